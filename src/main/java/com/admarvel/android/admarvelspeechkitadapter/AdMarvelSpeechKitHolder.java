@@ -1,0 +1,5 @@
+package com.admarvel.android.admarvelspeechkitadapter;
+
+final class AdMarvelSpeechKitHolder {
+	public final static AdMarvelSpeechKit instance = new AdMarvelSpeechKit();
+}

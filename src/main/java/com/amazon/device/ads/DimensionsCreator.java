@@ -1,0 +1,18 @@
+package com.amazon.device.ads;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class DimensionsCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(final Parcel parcel) {
+		// Must read the fields in the same order Dimensions writes them to the parcel.
+		return new Controller.Dimensions(parcel);
+	}
+
+	@Override
+	public final Object[] newArray(final int len) {
+		return new Controller.Dimensions[len];
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.dallenia.analytics;
+
+class ReportParam
+    {
+      public String stringValue ;
+      public Long longValue; 
+      public int intValue;
+
+      public String getName()
+       { return null;  }
+
+         public int getIntValue()
+        { return -1;  }
+
+          public double getMinValue()
+       {   return 0.0D;  }
+
+        public double getMaxValue()
+        {  return 0.0D;  }
+
+         public String getValue()
+         {  return null;  }
+
+         ReportParam() 
+        {
+         stringValue = null;
+         intValue = -1;
+        }
+  }

@@ -1,0 +1,8 @@
+package com.dallenia.titan;
+
+/**
+ * Kind of entry on ParameterHandler's nesting list.
+ */
+public enum JsonContainerType {
+	objObject, objArray
+}

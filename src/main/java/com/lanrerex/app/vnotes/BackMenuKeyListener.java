@@ -1,0 +1,28 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BackMenuKeyListener implements DialogInterface.OnKeyListener {
+	BackMenuKeyListener(CM_DeletedFolderForm folder) {
+		super();
+		this.folder = folder;
+	}
+	
+	/**
+	 * Only the release dismisses the progress dialog; presses and all other keys return false.
+	 */
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		boolean handled = true;
+		// Search or back key released
+		if((keyCode == 84 || keyCode == 4) && event.getAction() == 1) {
+			this.folder.dismissProgressDialog();
+			return handled;
+		}
+		
+		handled = false;
+		return handled;
+	}
+
+	final CM_DeletedFolderForm folder;
+}

@@ -1,0 +1,28 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class DeleteFormBackKeyListener implements DialogInterface.OnKeyListener {
+    final CM_VnoteSavedDeleteForm owner;
+
+    DeleteFormBackKeyListener(CM_VnoteSavedDeleteForm owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Only handle the release of the back key
+        if (keyCode != 4) {
+            return false;
+        }
+        if (event.getAction() != 1) {
+            return false;
+        }
+        // The refresh runs before dialog 7 is removed; returning true consumes the release so the
+        // dialog's own back handling does not also run.
+        this.owner.refreshAfterDelete();
+        this.owner.removeDialog(7);
+        return true;
+    }
+}

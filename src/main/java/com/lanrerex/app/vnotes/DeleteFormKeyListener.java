@@ -1,0 +1,27 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class DeleteFormKeyListener implements DialogInterface.OnKeyListener {
+    final CM_VnoteSavedDeleteForm owner;
+
+    DeleteFormKeyListener(CM_VnoteSavedDeleteForm owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Only handle the release of the back key
+        if (keyCode != 4) {
+            return false;
+        }
+        // Key-down returns false so the dialog keeps its default handling; only the up event
+        // (action 1) cancels the form.
+        if (event.getAction() != 1) {
+            return false;
+        }
+        CM_VnoteSavedDeleteForm.cancelDeleteForm(this.owner);
+        return true;
+    }
+}

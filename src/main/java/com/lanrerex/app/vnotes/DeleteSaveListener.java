@@ -1,0 +1,33 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+final class DeleteSaveListener implements DialogInterface.OnClickListener {
+    
+	/**
+     * Con text
+     */
+    final CM_VnoteSaved host;
+    
+    /**
+     * Constructor
+     * @param host CM_VnoteSaved
+     */
+	DeleteSaveListener(CM_VnoteSaved host) {
+		this.host = host;
+	}
+	
+    /**
+     * Function for deleting saved msgs, and finishing the request
+     */
+    public final void onClick(DialogInterface dialog, int which) {
+		// Resets the selection, deletes the selected message from directoryId, then reports the
+		// request finished.
+		host.resetSelection();
+		// delete messages
+        VnoteStorage.deleteMessages(host.getApplicationContext(),
+			host.selectedMessageId, host.directoryId);
+		// finish request
+        host.onRequestFinished();
+    }
+}

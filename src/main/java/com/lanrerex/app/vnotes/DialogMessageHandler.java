@@ -1,0 +1,47 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+
+final class DialogMessageHandler extends Handler {
+    
+    final SubscriptionDialogs owner;
+    DialogMessageHandler(SubscriptionDialogs d) {
+        owner = d;
+    }
+
+    /**
+     * Message 1 always dismisses the wait dialog, then shows 117 on the foreground activity. The
+     * inbox uses its dialog queue when it has one. The settings and playback forms show 117
+     * directly. Any other activity, or none in front, gets only the dismissal. Other codes are
+     * ignored.
+     */
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                owner.dismissWaitDialog();
+
+                Activity activity = VnoteManager.getForegroundActivity();
+                if(activity != null)
+                {
+                    if (activity instanceof CM_VnoteInbox) {
+                        DialogQueue queue = CM_VnoteInbox.getInstance() != null ? CM_VnoteInbox
+                                .getInstance().getNotifier() : null;
+                        if (queue != null) {
+                            queue.showDialog(117);
+                        } else
+                            activity.showDialog(117);
+
+                    } else if ((activity instanceof CM_VnoteSettingsForm)
+                                || (activity instanceof CM_VnotePlaybackForm)) {
+                        activity.showDialog(117);
+                    }
+                }
+                break;
+            default:
+                //do nothing
+                break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Closes dialog 100 whichever button was pressed.
+ */
+final class DismissDialog100ClickListener implements
+		DialogInterface.OnClickListener {
+	final Activity activity;
+	final SubscriptionDialogs owner;
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		activity.removeDialog(100);
+	}
+
+	DismissDialog100ClickListener(SubscriptionDialogs subscriptiondialogs , Activity activity1 )
+	{
+		owner = subscriptiondialogs;
+		activity = activity1;
+	}
+}

@@ -1,0 +1,22 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Closes dialog 109 whichever button was pressed.
+ */
+final class DismissDialog109ClickListener  implements
+		DialogInterface.OnClickListener {
+	final Activity activity;
+	final SubscriptionDialogs owner;
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		activity.removeDialog(109);
+	}
+	DismissDialog109ClickListener(SubscriptionDialogs subscriptiondialogs, Activity activity1 )
+	{
+		owner = subscriptiondialogs;
+		activity = activity1;
+	}
+}

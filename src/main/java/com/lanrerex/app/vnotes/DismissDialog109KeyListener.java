@@ -1,0 +1,30 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class DismissDialog109KeyListener  implements
+		android.content.DialogInterface.OnKeyListener {
+	final Activity activity;
+	final SubscriptionDialogs owner;
+
+
+	public final boolean onKey(DialogInterface dialoginterface, int i,
+			KeyEvent keyevent) {
+		boolean flag =true ;
+		// Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so the dialog closes on release;
+		// all other keys are left to default handling.
+		if (i == 4 && keyevent.getAction() == 1)
+		
+			activity.removeDialog(109);
+		
+		else
+			flag=false;
+		return flag;
+	}
+	DismissDialog109KeyListener(SubscriptionDialogs subscriptiondialogs ,Activity activity1 ) {
+		owner = subscriptiondialogs;
+		activity = activity1;
+	}
+}

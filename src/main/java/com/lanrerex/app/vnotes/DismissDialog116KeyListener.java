@@ -1,0 +1,40 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Any back event, down or up, removes dialog 116 through the host if there is one, else through
+ * the activity. It also drops pending message 1 from the timeout handler.
+ */
+final class DismissDialog116KeyListener implements DialogInterface.OnKeyListener {
+    final VnoteDialogManager controller;
+    final DialogCallback host;
+    final Activity activity;
+
+    DismissDialog116KeyListener(VnoteDialogManager controller, DialogCallback host, Activity activity) {
+        this.controller = controller;
+        this.host = host;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            if (host != null) {
+                host.removeDialog(116);
+            } else {
+                activity.removeDialog(116);
+            }
+            // timeoutHandler may be null at this point, so it is checked first.
+            if (controller.timeoutHandler != null) {
+                controller.timeoutHandler.removeMessages(1);
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+final class ForwardFinishClickListener implements android.content.DialogInterface.OnClickListener
+{
+    final CM_VnoteTextForwardForm forwardForm;
+    
+    ForwardFinishClickListener(CM_VnoteTextForwardForm form)
+    {
+        forwardForm = form;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        forwardForm.finish();
+    }
+}

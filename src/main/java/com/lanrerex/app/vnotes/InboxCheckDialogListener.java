@@ -1,0 +1,46 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.lanrerex.app.customui.CustomAlertDialog;
+import com.lanrerex.integration.data.UpgradeManager;
+
+/**
+ * Same as InboxStartListener, but first passes a ticked checkbox state to access$1100.
+ */
+final class InboxCheckDialogListener
+implements DialogInterface.OnClickListener
+{
+    final CM_VnoteInbox inbox;
+    
+    InboxCheckDialogListener(final CM_VnoteInbox inbox)
+    {
+        this.inbox = inbox;
+    }
+    
+    @Override
+    public final void onClick(final DialogInterface dialog, final int button_pressed)
+    {
+        final CustomAlertDialog alert = (CustomAlertDialog)dialog;
+        
+        // The helper is called only when the box is ticked, so an unticked box never overwrites a
+        // stored choice.
+        if (alert.isCheckboxChecked())
+        {
+            CM_VnoteInbox.access$1100(this.inbox, alert.isCheckboxChecked());
+        }
+        
+        if (UpgradeManager.isFileTooLarge())
+        {
+            if (VnoteManager.getInstance().canStartUpgrade((Activity) this.inbox) == 0)
+            {
+                this.inbox.notifier.showDialogWithPriority(15, DialogQueue.lowPriority);
+            }
+        }
+        else
+        {
+            this.inbox.notifier.showDialog(19);
+        }
+    }
+}

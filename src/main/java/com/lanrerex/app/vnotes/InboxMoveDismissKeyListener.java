@@ -1,0 +1,32 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Back key release (keyCode 4, ACTION_UP 1) on dialog 5 ends the move the same way the cancel
+ * button does.
+ */
+final class InboxMoveDismissKeyListener implements DialogInterface.OnKeyListener {
+        final CM_VnoteInboxMoveForm form;
+
+        InboxMoveDismissKeyListener(CM_VnoteInboxMoveForm form) {
+        super();
+        this.form = form;
+    }
+
+        @Override
+        public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Only the back key's up event is consumed. Every other key returns false so the dialog
+        // handles it as usual.
+        boolean handled = true;
+        if (keyCode == 4 && event.getAction() == 1) {
+            form.removeDialog(5);
+            form.onMoveFinished();
+            form.notifyMovedToSdCard();
+        } else {
+            handled = false;
+        }
+        return handled;
+    }
+    }

@@ -1,0 +1,23 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+/**
+ * Retry handler that calls deleteMessage again with the stored lastCount.
+ */
+final class InboxRetryListener
+implements DialogInterface.OnClickListener
+{
+    final CM_VnoteInbox inbox;
+    
+    InboxRetryListener(final CM_VnoteInbox inbox)
+    {
+        this.inbox = inbox;
+    }
+    
+    @Override
+    public final void onClick(final DialogInterface dialog, final int button_pressed)
+    {
+        this.inbox.deleteMessage(this.inbox.lastCount);
+    }
+}

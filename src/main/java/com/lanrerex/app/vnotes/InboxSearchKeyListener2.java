@@ -1,0 +1,23 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class InboxSearchKeyListener2 implements DialogInterface.OnKeyListener {
+	final CM_VnoteInbox inbox;
+
+	InboxSearchKeyListener2(CM_VnoteInbox inbox) { this.inbox = inbox; }
+
+	/**
+	 * Returns true for Back and Search so the dialog ignores them.
+	 */
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		boolean result = false;
+		if(keyCode == 4){
+			result = true;
+		}else if(keyCode == 84){
+			result = true;
+		}
+		return result;
+	}
+}

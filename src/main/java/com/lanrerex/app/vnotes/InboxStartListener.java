@@ -1,0 +1,38 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.lanrerex.integration.data.UpgradeManager;
+
+/**
+ * Starts the upgrade path: when the file is too large, dialog 15 is queued at low priority only if
+ * canStartUpgrade returns 0.
+ */
+final class InboxStartListener
+implements DialogInterface.OnClickListener
+{
+    final CM_VnoteInbox inbox;
+    
+    InboxStartListener(final CM_VnoteInbox inbox)
+    {
+        this.inbox = inbox;
+    }
+    
+    @Override
+    public final void onClick(final DialogInterface dialog, final int button_pressed)
+    {
+        if (UpgradeManager.isFileTooLarge())
+        {
+            // A nonzero return from canStartUpgrade shows nothing.
+            if (VnoteManager.getInstance().canStartUpgrade((Activity) this.inbox) == 0)
+            {
+                this.inbox.notifier.showDialogWithPriority(15, DialogQueue.lowPriority);
+            }
+        }
+        else
+        {
+            this.inbox.notifier.showDialog(19);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import com.lanrerex.integration.data.UpgradeManager;
+
+final class InboxUpgradeClickListener implements DialogInterface.OnClickListener {
+	final CM_VnoteInbox inbox;
+
+	InboxUpgradeClickListener(CM_VnoteInbox inbox) { this.inbox = inbox; }
+
+	public final void onClick(DialogInterface dialog, int which) {
+		// An oversized file triggers re-initialisation and queues dialog 15 only when that returns
+		// 0, otherwise dialog 19.
+		if (UpgradeManager.isFileTooLarge()) {
+			if(VnoteManager.getInstance().initActivity((Activity)inbox) == 0)
+				inbox.notifier.showDialogWithPriority(15, DialogQueue.lowPriority);
+		}else{
+			inbox.notifier.showDialog(19);
+		}
+	}
+}

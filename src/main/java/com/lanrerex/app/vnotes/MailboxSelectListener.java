@@ -1,0 +1,24 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+/**
+ * Adds the chosen recent recipient back to the recent list and passes its address on.
+ */
+final class MailboxSelectListener implements DialogInterface.OnClickListener 
+{	
+	final ForwardFormCallbacks callbacks;
+	
+	MailboxSelectListener(ForwardFormCallbacks addressCallbacks)
+	{
+		callbacks = addressCallbacks;
+	}
+
+	public final void onClick(DialogInterface dialog, int item)
+	{
+		MessageComposer composer = VnoteManager.getInstance().getRecentList();
+		String recipient = composer.getRecipient(item).getAddress();
+		composer.addRecent(recipient, true);
+		callbacks.onAddress(recipient);
+	}
+}

@@ -1,0 +1,23 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that finishes the move and shows the moved-to-inbox toast.
+ */
+final class MoveFormDismissListener
+    implements DialogInterface.OnClickListener
+{   
+
+    public void onClick(DialogInterface d, int id){
+    	form.onMoveFinished();
+        form.showMovedToInboxToast();
+    }
+
+    MoveFormDismissListener(CM_VnoteSavedMoveForm aOwner)
+    {
+        form = aOwner;
+    }
+
+    CM_VnoteSavedMoveForm form;
+}

@@ -1,0 +1,27 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class MoveFormKeyConfirmListener implements DialogInterface.OnKeyListener {
+    final CM_VnoteSavedMoveForm owner;
+
+    MoveFormKeyConfirmListener(CM_VnoteSavedMoveForm owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Release of the search or back key requests cancellation
+        if (keyCode != 84 && keyCode != 4) {
+            return false;
+        }
+        if (event.getAction() != 1) {
+            return false;
+        }
+        // Nothing is stopped here; only cancelRequested is set, and the release is consumed so the
+        // dialog does not close.
+        this.owner.cancelRequested = true;
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+final class OutboxDeleteListener implements DialogInterface.OnClickListener {
+	
+	final CM_VnoteOutbox outbox;
+	
+	OutboxDeleteListener(final CM_VnoteOutbox observer) {
+		outbox = observer;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, final int button) {
+		// The selection is cleared before vnoteIdToDelete is deleted. onRequestFinished runs only
+		// when the delete reports success.
+		outbox.clearSelection();
+		boolean bSuccess = VnoteUtils.deleteVnoteForDir(outbox.getApplicationContext(), outbox.vnoteIdToDelete, 1);
+		if (bSuccess) {
+			outbox.onRequestFinished();
+		}
+	}
+};

@@ -1,0 +1,22 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+final class SaveRetryListener implements DialogInterface.OnClickListener {
+
+	final CM_VnoteSaved host;
+	
+	SaveRetryListener(CM_VnoteSaved host) {
+		this.host = host;
+	}
+	
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any button resets the selection, deletes the selected message and finishes the request.
+        host.resetSelection();
+        // delete messages
+        VnoteStorage.deleteMessages(host.getApplicationContext(),
+			host.selectedMessageId, host.directoryId);
+        // finish request
+        host.onRequestFinished();
+    }
+}

@@ -1,0 +1,36 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Key listener for the checking dialog (8).
+ */
+final class SettingsKeyListener implements android.content.DialogInterface.OnKeyListener
+{
+    final CM_VnoteSettingsForm settingsForm;
+    
+    SettingsKeyListener(CM_VnoteSettingsForm vnotesettingsform)
+    {
+        super();
+        settingsForm = vnotesettingsform;
+    }
+    
+    @Override
+    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    {
+        boolean flag = true;
+        // KEYCODE_BACK (4) requests the registration state and removes the dialog; the event is
+        // consumed.
+        if(i == 4)
+        {
+            VnoteManager.getInstance().getRegistrationState();
+            settingsForm.removeDialog(8);
+        } else
+        if(i == 84)
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+}

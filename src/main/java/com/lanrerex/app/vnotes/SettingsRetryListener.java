@@ -1,0 +1,18 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+final class SettingsRetryListener implements DialogInterface.OnClickListener {
+    final CM_VnoteSettingsForm owner;
+
+    SettingsRetryListener(CM_VnoteSettingsForm owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Stops the privacy check with false, then records the ad state as opted out.
+        CM_VnoteSettingsForm.stopPrivacyCheck(this.owner, false);
+        VnoteManager.setAdStateOptedOut(this.owner);
+    }
+}

@@ -1,0 +1,43 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class SubscribeNowClickListener implements DialogInterface.OnClickListener {
+    
+    final SubscriptionDialogs owner;
+    final DialogQueue host;
+    final Activity activity;
+    SubscribeNowClickListener(SubscriptionDialogs d, DialogQueue h, Activity act) {
+        owner = d;
+        host = h;
+        activity = act;
+    }
+
+    /**
+     * Subscribes to the free product with state 3. Busy dialog 116 is shown before the timeout is
+     * scheduled and the request dispatched. Dialog 130 closes only after dispatch.
+     */
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        int pid = VnoteManager.getVttSubscription().getFreeProductId();
+        VnoteManager.getVttSubscription().setState(3);
+        VnoteManager.getVttSubscription().setPendingState(pid);
+        
+        if (host != null) {
+            host.showDialogWithPriority(116,
+                    DialogQueue.lowPriority);
+        } else {
+            activity.showDialog(116);
+        }
+        
+        owner.scheduleTimeout();
+        VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", pid, null);
+        VnoteManager.setVttProvisionPending(3);
+
+        if (host != null) {
+            host.dismissDialog(130);
+        } else {
+            activity.removeDialog(130);
+        }
+    }
+}

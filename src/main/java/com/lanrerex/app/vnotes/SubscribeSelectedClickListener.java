@@ -1,0 +1,55 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.lanrerex.app.customui.TitleDescriptionItem;
+import com.lanrerex.integration.diagnostics.DebugLog;
+
+final class SubscribeSelectedClickListener implements DialogInterface.OnClickListener {
+    
+    final SubscriptionDialogs owner;
+    final DialogQueue host;
+    final Activity activity;
+    SubscribeSelectedClickListener(SubscriptionDialogs d, DialogQueue h, Activity act) {
+        owner = d;
+        host = h;
+        activity = act;
+    }
+
+    /**
+     * Subscribes to the checked list item. The list rows must be TitleDescriptionItem, and the
+     * title must be a name getIdByName knows. Validity is read before any state change, so the
+     * busy dialog reflects the earlier state: 107 when not valid, 109 when valid. Here the request
+     * is dispatched before state 4 and the pending product are set.
+     */
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        if (((AlertDialog) dialog).getListView() != null) {
+            boolean isValid = VnoteManager.getVttSubscription().isSubscriptionValid();
+            int checkedItem = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+            TitleDescriptionItem selectedItem = (TitleDescriptionItem) ((AlertDialog) dialog)
+                    .getListView().getItemAtPosition(checkedItem);
+            String subscriptionName = selectedItem.getTitle();
+
+            int pid = VnoteManager.getVttSubscription().getIdByName(subscriptionName);
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", pid, null);
+            VnoteManager.getVttSubscription().setState(4);
+            VnoteManager.getVttSubscription().setPendingState(pid);
+            VnoteManager.setVttProvisionPending(4);
+            int busyDialogId = !isValid? 107
+                    : 109;
+            if (host != null) {
+                host.showDialogWithPriority(busyDialogId,
+                        DialogQueue.lowPriority);
+                host.dismissDialog(100);
+            } else {
+                activity.showDialog(busyDialogId);
+                activity.removeDialog(100);
+            }
+
+            DebugLog.logInfo(6, "Subscribing  to " + subscriptionName);
+
+        }
+    }
+}

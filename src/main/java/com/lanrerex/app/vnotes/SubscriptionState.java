@@ -1,0 +1,20 @@
+package com.lanrerex.app.vnotes;
+
+public final class SubscriptionState
+{
+	SubscriptionState()
+	{
+	}
+	public String accountNumber;
+	public String accountName;
+	public long expiryTime;
+	public int subscriptionType;
+	public String planId;
+	public Plan currentPlan;
+	public Plan activePlan;
+	/**
+	 * Starts at -1, a value that no status check accepts.
+	 */
+	public int statusCode = -1;
+
+}

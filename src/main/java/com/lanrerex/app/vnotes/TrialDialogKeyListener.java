@@ -1,0 +1,33 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class TrialDialogKeyListener implements DialogInterface.OnKeyListener {
+	final DialogFactory factory;
+	final Activity activity;
+
+	TrialDialogKeyListener(DialogFactory paramDialogFactory, Activity paramActivity) {
+		this.factory = paramDialogFactory;
+		this.activity = paramActivity;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface paramDialogInterface,
+			int paramInt, KeyEvent paramKeyEvent) {
+		boolean bool = false;
+		// Only back key up (action 1) removes dialog 217 and is consumed; back key down and all
+		// other keys pass through.
+		if (paramInt == 4) {
+			int i = paramKeyEvent.getAction();
+			bool = false;
+			if (i == 1) {
+				this.activity.removeDialog(217);
+				bool = true;
+			}
+		}
+
+		return bool;
+	}
+}

@@ -1,0 +1,44 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+final class UnsubscribeConfirmClickListener implements
+		DialogInterface.OnClickListener {
+	final Activity activity;
+	final DialogQueue callback;
+	final SubscriptionDialogs owner;
+
+	/**
+	 * Starts the unsubscribe for the current subscription, marks request 14 as pending, shows
+	 * progress dialog 116 and starts the timeout.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		String s = SubscriptionManager.getSubscription().details.name;
+		VnoteManager.getVttSubscription();
+		int j = SubscriptionManager.getIdByName(s);
+		VnoteManager.getVttSubscription().setPendingRequest(14);
+		VnoteManager.dispatchSubscriptionRequest(
+				"com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", j,
+				(Bundle) null);
+		VnoteManager.setVttProvisionPending(14);
+		activity.removeDialog(111);
+		// A non-null queue shows the progress dialog through it so priorities are respected;
+		// otherwise the activity shows it directly.
+		if (callback != null)
+			callback.showDialogWithPriority(116,
+					DialogQueue.lowPriority);
+		else
+			activity.showDialog(116);
+		owner.scheduleTimeout();
+	}
+
+	UnsubscribeConfirmClickListener(SubscriptionDialogs subscriptiondialogs, Activity activity1,
+			DialogQueue callback)
+	{
+		owner = subscriptiondialogs;
+		activity = activity1;
+		this.callback = callback;
+	}
+}

@@ -1,0 +1,60 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+/**
+ * Sends the unsubscribe request, replaces dialog 111 with dialog 116, then schedules the
+ * controller timeout.
+ */
+final class UnsubscribeConfirmListener implements DialogInterface.OnClickListener {
+    final VnoteDialogManager controller;
+    final Activity activity;
+    final DialogCallback host;
+
+    UnsubscribeConfirmListener(VnoteDialogManager controller, Activity activity, DialogCallback host) {
+        this.controller = controller;
+        this.activity = activity;
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        Plan currentPlan = SubscriptionManager.getCurrentSubscription().currentPlan;
+
+        // With no current plan, planId stays -1 and the name comes from the lookup below.
+        int planId = -1;
+        String planName = "";
+
+        if (currentPlan != null) {
+            planId = currentPlan.planId;
+        }
+
+        if (currentPlan != null) {
+            planName = currentPlan.getPlanName();
+        } else {
+            VnoteManager.getCachedVttSubscription();
+            planName = SubscriptionManager.getPlanName(planId, planName);
+        }
+
+        Bundle bundle = new Bundle();
+        bundle.putString("planame", planName);
+
+        VnoteManager.getCachedVttSubscription().getVnoteCache(14);
+        VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUEST", planId, bundle);
+        // Pending mode 14 matches the code passed to getVnoteCache just above.
+        VnoteManager.getInstance().setVttProvisionPendingMode(14);
+
+        activity.removeDialog(111);
+
+        if (host != null) {
+            host.showDialogWithPriority(116, DialogCallback.DEFAULT_PRIORITY);
+        } else {
+            activity.showDialog(116);
+        }
+
+        // The timeout is scheduled only after dialog 116 has been requested.
+        controller.scheduleTimeout();
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+import com.lanrerex.integration.upgrade.UpgradeManager;
+
+final class UpgradeOnlyClickListener
+  implements DialogInterface.OnClickListener
+{
+  final CM_VnoteInbox inbox;
+  
+  UpgradeOnlyClickListener(CM_VnoteInbox paramCM_VoicemailInboxImpl)
+  {
+    this.inbox = paramCM_VoicemailInboxImpl;
+  }
+  
+  /**
+   * Upgrade flow without touching the auto-update preference. Alert 15 shows only on low space
+   * with a 0 check result.
+   */
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    if (UpgradeManager.isSpaceLow())
+    {
+      if (VnoteManager.getInstance().checkForUpgradeWithOption(this.inbox, true) == 0) {
+        this.inbox.alertHelper.show(15, AlertHelper.highPriority);
+      }
+    }
+    else {
+      this.inbox.alertHelper.show(19);
+    }
+  }
+}

@@ -1,0 +1,3590 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.RemoteViews;
+
+import com.lanrerex.app.customui.ToastView;
+import com.lanrerex.build.BuildConfig;
+import com.lanrerex.integration.DeviceRecordStore;
+import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.CM_VnotesContentProvider;
+import com.lanrerex.integration.app.ProviderUris;
+import com.lanrerex.integration.app.RequestDispatcher;
+import com.lanrerex.integration.audio.AudioRouter;
+import com.lanrerex.integration.config.ConfigHost;
+import com.lanrerex.integration.contacts.ContactInfo;
+import com.lanrerex.integration.data.ChunkListener;
+import com.lanrerex.integration.data.UpgradeCallback;
+import com.lanrerex.integration.data.UpgradeInfo;
+import com.lanrerex.integration.data.UpgradeManager;
+import com.lanrerex.integration.data.UpgradeResultListener;
+import com.lanrerex.integration.database.DbColumns;
+import com.lanrerex.integration.diagnostics.DebugLog;
+import com.lanrerex.integration.result.ErrorCode;
+import com.lanrerex.time.Clock;
+import com.lanrerex.auth.DateTime;
+import com.lanrerex.auth.Strings;
+import com.lanrerex.vnotes.MessageFilter;
+import com.lanrerex.vnotes.VnoteSnapshot;
+import com.lanrerex.vnotes.VnotesService;
+import com.lanrerex.response.MessageEntry;
+import com.lanrerex.vtt.SubscriberInfo;
+import com.lanrerex.vtt.SubscriberPreference;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+import java.util.Timer;
+import java.util.Vector;
+
+/**
+ * Central app-wide coordinator for voice notes. It receives service events, upgrade results and
+ * call-state changes, and turns them into notifications, cache updates and preference writes. Most
+ * state is static and is set once by the constructor, so the static helpers assume a VnoteManager
+ * has already been built.
+ */
+public final class VnoteManager implements ProviderUris, DbColumns, ChunkListener, UpgradeCallback,
+        UpgradeResultListener, MessageFilter {
+    /**
+     * Registered MessageFilter instances that get each event after this class has handled it.
+     * Duplicates are rejected by identity in addVnoteListener.
+     */
+    private static Vector listeners;
+    static Handler vnoteHandler;
+    private static Handler preferenceHandler;
+    static String activeName;
+    private static PendingIntent batchDeleteIntent;
+    /**
+     * The settings store is taken from ConfigHost in the constructor. The batch-delete timer is
+     * kept in it under key 14343, so it survives a restart.
+     */
+    protected static DeviceRecordStore settingsStore;
+    public static String tempDirectory = "vvm/temp";
+    /**
+     * Directory id 3 is the inbox throughout this class. Queries, caches and intents all use the
+     * literal 3 for it.
+     */
+    public static int inboxDirectoryId = 3;
+    /**
+     * Delay before a voice note's notification is shown while its transcription is still expected.
+     * 60000 ms is one minute.
+     */
+    private static int notificationDelayMs = 60000;
+    /**
+     * These two flags are exact opposites, both fixed at class load from the build's product type.
+     */
+    public static boolean legacyPlatform = BuildConfig.productType != 3;
+    public static boolean sharedLinesEnabled = BuildConfig.productType == 3;
+    public static int pollIntervalSeconds = 15;
+    private static VnoteManager instance = null;
+    static CM_App application = null;
+    /**
+     * Snapshots that count toward the new-message notification. Their size decides between the
+     * single-sender and the "multiple new" layouts.
+     */
+    private static Vector unreadMessages = null;
+    /**
+     * Snapshots whose notification is held back by a timer in notifyVnote. They are added to the
+     * unread count broadcast when VTT is enabled.
+     */
+    private static Vector pendingNotifications = null;
+    /**
+     * Becomes true once the startup restore query has filled unreadMessages. It keeps
+     * loadUnreadFromCursor from adding the same notes a second time.
+     */
+    private static boolean notificationsRestored = false;
+    private static boolean notificationsDisabled = false;
+    /**
+     * Cached result of the VTT service-type check. -1 means not checked yet, 1 means enabled, 0
+     * means disabled.
+     */
+    private static int vttCheckState = -1;
+    private static Activity currentActivity = null;
+    private static TelephonyManager telephonyManager = null;
+    /**
+     * Both fields are read and written only while holding alarmLock. The alarm callback and
+     * scheduleBatchAlarm can run on different threads.
+     */
+    static boolean alarmSet = false;
+    private static long batchTimerValue = 0L;
+    static Object alarmLock = new Object();
+    private static ActionPanel preferenceHelper = null;
+    private static AlarmManager alarmManager = null;
+    private static BatchDeleteReceiver batchDeleteReceiver = null;
+    private static SubscriptionManager vttSubscription = null;
+    private static HashMap contactCache = null;
+    private static HashMap contactVnoteMap = null;
+    private static DetailCache detailCache = null;
+    private static HashMap contactPhotoCache = null;
+    /**
+     * One lazily created cache per directory index. Valid indexes are 0..6, and getVnoteCache
+     * returns null outside that range.
+     */
+    private static VnoteCache[] vnoteCaches = new VnoteCache[7];
+    private static String areaCode = null;
+    private static ToastView customUi = null;
+    private boolean inboxFull;
+    private boolean vibrate;
+    boolean visible;
+    MessageComposer recentList;
+    Vector statusListeners;
+    Vector subscriptionListeners;
+    Vector stateListeners;
+    /**
+     * Set when a success result arrives while no UpgradeResultListener is registered. The next
+     * listener to register receives it once.
+     */
+    private boolean pendingStatus;
+    private int activityCode;
+    private int mailboxType;
+    private String mailboxFilter;
+    Vector phoneStateListeners;
+    public int subscriptionStatus;
+    private boolean serviceReady = false;
+    Timer notificationTimer = null;
+    HashMap notificationTimers = null;
+    public boolean debugMode = false;
+    VnoteChangeObserver contactObserver = null;
+    private boolean phoneListening = false;
+    private PhoneStateListener phoneStateListener = null;
+    Handler listenerHandler = null;
+    private int inboxSortOrder = 0;
+    private boolean consentGiven = false;
+    int deleteMessageMode = 0;
+    String batchDelay = "";
+    MoveTask eventDispatcher = new MoveTask(this);
+    private Vector lineEntries = null;
+    private int provisionFailureType;
+    private boolean cursorLoaded;
+    private ThrottleSettings pendingInfo;
+    private String sendFailAddress;
+    private boolean vttSupported;
+    private Handler eventHandler;
+    private Handler lineStatusHandler;
+    private Handler gatewayStatusHandler;
+    int timeFormat;
+
+    /**
+     * Builds the singleton and publishes it through the static fields before anything else runs.
+     * Later helpers in this constructor, such as getLineName, read the static application field.
+     */
+    public VnoteManager(CM_App app) {
+        int i = 0;
+        DebugLog.log("VnoteApp create start", new Object[0]);
+        long startTime = Clock.currentMillis();
+        // Assigned first so that static helpers and handlers created below can reach this
+        // instance.
+        instance = this;
+        application = app;
+        listeners = new Vector<>();
+        settingsStore = ConfigHost.getInstance();
+        unreadMessages = new Vector<>();
+        pendingNotifications = new Vector<>();
+        provisionFailureType = 3;
+        cursorLoaded = false;
+        pendingInfo = new ThrottleSettings();
+        AudioRouter.getInstance();
+        vttSubscription = getVttSubscription();
+        SubscriptionManager.getSubscription().productName = PreferenceManager
+                .getDefaultSharedPreferences(app.getApplicationContext()).getString("preference_from_name", null);
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
+        // The list preferences are stored as strings, so they are parsed here. A stored value that
+        // is not a number makes parseInt throw and stops construction.
+        inboxSortOrder = Integer.parseInt(defaultSharedPreferences.getString("preference_inbox_sort_order", Integer.toString(0)));
+        deleteMessageMode = Integer.parseInt(defaultSharedPreferences.getString("preference_inbox_delete_message", Integer.toString(0)));
+        sendFailAddress = defaultSharedPreferences.getString("preference_send_fail_addr", "sendfailure@");
+        UpgradeManager.getInstance();
+        vttSupported = UpgradeManager.isVttSupported();
+        // Shared lines are rebuilt from preferences until the service reports it is initialized
+        // (event 126). After that the service's own list replaces this one.
+        if (sharedLinesEnabled) {
+            if (serviceReady) {
+                lineEntries = VnotesService.getInstance().getSharedLines();
+                reloadSharedLines();
+            } else {
+                lineEntries = new Vector<>();
+                // The stored value is a comma-separated address list in line order. For example
+                // "a,b" gives line 0 = "a" and line 1 = "b".
+                String addresses = defaultSharedPreferences.getString("preference_inbox_filter_line_addr", null);
+                if (addresses != null) {
+                    StringTokenizer tokenizer = new StringTokenizer(addresses, ",");
+                    int index = 0;
+                    while (tokenizer.hasMoreTokens()) {
+                        String address = tokenizer.nextToken();
+                        // Only addresses that VnoteUtils does not already know as a line are
+                        // added. The index still advances for skipped ones, so positions stay
+                        // aligned with the stored name list.
+                        if (sharedLinesEnabled && -1 == VnoteUtils.getLineIndex(address)) {
+                            String lineName = getLineName(index);
+                            // Falls back to a default label when no name is stored. Index 0 gets
+                            // the "mobile" string and index n gets "Line n".
+                            if (TextUtils.isEmpty(lineName)) {
+                                switch (index) {
+                                    case 0:
+                                        lineName = application.getString(R.string.mobile);
+                                        break;
+                                    default:
+                                        lineName = application.getString(R.string.line) + " " + index;
+                                        break;
+                                }
+                            }
+                            // insertElementAt needs index <= size. It works only while every
+                            // earlier address was inserted as well.
+                            lineEntries.insertElementAt(new VnoteInfo(address, lineName), index);
+                        }
+                        index++;
+                    }
+                }
+            }
+        }
+        // All handlers are created here, on the constructing thread, so they are bound to that
+        // thread's Looper. They are used later to move callbacks onto the main thread.
+        preferenceHandler = new IntArrayHandler(this);
+        vnoteHandler = new SecondaryTaskHandler(this);
+        eventHandler = new ResultHandler(this);
+        lineStatusHandler = new IndexHandler(this);
+        gatewayStatusHandler = new SecondIndexHandler(this);
+        phoneStateListener = new CallStateListener(this);
+        listenerHandler = new CallStateHandler(this);
+        contactObserver = new VnoteChangeObserver(this, new Handler());
+        timeFormat = 0;
+        DebugLog.log("VnoteApp created in " + (Clock.currentMillis() - startTime) + "ms.", new Object[0]);
+        // Further initialization runs in the background after construction returns.
+        new InitTask(this).execute(new Void[0]);
+        alarmManager = (AlarmManager) application.getSystemService("alarm");
+        // One broadcast PendingIntent is reused for every batch-delete alarm. Because of that,
+        // scheduleBatchAlarm can cancel the previous alarm before setting a new one.
+        batchDeleteIntent = PendingIntent.getBroadcast(application, 0,
+                new Intent("com.lanrerex.app.vnotes.intent.action.BATCH_DELETE_VNOTE_MESSAGE"), 0);
+        batchDeleteReceiver = new BatchDeleteReceiver();
+        IntentFilter filter = new IntentFilter("com.lanrerex.app.vnotes.intent.action.BATCH_DELETE_VNOTE_MESSAGE");
+        // The receiver is registered against the application context and lives as long as the
+        // process.
+        application.registerReceiver(batchDeleteReceiver, filter);
+        // An empty delay means the delete age comes from deleteMessageMode. A non-empty value is a
+        // number of seconds.
+        batchDelay = settingsStore.readValue(14342, 0, "");
+        // Only builds without any VTT variant write the "what is voicemail" flag.
+        if ((BuildConfig.vttLite || BuildConfig.vttEnabled ? 1 : i) == 0
+                && PreferenceManager.getDefaultSharedPreferences(application)
+                .getBoolean("preference_vvm_show_what_is_voicemail", true)) {
+            saveBooleanPreference("preference_vvm_show_what_is_voicemail", true);
+        }
+    }
+
+    /**
+     * Returns the archive email held in the subscription's productCode field. Returns "" when
+     * there is no subscription yet.
+     */
+    public static String getArchiveEmail() {
+        SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+        String email;
+        if (subscription != null) {
+            email = subscription.productCode;
+        } else {
+            DebugLog.warn(6, "Could not get archive email preference");
+            email = "";
+        }
+        return email;
+    }
+
+    /**
+     * Returns the archive mode held in the subscription's flags field. Returns 0 when there is no
+     * subscription.
+     */
+    public static int getArchiveMode() {
+        int mode = 0;
+        SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+        if (subscription != null) {
+            mode = subscription.flags;
+        } else {
+            DebugLog.warn(6, "Could not get archive mode preference");
+        }
+        return mode;
+    }
+
+    /**
+     * Each missing preference comes back as "", so the result is never null but may be empty.
+     */
+    public static SocialCredentials getTwitterAuth() {
+        SocialCredentials credentials = new SocialCredentials();
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
+        String token = defaultSharedPreferences.getString("preference_twitter_auth_access_token", "");
+        String tokenSecret = defaultSharedPreferences.getString("preference_twitter_auth_token_secret", "");
+        String screenName = defaultSharedPreferences.getString("preference_twitter_user_screen_name", "");
+        credentials.token = token;
+        credentials.tokenSecret = tokenSecret;
+        credentials.screenName = screenName;
+        return credentials;
+    }
+
+    /**
+     * Clearing writes empty strings instead of removing the keys, which matches the "" defaults
+     * that getTwitterAuth reads.
+     */
+    public static void clearTwitterAuth() {
+        saveTwitterAuth("", "", "");
+    }
+
+    public static int getVttUnsubConfirmMode() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getInt("preference_show_vtt_confirm_unsub", 0);
+    }
+
+    /**
+     * Only forms that currently have a live instance are asked to close their dialogs.
+     */
+    public static void dismissSavedDialogs() {
+        if (CM_VnoteSavedMoveForm.getInstance() != null) {
+            CM_VnoteSavedMoveForm.getInstance().closeDialogs();
+        }
+        if (CM_VnoteSavedDeleteForm.getInstance() != null) {
+            CM_VnoteSavedDeleteForm.getInstance().closeDialogs();
+        }
+        if (CM_VnoteInboxMoveForm.getInstance() != null) {
+            CM_VnoteInboxMoveForm.getInstance().closeDialogs();
+        }
+        if (CM_VnotePlaybackForm.getInstance() != null) {
+            CM_VnotePlaybackForm.getInstance().closeDialogs();
+        }
+    }
+
+    public static boolean shouldShowUnsubEndOfMonth() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_show_unsub_end_of_month", false);
+    }
+
+    public static void clearUnsubEndOfMonth() {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+        editor.putBoolean("preference_show_unsub_end_of_month", false);
+        editor.commit();
+    }
+
+    public static boolean shouldShowVttSubError() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_show_vtt_sub_error", false);
+    }
+
+    public static void clearVttSubError() {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+        editor.putBoolean("preference_show_vtt_sub_error", false);
+        editor.commit();
+    }
+
+    public static String getVttSubResponseCode() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getString("preference_vtt_sub_response_code", "");
+    }
+
+    public static String getVttSubPsiErrorCode() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getString("preference_vtt_sub_psi_error_code", "");
+    }
+
+    public static Context getAppContext() {
+        return application;
+    }
+
+    public static String getApplicationVersion() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getString("preference_application_version", null);
+    }
+
+    /**
+     * A call state other than 0 (idle) counts as in a call, including ringing. If there is no
+     * TelephonyManager the answer is false.
+     */
+    public static boolean isUserInVoiceCall() {
+        if (telephonyManager == null) {
+            telephonyManager = (TelephonyManager) application.getSystemService("phone");
+        }
+        boolean inCall;
+        if (telephonyManager != null) {
+            if (telephonyManager.getCallState() != 0) {
+                inCall = true;
+            } else {
+                inCall = false;
+            }
+            DebugLog.info(6, "User in voice call: " + inCall);
+        } else {
+            DebugLog.info(6, "telephonyManager was not created");
+            inCall = false;
+        }
+        return inCall;
+    }
+
+    /**
+     * The service type is checked only once. After the first call the cached state decides, so a
+     * later change in ConfigHost is not picked up.
+     */
+    public static boolean isVttEnabled() {
+        boolean enabled = true;
+        if (vttCheckState == -1) {
+            if (ConfigHost.getInstance().getServiceType() == 2) {
+                vttCheckState = 1;
+            } else {
+                vttCheckState = 0;
+                enabled = false;
+            }
+        } else if (vttCheckState <= 0) {
+            enabled = false;
+        }
+        return enabled;
+    }
+
+    public static String getActiveName() {
+        return activeName;
+    }
+
+    /**
+     * Maps the number of active plans to a code. More than one plan gives 100, exactly one gives
+     * 108, and none gives -1.
+     */
+    public static int getVttCodeForPlans() {
+        getVttSubscription();
+        int size = SubscriptionManager.getActivePlans().size();
+        return size > 1 ? 100 : size == 1 ? 108 : -1;
+    }
+
+    /**
+     * Returns the name of the first plan with planType 0, or "" if there is none.
+     */
+    public static String getActiveSubscriberName() {
+        Vector plans = SubscriptionManager.getPlans();
+        String name;
+        for (int i = 0; i < plans.size(); i++) {
+            ServiceOption plan = (ServiceOption) plans.get(i);
+            if (plan.planType == 0) {
+                name = plan.name;
+                return name;
+            }
+        }
+        name = "";
+        return name;
+    }
+
+    /**
+     * Measures at a fixed 14-unit text size and scales by the display density. Truncation happens
+     * before the scaling, so 100.7 at density 1.5 gives (int)(100 × 1.5) = 150. Null text measures
+     * 0.
+     */
+    private static int measureText(String text, float density) {
+        int width;
+        if (text == null) {
+            width = 0;
+        } else {
+            Paint paint = new Paint();
+            paint.setTextSize(14.0F);
+            width = (int) ((int) paint.measureText(text) * density);
+        }
+        return width;
+    }
+
+    /**
+     * Returns the first strictly positive entry, so zeros and negatives are skipped. An empty or
+     * all non-positive array gives 0.
+     */
+    public static long firstNonZero(long[] values) {
+        long value;
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] > 0L) {
+                value = values[i];
+                return value;
+            }
+        }
+        value = 0L;
+        return value;
+    }
+
+    /**
+     * Copies a file from the external storage folder into app-private storage. Returns its file
+     * Uri, or null on empty input or any exception, which is only logged.
+     */
+    public static Uri copyFromSdcard(String src, String dst) {
+        Uri uri = null;
+        if (!TextUtils.isEmpty(src)) {
+            try {
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                File srcFile = new File(path + "/" + src);
+                File dstFile = new File(application.getFilesDir().getPath() + "/" + dst);
+                RandomAccessFile srcStream = new RandomAccessFile(srcFile, "r");
+                // The whole file is read into memory in one buffer, so its length must fit in an
+                // int.
+                byte[] contents = new byte[(int) srcFile.length()];
+                RandomAccessFile dstStream = new RandomAccessFile(dstFile, "rws");
+                srcStream.read(contents);
+                dstStream.write(contents);
+                dstStream.close();
+                srcStream.close();
+                uri = Uri.fromFile(dstFile);
+            } catch (Exception e) {
+                DebugLog.error(6, "copyFromSdcard " + src + " to " + dst + " failed with exception: " + e, new Object[0]);
+            }
+        }
+        return uri;
+    }
+
+    /**
+     * Builds the custom notification body used before API 14. The padded layout variants are
+     * picked when there is no transcription or when several notes are unread.
+     */
+    private static RemoteViews buildNotificationView(int type, CharSequence title, CharSequence text, long vnoteId) {
+        int deviceModel = ConfigHost.getInstance().getDeviceModel();
+        // Devices on API 14 or later get the ICS layout. Older devices pick by model, and models
+        // 13 and 6 get their own layout.
+        RemoteViews views = Build.VERSION.SDK_INT >= 14
+                ? new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding_ics)
+                : deviceModel != 13 && deviceModel != 6
+                ? new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding)
+                : new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding_samsung_gaudi);
+        VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, (int) vnoteId);
+        String time = DateTime.format(System.currentTimeMillis(), instance.timeFormat, true);
+        int size = unreadMessages.size();
+        CharSequence body;
+        // A stored transcription replaces the caller's text as the body.
+        if (snapshot != null) {
+            body = snapshot.getTranscription();
+        } else {
+            body = text;
+        }
+        if (TextUtils.isEmpty(body) || size > 1) {
+            if (Build.VERSION.SDK_INT >= 14) {
+                views = new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_ics);
+            } else if (deviceModel != 13 && deviceModel != 6) {
+                views = new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout);
+            } else {
+                views = new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_samsung_gaudi);
+            }
+        }
+        String from;
+        switch (type) {
+            case 1:
+                {
+                    String.valueOf(size);
+                    // With several unread notes the body is dropped, so only the summary text in
+                    // "from" shows.
+                    if (size > 1) {
+                        from = text.toString();
+                        body = null;
+                        break;
+                    }
+                    from = text.toString();
+                    break;
+                }
+            case 6:
+                // Type 6 shows the carrier name in the sender line and keeps the caller's text as
+                // the body.
+                from = String.format(application.getString(R.string.notification_sender_trial_expiration), getCarrierName());
+                body = text;
+                break;
+            default:
+                from = null;
+                break;
+        }
+        views.setTextViewText(R.id.notif_title, title);
+        views.setTextViewText(R.id.notif_text, body);
+        views.setTextViewText(R.id.notif_from, from);
+        views.setTextViewText(R.id.notif_time, time);
+        views.setImageViewResource(R.id.notif_icon, android.R.drawable.stat_notify_voicemail);
+        return views;
+    }
+
+    /**
+     * Builds a single- or two-line stock layout depending on how wide the text is.
+     */
+    private static RemoteViews buildStockNotificationView(CharSequence title, CharSequence text) {
+        String rawText = text.toString();
+        CharSequence body;
+        String singleLine;
+        if (!Strings.isEmpty(rawText)) {
+            // Runs of whitespace and line breaks become one space, so the text measures as a
+            // single line.
+            singleLine = rawText.replaceAll("\\s\\s+|\\n|\\r", " ");
+            body = singleLine;
+        } else {
+            singleLine = "";
+            body = singleLine;
+        }
+        Display defaultDisplay = ((WindowManager) application.getSystemService("window")).getDefaultDisplay();
+        // The width budget is 80% of the screen. The division comes first, so 1080 gives 108 × 8 =
+        // 864.
+        int maxWidth = defaultDisplay.getWidth() / 10 * 8;
+        DisplayMetrics metrics = new DisplayMetrics();
+        defaultDisplay.getMetrics(metrics);
+        int lines;
+        if (measureText(singleLine, metrics.density) > maxWidth) {
+            lines = 2;
+        } else {
+            lines = 1;
+        }
+        int deviceModel = ConfigHost.getInstance().getDeviceModel();
+        int layout = Build.VERSION.SDK_INT >= 14
+                ? lines > 1 ? R.layout.vnotes_notification_layout_stock_two_lines_ics
+                : R.layout.vnotes_notification_layout_stock_ics
+                : deviceModel != 13 && deviceModel != 6
+                ? lines > 1 ? R.layout.vnotes_notification_layout_stock_two_lines
+                : R.layout.vnotes_notification_layout_stock
+                : lines > 1 ? R.layout.vnotes_notification_layout_stock_two_lines_samsung_gaudi
+                : R.layout.vnotes_notification_layout_stock_samsung_gaudi;
+        RemoteViews views = new RemoteViews(application.getPackageName(), layout);
+        views.setTextViewText(R.id.notif_title, title);
+        // Non-empty text is shown as HTML, so markup in messages is rendered rather than shown
+        // literally.
+        views.setTextViewText(R.id.notif_text, !Strings.isEmpty(singleLine) ? Html.fromHtml(singleLine) : body);
+        views.setImageViewResource(R.id.notif_icon, android.R.drawable.stat_notify_voicemail);
+        views.setTextViewText(R.id.notif_time, DateTime.format(System.currentTimeMillis(), instance.timeFormat, true));
+        return views;
+    }
+
+    /**
+     * Creates the cache for an index on first use. Callers that pass an index outside 0..6 get
+     * null and must check for it.
+     */
+    public static VnoteCache getVnoteCache(int index) {
+        VnoteCache cache;
+        if (index >= 0 && index < 7) {
+            if (vnoteCaches[index] == null) {
+                vnoteCaches[index] = new VnoteCache(index);
+            }
+            cache = vnoteCaches[index];
+        } else {
+            DebugLog.error(6, "getVnoteCache invalid index " + index, new Object[0]);
+            cache = null;
+        }
+        return cache;
+    }
+
+    /**
+     * Lazily creates the single SubscriptionManager. Many static SubscriptionManager calls below
+     * are preceded by this call for that reason.
+     */
+    public static SubscriptionManager getVttSubscription() {
+        if (vttSubscription == null) {
+            vttSubscription = new SubscriptionManager();
+            DebugLog.info(6, "CachedVttSubscription created");
+        }
+        return vttSubscription;
+    }
+
+    /**
+     * Copies the plan fields from a server entry. A null entry gives a null plan.
+     */
+    private static ServiceOption toPlanInfo(MessageEntry entry) {
+        ServiceOption plan = null;
+        if (entry != null) {
+            plan = new ServiceOption();
+            plan.description = entry.description;
+            plan.planId = entry.planId;
+            plan.code = entry.code;
+            plan.price = entry.price;
+            plan.duration = entry.duration;
+            plan.planType = entry.planType;
+            plan.name = entry.name;
+        }
+        return plan;
+    }
+
+    /**
+     * Picks the message variant that includes the code only when a code is non-empty.
+     */
+    public static String getVttErrorMessage(int errorType, String errorCode) {
+        boolean hasCode;
+        if (!TextUtils.isEmpty(errorCode)) {
+            hasCode = true;
+        } else {
+            hasCode = false;
+        }
+        String message;
+        switch (errorType) {
+            case 1:
+                message = hasCode
+                        ? String.format(application.getString(R.string.dialog_message_vtt_error_account_type_errorcode), errorCode)
+                        : String.format(application.getString(R.string.dialog_message_vtt_error_account_type));
+                break;
+            case 2:
+                message = hasCode
+                        ? String.format(application.getString(R.string.dialog_message_vtt_error_payment_type_errorcode), errorCode)
+                        : String.format(application.getString(R.string.dialog_message_vtt_error_payment_type));
+                break;
+            default:
+                message = hasCode
+                        ? String.format(application.getString(R.string.dialog_message_vtt_error_generic_type_errorcode), errorCode)
+                        : String.format(application.getString(R.string.dialog_message_vtt_error_generic_type));
+                break;
+        }
+        return message;
+    }
+
+    /**
+     * A quantity of 0 gives "" instead of a plural string. The format helpers below then format
+     * that empty string.
+     */
+    public static String getQuantityString(Context context, int resId, int quantity) {
+        return quantity != 0 ? context.getResources().getQuantityText(resId, quantity).toString() : "";
+    }
+
+    public static String formatQuantityString(Context context, int resId, int quantity, int first, int second) {
+        return String.format(getQuantityString(context, resId, quantity), Integer.valueOf(first), Integer.valueOf(second));
+    }
+
+    private static String truncateToWidth(String text, int maxWidth, float density) {
+        int length = text.length();
+        String truncated = text;
+        for (; measureText(truncated, density) >= maxWidth && length >= 0; length--, truncated = text.substring(0, length)) {}
+        return truncated;
+    }
+
+    private String joinLineAddresses(Vector vector) {
+        String joined;
+        if (vector != null) {
+            joined = null;
+            for (int i = 0; i < vector.size(); i++) {
+                joined = i == 0 ? ((VnoteInfo) lineEntries.get(i)).address
+                        : joined.concat("," + ((VnoteInfo) lineEntries.get(i)).address);
+            }
+        } else {
+            joined = null;
+        }
+        return joined;
+    }
+
+    /**
+     * Loads the header and every part of one note. Directory 5 is read from the saved-notes table
+     * and every other directory from the main table.
+     */
+    public static void loadVnote(int dir, int vnoteId, VnoteHeader header, Vector parts, ErrorCode error) {
+        ContentResolver contentResolver = application.getContentResolver();
+        Uri uri;
+        if (dir == 5) {
+            uri = ProviderUris.SAVED_VNOTES_URI;
+        } else {
+            uri = ProviderUris.VNOTES_URI;
+        }
+        Cursor cursor;
+        // Directory 6 also includes rows with an is_deleted value other than 0 and 2. All other
+        // directories require is_deleted=0.
+        if (dir == 6) {
+            cursor = contentResolver.query(uri, VnoteUtils.VNOTE_PROJECTION,
+                    "dir_id=" + dir + " AND _id=" + vnoteId + " AND _id=record_id AND is_deleted!=2", null,
+                    "out_timestamp DESC,_id DESC");
+        } else {
+            cursor = contentResolver.query(uri, VnoteUtils.VNOTE_PROJECTION,
+                    "dir_id=" + dir + " AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
+                    "out_timestamp DESC,_id DESC");
+        }
+        // A null cursor and an empty result both report error 4, and in both cases the header and
+        // parts are left untouched.
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                boolean headerRead = false;
+                do {
+                    // Every row carries the same header columns, so only the first row fills the
+                    // header.
+                    if (!headerRead) {
+                        headerRead = true;
+                        VnoteUtils.readHeader(cursor, header);
+                    }
+                    VnotePart part = new VnotePart();
+                    VnoteUtils.readPart(cursor, part);
+                    parts.add(part);
+                } while (cursor.moveToNext());
+                // Reading an inbox note marks the inbox as changed with id 0.
+                if (dir == 3) {
+                    VnoteUtils.markInboxChanged(contentResolver, 0);
+                }
+            } else {
+                error.value = 4;
+            }
+            cursor.close();
+        } else {
+            error.value = 4;
+        }
+    }
+
+    /**
+     * Inserts a header and its parts into the saved tables. Each part file is copied to external
+     * storage under a new name made from the saved id.
+     */
+    public static void insertSavedVnote(int dir, VnoteHeader header, Vector parts, ErrorCode error) {
+        if (dir == 5 && !VnoteUtils.canSaveToSaved()) {
+            error.value = 11;
+        } else {
+            ContentResolver contentResolver = application.getContentResolver();
+            header.directory = dir;
+            header.flags |= 0;
+            // Clears bit 0x8000 in the stored flags. The same bit is tested as "awaiting
+            // transcription" in notifyVnote.
+            header.flags &= ~0x8000;
+            ContentValues values = VnoteUtils.toHeaderValues(header);
+            Uri uri = contentResolver.insert(SAVED_HEADER_URI, values);
+            // The provider returns SAVED_FAILED_URI instead of throwing on failure. Segment 1 of a
+            // successful Uri is the new row id.
+            if (uri.compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) != 0) {
+                int savedId = Integer.parseInt((String) uri.getPathSegments().get(1));
+                int size = parts.size();
+                int i = 0;
+                int partIndex = 0;
+                String savedName = null;
+                boolean failed;
+                while (true) {
+                    if (i >= size) {
+                        failed = false;
+                        break;
+                    }
+                    VnotePart part = (VnotePart) parts.elementAt(i);
+                    // Part names have the form SD-<hex id><letter><ext>. For example, id 26 with
+                    // the second part and ".AMR" gives "SD-1AB.AMR".
+                    savedName = "SD-" + Integer.toHexString(savedId).toUpperCase() + (char) (partIndex + 65)
+                            + getFileExtension(part.fileName);
+                    copyToSdcard(part.fileName, savedName);
+                    if (copyToSdcard(part.fileName, savedName) == null) {
+                        failed = true;
+                        break;
+                    }
+                    part.fileName = savedName;
+                    partIndex++;
+                    ContentValues partValues = VnoteUtils.toPartValues(part, savedId);
+                    if (contentResolver.insert(SAVED_PART_URI, partValues).compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
+                        failed = true;
+                        break;
+                    }
+                    i++;
+                }
+                // On failure only the most recently named copy is deleted, and then the saved
+                // header row is removed.
+                if (failed) {
+                    if (savedName != null) {
+                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                        new File(path + "/" + savedName).delete();
+                    }
+                    if (savedId != 0) {
+                        VnoteUtils.deleteVnote(application, savedId, dir, true);
+                    }
+                    DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! ", new Object[0]);
+                    error.value = 12;
+                    return;
+                }
+                if (dir == 3 && savedId != -1) {
+                    VnoteUtils.markInboxChanged(contentResolver, savedId);
+                }
+                return;
+            }
+            DebugLog.error(6, "VNOTES PROVIDER - Insert Inbox Vnote Failed! ", new Object[0]);
+            error.value = 11;
+        }
+    }
+
+    /**
+     * Inserts an inbox note. Each part is renamed from its file id and copied from external
+     * storage into app storage.
+     */
+    public static void insertInboxVnote(int dir, VnoteHeader header, Vector parts, Vector fileIds, ErrorCode error) {
+        if (dir == 3 && !VnoteUtils.canSaveToInbox()) {
+            error.value = 11;
+        } else {
+            ContentResolver contentResolver = application.getContentResolver();
+            header.directory = dir;
+            // Sets bits 0x200000 and 0x100000. notifyVnote treats either bit as an update and
+            // forces notification mode 1.
+            header.flags |= 0x300000;
+            ContentValues values = VnoteUtils.toHeaderValues(header);
+            Uri uri = contentResolver.insert(HEADER_URI, values);
+            // A null fileIds list is treated like a failed header insert. That means the header
+            // row may already exist when error 11 is reported.
+            if (uri.compareTo(CM_VnotesContentProvider.FAILED_URI) != 0 && fileIds != null) {
+                int vnoteId = Integer.parseInt((String) uri.getPathSegments().get(1));
+                int size = parts.size();
+                for (int i = 0; i < size; i++) {
+                    VnotePart part = (VnotePart) parts.elementAt(i);
+                    long fileType = part.fileType;
+                    int fileId = (Integer) fileIds.elementAt(i);
+                    // Names are VN- followed by the file id as at least four upper-case hex
+                    // digits. Id 26 gives "VN-001A".
+                    StringBuffer buffer = new StringBuffer(String.format("VN-%04X", Integer.valueOf(fileId)));
+                    // The extension follows the part's file type. Unknown types get no extension.
+                    switch ((int) fileType) {
+                        case 1:
+                        case 2:
+                            {
+                                buffer.append(".TXT");
+                                break;
+                            }
+                        case 11:
+                            {
+                                buffer.append(".EVF");
+                                break;
+                            }
+                        case 12:
+                            {
+                                buffer.append(".EVH");
+                                break;
+                            }
+                        case 18:
+                            {
+                                buffer.append(".AMR");
+                                break;
+                            }
+                        case 19:
+                            {
+                                buffer.append(".AWB");
+                                break;
+                            }
+                        case 20:
+                            {
+                                buffer.append(".MP3");
+                                break;
+                            }
+                        case 21:
+                        case 22:
+                            {
+                                buffer.append(".QCP");
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    DebugLog.info(28, "GenerateVnoteFilename With " + buffer);
+                    String fileName = buffer.toString();
+                    if (!Strings.isEmpty(fileName)) {
+                        copyFromSdcard(part.fileName, fileName);
+                        part.fileName = fileName;
+                        ContentValues partValues = VnoteUtils.toPartValues(part, vnoteId);
+                        // If a part row fails, its copied file is deleted and the whole note
+                        // removed, so no partial note is left behind.
+                        if (contentResolver.insert(PART_URI, partValues).compareTo(CM_VnotesContentProvider.FAILED_URI) == 0) {
+                            String path = application.getFilesDir().getPath();
+                            new File(path + "/" + fileName).delete();
+                            VnoteUtils.removeVnote(application, vnoteId, dir);
+                            DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! ", new Object[0]);
+                            error.value = 11;
+                            return;
+                        }
+                    } else {
+                        DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! FileName is empty", new Object[0]);
+                        error.value = 11;
+                    }
+                }
+                if (dir == 3 && vnoteId != -1) {
+                    VnoteUtils.markInboxChanged(contentResolver, vnoteId);
+                }
+            } else {
+                DebugLog.error(6, "VNOTES PROVIDER - Insert Inbox Vnote Failed! ", new Object[0]);
+                error.value = 11;
+            }
+        }
+    }
+
+    /**
+     * Moves an inbox note into the saved folder. It checks for duplicates, marks the note safe on
+     * the server, copies the parts and finally deletes the inbox copy.
+     */
+    public static void copyInboxToSaved(int vnoteId, ErrorCode error) {
+        if (!VnoteUtils.canSaveToSaved()) {
+            error.value = 11;
+        } else if (!VnoteUtils.hasStorageSpace()) {
+            error.value = 12;
+        } else {
+            ContentResolver contentResolver = application.getContentResolver();
+            Vector savedNames = new Vector<>();
+            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, VnoteUtils.VNOTE_PROJECTION,
+                    "dir_id=3 AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
+                    "out_timestamp DESC,_id DESC");
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int partIndex = 0;
+                    String savedName = null;
+                    boolean headerCopied = false;
+                    int savedId = 0;
+                    boolean failed;
+                    while (true) {
+                        if (!headerCopied) {
+                            VnoteHeader header = new VnoteHeader();
+                            VnoteUtils.readHeader(cursor, header);
+                            // A note already present in directory 5 stops the copy with error 1.
+                            // Nothing has been written at that point.
+                            int duplicateId = VnoteUtils.findDuplicate(application, header, 5);
+                            if (duplicateId != 0) {
+                                DebugLog.error(6, "VNOTES PROVIDER - Duplicated Vnote! " + duplicateId, new Object[0]);
+                                error.value = 1;
+                                failed = false;
+                                break;
+                            }
+                            RequestDispatcher.getInstance();
+                            // setSafe reports through the shared ErrorCode. A non-zero value stops
+                            // the copy before any saved rows exist.
+                            RequestDispatcher.setSafe(header.id, 3, error);
+                            if (error.value != 0) {
+                                DebugLog.error(6,
+                                        "CopyInboxToSavedMailbox VnoteSetSafe(" + header.id + ") failed with error:" + error.value,
+                                        new Object[0]);
+                                failed = false;
+                                break;
+                            }
+                            header.directory = 5;
+                            header.flags &= ~0x8000;
+                            ContentValues values = VnoteUtils.toHeaderValues(header);
+                            Uri uri = contentResolver.insert(SAVED_HEADER_URI, values);
+                            if (uri.compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
+                                DebugLog.error(6, "VNOTES PROVIDER - Insert Saved Vnotes Failed! ", new Object[0]);
+                                error.value = 18;
+                                failed = false;
+                                break;
+                            }
+                            savedId = Integer.parseInt((String) uri.getPathSegments().get(1));
+                            headerCopied = true;
+                        }
+                        VnotePart part = new VnotePart();
+                        VnoteUtils.readPart(cursor, part);
+                        // Parts are named with letters from A upward, in cursor order.
+                        savedName = "SD-" + Integer.toHexString(savedId).toUpperCase() + (char) (partIndex + 65)
+                                + getFileExtension(part.fileName);
+                        if (copyToSdcard(part.fileName, savedName) == null) {
+                            failed = true;
+                            break;
+                        }
+                        part.fileName = savedName;
+                        savedNames.addElement(savedName);
+                        partIndex++;
+                        ContentValues values = VnoteUtils.toPartValues(part, savedId);
+                        if (contentResolver.insert(SAVED_PART_URI, values).compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
+                            failed = true;
+                            break;
+                        }
+                        if (!cursor.moveToNext()) {
+                            failed = false;
+                            break;
+                        }
+                    }
+                    if (failed) {
+                        if (savedName != null) {
+                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                            new File(path + "/" + savedName).delete();
+                        }
+                        if (savedId != 0) {
+                            VnoteUtils.deleteVnote(application, savedId, 5, true);
+                        }
+                        DebugLog.error(6, "VNOTES PROVIDER - Insert Saved Vnotes Failed! ", new Object[0]);
+                        error.value = 18;
+                    }
+                    // Sent on every path that had rows. Id 0 presumably ends the safe marking
+                    // started above.
+                    RequestDispatcher.getInstance();
+                    RequestDispatcher.setSafe(0, 3, new ErrorCode((byte) 0));
+                } else {
+                    error.value = 4;
+                }
+                cursor.close();
+            } else {
+                error.value = 4;
+            }
+        }
+        // The inbox row is deleted only when every step left error at 0. That includes the case of
+        // a directory that had no rows.
+        if (error.value == 0) {
+            VnoteUtils.deleteVnote(application, vnoteId, 3, true);
+            getVnoteCache(5).reload(null);
+        }
+    }
+
+    /**
+     * Posts the notification for one type, and the type also serves as the notification id.
+     * Posting again replaces the old one, and cancelNotification(type) removes it. 1 is new voice
+     * notes, 2 is the waiting indicator, 3 is upgrade, 4 and 5 open the inbox, and 6 is the
+     * trial-expiry note.
+     */
+    private static void showNotification(int type, CharSequence ticker, CharSequence title, CharSequence text, long vnoteId,
+            long vnoteType, boolean vibrate, boolean sound, boolean lights, Bitmap bitmap) {
+        NotificationManager notificationManager = (NotificationManager) application.getSystemService("notification");
+        PendingIntent contentIntent = null;
+        boolean customView = false;
+        Spanned htmlTicker = null;
+        boolean useBuilder = false;
+        // From API 14 on, a Notification.Builder is used. Older devices build the Notification
+        // directly and often use a custom RemoteViews body.
+        if (Build.VERSION.SDK_INT >= 14) {
+            useBuilder = true;
+        }
+        // Only upgrade notifications (type 3) get an HTML ticker.
+        if (ticker != null && ticker != "" && type == 3) {
+            htmlTicker = Html.fromHtml(ticker.toString());
+        }
+        Notification notification;
+        Notification.Builder builder;
+        if (useBuilder) {
+            builder = new Notification.Builder(application);
+            builder.setSmallIcon(android.R.drawable.stat_notify_voicemail);
+            builder.setAutoCancel(false);
+            builder.setContentText(text);
+            builder.setContentTitle(title);
+            builder.setWhen(System.currentTimeMillis());
+            notification = null;
+        } else {
+            notification = new Notification(android.R.drawable.stat_notify_voicemail,
+                    htmlTicker != null ? htmlTicker : ticker, System.currentTimeMillis());
+            builder = null;
+        }
+        Spanned htmlText;
+        switch (type) {
+            case 1:
+                // Notification mode 0 turns off notifications entirely, and this branch returns
+                // without posting.
+                if (PreferenceManager.getDefaultSharedPreferences(application).getInt("preference_vtt_notification_mode", 2) != 0) {
+                    // A single unread note opens playback of that note. Several unread notes open
+                    // the inbox instead.
+                    if (unreadMessages.size() <= 1 && vnoteId != 0L) {
+                        if (VnoteUtils.isVoiceType(vnoteType) || VnoteUtils.isVideoType(vnoteType)) {
+                            if (!useBuilder) {
+                                if (BuildConfig.vttEnabled) {
+                                    RemoteViews views = buildNotificationView(type, title, text, vnoteId);
+                                    customView = true;
+                                    notification.contentView = views;
+                                } else if (VnoteManager.sharedLinesEnabled) {
+                                    RemoteViews views = new RemoteViews(application.getPackageName(),
+                                            R.layout.vnotes_multi_line_notification);
+                                    int lineIndex = VnoteUtils.getLineIndex(
+                                            VnoteUtils.loadSnapshot(application, (int) vnoteId).getLineAddress());
+                                    String lineLabel = VnoteUtils.getLineLabel(lineIndex);
+                                    int lineIcon = VnoteUtils.getLineIcon(lineIndex);
+                                    views.setTextViewText(R.id.title, title);
+                                    views.setTextViewText(R.id.text, text);
+                                    views.setImageViewResource(R.id.icon, android.R.drawable.stat_notify_voicemail);
+                                    views.setImageViewResource(R.id.titleIcon, lineIcon);
+                                    views.setTextViewText(R.id.titleClosingBrace, lineLabel + ")");
+                                    views.setTextViewText(R.id.time,
+                                            DateTime.format(System.currentTimeMillis(), instance.timeFormat, true));
+                                    customView = true;
+                                    notification.contentView = views;
+                                } else {
+                                    customView = false;
+                                }
+                            } else {
+                                customView = false;
+                            }
+                            Intent playIntent = new Intent(application, CM_VnotePlaybackForm.class);
+                            // 536870912 is FLAG_ACTIVITY_SINGLE_TOP. 268435456 in the
+                            // PendingIntent call is FLAG_UPDATE_CURRENT, so the extras of an
+                            // existing pending intent are replaced.
+                            playIntent.setFlags(536870912);
+                            playIntent.putExtra("autoplay", VnoteUtils.shouldAutoplay(application.getApplicationContext(), (int) vnoteId, 3));
+                            playIntent.putExtra("vnoteid", (int) vnoteId);
+                            playIntent.putExtra("vnotedir", 3);
+                            playIntent.putExtra("use_filter", false);
+                            contentIntent = PendingIntent.getActivity(application, 0, playIntent, 268435456);
+                        }
+                    } else {
+                        if (!useBuilder && BuildConfig.vttEnabled) {
+                            RemoteViews views = buildNotificationView(type, title, text, vnoteId);
+                            customView = true;
+                            notification.contentView = views;
+                        }
+                        Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
+                        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, which is
+                        // needed when starting an activity from outside one.
+                        inboxIntent.setFlags(335544320);
+                        contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
+                    }
+                    if (useBuilder) {
+                        if (unreadMessages.size() > 1) {
+                            builder.setNumber(unreadMessages.size());
+                        }
+                        if (bitmap != null) {
+                            Resources resources = application.getResources();
+                            // The contact photo is scaled to the platform's large-icon size.
+                            builder.setLargeIcon(Bitmap.createScaledBitmap(bitmap,
+                                    resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
+                                    resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height),
+                                    false));
+                        }
+                        notification = builder.getNotification();
+                    }
+                    // 0x20 is FLAG_NO_CLEAR, so "clear all" does not remove it.
+                    notification.flags |= 0x20;
+                    notification.number = unreadMessages.size();
+                    htmlText = null;
+                    break;
+                }
+                return;
+            case 2:
+                {
+                    String phoneNumber = VnoteUtils.getPhoneNumber();
+                    // Dials the device's own voicemail number when it is a valid global number,
+                    // and otherwise uses the generic voicemail: Uri.
+                    Intent callIntent = phoneNumber != null && PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)
+                            ? new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber))
+                            : new Intent("android.intent.action.CALL", Uri.parse("voicemail:"));
+                    contentIntent = PendingIntent.getActivity(application, 0, callIntent, 268435456);
+                    if (useBuilder) {
+                        notification = builder.getNotification();
+                    } else {
+                        RemoteViews views = buildStockNotificationView(title, text);
+                        customView = true;
+                        notification.contentView = views;
+                    }
+                    notification.flags |= 0x20;
+                    htmlText = null;
+                    break;
+                }
+            case 3:
+                {
+                    if (text != null && text != "") {
+                        htmlText = Html.fromHtml(text.toString());
+                    } else {
+                        htmlText = null;
+                    }
+                    Intent upgradeIntent = new Intent(application, CM_VnoteInbox.class);
+                    upgradeIntent.setAction("com.sprint.action.UPGRADE_CHECK");
+                    // vnoteId is used as a flag here. 0 means mandatory, and then no-prompt is set
+                    // and the notification cannot be cleared.
+                    upgradeIntent.putExtra("com.sprint.ce.updater.EXTRA_NO_PROMPT", vnoteId == 0L);
+                    upgradeIntent.setFlags(335544320);
+                    contentIntent = PendingIntent.getActivity(application, 0, upgradeIntent, 268435456);
+                    if (useBuilder) {
+                        notification = builder.getNotification();
+                    } else {
+                        RemoteViews views = buildStockNotificationView(title, text);
+                        customView = true;
+                        notification.contentView = views;
+                    }
+                    if (vnoteId == 0L) {
+                        notification.flags |= 0x20;
+                    }
+                    break;
+                }
+            case 4:
+                {
+                    Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
+                    inboxIntent.setFlags(335544320);
+                    contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
+                    if (useBuilder) {
+                        notification = builder.getNotification();
+                    } else {
+                        RemoteViews views = buildStockNotificationView(title, text);
+                        customView = true;
+                        notification.contentView = views;
+                    }
+                    notification.flags |= 0x20;
+                    htmlText = null;
+                    break;
+                }
+            case 5:
+                {
+                    Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
+                    inboxIntent.setFlags(335544320);
+                    contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
+                    if (useBuilder) {
+                        notification = builder.getNotification();
+                    } else {
+                        RemoteViews views = buildStockNotificationView(title, text);
+                        customView = true;
+                        notification.contentView = views;
+                    }
+                    notification.flags |= 0x20;
+                    htmlText = null;
+                    break;
+                }
+            case 6:
+                {
+                    Intent playIntent = new Intent(application, CM_VnotePlaybackForm.class);
+                    playIntent.setFlags(536870912);
+                    playIntent.putExtra("autoplay", false);
+                    playIntent.putExtra("vnoteid", (int) vnoteId);
+                    playIntent.putExtra("vnotedir", 3);
+                    contentIntent = PendingIntent.getActivity(application, 0, playIntent, 268435456);
+                    if (useBuilder) {
+                        notification = builder.getNotification();
+                    } else {
+                        RemoteViews views = buildNotificationView(type, title, text, vnoteId);
+                        customView = true;
+                        notification.contentView = views;
+                    }
+                    // 0x10 is FLAG_AUTO_CANCEL, so tapping dismisses it.
+                    notification.flags |= 0x10;
+                    htmlText = null;
+                    break;
+                }
+            default:
+                htmlText = null;
+                contentIntent = null;
+                break;
+        }
+        // Without a content intent nothing is posted. This is the case for unknown types.
+        if (contentIntent == null) {
+            DebugLog.warn(6, "content Intent is null ");
+        } else {
+            if (useBuilder) {
+                notification.contentIntent = contentIntent;
+            } else if (customView) {
+                notification.contentIntent = contentIntent;
+            } else {
+                notification.setLatestEventInfo(application, title, htmlText != null ? htmlText : text, contentIntent);
+            }
+            if (vibrate) {
+                // The vibration pattern alternates wait and vibrate times in milliseconds: wait
+                // 100, buzz 250, wait 100, buzz 500.
+                notification.vibrate = new long[]{100L, 250L, 100L, 500L};
+            }
+            if (lights) {
+                // DEFAULT_LIGHTS together with FLAG_SHOW_LIGHTS.
+                notification.defaults |= 4;
+                notification.flags |= 1;
+            }
+            if (sound) {
+                String ringtone = PreferenceManager.getDefaultSharedPreferences(application).getString("pref_key_ringtone", null);
+                // Without a chosen ringtone the default sound (DEFAULT_SOUND) is used.
+                if (TextUtils.isEmpty(ringtone)) {
+                    notification.defaults |= 1;
+                } else {
+                    notification.sound = Uri.parse(ringtone);
+                }
+            }
+            notification.defaults |= 0x20;
+            notificationManager.notify(type, notification);
+        }
+    }
+
+    /**
+     * Replaces any pending batch-delete alarm with one at the given wall-clock time. Type 0 is
+     * RTC_WAKEUP.
+     */
+    private static void scheduleBatchAlarm(long time) {
+        synchronized (alarmLock) {
+            DebugLog.info(6, "Alarm time is set to = " + DateTime.format(time, instance.timeFormat, true));
+            alarmManager.cancel(batchDeleteIntent);
+            alarmManager.set(0, time, batchDeleteIntent);
+            alarmSet = true;
+        }
+    }
+
+    public static void setNotificationMode(Context context, int mode) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putInt("preference_vtt_notification_mode", mode);
+        editor.commit();
+    }
+
+    public static void setUpgradePreferences(Context context, boolean showOptional, boolean dontShowAgain) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("preference_show_optional_upgrade", showOptional);
+        editor.putBoolean("preference_dontshow_upgrade_selection", dontShowAgain);
+        editor.commit();
+        // Records the current available version, so that later checks can skip offers that are not
+        // newer.
+        if (dontShowAgain) {
+            String version = ConfigHost.getInstance().readValue(1285, 0, "");
+            SharedPreferences.Editor versionEditor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+            versionEditor.putString("preference_dontshow_upgrade_version", version);
+            versionEditor.commit();
+        }
+    }
+
+    public static void saveFacebookAuth(com.a.a.e session) {
+        saveFacebookAuthWithIds(session, "", "");
+    }
+
+    public static void saveFacebookAuthWithIds(com.a.a.e session, String uid, String name) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+        editor.putString("preference_facebook_token", session.b());
+        editor.putLong("preference_facebook_expires_in", session.c());
+        editor.putString("preference_facebook_uid", uid);
+        editor.putString("preference_facebook_name", name);
+        editor.putString("preference_facebook_app_id", session.d());
+        editor.commit();
+    }
+
+    /**
+     * Call-state changes from other threads are sent through listenerHandler. On the main thread,
+     * or before mainThreadId is known, listeners are called directly.
+     */
+    static void dispatchCallState(VnoteManager manager, int state) {
+        if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
+            Message message = manager.listenerHandler.obtainMessage();
+            message.arg1 = state;
+            manager.listenerHandler.sendMessage(message);
+        } else {
+            int size = manager.phoneStateListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (manager.phoneStateListeners.get(i) != null) {
+                    ((SelectionCallback) manager.phoneStateListeners.get(i)).onCallStateChanged(state);
+                }
+            }
+        }
+    }
+
+    /**
+     * Events 100 and 111 add or refresh the inbox cache entry. Event 120 only updates the
+     * transcription of an entry that is already cached.
+     */
+    private static void refreshVnoteCache(VnoteSnapshot snapshot, int event) {
+        VnoteCache cache = getVnoteCache(3);
+        if (event != 100 && event != 111) {
+            if (event == 120 && getVnoteCache(3).get(snapshot.getId()) != null) {
+                getVnoteCache(3).get(snapshot.getId()).setTranscription(snapshot.getTranscription());
+            }
+        } else {
+            CheckedStateHolder entry = new CheckedStateHolder();
+            VnoteCache.fill(snapshot, entry);
+            if (VnoteUtils.getVnoteCount(application, 3) >= 0) {
+                cache.add(snapshot.getId(), entry);
+            } else {
+                cache.append(snapshot.getId(), entry);
+            }
+        }
+    }
+
+    /**
+     * Writes status bit 0x40000 to the header row. isAlreadyPending treats that bit as "already
+     * notified".
+     */
+    private static void setNotificationFlag(VnoteSnapshot snapshot, Context context) {
+        if (snapshot != null) {
+            int vnoteId = snapshot.getId();
+            long status = snapshot.getStatus();
+            ContentValues values = new ContentValues();
+            ContentResolver contentResolver = context.getContentResolver();
+            values.put("status", Long.valueOf(status | 0x40000L));
+            DebugLog.debug(6, "setNotification user update is started");
+            contentResolver.update(Uri.withAppendedPath(HEADER_URI, String.valueOf(vnoteId)), values, null, null);
+            DebugLog.debug(6, "setNotification user update is ended");
+        }
+    }
+
+    public static void addVnoteListener(MessageFilter listener) {
+        if (listener != null) {
+            int size = listeners.size();
+            for (int i = 0; i < size; i++) {
+                if (listeners.get(i) == listener) {
+                    return;
+                }
+            }
+            listeners.add(listener);
+        }
+    }
+
+    public static void setSubscriberName(String name) {
+        if (BuildConfig.vttEnabled) {
+            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+            saveAutoForwardPreferences(subscription.productCode, subscription.flags, name);
+        }
+    }
+
+    public static void sendPostGreetRequest(String greeting, int type) {
+        ConfigHost config = ConfigHost.getInstance();
+        config.store(14082, 0, greeting);
+        config.storeInt(13904, type);
+        Bundle bundle = new Bundle();
+        bundle.putLong("com.lanrerex.app.vnotes.LONG", type);
+        bundle.putString("com.lanrerex.app.vnotes.STRING", greeting);
+        RequestDispatcher.getInstance();
+        RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.VTTPOSTGREET", bundle);
+    }
+
+    public static void dispatchSubscriptionRequest(String action, int value, Bundle bundle) {
+        if ("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST".endsWith(action)) {
+            RequestDispatcher.getInstance();
+            RequestDispatcher.sendCommand("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", value, 0);
+        } else if ("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES".endsWith(action)) {
+            RequestDispatcher.getInstance();
+            RequestDispatcher.sendCommand("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", value, 0);
+        } else if (!"com.lanrerex.app.vnotes.VTTPOSTGREET".endsWith(action)) {
+            if ("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE".endsWith(action)) {
+                RequestDispatcher.getInstance();
+                RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE", bundle);
+            } else if ("com.lanrerex.app.vnotes.SENDDATACONSENT".endsWith(action)) {
+                RequestDispatcher.getInstance();
+                RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.SENDDATACONSENT", bundle);
+            }
+        }
+    }
+
+    public static void saveAutoForwardPreferences(String email, int mode, String userName) {
+        if (BuildConfig.vttEnabled) {
+            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+            if (subscription != null) {
+                if (email != null) {
+                    subscription.productCode = email;
+                }
+                if (mode != -1) {
+                    subscription.flags = mode;
+                }
+                if (userName != null) {
+                    subscription.productName = userName;
+                }
+            }
+            DebugLog.debug(6, "Saving autoforward preferences");
+            DebugLog.debug(6, "autoforward email = " + email);
+            DebugLog.debug(6, "archive mode = " + mode);
+            DebugLog.debug(6, "userName = " + userName);
+            Bundle bundle = new Bundle();
+            bundle.putString("com.lanrerex.app.vnotes.STRING", email);
+            bundle.putLong("com.lanrerex.app.vnotes.LONG", mode);
+            bundle.putString("com.lanrerex.app.vnotes.STRING2", userName);
+            dispatchSubscriptionRequest("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE", 0, bundle);
+        }
+    }
+
+    public static void saveTwitterAuth(String token, String tokenSecret, String screenName) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+        editor.putString("preference_twitter_auth_access_token", token);
+        editor.putString("preference_twitter_auth_token_secret", tokenSecret);
+        editor.putString("preference_twitter_user_screen_name", screenName);
+        editor.commit();
+    }
+
+    public static void saveBooleanPreference(String key, boolean value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public static void setDataConsent(boolean consent, Context context) {
+        if (context != null) {
+            instance.consentGiven = consent;
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            editor.putBoolean("com.lanrerex.app.vnotes.BOOLEAN", consent);
+            editor.commit();
+            if (BuildConfig.vttEnabled) {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("com.lanrerex.app.vnotes.BOOLEAN", consent);
+                dispatchSubscriptionRequest("com.lanrerex.app.vnotes.SENDDATACONSENT", 0, bundle);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds or cancels notification 1 from unreadMessages, then broadcasts the unread count.
+     * update=true keeps the existing notification and posts without sound or lights.
+     */
+    public static void notifyNewVnotes(boolean vibrate, boolean update, boolean multipleTicker) {
+        if (PreferenceManager.getDefaultSharedPreferences(application).getInt("preference_vtt_notification_mode", 2) != 0) {
+            Bitmap bitmap = null;
+            String ticker = null;
+            int size = unreadMessages.size();
+            int titleRes;
+            int multipleMessageRes;
+            int multipleTitleRes;
+            if (BuildConfig.vttEnabled) {
+                titleRes = R.string.notification_title_new_vnote_vtt;
+                multipleMessageRes = R.string.notification_message_multiple_new_vnote_vtt;
+                multipleTitleRes = R.string.notification_title_new_vnote_vtt;
+            } else {
+                titleRes = R.string.notification_title_new_vnote;
+                multipleMessageRes = R.string.notification_message_multiple_new_vnote;
+                multipleTitleRes = R.string.notification_title_multiple_new_vnote;
+            }
+            if (!update) {
+                cancelNotification(1);
+            }
+            if (size > 0) {
+                // The newest unread note supplies the sender, the photo and, on API 14+, the text.
+                int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getId();
+                VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                String address = VnoteUtils.getSenderAddress(snapshot);
+                String name = VnoteUtils.lookupContactName(address);
+                if (PhoneNumberUtils.isGlobalPhoneNumber(address)) {
+                    address = VnoteUtils.formatPhoneNumber(address);
+                }
+                // Addresses starting with "unknown@" show the unknown-sender string with no
+                // number.
+                if (address != null && address.startsWith("unknown@")) {
+                    name = application.getString(R.string.unknown_sender);
+                    address = "";
+                } else if (name == null) {
+                    name = VnoteUtils.getSenderName(snapshot);
+                    if (name != null) {
+                        // A sender name from the note is given an upper-case first letter, so
+                        // "bob" becomes "Bob".
+                        if (name.length() > 1) {
+                            name = new String(name.substring(0, 1).toUpperCase() + name.substring(1));
+                        } else if (name.length() == 1) {
+                            name = new String(name.substring(0, 1).toUpperCase());
+                        }
+                    }
+                }
+                String title;
+                String message;
+                if (size == 1) {
+                    if (!update) {
+                        ticker = String.format(application.getString(R.string.notification_ticker_new_vnote), name);
+                    }
+                    title = String.format(application.getString(titleRes));
+                    new String();
+                    String sender;
+                    // When the name is just the number, only "(number)" is shown.
+                    if (name.compareToIgnoreCase(address) == 0) {
+                        sender = "(" + address + ")";
+                    } else {
+                        Display defaultDisplay = ((WindowManager) application.getSystemService("window")).getDefaultDisplay();
+                        // A name wider than 40% of the screen is cut and "..." is added.
+                        int maxWidth = defaultDisplay.getWidth() / 10 * 4;
+                        DisplayMetrics metrics = new DisplayMetrics();
+                        defaultDisplay.getMetrics(metrics);
+                        float density = metrics.density;
+                        if (measureText(name, density) > maxWidth) {
+                            name = truncateToWidth(name, maxWidth, density).concat("...");
+                        }
+                        if (!TextUtils.isEmpty(address)) {
+                            address = "(" + address + ")";
+                        } else {
+                            address = "";
+                        }
+                        sender = name + " " + address;
+                    }
+                    message = String.format(application.getString(R.string.notification_message_new_vnote), sender);
+                } else {
+                    if (!update) {
+                        ticker = multipleTicker
+                                ? String.format(application.getString(R.string.notification_ticker_multiple_new_vnote),
+                                Integer.valueOf(size))
+                                : String.format(application.getString(R.string.notification_ticker_new_vnote), name);
+                    }
+                    title = application.getString(multipleTitleRes);
+                    message = String.format(application.getString(multipleMessageRes), Integer.valueOf(unreadMessages.size()));
+                }
+                // From API 14 the builder layout shows the transcription and the sender name as
+                // the title, replacing the text built above.
+                if (Build.VERSION.SDK_INT >= 14) {
+                    message = snapshot.getTranscription();
+                    ContactInfo contact = VnoteUtils.lookupContact(address, new int[]{0});
+                    bitmap = VnoteUtils.loadContactPhoto(application, contact, false, R.drawable.picture_unknown,
+                            MessageType.REGULARVOICEMAIL_MESSAGE_TYPE.messageCode);
+                    title = name;
+                }
+                showNotification(1, ticker, title, message, snapshot.getId(), snapshot.getType(), vibrate, !update, !update, bitmap);
+            } else {
+                cancelNotification(1);
+            }
+            sendUnreadCountBroadcast();
+        }
+    }
+
+    /**
+     * The ids are handed to the preference handler as message 1. The message is obtained from
+     * mainHandler but sent through preferenceHandler.
+     */
+    public static void postUpdateMessage(int[] ids) {
+        Message message = CM_App.mainHandler.obtainMessage();
+        message.what = 1;
+        message.arg1 = 0;
+        message.arg2 = 0;
+        message.obj = ids;
+        preferenceHandler.sendMessage(message);
+    }
+
+    public static boolean shouldShowContactPictures(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("preference_show_contact_pictures", true);
+    }
+
+    /**
+     * Returns null unless exactly one plan is active. Every occurrence of the name's first
+     * character is lower-cased, so "Basic Basic" becomes "basic basic".
+     */
+    public static String getSingleActivePlanName() {
+        getVttSubscription();
+        String name;
+        if (SubscriptionManager.getActivePlans().size() != 1) {
+            name = null;
+        } else {
+            getVttSubscription();
+            ServiceOption plan = (ServiceOption) SubscriptionManager.getActivePlans().get(0);
+            if (plan != null) {
+                name = plan.name;
+            } else {
+                name = "";
+            }
+            if (!TextUtils.isEmpty(name)) {
+                char first = name.charAt(0);
+                name = name.replace(first, Character.toLowerCase(first));
+            }
+        }
+        return name;
+    }
+
+    public static boolean isNetworkAvailable() {
+        return ((ConnectivityManager) CM_App.getInstance().getApplicationContext().getSystemService("connectivity"))
+                .getActiveNetworkInfo() != null;
+    }
+
+    public static String getHelpUrl() {
+        // Product types 2, 4 and 5 choose by production build and API level. All others get the
+        // generic site.
+        return BuildConfig.productType != 2 && BuildConfig.productType != 4 && BuildConfig.productType != 5
+                ? "http://www.vendor.example"
+                : BuildConfig.production
+                ? Build.VERSION.SDK_INT >= 14
+                ? "http://upgradeserver.vendor.example/prod/carrier/webhelp/Advanced/Default.htm"
+                : "http://upgradeserver.vendor.example/prod/carrier/webhelp/2.3/Advanced/Default.htm"
+                : Build.VERSION.SDK_INT >= 14
+                ? "http://upgradeserver-test.vendor.example/eng/carrier/webhelp/Advanced/Default.htm"
+                : "http://upgradeserver-test.vendor.example/eng/carrier/webhelp/2.3/Advanced/Default.htm";
+    }
+
+    public static boolean isAlarmSet() {
+        boolean set;
+        synchronized (alarmLock) {
+            set = VnoteManager.alarmSet;
+        }
+        return set;
+    }
+
+    public static ActionPanel getPreferenceHelper() {
+        if (preferenceHelper == null) {
+            preferenceHelper = new ActionPanel(application);
+        }
+        return preferenceHelper;
+    }
+
+    private void reloadSharedLines() {
+        if (sharedLinesEnabled) {
+            reloadUnreadCounts();
+            int size = lineEntries.size();
+            for (int i = 0; i < size; i++) {
+                VnoteUtils.refreshLine(i);
+            }
+        }
+    }
+
+    private void resetLineUnreadCounts() {
+        if (sharedLinesEnabled && lineEntries != null) {
+            int size = lineEntries.size();
+            for (int i = 0; i < size; i++) {
+                ((VnoteInfo) lineEntries.get(i)).unreadCount = 0;
+            }
+        }
+    }
+
+    /**
+     * Recounts unread notes per line from the inbox. Only entries with file_type other than 2 and
+     * status bit 2 clear count.
+     */
+    private void reloadUnreadCounts() {
+        if (sharedLinesEnabled) {
+            resetLineUnreadCounts();
+            Cursor cursor = application.getContentResolver()
+                    .query(VNOTES_URI, CM_VnoteInbox.INBOX_PROJECTION,
+                    "dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0 AND (status & 2 == 0 )", null,
+                    "out_timestamp DESC,_id DESC");
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    do {
+                        incrementLineUnread(cursor.getInt(0));
+                    } while (cursor.moveToNext());
+                }
+                cursor.close();
+            }
+        }
+    }
+
+    private void saveLinePreferences() {
+        String addresses = joinLineAddresses(lineEntries);
+        String names = joinLineNames(lineEntries);
+        saveLineAddresses(addresses);
+        saveLineNames(names);
+    }
+
+    /**
+     * With VTT enabled, notifications that are held back still count as unread.
+     */
+    private static void sendUnreadCountBroadcast() {
+        int unreadCount;
+        if (BuildConfig.vttEnabled) {
+            unreadCount = unreadMessages.size() + pendingNotifications.size();
+        } else {
+            unreadCount = unreadMessages.size();
+        }
+        DebugLog.debug(6, "Sending Notification Broadcast Intent: unreadCount = " + unreadCount);
+        Intent intent = new Intent("com.lanrerex.app.vnotes.intent.action.MESSAGE_COUNT_CHANGED");
+        intent.putExtra("unread_msg_cnt", unreadCount);
+        application.sendBroadcast(intent);
+    }
+
+    /**
+     * Debug only. Shows the subscription state as notification 5, which event 133 toggles.
+     */
+    private void logSubscriptionInfo() {
+        if (debugMode) {
+            int planCount = SubscriptionManager.getPlans() != null ? SubscriptionManager.getPlans().size() : 0;
+            int status = this.subscriptionStatus;
+            getVttSubscription();
+            String statusText = "status=" + status + " hasTrial=" + SubscriptionManager.hasTrial();
+            String title = new String(statusText);
+            getVttSubscription();
+            String details = " inTrial=" + SubscriptionManager.isInTrial() + " numPlans=" + planCount;
+            showNotification(5, "DEBUG: Subscription info updated.", title, new String(details), 0L, 0L, false, false, false, null);
+        }
+    }
+
+    /**
+     * The reverse of copyFromSdcard: copies from app storage to external storage. Returns null on
+     * empty input or any exception.
+     */
+    private static Uri copyToSdcard(String src, String dst) {
+        Uri uri = null;
+        if (!TextUtils.isEmpty(src)) {
+            try {
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                File srcFile = new File(application.getFilesDir().getPath() + "/" + src);
+                File dstFile = new File(path + "/" + dst);
+                RandomAccessFile srcStream = new RandomAccessFile(srcFile, "r");
+                byte[] contents = new byte[(int) srcFile.length()];
+                RandomAccessFile dstStream = new RandomAccessFile(dstFile, "rws");
+                srcStream.read(contents);
+                dstStream.write(contents);
+                dstStream.close();
+                srcStream.close();
+                uri = Uri.fromFile(dstFile);
+            } catch (Exception e) {
+                DebugLog.error(6, "copyToSdcard " + src + " to " + dst + " failed with exception: " + e, new Object[0]);
+            }
+        }
+        return uri;
+    }
+
+    public static String formatQuantityCount(Context context, int resId, int quantity) {
+        return String.format(getQuantityString(context, resId, quantity), Integer.valueOf(quantity));
+    }
+
+    private String joinLineNames(Vector vector) {
+        String joined;
+        if (vector != null) {
+            joined = null;
+            for (int i = 0; i < vector.size(); i++) {
+                joined = i == 0 ? ((VnoteInfo) lineEntries.get(i)).name
+                        : joined.concat("," + ((VnoteInfo) lineEntries.get(i)).name);
+            }
+        } else {
+            joined = null;
+        }
+        return joined;
+    }
+
+    /**
+     * Runs when the batch-delete alarm fires. The delete age is 30 days (2592000000 ms) for mode
+     * 0, 10 days for mode 1 and 0 for mode 2. Other modes skip the delete. A configured delay in
+     * seconds overrides the mode.
+     */
+    static void runBatchDelete(VnoteManager manager) {
+        long age = 0L;
+        boolean delete = true;
+        synchronized (alarmLock) {
+            alarmSet = false;
+            if ("".equals(manager.batchDelay)) {
+                if (manager.deleteMessageMode == 0) {
+                    age = 2592000000L;
+                } else if (manager.deleteMessageMode == 1) {
+                    age = 864000000L;
+                } else if (manager.deleteMessageMode != 2) {
+                    delete = false;
+                }
+            } else {
+                age = Integer.parseInt(manager.batchDelay) * 1000L;
+            }
+            if (delete) {
+                VnotesService.getInstance().deleteOlderThan(age);
+            }
+            // The stored timer is cleared before rescheduling, so a restart does not fire the old
+            // time again.
+            settingsStore.store(14343, 0, "");
+            // Mode 2 deletes everything at once and does not reschedule. Other modes schedule the
+            // next expiry reported by the service.
+            if (manager.deleteMessageMode != 2) {
+                String nextTime = VnotesService.getInstance().getNextExpiryTime();
+                if (nextTime != null) {
+                    manager.startBatchTimer(nextTime, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Notes that come back from the deleted folder are added to unread only when not hidden (bit
+     * 0x1000), not read and not a summary (type 2).
+     */
+    public static void handleMovedToInbox(VnoteSnapshot snapshot) {
+        if (snapshot == null) {
+            DebugLog.info(6, "VnoteMovedToInboxFromDeletedFolder info is empty");
+        }
+        if (snapshot != null) {
+            long status = snapshot.getStatus();
+            if ((0x1000L & status) <= 0L) {
+                if ((snapshot.getType() == 2L ? 120 : 100) != 120 && !VnoteUtils.isRead(status)) {
+                    unreadMessages.add(snapshot);
+                }
+                notifyNewVnotes(false, true, true);
+            }
+        }
+    }
+
+    public static void removeVnoteListener(MessageFilter listener) {
+        if (listener != null) {
+            int size = listeners.size();
+            for (int i = 0; i < size; i++) {
+                if (listeners.get(i) == listener) {
+                    listeners.remove(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    public static void setArchiveEmail(String email) {
+        if (BuildConfig.vttEnabled) {
+            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+            saveAutoForwardPreferences(email, subscription.flags, subscription.productName);
+        }
+    }
+
+    /**
+     * Called at startup. Restores unread notifications once, checks for upgrades, and re-arms the
+     * batch-delete alarm from its stored time.
+     */
+    public static void handleRestoreNotifications(boolean restart) {
+        if (!notificationsDisabled) {
+            if (!notificationsRestored) {
+                notificationsRestored = true;
+                ContentResolver contentResolver = application.getContentResolver();
+                DebugLog.debug(6, "handleRestoreNotifications query executed");
+                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, CM_VnoteInbox.INBOX_PROJECTION,
+                        "(status & 2 == 0 ) AND is_deleted=0 AND dir_id=3 AND _id=record_id AND file_type!=2", null,
+                        "out_timestamp DESC,_id DESC");
+                DebugLog.debug(6, "handleRestoreNotifications query finished");
+                if (cursor != null) {
+                    if (cursor.getCount() > 0) {
+                        if (cursor.moveToFirst()) {
+                            do {
+                                VnoteSnapshot snapshot = VnoteUtils.readSnapshot(cursor);
+                                long time = snapshot != null ? snapshot.getTimes()[0] : 0L;
+                                // Notes with a zero first timestamp are not counted as unread.
+                                if (snapshot != null && time != 0L) {
+                                    unreadMessages.add(snapshot);
+                                }
+                            } while (cursor.moveToNext());
+                            notifyNewVnotes(false, true, true);
+                        }
+                    } else {
+                        sendUnreadCountBroadcast();
+                    }
+                    cursor.close();
+                } else {
+                    sendUnreadCountBroadcast();
+                }
+            }
+            UpgradeManager.getInstance().checkForUpgrade(instance, true, restart);
+        }
+        DebugLog.debug(6, "handleBatchDeleteOnPowerUp");
+        String savedTimer = settingsStore.queryString(14343);
+        if (!Strings.isEmpty(savedTimer)) {
+            long currentTimeMillis = System.currentTimeMillis();
+            DebugLog.info(6, "Read saved batch timer val at power up = " + savedTimer);
+            // Adding and subtracting the current time cancel out, so this is the stored time. A
+            // time that has already passed makes the alarm fire immediately.
+            batchTimerValue = Long.parseLong(savedTimer) - currentTimeMillis + currentTimeMillis;
+            DebugLog.info(6, "newTimer = " + batchTimerValue);
+            if (batchTimerValue <= System.currentTimeMillis()) {
+                scheduleBatchAlarm(currentTimeMillis);
+            } else {
+                scheduleBatchAlarm(batchTimerValue);
+            }
+        }
+    }
+
+    /**
+     * Optional upgrades use id 1 and mandatory ones use id 0. showNotification reads that value to
+     * decide no-prompt and whether the notification can be cleared. A server message replaces both
+     * the text and the ticker.
+     */
+    private static void showUpgradeNotification(boolean optional, Context context) {
+        cancelNotification(3);
+        String title = context.getString(R.string.notification_title_upgrade);
+        String message;
+        String ticker;
+        if (optional) {
+            message = UpgradeManager.getOptionalUpgradeMessage();
+            if (message == null) {
+                message = context.getString(R.string.notification_message_optional_upgrade);
+                ticker = context.getString(R.string.notification_ticker_optional_upgrade);
+            } else {
+                ticker = message;
+            }
+        } else {
+            message = UpgradeManager.getMandatoryUpgradeMessage();
+            if (message == null) {
+                message = context.getString(R.string.notification_message_mandated_upgrade);
+                ticker = context.getString(R.string.notification_ticker_mandated_upgrade);
+            } else {
+                ticker = message;
+            }
+        }
+        showNotification(3, ticker, title, message, optional ? 1L : 0L, 0L, false, false, false, null);
+    }
+
+    static void processListUpdate(int[] ids) {
+        VnoteUtils.processListUpdate(ids);
+    }
+
+    public static boolean shouldShowTranscriptions(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preference_show_transcriptions", true);
+    }
+
+    public static String getFromName(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("preference_from_name", null);
+    }
+
+    static void registerContactObserver(VnoteManager manager) {
+        ContentResolver contentResolver = application.getContentResolver();
+        if (manager.contactObserver != null) {
+            contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, manager.contactObserver);
+        }
+    }
+
+    public static void setApplicationVersion(String version) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+        editor.putString("preference_application_version", version);
+        editor.commit();
+    }
+
+    public static void setHeadsetNotificationSound(boolean enable) {
+        DebugLog.info(6, "enableHeadsetNotificationSound = " + enable);
+        try {
+            Settings.System.putInt(application.getContentResolver(), "notificationSound", enable ? 1 : 0);
+            DebugLog.info(6,
+                    "enableHeadsetNotificationSound = "
+                    + Settings.System.getInt(application.getContentResolver(), "notificationSound"));
+        } catch (Exception e) {
+            DebugLog.error(6, "exception thrown: " + e, new Object[0]);
+        }
+    }
+
+    /**
+     * A note counts as pending if it has already been flagged in the provider or the same snapshot
+     * object is held back. The comparison is by identity, not by id.
+     */
+    private static boolean isAlreadyPending(VnoteSnapshot snapshot) {
+        boolean pending = false;
+        if ((snapshot.getStatus() & 0x40000L) > 0L) {
+            pending = true;
+        } else {
+            int size = pendingNotifications.size();
+            for (int i = 0; i < size; i++) {
+                if (snapshot == pendingNotifications.get(i)) {
+                    pending = true;
+                    break;
+                }
+            }
+        }
+        return pending;
+    }
+
+    public static int getNotificationMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("preference_vtt_notification_mode", 2);
+    }
+
+    public static HashMap getContactCache() {
+        if (contactCache == null) {
+            contactCache = new HashMap<>();
+            DebugLog.info(6, "Contact cache created");
+        }
+        return contactCache;
+    }
+
+    public static void cancelNotification(int id) {
+        ((NotificationManager) application.getSystemService("notification")).cancel(id);
+    }
+
+    public static boolean isVttExpiryNotice(String address) {
+        return !TextUtils.isEmpty(address) && address.startsWith("vtt_expiry_notice@");
+    }
+
+    public static HashMap getContactVnoteMap() {
+        if (contactVnoteMap == null) {
+            contactVnoteMap = new HashMap<>();
+            DebugLog.info(6, "Contact to vnote ID map created");
+        }
+        return contactVnoteMap;
+    }
+
+    public static void setArchiveMode(int mode) {
+        if (BuildConfig.vttEnabled) {
+            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+            saveAutoForwardPreferences(subscription.productCode, mode, subscription.productName);
+        }
+    }
+
+    public static boolean shouldShowOptionalUpgrade(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("preference_show_optional_upgrade", false);
+    }
+
+    public static HashMap getContactPhotoCache() {
+        if (contactPhotoCache == null) {
+            contactPhotoCache = new HashMap<>();
+            DebugLog.info(6, "Contact photo cache created");
+        }
+        return contactPhotoCache;
+    }
+
+    public static void setVttConfirmUnsub(int mode) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+        editor.putInt("preference_show_vtt_confirm_unsub", mode);
+        editor.commit();
+    }
+
+    public static void showActivationToast(Context context) {
+        if (SubscriptionManager.getSubscription() != null) {
+            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
+            if (defaultSharedPreferences.getBoolean("preference_show_vtt_prov_alert", false)) {
+                SharedPreferences.Editor editor = defaultSharedPreferences.edit();
+                switch (getVttSubscription().getState()) {
+                    case 6:
+                        {
+                            getVttSubscription();
+                            boolean inTrial = SubscriptionManager.isInTrial();
+                            if (getArchiveMode() > 0) {
+                                VnoteUtils.showToast(application, inTrial
+                                        ? context.getString(R.string.toast_title_activated_freetrial)
+                                        : application.getString(R.string.toast_title_activated_subscription),
+                                        inTrial
+                                        ? context.getString(R.string.toast_message_activated_freetrial)
+                                        : context.getString(R.string.toast_message_activated_subscription));
+                                editor.putBoolean("preference_show_vtt_prov_alert", false);
+                                editor.commit();
+                            } else if (inTrial
+                                    && defaultSharedPreferences.getBoolean("preference_show_auto_forward_dialog", true)) {
+                                editor.putBoolean("preference_show_auto_forward_dialog", true);
+                                editor.commit();
+                            }
+                            setVttConfirmUnsub(0);
+                            break;
+                        }
+                    case 9:
+                        {
+                            VnoteUtils.showToast(application, application.getString(R.string.toast_title_activated_subscription),
+                                    context.getString(R.string.toast_message_activated_subscription_trial_ends));
+                            editor.putBoolean("preference_show_vtt_prov_alert", false);
+                            editor.commit();
+                            setVttConfirmUnsub(0);
+                            break;
+                        }
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Every line whose address is contained in the note's line address is decremented, so more
+     * than one line can be affected.
+     */
+    private void decrementLineUnread(String lineAddress) {
+        if (sharedLinesEnabled) {
+            DebugLog.debug(6, "decrementUnreadCountForLine " + lineAddress);
+            if (lineEntries != null && lineAddress != null) {
+                int size = lineEntries.size();
+                for (int i = 0; i < size; i++) {
+                    VnoteInfo line = (VnoteInfo) lineEntries.get(i);
+                    if (lineAddress.contains(line.address)) {
+                        DebugLog.debug(6, "decrement unread count for line index " + i);
+                        line.unreadCount--;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes digits 0-2 from a 10-digit number and digits 1-3 from an 11-digit one. "15551234567"
+     * gives "555". Other lengths leave the value null, so it is tried again on the next call.
+     */
+    public static String getAreaCode() {
+        if (areaCode == null) {
+            String phoneNumber = VnoteUtils.getPhoneNumber();
+            if (phoneNumber != null) {
+                if (phoneNumber.length() == 10) {
+                    areaCode = VnoteUtils.getPhoneNumber().substring(0, 3);
+                } else if (phoneNumber.length() == 11) {
+                    areaCode = VnoteUtils.getPhoneNumber().substring(1, 4);
+                }
+                DebugLog.info(6, "Area code created");
+            }
+        }
+        return areaCode;
+    }
+
+    public static void setVttProvisionPending(int state) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+        editor.putInt("preference_vtt_prov_pending_mode", state);
+        editor.commit();
+        DebugLog.info(6, "setVttProvisionPendingToPreference: state :" + state);
+    }
+
+    private void saveLineAddresses(String addresses) {
+        if (sharedLinesEnabled && !TextUtils.isEmpty(addresses)) {
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+            editor.putString("preference_inbox_filter_line_addr", addresses);
+            editor.putInt("preference_num_shared_lines", lineEntries.size());
+            editor.commit();
+        }
+    }
+
+    public static ToastView getCustomUi() {
+        if (customUi == null) {
+            customUi = new ToastView(application);
+        }
+        return customUi;
+    }
+
+    private static void saveLineNames(String names) {
+        if (sharedLinesEnabled && !TextUtils.isEmpty(names)) {
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+            editor.putString("preference_inbox_filter_line_name", names);
+            editor.commit();
+        }
+    }
+
+    /**
+     * Returns the extension including the dot, such as ".amr", or "" when there is no dot or the
+     * name is null.
+     */
+    private static String getFileExtension(String fileName) {
+        String extension;
+        if (fileName == null) {
+            extension = "";
+        } else {
+            int lastIndexOf = fileName.lastIndexOf(".");
+            extension = lastIndexOf == -1 ? "" : fileName.substring(lastIndexOf);
+        }
+        return extension;
+    }
+
+    public static Vector getUnreadVnotes() {
+        return unreadMessages;
+    }
+
+    public static Vector getPendingVnotes() {
+        return pendingNotifications;
+    }
+
+    public static void showMessageSentToast(int target) {
+        if (target == 100) {
+            VnoteUtils.showToast(application, application.getString(R.string.toast_title_message_sent),
+                    application.getString(R.string.toast_message_message_sent_facebook));
+        } else if (target == 101) {
+            VnoteUtils.showToast(application, application.getString(R.string.toast_title_message_sent),
+                    application.getString(R.string.toast_message_message_sent_twitter));
+        }
+    }
+
+    /**
+     * Removes every held-back entry with this id and cancels its timer, if any.
+     */
+    private void cancelNotificationTimer(int vnoteId) {
+        DebugLog.debug(6, "canceling Notification timer for vnote ID %d", vnoteId);
+        Integer key = new Integer(vnoteId);
+        NotificationTimerTask timerTask = (NotificationTimerTask) notificationTimers.get(key);
+        for (int i = pendingNotifications.size() - 1; i >= 0; i--) {
+            if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getId()) {
+                pendingNotifications.remove(i);
+            }
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+            notificationTimers.remove(key);
+            DebugLog.debug(6, "timer removed!");
+        }
+    }
+
+    public static VnoteManager getInstance() {
+        return instance;
+    }
+
+    private void incrementLineUnread(int vnoteId) {
+        if (sharedLinesEnabled && lineEntries != null && vnoteId > 0) {
+            VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+            if (snapshot != null) {
+                String lineAddress = snapshot.getLineAddress();
+                if (sharedLinesEnabled) {
+                    DebugLog.debug(6, "incrementUnreadCountForLine " + lineAddress);
+                    if (lineEntries != null && lineAddress != null) {
+                        int size = lineEntries.size();
+                        for (int i = 0; i < size; i++) {
+                            VnoteInfo line = (VnoteInfo) lineEntries.get(i);
+                            if (lineAddress.contains(line.address)) {
+                                DebugLog.debug(6, "increment unread count for line index " + i);
+                                line.unreadCount++;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the name at the given comma-separated position. A position past the end is caught
+     * and gives null.
+     */
+    private static String getLineName(int index) {
+        String lineName = null;
+        String names = PreferenceManager.getDefaultSharedPreferences(application)
+                .getString("preference_inbox_filter_line_name", null);
+        if (names != null) {
+            StringTokenizer tokenizer = new StringTokenizer(names, ",");
+            int i = 0;
+            try {
+                for (; i < index; i++) {
+                    tokenizer.nextToken();
+                }
+                lineName = tokenizer.nextToken();
+            } catch (Exception e) {}
+        }
+        return lineName;
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /**
+     * Turns a lifecycle state into one-time UI flags. The pending mode goes back to 1 after a flag
+     * is set, so each flag fires once per request.
+     */
+    private void updateVttLifecycle(int state) {
+        SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
+        switch (state) {
+            case 2:
+            case 7:
+                if (SubscriptionManager.getPlans().size() != 0) {
+                    boolean hasPlan = subscription.product != null
+                            && (subscription.product.planType == 1 || subscription.product.planType == 0);
+                    int pendingMode = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1);
+                    if (hasPlan && (pendingMode == 5 || pendingMode == 14)) {
+                        SharedPreferences.Editor editor = defaultSharedPreferences.edit();
+                        editor.putBoolean("preference_show_vtt_prov_alert", true);
+                        editor.putInt("preference_vtt_prov_pending_mode", 1);
+                        editor.commit();
+                        DebugLog.info(6, "deactivated subscription Toast enabled: UI state :" + state);
+                    }
+                }
+                break;
+            case 6:
+                {
+                    ServiceOption plan = subscription.product;
+                    int pendingMode = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1);
+                    if (plan != null && (pendingMode == 4 || pendingMode == 3)) {
+                        SharedPreferences.Editor editor = defaultSharedPreferences.edit();
+                        editor.putBoolean("preference_show_vtt_prov_alert", true);
+                        editor.putInt("preference_vtt_prov_pending_mode", 1);
+                        editor.commit();
+                        DebugLog.info(6, "Activated Trial/subscription Toast enabled: UI state :" + state);
+                    }
+                    break;
+                }
+            case 9:
+                {
+                    ServiceOption plan = subscription.product;
+                    boolean pending = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1) == 4;
+                    if (plan != null && pending) {
+                        SharedPreferences.Editor editor = defaultSharedPreferences.edit();
+                        editor.putBoolean("preference_show_vtt_prov_alert", true);
+                        editor.putInt("preference_vtt_prov_pending_mode", 1);
+                        editor.commit();
+                        DebugLog.info(6, "Activated Trial/subscription Toast enabled: UI state :" + state);
+                    }
+                    break;
+                }
+            case 10:
+                {
+                    ServiceOption plan = subscription.product;
+                    boolean pending = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1) == 5;
+                    if (plan != null && pending) {
+                        SharedPreferences.Editor editor = defaultSharedPreferences.edit();
+                        editor.putBoolean("preference_show_unsub_end_of_month", true);
+                        editor.putInt("preference_vtt_prov_pending_mode", 1);
+                        editor.commit();
+                        DebugLog.info(6, "Delayed Unsubscribed dialog is enabled: ");
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        if (PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_show_what_is_voicemail", true)
+                && !vttSupported) {
+            saveBooleanPreference("preference_show_what_is_voicemail", true);
+            DebugLog.info(6, "What is Voicemail dialog enabled: ");
+        }
+    }
+
+    private static String getVttErrorString(int errorCode) {
+        String message;
+        switch (errorCode) {
+            case 2:
+            case 3:
+            case 4:
+            case 8:
+            case 30:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_mip_outage),
+                        Integer.valueOf(errorCode));
+                break;
+            case 5:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_data_roam),
+                        Integer.valueOf(errorCode), getCarrierName());
+                break;
+            case 6:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_mip_not_provisioned),
+                        Integer.valueOf(errorCode));
+                break;
+            case 7:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_vision_locked),
+                        Integer.valueOf(errorCode));
+                break;
+            case 42:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_connect_timeout),
+                        Integer.valueOf(errorCode));
+                break;
+            case 136:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_unsupported_message),
+                        Integer.valueOf(errorCode));
+                break;
+            case 224:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_fatal_server_error),
+                        Integer.valueOf(errorCode));
+                break;
+            case 225:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_service_denied),
+                        Integer.valueOf(errorCode));
+                break;
+            case 226:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_msg_corrupt),
+                        Integer.valueOf(errorCode));
+                break;
+            case 227:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_invalid_recipient),
+                        Integer.valueOf(errorCode));
+                break;
+            case 229:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_msg_not_accepted),
+                        Integer.valueOf(errorCode));
+                break;
+            case 401:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_auth_failed),
+                        Integer.valueOf(errorCode));
+                break;
+            case 503:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_service_unavailable),
+                        Integer.valueOf(errorCode));
+                break;
+            case 1000:
+            case 1001:
+            case 1002:
+            case 1003:
+                message = String.format(application.getString(R.string.dialog_message_vnote_error_may_not_be_delivered),
+                        Integer.valueOf(errorCode));
+                break;
+            default:
+                message = null;
+                break;
+        }
+        return message;
+    }
+
+    public static void cancelUpgradeNotification() {
+        cancelNotification(3);
+    }
+
+    public static void disableNotifications() {
+        notificationsDisabled = true;
+    }
+
+    public static String getCarrierName() {
+        String carrier = ConfigHost.getInstance().readValue(17, 0, null);
+        return carrier != null && carrier.length() > 1 ? carrier.substring(0, 1).toUpperCase() + carrier.substring(1) : carrier;
+    }
+
+    public static boolean isFeatureEnabled() {
+        return ConfigHost.getInstance().readInt(1028, 0, 0) == 1;
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    public final void saveCurrentLineNames() {
+        saveLineNames(joinLineNames(lineEntries));
+    }
+
+    public final String getSendFailAddress() {
+        return sendFailAddress;
+    }
+
+    public final int getUpgradeState() {
+        return UpgradeManager.getInstance().getUpgradeState(this);
+    }
+
+    public final boolean isVttSupported() {
+        return vttSupported;
+    }
+
+    public final void clearVttSupported() {
+        vttSupported = false;
+    }
+
+    public final int getTimeFormat() {
+        return timeFormat;
+    }
+
+    public final int startUpgrade(Activity activity) {
+        return UpgradeManager.getInstance().startUpgrade(this, activity);
+    }
+
+    public final void moveVnote(int vnoteId, int fromDir, int toDir) {
+        this.eventDispatcher.move(vnoteId, fromDir, toDir);
+    }
+
+    /**
+     * Drops the first unread entry with this id and cancels any held-back timer. It re-notifies
+     * only when something was removed.
+     */
+    public final void removeUnread(int vnoteId, boolean renotify) {
+        int size = unreadMessages.size();
+        cancelNotificationTimer(vnoteId);
+        int i = 0;
+        boolean removed;
+        while (true) {
+            if (i >= size) {
+                removed = false;
+                break;
+            }
+            VnoteSnapshot snapshot = (VnoteSnapshot) unreadMessages.get(i);
+            if (snapshot != null && vnoteId == snapshot.getId()) {
+                unreadMessages.remove(i);
+                removed = true;
+                break;
+            }
+            i++;
+        }
+        if (renotify && removed) {
+            notifyNewVnotes(false, true, true);
+        }
+    }
+
+    public final void setCurrentActivity(Activity activity, int code) {
+        VnoteManager.currentActivity = activity;
+        activityCode = code;
+    }
+
+    /**
+     * Runs only for the first cursor it is given. When startup restore has already run, it updates
+     * line counts and the broadcast without adding the notes again.
+     */
+    public final void loadUnreadFromCursor(Cursor cursor) {
+        if (cursor != null) {
+            int count = cursor.getCount();
+            if (!cursorLoaded) {
+                cursorLoaded = true;
+                if (count > 0) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex("_id") != -1) {
+                        resetLineUnreadCounts();
+                        int unread = 0;
+                        do {
+                            VnoteSnapshot snapshot = VnoteUtils.readSnapshot(cursor);
+                            if (snapshot != null) {
+                                long time = snapshot.getTimes()[0];
+                                // Status bit 2 marks a note as read, and a zero first timestamp
+                                // excludes the note.
+                                if (((int) snapshot.getStatus() & 2L) == 0L && time != 0L) {
+                                    unread++;
+                                    if (!notificationsRestored) {
+                                        unreadMessages.add(snapshot);
+                                    }
+                                    incrementLineUnread(snapshot.getId());
+                                }
+                            }
+                        } while (cursor.moveToNext());
+                        if (unread > 0) {
+                            notifyNewVnotes(false, true, true);
+                        } else {
+                            sendUnreadCountBroadcast();
+                        }
+                    }
+                } else {
+                    sendUnreadCountBroadcast();
+                }
+            }
+        }
+    }
+
+    public final void addCallStateListener(SelectionCallback listener) {
+        if (listener != null && phoneStateListeners != null) {
+            int size = phoneStateListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (phoneStateListeners.get(i) == listener) {
+                    return;
+                }
+            }
+            phoneStateListeners.add(listener);
+            if (!phoneListening) {
+                if (telephonyManager == null) {
+                    telephonyManager = (TelephonyManager) application.getSystemService("phone");
+                }
+                if (telephonyManager != null) {
+                    // 32 is LISTEN_CALL_STATE. Listening starts with the first listener and stops
+                    // in removeCallStateListener when the last one leaves.
+                    telephonyManager.listen(phoneStateListener, 32);
+                    phoneListening = true;
+                }
+            }
+        }
+    }
+
+    public final void addChunkListener(ChunkListener listener) {
+        if (listener != null && statusListeners != null) {
+            int size = statusListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (statusListeners.get(i) == listener) {
+                    return;
+                }
+            }
+            statusListeners.add(listener);
+        }
+    }
+
+    public final void addUpgradeCallback(UpgradeCallback callback) {
+        if (callback != null && stateListeners != null) {
+            int size = stateListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (stateListeners.get(i) == callback) {
+                    return;
+                }
+            }
+            stateListeners.add(callback);
+        }
+    }
+
+    public final void addUpgradeResultListener(UpgradeResultListener listener) {
+        if (listener != null && subscriptionListeners != null) {
+            int size = subscriptionListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (subscriptionListeners.get(i) == listener) {
+                    return;
+                }
+            }
+            subscriptionListeners.add(listener);
+            // Deliver a success result that arrived while no listener was registered.
+            if (pendingStatus) {
+                pendingStatus = false;
+                listener.onResult(0);
+            }
+        }
+    }
+
+    @Override
+    public final void onUpgradeCheck(UpgradeInfo info, int result) {
+        if (eventHandler != null) {
+            if (eventHandler.hasMessages(0)) {
+                eventHandler.removeMessages(0);
+            }
+            if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
+                Message message = eventHandler.obtainMessage();
+                message.what = 0;
+                message.obj = info;
+                message.arg1 = result;
+                eventHandler.sendMessage(message);
+            } else {
+                if (result == 0 && info.available) {
+                    if (info.mode == 0) {
+                        int[] version = info.version;
+                        boolean dontShow = PreferenceManager.getDefaultSharedPreferences(application)
+                                .getBoolean("preference_dontshow_upgrade_selection", false);
+                        String skippedVersion = PreferenceManager.getDefaultSharedPreferences(application)
+                                .getString("preference_dontshow_upgrade_version", "");
+                        // With "don't show again" set, an optional upgrade is offered only if its
+                        // version is newer than the one the user skipped.
+                        if (dontShow) {
+                            UpgradeManager.getInstance();
+                            boolean newer = UpgradeManager.isNewerVersion(version,
+                                    UpgradeManager.parseVersion(skippedVersion));
+                            if (newer) {
+                                setUpgradePreferences(application, newer, false);
+                                showUpgradeNotification(true, application);
+                            }
+                        } else {
+                            setUpgradePreferences(application, true, false);
+                            showUpgradeNotification(true, application);
+                        }
+                    } else {
+                        showUpgradeNotification(false, application);
+                    }
+                }
+                UpgradeManager.getInstance();
+                UpgradeManager.onCheckComplete();
+                if (statusListeners != null) {
+                    int size = statusListeners.size();
+                    for (int i = 0; i < size; i++) {
+                        if (statusListeners.get(i) != null) {
+                            ((ChunkListener) statusListeners.get(i)).onUpgradeCheck(info, result);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears the note field, then notifies only for notes that are visible and unread.
+     */
+    public final void handleVnoteUpdated(VnoteSnapshot snapshot) {
+        snapshot.setNote((String) null);
+        if ((snapshot.getStatus() & 0x1000L) <= 0L) {
+            if ((snapshot.getStatus() & 2L) == 0L) {
+                notifyVnote(snapshot, false);
+            }
+            sendUnreadCountBroadcast();
+        }
+    }
+
+    /**
+     * Mode 2 may delay the notification of a voice note until its transcription arrives. Inserted
+     * or updated notes (0x200000 or 0x100000) are forced to mode 1, which notifies at once without
+     * sound.
+     */
+    public final void notifyVnote(VnoteSnapshot snapshot, boolean vibrate) {
+        int mode = PreferenceManager.getDefaultSharedPreferences(application).getInt("preference_vtt_notification_mode", 2);
+        boolean update = false;
+        long status = snapshot.getStatus();
+        if ((0x200000L & status) == 2097152L || (status & 0x100000L) == 1048576L) {
+            update = true;
+            mode = 1;
+        }
+        switch (mode) {
+            case 0:
+            case 1:
+                {
+                    setNotificationFlag(snapshot, application);
+                    unreadMessages.add(snapshot);
+                    notifyNewVnotes(vibrate, update, false);
+                    break;
+                }
+            case 2:
+                {
+                    boolean flagged = (snapshot.getStatus() & 0x200L) > 0L;
+                    boolean pending = isAlreadyPending(snapshot);
+                    int vnoteId = snapshot.getId();
+                    boolean awaitingText = false;
+                    CheckedStateHolder entry = getVnoteCache(3).get(vnoteId);
+                    if (entry != null) {
+                        // Bits 0x200 and 0x8000 together mean a transcription is still expected
+                        // for this note.
+                        if ((entry.getStatus() & 0x200L) > 0L && (0x8000L & entry.getStatus()) > 0L) {
+                            awaitingText = true;
+                        }
+                    } else {
+                        VnoteSnapshot stored = VnoteUtils.loadSnapshot(application, vnoteId);
+                        if (stored != null && (stored.getStatus() & 0x200L) > 0L && (0x8000L & stored.getStatus()) > 0L) {
+                            awaitingText = true;
+                        }
+                    }
+                    boolean isSummary = snapshot.getType() == 2L;
+                    if (!pending) {
+                        if (flagged) {
+                            if (isSummary) {
+                                cancelNotificationTimer(snapshot.getId());
+                                unreadMessages.add(snapshot);
+                                setNotificationFlag(snapshot, application);
+                                notifyNewVnotes(vibrate, false, false);
+                                break;
+                            }
+                            // Hold the notification back for a while to give the transcription time to arrive.
+                            if (VnoteUtils.isVoiceType(snapshot.getType()) && awaitingText) {
+                                // Without a timer the held-back note is neither delayed nor
+                                // notified.
+                                if (notificationTimer != null) {
+                                    int timerVnoteId = snapshot.getId();
+                                    DebugLog.debug(6, "starting %dms Notification timer for vnote ID %d",
+                                            notificationDelayMs, timerVnoteId);
+                                    NotificationTimerTask timerTask = new NotificationTimerTask(this, timerVnoteId);
+                                    notificationTimers.put(new Integer(timerVnoteId), timerTask);
+                                    notificationTimer.schedule(timerTask, notificationDelayMs);
+                                    pendingNotifications.add(snapshot);
+                                }
+                                break;
+                            }
+                        }
+                        unreadMessages.add(snapshot);
+                        setNotificationFlag(snapshot, application);
+                        notifyNewVnotes(vibrate, false, false);
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    public final void setConsentGiven(boolean consentGiven) {
+        this.consentGiven = consentGiven;
+    }
+
+    @Override
+    public final boolean handleEvent(int what, long param1, long param2, Object obj) {
+        boolean handled;
+        // Events from other threads are re-posted to the main thread.
+        if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
+            Message message = CM_App.mainHandler.obtainMessage();
+            message.what = what;
+            message.arg1 = (int) param1;
+            message.arg2 = (int) param2;
+            message.obj = obj;
+            handled = CM_App.mainHandler.sendMessage(message);
+        } else if (what == 116) {
+            pendingInfo.arg1 = (int) param1;
+            pendingInfo.arg2 = (int) param2;
+            pendingInfo.message = (String) obj;
+            handled = true;
+        } else {
+            // Events 124 and 125 are consumed without handling on builds without shared lines.
+            if (sharedLinesEnabled || what != 124 && what != 125) {
+                switch (what) {
+                    case 100:
+                        if (param1 == 3L && obj != null) {
+                            DebugLog.info(6, "NEW VNOTE: " + param2);
+                            VnoteSnapshot snapshot = (VnoteSnapshot) obj;
+                            refreshVnoteCache(snapshot, 100);
+                            if ((snapshot.getStatus() & 0x1000L) <= 0L) {
+                                if ((snapshot.getStatus() & 0x200L) > 0L) {
+                                    provisionFailureType = 3;
+                                }
+                                if ((snapshot.getStatus() & 2L) == 0L) {
+                                    vibrate = PreferenceManager.getDefaultSharedPreferences(application)
+                                            .getBoolean("preference_vibration", false);
+                                    notifyVnote(snapshot, vibrate);
+                                }
+                                sendUnreadCountBroadcast();
+                            }
+                            break;
+                        }
+                        if (param1 == 1L && obj != null) {
+                            DebugLog.info(6, "Outbox VNOTE: " + param2);
+                        }
+                        break;
+                    case 101:
+                        DebugLog.info(6, "VNOTEREMOVED : Param1 = " + param1 + " Param2 = " + param2);
+                        // An event for a directory outside 0..6 makes getVnoteCache return null,
+                        // and the remove call then throws.
+                        getVnoteCache((int) param1).remove((int) param2);
+                        if (param1 == 3L) {
+                            decrementUnreadForVnote((int) param2, true);
+                            sendUnreadCountBroadcast();
+                        }
+                        break;
+                    case 104:
+                        {
+                            DebugLog.info(6, "SHORTSENDDELAY " + param1);
+                            String errorMessage = getVttErrorString((int) param1);
+                            if (Strings.isEmpty(errorMessage)) {
+                                new String();
+                                int outboxCount = VnoteUtils.getVnoteCount(application, 1);
+                                if (outboxCount > 0) {
+                                    String countText = outboxCount == 1 ? String.format("%d message", Integer.valueOf(outboxCount))
+                                            : String.format("%d messages", Integer.valueOf(outboxCount));
+                                    String warning = String.format(application.getString(R.string.dialog_message_vnote_error_pending_warning),
+                                            countText);
+                                    VnoteUtils.showMessage(application, warning);
+                                }
+                                break;
+                            }
+                            VnoteUtils.showMessage(application, errorMessage);
+                            break;
+                        }
+                    case 105:
+                        DebugLog.info(6, "LONGSENDDELAY " + param1 + " " + param2);
+                        VnoteUtils.showMessage(application, String.format(application.getString(R.string.dialog_message_vnote_error_pending_24_warning),
+                                Long.valueOf(param1)));
+                        break;
+                    case 106:
+                        DebugLog.info(6, "INBOXFULL %s %d", param1 == 11L ? "L" : "S", param2);
+                        inboxFull = true;
+                        break;
+                    case 107:
+                        {
+                            DebugLog.info(6, "FATALSENDERR " + param1 + " " + param2);
+                            String errorMessage = getVttErrorString((int) param1);
+                            String shown = errorMessage == null
+                                    ? String.format(application.getString(R.string.dialog_message_vnote_error_unrecognized_error),
+                                    Long.valueOf(param1)) : errorMessage;
+                            VnoteUtils.showMessage(application, shown);
+                            break;
+                        }
+                    case 108:
+                        DebugLog.info(6, "FATALRECVERR " + param1 + " " + param2);
+                        break;
+                    case 109:
+                        DebugLog.info(6, "FATALACKERR " + param1 + " " + param2);
+                        break;
+                    case 111:
+                        if (param1 == 3L) {
+                            DebugLog.info(6, "CHANGED VNOTE: Param2 = " + param2);
+                            int vnoteId = (int) param2;
+                            VnoteSnapshot snapshot = (VnoteSnapshot) obj;
+                            refreshVnoteCache(snapshot == null ? VnoteUtils.loadSnapshot(application, vnoteId) : snapshot, 111);
+                            removeUnread(vnoteId, true);
+                            sendUnreadCountBroadcast();
+                        }
+                        break;
+                    case 112:
+                        {
+                            DebugLog.info(6, "MWI: " + param1);
+                            if (param1 == 0L) {
+                                cancelNotification(2);
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application)
+                                        .edit();
+                                editor.putBoolean("preference_vnotes_mwi", false);
+                                editor.commit();
+                                break;
+                            }
+                            showNotification(2, application.getString(R.string.notification_ticker_mwi),
+                                    application.getString(R.string.notification_title_mwi),
+                                    application.getString(R.string.notification_message_mwi), param1, 0L,
+                                    false, false, false, null);
+                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+                            editor.putBoolean("preference_vnotes_mwi", true);
+                            editor.commit();
+                            break;
+                        }
+                    case 113:
+                        {
+                            DebugLog.info(6, "VVMPROVFAIL " + param1);
+                            if (param1 == 0L) {
+                                provisionFailureType = 1;
+                            } else {
+                                provisionFailureType = 2;
+                            }
+                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+                            editor.putBoolean("preference_vnotes_show_prov_alert", true);
+                            editor.commit();
+                            break;
+                        }
+                    case 115:
+                        DebugLog.info(6, "AUTODELETED num: " + param1 + " err: " + param2);
+                        inboxFull = false;
+                        break;
+                    case 118:
+                        DebugLog.info(6, "VN_EVENT_TIME_CHANGED");
+                        try {
+                            // The system setting "12" maps to timeFormat 0 and anything else to 1.
+                            // A missing setting keeps the current value.
+                            timeFormat = Settings.System.getInt(application.getContentResolver(), "time_12_24") == 12 ? 0 : 1;
+                        } catch (Exception e) {}
+                        notifyNewVnotes(false, true, false);
+                        break;
+                    case 119:
+                        {
+                            DebugLog.info(6, "VN_EVENT_VVMSENDFAILUREADDRCHANGED");
+                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+                            sendFailAddress = ConfigHost.getInstance().queryString(20736);
+                            editor.putString("preference_send_fail_addr", sendFailAddress);
+                            editor.commit();
+                            break;
+                        }
+                    case 120:
+                        if (param1 == 3L && obj != null) {
+                            DebugLog.info(6, "SUMMARYUPDATED: " + param2);
+                            VnoteSnapshot snapshot = (VnoteSnapshot) obj;
+                            refreshVnoteCache(snapshot, 120);
+                            if ((snapshot.getStatus() & 0x1000L) <= 0L) {
+                                if ((snapshot.getStatus() & 0x200L) > 0L) {
+                                    provisionFailureType = 3;
+                                }
+                                vibrate = PreferenceManager.getDefaultSharedPreferences(application)
+                                        .getBoolean("preference_vibration", false);
+                                // A summary in mode 2 cancels the delay timer and notifies now,
+                                // unless the note is already notified or read.
+                                if (PreferenceManager.getDefaultSharedPreferences(application)
+                                        .getInt("preference_vtt_notification_mode", 2) == 2 && (snapshot.getStatus() & 2L) == 0L
+                                        && !isAlreadyPending(snapshot)) {
+                                    cancelNotificationTimer((int) param2);
+                                    setNotificationFlag(snapshot, application);
+                                    notifyVnote(snapshot, vibrate);
+                                    break;
+                                }
+                                if (isAlreadyPending(snapshot)) {
+                                    notifyNewVnotes(false, true, false);
+                                }
+                            }
+                        }
+                        break;
+                    case 124:
+                        {
+                            DebugLog.info(6, "VN_EVENT_SHARED_LINE_ADDED " + param1 + " " + obj);
+                            String line = (String) obj;
+                            saveLineAddresses(joinLineAddresses(lineEntries));
+                            VnoteUtils.refreshLine((int) param1);
+                            reloadUnreadCounts();
+                            VnoteUtils.showMessage(application, "Line added: " + line);
+                            break;
+                        }
+                    case 125:
+                        {
+                            DebugLog.info(6, "VN_EVENT_SHARED_LINE_REMOVED " + param1 + " " + obj);
+                            String line = (String) obj;
+                            saveLinePreferences();
+                            VnoteUtils.showMessage(application, "Line removed: " + line);
+                            break;
+                        }
+                    case 126:
+                        DebugLog.info(6, "VN_EVENT_VNOTE_SERVICE_INITIALIZED");
+                        serviceReady = true;
+                        if (sharedLinesEnabled) {
+                            lineEntries = VnotesService.getInstance().getSharedLines();
+                            reloadSharedLines();
+                            saveLinePreferences();
+                        }
+                        break;
+                    case 127:
+                        DebugLog.info(6, "VN_EVENT_VTT_AVAILABLEPLANS: " + param2);
+                        if (obj != null) {
+                            getVttSubscription();
+                            SubscriptionManager.clearPlans();
+                            for (MessageEntry entry : (Vector<MessageEntry>) obj) {
+                                SubscriptionManager.getPlans().add(toPlanInfo(entry));
+                            }
+                            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+                            if (SubscriptionManager.getPlans().size() != 0) {
+                                // When a plan list arrives while the subscription is in state 3, 6
+                                // or 7, the state is set to 2 if a trial exists and to 7 if not.
+                                switch (subscription.state) {
+                                    case 3:
+                                    case 6:
+                                    case 7:
+                                        {
+                                            getVttSubscription();
+                                            int state;
+                                            if (SubscriptionManager.hasTrial()) {
+                                                state = 2;
+                                            } else {
+                                                state = 7;
+                                            }
+                                            DebugLog.info(6, "updateVttLifeCycleState " + state);
+                                            getVttSubscription().setState(state);
+                                            updateVttLifecycle(state);
+                                            break;
+                                        }
+                                    default:
+                                        break;
+                                }
+                            }
+                            logSubscriptionInfo();
+                        }
+                        break;
+                    case 128:
+                        DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIPTIONINFO" + param2);
+                        if (obj != null) {
+                            SubscriberInfo info = (SubscriberInfo) obj;
+                            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+                            boolean planTypeOne = subscription.product != null && subscription.product.planType == 1;
+                            boolean planTypeZero = subscription.product != null && subscription.product.planType == 0;
+                            int newStatus = info.status;
+                            int oldState = subscription.state;
+                            // Sets the unsubscribe confirmation mode from the change between the
+                            // old and new status, before the state is overwritten below.
+                            if (newStatus == 1 && oldState == 8) {
+                                setVttConfirmUnsub(4);
+                            } else if ((newStatus == 7 || newStatus == 3 || newStatus == 6) && oldState != -1 && oldState != 7
+                                    && oldState != 3 && oldState != 6) {
+                                if (planTypeOne) {
+                                    setVttConfirmUnsub(3);
+                                } else if (planTypeZero) {
+                                    if (newStatus == 6) {
+                                        setVttConfirmUnsub(2);
+                                    } else {
+                                        setVttConfirmUnsub(1);
+                                    }
+                                }
+                            }
+                            int serverStatus = info.status;
+                            int lifecycleState = 1;
+                            SubscriptionInfo current = SubscriptionManager.getSubscription();
+                            current.state = serverStatus;
+                            DebugLog.debug(6, "currentTime = " + Clock.currentSeconds() * 1000L);
+                            DebugLog.debug(6, "subscriberInfo.Expiration = " + info.expiration);
+                            // Maps the server status to the UI lifecycle state. Several statuses
+                            // keep the default of 1 when the reply has no plan.
+                            switch (serverStatus) {
+                                case -3:
+                                    lifecycleState = 5;
+                                    break;
+                                case -2:
+                                    if (info.plan != null) {
+                                        int planId = info.plan.planId;
+                                        getVttSubscription();
+                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 0 ? 3 : 4;
+                                    }
+                                    break;
+                                case -1:
+                                case 4:
+                                case 5:
+                                    lifecycleState = 1;
+                                    break;
+                                case 0:
+                                    if (info.plan != null) {
+                                        current.expiration = info.expiration;
+                                        current.product = toPlanInfo(info.plan);
+                                        int planId = info.plan.planId;
+                                        getVttSubscription();
+                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 11 : 13;
+                                    }
+                                    break;
+                                case 1:
+                                    if (info.plan != null) {
+                                        current.expiration = info.expiration;
+                                        current.product = toPlanInfo(info.plan);
+                                    }
+                                    lifecycleState = 6;
+                                    break;
+                                case 2:
+                                    if (info.plan != null) {
+                                        current.expiration = info.expiration;
+                                        current.product = toPlanInfo(info.plan);
+                                        lifecycleState = 12;
+                                    }
+                                    break;
+                                case 3:
+                                case 6:
+                                case 7:
+                                    {
+                                        boolean hasTrial;
+                                        if (SubscriptionManager.getPlans().size() != 0) {
+                                            getVttSubscription();
+                                            hasTrial = SubscriptionManager.hasTrial();
+                                        } else {
+                                            hasTrial = false;
+                                        }
+                                        if (info.plan != null) {
+                                            current.expiration = info.expiration;
+                                            current.product = toPlanInfo(info.plan);
+                                        }
+                                        lifecycleState = hasTrial ? 2 : 7;
+                                        break;
+                                    }
+                                case 8:
+                                    if (info.plan != null) {
+                                        current.expiration = info.expiration;
+                                        current.product = toPlanInfo(info.plan);
+                                        int planId = info.plan.planId;
+                                        getVttSubscription();
+                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 9 : 8;
+                                    }
+                                    break;
+                                case 9:
+                                    if (info.plan != null) {
+                                        current.expiration = info.expiration;
+                                        current.product = toPlanInfo(info.plan);
+                                        lifecycleState = 10;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            getVttSubscription().setState(lifecycleState);
+                            int uiState = getVttSubscription().getState();
+                            DebugLog.debug(6, "Current UI VTT LifecycleState " + uiState);
+                            updateVttLifecycle(uiState);
+                            if (info != null && !TextUtils.isEmpty(info.responseCode)) {
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application)
+                                        .edit();
+                                editor.putBoolean("preference_show_vtt_sub_error", true);
+                                editor.putString("preference_vtt_sub_response_code", info.responseCode);
+                                editor.putString("preference_vtt_sub_psi_error_code", info.errorCode);
+                                editor.commit();
+                                DebugLog.info(6,
+                                        "handleVTTSubscriptionError  response code: " + info.responseCode + "Error code :" + info.errorCode);
+                            }
+                            subscriptionStatus = info.status;
+                            logSubscriptionInfo();
+                        }
+                        break;
+                    case 129:
+                        DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIBERPREFERENCE: " + param2);
+                        if (obj != null) {
+                            SubscriberPreference preference = (SubscriberPreference) obj;
+                            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+                            subscription.productCode = preference.archiveEmail;
+                            subscription.flags = preference.archiveMode;
+                            if (!TextUtils.isEmpty(preference.name)) {
+                                subscription.productName = preference.name;
+                                CM_App app = application;
+                                String fromName = preference.name;
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app)
+                                        .edit();
+                                editor.putString("preference_from_name", fromName);
+                                editor.commit();
+                            }
+                            DebugLog.info(6, "archive email: " + subscription.productCode);
+                            DebugLog.info(6, "archive mode: " + subscription.flags);
+                            DebugLog.info(6, "subscriber name: " + subscription.productName);
+                        }
+                        break;
+                    case 130:
+                        DebugLog.info(6, "EnableVMS: " + param2);
+                        break;
+                    case 133:
+                        DebugLog.info(6, "VN_EVENT_VTT_DEBUG: ");
+                        // Each debug event toggles the mode. Turning it off cancels the debug
+                        // notification.
+                        instance.debugMode = !instance.debugMode;
+                        if (instance.debugMode) {
+                            instance.logSubscriptionInfo();
+                            break;
+                        }
+                        cancelNotification(5);
+                        break;
+                    case 134:
+                        DebugLog.info(6, "VN_EVENT_VTT_GET_SUBSCRIPTION_ERROR: " + param1);
+                        break;
+                    case 135:
+                        {
+                            int vnoteId = (int) param1;
+                            int size = pendingNotifications.size();
+                            for (int i = 0; i < size; i++) {
+                                if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getId()) {
+                                    VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                                    if (snapshot != null && !VnoteUtils.isRead(snapshot.getStatus()) && !isAlreadyPending(snapshot)) {
+                                        unreadMessages.add(snapshot);
+                                        setNotificationFlag(snapshot, application);
+                                        notifyNewVnotes(PreferenceManager.getDefaultSharedPreferences(application)
+                                                .getBoolean("preference_vibration", false), false, false);
+                                    }
+                                    cancelNotificationTimer(vnoteId);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    case 136:
+                        notifyNewVnotes(PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_vibration", false),
+                                false, true);
+                        break;
+                    case 138:
+                        if (CM_VnotePlaybackForm.getInstance() != null && CM_VnotePlaybackForm.getInstance().getPlaybackState() == 5) {
+                            CM_VnotePlaybackForm.getInstance().stopPlayback();
+                            CM_VnotePlaybackForm.getInstance().showDialog(125);
+                        } else if (CM_VnoteSavedMoveForm.getInstance() != null) {
+                            CM_VnoteSavedMoveForm.getInstance().showDialog(125);
+                        } else if (CM_VnoteSavedDeleteForm.getInstance() != null) {
+                            CM_VnoteSavedDeleteForm.getInstance().showDialog(125);
+                        } else if (CM_VnoteSaved.getInstance() != null) {
+                            CM_VnoteSaved.getInstance().resetSelection();
+                            CM_VnoteSaved.getInstance().showDialog(125);
+                        } else if (CM_VnoteInboxMoveForm.getInstance() != null) {
+                            CM_VnoteInboxMoveForm.getInstance().showDialog(125);
+                        }
+                        getVnoteCache(5).invalidate();
+                        break;
+                    case 140:
+                        {
+                            this.eventDispatcher.handle(what, obj);
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                // After handling, the event goes to each registered filter in turn, and the first
+                // one that returns true stops the rest.
+                int size = listeners.size();
+                for (int i = 0; i < size; i++) {
+                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).handleEvent(what, param1, param2, obj)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            handled = true;
+        }
+        return handled;
+    }
+
+    public final Vector getLineEntries() {
+        return lineEntries;
+    }
+
+    /**
+     * Picks the row filter for the mailbox. Directory 6 also includes rows with an is_deleted
+     * value other than 0 and 2. An unknown mailbox keeps the previous filter.
+     */
+    public final void setMailbox(int mailbox) {
+        mailboxType = mailbox;
+        switch (mailboxType) {
+            case 1:
+                mailboxFilter = "dir_id=1 AND _id=record_id AND file_type!=2 AND is_deleted=0";
+                break;
+            case 3:
+                mailboxFilter = "dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0";
+                break;
+            case 5:
+                mailboxFilter = "dir_id=5 AND _id=record_id AND file_type!=2 AND is_deleted=0";
+                break;
+            case 6:
+                mailboxFilter = "dir_id=6 AND _id=record_id AND file_type!=2 AND is_deleted!=2";
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void decrementUnreadForVnote(int vnoteId, boolean checkRead) {
+        if (sharedLinesEnabled) {
+            CheckedStateHolder entry = getVnoteCache(3).get(vnoteId);
+            if (entry != null) {
+                if (!checkRead || checkRead && !VnoteUtils.isRead(entry.getStatus())) {
+                    decrementLineUnread(entry.getLineAddress());
+                }
+            } else {
+                VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                if (snapshot != null && (!checkRead || checkRead && !VnoteUtils.isRead(snapshot.getStatus()))) {
+                    decrementLineUnread(snapshot.getLineAddress());
+                }
+            }
+        }
+    }
+
+    public final void removeCallStateListener(SelectionCallback listener) {
+        if (listener != null && phoneStateListeners != null) {
+            int size = phoneStateListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (phoneStateListeners.get(i) == listener) {
+                    phoneStateListeners.remove(i);
+                    // Listening stops only when this was the last listener.
+                    if (size == 1 && phoneListening) {
+                        if (telephonyManager == null) {
+                            telephonyManager = (TelephonyManager) application.getSystemService("phone");
+                        }
+                        if (telephonyManager != null) {
+                            telephonyManager.listen(phoneStateListener, 0);
+                            phoneListening = false;
+                            return;
+                        }
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void removeChunkListener(ChunkListener listener) {
+        if (listener != null && statusListeners != null) {
+            int size = statusListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (statusListeners.get(i) == listener) {
+                    statusListeners.remove(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void removeUpgradeCallback(UpgradeCallback callback) {
+        if (callback != null && stateListeners != null) {
+            int size = stateListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (stateListeners.get(i) == callback) {
+                    stateListeners.remove(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void removeUpgradeResultListener(UpgradeResultListener listener) {
+        if (listener != null && subscriptionListeners != null) {
+            int size = subscriptionListeners.size();
+            for (int i = 0; i < size; i++) {
+                if (subscriptionListeners.get(i) == listener) {
+                    subscriptionListeners.remove(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Saves and schedules the next batch-delete time. An empty base time uses the mode: 30 days,
+     * 10 days or now. Otherwise the configured delay in seconds is added to the base time or to
+     * now. For example, a delay of "3600" with base 1000 gives 3601000.
+     */
+    public final void startBatchTimer(String baseTime, boolean fromBaseTime) {
+        boolean start = true;
+        long time = 0L;
+        if ("".equals(baseTime)) {
+            if (deleteMessageMode == 0) {
+                time = System.currentTimeMillis() + 2592000000L;
+            } else if (deleteMessageMode == 1) {
+                time = System.currentTimeMillis() + 864000000L;
+            } else if (deleteMessageMode == 2) {
+                time = System.currentTimeMillis();
+            } else {
+                DebugLog.info(6, " Do not Start Batch timer");
+                start = false;
+            }
+        } else if (fromBaseTime) {
+            time = Integer.parseInt(batchDelay) * 1000L + Long.parseLong(baseTime);
+        } else {
+            time = Integer.parseInt(batchDelay) * 1000L + System.currentTimeMillis();
+        }
+        if (start) {
+            String timeText = Long.toString(time);
+            settingsStore.store(14343, 0, timeText);
+            DebugLog.info(6, "Save Batch timer val = " + time + "==>" + timeText);
+            scheduleBatchAlarm(time);
+        }
+    }
+
+    public final MessageComposer getRecentList() {
+        if (recentList == null) {
+            recentList = new MessageComposer(application);
+            DebugLog.info(6, "Recent list created");
+        }
+        return recentList;
+    }
+
+    public final void setDeleteMessageMode(int deleteMessageMode) {
+        if (this.deleteMessageMode != deleteMessageMode) {
+            this.deleteMessageMode = deleteMessageMode;
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
+            editor.putString("preference_inbox_delete_message", Integer.toString(this.deleteMessageMode));
+            editor.commit();
+        }
+    }
+
+    /**
+     * Results from other threads go through lineStatusHandler. A success result with no listeners
+     * is remembered for the next listener that registers.
+     */
+    @Override
+    public final void onResult(int result) {
+        if (lineStatusHandler != null) {
+            if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
+                Message message = lineStatusHandler.obtainMessage();
+                message.arg1 = result;
+                lineStatusHandler.sendMessage(message);
+            } else if (subscriptionListeners != null) {
+                int size = subscriptionListeners.size();
+                if (size == 0 && result == 0) {
+                    pendingStatus = true;
+                } else {
+                    pendingStatus = false;
+                    for (int i = 0; i < size; i++) {
+                        if (subscriptionListeners.get(i) != null) {
+                            ((UpgradeResultListener) subscriptionListeners.get(i)).onResult(result);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onFailed(int state) {
+        if (gatewayStatusHandler != null) {
+            if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
+                Message message = gatewayStatusHandler.obtainMessage();
+                message.arg1 = state;
+                gatewayStatusHandler.sendMessage(message);
+            } else if (stateListeners != null) {
+                int size = stateListeners.size();
+                for (int i = 0; i < size; i++) {
+                    if (stateListeners.get(i) != null) {
+                        ((UpgradeCallback) stateListeners.get(i)).onFailed(state);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Stops the timer and phone listening and releases the audio and social helpers. Static state
+     * is left as it is.
+     */
+    public final void destroy() {
+        DebugLog.info(6, "VnoteApp destroyed");
+        VnoteUtils.shutdown();
+        if (EventBridge.current != null) {
+            EventBridge.current = null;
+            removeVnoteListener((MessageFilter) null);
+        }
+        if (notificationTimer != null) {
+            notificationTimer.cancel();
+            notificationTimer = null;
+        }
+        if (telephonyManager != null && phoneListening) {
+            telephonyManager.listen(phoneStateListener, 0);
+            phoneListening = false;
+        }
+        AudioRouter.getInstance().release();
+        FacebookTwitterManager.getInstance().shutdown();
+    }
+
+    public final ThrottleSettings getPendingInfo() {
+        return pendingInfo;
+    }
+
+    public final int getMailboxType() {
+        return mailboxType;
+    }
+
+    public final String getMailboxFilter() {
+        return mailboxFilter;
+    }
+
+    public final int getProvisionFailureType() {
+        return provisionFailureType;
+    }
+
+    public final boolean isInboxFull() {
+        return inboxFull;
+    }
+
+    public final void clearInboxFull() {
+        inboxFull = false;
+    }
+
+    public final int getInboxSortOrder() {
+        return inboxSortOrder;
+    }
+
+    public final int getDeleteMessageMode() {
+        return deleteMessageMode;
+    }
+
+    public final boolean isConsentGiven() {
+        return consentGiven;
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler that refreshes the list after a delete.
+ */
+final class VnoteSavedCancelClickListener
+    implements DialogInterface.OnClickListener
+{
+    VnoteSavedCancelClickListener(CM_VnoteSaved aOwner) {
+        owner = aOwner;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+    	owner.refreshAfterDelete();
+    }
+    CM_VnoteSaved owner;
+}

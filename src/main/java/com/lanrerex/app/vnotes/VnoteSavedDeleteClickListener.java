@@ -1,0 +1,23 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears action state, checks the selected item against dirId, then refreshes results.
+ */
+final class VnoteSavedDeleteClickListener
+    implements DialogInterface.OnClickListener
+{
+    VnoteSavedDeleteClickListener(CM_VnoteSaved aOwner) {
+        owner = aOwner;
+    }
+
+    public void onClick(DialogInterface d, int i)
+    {
+    	owner.resetActionState();
+    	// The result of this check is not used.
+    	VnoteUtils.isVnoteInDir(owner.getApplicationContext(), owner.selectedItemId, owner.dirId);
+        owner.refreshResults();
+    }
+    CM_VnoteSaved owner;
+}

@@ -1,0 +1,23 @@
+package com.lanrerex.app.vnotes;
+
+import android.content.DialogInterface;
+
+/**
+ * Same steps as the other delete listeners: reset state, check the item, refresh.
+ */
+final class VnoteSavedDeleteOkListener
+    implements DialogInterface.OnClickListener
+{
+    VnoteSavedDeleteOkListener(CM_VnoteSaved aOwner) {
+        owner = aOwner;
+    }
+
+    public void onClick(DialogInterface d, int i)
+    {
+    	owner.resetActionState();
+    	// The returned value is not read.
+    	VnoteUtils.isVnoteInDir(owner.getApplicationContext(), owner.selectedItemId, owner.dirId);
+        owner.refreshResults();
+    }
+    CM_VnoteSaved owner;
+}

@@ -1,0 +1,29 @@
+package com.lanrerex.app.vnotes;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Turns off the "what is voicemail" flag, then opens dialog 207, queued when a queue exists.
+ */
+final class WhatIsVoicemailShowListener implements DialogInterface.OnClickListener {
+    final SubscriptionDialogs owner;
+    final DialogQueue host;
+    final Activity activity;
+    WhatIsVoicemailShowListener(final SubscriptionDialogs subscriptiondialogs, final DialogQueue dialogqueue, final Activity activity1) {
+      owner = subscriptiondialogs;
+      host = dialogqueue;
+      activity = activity1;
+   }
+
+   public final void onClick(DialogInterface dialoginterface, int i)
+   {
+       VnoteManager.saveBooleanPreference("preference_show_what_is_voicemail",
+               false);
+      // With no queue the activity shows 207 directly, with no priority ordering.
+      if(host != null)
+         host.showDialogWithPriority(207, DialogQueue.lowPriority);
+      else
+         activity.showDialog(207);
+   }
+}

@@ -1,0 +1,8 @@
+package com.lanrerex.http;
+
+/**
+ * Empty class with no members.
+ */
+public final class RestMarker
+{
+}

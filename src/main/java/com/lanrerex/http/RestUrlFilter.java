@@ -1,0 +1,31 @@
+package com.lanrerex.http;
+
+import com.lanrerex.events.Notifier;
+import com.lanrerex.events.Validator;
+
+/**
+ * Forwards URL commands from the Notifier, registered under 7, to RestService.handleUrlCommand.
+ */
+public final class RestUrlFilter implements Validator
+{
+    protected RestService service;
+    final RestService owner;
+
+    protected RestUrlFilter( RestService restservice )
+    {
+        owner = restservice;
+    }
+
+    public final void attach( RestService restService1 )
+    {
+        service = restService1;
+        Notifier.init();
+        Notifier.register( this, 7 );
+    }
+    
+    @Override
+    public final boolean isValid( String s )
+    {
+        return RestService.handleUrlCommand( s );
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanrerex.integration;
+
+/**
+ * Marker interface.
+ */
+
+public interface MarkerInterface 
+{
+}

@@ -1,0 +1,42 @@
+package com.lanrerex.integration.app;
+
+import android.app.ListActivity;
+
+import com.lanrerex.app.vnotes.VnoteUtils;
+
+public abstract class CM_ListForm extends ListActivity
+{
+	@Override
+	public void onLowMemory()
+	{
+		super.onLowMemory();
+		VnoteUtils.clearCaches();
+		VnoteUtils.clearGlobalCache();		
+	}
+	
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+        int value = CM_App.retain();
+		if(value == 1)
+		{
+			CM_App.dispatch(10,5000);
+		}
+        else
+        {
+            CM_App.pingService();
+        }
+		super.onStart();
+   	}
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		int value = CM_App.release();
+		if(value == 0)
+		{
+			CM_App.dispatch(0,0);
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.lanrerex.integration.connectivity;
+
+import android.telephony.ServiceState;
+
+import com.lanrerex.blocking.BlockingStateMachine;
+import com.lanrerex.integration.ChannelState;
+import com.lanrerex.integration.logging.Logger;
+
+//class declaration
+public final class EmergencyBlocker extends ChannelState
+{
+	//data attributes
+	BlockingStateMachine listener = null;
+
+	//method definitions
+
+	public EmergencyBlocker() {
+		super(3);
+	}
+
+	@Override
+	public final String getName() {
+		return "Emergency";
+	}
+
+	@Override
+	public final void onReady(BlockingStateMachine queue) {
+		listener = queue;
+		ServiceState state = new ServiceState();
+		if(state.getState() == ServiceState.STATE_EMERGENCY_ONLY)
+			assertTrue(true);
+		else
+			assertTrue(false);
+	}
+
+	@Override
+	public final void onSuspend() {
+		listener = null;
+	}
+
+	@Override
+	public final void onResume() {
+		if(listener != null) {
+		}
+	}
+
+	/**
+	 * Here leaving emergency-only state yields the slot and suspends the channel, and entering it
+	 * uses acquireSlot instead of reacquireSlot. Nothing happens while suspended.
+	 */
+	public final void assertTrue(final boolean yield) {
+		if(listener != null) {
+			if(!yield && isActive()) {
+				Logger.logInfo(23, "Off");
+				listener.yieldSlotAndSuspend(this);
+			}
+			else if(yield && !isActive()) {
+				Logger.logInfo(23, "On");
+				listener.acquireSlot(this);
+			}
+		}
+	}
+}

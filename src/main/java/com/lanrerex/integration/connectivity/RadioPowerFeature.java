@@ -1,0 +1,75 @@
+package com.lanrerex.integration.connectivity;
+
+import android.telephony.ServiceState;
+
+import com.lanrerex.integration.ChannelState;
+import com.lanrerex.integration.logging.Logger;
+import com.lanrerex.blocking.BlockingStateMachine;
+
+/**
+ * Blocks while the radio is powered off.
+ */
+public final class RadioPowerFeature
+  extends ChannelState
+{
+  BlockingStateMachine controller = null;
+  
+  public RadioPowerFeature()
+  {
+    super(1);
+  }
+  
+  /**
+   * Taking the slot registers the controller for phone events (bit 0x4), and yielding the slot
+   * unregisters it. The telephony listener therefore runs only while this feature blocks.
+   */
+  private void assertTrue(boolean paramBoolean)
+  {
+    if (this.controller != null)
+    {
+      if ((!paramBoolean) && (isActive()))
+      {
+        NetworkMonitor.getInstance().unregister(4, this.controller);
+        Logger.logInfo(23, "Ready");
+        this.controller.yieldSlot(this);
+      }
+      else if ((paramBoolean) && (!isActive()))
+      {
+        NetworkMonitor.getInstance().register(4, this.controller);
+        Logger.logInfo(23, "Not Ready");
+        this.controller.reacquireSlot(this);
+      }
+    }
+  }
+  
+  @Override
+  public final String isEmulator()
+  {
+    return "RadioPower";
+  }
+  
+  @Override
+  public final void onReady(BlockingStateMachine paramBlockingStateMachine)
+  {
+    this.controller = paramBlockingStateMachine;
+    // 3 is ServiceState.STATE_POWER_OFF.
+    if (new ServiceState().getState() == 3)
+    {
+      assertTrue(true);
+      return;
+    }
+    assertTrue(false);
+  }
+  
+  @Override
+  public final void onResume()
+  {
+    BlockingStateMachine localBlockingStateMachine = this.controller;
+  }
+  
+  @Override
+  public final void onSuspend()
+  {
+    this.controller = null;
+  }
+}

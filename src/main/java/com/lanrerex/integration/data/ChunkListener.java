@@ -1,0 +1,7 @@
+package com.lanrerex.integration.data;
+
+public interface ChunkListener {
+
+	void onChunk(final UpgradeInfo upgradeinfo, final int i);
+
+}

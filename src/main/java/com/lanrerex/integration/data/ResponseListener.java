@@ -1,0 +1,7 @@
+package com.lanrerex.integration.data;
+
+public interface ResponseListener {
+
+	void onResponse(final ResponseStream response, final int i);
+
+}

@@ -1,0 +1,15 @@
+package com.lanrerex.integration.holders;
+
+public final class IntRef {
+
+	public int value = 0;
+	
+	public IntRef()
+	{
+		value = 0;
+	}
+
+	public IntRef(final byte tag)
+	{
+	}
+}

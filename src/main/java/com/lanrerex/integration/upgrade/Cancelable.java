@@ -1,0 +1,5 @@
+package com.lanrerex.integration.upgrade;
+
+public interface Cancelable {
+    void cancel();
+}

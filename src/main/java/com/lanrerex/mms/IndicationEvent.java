@@ -1,0 +1,11 @@
+package com.lanrerex.mms;
+
+/**
+ * EventQueue.dispatch releases its three strings for type 4.
+ */
+public final class IndicationEvent extends MmsEvent
+{
+	public String key;
+	public String subject;
+	public String sender;
+}

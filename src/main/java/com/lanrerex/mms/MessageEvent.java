@@ -1,0 +1,12 @@
+package com.lanrerex.mms;
+
+/**
+ * EventQueue.dispatch releases its four strings for type 5.
+ */
+public final class MessageEvent extends MmsEvent
+{
+	public String title;
+	public String body;
+	public String from;
+	public String messageId;
+}

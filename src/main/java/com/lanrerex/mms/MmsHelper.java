@@ -1,0 +1,7 @@
+package com.lanrerex.mms;
+
+/**
+ * No members; the class only gives its name to the package.
+ */
+public final class MmsHelper {
+}

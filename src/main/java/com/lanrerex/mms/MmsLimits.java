@@ -1,0 +1,8 @@
+package com.lanrerex.mms;
+
+/**
+ * Shared buffer size limit.
+ */
+public final class MmsLimits {
+    public static int maxBufferSize = 128;
+}

@@ -1,0 +1,20 @@
+package com.lanrerex.response;
+
+/**
+ * Entry of the OperationQueue: the type of a queued client operation.
+ */
+public final class QueuedOperation
+{
+    final VttRestClient owner;
+    /**
+     * Operation code that selects the request built in VttRestClient.executeOperation.
+     */
+    int type;
+
+    protected QueuedOperation( VttRestClient _owner )
+    {
+        owner = _owner;
+    }
+
+
+}

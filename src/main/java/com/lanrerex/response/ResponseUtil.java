@@ -1,0 +1,9 @@
+package com.lanrerex.response;
+
+/**
+ * Holds no members.
+ */
+public final class ResponseUtil {
+
+  
+}

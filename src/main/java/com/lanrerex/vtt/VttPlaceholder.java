@@ -1,0 +1,5 @@
+package com.lanrerex.vtt;
+
+public final class VttPlaceholder
+{
+}
