@@ -1,6 +1,6 @@
 package com.lanrerex.auth;
 
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 import com.lanrerex.integration.ByteArrayHolder;
 import com.lanrerex.integration.codec.Md5Digest;
 import com.lanrerex.integration.database.CmDatabase;

@@ -1,8 +1,8 @@
 package com.lanrerex.auth;
 
-import com.lanrerex.event.EventDispatcher;
-import com.lanrerex.event.EventListener;
-import com.lanrerex.event.IdFormatter;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
+import com.lanrerex.runtime.IdFormatter;
 import com.lanrerex.integration.CommandListener;
 import com.lanrerex.integration.DataChannel;
 import com.lanrerex.integration.DeviceRecordStore;

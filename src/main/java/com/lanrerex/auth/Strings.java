@@ -1,6 +1,6 @@
 package com.lanrerex.auth;
 
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 
 /** Set of static methods dealing with string values.
  * 

@@ -25,4 +25,9 @@ public final class BuildFlags {
      */
     public static boolean strictMode = false;
     public static boolean verboseMode = false;
+    public static final boolean FEATURE_TRANSCRIPTION = Config.transcriptionEnabled;
+    public static final boolean FEATURE_VTT_POC = false;
+    public static final boolean PREMIUM_TIP = Config.isPremiumBuild;
+    public static final boolean PREMIUM_UPSELL = Config.isPremiumBuild;
+    public static final boolean useLocator1 = Config.primaryLocator;
 }

@@ -266,7 +266,7 @@ public final class EventManager {
             // Delivered when the event is broadcast (group 0), the groups match, or the handler
             // listens to group 0.
             if (gp == 0 || gp == entry.group || entry.group == 0) {
-                CM_Service.waitIfBusy();
+                CM_Service.awaitHandler();
                 entry.handler.handleEvent(ev.eventId, ev.target, ev.arg1, ev.arg2);
             }
 
@@ -414,7 +414,7 @@ public final class EventManager {
         Logger.logDebug(1, dbg.toString());
 
         // Wakeup Service
-        CM_Service.getInstance().wakeUp();
+        CM_Service.wakeUp();
     }
 
     public final void addHandler(int gpIndex, EventHandler p) {

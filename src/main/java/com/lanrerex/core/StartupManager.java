@@ -42,9 +42,9 @@ public final class StartupManager implements EventHandler {
         if (eventId == StartupEvents.PHASE_CHANGE) {
             advance();
         } else if (eventId == StartupEvents.SERVICE_READY) {
-            services[index++].onReady();
+            services[index++].start();
         } else if (eventId == StartupEvents.SERVICE_NEXT) {
-            services[index++].onNext();
+            services[index++].stop();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lanrerex.dm;
 
-import com.lanrerex.core.Notifier;
-import com.lanrerex.core.Validator;
+import com.lanrerex.runtime.Notifier;
+import com.lanrerex.runtime.Validator;
 
 /**
  * Forwards notifier commands to the service's handleCommand.

@@ -4,7 +4,7 @@ import com.lanrerex.integration.StringArrayHolder;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.file.FileOperations;
 import com.lanrerex.integration.holders.ObjectRef;
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 
 /**
  * Tracks which "DM-<hex id>" file names are in use. The store is scanned

@@ -1,9 +1,9 @@
 package com.lanrerex.dm;
 
-import com.lanrerex.util.Clock;
-import com.lanrerex.util.EventDispatcher;
-import com.lanrerex.util.EventListener;
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.core.Clock;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
+import com.lanrerex.runtime.IdFormatter;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.database.CmDatabase;
 import com.lanrerex.integration.diagnostics.DebugLog;

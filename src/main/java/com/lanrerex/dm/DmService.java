@@ -1,9 +1,9 @@
 package com.lanrerex.dm;
 
-import com.lanrerex.core.EventDispatcher;
-import com.lanrerex.core.EventListener;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.core.NetworkListener;
-import com.lanrerex.core.NetworkManager;
+import com.lanrerex.runtime.NetworkManager;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.holders.ObjectRef;

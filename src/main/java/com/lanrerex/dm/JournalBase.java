@@ -5,7 +5,7 @@ import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.database.CmDatabase;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.holders.ObjectRef;
-import com.lanrerex.util.Clock;
+import com.lanrerex.core.Clock;
 
 /**
  * Shared list of record queues mirrored by records in the store under handle. count must equal

@@ -1,6 +1,6 @@
 package com.lanrerex.dm;
 
-import com.lanrerex.util.Clock;
+import com.lanrerex.core.Clock;
 import com.lanrerex.mms.NotificationQueue;
 
 /**

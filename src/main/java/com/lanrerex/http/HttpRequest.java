@@ -1,6 +1,6 @@
 package com.lanrerex.http;
 
-import com.lanrerex.app.BuildFlags;
+import com.lanrerex.build.BuildFlags;
 import com.lanrerex.core.Clock;
 import com.lanrerex.core.EventHandler;
 import com.lanrerex.core.EventQueue;

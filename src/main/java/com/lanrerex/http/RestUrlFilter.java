@@ -1,7 +1,7 @@
 package com.lanrerex.http;
 
-import com.lanrerex.events.Notifier;
-import com.lanrerex.events.Validator;
+import com.lanrerex.runtime.Notifier;
+import com.lanrerex.runtime.Validator;
 
 /**
  * Forwards URL commands from the Notifier, registered under 7, to RestService.handleUrlCommand.

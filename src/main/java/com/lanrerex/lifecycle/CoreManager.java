@@ -1,10 +1,10 @@
 package com.lanrerex.lifecycle;
 
-import com.lanrerex.config.BuildConfig;
+import com.lanrerex.build.BuildConfig;
 import com.lanrerex.core.Clock;
-import com.lanrerex.core.EventDispatcher;
-import com.lanrerex.core.NetworkManager;
-import com.lanrerex.core.Notifier;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.NetworkManager;
+import com.lanrerex.runtime.Notifier;
 import com.lanrerex.dm.DmService;
 import com.lanrerex.http.RestService;
 import com.lanrerex.integration.app.CM_App;

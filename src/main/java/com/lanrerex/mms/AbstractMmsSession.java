@@ -2,7 +2,7 @@ package com.lanrerex.mms;
 
 import com.lanrerex.auth.RetryPolicy;
 import com.lanrerex.core.Clock;
-import com.lanrerex.core.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.diagnostics.MetricRecord;

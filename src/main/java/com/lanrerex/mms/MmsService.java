@@ -1,9 +1,9 @@
 package com.lanrerex.mms;
 
 import com.lanrerex.build.BuildConfig;
-import com.lanrerex.events.EventDispatcher;
-import com.lanrerex.events.EventListener;
-import com.lanrerex.events.IdFormatter;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
+import com.lanrerex.runtime.IdFormatter;
 import com.lanrerex.integration.DeviceRecordStore;
 import com.lanrerex.integration.FlagHolder;
 import com.lanrerex.integration.IntegerHolder;

@@ -1,12 +1,12 @@
 package com.lanrerex.mms;
 
-import com.lanrerex.app.BuildConfig;
+import com.lanrerex.build.BuildConfig;
 import com.lanrerex.auth.AuthProvider;
 import com.lanrerex.auth.DigestAuthenticator;
 import com.lanrerex.auth.HttpConnection;
 import com.lanrerex.core.Clock;
-import com.lanrerex.core.EventDispatcher;
-import com.lanrerex.core.EventListener;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.integration.DataChannel;
 import com.lanrerex.integration.codec.Base64;
 import com.lanrerex.integration.config.ConfigHost;

@@ -4,7 +4,7 @@ import com.lanrerex.auth.ByteReader;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.holders.ObjectRef;
 import com.lanrerex.mms.content.MimeType;
-import com.lanrerex.time.Clock;
+import com.lanrerex.core.Clock;
 
 /**
  * Byte-level PDU reader. status 0 means ok, 1 means ran past limit, 2 means a skippable bad field,

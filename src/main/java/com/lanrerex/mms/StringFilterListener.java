@@ -1,7 +1,7 @@
 package com.lanrerex.mms;
 
-import com.lanrerex.core.Notifier;
-import com.lanrerex.core.Validator;
+import com.lanrerex.runtime.Notifier;
+import com.lanrerex.runtime.Validator;
 
 /**
  * StringFilterListener registers with the Notifier and passes the strings it

@@ -1,6 +1,6 @@
 package com.lanrerex.netmgr;
 
-import com.lanrerex.common.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 
 public final class CommandFormatter {
 

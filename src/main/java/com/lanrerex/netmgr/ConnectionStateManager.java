@@ -3,7 +3,7 @@ package com.lanrerex.netmgr;
 import android.content.Intent;
 import android.net.NetworkInfo;
 
-import com.lanrerex.common.EventDispatcher;
+import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.integration.CommandListener;
 import com.lanrerex.integration.network.NetworkStateMonitor;
 

@@ -1,7 +1,7 @@
 package com.lanrerex.netmgr;
 
-import com.lanrerex.common.EventDispatcher;
-import com.lanrerex.common.EventListener;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
 
 /**
  * <p>

@@ -1,6 +1,6 @@
 package com.lanrerex.netmgr;
 
-import com.lanrerex.event.EventDispatcher;
+import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.network.NetworkStateMonitor;
 

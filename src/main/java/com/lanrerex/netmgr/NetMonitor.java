@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.telephony.ServiceState;
 
-import com.lanrerex.event.EventDispatcher;
+import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.integration.CommandListener;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.network.AirplaneModeMonitor;

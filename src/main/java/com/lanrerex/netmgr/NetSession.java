@@ -1,7 +1,7 @@
 package com.lanrerex.netmgr;
 
-import com.lanrerex.event.EventDispatcher;
-import com.lanrerex.event.EventListener;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.integration.CommandListener;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.network.NetworkStateMonitor;

@@ -1,6 +1,6 @@
 package com.lanrerex.netmgr;
 
-import com.lanrerex.common.EventDispatcher;
+import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.integration.CommandListener;
 import com.lanrerex.integration.PowerStateMachine;
 import com.lanrerex.integration.app.IntentHandler;

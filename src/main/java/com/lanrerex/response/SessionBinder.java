@@ -1,7 +1,7 @@
 package com.lanrerex.response;
 
-import com.lanrerex.g.Notifier;
-import com.lanrerex.g.Validator;
+import com.lanrerex.runtime.Notifier;
+import com.lanrerex.runtime.Validator;
 
 /**
  * Forwards debug commands to the session.

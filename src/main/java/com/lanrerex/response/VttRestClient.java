@@ -1,8 +1,8 @@
 package com.lanrerex.response;
 
 import com.lanrerex.auth.Strings;
-import com.lanrerex.g.EventDispatcher;
-import com.lanrerex.g.EventListener;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.http.RestClient;
 import com.lanrerex.http.RestDefaults;
 import com.lanrerex.http.ResponseData;

@@ -1,6 +1,7 @@
 package com.lanrerex.runtime;
 
 import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.core.Clock;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.holders.OneBasedVector;
 

@@ -102,4 +102,20 @@ public final class IdFormatter {
     public static int parseHex(String str) {
         return (int) parseNumber(str, true);
     }
+
+    public static int parseInt(String str) {
+        return parseDecimal(str);
+    }
+
+    public static long parseLong(String str, boolean z) {
+        return parseNumber(str, z);
+    }
+
+    public static String format(long j, boolean z) {
+        return formatNumber(j, z);
+    }
+
+    public static String formatId(long j, boolean z) {
+        return formatNumber(j, z);
+    }
 }

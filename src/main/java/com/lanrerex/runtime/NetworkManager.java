@@ -58,7 +58,7 @@ public final class NetworkManager implements EventListener {
     /**
      * i must be 0..8. A slot filled after advance has passed it is not visited in that phase.
      */
-    public final void setStep(StartupStep startupStep, int i) {
+    public final void register(StartupStep startupStep, int i) {
         this.steps[i] = startupStep;
     }
 

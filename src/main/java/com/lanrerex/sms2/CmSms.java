@@ -4,7 +4,7 @@ import com.lanrerex.integration.codec.Base64;
 import com.lanrerex.integration.codec.Md5Digest;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.diagnostics.DebugLog;
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 
 /**
  * Parser for CM SMS on SMS/SMSC connection. 

@@ -2,7 +2,7 @@ package com.lanrerex.sms2;
 
 import com.lanrerex.auth.Strings;
 import com.lanrerex.integration.diagnostics.DebugLog;
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 
 import java.util.Vector;
 

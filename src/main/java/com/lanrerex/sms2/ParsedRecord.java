@@ -1,6 +1,6 @@
 package com.lanrerex.sms2;
 
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 
 import java.util.StringTokenizer;
 

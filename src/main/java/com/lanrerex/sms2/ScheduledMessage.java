@@ -1,7 +1,7 @@
 package com.lanrerex.sms2;
 
 import com.lanrerex.integration.diagnostics.DebugLog;
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.runtime.IdFormatter;
 
 import java.util.StringTokenizer;
 

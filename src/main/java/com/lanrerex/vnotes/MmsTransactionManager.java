@@ -2,8 +2,8 @@ package com.lanrerex.vnotes;
 
 import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.app.vnotes.VnoteInfo;
-import com.lanrerex.config.BuildConfig;
-import com.lanrerex.config.DebugFlags;
+import com.lanrerex.build.BuildConfig;
+import com.lanrerex.features.DebugFlags;
 import com.lanrerex.integration.BaseIntegrationException;
 import com.lanrerex.integration.FileHolder;
 import com.lanrerex.integration.IntegerHolder;
@@ -29,9 +29,9 @@ import com.lanrerex.mms.QueueIds;
 import com.lanrerex.mms.codec.QcpEvrcFile;
 import com.lanrerex.netmgr.NetManager;
 import com.lanrerex.prefs.PrefStore;
-import com.lanrerex.util.Clock;
-import com.lanrerex.util.EventDispatcher;
-import com.lanrerex.util.IdFormatter;
+import com.lanrerex.core.Clock;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.IdFormatter;
 import com.lanrerex.util.SystemEventListener;
 import com.lanrerex.response.VttService;
 

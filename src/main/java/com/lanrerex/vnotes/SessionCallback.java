@@ -1,6 +1,6 @@
 package com.lanrerex.vnotes;
 
-import com.lanrerex.util.Clock;
+import com.lanrerex.core.Clock;
 import com.lanrerex.mms.NotificationQueue;
 
 /**

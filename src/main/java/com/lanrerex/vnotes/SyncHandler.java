@@ -2,7 +2,7 @@ package com.lanrerex.vnotes;
 
 import com.lanrerex.dm.DmService;
 import com.lanrerex.dm.Payload;
-import com.lanrerex.time.Clock;
+import com.lanrerex.core.Clock;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.holders.IntRef;
 

@@ -1,8 +1,8 @@
 package com.lanrerex.vnotes;
 
 import com.lanrerex.auth.Strings;
-import com.lanrerex.config.BuildConfig;
-import com.lanrerex.config.DebugFlags;
+import com.lanrerex.build.BuildConfig;
+import com.lanrerex.features.DebugFlags;
 import com.lanrerex.integration.BaseIntegrationException;
 import com.lanrerex.integration.FileHolder;
 import com.lanrerex.integration.IntegerHolder;
@@ -17,7 +17,7 @@ import com.lanrerex.response.ConfidenceItem;
 import com.lanrerex.response.ParsedResponse;
 import com.lanrerex.response.ResponseBody;
 import com.lanrerex.response.ResponseParser;
-import com.lanrerex.time.Clock;
+import com.lanrerex.core.Clock;
 
 /**
  * Working copy of one vnote row plus its mime row; it tracks whether it holds loaded data and

@@ -4,12 +4,12 @@ import android.os.SystemClock;
 
 import com.lanrerex.app.vnotes.RecipientItem;
 import com.lanrerex.app.vnotes.VnoteManager;
-import com.lanrerex.events.Clock;
-import com.lanrerex.events.EventDispatcher;
-import com.lanrerex.events.EventListener;
-import com.lanrerex.events.NetworkListener;
-import com.lanrerex.events.NetworkManager;
-import com.lanrerex.features.BuildConfig;
+import com.lanrerex.core.Clock;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
+import com.lanrerex.core.NetworkListener;
+import com.lanrerex.runtime.NetworkManager;
+import com.lanrerex.build.BuildConfig;
 import com.lanrerex.features.DebugFlags;
 import com.lanrerex.integration.BaseIntegrationException;
 import com.lanrerex.integration.DeviceRecordStore;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import com.lanrerex.config.BuildConfig;
+import com.lanrerex.build.BuildConfig;
 import com.lanrerex.integration.app.CM_App;
 
 import java.util.HashMap;

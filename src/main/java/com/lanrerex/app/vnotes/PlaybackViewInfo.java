@@ -876,7 +876,7 @@ public final class PlaybackViewInfo
                 if (s2 == null || s2.length() == 0 ||
                         views.playbackForm.getString(R.string.message_transcribed).equalsIgnoreCase(s2))
                 {
-                    long l = com.lanrerex.time.Clock.now();
+                    long l = com.lanrerex.core.Clock.now();
                     
                     // The low two bits of the clock choose one of four lines: 0, 1 and 2 pick
                     // upsell_2, upsell_3 and upsell_4, and 3 keeps upsell_1.

@@ -2,7 +2,7 @@ package com.lanrerex.app.vnotes;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import com.lanrerex.config.BuildConfig;
+import com.lanrerex.build.BuildConfig;
 
 /**
  * Click listener that either shows dialog 134 or passes on to

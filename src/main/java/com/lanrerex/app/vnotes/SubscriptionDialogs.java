@@ -16,7 +16,7 @@ import com.lanrerex.app.customui.ChoiceAdapter;
 import com.lanrerex.app.customui.CustomAlertDialog;
 import com.lanrerex.app.customui.TipDialog;
 import com.lanrerex.app.customui.TitleDescriptionItem;
-import com.lanrerex.config.BuildFlags;
+import com.lanrerex.build.BuildFlags;
 import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.auth.DateTime;

@@ -1,6 +1,6 @@
 package com.lanrerex.app.vnotes;
 
-import com.lanrerex.config.BuildConfig;
+import com.lanrerex.build.BuildConfig;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import java.util.Vector;
 

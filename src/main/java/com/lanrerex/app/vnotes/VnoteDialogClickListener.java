@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.lanrerex.config.BuildConfig;
+import com.lanrerex.build.BuildConfig;
 
 final class VnoteDialogClickListener
 implements DialogInterface.OnClickListener {

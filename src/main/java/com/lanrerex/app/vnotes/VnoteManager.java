@@ -54,7 +54,7 @@ import com.lanrerex.integration.data.UpgradeResultListener;
 import com.lanrerex.integration.database.DbColumns;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.result.ErrorCode;
-import com.lanrerex.time.Clock;
+import com.lanrerex.core.Clock;
 import com.lanrerex.auth.DateTime;
 import com.lanrerex.auth.Strings;
 import com.lanrerex.vnotes.MessageFilter;

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
-import com.lanrerex.common.VersionInfo;
+import com.lanrerex.build.VersionInfo;
 import com.lanrerex.app.vnotes.CM_MessageReceiver;
 import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.integration.DefaultIntegrationException;

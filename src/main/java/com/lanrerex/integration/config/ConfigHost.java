@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanrerex.auth.Validation;
-import com.lanrerex.events.EventDispatcher;
+import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.integration.CarrierSupport;
 import com.lanrerex.integration.DeviceInfoManager;
 import com.lanrerex.integration.DeviceRecordStore;

@@ -3,7 +3,7 @@ package com.lanrerex.integration.diagnostics;
 import android.os.Build;
 import android.util.Log;
 
-import com.lanrerex.common.BuildConfig;
+import com.lanrerex.build.BuildConfig;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.config.ConfigHost;
 

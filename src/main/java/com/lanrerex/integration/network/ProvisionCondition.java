@@ -1,8 +1,8 @@
 package com.lanrerex.integration.network;
 
 import com.lanrerex.auth.Validation;
-import com.lanrerex.event.EventDispatcher;
-import com.lanrerex.event.EventListener;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.integration.CommandListener;
 import com.lanrerex.integration.PowerStateMachine;
 import com.lanrerex.integration.config.ConfigHost;
