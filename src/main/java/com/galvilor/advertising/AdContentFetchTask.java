@@ -36,8 +36,8 @@ final class AdContentFetchTask extends AsyncTask
 		// Read ad server timeouts from the config file if available.
 		try {
 			// Timeouts are in seconds.
-			connectionTimeout = Integer.parseInt(PsmUiHelper.get("CONNECTION_TIMEOUT"));
-			requestTimeout    = Integer.parseInt(PsmUiHelper.get("REQUEST_TIMEOUT"));
+			connectionTimeout = Integer.parseInt(P.get("CONNECTION_TIMEOUT"));
+			requestTimeout    = Integer.parseInt(P.get("REQUEST_TIMEOUT"));
 		} catch (Exception ex) {
 			// Fall back to the default of 5 seconds.
 			connectionTimeout = 5;

@@ -88,10 +88,10 @@ public class PsmAdManager {
 	 */
 	private void init(Activity activity, String propsFile) {
 
-		SdkProperties.loadSdkProps(propsFile);
+		P.loadSdkProps(propsFile);
 
 		// Needed for unit testing.
-		if (SdkProperties.get("UNIT_TEST_MODE").equals("true")) {
+		if (P.get("UNIT_TEST_MODE").equals("true")) {
 			this._isUnitTestMode = true;
 		}
 		if (!this._isUnitTestMode) {
@@ -122,7 +122,7 @@ public class PsmAdManager {
 		Hashtable parms = PsmAdManager.getInstance().getCustomParameters();
 		Hashtable adParms= ad.getCustomParameters();
 
-		String serverUrl = SdkProperties.get("SERVER_URL");		
+		String serverUrl = P.get("SERVER_URL");		
 
 		// An empty ad space id is replaced with the default and written back to the ad, so the ad
 		// keeps it for later requests.
@@ -139,7 +139,7 @@ public class PsmAdManager {
 		} 
 
 		//Test Ads!!!!
-		if (SdkProperties.get("PRODUCTION_MODE").equals("false")) {
+		if (P.get("PRODUCTION_MODE").equals("false")) {
 			data += "&TS=1";
 		} 
 
@@ -254,7 +254,7 @@ public class PsmAdManager {
 	public int getRefreshInterval() {
 		// The property holds seconds. Values below 30 are raised to 30, so setting 10 still
 		// refreshes every 30 seconds.
-		int refreshTime = (int) Long.parseLong(SdkProperties.get("AD_REFRESH_TIME"));
+		int refreshTime = (int) Long.parseLong(P.get("AD_REFRESH_TIME"));
 		if( refreshTime < 30 ) {
 			refreshTime = 30;
 		}
@@ -280,9 +280,9 @@ public class PsmAdManager {
 		int requestTimeout = 5000;
 
 		try {
-			connectionTimeout = Integer.parseInt(SdkProperties
+			connectionTimeout = Integer.parseInt(P
 					.get("CONNECTION_TIMEOUT"));
-			requestTimeout = Integer.parseInt(SdkProperties
+			requestTimeout = Integer.parseInt(P
 					.get("REQUEST_TIMEOUT"));
 		} catch (Exception e) {
 			connectionTimeout = 5000;
@@ -431,7 +431,7 @@ public class PsmAdManager {
 	 * @param timeout timeout in seconds
 	 */
 	public void setConnectionTimeout(long timeout){
-		SdkProperties.set("CONNECTION_TIMEOUT", String.valueOf(timeout));
+		P.set("CONNECTION_TIMEOUT", String.valueOf(timeout));
 	}
 
 	public void setIsExpanded( boolean value ) {
@@ -469,9 +469,9 @@ public class PsmAdManager {
 
 	public void setProductionMode(boolean mode) {
 		if (mode) {
-			SdkProperties.set("PRODUCTION_MODE", "true");
+			P.set("PRODUCTION_MODE", "true");
 		} else {
-			SdkProperties.set("PRODUCTION_MODE", "false");
+			P.set("PRODUCTION_MODE", "false");
 		}
 	}
 
@@ -484,7 +484,7 @@ public class PsmAdManager {
 	 *
 	 */
 	public void setRefreshInterval(int interval) {
-		SdkProperties.set("AD_REFRESH_TIME", String.valueOf(interval));
+		P.set("AD_REFRESH_TIME", String.valueOf(interval));
 		// Restarts the refresh cycle so the new interval takes effect. The 30-second minimum is
 		// applied when the value is read.
 		setTimer();
@@ -498,7 +498,7 @@ public class PsmAdManager {
 	 *
 	 */
 	public void setRequestTimeout(long timeout){
-		SdkProperties.set("REQUEST_TIMEOUT", String.valueOf(timeout));
+		P.set("REQUEST_TIMEOUT", String.valueOf(timeout));
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class PsmAdManager {
 	 * @param url A String representing the url to use
 	 */
 	public void setServerURL(String url) {
-		SdkProperties.set("SERVER_URL", url);
+		P.set("SERVER_URL", url);
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class PsmAdManager {
 	 *
 	 */
 	public void setUserAgent(String userAgent) {
-		SdkProperties.set("USER_AGENT", userAgent);
+		P.set("USER_AGENT", userAgent);
 	}
 
 	/**

@@ -172,8 +172,8 @@ public class PsmAdView extends WebView implements IPsmAd {
 	 * @return proxied URL
 	 */
 	final String convertToProxyUrl(String url) {
-		String proxyDomain = PsmUiHelper.get("PROXY_URL");
-		String nonProxyDomain = PsmUiHelper.get("NON_PROXY_DOMAIN");
+		String proxyDomain = P.get("PROXY_URL");
+		String nonProxyDomain = P.get("NON_PROXY_DOMAIN");
 
 		if (url.toLowerCase().startsWith("http://" + nonProxyDomain) || url.toLowerCase().startsWith("https://" + nonProxyDomain)) {
 			// URL is already on the nonproxied domain, do not edit
@@ -393,7 +393,7 @@ public class PsmAdView extends WebView implements IPsmAd {
 
 		expandingView.setLayoutParams(layoutParams);
 
-		Button closeButton = PsmUiHelper.getCloseButton(useCustomClose, _expandDialog.getContext());
+		Button closeButton = P.getCloseButton(useCustomClose, _expandDialog.getContext());
 		closeButton.setOnClickListener(closeHandler);
 
 		// Make a new layout that has the WebView and the Button superimposed on

@@ -95,7 +95,7 @@ public class PsmInterstitialAdView extends Dialog implements IPsmNotificiation {
     	RelativeLayout.LayoutParams closebtParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	closebtParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     	
-    	Button closeButton = PsmUiHelper.getCloseButton("false", dialogContext);
+    	Button closeButton = P.getCloseButton("false", dialogContext);
     	closeButton.setOnClickListener(this.closeHandler);
     	
 		RelativeLayout layout = new RelativeLayout(this.getContext());

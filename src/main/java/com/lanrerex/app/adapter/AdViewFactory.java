@@ -2,9 +2,9 @@ package com.lanrerex.app.adapter;
 
 import android.app.Activity;
 
-import com.lanrerex.app.customui.CustomAdFactory;
-import com.lanrerex.app.customui.CustomAdRequest;
-import com.lanrerex.app.customui.CustomAdView;
+import com.lanrerex.app.customui.DialogFactory;
+import com.lanrerex.app.customui.LocationListener;
+import com.lanrerex.app.customui.AdBanner;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -13,16 +13,16 @@ import java.lang.reflect.InvocationTargetException;
  * Builds ad objects by reflection when the named classes are present. Otherwise it falls back to
  * local implementations, so the public methods never return null.
  */
-public class AdViewFactory extends CustomAdFactory
+public class AdViewFactory extends DialogFactory
 {
   // Returns null when the CysaRio request class can't be created
-  private static CustomAdRequest loadAdRequest()
+  private static LocationListener loadAdRequest()
   {
-    CustomAdRequest request = null;
+    LocationListener request = null;
     try
     {
       // The class name must match exactly. A rename silently leads to the fallback.
-      CustomAdRequest loadedRequest = (CustomAdRequest)Class.forName("com.dallenia.app.ads.SM_CysaRioRequest").getConstructor(new Class[0]).newInstance(new Object[0]);
+      LocationListener loadedRequest = (LocationListener)Class.forName("com.dallenia.app.ads.SM_CysaRioRequest").getConstructor(new Class[0]).newInstance(new Object[0]);
       request = loadedRequest;
       return request;
     }
@@ -53,9 +53,9 @@ public class AdViewFactory extends CustomAdFactory
   }
 
   // Returns null when the CysaRio view class can't be created
-  private static CustomAdView loadAdView(Activity activity)
+  private static AdBanner loadAdView(Activity activity)
   {
-    CustomAdView adView = null;
+    AdBanner adView = null;
     try
     {
       Class<?> viewClass = Class.forName("com.dallenia.app.ads.SM_CysaRioAdView");
@@ -65,7 +65,7 @@ public class AdViewFactory extends CustomAdFactory
       Constructor<?> constructor = viewClass.getConstructor(parameterTypes);
       Object[] arguments = new Object[1];
       arguments[0] = activity;
-      CustomAdView loadedView = (CustomAdView)constructor.newInstance(arguments);
+      AdBanner loadedView = (AdBanner)constructor.newInstance(arguments);
       adView = loadedView;
       return adView;
     }
@@ -96,18 +96,18 @@ public class AdViewFactory extends CustomAdFactory
   }
 
   @Override
-  public final CustomAdRequest createAdRequest()
+  public final LocationListener getLocationListener()
   {
-    CustomAdRequest request = loadAdRequest();
+    LocationListener request = loadAdRequest();
     if (request == null)
       request = new NullAdRequest();
     return request;
   }
 
   @Override
-  public final CustomAdView createAdView(Activity activity)
+  public final AdBanner getAdBanner(Activity activity)
   {
-    CustomAdView adView = loadAdView(activity);
+    AdBanner adView = loadAdView(activity);
     if (adView == null)
       adView = new CarrierAdView(activity);
     return adView;

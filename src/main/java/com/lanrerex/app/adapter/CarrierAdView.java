@@ -4,32 +4,32 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
-import com.lanrerex.app.customui.CustomAdListener;
-import com.lanrerex.app.customui.CustomAdRequest;
-import com.lanrerex.app.customui.CustomAdView;
+import com.lanrerex.app.customui.AdListener2;
+import com.lanrerex.app.customui.LocationListener;
+import com.lanrerex.app.customui.AdBanner;
 import com.lanrerex.app.vnotes.CM_VnoteInbox;
 import com.lanrerex.app.vnotes.CM_VnotePlaybackForm;
 import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.build.Config;
-import com.lanrerex.integration.log.AppLog;
+import com.lanrerex.integration.logging.Logger;
 import com.galvilor.advertising.IPsmAd;
 import com.galvilor.advertising.IPsmNotificiation;
 import com.galvilor.advertising.PsmAdManager;
 import com.galvilor.advertising.PsmAdView;
 
 public final class CarrierAdView extends PsmAdView
-  implements CustomAdView, IPsmNotificiation
+  implements AdBanner, IPsmNotificiation
 {
   /**
    * Static, so each new instance overwrites the level for all of them.
    */
   public static String logLevel = "NONE";
-  CustomAdListener adListener;
+  AdListener2 adListener;
 
   public CarrierAdView(Activity activity)
   {
     super(activity);
-    AppLog.logInfo(6, "Creating CM_AmobeeAdView instance");
+    Logger.logInfo(6, "Creating CM_AmobeeAdView instance");
     PsmAdManager adManager = PsmAdManager.getInstance();
     // Production mode is set in every build. Only the log level depends on releaseBuild.
     adManager.setProductionMode(true);
@@ -106,7 +106,7 @@ public final class CarrierAdView extends PsmAdView
         }
         else
         {
-          AppLog.logInfo(6, "No matching carrier");
+          Logger.logInfo(6, "No matching carrier");
         }
       }
     }
@@ -121,7 +121,7 @@ public final class CarrierAdView extends PsmAdView
   }
 
   @Override
-  public final void loadAd(CustomAdRequest request)
+  public final void loadAd(LocationListener request)
   {
     // Only makes the view visible. The request's contents are not used, and a null request leaves
     // visibility unchanged.
@@ -134,8 +134,8 @@ public final class CarrierAdView extends PsmAdView
   {
     if (this.adListener != null)
     {
-      AppLog.logInfo(6, "Amobee Ad Click", message);
-      CustomAdListener listener = this.adListener;
+      Logger.logInfo(6, "Amobee Ad Click", message);
+      AdListener2 listener = this.adListener;
       new PsmAdListener(ad);
       listener.onAdLoaded();
     }
@@ -147,8 +147,8 @@ public final class CarrierAdView extends PsmAdView
   {
     if (this.adListener != null)
     {
-      AppLog.logInfo(6, "Amobee Ad failedToReceive", message);
-      CustomAdListener listener = this.adListener;
+      Logger.logInfo(6, "Amobee Ad failedToReceive", message);
+      AdListener2 listener = this.adListener;
       new PsmAdListener(ad);
       PsmAdListener.toErrorCode(message);
       listener.onAdClosed();
@@ -160,8 +160,8 @@ public final class CarrierAdView extends PsmAdView
   {
     if (this.adListener != null)
     {
-      AppLog.logInfo(6, "Amobee AdShow");
-      CustomAdListener listener = this.adListener;
+      Logger.logInfo(6, "Amobee AdShow");
+      AdListener2 listener = this.adListener;
       new PsmAdListener(ad);
       listener.onAdFailed();
     }
@@ -170,7 +170,7 @@ public final class CarrierAdView extends PsmAdView
   @Override
   public final void onRequest(IPsmAd ad)
   {
-    AppLog.logInfo(6, "Amobee Adrequest");
+    Logger.logInfo(6, "Amobee Adrequest");
   }
 
   @Override
@@ -208,7 +208,7 @@ public final class CarrierAdView extends PsmAdView
   }
 
   @Override
-  public final void setAdListener(CustomAdListener listener)
+  public final void setAdListener(AdListener2 listener)
   {
     this.adListener = listener;
     // Registers this view for ad notifications, so the callbacks above reach the new listener.

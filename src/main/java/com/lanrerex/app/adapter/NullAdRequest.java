@@ -2,10 +2,10 @@ package com.lanrerex.app.adapter;
 
 import android.location.Location;
 
-import com.lanrerex.app.customui.CustomAdRequest;
+import com.lanrerex.app.customui.LocationListener;
 
 public final class NullAdRequest
-  implements CustomAdRequest
+  implements LocationListener
 {
   @Override
   public final void CM_SetLocation(Location location)

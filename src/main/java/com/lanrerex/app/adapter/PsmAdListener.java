@@ -1,6 +1,6 @@
 package com.lanrerex.app.adapter;
 
-import com.lanrerex.app.customui.CustomAdListener;
+import com.lanrerex.app.customui.AdListener2;
 import com.lanrerex.util.StringUtil;
 import com.galvilor.advertising.IPsmAd;
 import com.galvilor.advertising.IPsmNotificiation;
@@ -12,7 +12,7 @@ public final class PsmAdListener
    * Nothing in this class assigns it, so every callback is a no-op until it is set from within the
    * package.
    */
-  CustomAdListener adListener;
+  AdListener2 adListener;
   IPsmAd ad;
 
   public PsmAdListener(IPsmAd ad)
@@ -35,7 +35,7 @@ public final class PsmAdListener
   {
     if (this.adListener != null)
     {
-      CustomAdListener listener = this.adListener;
+      AdListener2 listener = this.adListener;
       new PsmAdListener(ad);
       listener.onAdLoaded();
     }
@@ -48,7 +48,7 @@ public final class PsmAdListener
   {
     if (this.adListener != null)
     {
-      CustomAdListener listener = this.adListener;
+      AdListener2 listener = this.adListener;
       new PsmAdListener(ad);
       toErrorCode(message);
       listener.onAdClosed();
@@ -60,7 +60,7 @@ public final class PsmAdListener
   {
     if (this.adListener != null)
     {
-      CustomAdListener listener = this.adListener;
+      AdListener2 listener = this.adListener;
       new PsmAdListener(ad);
       listener.onAdFailed();
     }

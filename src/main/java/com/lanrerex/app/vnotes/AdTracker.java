@@ -15,7 +15,7 @@ public final class AdTracker
      */
     static DialogFactory adProvider = null;
 
-    public static LocationListener getAdView()
+    public static LocationListener createAdRequest()
     {
         return adProvider != null ? adProvider.getLocationListener() : null;
     }
