@@ -5,7 +5,7 @@ import com.lanrerex.core.EventHandler;
 import com.lanrerex.core.EventManager;
 import com.lanrerex.core.StartupManager;
 import com.lanrerex.core.StartupService;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.events.EventDatabase;
 import com.lanrerex.events.EventRecord;
 import com.lanrerex.events.UiEvent;
@@ -49,7 +49,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     protected FileOps fileStore;
     StartupManager dispatcher;
     VttService selfRef;
-    protected ActivityListener uiCallback;
+    protected MessageFilter uiCallback;
     protected boolean uiAttached;
     protected EventManager eventBus;
     int sessionCounter = 0;
@@ -1092,7 +1092,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
      * One UI at a time. Returns 26 when one is already attached, 1 for a null listener and 0 on
      * success.
      */
-    public final int attachUi(ActivityListener cb) {
+    public final int attachUi(MessageFilter cb) {
         if (this.uiAttached) {
             return 26;
         }

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.callback.ActivityStateListener;
 import com.lanrerex.integration.logging.Logger;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.OnCreateContextMenuListener,
-        ActivityStateListener, ActivityListener {
+        ActivityStateListener, MessageFilter {
     private TextView headerText;
     ListView listView;
     private TextView emptyView;
@@ -962,7 +962,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        VnoteManager.addListener((ActivityListener) this);
+        VnoteManager.addListener((MessageFilter) this);
     }
 
     /**
@@ -972,7 +972,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     @Override
     protected void onStop() {
         super.onStop();
-        VnoteManager.removeListener((ActivityListener) this);
+        VnoteManager.removeListener((MessageFilter) this);
         if (mListAdapter != null) {
             getAdapter().requestReload();
         }

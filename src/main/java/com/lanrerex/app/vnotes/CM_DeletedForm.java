@@ -709,7 +709,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 			} 
 		} else {
 			// Clear the activity reference
-			VnoteManager.getInstance().setActivityContext((Activity) null, 0);
+			VnoteManager.getInstance().setActivity((Activity) null, 0);
 		}
 
 	}
@@ -793,7 +793,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	protected void onResume() {
 		super.onResume();
 
-		VnoteManager.getInstance().setActivityContext(this, 1);
+		VnoteManager.getInstance().setActivity(this, 1);
 
 		DebugLog.logInfo(6, "populating list");
 

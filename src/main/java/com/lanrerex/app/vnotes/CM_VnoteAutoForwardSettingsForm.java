@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.app.CM_PreferenceForm;
 import com.lanrerex.util.FeatureFlags;
 
@@ -26,7 +26,7 @@ import com.lanrerex.util.FeatureFlags;
  *  
  */
 public class CM_VnoteAutoForwardSettingsForm extends CM_PreferenceForm implements
-		Preference.OnPreferenceClickListener, ActivityListener {
+		Preference.OnPreferenceClickListener, MessageFilter {
 	
 	/**
 	 * An empty address means none is set; it switches dialog and preference titles and disables

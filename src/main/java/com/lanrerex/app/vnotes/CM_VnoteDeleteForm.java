@@ -1298,7 +1298,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     super.onStart();
 
     // Folder events are only received while the form is started; onStop removes the listener.
-    VnoteManager.addVnoteListener(this);
+    VnoteManager.addListener(this);
   }
 
   /**
@@ -1310,6 +1310,6 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   protected void onStop()
   {
     super.onStop();
-    VnoteManager.removeVnoteListener(this);
+    VnoteManager.removeListener(this);
   }
 }

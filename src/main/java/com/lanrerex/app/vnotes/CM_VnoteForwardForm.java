@@ -91,7 +91,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
 
             recents.save();
             ContentValues contentvalues = new ContentValues();
-            String s3 = VnoteStore.formatNumber(VnoteStore.getLocalNumber());
+            String s3 = VnoteUtils.formatNumber(VnoteUtils.getLocalNumber());
             // The sender name falls back to the formatted local number when no from-name
             // preference is set.
             String s4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", s3);
@@ -100,9 +100,9 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             contentvalues.put("recipient_mdns", s2);
             // Sender and recipients are written to the row, then the urgent/private flags, before
             // submitting, so the submitted row carries the final values.
-            VnoteStore.updateVnote(getApplicationContext(), vnoteId, contentvalues);
+            VnoteUtils.updateVnote(getApplicationContext(), vnoteId, contentvalues);
             saveOptions();
-            if (!VnoteStore.submitVnote(getApplicationContext(), vnoteId))
+            if (!VnoteUtils.submitVnote(getApplicationContext(), vnoteId))
                 showDialog(3);
             else
             {
@@ -133,7 +133,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                 // With exactly one pending message the plain "sending" text is shown; with more, a
                 // warning that quotes the count, e.g. 3 gives "3 messages". With zero no popup is
                 // shown.
-                int j = VnoteStore.getMessageCount(this, 1);
+                int j = VnoteUtils.getMessageCount(this, 1);
 
                 if (j == 1)
                 {
@@ -182,14 +182,14 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     {
         // Only types VnoteStore reports as playable are prepared; other types leave the player
         // unprepared.
-        if (VnoteStore.isPlayableType((long) fileType))
+        if (VnoteUtils.isPlayableType((long) fileType))
         {
-            int i = VnoteStore.getAudioFormat(fileType);
+            int i = VnoteUtils.getAudioFormat(fileType);
             // For source directory 5 the file is resolved under the external storage vnote
             // directory; otherwise the player gets only the filename and no base path.
             if (forwardDir == 5)
             {
-                String s2 = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(VnoteStore.getStorageDirectory()).toString();
+                String s2 = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(VnoteUtils.getStorageDirectory()).toString();
                 com.lanrerex.integration.diagnostics.DebugLog.info(6, "path = %s, filename = %s, audioFormat = %d", new Object[] {
                     s2, filename, Integer.valueOf(i)
                 });
@@ -321,7 +321,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         if (privacy)
             i |= 0x100;
         contentvalues.put("status", Integer.valueOf(i));
-        VnoteStore.updateVnote(getApplicationContext(), vnoteId, contentvalues);
+        VnoteUtils.updateVnote(getApplicationContext(), vnoteId, contentvalues);
     }
 
     @Override
@@ -482,7 +482,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // Request code 1 is the contact pick; -1 is Activity.RESULT_OK.
         if (i == 1 && j == -1)
         {
-            ContactInfo contact = VnoteStore.lookupContact(this, intent.getData());
+            ContactInfo contact = VnoteUtils.lookupContact(this, intent.getData());
             if (contact != null)
             {
                 int k = 0;
@@ -502,7 +502,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                     String s = getString(R.string.unknown_sender);
                     if (!TextUtils.isEmpty(contact.name))
                         s = contact.name;
-                    Vector vector = VnoteStore.getContactAddresses(contact);
+                    Vector vector = VnoteUtils.getContactAddresses(contact);
                     ContactAddressAdapter adapter = new ContactAddressAdapter(this, vector);
                     AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).setTitle(s).setAdapter(adapter, null).setPositiveButton(R.string.dialog_button_ok, new ContactPickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
@@ -556,7 +556,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             else
             if (view == contactsButton)
             {
-                VnoteStore.pickContact(this);
+                VnoteUtils.pickContact(this);
             } else
             {
                 // The checkbox state is read after the click and copied into the field, then
@@ -619,7 +619,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         switch (menuitem.getItemId())
         {
         case 100000:
-            VnoteStore.addContact(this, this);
+            VnoteUtils.addContact(this, this);
             flag = true;
             break;
 
@@ -716,7 +716,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // Only a real finish without sending deletes the draft row; a configuration-driven destroy
         // keeps it.
         if (isFinishing() && !sent && vnoteId > 0)
-            VnoteStore.deleteVnote(getApplicationContext(), vnoteId, 0);
+            VnoteUtils.deleteVnote(getApplicationContext(), vnoteId, 0);
         try
         {
             if (player != null)
@@ -800,14 +800,14 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             ContentValues contentvalues = new ContentValues();
             String s = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", null);
             boolean flag;
-            if (!VnoteStore.isServiceReady())
+            if (!VnoteUtils.isServiceReady())
             {
                 setResult(3);
                 flag = false;
                 finish();
             } else
             {
-                vnoteId = VnoteStore.createVnote(getApplicationContext(), s, recipientEditor.getRecipientAddresses(), recipientEditor.getRecipientText(), "", "", intref);
+                vnoteId = VnoteUtils.createVnote(getApplicationContext(), s, recipientEditor.getRecipientAddresses(), recipientEditor.getRecipientText(), "", "", intref);
                 if (vnoteId == 0)
                 {
                     com.lanrerex.integration.diagnostics.DebugLog.error(6, "row could not be generated", new Object[0]);
@@ -828,7 +828,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                     as[8] = "filename_only";
                     // Column indexes below follow this array's order, e.g. index 5 is duration and
                     // 8 is filename_only.
-                    Cursor cursor = VnoteStore.queryVnote(getApplicationContext(), forwardDir, forwardVnoteId, as);
+                    Cursor cursor = VnoteUtils.queryVnote(getApplicationContext(), forwardDir, forwardVnoteId, as);
                     if (cursor == null)
                     {
                         com.lanrerex.integration.diagnostics.DebugLog.error(6, "no vnote entry found to forward", new Object[0]);
@@ -865,7 +865,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                         {
                             s3 = "";
                             com.lanrerex.integration.holders.IntRef intref1 = new com.lanrerex.integration.holders.IntRef((byte)0);
-                            VnoteStore.copyMimeParts(forwardVnoteId, vnoteId, intref1);
+                            VnoteUtils.copyMimeParts(forwardVnoteId, vnoteId, intref1);
                             if (intref1.value != 0)
                             {
                                 com.lanrerex.integration.diagnostics.DebugLog.error(6, "MIME row could not be generated", new Object[0]);
@@ -886,11 +886,11 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                             contentvalues.put("uri", s3);
                             contentvalues.put("sent_timestamp", Long.valueOf(l));
                             contentvalues.put("forward_to_guid", s4);
-                            VnoteStore.updateVnote(getApplicationContext(), vnoteId, contentvalues);
+                            VnoteUtils.updateVnote(getApplicationContext(), vnoteId, contentvalues);
                             flag = true;
                             if (forwardDir != 5)
                             {
-                                flag = VnoteStore.createMimeRow(getApplicationContext(), vnoteId, filename, fileType, duration, j);
+                                flag = VnoteUtils.createMimeRow(getApplicationContext(), vnoteId, filename, fileType, duration, j);
                                 if (!flag)
                                 {
                                     com.lanrerex.integration.diagnostics.DebugLog.error(6, "MIME row could not be generated", new Object[0]);

@@ -43,7 +43,7 @@ import com.lanrerex.app.customui.AdListener2;
 import com.lanrerex.app.customui.LocationListener;
 import com.lanrerex.build.BuildFlags;
 import com.lanrerex.build.Config;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.events.CursorVnote;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_Service;
@@ -76,7 +76,7 @@ import java.util.Vector;
  * enabled.
  */
 public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
-  implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener, View.OnCreateContextMenuListener, AdapterView.OnItemSelectedListener, AdListener2, VnotesUris, ActivityStateListener, ResultListener, UpgradeResultListener, ActivityResultHandler, ActivityListener
+  implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener, View.OnCreateContextMenuListener, AdapterView.OnItemSelectedListener, AdListener2, VnotesUris, ActivityStateListener, ResultListener, UpgradeResultListener, ActivityResultHandler, MessageFilter
 {
   /**
    * Set in onCreate and cleared in onDestroy only when the activity is finishing, so getInstance
@@ -190,7 +190,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     }
     setupList(R.layout.vnotes_inbox_list_item, sortOrder, false);
 
-    VnoteUtil.getMessageCount(this, directoryId);
+    VnoteUtils.getMessageCount(this, directoryId);
     // The old cursor is closed before it is replaced, so each reload does not leak a cursor. The
     // field is nulled first, so a failed query leaves null rather than a closed cursor.
     if (listCursor != null)
@@ -269,13 +269,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         msgCount = mAdapter.getCount();
       else
-        msgCount = VnoteUtil.getMessageCount(this, 3);
+        msgCount = VnoteUtils.getMessageCount(this, 3);
       // limit is the smaller of maxPreviewItems and the line count. With 3 lines it is 3, and with
       // 8 lines it is 5.
       int limit = maxPreviewItems;
-      if (VnoteUtil.getLineCount() <= maxPreviewItems)
-        limit = VnoteUtil.getLineCount();
-      totalCount = VnoteUtil.getUnreadCount(true);
+      if (VnoteUtils.getLineCount() <= maxPreviewItems)
+        limit = VnoteUtils.getLineCount();
+      totalCount = VnoteUtils.getUnreadCount(true);
 
       if (lineType == 99999) {
         if (leftTextIcon != null)
@@ -296,8 +296,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
               int count = ((LineInfo)lineInfo.get(j)).count;
               filterLayouts[j].setVisibility(0);
               filterCounts[j].setText(String.valueOf(count));
-              filterCounts[j].setTextColor(VnoteUtil.getLineColor(j));
-              filterIcons[j].setImageResource(VnoteUtil.getLineIcon(j));
+              filterCounts[j].setTextColor(VnoteUtils.getLineColor(j));
+              filterIcons[j].setImageResource(VnoteUtils.getLineIcon(j));
             }
             catch (Exception ex) {
             }
@@ -312,17 +312,17 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (leftTextSuffix != null)
           leftTextSuffix.setVisibility(0);
         leftText.setText(R.string.filtered_by);
-        leftTextIcon.setImageResource(VnoteUtil.getLineIcon(lineType));
-        leftTextSuffix.setText(VnoteUtil.getLineLabel(lineType, true));
-        leftTextSuffix.setTextColor(VnoteUtil.getLineColor(lineType));
+        leftTextIcon.setImageResource(VnoteUtils.getLineIcon(lineType));
+        leftTextSuffix.setText(VnoteUtils.getLineLabel(lineType, true));
+        leftTextSuffix.setTextColor(VnoteUtils.getLineColor(lineType));
 
         for (int j = 0; j < limit; j++) {
           try {
             int count = ((LineInfo)lineInfo.get(j)).count;
             filterLayouts[j].setVisibility(0);
             filterCounts[j].setText(String.valueOf(count));
-            filterCounts[j].setTextColor(VnoteUtil.getLineColor(j));
-            filterIcons[j].setImageResource(VnoteUtil.getLineIcon(j));
+            filterCounts[j].setTextColor(VnoteUtils.getLineColor(j));
+            filterIcons[j].setImageResource(VnoteUtils.getLineIcon(j));
           }
           catch (Exception ex)
           {
@@ -359,9 +359,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         msgCount = mAdapter.getCount();
       else {
-        msgCount = VnoteUtil.getMessageCount(this, 3);
+        msgCount = VnoteUtils.getMessageCount(this, 3);
       }
-      totalCount = VnoteUtil.getUnreadCount(true);
+      totalCount = VnoteUtils.getUnreadCount(true);
       if (speakerController != null) {
         speakerController.updateCount(msgCount);
       }
@@ -400,7 +400,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         Logger.logInfo(6, "handleVTTLoadingAnimationAlert: Cur state is not NEVER");
       }
       handleWhatsNewAlerts();
-      VnoteUtil.checkVttAlerts(mAlertHelper, this);
+      VnoteUtils.checkVttAlerts(mAlertHelper, this);
       VnoteManager.showVttActivationToast(this);
 
       SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
@@ -440,15 +440,15 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       mAlertHelper.showDialog(7);
     }
 
-    unsentCount = VnoteUtil.getUnsentCount(this, 1, true);
+    unsentCount = VnoteUtils.getUnsentCount(this, 1, true);
 
     if (unsentCount > 0) {
       mAlertHelper.showDialog(38);
     }
 
-    VnoteUtil.checkStartupAlerts(this, mAlertHelper);
+    VnoteUtils.checkStartupAlerts(this, mAlertHelper);
 
-    VnoteUtil.checkPendingAlerts(this, mAlertHelper);
+    VnoteUtils.checkPendingAlerts(this, mAlertHelper);
 
     if ((!Config.vttEnabled) && (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preference_vvm_show_what_is_voicemail", false))) {
       mAlertHelper.showDialog(206);
@@ -509,7 +509,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if ((cursor != null) && (cursor.moveToFirst())) {
       do
       {
-        if (((cursor.getInt(7) & 2L) == 0L) && (VnoteUtil.isPlayableFileType((long)cursor.getInt(cursor.getColumnIndex("file_type"))))) {
+        if (((cursor.getInt(7) & 2L) == 0L) && (VnoteUtils.isPlayableFileType((long)cursor.getInt(cursor.getColumnIndex("file_type"))))) {
           hasUnread = true;
           break;
         }
@@ -560,7 +560,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   }
 
   private void updateFullMessageBanner() {
-    int vvmReadCount = VnoteUtil.getMessageCount(this, 3);
+    int vvmReadCount = VnoteUtils.getMessageCount(this, 3);
 
     // At 150 or more inbox messages, the full banner is shown. Below API 14 the retry-download
     // button is also disabled while MWI is on.
@@ -677,7 +677,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         RelativeLayout rv = (RelativeLayout)findViewById(R.id.mwiSection);
         rv.setLayoutParams(rllp2);
         LocationListener ad = AdTracker.createAdRequest();
-        Location mLocation = VnoteUtil.getLastLocation();
+        Location mLocation = VnoteUtils.getLastLocation();
         // A location is attached to the ad request only when one is known.
         if (mLocation != null) {
           ad.CM_SetLocation(mLocation);
@@ -688,7 +688,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (StartupConfig.isFeatureEnabled(1)) {
           sessionId = AnalyticsManager.getSessionId();
           adSessionId = AnalyticsManager.getSessionId();
-          AdTracker.trackAdEvent("ad-request", sessionId, adSessionId, "load", VnoteUtil.getAdTarget());
+          AdTracker.trackAdEvent("ad-request", sessionId, adSessionId, "load", VnoteUtils.getAdTarget());
         }
         adView.setAdListener(this);
       }
@@ -741,7 +741,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public static String formatMessageCount(Context c, int unreadCount) {
     String res = "";
 
-    int voicemailCount = VnoteUtil.getUnreadCount(true);
+    int voicemailCount = VnoteUtils.getUnreadCount(true);
 
     if (voicemailCount > 0) {
       res = res + voicemailCount + " " + c.getResources().getString(R.string.of) + " ";
@@ -858,7 +858,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (Build.VERSION.SDK_INT >= 14) {
       findViewById(R.id.mwiButtonHolder).setVisibility(8);
     } else {
-      if (VnoteUtil.getMessageCount(this, 3) >= 150)
+      if (VnoteUtils.getMessageCount(this, 3) >= 150)
         findViewById(R.id.btnDownloadPending).setEnabled(false);
       else
         findViewById(R.id.btnDownloadPending).setEnabled(true);
@@ -958,7 +958,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   public static String getMessageCountText() {
     StringBuffer buf = new StringBuffer();
-    buf.append(VnoteUtil.getUnreadCount(true));
+    buf.append(VnoteUtils.getUnreadCount(true));
     return buf.toString();
   }
 
@@ -974,7 +974,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       // Outside delete mode 2, when folder 6 holds 150 or more messages, dialog 34 is shown
       // instead of deleting.
-      if ((!isDeletedDix) && (VnoteUtil.getMessageCount(getApplicationContext(), 6) >= 150))
+      if ((!isDeletedDix) && (VnoteUtils.getMessageCount(getApplicationContext(), 6) >= 150))
         showDialog(34);
       else
         bReturn = deleteMessageById((int)rowId);
@@ -995,22 +995,22 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   final boolean deleteMessageById(int rowID) {
     boolean isItemDeleted = false;
     stopPlayback();
-    isItemDeleted = VnoteUtil.deleteMessage(getApplicationContext(), rowID, 3);
+    isItemDeleted = VnoteUtils.deleteMessage(getApplicationContext(), rowID, 3);
 
     if (isItemDeleted) {
       // The "can be restored" toast is shown only when this directory does not delete permanently.
       // The list is refreshed whether or not the delete succeeded.
-      if (!VnoteUtil.deletesPermanently(3)) {
+      if (!VnoteUtils.deletesPermanently(3)) {
         String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, 1);
 
         toaster.showTitled(getString(R.string.toast_title_moved_to_deleted_folder), msg);
         toaster.display();
       }
-      VnoteUtil.updateNotifications();
+      VnoteUtils.updateNotifications();
 
       boolean isDeletedDix = VnoteManager.getInstance().getDeleteMode() == 2;
 
-      if ((!isDeletedDix) && (VnoteUtil.getMessageCount(getApplicationContext(), 6) >= 150)) {
+      if ((!isDeletedDix) && (VnoteUtils.getMessageCount(getApplicationContext(), 6) >= 150)) {
         showDialog(136);
       }
 
@@ -1040,7 +1040,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (type == 99999)
         query = uriString;
       else {
-        query = query + "(recipient_mdns LIKE '%" + VnoteUtil.getLineLabel(type, false) + "%')";
+        query = query + "(recipient_mdns LIKE '%" + VnoteUtils.getLineLabel(type, false) + "%')";
         query = query + ")";
       }
     }
@@ -1106,8 +1106,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 4:
       Logger.logDebug(6, " launching privacy optin ui");
       String optInUrl = (String)msg.obj;
-      VnoteUtil.launchPrivacyOptIn(this, optInUrl);
-      VnoteUtil.setPrivacyOptInPending(this, false);
+      VnoteUtils.launchPrivacyOptIn(this, optInUrl);
+      VnoteUtils.setPrivacyOptInPending(this, false);
       break;
     case 2:
       Logger.logDebug(6, "EVT_UPGRADE_CANCEL");
@@ -1132,10 +1132,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       if (checkedIds.size() > 0) {
         int size = checkedIds.size();
-        deletedCount = VnoteUtil.deleteMessages(getApplicationContext(), 3, checkedIds);
+        deletedCount = VnoteUtils.deleteMessages(getApplicationContext(), 3, checkedIds);
 
         if (deletedCount > 0) {
-          VnoteUtil.updateNotifications();
+          VnoteUtils.updateNotifications();
         }
         // A full delete clears the selection. A partial delete rebuilds checkedIds from what is
         // still checked and shows dialog 48. It also clears bReturn, so no toast is shown and the
@@ -1240,9 +1240,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         } else {
           showMovedToSdToast();
           if (processedCount == batchTotal) {
-            if (!VnoteUtil.isSdCardAvailable())
+            if (!VnoteUtils.isSdCardAvailable())
               showDialog(143);
-            else if (!VnoteUtil.hasSdCardSpace())
+            else if (!VnoteUtils.hasSdCardSpace())
               showDialog(127);
           }
           if (actionMode != null) {
@@ -1383,8 +1383,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       removeVttLoadingAlert();
       handleWhatsNewAlerts();
       // Alert checks here get a null alert helper, unlike the startup path.
-      VnoteUtil.checkVttAlerts(null, this);
-      VnoteUtil.checkPendingAlerts(this, null);
+      VnoteUtils.checkVttAlerts(null, this);
+      VnoteUtils.checkPendingAlerts(this, null);
       refreshAd();
       break;
     case 134:
@@ -1432,9 +1432,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
             toaster.display();
           }
 
-          if (!VnoteUtil.isSdCardAvailable())
+          if (!VnoteUtils.isSdCardAvailable())
             showDialog(143);
-          else if (!VnoteUtil.hasSdCardSpace()) {
+          else if (!VnoteUtils.hasSdCardSpace()) {
             showDialog(127);
           }
         }
@@ -1467,7 +1467,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     Logger.logInfo(6, "Ad click ");
     StartupConfig.getInstance();
     if (StartupConfig.isFeatureEnabled(1))
-      AdTracker.trackAdEvent("ad-click", sessionId, adSessionId, null, VnoteUtil.getAdTarget());
+      AdTracker.trackAdEvent("ad-click", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
   }
 
   @Override
@@ -1476,7 +1476,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       Logger.logInfo(6, "Ad received ");
       StartupConfig.getInstance();
       if (StartupConfig.isFeatureEnabled(1)) {
-        AdTracker.trackAdEvent("ad-show", sessionId, adSessionId, null, VnoteUtil.getAdTarget());
+        AdTracker.trackAdEvent("ad-show", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
       }
       adView.setVisibility(0);
     }
@@ -1551,7 +1551,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
     if (reqCode == 4) {
       Logger.logInfo(6, "Message " + data);
-      VnoteUtil.onMessageViewed();
+      VnoteUtils.onMessageViewed();
       getListData();
       VnoteListAdapter.noop();
     } else if (reqCode == 5)
@@ -1579,13 +1579,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       // Code 12 uses the best speech result as a message body and code 13 as a command. An empty
       // result does nothing.
       if (resultCode == -1) {
-        String body = VnoteUtil.getBestResult(data.getStringArrayListExtra("android.speech.extra.RESULTS"));
+        String body = VnoteUtils.getBestResult(data.getStringArrayListExtra("android.speech.extra.RESULTS"));
         Logger.logInfo(6, "VOICE_RECOGNITION_INTENT", new StringBuilder().append("VOICE_RECOGNITION_INTENT request code").append(reqCode).append("body:").append(body).toString());
         if (!TextUtils.isEmpty(body))
           if (reqCode == 12)
-            VnoteUtil.handleSpeechResult(this, body);
+            VnoteUtils.handleSpeechResult(this, body);
           else if (reqCode == 13)
-            VnoteUtil.handleSpeechCommand(this, body);
+            VnoteUtils.handleSpeechCommand(this, body);
       }
     } else if (reqCode == 16)
     {
@@ -1636,7 +1636,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onClick(View v)
   {
     if (v == callVoicemailButton) {
-      VnoteUtil.callVoicemail(this);
+      VnoteUtils.callVoicemail(this);
     }
     if (v == speakerButton) {
       resumePlayback();
@@ -1667,7 +1667,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         count = mAdapter.getCount();
       else {
-        count = VnoteUtil.getMessageCount(this, 3);
+        count = VnoteUtils.getMessageCount(this, 3);
       }
       speakerController.updateCount(count);
     }
@@ -1712,20 +1712,20 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         break;
       case 6:
         Cursor cursor = (Cursor)mAdapter.getItem(position);
-        VnoteUtil.callNumber(VnoteUtil.getSenderAddress(cursor), this);
+        VnoteUtils.callNumber(VnoteUtils.getSenderAddress(cursor), this);
         break;
       case 9:
         Cursor cursorEmail = (Cursor)mAdapter.getItem(position);
-        String emailid = VnoteUtil.getSenderAddress(cursorEmail);
+        String emailid = VnoteUtils.getSenderAddress(cursorEmail);
         contextPhone = emailid;
         showDialog(47);
 
         break;
       case 10:
         Cursor emailcursor = (Cursor)mAdapter.getItem(position);
-        String emailaddress = VnoteUtil.getSenderAddress(emailcursor);
+        String emailaddress = VnoteUtils.getSenderAddress(emailcursor);
 
-        VnoteUtil.sendEmail(emailaddress, false, this);
+        VnoteUtils.sendEmail(emailaddress, false, this);
         break;
       case 13:
         // In delete mode 2, a permanent-delete confirmation is shown first. Otherwise the message
@@ -1743,10 +1743,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       case 23:
         // A move to SD card needs card support, a present card and free space. The actual move is
         // requested asynchronously, and its result arrives as event 139.
-        if (VnoteUtil.isSdCardSupported()) {
-          if (!VnoteUtil.isSdCardAvailable())
+        if (VnoteUtils.isSdCardSupported()) {
+          if (!VnoteUtils.isSdCardAvailable())
             showDialog(142);
-          else if (!VnoteUtil.hasSdCardSpace()) {
+          else if (!VnoteUtils.hasSdCardSpace()) {
             showDialog(140);
           }
           else
@@ -1783,13 +1783,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
           Context applicationContext = getApplicationContext();
 
-          VnoteUtil.markUnread(applicationContext, listCursor, rowID, flags);
+          VnoteUtils.markUnread(applicationContext, listCursor, rowID, flags);
 
           onRequestFinished();
         }
         break;
       case 26:
-        VnoteUtil.markRead(this, (int)mAdapter.getItemId(position), 3, ReadState.USER_MARKED_READ);
+        VnoteUtils.markRead(this, (int)mAdapter.getItemId(position), 3, ReadState.USER_MARKED_READ);
         onRequestFinished();
         break;
       default:
@@ -1827,7 +1827,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // and the privacy check in onResume, and onPause clears it.
     firstResume = (savedInstanceState == null);
 
-    VnoteUtil.init(this);
+    VnoteUtils.init(this);
     super.onCreate(savedInstanceState);
     // Mode 3 is DEFAULT_KEYS_SEARCH_LOCAL, so typing on the list starts a local search.
     setDefaultKeyMode(3);
@@ -2004,8 +2004,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       int id = (int)mAdapter.getItemId(position);
       Cursor cursor = (Cursor)mAdapter.getItem(position);
 
-      String name = VnoteUtil.getSenderName(cursor);
-      number = VnoteUtil.getSenderAddress(cursor);
+      String name = VnoteUtils.getSenderName(cursor);
+      number = VnoteUtils.getSenderAddress(cursor);
 
       // The sender is classified to decide which items the menu offers. A restricted email address
       // hides the email and save-contact items. A sender starting with "unknown@" is shown as an
@@ -2019,7 +2019,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         isPhone = true;
       }
 
-      if (VnoteUtil.lookupContact(number, null) != null) {
+      if (VnoteUtils.lookupContact(number, null) != null) {
         hasInContact = true;
       }
 
@@ -2030,7 +2030,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         else if (number.startsWith(deviceNumber))
           isDefaultVO = true;
       }
-      Vector vFileTypes = VnoteUtil.getFileTypes(this, id);
+      Vector vFileTypes = VnoteUtils.getFileTypes(this, id);
       // A message whose only file type is 1 gets "read" (id 11) instead of "play" (id 5).
       if ((vFileTypes.size() == 1) && (((Integer)vFileTypes.get(0)).compareTo(Integer.valueOf(1)) == 0)) {
         defaultRead = true;
@@ -2041,7 +2041,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (number.startsWith("+1")) {
           number = number.substring(2);
         }
-        number = VnoteUtil.formatPhoneNumber(number);
+        number = VnoteUtils.formatPhoneNumber(number);
       }
       VnoteCache newCache = VnoteManager.getIdCache(directoryId);
       VoicemailItemBinder readBinder = new VoicemailItemBinder();
@@ -2301,10 +2301,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 23:
       AlertDialog.Builder b = new AlertDialog.Builder(this);
-      CharSequence[] lines = VnoteUtil.getLineNames();
+      CharSequence[] lines = VnoteUtils.getLineNames();
       b.setTitle(R.string.dialog_title_filter);
 
-      b.setSingleChoiceItems(lines, VnoteUtil.getFilterIndex(lineType), null);
+      b.setSingleChoiceItems(lines, VnoteUtils.getFilterIndex(lineType), null);
 
       b.setPositiveButton(getString(R.string.dialog_button_ok), new FilterOkClickListener(this));
       b.setNegativeButton(getString(R.string.dialog_button_cancel), new FilterCancelClickListener(this));
@@ -2522,7 +2522,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       switch (item.getItemId())
       {
       case 4:
-        VnoteUtil.startNewMessage(this);
+        VnoteUtils.startNewMessage(this);
         break;
       case 16:
         mAlertHelper.showDialog(21);
@@ -2533,13 +2533,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         sm.show(this);
         break;
       case R.id.menu_settings:
-        VnoteUtil.openSettings(this);
+        VnoteUtils.openSettings(this);
         break;
       case R.id.action_help:
-        VnoteUtil.openHelp(this);
+        VnoteUtils.openHelp(this);
         break;
       case R.id.action_sendFeedback:
-        VnoteUtil.sendFeedback(this);
+        VnoteUtils.sendFeedback(this);
         break;
       case R.id.menu_select_multiple:
         // Checking row 0 starts the modal multi-choice action mode.
@@ -2571,8 +2571,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case R.id.menu_move_to_sd:
-        if (VnoteUtil.isSdCardSupported())
-          VnoteUtil.showMoveToSd(this);
+        if (VnoteUtils.isSdCardSupported())
+          VnoteUtils.showMoveToSd(this);
         else
           showDialog(126);
         break;
@@ -2582,9 +2582,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         // Play-all starts at the first unheard message from position 0 in directory 3, using the
         // line filter in multi-line mode. If none is found, nothing opens.
         if (useFilter)
-          vnoteid = VnoteUtil.findNextUnheardFiltered(0, 3, this);
+          vnoteid = VnoteUtils.findNextUnheardFiltered(0, 3, this);
         else
-          vnoteid = VnoteUtil.findNextUnheard(0, 3, this);
+          vnoteid = VnoteUtils.findNextUnheard(0, 3, this);
         if (vnoteid != -1) {
           Intent intent = new Intent(this, CM_VnotePlaybackForm.class);
           intent.putExtra("autoplay", true);
@@ -2598,7 +2598,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case R.id.menu_delete:
-        VnoteUtil.openDeleteScreen(VnoteManager.multiLineEnabled, this);
+        VnoteUtils.openDeleteScreen(VnoteManager.multiLineEnabled, this);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         break;
       case R.id.menu_search:
@@ -2612,7 +2612,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         VnotesService.dispatchIntent("com.lanrerex.app.vnotes.CORESMC_REFRESH_ACTION", 0, 0);
         break;
       case R.id.menu_call_voicemail:
-        VnoteUtil.callVoicemail(this);
+        VnoteUtils.callVoicemail(this);
         break;
       default:
         break;
@@ -2630,8 +2630,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     StartupConfig.getInstance();
     if (StartupConfig.isFeatureEnabled(1)) {
       String screenOffString = screenOff ? "screen off" : userLeftApp ? "user leave" : null;
-      int listed = VnoteUtil.getUnreadCount(true);
-      int total = VnoteUtil.getMessageCount(this, 3);
+      int listed = VnoteUtils.getUnreadCount(true);
+      int total = VnoteUtils.getMessageCount(this, 3);
       AnalyticsManager.logInboxOff(sessionId, screenOffString, listed, total - listed);
     }
 
@@ -2670,7 +2670,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 36:
       VnoteManager.getInstance();
-      int iLocalDirectoryFull = VnoteUtil.getMessageCount(VnoteManager.getAppContext(), 5);
+      int iLocalDirectoryFull = VnoteUtils.getMessageCount(VnoteManager.getAppContext(), 5);
       ((AlertDialog)dialog).setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_saved_folder_full_to_move, iLocalDirectoryFull));
 
       break;
@@ -2719,7 +2719,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog dialogDelete = (AlertDialog)dialog;
       dialogDelete.setTitle(VnoteManager.getPlural(this, R.plurals.permanently_delete_dialog_title, batchTotal));
 
-      if (VnoteUtil.getMessageCount(getApplicationContext(), 6) > 0)
+      if (VnoteUtils.getMessageCount(getApplicationContext(), 6) > 0)
       {
         dialogDelete.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_delete_permanently_empty_trash_message, batchTotal));
       }
@@ -2777,13 +2777,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
         VnoteManager.getInstance();
         downloadMenu.setIcon(VnoteManager.getResourceIdAttr(this, 95, R.drawable.ic_menu_retry_download));
-        if (VnoteUtil.getMessageCount(this, 3) >= 150)
+        if (VnoteUtils.getMessageCount(this, 3) >= 150)
           menu.findItem(R.id.menu_retry_download).setEnabled(false);
         else {
           menu.findItem(R.id.menu_retry_download).setEnabled(true);
         }
       }
-      int r = VnoteUtil.getSubscribeMenuTitle();
+      int r = VnoteUtils.getSubscribeMenuTitle();
       if (r == R.string.menu_subscribe) {
         MenuItem subscribeMenu = menu.add(0, R.id.menu_subscribe, 0, r);
         VnoteManager.getInstance();
@@ -2812,7 +2812,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         VnoteManager.getInstance();
         searchMenu.setIcon(VnoteManager.getResourceIdAttr(this, 101, android.R.drawable.ic_menu_search));
       }
-      if ((VnoteManager.multiLineEnabled) && (VnoteUtil.getLineCount() > 0)) {
+      if ((VnoteManager.multiLineEnabled) && (VnoteUtils.getLineCount() > 0)) {
         MenuItem filterMenu = menu.add(0, R.id.menu_filter, 0, R.string.menu_filter);
         VnoteManager.getInstance();
         filterMenu.setIcon(VnoteManager.getResourceIdAttr(this, 102, R.drawable.ic_vvm_filter));
@@ -2849,7 +2849,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (!mwiOn) {
         menu.removeItem(R.id.menu_retry_download);
         menu.removeItem(R.id.menu_call_voicemail);
-      } else if (VnoteUtil.getMessageCount(this, 3) >= 150) {
+      } else if (VnoteUtils.getMessageCount(this, 3) >= 150) {
         MenuItem menuItem = menu.findItem(R.id.menu_retry_download);
         if (menuItem != null)
           menuItem.setEnabled(false);
@@ -2860,7 +2860,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           menuItem.setEnabled(true);
         }
       }
-      int r = VnoteUtil.getSubscribeMenuTitle();
+      int r = VnoteUtils.getSubscribeMenuTitle();
       if (r == R.string.menu_subscribe) {
         menu.removeItem(R.id.menu_trial);
       } else if (r == R.string.menu_trial) {
@@ -2917,8 +2917,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (StartupConfig.isFeatureEnabled(1)) {
       sessionId = AnalyticsManager.getSessionId();
       String screenOnString = screenOff ? "screen on" : null;
-      int listOnState = VnoteUtil.getUnreadCount(true);
-      int annyOnInbox = VnoteUtil.getMessageCount(this, 3);
+      int listOnState = VnoteUtils.getUnreadCount(true);
+      int annyOnInbox = VnoteUtils.getMessageCount(this, 3);
       AnalyticsManager.logInboxOn(sessionId, screenOnString, listOnState, annyOnInbox - listOnState);
     }
 
@@ -2953,7 +2953,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     boolean bFirst = firstResume;
 
     if (BuildFlags.verboseMode) {
-      boolean isUrlValid = VnoteUtil.isPrivacyWebpageEnabled(this);
+      boolean isUrlValid = VnoteUtils.isPrivacyWebpageEnabled(this);
       if (bFirst) {
         if (isUrlValid) {
           Logger.logDebug(6, "launch webpage is enabled");

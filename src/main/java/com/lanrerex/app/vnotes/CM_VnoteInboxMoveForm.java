@@ -24,7 +24,7 @@ import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.h.IntHolder;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.events.CursorVnote;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
 
 public class CM_VnoteInboxMoveForm extends CM_VnoteLazyLoadForm implements 
 DialogInterface.OnCancelListener, View.OnClickListener, AdapterView.OnItemClickListener,
-AdapterView.OnItemSelectedListener, ActivityListener
+AdapterView.OnItemSelectedListener, MessageFilter
 {
     private static CM_VnoteInboxMoveForm instance = null;
     private int vnoteDir;

@@ -215,7 +215,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         // A null cursor leaves the cache and adapter unchanged. The adapter is built only on the
         // first load, so scrollToPosition and autoplay apply only then; later loads refill the
         // cache it shares.
-        VnoteCursor vnoteCache = VnoteManager.getVnoteCache(mDirId);
+        VnoteCache vnoteCache = VnoteManager.getVnoteCache(mDirId);
 
         Cursor cursor =
                 getContentResolver().query(VnotesUris.VNOTES_URI,

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
@@ -39,7 +39,7 @@ import java.util.Vector;
 /**
  * Activity class to display list of unsent vNote records.
  */
-public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.OnClickListener, View.OnCreateContextMenuListener, ActivityListener {
+public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.OnClickListener, View.OnCreateContextMenuListener, MessageFilter {
 
     // Dialog ids
     private static final int DIALOG_OUTBOX_ID_DONE = 4;
@@ -194,7 +194,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
     }
 
     /* (non-Javadoc)
-     * @see com.lanrerex.events.ActivityListener#handleEvent(int, long, long, java.lang.Object)
+     * @see com.lanrerex.events.MessageFilter#handleEvent(int, long, long, java.lang.Object)
      */
     @Override
     public boolean handleEvent(int eventType, long extError, long errorCode, Object data) {
@@ -225,7 +225,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 
     @Override
     protected void onRequestFinished() {
-    	VnoteCursor cache = VnoteManager.getVnoteCache(1);
+    	VnoteCache cache = VnoteManager.getVnoteCache(1);
     	// Reloads the ID cache for directory 1 before the adapter is created or notified, so the
     	// adapter sees the new ID list.
     	Cursor idCursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, this.buildSelection(), null, getSortOrder(mailboxId));

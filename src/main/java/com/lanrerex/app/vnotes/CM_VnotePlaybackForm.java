@@ -57,7 +57,7 @@ import com.lanrerex.app.customui.SmoothScroller;
 import com.lanrerex.build.BuildFlags;
 import com.lanrerex.build.Config;
 import com.lanrerex.core.Clock;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.events.CursorVnote;
 import com.lanrerex.integration.app.CM_Form;
 import com.lanrerex.integration.app.VnotesService;
@@ -79,7 +79,7 @@ import java.util.Vector;
 public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetector.OnGestureListener,
     View.OnClickListener, View.OnCreateContextMenuListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
     AdListener2, ScrollListener, Dismissable, SocialStatusListener, PlaybackStateListener,
-    ProgressUpdateListener, VnotesUris, ActivityStateListener, ActivityListener {
+    ProgressUpdateListener, VnotesUris, ActivityStateListener, MessageFilter {
     public static boolean sPlaybackVisible = false;
     /**
      * Set in onCreate. Cleared only in onDestroy when the activity is finishing.
@@ -3709,7 +3709,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().register(this);
         }
-        VnoteManager.addActivityListener((ActivityListener) this);
+        VnoteManager.addActivityListener((MessageFilter) this);
 
         if (adView != null) {
             adView.onStart();
@@ -3730,7 +3730,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().unregister(this);
         }
-        VnoteManager.removeActivityListener((ActivityListener) this);
+        VnoteManager.removeActivityListener((MessageFilter) this);
         if (adView != null) {
             adView.onStop();
         }

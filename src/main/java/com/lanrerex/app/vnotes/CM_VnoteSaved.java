@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrerex.build.BuildFlags;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.VnotesService;
@@ -57,7 +57,7 @@ import java.util.Vector;
 public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
         implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener,
         View.OnCreateContextMenuListener, AdapterView.OnItemSelectedListener,
-        ActivityStateListener, ActivityListener, VnotesUris {
+        ActivityStateListener, MessageFilter, VnotesUris {
 
     TextView messageText;
 
@@ -270,13 +270,13 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     @Override
     protected void onStart() {
         super.onStart();
-        VnoteManager.addListener((ActivityListener) this);
+        VnoteManager.addListener((MessageFilter) this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        VnoteManager.removeListener((ActivityListener) this);
+        VnoteManager.removeListener((MessageFilter) this);
         if (listAdapter != null) {
             getAdapter().requestReload();
         }

@@ -117,7 +117,7 @@ ActivityStateListener {
 		// onRetainNonConfigurationInstance, mapped back to rows in restoreCheckedItems.
 		checkedIds = (ArrayList) getLastNonConfigurationInstance();
 
-		VnoteCursor vnoteCursor = VnoteManager.getVnoteCache(5);
+		VnoteCache vnoteCursor = VnoteManager.getVnoteCache(5);
 
 		Cursor cursor = getContentResolver().query(
 				VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION,
@@ -432,7 +432,7 @@ ActivityStateListener {
 	protected void onRequestFinished() {
 		// Reloads the shared id cache for folder 5 before the full cursor is rebuilt in
 		// loadCursor.
-		VnoteCursor curAdapterCursor = VnoteManager.getVnoteCache(5);
+		VnoteCache curAdapterCursor = VnoteManager.getVnoteCache(5);
 
 		Cursor curCursor = getContentResolver().query(
 				VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION,

@@ -28,7 +28,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.app.CM_VnotesContentProvider;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
@@ -43,7 +43,7 @@ import java.util.Vector;
  *
  */
 public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implements
-        View.OnClickListener, AdapterView.OnItemSelectedListener, ResultsRefreshListener, ActivityListener {
+        View.OnClickListener, AdapterView.OnItemSelectedListener, ResultsRefreshListener, MessageFilter {
 
     private ListItemHolder selectedHolder;
     private ListView listView;

@@ -30,7 +30,7 @@ import com.lanrerex.app.customui.CM_PreferenceGroup;
 import com.lanrerex.build.BuildFlags;
 import com.lanrerex.build.Config;
 import com.lanrerex.core.Clock;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_PreferenceForm;
 import com.lanrerex.integration.app.VnotesService;
@@ -49,7 +49,7 @@ import java.util.Vector;
 
 public final class CM_VnoteSettingsForm
   extends CM_PreferenceForm
-  implements DialogInterface.OnKeyListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, PlaybackListener, SubscriptionListener, OnStringResultListener, ResultListener, UpgradeResultListener, ActivityResultHandler, ActivityListener
+  implements DialogInterface.OnKeyListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, PlaybackListener, SubscriptionListener, OnStringResultListener, ResultListener, UpgradeResultListener, ActivityResultHandler, MessageFilter
 {
   private PreferenceScreen dataConsentPref;
   private PreferenceScreen socialAccountsPref;
@@ -1769,14 +1769,14 @@ public final class CM_VnoteSettingsForm
   protected final void onStart()
   {
     super.onStart();
-    VnoteManager.registerActivityListener((ActivityListener)this);
+    VnoteManager.registerActivityListener((MessageFilter)this);
   }
   
   @Override
   protected final void onStop()
   {
     super.onStop();
-    VnoteManager.unregisterActivityListener((ActivityListener)this);
+    VnoteManager.unregisterActivityListener((MessageFilter)this);
   }
   
   @Override

@@ -544,7 +544,7 @@ public final class CM_VnoteTextForwardForm
 		super.onPause();
 
 		// The activity context is cleared while paused and set again with code 10 in onResume.
-		VnoteManager.getInstance().setActivityContext((Activity) null,0);
+		VnoteManager.getInstance().setActivity((Activity) null,0);
 	}
 
 	@Override
@@ -552,7 +552,7 @@ public final class CM_VnoteTextForwardForm
 	{
 		super.onResume();
 		
-		VnoteManager.getInstance().setActivityContext(this,10);
+		VnoteManager.getInstance().setActivity(this,10);
 
 		recipientEditor.requestFocus();
 		

@@ -19,7 +19,7 @@ final class DisableClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int whichButton) {
         activity.removeDialog(134);
         VnoteManager.setDataConsent(false, VnoteManager.getAppContext());
-        VnoteManager.getVttSubscription().notifyReset();
+        VnoteManager.getCachedVttSubscription().notifyReset();
 
     }
 }

@@ -160,7 +160,7 @@ public final class PlaybackController implements SelectionCallback,
     // Routing and vnote listeners are detached until the call ends.
     this.setPlayState(4);
     AudioRouter.getInstance().removeListener(this);
-    VnoteManager.getInstance().removeVnoteListener(this);
+    VnoteManager.getInstance().removeListener(this);
   }
 
   /**
@@ -173,13 +173,13 @@ public final class PlaybackController implements SelectionCallback,
     if (VnoteManager.isUserInVoiceCall()) {
       this.suspendPlayback();
       this.handler.sendEmptyMessageDelayed(2, 800L);
-      VnoteManager.getInstance().addVnoteListener(this);
+      VnoteManager.getInstance().addListener(this);
     } else {
       if (!this.activity.isFinishing()) {
         this.activity.removeDialog(146);
       }
       this.handler.removeMessages(2);
-      VnoteManager.getInstance().removeVnoteListener(this);
+      VnoteManager.getInstance().removeListener(this);
       AudioRouter.getInstance().setListener(this);
       AudioRouter.getInstance().notifyPathChanged(CM_App.isActive());
       // Restores the pre-call state. In any other state, reapplying it re-evaluates the wake lock

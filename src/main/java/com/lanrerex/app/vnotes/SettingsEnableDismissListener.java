@@ -23,6 +23,6 @@ final class SettingsEnableDismissListener implements DialogInterface.OnClickList
            owner.handleTimeout(activity, host);
            activity.removeDialog(134);
            VnoteManager.setDataConsent(true, VnoteManager.getAppContext());
-           VnoteManager.getVttSubscription().update();
+           VnoteManager.getCachedVttSubscription().update();
        }
 }

@@ -24,9 +24,9 @@ final class SubscribeConfirmClickListener2 implements DialogInterface.OnClickLis
      * 131 closed, through the queue if present, otherwise through the activity.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-        int pid = VnoteManager.getVttSubscription().getIdByName(subscriptionName);
-        VnoteManager.getVttSubscription().setState(4);
-        VnoteManager.getVttSubscription().setPendingState(pid);
+        int pid = VnoteManager.getCachedVttSubscription().getIdByName(subscriptionName);
+        VnoteManager.getCachedVttSubscription().setState(4);
+        VnoteManager.getCachedVttSubscription().setPendingState(pid);
         VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", pid, null);
         VnoteManager.setVttProvisionPending(4);
 

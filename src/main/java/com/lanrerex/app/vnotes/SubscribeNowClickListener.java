@@ -19,9 +19,9 @@ final class SubscribeNowClickListener implements DialogInterface.OnClickListener
      * scheduled and the request dispatched. Dialog 130 closes only after dispatch.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-        int pid = VnoteManager.getVttSubscription().getFreeProductId();
-        VnoteManager.getVttSubscription().setState(3);
-        VnoteManager.getVttSubscription().setPendingState(pid);
+        int pid = VnoteManager.getCachedVttSubscription().getFreeProductId();
+        VnoteManager.getCachedVttSubscription().setState(3);
+        VnoteManager.getCachedVttSubscription().setPendingState(pid);
         
         if (host != null) {
             host.showDialogWithPriority(116,

@@ -26,16 +26,16 @@ final class SubscribeSelectedClickListener implements DialogInterface.OnClickLis
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
         if (((AlertDialog) dialog).getListView() != null) {
-            boolean isValid = VnoteManager.getVttSubscription().isSubscriptionValid();
+            boolean isValid = VnoteManager.getCachedVttSubscription().isSubscriptionValid();
             int checkedItem = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
             TitleDescriptionItem selectedItem = (TitleDescriptionItem) ((AlertDialog) dialog)
                     .getListView().getItemAtPosition(checkedItem);
             String subscriptionName = selectedItem.getTitle();
 
-            int pid = VnoteManager.getVttSubscription().getIdByName(subscriptionName);
+            int pid = VnoteManager.getCachedVttSubscription().getIdByName(subscriptionName);
             VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", pid, null);
-            VnoteManager.getVttSubscription().setState(4);
-            VnoteManager.getVttSubscription().setPendingState(pid);
+            VnoteManager.getCachedVttSubscription().setState(4);
+            VnoteManager.getCachedVttSubscription().setPendingState(pid);
             VnoteManager.setVttProvisionPending(4);
             int busyDialogId = !isValid? 107
                     : 109;

@@ -153,7 +153,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             instance = new SubscriptionDialogs();
             // Registration happens only once, inside the null check. A second register here would
             // make accept() run twice for each message.
-            VnoteManager.addVnoteListener(instance);
+            VnoteManager.addListener(instance);
         }
         return instance;
     }
@@ -178,7 +178,7 @@ public final class SubscriptionDialogs implements MessageFilter {
         // The return value is discarded. The call is kept because products are read through
         // SubscriptionManager right after it, and the same pattern comes before every
         // SubscriptionManager access in this class.
-        VnoteManager.getVttSubscription();
+        VnoteManager.getCachedVttSubscription();
         Vector products = SubscriptionManager.getActiveProducts();
         int size = products.size();
         for (int i = 0; i < size; ++i) {
@@ -207,7 +207,7 @@ public final class SubscriptionDialogs implements MessageFilter {
         switch (msgId) {
             case 128: {
                 boolean completed;
-                int state = VnoteManager.getVttSubscription().getState();
+                int state = VnoteManager.getCachedVttSubscription().getState();
                 // States 6, 7, 9 and 10 all count as a finished subscription request. Any other
                 // state leaves the wait dialog and the timeout in place.
                 completed = (state == 6 ||
@@ -261,7 +261,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             case DIALOG_PLEASE_WAIT: {
                 // The wait message is taken again from the current subscription state, because the
                 // cached dialog may still carry the text from an earlier request.
-                int state = VnoteManager.getVttSubscription().getState();
+                int state = VnoteManager.getCachedVttSubscription().getState();
                 String message = VnoteUtils.getLineName(context, state);
                 ((AlertDialog) dialog).setMessage(message);
                 break;
@@ -285,8 +285,8 @@ public final class SubscriptionDialogs implements MessageFilter {
             DialogQueue queue) {
         // State 3 means the free-trial path: request the free product and keep the saved state at
         // 3. Any other state subscribes to the first active product and moves the state to 4.
-        if (VnoteManager.getVttSubscription().getState() == 3) {
-            VnoteManager.getVttSubscription();
+        if (VnoteManager.getCachedVttSubscription().getState() == 3) {
+            VnoteManager.getCachedVttSubscription();
             int productId = SubscriptionManager.getFreeProductId();
             // With a DialogQueue, the dialog is shown and removed through the queue; otherwise it
             // goes directly through the activity. The same split applies in both branches.
@@ -310,12 +310,12 @@ public final class SubscriptionDialogs implements MessageFilter {
                 context.removeDialog(DIALOG_TRY_VTT);
             }
         } else {
-            VnoteManager.getVttSubscription();
+            VnoteManager.getCachedVttSubscription();
             ProductInfo product;
             // If there are no active products, productName becomes "" and getIdByName looks up an
             // empty name. Whatever id comes back is still sent as the request.
             if (SubscriptionManager.getActiveProducts().size() > 0) {
-                VnoteManager.getVttSubscription();
+                VnoteManager.getCachedVttSubscription();
                 product = (ProductInfo) SubscriptionManager.getActiveProducts().get(0);
             } else {
                 product = null;
@@ -326,12 +326,12 @@ public final class SubscriptionDialogs implements MessageFilter {
             } else {
                 productName = "";
             }
-            VnoteManager.getVttSubscription();
+            VnoteManager.getCachedVttSubscription();
             int productId = SubscriptionManager.getIdByName(productName);
             // The live state and the pending product id are set before the request is sent, so
             // that handlers of the reply see state 4 and the product that was requested.
-            VnoteManager.getVttSubscription().setState(4);
-            VnoteManager.getVttSubscription().setPendingState(productId);
+            VnoteManager.getCachedVttSubscription().setState(4);
+            VnoteManager.getCachedVttSubscription().setPendingState(productId);
             VnoteManager.sendRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
                     productId, (Bundle) null);
             VnoteManager.saveSubscriptionState(4);
@@ -401,7 +401,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 break;
             }
             case DIALOG_SUBSCRIBE_SINGLE_PLAN: {
-                VnoteManager.getVttSubscription();
+                VnoteManager.getCachedVttSubscription();
                 // A valid subscription selects the "trial left" wording. Both wordings format the
                 // same display name into the string.
                 boolean usingActiveTrial = SubscriptionManager.isSubscriptionValid();
@@ -443,7 +443,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .getString(R.string.dialog_choice_title_unsubscribe_free_trial);
                 String subscribeTitle = context.getString(R.string.dialog_title_subscribe);
                 String unsubTitle = context.getString(R.string.dialog_button_unsubscribe);
-                VnoteManager.getVttSubscription();
+                VnoteManager.getCachedVttSubscription();
                 // When on a free trial, the list gets the extra unsubscribe-trial row at the end.
                 // The listener is given the same titles so it can tell which row was picked.
                 boolean isFreeTrial = SubscriptionManager.isFreeTrial();
@@ -477,14 +477,14 @@ public final class SubscriptionDialogs implements MessageFilter {
                 break;
             }
             case DIALOG_UNSUBSCRIBE_VTT: {
-                VnoteManager.getVttSubscription();
+                VnoteManager.getCachedVttSubscription();
                 boolean usingActiveTrial = SubscriptionManager.isSubscriptionValid();
                 String title = context.getString(R.string.dialog_title_unsubscribe_voicemail_to_text);
                 String message;
                 if (usingActiveTrial) {
-                    VnoteManager.getVttSubscription();
+                    VnoteManager.getCachedVttSubscription();
                     boolean isFreeTrial = SubscriptionManager.isFreeTrial();
-                    VnoteManager.getVttSubscription();
+                    VnoteManager.getCachedVttSubscription();
                     int trialLeft = SubscriptionManager.getTrialRemaining();
                     if (isFreeTrial) {
                         title = context.getString(R.string.dialog_choice_title_unsubscribe_free_trial);
@@ -519,10 +519,10 @@ public final class SubscriptionDialogs implements MessageFilter {
                 break;
             }
             case DIALOG_TRY_VTT: {
-                VnoteManager.getVttSubscription();
+                VnoteManager.getCachedVttSubscription();
                 int productId = SubscriptionManager.getFreeProductId();
                 String title = context.getString(R.string.dialog_title_try_voicetotext);
-                VnoteManager.getVttSubscription();
+                VnoteManager.getCachedVttSubscription();
                 String productName = SubscriptionManager.getNameById(productId);
                 // The trial end date shown to the user is calculated from the current time when
                 // the dialog is created, not when it is shown. A cached dialog keeps the old date.
@@ -573,8 +573,8 @@ public final class SubscriptionDialogs implements MessageFilter {
             case DIALOG_SUBSCRIBING_GENERIC_CONFIRM: {
                 // The pending state holds the product id that startSubscription stored with
                 // setPendingState. Here it is resolved back to a lowercase service name.
-                int productId = VnoteManager.getVttSubscription().getPendingState();
-                VnoteManager.getVttSubscription();
+                int productId = VnoteManager.getCachedVttSubscription().getPendingState();
+                VnoteManager.getCachedVttSubscription();
                 // toLowerCase throws if getNameById returns null for an unknown id.
                 String serviceName = SubscriptionManager.getNameById(productId)
                         .toLowerCase();
@@ -596,8 +596,8 @@ public final class SubscriptionDialogs implements MessageFilter {
             }
 
             case DIALOG_SUBSCRIBING_GENERIC_TRIAL_ACTIVE_CONFIRM: {
-                int productId = VnoteManager.getVttSubscription().getPendingState();
-                VnoteManager.getVttSubscription();
+                int productId = VnoteManager.getCachedVttSubscription().getPendingState();
+                VnoteManager.getCachedVttSubscription();
                 String serviceName = SubscriptionManager.getNameById(productId)
                         .toLowerCase();
                 DebugLog.logInfo(6,
@@ -668,7 +668,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 break;
             }
             case DIALOG_PLEASE_WAIT: {
-                int state = VnoteManager.getVttSubscription().getState();
+                int state = VnoteManager.getCachedVttSubscription().getState();
                 String title = context.getString(R.string.dialog_title_please_wait);
                 String message = VnoteUtils.getLineName(context, state);
                 // The new dialog is kept in waitDialog so that accept() and dismissWaitDialog()
@@ -794,13 +794,13 @@ public final class SubscriptionDialogs implements MessageFilter {
                 break;
             }
             case DIALOG_MRC_UPGRADE_OPTION: {
-                VnoteManager.getVttSubscription();
+                VnoteManager.getCachedVttSubscription();
                 // The dialog is built only when exactly one product is active; with any other
                 // count this returns null.
                 boolean singlePlan = SubscriptionManager.getActiveProducts().size() == 1;
                 // Picks only the first item of the list.
                 if (singlePlan) {
-                    VnoteManager.getVttSubscription();
+                    VnoteManager.getCachedVttSubscription();
                     ProductInfo info = (ProductInfo) SubscriptionManager.getActiveProducts().get(0);
                     // The product name is passed to the listener so it can subscribe to that
                     // product. A null entry becomes "".

@@ -215,10 +215,10 @@ public final class SubscriptionManager
     public static boolean isPlaybackAllowed()
     {
         boolean playback = true;
-        SubscriptionManager manager = VnoteManager.getVttSubscription();
+        SubscriptionManager manager = VnoteManager.getCachedVttSubscription();
 
         // A missing manager is treated as state 1, which denies playback below.
-        int state = (manager != null) ? VnoteManager.getVttSubscription().state : 1;
+        int state = (manager != null) ? VnoteManager.getCachedVttSubscription().state : 1;
 
         // States 1, 7, 3 and 2 always deny playback; states 4 and 11 allow it only during a free
         // trial; every other state allows it.

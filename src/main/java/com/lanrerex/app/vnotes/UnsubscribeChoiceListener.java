@@ -26,9 +26,9 @@ final class UnsubscribeChoiceListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         String planId = SubscriptionManager.getSubscription().planInfo.planId;
         // The result of this call is not used.
-        VnoteManager.getVttSubscription();
+        VnoteManager.getCachedVttSubscription();
         int id = SubscriptionManager.getIdByName(planId);
-        VnoteManager.getVttSubscription().setStatus(5);
+        VnoteManager.getCachedVttSubscription().setStatus(5);
         VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", id, (Bundle) null);
         VnoteManager.setVttProvisionPending(5);
         DebugLog.logInfo(6, "Displaying dialog DIALOG_UNSUBSCRIBE_CHOICE");

@@ -16,9 +16,9 @@ final class UnsubscribeConfirmClickListener implements
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		String s = SubscriptionManager.getSubscription().details.name;
-		VnoteManager.getVttSubscription();
+		VnoteManager.getCachedVttSubscription();
 		int j = SubscriptionManager.getIdByName(s);
-		VnoteManager.getVttSubscription().setPendingRequest(14);
+		VnoteManager.getCachedVttSubscription().setPendingRequest(14);
 		VnoteManager.dispatchSubscriptionRequest(
 				"com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", j,
 				(Bundle) null);

@@ -27,7 +27,7 @@ public final class VnoteCursorAdapter extends BaseAdapter implements View.OnClic
 	private LayoutInflater inflater;
 	private Context context;
 	private int layoutResId;
-	private VnoteCursor dataSource;
+	private VnoteCache dataSource;
 	private Cursor cursor;
 	private int viewType;
 	private boolean inlineMode = false;
@@ -49,7 +49,7 @@ public final class VnoteCursorAdapter extends BaseAdapter implements View.OnClic
 	 * @param inlineMode
 	 *            true to build item views as <code>PlaceholderItemView</code> instead of inflating the layout
 	 */
-	public VnoteCursorAdapter(Context context, int layoutResId, VnoteCursor dataSource, int viewType, boolean inlineMode) {
+	public VnoteCursorAdapter(Context context, int layoutResId, VnoteCache dataSource, int viewType, boolean inlineMode) {
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		this.dataSource = dataSource;

@@ -20,13 +20,13 @@ implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		VnoteManager.getVttSubscription();
+		VnoteManager.getCachedVttSubscription();
 		int freeProductId = SubscriptionManager.getFreeProductId();
 		
 		// The subscription is put into state 3 with the free product as its pending target before
 		// any dialog is shown, so the dialog sees the updated state.
-		VnoteManager.getVttSubscription().setState(3);
-		VnoteManager.getVttSubscription().setPendingState(freeProductId);
+		VnoteManager.getCachedVttSubscription().setState(3);
+		VnoteManager.getCachedVttSubscription().setPendingState(freeProductId);
 		// Variant 2 shows dialog 134 through the queue at low priority when a queue exists,
 		// otherwise directly on the activity; other variants show the plan dialog.
 		if (BuildConfig.variant == 2) {

@@ -26,7 +26,7 @@ import com.lanrerex.app.customui.ChoiceItem;
 import com.lanrerex.app.customui.TipDialog;
 import com.lanrerex.build.Config;
 import com.lanrerex.core.Clock;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.StringUtil;
@@ -36,7 +36,7 @@ import java.util.Vector;
 /**
  * Manages all vnote related dialogs.
  */
-public final class VnoteDialogManager implements ActivityListener {
+public final class VnoteDialogManager implements MessageFilter {
 
     /*
      * ------------------------------------------------------------------------------

@@ -28,12 +28,12 @@ public final class VnoteListAdapter extends BaseAdapter implements View.OnClickL
     private CM_VnoteLazyLoadForm lazyForm = null;
     private LayoutInflater inflater;
     private Context context;
-    private CursorSet dataSource;
+    private VnoteCache dataSource;
     private int itemLayoutRes;
     private int groupSize;
     private Cursor cursor;
 
-    public VnoteListAdapter(Context context, int itemLayoutRes, CursorSet dataSource, int groupSize, boolean useCustomItemView) {
+    public VnoteListAdapter(Context context, int itemLayoutRes, VnoteCache dataSource, int groupSize, boolean useCustomItemView) {
         super();
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");

@@ -218,7 +218,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         cursorLoaded = false;
         pendingInfo = new ThrottleSettings();
         AudioRouter.getInstance();
-        vttSubscription = getVttSubscription();
+        vttSubscription = getCachedVttSubscription();
         SubscriptionManager.getSubscription().productName = PreferenceManager
                 .getDefaultSharedPreferences(app.getApplicationContext()).getString("preference_from_name", null);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
@@ -469,7 +469,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * 108, and none gives -1.
      */
     public static int getVttCodeForPlans() {
-        getVttSubscription();
+        getCachedVttSubscription();
         int size = SubscriptionManager.getActivePlans().size();
         return size > 1 ? 100 : size == 1 ? 108 : -1;
     }
@@ -686,7 +686,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Lazily creates the single SubscriptionManager. Many static SubscriptionManager calls below
      * are preceded by this call for that reason.
      */
-    public static SubscriptionManager getVttSubscription() {
+    public static SubscriptionManager getCachedVttSubscription() {
         if (vttSubscription == null) {
             vttSubscription = new SubscriptionManager();
             DebugLog.info(6, "CachedVttSubscription created");
@@ -1475,7 +1475,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public static void addVnoteListener(MessageFilter listener) {
+    public static void addListener(MessageFilter listener) {
         if (listener != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
@@ -1707,12 +1707,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * character is lower-cased, so "Basic Basic" becomes "basic basic".
      */
     public static String getSingleActivePlanName() {
-        getVttSubscription();
+        getCachedVttSubscription();
         String name;
         if (SubscriptionManager.getActivePlans().size() != 1) {
             name = null;
         } else {
-            getVttSubscription();
+            getCachedVttSubscription();
             ServiceOption plan = (ServiceOption) SubscriptionManager.getActivePlans().get(0);
             if (plan != null) {
                 name = plan.name;
@@ -1832,10 +1832,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (debugMode) {
             int planCount = SubscriptionManager.getPlans() != null ? SubscriptionManager.getPlans().size() : 0;
             int status = this.subscriptionStatus;
-            getVttSubscription();
+            getCachedVttSubscription();
             String statusText = "status=" + status + " hasTrial=" + SubscriptionManager.hasTrial();
             String title = new String(statusText);
-            getVttSubscription();
+            getCachedVttSubscription();
             String details = " inTrial=" + SubscriptionManager.isInTrial() + " numPlans=" + planCount;
             showNotification(5, "DEBUG: Subscription info updated.", title, new String(details), 0L, 0L, false, false, false, null);
         }
@@ -1942,7 +1942,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public static void removeVnoteListener(MessageFilter listener) {
+    public static void removeListener(MessageFilter listener) {
         if (listener != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
@@ -2161,10 +2161,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
             if (defaultSharedPreferences.getBoolean("preference_show_vtt_prov_alert", false)) {
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-                switch (getVttSubscription().getState()) {
+                switch (getCachedVttSubscription().getState()) {
                     case 6:
                         {
-                            getVttSubscription();
+                            getCachedVttSubscription();
                             boolean inTrial = SubscriptionManager.isInTrial();
                             if (getArchiveMode() > 0) {
                                 VnoteUtils.showToast(application, inTrial
@@ -2597,7 +2597,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void setCurrentActivity(Activity activity, int code) {
+    public final void setActivity(Activity activity, int code) {
         VnoteManager.currentActivity = activity;
         activityCode = code;
     }
@@ -2855,7 +2855,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     @Override
-    public final boolean handleEvent(int what, long param1, long param2, Object obj) {
+    public final boolean accept(int what, long param1, long param2, Object obj) {
         boolean handled;
         // Events from other threads are re-posted to the main thread.
         if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
@@ -3072,7 +3072,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     case 127:
                         DebugLog.info(6, "VN_EVENT_VTT_AVAILABLEPLANS: " + param2);
                         if (obj != null) {
-                            getVttSubscription();
+                            getCachedVttSubscription();
                             SubscriptionManager.clearPlans();
                             for (MessageEntry entry : (Vector<MessageEntry>) obj) {
                                 SubscriptionManager.getPlans().add(toPlanInfo(entry));
@@ -3086,7 +3086,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     case 6:
                                     case 7:
                                         {
-                                            getVttSubscription();
+                                            getCachedVttSubscription();
                                             int state;
                                             if (SubscriptionManager.hasTrial()) {
                                                 state = 2;
@@ -3094,7 +3094,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                                 state = 7;
                                             }
                                             DebugLog.info(6, "updateVttLifeCycleState " + state);
-                                            getVttSubscription().setState(state);
+                                            getCachedVttSubscription().setState(state);
                                             updateVttLifecycle(state);
                                             break;
                                         }
@@ -3145,7 +3145,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 case -2:
                                     if (info.plan != null) {
                                         int planId = info.plan.planId;
-                                        getVttSubscription();
+                                        getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getPlanType(planId) == 0 ? 3 : 4;
                                     }
                                     break;
@@ -3159,7 +3159,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                         current.expiration = info.expiration;
                                         current.product = toPlanInfo(info.plan);
                                         int planId = info.plan.planId;
-                                        getVttSubscription();
+                                        getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 11 : 13;
                                     }
                                     break;
@@ -3183,7 +3183,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     {
                                         boolean hasTrial;
                                         if (SubscriptionManager.getPlans().size() != 0) {
-                                            getVttSubscription();
+                                            getCachedVttSubscription();
                                             hasTrial = SubscriptionManager.hasTrial();
                                         } else {
                                             hasTrial = false;
@@ -3200,7 +3200,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                         current.expiration = info.expiration;
                                         current.product = toPlanInfo(info.plan);
                                         int planId = info.plan.planId;
-                                        getVttSubscription();
+                                        getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 9 : 8;
                                     }
                                     break;
@@ -3214,8 +3214,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 default:
                                     break;
                             }
-                            getVttSubscription().setState(lifecycleState);
-                            int uiState = getVttSubscription().getState();
+                            getCachedVttSubscription().setState(lifecycleState);
+                            int uiState = getCachedVttSubscription().getState();
                             DebugLog.debug(6, "Current UI VTT LifecycleState " + uiState);
                             updateVttLifecycle(uiState);
                             if (info != null && !TextUtils.isEmpty(info.responseCode)) {
@@ -3321,7 +3321,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // one that returns true stops the rest.
                 int size = listeners.size();
                 for (int i = 0; i < size; i++) {
-                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).handleEvent(what, param1, param2, obj)) {
+                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).accept(what, param1, param2, obj)) {
                         return true;
                     }
                 }
@@ -3538,7 +3538,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         VnoteUtils.shutdown();
         if (EventBridge.current != null) {
             EventBridge.current = null;
-            removeVnoteListener((MessageFilter) null);
+            removeListener((MessageFilter) null);
         }
         if (notificationTimer != null) {
             notificationTimer.cancel();

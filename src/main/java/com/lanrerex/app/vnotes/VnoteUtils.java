@@ -203,7 +203,7 @@ public final class VnoteUtils {
             "_id",
         };
 
-        final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteApp.getInstance().getSortOrder());
+        final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteManager.getInstance().getSortOrder());
 
         Cursor cursor;
 
@@ -306,7 +306,7 @@ public final class VnoteUtils {
 
             if (dirId == 5) {
 
-                VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+                VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
                 cursor = cache.queryVnote(activity, vnoteId, fields);
 
@@ -329,7 +329,7 @@ public final class VnoteUtils {
 
             if (dirId == 5) {
 
-                VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+                VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
                 cursor = cache.queryVnote(activity, vnoteId, fields);
 
@@ -422,7 +422,7 @@ public final class VnoteUtils {
                 }
             }
 
-            final String userMDN = VnoteApp.getInstance().getPlanInfo().mdn;
+            final String userMDN = VnoteManager.getInstance().getPlanInfo().mdn;
 
             if (!TextUtils.isEmpty(recipients) && !TextUtils.isEmpty(userMDN)) {
 
@@ -723,7 +723,7 @@ public final class VnoteUtils {
 
         // Both the source directory and the inbox get an update message, because both lists
         // change.
-        VnoteApp.postUpdateMessage(new int[] {
+        VnoteManager.postUpdateMessage(new int[] {
             dirId,
             3
         });
@@ -767,7 +767,7 @@ public final class VnoteUtils {
 
         // In line mode 2, or for directory 0, vnotes are deleted through the URI that skips the
         // deleted folder.
-        if (VnoteApp.getInstance().getLineMode() == 2 || dirId == 0) {
+        if (VnoteManager.getInstance().getLineMode() == 2 || dirId == 0) {
 
             bFolderDelete = true;
         }
@@ -785,7 +785,7 @@ public final class VnoteUtils {
 
         } else if (bFolderDelete) {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_NO_DELETE_FOLDER_LIST_URI, irList);
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_NO_DELETE_FOLDER_LIST_URI, irList);
 
             numRowsUpdated = resolver.delete(uri, null, null);
         }
@@ -817,21 +817,21 @@ public final class VnoteUtils {
 
                     int lid = (Integer) recIds.get(x);
 
-                    VnoteApp.getInstance().removeNotificationForVnote(lid, true);
-                    VnoteApp.getInstance().removeUnreadVnote(lid, false);
+                    VnoteManager.getInstance().removeNotificationForVnote(lid, true);
+                    VnoteManager.getInstance().removeUnreadVnote(lid, false);
                 }
 
-                VnoteApp.notifyNewVnotes(false, true, false);
+                VnoteManager.notifyNewVnotes(false, true, false);
 
             } else {
 
                 getVnoteCount(ctx, dirId, true);
             }
 
-            VnoteApp.getInstance().updateIplanServer();
+            VnoteManager.getInstance().updateIplanServer();
         }
 
-        VnoteApp.postUpdateMessage(new int[] {
+        VnoteManager.postUpdateMessage(new int[] {
             dirId,
             6
         });
@@ -856,7 +856,7 @@ public final class VnoteUtils {
 
         // With bReload false the cached size is used. A size below zero marks a cache whose ids
         // have not been loaded, which forces a query.
-        if (bReload || VnoteApp.getVnoteCache(dirId).size() < 0) {
+        if (bReload || VnoteManager.getVnoteCache(dirId).size() < 0) {
 
             // The lock makes one count query and cache load finish before another starts, so two
             // calls cannot fill the same cache at once.
@@ -894,7 +894,7 @@ public final class VnoteUtils {
                 }
 
                 // Get sort order from user settings
-                final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteApp.getInstance().getSortOrder());
+                final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteManager.getInstance().getSortOrder());
 
                 Cursor cursor = ctx.getContentResolver().query(uri, fields, selection, null, sortOrder);
 
@@ -912,7 +912,7 @@ public final class VnoteUtils {
                     c = 0;
                 }
 
-                VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+                VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
                 // A missing cache is reported as metric result 2. The count from the cursor is
                 // still returned.
@@ -936,7 +936,7 @@ public final class VnoteUtils {
 
         } else {
 
-            c = VnoteApp.getVnoteCache(dirId).size();
+            c = VnoteManager.getVnoteCache(dirId).size();
         }
 
         return c;
@@ -992,11 +992,11 @@ public final class VnoteUtils {
             String selection = "guid=" + DatabaseUtils.sqlEscapeString(guid) + " AND dir_id=" + dirId;
 
             if (dirId == 5) {
-                cursor = resolver.query(VnoteApp.VNOTES_EXTERNAL_URI, fields, selection, null, null);
+                cursor = resolver.query(VnoteManager.VNOTES_EXTERNAL_URI, fields, selection, null, null);
 
             } else {
 
-                cursor = resolver.query(VnoteApp.VNOTES_URI, fields, selection, null, null);
+                cursor = resolver.query(VnoteManager.VNOTES_URI, fields, selection, null, null);
             }
 
             DebugLog.logDebug(6, "Vnote Guid Query ended");
@@ -1067,7 +1067,7 @@ public final class VnoteUtils {
 
         DebugLog.logDebug(6, "VnoteCreate insert started");
         
-        Uri uri = resolver.insert(VnoteApp.VNOTES_URI, values);
+        Uri uri = resolver.insert(VnoteManager.VNOTES_URI, values);
         
         Uri kOutbox = CM_VnotesContentProvider.ROOT_URI;
 
@@ -1112,11 +1112,11 @@ public final class VnoteUtils {
      */
     public final static int getMessageCount(boolean all) {
 
-        int messageCount = VnoteApp.getMessageList().size();
+        int messageCount = VnoteManager.getMessageList().size();
 
         if (all) {
 
-            messageCount += VnoteApp.getSecondaryMessageList().size();
+            messageCount += VnoteManager.getSecondaryMessageList().size();
         }
 
         return messageCount;
@@ -1254,19 +1254,19 @@ public final class VnoteUtils {
             // The MIME join returns one row per file, and _id=record_id pairs each vnote with its
             // own files. Directory 6 also includes rows with is_deleted=1.
             cursor =
-                resolver.query(VnoteApp.VNOTES_MIME_JOIN_EXTERNAL_URI, fields, "_id=" + recId
+                resolver.query(VnoteManager.VNOTES_MIME_JOIN_EXTERNAL_URI, fields, "_id=" + recId
                     + " AND is_deleted=0 AND _id=record_id", null, null);
             
         } else if (dirId == 6) {
             
             cursor = resolver
-                .query(VnoteApp.VNOTES_MIME_JOIN_URI, fields, "_id=" + recId
+                .query(VnoteManager.VNOTES_MIME_JOIN_URI, fields, "_id=" + recId
                     + " AND is_deleted!=2 AND _id=record_id", null, null);
             
         } else {
             
             cursor = resolver
-                    .query(VnoteApp.VNOTES_MIME_JOIN_URI, fields, "_id=" + recId
+                    .query(VnoteManager.VNOTES_MIME_JOIN_URI, fields, "_id=" + recId
                         + " AND is_deleted=0 AND _id=record_id", null, null);
         }
 
@@ -1295,13 +1295,13 @@ public final class VnoteUtils {
 
         if (dirId == 5) {
             cursor =
-                resolver.query(VnoteApp.VNOTES_EXTERNAL_URI, fields, "sender_name='" + sender + "' AND dir_id="
+                resolver.query(VnoteManager.VNOTES_EXTERNAL_URI, fields, "sender_name='" + sender + "' AND dir_id="
                     + dirId, null, null);
 
         } else {
 
             cursor =
-                resolver.query(VnoteApp.VNOTES_URI, fields, "sender_name='" + sender + "' AND dir_id=" + dirId,
+                resolver.query(VnoteManager.VNOTES_URI, fields, "sender_name='" + sender + "' AND dir_id=" + dirId,
                     null, null);
         }
 
@@ -1330,7 +1330,7 @@ public final class VnoteUtils {
 
         // Cached photos are held by SoftReference, so the system can free them under memory
         // pressure; a cleared reference counts as a miss and the photo is loaded again.
-        SoftReference bitmapRef = (SoftReference) VnoteApp.getContactPhotoCache().get(contactUri.toString());
+        SoftReference bitmapRef = (SoftReference) VnoteManager.getContactPhotoCache().get(contactUri.toString());
 
         if (bitmapRef != null) {
             value = (Bitmap) bitmapRef.get();
@@ -1350,7 +1350,7 @@ public final class VnoteUtils {
 
                     value = BitmapFactory.decodeStream(input);
 
-                    VnoteApp.getContactPhotoCache().put(contactUri.toString(), new SoftReference<>(value));
+                    VnoteManager.getContactPhotoCache().put(contactUri.toString(), new SoftReference<>(value));
 
                 } else {
 
@@ -1358,7 +1358,7 @@ public final class VnoteUtils {
                     // later calls skip the contacts query.
                     value = BitmapFactory.decodeResource(context.getResources(), defaultResource);
 
-                    VnoteApp.getContactPhotoCache().put(contactUri.toString(), new SoftReference<>(value));
+                    VnoteManager.getContactPhotoCache().put(contactUri.toString(), new SoftReference<>(value));
                 }
             } catch (OutOfMemoryError e) {
 
@@ -1404,7 +1404,7 @@ public final class VnoteUtils {
             || (msgType == VnoteMessageType.TRIALEXPIRATION_MESSAGE_TYPE.messageCode)
             || (msgType == VnoteMessageType.ACTIVATION_MESSAGE_TYPE.messageCode);
 
-        if (VnoteApp.getInstance().isAvatarEnabled()) {
+        if (VnoteManager.getInstance().isAvatarEnabled()) {
 
             // Welcome, trial expiration and activation messages always use the app logo, even when
             // a contact is known.
@@ -1431,7 +1431,7 @@ public final class VnoteUtils {
                     key = "unknown";
                 }
 
-                SoftReference bitmapRef = (SoftReference) VnoteApp.getContactPhotoCache().get(key);
+                SoftReference bitmapRef = (SoftReference) VnoteManager.getContactPhotoCache().get(key);
 
                 if (bitmapRef != null) {
                     value = (Bitmap) bitmapRef.get();
@@ -1445,7 +1445,7 @@ public final class VnoteUtils {
                         BitmapFactory.decodeResource(context.getResources(),
                             bWelcomeMsg ? R.drawable.vvm_app_logo : defaultResource);
 
-                    VnoteApp.getContactPhotoCache().put(key, new SoftReference<>(value));
+                    VnoteManager.getContactPhotoCache().put(key, new SoftReference<>(value));
                 }
             }
 
@@ -1492,7 +1492,7 @@ public final class VnoteUtils {
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             String tempDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 
-                + "/" + VnoteApp.tempDirectory;
+                + "/" + VnoteManager.tempDirectory;
 
             File inputFile;
 
@@ -1509,7 +1509,7 @@ public final class VnoteUtils {
 
             } else {
 
-                File storageDirPath = VnoteApp.getAppContext().getFilesDir();
+                File storageDirPath = VnoteManager.getAppContext().getFilesDir();
 
                 String audioFilePath = storageDirPath.getPath() + "/" + fName;
                 inputFile = new File(audioFilePath);
@@ -1589,7 +1589,7 @@ public final class VnoteUtils {
 
             // The cache holds misses as well as hits: a wrapper whose flag is false means an
             // earlier lookup found nothing, so null is returned without a new query.
-            wrapper = (VnoteWrapper) VnoteApp.getContactCache().get(address);
+            wrapper = (VnoteWrapper) VnoteManager.getContactCache().get(address);
 
             if (wrapper != null) {
 
@@ -1645,15 +1645,15 @@ public final class VnoteUtils {
 
                     // Save the new wrapper to the cache
 
-                    VnoteApp.getContactCache().put(address, wrapper);
-                    VnoteApp.getContactCache().put(itemId, wrapper);
+                    VnoteManager.getContactCache().put(address, wrapper);
+                    VnoteManager.getContactCache().put(itemId, wrapper);
 
                 } else {
 
                     DebugLog.logDebug(6, "Contact was not found.");
 
                     wrapper = new VnoteWrapper(null, false);
-                    VnoteApp.getContactCache().put(address, wrapper);
+                    VnoteManager.getContactCache().put(address, wrapper);
                     result = null;
                 }
             }
@@ -1677,11 +1677,11 @@ public final class VnoteUtils {
     public final static String getAddressForLine(int lineIndex, boolean format) {
 
         String addr = "";
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
 
         // 99999 means all lines and -1 means no line; both give an empty address, as does an index
         // out of range.
-        if (lines != null && VnoteApp.sharedLinesEnabled && lineIndex != 99999 && lineIndex != -1) {
+        if (lines != null && VnoteManager.sharedLinesEnabled && lineIndex != 99999 && lineIndex != -1) {
 
             try {
 
@@ -2031,7 +2031,7 @@ public final class VnoteUtils {
             // contact lookup.
             if (address != null && address.startsWith("unknown@")) {
 
-                value = VnoteApp.getAppContext().getString(R.string.unknown_sender);
+                value = VnoteManager.getAppContext().getString(R.string.unknown_sender);
 
             } else {
 
@@ -2312,7 +2312,7 @@ public final class VnoteUtils {
             return;
         }
 
-        ContentResolver resolver = VnoteApp.getAppContext().getContentResolver();
+        ContentResolver resolver = VnoteManager.getAppContext().getContentResolver();
 
         Vector createdFiles = new Vector();
 
@@ -2335,7 +2335,7 @@ public final class VnoteUtils {
 
                         String copiedFile = VnoteUtils.buildFileName(varCopyId, rec.type);
 
-                        VnoteApp.importSdcardFile(rec.path, copiedFile); // make a copy of this file
+                        VnoteManager.importSdcardFile(rec.path, copiedFile); // make a copy of this file
 
                         rec.path = copiedFile;
 
@@ -2344,7 +2344,7 @@ public final class VnoteUtils {
                         // Stops at the first MIME record that fails to save. Files already copied
                         // stay on disk; they are listed in createdFiles, which is not used
                         // afterwards.
-                        if (!VnoteUtils.saveMimeInfo(VnoteApp.getAppContext(), varCopyId, copiedFile, rec.type,
+                        if (!VnoteUtils.saveMimeInfo(VnoteManager.getAppContext(), varCopyId, copiedFile, rec.type,
                             rec.duration, rec.size)) {
 
                             rcHolder.value = 11;
@@ -2390,7 +2390,7 @@ public final class VnoteUtils {
      */
     public final static void callOwnNumber(Activity activity) {
 
-        String mdn = VnoteApp.getInstance().getPlanInfo().mdn;
+        String mdn = VnoteManager.getInstance().getPlanInfo().mdn;
 
         if (mdn != null && (PhoneNumberUtils.isGlobalPhoneNumber(mdn))) {
 
@@ -2434,7 +2434,7 @@ public final class VnoteUtils {
             return;
         }
 
-        switch (VnoteApp.getVttUnsubConfirmMode()) {
+        switch (VnoteManager.getVttUnsubConfirmMode()) {
 
         case 1:
 
@@ -2564,7 +2564,7 @@ public final class VnoteUtils {
 
                 VnoteSnapshot vnote = readInboxRow(cursor);
 
-                VnoteApp.getInstance().addInboxVnote(vnote);
+                VnoteManager.getInstance().addInboxVnote(vnote);
             }
 
             cursor.close();
@@ -2578,16 +2578,16 @@ public final class VnoteUtils {
      */
     public final static void reloadContactMap(Context ctx) {
 
-        VnoteApp.getContactVnoteMap().clear();
+        VnoteManager.getContactVnoteMap().clear();
 
-        HashMap cmap = VnoteApp.getContactVnoteMap();
+        HashMap cmap = VnoteManager.getContactVnoteMap();
 
         Uri joinUri = ProviderUris.VNOTES_MIME_JOIN_URI;
-        Uri uri = VnoteApp.getInstance().getGroupMode() == 5 ? ProviderUris.VNOTES_MIME_JOIN_EXTERNAL_URI : joinUri;
+        Uri uri = VnoteManager.getInstance().getGroupMode() == 5 ? ProviderUris.VNOTES_MIME_JOIN_EXTERNAL_URI : joinUri;
 
         Cursor cursor =
             ctx.getContentResolver().query(uri, CM_VnoteInbox.listColumns,
-                VnoteApp.getInstance().getGroupSelection(), null, null);
+                VnoteManager.getInstance().getGroupSelection(), null, null);
 
         if (cursor != null) {
 
@@ -2599,7 +2599,7 @@ public final class VnoteUtils {
 
                 // Group mode 1 groups by every recipient; the other modes group by sender, trying
                 // the MDN first and then the email.
-                if (VnoteApp.getInstance().getGroupMode() == 1) {
+                if (VnoteManager.getInstance().getGroupMode() == 1) {
 
                     String recipients = cursor.getString(1);
 
@@ -2664,13 +2664,13 @@ public final class VnoteUtils {
 
             DebugLog.logDebug(6, "setUnreadWithId update started");
             
-            resolver.update(Uri.withAppendedPath(VnoteApp.VNOTES_URI, String.valueOf(recId)), vals, null, null);
+            resolver.update(Uri.withAppendedPath(VnoteManager.VNOTES_URI, String.valueOf(recId)), vals, null, null);
             
             DebugLog.logDebug(6, "setUnreadWithId update ended");
 
             // Update view immediately
 
-            VnoteListItemBinder vnote = VnoteApp.getVnoteCache(3).getVnote(recId, cursor, context);
+            VnoteListItemBinder vnote = VnoteManager.getVnoteCache(3).getVnote(recId, cursor, context);
 
             if (vnote != null) {
 
@@ -2681,13 +2681,13 @@ public final class VnoteUtils {
 
                 vnote.setTimestamps(timestamps);
 
-                VnoteApp.cancelNotification(vnote.getAltNumber());
+                VnoteManager.cancelNotification(vnote.getAltNumber());
             }
 
             // Only a vnote without bit 0x1000 is sent through the new-vnote handling again.
             if ((newStatus & 0x1000L) == 0L) {
 
-                VnoteApp.getInstance().handleNewVnote(VnoteUtils.loadVnoteDetails(context, 3, recId), false);
+                VnoteManager.getInstance().handleNewVnote(VnoteUtils.loadVnoteDetails(context, 3, recId), false);
             }
 
             MetricRecord.submit(new SetReadResult(0));
@@ -2725,7 +2725,7 @@ public final class VnoteUtils {
             vals.put(column, Integer.valueOf(0));
         }
 
-        int ret = context.getContentResolver().update(VnoteApp.VNOTES_BULK_UPDATE_URI, vals, null, null);
+        int ret = context.getContentResolver().update(VnoteManager.VNOTES_BULK_UPDATE_URI, vals, null, null);
 
         if (ret > 0) {
 
@@ -2735,7 +2735,7 @@ public final class VnoteUtils {
 
                 status = statuses[l].intValue();
 
-                VnoteListItemBinder vnote = VnoteApp.getVnoteCache(3).getVnote(vnoteIds[l].intValue(), cursor, context);
+                VnoteListItemBinder vnote = VnoteManager.getVnoteCache(3).getVnote(vnoteIds[l].intValue(), cursor, context);
 
                 if (vnote != null) {
 
@@ -2748,12 +2748,12 @@ public final class VnoteUtils {
 
                     vnote.setTimestamps(timestamps);
 
-                    VnoteApp.cancelNotification(vnote.getAltNumber());
+                    VnoteManager.cancelNotification(vnote.getAltNumber());
                 }
 
                 if ((status & 0x1000L) == 0L) {
 
-                    VnoteApp.getInstance().handleNewVnote(
+                    VnoteManager.getInstance().handleNewVnote(
                         VnoteUtils.loadVnoteDetails(context, 3, vnoteIds[l].intValue()), false);
                 }
             }
@@ -2773,7 +2773,7 @@ public final class VnoteUtils {
 
         Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 
-        ToastView customUi = VnoteApp.getCustomUi();
+        ToastView customUi = VnoteManager.getCustomUi();
 
         if (customUi != null) {
 
@@ -2801,7 +2801,7 @@ public final class VnoteUtils {
 
         Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 
-        ToastView customUi = VnoteApp.getCustomUi();
+        ToastView customUi = VnoteManager.getCustomUi();
 
         if (customUi != null) {
 
@@ -2826,7 +2826,7 @@ public final class VnoteUtils {
      */
     public final static synchronized void markVnotesRead(Context ctx, Integer[] vnoteIds) {
 
-        VnoteCache cache = VnoteApp.getVnoteCache(3);
+        VnoteCache cache = VnoteManager.getVnoteCache(3);
 
         // sort the ids
 
@@ -2876,7 +2876,7 @@ public final class VnoteUtils {
             }
         }
 
-        if (vals.size() > 0 && ctx.getContentResolver().update(VnoteApp.VNOTES_BULK_UPDATE_URI, vals, null, null) > 0) {
+        if (vals.size() > 0 && ctx.getContentResolver().update(VnoteManager.VNOTES_BULK_UPDATE_URI, vals, null, null) > 0) {
 
             // Update the views for the changes
 
@@ -2899,9 +2899,9 @@ public final class VnoteUtils {
                     vnote.setTimestamps(timestamps);
                 }
 
-                VnoteApp.getInstance().removeUnreadVnote(id, true);
+                VnoteManager.getInstance().removeUnreadVnote(id, true);
 
-                VnoteApp.getInstance().removeNotificationForVnote(id, false);
+                VnoteManager.getInstance().removeNotificationForVnote(id, false);
 
                 MetricRecord.submit(new SetReadResult(0));
             }
@@ -2982,7 +2982,7 @@ public final class VnoteUtils {
 
     public final static void showRecentList(ForwardFormCallbacks forwardFormCallbacks, Context context) {
 
-        MessageComposer controller = VnoteApp.getInstance().getMessageComposer();
+        MessageComposer controller = VnoteManager.getInstance().getMessageComposer();
 
         new AlertDialog.Builder(context).setTitle(R.string.recent_list_title)
 
@@ -3076,7 +3076,7 @@ public final class VnoteUtils {
 
     public final static void refreshVnoteCounts(int[] dirs) {
 
-        Context ctx = VnoteApp.getAppContext();
+        Context ctx = VnoteManager.getAppContext();
 
         int length;
 
@@ -3121,7 +3121,7 @@ public final class VnoteUtils {
             }
 
             // Get sort order from user settings
-            final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteApp.getInstance().getSortOrder());
+            final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteManager.getInstance().getSortOrder());
 
             Cursor cursor = ctx.getContentResolver().query(uri, fields, selection, null, sortOrder);
 
@@ -3130,7 +3130,7 @@ public final class VnoteUtils {
                 cursor.getCount();
             }
 
-            VnoteCache cache = VnoteApp.getVnoteCache(dirs[i]);
+            VnoteCache cache = VnoteManager.getVnoteCache(dirs[i]);
 
             if (cache != null) {
 
@@ -3186,7 +3186,7 @@ public final class VnoteUtils {
         // State 5 selects the external MIME URI; every other state uses the internal one.
         if (state == 5) {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_MIME_EXTERNAL_URI, String.valueOf(varMimeId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_MIME_EXTERNAL_URI, String.valueOf(varMimeId));
 
             if (resolver.update(uri, vals, selection, null) <= 0) {
 
@@ -3195,7 +3195,7 @@ public final class VnoteUtils {
 
         } else {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_MIME_URI, String.valueOf(varMimeId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_MIME_URI, String.valueOf(varMimeId));
 
             if (resolver.update(uri, vals, selection, null) <= 0) {
 
@@ -3278,20 +3278,20 @@ public final class VnoteUtils {
         DebugLog.logDebug(6, "deleteVnoteWithId delete query started");
 
         if (dirId == 5) {
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_EXTERNAL_URI, String.valueOf(recId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_EXTERNAL_URI, String.valueOf(recId));
 
             numRowsUpdated = resolver.delete(uri, null, null);
 
         } else if (bFolderDelete) {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_NO_DELETE_FOLDER_URI, String.valueOf(recId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_NO_DELETE_FOLDER_URI, String.valueOf(recId));
 
             numRowsUpdated = resolver.delete(uri, null, null);
         }
 
         else {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_URI, String.valueOf(recId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_URI, String.valueOf(recId));
 
             numRowsUpdated = resolver.delete(uri, null, null);
         }
@@ -3320,16 +3320,16 @@ public final class VnoteUtils {
             // Notifications and the unread list only apply to directories other than 5 and 1.
             if (dirId != 5 && dirId != 1) {
 
-                VnoteApp.getInstance().removeNotificationForVnote(recId, true);
-                VnoteApp.getInstance().removeUnreadVnote(recId, bInboxDir);
+                VnoteManager.getInstance().removeNotificationForVnote(recId, true);
+                VnoteManager.getInstance().removeUnreadVnote(recId, bInboxDir);
             }
 
             if (dirId != 0 && dirId != 1 && dirId != 5) {
 
-                VnoteApp.getInstance().updateIplanServer();
+                VnoteManager.getInstance().updateIplanServer();
             }
 
-            VnoteApp.postUpdateMessage(new int[] {
+            VnoteManager.postUpdateMessage(new int[] {
                 dirId,
                 bFolderDelete ? dirId : 6
             });
@@ -3355,7 +3355,7 @@ public final class VnoteUtils {
 
         DebugLog.logDebug(6, "Vnote Update Query for ID: " + recId);
         
-        Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_URI, String.valueOf(recId));
+        Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_URI, String.valueOf(recId));
 
         boolean bResult = resolver.update(uri, vals, null, null) > 0;
         
@@ -3398,7 +3398,7 @@ public final class VnoteUtils {
 
         DebugLog.logDebug(6, "Vnote Mime Query for ID: " + varMimeId);
         
-        Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_MIME_URI, String.valueOf(varMimeId));
+        Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_MIME_URI, String.valueOf(varMimeId));
 
         Cursor cursor = resolver.query(uri, projections, selection, null, null);
         
@@ -3439,7 +3439,7 @@ public final class VnoteUtils {
 
                 DebugLog.logDebug(6, "InsertVnotesMime insert started");
                 
-                Uri inserted = insertResolver.insert(VnoteApp.VNOTES_MIME_URI, vals);
+                Uri inserted = insertResolver.insert(VnoteManager.VNOTES_MIME_URI, vals);
                 
                 DebugLog.logDebug(6, "InsertVnotesMime insert ended");
                 
@@ -3569,7 +3569,7 @@ public final class VnoteUtils {
      */
     private final static long[] loadReadStatus(Context ctx, int[] ids) {
 
-        VnoteCache cache = VnoteApp.getVnoteCache(3);
+        VnoteCache cache = VnoteManager.getVnoteCache(3);
 
         // Every slot starts at -1, the marker for a status not yet known; a slot left at -1
         // belongs to an id found neither in the cache nor in the database.
@@ -3693,7 +3693,7 @@ public final class VnoteUtils {
 
                     // Format the mdn displayed in the subject line
 
-                    String mdn = VnoteUtils.formatPhoneNumber(VnoteApp.getInstance().getPlanInfo().mdn);
+                    String mdn = VnoteUtils.formatPhoneNumber(VnoteManager.getInstance().getPlanInfo().mdn);
 
                     String subject;
 
@@ -3701,13 +3701,13 @@ public final class VnoteUtils {
 
                         subject =
                             String.format(activity.getString(R.string.voicemail_mdn_feedback), CM_App
-                                .getVersionName(), VnoteApp.getCapitalizedVttText(), mdn);
+                                .getVersionName(), VnoteManager.getCapitalizedVttText(), mdn);
 
                     } else {
 
                         subject =
                             String.format(activity.getString(R.string.voicemail_feedback), CM_App
-                                .getVersionName(), VnoteApp.getCapitalizedVttText());
+                                .getVersionName(), VnoteManager.getCapitalizedVttText());
                     }
 
                     i.putExtra("android.intent.extra.SUBJECT", subject);
@@ -3774,7 +3774,7 @@ public final class VnoteUtils {
 
         if (lineIndex != -1) {
 
-            switch (lineIndex % VnoteApp.EODCounter) {
+            switch (lineIndex % VnoteManager.EODCounter) {
             case 0:
                 lineColor = Color.GREEN;
                 break;
@@ -3803,7 +3803,7 @@ public final class VnoteUtils {
      */
     public static int getNextVnoteId(int vnoteId, int dirId) {
 
-        VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+        VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
         int count = cache.size();
 
@@ -4113,11 +4113,11 @@ public final class VnoteUtils {
 
             if (dirId == 5) {
 
-                guidUri = VnoteApp.VNOTES_MIME_EXTERNAL_URI;
+                guidUri = VnoteManager.VNOTES_MIME_EXTERNAL_URI;
 
             } else {
 
-                guidUri = VnoteApp.VNOTES_MIME_URI;
+                guidUri = VnoteManager.VNOTES_MIME_URI;
             }
 
             DebugLog.logDebug(6, "Vnote MIME Query for ID: " + recId);
@@ -4333,7 +4333,7 @@ public final class VnoteUtils {
 
                 do {
 
-                    VnoteApp.cacheVnote(readInboxRow(cursor));
+                    VnoteManager.cacheVnote(readInboxRow(cursor));
 
                 } while (cursor.moveToNext());
             }
@@ -4350,7 +4350,7 @@ public final class VnoteUtils {
         context.getContentResolver().delete(
             Uri.withAppendedPath(CM_VnotesContentProvider.VNOTES_DELETE_DIR_URI, Integer.toString(6)), null, null);
 
-        VnoteApp.postUpdateMessage(new int[] {
+        VnoteManager.postUpdateMessage(new int[] {
             6,
             6
         });
@@ -4384,7 +4384,7 @@ public final class VnoteUtils {
 
     public static int getLineCount() {
 
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
 
         return lines != null ? lines.size() : 0;
     }
@@ -4643,7 +4643,7 @@ public final class VnoteUtils {
 
     public static int getPreviousVnoteId(int vnoteId, int dirId) {
 
-        VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+        VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
         int i = cache.positionOf(vnoteId);
 
@@ -4710,9 +4710,9 @@ public final class VnoteUtils {
      */
     public static int getLineIndexForAddress(String address) {
 
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
 
-        if (VnoteApp.sharedLinesEnabled && lines != null && address != null) {
+        if (VnoteManager.sharedLinesEnabled && lines != null && address != null) {
 
             int size = lines.size();
 
@@ -4734,10 +4734,10 @@ public final class VnoteUtils {
 
     public static RecipientItem getLineInfo(int lineIndex) {
 
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
         RecipientItem line = null;
 
-        if (lines != null && VnoteApp.sharedLinesEnabled) {
+        if (lines != null && VnoteManager.sharedLinesEnabled) {
 
             try {
 
@@ -4826,7 +4826,7 @@ public final class VnoteUtils {
 
         MetricRecord.submit(new SetReadRequest(recId, dirId));
 
-        VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+        VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
         VnoteListItemBinder vnote = cache.getCached(recId);
 
@@ -4883,7 +4883,7 @@ public final class VnoteUtils {
             // item.
             if (dirId == 5) {
 
-                resolver.update(Uri.withAppendedPath(VnoteApp.VNOTES_EXTERNAL_URI, String.valueOf(recId)), vals,
+                resolver.update(Uri.withAppendedPath(VnoteManager.VNOTES_EXTERNAL_URI, String.valueOf(recId)), vals,
                     null, null);
                 
                 DebugLog.logDebug(6, "setReadWithId update ended");
@@ -4902,7 +4902,7 @@ public final class VnoteUtils {
 
             } else {
 
-                resolver.update(Uri.withAppendedPath(VnoteApp.VNOTES_URI, String.valueOf(recId)), vals, null, null);
+                resolver.update(Uri.withAppendedPath(VnoteManager.VNOTES_URI, String.valueOf(recId)), vals, null, null);
                 
                 DebugLog.logDebug(6, "setReadWithId update ended");
 
@@ -4917,8 +4917,8 @@ public final class VnoteUtils {
                     vnote.setTimestamps(timestamps);
                 }
 
-                VnoteApp.getInstance().removeUnreadVnote(recId, true);
-                VnoteApp.getInstance().removeNotificationForVnote(recId, false);
+                VnoteManager.getInstance().removeUnreadVnote(recId, true);
+                VnoteManager.getInstance().removeNotificationForVnote(recId, false);
             }
 
             MetricRecord.submit(new SetReadResult(0));
@@ -4931,11 +4931,11 @@ public final class VnoteUtils {
     public static CharSequence[] getLineChoices() {
 
         int count = getLineCount();
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
         // Choice 0 is "all lines"; choice i describes line i-1.
         CharSequence[] choices = new CharSequence[count + 1];
 
-        choices[0] = VnoteApp.getAppContext().getString(R.string.all_lines);
+        choices[0] = VnoteManager.getAppContext().getString(R.string.all_lines);
 
         for (int i = 1; i < count + 1; i++) {
 
@@ -5146,8 +5146,8 @@ public final class VnoteUtils {
 
     public static void clearCaches() {
 
-        VnoteApp.getContactCache().clear();
-        VnoteApp.getContactPhotoCache().clear();
+        VnoteManager.getContactCache().clear();
+        VnoteManager.getContactPhotoCache().clear();
     }
 
     public final static void startDeletedFolder(Activity activity) {
@@ -5161,7 +5161,7 @@ public final class VnoteUtils {
 
         boolean bHasMime = false;
 
-        VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+        VnoteCache cache = VnoteManager.getVnoteCache(dirId);
         VnoteListItemBinder vnote = cache.getCached(recId);
 
         if (vnote != null) {
@@ -5216,7 +5216,7 @@ public final class VnoteUtils {
      */
     public final static synchronized int getVnotePositionInDir(int vnoteId, int dirId) {
 
-        return VnoteApp.getVnoteCache(dirId).positionOf(vnoteId);
+        return VnoteManager.getVnoteCache(dirId).positionOf(vnoteId);
     }
 
     /**
@@ -5263,7 +5263,7 @@ public final class VnoteUtils {
             if (result.indexOf("@") == -1 && (!result.startsWith("+1") || result.length() != 12)) {
 
                 String countryCode = "+1".substring(1);
-                String areaCode = VnoteApp.getAreaCode();
+                String areaCode = VnoteManager.getAreaCode();
                 String number;
 
                 // A 7-digit number without '+' is given the app's area code. The country code
@@ -5307,7 +5307,7 @@ public final class VnoteUtils {
 
     public static void clearContactVnoteMap() {
 
-        VnoteApp.getContactVnoteMap().clear();
+        VnoteManager.getContactVnoteMap().clear();
     }
 
     public final static void startDeletedFolderForm(Activity activity) {
@@ -5491,14 +5491,14 @@ public final class VnoteUtils {
      */
     public final static String getLineNumber(int currPos) {
 
-        if (!VnoteApp.sharedLinesEnabled) {
+        if (!VnoteManager.sharedLinesEnabled) {
 
             return null;
         }
 
         try {
 
-            Vector records = VnoteApp.getInstance().getLines();
+            Vector records = VnoteManager.getInstance().getLines();
 
             if (records != null) {
 
@@ -5559,7 +5559,7 @@ public final class VnoteUtils {
 
         if (BuildConfig.DEBUG) {
 
-            VnoteApp.getVttSubscription().reset();
+            VnoteManager.getCachedVttSubscription().reset();
         }
 
         DebugLog.logInfo(6, "VnoteApp cleared Global cache");
@@ -5583,7 +5583,7 @@ public final class VnoteUtils {
      */
     public final static String getDefaultAddress() {
 
-        return VnoteApp.getInstance().getPlanInfo().mdn;
+        return VnoteManager.getInstance().getPlanInfo().mdn;
     }
 
     /**
@@ -5593,11 +5593,11 @@ public final class VnoteUtils {
      */
     public static void initLineName(int lineIndex) {
 
-        if (VnoteApp.sharedLinesEnabled) {
+        if (VnoteManager.sharedLinesEnabled) {
 
-            Context ctx = VnoteApp.getAppContext();
+            Context ctx = VnoteManager.getAppContext();
 
-            RecipientItem lntyp = ((RecipientItem) VnoteApp.getInstance().getLines().get(lineIndex));
+            RecipientItem lntyp = ((RecipientItem) VnoteManager.getInstance().getLines().get(lineIndex));
 
             String name = lntyp.text;
 
@@ -5714,9 +5714,9 @@ public final class VnoteUtils {
      */
     public static boolean hasLineSpace() {
 
-        VnoteApp app = VnoteApp.getInstance();
+        VnoteManager app = VnoteManager.getInstance();
 
-        int count = VnoteUtils.getVnoteCount(VnoteApp.getAppContext(), 1, false);
+        int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 1, false);
 
         // A limit of 0 means no limit.
         return app.getPlanInfo().outboxLimit == 0 || count < app.getPlanInfo().outboxLimit;
@@ -5741,9 +5741,9 @@ public final class VnoteUtils {
      */
     public static boolean hasSubscriptionSpace() {
 
-        VnoteApp app = VnoteApp.getInstance();
+        VnoteManager app = VnoteManager.getInstance();
 
-        int count = VnoteUtils.getVnoteCount(VnoteApp.getAppContext(), 5, false);
+        int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 5, false);
 
         return app.getPlanInfo().savedLimit == 0 || count < app.getPlanInfo().savedLimit;
     }
@@ -5790,9 +5790,9 @@ public final class VnoteUtils {
      */
     public static boolean hasTrialSpace() {
 
-        VnoteApp app = VnoteApp.getInstance();
+        VnoteManager app = VnoteManager.getInstance();
 
-        int count = VnoteUtils.getVnoteCount(VnoteApp.getAppContext(), 3, false);
+        int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 3, false);
 
         return app.getPlanInfo().inboxLimit == 0 || count < app.getPlanInfo().inboxLimit;
     }
@@ -5805,11 +5805,11 @@ public final class VnoteUtils {
     public final static int getMenuFlag() {
 
         int trialFlag = R.string.menu_trial;
-        int planState = VnoteApp.getVttSubscription().getState();
+        int planState = VnoteManager.getCachedVttSubscription().getState();
         SubscriptionInfo info = VttSubscription.getSubscription();
         int number = VttSubscription.getProducts().size();
 
-        VnoteApp.getVttSubscription();
+        VnoteManager.getCachedVttSubscription();
         int activeCount = VttSubscription.getActiveProducts().size();
 
         switch (planState) {
@@ -5817,7 +5817,7 @@ public final class VnoteUtils {
         case 1:
         case 2: {
 
-            VnoteApp.getVttSubscription();
+            VnoteManager.getCachedVttSubscription();
             if (VttSubscription.hasFreeProduct()) {
 
                 return trialFlag;
@@ -5853,7 +5853,7 @@ public final class VnoteUtils {
 
             if (number != 0) {
 
-                VnoteApp.getVttSubscription();
+                VnoteManager.getCachedVttSubscription();
                 if (!VttSubscription.hasFreeProduct()) {
 
                     if (activeCount > 0) {
@@ -5910,7 +5910,7 @@ public final class VnoteUtils {
         case 4:
         case 11: {
 
-            VnoteApp.getVttSubscription();
+            VnoteManager.getCachedVttSubscription();
             if (!VttSubscription.hasFreeProduct()) {
                 break;
             }
@@ -5955,7 +5955,7 @@ public final class VnoteUtils {
     public static boolean canUseLine(int val) {
 
         // The parameter is compared with 0, not a line count; callers pass a directory id here.
-        return VnoteApp.getInstance().getLineMode() == 2 || val == 0;
+        return VnoteManager.getInstance().getLineMode() == 2 || val == 0;
     }
 
     /**
@@ -5994,13 +5994,13 @@ public final class VnoteUtils {
 
         boolean bShowNagScreen = true;
 
-        switch (VnoteApp.getVttSubscription().getState()) {
+        switch (VnoteManager.getCachedVttSubscription().getState()) {
 
         case 4:
         case 11:
 
             // A null subscription also hides the nag screen in states 4 and 11.
-            if (VnoteApp.getVttSubscription() != null ? !VttSubscription.isFreeTrial() : true) {
+            if (VnoteManager.getCachedVttSubscription() != null ? !VttSubscription.isFreeTrial() : true) {
 
                 bShowNagScreen = false;
             }
@@ -6047,7 +6047,7 @@ public final class VnoteUtils {
 
             File tempFolder =
                 new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                    + VnoteApp.tempDirectory);
+                    + VnoteManager.tempDirectory);
 
             if (tempFolder.exists() && tempFolder.isDirectory()) {
 
@@ -6078,14 +6078,14 @@ public final class VnoteUtils {
      */
     public static void refreshLineState() {
 
-        int oldMode = VnoteApp.getInstance().getLineMode();
+        int oldMode = VnoteManager.getInstance().getLineMode();
         String value = ConfigHost.getInstance().getString(14342, 0, "");
 
         // The timer is restarted in line mode 2 even when it is already running; in other modes it
         // is started only if it is not running.
-        if (oldMode == 2 || (oldMode != 2 && !VnoteApp.isBatchTimerRunning())) {
+        if (oldMode == 2 || (oldMode != 2 && !VnoteManager.isBatchTimerRunning())) {
 
-            VnoteApp.getInstance().startBatchDeleteTimer(value, false);
+            VnoteManager.getInstance().startBatchDeleteTimer(value, false);
         }
     }
 

@@ -52,10 +52,10 @@ public final class VoiceRecorder
         if(VnoteManager.isUserInVoiceCall())
         {
             stopAndSave();
-            VnoteManager.getInstance().addVnoteListener(this);
+            VnoteManager.getInstance().addListener(this);
         } else
         {
-            VnoteManager.getInstance().addVnoteListener(this);
+            VnoteManager.getInstance().addListener(this);
             AudioRouter.getInstance().pauseMusic();
             if(state == 14)
             {
@@ -90,7 +90,7 @@ public final class VoiceRecorder
         }
         state = 14;
         view.setRecordState(state);
-        VnoteManager.getInstance().removeVnoteListener(this);
+        VnoteManager.getInstance().removeListener(this);
     }
 
     public final int getRecordedSize()
