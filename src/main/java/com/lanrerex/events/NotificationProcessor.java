@@ -252,7 +252,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 		if (message.to != null) {
 			vnote.setRecipients(message.to);
 
-			if (VnoteManager.isVtt) {
+			if (VnoteManager.sharedLinesEnabled) {
 				String address;
 
 				// Only the first recipient before a comma is taken as the line address. It is
@@ -534,7 +534,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 			}
 		}
 		// An async Multiline notification is handed to the VVM Multiline service
-		else if (VnoteManager.isVtt
+		else if (VnoteManager.sharedLinesEnabled
 				&& ((vnote.getFromAddress() != null && vnote.getFromAddress()
 						.regionMatches(true, 0, "vvm_multiline_notifications@", 0, 28))
 				|| (vnote.getToAddress() != null && vnote.getToAddress()

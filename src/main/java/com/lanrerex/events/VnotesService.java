@@ -2238,7 +2238,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 		
 		idPool.reset();
 		
-		if ( VnoteManager.isVtt )
+		if ( VnoteManager.sharedLinesEnabled )
 		{
 			int lineCount;
 			String address;

@@ -779,7 +779,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                 if (numInbox >= 150) {
                     showDialog(5);
                 } else {
-                    boolean toConversation = VnoteManager.isVtt;
+                    boolean toConversation = VnoteManager.sharedLinesEnabled;
                     VnoteUtils.openDeleted(this);
                 }
                 break;

@@ -90,7 +90,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	}
 	
 	private void reloadCursor () {
-		int newSortOrder = VnoteManager.getInstance().getInboxSortOrder(); 
+		int newSortOrder = VnoteManager.getInstance().getSortOrder(); 
 		if (newSortOrder != sortOrder) {
 			sortOrder = newSortOrder;
 		}
@@ -493,7 +493,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	protected void onCreate(Bundle savedInstanceState) {
 		// The sort order is read before super.onCreate so anything the base class sets up already
 		// sees it.
-		sortOrder = VnoteManager.getInstance().getInboxSortOrder();
+		sortOrder = VnoteManager.getInstance().getSortOrder();
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deleted_form);

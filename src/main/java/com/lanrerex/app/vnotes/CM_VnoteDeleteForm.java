@@ -123,7 +123,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
         {
           // The low storage notice is only useful when vnotes move to the deleted folder, not when
           // they are removed permanently.
-          if (VnoteManager.getPreferences().getDeleteMessageMode() != PERMANENT_DELETE_MODE)
+          if (VnoteManager.getInstance().getDeleteMode() != PERMANENT_DELETE_MODE)
           {
             showDialog(LOW_STORAGE_NOTICE);
           }
@@ -176,7 +176,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
 
   private void reloadCursor()
   {
-    int newSortOrder = VnoteManager.getPreferences().getInboxSortOrder();
+    int newSortOrder = VnoteManager.getInstance().getSortOrder();
 
     if (newSortOrder != sortOrder)
     {
@@ -521,7 +521,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
           break;
         }
 
-        this.deleteSelected(VnoteManager.getPreferences().getDeleteMessageMode(), selectedMembers);
+        this.deleteSelected(VnoteManager.getInstance().getDeleteMode(), selectedMembers);
         break;
 
       // message to ask for confirmation of the delete
@@ -662,7 +662,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       else
       {
         // Permanent mode always asks first, in every folder.
-        if (VnoteManager.getPreferences().getDeleteMessageMode() == PERMANENT_DELETE_MODE)
+        if (VnoteManager.getInstance().getDeleteMode() == PERMANENT_DELETE_MODE)
         {
           showDialog(PERMANENTLY_DELETE);
         }
@@ -726,7 +726,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   protected void onCreate(Bundle icicle)
   {
     // The sort order is read before super.onCreate, which may use it to build the list.
-    sortOrder = VnoteManager.getPreferences().getInboxSortOrder();
+    sortOrder = VnoteManager.getInstance().getSortOrder();
 
     super.onCreate(icicle);
 
@@ -1039,7 +1039,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     {
       // we set the activity context to null here as we're not sure
       // we'll return
-      VnoteManager.getPreferences().setActivityContext((Activity)null, 0);
+      VnoteManager.getInstance().setActivity((Activity)null, 0);
     }
     else // isFinishing() == true
     {
@@ -1185,7 +1185,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     super.onResume();
 
     // set the Resume state
-    VnoteManager.getPreferences().setActivityContext(this, 1);
+    VnoteManager.getInstance().setActivity(this, 1);
 
     DebugLog.logInfo(6, "populating list");
 

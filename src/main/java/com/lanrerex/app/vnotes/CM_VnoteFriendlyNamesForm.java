@@ -38,9 +38,9 @@ public class CM_VnoteFriendlyNamesForm extends CM_PreferenceForm implements
         rootScreen.removeAll();
         int lineCount = VnoteUtils.getLineCount();
 
-        // Assumes getLineEntries() holds at least getLineCount() entries, in line order.
+        // Assumes getLines() holds at least getLineCount() entries, in line order.
         for (int index = 0; index < lineCount; index++) {
-            VnoteInfo vnote = (VnoteInfo) VnoteManager.getInstance().getLineEntries().get(index);
+            VnoteInfo vnote = (VnoteInfo) VnoteManager.getInstance().getLines().get(index);
 
             PreferenceScreen preferenceScreen = getPreferenceManager().createPreferenceScreen(
                     CM_VnoteFriendlyNamesForm.this);

@@ -263,8 +263,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   private void updateInboxHeader()
   {
-    if (VnoteManager.multiLineEnabled) {
-      Vector lineInfo = VnoteManager.getInstance().getLineInfo();
+    if (VnoteManager.sharedLinesEnabled) {
+      Vector lineInfo = VnoteManager.getInstance().getLines();
       int msgCount = 0;
       if (mAdapter != null)
         msgCount = mAdapter.getCount();
@@ -1034,7 +1034,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   private static String buildQuery(int type) {
     String query = null;
     query = "dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0";
-    if (VnoteManager.multiLineEnabled) {
+    if (VnoteManager.sharedLinesEnabled) {
       String uriString = "dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0";
       query = uriString + " AND (";
       if (type == 99999)
@@ -1347,14 +1347,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       break;
     case 124:
-      if (VnoteManager.multiLineEnabled) {
+      if (VnoteManager.sharedLinesEnabled) {
         updateInboxHeader();
         if (lineType == 99999)
           reloadCursor();
       }
       break;
     case 125:
-      if (VnoteManager.multiLineEnabled) {
+      if (VnoteManager.sharedLinesEnabled) {
         int type = (int)arg1;
         // If the removed line was the active filter, the view falls back to all lines (99999), and
         // the choice is saved so the next start uses it too.
@@ -1372,7 +1372,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       break;
     case 126:
-      if (VnoteManager.multiLineEnabled) {
+      if (VnoteManager.sharedLinesEnabled) {
         updateInboxHeader();
       }
       break;
@@ -1875,7 +1875,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     speakerButton.setOnClickListener(this);
     leftTextIcon = ((ImageView)findViewById(R.id.left_text_icon));
     leftTextSuffix = ((TextView)findViewById(R.id.left_text_suffix));
-    if (VnoteManager.multiLineEnabled) {
+    if (VnoteManager.sharedLinesEnabled) {
       int max = maxPreviewItems;
 
       filterLayouts = new RelativeLayout[max];
@@ -1978,7 +1978,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
     // The speaker controller exists only in single-line mode. In multi-line mode every
     // speakerController call is skipped.
-    if ((!VnoteManager.multiLineEnabled) && (speakerController == null))
+    if ((!VnoteManager.sharedLinesEnabled) && (speakerController == null))
       speakerController = new SpeakerController(this, getTitleView(), 3);
   }
 
@@ -2481,7 +2481,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           cursor.close();
         }
       }
-      if (VnoteManager.multiLineEnabled) {
+      if (VnoteManager.sharedLinesEnabled) {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
       }
 
@@ -2577,7 +2577,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           showDialog(126);
         break;
       case R.id.menu_play_all:
-        boolean useFilter = VnoteManager.multiLineEnabled;
+        boolean useFilter = VnoteManager.sharedLinesEnabled;
         int vnoteid;
         // Play-all starts at the first unheard message from position 0 in directory 3, using the
         // line filter in multi-line mode. If none is found, nothing opens.
@@ -2598,7 +2598,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case R.id.menu_delete:
-        VnoteUtils.openDeleteScreen(VnoteManager.multiLineEnabled, this);
+        VnoteUtils.openDeleteScreen(VnoteManager.sharedLinesEnabled, this);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         break;
       case R.id.menu_search:
@@ -2812,7 +2812,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         VnoteManager.getInstance();
         searchMenu.setIcon(VnoteManager.getResourceIdAttr(this, 101, android.R.drawable.ic_menu_search));
       }
-      if ((VnoteManager.multiLineEnabled) && (VnoteUtils.getLineCount() > 0)) {
+      if ((VnoteManager.sharedLinesEnabled) && (VnoteUtils.getLineCount() > 0)) {
         MenuItem filterMenu = menu.add(0, R.id.menu_filter, 0, R.string.menu_filter);
         VnoteManager.getInstance();
         filterMenu.setIcon(VnoteManager.getResourceIdAttr(this, 102, R.drawable.ic_vvm_filter));

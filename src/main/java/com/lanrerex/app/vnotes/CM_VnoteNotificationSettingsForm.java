@@ -66,7 +66,7 @@ public class CM_VnoteNotificationSettingsForm extends CM_PreferenceForm implemen
                         pendingVnotes.remove(0);
                     }
                     VnoteManager.getInstance();
-                    VnoteManager.showVoicemailNotifications(false, true, false);
+                    VnoteManager.notifyNewVnotes(false, true, false);
                 }
                 VnoteManager.setVttNotificationMode(this, mode);
                 if (mNotifyModePref != null) {
@@ -170,7 +170,7 @@ public class CM_VnoteNotificationSettingsForm extends CM_PreferenceForm implemen
                     checked ? 1 : 0);
             if (checked) {
                 VnoteManager.getInstance();
-                VnoteManager.showVoicemailNotifications(false, true, false);
+                VnoteManager.notifyNewVnotes(false, true, false);
             } else {
                 VnoteManager.getInstance();
                 VnoteManager.cancelNotification(1);

@@ -2737,7 +2737,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         computeLayoutMetrics();
         bluetoothPopup = VnoteManager.getVttSettings();
 
-        playerSetting = VnoteManager.getInstance().getTimeFormatSetting();
+        playerSetting = VnoteManager.getInstance().getTimeFormat();
 
         // With no saved state, the launch intent's extras supply the same keys that
         // onSaveInstanceState writes.
@@ -3647,7 +3647,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         SocialAccountManager.getInstance();
         SocialAccountManager.addListener((SocialStatusListener) this);
 
-        final int newSetting = VnoteManager.getInstance().getTimeFormatSetting();
+        final int newSetting = VnoteManager.getInstance().getTimeFormat();
         if (playerSetting != newSetting) {
             playerSetting = newSetting;
             refreshDateLabels();

@@ -148,7 +148,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 		setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
 		setContentView(R.layout.vnotes_inbox_form);
 		dialogHelper = new DialogQueueManager(this);
-		if (VnoteManager.isVtt) {
+		if (VnoteManager.sharedLinesEnabled) {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getApplicationContext());
 			// When no filter is stored, the line type defaults to 99999.
@@ -226,7 +226,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 		// The MWI row views are found by id arithmetic: slot i uses each first id plus 3 * i, so
 		// slot 2 uses mwiroot1 + 6. This depends on each slot's root, text and image ids being
 		// consecutive resource ids in groups of three.
-		if (VnoteManager.isVtt) {
+		if (VnoteManager.sharedLinesEnabled) {
 			rowlayouts = new RelativeLayout[slotCount];
 			tvText = new TextView[slotCount];
 			tvIcon = new ImageView[slotCount];
@@ -344,7 +344,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     cursor.close();
                 }
             }
-            if (VnoteManager.isVtt) {
+            if (VnoteManager.sharedLinesEnabled) {
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                         .unregisterOnSharedPreferenceChangeListener(this);
             }
@@ -369,7 +369,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                 onRequestFinished();
                 return false;
             case 126:
-                if (VnoteManager.isVtt) {
+                if (VnoteManager.sharedLinesEnabled) {
                     updateEmptyView();
                 }
                 break;
@@ -960,7 +960,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     break;
 
                 case R.id.sd_menu_delete: {
-                    VnoteUtils.openVnoteDirDelete(dirId, VnoteManager.isVtt, this);
+                    VnoteUtils.openVnoteDirDelete(dirId, VnoteManager.sharedLinesEnabled, this);
                     overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
 

@@ -40,9 +40,9 @@ final class ConfirmSubscribeListener
         }
 
         screen.dismissWaitDialog();
-        VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", planId, null);
+        VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", planId, null);
         VnoteManager.getInstance();
-        VnoteManager.setVttProvisionPendingMode(3);
+        VnoteManager.setVttProvisionPending(3);
         if (this.controller != null) {
             this.controller.removeDialog(130);
         } else {

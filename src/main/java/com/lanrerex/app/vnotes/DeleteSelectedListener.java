@@ -38,7 +38,7 @@ final class DeleteSelectedListener implements
 		form.checkedIds = form.collectCheckedIds();
 		
 		// do the delete
-		int deleteMode = VnoteManager.getInstance().getDeleteMessageMode();
+		int deleteMode = VnoteManager.getInstance().getDeleteMode();
 		form.deleteSelected(deleteMode, chosen);
 	}
 	

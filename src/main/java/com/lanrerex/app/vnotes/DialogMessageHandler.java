@@ -22,7 +22,7 @@ final class DialogMessageHandler extends Handler {
             case 1:
                 owner.dismissWaitDialog();
 
-                Activity activity = VnoteManager.getForegroundActivity();
+                Activity activity = VnoteManager.getCurrentActivity();
                 if(activity != null)
                 {
                     if (activity instanceof CM_VnoteInbox) {

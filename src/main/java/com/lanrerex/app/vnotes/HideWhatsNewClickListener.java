@@ -13,6 +13,6 @@ final class HideWhatsNewClickListener implements DialogInterface.OnClickListener
      * Saves false under the show-whats-new-voicemail key when pressed.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-        VnoteManager.saveBooleanPreference("preference_show_whats_new_voicemail", false);
+        VnoteManager.setPreferenceBoolean("preference_show_whats_new_voicemail", false);
     }
 }

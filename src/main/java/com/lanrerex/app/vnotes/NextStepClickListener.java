@@ -18,7 +18,7 @@ final class NextStepClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int btn) {
 		VnoteManager.getInstance();
 		VnoteManager.getInstance();
-		VnoteManager.saveDataConsent(true, VnoteManager.getAppContext());
+		VnoteManager.setDataConsent(true, VnoteManager.getAppContext());
 		this.activity.removeDialog(134);
 		// The return value is discarded; the pending count is read on the next line.
 		VnoteManager.getCachedVttSubscription();

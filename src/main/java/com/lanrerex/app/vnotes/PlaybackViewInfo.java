@@ -451,7 +451,7 @@ public final class PlaybackViewInfo
                 namelessContact = address.startsWith("unknown@");
                 
                 // Self or failed send.
-                String sendFailAddress = VnoteManager.getInstance().getSendFailAddress();
+                String sendFailAddress = VnoteManager.getInstance().getSendFailAddr();
                 // An empty address also counts as self-sent. startsWith runs first and is given
                 // the configured fail address.
                 selfSent = address.startsWith(sendFailAddress) ||

@@ -26,7 +26,7 @@ final class ResetSettingsListener implements DialogInterface.OnClickListener {
       	    // the language before the trial starts.
       	    VnoteManager.getInstance();
       	    VnoteManager.getInstance();
-      	    VnoteManager.saveDataConsent(false, VnoteManager.getAppContext());
+      	    VnoteManager.setDataConsent(false, VnoteManager.getAppContext());
       	    activity.removeDialog(134);
       	    VnoteManager.getCachedVttSubscription();
       	    int j = SubscriptionManager.getPendingCount();

@@ -47,7 +47,7 @@ public class SM_VttAltBillingWebForm extends CM_Form {
 			} else {
 				if (SubscriptionManager.getCurrentSubscription() != null
 						&& SubscriptionManager.getCurrentSubscription().state != 1) {
-					VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTFORCENEVERVTTSTATUS", 0, new Bundle());
+					VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTFORCENEVERVTTSTATUS", 0, new Bundle());
 					VnoteManager.getCachedVttSubscription().getVnoteCache(1);
 				} else {
 					showDialog = false;

@@ -30,9 +30,9 @@ final class SubscribeClickListener2 implements DialogInterface.OnClickListener {
         n = SubscriptionManager.findPlanIdByName(this.subscriptionName);
         VnoteManager.getCachedVttSubscription().setState(4);
         VnoteManager.getCachedVttSubscription().setSelectedIndex(n);
-        VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", n, null);
+        VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", n, null);
         VnoteManager.getInstance();
-        VnoteManager.setVttProvisionPendingMode(4);
+        VnoteManager.setVttProvisionPending(4);
         // With a queue manager, dialog 116 is queued at high priority. Without one, it goes
         // straight to the activity. Either way, 116 is shown before 131 is removed.
         if (this.controller != null) {

@@ -221,7 +221,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                     cancelTimeout();
                     dismissWaitDialog();
                     if (VnoteManager.shouldShowUnsubEndOfMonth()) {
-                        Activity top = VnoteManager.getForegroundActivity();
+                        Activity top = VnoteManager.getCurrentActivity();
                         // If we get subscription alert from call back and do not
                         // have any foreground activity -- don't display it.
                         if (top != null && top instanceof CM_VnoteSettingsForm) {
@@ -298,7 +298,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             // The timeout is armed before the request is sent, so that a reply handled right away
             // by accept() can still cancel it.
             dialogs.scheduleTimeout();
-            VnoteManager.sendRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
                     productId, (Bundle) null);
             // The trial path does not call setState or setPendingState on the subscription. Only
             // the saved state is written.
@@ -332,7 +332,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             // that handlers of the reply see state 4 and the product that was requested.
             VnoteManager.getCachedVttSubscription().setState(4);
             VnoteManager.getCachedVttSubscription().setPendingState(productId);
-            VnoteManager.sendRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
                     productId, (Bundle) null);
             VnoteManager.saveSubscriptionState(4);
             // This path does not call scheduleTimeout(), unlike the free-trial path. Here the wait

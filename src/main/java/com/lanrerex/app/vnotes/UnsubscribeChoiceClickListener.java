@@ -41,11 +41,11 @@ final class UnsubscribeChoiceClickListener implements DialogInterface.OnClickLis
     // mode is set after it.
     VnoteManager.getCachedVttSubscription().setSelectedIndex(currentPlanType);
     VnoteManager.getCachedVttSubscription().setState(5);
-    VnoteManager.dispatchSubscriptionAction(
+    VnoteManager.dispatchSubscriptionRequest(
         "com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUEST",
             currentPlanType,
             mExtras);
-    VnoteManager.getInstance().setVttProvisionPendingMode(5);
+    VnoteManager.getInstance().setVttProvisionPending(5);
     Logger.logInfo(6, "Displaying dialog DIALOG_UNSUBSCRIBE_CHOICE");
     // Dialog 116 is shown before 106 is removed. With an owner it goes through that owner's
     // highPriority queue.

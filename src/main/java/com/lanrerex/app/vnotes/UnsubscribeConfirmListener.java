@@ -42,9 +42,9 @@ final class UnsubscribeConfirmListener implements DialogInterface.OnClickListene
         bundle.putString("planame", planName);
 
         VnoteManager.getCachedVttSubscription().getVnoteCache(14);
-        VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUEST", planId, bundle);
+        VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUEST", planId, bundle);
         // Pending mode 14 matches the code passed to getVnoteCache just above.
-        VnoteManager.getInstance().setVttProvisionPendingMode(14);
+        VnoteManager.getInstance().setVttProvisionPending(14);
 
         activity.removeDialog(111);
 

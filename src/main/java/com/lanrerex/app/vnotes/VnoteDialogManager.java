@@ -293,10 +293,10 @@ public final class VnoteDialogManager implements MessageFilter {
             // onSubscriptionEvent then finds the message to remove.
             startTimeout();
 
-            VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
                                                     selectedIndex, null);
             VnoteManager.getInstance();
-            VnoteManager.setVttProvisionPendingMode(3);
+            VnoteManager.setVttProvisionPending(3);
 
             Logger.logInfo(6, "Displaying dialog DIALOG_TRY_VOICETOTEXT_TRIAL");
 
@@ -310,9 +310,9 @@ public final class VnoteDialogManager implements MessageFilter {
         } else {
             int index = VnoteManager.getCachedVttSubscription().getSelectedIndex();
             startTimeout();
-            VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", index, null);
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", index, null);
             VnoteManager.getInstance();
-            VnoteManager.setVttProvisionPendingMode(4);
+            VnoteManager.setVttProvisionPending(4);
 
             if (dqm != null) {
                 dqm.showDialogWithPriority(116,
@@ -338,7 +338,7 @@ public final class VnoteDialogManager implements MessageFilter {
         if (Config.appMode == 2) {
             VnoteManager.getInstance();
             VnoteManager.getInstance();
-            VnoteManager.saveDataConsent(autoFwd, VnoteManager.getAppContext());
+            VnoteManager.setDataConsent(autoFwd, VnoteManager.getAppContext());
             VnoteManager.getCachedVttSubscription().notifyRefresh();
         }
     }

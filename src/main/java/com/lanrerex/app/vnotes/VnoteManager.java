@@ -302,7 +302,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if ((BuildConfig.vttLite || BuildConfig.vttEnabled ? 1 : i) == 0
                 && PreferenceManager.getDefaultSharedPreferences(application)
                 .getBoolean("preference_vvm_show_what_is_voicemail", true)) {
-            saveBooleanPreference("preference_vvm_show_what_is_voicemail", true);
+            setPreferenceBoolean("preference_vvm_show_what_is_voicemail", true);
         }
     }
 
@@ -1422,7 +1422,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Call-state changes from other threads are sent through listenerHandler. On the main thread,
      * or before mainThreadId is known, listeners are called directly.
      */
-    static void dispatchCallState(VnoteManager manager, int state) {
+    static void handleCallState(VnoteManager manager, int state) {
         if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
             Message message = manager.listenerHandler.obtainMessage();
             message.arg1 = state;
@@ -1557,7 +1557,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         editor.commit();
     }
 
-    public static void saveBooleanPreference(String key, boolean value) {
+    public static void setPreferenceBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -1727,7 +1727,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return name;
     }
 
-    public static boolean isNetworkAvailable() {
+    public static boolean isNetworkConnected() {
         return ((ConnectivityManager) CM_App.getInstance().getApplicationContext().getSystemService("connectivity"))
                 .getActiveNetworkInfo() != null;
     }
@@ -1746,7 +1746,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 : "http://upgradeserver-test.vendor.example/eng/carrier/webhelp/2.3/Advanced/Default.htm";
     }
 
-    public static boolean isAlarmSet() {
+    public static boolean isBatchTimerRunning() {
         boolean set;
         synchronized (alarmLock) {
             set = VnoteManager.alarmSet;
@@ -2439,7 +2439,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
         if (PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_show_what_is_voicemail", true)
                 && !vttSupported) {
-            saveBooleanPreference("preference_show_what_is_voicemail", true);
+            setPreferenceBoolean("preference_show_what_is_voicemail", true);
             DebugLog.info(6, "What is Voicemail dialog enabled: ");
         }
     }
@@ -2517,7 +2517,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return message;
     }
 
-    public static void cancelUpgradeNotification() {
+    public static void clearUpgradeNotification() {
         cancelNotification(3);
     }
 
@@ -2542,7 +2542,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         saveLineNames(joinLineNames(lineEntries));
     }
 
-    public final String getSendFailAddress() {
+    public final String getSendFailAddr() {
         return sendFailAddress;
     }
 
@@ -2574,7 +2574,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Drops the first unread entry with this id and cancels any held-back timer. It re-notifies
      * only when something was removed.
      */
-    public final void removeUnread(int vnoteId, boolean renotify) {
+    public final void removeUnreadVnote(int vnoteId, boolean renotify) {
         int size = unreadMessages.size();
         cancelNotificationTimer(vnoteId);
         int i = 0;
@@ -2956,7 +2956,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             int vnoteId = (int) param2;
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
                             refreshVnoteCache(snapshot == null ? VnoteUtils.loadSnapshot(application, vnoteId) : snapshot, 111);
-                            removeUnread(vnoteId, true);
+                            removeUnreadVnote(vnoteId, true);
                             sendUnreadCountBroadcast();
                         }
                         break;
@@ -3332,7 +3332,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return handled;
     }
 
-    public final Vector getLineEntries() {
+    public final Vector getLines() {
         return lineEntries;
     }
 
@@ -3576,15 +3576,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         inboxFull = false;
     }
 
-    public final int getInboxSortOrder() {
+    public final int getSortOrder() {
         return inboxSortOrder;
     }
 
-    public final int getDeleteMessageMode() {
+    public final int getDeleteMode() {
         return deleteMessageMode;
     }
 
-    public final boolean isConsentGiven() {
+    public final boolean isDataConsentGiven() {
         return consentGiven;
     }
 }

@@ -6085,7 +6085,7 @@ public final class VnoteUtils {
         // is started only if it is not running.
         if (oldMode == 2 || (oldMode != 2 && !VnoteManager.isBatchTimerRunning())) {
 
-            VnoteManager.getInstance().startBatchDeleteTimer(value, false);
+            VnoteManager.getInstance().startBatchTimer(value, false);
         }
     }
 

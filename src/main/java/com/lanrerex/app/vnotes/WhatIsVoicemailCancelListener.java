@@ -14,7 +14,7 @@ final class WhatIsVoicemailCancelListener implements DialogInterface.OnCancelLis
    public final void onCancel(DialogInterface dialoginterface)
    {
        // Cancelling counts as seen, the same as pressing OK.
-       VnoteManager.saveBooleanPreference("preference_show_what_is_voicemail",
+       VnoteManager.setPreferenceBoolean("preference_show_what_is_voicemail",
                false);
    }
 }

@@ -18,7 +18,7 @@ final class WhatIsVoicemailShowListener implements DialogInterface.OnClickListen
 
    public final void onClick(DialogInterface dialoginterface, int i)
    {
-       VnoteManager.saveBooleanPreference("preference_show_what_is_voicemail",
+       VnoteManager.setPreferenceBoolean("preference_show_what_is_voicemail",
                false);
       // With no queue the activity shows 207 directly, with no priority ordering.
       if(host != null)

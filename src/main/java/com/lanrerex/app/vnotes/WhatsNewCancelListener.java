@@ -16,7 +16,7 @@ final class WhatsNewCancelListener implements DialogInterface.OnCancelListener {
    {
        // Cancelling also turns the flag off, so the dialog never returns after any kind of
        // dismissal.
-       VnoteManager.saveBooleanPreference("preference_show_whats_new_voicemail",
+       VnoteManager.setPreferenceBoolean("preference_show_whats_new_voicemail",
                false);
    }
 }
