@@ -176,7 +176,7 @@ public class AnalyticsManager
 				try{
 					// This path is built the same way in all three branches, and the three must
 					// stay identical for the marker to be found.
-					String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getFolderName();
+					String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
 					// The file is empty and only its existence is checked later. Failures are
 					// swallowed, so no marker is left if storage is unavailable.
 					FileOutputStream outstream = new FileOutputStream(rootDir + "/AppSettings.xml");
@@ -195,7 +195,7 @@ public class AnalyticsManager
 		else if (enabled)
 		{
 			// remove the marker file, start the engine and report the change
-			String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getFolderName();
+			String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
 			File file = new File(rootDir + "/AppSettings.xml");
 			file.delete();
 			analyticsDisabled = false;
@@ -210,7 +210,7 @@ public class AnalyticsManager
 			try
 			{
 				// an existing marker file keeps analytics disabled
-				String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getFolderName();
+				String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
 				// Opening succeeds only if the marker exists. A missing file throws
 				// FileNotFoundException and falls through to enabling below.
 				FileInputStream inStream = new FileInputStream(rootDir + "/AppSettings.xml");

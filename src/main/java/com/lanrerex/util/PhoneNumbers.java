@@ -12,6 +12,6 @@ public final class PhoneNumbers {
 	 */
     public static String normalizePhone(String number){
         // defaultCountryCode plays no part here.
-        return VnoteUtils.normalizeNumber(number);
+        return VnoteUtils.normalizeAddress(number);
     }
 }

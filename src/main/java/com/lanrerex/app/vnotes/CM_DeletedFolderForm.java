@@ -59,7 +59,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
      * The full-folder notice appears once dir 6 holds 150 or more notes and is hidden otherwise.
      */
     private void updateFullMessage() {
-        if (VnoteUtils.getCountForDir(this.getApplicationContext(), 6) >= 150) {
+        if (VnoteUtils.countVnotesInDir(this.getApplicationContext(), 6) >= 150) {
             TextView msg = (TextView) this.findViewById(R.id.fullMessage);
             msg.setText(this.getResources().getString(
                     R.string.delete_full_alert));
@@ -130,7 +130,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         if (mListAdapter != null) {
             vnote_count = mListAdapter.getCount();
         } else {
-            vnote_count = VnoteUtils.getCountForDir(this, mDirId);
+            vnote_count = VnoteUtils.countVnotesInDir(this, mDirId);
         }
 
         if (mFolderDropDown != null) {
@@ -186,7 +186,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             restoreNotifier.show();
             // Dir 3 is the folder counted as inboxCount elsewhere in this form. Reaching 150 there
             // raises dialog 138 after the restore.
-            if (VnoteUtils.getCountForDir(this.getApplicationContext(), 3) >= 150) {
+            if (VnoteUtils.countVnotesInDir(this.getApplicationContext(), 3) >= 150) {
                 showDialog(138);
             }
             onRequestFinished();
@@ -342,7 +342,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                             remainingCount = 0;
                             showRestoreResult();
                             if (VnoteUtils
-                                    .getCountForDir(
+                                    .countVnotesInDir(
                                             this.getApplicationContext(),
                                             3) >= 150) {
                                 showDialog(138);
@@ -420,7 +420,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             sortOrder = newOrder;
         }
         loadVnoteList(R.layout.vnotes_inbox_list_item, sortOrder, false);
-        int vnote_count = VnoteUtils.getCountForDir(this, mDirId);
+        int vnote_count = VnoteUtils.countVnotesInDir(this, mDirId);
         // The previous cursor is closed before it is replaced so it is not leaked on every
         // refresh.
         if (mCursor != null) {
@@ -495,7 +495,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             if (mListAdapter != null) {
                 vnoteCount = mListAdapter.getCount();
             } else {
-                vnoteCount = VnoteUtils.getCountForDir(this,
+                vnoteCount = VnoteUtils.countVnotesInDir(this,
                         6);
             }
             mFolderDropDown.setCount(vnoteCount);
@@ -520,7 +520,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             // notes.
             case 1:
                 if (position != AdapterView.INVALID_POSITION && mListAdapter != null) {
-                    int inboxCount = VnoteUtils.getCountForDir(
+                    int inboxCount = VnoteUtils.countVnotesInDir(
                             this.getApplicationContext(), 3);
                     if (inboxCount >= 150) {
                         showDialog(139);
@@ -772,10 +772,10 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                 onSearchRequested();
                 break;
             case R.id.menu_delete_settings:
-                VnoteUtils.openSettings(this);
+                VnoteUtils.startSettings(this);
                 break;
             case R.id.menu_delete_restore_to_inbox:
-                int numInbox = VnoteUtils.getCountForDir(this, 3);
+                int numInbox = VnoteUtils.countVnotesInDir(this, 3);
                 if (numInbox >= 150) {
                     showDialog(5);
                 } else {

@@ -44,7 +44,7 @@ import com.lanrerex.app.customui.LocationListener;
 import com.lanrerex.build.BuildFlags;
 import com.lanrerex.build.Config;
 import com.lanrerex.vnotes.MessageFilter;
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.VnotesService;
@@ -297,7 +297,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
               filterLayouts[j].setVisibility(0);
               filterCounts[j].setText(String.valueOf(count));
               filterCounts[j].setTextColor(VnoteUtils.getLineColor(j));
-              filterIcons[j].setImageResource(VnoteUtils.getLineIcon(j));
+              filterIcons[j].setImageResource(VnoteUtils.getLineTypeIcon(j));
             }
             catch (Exception ex) {
             }
@@ -312,7 +312,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (leftTextSuffix != null)
           leftTextSuffix.setVisibility(0);
         leftText.setText(R.string.filtered_by);
-        leftTextIcon.setImageResource(VnoteUtils.getLineIcon(lineType));
+        leftTextIcon.setImageResource(VnoteUtils.getLineTypeIcon(lineType));
         leftTextSuffix.setText(VnoteUtils.getLineLabel(lineType, true));
         leftTextSuffix.setTextColor(VnoteUtils.getLineColor(lineType));
 
@@ -322,7 +322,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
             filterLayouts[j].setVisibility(0);
             filterCounts[j].setText(String.valueOf(count));
             filterCounts[j].setTextColor(VnoteUtils.getLineColor(j));
-            filterIcons[j].setImageResource(VnoteUtils.getLineIcon(j));
+            filterIcons[j].setImageResource(VnoteUtils.getLineTypeIcon(j));
           }
           catch (Exception ex)
           {
@@ -1240,7 +1240,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         } else {
           showMovedToSdToast();
           if (processedCount == batchTotal) {
-            if (!VnoteUtils.isSdCardAvailable())
+            if (!VnoteUtils.isSdCardMounted())
               showDialog(143);
             else if (!VnoteUtils.hasSdCardSpace())
               showDialog(127);
@@ -1339,7 +1339,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       return false;
     case 120:
       if ((arg1 == 3L) && (obj != null)) {
-        CursorVnote cursor = (CursorVnote)obj;
+        VnoteSnapshot cursor = (VnoteSnapshot)obj;
         if (cursor != null) {
           onRequestFinished();
         }
@@ -1432,7 +1432,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
             toaster.display();
           }
 
-          if (!VnoteUtils.isSdCardAvailable())
+          if (!VnoteUtils.isSdCardMounted())
             showDialog(143);
           else if (!VnoteUtils.hasSdCardSpace()) {
             showDialog(127);
@@ -1636,7 +1636,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onClick(View v)
   {
     if (v == callVoicemailButton) {
-      VnoteUtils.callVoicemail(this);
+      VnoteUtils.callOwnNumber(this);
     }
     if (v == speakerButton) {
       resumePlayback();
@@ -1712,7 +1712,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         break;
       case 6:
         Cursor cursor = (Cursor)mAdapter.getItem(position);
-        VnoteUtils.callNumber(VnoteUtils.getSenderAddress(cursor), this);
+        VnoteUtils.launchVoiceCall(VnoteUtils.getSenderAddress(cursor), this);
         break;
       case 9:
         Cursor cursorEmail = (Cursor)mAdapter.getItem(position);
@@ -1744,7 +1744,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         // A move to SD card needs card support, a present card and free space. The actual move is
         // requested asynchronously, and its result arrives as event 139.
         if (VnoteUtils.isSdCardSupported()) {
-          if (!VnoteUtils.isSdCardAvailable())
+          if (!VnoteUtils.isSdCardMounted())
             showDialog(142);
           else if (!VnoteUtils.hasSdCardSpace()) {
             showDialog(140);
@@ -2533,7 +2533,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         sm.show(this);
         break;
       case R.id.menu_settings:
-        VnoteUtils.openSettings(this);
+        VnoteUtils.startSettings(this);
         break;
       case R.id.action_help:
         VnoteUtils.openHelp(this);
@@ -2582,9 +2582,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         // Play-all starts at the first unheard message from position 0 in directory 3, using the
         // line filter in multi-line mode. If none is found, nothing opens.
         if (useFilter)
-          vnoteid = VnoteUtils.findNextUnheardFiltered(0, 3, this);
+          vnoteid = VnoteUtils.getNextFilteredVnoteId(0, 3, this);
         else
-          vnoteid = VnoteUtils.findNextUnheard(0, 3, this);
+          vnoteid = VnoteUtils.getNextUnheardVnoteId(0, 3, this);
         if (vnoteid != -1) {
           Intent intent = new Intent(this, CM_VnotePlaybackForm.class);
           intent.putExtra("autoplay", true);
@@ -2598,7 +2598,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case R.id.menu_delete:
-        VnoteUtils.openDeleteScreen(VnoteManager.sharedLinesEnabled, this);
+        VnoteUtils.startDeleteForm(VnoteManager.sharedLinesEnabled, this);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         break;
       case R.id.menu_search:
@@ -2612,7 +2612,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         VnotesService.dispatchIntent("com.lanrerex.app.vnotes.CORESMC_REFRESH_ACTION", 0, 0);
         break;
       case R.id.menu_call_voicemail:
-        VnoteUtils.callVoicemail(this);
+        VnoteUtils.callOwnNumber(this);
         break;
       default:
         break;

@@ -25,7 +25,7 @@ import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.vnotes.MessageFilter;
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.VnoteSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     {
         sortOrder = VnoteManager.getInstance().getSortOrder();
         setScreenState(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);              
-        int count = VnoteUtils.getCountForDir(this, mDirId);        
+        int count = VnoteUtils.countVnotesInDir(this, mDirId);        
         if(mCursor != null)
         {
             if(!mCursor.isClosed())
@@ -394,7 +394,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                             {
                                 showDialog(143);
                             }
-                            else if(!VnoteUtils.hasFreeSpace())
+                            else if(!VnoteUtils.hasFreeStorage())
                             {
                                 showDialog(127);
                             }
@@ -434,7 +434,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
             {
                 if(p1 == mDirId)
                 {
-                    if(obj != null && (CursorVnote)obj != null)
+                    if(obj != null && (VnoteSnapshot)obj != null)
                     {
                         onRequestFinished();
                     }
@@ -532,7 +532,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                     blockedCount = countChecked();
                     showDialog(8);
                 }
-                else if(!VnoteUtils.hasFreeSpace())
+                else if(!VnoteUtils.hasFreeStorage())
                 {
                     blockedCount = countChecked();
                     showDialog(DIALOG_FAILED_SAVED_LIMIT);

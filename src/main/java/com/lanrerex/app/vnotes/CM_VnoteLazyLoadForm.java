@@ -84,7 +84,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
 
         if (mAdapter != null) {
             if (mAdapter instanceof VnoteCursorAdapter) {
-                result = VnoteUtils.getVnotePositionByDir(mPlayingPosition, mDirId);
+                result = VnoteUtils.getVnotePositionInDir(mPlayingPosition, mDirId);
             } else if (mAdapter instanceof CursorListAdapter) {
                 result = VnoteUtils.findVnotePosition(mPlayingPosition,
                         ((CursorListAdapter) mAdapter).getCursor());
@@ -471,7 +471,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                             // directories pass a null path.
                             if (mDirId == 5) {
                                 inPath = Environment.getExternalStorageDirectory()
-                                        .getAbsolutePath() + "/" + VnoteUtils.getFolderName();
+                                        .getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                                 Logger.logInfo(6,
                                         "path = %s, filename = %s, audioFormat = %d", inPath,
                                         filename, codec);

@@ -112,7 +112,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
         this.loadVnoteList(R.layout.vnotes_inbox_list_item, mailboxId, false);
 
         // Cache message counts
-        VnoteUtils.getCountForDir(this, mDirId);
+        VnoteUtils.countVnotesInDir(this, mDirId);
         
         // The previous cursor is closed before the new query replaces it, so only one is held open
         // at a time.
@@ -394,7 +394,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 
             case 4:
                 // call the vnote number
-                VnoteUtils.callNumber(recipient, this);
+                VnoteUtils.launchVoiceCall(recipient, this);
                 bContinue = true;
                 break;
 
@@ -702,7 +702,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 	            break;
 	            
 	        case R.id.menu_settings_outbox:
-	        	VnoteUtils.openSettings(this);
+	        	VnoteUtils.startSettings(this);
 	            break;
 	        
 	        default:
@@ -757,7 +757,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
     	if(this.mAdapter != null)
     		count = mAdapter.getCount();
     	else
-    		count = VnoteUtils.getCountForDir(this, 1);
+    		count = VnoteUtils.countVnotesInDir(this, 1);
     	
         // With no messages, the list actions are hidden.
         if (count <= 0) {

@@ -58,7 +58,7 @@ import com.lanrerex.build.BuildFlags;
 import com.lanrerex.build.Config;
 import com.lanrerex.core.Clock;
 import com.lanrerex.vnotes.MessageFilter;
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.app.CM_Form;
 import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
@@ -333,7 +333,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (PhoneNumberUtils.isGlobalPhoneNumber(callPhoneNumber)) {
             // Playback is paused before the dialer takes over.
             playbackController.pause(true, true);
-            VnoteUtils.callNumber(callPhoneNumber, CM_VnotePlaybackForm.this);
+            VnoteUtils.launchVoiceCall(callPhoneNumber, CM_VnotePlaybackForm.this);
         }
     }
 
@@ -1114,14 +1114,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         scheduleUpdate = false;
         int previous;
         if (playAllNew) {
-            nextId = useFilter ? VnoteUtils.getNextUnheardFiltered(vnoteId, dirId, this)
-                : singleView ? -1 : VnoteUtils.getNextUnheard(vnoteId, dirId, this);
+            nextId = useFilter ? VnoteUtils.getNextFilteredVnoteId(vnoteId, dirId, this)
+                : singleView ? -1 : VnoteUtils.getNextUnheardVnoteId(vnoteId, dirId, this);
             previous = -1;
         } else {
-            nextId = useFilter ? VnoteUtils.getNextFiltered(vnoteId, dirId)
-                : singleView ? -1 : VnoteUtils.getNext(vnoteId, dirId);
-            previous = useFilter ? VnoteUtils.getPrevFiltered(vnoteId, dirId)
-                : singleView ? -1 : VnoteUtils.getPrev(vnoteId, dirId);
+            nextId = useFilter ? VnoteUtils.getNextInboxVnoteId(vnoteId, dirId)
+                : singleView ? -1 : VnoteUtils.getNextVnoteId(vnoteId, dirId);
+            previous = useFilter ? VnoteUtils.getPreviousInboxVnoteId(vnoteId, dirId)
+                : singleView ? -1 : VnoteUtils.getPreviousVnoteId(vnoteId, dirId);
         }
         prevId = previous;
         // With no previous message, a view still holding an id other than the current or next one
@@ -1208,7 +1208,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     static void onSendToRecipient(CM_VnotePlaybackForm form, boolean isReply) {
-        final int res = VnoteUtils.replyToVnote(form.vnoteId, form.dirId, isReply, form);
+        final int res = VnoteUtils.replyToVnoteWithId(form.vnoteId, form.dirId, isReply, form);
         if (2 == res) {
             form.showDialog(9);
         } else if (3 == res) {
@@ -1224,7 +1224,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * A type is playable when it is either an audio type or a text type.
      */
     static boolean isPlayableType(int type) {
-        return VnoteUtils.isAudioType((long) type) || VnoteUtils.isTextType((long) type);
+        return VnoteUtils.isAudioType((long) type) || VnoteUtils.isTextFileType((long) type);
     }
 
     /**
@@ -1418,7 +1418,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         } else if (singleView) {
             return 0;
         } else {
-            return VnoteUtils.getPosition(vnoteId, dirId);
+            return VnoteUtils.getVnotePosition(vnoteId, dirId);
         }
     }
 
@@ -1490,7 +1490,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     static void onOpenTextPath(CM_VnotePlaybackForm instance) {
         final String attachPath = instance.currentInfo.getSenderEmail();
         if (attachPath != null) {
-            VnoteUtils.sendFeedbackEmail(attachPath, false, instance);
+            VnoteUtils.sendEmail(attachPath, false, instance);
         } else {
             instance.showDialog(4);
         }
@@ -1531,7 +1531,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (instance.dirId != 3 && instance.dirId != 5 && instance.dirId != 6) {
             if (instance.dirId == 1) {
                 IntHolder error = new IntHolder();
-                CursorVnote c = VnoteUtils.getOutboxVnote(instance, instance.vnoteId);
+                VnoteSnapshot c = VnoteUtils.getOutboxVnote(instance, instance.vnoteId);
                 if (error.value == 0) {
                     String number = c.getRecipientNumber();
                     String wirelessNumber = c.getWirelessNumber();
@@ -1541,7 +1541,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     if (phoneStr.length() > 0 && !TextUtils.isEmpty(wirelessNumber)) {
                         phoneStr = phoneStr.concat(",");
                     }
-                    VnoteUtils.sendSms(phoneStr.concat(wirelessNumber), instance);
+                    VnoteUtils.sendSmsAddress(phoneStr.concat(wirelessNumber), instance);
                 }
             }
         } else if (instance.replyAll) {
@@ -1576,7 +1576,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             String myVnoteNumber = VnoteUtils.getVoicemailNumber();
             if (!TextUtils.isEmpty(to) && !TextUtils.isEmpty(myVnoteNumber)) {
                 // remove my own number, then add the sender back
-                VnoteUtils.sendSms(VnoteUtils.removeRecipient(to, myVnoteNumber).concat("," + from), instance);
+                VnoteUtils.sendSms(VnoteUtils.removeAddress(to, myVnoteNumber).concat("," + from), instance);
             }
         } else {
             VnoteUtils.sendSms(instance.currentInfo.getCallbackNumber(), instance);
@@ -1717,7 +1717,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         Logger.logInfo(6, "NumMessages=" + numMessages + " listPos=" + listPos + " viewChildPos=" + childPos);
         final int numUnits;
         if (playAllNew) {
-            numUnits = useFilter ? VnoteUtils.getFilteredUnheardCount(dirId) : VnoteUtils.getUnheardCount(this, dirId);
+            numUnits = useFilter ? VnoteUtils.countFilteredUnheard(dirId) : VnoteUtils.countUnheardAudio(this, dirId);
         } else if (singleView) {
             numUnits = 1;
         } else {
@@ -2170,7 +2170,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 info = null;
             }
             if (info != null) {
-                CursorVnote cursor = (CursorVnote) handle;
+                VnoteSnapshot cursor = (VnoteSnapshot) handle;
                 ServerResponse response = cursor != null ? cursor.getServerResponse() : null;
                 String text = cursor != null ? cursor.getTranscription() : "";
                 info.clearTranscription();
@@ -3271,7 +3271,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             handled = true;
             break;
         case R.id.menu_settings:
-            VnoteUtils.openSettings(this);
+            VnoteUtils.startSettings(this);
             handled = true;
             break;
         case R.id.action_help:
@@ -3294,8 +3294,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 handled = true;
                 break;
             }
-            if (VnoteUtils.isSdCardAvailable()) {
-                if (!VnoteUtils.hasFreeSpace()) {
+            if (VnoteUtils.isSdCardMounted()) {
+                if (!VnoteUtils.hasFreeStorage()) {
                     showDialog(142);
                 } else if (!VnoteUtils.isSaveIdle()) {
                     showDialog(140);

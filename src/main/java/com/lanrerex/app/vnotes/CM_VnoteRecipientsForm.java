@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.app.CM_ListForm;
 import com.lanrerex.integration.logging.Logger;
 
@@ -211,7 +211,7 @@ public class CM_VnoteRecipientsForm extends CM_ListForm implements View.OnClickL
             recipientAddr = vRequest.getRecipientAddresses();
             recipientName = vRequest.getRecipientNames();
         } else {
-            CursorVnote vnoteInfo = VnoteUtils.loadVnote(this, vnoteDir, vnoteId);
+            VnoteSnapshot vnoteInfo = VnoteUtils.loadVnote(this, vnoteDir, vnoteId);
             if( vnoteInfo != null ) {
                 recipientAddr = vnoteInfo.getRecipientAddresses();
                 recipientName = vnoteInfo.getRecipientNames();

@@ -342,14 +342,14 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         if (replyVnoteId != 0) {
             if ((extrasRecipients != null) && (extrasRecipients != "")) {
                 StringBuffer sendEmails = new StringBuffer();
-                StringBuffer sendNumbers = new StringBuffer(VnoteUtils.normalizeNumber(replyToName));
+                StringBuffer sendNumbers = new StringBuffer(VnoteUtils.normalizeAddress(replyToName));
                 StringTokenizer st = new StringTokenizer(extrasRecipients, ",");
                 while (st.hasMoreTokens()) {
                     String cRecipient = st.nextToken();
                     if (cRecipient.indexOf("@") != -1) {
                         sendEmails.append(",").append(cRecipient);
                     } else {
-                        sendNumbers.append(",").append(VnoteUtils.normalizeNumber(cRecipient));
+                        sendNumbers.append(",").append(VnoteUtils.normalizeAddress(cRecipient));
                     }
                 }
                             
@@ -363,7 +363,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                 mdns = sendNumbers.toString();
             } else {
                 emails = null;
-                mdns = VnoteUtils.normalizeNumber(replyToName);
+                mdns = VnoteUtils.normalizeAddress(replyToName);
             }
 
             final Recipient cRecipient = VnoteUtils.createAddressInfoFromText(replyToName);
@@ -453,7 +453,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
 
                     new String();
 
-                    int pendingCount = VnoteUtils.getCountForDir(this, 1);
+                    int pendingCount = VnoteUtils.countVnotesInDir(this, 1);
                     
                     // Exactly one pending message shows the sent popup, more than one shows a
                     // pending warning such as "3 messages", and zero shows nothing.
@@ -1940,7 +1940,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             handled = true; 
             break;
         case R.id.menu_settings:
-            VnoteUtils.openSettings(this);
+            VnoteUtils.startSettings(this);
             handled = true; 
             break;
         case R.id.action_help:

@@ -262,7 +262,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 			folderDropDown.init(this, getTitleView(), 5);
 			// Without an adapter, the count comes from the directory itself.
 			int count = listAdapter != null ? listAdapter.getCount() : VnoteUtils
-					.getCountForDir(this, 5);
+					.countVnotesInDir(this, 5);
 			folderDropDown.setCount(count);
 		}
 	}
@@ -460,7 +460,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     } else {
                         // Even on success, the user is warned once the inbox holds 150 or more
                         // messages.
-                        if (VnoteUtils.getCountForDir(this, 3) >= 150) {
+                        if (VnoteUtils.countVnotesInDir(this, 3) >= 150) {
                             showDialog(138);
                         }
                         onRequestFinished();
@@ -549,7 +549,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                         removeDialog(27);
                         progressDialog = null;
                         showMovedToInboxToast();
-                        if (VnoteUtils.getCountForDir(this, 3) >= 150) {
+                        if (VnoteUtils.countVnotesInDir(this, 3) >= 150) {
                             showDialog(138);
                         }
                         if (getAdapter().getCursor() != null) {
@@ -942,13 +942,13 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
             switch (item.getItemId()) {
                 case R.id.sd_menu_settings:
-                    VnoteUtils.openSettings(this);
+                    VnoteUtils.startSettings(this);
                     break;
 
                 case R.id.sd_menu_move_to_inbox:
                     // The move is refused with the full-folder dialog once directory 3 holds 150
                     // messages.
-                    if (VnoteUtils.getCountForDir(this, 3) >= 150) {
+                    if (VnoteUtils.countVnotesInDir(this, 3) >= 150) {
                         showDialog(25);
                     } else {
                         VnoteUtils.openSavedMove(this);
@@ -1059,7 +1059,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     public void onClick(View v) {
         if (v == callVoicemailButton) {
 
-            VnoteUtils.callVoicemail(this);
+            VnoteUtils.callOwnNumber(this);
         }
         if (v == speakerButton) {
             resumePlayback();
@@ -1118,7 +1118,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
         // movedCount resets even when the inbox is full, in which case no move starts and false is
         // returned.
         saved.movedCount = 0;
-        if (VnoteUtils.getCountForDir(saved, 3) >= 150) {
+        if (VnoteUtils.countVnotesInDir(saved, 3) >= 150) {
             saved.showDialog(24);
         } else {
             saved.checkedIds = saved.getCheckedIds();
@@ -1239,7 +1239,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     private void updateFullMessage() {
         // Nothing changes while the card is unmounted.
         if (VnoteUtils.isSdCardMounted()) {
-            if (VnoteUtils.hasFreeSpace()) {
+            if (VnoteUtils.hasFreeStorage()) {
                 findViewById(R.id.fullMessage).setVisibility(View.GONE);
             } else {
                 TextView fullMessage = (TextView) findViewById(R.id.fullMessage);
@@ -1428,13 +1428,13 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
 					cursor = (Cursor) (listAdapter.getItem(cursorIndex));
 					String phoneNumber = VnoteUtils.getSenderAddress(cursor);
-					VnoteUtils.callNumber(phoneNumber, this);
+					VnoteUtils.launchVoiceCall(phoneNumber, this);
 					break;
 
                 case 10:
 
                     cursor = (Cursor) (listAdapter.getItem(cursorIndex));
-                    VnoteUtils.sendFeedbackEmail(VnoteUtils.getSenderAddress(cursor),
+                    VnoteUtils.sendEmail(VnoteUtils.getSenderAddress(cursor),
                             false, this);
 
                     break;
@@ -1466,7 +1466,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                 case 20:
                     // Same 150-message cap as the options menu; the result arrives later as event
                     // 139.
-                    if (VnoteUtils.getCountForDir(this, 3) >= 150) {
+                    if (VnoteUtils.countVnotesInDir(this, 3) >= 150) {
                         showDialog(24);
                         break;
                     }

@@ -208,7 +208,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
                 // mDirId is set in onCreate before handleIntent is called there.
                 int directoryId = mDirId;
                 VnoteUtils.isPlaybackDisabled();
-                VnoteUtils.playVnote(vnoteId, directoryId, false, this);
+                VnoteUtils.startPlaybackForm(vnoteId, directoryId, false, this);
                 finish();
             }
         }
@@ -447,14 +447,14 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
                 if (!autoPlay) {
                     autoPlay = VnoteUtils.isPlaybackDisabled();
                 }
-                VnoteUtils.playVnote(vnoteId, mDirId, autoPlay, this);
+                VnoteUtils.startPlaybackForm(vnoteId, mDirId, autoPlay, this);
             }
                 return true;
 
             case 4: {
                 final Cursor cursor = (Cursor) mAdapter.getItem(position);
                 String senderAddress = VnoteUtils.getSenderAddress(cursor);
-                VnoteUtils.callNumber(senderAddress, this);
+                VnoteUtils.launchVoiceCall(senderAddress, this);
             }
                 return true;
 
@@ -487,7 +487,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
                     } else if (deleteMode == 2) {
                         showDialog(3);
                     } else {
-                        if (VnoteUtils.getCountForDir(getApplicationContext(),
+                        if (VnoteUtils.countVnotesInDir(getApplicationContext(),
                                 6) >= 150) {
                             showDialog(5);
                         } else {
@@ -505,7 +505,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
                 final Cursor cursor = (Cursor) mAdapter.getItem(position);
                 String email = VnoteUtils.getSenderAddress(cursor);
 
-                VnoteUtils.sendFeedbackEmail(email, false, this);
+                VnoteUtils.sendEmail(email, false, this);
             }
                 return true;
             }
@@ -581,7 +581,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
             senderAddress = VnoteUtils.getSenderAddress(cursor);
             if (InputValidator.isValidEmail(senderAddress)) {
                 canEmail = true;
-                if (VnoteUtils.isExpiryNotice(senderAddress)) {
+                if (VnoteUtils.isExpiryNoticeAddress(senderAddress)) {
                     isExpiry = true;
                 }
             }
@@ -693,7 +693,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
             } else {
                 // For the remaining directories, the message also mentions the deleted folder when
                 // directory 6 is not empty.
-                if (VnoteUtils.getCountForDir(getApplicationContext(),
+                if (VnoteUtils.countVnotesInDir(getApplicationContext(),
                         6) > 0) {
                     msg = VnoteManager.getQuantityString(this,
                             R.plurals.dialog_delete_permanently_empty_trash_message, 1);
@@ -848,7 +848,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
             int vnoteId = (int) mAdapter.getItemId(position);
             int directoryId = mDirId;
             VnoteUtils.isPlaybackDisabled();
-            VnoteUtils.playVnote(vnoteId, directoryId, false, this);
+            VnoteUtils.startPlaybackForm(vnoteId, directoryId, false, this);
         }
     }
 
@@ -892,7 +892,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
                 break;
             case R.id.menu_settings:
             case R.id.menu_settings_search:
-                VnoteUtils.openSettings((Activity) this);
+                VnoteUtils.startSettings((Activity) this);
                 break;
             case R.id.action_help:
                 VnoteUtils.openWebHelp((Activity) this);

@@ -1593,11 +1593,11 @@ public final class CM_VnoteSettingsForm
     }
     else if (preference == this.greetingNamePref)
     {
-      VnoteUtils.openRecordForm(this, 200, 201);
+      VnoteUtils.startRecordForm(this, 200, 201);
     }
     else if (preference == this.greetingUnavailablePref)
     {
-      VnoteUtils.openRecordForm(this, 200, 202);
+      VnoteUtils.startRecordForm(this, 200, 202);
     }
     else if (preference == this.subscriptionPref)
     {

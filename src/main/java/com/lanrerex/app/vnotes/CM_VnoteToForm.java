@@ -266,7 +266,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
 
         // The text depends on the count returned for directory 1. One gives the send message, more
         // give a pending warning such as "3 messages", and zero shows nothing.
-        int pending_count = VnoteUtils.getCountForDir((Context) this, 1);
+        int pending_count = VnoteUtils.countVnotesInDir((Context) this, 1);
         if (pending_count == 1)
         {
             message = String.format(getString(R.string.dialog_message_send_vnote), to_display);
@@ -876,7 +876,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         }
 
         String dirStr = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + "/" + VnoteUtils.getFolderName();      
+            + "/" + VnoteUtils.getVnoteFolderName();      
         // For vnoteDir 5 the file is in the vnotes folder on external storage; otherwise it is an
         // internal file. The length is cut to int.
         if (vnoteDir == 5) {

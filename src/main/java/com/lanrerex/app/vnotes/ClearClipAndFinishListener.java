@@ -15,7 +15,7 @@ final class ClearClipAndFinishListener implements
   public void onClick(final DialogInterface dialog, final int which) {
     // Uses the manager's application context rather than the form, which is finishing.
     final Context context = VnoteManager.getAppContext();
-    VnoteUtils.emptyTrash(context);
+    VnoteUtils.emptyDeletedFolder(context);
     this.form.finish();
   }
 }

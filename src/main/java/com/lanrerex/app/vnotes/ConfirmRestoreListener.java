@@ -13,7 +13,7 @@ final class ConfirmRestoreListener implements DialogInterface.OnClickListener {
         */
        public final void onClick(DialogInterface dialoginterface, int i)
        {
-           VnoteUtils.emptyTrash(form.getApplicationContext());
+           VnoteUtils.emptyDeletedFolder(form.getApplicationContext());
            form.requery();
        }
 }

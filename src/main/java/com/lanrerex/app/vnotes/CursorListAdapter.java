@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lanrerex.app.customui.CM_PlayableView;
 import com.lanrerex.app.customui.PlaceholderItemView;
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.logging.Logger;
 
 /**
@@ -55,7 +55,7 @@ public final class CursorListAdapter extends ResourceCursorAdapter implements Vi
     public final void bindView(View view, Context ctx, Cursor cursor) {
         try {
             ViewHolder holder = (ViewHolder) view.getTag();
-            CursorVnote event = VnoteUtils.readVnoteRecord(cursor);
+            VnoteSnapshot event = VnoteUtils.readInboxRow(cursor);
             PlaybackRequest info = new PlaybackRequest();
             // Cached info is tried first; on a miss it is loaded by vnote id and itemMode.
             if (!VnoteCache.fillVnoteInfo(ctx, event, info)) {

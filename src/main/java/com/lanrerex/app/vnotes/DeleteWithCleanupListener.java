@@ -16,7 +16,7 @@ final class DeleteWithCleanupListener implements DialogInterface.OnClickListener
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		Context context = form.getApplicationContext();
-		VnoteUtils.emptyTrash(context);
+		VnoteUtils.emptyDeletedFolder(context);
 		
 		form.startDeleteTimer();
 	}

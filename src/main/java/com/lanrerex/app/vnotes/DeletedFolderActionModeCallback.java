@@ -30,7 +30,7 @@ final class DeletedFolderActionModeCallback extends BaseMultiChoiceModeListener 
 			}
 			case R.id.restore_to_inbox_cab: {
 				// The inbox holds at most 150 items
-				if(VnoteUtils.getCountForDir(this.folder.getApplicationContext(), 3) >= 150) {
+				if(VnoteUtils.countVnotesInDir(this.folder.getApplicationContext(), 3) >= 150) {
 					// A full inbox shows dialog 9 and leaves the mode open; handled stays false.
 					this.folder.showDialog(9);
 					break;

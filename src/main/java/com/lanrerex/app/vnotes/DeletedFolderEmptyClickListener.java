@@ -16,7 +16,7 @@ final class DeletedFolderEmptyClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Empties the deleted directory, then reports the request finished to the form.
-        VnoteUtils.emptyDeletedDir(form.getApplicationContext());
+        VnoteUtils.emptyDeletedFolder(form.getApplicationContext());
         form.onRequestFinished();
     }
 }

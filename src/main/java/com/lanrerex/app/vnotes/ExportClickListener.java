@@ -13,6 +13,6 @@ final class ExportClickListener implements DialogInterface.OnClickListener {
      * Empties the trash using the application context.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-        VnoteUtils.emptyTrash(VnoteManager.getAppContext());
+        VnoteUtils.emptyDeletedFolder(VnoteManager.getAppContext());
     }
 }

@@ -219,7 +219,7 @@ public final class FolderDropDownController
         }
         if(view == composeButton)
         {
-            VnoteUtils.openRecordForm(activity, 100, 0);
+            VnoteUtils.startRecordForm(activity, 100, 0);
             return;
         }
         if(view == backButton)

@@ -39,7 +39,7 @@ public final class FolderListAdapter extends BaseAdapter
                 k = selectedCount;
             } else
             {
-                k = VnoteUtils.getCountForDir(context, folderIds[j]);
+                k = VnoteUtils.countVnotesInDir(context, folderIds[j]);
             }
             setFolderCount(j, k);
         }
@@ -74,7 +74,7 @@ public final class FolderListAdapter extends BaseAdapter
                     k = i;
                 } else
                 {
-                    k = VnoteUtils.getCountForDir(context, folderIds[j]);
+                    k = VnoteUtils.countVnotesInDir(context, folderIds[j]);
                 }
                 setFolderCount(j, k);
             }

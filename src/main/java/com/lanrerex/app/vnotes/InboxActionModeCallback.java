@@ -84,7 +84,7 @@ final class InboxActionModeCallback
     case R.id.menu_cab_move_to_sd_card:
       // The checks run in this order: available, then mounted, then space. Only the unavailable
       // case falls through and finishes the mode.
-      if (VnoteUtils.isSdCardAvailable())
+      if (VnoteUtils.isSdCardMounted())
       {
     	if( !VnoteUtils.isSdCardMounted())
     	{

@@ -18,7 +18,7 @@ implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int button_pressed)
     {
-        VnoteUtils.emptyTrash(this.inbox.getApplicationContext());
+        VnoteUtils.emptyDeletedFolder(this.inbox.getApplicationContext());
         CM_VnoteInbox.access$1800(this.inbox);
     }
 }

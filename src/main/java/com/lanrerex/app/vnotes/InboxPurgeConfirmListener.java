@@ -16,7 +16,7 @@ final class InboxPurgeConfirmListener
 	@Override
 	public final void onClick(final DialogInterface dialog,
 			final int button_pressed) {
-		VnoteUtils.emptyTrash(this.inbox.getApplicationContext());
+		VnoteUtils.emptyDeletedFolder(this.inbox.getApplicationContext());
 		CM_VnoteInbox.access$2200(this.inbox);
 	}
 }

@@ -16,7 +16,7 @@ final class PersonalizeListener implements DialogInterface.OnClickListener {
 			int paramInt) {
 		// The voicemail call starts first, then false is stored under
 		// preference_vnotes_show_personalize.
-		VnoteUtils.callVoicemail(this.form);
+		VnoteUtils.callOwnNumber(this.form);
 		SharedPreferences localSharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this.form.getApplicationContext());
 		SharedPreferences.Editor localEditor = localSharedPreferences.edit();

@@ -13,7 +13,7 @@ final class PlaybackDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
 		// The deleted folder is emptied before the form is told the delete is complete.
-		VnoteUtils.emptyDeletedDir(playbackForm.getApplicationContext());
+		VnoteUtils.emptyDeletedFolder(playbackForm.getApplicationContext());
 		playbackForm.onDeleteComplete();
 	}
 }

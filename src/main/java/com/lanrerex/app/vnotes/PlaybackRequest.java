@@ -181,7 +181,7 @@ public final class PlaybackRequest
         else
             j = 0;
         String s2 = transcript;
-        VnoteUtils.findLineIndex(recipientNumber);
+        VnoteUtils.getLineIndexForAddress(recipientNumber);
         int k;
         // Type priority: welcome (time 0), then trial expiration, then activation, then regular.
         // The result picks the avatar and whether the transcript is HTML.

@@ -16,7 +16,7 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
   public void onClick(final DialogInterface dialog, final int which) {
     // Emptying the trash comes before the reset, so the remote reset runs only after the trash has
     // been cleared.
-    VnoteUtils.emptyTrash(this.form.getApplicationContext());
+    VnoteUtils.emptyDeletedFolder(this.form.getApplicationContext());
     this.form.resetRemote();
   }
 }

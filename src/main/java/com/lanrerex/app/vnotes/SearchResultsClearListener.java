@@ -11,7 +11,7 @@ final class SearchResultsClearListener
     public void onClick(DialogInterface d, int i)
     {
         // The trash is emptied before the item check and refresh, so the results reflect it.
-        VnoteUtils.emptyTrash(activity.getApplicationContext());
+        VnoteUtils.emptyDeletedFolder(activity.getApplicationContext());
         VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.dirId);
         activity.showRestoreToast();
         activity.refreshResults();

@@ -13,7 +13,7 @@ final class SearchResultsDeleteAllListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int buttonId) {
         // The deleted dir is emptied before the selected item is deleted, then visible rows
         // refresh and the request finishes.
-        VnoteUtils.emptyDeletedDir(this.owner.getApplicationContext());
+        VnoteUtils.emptyDeletedFolder(this.owner.getApplicationContext());
         VnoteUtils.deleteVnoteForDir(this.owner.getApplicationContext(), this.owner.selectedItemId, this.owner.mDirId);
         this.owner.refreshVisibleItems();
         this.owner.onRequestFinished();

@@ -18,6 +18,6 @@ final class SendMailboxListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		VnoteManager.getInstance();
-		VnoteUtils.emptyDeletedDir(VnoteManager.getAppContext());
+		VnoteUtils.emptyDeletedFolder(VnoteManager.getAppContext());
 	}
 }

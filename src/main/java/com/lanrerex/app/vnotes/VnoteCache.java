@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.lifecycle.ActivityStateListener;
 import com.lanrerex.integration.logging.CM_Logger;
@@ -110,7 +110,7 @@ public final class VnoteCache
 	 * Copies one record into the binder. Returns false when the number is empty or a MIME reload
 	 * is needed. Only the reload case calls loadVnoteInfo here.
 	 */
-	public static boolean fillVnoteInfo(Context context, CursorVnote cursor, VoicemailItemBinder vnote)
+	public static boolean fillVnoteInfo(Context context, VnoteSnapshot cursor, VoicemailItemBinder vnote)
 	{
 	    String transcript;
 	    String number;
@@ -299,7 +299,7 @@ public final class VnoteCache
 				entries.put(key, ce);
 				// The position comes from ids, so ids must match the cursor's row order.
 				c.moveToPosition(findIndex(id));
-				CursorVnote vnote_record = VnoteUtils.readVnoteRecord(c);
+				VnoteSnapshot vnote_record = VnoteUtils.readInboxRow(c);
 				vnote = new VoicemailItemBinder();
 				boolean complete = fillVnoteInfo(context, vnote_record, vnote);
 				if(!complete)
@@ -392,7 +392,7 @@ public final class VnoteCache
 						return false;
 					} else
 					{
-						com.lanrerex.events.CursorVnote cvn = VnoteUtils.readVnoteRecord(cur);
+						VnoteSnapshot cvn = VnoteUtils.readInboxRow(cur);
 						vns = new VoicemailItemBinder();
 						boolean complete = fillVnoteInfo(context, cvn, vns);
 						if(!complete)

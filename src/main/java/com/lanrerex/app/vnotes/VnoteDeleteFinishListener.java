@@ -20,7 +20,7 @@ implements DialogInterface.OnClickListener
     {
         // Trash is emptied before the form helper runs, so the helper sees the directory already
         // cleared.
-        VnoteUtils.emptyTrash(form.getApplicationContext());
+        VnoteUtils.emptyDeletedFolder(form.getApplicationContext());
         CM_VnoteDeleteForm.access$300(form);
     }
 }

@@ -1549,7 +1549,7 @@ public final class VnoteDialogManager implements MessageFilter {
             String str7 = "";
             VnoteManager vnoteManager4 = VnoteManager.getInstance();
             int count7 =
-                    VnoteUtils.getCountForDir(vnoteManager4.getAppContext(), 6);
+                    VnoteUtils.countVnotesInDir(vnoteManager4.getAppContext(), 6);
 
             // A nonzero count for directory 6 selects the empty-trash message; zero selects the
             // plain delete message.

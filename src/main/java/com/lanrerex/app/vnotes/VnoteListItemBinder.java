@@ -109,7 +109,7 @@ public final class VnoteListItemBinder
                         contactName = VnoteUtils.getContactName(contactinfo);
                     if(address.startsWith("unknown@"))
                         unknownSender = true;
-                    expiryNotice = VnoteUtils.isExpiryNotice(address);
+                    expiryNotice = VnoteUtils.isExpiryNoticeAddress(address);
                 }
             }
             if(!TextUtils.isEmpty(contactName))
@@ -156,7 +156,7 @@ public final class VnoteListItemBinder
         else
             i = 0;
         String s4 = transcript;
-        VnoteUtils.findLineIndex(recipient);
+        VnoteUtils.getLineIndexForAddress(recipient);
         int k;
         // Message type priority: welcome (dirId 0) first, then trial expiry, then activation, then
         // regular.

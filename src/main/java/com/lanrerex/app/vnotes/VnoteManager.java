@@ -248,7 +248,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         // Only addresses that VnoteUtils does not already know as a line are
                         // added. The index still advances for skipped ones, so positions stay
                         // aligned with the stored name list.
-                        if (sharedLinesEnabled && -1 == VnoteUtils.getLineIndex(address)) {
+                        if (sharedLinesEnabled && -1 == VnoteUtils.getLineIndexForAddress(address)) {
                             String lineName = getLineName(index);
                             // Falls back to a default label when no name is stored. Index 0 gets
                             // the "mobile" string and index n gets "Line n".
@@ -532,7 +532,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Uri uri = null;
         if (!TextUtils.isEmpty(src)) {
             try {
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                 File srcFile = new File(path + "/" + src);
                 File dstFile = new File(application.getFilesDir().getPath() + "/" + dst);
                 RandomAccessFile srcStream = new RandomAccessFile(srcFile, "r");
@@ -565,7 +565,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 : deviceModel != 13 && deviceModel != 6
                 ? new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding)
                 : new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding_samsung_gaudi);
-        VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, (int) vnoteId);
+        VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, (int) vnoteId);
         String time = DateTime.format(System.currentTimeMillis(), instance.timeFormat, true);
         int size = unreadMessages.size();
         CharSequence body;
@@ -792,11 +792,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // Directory 6 also includes rows with an is_deleted value other than 0 and 2. All other
         // directories require is_deleted=0.
         if (dir == 6) {
-            cursor = contentResolver.query(uri, VnoteUtils.VNOTE_PROJECTION,
+            cursor = contentResolver.query(uri, VnoteUtils.inboxColumns,
                     "dir_id=" + dir + " AND _id=" + vnoteId + " AND _id=record_id AND is_deleted!=2", null,
                     "out_timestamp DESC,_id DESC");
         } else {
-            cursor = contentResolver.query(uri, VnoteUtils.VNOTE_PROJECTION,
+            cursor = contentResolver.query(uri, VnoteUtils.inboxColumns,
                     "dir_id=" + dir + " AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
                     "out_timestamp DESC,_id DESC");
         }
@@ -818,7 +818,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 } while (cursor.moveToNext());
                 // Reading an inbox note marks the inbox as changed with id 0.
                 if (dir == 3) {
-                    VnoteUtils.markInboxChanged(contentResolver, 0);
+                    VnoteUtils.refreshInboxEntry(contentResolver, 0);
                 }
             } else {
                 error.value = 4;
@@ -882,18 +882,18 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // header row is removed.
                 if (failed) {
                     if (savedName != null) {
-                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                         new File(path + "/" + savedName).delete();
                     }
                     if (savedId != 0) {
-                        VnoteUtils.deleteVnote(application, savedId, dir, true);
+                        VnoteUtils.deleteVnoteWithId(application, savedId, dir, true);
                     }
                     DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! ", new Object[0]);
                     error.value = 12;
                     return;
                 }
                 if (dir == 3 && savedId != -1) {
-                    VnoteUtils.markInboxChanged(contentResolver, savedId);
+                    VnoteUtils.refreshInboxEntry(contentResolver, savedId);
                 }
                 return;
             }
@@ -993,7 +993,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                 }
                 if (dir == 3 && vnoteId != -1) {
-                    VnoteUtils.markInboxChanged(contentResolver, vnoteId);
+                    VnoteUtils.refreshInboxEntry(contentResolver, vnoteId);
                 }
             } else {
                 DebugLog.error(6, "VNOTES PROVIDER - Insert Inbox Vnote Failed! ", new Object[0]);
@@ -1014,7 +1014,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         } else {
             ContentResolver contentResolver = application.getContentResolver();
             Vector savedNames = new Vector<>();
-            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, VnoteUtils.VNOTE_PROJECTION,
+            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, VnoteUtils.inboxColumns,
                     "dir_id=3 AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
                     "out_timestamp DESC,_id DESC");
             if (cursor != null) {
@@ -1085,11 +1085,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                     if (failed) {
                         if (savedName != null) {
-                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                             new File(path + "/" + savedName).delete();
                         }
                         if (savedId != 0) {
-                            VnoteUtils.deleteVnote(application, savedId, 5, true);
+                            VnoteUtils.deleteVnoteWithId(application, savedId, 5, true);
                         }
                         DebugLog.error(6, "VNOTES PROVIDER - Insert Saved Vnotes Failed! ", new Object[0]);
                         error.value = 18;
@@ -1109,7 +1109,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // The inbox row is deleted only when every step left error at 0. That includes the case of
         // a directory that had no rows.
         if (error.value == 0) {
-            VnoteUtils.deleteVnote(application, vnoteId, 3, true);
+            VnoteUtils.deleteVnoteWithId(application, vnoteId, 3, true);
             getVnoteCache(5).reload(null);
         }
     }
@@ -1170,9 +1170,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     RemoteViews views = new RemoteViews(application.getPackageName(),
                                             R.layout.vnotes_multi_line_notification);
                                     int lineIndex = VnoteUtils.getLineIndex(
-                                            VnoteUtils.loadSnapshot(application, (int) vnoteId).getLineAddress());
+                                            VnoteUtils.getInboxVnote(application, (int) vnoteId).getLineAddress());
                                     String lineLabel = VnoteUtils.getLineLabel(lineIndex);
-                                    int lineIcon = VnoteUtils.getLineIcon(lineIndex);
+                                    int lineIcon = VnoteUtils.getLineTypeIcon(lineIndex);
                                     views.setTextViewText(R.id.title, title);
                                     views.setTextViewText(R.id.text, text);
                                     views.setImageViewResource(R.id.icon, android.R.drawable.stat_notify_voicemail);
@@ -1604,7 +1604,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             if (size > 0) {
                 // The newest unread note supplies the sender, the photo and, on API 14+, the text.
                 int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getId();
-                VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
                 String address = VnoteUtils.getSenderAddress(snapshot);
                 String name = VnoteUtils.lookupContactName(address);
                 if (PhoneNumberUtils.isGlobalPhoneNumber(address)) {
@@ -1849,7 +1849,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Uri uri = null;
         if (!TextUtils.isEmpty(src)) {
             try {
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                 File srcFile = new File(application.getFilesDir().getPath() + "/" + src);
                 File dstFile = new File(path + "/" + dst);
                 RandomAccessFile srcStream = new RandomAccessFile(srcFile, "r");
@@ -1979,7 +1979,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
-                                VnoteSnapshot snapshot = VnoteUtils.readSnapshot(cursor);
+                                VnoteSnapshot snapshot = VnoteUtils.readInboxRow(cursor);
                                 long time = snapshot != null ? snapshot.getTimes()[0] : 0L;
                                 // Notes with a zero first timestamp are not counted as unread.
                                 if (snapshot != null && time != 0L) {
@@ -2327,7 +2327,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
 
     private void incrementLineUnread(int vnoteId) {
         if (sharedLinesEnabled && lineEntries != null && vnoteId > 0) {
-            VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+            VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
             if (snapshot != null) {
                 String lineAddress = snapshot.getLineAddress();
                 if (sharedLinesEnabled) {
@@ -2616,7 +2616,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         resetLineUnreadCounts();
                         int unread = 0;
                         do {
-                            VnoteSnapshot snapshot = VnoteUtils.readSnapshot(cursor);
+                            VnoteSnapshot snapshot = VnoteUtils.readInboxRow(cursor);
                             if (snapshot != null) {
                                 long time = snapshot.getTimes()[0];
                                 // Status bit 2 marks a note as read, and a zero first timestamp
@@ -2808,7 +2808,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             awaitingText = true;
                         }
                     } else {
-                        VnoteSnapshot stored = VnoteUtils.loadSnapshot(application, vnoteId);
+                        VnoteSnapshot stored = VnoteUtils.getInboxVnote(application, vnoteId);
                         if (stored != null && (stored.getStatus() & 0x200L) > 0L && (0x8000L & stored.getStatus()) > 0L) {
                             awaitingText = true;
                         }
@@ -2918,11 +2918,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                             : String.format("%d messages", Integer.valueOf(outboxCount));
                                     String warning = String.format(application.getString(R.string.dialog_message_vnote_error_pending_warning),
                                             countText);
-                                    VnoteUtils.showMessage(application, warning);
+                                    VnoteUtils.showToast(application, warning);
                                 }
                                 break;
                             }
-                            VnoteUtils.showMessage(application, errorMessage);
+                            VnoteUtils.showToast(application, errorMessage);
                             break;
                         }
                     case 105:
@@ -2941,7 +2941,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             String shown = errorMessage == null
                                     ? String.format(application.getString(R.string.dialog_message_vnote_error_unrecognized_error),
                                     Long.valueOf(param1)) : errorMessage;
-                            VnoteUtils.showMessage(application, shown);
+                            VnoteUtils.showToast(application, shown);
                             break;
                         }
                     case 108:
@@ -2955,7 +2955,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "CHANGED VNOTE: Param2 = " + param2);
                             int vnoteId = (int) param2;
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
-                            refreshVnoteCache(snapshot == null ? VnoteUtils.loadSnapshot(application, vnoteId) : snapshot, 111);
+                            refreshVnoteCache(snapshot == null ? VnoteUtils.getInboxVnote(application, vnoteId) : snapshot, 111);
                             removeUnreadVnote(vnoteId, true);
                             sendUnreadCountBroadcast();
                         }
@@ -3049,7 +3049,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             saveLineAddresses(joinLineAddresses(lineEntries));
                             VnoteUtils.refreshLine((int) param1);
                             reloadUnreadCounts();
-                            VnoteUtils.showMessage(application, "Line added: " + line);
+                            VnoteUtils.showToast(application, "Line added: " + line);
                             break;
                         }
                     case 125:
@@ -3057,7 +3057,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "VN_EVENT_SHARED_LINE_REMOVED " + param1 + " " + obj);
                             String line = (String) obj;
                             saveLinePreferences();
-                            VnoteUtils.showMessage(application, "Line removed: " + line);
+                            VnoteUtils.showToast(application, "Line removed: " + line);
                             break;
                         }
                     case 126:
@@ -3276,7 +3276,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             int size = pendingNotifications.size();
                             for (int i = 0; i < size; i++) {
                                 if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getId()) {
-                                    VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                                    VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
                                     if (snapshot != null && !VnoteUtils.isRead(snapshot.getStatus()) && !isAlreadyPending(snapshot)) {
                                         unreadMessages.add(snapshot);
                                         setNotificationFlag(snapshot, application);
@@ -3368,7 +3368,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     decrementLineUnread(entry.getLineAddress());
                 }
             } else {
-                VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
                 if (snapshot != null && (!checkRead || checkRead && !VnoteUtils.isRead(snapshot.getStatus()))) {
                     decrementLineUnread(snapshot.getLineAddress());
                 }

@@ -169,7 +169,7 @@ final class VnoteMoveController
 			VnoteManager.insertVnoteWithFiles(targetMailbox, transferState, fileNames, result);
 			if (result.value == 0) 
 			{
-				VnoteUtils.deleteVnote(VnoteManager.getAppContext(),
+				VnoteUtils.deleteVnoteWithId(VnoteManager.getAppContext(),
 						vnoteId, sourceMailbox, true);
 				VnoteManager.getVnoteCache(targetMailbox).invalidate(null);
 			}
@@ -206,7 +206,7 @@ final class VnoteMoveController
 				VnoteManager.insertVnoteWithFilenames(targetMailbox, transferState, fileNames, names, result);
 				if (result.value == 0)
 				{
-					VnoteUtils.deleteVnote(VnoteManager.getAppContext(), vnoteId, sourceMailbox, true);
+					VnoteUtils.deleteVnoteWithId(VnoteManager.getAppContext(), vnoteId, sourceMailbox, true);
 					VnoteManager.getVnoteCache(targetMailbox).invalidate(null);
 				}
 				inProgress = 0;

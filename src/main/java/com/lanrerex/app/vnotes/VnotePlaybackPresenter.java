@@ -13,7 +13,7 @@ import android.view.ActionMode;
 import android.view.View;
 
 import com.lanrerex.core.Clock;
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.contacts.ContactEntry;
 import com.lanrerex.integration.file.FileStreams;
@@ -119,7 +119,7 @@ public final class VnotePlaybackPresenter {
                         String fullPath = null;
                         if (folderType == 5) {
                             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                            fullPath = path + "/" + VnoteUtils.getFolderName();
+                            fullPath = path + "/" + VnoteUtils.getVnoteFolderName();
                             playback = VttResponseLoader.parseAsset(fullPath, transcriptFilename);
                         } else {
                             playback = VttResponseLoader.parseFile(transcriptFilename);
@@ -145,7 +145,7 @@ public final class VnotePlaybackPresenter {
                     String fullPath = null;
                     if (folderType == 5) {
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                        fullPath = path + "/" + VnoteUtils.getFolderName();
+                        fullPath = path + "/" + VnoteUtils.getVnoteFolderName();
                     }
 
                     FileInputStream stream = null;
@@ -597,7 +597,7 @@ public final class VnotePlaybackPresenter {
                 if (cursor.moveToFirst()) {
                     info = new PlaybackRequest();
 
-                    CursorVnote vnoteInfoEntry = VnoteUtils.readVnoteRecord(cursor);
+                    VnoteSnapshot vnoteInfoEntry = VnoteUtils.readInboxRow(cursor);
                     VnoteCache.fillVnoteInfo(layout.form, vnoteInfoEntry, info);
                     VnoteCache.loadVnoteInfo(layout.form, msgId, folderType, info);
 
@@ -706,7 +706,7 @@ public final class VnotePlaybackPresenter {
             if (folderType == 5) {
                 fullPath =
                     Environment.getExternalStorageDirectory().getAbsolutePath() +
-                    "/" + VnoteUtils.getFolderName();
+                    "/" + VnoteUtils.getVnoteFolderName();
                 playback = VttResponseLoader.parseAsset(fullPath, audioPath);
             } else {
                 playback = VttResponseLoader.parseFile(audioPath);

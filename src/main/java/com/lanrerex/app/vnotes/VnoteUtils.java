@@ -1687,11 +1687,11 @@ public final class VnoteUtils {
 
                 if (format) {
 
-                    addr = formatPhoneNumber(((RecipientItem) lines.get(lineIndex)).name);
+                    addr = formatPhoneNumber(((VnoteInfo) lines.get(lineIndex)).name);
 
                 } else {
 
-                    addr = ((RecipientItem) lines.get(lineIndex)).name;
+                    addr = ((VnoteInfo) lines.get(lineIndex)).name;
                 }
 
             } catch (Exception e) {
@@ -4718,7 +4718,7 @@ public final class VnoteUtils {
 
             for (int i = 0; i < size; i++) {
 
-                RecipientItem line = (RecipientItem) lines.get(i);
+                VnoteInfo line = (VnoteInfo) lines.get(i);
 
                 if (line.name != null && address.contains(line.name)) {
 
@@ -4732,16 +4732,16 @@ public final class VnoteUtils {
         return -1;
     }
 
-    public static RecipientItem getLineInfo(int lineIndex) {
+    public static VnoteInfo getLineInfo(int lineIndex) {
 
         Vector lines = VnoteManager.getInstance().getLines();
-        RecipientItem line = null;
+        VnoteInfo line = null;
 
         if (lines != null && VnoteManager.sharedLinesEnabled) {
 
             try {
 
-                line = (RecipientItem) lines.get(lineIndex);
+                line = (VnoteInfo) lines.get(lineIndex);
 
             } catch (Exception e) {
                 // out of range: no line
@@ -4940,7 +4940,7 @@ public final class VnoteUtils {
         for (int i = 1; i < count + 1; i++) {
 
             choices[i] =
-                getLineNameAt(i - 1) + " (" + formatPhoneNumber(((RecipientItem) lines.get(i - 1)).name) + ")";
+                getLineNameAt(i - 1) + " (" + formatPhoneNumber(((VnoteInfo) lines.get(i - 1)).name) + ")";
         }
 
         return choices;
@@ -5229,7 +5229,7 @@ public final class VnoteUtils {
 
         try {
 
-            RecipientItem record = getLineInfo(pos);
+            VnoteInfo record = getLineInfo(pos);
 
             name = record == null ? "" : record.text;
 
@@ -5502,7 +5502,7 @@ public final class VnoteUtils {
 
             if (records != null) {
 
-                return ((RecipientItem) records.get(currPos)).text;
+                return ((VnoteInfo) records.get(currPos)).text;
             }
 
         } catch (Exception e) {
@@ -5597,7 +5597,7 @@ public final class VnoteUtils {
 
             Context ctx = VnoteManager.getAppContext();
 
-            RecipientItem lntyp = ((RecipientItem) VnoteManager.getInstance().getLines().get(lineIndex));
+            VnoteInfo lntyp = ((VnoteInfo) VnoteManager.getInstance().getLines().get(lineIndex));
 
             String name = lntyp.text;
 

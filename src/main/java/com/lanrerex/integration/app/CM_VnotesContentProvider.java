@@ -179,7 +179,7 @@ public class CM_VnotesContentProvider extends ContentProvider implements Provide
         			if (Validation.isValidEmail(address))
         			{
         				//check whether the address is an expiry notice address
-        				isExpiry = VnoteUtils.isExpiryNotice(address);
+        				isExpiry = VnoteUtils.isExpiryNoticeAddress(address);
         			}
 
         			//no contact icon for vnotes without timestamp or for expiry notices
