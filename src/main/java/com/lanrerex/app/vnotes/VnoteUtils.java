@@ -42,6 +42,7 @@ import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.holders.IntRef;
 import com.lanrerex.response.ConfidenceItem;
+import com.lanrerex.util.InputValidator;
 import com.lanrerex.response.ParsedResponse;
 import com.lanrerex.response.ResponseBody;
 import com.lanrerex.response.ResponseParser;
@@ -3890,6 +3891,38 @@ public final class VnoteUtils {
     public final static int countVnotesInDir(Context ctx, int dirId) {
 
         return getVnoteCount(ctx, dirId, false);
+    }
+
+    /**
+     * Makes a recipient from an address and the name picked with it; without a name the contact
+     * that the address belongs to gives it.
+     */
+    public static Recipient createAddressInfo(String address, String name) {
+
+        address = address != null ? address.trim() : "";
+        int type = InputValidator.isValidPhone(address) ? 1 : InputValidator.isValidEmail(address) ? 2 : 0;
+        ContactInfo contact = type != 0 ? lookupContact(address, null) : null;
+        if (contact != null && contact.found) {
+            return new Recipient(address, name != null && name.length() > 0 ? name : contact.displayName, type,
+                contact.contactId, contact.uri);
+        }
+        return new Recipient(address, name, type, 0L, null);
+    }
+
+    /**
+     * Makes a recipient from the text typed in a recipient field: "Name &lt;address&gt;" or the
+     * address alone.
+     */
+    public static Recipient createAddressInfoFromText(String text) {
+
+        String name = null;
+        String address = text != null ? text.trim() : "";
+        int open = address.lastIndexOf('<');
+        if (open >= 0 && address.endsWith(">")) {
+            name = address.substring(0, open).trim();
+            address = address.substring(open + 1, address.length() - 1);
+        }
+        return createAddressInfo(address, name);
     }
 
     public static Uri getContactUri(ContactInfo contactInfo) {
