@@ -60,7 +60,7 @@ public class CM_NotificationDialogPreference extends DialogPreference
 
 		for (int i = 0; i < titles.length; i++)
 		{
-			items.add(new TitleDescriptionItem(titles[i], descriptions[i]));
+			items.add(new ChoiceItem(titles[i], descriptions[i]));
 		}
 
 		// configure the preference items list

@@ -20,6 +20,9 @@ public class CM_RecipientEditor extends MultiAutoCompleteTextView implements Vie
 	/** Set when changes in the recipient field should not be accepted. */
 	boolean ignoreChanges;
 
+	/** Set by the tokenizer while the field holds an address that is neither a number nor an e-mail. */
+	boolean hasRawRecipient;
+
 	public CM_RecipientEditor(Context c, AttributeSet as)
 	{
 		// The platform autocomplete style is passed explicitly because the two-argument
@@ -38,7 +41,7 @@ public class CM_RecipientEditor extends MultiAutoCompleteTextView implements Vie
 	 */
 	public final String getRecipientText()
 	{
-		return this.tokenizer.getToAddresses();
+		return this.tokenizer.getToText();
 	}
 
 	/**
@@ -47,7 +50,7 @@ public class CM_RecipientEditor extends MultiAutoCompleteTextView implements Vie
 	 */
 	public final String getRecipientAddresses()
 	{
-		return this.tokenizer.getCcAddresses();
+		return this.tokenizer.getCcText();
 	}
 
 	/**

@@ -296,6 +296,21 @@ public final class CM_VnoteSettingsForm
     }
   }
   
+  /**
+   * Ends a privacy check that the user confirmed, cancelled or gave up on: the loading is
+   * dismissed, the form is idle again, and display ads stay at the given value.
+   */
+  static void stopPrivacyCheck(CM_VnoteSettingsForm form, boolean displayAds)
+  {
+    form.dismissPrivacyLoading();
+    form.privacyFlowState = 1;
+    if (form.displayAdsPref != null)
+    {
+      VnoteManager.setDisplayAdsEnabled((Context)form, displayAds);
+      form.displayAdsPref.setChecked(displayAds);
+    }
+  }
+  
   private void setTranscriptionLanguageSummary(String summary)
   {
     this.transcriptionLanguagePref.setSummary(summary);

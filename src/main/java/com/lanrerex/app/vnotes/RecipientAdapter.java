@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrerex.app.customui.PlaceholderItemView;
+import com.lanrerex.app.customui.CheckableFrameLayout;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.InputValidator;
 
@@ -75,7 +75,7 @@ public final class RecipientAdapter extends ArrayAdapter
       }
       else if (useCustomView)
       {
-        row = new PlaceholderItemView(context, layoutResId);
+        row = new CheckableFrameLayout(context, layoutResId);
       }
       else
       {
@@ -102,7 +102,7 @@ public final class RecipientAdapter extends ArrayAdapter
       // Set the icon image representing the address type
       final ImageView icon = (ImageView) row.findViewById(R.id.contactTypeIcon);
       icon.setImageResource(
-          VnoteUtils.getContactIcon(type, showContactIcon, isEmail));
+          VnoteUtils.getContactIconRes(type, showContactIcon, isEmail));
 
       final ImageView photo = (ImageView) row.findViewById(R.id.photo);
       if (photo != null)
