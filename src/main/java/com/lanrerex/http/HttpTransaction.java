@@ -100,7 +100,7 @@ public final class HttpTransaction extends ActionHandler implements EventHandler
                     boolean update = !oldLocation.equals("");
                     settings.setString(requestType + 6176, 0, newLocation, update);
                 }
-                if(StringUtil.isEmpty(nlc))
+                if(StringUtil.isBlank(nlc))
                     requestRetry = false;
             } else
             {

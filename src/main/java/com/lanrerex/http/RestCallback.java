@@ -14,7 +14,7 @@ public abstract class RestCallback {
   public abstract void onStatus (int status);
   
   protected StateMachine state;
-  protected ConfigStore integrationConfig;
+  protected ConfigStore mCmpConfig;
   protected RestService restService;
   
   protected RetryTable retryTable;
@@ -25,7 +25,7 @@ public abstract class RestCallback {
   public RestCallback () {
     super ();
 
-    integrationConfig = ConfigStore.getInstance ();
+    mCmpConfig = ConfigStore.getInstance ();
     retryHandler = new RetryHandler (this);
     restService = RestService.getInstance ();
   }
@@ -36,7 +36,7 @@ public abstract class RestCallback {
    */
   protected void refreshServices() {
     
-    integrationConfig = ConfigStore.getInstance ();
+    mCmpConfig = ConfigStore.getInstance ();
     restService = RestService.getInstance ();  
   }
 }

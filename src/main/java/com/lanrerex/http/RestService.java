@@ -110,7 +110,7 @@ public final class RestService extends RequestTypes implements EventHandler {
    * Returns 0 on success. It returns 1200 for a null URL or an invalid slot, and 1202 when no
    * client is registered.
    */
-  public final int getRequest (int operation_id, String url, CommandCode command) {
+  public final int get (int operation_id, String url, CommandCode command) {
   
     int error = 0;
     
@@ -152,7 +152,7 @@ public final class RestService extends RequestTypes implements EventHandler {
   /**
    * Same return codes as getRequest. A null body is queued, but no start event is posted for it.
    */
-  public final int postRequest (int operation_id, String url, byte[] body, CommandCode command) {
+  public final int send (int operation_id, String url, byte[] body, CommandCode command) {
 
     int error = 0;
 
@@ -195,7 +195,7 @@ public final class RestService extends RequestTypes implements EventHandler {
   /**
    * Queued with operation id 5 and the handler as callback, so processQueue uses startPartRequest.
    */
-  public final int postRequestWithHandler (String url, AudioPart handler, CommandCode listener) {
+  public final int postAudio (String url, AudioPart handler, CommandCode listener) {
 
     int error = 0;
 
@@ -284,7 +284,7 @@ public final class RestService extends RequestTypes implements EventHandler {
   /**
    * Only one client at a time. A second registration fails with 1201 until unregisterClient.
    */
-  public final int registerClient (RestCallback client) {
+  public final int addListener (RestCallback client) {
 
     int error = 0;
     
@@ -309,7 +309,7 @@ public final class RestService extends RequestTypes implements EventHandler {
     return error;
   }
   
-  public final int unregisterClient (RestCallback client) {
+  public final int removeListener (RestCallback client) {
 
     int error = 0;
     

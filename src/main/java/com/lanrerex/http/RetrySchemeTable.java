@@ -36,8 +36,8 @@ public final class RetrySchemeTable extends RetrySchemeTableBase {
         id_index += base_id;
         
         // Entries are filled in even and odd pairs, so j from 0 to 2 covers all six.
-        table[j * 2] = owner.integrationConfig.readInt (id_index + 6160, 0, defaults[id_index]);
-        table[j * 2 + 1] = owner.integrationConfig.readInt (id_index + 6160 + 1, 0, defaults[id_index + 1]);
+        table[j * 2] = owner.mCmpConfig.readInt (id_index + 6160, 0, defaults[id_index]);
+        table[j * 2 + 1] = owner.mCmpConfig.readInt (id_index + 6160 + 1, 0, defaults[id_index + 1]);
       }
      
       schemes[i] = new RetrySchemeRow (table);      

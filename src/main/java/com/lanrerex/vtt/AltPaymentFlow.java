@@ -34,4 +34,5 @@ public final class AltPaymentFlow
     public int      version = -1; 
     
     public String   vttAltOpenUrl = "";
+    public int      planCode = -1;
 }

@@ -38,12 +38,12 @@ public final class VttInfoCodec extends ByteCodec
     @Override
     public final void write(final byte[] data) throws IOException 
         {
-        // Fields are read in the order title, message, detail, which must match read(). Short
+        // Fields are read in the order label, value, detail, which must match read(). Short
         // input throws EOFException from readUTF.
         final ByteArrayInputStream byteArray = new ByteArrayInputStream(data);
         final DataInputStream inputStream = new DataInputStream(byteArray);
-        info.title = inputStream.readUTF();
-        info.message = inputStream.readUTF();
+        info.label = inputStream.readUTF();
+        info.value = inputStream.readUTF();
         info.detail = inputStream.readUTF();
         }
 
@@ -57,8 +57,8 @@ public final class VttInfoCodec extends ByteCodec
         final DataOutputStream data = new DataOutputStream(byteArray);
 
         // write values to data output stream
-        data.writeUTF(info.title);
-        data.writeUTF(info.message);
+        data.writeUTF(info.label);
+        data.writeUTF(info.value);
         data.writeUTF(info.detail);
 
         data.flush();

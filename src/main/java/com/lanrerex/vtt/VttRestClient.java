@@ -235,9 +235,9 @@ public final class VttRestClient extends RestCallback implements EventHandler
                     posting.length = binaryWav.length;
 
                     // setting the field values in posting structure
-                    posting.audioType = audGreetingPref == 1 ? "greet" : "unavail";
+                    posting.contentType = audGreetingPref == 1 ? "greet" : "unavail";
 
-                    posting.fileName = audSource;
+                    posting.name = audSource;
                     posting.data = binaryWav;
 
                     // An empty file sends no request.
@@ -449,7 +449,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         }
 
     // Re-issue the request of the last operation recorded in the state machine
-    private void sendCurrentRequest() 
+    final void sendCurrentRequest() 
         {
         // Posted before the state check, so it goes out even when nothing is resent.
         EventTask.post(new ResponseEvent(state
@@ -677,13 +677,13 @@ public final class VttRestClient extends RestCallback implements EventHandler
 
                         case 7: 
                             {
-                            vttStore.refreshStatus();
+                            vttStore.onInactivate();
                             }
                             break;
 
                         case 8: 
                             {
-                            vttStore.clearStatus();
+                            vttStore.onDelayedOptIn();
                             }
                             break;
 
@@ -731,7 +731,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                         case 5: 
                             {
                             com.lanrerex.integration.logging.Logger.logDebug(49, "Post Greeting successful.");
-                            vttStore.onGreetingPosted();
+                            vttStore.deleteGreetingFile();
                             }
                             break;
 
@@ -1123,7 +1123,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
     /**
      * Enable the VTT Service
      */
-    public final void enable() 
+    public final void start() 
         {
         // Calling enable twice without refreshServices in between fails this assertion.
         com.lanrerex.integration.logging.Logger.assertTrue(!started);

@@ -484,7 +484,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                         // A request waits here unsent until a status counted as active by
                         // isSubscriptionActive is loaded.
                         if (this.pendingRequest != null && isSubscriptionActive()) {
-                            this.serverClient.sendPendingRequest();
+                            this.serverClient.sendCurrentRequest();
                             this.pendingRequest = null;
                             this.timerState = 1;
                             EventManager eventManager = this.eventBus;
@@ -513,7 +513,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                     case 1:
                         if (this.pendingRequest != null) {
                             if (isSubscriptionActive()) {
-                                this.serverClient.sendPendingRequest();
+                                this.serverClient.sendCurrentRequest();
                                 this.pendingRequest = null;
                                 EventManager eventManager2 = this.eventBus;
                                 EventManager.removeTimers(3735565, this);
@@ -1170,7 +1170,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                     // replay.
                     this.subscription.responseCode = "";
                     this.subscription.errorCode = "";
-                    this.subscription.responseMessage = "";
+                    this.subscription.errorDescription = "";
                     postSubscriptionEvent(this.subscription);
                     if (this.state == 2 || this.state == 9) {
                         this.subscription.planCode = this.store.readInt(13936, 0, -1);
@@ -1478,7 +1478,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
      * non-null field means it was present in this response. Then one of three paths runs: code 99
      * on the subscription, code 97 on the privacy response, or applying whatever arrived.
      */
-    public final void loadServerXml(String serverResponse) {
+    public final void parseResponse(String serverResponse) {
         this.incomingPlans = null;
         this.incomingVms = null;
         this.pendingList = null;
@@ -1546,7 +1546,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
             }
             this.subscription.responseCode = "";
             this.subscription.errorCode = "";
-            this.subscription.responseMessage = "";
+            this.subscription.errorDescription = "";
             this.subscription.retryActionTime = -1;
         } else if (isPrivacyAccepted(this.privacyResponse)) {
             VttStatusResponse resp = this.privacyResponse;
@@ -1556,7 +1556,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                 EventManager.removeTimers(3735568, this);
                 this.eventBus.scheduleTimer(3735568, resp.retryActionTime, this);
             }
-            this.privacyResponse.responseMessage = "";
+            this.privacyResponse.errorDescription = "";
             this.privacyResponse.errorCode = "";
             this.privacyResponse.responseCode = "";
             this.privacyResponse.retryActionTime = -1;
@@ -1840,7 +1840,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
             Logger.logDebug(49, "VttSubscription: sResponseCode = " + sub.responseCode);
             Logger.logDebug(49, "VttSubscription: sErrorCode = " + sub.errorCode);
             Logger.logDebug(49, "VttSubscription: nRetryActionTime = " + sub.retryActionTime);
-            Logger.logDebug(49, "VttSubscription: sOpenUrl = " + sub.openUrl);
+            Logger.logDebug(49, "VttSubscription: sOpenUrl = " + sub.vttAltOpenUrl);
             Logger.logDebug(49, "VttSubscription: PlanCode = " + sub.planCode);
         }
     }
@@ -1887,7 +1887,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                     this.store.writeInt(13921, this.subscription.statusCode);
                     this.subscription.responseCode = "";
                     this.subscription.errorCode = "";
-                    this.subscription.responseMessage = "";
+                    this.subscription.errorDescription = "";
                     postSubscriptionEvent(this.subscription);
                     changedState = true;
                 }

@@ -30,7 +30,7 @@ public final class XmlResponseHandler extends DefaultHandler
         int tagId = -1;
         if (null != localName)
         {
-            final Integer t = (Integer) response.tagIdMap.get(localName);
+            final Integer t = (Integer) response.tagIndex.get(localName);
             if (null != t)
             {
                 tagId = t.intValue();
