@@ -794,7 +794,7 @@ public final class HttpConnection implements EventHandler, ServiceListener, Tran
      * <code>onEvent</code> event handler, notifies timeout and transport events.
      */
     @Override
-    public final void onEvent(int event, Object client, int argWord, int source) {
+    public final void handleEvent(int event, Object client, int argWord, int source) {
 	switch (event) {
 	case 786434:
 	    if (client == this) {
