@@ -73,7 +73,7 @@ public final class CoreManager {
         CoreManager.networkManager = NetworkManager.getInstance();
         CoreManager.networkManager.start();
         CoreManager.dataStore = SmsService.getInstance();
-        CoreManager.dataStore.start();
+        CoreManager.dataStore.start2();
         CoreManager.connection = MmsService.getInstance();
         CoreManager.workerPool = RestService.getInstance();
         CoreManager.serviceHost = DmService.getInstance();
@@ -125,7 +125,7 @@ public final class CoreManager {
         }
 
         if (CoreManager.workerPool != null) {
-            CoreManager.workerPool.release();
+            CoreManager.workerPool.close();
         }
 
         if (CoreManager.dataStore != null) {

@@ -1683,7 +1683,7 @@ public final class VnotesDbUtils implements DbColumns {
           while (q < vnotesChanges.size()) {
             NoteEntry createdIndexers = (NoteEntry) vnotesChanges.get(q); 
                 
-            VnotesServiceManager.getInstance().broadcastChanged(createdIndexers.xactionId, createdIndexers.operation, createdIndexers.values[0]   // xactionId,vnotesRecID
+            VnotesServiceManager.getInstance().broadcastChanged(createdIndexers.timestamp, createdIndexers.name, createdIndexers.values[0]   // xactionId,vnotesRecID
                 						  , createdIndexers.values[1]   // old dir_id
                 						  , createdIndexers.values[2]   // old status
                 						  , createdIndexers.values[3]   // new dir_id
@@ -1696,8 +1696,8 @@ public final class VnotesDbUtils implements DbColumns {
             NoteEntry createdIndexers = (NoteEntry) vnotesMimeChanges.get(r);
             
             /* before leaving we will send out a vnote change update message */
-            VnotesServiceManager.getInstance().broadcastMimeChanged(createdIndexers.xactionId, createdIndexers.operation, 
-                createdIndexers.values[0], createdIndexers.guid, createdIndexers.values[1], createdIndexers.values[2]);
+            VnotesServiceManager.getInstance().broadcastMimeChanged(createdIndexers.timestamp, createdIndexers.name, 
+                createdIndexers.values[0], createdIndexers.text, createdIndexers.values[1], createdIndexers.values[2]);
             
             r++;
           }

@@ -10,10 +10,9 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
-import com.lanrerex.common.VersionInfo;
+import com.lanrerex.build.VersionInfo;
 import com.lanrerex.app.vnotes.CM_MessageReceiver;
 import com.lanrerex.app.vnotes.VnoteManager;
-import com.lanrerex.integration.DefaultIntegrationException;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.file.FileStreams;
 import com.lanrerex.integration.data.UpgradeManager;
@@ -31,9 +30,17 @@ public class CM_App extends Application implements ProviderUris
 	public static volatile AppHandler messages = null;
 	public static int pendingCode = 0;
 	
+	public static volatile AppHandler mainHandler = null;
+	public static long mainThreadId = 0;
+	
 	public static final CM_App getInstance()
 	{		
 		return instance;		
+	}
+
+	public static CM_App a()
+	{
+		return getInstance();
 	}
 	
 	public static void dispatch(int code, int delay)
@@ -101,7 +108,7 @@ public class CM_App extends Application implements ProviderUris
         }
         VnotesService.getInstance().dispatchCallback(126, 0L, 0L, null, true);
         CM_MessageReceiver.flushPending();
-        CM_SMSReceiver.flushPending();
+        CM_SMSReceiver.flushPendingMessages();
     }
 
 	@Override
@@ -122,6 +129,7 @@ public class CM_App extends Application implements ProviderUris
 			{
 				File rest = new File(this.getApplicationContext().getFilesDir().getPath() + "/" + "CM-RTNREQ");
 				restartRequested = rest.exists();
+				CM_App.restart = restartRequested;
 			}
             catch (Exception e)
             {
@@ -167,6 +175,8 @@ public class CM_App extends Application implements ProviderUris
 			this.tag = "CM_App";	
 			CM_App.threadId = Thread.currentThread().getId();
 			CM_App.messages = new AppHandler(this, this.getMainLooper());
+			CM_App.mainHandler = CM_App.messages;
+			CM_App.mainThreadId = CM_App.threadId;
 
             CM_App.notes = new VnoteManager(this);
 
@@ -194,13 +204,15 @@ public class CM_App extends Application implements ProviderUris
 				DebugLog.logDebug(23,"CM_DestroyApp");
 				stopService(new Intent(this, CM_Service.class));																		
 			}
-			catch(DefaultIntegrationException e)
+			catch(Exception e)
 			{
 				e.printStackTrace();
 			}
 		}
 		CM_App.threadId = 0;
 		CM_App.messages = null;
+		CM_App.mainThreadId = 0;
+		CM_App.mainHandler = null;
 
         this.unregisterBroadCastListeners();
 
@@ -281,12 +293,27 @@ public class CM_App extends Application implements ProviderUris
 
     public static final String getVersionName()
     {
-        return VersionInfo.getName();
+        return VersionInfo.getVersionName();
+    }
+    
+    public static final String getVersionString()
+    {
+        return getVersionName();
     }
     
     public static final int[] getVersionCodes()
     {
-        return VersionInfo.getCodes();
+        return VersionInfo.getVersionCodes();
+    }
+
+    public static int[] f()
+    {
+        return getVersionCodes();
+    }
+
+    public final void writeRtnRequestFile()
+    {
+        writeRestartMarker();
     }
 
     public static void writeRestartMarker()
@@ -307,6 +334,31 @@ public class CM_App extends Application implements ProviderUris
 	public static VnoteManager getNotes()
 	{
 		return CM_App.notes;
+	}
+
+	public static VnoteManager getVoicemailManager()
+	{
+		return CM_App.notes;
+	}
+
+	public static boolean isRestart()
+	{
+		return CM_App.restart;
+	}
+
+	public static void setRestart(boolean value)
+	{
+		CM_App.restart = value;
+	}
+
+	public static boolean isReady()
+	{
+		return CM_App.ready;
+	}
+
+	public static void setReady(boolean value)
+	{
+		CM_App.ready = value;
 	}
 
 	public static boolean getPendingFlag()
@@ -405,6 +457,7 @@ public class CM_App extends Application implements ProviderUris
     private static PowerManager.WakeLock wakeLock;
     private static boolean pendingFlag = false;
     private static boolean started = false;
+    private static boolean restart = false;
     protected String tag;	
 	protected static VnoteManager notes = null;
 	protected static boolean ready = false;

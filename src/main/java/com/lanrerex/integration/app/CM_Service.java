@@ -17,7 +17,7 @@ import android.os.SystemClock;
 
 import com.lanrerex.integration.IntegrationHandler;
 import com.lanrerex.integration.diagnostics.DebugLog;
-import com.lanrerex.scheduler.TaskScheduler;
+import com.lanrerex.lifecycle.CoreManager;
 
 import java.util.List;
 import java.util.Vector;
@@ -123,10 +123,10 @@ public class CM_Service extends Service
 			// other.
 			synchronized (service)
 			{
-				TaskScheduler.start();
+				CoreManager.start();
 				boolean restart = CM_App.isRestart();
 				service.controller = VnotesServiceManager.getInstance();
-				service.controller.start(restart);
+				service.controller.startVnotes(restart);
 				// The restart flag is consumed once, so a later start in the same process is
 				// treated as a fresh one.
 				CM_App.setRestart(false);
@@ -219,6 +219,21 @@ public class CM_Service extends Service
 	}
 
 	
+	public static void postEvent(Intent intent)
+	{
+		postIntent(intent);
+	}
+
+	public static Object getLock()
+	{
+		return instance;
+	}
+
+	public static void waitIfBusy()
+	{
+		awaitHandler();
+	}
+
 	public static ServiceMessageHandler getHandler()
 	{
 		return handler;
@@ -236,12 +251,12 @@ public class CM_Service extends Service
 			{
 				if (service.controller != null)
 				{
-					service.controller.stop();
+					service.controller.stopVnotes();
 					service.controller = null;
 				}
 				synchronized (service)
 				{
-					TaskScheduler.stop();
+					CoreManager.stop();
 				}
 			}
 			serviceStarted = false;
@@ -290,7 +305,7 @@ public class CM_Service extends Service
 		}
 
 		service.listeners = null;
-		CM_App.getInstance().onServiceStopped();
+		CM_App.getInstance().onServiceDestroyed();
 
 		// The wake lock is released before powerManager is cleared, because releaseWakeLock locks
 		// on powerManager.
@@ -325,7 +340,7 @@ public class CM_Service extends Service
 			}
 			synchronized (service)
 			{
-				delay = TaskScheduler.runTasks();
+				delay = CoreManager.getProcessDelay();
 			}
 		}
 		while (!eventPending && (processing || delay < 2000L));
@@ -522,7 +537,7 @@ public class CM_Service extends Service
 			
 			wakeupReceiver = new CM_Service$WakeupAlarmReceiver(this);
 			wakeupIntent = PendingIntent.getBroadcast(context, 0, 
-					new Intent("com.lanrerex.app.vnotes.SERVICE_DOPROCESS"), 0);
+					new Intent("com.lanrerex.app.vnotes.SERVICE_DOPROCESS"), PendingIntent.FLAG_IMMUTABLE);
 															
 			IntentFilter wakeupIntFilter = new IntentFilter("com.lanrerex.app.vnotes.SERVICE_DOPROCESS");
 			context.registerReceiver(wakeupReceiver, wakeupIntFilter);

@@ -145,9 +145,9 @@ public class CM_VnotesContentProvider extends ContentProvider implements Provide
         					duration = vnote.getDuration();
         				}
 
-        				String time = DateTime.formatTime(timestamp * 1000, mode24Hour);
+        				String time = DateTime.formatDate(timestamp * 1000, mode24Hour);
         				time = DateTime.formatRelativeDay(timestamp * 1000, 3);
-        				time += ", " + DateTime.formatTime(timestamp * 1000, mode24Hour);
+        				time += ", " + DateTime.formatDate(timestamp * 1000, mode24Hour);
         				time += " (" + DateTime.formatDuration(duration) + ")" + " ";
 
         				timeString = time;

@@ -11,14 +11,14 @@ final class PriorityTimer implements Runnable {
         if (priority != 0) {
             // A failed call is only printed, and boosted is still set to true.
             try {
-                android.os.Process.setThreadPriority(CM_Service.getThreadId(), priority);
+                android.os.Process.setThreadPriority(CM_Service.getProcessThreadId(), priority);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             boosted = true;
         } else if (boosted) {
             try {
-                android.os.Process.setThreadPriority(CM_Service.getThreadId(), priority);
+                android.os.Process.setThreadPriority(CM_Service.getProcessThreadId(), priority);
                 // The flag is cleared only on success, so a failed reset is tried again on the
                 // next call with 0.
                 boosted = false;

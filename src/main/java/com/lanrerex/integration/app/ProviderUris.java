@@ -43,4 +43,5 @@ public interface ProviderUris {
      */
     Uri VNOTES_SDCARD_MOUNTED_EXTERNAL_URI = Uri.parse("content://com.lanrerex.provider/vnotes_sdcard_mounted_external");
     Uri VNOTES_URI = Uri.parse("content://com.lanrerex.provider/vnotes");
+    Uri INSERT_FAILED_URI = PROVIDER_URI;
 }

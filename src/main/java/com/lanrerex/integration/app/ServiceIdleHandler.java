@@ -11,7 +11,7 @@ final class ServiceIdleHandler implements MessageQueue.IdleHandler {
     /**
      * private constructor
      */
-    private ServiceIdleHandler(final CM_Service service) {
+    ServiceIdleHandler(final CM_Service service) {
         super();
         this.service = service;
     }
@@ -25,8 +25,8 @@ final class ServiceIdleHandler implements MessageQueue.IdleHandler {
         // The wake lock is taken before the engine check and the pending work.
         try {
             service.acquireWakeLock();
-            CM_Service.checkEngine();
-            service.processPending();
+            CM_Service.clearEventPending();
+            CM_Service.doProcess(service);
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -35,7 +35,7 @@ final class ServiceIdleHandler implements MessageQueue.IdleHandler {
             Logger.logError(23, "Exiting service because of uncaught exception.", new Object[0]);
 
             try {
-                service.stopLifecycle();
+                CM_Service.onAppStopped(service);
             } catch (Exception ex2) {
                 ex2.printStackTrace();
 

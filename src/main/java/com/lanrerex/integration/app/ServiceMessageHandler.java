@@ -53,28 +53,28 @@ public final class ServiceMessageHandler extends Handler {
         try {
 
             if ("com.lanrerex.app.vnotes.APP_STARTED".equals(action)) {
-                service.startLifecycle();
+                CM_Service.onAppStarted(service);
             } else if ("com.lanrerex.app.vnotes.APP_STOPPED".equals(action)) {
-                service.stopLifecycle();
+                CM_Service.onAppStopped(service);
             } else if ("com.lanrerex.app.vnotes.START_NOW".equals(action)) {
-                if (!CM_Service.serviceReady) {
+                if (!CM_Service.serviceStarted) {
                     // Pending messages with what 1 are removed before the lifecycle is started
                     // here.
                     CM_Service.handler.removeMessages(1);
-                    service.startLifecycle();
+                    CM_Service.onAppStarted(service);
                 }
 
             } else {
 
                 // start the engine if it is not already started.
-                if (!CM_Service.serviceReady) {
+                if (!CM_Service.serviceStarted) {
                     Logger.logDebug(23, "start Lifecycle by" + action);
                     CM_Service.handler.removeMessages(1);
-                    service.startLifecycle();
+                    CM_Service.onAppStarted(service);
                 }
 
                 if ("com.lanrerex.app.vnotes.SERVICE_DOPROCESS".equals(action)) {
-                    service.processPending();
+                    CM_Service.doProcess(service);
 
                 } else if ("com.lanrerex.app.vnotes.SERVICE_SMS_RECEIVE".equals(action)) {
 
@@ -142,7 +142,7 @@ public final class ServiceMessageHandler extends Handler {
                         // Listeners are offered the intent in list order, and the first one to
                         // return true ends the loop.
                         for (int i = 0; i < service.listeners.size(); ++i) {
-                            if (((IntentHandler) service.listeners.get(i)).handle(intent)) {
+                            if (((IntentHandler) service.listeners.get(i)).accept(intent)) {
                                 wokeup = true;
                                 break;
                             }
@@ -164,7 +164,7 @@ public final class ServiceMessageHandler extends Handler {
             Logger.logError(23, "Exiting service because of uncaught exception.", new Object[0]);
 
             try {
-                service.stopLifecycle();
+                CM_Service.onAppStopped(service);
             } catch (Exception ex2) {
                 ex2.printStackTrace();
 

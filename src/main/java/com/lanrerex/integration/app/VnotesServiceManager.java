@@ -71,14 +71,14 @@ public final class VnotesServiceManager implements IntentHandler {
 			boolean isEos = intent.getBooleanExtra("com.lanrerex.app.vnotes.Data3", false);
 			// The result code is filled in by the call but not read here.
 			IntRef result_code = new IntRef(((byte)0));
-			VnotesService.getInstance().activateIfAllowed(vnote_id, dir_id, isEos, result_code);
+			VnotesService.getInstance().activateVnote(vnote_id, dir_id, isEos, result_code);
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.RESUMESEND".equals(action)) {
 			int vnote_id = intent.getIntExtra("com.lanrerex.app.vnotes.Data1", 0);
 			int dir_id = intent.getIntExtra("com.lanrerex.app.vnotes.Data2", 0);
 			IntRef result_code = new IntRef(((byte)0));
-			VnotesService.getInstance().outboxIfAllowed(vnote_id, dir_id, result_code);
+			VnotesService.getInstance().markDirectoryOutbox(vnote_id, dir_id, result_code);
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.CHANGED".equals(action)) {
@@ -303,7 +303,7 @@ public final class VnotesServiceManager implements IntentHandler {
 	public final void startVnotes(boolean attachment) {
 		CM_Service.getInstance().addListener(this);
 		MetricRecord.submit(new VnotesOpenRequest());
-		VnotesService.getInstance().openVnotes(CM_App.getNotes(), attachment);
+		VnotesService.getInstance().activateIfAllowed(CM_App.getNotes(), attachment);
 		MetricRecord.submit(new VnotesOpenResult());
 		if(BuildConfig.upgradeCheckActive) {
 			MetricRecord.submit(new VttOpenSendCommand());
