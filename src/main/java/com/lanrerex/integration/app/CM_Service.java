@@ -540,7 +540,7 @@ public class CM_Service extends Service
 					new Intent("com.lanrerex.app.vnotes.SERVICE_DOPROCESS"), PendingIntent.FLAG_IMMUTABLE);
 															
 			IntentFilter wakeupIntFilter = new IntentFilter("com.lanrerex.app.vnotes.SERVICE_DOPROCESS");
-			context.registerReceiver(wakeupReceiver, wakeupIntFilter);
+			context.registerReceiver(wakeupReceiver, wakeupIntFilter, Context.RECEIVER_NOT_EXPORTED);
 						
 			// create a new thread to handle all queued events (our own message loop)
 			HandlerThread messageThread = new HandlerThread(threadName, CM_App.pendingCode);
