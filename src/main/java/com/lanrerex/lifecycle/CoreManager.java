@@ -1,10 +1,10 @@
 package com.lanrerex.lifecycle;
 
-import com.lanrerex.config.BuildConfig;
+import com.lanrerex.build.BuildConfig;
 import com.lanrerex.core.Clock;
-import com.lanrerex.core.EventDispatcher;
-import com.lanrerex.core.NetworkManager;
-import com.lanrerex.core.Notifier;
+import com.lanrerex.runtime.EventDispatcher;
+import com.lanrerex.runtime.NetworkManager;
+import com.lanrerex.runtime.Notifier;
 import com.lanrerex.dm.DmService;
 import com.lanrerex.http.RestService;
 import com.lanrerex.integration.app.CM_App;
@@ -65,7 +65,7 @@ public final class CoreManager {
         // Components start in dependency order: the dispatcher and configuration first, then
         // networking, then the services that rely on them.
         CoreManager.pollTimer = EventDispatcher.getInstance();
-        EventDispatcher.init();
+        EventDispatcher.clearAll();
         CoreManager.linkLayer = ConfigHost.getInstance();
         ConfigHost.init();
         NetManager.getInstance();
@@ -88,7 +88,7 @@ public final class CoreManager {
         }
 
         CoreManager.notifier = Notifier.getInstance();
-        CoreManager.notifier.start();
+        CoreManager.notifier.resetState();
 
         // The engine counts as started before the file receiver registers and resets are
         // cancelled, so those steps run against a started engine.
@@ -139,7 +139,7 @@ public final class CoreManager {
 
         // The dispatcher is shut down only after every component that may post to it has stopped.
         if (CoreManager.pollTimer != null) {
-            EventDispatcher.shutdown();
+            EventDispatcher.reset();
         }
 
         if (CoreManager.retryScheduler != null) {
@@ -173,12 +173,12 @@ public final class CoreManager {
         }
 
         if (CoreManager.networkManager != null) {
-            NetworkManager.reset();
+            NetworkManager.resetInstance();
             CoreManager.networkManager = null;
         }
 
         if (CoreManager.notifier != null) {
-            Notifier.reset();
+            Notifier.resetInstance();
             CoreManager.notifier = null;
         }
 
@@ -189,7 +189,7 @@ public final class CoreManager {
 
         // The dispatcher singleton is reset last, after all other singletons are gone.
         if (CoreManager.pollTimer != null) {
-            EventDispatcher.reset();
+            EventDispatcher.resetInstance();
             CoreManager.pollTimer = null;
         }
 
@@ -254,7 +254,7 @@ public final class CoreManager {
         }
 
         EventDispatcher.getInstance();
-        long delay = EventDispatcher.nextTimeout(now, true);
+        long delay = EventDispatcher.runPending(now, true);
         if (delay != 4294967295L) {
             delay += Clock.getTickTime();
 
@@ -265,7 +265,7 @@ public final class CoreManager {
         }
 
         EventDispatcher.getInstance();
-        delay = EventDispatcher.nextTimeout(now, true);
+        delay = EventDispatcher.runPending(now, true);
         if (delay != 4294967295L) {
             delay += Clock.getTickTime();
 
