@@ -9,7 +9,7 @@ final class ServiceIdleHandler implements MessageQueue.IdleHandler {
     final CM_Service service;
 
     /**
-     * private constructor
+     * constructor
      */
     ServiceIdleHandler(final CM_Service service) {
         super();
