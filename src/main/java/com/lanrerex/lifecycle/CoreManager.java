@@ -65,7 +65,7 @@ public final class CoreManager {
         // Components start in dependency order: the dispatcher and configuration first, then
         // networking, then the services that rely on them.
         CoreManager.pollTimer = EventDispatcher.getInstance();
-        EventDispatcher.init();
+        EventDispatcher.clearAll();
         CoreManager.linkLayer = ConfigHost.getInstance();
         ConfigHost.init();
         NetManager.getInstance();
@@ -73,7 +73,7 @@ public final class CoreManager {
         CoreManager.networkManager = NetworkManager.getInstance();
         CoreManager.networkManager.start();
         CoreManager.dataStore = SmsService.getInstance();
-        CoreManager.dataStore.start();
+        CoreManager.dataStore.start2();
         CoreManager.connection = MmsService.getInstance();
         CoreManager.workerPool = RestService.getInstance();
         CoreManager.serviceHost = DmService.getInstance();
@@ -88,7 +88,7 @@ public final class CoreManager {
         }
 
         CoreManager.notifier = Notifier.getInstance();
-        CoreManager.notifier.start();
+        CoreManager.notifier.resetState();
 
         // The engine counts as started before the file receiver registers and resets are
         // cancelled, so those steps run against a started engine.
@@ -125,7 +125,7 @@ public final class CoreManager {
         }
 
         if (CoreManager.workerPool != null) {
-            CoreManager.workerPool.release();
+            CoreManager.workerPool.close();
         }
 
         if (CoreManager.dataStore != null) {
@@ -139,7 +139,7 @@ public final class CoreManager {
 
         // The dispatcher is shut down only after every component that may post to it has stopped.
         if (CoreManager.pollTimer != null) {
-            EventDispatcher.shutdown();
+            EventDispatcher.reset();
         }
 
         if (CoreManager.retryScheduler != null) {
@@ -173,12 +173,12 @@ public final class CoreManager {
         }
 
         if (CoreManager.networkManager != null) {
-            NetworkManager.reset();
+            NetworkManager.resetInstance();
             CoreManager.networkManager = null;
         }
 
         if (CoreManager.notifier != null) {
-            Notifier.reset();
+            Notifier.resetInstance();
             CoreManager.notifier = null;
         }
 
@@ -189,7 +189,7 @@ public final class CoreManager {
 
         // The dispatcher singleton is reset last, after all other singletons are gone.
         if (CoreManager.pollTimer != null) {
-            EventDispatcher.reset();
+            EventDispatcher.resetInstance();
             CoreManager.pollTimer = null;
         }
 
@@ -254,7 +254,7 @@ public final class CoreManager {
         }
 
         EventDispatcher.getInstance();
-        long delay = EventDispatcher.nextTimeout(now, true);
+        long delay = EventDispatcher.runPending(now, true);
         if (delay != 4294967295L) {
             delay += Clock.getTickTime();
 
@@ -265,7 +265,7 @@ public final class CoreManager {
         }
 
         EventDispatcher.getInstance();
-        delay = EventDispatcher.nextTimeout(now, true);
+        delay = EventDispatcher.runPending(now, true);
         if (delay != 4294967295L) {
             delay += Clock.getTickTime();
 
