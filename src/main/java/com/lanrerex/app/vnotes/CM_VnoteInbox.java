@@ -123,7 +123,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   ProgressDialog deletingDialog;
   Dialog languageChangeDialog;
   ListView listView;
-  ViewHolder selectedItemHolder;
+  VnoteViewHolder selectedItemHolder;
   boolean mMwiShown = false;
   /**
    * Row ids (Integer) of checked messages. Below API 14 they survive a configuration change
@@ -2044,7 +2044,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         number = VnoteUtils.formatPhoneNumber(number);
       }
       VnoteCache newCache = VnoteManager.getIdCache(directoryId);
-      VoicemailItemBinder readBinder = new VoicemailItemBinder();
+      VnoteListItemBinder readBinder = new VnoteListItemBinder();
       newCache.fillFromCursor(position, listCursor, readBinder, this);
 
       isReadFlag = (readBinder.getFlags() & 2L) > 0L;
@@ -2497,7 +2497,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       selectedItemHolder = null;
     }
 
-    ViewHolder holder = (ViewHolder)v.getTag();
+    VnoteViewHolder holder = (VnoteViewHolder)v.getTag();
     // The selected row's name scrolls as a marquee when no summary is shown or the name is empty.
     // The previously selected row goes back to end-ellipsis.
     if ((!holder.summaryText.isShown()) || (TextUtils.isEmpty(holder.nameText.getText())))

@@ -51,7 +51,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     private CheckBox selectAllBox;
     private int blockedCount;
     ArrayList<Integer> checkedIds = null;
-    private ViewHolder lastHighlighted;
+    private VnoteViewHolder lastHighlighted;
     
     /**
      * The move button is enabled only while at least one id is checked.
@@ -787,7 +787,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
             lastHighlighted = null;
         }
         
-        ViewHolder currHighlight = (ViewHolder) view.getTag();
+        VnoteViewHolder currHighlight = (VnoteViewHolder) view.getTag();
         
         // A row that shows a summary and has a name keeps the end ellipsis. Other rows scroll
         // their name as a marquee.

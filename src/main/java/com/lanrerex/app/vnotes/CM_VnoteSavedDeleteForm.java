@@ -47,7 +47,7 @@ ActivityStateListener {
 
 	private int sortOrder = 0;
 	ArrayList checkedIds = null;
-	private ViewHolder selectedHolder;
+	private VnoteViewHolder selectedHolder;
 	private DialogQueueManager dialogHelper;
 	private ImageButton composeSection;
 
@@ -764,7 +764,7 @@ ActivityStateListener {
 
 		// the selected row's title scrolls unless the status view is shown
 		// next to a non-empty title
-		ViewHolder holder = (ViewHolder) view.getTag();
+		VnoteViewHolder holder = (VnoteViewHolder) view.getTag();
 		if (holder.statusIcon.isShown()
 				&& !TextUtils.isEmpty(holder.title.getText())) {
 			holder.title.setEllipsize(TextUtils.TruncateAt.END);

@@ -68,7 +68,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 
 	ProgressDialog progressDialog;
 
-	private ViewHolder selectedTag;
+	private VnoteViewHolder selectedTag;
 
 	private int skippedCount;
 
@@ -726,7 +726,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
       selectedTag = null;
     }
 
-    ViewHolder holder = (ViewHolder) view.getTag();
+    VnoteViewHolder holder = (VnoteViewHolder) view.getTag();
     // The name scrolls only when the summary is hidden or the name is empty. Otherwise it is cut
     // with an ellipsis.
     if(holder.summaryText.isShown() && !TextUtils.isEmpty(holder.nameText.getText())) {

@@ -54,7 +54,7 @@ public final class CursorListAdapter extends ResourceCursorAdapter implements Vi
     @Override
     public final void bindView(View view, Context ctx, Cursor cursor) {
         try {
-            ViewHolder holder = (ViewHolder) view.getTag();
+            VnoteViewHolder holder = (VnoteViewHolder) view.getTag();
             VnoteSnapshot event = VnoteUtils.readInboxRow(cursor);
             PlaybackRequest info = new PlaybackRequest();
             // Cached info is tried first; on a miss it is loaded by vnote id and itemMode.
@@ -98,7 +98,7 @@ public final class CursorListAdapter extends ResourceCursorAdapter implements Vi
         } else {
             view = super.newView(ctx, cursor, parent);
         }
-        ViewHolder holder = new ViewHolder();
+        VnoteViewHolder holder = new VnoteViewHolder();
         holder.container = (RelativeLayout) view.findViewById(R.id.listItem);
         holder.nameText = (TextView) view.findViewById(R.id.name);
         holder.summaryText = (TextView) view.findViewById(R.id.summaryText);

@@ -1,5 +1,6 @@
 package com.lanrerex.app.vnotes;
 
+import com.lanrerex.vtt.VttPlan;
 import com.lanrerex.build.Config;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.StringUtil;
@@ -50,9 +51,9 @@ public final class DeviceCapabilities
         Vector vector = getPlans();
         for(int i = 0; i < vector.size(); i++)
         {
-            Plan plan = (Plan)vector.get(i);
-            if(s.equals(plan.name) || s.equals(plan.localizedName))
-                return plan.id;
+            VttPlan plan = (VttPlan)vector.get(i);
+            if(s.equals(plan.planName) || s.equals(plan.planNameEs))
+                return plan.planCode;
         }
         return -1;
     }
@@ -72,9 +73,9 @@ public final class DeviceCapabilities
         Vector vector = getPlans();
         for(int j = 0; j < vector.size(); j++)
         {
-            Plan plan = (Plan)vector.get(j);
-            if(plan.id == i)
-                return s.equals(Integer.valueOf(R.string.id_encoded_spanish)) ? plan.localizedName : plan.name;
+            VttPlan plan = (VttPlan)vector.get(j);
+            if(plan.planCode == i)
+                return s.equals(Integer.valueOf(R.string.id_encoded_spanish)) ? plan.planNameEs : plan.planName;
         }
         return "";
     }
@@ -92,9 +93,9 @@ public final class DeviceCapabilities
         Vector vector = getPlans();
         for(int k = 0; k < vector.size(); k++)
         {
-            Plan plan = (Plan)vector.get(k);
-            if(plan.id == i)
-                return plan.type;
+            VttPlan plan = (VttPlan)vector.get(k);
+            if(plan.planCode == i)
+                return plan.planType;
         }
         return -1;
     }
@@ -111,9 +112,9 @@ public final class DeviceCapabilities
         Vector vector = getPlans();
         for(int j = 0; j < vector.size(); j++)
         {
-            Plan plan = (Plan)vector.get(j);
-            if(plan.id == i)
-                return VnoteManager.isSpanish() ? plan.localizedName : plan.name;
+            VttPlan plan = (VttPlan)vector.get(j);
+            if(plan.planCode == i)
+                return VnoteManager.isSpanish() ? plan.planNameEs : plan.planName;
         }
         return "";
     }
@@ -137,10 +138,10 @@ public final class DeviceCapabilities
         {
             if(j >= vector.size())
                 break;
-            Plan plan = (Plan)vector.get(j);
-            if(plan.type == 0)
+            VttPlan plan = (VttPlan)vector.get(j);
+            if(plan.planType == 0)
             {
-                i = plan.id;
+                i = plan.planCode;
                 break;
             }
             j++;
@@ -157,7 +158,7 @@ public final class DeviceCapabilities
         {
             if(i >= vector.size())
                 break;
-            if(((Plan)vector.get(i)).type == 0)
+            if(vector.get(i)).planType == 0)
             {
                 flag = true;
                 break;
@@ -298,8 +299,8 @@ public final class DeviceCapabilities
         int j = vector.size();
         for(int i = 0; i < j; i++)
         {
-            Plan plan = (Plan)vector.get(i);
-            if(plan.type != 0)
+            VttPlan plan = (VttPlan)vector.get(i);
+            if(plan.planType != 0)
                 vector1.add(plan);
         }
 

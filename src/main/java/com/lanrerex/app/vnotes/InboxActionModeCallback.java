@@ -182,7 +182,7 @@ final class InboxActionModeCallback
     if (checked && !this.inbox.mwiShown)
     {
       VnoteCache cache = VnoteManager.getCache(this.inbox.dirId);
-      VoicemailItemBinder item = new VoicemailItemBinder();
+      VnoteListItemBinder item = new VnoteListItemBinder();
       
       cache.fillItem(position, this.inbox.cursor, item, inbox.getApplicationContext());
       long flags = item.getFlags();

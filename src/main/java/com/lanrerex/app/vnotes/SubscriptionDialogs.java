@@ -182,7 +182,7 @@ public final class SubscriptionDialogs implements MessageFilter {
         Vector products = SubscriptionManager.getActiveProducts();
         int size = products.size();
         for (int i = 0; i < size; ++i) {
-            ProductInfo product = (ProductInfo) products.get(i);
+            ServiceOption product = (ServiceOption) products.get(i);
             items.add(new TitleDescriptionItem(product.name, product.period));
         }
 
@@ -311,12 +311,12 @@ public final class SubscriptionDialogs implements MessageFilter {
             }
         } else {
             VnoteManager.getCachedVttSubscription();
-            ProductInfo product;
+            ServiceOption product;
             // If there are no active products, productName becomes "" and getIdByName looks up an
             // empty name. Whatever id comes back is still sent as the request.
             if (SubscriptionManager.getActiveProducts().size() > 0) {
                 VnoteManager.getCachedVttSubscription();
-                product = (ProductInfo) SubscriptionManager.getActiveProducts().get(0);
+                product = (ServiceOption) SubscriptionManager.getActiveProducts().get(0);
             } else {
                 product = null;
             }
@@ -801,7 +801,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 // Picks only the first item of the list.
                 if (singlePlan) {
                     VnoteManager.getCachedVttSubscription();
-                    ProductInfo info = (ProductInfo) SubscriptionManager.getActiveProducts().get(0);
+                    ServiceOption info = (ServiceOption) SubscriptionManager.getActiveProducts().get(0);
                     // The product name is passed to the listener so it can subscribe to that
                     // product. A null entry becomes "".
                     final String fromProductName = info != null ? info.name : "";

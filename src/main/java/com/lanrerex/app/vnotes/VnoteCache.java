@@ -17,7 +17,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 // Referenced classes of package com.lanrerex.app.vnotes:
-//            CacheEntry, VnoteUtils, VoicemailItemBinder, VnoteManager
+//            CacheEntry, VnoteUtils, VnoteListItemBinder, VnoteManager
 
 public final class VnoteCache
     implements VnotesUris, ActivityStateListener
@@ -38,7 +38,7 @@ public final class VnoteCache
 	 * Fills the per-recipient arrays for one vnote from its MIME rows. Directory 5 reads the
 	 * external URI.
 	 */
-	public static void loadVnoteInfo(Context context, int vnoteId, int directory, VoicemailItemBinder vnote)
+	public static void loadVnoteInfo(Context context, int vnoteId, int directory, VnoteListItemBinder vnote)
 	{
 	    String recipients[];
 	    int codes[];
@@ -99,10 +99,10 @@ public final class VnoteCache
 			if(cursor != null)
 				cursor.close();
 			vnote.setDuration(VnoteManager.firstNonZero(timestamps));
-			vnote.setNumberTypes(types);
-			vnote.setPhoneNumbers(recipients);
-			vnote.setNumberCodes(codes);
-			vnote.setDisplayNames(names);
+			vnote.setTypes(types);
+			vnote.setNames(recipients);
+			vnote.setIds(codes);
+			vnote.setLabels(names);
 	    }
 	}
 
@@ -110,7 +110,7 @@ public final class VnoteCache
 	 * Copies one record into the binder. Returns false when the number is empty or a MIME reload
 	 * is needed. Only the reload case calls loadVnoteInfo here.
 	 */
-	public static boolean fillVnoteInfo(Context context, VnoteSnapshot cursor, VoicemailItemBinder vnote)
+	public static boolean fillVnoteInfo(Context context, VnoteSnapshot cursor, VnoteListItemBinder vnote)
 	{
 	    String transcript;
 	    String number;
@@ -123,39 +123,39 @@ public final class VnoteCache
 		
 	    obj = lock;
 	    synchronized(obj) {
-	        vnote.setMessageId(cursor.g());
-	        vnote.setPhoneNumber(cursor.i());
-	        vnote.setEmailAddress(cursor.j());
-	        vnote.setContactName(cursor.h());
-	        vnote.setMailboxType((int)cursor.n());
-	        vnote.setFlags((int)cursor.a());
-	        timestamp = cursor.b();
+	        vnote.setId(cursor.getRecordId());
+	        vnote.setNumber(cursor.getSenderMdn());
+	        vnote.setAltNumber(cursor.getSenderEmail());
+	        vnote.setName(cursor.getSenderName());
+	        vnote.setType((int)cursor.getDirId());
+	        vnote.setDate((int)cursor.getFlags());
+	        timestamp = cursor.getTimestamps();
 	        vnote.setTimestamps(timestamp);
-	        vnote.setRecipientNumber(cursor.l());
-	        vnote.setRecipientName(cursor.m());
-	        vnote.setForwardedText(cursor.o());
-	        transcript = cursor.u();
+	        vnote.setRecipient(cursor.getRecipientMdns());
+	        vnote.setContact(cursor.getRecipientEmails());
+	        vnote.setSubject(cursor.getPreviousSender());
+	        transcript = cursor.getTxtSummary();
 	        if(transcript != null)
 	            vnote.setTranscript(transcript);
-	        number = cursor.f();
+	        number = cursor.getFilename();
 	
 	        date = new String[1];
 	        int numberType[] = new int[1];
 	        int numberCode[] = new int[1];
 	        String displayName[] = new String[1];
 	        int flags[] = new int[1];
-	        long duration = cursor.c();
-	        int mailboxType = (int)cursor.d();
-	        int numberCodes = cursor.w();
+	        long duration = cursor.getDuration();
+	        int mailboxType = (int)cursor.getFileType();
+	        int numberCodes = cursor.getFileOrder();
 	        vnote.setDuration(duration);
 	        numberType[0] = mailboxType;
 	        date[0] = number;
 	        numberCode[0] = numberCodes;
-	        displayName[0] = cursor.y();
-	        flags[0] = cursor.x();
-	        vnote.setNumberTypes(numberType);
-	        vnote.setPhoneNumbers(date);
-	        vnote.setPlayback(cursor.z());
+	        displayName[0] = cursor.getMimeGuid();
+	        flags[0] = cursor.getTranscribeRate();
+	        vnote.setTypes(numberType);
+	        vnote.setNames(date);
+	        vnote.setPlaybackCallback(cursor.getParsedVnote());
 	        retval = true;
 	        needUpdate = false;
 	        // A reload is needed only when timestamps exist, the first is 0, and the transcript is
@@ -167,7 +167,7 @@ public final class VnoteCache
 	        } else {
 	            retval = false;
 	            if(needUpdate)
-	                loadVnoteInfo(context, cursor.g(), (int)cursor.n(), vnote);
+	                loadVnoteInfo(context, cursor.getRecordId(), (int)cursor.getDirId(), vnote);
 	        }
 	    }
 	    return retval;
@@ -280,9 +280,9 @@ public final class VnoteCache
 		return cursor;
 	}
 
-	public final VoicemailItemBinder getVnote(int id, Cursor c, Context context)
+	public final VnoteListItemBinder getVnote(int id, Cursor c, Context context)
 	{
-		VoicemailItemBinder vnote;
+		VnoteListItemBinder vnote;
 		synchronized(lock)
 		{
 			Integer key = new Integer(id);
@@ -291,7 +291,7 @@ public final class VnoteCache
 			// reloaded.
 			if(ce1 != null && ce1.ref != null)
 			{
-                vnote = (VoicemailItemBinder)ce1.ref.get();
+                vnote = (VnoteListItemBinder)ce1.ref.get();
 			} else {
 				// The entry is inserted before loading. If loading fails, the null ref makes
 				// fillFromCursor rebuild it later.
@@ -300,10 +300,10 @@ public final class VnoteCache
 				// The position comes from ids, so ids must match the cursor's row order.
 				c.moveToPosition(findIndex(id));
 				VnoteSnapshot vnote_record = VnoteUtils.readInboxRow(c);
-				vnote = new VoicemailItemBinder();
+				vnote = new VnoteListItemBinder();
 				boolean complete = fillVnoteInfo(context, vnote_record, vnote);
 				if(!complete)
-                    loadVnoteInfo(context, vnote_record.g(), dirId, vnote);
+                    loadVnoteInfo(context, vnote_record.getRecordId(), dirId, vnote);
 				ce.ref = new SoftReference(vnote);
 			}
 		}
@@ -314,7 +314,7 @@ public final class VnoteCache
 	 * New ids go to the front, shifting every existing position by one. A known id keeps its
 	 * position but gets the new binder.
 	 */
-	public final void addVnote(int id, VoicemailItemBinder v)
+	public final void addVnote(int id, VnoteListItemBinder v)
 	{
 		synchronized(lock)
 		{
@@ -361,7 +361,7 @@ public final class VnoteCache
 	 * Rebuilds the entry at pos when it is missing or collected, then copies it into v if v is
 	 * given. Returns false for a position out of range or one the cursor cannot reach.
 	 */
-	public final boolean fillFromCursor(int pos, Cursor cur, VoicemailItemBinder v, Context context)
+	public final boolean fillFromCursor(int pos, Cursor cur, VnoteListItemBinder v, Context context)
 	{
 		synchronized(lock)
 		{
@@ -374,7 +374,7 @@ public final class VnoteCache
 				Integer id = (Integer)ids.elementAt(pos);
 				CacheEntry cache_entry = (CacheEntry)entries.get(id);
 				boolean needs_update = false;
-				VoicemailItemBinder vns = null;
+				VnoteListItemBinder vns = null;
 				if(cache_entry == null)
 				{
 					cache_entry = new CacheEntry(this, (byte)0);
@@ -384,7 +384,7 @@ public final class VnoteCache
 				if(cache_entry.ref == null || cache_entry.ref.get() == null)
                     needs_update = true;
 				else
-                    vns = (VoicemailItemBinder)cache_entry.ref.get();
+                    vns = (VnoteListItemBinder)cache_entry.ref.get();
 				if(needs_update)
 				{
                     if(!cur.moveToPosition(pos))
@@ -393,10 +393,10 @@ public final class VnoteCache
 					} else
 					{
 						VnoteSnapshot cvn = VnoteUtils.readInboxRow(cur);
-						vns = new VoicemailItemBinder();
+						vns = new VnoteListItemBinder();
 						boolean complete = fillVnoteInfo(context, cvn, vns);
 						if(!complete)
-                            loadVnoteInfo(context, cvn.g(), dirId, vns);
+                            loadVnoteInfo(context, cvn.getRecordId(), dirId, vns);
 						cache_entry.ref = new SoftReference(vns);
 					}
 				}
@@ -427,9 +427,9 @@ public final class VnoteCache
 	/**
 	 * Never loads. Returns null when pos is out of range, not cached, or collected.
 	 */
-	public final VoicemailItemBinder getCached(int pos)
+	public final VnoteListItemBinder getCached(int pos)
 	{
-	    VoicemailItemBinder vnote = null;
+	    VnoteListItemBinder vnote = null;
 		synchronized(lock)
 		{
 			if(ids == null || pos >= ids.size())
@@ -440,7 +440,7 @@ public final class VnoteCache
 				Integer id = (Integer)ids.elementAt(pos);
 				CacheEntry ce = (CacheEntry)entries.get(id);
 				if(ce != null && ce.ref != null)
-					vnote = (VoicemailItemBinder)ce.ref.get();
+					vnote = (VnoteListItemBinder)ce.ref.get();
 			}
 		}
 		return vnote;
@@ -461,7 +461,7 @@ public final class VnoteCache
 	 * Creates the entry if needed and overwrites the binder. Does not touch ids, so it never
 	 * changes positions.
 	 */
-	public final void putCached(int id, VoicemailItemBinder vnote)
+	public final void putCached(int id, VnoteListItemBinder vnote)
 	{
 		synchronized(lock)
 		{
@@ -511,7 +511,7 @@ public final class VnoteCache
 	/**
 	 * Only ids already in entries are replaced. Unknown ids are ignored, unlike putCached.
 	 */
-	public final void updateVnote(int id, VoicemailItemBinder vnote)
+	public final void updateVnote(int id, VnoteListItemBinder vnote)
 	{
 		synchronized(lock)
 		{
@@ -526,15 +526,15 @@ public final class VnoteCache
 	/**
 	 * Lookup is by id, not position, and never loads from a cursor.
 	 */
-	public final VoicemailItemBinder peekVnote(int id)
+	public final VnoteListItemBinder peekVnote(int id)
 	{
-		VoicemailItemBinder vnote = null;
+		VnoteListItemBinder vnote = null;
 		synchronized(lock)
 		{
 			Integer key = new Integer(id);
 			CacheEntry ce = (CacheEntry)entries.get(key);
 			if(ce != null && ce.ref != null)
-                vnote = (VoicemailItemBinder)ce.ref.get();
+                vnote = (VnoteListItemBinder)ce.ref.get();
 		}
 		return vnote;
 	}

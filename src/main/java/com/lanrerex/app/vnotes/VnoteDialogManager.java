@@ -1,5 +1,6 @@
 package com.lanrerex.app.vnotes;
 
+import com.lanrerex.vtt.VttPlan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -115,16 +116,16 @@ public final class VnoteDialogManager implements MessageFilter {
             Vector list = SubscriptionManager.getPlans();
             int size = list.size();
             for(int i = 0; i < size; ++i) {
-                Plan plan = (Plan) list.get(i);
+                VttPlan plan = (VttPlan) list.get(i);
                 String title;
                 String summary;
 
                 if (VnoteManager.isSpanish()) {
-                    title = plan.localizedName;
-                    summary = plan.localizedSummary;
+                    title = plan.planNameEs;
+                    summary = plan.descriptionEs;
                 } else {
-                    title = plan.name;
-                    summary = plan.summary;
+                    title = plan.planName;
+                    summary = plan.description;
                 }
 
                 items.add(new ChoiceItem(title, summary, true));
@@ -182,16 +183,16 @@ public final class VnoteDialogManager implements MessageFilter {
         int size = plans.size();
 
         for(int i = 0; i < size; ++i) {
-            Plan plan = (Plan) plans.get(i);
+            VttPlan plan = (VttPlan) plans.get(i);
 
             String summary;
             String name;
             if (VnoteManager.isSpanish()) {
-                name = plan.localizedName;
-                summary = plan.localizedSummary;
+                name = plan.planNameEs;
+                summary = plan.descriptionEs;
             } else {
-                name = plan.name;
-                summary = plan.summary;
+                name = plan.planName;
+                summary = plan.description;
             }
 
             items.add(new ChoiceItem(name, summary));
@@ -421,12 +422,12 @@ public final class VnoteDialogManager implements MessageFilter {
             String option;
 
             if (VnoteManager.isSpanish()) {
-                Plan spanishPlan = (Plan) paidPlans.elementAt(x);
-                name = spanishPlan.localizedName;
+                VttPlan spanishPlan = (VttPlan) paidPlans.elementAt(x);
+                name = spanishPlan.planNameEs;
                 option = String.format(context.getString(R.string.dialog_message_detail_plan_option), name);
             } else {
-                Plan planItem = (Plan) paidPlans.elementAt(x);
-                name = planItem.name;
+                VttPlan planItem = (VttPlan) paidPlans.elementAt(x);
+                name = planItem.planName;
                 option = String.format(context.getString(R.string.dialog_message_detail_plan_option), name);
             }
 
@@ -672,7 +673,7 @@ public final class VnoteDialogManager implements MessageFilter {
             // 1.
             if (planCount == 1) {
                 VnoteManager.getCachedVttSubscription();
-                planType = ((Plan) SubscriptionManager.getVisiblePlans().get(0)).type;
+                planType = ((VttPlan) SubscriptionManager.getVisiblePlans().get(0)).planType;
             } else {
                 planType = 0;
             }
@@ -986,8 +987,8 @@ public final class VnoteDialogManager implements MessageFilter {
             }
 
             VnoteManager.getCachedVttSubscription();
-            Plan planItem = (Plan) SubscriptionManager.getVisiblePlans().get(0);
-            String subName = planItem != null ? planItem.name : "";
+            VttPlan planItem = (VttPlan) SubscriptionManager.getVisiblePlans().get(0);
+            String subName = planItem != null ? planItem.planName : "";
 
             dialog = new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.dialog_title_unavailable_option))

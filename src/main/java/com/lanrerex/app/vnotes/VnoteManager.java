@@ -42,7 +42,7 @@ import com.lanrerex.integration.DeviceRecordStore;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_VnotesContentProvider;
 import com.lanrerex.integration.app.ProviderUris;
-import com.lanrerex.integration.app.RequestDispatcher;
+import com.lanrerex.integration.app.VnotesServiceManager;
 import com.lanrerex.integration.audio.AudioRouter;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.contacts.ContactInfo;
@@ -60,7 +60,7 @@ import com.lanrerex.auth.Strings;
 import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.vnotes.VnotesService;
-import com.lanrerex.response.MessageEntry;
+import com.lanrerex.vtt.VttPlan;
 import com.lanrerex.vtt.SubscriberInfo;
 import com.lanrerex.vtt.SubscriberPreference;
 
@@ -470,7 +470,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     public static int getVttCodeForPlans() {
         getCachedVttSubscription();
-        int size = SubscriptionManager.getActivePlans().size();
+        int size = SubscriptionManager.getActiveProducts().size();
         return size > 1 ? 100 : size == 1 ? 108 : -1;
     }
 
@@ -478,11 +478,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Returns the name of the first plan with planType 0, or "" if there is none.
      */
     public static String getActiveSubscriberName() {
-        Vector plans = SubscriptionManager.getPlans();
+        Vector plans = SubscriptionManager.getProducts();
         String name;
         for (int i = 0; i < plans.size(); i++) {
             ServiceOption plan = (ServiceOption) plans.get(i);
-            if (plan.planType == 0) {
+            if (plan.status == 0) {
                 name = plan.name;
                 return name;
             }
@@ -571,7 +571,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         CharSequence body;
         // A stored transcription replaces the caller's text as the body.
         if (snapshot != null) {
-            body = snapshot.getTranscription();
+            body = snapshot.getTxtSummary();
         } else {
             body = text;
         }
@@ -697,17 +697,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     /**
      * Copies the plan fields from a server entry. A null entry gives a null plan.
      */
-    private static ServiceOption toPlanInfo(MessageEntry entry) {
+    private static ServiceOption toPlanInfo(VttPlan entry) {
         ServiceOption plan = null;
         if (entry != null) {
             plan = new ServiceOption();
             plan.description = entry.description;
-            plan.planId = entry.planId;
-            plan.code = entry.code;
+            plan.id = entry.planCode;
             plan.price = entry.price;
-            plan.duration = entry.duration;
-            plan.planType = entry.planType;
-            plan.name = entry.name;
+            plan.period = entry.duration;
+            plan.status = entry.planType;
+            plan.name = entry.planName;
         }
         return plan;
     }
@@ -767,8 +766,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (vector != null) {
             joined = null;
             for (int i = 0; i < vector.size(); i++) {
-                joined = i == 0 ? ((VnoteInfo) lineEntries.get(i)).address
-                        : joined.concat("," + ((VnoteInfo) lineEntries.get(i)).address);
+                joined = i == 0 ? ((VnoteInfo) lineEntries.get(i)).name
+                        : joined.concat("," + ((VnoteInfo) lineEntries.get(i)).name);
             }
         } else {
             joined = null;
@@ -1037,10 +1036,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 failed = false;
                                 break;
                             }
-                            RequestDispatcher.getInstance();
+                            VnotesServiceManager.getInstance();
                             // setSafe reports through the shared ErrorCode. A non-zero value stops
                             // the copy before any saved rows exist.
-                            RequestDispatcher.setSafe(header.id, 3, error);
+                            VnotesServiceManager.applySendState(header.id, 3, error);
                             if (error.value != 0) {
                                 DebugLog.error(6,
                                         "CopyInboxToSavedMailbox VnoteSetSafe(" + header.id + ") failed with error:" + error.value,
@@ -1096,8 +1095,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                     // Sent on every path that had rows. Id 0 presumably ends the safe marking
                     // started above.
-                    RequestDispatcher.getInstance();
-                    RequestDispatcher.setSafe(0, 3, new ErrorCode((byte) 0));
+                    VnotesServiceManager.getInstance();
+                    VnotesServiceManager.applySendState(0, 3, new ErrorCode((byte) 0));
                 } else {
                     error.value = 4;
                 }
@@ -1170,7 +1169,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     RemoteViews views = new RemoteViews(application.getPackageName(),
                                             R.layout.vnotes_multi_line_notification);
                                     int lineIndex = VnoteUtils.getLineIndex(
-                                            VnoteUtils.getInboxVnote(application, (int) vnoteId).getLineAddress());
+                                            VnoteUtils.getInboxVnote(application, (int) vnoteId).getRecipientMdns());
                                     String lineLabel = VnoteUtils.getLineLabel(lineIndex);
                                     int lineIcon = VnoteUtils.getLineTypeIcon(lineIndex);
                                     views.setTextViewText(R.id.title, title);
@@ -1444,16 +1443,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     private static void refreshVnoteCache(VnoteSnapshot snapshot, int event) {
         VnoteCache cache = getVnoteCache(3);
         if (event != 100 && event != 111) {
-            if (event == 120 && getVnoteCache(3).get(snapshot.getId()) != null) {
-                getVnoteCache(3).get(snapshot.getId()).setTranscription(snapshot.getTranscription());
+            if (event == 120 && getVnoteCache(3).peekVnote(snapshot.getRecordId()) != null) {
+                getVnoteCache(3).peekVnote(snapshot.getRecordId()).setTranscript(snapshot.getTxtSummary());
             }
         } else {
-            CheckedStateHolder entry = new CheckedStateHolder();
-            VnoteCache.fill(snapshot, entry);
+            VnoteListItemBinder entry = new VnoteListItemBinder();
+            VnoteCache.fillVnoteInfo(application, snapshot, entry);
             if (VnoteUtils.getVnoteCount(application, 3) >= 0) {
-                cache.add(snapshot.getId(), entry);
+                cache.addVnote(snapshot.getRecordId(), entry);
             } else {
-                cache.append(snapshot.getId(), entry);
+                cache.addVnote(snapshot.getRecordId(), entry);
             }
         }
     }
@@ -1464,8 +1463,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     private static void setNotificationFlag(VnoteSnapshot snapshot, Context context) {
         if (snapshot != null) {
-            int vnoteId = snapshot.getId();
-            long status = snapshot.getStatus();
+            int vnoteId = snapshot.getRecordId();
+            long status = snapshot.getFlags();
             ContentValues values = new ContentValues();
             ContentResolver contentResolver = context.getContentResolver();
             values.put("status", Long.valueOf(status | 0x40000L));
@@ -1501,24 +1500,24 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Bundle bundle = new Bundle();
         bundle.putLong("com.lanrerex.app.vnotes.LONG", type);
         bundle.putString("com.lanrerex.app.vnotes.STRING", greeting);
-        RequestDispatcher.getInstance();
-        RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.VTTPOSTGREET", bundle);
+        VnotesServiceManager.getInstance();
+        VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.VTTPOSTGREET", bundle);
     }
 
     public static void dispatchSubscriptionRequest(String action, int value, Bundle bundle) {
         if ("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST".endsWith(action)) {
-            RequestDispatcher.getInstance();
-            RequestDispatcher.sendCommand("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", value, 0);
+            VnotesServiceManager.getInstance();
+            VnotesServiceManager.sendIntentWithInts("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", value, 0);
         } else if ("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES".endsWith(action)) {
-            RequestDispatcher.getInstance();
-            RequestDispatcher.sendCommand("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", value, 0);
+            VnotesServiceManager.getInstance();
+            VnotesServiceManager.sendIntentWithInts("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", value, 0);
         } else if (!"com.lanrerex.app.vnotes.VTTPOSTGREET".endsWith(action)) {
             if ("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE".endsWith(action)) {
-                RequestDispatcher.getInstance();
-                RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE", bundle);
+                VnotesServiceManager.getInstance();
+                VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE", bundle);
             } else if ("com.lanrerex.app.vnotes.SENDDATACONSENT".endsWith(action)) {
-                RequestDispatcher.getInstance();
-                RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.SENDDATACONSENT", bundle);
+                VnotesServiceManager.getInstance();
+                VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.SENDDATACONSENT", bundle);
             }
         }
     }
@@ -1603,7 +1602,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             }
             if (size > 0) {
                 // The newest unread note supplies the sender, the photo and, on API 14+, the text.
-                int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getId();
+                int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getRecordId();
                 VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
                 String address = VnoteUtils.getSenderAddress(snapshot);
                 String name = VnoteUtils.lookupContactName(address);
@@ -1670,13 +1669,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // From API 14 the builder layout shows the transcription and the sender name as
                 // the title, replacing the text built above.
                 if (Build.VERSION.SDK_INT >= 14) {
-                    message = snapshot.getTranscription();
+                    message = snapshot.getTxtSummary();
                     ContactInfo contact = VnoteUtils.lookupContact(address, new int[]{0});
                     bitmap = VnoteUtils.loadContactPhoto(application, contact, false, R.drawable.picture_unknown,
                             MessageType.REGULARVOICEMAIL_MESSAGE_TYPE.messageCode);
                     title = name;
                 }
-                showNotification(1, ticker, title, message, snapshot.getId(), snapshot.getType(), vibrate, !update, !update, bitmap);
+                showNotification(1, ticker, title, message, snapshot.getRecordId(), snapshot.getFileType(), vibrate, !update, !update, bitmap);
             } else {
                 cancelNotification(1);
             }
@@ -1709,11 +1708,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     public static String getSingleActivePlanName() {
         getCachedVttSubscription();
         String name;
-        if (SubscriptionManager.getActivePlans().size() != 1) {
+        if (SubscriptionManager.getActiveProducts().size() != 1) {
             name = null;
         } else {
             getCachedVttSubscription();
-            ServiceOption plan = (ServiceOption) SubscriptionManager.getActivePlans().get(0);
+            ServiceOption plan = (ServiceOption) SubscriptionManager.getActiveProducts().get(0);
             if (plan != null) {
                 name = plan.name;
             } else {
@@ -1775,7 +1774,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (sharedLinesEnabled && lineEntries != null) {
             int size = lineEntries.size();
             for (int i = 0; i < size; i++) {
-                ((VnoteInfo) lineEntries.get(i)).unreadCount = 0;
+                ((VnoteInfo) lineEntries.get(i)).count = 0;
             }
         }
     }
@@ -1830,13 +1829,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     private void logSubscriptionInfo() {
         if (debugMode) {
-            int planCount = SubscriptionManager.getPlans() != null ? SubscriptionManager.getPlans().size() : 0;
+            int planCount = SubscriptionManager.getProducts() != null ? SubscriptionManager.getProducts().size() : 0;
             int status = this.subscriptionStatus;
             getCachedVttSubscription();
-            String statusText = "status=" + status + " hasTrial=" + SubscriptionManager.hasTrial();
+            String statusText = "status=" + status + " hasTrial=" + SubscriptionManager.hasFreeProduct();
             String title = new String(statusText);
             getCachedVttSubscription();
-            String details = " inTrial=" + SubscriptionManager.isInTrial() + " numPlans=" + planCount;
+            String details = " inTrial=" + SubscriptionManager.isFreeTrial() + " numPlans=" + planCount;
             showNotification(5, "DEBUG: Subscription info updated.", title, new String(details), 0L, 0L, false, false, false, null);
         }
     }
@@ -1932,9 +1931,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             DebugLog.info(6, "VnoteMovedToInboxFromDeletedFolder info is empty");
         }
         if (snapshot != null) {
-            long status = snapshot.getStatus();
+            long status = snapshot.getFlags();
             if ((0x1000L & status) <= 0L) {
-                if ((snapshot.getType() == 2L ? 120 : 100) != 120 && !VnoteUtils.isRead(status)) {
+                if ((snapshot.getFileType() == 2L ? 120 : 100) != 120 && !VnoteUtils.isRead(status)) {
                     unreadMessages.add(snapshot);
                 }
                 notifyNewVnotes(false, true, true);
@@ -1980,7 +1979,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         if (cursor.moveToFirst()) {
                             do {
                                 VnoteSnapshot snapshot = VnoteUtils.readInboxRow(cursor);
-                                long time = snapshot != null ? snapshot.getTimes()[0] : 0L;
+                                long time = snapshot != null ? snapshot.getTimestamps()[0] : 0L;
                                 // Notes with a zero first timestamp are not counted as unread.
                                 if (snapshot != null && time != 0L) {
                                     unreadMessages.add(snapshot);
@@ -2088,7 +2087,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     private static boolean isAlreadyPending(VnoteSnapshot snapshot) {
         boolean pending = false;
-        if ((snapshot.getStatus() & 0x40000L) > 0L) {
+        if ((snapshot.getFlags() & 0x40000L) > 0L) {
             pending = true;
         } else {
             int size = pendingNotifications.size();
@@ -2165,7 +2164,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     case 6:
                         {
                             getCachedVttSubscription();
-                            boolean inTrial = SubscriptionManager.isInTrial();
+                            boolean inTrial = SubscriptionManager.isFreeTrial();
                             if (getArchiveMode() > 0) {
                                 VnoteUtils.showToast(application, inTrial
                                         ? context.getString(R.string.toast_title_activated_freetrial)
@@ -2210,9 +2209,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 int size = lineEntries.size();
                 for (int i = 0; i < size; i++) {
                     VnoteInfo line = (VnoteInfo) lineEntries.get(i);
-                    if (lineAddress.contains(line.address)) {
+                    if (lineAddress.contains(line.name)) {
                         DebugLog.debug(6, "decrement unread count for line index " + i);
-                        line.unreadCount--;
+                        line.count--;
                     }
                 }
             }
@@ -2310,7 +2309,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Integer key = new Integer(vnoteId);
         NotificationTimerTask timerTask = (NotificationTimerTask) notificationTimers.get(key);
         for (int i = pendingNotifications.size() - 1; i >= 0; i--) {
-            if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getId()) {
+            if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getRecordId()) {
                 pendingNotifications.remove(i);
             }
         }
@@ -2329,16 +2328,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (sharedLinesEnabled && lineEntries != null && vnoteId > 0) {
             VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
             if (snapshot != null) {
-                String lineAddress = snapshot.getLineAddress();
+                String lineAddress = snapshot.getRecipientMdns();
                 if (sharedLinesEnabled) {
                     DebugLog.debug(6, "incrementUnreadCountForLine " + lineAddress);
                     if (lineEntries != null && lineAddress != null) {
                         int size = lineEntries.size();
                         for (int i = 0; i < size; i++) {
                             VnoteInfo line = (VnoteInfo) lineEntries.get(i);
-                            if (lineAddress.contains(line.address)) {
+                            if (lineAddress.contains(line.name)) {
                                 DebugLog.debug(6, "increment unread count for line index " + i);
-                                line.unreadCount++;
+                                line.count++;
                             }
                         }
                     }
@@ -2382,9 +2381,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         switch (state) {
             case 2:
             case 7:
-                if (SubscriptionManager.getPlans().size() != 0) {
+                if (SubscriptionManager.getProducts().size() != 0) {
                     boolean hasPlan = subscription.product != null
-                            && (subscription.product.planType == 1 || subscription.product.planType == 0);
+                            && (subscription.product.status == 1 || subscription.product.status == 0);
                     int pendingMode = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1);
                     if (hasPlan && (pendingMode == 5 || pendingMode == 14)) {
                         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
@@ -2585,7 +2584,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 break;
             }
             VnoteSnapshot snapshot = (VnoteSnapshot) unreadMessages.get(i);
-            if (snapshot != null && vnoteId == snapshot.getId()) {
+            if (snapshot != null && vnoteId == snapshot.getRecordId()) {
                 unreadMessages.remove(i);
                 removed = true;
                 break;
@@ -2618,15 +2617,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         do {
                             VnoteSnapshot snapshot = VnoteUtils.readInboxRow(cursor);
                             if (snapshot != null) {
-                                long time = snapshot.getTimes()[0];
+                                long time = snapshot.getTimestamps()[0];
                                 // Status bit 2 marks a note as read, and a zero first timestamp
                                 // excludes the note.
-                                if (((int) snapshot.getStatus() & 2L) == 0L && time != 0L) {
+                                if (((int) snapshot.getFlags() & 2L) == 0L && time != 0L) {
                                     unread++;
                                     if (!notificationsRestored) {
                                         unreadMessages.add(snapshot);
                                     }
-                                    incrementLineUnread(snapshot.getId());
+                                    incrementLineUnread(snapshot.getRecordId());
                                 }
                             }
                         } while (cursor.moveToNext());
@@ -2763,9 +2762,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Clears the note field, then notifies only for notes that are visible and unread.
      */
     public final void handleVnoteUpdated(VnoteSnapshot snapshot) {
-        snapshot.setNote((String) null);
-        if ((snapshot.getStatus() & 0x1000L) <= 0L) {
-            if ((snapshot.getStatus() & 2L) == 0L) {
+        snapshot.setTxtSummary((String) null);
+        if ((snapshot.getFlags() & 0x1000L) <= 0L) {
+            if ((snapshot.getFlags() & 2L) == 0L) {
                 notifyVnote(snapshot, false);
             }
             sendUnreadCountBroadcast();
@@ -2780,7 +2779,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     public final void notifyVnote(VnoteSnapshot snapshot, boolean vibrate) {
         int mode = PreferenceManager.getDefaultSharedPreferences(application).getInt("preference_vtt_notification_mode", 2);
         boolean update = false;
-        long status = snapshot.getStatus();
+        long status = snapshot.getFlags();
         if ((0x200000L & status) == 2097152L || (status & 0x100000L) == 1048576L) {
             update = true;
             mode = 1;
@@ -2796,39 +2795,39 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 }
             case 2:
                 {
-                    boolean flagged = (snapshot.getStatus() & 0x200L) > 0L;
+                    boolean flagged = (snapshot.getFlags() & 0x200L) > 0L;
                     boolean pending = isAlreadyPending(snapshot);
-                    int vnoteId = snapshot.getId();
+                    int vnoteId = snapshot.getRecordId();
                     boolean awaitingText = false;
-                    CheckedStateHolder entry = getVnoteCache(3).get(vnoteId);
+                    VnoteListItemBinder entry = getVnoteCache(3).peekVnote(vnoteId);
                     if (entry != null) {
                         // Bits 0x200 and 0x8000 together mean a transcription is still expected
                         // for this note.
-                        if ((entry.getStatus() & 0x200L) > 0L && (0x8000L & entry.getStatus()) > 0L) {
+                        if ((entry.getDate() & 0x200L) > 0L && (0x8000L & entry.getDate()) > 0L) {
                             awaitingText = true;
                         }
                     } else {
                         VnoteSnapshot stored = VnoteUtils.getInboxVnote(application, vnoteId);
-                        if (stored != null && (stored.getStatus() & 0x200L) > 0L && (0x8000L & stored.getStatus()) > 0L) {
+                        if (stored != null && (stored.getFlags() & 0x200L) > 0L && (0x8000L & stored.getFlags()) > 0L) {
                             awaitingText = true;
                         }
                     }
-                    boolean isSummary = snapshot.getType() == 2L;
+                    boolean isSummary = snapshot.getFileType() == 2L;
                     if (!pending) {
                         if (flagged) {
                             if (isSummary) {
-                                cancelNotificationTimer(snapshot.getId());
+                                cancelNotificationTimer(snapshot.getRecordId());
                                 unreadMessages.add(snapshot);
                                 setNotificationFlag(snapshot, application);
                                 notifyNewVnotes(vibrate, false, false);
                                 break;
                             }
                             // Hold the notification back for a while to give the transcription time to arrive.
-                            if (VnoteUtils.isVoiceType(snapshot.getType()) && awaitingText) {
+                            if (VnoteUtils.isVoiceType(snapshot.getFileType()) && awaitingText) {
                                 // Without a timer the held-back note is neither delayed nor
                                 // notified.
                                 if (notificationTimer != null) {
-                                    int timerVnoteId = snapshot.getId();
+                                    int timerVnoteId = snapshot.getRecordId();
                                     DebugLog.debug(6, "starting %dms Notification timer for vnote ID %d",
                                             notificationDelayMs, timerVnoteId);
                                     NotificationTimerTask timerTask = new NotificationTimerTask(this, timerVnoteId);
@@ -2879,11 +2878,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "NEW VNOTE: " + param2);
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
                             refreshVnoteCache(snapshot, 100);
-                            if ((snapshot.getStatus() & 0x1000L) <= 0L) {
-                                if ((snapshot.getStatus() & 0x200L) > 0L) {
+                            if ((snapshot.getFlags() & 0x1000L) <= 0L) {
+                                if ((snapshot.getFlags() & 0x200L) > 0L) {
                                     provisionFailureType = 3;
                                 }
-                                if ((snapshot.getStatus() & 2L) == 0L) {
+                                if ((snapshot.getFlags() & 2L) == 0L) {
                                     vibrate = PreferenceManager.getDefaultSharedPreferences(application)
                                             .getBoolean("preference_vibration", false);
                                     notifyVnote(snapshot, vibrate);
@@ -3020,8 +3019,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "SUMMARYUPDATED: " + param2);
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
                             refreshVnoteCache(snapshot, 120);
-                            if ((snapshot.getStatus() & 0x1000L) <= 0L) {
-                                if ((snapshot.getStatus() & 0x200L) > 0L) {
+                            if ((snapshot.getFlags() & 0x1000L) <= 0L) {
+                                if ((snapshot.getFlags() & 0x200L) > 0L) {
                                     provisionFailureType = 3;
                                 }
                                 vibrate = PreferenceManager.getDefaultSharedPreferences(application)
@@ -3029,7 +3028,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 // A summary in mode 2 cancels the delay timer and notifies now,
                                 // unless the note is already notified or read.
                                 if (PreferenceManager.getDefaultSharedPreferences(application)
-                                        .getInt("preference_vtt_notification_mode", 2) == 2 && (snapshot.getStatus() & 2L) == 0L
+                                        .getInt("preference_vtt_notification_mode", 2) == 2 && (snapshot.getFlags() & 2L) == 0L
                                         && !isAlreadyPending(snapshot)) {
                                     cancelNotificationTimer((int) param2);
                                     setNotificationFlag(snapshot, application);
@@ -3073,22 +3072,22 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         DebugLog.info(6, "VN_EVENT_VTT_AVAILABLEPLANS: " + param2);
                         if (obj != null) {
                             getCachedVttSubscription();
-                            SubscriptionManager.clearPlans();
-                            for (MessageEntry entry : (Vector<MessageEntry>) obj) {
-                                SubscriptionManager.getPlans().add(toPlanInfo(entry));
+                            SubscriptionManager.clearProducts();
+                            for (VttPlan entry : (Vector<VttPlan>) obj) {
+                                SubscriptionManager.getProducts().add(toPlanInfo(entry));
                             }
                             SubscriptionInfo subscription = SubscriptionManager.getSubscription();
-                            if (SubscriptionManager.getPlans().size() != 0) {
+                            if (SubscriptionManager.getProducts().size() != 0) {
                                 // When a plan list arrives while the subscription is in state 3, 6
                                 // or 7, the state is set to 2 if a trial exists and to 7 if not.
-                                switch (subscription.state) {
+                                switch (subscription.status) {
                                     case 3:
                                     case 6:
                                     case 7:
                                         {
                                             getCachedVttSubscription();
                                             int state;
-                                            if (SubscriptionManager.hasTrial()) {
+                                            if (SubscriptionManager.hasFreeProduct()) {
                                                 state = 2;
                                             } else {
                                                 state = 7;
@@ -3110,10 +3109,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         if (obj != null) {
                             SubscriberInfo info = (SubscriberInfo) obj;
                             SubscriptionInfo subscription = SubscriptionManager.getSubscription();
-                            boolean planTypeOne = subscription.product != null && subscription.product.planType == 1;
-                            boolean planTypeZero = subscription.product != null && subscription.product.planType == 0;
+                            boolean planTypeOne = subscription.product != null && subscription.product.status == 1;
+                            boolean planTypeZero = subscription.product != null && subscription.product.status == 0;
                             int newStatus = info.status;
-                            int oldState = subscription.state;
+                            int oldState = subscription.status;
                             // Sets the unsubscribe confirmation mode from the change between the
                             // old and new status, before the state is overwritten below.
                             if (newStatus == 1 && oldState == 8) {
@@ -3133,7 +3132,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             int serverStatus = info.status;
                             int lifecycleState = 1;
                             SubscriptionInfo current = SubscriptionManager.getSubscription();
-                            current.state = serverStatus;
+                            current.status = serverStatus;
                             DebugLog.debug(6, "currentTime = " + Clock.currentSeconds() * 1000L);
                             DebugLog.debug(6, "subscriberInfo.Expiration = " + info.expiration);
                             // Maps the server status to the UI lifecycle state. Several statuses
@@ -3144,9 +3143,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     break;
                                 case -2:
                                     if (info.plan != null) {
-                                        int planId = info.plan.planId;
+                                        int planId = info.plan.planCode;
                                         getCachedVttSubscription();
-                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 0 ? 3 : 4;
+                                        lifecycleState = SubscriptionManager.getStatusById(planId) == 0 ? 3 : 4;
                                     }
                                     break;
                                 case -1:
@@ -3156,23 +3155,23 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     break;
                                 case 0:
                                     if (info.plan != null) {
-                                        current.expiration = info.expiration;
+                                        current.expiryTime = info.expiration;
                                         current.product = toPlanInfo(info.plan);
-                                        int planId = info.plan.planId;
+                                        int planId = info.plan.planCode;
                                         getCachedVttSubscription();
-                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 11 : 13;
+                                        lifecycleState = SubscriptionManager.getStatusById(planId) == 1 ? 11 : 13;
                                     }
                                     break;
                                 case 1:
                                     if (info.plan != null) {
-                                        current.expiration = info.expiration;
+                                        current.expiryTime = info.expiration;
                                         current.product = toPlanInfo(info.plan);
                                     }
                                     lifecycleState = 6;
                                     break;
                                 case 2:
                                     if (info.plan != null) {
-                                        current.expiration = info.expiration;
+                                        current.expiryTime = info.expiration;
                                         current.product = toPlanInfo(info.plan);
                                         lifecycleState = 12;
                                     }
@@ -3182,14 +3181,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 case 7:
                                     {
                                         boolean hasTrial;
-                                        if (SubscriptionManager.getPlans().size() != 0) {
+                                        if (SubscriptionManager.getProducts().size() != 0) {
                                             getCachedVttSubscription();
-                                            hasTrial = SubscriptionManager.hasTrial();
+                                            hasTrial = SubscriptionManager.hasFreeProduct();
                                         } else {
                                             hasTrial = false;
                                         }
                                         if (info.plan != null) {
-                                            current.expiration = info.expiration;
+                                            current.expiryTime = info.expiration;
                                             current.product = toPlanInfo(info.plan);
                                         }
                                         lifecycleState = hasTrial ? 2 : 7;
@@ -3197,16 +3196,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     }
                                 case 8:
                                     if (info.plan != null) {
-                                        current.expiration = info.expiration;
+                                        current.expiryTime = info.expiration;
                                         current.product = toPlanInfo(info.plan);
-                                        int planId = info.plan.planId;
+                                        int planId = info.plan.planCode;
                                         getCachedVttSubscription();
-                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 9 : 8;
+                                        lifecycleState = SubscriptionManager.getStatusById(planId) == 1 ? 9 : 8;
                                     }
                                     break;
                                 case 9:
                                     if (info.plan != null) {
-                                        current.expiration = info.expiration;
+                                        current.expiryTime = info.expiration;
                                         current.product = toPlanInfo(info.plan);
                                         lifecycleState = 10;
                                     }
@@ -3275,9 +3274,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             int vnoteId = (int) param1;
                             int size = pendingNotifications.size();
                             for (int i = 0; i < size; i++) {
-                                if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getId()) {
+                                if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getRecordId()) {
                                     VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
-                                    if (snapshot != null && !VnoteUtils.isRead(snapshot.getStatus()) && !isAlreadyPending(snapshot)) {
+                                    if (snapshot != null && !VnoteUtils.isRead(snapshot.getFlags()) && !isAlreadyPending(snapshot)) {
                                         unreadMessages.add(snapshot);
                                         setNotificationFlag(snapshot, application);
                                         notifyNewVnotes(PreferenceManager.getDefaultSharedPreferences(application)
@@ -3362,15 +3361,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
 
     public final void decrementUnreadForVnote(int vnoteId, boolean checkRead) {
         if (sharedLinesEnabled) {
-            CheckedStateHolder entry = getVnoteCache(3).get(vnoteId);
+            VnoteListItemBinder entry = getVnoteCache(3).peekVnote(vnoteId);
             if (entry != null) {
-                if (!checkRead || checkRead && !VnoteUtils.isRead(entry.getStatus())) {
-                    decrementLineUnread(entry.getLineAddress());
+                if (!checkRead || checkRead && !VnoteUtils.isRead(entry.getDate())) {
+                    decrementLineUnread(entry.getRecipient());
                 }
             } else {
                 VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
-                if (snapshot != null && (!checkRead || checkRead && !VnoteUtils.isRead(snapshot.getStatus()))) {
-                    decrementLineUnread(snapshot.getLineAddress());
+                if (snapshot != null && (!checkRead || checkRead && !VnoteUtils.isRead(snapshot.getFlags()))) {
+                    decrementLineUnread(snapshot.getRecipientMdns());
                 }
             }
         }

@@ -5866,7 +5866,7 @@ public final class VnoteUtils {
 
         case 6: {
 
-            ProductInfo subscriptionProduct = info.product;
+            ServiceOption subscriptionProduct = info.product;
 
             if (subscriptionProduct != null && subscriptionProduct.status == 0) {
 
