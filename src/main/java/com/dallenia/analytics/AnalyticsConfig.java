@@ -31,7 +31,7 @@ final class AnalyticsConfig
     int sendDataInterval;
     String serverUrl;
     boolean loggingEnabled;
-    Hashtable events;
+    Hashtable<String, EventDefinition> events;
 
     private static Map readAttributes(XmlPullParser xmlpullparser)
         throws Exception
@@ -70,7 +70,7 @@ final class AnalyticsConfig
             {
                 // parser does not support these features
             }
-            handler.setConfig(Analytics.config);
+            handler.setConfig(AnalyticsManager.engine);
             xmlreader.setContentHandler(handler);
             xmlreader.parse(new InputSource(fileinputstream));
             fileinputstream.close();
@@ -85,7 +85,7 @@ final class AnalyticsConfig
                     String s = buildConfigXml();
                     InputStream inputstream = new ByteArrayInputStream(s.getBytes());
                     XMLReader xmlreader1 = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-                    handler.setConfig(Analytics.config);
+                    handler.setConfig(AnalyticsManager.engine);
                     xmlreader1.setContentHandler(handler);
                     xmlreader1.parse(new InputSource(inputstream));
                     inputstream.close();

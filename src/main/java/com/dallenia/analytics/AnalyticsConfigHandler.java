@@ -135,7 +135,7 @@ final class AnalyticsConfigHandler extends DefaultHandler {
 
  @Override
  public final void endElement(String s, String s1, String s2)
-    { elementName = s1;
+    { elementName = s1.length() > 0 ? s1 : s2; // without namespace processing the name comes as qName
        if(elementName != null)
         {  if(elementName.compareToIgnoreCase("EnhancedReportingParameters") == 0)
                  inEnhancedParams = false;
@@ -150,7 +150,7 @@ final class AnalyticsConfigHandler extends DefaultHandler {
 @Override
 public final void startElement(String s, String s1, String s2, Attributes attributes)
     {
-       elementName = s1;
+       elementName = s1.length() > 0 ? s1 : s2; // without namespace processing the name comes as qName
        if(elementName != null)
         { if(elementName.compareToIgnoreCase("EnhancedReportingParameters") == 0)
              inEnhancedParams = true;

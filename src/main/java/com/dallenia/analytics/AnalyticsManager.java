@@ -265,7 +265,7 @@ public class AnalyticsManager
 	 * @param unread is the number of unread messages
 	 * @param read is the number of read messages
 	 */
-	public static void logPlaybackOff(Long sessionId, String msgId, int unread, int read)
+	public static void trackPause(Long sessionId, String msgId, int unread, int read)
 	{
 		IntRangeParam pp = new IntRangeParam();
 		pp.sessionId = sessionId;
@@ -282,7 +282,7 @@ public class AnalyticsManager
 	 * @param unread is the number of unread messages
 	 * @param read is the number of read messages
 	 */
-	public static void logPlaybackOn(Long sessionId, String msgId, int unread, int read)
+	public static void trackResume(Long sessionId, String msgId, int unread, int read)
 	{
 		IntRangeParam pp = new IntRangeParam();
 		pp.sessionId = sessionId;
@@ -415,7 +415,7 @@ public class AnalyticsManager
 	 * @param latitude is the GPS latitude
 	 * @param longitude is the GPS longitude
 	 */
-	public static void logAdClick(Long sessionId, Long adSessionId, String value, String adProvider, int showType, double latitude, double longitude)
+	public static void trackAdClick(Long sessionId, Long adSessionId, String value, String adProvider, int showType, double latitude, double longitude)
 	{
 		AdEvent ae = new AdEvent();
 		ae.sessionId = sessionId;
@@ -438,7 +438,7 @@ public class AnalyticsManager
 	 * @param latitude is the GPS latitude
 	 * @param longitude is the GPS longitude
 	 */
-	public static void logAdFeature(Long sessionId, Long adSessionId, int response, String orientation, String adProvider, int showType, double latitude, double longitude)
+	public static void trackFeature(Long sessionId, Long adSessionId, int response, String orientation, String adProvider, int showType, double latitude, double longitude)
 	{
 		AdEvent ae = new AdEvent();
 		// Only this ad logger sets response; ER_PARAM_RESPONSE is left out when it is negative.
@@ -461,7 +461,7 @@ public class AnalyticsManager
 	 * @param latitude is the GPS latitude
 	 * @param longitude is the GPS longitude
 	 */
-	public static void logAdRequest(Long sessionId, Long adSessionId, String freq, String adProvider, int showType, double latitude, double longitude)
+	public static void trackAdRequest(Long sessionId, Long adSessionId, String freq, String adProvider, int showType, double latitude, double longitude)
 	{
 		AdEvent ae = new AdEvent();
 		ae.sessionId = sessionId;
@@ -486,7 +486,7 @@ public class AnalyticsManager
 	 * @param latitude is the GPS latitude
 	 * @param longitude is the GPS longitude
 	 */
-	public static void logAdShow(Long sessionId, Long adSessionId, String freq, String adProvider, int showType, double latitude, double longitude)
+	public static void trackAdShow(Long sessionId, Long adSessionId, String freq, String adProvider, int showType, double latitude, double longitude)
 	{
 		AdEvent ae = new AdEvent();
 		ae.sessionId = sessionId;
@@ -670,7 +670,7 @@ public class AnalyticsManager
 										}
 									}
 									else if(er.equalsIgnoreCase("ER_PARAM_OLD_CLIENTVERSION")){
-										String oldVersion = report.getOldVersion();
+										String oldVersion = report.getValue();
 										try{
 											p.put(eventReporter.getParamValue("ER_PARAM_OLD_CLIENTVERSION"), oldVersion);
 										} catch(JSONException e){

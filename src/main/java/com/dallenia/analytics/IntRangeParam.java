@@ -2,12 +2,12 @@ package com.dallenia.analytics;
 
 final class IntRangeParam extends ReportParam
 {
-       public int minValue;
-       public int maxValue;
+       public int unreadCount;
+       public int readCount;
 
     IntRangeParam()
     {
        super();
-       minValue = 0;   maxValue = 0;
+       unreadCount = 0;   readCount = 0;
     }
  }

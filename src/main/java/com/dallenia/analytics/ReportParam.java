@@ -2,9 +2,9 @@ package com.dallenia.analytics;
 
 class ReportParam
     {
-      public String stringValue ;
-      public Long longValue; 
-      public int intValue;
+      public String value ;
+      public Long sessionId; 
+      public int response;
 
       public String getName()
        { return null;  }
@@ -23,7 +23,7 @@ class ReportParam
 
          ReportParam() 
         {
-         stringValue = null;
-         intValue = -1;
+         value = null;
+         response = -1;
         }
   }
