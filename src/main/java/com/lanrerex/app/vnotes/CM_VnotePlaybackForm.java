@@ -581,8 +581,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 // Analytics tracking runs only when feature 1 is on. The same ids are reused by
                 // the later ad-click and ad-show events.
                 if (FeatureFlags.isFeatureEnabled(1)) {
-                    adRequestId = AnalyticsManager.newRequestId();
-                    adRequestTime = AnalyticsManager.newRequestId();
+                    adRequestId = AnalyticsManager.getSessionId();
+                    adRequestTime = AnalyticsManager.getSessionId();
                     AdTracker.trackAdEvent("ad-request", adRequestId, adRequestTime, "load",
                         VnoteUtils.getPlatformName());
                 }
@@ -2249,7 +2249,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         // The analytics hide flag takes precedence over feature 2.
         case 143:
             if (Config.adsEnabled) {
-                if (AnalyticsManager.shouldHideAds()) {
+                if (AnalyticsManager.isAdsDisabled()) {
                     hideAd();
                     break;
                 }
@@ -3628,7 +3628,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         super.onResume();
         FeatureFlags.getInstance();
         if (FeatureFlags.isFeatureEnabled(1) && dirId == 3) {
-            adRequestId = AnalyticsManager.newRequestId();
+            adRequestId = AnalyticsManager.getSessionId();
             String reason = screenOff ? "screen on" : null;
             int successAd = VnoteUtils.getAdSuccessCount(true);
             AnalyticsManager.trackResume(adRequestId, reason, successAd, numMessages - successAd);

@@ -924,7 +924,7 @@ public final class CM_VnoteSettingsForm
       int waitingForResponse = this.privacyFlowState == 2 ? 1 : 0;
       int loadingShown = this.privacyLoadingDialog != null && this.privacyLoadingDialog.isShowing() ? 1 : 0;
       dismissPrivacyLoading();
-      if (!AnalyticsManager.isRestricted() && BuildFlags.verboseMode && response != null)
+      if (!AnalyticsManager.isAdsDisabled() && BuildFlags.verboseMode && response != null)
       {
         Logger.logDebug(6, "handlePrivacyResponseEvent ");
         if (response.featureSupported)
@@ -1754,8 +1754,8 @@ public final class CM_VnoteSettingsForm
       FeatureFlags.getInstance();
       if (FeatureFlags.isFeatureEnabled(1))
       {
-        this.sessionStartTime = AnalyticsManager.getTimestamp();
-        this.sessionTime = AnalyticsManager.getTimestamp();
+        this.sessionStartTime = AnalyticsManager.getSessionId();
+        this.sessionTime = AnalyticsManager.getSessionId();
       }
       VnoteManager.syncState(this);
     }

@@ -52,6 +52,10 @@ public class SMTitanWrapper {
 	{
 		return instance.send();
 	}
+	public static TitanError upload()
+	{
+		return instance.upload();
+	}
 	public static TitanError getLastResult()
 	{
 		return instance.endEvent();
