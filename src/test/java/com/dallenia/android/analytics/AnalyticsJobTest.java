@@ -1,0 +1,135 @@
+package com.dallenia.android.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dallenia.analytics.AnalyticsManager;
+import com.lanrerex.integration.config.ConfigStore;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import standin.analytics.AnalyticsEndpoint;
+
+/**
+ * Events the screens log go through AnalyticsManager to the engine, are stored by Titan and
+ * uploaded to the analytics endpoint stand-in, which the config file on storage points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsJobTest {
+    private static final File CONFIG = new File("/sdcard/analytics.xml");
+    private AnalyticsEndpoint endpoint;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        endpoint = new AnalyticsEndpoint();
+        CONFIG.getParentFile().mkdirs();
+        FileWriter out = new FileWriter(CONFIG);
+        out.write("<EnhancedReportingParameters><settings>\n"
+            + "<value id=\"AnalyticsServerURL\">" + endpoint.url() + "</value>\n"
+            + "<events>\n"
+            + "<value id=\"inbox-on\" type=\"inbox-on\">300,304,305</value>\n"
+            + "<value id=\"inbox-off\" type=\"inbox-off\">300,304,305</value>\n"
+            + "</events></settings></EnhancedReportingParameters>\n");
+        out.close();
+        setAnalytics("0");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AnalyticsManager.stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (int i = 0; i < 100 && AnalyticsWorker.instance != null; i++)
+            Thread.sleep(50);
+        endpoint.stop();
+        CONFIG.delete();
+    }
+
+    // config 14349 "1" turns analytics off; the start call leaves the marker file to decide otherwise
+    private void setAnalytics(String off) {
+        ConfigStore.getInstance().setString(14349, 0, off, false);
+        AnalyticsManager.setAnalyticsEnabled(app, false);
+    }
+
+    private void flush() {
+        shadowOf(AnalyticsWorker.instance.workerThread.getLooper()).idle();
+    }
+
+    // what the network layer calls once the upload may run
+    private void upload() throws InterruptedException {
+        AnalyticsWorker worker = AnalyticsWorker.instance;
+        worker.onStarted(0);
+        flush();
+        for (int i = 0; i < 100 && worker.uploadInProgress; i++)
+            Thread.sleep(50);
+        assertFalse(worker.uploadInProgress);
+    }
+
+    private long stored() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AnalyticsConfig.getInstance().getDbName(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, "events");
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void inboxEventsAreStoredAndAnUploadDeliversThem() throws Exception {
+        long session = AnalyticsManager.getSessionId();
+        AnalyticsManager.logInboxOn(session, "m1", 2, 1);
+        AnalyticsManager.logInboxOff(session, "m1", 1, 2);
+        flush();
+        assertEquals(2, stored());
+
+        upload();
+        List<JSONObject> events = endpoint.events();
+        assertEquals(2, events.size());
+        assertEquals("inbox-on", events.get(0).getString("name"));
+        JSONObject on = events.get(0).getJSONArray("data").getJSONObject(0);
+        assertEquals("inbox-on", on.getString("300"));
+        assertEquals(2, on.getInt("304"));
+        assertEquals(1, on.getInt("305"));
+        assertEquals("inbox-off", events.get(1).getString("name"));
+        assertEquals(0, stored());
+    }
+
+    @Test
+    public void withAnalyticsDisabledNothingIsStoredOrSent() throws Exception {
+        setAnalytics("1");
+        assertTrue(AnalyticsManager.isAnalyticsDisabled());
+        AnalyticsManager.logInboxOn(AnalyticsManager.getSessionId(), "m1", 2, 1);
+        flush();
+        assertEquals(0, stored());
+        upload();
+        assertTrue(endpoint.events().isEmpty());
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheEvents() throws Exception {
+        AnalyticsManager.logInboxOn(AnalyticsManager.getSessionId(), "m1", 2, 1);
+        flush();
+        endpoint.stop();
+        upload();
+        assertEquals(1, stored());
+    }
+}
