@@ -10,6 +10,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
+import com.dallenia.analytics.AnalyticsManager;
+
 import com.lanrerex.build.VersionInfo;
 import com.lanrerex.app.vnotes.CM_MessageReceiver;
 import com.lanrerex.app.vnotes.VnoteManager;
@@ -179,6 +181,7 @@ public class CM_App extends Application implements ProviderUris
 			CM_App.mainThreadId = CM_App.threadId;
 
             CM_App.notes = new VnoteManager(this);
+            AnalyticsManager.setAnalyticsEnabled(this, false);
 
 			DebugLog.logForcedDebug(23, "startService");
             this.startAppService();
