@@ -13,7 +13,7 @@ import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.sms2.MessageFilter;
 import com.lanrerex.sms2.ParamEntry;
 import com.lanrerex.sms2.ParamList;
-import com.lanrerex.sms2.SmsMessage;
+import com.lanrerex.sms2.CmSms;
 import com.lanrerex.sms2.SmsService;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +58,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 	private static CarrierSupport carrierSupport = CarrierSupport.getInstance();
 	private static ConfigHost instance = null;
 	private Hashtable fieldMappings;
-	private ValueTableSet tableSet;		
+	private ConfigTableGroup tableSet;		
 	{
 		fieldMappings = null;
 		tableSet = null;
@@ -67,7 +67,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 		if(instance == null) {
 			instance = new ConfigHost();
 			if(instance.tableSet == null) {
-				instance.tableSet = new ValueTableSet(instance);
+				instance.tableSet = ConfigStore.getInstance().tableGroup; // one set of tables, loaded by ConfigStore
 			}
 			if(instance.fieldMappings == null) {
 				// second argument is the table: 0 = string, 1 = value
@@ -105,34 +105,6 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 				instance.fieldMappings.put("INTERNAL_CONFIG_STR_VNOTES_AUTO_DELETE_ENABLED", new FieldMapping(instance, 14344, 0) );
 			}
 			
-			ConfigLoader loader = new ConfigLoader(instance);
-			loader.load(instance.fieldMappings);
-			ValueTableSet tables = loader.getTables();
-			for(int type = 0; type < PREF_FILES.length; type++) {
-				SharedPreferences sharedPreferences = CM_App.getInstance().getApplicationContext().getSharedPreferences(PREF_FILES[type], 0);
-				Map prefs = sharedPreferences.getAll();
-				Object[] keys = prefs.keySet().toArray();
-				Object[] values = prefs.values().toArray();
-				for(int i = 0; i < keys.length; i++) {
-					String key = (String)keys[i];
-					int id = parseTableId(key);
-					int index = parseFieldId(key);
-					if(id >= 0 && index >= 0) {
-						if(values[i] instanceof Integer) {
-							Integer value = (Integer)values[i];
-							instance.tableSet.getTable(type).put(id, index, value.toString());
-						}
-						else if(values[i] instanceof String) {
-							instance.tableSet.getTable(type).put(id, index, (String)values[i]);
-						}
-					}
-				}
-			}
-			if(tables != null) {
-				for(int type = 0; type < 3; type++) {
-					instance.tableSet.getTable(type).merge(tables.getTable(type));
-				}
-			}
 			DeviceInfoManager.getInstance(); // makes sure the device info manager exists
 			SmsService.getInstance().addListener(instance);
 		}
@@ -141,7 +113,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 		
 	// returns 0 when the message is not a configuration message, 1 when it was handled
 	@Override
-	public final int handle(SmsMessage sms)
+	public final int handle(CmSms sms)
 	{
 		int retval = 0;
 		
@@ -199,7 +171,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 	@Override
 	public final void clear(int id)
 	{
-        tableSet.getTable(1).remove(id);
+        tableSet.getTable(1).removeSection(id);
         SharedPreferences.Editor e = editor(1);
         e.remove(makeKey(id, 0));
         e.commit();
@@ -207,7 +179,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 	@Override
 	public final void remove(int id)
 	{
-	        tableSet.getTable(0).remove(id);
+	        tableSet.getTable(0).removeSection(id);
 	        SharedPreferences.Editor e = editor(0);
 	        e.remove(makeKey(id, 0));
 	        e.commit();
@@ -282,12 +254,12 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 	}
 
 	public final String getStringValue(int id) {
-		return tableSet.getTable(0).get(id, 0);	
+		return tableSet.getTable(0).getValue(id, 0);	
 	}
 
 	@Override
 	public final boolean setFlag(int id, int index, int value, boolean notify) {
-		tableSet.getTable(1).put(id, index, Integer.toString(value));
+		tableSet.getTable(1).putValue(id, index, Integer.toString(value));
 		SharedPreferences.Editor e = editor(1);
 		e.putInt(makeKey(id, index), value);
 		e.commit();
@@ -297,7 +269,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 	}
 
 	public final boolean storeValue(int id, int index, String value, boolean notify) {	
-		tableSet.getTable(0).put(id, index, value);
+		tableSet.getTable(0).putValue(id, index, value);
 		SharedPreferences.Editor e = editor(0);
 		e.putString(makeKey(id, index), value);
 		e.commit();
@@ -313,7 +285,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 		if(ok_ptr != null)		
 			ok_ptr[0] = 0;
 		
-		String value = tableSet.getTable(0).get(id, index); 
+		String value = tableSet.getTable(0).getValue(id, index); 
 		if(value != null) {
 			defval = value;
 		}
@@ -332,7 +304,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 	
 	private boolean storeBytes(int id, int index, byte[] value) {		
 		try {
-			tableSet.getTable(2).put(id, index, new String(value, "ISO-8859-1"));
+			tableSet.getTable(2).putValue(id, index, new String(value, "ISO-8859-1"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -348,8 +320,8 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 	{
 		return (s != null && s.length() > 0);
 	}
-	private int readInt(int id, int index, int dflt) {
-		String value = tableSet.getTable(1).get(id, index);
+	public final int readInt(int id, int index, int dflt) {
+		String value = tableSet.getTable(1).getValue(id, index);
 		if(value != null) {
 			try {
 				dflt = Integer.parseInt(value);
@@ -367,6 +339,47 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 		}
 		return dflt;
 	}
+	/*
+	 * The forms that callers use: strings in table 0, ints in table 1, stored without
+	 * a change event.
+	 */
+	public final String getString(int id, int index, String defval) { return readValue(id, index, defval); }
+	public final String readString(int id, int index, String defval) { return readValue(id, index, defval); }
+	public final String readString(int id, int index, String defval, int[] ok_ptr) { return readValue(id, index, defval, ok_ptr); }
+	public final String getString(int id) { return queryString(id); }
+	public final String readString(int id) { return queryString(id); }
+	public final String getStringSetting(int id) { return queryString(id); }
+	public final int getInt(int id, int index, int dflt) { return readInt(id, index, dflt); }
+	public final int getIntSetting(int id, int index, int dflt) { return readInt(id, index, dflt); }
+	public final int getValue(int id, int index, int dflt) { return readInt(id, index, dflt); }
+	public final int readValue(int id, int index, int dflt) { return readInt(id, index, dflt); }
+	public final int getIntValue(int id) { return readInt(id, 0, 0); }
+	public final boolean setString(int id, int index, String value) { return store(id, index, value); }
+	public final boolean writeString(int id, int index, String value) { return store(id, index, value); }
+	public final boolean putSetting(int id, int index, String value) { return store(id, index, value); }
+	public final boolean writeString(int id, int index, String value, boolean notify) { return storeValue(id, index, value, notify); }
+	public final boolean setInt(int id, int value) { return setFlag(id, 0, value, false); }
+	public final boolean writeInt(int id, int value) { return setFlag(id, 0, value, false); }
+	public final boolean storeInt(int id, int value) { return setFlag(id, 0, value, false); }
+	public final boolean setInt(int id, int index, int value, boolean notify) { return setFlag(id, index, value, notify); }
+	public final void clearSetting(int id) { remove(id); }
+	public final void clearValue(int id) { remove(id); }
+	public final void removeKey(int id) { remove(id); }
+	public final void clearKey(int id) { clear(id); }
+	public final int getDeviceType() { return getModelType(); }
+	public final int getDeviceModel() { return getModelType(); }
+	public final int getServiceType() { return ConfigStore.getInstance().getServiceType(); }
+	public final void finishSetup() { syncMdnAndNai(); }
+	public static String getName(int address) { return formatIpv4(address); }
+	public static String getDeviceMdn() { return getPhoneNumber(); }
+	public static boolean isValidNai(String nai) { return isNonEmpty(nai); }
+	public static void init() { startCarrierSupport(); }
+	public static void release() { reset(); }
+	// Status 400, 403 or 404: the carrier data is read again, as ConfigStore.save() does.
+	public static void reload() { stopCarrierSupport(); }
+	public static void resetConfig() { stopCarrierSupport(); }
+	public static void onRequestRejected() { stopCarrierSupport(); }
+
 	public static String formatIpv4(int address) {	
 		return new String(
 				((address >>> 24) & 255)

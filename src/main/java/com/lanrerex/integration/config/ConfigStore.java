@@ -94,7 +94,7 @@ public final class ConfigStore implements ConfigService, ValueStore
     /**
      * The multi-table store.
      */
-    private ConfigTableGroup tableGroup = null;
+    ConfigTableGroup tableGroup = null;
     
     /**
      * Preference file mapping for types.
@@ -513,6 +513,24 @@ public final class ConfigStore implements ConfigService, ValueStore
     	return setString(section, extra, value, false);
     }
     
+	/*
+	 * The short forms that callers use: strings in table 0, ints in table 1, stored without
+	 * a change event.
+	 */
+	public final String getString(final int section, final int extra, final String defaultString) { return replaceString(section, extra, defaultString); }
+	public final String readString(final int section, final int extra, final String defaultString) { return replaceString(section, extra, defaultString); }
+	public final boolean setString(final int section, final int extra, final String value) { return setString(section, extra, value, false); }
+	public final int getInt(final int section, final int extra, final int defaultValue) { return readInt2(section, extra, defaultValue); }
+	public final boolean setInt(final int section, final int value) { return setFlag(section, 0, value, false); }
+	public final boolean writeInt(final int section, final int value) { return setFlag(section, 0, value, false); }
+	public final boolean markReset(final int section, final int value) { return setFlag(section, 0, value, false); }
+	public final void remove(final int section, final int extra) { remove(section); }
+	public final void clearString(final int section) { remove(section); }
+	public final void removeString(final int section) { remove(section); }
+	public final void clearInt(final int section) { clearType(section); }
+	public final void removeInt(final int section) { clearType(section); }
+	public final void clearSlot(final int section) { clearType(section); }
+
 	/**
 	 * {@inheritDoc}
 	 */
@@ -570,8 +588,25 @@ public final class ConfigStore implements ConfigService, ValueStore
 	 * @param section the section.
 	 * @return the string or null.
 	 */
-	public final String getLocalString(final int section) {
+	public final String getRawString(final int section) {
 		return tableGroup.getTable(0).getValue(section, 0);
+	}
+
+	/**
+	 * Look up and return the tier of the carrier of the currently configured
+	 * phone model, or 0 if there is none.
+	 * @return the int tier or 0.
+	 */
+	public final int getServiceType() {
+		String carrier = getCarrier();
+		if (carrier != null) {
+			for (int idx = 0; idx < CARRIER_PROFILES.length; idx++) {
+				if (CARRIER_PROFILES[idx].carrierName.compareTo(carrier) == 0) {
+					return CARRIER_PROFILES[idx].tier;
+				}
+			}
+		}
+		return 0;
 	}
 
 	/**
