@@ -50,7 +50,7 @@ public final class WifiProvider extends BlockingStateMachine
     }
 
     @Override
-    public final boolean handle(Intent intent) {
+    public final boolean accept(Intent intent) {
         boolean r = true;
         String action = intent.getAction();
 

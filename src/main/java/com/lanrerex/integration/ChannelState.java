@@ -103,7 +103,7 @@ public abstract class ChannelState {
         // The state is updated before the action runs, so the Report below sees the new state.
         state = trans.nextState;
         Logger.logDebug(12,"%s: %s + %s -> %s, %s",                
-            isEmulator(),setLogLevel(currState),                
+            getName(),setLogLevel(currState),                
             iEvent==0?"Activate":iEvent==1?"Release":iEvent==2?"Request":iEvent==3?"Suspend":"undef",                
              setLogLevel(state),                
              trans.action==0?"NoAction":trans.action==1?"Report":trans.action==2?"Suspended":trans.action==3?"Unexpected":"undef");  
@@ -161,7 +161,7 @@ public abstract class ChannelState {
     /**
      * Its result opens each transition log line.
      */
-    public abstract String isEmulator();
+    public abstract String getName();
     /**
      * Turns a state number into a name for the log only; values outside 0 to 3 give "undef".
      */

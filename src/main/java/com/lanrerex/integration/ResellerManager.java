@@ -236,7 +236,7 @@ public final class ResellerManager implements IntentHandler{
 	
 	
 	@Override
-	public final boolean	handle(Intent intent){
+	public final boolean	accept(Intent intent){
 		
 		String	action	= intent.getAction();
 		

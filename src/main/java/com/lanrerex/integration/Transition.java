@@ -13,7 +13,7 @@ public final class Transition
     /**
      * Set at construction and not read within this class.
      */
-    final ChannelState owner;
+    final Object owner;
 
     /**
      * Action codes that ChannelState.handleEvent dispatches on.
@@ -23,7 +23,7 @@ public final class Transition
     public static final int Suspended = 2;
     public static final int Unexpected = 3;
 
-    Transition(ChannelState owner, int act, int next)
+    Transition(Object owner, int act, int next)
     {
     	this.owner = owner;
         action = act;

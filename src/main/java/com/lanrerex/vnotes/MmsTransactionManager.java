@@ -9,7 +9,7 @@ import com.lanrerex.integration.FileHolder;
 import com.lanrerex.integration.IntegerHolder;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.file.FileOperations;
-import com.lanrerex.integration.holder.IntHolder;
+import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.media.MediaInfo;

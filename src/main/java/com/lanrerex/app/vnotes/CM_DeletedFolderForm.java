@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.lanrerex.events.ActivityListener;
 import com.lanrerex.integration.app.VnotesUris;
-import com.lanrerex.integration.callback.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.logging.Logger;
 
 import java.util.ArrayList;

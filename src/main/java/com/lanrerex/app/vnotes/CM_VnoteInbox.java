@@ -49,7 +49,7 @@ import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
-import com.lanrerex.integration.callbacks.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.upgrade.ActivityResultHandler;

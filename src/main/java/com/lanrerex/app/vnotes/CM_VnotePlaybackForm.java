@@ -63,7 +63,7 @@ import com.lanrerex.integration.app.CM_Form;
 import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.integration.state.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.FeatureFlags;

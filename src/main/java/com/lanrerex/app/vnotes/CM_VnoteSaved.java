@@ -41,7 +41,7 @@ import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
-import com.lanrerex.integration.handler.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.InputValidator;

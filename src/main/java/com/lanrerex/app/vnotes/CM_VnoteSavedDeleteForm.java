@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.lanrerex.integration.app.VnotesUris;
-import com.lanrerex.integration.events.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.logging.Logger;
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.lanrerex.app.customui.CM_RecipientEditor;
 import com.lanrerex.integration.app.CM_Form;
 import com.lanrerex.integration.app.VnotesUris;
-import com.lanrerex.integration.listener.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.file.FileStreams;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.logging.Logger;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.lanrerex.events.CursorVnote;
 import com.lanrerex.integration.app.VnotesUris;
-import com.lanrerex.integration.lifecycle.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.logging.CM_Logger;
 import com.lanrerex.util.StringUtil;
 

@@ -7,5 +7,5 @@ public interface IntentHandler {
 	 * Returns true if the intent was handled; the service stops offering it to later listeners
 	 * after the first true.
 	 */
-	public boolean handle(Intent i);
+	public boolean accept(Intent i);
 }

@@ -142,7 +142,7 @@ public final class ServiceMessageHandler extends Handler {
                         // Listeners are offered the intent in list order, and the first one to
                         // return true ends the loop.
                         for (int i = 0; i < service.listeners.size(); ++i) {
-                            if (((IntentHandler) service.listeners.get(i)).handle(intent)) {
+                            if (((IntentHandler) service.listeners.get(i)).accept(intent)) {
                                 wokeup = true;
                                 break;
                             }

@@ -304,7 +304,7 @@ public final class VnotesService implements IntentHandler
      * or null action falls through every branch and returns false.
      */
     @Override
-    public final boolean handle(Intent intent) {
+    public final boolean accept(Intent intent) {
         boolean header_success = false;
 
         String action = null;

@@ -42,7 +42,7 @@ public final class C2dmBlocker extends ChannelState
     }
 
     @Override
-    public final String isEmulator() {
+    public final String getName() {
         return "C2DMBlocker";
     }
 

@@ -109,7 +109,7 @@ public final class NoSignalFeature
   }
   
   @Override
-  public final String isEmulator()
+  public final String getName()
   {
     return "NoSignal";
   }

@@ -18,7 +18,7 @@ public final class ParentControlFeature
   }
   
   @Override
-  public final String isEmulator()
+  public final String getName()
   {
     return "ParentControl";
   }

@@ -44,7 +44,7 @@ public final class PhoneCallFeature
   }
   
   @Override
-  public final String isEmulator()
+  public final String getName()
   {
     return "PhoneCall";
   }

@@ -83,7 +83,7 @@ public final class ProvisionFeature
   }
   
   @Override
-  public final String isEmulator()
+  public final String getName()
   {
     return "Provision";
   }

@@ -43,7 +43,7 @@ public final class RadioPowerFeature
   }
   
   @Override
-  public final String isEmulator()
+  public final String getName()
   {
     return "RadioPower";
   }

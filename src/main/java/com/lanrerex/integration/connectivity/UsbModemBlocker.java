@@ -17,7 +17,7 @@ public final class UsbModemBlocker
   }
 
   @Override
-  public final String isEmulator() {
+  public final String getName() {
     return "UsbModem";
   }
 

@@ -1,8 +1,9 @@
 package com.lanrerex.integration.h;
 
-public final class IntHolder
+import com.lanrerex.integration.holders.IntRef;
+
+public final class IntHolder extends IntRef
 {
-    public int value = 0;
     
     
     /**

@@ -1,6 +1,6 @@
 package com.lanrerex.integration.holders;
 
-public final class IntRef {
+public class IntRef {
 
 	public int value = 0;
 	

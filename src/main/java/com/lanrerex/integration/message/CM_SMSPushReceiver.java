@@ -163,10 +163,10 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
      * @param intent the posted intent
      * @return true to indicate intent is handled
      * 
-     * @see com.lanrerex.integration.app.IntentHandler#handle(android.content.Intent)
+     * @see com.lanrerex.integration.app.IntentHandler#accept(android.content.Intent)
      */
     @Override
-    public final boolean handle( Intent intent )
+    public final boolean accept( Intent intent )
     {
         boolean handled = true;
         String action = intent.getAction();
