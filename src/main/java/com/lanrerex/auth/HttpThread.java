@@ -2,7 +2,7 @@ package com.lanrerex.auth;
 
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.diagnostics.DebugLog;
-import com.lanrerex.integration.http.HttpConnection;
+import com.lanrerex.integration.network.HttpConnection;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -18,7 +18,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 
-public final class ResellerManager implements IntentHandler{
+public final class ResellerManager implements IntegrationHandler{
 	
 	static private ResellerManager s_Instance = null;
 	public boolean settingsPending = false;

@@ -1,13 +1,12 @@
 package com.lanrerex.integration.config;
 
 /**
- * The values of one config section, by index, under the names ConfigTable and ResellerManager use.
+ * The values of one config section, by index, under the names ConfigTable uses.
  */
 public final class CachedValue extends PhoneInfoEntry
 {
 	public final String get(int idx) { return getValue(idx); }
-	public final void setValue(int idx, String value) { put(idx, value); }
-	public final void clear() { removeDefault(); }
-	public final int keyAt(int index) { return getId(index); }
-	public final String valueAt(int index) { return getValueAt(index); }
+	public final void put(int idx, String value) { setValue(idx, value); }
+	public final void clear() { removeValue(); }
+	public final int keyAt(int index) { return indexAt(index); }
 }

@@ -14,7 +14,7 @@ public class PhoneInfoEntry {
 		}
 		return null;
 	}
-	public final void removeDefault() {
+	public final void removeValue() {
 		int i = 0;
 		boolean found = false;
 		for(i = 0; i < entries.size(); i++) {
@@ -26,7 +26,7 @@ public class PhoneInfoEntry {
 		if(found)
 			entries.remove(i);
 	}
-	public final void put(int id, String value) {
+	public final void setValue(int id, String value) {
 		boolean replace = false;
 		int i = 0;
 		for(i = 0; i < entries.size(); i++) {
@@ -46,10 +46,10 @@ public class PhoneInfoEntry {
 	public final int size() {
 		return entries.size();
 	}
-	public final int getId(int index) {
+	public final int indexAt(int index) {
 		return ((PhoneInfoPair)entries.elementAt(index)).id;
 	}
-	public final String getValueAt(int index) {
+	public final String valueAt(int index) {
 		return ((PhoneInfoPair)entries.elementAt(index)).value;
 	}
 }

@@ -42,11 +42,11 @@ public abstract class EventTask
     protected long timestamp;
 
     /**
-     * Submit.
+     * Post.
      *
      * @param event the event
      */
-    public static void submit(EventTask event)
+    public static void post(EventTask event)
     {
         // now is never changed, so the timestamp is always the current time.
         long now = 0;
