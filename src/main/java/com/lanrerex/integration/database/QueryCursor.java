@@ -2,7 +2,9 @@ package com.lanrerex.integration.database;
 
 import android.database.Cursor;
 
-public final class QueryCursor {
+import com.lanrerex.integration.data.RowCursor;
+
+public final class QueryCursor implements RowCursor {
 
 	public Cursor cursor = null; 
 

@@ -2,7 +2,7 @@ package com.lanrerex.integration.database;
 
 import android.content.ContentValues;
 
-public final class Values {
+public class Values {
 	public ContentValues values = null;
 
 	public Values()
