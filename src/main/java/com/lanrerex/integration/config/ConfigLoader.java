@@ -3,7 +3,6 @@ package com.lanrerex.integration.config;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.lanrerex.build.BuildFlags;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.logging.Logger;
 
@@ -52,8 +51,8 @@ final class ConfigLoader
     }
     
     /**
-     * Parse /sdcard/configuration.xml or, if that file is missing and the
-     * build flag is set, the bundled raw "configuration" resource.
+     * Parse /sdcard/configuration.xml or, if that file is missing, the
+     * bundled raw "configuration" resource.
      * @param descriptors the preconfigured slot hash.
      */
     final void load(final Hashtable descriptors)
@@ -69,7 +68,7 @@ final class ConfigLoader
             xr.parse(new InputSource(is));
             is.close();
         } catch (FileNotFoundException e) {
-            if (BuildFlags.metricsEnabled) {
+            {
                 try {
                     final Context app = CM_App.getInstance().getApplicationContext();
                     final Resources res = app.getResources();

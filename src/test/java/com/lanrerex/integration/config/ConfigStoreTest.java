@@ -1,0 +1,60 @@
+package com.lanrerex.integration.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Config round trip through the one store that ConfigStore and ConfigHost share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigStoreTest {
+
+    @After
+    public void dropInstances() {
+        ConfigHost.reset();
+        ConfigStore.reset2();
+    }
+
+    @Test
+    public void valuesSetThroughOneApiAreReadThroughTheOtherAndSurviveARestart() {
+        ConfigStore store = ConfigStore.getInstance();
+        store.setString(14080, 0, "http://127.0.0.1:9/rest");
+        store.setInt(13825, 300);
+        ConfigHost host = ConfigHost.getInstance();
+        assertEquals("http://127.0.0.1:9/rest", host.readValue(14080, 0, null));
+        assertEquals(300, host.readInt(13825, 0, 0));
+
+        host.writeString(4896, 0, "http://127.0.0.1:9/mms");
+        assertEquals("http://127.0.0.1:9/mms", store.getString(4896, 0, null));
+
+        dropInstances();
+        store = ConfigStore.getInstance();
+        assertEquals("http://127.0.0.1:9/rest", store.getString(14080, 0, null));
+        assertEquals(300, store.getInt(13825, 0, 0));
+
+        store.removeInt(13825);
+        store.removeString(14080);
+        assertEquals(43200, store.getInt(13825, 0, 43200));
+        assertEquals("none", store.getString(14080, 0, "none"));
+    }
+
+    @Test
+    public void defaultsAnswerForUnsetValues() {
+        ConfigStore store = ConfigStore.getInstance();
+        assertEquals(43200, store.getInt(4866, 0, 43200));
+        assertEquals("dflt", store.readString(14082, 0, "dflt"));
+        assertEquals(7, ConfigHost.getInstance().getIntSetting(12809, 0, 7));
+    }
+
+    @Test
+    public void configurationXmlPointsTheServersAtThisMachine() {
+        ConfigStore store = ConfigStore.getInstance();
+        assertTrue(store.getString(4864, 0, "").startsWith("http://127.0.0.1"));
+        assertEquals("127.0.0.1", ConfigStore.ipToString(store.getInt(1029, 0, 0)));
+    }
+}
