@@ -60,7 +60,7 @@ public final class CM_VnoteTextForwardForm
 	private int orientation = Configuration.ORIENTATION_UNDEFINED;
 	private String recipientEditString = "";
 	
-    private ActionPanel sendDialogHelper = null;
+    private ToastHelper sendDialogHelper = null;
 
     private final View.OnFocusChangeListener focusListener = new ForwardFocusListener(this);
     private final TextWatcher textWatcher = new ForwardTextWatcher2(this);
@@ -79,7 +79,7 @@ public final class CM_VnoteTextForwardForm
             // add recipient mdns to list of recent recipients
             Vector recipientList = recipientEditor.getRecipientList();
 
-            MessageComposer mc = VnoteManager.getInstance().getRecentList();
+            RecentRecipientsList mc = VnoteManager.getInstance().getRecentList();
             for(int i = 0; i < recipientList.size(); i++)
             {
             	mc.addRecent(((Recipient)recipientList.get(i)).getMdn(), false);

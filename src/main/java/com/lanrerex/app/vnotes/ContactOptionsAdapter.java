@@ -12,7 +12,7 @@ import com.lanrerex.app.customui.CheckableFrameLayout;
 import java.util.Vector;
 
 /**
- * List adapter that shows each NoteInfo's title and sender, with formatted phone numbers.
+ * List adapter that shows each FieldHolder's title and sender, with formatted phone numbers.
  */
 public final class ContactOptionsAdapter extends ArrayAdapter {
     private int itemLayout;
@@ -28,17 +28,17 @@ public final class ContactOptionsAdapter extends ArrayAdapter {
            View view1;
            try
            {
-               NoteInfo notinfo = (NoteInfo) getItem(position);
+               FieldHolder notinfo = (FieldHolder) getItem(position);
                String s;
                String s1;
                Context context;
                // A null item shows the unknown-sender text for both the sender and the title.
                if(notinfo != null)
-                   s = notinfo.sender;
+                   s = notinfo.value;
                else
                    s = getContext().getResources().getString(R.string.unknown_sender);
                if(notinfo != null)
-                   s1 = notinfo.title;
+                   s1 = notinfo.label;
                else
                    s1 = getContext().getResources().getString(R.string.unknown_sender);
                context = getContext();

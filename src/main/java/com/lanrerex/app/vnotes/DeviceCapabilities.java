@@ -158,7 +158,7 @@ public final class DeviceCapabilities
         {
             if(i >= vector.size())
                 break;
-            if(vector.get(i)).planType == 0)
+            if(((VttPlan)vector.get(i)).planType == 0)
             {
                 flag = true;
                 break;
@@ -265,10 +265,10 @@ public final class DeviceCapabilities
      */
     public static boolean isTrialOrValueState()
     {
-        DeviceCapabilities devicecapabilities = VnoteManager.getCachedVttSubscription();
+        DeviceCapabilities devicecapabilities = VnoteManager.getCapabilities();
         int i;
         if(devicecapabilities != null)
-            i = VnoteManager.getCachedVttSubscription().state;
+            i = VnoteManager.getCapabilities().getState();
         else
             i = 1;
         if(i == 1 || i == 7 || i == 3 || i == 2)

@@ -33,7 +33,7 @@ final class MailboxContentObserver extends ContentObserver
 		// Caches are cleared before the reload so the list does not reread stale entries.
 		VnoteUtils.clearCaches();
 		if (owner.recentList != null) {
-	    	owner.recentList.reload();
+	    	owner.recentList.refreshRecipients();
 		}
 	        
         VnoteManager.showNewVnoteNotification(false, true, false, true);

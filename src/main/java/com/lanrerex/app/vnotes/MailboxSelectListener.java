@@ -16,7 +16,7 @@ final class MailboxSelectListener implements DialogInterface.OnClickListener
 
 	public final void onClick(DialogInterface dialog, int item)
 	{
-		MessageComposer composer = VnoteManager.getInstance().getRecentList();
+		RecentRecipientsList composer = VnoteManager.getInstance().getRecentList();
 		String recipient = composer.getRecipient(item).getAddress();
 		composer.addRecent(recipient, true);
 		callbacks.onAddress(recipient);

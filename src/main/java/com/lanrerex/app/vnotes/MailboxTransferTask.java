@@ -45,7 +45,7 @@ final class MailboxTransferTask extends AsyncTask
 				selected = (ArrayList)data.get(0);	
 				// Every element must be an Integer, or toArray throws ArrayStoreException.
 				idList = ((Integer[]) selected.toArray(new Integer[selected.size()]));
-				VnoteUtils.setVnotesReadBatch(VnoteManager.appContext.getApplicationContext(), idList, directoryId);				
+				VnoteUtils.setVnotesReadBatch(VnoteManager.application.getApplicationContext(), idList, directoryId);				
 							
 				VnoteManager.handleBatchTransferDone(owner);
 				break;
@@ -61,7 +61,7 @@ final class MailboxTransferTask extends AsyncTask
 				// Selects the directory's non-deleted entries with file_type other than 2, newest
 				// first.
 				Cursor cursor =
-					VnoteManager.appContext.getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION, 
+					VnoteManager.application.getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION, 
 							"dir_id=" + directoryId + " AND _id=record_id AND file_type!=2 AND is_deleted=0", null, "out_timestamp DESC,_id DESC");
 				VnoteUtils.setVnotesUnreadBatch(VnoteManager.getAppContext(), cursor, idList, unselectedIds, directoryId);
 				cursor.close();							

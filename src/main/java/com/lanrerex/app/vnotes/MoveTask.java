@@ -105,7 +105,7 @@ final class MoveTask {
                     break;
             }
 
-            VnoteManager.loadVnotes(sourceType, j, fileInfo,  vnoteFiles, resultRef);
+            VnoteManager.loadVnote(sourceType, j, fileInfo,  vnoteFiles, resultRef);
             if (resultRef.value != 0) {
                 finishWithError(i, k, resultRef);
             } else {
@@ -117,7 +117,7 @@ final class MoveTask {
                     resultRef.value = 1;
                     finishWithError(i, k, resultRef);
                 } else if (k == 5) {
-                    VnoteManager.insertVnote(k, fileInfo, vnoteFiles, resultRef);
+                    VnoteManager.insertSavedVnote(k, fileInfo, vnoteFiles, resultRef);
                     if (resultRef.value == 0) {
                         VnoteUtils.deleteVnoteWithId(
                                 VnoteManager.getAppContext(), this.vnoteId, this.sourceType, true);
@@ -148,7 +148,7 @@ final class MoveTask {
 
                 case 140:
                         Vector vector = (Vector) obj;
-                        VnoteManager.insertVnoteWithFilenames(targetType, fileInfo, vnoteFiles, vector, intref);
+                        VnoteManager.insertInboxVnote(targetType, fileInfo, vnoteFiles, vector, intref);
                         if (intref.value == 0) {
                             VnoteUtils.deleteVnoteWithId(
                                     VnoteManager.getAppContext(), vnoteId, sourceType, true);

@@ -43,40 +43,40 @@ final class NotificationSetupTask extends AsyncTask
 		owner.phoneListeners = new Vector();		
 		
     	VnoteManager.appTag = "voicemail-feedback@vendor.example";
-    	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(VnoteManager.appContext);
+    	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(VnoteManager.application);
     	
     	// With readAgain false, these defaults are applied only the first time; later starts skip
     	// the file.
-    	PreferenceManager.setDefaultValues(VnoteManager.appContext, R.xml.vnote_preferences, false);
+    	PreferenceManager.setDefaultValues(VnoteManager.application, R.xml.vnote_preferences, false);
     	if (!Config.vnotesBuild && !Config.vnotesAltBuild)
     	{
     		// With readAgain true, the file is re-read on every start; values the user has already
     		// stored are still kept.
-    		PreferenceManager.setDefaultValues(VnoteManager.appContext, R.xml.vnotes_preferences_notification_settings_vvm, true);
+    		PreferenceManager.setDefaultValues(VnoteManager.application, R.xml.vnotes_preferences_notification_settings_vvm, true);
     		
     		// Notification mode 2 is replaced by the voicemail notify preference (1 = on, 0 = off)
-	    	if (VnoteManager.getVttNotificationMode(VnoteManager.appContext) == 2)
+	    	if (VnoteManager.getVttNotificationMode(VnoteManager.application) == 2)
 			{
 				boolean vttNotify = settings.getBoolean("preference_voicemail_notify", true);
-				VnoteManager.setVttNotificationMode(VnoteManager.appContext, vttNotify ? 1 : 0);	
+				VnoteManager.setVttNotificationMode(VnoteManager.application, vttNotify ? 1 : 0);	
 			}
     	}
     	else
-    		PreferenceManager.setDefaultValues(VnoteManager.appContext, R.xml.vnotes_preferences_notification_settings, true);
+    		PreferenceManager.setDefaultValues(VnoteManager.application, R.xml.vnotes_preferences_notification_settings, true);
       			
 		SharedPreferences.Editor settingsEditor = settings.edit();
 		// The mwi preference is forced back to false on every startup.
 		settingsEditor.putBoolean("preference_vnotes_mwi", false);
 		settingsEditor.commit();
 		
-		owner.upgradePending = VnoteManager.isShowContactPictures(VnoteManager.appContext);
-		owner.dataConsent = VnoteManager.isDataConsent(VnoteManager.appContext);		
+		owner.upgradePending = VnoteManager.isShowContactPictures(VnoteManager.application);
+		owner.dataConsent = VnoteManager.isDataConsent(VnoteManager.application);		
 		
 		SocialAccountManager.getInstance().initialize();
 		
     	try 
     	{
-    		int format24Hours = Settings.System.getInt(VnoteManager.appContext.getContentResolver(), 
+    		int format24Hours = Settings.System.getInt(VnoteManager.application.getContentResolver(), 
     				Settings.System.TIME_12_24);
             // A value of 12 gives 0, and 24 or any other number gives 1. If the setting is missing
             // or unparsable, the exception is swallowed and timeFormat keeps its previous value.

@@ -31,8 +31,8 @@ final class RecipientSelectionListener implements android.content.DialogInterfac
             {
                 if(sparsebooleanarray.get(l))
                 {
-                	NoteInfo noteinfo = (NoteInfo)alertdialog.getListView().getAdapter().getItem(l);
-                    s = (new StringBuilder(String.valueOf(s))).append(noteinfo.sender).append(",").toString();
+                	FieldHolder noteinfo = (FieldHolder)alertdialog.getListView().getAdapter().getItem(l);
+                    s = (new StringBuilder(String.valueOf(s))).append(noteinfo.value).append(",").toString();
                 }
             }
 

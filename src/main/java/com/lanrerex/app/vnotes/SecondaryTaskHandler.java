@@ -15,7 +15,7 @@ final class SecondaryTaskHandler extends Handler {
 
     public final void handleMessage(Message message) {
       if (message.what == 2) {
-        manager.handleBatchTimer();
+        VnoteManager.runBatchDelete(manager);
       }
     }
   }

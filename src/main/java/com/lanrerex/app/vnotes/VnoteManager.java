@@ -53,6 +53,7 @@ import com.lanrerex.integration.data.UpgradeManager;
 import com.lanrerex.integration.data.UpgradeResultListener;
 import com.lanrerex.integration.database.DbColumns;
 import com.lanrerex.integration.diagnostics.DebugLog;
+import com.lanrerex.integration.holders.IntRef;
 import com.lanrerex.integration.result.ErrorCode;
 import com.lanrerex.core.Clock;
 import com.lanrerex.auth.DateTime;
@@ -84,7 +85,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Duplicates are rejected by identity in addVnoteListener.
      */
     private static Vector listeners;
-    static Handler vnoteHandler;
+    static Handler inboxHandler;
+    /** Takes what 3, which ActivationCheckReceiver posts. */
+    static Handler sendHandler;
     private static Handler preferenceHandler;
     static String activeName;
     private static PendingIntent batchDeleteIntent;
@@ -142,7 +145,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     static boolean alarmSet = false;
     private static long batchTimerValue = 0L;
     static Object alarmLock = new Object();
-    private static ActionPanel preferenceHelper = null;
+    private static ToastHelper preferenceHelper = null;
+    private static DeviceCapabilities capabilities = null;
+    private static BluetoothPopup vttSettingsPopup = null;
     private static AlarmManager alarmManager = null;
     private static BatchDeleteReceiver batchDeleteReceiver = null;
     private static SubscriptionManager vttSubscription = null;
@@ -160,7 +165,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     private boolean inboxFull;
     private boolean vibrate;
     boolean visible;
-    MessageComposer recentList;
+    RecentRecipientsList recentList;
     Vector statusListeners;
     Vector subscriptionListeners;
     Vector stateListeners;
@@ -274,7 +279,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // All handlers are created here, on the constructing thread, so they are bound to that
         // thread's Looper. They are used later to move callbacks onto the main thread.
         preferenceHandler = new IntArrayHandler(this);
-        vnoteHandler = new SecondaryTaskHandler(this);
+        inboxHandler = new SecondaryTaskHandler(this);
+        sendHandler = new SyncMessageHandler(this);
         eventHandler = new ResultHandler(this);
         lineStatusHandler = new IndexHandler(this);
         gatewayStatusHandler = new SecondIndexHandler(this);
@@ -779,7 +785,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Loads the header and every part of one note. Directory 5 is read from the saved-notes table
      * and every other directory from the main table.
      */
-    public static void loadVnote(int dir, int vnoteId, VnoteHeader header, Vector parts, ErrorCode error) {
+    public static void loadVnote(int dir, int vnoteId, FileBatch header, Vector parts, IntRef error) {
         ContentResolver contentResolver = application.getContentResolver();
         Uri uri;
         if (dir == 5) {
@@ -809,10 +815,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     // header.
                     if (!headerRead) {
                         headerRead = true;
-                        VnoteUtils.readHeader(cursor, header);
+                        VnoteUtils.readVnoteRow(cursor, header);
                     }
-                    VnotePart part = new VnotePart();
-                    VnoteUtils.readPart(cursor, part);
+                    VnoteRecord part = new VnoteRecord();
+                    VnoteUtils.readMimeRow(cursor, part);
                     parts.add(part);
                 } while (cursor.moveToNext());
                 // Reading an inbox note marks the inbox as changed with id 0.
@@ -832,16 +838,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Inserts a header and its parts into the saved tables. Each part file is copied to external
      * storage under a new name made from the saved id.
      */
-    public static void insertSavedVnote(int dir, VnoteHeader header, Vector parts, ErrorCode error) {
+    public static void insertSavedVnote(int dir, FileBatch header, Vector parts, IntRef error) {
         if (dir == 5 && !VnoteUtils.canSaveToSaved()) {
             error.value = 11;
         } else {
             ContentResolver contentResolver = application.getContentResolver();
-            header.directory = dir;
-            header.flags |= 0;
+            header.dirId = dir;
+            header.status |= 0;
             // Clears bit 0x8000 in the stored flags. The same bit is tested as "awaiting
             // transcription" in notifyVnote.
-            header.flags &= ~0x8000;
+            header.status &= ~0x8000;
             ContentValues values = VnoteUtils.toHeaderValues(header);
             Uri uri = contentResolver.insert(SAVED_HEADER_URI, values);
             // The provider returns SAVED_FAILED_URI instead of throwing on failure. Segment 1 of a
@@ -858,17 +864,17 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         failed = false;
                         break;
                     }
-                    VnotePart part = (VnotePart) parts.elementAt(i);
+                    VnoteRecord part = (VnoteRecord) parts.elementAt(i);
                     // Part names have the form SD-<hex id><letter><ext>. For example, id 26 with
                     // the second part and ".AMR" gives "SD-1AB.AMR".
                     savedName = "SD-" + Integer.toHexString(savedId).toUpperCase() + (char) (partIndex + 65)
-                            + getFileExtension(part.fileName);
-                    copyToSdcard(part.fileName, savedName);
-                    if (copyToSdcard(part.fileName, savedName) == null) {
+                            + getFileExtension(part.path);
+                    copyToSdcard(part.path, savedName);
+                    if (copyToSdcard(part.path, savedName) == null) {
                         failed = true;
                         break;
                     }
-                    part.fileName = savedName;
+                    part.path = savedName;
                     partIndex++;
                     ContentValues partValues = VnoteUtils.toPartValues(part, savedId);
                     if (contentResolver.insert(SAVED_PART_URI, partValues).compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
@@ -905,15 +911,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Inserts an inbox note. Each part is renamed from its file id and copied from external
      * storage into app storage.
      */
-    public static void insertInboxVnote(int dir, VnoteHeader header, Vector parts, Vector fileIds, ErrorCode error) {
+    public static void insertInboxVnote(int dir, FileBatch header, Vector parts, Vector fileIds, IntRef error) {
         if (dir == 3 && !VnoteUtils.canSaveToInbox()) {
             error.value = 11;
         } else {
             ContentResolver contentResolver = application.getContentResolver();
-            header.directory = dir;
+            header.dirId = dir;
             // Sets bits 0x200000 and 0x100000. notifyVnote treats either bit as an update and
             // forces notification mode 1.
-            header.flags |= 0x300000;
+            header.status |= 0x300000;
             ContentValues values = VnoteUtils.toHeaderValues(header);
             Uri uri = contentResolver.insert(HEADER_URI, values);
             // A null fileIds list is treated like a failed header insert. That means the header
@@ -922,8 +928,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 int vnoteId = Integer.parseInt((String) uri.getPathSegments().get(1));
                 int size = parts.size();
                 for (int i = 0; i < size; i++) {
-                    VnotePart part = (VnotePart) parts.elementAt(i);
-                    long fileType = part.fileType;
+                    VnoteRecord part = (VnoteRecord) parts.elementAt(i);
+                    long fileType = part.type;
                     int fileId = (Integer) fileIds.elementAt(i);
                     // Names are VN- followed by the file id as at least four upper-case hex
                     // digits. Id 26 gives "VN-001A".
@@ -973,8 +979,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     DebugLog.info(28, "GenerateVnoteFilename With " + buffer);
                     String fileName = buffer.toString();
                     if (!Strings.isEmpty(fileName)) {
-                        copyFromSdcard(part.fileName, fileName);
-                        part.fileName = fileName;
+                        copyFromSdcard(part.path, fileName);
+                        part.path = fileName;
                         ContentValues partValues = VnoteUtils.toPartValues(part, vnoteId);
                         // If a part row fails, its copied file is deleted and the whole note
                         // removed, so no partial note is left behind.
@@ -1005,7 +1011,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Moves an inbox note into the saved folder. It checks for duplicates, marks the note safe on
      * the server, copies the parts and finally deletes the inbox copy.
      */
-    public static void copyInboxToSaved(int vnoteId, ErrorCode error) {
+    public static void copyInboxToSaved(int vnoteId, IntRef error) {
         if (!VnoteUtils.canSaveToSaved()) {
             error.value = 11;
         } else if (!VnoteUtils.hasStorageSpace()) {
@@ -1025,8 +1031,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     boolean failed;
                     while (true) {
                         if (!headerCopied) {
-                            VnoteHeader header = new VnoteHeader();
-                            VnoteUtils.readHeader(cursor, header);
+                            FileBatch header = new FileBatch();
+                            VnoteUtils.readVnoteRow(cursor, header);
                             // A note already present in directory 5 stops the copy with error 1.
                             // Nothing has been written at that point.
                             int duplicateId = VnoteUtils.findDuplicate(application, header, 5);
@@ -1047,8 +1053,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 failed = false;
                                 break;
                             }
-                            header.directory = 5;
-                            header.flags &= ~0x8000;
+                            header.dirId = 5;
+                            header.status &= ~0x8000;
                             ContentValues values = VnoteUtils.toHeaderValues(header);
                             Uri uri = contentResolver.insert(SAVED_HEADER_URI, values);
                             if (uri.compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
@@ -1060,16 +1066,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             savedId = Integer.parseInt((String) uri.getPathSegments().get(1));
                             headerCopied = true;
                         }
-                        VnotePart part = new VnotePart();
-                        VnoteUtils.readPart(cursor, part);
+                        VnoteRecord part = new VnoteRecord();
+                        VnoteUtils.readMimeRow(cursor, part);
                         // Parts are named with letters from A upward, in cursor order.
                         savedName = "SD-" + Integer.toHexString(savedId).toUpperCase() + (char) (partIndex + 65)
-                                + getFileExtension(part.fileName);
-                        if (copyToSdcard(part.fileName, savedName) == null) {
+                                + getFileExtension(part.path);
+                        if (copyToSdcard(part.path, savedName) == null) {
                             failed = true;
                             break;
                         }
-                        part.fileName = savedName;
+                        part.path = savedName;
                         savedNames.addElement(savedName);
                         partIndex++;
                         ContentValues values = VnoteUtils.toPartValues(part, savedId);
@@ -1449,7 +1455,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         } else {
             VnoteListItemBinder entry = new VnoteListItemBinder();
             VnoteCache.fillVnoteInfo(application, snapshot, entry);
-            if (VnoteUtils.getVnoteCount(application, 3) >= 0) {
+            if (VnoteUtils.getVnoteCount(application, 3, false) >= 0) {
                 cache.addVnote(snapshot.getRecordId(), entry);
             } else {
                 cache.addVnote(snapshot.getRecordId(), entry);
@@ -1604,7 +1610,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // The newest unread note supplies the sender, the photo and, on API 14+, the text.
                 int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getRecordId();
                 VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
-                String address = VnoteUtils.getSenderAddress(snapshot);
+                String address = VnoteUtils.getPrimaryAddress(snapshot);
                 String name = VnoteUtils.lookupContactName(address);
                 if (PhoneNumberUtils.isGlobalPhoneNumber(address)) {
                     address = VnoteUtils.formatPhoneNumber(address);
@@ -1753,9 +1759,25 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return set;
     }
 
-    public static ActionPanel getPreferenceHelper() {
+    /** The one DeviceCapabilities the settings screens read, made on first use. */
+    public static DeviceCapabilities getCapabilities() {
+        if (capabilities == null) {
+            capabilities = new DeviceCapabilities();
+        }
+        return capabilities;
+    }
+
+    /** The shared bottom toast the list and compose screens show their notices in. */
+    public static BluetoothPopup getVttSettings() {
+        if (vttSettingsPopup == null) {
+            vttSettingsPopup = new BluetoothPopup(application);
+        }
+        return vttSettingsPopup;
+    }
+
+    public static ToastHelper getPreferenceHelper() {
         if (preferenceHelper == null) {
-            preferenceHelper = new ActionPanel(application);
+            preferenceHelper = new ToastHelper(application);
         }
         return preferenceHelper;
     }
@@ -2911,7 +2933,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             String errorMessage = getVttErrorString((int) param1);
                             if (Strings.isEmpty(errorMessage)) {
                                 new String();
-                                int outboxCount = VnoteUtils.getVnoteCount(application, 1);
+                                int outboxCount = VnoteUtils.getVnoteCount(application, 1, false);
                                 if (outboxCount > 0) {
                                     String countText = outboxCount == 1 ? String.format("%d message", Integer.valueOf(outboxCount))
                                             : String.format("%d messages", Integer.valueOf(outboxCount));
@@ -3466,9 +3488,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final MessageComposer getRecentList() {
+    public final RecentRecipientsList getRecentList() {
         if (recentList == null) {
-            recentList = new MessageComposer(application);
+            recentList = new RecentRecipientsList(application);
             DebugLog.info(6, "Recent list created");
         }
         return recentList;

@@ -1186,7 +1186,7 @@ public final class VnoteUtils {
 
         values.put("record_id", Integer.valueOf(vnoteId));
         values.put("file_type", Integer.valueOf(rec.type));
-        values.put("file_order", Integer.valueOf(rec.state));
+        values.put("file_order", Integer.valueOf(rec.status));
         values.put("filename_only", rec.path);
         values.put("file_size", Integer.valueOf(rec.size));
         values.put("duration", Integer.valueOf(rec.duration));
@@ -2268,7 +2268,7 @@ public final class VnoteUtils {
     /**
      * Flattens the entries and attachments of the given group into a single vector.
      */
-    public final static Vector flattenContacts(NoteGroup noteGroup) {
+    public final static Vector flattenContacts(ContactLookupResult noteGroup) {
 
         if (noteGroup == null) {
 
@@ -2281,7 +2281,7 @@ public final class VnoteUtils {
 
             for (int i = 0; i < noteGroup.entries.size(); i++) {
 
-                flatContacts.add((NoteInfo) noteGroup.entries.get(i));
+                flatContacts.add((FieldHolder) noteGroup.entries.get(i));
             }
         }
 
@@ -2289,7 +2289,7 @@ public final class VnoteUtils {
 
             for (int i = 0; i < noteGroup.attachments.size(); i++) {
 
-                flatContacts.add((NoteInfo) noteGroup.attachments.get(i));
+                flatContacts.add((FieldHolder) noteGroup.attachments.get(i));
             }
         }
 
@@ -2916,7 +2916,7 @@ public final class VnoteUtils {
 
         vnote.type = cursor.getInt(23); // file_type
 
-        vnote.state = cursor.getInt(24); // file_order
+        vnote.status = cursor.getInt(24); // file_order
 
         vnote.path = cursor.getString(25) != null ? cursor.getString(25) : ""; // filename_only
 
@@ -2983,7 +2983,7 @@ public final class VnoteUtils {
 
     public final static void showRecentList(ForwardFormCallbacks forwardFormCallbacks, Context context) {
 
-        MessageComposer controller = VnoteManager.getInstance().getMessageComposer();
+        RecentRecipientsList controller = VnoteManager.getInstance().getRecentList();
 
         new AlertDialog.Builder(context).setTitle(R.string.recent_list_title)
 
@@ -3938,9 +3938,9 @@ public final class VnoteUtils {
      * 
      * @return the contact's details, or null if the contact was not found
      */
-    public static NoteGroup getContactDetails(Context context, Uri contactUri) {
+    public static ContactLookupResult getContactDetails(Context context, Uri contactUri) {
 
-        NoteGroup group = null;
+        ContactLookupResult group = null;
         Resources resources = context.getResources();
         ContentResolver resolver = context.getContentResolver();
 
@@ -3957,9 +3957,9 @@ public final class VnoteUtils {
 
                 if (cursor.moveToFirst()) {
 
-                    group = new NoteGroup();
+                    group = new ContactLookupResult();
                     contactId = cursor.getLong(0);
-                    group.name = cursor.getString(1);
+                    group.title = cursor.getString(1);
 
                 } else {
 
@@ -3989,7 +3989,7 @@ public final class VnoteUtils {
 
                             while (phoneCursor.moveToNext()) {
 
-                                NoteInfo info = new NoteInfo();
+                                FieldHolder info = new FieldHolder();
                                 String number = phoneCursor.getString(0);
                                 CharSequence typeLabel =
                                     ContactsContract.CommonDataKinds.Phone.getTypeLabel(resources,
@@ -3997,7 +3997,7 @@ public final class VnoteUtils {
 
                                 info.value = number;
                                 info.label = !TextUtils.isEmpty(typeLabel) ? typeLabel.toString() : "";
-                                info.name = group.name;
+                                info.hint = group.title;
                                 group.entries.add(info);
                             }
                         }
@@ -4023,7 +4023,7 @@ public final class VnoteUtils {
 
                             while (emailCursor.moveToNext()) {
 
-                                NoteInfo info = new NoteInfo();
+                                FieldHolder info = new FieldHolder();
                                 String email = emailCursor.getString(0);
                                 CharSequence typeLabel =
                                     ContactsContract.CommonDataKinds.Email.getTypeLabel(resources,
