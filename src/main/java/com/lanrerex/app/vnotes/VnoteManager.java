@@ -848,7 +848,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             // Clears bit 0x8000 in the stored flags. The same bit is tested as "awaiting
             // transcription" in notifyVnote.
             header.status &= ~0x8000;
-            ContentValues values = VnoteUtils.toHeaderValues(header);
+            ContentValues values = VnoteUtils.getVnoteValues(header);
             Uri uri = contentResolver.insert(SAVED_HEADER_URI, values);
             // The provider returns SAVED_FAILED_URI instead of throwing on failure. Segment 1 of a
             // successful Uri is the new row id.
@@ -876,7 +876,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                     part.path = savedName;
                     partIndex++;
-                    ContentValues partValues = VnoteUtils.toPartValues(part, savedId);
+                    ContentValues partValues = VnoteUtils.getMimeValues(part, savedId);
                     if (contentResolver.insert(SAVED_PART_URI, partValues).compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
                         failed = true;
                         break;
@@ -920,7 +920,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             // Sets bits 0x200000 and 0x100000. notifyVnote treats either bit as an update and
             // forces notification mode 1.
             header.status |= 0x300000;
-            ContentValues values = VnoteUtils.toHeaderValues(header);
+            ContentValues values = VnoteUtils.getVnoteValues(header);
             Uri uri = contentResolver.insert(HEADER_URI, values);
             // A null fileIds list is treated like a failed header insert. That means the header
             // row may already exist when error 11 is reported.
@@ -981,7 +981,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     if (!Strings.isEmpty(fileName)) {
                         copyFromSdcard(part.path, fileName);
                         part.path = fileName;
-                        ContentValues partValues = VnoteUtils.toPartValues(part, vnoteId);
+                        ContentValues partValues = VnoteUtils.getMimeValues(part, vnoteId);
                         // If a part row fails, its copied file is deleted and the whole note
                         // removed, so no partial note is left behind.
                         if (contentResolver.insert(PART_URI, partValues).compareTo(CM_VnotesContentProvider.FAILED_URI) == 0) {
@@ -1035,7 +1035,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             VnoteUtils.readVnoteRow(cursor, header);
                             // A note already present in directory 5 stops the copy with error 1.
                             // Nothing has been written at that point.
-                            int duplicateId = VnoteUtils.findDuplicate(application, header, 5);
+                            int duplicateId = VnoteUtils.findVnoteIdByGuid(application, header, 5);
                             if (duplicateId != 0) {
                                 DebugLog.error(6, "VNOTES PROVIDER - Duplicated Vnote! " + duplicateId, new Object[0]);
                                 error.value = 1;
@@ -1055,7 +1055,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             }
                             header.dirId = 5;
                             header.status &= ~0x8000;
-                            ContentValues values = VnoteUtils.toHeaderValues(header);
+                            ContentValues values = VnoteUtils.getVnoteValues(header);
                             Uri uri = contentResolver.insert(SAVED_HEADER_URI, values);
                             if (uri.compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
                                 DebugLog.error(6, "VNOTES PROVIDER - Insert Saved Vnotes Failed! ", new Object[0]);
@@ -1078,7 +1078,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         part.path = savedName;
                         savedNames.addElement(savedName);
                         partIndex++;
-                        ContentValues values = VnoteUtils.toPartValues(part, savedId);
+                        ContentValues values = VnoteUtils.getMimeValues(part, savedId);
                         if (contentResolver.insert(SAVED_PART_URI, values).compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
                             failed = true;
                             break;
@@ -1165,7 +1165,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     // A single unread note opens playback of that note. Several unread notes open
                     // the inbox instead.
                     if (unreadMessages.size() <= 1 && vnoteId != 0L) {
-                        if (VnoteUtils.isVoiceType(vnoteType) || VnoteUtils.isVideoType(vnoteType)) {
+                        if (VnoteUtils.isAudioType(vnoteType) || VnoteUtils.isVideoType(vnoteType)) {
                             if (!useBuilder) {
                                 if (BuildConfig.vttEnabled) {
                                     RemoteViews views = buildNotificationView(type, title, text, vnoteId);
@@ -2845,7 +2845,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 break;
                             }
                             // Hold the notification back for a while to give the transcription time to arrive.
-                            if (VnoteUtils.isVoiceType(snapshot.getFileType()) && awaitingText) {
+                            if (VnoteUtils.isAudioType(snapshot.getFileType()) && awaitingText) {
                                 // Without a timer the held-back note is neither delayed nor
                                 // notified.
                                 if (notificationTimer != null) {

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -3164,6 +3165,13 @@ public final class VnoteUtils {
      * @return true if it is an audio type; false otherwise
      */
 
+    /**
+     * Bit 1 (value 2) of a vnote's status marks it as read.
+     */
+    public static boolean isRead(long status) {
+        return (status & 2L) != 0L;
+    }
+
     public static boolean isAudioType(long fileType) {
 
         return fileType == 20L || fileType == 18L || fileType == 21L || fileType == 22L || fileType == 11L
@@ -3217,6 +3225,21 @@ public final class VnoteUtils {
      * @param dirId directory id
      * @param bFolderDelete delete without moving to the deleted folder
      */
+
+    /**
+     * Deletes a vnote from its directory the way a list delete does (not a folder delete).
+     */
+    public static boolean deleteVnoteForDir(Context context, int recId, int dirId) {
+        return deleteVnoteWithId(context, recId, dirId, false);
+    }
+
+    /**
+     * The voicemail access number the device's SIM gives, or null when it gives none.
+     */
+    public static String getVoicemailNumber() {
+        TelephonyManager tm = (TelephonyManager) VnoteManager.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null ? tm.getVoiceMailNumber() : null;
+    }
 
     public static boolean deleteVnoteWithId(Context context, int recId, int dirId, boolean bFolderDelete) {
 
