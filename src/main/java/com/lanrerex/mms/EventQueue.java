@@ -1,6 +1,6 @@
 package com.lanrerex.mms;
 
-import com.lanrerex.integration.logging.Logger;
+import com.lanrerex.integration.diagnostics.DebugLog;
 
 import java.util.Vector;
 
@@ -9,9 +9,9 @@ import java.util.Vector;
  */
 public final class EventQueue extends Vector
 {
-	final MmsManager owner;
+	final MmsService owner;
 
-	protected EventQueue( MmsManager manager )
+	protected EventQueue( MmsService manager )
 	{
 		super();
 		this.owner = manager;
@@ -19,18 +19,18 @@ public final class EventQueue extends Vector
 
 	public final void openLogs()
 	{
-		owner.fileOps.delete( "MM-TMP" );
-		owner.fileOps.delete( "MM-1" );
-		owner.fileOps.delete( "MM-2" );
+		owner.fileStore.deleteFile( "MM-TMP" );
+		owner.fileStore.deleteFile( "MM-1" );
+		owner.fileStore.deleteFile( "MM-2" );
 	}
 
-	public final void enqueue( int type, MmsEvent event )
+	public final void enqueue( int type, MmsPdu event )
 	{
-		Logger.assertTrue( event != null );
-		QueuedEvent e = new QueuedEvent( owner );
+		DebugLog.assertCondition( event != null );
+		QueueEntry e = new QueueEntry( owner );
 
 		e.type = type;
-		e.event = event;
+		e.payload = event;
 
 		add( e );
 	}
@@ -44,14 +44,14 @@ public final class EventQueue extends Vector
 	 * Does nothing when empty. The entry is removed before the switch, so an unknown type still
 	 * drops it. A type that does not match its event class throws ClassCastException.
 	 */
-	public final void dispatch()
+	public final void processNext()
 	{
 		if ( isEmpty() )
 		{
 			return;
 		}
 
-		QueuedEvent request = (QueuedEvent)remove( 0 );
+		QueueEntry request = (QueueEntry)remove( 0 );
 
 		// one releaseString() call per string field of the event
 		switch ( request.type )
@@ -59,60 +59,60 @@ public final class EventQueue extends Vector
 			case 4:
 			{
 				// Three releases, one each for key, subject and sender.
-				IndicationEvent event = (IndicationEvent)request.event;
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
+				MmsAckInd event = (MmsAckInd)request.payload;
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
 				break;
 			}
 			case 3:
 			{
-				ActionEvent event = (ActionEvent)request.event;
-				owner.processEvent(event);
+				IncomingMessage event = (IncomingMessage)request.payload;
+				MmsService.deleteStaleFiles(event);
 				break;
 			}
 			case 10:
 			{
-				FinishEvent event = (FinishEvent)request.event;
-				MmsManager.releaseString();
+				MmsQueueRequest event = (MmsQueueRequest)request.payload;
+				MmsService.releaseString();
 				break;
 			}
 			case 2:
 			{
-				CompletionEvent event = (CompletionEvent)request.event;
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
+				MmsRetrieveConf event = (MmsRetrieveConf)request.payload;
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
 				break;
 			}
 			case 5:
 			{
 				// Four releases, one each for title, body, from and messageId.
-				MessageEvent event = (MessageEvent)request.event;
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
+				MmsReadReport event = (MmsReadReport)request.payload;
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
 				break;
 			}
 			// Types 1 and 6 both carry a DeliveryEvent.
 			case 1:
 			case 6:
 			{
-				DeliveryEvent event = (DeliveryEvent)request.event;
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
-				MmsManager.releaseString();
+				MmsSendRequest event = (MmsSendRequest)request.payload;
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
+				MmsService.releaseString();
 				break;
 			}
 			default:
 			{
-				Logger.assertTrue( false );
+				DebugLog.assertCondition( false );
 			}
 		}
 	}

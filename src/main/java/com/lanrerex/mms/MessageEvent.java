@@ -3,7 +3,7 @@ package com.lanrerex.mms;
 /**
  * EventQueue.dispatch releases its four strings for type 5.
  */
-public final class MessageEvent extends MmsEvent
+public final class MessageEvent extends MmsPdu
 {
 	public String title;
 	public String body;

@@ -100,6 +100,13 @@ public final class MmsService extends QueueIds implements EventListener {
 	protected FileOperations fileStore = null;
 
 	/**
+	 * Frees a string of a dropped result. Java collects the strings itself, so nothing is left
+	 * to do.
+	 */
+	protected static void releaseString() {
+	}
+
+	/**
 	 * The next getInstance call builds a new service; the old one is not shut down here.
 	 */
 	public static void reset() {
@@ -621,7 +628,7 @@ public final class MmsService extends QueueIds implements EventListener {
 				CR.ready = true;
 				IntegerHolder fs = new IntegerHolder();
 				DebugLog.assertCondition(FileOperations.getFileSize(CR.hashState, fs) == 0);
-				DebugLog.assertCondition(fs.value == CR.currentChunk.end);
+				DebugLog.assertCondition(fs.value == CR.currentChunk.length);
 			}
 			if (!fileOK) {
 				PendingRequest req = (PendingRequest) requestQueue.firstElement();
@@ -633,7 +640,7 @@ public final class MmsService extends QueueIds implements EventListener {
 			headerSize = PduWriter.sizeOfPart(currentSend.currentChunk);
 			DebugLog.assertCondition(headerSize <= maxSize);
 		}
-		int bodySize = currentSend.currentChunk.end - currentSend.chunkOffset;
+		int bodySize = currentSend.currentChunk.length - currentSend.chunkOffset;
 		int actualSize = headerSize + bodySize;
 		int fileSize = bodySize;
 		// The body is cut so header plus body fit one page. The rest of the part goes out on later
@@ -1045,28 +1052,28 @@ public final class MmsService extends QueueIds implements EventListener {
 			if ((consumed & 0x80) != 0) {
 				switch (consumed) {
 				case 139:
-					conf.messageId = reader.readString();
+					conf.from = reader.readString();
 					break;
 				case 141:
-					conf.version = reader.readTokenCode();
+					conf.messageType = reader.readTokenCode();
 					break;
 				case 146:
-					conf.status = reader.readTokenCode();
+					conf.expiry = reader.readTokenCode();
 					break;
 				case 147:
-					conf.responseText = reader.readText();
+					conf.recipient = reader.readText();
 					break;
 				case 152:
-					conf.transactionId = reader.readString();
+					conf.to = reader.readString();
 					break;
 				default:
 					reader.skipValue();
 				}
 			} else if (consumed > 0x1f) {
 				if (reader.matchText("mo-sms-to")) {
-					conf.smsTo = reader.readString();
+					conf.contentType = reader.readString();
 				} else if (reader.matchText("mo-sms-content")) {
-					conf.smsContent = reader.readString();
+					conf.subject = reader.readString();
 				} else {
 					reader.skipInt();
 					reader.skipLongInt();
@@ -1080,13 +1087,13 @@ public final class MmsService extends QueueIds implements EventListener {
 			pendingResults.enqueue(retval, conf);
 			// The version is checked the same way as for received messages. An absent version (0)
 			// is reported as a missing field instead.
-			if (conf.version != 0 && ((conf.version & 0x70) >> 4) != 1) {
+			if (conf.messageType != 0 && ((conf.messageType & 0x70) >> 4) != 1) {
 				DebugLog.logError(SUBSYSTEM, "CM+MMS p-conf vers unsupported");
 				currentRecv.writeStatus = 1002;
-			} else if ((conf.transactionId != null)
-					&& (conf.version != 0)
-					&& (conf.status != 0)
-					&& ((conf.status != 0x80) || (conf.messageId != null))) {
+			} else if ((conf.to != null)
+					&& (conf.messageType != 0)
+					&& (conf.expiry != 0)
+					&& ((conf.expiry != 0x80) || (conf.from != null))) {
 				if (reader.hasError() || (reader.remainingUnread() != 0)) {
 					DebugLog.logError(SUBSYSTEM, "CM+MMS p-conf parse err");
 					currentRecv.writeStatus = 1001;

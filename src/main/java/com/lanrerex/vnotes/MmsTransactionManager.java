@@ -21,7 +21,7 @@ import com.lanrerex.mms.MmsForwardRequest;
 import com.lanrerex.mms.MmsLogEntry;
 import com.lanrerex.mms.MmsPartInfo;
 import com.lanrerex.mms.MmsRetrieveConf;
-import com.lanrerex.mms.MmsSendConf;
+import com.lanrerex.mms.MmsSendRequest;
 import com.lanrerex.mms.MmsSendRequest2;
 import com.lanrerex.mms.MmsService;
 import com.lanrerex.mms.MmsStateMachine;
@@ -206,46 +206,46 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     private void handleIncomingMessage(int index, IncomingMessage msg)
     {
-        DebugLog.assertCondition((msg.guid != null));
+        DebugLog.assertCondition((msg.transactionId != null));
         DebugLog.assertCondition(((msg.status == 0) || (msg.status == 128)));
 
         VnoteSnapshot snapshot = new VnoteSnapshot();
 
-        snapshot.getTimestamps()[1] = ((long)msg.timestamp);
-        snapshot.getTimestamps()[0] = ((msg.timestampOut != 0) ? msg.timestampOut : msg.timestamp);
+        snapshot.getTimestamps()[1] = ((long)msg.date);
+        snapshot.getTimestamps()[0] = ((msg.createdDate != 0) ? msg.createdDate : msg.date);
         snapshot.setFlags(msg.flags);
         snapshot.setDirId(3);
-        String name = msg.senderName;
+        String name = msg.fromName;
         boolean mms2SenderName = ((name != null) && (name.length() > 0));
         if (mms2SenderName)
         {
             snapshot.setSenderName(name);
         }
-        if (msg.sender != null)
+        if (msg.fromType != null)
         {
-            if (msg.sender.indexOf('@') > 0)
+            if (msg.fromType.indexOf('@') > 0)
             {
-                snapshot.setSenderEmail(msg.sender);
+                snapshot.setSenderEmail(msg.fromType);
             } else
             {
-                snapshot.setSenderMdn(msg.sender);
+                snapshot.setSenderMdn(msg.fromType);
             }
         }
-        if (msg.recipients != null)
+        if (msg.subject != null)
         {
-            snapshot.setRecipientMdns(msg.recipients);
+            snapshot.setRecipientMdns(msg.subject);
 
             if (VnoteManager.sharedLinesEnabled == true)
             {
                 String strLine = null;
-                String line = msg.recipients;
+                String line = msg.subject;
                 int idxComma = line.indexOf(',');
                 if (idxComma == -1)
                 {
-                    strLine = msg.recipients;
+                    strLine = msg.subject;
                 } else
                 {
-                    strLine = msg.recipients.substring(0, idxComma);
+                    strLine = msg.subject.substring(0, idxComma);
                 }
                 Vector lines = this.outbox.getLines();
                 boolean extraLine = true;
@@ -269,29 +269,29 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
             }
         }
-        if (msg.subject != null)
+        if (msg.distribution != null)
         {
-            snapshot.setSubject(msg.subject);
+            snapshot.setSubject(msg.distribution);
         }
-        if (msg.parts != null)
+        if (msg.addresses != null)
         {
-            snapshot.setPreviousSender(msg.parts[0].name);
+            snapshot.setPreviousSender(msg.addresses[0].name);
         }
-        snapshot.setGuid(msg.guid);
+        snapshot.setGuid(msg.transactionId);
 
         String mms2FileName = snapshot.getTxtSummary();
         traceSink.putSetting(12800, 0, mms2FileName);
 
-        if (msg.inReplyToGuid != null)
+        if (msg.inReplyTo != null)
         {
-            snapshot.setInReplyToGuid(msg.inReplyToGuid);
+            snapshot.setInReplyToGuid(msg.inReplyTo);
         }
         snapshot.setUri(sendHelper.subject);
         boolean isVttNotification = false;
         if (msg.vttId != null)
         {
             snapshot.setVttId(msg.vttId);
-            snapshot.setMimeGuid(msg.guid);
+            snapshot.setMimeGuid(msg.transactionId);
             isVttNotification = true;
         }
         String vttNewEventsServer = "vtt_notifications@";
@@ -318,10 +318,10 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 final int indexSubject = index;
                 lastIndex = indexSubject;
-                if ("VN-OVERFLOW".compareToIgnoreCase(msg.logEntries[0].name) != 0)
+                if ("VN-OVERFLOW".compareToIgnoreCase(msg.parts[0].name) != 0)
                 {
                     FileOperations.getInstance();
-                    if (FileOperations.renameFile(msg.logEntries[0].name, "VN-OVERFLOW") != 0)
+                    if (FileOperations.renameFile(msg.parts[0].name, "VN-OVERFLOW") != 0)
                     {
                         DebugLog.assertWithMessage((false), "CM+VNM unable to rename to overflow");
                         DebugLog.logError(28, "CM+VNM unable to rename to overflow", new Object[0]);
@@ -338,29 +338,29 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             sendHelper.purgeMatching();
         }
 
-        DebugLog.assertCondition((msg.infoFlag == 1));
-        DebugLog.assertCondition((msg.logEntries != null));
-        DebugLog.assertCondition((msg.logEntries[0].offset != 0));
-        DebugLog.assertCondition((msg.logEntries[0].length != 0));
-        DebugLog.assertCondition((msg.logEntries[0].name != null));
+        DebugLog.assertCondition((msg.partCount == 1));
+        DebugLog.assertCondition((msg.parts != null));
+        DebugLog.assertCondition((msg.parts[0].offset != 0));
+        DebugLog.assertCondition((msg.parts[0].length != 0));
+        DebugLog.assertCondition((msg.parts[0].name != null));
 
         IntHolder errorHolder = new IntHolder((byte) 0);
-        if ((msg.infoFlag != 0) && (msg.logEntries != null))
+        if ((msg.partCount != 0) && (msg.parts != null))
         {
-            if ((msg.logEntries[0].offset == 131073) || (msg.logEntries[0].offset == 131074))
+            if ((msg.parts[0].offset == 131073) || (msg.parts[0].offset == 131074))
             {
-                IntegerHolder size = new IntegerHolder(msg.logEntries[0].length);
-                IntegerHolder subType = new IntegerHolder(msg.logEntries[0].offset);
-                String qcpEvrcFile = QcpEvrcFile.encodeToQcp(msg.logEntries[0].name, subType, size);
+                IntegerHolder size = new IntegerHolder(msg.parts[0].length);
+                IntegerHolder subType = new IntegerHolder(msg.parts[0].offset);
+                String qcpEvrcFile = QcpEvrcFile.encodeToQcp(msg.parts[0].name, subType, size);
                 if ((qcpEvrcFile != null) && (size.value != 0))
                 {
-                    msg.logEntries[0].offset = subType.value;
-                    msg.logEntries[0].length = size.value;
-                    msg.logEntries[0].name = qcpEvrcFile;
+                    msg.parts[0].offset = subType.value;
+                    msg.parts[0].length = size.value;
+                    msg.parts[0].name = qcpEvrcFile;
                 }
             }
             int fileType;
-            switch (msg.logEntries[0].offset)
+            switch (msg.parts[0].offset)
             {
                 case 0:
                     fileType = 0;
@@ -415,7 +415,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     fileType = 0;
             }
             snapshot.setFileType(fileType);
-            snapshot.setFileSize(msg.logEntries[0].length);
+            snapshot.setFileSize(msg.parts[0].length);
             String mms2FileName2;
             try
             {
@@ -432,7 +432,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             }
             snapshot.setFilename(mms2FileName2);
             FileOperations.getInstance();
-            if (FileOperations.renameFile(msg.logEntries[0].name, mms2FileName2) != 0)
+            if (FileOperations.renameFile(msg.parts[0].name, mms2FileName2) != 0)
             {
                 DebugLog.assertWithMessage((false), "CM+VNM unable to rename file");
                 DebugLog.logError(28, "CM+VNM unable to rename file", new Object[0]);
@@ -614,8 +614,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         if (sendingRecord.getUri().equals(""))
         {
             MmsSendRequest2 req = new MmsSendRequest2();
-            req.id = msgId;
-            req.timestamp = (int)sendingRecord.getTimestamps()[0];
+            req.transactionId = msgId;
+            req.date = (int)sendingRecord.getTimestamps()[0];
             req.flags = (int)(sendingRecord.getFlags() & 8448L);
             req.priority = traceSink.getIntValue(0);
             req.from = sendingRecord.getSenderName();
@@ -634,18 +634,18 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 recipients.append(sendingRecord.getRecipientEmails());
             }
-            req.recipients = recipients.toString();
-            req.subject = sendingRecord.getSubject();
+            req.subject = recipients.toString();
+            req.bcc = sendingRecord.getSubject();
             req.inReplyTo = (!"".equals(sendingRecord.getInReplyToGuid()) ? sendingRecord.getInReplyToGuid() : null);
             MmsPartInfo p = new MmsPartInfo();
             if ((sendingRecord.getPreviousSender() != null) && (!sendingRecord.getPreviousSender().equals("")))
             {
-                req.partCount = 1;
+                req.addressCount = 1;
                 p.start = 1;
                 p.end = ((int)sendingRecord.getTimestamps()[1]);
                 p.name = sendingRecord.getPreviousSender();
-                req.parts = new MmsPartInfo[1];
-                req.parts[0] = p;
+                req.addresses = new MmsPartInfo[1];
+                req.addresses[0] = p;
             }
             req.mode = 1;
             MmsLogEntry entry = new MmsLogEntry();
@@ -715,15 +715,16 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
             }
 
-            req.logEntries = new MmsLogEntry[1];
-            req.logEntries[0] = entry;
-            result = settings.sendRequest(req, 0);
+            req.partCount = 1;
+            req.parts = new MmsLogEntry[1];
+            req.parts[0] = entry;
+            result = settings.postRequest(req, 0);
             DebugLog.assertWithMessage((result == 0), "kMmsSuccess == Send_MSendReq");
         } else
         {
             MmsForwardRequest req = new MmsForwardRequest();
-            req.id = msgId;
-            req.timestamp = (int)sendingRecord.getTimestamps()[0];
+            req.transactionId = msgId;
+            req.date = (int)sendingRecord.getTimestamps()[0];
             req.flags = (int)(sendingRecord.getFlags() & 8448L);
             req.priority = traceSink.getIntValue(0);
             req.from = sendingRecord.getSenderName();
@@ -746,8 +747,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 recipients.append(sendingRecord.getRecipientEmails());
             }
-            req.recipients = recipients.toString();
-            req.uri = sendingRecord.getUri();
+            req.subject = recipients.toString();
+            req.recipients = sendingRecord.getUri();
             result = settings.forwardRequest(req);
             DebugLog.assertWithMessage((result == 0), "kMmsSuccess == Send_MForwardReq");
         }
@@ -887,18 +888,18 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 1:
             case 6:
             {
-                MmsSendConf conf = (MmsSendConf) pdu;
+                MmsSendRequest conf = (MmsSendRequest) pdu;
                 QcpEvrcFile.clearEvrcTemp();
-                if (conf.responseStatus == 128)
+                if (conf.expiry == 128)
                 {
-                    DebugLog.assertCondition((conf.messageId != null));
-                    if (conf.prefKey != null)
+                    DebugLog.assertCondition((conf.from != null));
+                    if (conf.contentType != null)
                     {
-                        PrefStore.save(conf.prefKey, conf.prefValue);
+                        PrefStore.save(conf.contentType, conf.subject);
                     }
                     sendFromOutbox(0);
                     sendOldestOutbox();
-                } else if ((conf.responseStatus == 194) || (conf.responseStatus == 228))
+                } else if ((conf.expiry == 194) || (conf.expiry == 228))
                 {
                     IntHolder err = new IntHolder((byte) 0);
                     int outMsgId = outbox.getFirstDirVnoteId(err);
@@ -936,7 +937,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 if (state.getState() == 1)
                 {
-                    if (conf.retryScheduled)
+                    if (conf.isRead)
                     {
                         state.setState(3);
                         break;
@@ -945,7 +946,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 boolean retryPending = (state.getState() == 3) || (state.getState() == 6);
-                if (conf.retryScheduled && retryPending)
+                if (conf.isRead && retryPending)
                 {
                     break;
                 }
@@ -1035,7 +1036,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         // try to process any stored pdu.
         if (pendingMessage != null)
         {
-            pendingMessage.logEntries[0].name = "VN-OVERFLOW";
+            pendingMessage.parts[0].name = "VN-OVERFLOW";
             handleIncomingMessage(lastIndex, pendingMessage);
         } else if (retrievalState.hasAck())
         {
