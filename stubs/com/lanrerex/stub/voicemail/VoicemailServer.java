@@ -1,0 +1,262 @@
+// Stand-in for the voicemail (MMS) server, which can't be had: a small working server on
+// 127.0.0.1 that keeps the notes posted to it and answers with real PDUs built by the project's
+// own codec (PduWriter, PduReader). Tests and the start command point config 4864 at url().
+package com.lanrerex.stub.voicemail;
+
+import com.lanrerex.integration.holders.ObjectRef;
+import com.lanrerex.mms.MmsLogEntry;
+import com.lanrerex.mms.PduReader;
+import com.lanrerex.mms.PduWriter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class VoicemailServer {
+
+    /** One stored note: its headers and parts as they were sent. */
+    public static final class Note {
+        public String key;
+        public String transactionId;
+        public int date;
+        public int dateCreated;
+        public int flags;
+        public String from;
+        public String fromName;
+        public String to;
+        public String subject;
+        public String inReplyTo;
+        public final List<MmsLogEntry> types = new ArrayList<MmsLogEntry>();
+        public final List<byte[]> data = new ArrayList<byte[]>();
+        public boolean acknowledged;
+    }
+
+    private final HttpServer server;
+    private final Map<String, Note> notes = new LinkedHashMap<String, Note>();
+    private int nextKey = 1;
+
+    public VoicemailServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } finally {
+                exchange.close();
+            }
+        });
+        server.start();
+    }
+
+    /** Base URL for config 4864; retrieval appends "<Q>.<key>". */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/mms/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized Note get(String key) {
+        return notes.get(key);
+    }
+
+    public synchronized List<Note> notes() {
+        return new ArrayList<Note>(notes.values());
+    }
+
+    /** Stores a note from another sender and returns its notice "N,<key>,<size>,<Q>". */
+    public synchronized String announce(String from, String to, String subject, int type, byte[] audio, String queue) {
+        Note n = new Note();
+        n.from = from;
+        n.to = to;
+        n.subject = subject;
+        n.date = (int) (System.currentTimeMillis() / 1000);
+        MmsLogEntry e = new MmsLogEntry();
+        e.offset = type;
+        e.length = audio.length;
+        n.types.add(e);
+        n.data.add(audio);
+        store(n);
+        return "N," + n.key + "," + retrieveConf(n).length + "," + queue;
+    }
+
+    private void store(Note n) {
+        n.key = Integer.toHexString(nextKey++).toUpperCase();
+        notes.put(n.key, n);
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        byte[] reply;
+        if ("GET".equals(ex.getRequestMethod())) {
+            String path = ex.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Note n = notes.get(name.substring(name.indexOf('.') + 1));
+            if (n == null) {
+                send(ex, 404, new byte[0]);
+                return;
+            }
+            reply = retrieveConf(n);
+        } else {
+            reply = post(readAll(ex.getRequestBody()));
+        }
+        send(ex, reply == null ? 400 : 200, reply == null ? new byte[0] : reply);
+    }
+
+    /** Answers m-send-req and m-forward-req with their confs, and takes m-notifyresp-ind. */
+    private byte[] post(byte[] body) {
+        PduReader r = new PduReader();
+        r.setData(body, 0, body.length);
+        if (r.readTokenCode() != 140) {
+            return null;
+        }
+        int type = r.readTokenCode();
+        r.skipField();
+        Note n = new Note();
+        String location = null;
+        int status = 128;
+        boolean parts = false;
+        while (r.hasMore() && !parts) {
+            int code = r.readByte();
+            if ((code & 0x80) != 0) {
+                switch (code) {
+                case 152: n.transactionId = r.readString(); break;
+                case 133: n.date = r.readUint(); break;
+                case 137: ObjectRef name = new ObjectRef(null); n.from = r.readEncodedString(name); break;
+                case 151: n.to = r.appendString(n.to); break;
+                case 150: n.subject = r.readText(); break;
+                case 131: location = r.readString(); break;
+                case 132: r.readTokenCode(); parts = true; break;
+                default: r.skipValue();
+                }
+            } else if (r.matchText("date-created")) {
+                n.dateCreated = (int) Long.parseLong(r.readString(), 16);
+            } else if (r.matchText("flags")) {
+                n.flags = (int) Long.parseLong(r.readString(), 16);
+            } else if (r.matchText("from-name")) {
+                n.fromName = r.readString();
+            } else if (r.matchText("in-reply-to")) {
+                n.inReplyTo = r.readString();
+            } else {
+                r.skipInt();
+                r.skipLongInt();
+            }
+            r.skipField();
+        }
+        switch (type) {
+        case 131: // m-notifyresp-ind: the note is acknowledged, no PDU comes back
+            Note acked = notes.get(n.transactionId);
+            if (acked == null) {
+                return null;
+            }
+            acked.acknowledged = true;
+            return new byte[0];
+        case 128: // m-send-req
+            int count = parts ? r.readMaybeLength() : 0;
+            for (int i = 0; i < count && r.hasMore(); i++) {
+                int headerLength = r.readPartHeaderLength();
+                MmsLogEntry e = new MmsLogEntry();
+                e.length = r.readPartDataLength();
+                e.offset = r.readInteger(headerLength);
+                ObjectRef len = new ObjectRef(e.length);
+                byte[] bytes = r.hasMore() ? r.readBytes(len) : new byte[0];
+                if (bytes.length != e.length) {
+                    break;
+                }
+                n.types.add(e);
+                n.data.add(bytes);
+            }
+            if (n.transactionId == null || n.to == null || n.types.size() != count || count == 0) {
+                status = 226; // message format corrupt
+            } else {
+                store(n);
+            }
+            return conf(129, n.transactionId, status, status == 128 ? n.key : null);
+        case 137: // m-forward-req
+            Note old = location == null ? null : notes.get(location);
+            if (old == null || n.to == null) {
+                return conf(138, n.transactionId, 228, null); // message not found
+            }
+            Note copy = new Note();
+            copy.transactionId = n.transactionId;
+            copy.date = n.date;
+            copy.from = n.from;
+            copy.to = n.to;
+            copy.subject = old.subject;
+            copy.types.addAll(old.types);
+            copy.data.addAll(old.data);
+            store(copy);
+            return conf(138, n.transactionId, 128, copy.key);
+        default:
+            return null;
+        }
+    }
+
+    private static byte[] conf(int type, String transactionId, int status, String messageId) {
+        byte[] buf = new byte[64 + (transactionId == null ? 0 : transactionId.length())];
+        PduWriter w = new PduWriter();
+        w.begin(buf, buf.length);
+        w.writeHeader(140, type);
+        w.writeText(152, transactionId == null ? "" : transactionId);
+        w.endHeaders();
+        w.writeHeader(146, status);
+        w.writeText(139, messageId);
+        byte[] out = new byte[w.length()];
+        System.arraycopy(buf, 0, out, 0, out.length);
+        return out;
+    }
+
+    /** m-retrieve-conf of a stored note, in the header codes MmsService.receiveData reads. */
+    private static byte[] retrieveConf(Note n) {
+        byte[] buf = new byte[1024];
+        PduWriter w = new PduWriter();
+        w.begin(buf, buf.length);
+        w.writeHeader(140, 132);
+        w.writeText(139, n.key);
+        w.endHeaders();
+        w.writeText(133, n.date);
+        w.writeNamed("date-created", n.dateCreated);
+        w.writeNamed("flags", n.flags);
+        w.writeFrom(n.from);
+        w.writeNamed("from-name", n.fromName);
+        w.writeHeader(151, n.to);
+        w.writeText(150, n.subject);
+        w.writeNamed("in-reply-to", n.inReplyTo);
+        w.writeHeader(132, 163);
+        w.writePartCount(n.types.size());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(buf, 0, w.length());
+        for (int i = 0; i < n.types.size(); i++) {
+            w.begin(buf, buf.length);
+            w.writePart(n.types.get(i));
+            out.write(buf, 0, w.length());
+            out.write(n.data.get(i), 0, n.data.get(i).length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int k; (k = in.read(b)) > 0; ) {
+            out.write(b, 0, k);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.wap.mms-message");
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream os = ex.getResponseBody();
+            os.write(body);
+        }
+    }
+}
