@@ -2,7 +2,7 @@ package com.lanrerex.core;
 
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.config.ConfigStore;
-import com.lanrerex.integration.audio.AudioController;
+import com.lanrerex.integration.audio.Sound;
 import com.lanrerex.integration.logging.Logger;
 
 /**
@@ -180,7 +180,7 @@ public final class KeySequence {
                 // A handled code closes the sequence; the next '#' opens a new one.
                 if (handled) {
                     length = -1;
-                    AudioController.reset();
+                    Sound.playTone();
                     break;
                 }
                 keyBuffer[length++] = (byte) keyCode;

@@ -12,7 +12,7 @@ import com.lanrerex.core.NumberCodec;
 import com.lanrerex.integration.Counter;
 import com.lanrerex.integration.FileHolder;
 import com.lanrerex.integration.IntegrationException;
-import com.lanrerex.integration.audio.MediaDuration;
+import com.lanrerex.integration.audio.Sound;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.file.FileOps;
 import com.lanrerex.integration.logging.EventTask;
@@ -209,7 +209,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 				try
 				{
 					// On an exception ret keeps its 0 or -1.
-					ret = MediaDuration.parseDuration(contentLocation);
+					ret = Sound.getPlaybackDuration(contentLocation);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

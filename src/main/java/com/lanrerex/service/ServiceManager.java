@@ -98,7 +98,7 @@ public final class ServiceManager
 
 		state = AS_Busy;
 
-		CM_FileReceiver.start();
+		CM_FileReceiver.register();
 
 		messageService.clearSlots();
 	}
@@ -203,7 +203,7 @@ public final class ServiceManager
 			cacheManager = null;
 		}
 
-		CM_FileReceiver.stop();
+		CM_FileReceiver.unregister();
 
 		NetManager.getInstance().shutdown();
 

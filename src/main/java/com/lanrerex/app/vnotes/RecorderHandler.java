@@ -26,7 +26,7 @@ final class RecorderHandler extends Handler {
         switch (msg.what) {
         case 1: {
             if (owner.callback.isRecording()) {
-                Logger.logFormat(6, "VnoteRecorded before recording", new Object[0]);
+                Logger.logInfo(6, "VnoteRecorded before recording", new Object[0]);
             }
             owner.cancelTone();
 

@@ -70,7 +70,7 @@ public final class VnoteRecorder implements OnIndexSelectedListener, ProgressLis
             if (toneGenerator == null)
                 toneGenerator = new ToneGenerator(AudioManager.STREAM_RING, ToneGenerator.MAX_VOLUME);
         } catch (Exception e) {
-            Logger.logFormat(6, "ToneGen exception %s", new Object[]{e.toString()});
+            Logger.logInfo(6, "ToneGen exception %s", new Object[]{e.toString()});
         }
 
         // Starts in state 10, the same state the recorder falls back to when the callback reports
@@ -176,7 +176,7 @@ public final class VnoteRecorder implements OnIndexSelectedListener, ProgressLis
      * Index 0 resumes and index 1 stops; any other value is ignored.
      */
     public final void onIndexSelected(int index) {
-        Logger.log(6, "onPhoneStateChanged: " + index);
+        Logger.logInfo(6, "onPhoneStateChanged: " + index);
 
         switch (index) {
             case 0:
@@ -311,7 +311,7 @@ public final class VnoteRecorder implements OnIndexSelectedListener, ProgressLis
 	}
 
     public final void onComplete(int errorType) {
-        Logger.logFormat(6, "OnAudioRecorderError - ErrorType =" + errorType, new Object[0]);
+        Logger.logInfo(6, "OnAudioRecorderError - ErrorType =" + errorType, new Object[0]);
         // Error type 1 shows dialog 148 and any other type shows 149. Both then pause and forward
         // the error to the callback.
         switch (errorType) {
@@ -350,7 +350,7 @@ public final class VnoteRecorder implements OnIndexSelectedListener, ProgressLis
      * Stops the current recorder, passes through state 10, then starts again with the same file,
      * length and quality. The recorder object is reused.
      */
-    public final void restartRecording() {
+    public final void resetRecording() {
         VnoteManager.getInstance().setHeadsetNotificationSound(true);
         if (recorder != null) {
             recorder.stop();

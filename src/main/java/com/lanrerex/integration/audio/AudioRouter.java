@@ -225,7 +225,7 @@ public final class AudioRouter
         mode = m;
     }
 
-    public final void setPlayerListener(final CallStateListener listener)
+    public final void addListener(final CallStateListener listener)
     {
         playerListener = listener;
     }
@@ -265,7 +265,7 @@ public final class AudioRouter
      * should match its value at construction, because the profile proxies and the state receiver
      * are released under the same mode tests that created them.
      */
-    public final void cleanup()
+    public final void release()
     {
         if (instance != null)
         {
@@ -339,12 +339,12 @@ public final class AudioRouter
             final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null)
             {
-                headsetListener = new ProfileListenerA2dp(this);
+                headsetListener = new HeadsetServiceListener(this);
                 adapter.getProfileProxy(CM_App.getInstance().getApplicationContext(),
                     headsetListener,
                     BluetoothProfile.HEADSET);
 
-                a2dpListener = new ProfileListenerHeadset(this);
+                a2dpListener = new A2dpServiceListener(this);
                 adapter.getProfileProxy(CM_App.getInstance().getApplicationContext(), a2dpListener, BluetoothProfile.A2DP);
             }
         }
@@ -726,7 +726,7 @@ public final class AudioRouter
                 {
                     if (audioFocusListener == null)
                     {
-                        audioFocusListener = new AudioFocusListener(this);
+                        audioFocusListener = new AudioFocusListener(this, (byte) 0);
                     }
                     if (audioManager.requestAudioFocus(audioFocusListener, this.streamType, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
                     {
@@ -865,7 +865,7 @@ public final class AudioRouter
      * Bluetooth outputs (5, 4) force newState and enabled to false. insideHP follows isOriginator
      * only when a second detection reports none of 0, 1, 2, 6 or 7.
      */
-    public final void notifyOutput(boolean newState, boolean isOriginator)
+    public final void routeOutput(boolean newState, boolean isOriginator)
     {
         if (playerListener == null)
         {
@@ -905,7 +905,7 @@ public final class AudioRouter
         }
     }
 
-    public final void clearPlayerListener(final CallStateListener listener)
+    public final void removeListener(final CallStateListener listener)
     {
         if (playerListener == listener)
         {
@@ -977,7 +977,7 @@ public final class AudioRouter
         router.resetState();
     }
 
-    public final void onAudioPathChanged(final boolean isOriginator)
+    public final void scheduleCheckOutput(final boolean isOriginator)
     {
         Logger.logDebug(23, "CM_AudioMgr Bluetooth OnAudioPathChanged");
         try
@@ -1020,7 +1020,7 @@ public final class AudioRouter
 
             if (router.playerListener != null)
             {
-                router.playerListener.onOutputChanged(isOriginator);
+                router.playerListener.onAirplaneMode(isOriginator);
             }
         }
     }

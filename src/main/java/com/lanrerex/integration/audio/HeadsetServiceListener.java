@@ -27,7 +27,7 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
 			BluetoothProfile p_BluetoothProfile) {
 		if (p_Profile == BluetoothHeadset.HEADSET) {
 			// The router uses this proxy to detect headset connections and to start or stop SCO.
-			m_AudioRouter.headset = (BluetoothHeadset) p_BluetoothProfile;
+			m_AudioRouter.bluetoothHeadset = (BluetoothHeadset) p_BluetoothProfile;
 		}
 
 		// Re-detection is triggered for any profile, not only for the headset.
@@ -40,7 +40,7 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
 	public final void onServiceDisconnected(int profile) {
 		if (profile == BluetoothHeadset.HEADSET) {
 			// With no proxy, getOutputDevice falls back to detection through AudioManager.
-			m_AudioRouter.headset = null;
+			m_AudioRouter.bluetoothHeadset = null;
 		}
 
 		m_AudioRouter.scheduleCheckOutput(false);

@@ -12,6 +12,6 @@ final class PauseTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		AudioRouter.pauseOutput(_outer, force);
+		AudioRouter.handleCheckTimer(_outer, force);
 	}
 }

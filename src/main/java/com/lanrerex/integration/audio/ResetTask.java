@@ -10,6 +10,6 @@ final class ResetTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		AudioRouter.resetState(_outer);
+		AudioRouter.handleCloseTimer(_outer);
 	}
 }

@@ -246,14 +246,14 @@ public final class ContactLookup
   /**
    * Not read by the shown code.
    */
-  protected static KindInfo[] kinds = 
+  protected static KindEntry[] kinds = 
   {
-    new KindInfo (2, "0", 1),
-    new KindInfo (2, "1", 2),
-    new KindInfo (2, "2", 3),
+    new KindEntry (2, "0", 1),
+    new KindEntry (2, "1", 2),
+    new KindEntry (2, "2", 3),
     
-    new KindInfo (3, "100", 1),
-    new KindInfo (3, "101", 2)
+    new KindEntry (3, "100", 1),
+    new KindEntry (3, "101", 2)
     
   };
   
@@ -478,7 +478,7 @@ public final class ContactLookup
       
       // The loop leaves i equal to the length only when no entry matched.
       if (i < projections.length) {
-        pbProjection = projections[i].projection;
+        pbProjection = projections[i].columns;
       }
       
       else {

@@ -241,7 +241,7 @@ public final class FileOperations implements MarkerListener {
         try {
             File f = new File(CM_App.getInstance().getApplicationContext().getFilesDir().getPath() + "/" + pName);
             // A missing file is not an error: the method returns 0 with out_Exist set to false.
-            out_Exist.value = f.exists();
+            out_Exist.enabled = f.exists();
         } catch (Exception ex) {
             DebugLog.logError(23, "CM_File.FileExists Ex: %s", ex.toString());
             ret = 14;
@@ -627,10 +627,10 @@ public final class FileOperations implements MarkerListener {
             DebugLog.logError(23, "Unable to check Welcome vnote file availability, assume available");
             // Treating the file as present skips the install, which is preferred over overwriting
             // an existing file.
-            out_Exist.value = true;
+            out_Exist.enabled = true;
         }
 
-        if (!out_Exist.value) {
+        if (!out_Exist.enabled) {
             //
             // Copy from this app
             //

@@ -528,11 +528,11 @@ public final class FileOps implements ExtensionMarker
       {
           if (isVtt)
           {
-              is = CM_App.getInstance().getWelcomeMessageVtt();
+              is = CM_App.getInstance().openWelcomeMessageVtt();
           }
           else
           {
-              is = CM_App.getInstance().getWelcomeMessage();
+              is = CM_App.getInstance().openWelcomeMessage();
           }
 
           if (is == null)
