@@ -117,7 +117,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         Message message = Message.obtain();
         message.what = 1;
         message.arg1 = form.mListAdapter.getCount() - 1;
-        form.mHandler.sendMessageDelayed(message, 250L);
+        form.handler.sendMessageDelayed(message, 250L);
     }
 
     /**
@@ -199,7 +199,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         form.cancelRequested = false;
         Message message = Message.obtain();
         message.what = 2;
-        form.mHandler.sendMessageDelayed(message, 250L);
+        form.handler.sendMessageDelayed(message, 250L);
     }
 
     /**
@@ -283,8 +283,8 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                 // A cancel takes effect at the next step, not in the middle of one. Queued steps
                 // are dropped so no further item is restored.
                 if (cancelRequested) {
-                    if (mHandler != null && mHandler.hasMessages(1)) {
-                        mHandler.removeMessages(1);
+                    if (handler != null && handler.hasMessages(1)) {
+                        handler.removeMessages(1);
                     }
                     dismissProgressDialog();
                     cancelRequested = false;
@@ -324,7 +324,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                             Logger.logDebug(6, "Restorecount " + restoredCount);
                             Message message = Message.obtain();
                             message.what = 1;
-                            mHandler.sendMessageDelayed(message, 10);
+                            handler.sendMessageDelayed(message, 10);
                         } else {
                             isError = true;
                             Logger.logDebug(6, "RestoreFailed in Deleted Form");
@@ -812,8 +812,8 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         super.onPause();
         cancelSeekMessages();
         if (progressDialog != null && progressDialog.isShowing()) {
-            if (mHandler != null && mHandler.hasMessages(1)) {
-                mHandler.removeMessages(1);
+            if (handler != null && handler.hasMessages(1)) {
+                handler.removeMessages(1);
             }
             removeDialog(6);
             progressDialog = null;

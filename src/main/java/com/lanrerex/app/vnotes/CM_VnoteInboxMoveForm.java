@@ -138,9 +138,9 @@ AdapterView.OnItemSelectedListener, MessageFilter
      */
     private void cancelPendingUpdate()
     {
-        if(mHandler != null && mHandler.hasMessages(1))
+        if(handler != null && handler.hasMessages(1))
         {
-            mHandler.removeMessages(1);
+            handler.removeMessages(1);
             dismissProgressDialog();
         }
     }
@@ -261,7 +261,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
         msg.what = 1;
         // The 250 ms delay lets the progress dialog appear before the first move runs on this
         // thread.
-        mHandler.sendMessageDelayed(msg, 250);
+        handler.sendMessageDelayed(msg, 250);
     }
     
     private void selectAll()
@@ -303,8 +303,8 @@ AdapterView.OnItemSelectedListener, MessageFilter
                 // move finishes normally.
                 if(moveRequested && checkedIds.size() > 0)
                 {
-                    if(mHandler != null && mHandler.hasMessages(1))
-                        mHandler.removeMessages(1);
+                    if(handler != null && handler.hasMessages(1))
+                        handler.removeMessages(1);
                     dismissProgressDialog();
                     
                     moveRequested = false;
@@ -338,7 +338,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                         moveCount++;
                         Message message = Message.obtain();
                         message.what = 1;
-                        mHandler.sendMessageDelayed(message, 10);
+                        handler.sendMessageDelayed(message, 10);
                         onRequestFinished();
                     }
                     else
@@ -495,7 +495,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     public void onCancel(DialogInterface dialog)
     {
         Logger.logDebug(6, "dialog got canceled");
-        mHandler.removeMessages(1);
+        handler.removeMessages(1);
         onRequestFinished();
     }
 

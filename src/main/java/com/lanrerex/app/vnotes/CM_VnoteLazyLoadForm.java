@@ -31,7 +31,6 @@ import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_ListForm;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.app.vnotes.SubscriptionListener;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.FeatureFlags;
 import com.dallenia.analytics.AnalyticsManager;
@@ -43,7 +42,7 @@ import java.util.ArrayList;
  * playing, and blocks input while the player hides the activity.
  */
 public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.OnTouchListener,
-        AbsListView.OnScrollListener, PlaybackStateListener, ProgressUpdateListener, SubscriptionListener {
+        AbsListView.OnScrollListener, VnotePlayerListener, ProgressUpdateListener, ActivityEventListener {
 
     public static final String[] ID_PROJECTION = { "_id" };
 
@@ -101,7 +100,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         if (mCurrentRequest != null && (mCurrentRequest.getFlags() & 2L) <= 0L) {
             int id = (int) mCurrentRequest.getMessageId();
             // mark the message of the current request read
-            VnoteUtils.markVnoteRead(this, id, mCurrentRequest.getMailboxType(), ReadMode.INLINE_READ);
+            VnoteUtils.markRead(this, id, mCurrentRequest.getMailboxType(), ReadState.INLINE_READ);
             onRequestFinished();
         }
     }
@@ -138,7 +137,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                                 duration = "("
                                         + DateUtil.formatDuration(mDuration - mProgress)
                                         + ")";
-                                tag.playableView.setDurationText(duration);
+                                tag.playableView.setTimeText(duration);
                                 // The unread overlay is used only when bit 2 of the row's sortKey
                                 // is clear and the directory is not 1. Player state 2 selects the
                                 // playing variant.
@@ -175,7 +174,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                             } else if (tag.progressBar.getVisibility() != View.INVISIBLE) {
                                 // return to normal view
                                 tag.progressBar.setVisibility(View.INVISIBLE);
-                                tag.playableView.setDurationText(DateUtil.formatDuration(tag.cachedId));
+                                tag.playableView.setTimeText(DateUtil.formatDuration(tag.cachedId));
                                 // return default (read) background
                                 VnoteManager.getInstance();
                                 tag.playableView.setBackgroundResource(VnoteManager.getResourceIdAttr(this,
@@ -196,7 +195,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
 
     /**
      * Keeps at most one seek message queued: older ones are removed first. Sending through
-     * mHandler makes it the message target, and what -4096 is the code cancelSeekMessages removes.
+     * handler makes it the message target, and what -4096 is the code cancelSeekMessages removes.
      */
     public final void postSeekMessage(int firstVisibleItem, int visibleItemCount) {
         cancelSeekMessages();
@@ -205,7 +204,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         message.what = -4096;
         message.arg1 = firstVisibleItem;
         message.arg2 = visibleItemCount;
-        mHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     /**
@@ -247,7 +246,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                 if (counts.length > 0) {
                     // Playback is forced to start automatically when the trial is disabled.
                     autoplay = autoplay || VnoteUtils.isTrialDisabled();
-                    ((CM_ListView) getListView()).setPaused(true);
+                    ((CM_ListView) getListView()).setLayoutLocked(true);
                     // The list is paused and current playback stopped before the format is
                     // checked, so a vnote with no listed format still stops playback without
                     // opening anything.
@@ -331,7 +330,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
      */
     int mScrollTarget = -1;
 
-    protected Player mPlayer = null;
+    protected VnotePlayer mPlayer = null;
 
     protected int mProgress = 0;
 
@@ -351,14 +350,14 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
 
     protected boolean mPendingFlag = false;
 
-    protected volatile Handler mHandler = new VnoteHandler(
+    protected volatile Handler handler = new VnoteHandler(
             this);
 
     protected boolean mUserLeftApp = false;
 
     protected boolean mScreenOff = false;
 
-    protected SpeakerController mSpeakerController;
+    protected FolderDropDownController speakerController;
 
     protected ImageButton speakerButton;
 
@@ -416,7 +415,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     @Override
     protected Dialog onCreateDialog(int id) {
         return VnoteDialogManager.getInstance().createDialog((Activity) this,
-                id, (DialogListener) null);
+                id, (DialogQueueManager) null);
     }
 
     /**
@@ -494,8 +493,8 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
 
     @Override
     public final void setScreenState(boolean isOn) {
-        if (mSpeakerController != null) {
-            mSpeakerController.dismissDropDownIfNeeded(isOn);
+        if (speakerController != null) {
+            speakerController.dismissDropDownIfNeeded(isOn);
         }
     }
 
@@ -511,14 +510,13 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
             final String msgBluetooth = getString(R.string.dialog_message_bluetooth_connected);
             mPopupController = VnoteManager.getVttSettings();
             getApplicationContext();
-            mPopupController.setTitles(titleBluetooth, msgBluetooth);
-            // Before Ice Cream Sandwich the popup only gets its height from the speaker button
-            // here and is not shown.
+            mPopupController.setContent(titleBluetooth, msgBluetooth);
+            // Before Ice Cream Sandwich the popup is shown at the speaker button's height.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                mPopupController.show();
+                mPopupController.showAtDefault();
             } else {
                 int popupHeight = findViewById(R.id.speakerBtn).getHeight();
-                mPopupController.setHeight(popupHeight);
+                mPopupController.showAt(popupHeight);
             }
         }
     }
@@ -567,7 +565,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     }
 
     @Override
-    public final void onPlaybackStateChanged(int playbackState) {
+    public final void onStateChanged2(int playbackState) {
         Logger.logDebug(6, "playbackState " + playbackState);
         // The mIsPlaying guard makes each switch in or out of playing update the speaker button
         // only once.
@@ -654,8 +652,8 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     }
 
     protected final void cancelSeekMessages() {
-        if (mHandler != null) {
-            mHandler.removeMessages(-4096);
+        if (handler != null) {
+            handler.removeMessages(-4096);
         }
     }
 
@@ -731,7 +729,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOrientation = getResources().getConfiguration().orientation;
-        mPlayer = new Player(this, this, false);
+        mPlayer = new VnotePlayer(this, this, false);
     }
 
     /**
@@ -775,8 +773,8 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                 // Back first closes an open popup and consumes the key. Otherwise it stops
                 // playback and still reaches super.
                 case KeyEvent.KEYCODE_BACK:
-                    if (mPopupController != null && mPopupController.isShowing()) {
-                        mPopupController.dismiss();
+                    if (mPopupController != null && mPopupController.isVisible()) {
+                        mPopupController.cancel();
                         return handled;
                     }
                     stopPlayback();
@@ -823,7 +821,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     @Override
     protected void onPause() {
         super.onPause();
-        ((CM_ListView) getListView()).setPaused(true);
+        ((CM_ListView) getListView()).setLayoutLocked(true);
         mPlayer.dispatchCommand(2);
         if (Config.vttEnabled) {
             VnoteManager.getCachedVttSubscription().removeListener(this);
@@ -839,7 +837,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        ((CM_ListView) getListView()).setPaused(false);
+        ((CM_ListView) getListView()).setLayoutLocked(false);
         mPlayer.dispatchCommand(3);
         mPlayer.toggleEarpiece();
         if (Config.vttEnabled) {
@@ -944,6 +942,10 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         // not implemented
     }
 
+    @Override
+    public final void onReset() {
+    }
+
     /** Gets the current ID being played, or zero if not playing */
     public final long getPlayingId() {
         return mPlayingPosition;
@@ -970,7 +972,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
 
     protected final void pausePlaybackIfPlaying() {
         if (mPlayer != null && mPlayer.getState() == 2) {
-            mPlayer.pausePlayer(false, true);
+            mPlayer.pausePlayer2(false, true);
         }
     }
 
@@ -982,7 +984,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
             mPlayingPosition = 0;
             int state = mPlayer.getState();
             if (state == 2 || state == 3) {
-                mPlayer.stopPlayer();
+                mPlayer.stopPlayer2();
             }
         }
     }

@@ -145,7 +145,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
         Message msg = Message.obtain();
         msg.what = MSG_MULTI_DELETE_DONE;
         msg.arg1 = mAdapter.getCount() - 1;
-        mHandler.sendMessageDelayed(msg, 1500L);
+        handler.sendMessageDelayed(msg, 1500L);
         showDialog(DIALOG_MULTIDELETE_PROGRESSDLG);
     }
 

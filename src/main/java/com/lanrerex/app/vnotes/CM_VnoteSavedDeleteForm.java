@@ -174,8 +174,8 @@ ActivityStateListener {
 	}
 
 	private void cancelDeleteMessages() {
-		if (mHandler != null && mHandler.hasMessages(1)) {
-			mHandler.removeMessages(1);
+		if (handler != null && handler.hasMessages(1)) {
+			handler.removeMessages(1);
 			dismissProgressDialog();
 		}
 	}
@@ -196,7 +196,7 @@ ActivityStateListener {
 		form.showDialog(1);
 		Message message = Message.obtain();
 		message.what = 1;
-		form.mHandler.sendMessageDelayed(message, 1500L);
+		form.handler.sendMessageDelayed(message, 1500L);
 	}
 
 	/**
@@ -216,8 +216,8 @@ ActivityStateListener {
 			// A cancel is honoured only while ids remain. When it stops the run early (deleteCount
 			// < totalSelected), dialog 7 reports how many were removed.
 			if (cancelRequested && checkedIds.size() > 0) {
-				if (mHandler != null && mHandler.hasMessages(1)) {
-					mHandler.removeMessages(1);
+				if (handler != null && handler.hasMessages(1)) {
+					handler.removeMessages(1);
 				}
 				dismissProgressDialog();
 				cancelRequested = false;
@@ -245,7 +245,7 @@ ActivityStateListener {
 				deleteCount++;
 				Message next = Message.obtain();
 				next.what = 1;
-				mHandler.sendMessageDelayed(next, 10L);
+				handler.sendMessageDelayed(next, 10L);
 				break;
 			}
 			// The list is empty, so the run is complete: drop the dialog, requery, and clear the
@@ -465,7 +465,7 @@ ActivityStateListener {
 		Logger.logDebug(6, "dialog got canceled");
 		// Cancelling a dialog also removes any pending delete message, which stops a running
 		// deletion.
-		mHandler.removeMessages(1);
+		handler.removeMessages(1);
 
 		if (getAdapter().getCursor() != null) {
 			Logger.logDebug(6, "onCancel query started");

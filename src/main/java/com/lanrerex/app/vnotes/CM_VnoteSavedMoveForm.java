@@ -85,8 +85,8 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     if (progressDialog != null && progressDialog.isShowing()) {
       // Dropping a pending MOVE_REQUEST stops the chain, so no more items are sent once the dialog
       // is gone. This happens only while the progress dialog is showing.
-      if (mHandler != null && mHandler.hasMessages(MOVE_REQUEST)) {
-        mHandler.removeMessages(MOVE_REQUEST);
+      if (handler != null && handler.hasMessages(MOVE_REQUEST)) {
+        handler.removeMessages(MOVE_REQUEST);
       }
       removeDialog(MOVE_DIALOG);
       progressDialog = null;
@@ -243,7 +243,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
       // post a message that moves the next item
       Message msg = Message.obtain();
       msg.what = MOVE_REQUEST;
-      mHandler.sendMessageDelayed(msg, REQUEST_DELAY);
+      handler.sendMessageDelayed(msg, REQUEST_DELAY);
 			showDialog(MOVE_DIALOG);
 		}
 	}
@@ -356,7 +356,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
           Message msg = Message.obtain();
           msg.what = MOVE_REQUEST;
           // This delay is shorter than the REQUEST_DELAY used before the first item.
-          mHandler.sendMessageDelayed(msg, 10);
+          handler.sendMessageDelayed(msg, 10);
           onRequestFinished();
         } else {
           // Error occur, finish move
@@ -449,7 +449,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 
     // Cancelling the progress dialog drops the pending MOVE_REQUEST, so no further item is sent
     // from here.
-    mHandler.removeMessages(MOVE_REQUEST);
+    handler.removeMessages(MOVE_REQUEST);
 
     if (getAdapter().getCursor() != null) {
       Logger.logDebug(6, "onCancel query started");

@@ -13,7 +13,7 @@ import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
 import com.lanrerex.app.customui.CM_PlayableView;
-import com.lanrerex.app.customui.PlaceholderItemView;
+import com.lanrerex.app.customui.CheckableFrameLayout;
 import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.logging.Logger;
 
@@ -54,12 +54,12 @@ public final class CursorListAdapter extends ResourceCursorAdapter implements Vi
     @Override
     public final void bindView(View view, Context ctx, Cursor cursor) {
         try {
-            VnoteViewHolder holder = (VnoteViewHolder) view.getTag();
+            ListItemHolder holder = (ListItemHolder) view.getTag();
             VnoteSnapshot event = VnoteUtils.readInboxRow(cursor);
             PlaybackRequest info = new PlaybackRequest();
             // Cached info is tried first; on a miss it is loaded by vnote id and itemMode.
             if (!VnoteCache.fillVnoteInfo(ctx, event, info)) {
-                VnoteCache.loadVnoteInfo(ctx, event.getVnoteId(), this.itemMode, info);
+                VnoteCache.loadVnoteInfo(ctx, event.getRecordId(), this.itemMode, info);
             }
             info.bindView(holder, this.context, this.lazyLoadForm);
         } catch (Exception e) {
@@ -94,11 +94,11 @@ public final class CursorListAdapter extends ResourceCursorAdapter implements Vi
     public final View newView(Context ctx, Cursor cursor, ViewGroup parent) {
         View view;
         if (this.useCustomView) {
-            view = new PlaceholderItemView(ctx, this.itemLayoutId);
+            view = new CheckableFrameLayout(ctx, this.itemLayoutId);
         } else {
             view = super.newView(ctx, cursor, parent);
         }
-        VnoteViewHolder holder = new VnoteViewHolder();
+        ListItemHolder holder = new ListItemHolder();
         holder.container = (RelativeLayout) view.findViewById(R.id.listItem);
         holder.nameText = (TextView) view.findViewById(R.id.name);
         holder.summaryText = (TextView) view.findViewById(R.id.summaryText);

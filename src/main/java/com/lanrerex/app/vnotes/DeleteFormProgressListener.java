@@ -15,7 +15,7 @@ final class DeleteFormProgressListener implements DialogInterface.OnClickListene
         // Message 1 is posted with a 10 ms delay, and dialog 1 is shown in the same call.
         Message msg = Message.obtain();
         msg.what = 1;
-        this.owner.mHandler.sendMessageDelayed(msg, 10);
+        this.owner.handler.sendMessageDelayed(msg, 10);
         this.owner.showDialog(1);
         // The text shows the item in progress: with 2 of 5 deleted it gets 3 and 5. It is skipped
         // once all items are done or no dialog is showing.

@@ -18,7 +18,7 @@ final class DeletedDialogRetryClickListener
     {
         Message message = Message.obtain();
         message.what = 1;
-        form.mHandler.sendMessageDelayed(message, 10L);
+        form.handler.sendMessageDelayed(message, 10L);
         form.showDialog(1);
         // Updated only while items remain to restore and the progress dialog is on screen.
         if(form.restoredCount < form.selectedCount && form.progressDialog != null && form.progressDialog.isShowing())

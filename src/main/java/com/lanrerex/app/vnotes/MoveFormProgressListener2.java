@@ -17,7 +17,7 @@ final class MoveFormProgressListener2 implements DialogInterface.OnClickListener
         this.owner.cancelRequested = false;
         Message msg = Message.obtain();
         msg.what = 1;
-        this.owner.mHandler.sendMessageDelayed(msg, 10);
+        this.owner.handler.sendMessageDelayed(msg, 10);
         this.owner.showDialog(1);
         // Shows movedCount + 1 as the current item: with 0 of 4 moved it shows 1 of 4.
         if (this.owner.movedCount < this.owner.totalSelected && this.owner.progressDialog != null && this.owner.progressDialog.isShowing()) {

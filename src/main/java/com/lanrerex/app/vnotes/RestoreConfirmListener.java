@@ -17,7 +17,7 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int btn) {
 		Message message = Message.obtain();
 		message.what = 1;
-		this.folder.mHandler.sendMessageDelayed(message, 10L);
+		this.folder.handler.sendMessageDelayed(message, 10L);
 		this.folder.showDialog(6);
 		if(this.folder.restoredCount < this.folder.selectedCount && this.folder.progressDialog != null && this.folder.progressDialog.isShowing()) {
 			String text = VnoteManager.formatQuantityString(this.folder.getApplicationContext(), R.plurals.dialog_message_multi_restore, this.folder.selectedCount, this.folder.restoredCount + 1, this.folder.selectedCount);

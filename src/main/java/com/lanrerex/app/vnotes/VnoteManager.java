@@ -301,6 +301,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // The receiver is registered against the application context and lives as long as the
         // process.
         application.registerReceiver(batchDeleteReceiver, filter);
+        // ActivationCheckReceiver hands the activation-check timer to sendHandler (what 3).
+        application.registerReceiver(new ActivationCheckReceiver(),
+                new IntentFilter("com.lanrerex.app.vnotes.intent.action.ACTIVATION_MESSAGE_CHECK"));
         // An empty delay means the delete age comes from deleteMessageMode. A non-empty value is a
         // number of seconds.
         batchDelay = settingsStore.readValue(14342, 0, "");
