@@ -30,7 +30,7 @@ final class BackKeyCancelListener2 implements DialogInterface.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Logger.logInfo(6, "KeyEvent.KEYCODE_BACK ");
             inbox.handler.removeMessages(3);
-            inbox.alertHelper.removeDialog(27);
+            inbox.mAlertHelper.removeDialog(27);
         }
         return false;
     }

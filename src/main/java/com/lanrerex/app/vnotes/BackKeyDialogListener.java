@@ -37,8 +37,8 @@ final class BackKeyDialogListener implements DialogInterface.OnKeyListener {
                 // reset flag
                 VnoteManager.setVttConfirmUnsub(0);
                 VnoteUtils.showAdOptin(inbox, inbox.toaster);
-                if (null != inbox.alertHelper) {
-                    inbox.alertHelper.removeDialog(dialogId);
+                if (null != inbox.mAlertHelper) {
+                    inbox.mAlertHelper.removeDialog(dialogId);
                 } else {
                     inbox.removeDialog(dialogId);
                 }

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanrerex.app.customui.AdBanner;
-import com.lanrerex.app.customui.AdFetchTask;
+import com.lanrerex.app.customui.CustomAlertDialog;
 import com.lanrerex.app.customui.AdListener2;
 import com.lanrerex.app.customui.LocationListener;
 import com.lanrerex.build.BuildFlags;
@@ -59,7 +59,7 @@ import com.lanrerex.integration.upgrade.UpgradeManager;
 import com.lanrerex.integration.upgrade.UpgradeResultListener;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.InputValidator;
-import com.lanrerex.util.StartupConfig;
+import com.lanrerex.util.FeatureFlags;
 import com.lanrerex.util.StringUtil;
 import com.lanrerex.vtt.VttStatusResponse;
 import com.dallenia.analytics.AnalyticsManager;
@@ -123,7 +123,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   ProgressDialog deletingDialog;
   Dialog languageChangeDialog;
   ListView listView;
-  VnoteViewHolder selectedItemHolder;
+  ListItemHolder selectedItemHolder;
   boolean mMwiShown = false;
   /**
    * Row ids (Integer) of checked messages. Below API 14 they survive a configuration change
@@ -131,7 +131,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
    * move consumes them from the front.
    */
   ArrayList checkedIds = null;
-  Toaster toaster = null;
+  BluetoothPopup toaster = null;
   private int unsentCount = 0;
   String contextPhone = "";
   private int totalCount = 0;
@@ -188,38 +188,38 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (tempSortOrder != sortOrder) {
       sortOrder = tempSortOrder;
     }
-    setupList(R.layout.vnotes_inbox_list_item, sortOrder, false);
+    loadVnoteList(R.layout.vnotes_inbox_list_item, sortOrder, false);
 
-    VnoteUtils.getMessageCount(this, directoryId);
+    VnoteUtils.getMessageCount(this, mDirId);
     // The old cursor is closed before it is replaced, so each reload does not leak a cursor. The
     // field is nulled first, so a failed query leaves null rather than a closed cursor.
-    if (listCursor != null)
+    if (mCursor != null)
     {
-      if (!listCursor.isClosed()) {
-        listCursor.close();
+      if (!mCursor.isClosed()) {
+        mCursor.close();
       }
-      listCursor = null;
+      mCursor = null;
     }
     // The selection limits rows to this directory, joins on _id=record_id, and drops file_type 2
-    // and deleted rows. It uses directoryId directly rather than currentQuery.
-    listCursor = getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_URI, listProjection, "dir_id=" + directoryId + " AND " + "_id" + "=" + "record_id" + " AND " + "file_type" + "!=2" + " AND " + "is_deleted" + "=" + 0, null, getSortClause(sortOrder));
+    // and deleted rows. It uses mDirId directly rather than currentQuery.
+    mCursor = getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_URI, VNOTE_PROJECTION, "dir_id=" + mDirId + " AND " + "_id" + "=" + "record_id" + " AND " + "file_type" + "!=2" + " AND " + "is_deleted" + "=" + 0, null, getSortOrder(sortOrder));
     int count = 0;
-    if (listCursor != null) {
-      count = listCursor.getCount();
-      getListData().setCursor(listCursor);
-      getListData().reset();
-      getListData().sync();
+    if (mCursor != null) {
+      count = mCursor.getCount();
+      getAdapter().setCursor(mCursor);
+      getAdapter().loadPageSize();
+      getAdapter().requestReload();
 
       // Only the unfiltered inbox selection publishes its cursor to VnoteManager as the inbox
       // cursor. A line-filtered view keeps its cursor local. This literal must stay identical to
       // the base string in buildQuery, or the comparison never matches.
       if (currentQuery.compareTo("dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0") == 0) {
-        VnoteManager.getInstance().setInboxCursor(listCursor);
+        VnoteManager.getInstance().setInboxCursor(mCursor);
       }
     }
 
     if (speakerController != null)
-      speakerController.updateCount(count);
+      speakerController.setCount(count);
     updateInboxHeader();
 
     // The upgrade check runs at most once per activity instance and never while finishing.
@@ -363,7 +363,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       totalCount = VnoteUtils.getUnreadCount(true);
       if (speakerController != null) {
-        speakerController.updateCount(msgCount);
+        speakerController.setCount(msgCount);
       }
       if (BuildFlags.sandboxEnabled) {
         emptyView.setText(R.string.inbox_list_empty);
@@ -429,8 +429,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (VnoteManager.getInstance().getProvisioningState() == 2)
         mAlertHelper.showDialog(10);
       else if (VnoteManager.getInstance().getProvisioningState() == 1) {
-        toaster.show(this, getString(R.string.dialog_message_prov_success));
-        toaster.display();
+        toaster.showMessage(this, getString(R.string.dialog_message_prov_success));
+        toaster.showAtDefault();
         SharedPreferences.Editor editor = p.edit();
         editor.putBoolean("preference_vnotes_show_prov_alert", false);
         editor.commit();
@@ -505,7 +505,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   private boolean hasUnheardMessages() {
     boolean hasUnread = false;
 
-    Cursor cursor = getListData().getCursor();
+    Cursor cursor = getAdapter().getCursor();
     if ((cursor != null) && (cursor.moveToFirst())) {
       do
       {
@@ -604,12 +604,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if ((deletingDialog != null) && (deletingDialog.isShowing())) {
       dismissDeleteProgress();
     }
-    if (getListData().getCursor() != null) {
+    if (getAdapter().getCursor() != null) {
       onRequestFinished();
     }
 
     if (speakerController != null) {
-      speakerController.updateCount(mAdapter.getCount());
+      speakerController.setCount(mAdapter.getCount());
     }
 
     restoreCheckedItems();
@@ -620,9 +620,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (processedCount > 0) {
       String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, processedCount);
 
-      toaster.showTitled(getString(R.string.toast_title_moved_to_sd_card), msg);
+      toaster.setContent(getString(R.string.toast_title_moved_to_sd_card), msg);
 
-      toaster.display();
+      toaster.showAtDefault();
     }
   }
 
@@ -634,8 +634,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (!restored) {
         String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, deletedCount);
 
-        toaster.showTitled(getString(R.string.toast_title_moved_to_deleted_folder), msg);
-        toaster.display();
+        toaster.setContent(getString(R.string.toast_title_moved_to_deleted_folder), msg);
+        toaster.showAtDefault();
       }
     }
   }
@@ -648,9 +648,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   final void refreshAd()
   {
-    StartupConfig.getInstance();
+    FeatureFlags.getInstance();
     // Feature 2 gates the ad banner and feature 1 gates ad analytics tracking.
-    if (StartupConfig.isFeatureEnabled(2)) {
+    if (FeatureFlags.isFeatureEnabled(2)) {
       if (BuildFlags.verboseMode) {
         adContainer = ((RelativeLayout)findViewById(R.id.adContainer));
         adsSeparator = findViewById(R.id.ads_separator);
@@ -684,8 +684,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         adView.loadAd(ad);
 
-        StartupConfig.getInstance();
-        if (StartupConfig.isFeatureEnabled(1)) {
+        FeatureFlags.getInstance();
+        if (FeatureFlags.isFeatureEnabled(1)) {
           sessionId = AnalyticsManager.getSessionId();
           adSessionId = AnalyticsManager.getSessionId();
           AdTracker.trackAdEvent("ad-request", sessionId, adSessionId, "load", VnoteUtils.getAdTarget());
@@ -725,7 +725,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   private void refreshAfterChange()
   {
-    resetPlayer();
+    stopPlayback();
 
     if (mAdapter != null) {
       mAdapter.notifyDataSetChanged();
@@ -828,7 +828,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     progressDialog.setTitle(getString(R.string.dialog_title_please_wait));
     progressDialog.setIndeterminate(true);
     progressDialog.setMessage(msg);
-    progressDialog.setOnKeyListener(new MarkProgressKeyListener(this));
+    progressDialog.setOnKeyListener(new BackKeyConsumeListener(this));
     progressDialog.show();
     // The touch-outside rule is applied after show; back keys go to MarkProgressKeyListener.
     progressDialog.setCanceledOnTouchOutside(false);
@@ -1003,8 +1003,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (!VnoteUtils.deletesPermanently(3)) {
         String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, 1);
 
-        toaster.showTitled(getString(R.string.toast_title_moved_to_deleted_folder), msg);
-        toaster.display();
+        toaster.setContent(getString(R.string.toast_title_moved_to_deleted_folder), msg);
+        toaster.showAtDefault();
       }
       VnoteUtils.updateNotifications();
 
@@ -1116,7 +1116,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 10:
       // The message is deleted at the list cursor's current position, not at a position carried in
       // the message.
-      deleteMessageAt(getListData().getCursor().getPosition());
+      deleteMessageAt(getAdapter().getCursor().getPosition());
       break;
     // Batch delete removes all remaining ids in one call rather than one per message. Cancel is
     // checked first, so a cancel that arrives before this message runs skips the delete entirely.
@@ -1148,7 +1148,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           restoreCheckedItems();
           checkedIds = getCheckedIds();
           showDialog(48);
-          if (getListData().getCursor() != null) {
+          if (getAdapter().getCursor() != null) {
             onRequestFinished();
           }
           bReturn = false;
@@ -1157,7 +1157,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       removeDialog(43);
       if (bReturn) {
         showRestoredToast();
-        if (getListData().getCursor() != null) {
+        if (getAdapter().getCursor() != null) {
           onRequestFinished();
         }
         if (actionMode != null) {
@@ -1283,12 +1283,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   }
 
   @Override
-  public final boolean onEvent(int evt, long arg1, long arg2, Object obj)
+  public final boolean accept(int evt, long arg1, long arg2, Object obj)
   {
     switch (evt)
     {
     case 100:
-      // An arg1 of 3 is the same value as this screen's directoryId. Only those events refresh
+      // An arg1 of 3 is the same value as this screen's mDirId. Only those events refresh
       // this list.
       if ((arg1 == 3L) && (obj != null)) {
         onRequestFinished();
@@ -1421,15 +1421,15 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
               checkedIds.remove(0);
             }
             if (checkedIds.size() == 0) {
-              toaster.showTitled(getString(R.string.toast_title_moved_to_sd_card), getString(R.string.toast_moved_to_sd_card));
+              toaster.setContent(getString(R.string.toast_title_moved_to_sd_card), getString(R.string.toast_moved_to_sd_card));
 
-              toaster.display();
+              toaster.showAtDefault();
             }
           }
           else {
-            toaster.showTitled(getString(R.string.toast_title_moved_to_sd_card), getString(R.string.toast_moved_to_sd_card));
+            toaster.setContent(getString(R.string.toast_title_moved_to_sd_card), getString(R.string.toast_moved_to_sd_card));
 
-            toaster.display();
+            toaster.showAtDefault();
           }
 
           if (!VnoteUtils.isSdCardMounted())
@@ -1465,8 +1465,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onAdLoaded()
   {
     Logger.logInfo(6, "Ad click ");
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1))
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1))
       AdTracker.trackAdEvent("ad-click", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
   }
 
@@ -1474,8 +1474,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onAdFailed() {
     if (adView != null) {
       Logger.logInfo(6, "Ad received ");
-      StartupConfig.getInstance();
-      if (StartupConfig.isFeatureEnabled(1)) {
+      FeatureFlags.getInstance();
+      if (FeatureFlags.isFeatureEnabled(1)) {
         AdTracker.trackAdEvent("ad-show", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
       }
       adView.setVisibility(0);
@@ -1485,7 +1485,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final Cursor getCursor2() {
     Cursor cursor = null;
     if (mAdapter != null) {
-      cursor = getListData().getCursor();
+      cursor = getAdapter().getCursor();
     }
 
     return cursor;
@@ -1493,8 +1493,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   @Override
   protected final void onRequestFinished() {
-    VnoteCache tempIdCache = VnoteManager.getIdCache(directoryId);
-    Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, buildSelection(), null, getSortClause(sortOrder));
+    VnoteCache tempIdCache = VnoteManager.getIdCache(mDirId);
+    Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, buildSelection(), null, getSortOrder(sortOrder));
 
     if (cursor != null) {
       cursor.getCount();
@@ -1502,7 +1502,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       cursor.close();
 
       if (mAdapter == null) {
-        mAdapter = new VnoteListAdapter(this, R.layout.vnotes_inbox_list_item, tempIdCache, 3, false);
+        mAdapter = new VnoteCursorAdapter(this, R.layout.vnotes_inbox_list_item, tempIdCache, 3, false);
         setListAdapter(mAdapter);
       } else {
         mAdapter.notifyDataSetChanged();
@@ -1536,7 +1536,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   }
 
   @Override
-  public final void onCancelResult(int rc)
+  public final void onResult(int rc)
   {
     Message msg = handler.obtainMessage();
     msg.what = 2;
@@ -1552,8 +1552,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (reqCode == 4) {
       Logger.logInfo(6, "Message " + data);
       VnoteUtils.onMessageViewed();
-      getListData();
-      VnoteListAdapter.noop();
+      getAdapter();
+      VnoteCursorAdapter.noop();
     } else if (reqCode == 5)
     {
       if (resultCode == 0) {
@@ -1597,8 +1597,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
         if (isPrivacyPreferenceSaved)
         {
-          toaster.show(this, getString(R.string.toast_message_pref_saved));
-          toaster.display();
+          toaster.showMessage(this, getString(R.string.toast_message_pref_saved));
+          toaster.showAtDefault();
         }
       }
     }
@@ -1627,7 +1627,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   {
     // Back first closes a visible toaster. Only a second press finishes the screen.
     if (toaster.isVisible())
-      toaster.dismiss();
+      toaster.cancel();
     else
       finish();
   }
@@ -1645,8 +1645,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     {
       VnotesService.getInstance();
       VnotesService.retryRetrieve();
-      toaster.show(this, getString(R.string.dialog_message_retry_download));
-      toaster.display();
+      toaster.showMessage(this, getString(R.string.dialog_message_retry_download));
+      toaster.showAtDefault();
     }
   }
 
@@ -1654,7 +1654,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     if (toaster.isVisible()) {
-      toaster.dismiss();
+      toaster.cancel();
     }
     setupActionBar();
 
@@ -1669,7 +1669,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       else {
         count = VnoteUtils.getMessageCount(this, 3);
       }
-      speakerController.updateCount(count);
+      speakerController.setCount(count);
     }
 
     String lang = newConfig.locale.getLanguage();
@@ -1733,8 +1733,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (VnoteManager.getInstance().getDeleteMode() == 2) {
           AlertDialog dialog = VnoteDialogManager.getInstance().createDialog(this, 209, mAlertHelper);
 
-          dialog.setButton(-1, getString(R.string.dialog_button_permanently_delete_message), new PermanentDeleteClickListener(this, position));
-          dialog.setButton(-2, getString(R.string.dialog_button_cancel), new PermanentDeleteCancelListener(this));
+          dialog.setButton(-1, getString(R.string.dialog_button_permanently_delete_message), new RemoveDialogClickListener(this, position));
+          dialog.setButton(-2, getString(R.string.dialog_button_cancel), new InboxNoOpDialogClickListener(this));
           dialog.show();
         } else {
           deleteMessageAt(position);
@@ -1783,7 +1783,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
           Context applicationContext = getApplicationContext();
 
-          VnoteUtils.markUnread(applicationContext, listCursor, rowID, flags);
+          VnoteUtils.markUnread(applicationContext, mCursor, rowID, flags);
 
           onRequestFinished();
         }
@@ -1811,14 +1811,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   {
     sortOrder = VnoteManager.getInstance().getSortOrder();
 
-    directoryId = 3;
+    mDirId = 3;
     instance = this;
     // If no service instance exists or it has already started, the app service is started.
     // Otherwise the START_NOW action is sent to it.
-    if ((CM_Service.getInstance() == null) || (CM_Service.isStarted()))
-      CM_App.startService();
+    if ((CM_Service.getInstance() == null) || (CM_Service.isServiceStarted()))
+      CM_App.requestStart();
     else {
-      CM_Service.sendAction("com.lanrerex.app.vnotes.START_NOW");
+      CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
     }
     VnoteManager.getInstance();
     VnoteManager.initialize();
@@ -1834,7 +1834,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     setContentView(R.layout.vnotes_inbox_form);
     mAlertHelper = new DialogQueueManager(this);
     currentQuery = buildQuery(lineType);
-    toaster = VnoteManager.getToaster();
+    toaster = VnoteManager.getVttSettings();
     currentLanguage = Locale.getDefault().getLanguage();
 
     listView = getListView();
@@ -1850,7 +1850,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       mlp.setMargins(0, 0, 0, 0);
       listView.setChoiceMode(3);
-      listView.setMultiChoiceModeListener(new InboxMultiChoiceListener(this));
+      listView.setMultiChoiceModeListener(new InboxActionModeCallback(this));
     }
     else {
       listView.setOnCreateContextMenuListener(this);
@@ -1858,7 +1858,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
     emptyView = (TextView)findViewById(R.id.empty);
 
-    setupList(R.layout.vnotes_inbox_list_item, sortOrder, false);
+    loadVnoteList(R.layout.vnotes_inbox_list_item, sortOrder, false);
 
     updateInboxHeader();
 
@@ -1979,7 +1979,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // The speaker controller exists only in single-line mode. In multi-line mode every
     // speakerController call is skipped.
     if ((!VnoteManager.sharedLinesEnabled) && (speakerController == null))
-      speakerController = new SpeakerController(this, getTitleView(), 3);
+      speakerController = new FolderDropDownController(this, getTitleView(), 3);
   }
 
   @Override
@@ -2043,9 +2043,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         number = VnoteUtils.formatPhoneNumber(number);
       }
-      VnoteCache newCache = VnoteManager.getIdCache(directoryId);
-      VnoteListItemBinder readBinder = new VnoteListItemBinder();
-      newCache.fillFromCursor(position, listCursor, readBinder, this);
+      VnoteCache newCache = VnoteManager.getIdCache(mDirId);
+      PlaybackRequest readBinder = new PlaybackRequest();
+      newCache.fillFromCursor(position, mCursor, readBinder, this);
 
       isReadFlag = (readBinder.getFlags() & 2L) > 0L;
       if (isMailBox)
@@ -2123,7 +2123,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       pdialog.setIndeterminate(true);
       String message = getString(R.string.dialog_message_canceling);
       pdialog.setMessage(message);
-      pdialog.setOnKeyListener(new CancelingKeyListener(this));
+      pdialog.setOnKeyListener(new BackOrMenuKeyListener(this));
       break;
     case 15:
       ProgressDialog pdialogAfterUpgrade = new ProgressDialog(this);
@@ -2132,10 +2132,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       String noUpgradeTitle = getString(R.string.dialog_title_no_upgrade_available);
       pdialogAfterUpgrade.setTitle(noUpgradeTitle);
       pdialogAfterUpgrade.setIndeterminate(true);
-      pdialogAfterUpgrade.setOnKeyListener(new DownloadKeyListener(this));
+      pdialogAfterUpgrade.setOnKeyListener(new BackOrMenuKeyListener2(this));
       String message2 = getString(R.string.dialog_message_downloading);
       pdialogAfterUpgrade.setMessage(message2);
-      pdialogAfterUpgrade.setButton(getString(R.string.dialog_button_cancel), new DownloadCancelClickListener(this));
+      pdialogAfterUpgrade.setButton(getString(R.string.dialog_button_cancel), new CancelDialogListener2(this));
       break;
     case 13:
       upgradeDialogShowing = true;
@@ -2147,7 +2147,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if (useUpgradeDialogTheme)
         VnoteManager.decorateDialog(this, alertBuilder);
-      dialogBox = alertBuilder.setTitle(updateTitle).setMessage(Html.fromHtml(updateMsg)).setPositiveButton(R.string.dialog_check_update_button_update, new MandatoryUpgradeClickListener(this)).setOnKeyListener(new MandatoryUpgradeKeyListener(this)).create();
+      dialogBox = alertBuilder.setTitle(updateTitle).setMessage(Html.fromHtml(updateMsg)).setPositiveButton(R.string.dialog_check_update_button_update, new UpgradeOnlyClickListener(this)).setOnKeyListener(new InboxBackKeyFinishListener(this)).create();
       break;
     case 14:
       upgradeDialogShowing = true;
@@ -2161,21 +2161,21 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if ((useUpgradeDialogTheme) && (!updateVersionAvailable))
         VnoteManager.decorateDialog(this, alertBuilder2);
-      dialogBox = alertBuilder2.setTitle(title).setMessage(Html.fromHtml(updateMsgOptional)).setPositiveButton(R.string.dialog_check_update_button_update, new OptionalUpgradeClickListener(this)).setNegativeButton(R.string.dialog_check_update_button_cancel, new OptionalUpgradeCancelClickListener(this, id)).setOnCancelListener(new OptionalUpgradeCancelListener(this, id)).setOnKeyListener(new OptionalUpgradeKeyListener(this)).create();
+      dialogBox = alertBuilder2.setTitle(title).setMessage(Html.fromHtml(updateMsgOptional)).setPositiveButton(R.string.dialog_check_update_button_update, new InboxUpgradeClickListener(this)).setNegativeButton(R.string.dialog_check_update_button_cancel, new RemoveDialogOkListener(this, id)).setOnCancelListener(new RemoveDialogCancelListener(this, id)).setOnKeyListener(new InboxKeyIgnoredListener(this)).create();
       break;
     case 31:
       upgradeDialogShowing = true;
       String optionalMsg = UpgradeManager.getOptionalMessage();
       String optionalText = optionalMsg == null ? getString(R.string.notification_message_optional_upgrade) : optionalMsg;
-      AdFetchTask upgradeAlert = new AdFetchTask(this);
+      CustomAlertDialog upgradeAlert = new CustomAlertDialog(this);
       upgradeAlert.setTitle(getString(R.string.dialog_title_check_upgrade));
       upgradeAlert.setMessage(Html.fromHtml(optionalText));
-      upgradeAlert.showCheckBoxes();
-      upgradeAlert.setCheckBoxText(getString(R.string.doNotShow1_optional_dialog));
-      upgradeAlert.setSecondCheckBoxText(getString(R.string.doNotShow2_optional_dialog));
-      upgradeAlert.setButton(-1, getText(R.string.dialog_check_update_button_update), new OptionalUpgradeDialogClickListener(this));
-      upgradeAlert.setButton(-2, getText(R.string.dialog_check_update_button_cancel), new OptionalUpgradeDialogCancelClickListener(this));
-      upgradeAlert.setOnCancelListener(new OptionalUpgradeDialogCancelListener(this));
+      upgradeAlert.showMiddlePanel();
+      upgradeAlert.setCheckboxText(getString(R.string.doNotShow1_optional_dialog));
+      upgradeAlert.setSecondCheckboxText(getString(R.string.doNotShow2_optional_dialog));
+      upgradeAlert.setButton(-1, getText(R.string.dialog_check_update_button_update), new InboxCheckDialogListener(this));
+      upgradeAlert.setButton(-2, getText(R.string.dialog_check_update_button_cancel), new InboxCheckedOkListener(this));
+      upgradeAlert.setOnCancelListener(new InboxCheckedCancelListener(this));
       dialogBox = upgradeAlert;
       break;
     case 49:
@@ -2188,7 +2188,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if (useUpgradeDialogTheme)
         VnoteManager.decorateDialog(this, alertBuilder3);
-      dialogBox = alertBuilder3.setTitle(getString(R.string.dialog_title_update_installed)).setMessage(Html.fromHtml(autoUpdateMessage)).setNegativeButton(R.string.dialog_update_button_ok, new UpdateInstalledOkClickListener(this)).setPositiveButton(R.string.dialog_button_show_tips, new ShowTipsClickListener(this))
+      dialogBox = alertBuilder3.setTitle(getString(R.string.dialog_title_update_installed)).setMessage(Html.fromHtml(autoUpdateMessage)).setNegativeButton(R.string.dialog_update_button_ok, new NoOpDialogOkListener(this)).setPositiveButton(R.string.dialog_button_show_tips, new CheckBoxSettingClickListener(this))
       .create();
 
       break;
@@ -2228,75 +2228,75 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 10:
       AlertDialog serviceProv = null;
-      serviceProv = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_attention).setMessage(R.string.dialog_message_prov_failed).setPositiveButton(R.string.dialog_button_ok, new ProvisioningFailedClickListener(this)).create();
+      serviceProv = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_attention).setMessage(R.string.dialog_message_prov_failed).setPositiveButton(R.string.dialog_button_ok, new ProvAlertDismissListener(this)).create();
 
       dialogBox = serviceProv;
       break;
     case 20:
       AlertDialog carbonCopy = null;
-      carbonCopy = new AlertDialog.Builder(this).setTitle(getString(R.string.carbon_copy)).setMessage(R.string.dialog_message_configure_carboncopy).setPositiveButton(R.string.dialog_button_configure_now, new ConfigureCarbonCopyClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      carbonCopy = new AlertDialog.Builder(this).setTitle(getString(R.string.carbon_copy)).setMessage(R.string.dialog_message_configure_carboncopy).setPositiveButton(R.string.dialog_button_configure_now, new InboxSetupClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       dialogBox = carbonCopy;
       break;
     case 11:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_unread_message).setPositiveButton(R.string.dialog_button_delete, new DeleteUnreadClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_unread_message).setPositiveButton(R.string.dialog_button_delete, new RetryInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 8:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_locked_message).setPositiveButton(R.string.dialog_button_delete, new DeleteLockedClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_locked_message).setPositiveButton(R.string.dialog_button_delete, new ReloadInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 6:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_locked_and_unheard_message).setPositiveButton(R.string.dialog_button_delete, new DeleteLockedUnheardClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_locked_and_unheard_message).setPositiveButton(R.string.dialog_button_delete, new ResumeInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 9:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_unheard, 1)).setPositiveButton(R.string.dialog_button_delete, new DeleteUnheardClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_unheard, 1)).setPositiveButton(R.string.dialog_button_delete, new RefreshInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 12:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_message).setPositiveButton(R.string.dialog_button_delete, new DeleteMessageClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_message).setPositiveButton(R.string.dialog_button_delete, new RetryListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 22:
-      dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_forward_voicemail)).setMessage(R.string.dialog_message_forward_voicemail).setOnKeyListener(new ForwardVoicemailKeyListener(this)).setPositiveButton(R.string.menu_forward, new ForwardVoicemailClickListener(this)).setNegativeButton(R.string.dialog_button_later, new ForwardLaterClickListener(this))
+      dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_forward_voicemail)).setMessage(R.string.dialog_message_forward_voicemail).setOnKeyListener(new InboxKeyNoOpListener(this)).setPositiveButton(R.string.menu_forward, new InboxMoveClickListener(this)).setNegativeButton(R.string.dialog_button_later, new InboxNoOpClickListener(this))
       .create();
 
       break;
     case 7:
-      AdFetchTask taskAlert4 = new AdFetchTask(this);
+      CustomAlertDialog taskAlert4 = new CustomAlertDialog(this);
 
       taskAlert4.setTitle(R.string.dialog_title_personalize);
       taskAlert4.setMessage(getString(R.string.dialog_message_personalize));
 
-      taskAlert4.showCheckBoxes();
-      taskAlert4.setCheckBoxText(getString(R.string.doNotShow1));
-      taskAlert4.setSecondCheckBoxText(getString(R.string.doNotShow2));
+      taskAlert4.showMiddlePanel();
+      taskAlert4.setCheckboxText(getString(R.string.doNotShow1));
+      taskAlert4.setSecondCheckboxText(getString(R.string.doNotShow2));
 
-      taskAlert4.setButton(-1, getText(R.string.dialog_button_personalize), new PersonalizeClickListener(this));
-      taskAlert4.setButton(-2, getText(R.string.dialog_button_close), new PersonalizeCloseListener(this));
-      taskAlert4.setOnCancelListener(new PersonalizeCancelListener(this));
+      taskAlert4.setButton(-1, getText(R.string.dialog_button_personalize), new InboxCallPersonalizeClickListener(this));
+      taskAlert4.setButton(-2, getText(R.string.dialog_button_close), new InboxPersonalizeClickListener(this));
+      taskAlert4.setOnCancelListener(new InboxPersonalizeCancelListener(this));
       dialogBox = taskAlert4;
       break;
     case 24:
-      AdFetchTask taskAlert2 = new AdFetchTask(this);
+      CustomAlertDialog taskAlert2 = new CustomAlertDialog(this);
 
       taskAlert2.setTitle(getString(R.string.dialog_title_whats_new_voicemail));
       taskAlert2.setMessage(getString(R.string.dialog_message_whats_new_voicemail));
-      taskAlert2.setButtonWithOption(-1, getString(R.string.dialog_button_learn_about_trail), new WhatsNewLearnClickListener(this), true);
+      taskAlert2.addButton(-1, getString(R.string.dialog_button_learn_about_trail), new InboxWhatsNewClickListener(this), true);
 
-      taskAlert2.setButton(-3, getString(R.string.dialog_button_close), new WhatsNewCloseClickListener(this));
-      taskAlert2.setOnKeyListener(new WhatsNewKeyListener(this));
+      taskAlert2.setButton(-3, getString(R.string.dialog_button_close), new InboxWhatsNewPrefClickListener(this));
+      taskAlert2.setOnKeyListener(new InboxBackWhatsNewListener(this));
       dialogBox = taskAlert2;
       break;
     case 26:
-      AdFetchTask taskAlert3 = new AdFetchTask(this);
+      CustomAlertDialog taskAlert3 = new CustomAlertDialog(this);
       taskAlert3.setTitle(getString(R.string.dialog_title_what_is_visual_voicemail));
       taskAlert3.setMessage(getString(R.string.dialog_message_what_is_voicemail));
-      taskAlert3.setButton(-1, getString(R.string.dialog_button_learn_about_trail), new WhatIsLearnClickListener(this));
+      taskAlert3.setButton(-1, getString(R.string.dialog_button_learn_about_trail), new InboxShowVoicemailOffClickListener(this));
 
-      taskAlert3.setButton(-3, getString(R.string.dialog_button_close), new WhatIsCloseClickListener(this));
-      taskAlert3.setOnKeyListener(new WhatIsKeyListener(this));
+      taskAlert3.setButton(-3, getString(R.string.dialog_button_close), new InboxPrefWhatIsVoicemailClickListener(this));
+      taskAlert3.setOnKeyListener(new InboxBackPrefWhatIsVoicemailListener(this));
       dialogBox = taskAlert3;
       break;
     case 23:
@@ -2306,9 +2306,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       b.setSingleChoiceItems(lines, VnoteUtils.getFilterIndex(lineType), null);
 
-      b.setPositiveButton(getString(R.string.dialog_button_ok), new FilterOkClickListener(this));
-      b.setNegativeButton(getString(R.string.dialog_button_cancel), new FilterCancelClickListener(this));
-      b.setOnKeyListener(new FilterKeyListener(this));
+      b.setPositiveButton(getString(R.string.dialog_button_ok), new LineFilterListener(this));
+      b.setNegativeButton(getString(R.string.dialog_button_cancel), new FilterCancelListener(this));
+      b.setOnKeyListener(new FilterBackKeyListener(this));
       dialogBox = b.create();
       break;
     case 30:
@@ -2331,7 +2331,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         vttLoadingDialog.setIndeterminate(true);
         String loadingMessage = getString(R.string.dialog_message_vtt_loading_animation);
         vttLoadingDialog.setMessage(loadingMessage);
-        vttLoadingDialog.setOnKeyListener(new VttLoadingKeyListener(this));
+        vttLoadingDialog.setOnKeyListener(new BackKeyCancelListener2(this));
         dialogBox = vttLoadingDialog;
       }
       break;
@@ -2339,38 +2339,38 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.menu_compose);
 
-      builder.setItems(R.array.compose_message_entries, new ComposeItemClickListener(this));
+      builder.setItems(R.array.compose_message_entries, new ComposeMessageEntryListener(this));
       builder.setNegativeButton(R.string.dialog_button_cancel, null);
       AlertDialog dialog = builder.create();
       dialogBox = dialog;
       break;
     case 34:
       AlertDialog inboxFullDialog2 = null;
-      inboxFullDialog2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new EmptyDeletedClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new EmptyDeletedCancelClickListener(this)).create();
+      inboxFullDialog2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new ShowDialog35ClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpCancelClickListener(this)).create();
 
       dialogBox = inboxFullDialog2;
       break;
     case 45:
       AlertDialog deleteAll = null;
-      deleteAll = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_empty_deleted_folder).setMessage(R.string.dialog_message_empty_deleted_folder).setPositiveButton(R.string.dialog_button_empty_deleted_folder, new EmptyTrashClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new EmptyTrashCancelClickListener(this)).create();
+      deleteAll = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_empty_deleted_folder).setMessage(R.string.dialog_message_empty_deleted_folder).setPositiveButton(R.string.dialog_button_empty_deleted_folder, new InboxDeleteConfirmListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpDismissClickListener(this)).create();
 
       dialogBox = deleteAll;
       break;
     case 35:
       AlertDialog deleteAll2 = null;
-      deleteAll2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_empty_deleted_folder).setMessage(R.string.dialog_message_empty_deleted_folder).setPositiveButton(R.string.dialog_button_empty_deleted_folder, new EmptyDeletedFolderClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new EmptyDeletedFolderCancelClickListener(this)).create();
+      deleteAll2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_empty_deleted_folder).setMessage(R.string.dialog_message_empty_deleted_folder).setPositiveButton(R.string.dialog_button_empty_deleted_folder, new InboxPurgeConfirmListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpSecondClickListener(this)).create();
 
       dialogBox = deleteAll2;
       break;
     case 40:
       AlertDialog resumeDialog = null;
-      resumeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_move_to_sd)).setMessage("").setPositiveButton(R.string.dialog_button_move, new MoveToSdClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      resumeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_move_to_sd)).setMessage("").setPositiveButton(R.string.dialog_button_move, new MoveProgressListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       dialogBox = resumeDialog;
       break;
     case 41:
       AlertDialog cancelDialog = null;
-      cancelDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_cancel_move)).setMessage("").setPositiveButton(R.string.dialog_button_move, new ResumeMoveClickListener(this)).setNegativeButton(R.string.dialog_button_cancel_request, new CancelMoveClickListener(this)).setOnKeyListener(new CancelMoveKeyListener(this)).create();
+      cancelDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_cancel_move)).setMessage("").setPositiveButton(R.string.dialog_button_move, new MoveProgressListener(this)).setNegativeButton(R.string.dialog_button_cancel_request, new CloseConfirmListener(this)).setOnKeyListener(new BackKeyCloseListener(this)).create();
 
       dialogBox = cancelDialog;
       break;
@@ -2385,8 +2385,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       deletingDialog.setTitle(getString(R.string.dialog_title_multi_delete));
       deletingDialog.setIndeterminate(true);
-      deletingDialog.setOnKeyListener(new DeleteProgressKeyListener(this));
-      deletingDialog.setOnKeyListener(new DeleteProgressCancelKeyListener(this));
+      deletingDialog.setOnKeyListener(new NoOpKeyListener(this));
+      deletingDialog.setOnKeyListener(new NoOpBackupKeyListener(this));
       dialogBox = deletingDialog;
       break;
     case 39:
@@ -2394,22 +2394,22 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       movingDialog.setTitle(getString(R.string.dialog_title_move_to_inbox_wait));
       movingDialog.setIndeterminate(true);
-      movingDialog.setOnKeyListener(new MoveProgressKeyListener(this));
-      movingDialog.setOnKeyListener(new MoveProgressCancelKeyListener(this));
-      movingDialog.setOnCancelListener(new MoveProgressCancelListener(this));
+      movingDialog.setOnKeyListener(new InboxKeyNoOpListener(this));
+      movingDialog.setOnKeyListener(new BackOrMenuKeyListener3(this));
+      movingDialog.setOnCancelListener(new SelectionCancelListener(this));
       dialogBox = movingDialog;
       break;
     case 46:
-      AlertDialog dialogPermanentlyDeleteAll = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_permanently_delete_message).setMessage("").setPositiveButton(R.string.dialog_button_permanently_delete_message, new PermanentDeleteAllClickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), null).create();
+      AlertDialog dialogPermanentlyDeleteAll = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_permanently_delete_message).setMessage("").setPositiveButton(R.string.dialog_button_permanently_delete_message, new InboxRefreshClickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), null).create();
 
       dialogBox = dialogPermanentlyDeleteAll;
       break;
     case 47:
       String[] contactItems = { getString(R.string.dialog_item_add_new_contact), getString(R.string.dialog_item_add_to_existing_contact) };
-      dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_add_to_contacts)).setItems(contactItems, new AddContactItemClickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), new AddContactCancelClickListener(this)).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_add_to_contacts)).setItems(contactItems, new ContactPickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), new ContactPickCancelListener(this)).create();
       break;
     case 48:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new DeleteFailedEmptyClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new DeleteFailedCancelClickListener(this)).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new ShowDialog45OnRetryListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpInboxClickListener(this)).create();
       break;
     case 38:
       AlertDialog.Builder builderAll = new AlertDialog.Builder(this);
@@ -2423,14 +2423,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       builderAll.setMessage(unsentCount + " " + messByte + getResources().getString(R.string.couldn_t_send_try_again));
 
-      builderAll.setNeutralButton(getResources().getString(R.string.dialog_button_cancel), new UnsentCancelClickListener(this)).setNegativeButton(getString(R.string.try_again), new UnsentRetryClickListener(this)).setPositiveButton(getString(R.string.view_messages), new UnsentViewClickListener(this));
+      builderAll.setNeutralButton(getResources().getString(R.string.dialog_button_cancel), new InboxCancelDialogClickListener(this)).setNegativeButton(getString(R.string.try_again), new ServiceResetListener(this)).setPositiveButton(getString(R.string.view_messages), new InboxActionListener(this));
       AlertDialog viewAll = builderAll.create();
 
       dialogBox = viewAll;
       break;
     case 44:
       AlertDialog deleteAll3 = null;
-      deleteAll3 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new DeleteBoxFullClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new DeleteBoxFullCancelClickListener(this)).create();
+      deleteAll3 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new InboxEmptyWarningListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpDialogClickListener2(this)).create();
 
       dialogBox = deleteAll3;
       break;
@@ -2476,7 +2476,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       editor.commit();
 
       if (mAdapter != null) {
-        Cursor cursor = getListData().getCursor();
+        Cursor cursor = getAdapter().getCursor();
         if ((cursor != null) && (!cursor.isClosed())) {
           cursor.close();
         }
@@ -2497,7 +2497,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       selectedItemHolder = null;
     }
 
-    VnoteViewHolder holder = (VnoteViewHolder)v.getTag();
+    ListItemHolder holder = (ListItemHolder)v.getTag();
     // The selected row's name scrolls as a marquee when no summary is shown or the name is empty.
     // The previously selected row goes back to end-ellipsis.
     if ((!holder.summaryText.isShown()) || (TextUtils.isEmpty(holder.nameText.getText())))
@@ -2528,9 +2528,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         mAlertHelper.showDialog(21);
         break;
       case 25:
-        SocialAccountManager sm = SocialAccountManager.getInstance();
+        SocialShareManager sm = SocialShareManager.getInstance2();
 
-        sm.show(this);
+        sm.startOAuthLogin(this);
         break;
       case R.id.menu_settings:
         VnoteUtils.startSettings(this);
@@ -2552,8 +2552,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       case R.id.menu_retry_download:
         VnotesService.getInstance();
         VnotesService.retryRetrieve();
-        toaster.show(this, getString(R.string.dialog_message_retry_download));
-        toaster.display();
+        toaster.showMessage(this, getString(R.string.dialog_message_retry_download));
+        toaster.showAtDefault();
         break;
       case R.id.menu_subscribe:
         if (!VnoteManager.isSubscribed()) {
@@ -2627,9 +2627,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   protected final void onPause()
   {
     super.onPause();
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1)) {
-      String screenOffString = screenOff ? "screen off" : userLeftApp ? "user leave" : null;
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1)) {
+      String screenOffString = mScreenOff ? "screen off" : mUserLeftApp ? "user leave" : null;
       int listed = VnoteUtils.getUnreadCount(true);
       int total = VnoteUtils.getMessageCount(this, 3);
       AnalyticsManager.logInboxOff(sessionId, screenOffString, listed, total - listed);
@@ -2665,7 +2665,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       break;
     case 31:
-      ((TextView)((AdFetchTask)dialog).findViewById(R.id.text)).setMovementMethod(LinkMovementMethod.getInstance());
+      ((TextView)((CustomAlertDialog)dialog).findViewById(R.id.text)).setMovementMethod(LinkMovementMethod.getInstance());
 
       break;
     case 36:
@@ -2747,11 +2747,11 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 115:
     case 221:
       AlertDialog aud = (AlertDialog)dialog;
-      aud.setOnKeyListener(new OptInKeyListener(this, id));
-      aud.setButton2(getString(R.string.btn_opt_in_no), new OptInNoClickListener(this, id));
+      aud.setOnKeyListener(new BackKeyDialogListener(this, id));
+      aud.setButton2(getString(R.string.btn_opt_in_no), new PrivacyOptInListener(this, id));
       break;
     case 250:
-      ((AlertDialog)dialog).setButton(getString(R.string.opt_in), new OptInClickListener(this));
+      ((AlertDialog)dialog).setButton(getString(R.string.opt_in), new ResetDataConfirmListener(this));
       break;
     default:
       // A reference to dialog 207 is kept so onConfigurationChanged can dismiss it when the locale
@@ -2826,9 +2826,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         refreshMenu.setIcon(VnoteManager.getResourceIdAttr(this, 104, R.drawable.ic_menu_refresh));
       }
     }
-    else if ((playbackActive) && (playbackController != null))
+    else if ((mIsPlaying) && (mPlayer != null))
     {
-      if (!playbackController.isSpeakerOn())
+      if (!mPlayer.isEarpieceOn())
         menu.removeItem(R.id.menu_speaker_on);
       else {
         menu.removeItem(R.id.menu_speaker_off);
@@ -2913,10 +2913,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     updateFullMessageBanner();
 
     reloadCursor();
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1)) {
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1)) {
       sessionId = AnalyticsManager.getSessionId();
-      String screenOnString = screenOff ? "screen on" : null;
+      String screenOnString = mScreenOff ? "screen on" : null;
       int listOnState = VnoteUtils.getUnreadCount(true);
       int annyOnInbox = VnoteUtils.getMessageCount(this, 3);
       AnalyticsManager.logInboxOn(sessionId, screenOnString, listOnState, annyOnInbox - listOnState);
@@ -3070,7 +3070,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (mAdapter != null) {
       // List data is synced and the ad released on every stop. refreshAd in onResume builds the ad
       // again.
-      getListData().sync();
+      getAdapter().requestReload();
     }
 
     hideAd();

@@ -344,9 +344,9 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
 
     private BluetoothPopup mPopupController = null;
 
-    protected Long mLastRecordId = new Long(0);
+    protected Long sessionId = new Long(0);
 
-    protected Long mLastTimestamp = new Long(0);
+    protected Long adSessionId = new Long(0);
 
     protected boolean mPendingFlag = false;
 

@@ -24,11 +24,11 @@ final class CheckBoxSettingClickListener
       VnoteManager.getInstance().setDontAskAgain(checkBox.isChecked());
     }
     // Alert 49 is dismissed before 203 or 207 is shown, depending on audio routing support.
-    this.inbox.alertHelper.dismiss(49);
+    this.inbox.mAlertHelper.removeDialog(49);
     if (VnoteUtils.isAudioRoutingSupported()) {
-      this.inbox.alertHelper.show(203);
+      this.inbox.mAlertHelper.showDialog(203);
     } else {
-      this.inbox.alertHelper.show(207);
+      this.inbox.mAlertHelper.showDialog(207);
     }
   }
 }

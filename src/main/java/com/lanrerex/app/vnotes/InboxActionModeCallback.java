@@ -47,11 +47,11 @@ final class InboxActionModeCallback
     
     // Adapter ids of the checked rows, in list order. Only the mark-as-read branch uses them.
     List arrayIds = new Vector();
-    for (int i = 0; i < inbox.adapter.getCount(); i++) 
+    for (int i = 0; i < inbox.mAdapter.getCount(); i++) 
     {
     	if (checkedItemPositions.get(i))
         {
-        	itemId = (int)inbox.adapter.getItemId(i);
+        	itemId = (int)inbox.mAdapter.getItemId(i);
     		arrayIds.add(new Integer(itemId));
         }
     }	
@@ -77,7 +77,7 @@ final class InboxActionModeCallback
         // Recomputed right before the copy, so checkedIds matches the current selection when
         // copySelectedToSdCard runs.
         this.inbox.checkedIds = this.inbox.getCheckedIds();
-        this.inbox.copySelectedToSdCard();
+        this.inbox.startBatchDelete();
         this.actionTaken = true;
       }
       break;
@@ -98,7 +98,7 @@ final class InboxActionModeCallback
     	} 
     	this.inbox.checkedIds = this.inbox.getCheckedIds();
     	
-        this.inbox.copySelectedToStorage();
+        this.inbox.startBatchMove();
         this.actionTaken = true;
       }
       else
@@ -109,19 +109,19 @@ final class InboxActionModeCallback
     case R.id.menu_cab_mark_as_read:{
     	ArrayList<Integer> itemIds = new ArrayList<Integer>();
     	itemIds.addAll(arrayIds);
-      inbox.updateHeardStatus(1, itemIds, null);
+      inbox.markMessages(1, itemIds, null);
     }break;
-    // Only rows accepted by shouldMarkStatus are sent. itemIds (cursor column 0) and attachmentIds
+    // Only rows accepted by isRead are sent. itemIds (cursor column 0) and attachmentIds
     // (column 7) stay parallel, index by index.
     case R.id.menu_cab_mark_as_unread:{
     	ArrayList<Integer> itemIds = new ArrayList<Integer>();
     	ArrayList<Integer> attachmentIds = new ArrayList<Integer>();
-        for (int i = 0; i < inbox.adapter.getCount(); i++)
+        for (int i = 0; i < inbox.mAdapter.getCount(); i++)
 	    {
         	if (checkedItemPositions.get(i))
         	{
-        		Cursor item2 = (Cursor)inbox.adapter.getItem(i);        		
-        		 if (CM_VnoteInbox.shouldMarkStatus(item2))
+        		Cursor item2 = (Cursor)inbox.mAdapter.getItem(i);        		
+        		 if (CM_VnoteInbox.isRead(item2))
     	    	 {
     	    		 itemIds.add((int) item2.getLong(0));
     	    		 attachmentIds.add((int) item2.getInt(7));
@@ -129,7 +129,7 @@ final class InboxActionModeCallback
         		
         	}
 	    }
-      inbox.updateHeardStatus(2, itemIds, attachmentIds);
+      inbox.markMessages(2, itemIds, attachmentIds);
     }break;
     }
     if (finishMode)
@@ -141,7 +141,7 @@ final class InboxActionModeCallback
       mode.finish();
     }
     // Reset on every click, so the next checked item decides again which mark item is hidden.
-    inbox.mwiShown = false;
+    inbox.mMwiShown = false;
     return false;
   }
   
@@ -157,7 +157,7 @@ final class InboxActionModeCallback
   {
     super.onDestroyActionMode(mode);
     inbox.actionMode = null;
-    inbox.mwiShown = false;
+    inbox.mMwiShown = false;
     if (!this.actionTaken) {
       // Without an action, the selection collected while the mode was open is emptied.
       this.inbox.checkedIds.removeAll(this.inbox.checkedIds);
@@ -171,20 +171,20 @@ final class InboxActionModeCallback
   public final void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked)
   {
     this.inbox.headerText.setText(new StringBuffer().append(this.inbox.listView.getCheckedItemCount()).append(" " + this.inbox.getString(R.string.selected)).toString());
-    this.inbox.speakerButton2.setText(R.string.check_all);
+    this.inbox.titleButton.setText(R.string.check_all);
     if (this.inbox.listView.getCheckedItemCount() == this.inbox.listView.getCount()) {
-      this.inbox.speakerButton2.setCompoundDrawablesWithIntrinsicBounds(VnoteManager.getInstance().getThemedResource(this.inbox, 94, R.drawable.ic_action_check_all), 0, 0, 0);
+      this.inbox.titleButton.setCompoundDrawablesWithIntrinsicBounds(VnoteManager.getInstance().getThemedResource(this.inbox, 94, R.drawable.ic_action_check_all), 0, 0, 0);
     } else {
-      this.inbox.speakerButton2.setCompoundDrawablesWithIntrinsicBounds(VnoteManager.getInstance().getThemedResource(this.inbox, 93, R.drawable.ic_action_uncheck_all), 0, 0, 0);
+      this.inbox.titleButton.setCompoundDrawablesWithIntrinsicBounds(VnoteManager.getInstance().getThemedResource(this.inbox, 93, R.drawable.ic_action_uncheck_all), 0, 0, 0);
     }
     // Only the first check after mwiShown is reset picks which mark item to hide. Bit 0x2 set (for
     // example flags 0x3) hides mark-as-read. Nothing in this class shows a hidden item again.
-    if (checked && !this.inbox.mwiShown)
+    if (checked && !this.inbox.mMwiShown)
     {
-      VnoteCache cache = VnoteManager.getCache(this.inbox.dirId);
-      VnoteListItemBinder item = new VnoteListItemBinder();
+      VnoteCache cache = VnoteManager.getVnoteCache(this.inbox.mDirId);
+      PlaybackRequest item = new PlaybackRequest();
       
-      cache.fillItem(position, this.inbox.cursor, item, inbox.getApplicationContext());
+      cache.fillFromCursor(position, this.inbox.mCursor, item, inbox.getApplicationContext());
       long flags = item.getFlags();
       boolean isHeard = (flags & 0x2) > 0L;
       if (isHeard) {
@@ -192,7 +192,7 @@ final class InboxActionModeCallback
       } else {
         mode.getMenu().findItem(R.id.menu_cab_mark_as_unread).setVisible(false);
       }
-      this.inbox.mwiShown = true;
+      this.inbox.mMwiShown = true;
     }
     // Refreshed on every change, so checkedIds always reflects the list's checked positions.
     this.inbox.checkedIds = this.inbox.getCheckedIds();
@@ -208,8 +208,8 @@ final class InboxActionModeCallback
     this.inbox.actionMode = mode;
     mode.setCustomView(View.inflate(this.inbox.getApplicationContext(), VnoteManager.getInstance().getThemedResource(this.inbox, 148, R.layout.check_all_layout), null));
     this.inbox.headerText = ((TextView)mode.getCustomView().findViewById(R.id.titleCheckAll));
-    this.inbox.speakerButton2 = ((Button)mode.getCustomView().findViewById(R.id.checkAllCAB));
-    this.inbox.speakerButton2.setOnClickListener(new SelectAllClickListener(this, mode));
+    this.inbox.titleButton = ((Button)mode.getCustomView().findViewById(R.id.checkAllCAB));
+    this.inbox.titleButton.setOnClickListener(new SelectAllClickListener(this, mode));
     this.inbox.headerText.setText(new StringBuffer().append(this.inbox.listView.getCheckedItemCount()).append(" " + this.inbox.getString(R.string.selected)).toString());
     return false;
   }

@@ -28,19 +28,19 @@ implements DialogInterface.OnClickListener
         // stored choice.
         if (alert.isCheckboxChecked())
         {
-            CM_VnoteInbox.access$1100(this.inbox, alert.isCheckboxChecked());
+            this.inbox.updateUpgradePrompt(alert.isCheckboxChecked());
         }
         
         if (UpgradeManager.isFileTooLarge())
         {
             if (VnoteManager.getInstance().canStartUpgrade((Activity) this.inbox) == 0)
             {
-                this.inbox.notifier.showDialogWithPriority(15, DialogQueue.lowPriority);
+                this.inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);
             }
         }
         else
         {
-            this.inbox.notifier.showDialog(19);
+            this.inbox.mAlertHelper.showDialog(19);
         }
     }
 }

@@ -11,6 +11,6 @@ final class InboxCheckedCancelListener implements DialogInterface.OnCancelListen
 	public final void onCancel(DialogInterface dialog) {
 		// Cancel path applies the same rule as OK, so Back with the box checked also records it.
 		CustomAlertDialog dlg = (CustomAlertDialog) dialog;
-		if (dlg.isCheckboxChecked()) CM_VnoteInbox.access$1100(inbox, dlg.isCheckboxChecked());
+		if (dlg.isCheckboxChecked()) inbox.updateUpgradePrompt(dlg.isCheckboxChecked());
 	}
 }

@@ -11,6 +11,6 @@ final class InboxCheckedOkListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Checkbox is only read on OK, so an unchecked box leaves the stored choice alone.
 		CustomAlertDialog dlg = (CustomAlertDialog) dialog;
-		if (dlg.isCheckboxChecked()) CM_VnoteInbox.access$1100(inbox, dlg.isCheckboxChecked());
+		if (dlg.isCheckboxChecked()) inbox.updateUpgradePrompt(dlg.isCheckboxChecked());
 	}
 }

@@ -19,6 +19,6 @@ implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialog, final int button_pressed)
     {
         VnoteUtils.emptyDeletedFolder(this.inbox.getApplicationContext());
-        CM_VnoteInbox.access$1800(this.inbox);
+        this.inbox.startBatchDelete();
     }
 }

@@ -17,6 +17,6 @@ final class InboxPurgeConfirmListener
 	public final void onClick(final DialogInterface dialog,
 			final int button_pressed) {
 		VnoteUtils.emptyDeletedFolder(this.inbox.getApplicationContext());
-		CM_VnoteInbox.access$2200(this.inbox);
+		this.inbox.scheduleDeleteCurrentMessage();
 	}
 }

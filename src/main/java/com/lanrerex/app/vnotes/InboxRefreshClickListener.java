@@ -11,6 +11,6 @@ final class InboxRefreshClickListener implements DialogInterface.OnClickListener
 
     	// Capture the current checked ids before the action so the selection survives.
     	inbox.checkedIds = inbox.getCheckedIds();
-		CM_VnoteInbox.access$1800(inbox);
+		inbox.startBatchDelete();
 	}
 }

@@ -19,6 +19,6 @@ final class InboxShowVoicemailOffClickListener implements DialogInterface.OnClic
 			PreferenceManager.getDefaultSharedPreferences(inbox.getApplicationContext()).edit();
 		sharedPreferences.putBoolean("preference_show_what_is_voicemail", false);
 		sharedPreferences.commit();
-		inbox.notifier.showDialogWithPriority(151, DialogQueue.lowPriority);
+		inbox.mAlertHelper.showDialogWithPriority(151, DialogQueueManager.highPriority);
 	}
 }

@@ -14,9 +14,9 @@ final class InboxUpgradeClickListener implements DialogInterface.OnClickListener
 		// 0, otherwise dialog 19.
 		if (UpgradeManager.isFileTooLarge()) {
 			if(VnoteManager.getInstance().initActivity((Activity)inbox) == 0)
-				inbox.notifier.showDialogWithPriority(15, DialogQueue.lowPriority);
+				inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);
 		}else{
-			inbox.notifier.showDialog(19);
+			inbox.mAlertHelper.showDialog(19);
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class InboxWhatsNewClickListener implements DialogInterface.OnClickListene
 			PreferenceManager.getDefaultSharedPreferences(inbox.getApplicationContext()).edit();
 		sharedPreferences.putBoolean("preference_show_whats_new_voicemail", false);
 		sharedPreferences.commit();
-		inbox.notifier.showDialogWithPriority(151, DialogQueue.lowPriority);
+		inbox.mAlertHelper.showDialogWithPriority(151, DialogQueueManager.highPriority);
 		VnoteManager.getInstance().clearVttSupported();
 
 	}

@@ -4,6 +4,8 @@ public final class LineInfo {
 	String address;
 	String label;
 	int state;
+	/** Messages listed for this line, shown in the inbox filter header. */
+	int count;
 
 	public LineInfo(String paramString1, String paramString2) {
 		this.address = paramString1;

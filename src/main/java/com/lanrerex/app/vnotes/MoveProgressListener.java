@@ -23,7 +23,7 @@ final class MoveProgressListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Order: reset move state, queue what=11 after 10 ms, show dialog 39, then update its
         // message.
-        inbox.resetMoveState();
+        inbox.stopPlayback();
         Message timeout = Message.obtain();
         timeout.what = 11;
         inbox.handler.sendMessageDelayed(timeout, 10 * 1);

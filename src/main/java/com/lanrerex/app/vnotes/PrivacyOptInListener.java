@@ -31,8 +31,8 @@ final class PrivacyOptInListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Reset before the dialog is removed, as on the back key path in BackKeyDialogListener.
         VnoteManager.setVttConfirmUnsub(0);
-        if (null != inbox.alertHelper) {
-            inbox.alertHelper.removeDialog(dialogId);
+        if (null != inbox.mAlertHelper) {
+            inbox.mAlertHelper.removeDialog(dialogId);
         } else {
             inbox.removeDialog(dialogId);
         }
@@ -44,7 +44,7 @@ final class PrivacyOptInListener implements DialogInterface.OnClickListener {
         // setAdoptinDeferred.
         if (activeAccount != null) {
             Logger.logInfo(6, "Trigger privacy optin ");
-            inbox.dispatchOptinIfRequired(activeAccount);
+            inbox.handlePrivacyResponse(activeAccount);
         } else {
             // wait for next launch.
             VnoteUtils.setAdoptinDeferred(inbox, true);

@@ -17,6 +17,6 @@ final class ReloadInboxClickListener
   
   public final void onClick(DialogInterface dialog, int arg1)
   {
-    inbox.deleteMessageById(inbox.movedCount);
+    inbox.deleteMessageById(inbox.photoID);
   }
 }

@@ -21,8 +21,8 @@ final class RemoveDialogCancelListener
   {
     inbox.removeDialog(position);
     // With richDialogs, auto-update is saved as true whatever the user chose.
-    if (inbox.richDialogs) {
-      inbox.saveAutoUpdate(true);
+    if (inbox.useUpgradeDialogTheme) {
+      inbox.updateUpgradePrompt(true);
     }
   }
 }

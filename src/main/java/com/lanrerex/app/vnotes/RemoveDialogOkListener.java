@@ -21,8 +21,8 @@ final class RemoveDialogOkListener
   {
     inbox.removeDialog(position);
     // With richDialogs, auto-update is always saved as true.
-    if (inbox.richDialogs) {
-      inbox.saveAutoUpdate(true);
+    if (inbox.useUpgradeDialogTheme) {
+      inbox.updateUpgradePrompt(true);
     }
   }
 }

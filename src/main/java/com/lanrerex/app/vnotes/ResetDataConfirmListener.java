@@ -26,12 +26,12 @@ final class ResetDataConfirmListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // The dialog is removed first. Then ads are turned on, inbox data is refreshed, the
         // adapter is notified only if one exists, and the ad is refreshed last.
-        inbox.alertHelper.removeDialog(250);
+        inbox.mAlertHelper.removeDialog(250);
         VnoteManager.setDisplayAds((Context) inbox, true);
         // refresh data
-        inbox.refreshInbox();
-        if (inbox.adapter != null) {
-            inbox.adapter.notifyDataSetChanged();
+        inbox.onRequestFinished();
+        if (inbox.mAdapter != null) {
+            inbox.mAdapter.notifyDataSetChanged();
         }
         // refresh ad
         inbox.refreshAd();

@@ -17,6 +17,6 @@ final class ResumeInboxClickListener
   
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    inbox.deleteMessageById(inbox.movedCount);
+    inbox.deleteMessageById(inbox.photoID);
   }
 }

@@ -22,8 +22,8 @@ final class RetryListener implements DialogInterface.OnClickListener {
      * ok clicked.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        // The value in inbox.movedCount is used as the id of the message to delete.
-        inbox.deleteMessageById(inbox.movedCount);
+        // The value in inbox.photoID is used as the id of the message to delete.
+        inbox.deleteMessageById(inbox.photoID);
 
     }
 

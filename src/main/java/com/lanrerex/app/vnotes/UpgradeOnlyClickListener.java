@@ -23,11 +23,11 @@ final class UpgradeOnlyClickListener
     if (UpgradeManager.isSpaceLow())
     {
       if (VnoteManager.getInstance().checkForUpgradeWithOption(this.inbox, true) == 0) {
-        this.inbox.alertHelper.show(15, AlertHelper.highPriority);
+        this.inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);
       }
     }
     else {
-      this.inbox.alertHelper.show(19);
+      this.inbox.mAlertHelper.showDialog(19);
     }
   }
 }
