@@ -16,7 +16,7 @@ final class DeleteObserver extends IPackageDeleteObserver.Stub
 	}
 
 	@Override
-	public final void packageDeleted(boolean success)
+	public final void packageDeleted(String packageName, int returnCode)
 	{
 		if (installer.deleteCallback != null)
 		{

@@ -32,7 +32,7 @@ final class TimeoutReceiver extends BroadcastReceiver {
                    manager.markTimedOut();
                     UpgradeManager.clearPendingState();
                     // 3: the check timed out
-                    UpgradeManager.upgradeCallback.onFinished(
+                    UpgradeManager.upgradeCallback.onResult(
                             info,
                             3);
                     UpgradeManager.reportUpgradeInfo(UpgradeManager.upgradeInfo);

@@ -80,7 +80,7 @@ public final class UpgradeInfo {
         // upgradeAvailable stays false unless both versions exist and have the same number of
         // parts. mandated is computed either way.
         upgradeAvailable = false;
-        int[] curVersion = CM_App.getVersionNumbers();
+        int[] curVersion = CM_App.getVersionCodes();
 
         if (curVersion == null || versionNumbers == null) {
             Logger.logError(23,

@@ -30,7 +30,7 @@ final class UpgradeInstallTask extends AsyncTask<Integer, Integer, Void> {
     @Override
     protected final Void doInBackground(Integer... args) {
 
-        handler.manager.prepareInstall();
+        UpgradeManager.setInstalledAlarm();
         handler.manager.clearInProgress();
         try {
 
@@ -43,8 +43,8 @@ final class UpgradeInstallTask extends AsyncTask<Integer, Integer, Void> {
         } catch (Exception e) {
             // On failure the install state is cleared. Analytics get a record only when feature
             // flag 1 is on.
-            handler.manager.reportInstallFailure();
-            handler.manager.clearInstallState();
+            UpgradeManager.setAutoUpdateFailed(true);
+            UpgradeManager.cancelInstalledAlarm();
             Logger.logInfo(23,
                 "unable to upgrade");
               

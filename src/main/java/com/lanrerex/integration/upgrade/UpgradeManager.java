@@ -69,11 +69,11 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 		CM_App.getInstance()
 				.getApplicationContext()
 				.registerReceiver(new UpgradeCheckReceiver(this),
-						new IntentFilter("com.sprint.action.UPGRADE_CHECK"));
+						new IntentFilter("com.sprint.action.UPGRADE_CHECK"), Context.RECEIVER_NOT_EXPORTED);
 		CM_App.getInstance()
 				.getApplicationContext()
 				.registerReceiver(new TimeoutReceiver(this),
-						new IntentFilter("com.sprint.action.TIMEOUT_CHECK"));
+						new IntentFilter("com.sprint.action.TIMEOUT_CHECK"), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	// Fires the "update installed" broadcast 15 seconds from now
@@ -108,7 +108,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 				CM_App.getVersionString());
 		VnoteManager.getInstance();
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(VnoteManager
-				.getAppContext(), 0, intent, 0);
+				.getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		return pendingIntent;
 	}
@@ -202,13 +202,13 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 		Logger.logDebug(23, "Alarm schedule "
 				+ triggerInMillis);
 		upgradeCheckIntent = PendingIntent.getBroadcast(context, 0,
-				new Intent("com.sprint.action.UPGRADE_CHECK"), 0);
+				new Intent("com.sprint.action.UPGRADE_CHECK"), PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock
 				.elapsedRealtime()
 				+ triggerInMillis, upgradeCheckIntent);
 	}
 
-	private static void setAutoUpdateFailed(boolean failed) {
+	static void setAutoUpdateFailed(boolean failed) {
 		VnoteManager.getInstance();
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(VnoteManager.getAppContext());
@@ -224,7 +224,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 		return instance;
 	}
 
-	private static String parseUrlFromJson(String json) {
+	static String parseUrlFromJson(String json) {
 		String url = null;
 		String entryUrlLabel = "url";
 		if (null != json) {
@@ -255,7 +255,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 		return url;
 	}
 
-	private static void reportUpgradeInfo(UpgradeInfo info) {
+	static void reportUpgradeInfo(UpgradeInfo info) {
 		int uprgradeAvailable = 0;
 		if (info.upgradeAvailable == true) {
 			uprgradeAvailable = 1;
@@ -310,7 +310,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 	}
 
 	public static String getUpgradeJsonUrl() {
-		int[] versionNumber = CM_App.getVersionNumbers();
+		int[] versionNumber = CM_App.getVersionCodes();
 		String serverName;
 		if (versionNumber != null && versionNumber.length == 2) {
 			serverName = ConfigStore.getInstance().getString(
@@ -414,7 +414,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 					value = 0;
 				} else {
 					String versionServerUrl = null;
-					int[] versionNumber = CM_App.getVersionNumbers();
+					int[] versionNumber = CM_App.getVersionCodes();
 					String urlPath;
 					if (versionNumber != null && versionNumber.length == 2) {
 						urlPath = ConfigStore.getInstance().getString(
@@ -575,7 +575,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 				upgradeInfo.parseVersions();
 
 				upgradeInfo.upgradeAvailable = false;
-				int[] versionNumber = CM_App.getVersionNumbers();
+				int[] versionNumber = CM_App.getVersionCodes();
 				if (versionNumber == null || upgradeInfo.versionNumbers == null) {
 					Logger.logError(23,
 							"versionNumber is null");
@@ -729,7 +729,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 		VnoteManager.getInstance();
 		String vttVersion = VnoteManager.getApplicationVersion();
 		String applicationVersion = null;
-		int[] versionNumbers = CM_App.getVersionNumbers();
+		int[] versionNumbers = CM_App.getVersionCodes();
 
 		if (versionNumbers != null && versionNumbers.length != 0) {
 			int index = 0;
@@ -772,7 +772,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 								&& packageManager.checkPermission(
 										"com.sprint.permission.INSTALL_UPDATES",
 										"com.lanrerex.app.vnotes") == 0));
-					VnoteManager.setPreferenceFlag(
+					VnoteManager.setPreferenceBoolean(
 							"preference_vtt_client_upgraded", true);
 					VnoteManager.setPreferenceBoolean(
 							"preference_show_what_is_voicemail", false);
@@ -790,7 +790,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 			Logger.logInfo(23,
 					"Application is pre-installed ");
 			VnoteManager.getInstance();
-			VnoteManager.setAllowAutoUpdate(false);
+			VnoteManager.setPreferenceBoolean("preference_allow_auto_update", false);
 
 		}
 
@@ -859,7 +859,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 			}
 			Logger.logDebug(23, "Timeout 120000");
 			timeoutIntent = PendingIntent.getBroadcast(context, 0,
-					new Intent("com.sprint.action.TIMEOUT_CHECK"), 0);
+					new Intent("com.sprint.action.TIMEOUT_CHECK"), PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock
 					.elapsedRealtime()
 					+ 120000L, timeoutIntent);
@@ -891,6 +891,30 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 
 	public final boolean isChecking() {
 		return checking;
+	}
+
+	// The update that startUpdate began is over (failed, handed on or installing).
+	final void clearInProgress() {
+		checking = false;
+	}
+
+	// A timed-out check counts as done, as a finished one does in onFinished.
+	final void markTimedOut() {
+		upgradeChecked = true;
+	}
+
+	static void clearPendingState() {
+		nextCheckDelay = 0L;
+	}
+
+	// The callback has had its one result.
+	static void releaseUpgradeLock() {
+		upgradeCallback = null;
+	}
+
+	// The check alarm fired: drop the last result so that the check asks the server again.
+	static void resetUpgradeCheck() {
+		upgradeInfo = null;
 	}
 
 	public final boolean isNotifyEnabled() {
