@@ -37,6 +37,8 @@ final class UpgradeXmlParser {
 
                 // Get a SAXParser from the SAXPArserFactory.
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // Element names are read as local names, which only a namespace-aware parser gives.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
 
                 // Get the XMLReader of the SAXParser we created.
