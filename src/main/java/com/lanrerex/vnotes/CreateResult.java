@@ -13,7 +13,7 @@ public final class CreateResult extends MetricRecord
 
     public CreateResult(int vnoteId, int result)
     {
-        this.id_ = 810959178;
+        this.code = 810959178;
         this.vnoteId = vnoteId;
         this.result = result;
     }

@@ -11,7 +11,7 @@ public final class DeleteRequest extends MetricRecord
     public boolean deleted;
     public DeleteRequest(boolean	deleted)
     {
-        this.id_  = 810959180;
+        this.code  = 810959180;
         this.deleted = deleted;
     }
     

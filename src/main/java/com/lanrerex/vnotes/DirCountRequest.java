@@ -13,7 +13,7 @@ public final class DirCountRequest extends MetricRecord
 
     public DirCountRequest(int dirIndex)
     {
-        this.id_ = 810959173;
+        this.code = 810959173;
         this.dirIndex = dirIndex;
     }
 

@@ -13,7 +13,7 @@ public final class DirCountResult extends MetricRecord
     
     public DirCountResult(int count, int result)
     {
-        this.id_ = 810959174;
+        this.code = 810959174;
         this.count = count;
         this.result = result;
     }

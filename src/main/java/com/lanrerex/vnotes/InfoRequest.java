@@ -13,7 +13,7 @@ public final class InfoRequest extends MetricRecord
     
     public InfoRequest(int vnoteId, int dirId)
     {
-        this.id_ = 810959185;
+        this.code = 810959185;
         this.vnoteId = vnoteId;
         this.dirId = dirId;
     }

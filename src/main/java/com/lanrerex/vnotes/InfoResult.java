@@ -12,7 +12,7 @@ public final class InfoResult extends MetricRecord
 
     public InfoResult(int vnoteId)
     {
-        this.id_ = 810959186;
+        this.code = 810959186;
         this.vnoteId = vnoteId;
     }
 

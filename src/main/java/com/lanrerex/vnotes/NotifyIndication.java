@@ -13,7 +13,7 @@ public final class NotifyIndication extends MetricRecord
     
     public NotifyIndication(int vnoteCount, String sender)
     {
-        this.id_ = 810961998;
+        this.code = 810961998;
         this.vnoteCount = vnoteCount;
         this.sender = sender;
     }

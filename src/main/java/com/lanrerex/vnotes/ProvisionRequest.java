@@ -13,7 +13,7 @@ public final class ProvisionRequest extends MetricRecord
 
     public ProvisionRequest(boolean autoMode, boolean provisioning)
     {
-        this.id_ = 810959447;
+        this.code = 810959447;
         this.autoMode = autoMode;
         this.provisioning = provisioning;
     }

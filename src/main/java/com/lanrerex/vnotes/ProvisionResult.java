@@ -12,7 +12,7 @@ public final class ProvisionResult extends MetricRecord
     
     public ProvisionResult(int result)
     {
-        this.id_ = 810959448;
+        this.code = 810959448;
         this.result = result;
     }
 

@@ -15,7 +15,7 @@ public final class PutConfirm extends MetricRecord
 
     public PutConfirm(int count, boolean flag, int code, int extra)
     {
-        this.id_ = 810961997;
+        this.code = 810961997;
         this.count = count;
         this.flag = flag;
         this.code29 = code;

@@ -15,7 +15,7 @@ public final class ReceiveConfirm extends MetricRecord
     
     public ReceiveConfirm(int count, String sender, int code30, String text)
     {
-        this.id_ = 810962001;
+        this.code = 810962001;
         this.count = count;
         this.sender = sender;
         this.code30 = code30;

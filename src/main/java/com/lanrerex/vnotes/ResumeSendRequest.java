@@ -13,7 +13,7 @@ public final class ResumeSendRequest extends MetricRecord
     
     public ResumeSendRequest(int vnoteId, int dirId)
     {
-        this.id_ = 810959193;
+        this.code = 810959193;
         this.vnoteId = vnoteId;
         this.dirId = dirId;
     }

@@ -10,7 +10,7 @@ public final class ResumeSendResult extends MetricRecord
 {
     public ResumeSendResult()
     {
-        this.id_ = 810959194;
+        this.code = 810959194;
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class RetrieveAckLog extends MetricRecord
     public int seconds;
     public RetrieveAckLog(int seconds)
     {
-        this.id_ = 810962007;
+        this.code = 810962007;
         this.seconds = seconds;
     }
 

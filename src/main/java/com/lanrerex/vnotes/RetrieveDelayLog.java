@@ -11,7 +11,7 @@ public final class RetrieveDelayLog extends MetricRecord
     public int	seconds;
     public RetrieveDelayLog(int seconds)
     {
-        this.id_ = 810962009;
+        this.code = 810962009;
         this.seconds = seconds;
     }
 

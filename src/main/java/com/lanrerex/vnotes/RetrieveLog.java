@@ -11,7 +11,7 @@ public final class RetrieveLog extends MetricRecord
     public String fileName;
     public RetrieveLog(String fileName)
     {
-        this.id_ = 810961996;
+        this.code = 810961996;
         this.fileName = fileName;
     }
 

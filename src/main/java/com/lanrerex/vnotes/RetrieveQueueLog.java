@@ -11,7 +11,7 @@ public final class RetrieveQueueLog extends MetricRecord
     public int fromQueue, toQueue;
     public RetrieveQueueLog(int fromQueue, int toQueue)
     {
-        this.id_ = 810961989;
+        this.code = 810961989;
         this.fromQueue = fromQueue;
         this.toQueue = toQueue;
     }

@@ -11,7 +11,7 @@ public final class RetryLastErrLog extends MetricRecord
     public int lastError;
     public RetryLastErrLog()
     {
-        this.id_ = 810962004;
+        this.code = 810962004;
         this.lastError = 401;
     }
 

@@ -14,7 +14,7 @@ public final class RetryRetrieveLog extends MetricRecord
 
     public RetryRetrieveLog(int count, int error)
     {
-        this.id_ = 810961969;
+        this.code = 810961969;
         // Callers set retried after construction when a retry is actually made.
         this.retried = false;
         this.count = count;

@@ -14,7 +14,7 @@ public final class RetrySendLog extends MetricRecord
     
     public RetrySendLog(int count, int lastError)
     {
-        this.id_ = 810961991;
+        this.code = 810961991;
         // This is the opposite default from RetryRetrieveLog.
         this.retried = true;
         this.count = count;

@@ -10,7 +10,7 @@ public final class RetrySendRequest extends MetricRecord
 {
     public RetrySendRequest()
     {
-        this.id_ = 810959152;
+        this.code = 810959152;
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class RetrySendResult extends MetricRecord
 {
     public RetrySendResult()
     {
-        this.id_ = 810959153;
+        this.code = 810959153;
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class SendDelayLog extends MetricRecord
     public int seconds;
     public SendDelayLog(int seconds)
     {
-        this.id_ = 810961968;
+        this.code = 810961968;
         this.seconds = seconds;
     }
 

@@ -14,7 +14,7 @@ public final class SendLog extends MetricRecord
 
     public SendLog()
     {
-        this.id_ = 810961994;
+        this.code = 810961994;
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class SendQueueLog extends MetricRecord
     public int fromQueue, toQueue; 
     public SendQueueLog(int fromQueue, int toQueue)
     {
-        this.id_ = 810961990;
+        this.code = 810961990;
         this.fromQueue = fromQueue;
         this.toQueue = toQueue;
     }

@@ -12,7 +12,7 @@ public final class SendRequest extends MetricRecord
 
     public SendRequest(int vnoteId)
     {
-        this.id_ = 810959181;
+        this.code = 810959181;
         this.vnoteId = vnoteId;
     }
 

@@ -12,7 +12,7 @@ public final class SendResult extends MetricRecord
     
     public SendResult(boolean sent)
     {
-        this.id_ = 810959182;
+        this.code = 810959182;
         this.sent = sent;
     }
 

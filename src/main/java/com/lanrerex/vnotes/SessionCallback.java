@@ -39,10 +39,10 @@ public final class SessionCallback extends NotificationQueue
                 true))
         {
             // The time is cast to int, so only its low 32 bits are stored.
-            manager.retrievalState.record(
+            manager.retrievalState.saveAck(
                 (int)Clock.currentTime(), 129, fileName);
             // The next inbound item is started only while the manager state value is 1.
-            if (1 == manager.state.getValue())
+            if (1 == manager.state.getState())
             {
                 manager.processNextInbound();
             }

@@ -14,7 +14,7 @@ public final class SetReadRequest extends MetricRecord
     
     public SetReadRequest(int vnoteId, int dirId)
     {
-        this.id_ = 810959449;
+        this.code = 810959449;
         // Callers change read after construction if they need false.
         this.read = true;
         this.vnoteId = vnoteId;

@@ -12,7 +12,7 @@ public final class SetReadResult extends MetricRecord
 
     public SetReadResult(int vnoteId)
     {
-        this.id_ = 810959450;
+        this.code = 810959450;
         this.vnoteId = vnoteId;
     }
 

@@ -13,7 +13,7 @@ public final class SetSafeRequest extends MetricRecord
 
     public SetSafeRequest(int vnoteId, int dirId)
     {
-        this.id_ = 810959160;
+        this.code = 810959160;
         this.vnoteId = vnoteId;
         this.dirId = dirId;
     }

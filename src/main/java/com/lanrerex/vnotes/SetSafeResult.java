@@ -12,7 +12,7 @@ public final class SetSafeResult extends MetricRecord
     
     public SetSafeResult(int vnoteId)
     {
-        this.id_ = 810959161;
+        this.code = 810959161;
         this.vnoteId = vnoteId;
     }
 

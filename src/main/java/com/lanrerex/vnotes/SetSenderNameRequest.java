@@ -12,7 +12,7 @@ public final class SetSenderNameRequest extends MetricRecord
     
     public SetSenderNameRequest(String senderName)
     {
-        this.id_ = 810959189;
+        this.code = 810959189;
         this.senderName = senderName;
     }
 

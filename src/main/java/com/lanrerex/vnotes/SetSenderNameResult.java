@@ -12,7 +12,7 @@ public final class SetSenderNameResult extends MetricRecord
 
     public SetSenderNameResult(int result)
     {
-        this.id_ = 810959190;
+        this.code = 810959190;
         this.result = result;
     }
 

@@ -10,7 +10,7 @@ public final class StartServiceLog extends MetricRecord
 {
     public StartServiceLog()
     {
-        this.id_ = 810961992;
+        this.code = 810961992;
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class SuspendSendRequest extends MetricRecord
     
     public SuspendSendRequest(int vnoteId, int dirId)
     {
-        this.id_ = 810959191;
+        this.code = 810959191;
         this.vnoteId = vnoteId;
         this.dirId = dirId;
         // Callers set delete after construction if the suspend also deletes.

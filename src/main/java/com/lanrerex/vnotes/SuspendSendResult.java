@@ -10,7 +10,7 @@ public final class SuspendSendResult extends MetricRecord
 {
     public SuspendSendResult()
     {
-        this.id_ = 810959192;
+        this.code = 810959192;
     }
 
     @Override

@@ -161,7 +161,7 @@ public final class SyncHandler {
 			}
 		}
 		if (valid) {
-			final int uid = backend.findGuidRecord(g.toString(), bucket[0]);
+			final int uid = backend.findVnoteByGuidAndDir(g.toString(), bucket[0]);
 			VnoteRecord2 note = null;
 			// A GUID that is not found leaves note null; edits and deletes then only log a
 			// warning.
@@ -194,7 +194,7 @@ public final class SyncHandler {
 						// The record is saved and the change is announced only after a successful
 						// parse.
 						note.saveIfDirty(ret1);
-						backend.notifyChange(111,
+						backend.notifyCallback(111,
 								bucket[0], uid);
 					}
 				}
@@ -213,7 +213,7 @@ public final class SyncHandler {
 						DebugLog.logInfo(28, "del " + uid + ' ' + g);
 						note.deleteVnote(false, ret1);
 						if (ret1.value == 0) {
-							backend.notifyChange(101,
+							backend.notifyCallback(101,
 									bucket[0], uid);
 						} else {
 							DebugLog.assertCondition(false);

@@ -10,7 +10,7 @@ public final class TryRetrieveRequest extends MetricRecord
 {
     public TryRetrieveRequest()
     {
-        this.id_ = 810959425;
+        this.code = 810959425;
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class TryRetrieveResult extends MetricRecord
 {
     public TryRetrieveResult()
     {
-        this.id_ = 810959426;
+        this.code = 810959426;
     }
 
     @Override

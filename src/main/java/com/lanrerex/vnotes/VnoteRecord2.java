@@ -318,7 +318,7 @@ public final class VnoteRecord2  {
 			timestamps[3] = Clock.now();
 			if(DebugFlags.DM_NOTIFY)
 			{
-				dataSource.getDmSet().onVnoteRead(recordId, dirId, (int)timestamps[3]);
+				dataSource.getDmSet().sendEdit(recordId, dirId, (int)timestamps[3]);
 			}
 			else
 			{	
@@ -475,7 +475,7 @@ public final class VnoteRecord2  {
 			 // zeroes the id and direction.
 			 if ( softDelete )
 			 {
-				dataSource.getDmSet().onVnoteDeleted(this.recordId, this.dirId);
+				dataSource.getDmSet().sendDelete(this.recordId, this.dirId);
 			 }
 			resetFields();
 			// The record id was already reset to 0 here, so the metric records 0.
@@ -972,7 +972,7 @@ public final class VnoteRecord2  {
 			if ( rowId <= 0 )
 			{
 				// A null filename inserts only the vnote row, without a mime row.
-				rowId = VnotesDbUtils.insertRecord(dataSource.contentResolver, values, filename == null ? null : mimeValues);
+				rowId = VnotesDbUtils.insertVnoteWithMime(dataSource.contentResolver, values, filename == null ? null : mimeValues);
 			}
 			if ( rowId <= 0 )
 			{

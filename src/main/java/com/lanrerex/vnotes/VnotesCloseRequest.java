@@ -10,7 +10,7 @@ public final class VnotesCloseRequest extends MetricRecord
 {
     public VnotesCloseRequest()
     {
-        this.id_ = 810959172;
+        this.code = 810959172;
     }
 
     @Override

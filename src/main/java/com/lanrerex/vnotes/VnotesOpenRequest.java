@@ -10,7 +10,7 @@ public final class VnotesOpenRequest extends MetricRecord
 {
     public VnotesOpenRequest()
     {
-        this.id_ = 810959169;
+        this.code = 810959169;
     }
 
     @Override

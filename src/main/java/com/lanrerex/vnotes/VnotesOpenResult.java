@@ -10,7 +10,7 @@ public final class VnotesOpenResult extends MetricRecord
 {
     public VnotesOpenResult()
     {
-        this.id_ = 810959170;
+        this.code = 810959170;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lanrerex.vnotes;
 
 import android.os.SystemClock;
 
-import com.lanrerex.app.vnotes.RecipientItem;
+import com.lanrerex.app.vnotes.VnoteInfo;
 import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.core.Clock;
 import com.lanrerex.runtime.EventDispatcher;
@@ -62,7 +62,7 @@ public final class VnotesService
   SyncHandler dmSet;
   protected boolean opened;
   protected DeviceRecordStore settings;
-  private VnoteManagerCallback callback;
+  private MessageFilter callback;
   protected FileOperations fileManager;
   protected VnoteDatabaseRef listener;
   protected MmsTransactionManager mimeHelper;
@@ -216,7 +216,7 @@ public final class VnotesService
 
       if (update)
       {
-        VnotesDbUtils.setDeletedStatus(this.contentResolver, vnoteId, retrieve, oldStatus);
+        VnotesDbUtils.updateDeletedItem(this.contentResolver, vnoteId, retrieve, oldStatus);
       }
     }
 
@@ -242,14 +242,14 @@ public final class VnotesService
     {
       MetricRecord.submit(new MessageSnapshot());
 
-      this.eventBus.post(3014667, null, 0, 0);
+      this.eventBus.postEvent(3014667, null, 0, 0);
 
       MetricRecord.submit(new MessageDeleted());
     }
     // Bulk delete passes call this with recId 0, which has no change row to remove.
     if (recId > 0L)
     {
-      VnotesDbUtils.deleteChangeRecord(this.contentResolver, recId);
+      VnotesDbUtils.deleteChangesRecord(this.contentResolver, recId);
     }
   }
 
@@ -292,7 +292,7 @@ public final class VnotesService
     } catch (BaseIntegrationException ex) {
       ex.printStackTrace();
     }
-    if (err.dbgDescr != 0) {
+    if (err.value != 0) {
       DebugLog.logError(28, "VNS err adding wel vn d", new Object[0]);
       ok = false;
     }
@@ -320,7 +320,7 @@ public final class VnotesService
         vnote.setFileType(18L);
         vnote.setDuration(MmsTransactionManager.getMediaDuration(filename, vnote.getFileType()));
         this.vnoteStore.createVnote(3, vnote, err);
-        if (err.dbgDescr != 0) {
+        if (err.value != 0) {
           DebugLog.logError(28, "VNS err creating wel vn", new Object[0]);
           ok = false;
         }
@@ -338,12 +338,12 @@ public final class VnotesService
 
   public static void setSafe(int recordId, int dirId, IntRef error)
   {
-    error.dbgDescr = 0;
+    error.value = 0;
 
     // Only inbox (dir 3) records can be protected. Releasing with id 0 is allowed for any dirId.
     if ((recordId != 0) && (dirId != 3))
     {
-      error.dbgDescr = 4;
+      error.value = 4;
       return;
     }
 
@@ -357,7 +357,7 @@ public final class VnotesService
         // clears the pending deletion mark.
         if (recordId == deletedRecordId)
         {
-          error.dbgDescr = 4;
+          error.value = 4;
 
           DebugLog.logError(28, " VNS SetSafe deleted " + recordId, new Object[0]);
 
@@ -396,7 +396,7 @@ public final class VnotesService
       {
         DebugLog.logInfo(28, "ProcessInsertContentChange + RecId = " + recId + " VonoteId = " + vnoteId + " DirId = " + newDirId + " Status = " + newStatus);
 
-        VnotesDbUtils.deleteChangeRecord(this.contentResolver, recId);
+        VnotesDbUtils.deleteChangesRecord(this.contentResolver, recId);
 
         if ((this.changesCursor != null) || (this.deleteCursor != null))
         {
@@ -407,7 +407,7 @@ public final class VnotesService
       {
         DebugLog.logInfo(28, "ProcessUpdateContentChange + RecId = " + recId + " VonoteId = " + vnoteId + " OldDirId = " + oldDirId + " OldStatus = " + oldStatus + " NewDir = " + newDirId + " NewStatus = " + newStatus);
 
-        VnotesDbUtils.deleteChangeRecord(this.contentResolver, recId);
+        VnotesDbUtils.deleteChangesRecord(this.contentResolver, recId);
 
         if (newDirId == 1)
         {
@@ -422,7 +422,7 @@ public final class VnotesService
           IntRef err = new IntRef();
           this.vnoteStore.loadById(vnoteId, err);
 
-          if (err.dbgDescr != 0)
+          if (err.value != 0)
           {
             DebugLog.logError(28, " VNS err in act", new Object[0]);
           }
@@ -438,12 +438,12 @@ public final class VnotesService
             if (DebugFlags.dmEnabled)
             {
               DebugLog.logInfo(28, "ProcessUpdateContentChange Dm.Set ReadTimeStamp");
-              this.dmSet.setReadTimestamp(vnoteId, oldDirId, (int)readTime);
+              this.dmSet.sendEdit(vnoteId, oldDirId, (int)readTime);
             }
             else
             {
               DebugLog.logInfo(28, "ProcessUpdateContentChange VnotesFirstOpened");
-              this.eventBus.post(3014659, null, vnoteId, 0);
+              this.eventBus.postEvent(3014659, null, vnoteId, 0);
             }
           }
         }
@@ -504,7 +504,7 @@ public final class VnotesService
     // as duplicates.
     for (int i = 0; i < lineNum; i++)
     {
-      String lineAddressName = ((RecipientItem)this.lines.get(i)).getName();
+      String lineAddressName = ((VnoteInfo)this.lines.get(i)).getName();
       lineAddressName = PhoneNumbers.formatPhone(lineAddressName);
 
       if (lineAddressName.equals(addressName))
@@ -518,16 +518,16 @@ public final class VnotesService
     {
       // The new line goes first. Every stored line entry is rewritten because all indexes shift by
       // one.
-      this.lines.insertElementAt(new RecipientItem(address, null), 0);
+      this.lines.insertElementAt(new VnoteInfo(address, null), 0);
 
       lineNum = this.lines.size();
 
       this.settings.isPresent(20736, lineNum);
       for (int i = 0; i < lineNum; i++)
       {
-        this.settings.store(20737, i, ((RecipientItem)this.lines.get(i)).getName());
+        this.settings.store(20737, i, ((VnoteInfo)this.lines.get(i)).getName());
 
-        this.settings.store(20738, i, ((RecipientItem)this.lines.get(i)).getText());
+        this.settings.store(20738, i, ((VnoteInfo)this.lines.get(i)).getText());
       }
     }
     catch (IndexOutOfBoundsException e)
@@ -595,7 +595,7 @@ public final class VnotesService
   private void postNextVnote()
   {
     VnoteChangeEvent discardMsg = new VnoteChangeEvent();
-    this.eventBus.post(3014663, discardMsg, 0, 0);
+    this.eventBus.postEvent(3014663, discardMsg, 0, 0);
   }
 
   // first pass walks the pending changes, second pass the deleted vnotes
@@ -741,7 +741,7 @@ public final class VnotesService
     }
     try
     {
-      FileOutputStream f = FileStreams.openWriteStream(filename);
+      FileOutputStream f = FileStreams.openOutput(filename);
       f.write(emailBody);
       f.close();
     }
@@ -759,10 +759,10 @@ public final class VnotesService
 
     this.vnoteStore.createVnote(1, vnote, e);
 
-    if (e.dbgDescr != 0) {
+    if (e.value != 0) {
       DebugLog.logError(28, "VNS err creating prov vn", new Object[0]);
 
-      err = e.dbgDescr;
+      err = e.value;
     }
     else
     {
@@ -849,13 +849,13 @@ public final class VnotesService
 
     if (!isValidDirId(dirId))
     {
-      err.dbgDescr = 2;
-      MetricRecord.submit(new DirCountResult(0, err.dbgDescr));
+      err.value = 2;
+      MetricRecord.submit(new DirCountResult(0, err.value));
     }
     else if (this.contentResolver == null)
     {
-      err.dbgDescr = 28;
-      MetricRecord.submit(new DirCountResult(0, err.dbgDescr));
+      err.value = 28;
+      MetricRecord.submit(new DirCountResult(0, err.value));
     }
     else
     {
@@ -870,22 +870,22 @@ public final class VnotesService
       {
         DebugLog.logError(28, "Vnotes Content Provider Cursor Error", new Object[0]);
 
-        err.dbgDescr = 29;
-        MetricRecord.submit(new DirCountResult(0, err.dbgDescr));
+        err.value = 29;
+        MetricRecord.submit(new DirCountResult(0, err.value));
       }
       else
       {
         count = cursor_id.getCount();
 
         cursor_id.close();
-        MetricRecord.submit(new DirCountResult(count, err.dbgDescr));
+        MetricRecord.submit(new DirCountResult(count, err.value));
       }
 
     }
 
     return count; }
 
-  public final int activateIfAllowed(VnoteManagerCallback callback, boolean cleanOrphan) {
+  public final int activateIfAllowed(MessageFilter callback, boolean cleanOrphan) {
     int activateResult = 1;
 
     if (this.opened)
@@ -960,7 +960,7 @@ public final class VnotesService
 
     return activateResult; }
 
-  public final int findGuidRecord(String guid) {
+  public final int addLine(String guid) {
     int lineIndex = -1;
 
     int lineNum = this.lines.size();
@@ -971,7 +971,7 @@ public final class VnotesService
     // index is returned.
     for (int i = 0; i < lineNum; i++)
     {
-      String lineAddressName = ((RecipientItem)this.lines.get(i)).getName();
+      String lineAddressName = ((VnoteInfo)this.lines.get(i)).getName();
       lineAddressName = PhoneNumbers.formatPhone(lineAddressName);
 
       if (lineAddressName.equals(addressName))
@@ -982,7 +982,7 @@ public final class VnotesService
 
     lineIndex = this.lines.size();
 
-    this.lines.add(new RecipientItem(guid, null));
+    this.lines.add(new VnoteInfo(guid, null));
 
     this.settings.isPresent(20736, this.lines.size());
     this.settings.store(20737, lineIndex, guid);
@@ -1013,7 +1013,7 @@ public final class VnotesService
     IntRef err = new IntRef((byte) 0);
     this.vnoteStore.loadNext(foundId, dirId, err);
 
-    if (err.dbgDescr == 0)
+    if (err.value == 0)
     {
       // The loaded record must carry the same guid. Otherwise 0 is returned.
       if (this.vnoteStore.getGuid().compareTo(Guid) != 0) {
@@ -1027,15 +1027,15 @@ public final class VnotesService
     return recId; }
 
   public final void notifyVnotesChanged(int dirId) {
-    this.eventBus.post(3014659, null, dirId, 0);
+    this.eventBus.postEvent(3014659, null, dirId, 0);
   }
 
   public final void markDirectoryOutbox(int dirId, int fileType, IntRef error)
   {
     if (fileType == 1)
-      this.mimeHelper.deleteMessage(dirId);
+      this.mimeHelper.confirmOutboxDelete(dirId);
     else
-      error.dbgDescr = 4;
+      error.value = 4;
   }
 
   public final void activateVnote(int recordId, int fileType, boolean result, IntRef error)
@@ -1043,7 +1043,7 @@ public final class VnotesService
     if (fileType == 1)
       this.mimeHelper.confirmSendResult(recordId, result);
     else
-      error.dbgDescr = 4;
+      error.value = 4;
   }
 
   public final void notifyCallback(int a, long b, long c)
@@ -1074,12 +1074,12 @@ public final class VnotesService
       slot.payload = obj;
 
       // Deferred callbacks return as event 3014658 and are then delivered with now=true.
-      this.eventBus.post(3014658, slot, 0, 0);
+      this.eventBus.postEvent(3014658, slot, 0, 0);
     }
   }
 
   @Override
-  public final void onEvent(int what, Object payload, int recordId, int dirId)
+  public final void handleEvent(int what, Object payload, int recordId, int dirId)
   {
     switch (what)
     {
@@ -1118,7 +1118,7 @@ public final class VnotesService
       if (((this.provisionedMdn == null) && (this.settings.queryInt(12801, 0, 1) == 1)) || ((this.settings.queryInt(12801, 0, 1) == 0) && ((this.provisionedMdn == null) || ((this.provisionedMdn != null) && (!this.provisionedMdn.equals(this.settings.readValue(0, 0, "")))))))
       {
         this.settings.clear(12801);
-        this.eventBus.postDelayed(3014666, 20, null);
+        this.eventBus.scheduleTimer(3014666, 20, null);
 
         dispatchCallback(116, ConfigHost.getInstance().queryInt(12802, 0, 150), ConfigHost.getInstance().queryInt(12803, 0, 50), ConfigHost.getInstance().readValue(0, 0, ""), true);
       }
@@ -1260,7 +1260,7 @@ public final class VnotesService
       try {
         this.settings.store(20738, lineIndex, lineName);
 
-        ((RecipientItem)this.lines.get(lineIndex)).setText(lineName);
+        ((VnoteInfo)this.lines.get(lineIndex)).setText(lineName);
       }
       catch (Exception e)
       {
@@ -1288,7 +1288,7 @@ public final class VnotesService
     // collect played, unsaved inbox vnotes until enough space would be freed
     if (this.contentResolver == null)
     {
-      error.dbgDescr = 28;
+      error.value = 28;
 
       DebugLog.logError(28, "VNOTES - DB Not Set!", new Object[0]);
     }
@@ -1305,7 +1305,7 @@ public final class VnotesService
 
       if (cursor == null)
       {
-        error.dbgDescr = 28;
+        error.value = 28;
 
         DebugLog.logInfo(28, "No INBOX Records!");
       }
@@ -1428,7 +1428,7 @@ public final class VnotesService
 
     // Deletion proceeds only if the candidates together free at least spaceRequired. A request of
     // 0 is met by any set, even an empty one.
-    if ((error.dbgDescr == 0) && (retriableBytes >= spaceRequired))
+    if ((error.value == 0) && (retriableBytes >= spaceRequired))
     {
       entries = this.changeTracker.getEntries();
     }
@@ -1437,7 +1437,7 @@ public final class VnotesService
       entries = null;
     }
 
-    if ((error.dbgDescr == 0) && (entries != null) && (entries.size() != 0))
+    if ((error.value == 0) && (entries != null) && (entries.size() != 0))
     {
       int beforeDelete = 0;
       long timeStarted = Clock.currentTime();
@@ -1455,7 +1455,7 @@ public final class VnotesService
           this.vnoteStore.loadNext(recordId, dirId, error);
 
           long amountDeleted = 0L;
-          if (error.dbgDescr != 0)
+          if (error.value != 0)
           {
             DebugLog.logError(28, "VNS err activating", new Object[0]);
           }
@@ -1463,10 +1463,10 @@ public final class VnotesService
           {
             if (dirId == 1)
             {
-              error.dbgDescr = this.mimeHelper.confirmSendResult(recordId, true);
+              error.value = this.mimeHelper.confirmSendResult(recordId, true);
             }
 
-            if (error.dbgDescr == 0)
+            if (error.value == 0)
             {
               amountDeleted = this.vnoteStore.getFileSize();
               boolean delFromFolder = false;
@@ -1480,7 +1480,7 @@ public final class VnotesService
             }
           }
 
-          if (error.dbgDescr != 0)
+          if (error.value != 0)
           {
             DebugLog.logError(28, "Error trying to autodelete vnote ID=" + qe.start, new Object[0]);
           }
@@ -1506,26 +1506,26 @@ public final class VnotesService
       // only for the space still missing: if 300000 bytes were requested and 120000 were freed, it
       // posts 180000. A request of 0 bytes re-posts 0. If nothing is left to do, idle mode resumes
       // instead.
-      if ((i + 1 < entries.size()) && (error.dbgDescr == 0))
+      if ((i + 1 < entries.size()) && (error.value == 0))
       {
         if (spaceRequired > 0L)
         {
           if (spaceRequired > beforeDelete)
           {
-            this.eventBus.post(3014662, null, (int)(spaceRequired - beforeDelete), 0);
+            this.eventBus.postEvent(3014662, null, (int)(spaceRequired - beforeDelete), 0);
           }
         }
-        else this.eventBus.post(3014662, null, 0, 0);
+        else this.eventBus.postEvent(3014662, null, 0, 0);
       }
       else {
         this.mimeHelper.resumeIdle();
       }
 
-      dispatchCallback(115, i, error.dbgDescr, null, true);
+      dispatchCallback(115, i, error.value, null, true);
       return;
     }
 
-    DebugLog.logError(28, "Error trying to autodelete: " + error.dbgDescr, new Object[0]);
+    DebugLog.logError(28, "Error trying to autodelete: " + error.value, new Object[0]);
 
     // Reports failure with code 11 in count mode and 12 in space mode, passing the requested
     // bytes.
@@ -1549,7 +1549,7 @@ public final class VnotesService
     payload.oldStatus = oldflags;
     payload.newDirId = nwfld_id;
     payload.newStatus = newflags;
-    this.eventBus.post(3014661, payload, 0, 0);
+    this.eventBus.postEvent(3014661, payload, 0, 0);
   }
 
   public final void postVnoteUpdate(long recId, String operation, int thread, String guid, int oldfld_id, int nwfld_id)
@@ -1563,7 +1563,7 @@ public final class VnotesService
     payload.oldRate = oldfld_id;
     payload.newRate = nwfld_id;
 
-    this.eventBus.post(3014665, payload, 0, 0);
+    this.eventBus.postEvent(3014665, payload, 0, 0);
   }
 
   final void checkWelcomeActivation(VnoteSnapshot record) {
@@ -1601,7 +1601,7 @@ public final class VnotesService
 
     long type = vnote.getFileType();
 
-    if (error.dbgDescr != 0) {
+    if (error.value != 0) {
       DebugLog.logError(28, " VNS err crea vn", new Object[0]);
     }
     else {
@@ -1636,7 +1636,7 @@ public final class VnotesService
 
     if (this.contentResolver == null)
     {
-      err.dbgDescr = 28;
+      err.value = 28;
     }
 
     else
@@ -1655,7 +1655,7 @@ public final class VnotesService
       {
         DebugLog.logError(28, "Vnotes Content Provider Cursor Error", new Object[0]);
 
-        err.dbgDescr = 29;
+        err.value = 29;
       }
       else
       {
@@ -1665,7 +1665,7 @@ public final class VnotesService
         {
           cursor.close();
 
-          err.dbgDescr = 29;
+          err.value = 29;
         }
         else
         {
@@ -1675,7 +1675,7 @@ public final class VnotesService
 
           cursor.close();
 
-          err.dbgDescr = 0;
+          err.value = 0;
         }
       }
     }
@@ -1689,13 +1689,13 @@ public final class VnotesService
 
     VnoteSnapshot vnote = null;
 
-    if (error.dbgDescr == 0)
+    if (error.value == 0)
     {
       vnote = new VnoteSnapshot();
       this.vnoteStore.copyTo(vnote);
     }
 
-    MetricRecord.submit(new InfoResult(error.dbgDescr));
+    MetricRecord.submit(new InfoResult(error.value));
 
     return vnote; }
 
@@ -1733,7 +1733,7 @@ public final class VnotesService
 
     // Registers for the service's event range before posting anything below, so the events posted
     // during creation reach this instance.
-    this.eventBus.register(3014656, this);
+    this.eventBus.addListener(3014656, this);
 
     this.opened = false;
 
@@ -1762,7 +1762,7 @@ public final class VnotesService
         String mdn = this.settings.readValue(20737, i, null);
         String name = this.settings.readValue(20738, i, null);
 
-        this.lines.add(new RecipientItem(mdn, name));
+        this.lines.add(new VnoteInfo(mdn, name));
 
         DebugLog.logInfo(28, "Line address = " + mdn + " with name = " + name + " added.");
       }
@@ -1770,15 +1770,15 @@ public final class VnotesService
 
     if ((BuildConfig.welcomeEnabled) && (this.settings.queryInt(12800, 0, 1) == 1))
     {
-      this.eventBus.post(3014657, null, 0, 0);
+      this.eventBus.postEvent(3014657, null, 0, 0);
     }
 
     if ((BuildConfig.aboutEnabled) && (this.settings.queryInt(12864, 0, 1) == 1))
     {
       // Drops a 3014657 already queued by the welcome check, so only one is delivered. That single
       // event adds both the welcome vnote and the about vnote.
-      EventDispatcher.removeEvents(3014657, null);
-      this.eventBus.post(3014657, null, 0, 0);
+      EventDispatcher.cancelEvent(3014657, null);
+      this.eventBus.postEvent(3014657, null, 0, 0);
     }
 
     int usedSpace = this.settings.queryInt(12805, 0, 4300800);
@@ -1798,7 +1798,7 @@ public final class VnotesService
     DebugLog.logInfo(28, "VnotesService Creation Time = " + this.startTime + " Current Time = " + currentTime + " Elapsed Time = " + elapsedTime);
 
     // Starts the first bulk changes pass once creation is complete.
-    this.eventBus.post(3014664, null, 0, 0); }
+    this.eventBus.postEvent(3014664, null, 0, 0); }
 
   public final void batchGenerateFilenames(int count) {
     int id = 0;
@@ -1824,7 +1824,7 @@ public final class VnotesService
 
         DebugLog.logError(28, " VNS err get next record data filename", new Object[0]);
 
-        error.dbgDescr = 27;
+        error.value = 27;
 
         dispatchCallback(140, 27L, 0L, null, false);
 
@@ -1838,7 +1838,7 @@ public final class VnotesService
       VnoteIdRegistry.markUsed(id);
     }
 
-    error.dbgDescr = 0;
+    error.value = 0;
 
     dispatchCallback(140, 0L, 0L, recIds, false);
   }
@@ -1909,7 +1909,7 @@ public final class VnotesService
   {
     if (fromFile != null)
     {
-      long file_len = FileStreams.getInternalFileLength(fromFile);
+      long file_len = FileStreams.internalFileLength(fromFile);
 
       // The buffer is sized from the reported file length, and the read is asked to fill exactly
       // that many bytes.
@@ -2026,7 +2026,7 @@ public final class VnotesService
   {
     this.vnoteStore.loadNext(recordId, dirId, error);
 
-    VnoteRecord2 vr = error.dbgDescr == 0 ? this.vnoteStore : null;
+    VnoteRecord2 vr = error.value == 0 ? this.vnoteStore : null;
 
     return vr;
   }
@@ -2040,7 +2040,7 @@ public final class VnotesService
       this.mimeHelper.release();
     }
     if (this.eventBus != null)
-      EventDispatcher.unregister(3014656, this);
+      EventDispatcher.removeListener(3014656, this);
   }
 
   public final SyncHandler getDmSet()
@@ -2073,21 +2073,21 @@ public final class VnotesService
     return closeResult; }
 
   @Override
-  public final void onRefresh() {
+  public final void start() {
     if (DebugFlags.autoProvisionEnabled)
     {
       this.serviceRef.processAutoProvisioning();
     }
 
-    this.scheduler.notifyHandled();
+    this.scheduler.advance();
   }
 
   @Override
-  public final void onResync()
+  public final void stop()
   {
     this.serviceRef.mimeHelper.start();
 
-    this.scheduler.notifyHandled();
+    this.scheduler.advance();
   }
 
   public final void onStart()
@@ -2108,10 +2108,10 @@ public final class VnotesService
     // returned unchanged to the caller.
     if (recId > 0)
     {
-      error.dbgDescr = 0;
+      error.value = 0;
     }
     else {
-      error.dbgDescr = 20;
+      error.value = 20;
     }
 
     return recId;
@@ -2127,7 +2127,7 @@ public final class VnotesService
       }
     }
 
-    this.eventBus.post(3014660, null, 0, 0);
+    this.eventBus.postEvent(3014660, null, 0, 0);
   }
 
   public final String getOldestFwdTimestamp()
