@@ -73,6 +73,7 @@ public final class BatchSender extends JournalBase {
     }
 
     String name = message.getSecondaryPath();
+    short data = 0;
     if (name == null) {
       DebugLog.assertCondition(false);
       return false;
@@ -82,7 +83,7 @@ public final class BatchSender extends JournalBase {
       ObjectRef newName = new ObjectRef(null);
       // The store file is moved to a freshly allocated DM name, so the pool tracks it; a failed
       // rename returns with that id still reserved.
-      short data = DmFileIdPool.allocateName(newName);
+      data = DmFileIdPool.allocateName(newName);
       String newFileName = (String) newName.value;
       DebugLog.assertCondition(data != 0);
 
@@ -127,11 +128,11 @@ public final class BatchSender extends JournalBase {
       success = true;
       DebugLog.logDebug(26, "ReportSuccess called.");
       DebugLog.assertCondition(count != 0);
-      DebugLog.assertCondition(list.fileAccess.elementAt((short) (count - 1)) != null);
-      DebugLog.assertCondition(((RecordQueue) list.fileAccess.elementAt(
+      DebugLog.assertCondition(list.items.elementAt((short) (count - 1)) != null);
+      DebugLog.assertCondition(((RecordQueue) list.items.elementAt(
           (short) (count - 1))).getCount() != 0);
       for (int i = 0; i < 4; i++) {
-        list.fileAccess.elementAt((short) (count - 1));
+        list.items.elementAt((short) (count - 1));
       }
     }
     return success;
@@ -228,15 +229,15 @@ public final class BatchSender extends JournalBase {
   public final boolean isBatchFull() {
     // The config key is the slot offset by 5504, falling back to maxEntries; the batch is full
     // once count reaches it.
-    return count >= (short) config.getInt(slot + 5504, 0, maxEntries[slot]);
+    return count >= (short) settings.getInt(slot + 5504, 0, maxEntries[slot]);
   }
 
   public final int computeSize() {
     // The timeout key is the slot offset by 5440, falling back to timeouts[slot].
-    return spaceFor(config.getInt(slot + 5440, 0, timeouts[slot]));
+    return spaceFor(settings.getInt(slot + 5440, 0, timeouts[slot]));
   }
 
   public final int getTimeout() {
-    return config.getInt(slot + 5440, 0, timeouts[slot]);
+    return settings.getInt(slot + 5440, 0, timeouts[slot]);
   }
 }

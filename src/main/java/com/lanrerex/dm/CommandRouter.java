@@ -19,11 +19,11 @@ public final class CommandRouter implements Validator {
         Notifier.getInstance();
         // Registers with the notifier under id 1 and routes commands to the service passed in
         // here.
-        Notifier.register(this, 1);
+        Notifier.registerHandler(this, 1);
     }
 
     @Override
-    public final boolean handleCommand(String command) {
+    public final boolean handleCode(String command) {
         return this.dmService.handleCommand(command);
     }
 }

@@ -73,7 +73,7 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
             instance.bus = EventDispatcher.getInstance();
             instance.slots = new SlotTable(instance);
             // Registers for event 393216 here, and finish() unregisters the same id.
-            instance.bus.register(393216, instance);
+            instance.bus.addListener(393216, instance);
             instance.pending.initialize();
             instance.events.open();
             instance.listener.attach(instance);
@@ -88,9 +88,9 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
                 // Queues that still hold pending records when the service starts are marked busy
                 // and get a delivery event posted at once, so leftovers resume without waiting for
                 // a new request.
-                if (0 != instance.queues[index].pendingCount()) {
-                    instance.queues[index].setBusy(true);
-                    instance.bus.post(393217, Integer.valueOf(index), 0, 0);
+                if (0 != instance.queues[index].getCount()) {
+                    instance.queues[index].setDirty(true);
+                    instance.bus.postEvent(393217, Integer.valueOf(index), 0, 0);
                 }
 
                 instance.buffers[index].open(instance, index);
@@ -133,15 +133,15 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
         request.setSecondaryPath(secondaryPath);
         request.setPrimaryPath(primaryPath);
         this.pending.loadData(request);
-        this.queues[queueIndex].enqueue(request);
-        this.buffers[queueIndex].enqueue(request);
+        this.queues[queueIndex].feed(request);
+        this.buffers[queueIndex].feed(request);
         // If the send fails, the request's item list is dropped; a delivery event is posted only
         // when the queue is not already busy, so at most one 393217 is pending per queue.
         if (!this.queues[queueIndex].sendMessage(request)) {
             request.clear();
-        } else if (!this.queues[queueIndex].isBusy()) {
-            this.queues[queueIndex].setBusy(true);
-            this.bus.post(393217, Integer.valueOf(queueIndex), 0, 0);
+        } else if (!this.queues[queueIndex].isDirty()) {
+            this.queues[queueIndex].setDirty(true);
+            this.bus.postEvent(393217, Integer.valueOf(queueIndex), 0, 0);
         }
 
     }
@@ -179,13 +179,13 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
             this.buffers[journalIndex].update(entryRef, payload.data);
             // A journal that is already busy has its pending 393218 cancelled and reposted, so
             // only one flush event stays queued.
-            if (this.buffers[journalIndex].isBusy()) {
-                EventDispatcher.cancel(393218, Integer.valueOf(journalIndex));
+            if (this.buffers[journalIndex].isDirty()) {
+                EventDispatcher.cancelEvent(393218, Integer.valueOf(journalIndex));
             } else {
-                this.buffers[journalIndex].setBusy(true);
+                this.buffers[journalIndex].setDirty(true);
             }
 
-            this.bus.post(393218, Integer.valueOf(journalIndex), 0, 0);
+            this.bus.postEvent(393218, Integer.valueOf(journalIndex), 0, 0);
             sent = true;
         }
 
@@ -193,7 +193,7 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
     }
 
     @Override
-    public final void onSystemEvent(int eventId, Object data, int arg1, int arg2) {
+    public final void handleEvent(int eventId, Object data, int arg1, int arg2) {
         boolean okFlag = true;
         switch (eventId) {
             // Event 52 clears the pool's dirty flag, resumes both provisioners and drops every
@@ -220,13 +220,13 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
             case 393217:
                 int batchIndex = (Integer) data;
                 DebugLog.assertCondition(batchIndex >= 0 && batchIndex < 2);
-                this.queues[batchIndex].setBusy(false);
+                this.queues[batchIndex].setDirty(false);
                 ObjectRef selectedRec = new ObjectRef(null);
                 if (!this.queues[batchIndex].selectNext(selectedRec)) {
                     return;
                 } else {
                     RecordEntry recEntry = (RecordEntry) selectedRec.value;
-                    this.bus.post(393217, Integer.valueOf(batchIndex), 0, 0);
+                    this.bus.postEvent(393217, Integer.valueOf(batchIndex), 0, 0);
                     DebugLog.assertCondition(null != recEntry);
                     DebugLog.assertCondition(isValidSlot(recEntry.slot));
                     DebugLog.assertCondition('\0' != recEntry.address.charAt(0));
@@ -294,7 +294,7 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
                                 this.queues[batchIndex].sendCurrent();
                         }
 
-                        if (0 == this.queues[batchIndex].queuedCount()) {
+                        if (0 == this.queues[batchIndex].totalRemaining()) {
                             ;
                         }
                     } else {
@@ -304,10 +304,10 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
 
                     // The busy flag stays set while records remain; otherwise the self-posted
                     // event is cancelled.
-                    if (0 != this.queues[batchIndex].pendingCount()) {
-                        this.queues[batchIndex].setBusy(true);
+                    if (0 != this.queues[batchIndex].getCount()) {
+                        this.queues[batchIndex].setDirty(true);
                     } else {
-                        EventDispatcher.cancel(393217, Integer.valueOf(batchIndex));
+                        EventDispatcher.cancelEvent(393217, Integer.valueOf(batchIndex));
                     }
 
                     return;
@@ -317,7 +317,7 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
             case 393218:
                 int journalIndex = (Integer) data;
                 DebugLog.assertCondition(journalIndex >= 0 && journalIndex < 2);
-                this.buffers[journalIndex].setBusy(false);
+                this.buffers[journalIndex].setDirty(false);
                 DebugLog.assertCondition(0 != this.buffers[journalIndex].getCount() ? okFlag : false);
                 this.cursors[journalIndex].retry();
                 return;
@@ -387,7 +387,7 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
             this.cursors[index].stop();
         }
 
-        EventDispatcher.unregister(393216, this);
+        EventDispatcher.removeListener(393216, this);
     }
 
     public final boolean isReady(int slot) {
@@ -407,16 +407,16 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
     }
 
     @Override
-    public final void pump() {
-        this.timer.process();
+    public final void start() {
+        this.timer.advance();
     }
 
     @Override
-    public final void startAll() {
+    public final void stop() {
         for (int index = 0; index < 2; ++index) {
             this.self.cursors[index].start();
         }
 
-        this.timer.process();
+        this.timer.advance();
     }
 }

@@ -195,7 +195,7 @@ public final class Journal extends JournalBase {
          ShortRef primaryId = new ShortRef((byte)0);
          // The new queue is cleared if the write or the event processing fails, so nothing
          // half-built is stored.
-         if(!applyEntry(data, created, entryRef, primaryId) || !this.context.getEvents().process(created, entryRef)) {
+         if(!applyEntry(data, created, entryRef, primaryId) || !this.context.getEvents().store(created, entryRef)) {
             created.clear();
             return success;
          }
@@ -213,7 +213,7 @@ public final class Journal extends JournalBase {
          }
       } else {
          ShortRef primaryId = new ShortRef((byte)0);
-         if(!applyEntry(data, queue, entryRef, primaryId) || !this.context.getEvents().process(queue, entryRef)) {
+         if(!applyEntry(data, queue, entryRef, primaryId) || !this.context.getEvents().store(queue, entryRef)) {
             return success;
          }
 

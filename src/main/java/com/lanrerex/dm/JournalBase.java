@@ -231,7 +231,7 @@ public class JournalBase {
             queue.setSecondaryFromId(record.first);
             queue.setPrimaryFromId(record.second);
             queue.addFlags(record.total);
-            this.context.getPending().restore(queue);
+            this.context.getPending().loadData(queue);
             // A queue with nothing restored is dropped. index stays put because releaseSlot shifts
             // later records down and decrements count.
             if(queue.getCount() == 0) {
