@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.lanrerex.integration.app.VnotesUris;
-import com.lanrerex.integration.events.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.logging.Logger;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ ActivityStateListener {
 		// onRetainNonConfigurationInstance, mapped back to rows in restoreCheckedItems.
 		checkedIds = (ArrayList) getLastNonConfigurationInstance();
 
-		VnoteCursor vnoteCursor = VnoteManager.getVnoteCache(5);
+		VnoteCache vnoteCursor = VnoteManager.getVnoteCache(5);
 
 		Cursor cursor = getContentResolver().query(
 				VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION,
@@ -432,7 +432,7 @@ ActivityStateListener {
 	protected void onRequestFinished() {
 		// Reloads the shared id cache for folder 5 before the full cursor is rebuilt in
 		// loadCursor.
-		VnoteCursor curAdapterCursor = VnoteManager.getVnoteCache(5);
+		VnoteCache curAdapterCursor = VnoteManager.getVnoteCache(5);
 
 		Cursor curCursor = getContentResolver().query(
 				VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION,

@@ -26,7 +26,7 @@ import com.lanrerex.app.customui.ChoiceItem;
 import com.lanrerex.app.customui.TipDialog;
 import com.lanrerex.build.Config;
 import com.lanrerex.core.Clock;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.StringUtil;
@@ -36,7 +36,7 @@ import java.util.Vector;
 /**
  * Manages all vnote related dialogs.
  */
-public final class VnoteDialogManager implements ActivityListener {
+public final class VnoteDialogManager implements MessageFilter {
 
     /*
      * ------------------------------------------------------------------------------
@@ -293,10 +293,10 @@ public final class VnoteDialogManager implements ActivityListener {
             // onSubscriptionEvent then finds the message to remove.
             startTimeout();
 
-            VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
                                                     selectedIndex, null);
             VnoteManager.getInstance();
-            VnoteManager.setVttProvisionPendingMode(3);
+            VnoteManager.setVttProvisionPending(3);
 
             Logger.logInfo(6, "Displaying dialog DIALOG_TRY_VOICETOTEXT_TRIAL");
 
@@ -310,9 +310,9 @@ public final class VnoteDialogManager implements ActivityListener {
         } else {
             int index = VnoteManager.getCachedVttSubscription().getSelectedIndex();
             startTimeout();
-            VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", index, null);
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", index, null);
             VnoteManager.getInstance();
-            VnoteManager.setVttProvisionPendingMode(4);
+            VnoteManager.setVttProvisionPending(4);
 
             if (dqm != null) {
                 dqm.showDialogWithPriority(116,
@@ -338,7 +338,7 @@ public final class VnoteDialogManager implements ActivityListener {
         if (Config.appMode == 2) {
             VnoteManager.getInstance();
             VnoteManager.getInstance();
-            VnoteManager.saveDataConsent(autoFwd, VnoteManager.getAppContext());
+            VnoteManager.setDataConsent(autoFwd, VnoteManager.getAppContext());
             VnoteManager.getCachedVttSubscription().notifyRefresh();
         }
     }
@@ -1549,7 +1549,7 @@ public final class VnoteDialogManager implements ActivityListener {
             String str7 = "";
             VnoteManager vnoteManager4 = VnoteManager.getInstance();
             int count7 =
-                    VnoteUtils.getCountForDir(vnoteManager4.getAppContext(), 6);
+                    VnoteUtils.countVnotesInDir(vnoteManager4.getAppContext(), 6);
 
             // A nonzero count for directory 6 selects the empty-trash message; zero selects the
             // plain delete message.

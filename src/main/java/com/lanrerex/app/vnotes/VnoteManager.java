@@ -218,7 +218,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         cursorLoaded = false;
         pendingInfo = new ThrottleSettings();
         AudioRouter.getInstance();
-        vttSubscription = getVttSubscription();
+        vttSubscription = getCachedVttSubscription();
         SubscriptionManager.getSubscription().productName = PreferenceManager
                 .getDefaultSharedPreferences(app.getApplicationContext()).getString("preference_from_name", null);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
@@ -248,7 +248,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         // Only addresses that VnoteUtils does not already know as a line are
                         // added. The index still advances for skipped ones, so positions stay
                         // aligned with the stored name list.
-                        if (sharedLinesEnabled && -1 == VnoteUtils.getLineIndex(address)) {
+                        if (sharedLinesEnabled && -1 == VnoteUtils.getLineIndexForAddress(address)) {
                             String lineName = getLineName(index);
                             // Falls back to a default label when no name is stored. Index 0 gets
                             // the "mobile" string and index n gets "Line n".
@@ -302,7 +302,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if ((BuildConfig.vttLite || BuildConfig.vttEnabled ? 1 : i) == 0
                 && PreferenceManager.getDefaultSharedPreferences(application)
                 .getBoolean("preference_vvm_show_what_is_voicemail", true)) {
-            saveBooleanPreference("preference_vvm_show_what_is_voicemail", true);
+            setPreferenceBoolean("preference_vvm_show_what_is_voicemail", true);
         }
     }
 
@@ -469,7 +469,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * 108, and none gives -1.
      */
     public static int getVttCodeForPlans() {
-        getVttSubscription();
+        getCachedVttSubscription();
         int size = SubscriptionManager.getActivePlans().size();
         return size > 1 ? 100 : size == 1 ? 108 : -1;
     }
@@ -532,7 +532,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Uri uri = null;
         if (!TextUtils.isEmpty(src)) {
             try {
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                 File srcFile = new File(path + "/" + src);
                 File dstFile = new File(application.getFilesDir().getPath() + "/" + dst);
                 RandomAccessFile srcStream = new RandomAccessFile(srcFile, "r");
@@ -565,7 +565,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 : deviceModel != 13 && deviceModel != 6
                 ? new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding)
                 : new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding_samsung_gaudi);
-        VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, (int) vnoteId);
+        VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, (int) vnoteId);
         String time = DateTime.format(System.currentTimeMillis(), instance.timeFormat, true);
         int size = unreadMessages.size();
         CharSequence body;
@@ -686,7 +686,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Lazily creates the single SubscriptionManager. Many static SubscriptionManager calls below
      * are preceded by this call for that reason.
      */
-    public static SubscriptionManager getVttSubscription() {
+    public static SubscriptionManager getCachedVttSubscription() {
         if (vttSubscription == null) {
             vttSubscription = new SubscriptionManager();
             DebugLog.info(6, "CachedVttSubscription created");
@@ -792,11 +792,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // Directory 6 also includes rows with an is_deleted value other than 0 and 2. All other
         // directories require is_deleted=0.
         if (dir == 6) {
-            cursor = contentResolver.query(uri, VnoteUtils.VNOTE_PROJECTION,
+            cursor = contentResolver.query(uri, VnoteUtils.inboxColumns,
                     "dir_id=" + dir + " AND _id=" + vnoteId + " AND _id=record_id AND is_deleted!=2", null,
                     "out_timestamp DESC,_id DESC");
         } else {
-            cursor = contentResolver.query(uri, VnoteUtils.VNOTE_PROJECTION,
+            cursor = contentResolver.query(uri, VnoteUtils.inboxColumns,
                     "dir_id=" + dir + " AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
                     "out_timestamp DESC,_id DESC");
         }
@@ -818,7 +818,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 } while (cursor.moveToNext());
                 // Reading an inbox note marks the inbox as changed with id 0.
                 if (dir == 3) {
-                    VnoteUtils.markInboxChanged(contentResolver, 0);
+                    VnoteUtils.refreshInboxEntry(contentResolver, 0);
                 }
             } else {
                 error.value = 4;
@@ -882,18 +882,18 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // header row is removed.
                 if (failed) {
                     if (savedName != null) {
-                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                         new File(path + "/" + savedName).delete();
                     }
                     if (savedId != 0) {
-                        VnoteUtils.deleteVnote(application, savedId, dir, true);
+                        VnoteUtils.deleteVnoteWithId(application, savedId, dir, true);
                     }
                     DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! ", new Object[0]);
                     error.value = 12;
                     return;
                 }
                 if (dir == 3 && savedId != -1) {
-                    VnoteUtils.markInboxChanged(contentResolver, savedId);
+                    VnoteUtils.refreshInboxEntry(contentResolver, savedId);
                 }
                 return;
             }
@@ -993,7 +993,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                 }
                 if (dir == 3 && vnoteId != -1) {
-                    VnoteUtils.markInboxChanged(contentResolver, vnoteId);
+                    VnoteUtils.refreshInboxEntry(contentResolver, vnoteId);
                 }
             } else {
                 DebugLog.error(6, "VNOTES PROVIDER - Insert Inbox Vnote Failed! ", new Object[0]);
@@ -1014,7 +1014,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         } else {
             ContentResolver contentResolver = application.getContentResolver();
             Vector savedNames = new Vector<>();
-            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, VnoteUtils.VNOTE_PROJECTION,
+            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, VnoteUtils.inboxColumns,
                     "dir_id=3 AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
                     "out_timestamp DESC,_id DESC");
             if (cursor != null) {
@@ -1085,11 +1085,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                     if (failed) {
                         if (savedName != null) {
-                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                             new File(path + "/" + savedName).delete();
                         }
                         if (savedId != 0) {
-                            VnoteUtils.deleteVnote(application, savedId, 5, true);
+                            VnoteUtils.deleteVnoteWithId(application, savedId, 5, true);
                         }
                         DebugLog.error(6, "VNOTES PROVIDER - Insert Saved Vnotes Failed! ", new Object[0]);
                         error.value = 18;
@@ -1109,7 +1109,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // The inbox row is deleted only when every step left error at 0. That includes the case of
         // a directory that had no rows.
         if (error.value == 0) {
-            VnoteUtils.deleteVnote(application, vnoteId, 3, true);
+            VnoteUtils.deleteVnoteWithId(application, vnoteId, 3, true);
             getVnoteCache(5).reload(null);
         }
     }
@@ -1170,9 +1170,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     RemoteViews views = new RemoteViews(application.getPackageName(),
                                             R.layout.vnotes_multi_line_notification);
                                     int lineIndex = VnoteUtils.getLineIndex(
-                                            VnoteUtils.loadSnapshot(application, (int) vnoteId).getLineAddress());
+                                            VnoteUtils.getInboxVnote(application, (int) vnoteId).getLineAddress());
                                     String lineLabel = VnoteUtils.getLineLabel(lineIndex);
-                                    int lineIcon = VnoteUtils.getLineIcon(lineIndex);
+                                    int lineIcon = VnoteUtils.getLineTypeIcon(lineIndex);
                                     views.setTextViewText(R.id.title, title);
                                     views.setTextViewText(R.id.text, text);
                                     views.setImageViewResource(R.id.icon, android.R.drawable.stat_notify_voicemail);
@@ -1422,7 +1422,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Call-state changes from other threads are sent through listenerHandler. On the main thread,
      * or before mainThreadId is known, listeners are called directly.
      */
-    static void dispatchCallState(VnoteManager manager, int state) {
+    static void handleCallState(VnoteManager manager, int state) {
         if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
             Message message = manager.listenerHandler.obtainMessage();
             message.arg1 = state;
@@ -1475,7 +1475,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public static void addVnoteListener(MessageFilter listener) {
+    public static void addListener(MessageFilter listener) {
         if (listener != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
@@ -1557,7 +1557,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         editor.commit();
     }
 
-    public static void saveBooleanPreference(String key, boolean value) {
+    public static void setPreferenceBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -1604,7 +1604,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             if (size > 0) {
                 // The newest unread note supplies the sender, the photo and, on API 14+, the text.
                 int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getId();
-                VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
                 String address = VnoteUtils.getSenderAddress(snapshot);
                 String name = VnoteUtils.lookupContactName(address);
                 if (PhoneNumberUtils.isGlobalPhoneNumber(address)) {
@@ -1707,12 +1707,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * character is lower-cased, so "Basic Basic" becomes "basic basic".
      */
     public static String getSingleActivePlanName() {
-        getVttSubscription();
+        getCachedVttSubscription();
         String name;
         if (SubscriptionManager.getActivePlans().size() != 1) {
             name = null;
         } else {
-            getVttSubscription();
+            getCachedVttSubscription();
             ServiceOption plan = (ServiceOption) SubscriptionManager.getActivePlans().get(0);
             if (plan != null) {
                 name = plan.name;
@@ -1727,7 +1727,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return name;
     }
 
-    public static boolean isNetworkAvailable() {
+    public static boolean isNetworkConnected() {
         return ((ConnectivityManager) CM_App.getInstance().getApplicationContext().getSystemService("connectivity"))
                 .getActiveNetworkInfo() != null;
     }
@@ -1746,7 +1746,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 : "http://upgradeserver-test.vendor.example/eng/carrier/webhelp/2.3/Advanced/Default.htm";
     }
 
-    public static boolean isAlarmSet() {
+    public static boolean isBatchTimerRunning() {
         boolean set;
         synchronized (alarmLock) {
             set = VnoteManager.alarmSet;
@@ -1832,10 +1832,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (debugMode) {
             int planCount = SubscriptionManager.getPlans() != null ? SubscriptionManager.getPlans().size() : 0;
             int status = this.subscriptionStatus;
-            getVttSubscription();
+            getCachedVttSubscription();
             String statusText = "status=" + status + " hasTrial=" + SubscriptionManager.hasTrial();
             String title = new String(statusText);
-            getVttSubscription();
+            getCachedVttSubscription();
             String details = " inTrial=" + SubscriptionManager.isInTrial() + " numPlans=" + planCount;
             showNotification(5, "DEBUG: Subscription info updated.", title, new String(details), 0L, 0L, false, false, false, null);
         }
@@ -1849,7 +1849,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Uri uri = null;
         if (!TextUtils.isEmpty(src)) {
             try {
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                 File srcFile = new File(application.getFilesDir().getPath() + "/" + src);
                 File dstFile = new File(path + "/" + dst);
                 RandomAccessFile srcStream = new RandomAccessFile(srcFile, "r");
@@ -1942,7 +1942,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public static void removeVnoteListener(MessageFilter listener) {
+    public static void removeListener(MessageFilter listener) {
         if (listener != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
@@ -1979,7 +1979,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
-                                VnoteSnapshot snapshot = VnoteUtils.readSnapshot(cursor);
+                                VnoteSnapshot snapshot = VnoteUtils.readInboxRow(cursor);
                                 long time = snapshot != null ? snapshot.getTimes()[0] : 0L;
                                 // Notes with a zero first timestamp are not counted as unread.
                                 if (snapshot != null && time != 0L) {
@@ -2161,10 +2161,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
             if (defaultSharedPreferences.getBoolean("preference_show_vtt_prov_alert", false)) {
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-                switch (getVttSubscription().getState()) {
+                switch (getCachedVttSubscription().getState()) {
                     case 6:
                         {
-                            getVttSubscription();
+                            getCachedVttSubscription();
                             boolean inTrial = SubscriptionManager.isInTrial();
                             if (getArchiveMode() > 0) {
                                 VnoteUtils.showToast(application, inTrial
@@ -2327,7 +2327,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
 
     private void incrementLineUnread(int vnoteId) {
         if (sharedLinesEnabled && lineEntries != null && vnoteId > 0) {
-            VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+            VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
             if (snapshot != null) {
                 String lineAddress = snapshot.getLineAddress();
                 if (sharedLinesEnabled) {
@@ -2439,7 +2439,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
         if (PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_show_what_is_voicemail", true)
                 && !vttSupported) {
-            saveBooleanPreference("preference_show_what_is_voicemail", true);
+            setPreferenceBoolean("preference_show_what_is_voicemail", true);
             DebugLog.info(6, "What is Voicemail dialog enabled: ");
         }
     }
@@ -2517,7 +2517,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return message;
     }
 
-    public static void cancelUpgradeNotification() {
+    public static void clearUpgradeNotification() {
         cancelNotification(3);
     }
 
@@ -2542,7 +2542,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         saveLineNames(joinLineNames(lineEntries));
     }
 
-    public final String getSendFailAddress() {
+    public final String getSendFailAddr() {
         return sendFailAddress;
     }
 
@@ -2574,7 +2574,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Drops the first unread entry with this id and cancels any held-back timer. It re-notifies
      * only when something was removed.
      */
-    public final void removeUnread(int vnoteId, boolean renotify) {
+    public final void removeUnreadVnote(int vnoteId, boolean renotify) {
         int size = unreadMessages.size();
         cancelNotificationTimer(vnoteId);
         int i = 0;
@@ -2597,7 +2597,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void setCurrentActivity(Activity activity, int code) {
+    public final void setActivity(Activity activity, int code) {
         VnoteManager.currentActivity = activity;
         activityCode = code;
     }
@@ -2616,7 +2616,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         resetLineUnreadCounts();
                         int unread = 0;
                         do {
-                            VnoteSnapshot snapshot = VnoteUtils.readSnapshot(cursor);
+                            VnoteSnapshot snapshot = VnoteUtils.readInboxRow(cursor);
                             if (snapshot != null) {
                                 long time = snapshot.getTimes()[0];
                                 // Status bit 2 marks a note as read, and a zero first timestamp
@@ -2808,7 +2808,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             awaitingText = true;
                         }
                     } else {
-                        VnoteSnapshot stored = VnoteUtils.loadSnapshot(application, vnoteId);
+                        VnoteSnapshot stored = VnoteUtils.getInboxVnote(application, vnoteId);
                         if (stored != null && (stored.getStatus() & 0x200L) > 0L && (0x8000L & stored.getStatus()) > 0L) {
                             awaitingText = true;
                         }
@@ -2855,7 +2855,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     @Override
-    public final boolean handleEvent(int what, long param1, long param2, Object obj) {
+    public final boolean accept(int what, long param1, long param2, Object obj) {
         boolean handled;
         // Events from other threads are re-posted to the main thread.
         if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
@@ -2918,11 +2918,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                             : String.format("%d messages", Integer.valueOf(outboxCount));
                                     String warning = String.format(application.getString(R.string.dialog_message_vnote_error_pending_warning),
                                             countText);
-                                    VnoteUtils.showMessage(application, warning);
+                                    VnoteUtils.showToast(application, warning);
                                 }
                                 break;
                             }
-                            VnoteUtils.showMessage(application, errorMessage);
+                            VnoteUtils.showToast(application, errorMessage);
                             break;
                         }
                     case 105:
@@ -2941,7 +2941,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             String shown = errorMessage == null
                                     ? String.format(application.getString(R.string.dialog_message_vnote_error_unrecognized_error),
                                     Long.valueOf(param1)) : errorMessage;
-                            VnoteUtils.showMessage(application, shown);
+                            VnoteUtils.showToast(application, shown);
                             break;
                         }
                     case 108:
@@ -2955,8 +2955,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "CHANGED VNOTE: Param2 = " + param2);
                             int vnoteId = (int) param2;
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
-                            refreshVnoteCache(snapshot == null ? VnoteUtils.loadSnapshot(application, vnoteId) : snapshot, 111);
-                            removeUnread(vnoteId, true);
+                            refreshVnoteCache(snapshot == null ? VnoteUtils.getInboxVnote(application, vnoteId) : snapshot, 111);
+                            removeUnreadVnote(vnoteId, true);
                             sendUnreadCountBroadcast();
                         }
                         break;
@@ -3049,7 +3049,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             saveLineAddresses(joinLineAddresses(lineEntries));
                             VnoteUtils.refreshLine((int) param1);
                             reloadUnreadCounts();
-                            VnoteUtils.showMessage(application, "Line added: " + line);
+                            VnoteUtils.showToast(application, "Line added: " + line);
                             break;
                         }
                     case 125:
@@ -3057,7 +3057,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "VN_EVENT_SHARED_LINE_REMOVED " + param1 + " " + obj);
                             String line = (String) obj;
                             saveLinePreferences();
-                            VnoteUtils.showMessage(application, "Line removed: " + line);
+                            VnoteUtils.showToast(application, "Line removed: " + line);
                             break;
                         }
                     case 126:
@@ -3072,7 +3072,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     case 127:
                         DebugLog.info(6, "VN_EVENT_VTT_AVAILABLEPLANS: " + param2);
                         if (obj != null) {
-                            getVttSubscription();
+                            getCachedVttSubscription();
                             SubscriptionManager.clearPlans();
                             for (MessageEntry entry : (Vector<MessageEntry>) obj) {
                                 SubscriptionManager.getPlans().add(toPlanInfo(entry));
@@ -3086,7 +3086,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     case 6:
                                     case 7:
                                         {
-                                            getVttSubscription();
+                                            getCachedVttSubscription();
                                             int state;
                                             if (SubscriptionManager.hasTrial()) {
                                                 state = 2;
@@ -3094,7 +3094,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                                 state = 7;
                                             }
                                             DebugLog.info(6, "updateVttLifeCycleState " + state);
-                                            getVttSubscription().setState(state);
+                                            getCachedVttSubscription().setState(state);
                                             updateVttLifecycle(state);
                                             break;
                                         }
@@ -3145,7 +3145,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 case -2:
                                     if (info.plan != null) {
                                         int planId = info.plan.planId;
-                                        getVttSubscription();
+                                        getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getPlanType(planId) == 0 ? 3 : 4;
                                     }
                                     break;
@@ -3159,7 +3159,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                         current.expiration = info.expiration;
                                         current.product = toPlanInfo(info.plan);
                                         int planId = info.plan.planId;
-                                        getVttSubscription();
+                                        getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 11 : 13;
                                     }
                                     break;
@@ -3183,7 +3183,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     {
                                         boolean hasTrial;
                                         if (SubscriptionManager.getPlans().size() != 0) {
-                                            getVttSubscription();
+                                            getCachedVttSubscription();
                                             hasTrial = SubscriptionManager.hasTrial();
                                         } else {
                                             hasTrial = false;
@@ -3200,7 +3200,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                         current.expiration = info.expiration;
                                         current.product = toPlanInfo(info.plan);
                                         int planId = info.plan.planId;
-                                        getVttSubscription();
+                                        getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 9 : 8;
                                     }
                                     break;
@@ -3214,8 +3214,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 default:
                                     break;
                             }
-                            getVttSubscription().setState(lifecycleState);
-                            int uiState = getVttSubscription().getState();
+                            getCachedVttSubscription().setState(lifecycleState);
+                            int uiState = getCachedVttSubscription().getState();
                             DebugLog.debug(6, "Current UI VTT LifecycleState " + uiState);
                             updateVttLifecycle(uiState);
                             if (info != null && !TextUtils.isEmpty(info.responseCode)) {
@@ -3276,7 +3276,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             int size = pendingNotifications.size();
                             for (int i = 0; i < size; i++) {
                                 if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getId()) {
-                                    VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                                    VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
                                     if (snapshot != null && !VnoteUtils.isRead(snapshot.getStatus()) && !isAlreadyPending(snapshot)) {
                                         unreadMessages.add(snapshot);
                                         setNotificationFlag(snapshot, application);
@@ -3321,7 +3321,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // one that returns true stops the rest.
                 int size = listeners.size();
                 for (int i = 0; i < size; i++) {
-                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).handleEvent(what, param1, param2, obj)) {
+                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).accept(what, param1, param2, obj)) {
                         return true;
                     }
                 }
@@ -3332,7 +3332,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return handled;
     }
 
-    public final Vector getLineEntries() {
+    public final Vector getLines() {
         return lineEntries;
     }
 
@@ -3368,7 +3368,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     decrementLineUnread(entry.getLineAddress());
                 }
             } else {
-                VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+                VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
                 if (snapshot != null && (!checkRead || checkRead && !VnoteUtils.isRead(snapshot.getStatus()))) {
                     decrementLineUnread(snapshot.getLineAddress());
                 }
@@ -3538,7 +3538,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         VnoteUtils.shutdown();
         if (EventBridge.current != null) {
             EventBridge.current = null;
-            removeVnoteListener((MessageFilter) null);
+            removeListener((MessageFilter) null);
         }
         if (notificationTimer != null) {
             notificationTimer.cancel();
@@ -3576,15 +3576,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         inboxFull = false;
     }
 
-    public final int getInboxSortOrder() {
+    public final int getSortOrder() {
         return inboxSortOrder;
     }
 
-    public final int getDeleteMessageMode() {
+    public final int getDeleteMode() {
         return deleteMessageMode;
     }
 
-    public final boolean isConsentGiven() {
+    public final boolean isDataConsentGiven() {
         return consentGiven;
     }
 }
