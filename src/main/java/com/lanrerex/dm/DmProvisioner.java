@@ -68,8 +68,8 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
 
   public DmProvisioner() {
     senderAddress = "dm@dm-host.example";
-    eventLog = new DmEventLog();
-    resultParams = new AckStore(this);
+    eventLog = new DmMessageFactory();
+    retrievalState = new AckStore(this);
     state = new WorkflowState(this);
     queueState = new WorkflowState(this);
   }
@@ -99,7 +99,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         // no-op
       }
     } else {
-      DebugLog.assertCondition(0 != connection.getPendingCount());
+      DebugLog.assertCondition(0 != connection.getCount());
 
       if (0 != commit) {
         connection.verify();
@@ -115,7 +115,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
    */
   private void sendNextMessage() {
     if (queueState.getState() == 3) {
-      EventDispatcher.cancel(327681, this);
+      EventDispatcher.cancelTimers(327681, this);
       int localVar = queue.getStatus();
       if (localVar == 400 ||
           localVar == 403 ||
@@ -136,7 +136,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           // sessionId.
           currentId = 0;
         } else {
-          currentId = ((SlotEntry) slotTable.entries.elementAt(sessionId)).id;
+          currentId = ((SlotRecord) slotTable.entries.elementAt(sessionId)).version;
         }
 
         // Reaching the id the session started from means the queue has wrapped. Sending stops
@@ -152,10 +152,10 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           String coId = IdFormatter.format(0xffffffffL & currentId, true);
           MmsSendRequest2 request = new MmsSendRequest2();
           request.transactionId = coId;
-          request.trace = traceSink.getTrace(0);
-          request.address = senderAddresses[sessionId];
+          request.priority = traceSink.getIntValue(0);
+          request.to = senderAddresses[sessionId];
 
-          request.entryCount = 1;
+          request.partCount = 1;
           MmsLogEntry[] entry = new MmsLogEntry[1];
           String messageString = "This is a dm provisioning message";
           byte[] message = messageString.getBytes();
@@ -164,19 +164,19 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           // content. A write failure is only printed, and the request is still sent.
           try {
             FileOutputStream fos =
-                FileStreams.openWriteStream(buildFileName());
+                FileStreams.openOutput(buildFileName());
             fos.write(message);
             fos.close();
            } catch (IOException e) {
              e.printStackTrace();
           }
           entry[0] = new MmsLogEntry();
-          entry[0].type = 524289;
-          entry[0].size = messageLength;
-          entry[0].content = buildFileName();
-          request.entries = entry;
+          entry[0].offset = 524289;
+          entry[0].length = messageLength;
+          entry[0].name = buildFileName();
+          request.parts = entry;
           // send it
-          int errorCode = settings.sendMessage(request, sessionIds[index]);
+          int errorCode = settings.postRequest(request, sessionIds[index]);
           DebugLog.assertCondition(errorCode == 0);
           if (errorCode != 0) {
             queue.reportError(errorCode, 0, 0);
@@ -187,10 +187,10 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
      // Journal path: nothing pending means idle. Pending but both on hold and blocked means held.
      // Only then is the next entry peeked, without removing it. commitSession rewinds it after the
      // send result.
-     if (0 == connection.getPendingCount()) {
+     if (0 == connection.getCount()) {
        queueState.setState(1);
-     } else if (connection.isOnHold() &&
-        connection.isBlocked()) {
+     } else if (connection.isComplete() &&
+        connection.isDirty()) {
        queueState.setState(14);
      } else {
        ObjectRef phoneNumberRef = new ObjectRef(null);
@@ -198,7 +198,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
        ObjectRef phoneNumberSizeRef = new ObjectRef(0);
        ObjectRef dmMessageSizeRef = new ObjectRef(0);
        ObjectRef newIdRef = new ObjectRef(currentId);
-       connection.peekNext(phoneNumberRef, dmMessageRef,
+       connection.loadRecord(phoneNumberRef, dmMessageRef,
            phoneNumberSizeRef, dmMessageSizeRef, newIdRef);
        String phoneNumber = (String) phoneNumberRef.value;
        String dmMessage = (String) dmMessageRef.value;
@@ -225,26 +225,26 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         String coId = IdFormatter.format(0xffffffffL & currentId, true);
         MmsSendRequest2 request = new MmsSendRequest2();
         request.transactionId = coId;
-        request.trace = traceSink.getTrace(0);
-        request.address = senderAddress;
+        request.priority = traceSink.getIntValue(0);
+        request.to = senderAddress;
         // A second entry is counted only for non-empty text. The array always has room for two,
         // and entries[1] is also filled for an empty non-null string.
-        request.entryCount = (dmMessage != null && dmMessage.length() != 0) ?
+        request.partCount = (dmMessage != null && dmMessage.length() != 0) ?
             2 : 1;
         MmsLogEntry[] logEntries = new MmsLogEntry[2];
         logEntries[0] = new MmsLogEntry();
-        logEntries[0].type = 65539;
-        logEntries[0].size = phoneNumberSize;
-        logEntries[0].content = phoneNumber;
+        logEntries[0].offset = 65539;
+        logEntries[0].length = phoneNumberSize;
+        logEntries[0].name = phoneNumber;
         if (dmMessage != null) {
           logEntries[1] = new MmsLogEntry();
-          logEntries[1].type = 65538;
-          logEntries[1].size = dmMessageSize;
-          logEntries[1].content = dmMessage;
+          logEntries[1].offset = 65538;
+          logEntries[1].length = dmMessageSize;
+          logEntries[1].name = dmMessage;
         }
-        request.entries = logEntries;
+        request.parts = logEntries;
         // send it
-        int errorCode = settings.sendMessage(request, sessionIds[index]);
+        int errorCode = settings.postRequest(request, sessionIds[index]);
         DebugLog.assertCondition(errorCode == 0);
         if (errorCode != 0) {
           queue.reportError(errorCode, 0, 0);
@@ -272,7 +272,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     case 0:
     case 1:
       if (queueState.getState() == 3) {
-        EventDispatcher.cancel(327681, this);
+        EventDispatcher.cancelTimers(327681, this);
       }
       if (result < 0) {
         commitSession(commit);
@@ -282,7 +282,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       } else {
         // schedule another send attempt
         queueState.setState(3);
-        dispatcher.schedule(327681, result, this);
+        dispatcher.scheduleTimer(327681, result, this);
         // On a delayed send while sending is enabled or the request was cancelled, sending is
         // disabled and the journal entry is verified once when commit is set.
         if (sendingEnabled || queue.getRequest().isCancelled()) {
@@ -296,7 +296,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     case 2:
     case 3:
       if (state.getState() == 3) {
-        EventDispatcher.cancel(327682, this);
+        EventDispatcher.cancelTimers(327682, this);
       }
       if (result < 0) {
         advance();
@@ -305,12 +305,12 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       } else {
         // schedule another retrieve attempt
         state.setState(3);
-        dispatcher.schedule(327682, result, this);
+        dispatcher.scheduleTimer(327682, result, this);
       }
       break;
     case 4:
       if (state.getState() == 6) {
-        EventDispatcher.cancel(327682, this);
+        EventDispatcher.cancelTimers(327682, this);
       }
       if (result < 0) {
         advance();
@@ -319,7 +319,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       } else {
         // schedule another ack attempt
         state.setState(6);
-        dispatcher.schedule(327682, result, this);
+        dispatcher.scheduleTimer(327682, result, this);
       }
       break;
     default:
@@ -365,8 +365,8 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
          // a retrieve is waiting for a retry; restart it now
         DebugLog.logInfo(26, "CM+DMM%d send ok - kick retrv",
             sessionIds[index]);
-        EventDispatcher.cancel(327682, this);
-        dispatcher.schedule(327682,
+        EventDispatcher.cancelTimers(327682, this);
+        dispatcher.scheduleTimer(327682,
             1, this);
       }
     }
@@ -382,7 +382,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         MetricRecord.submit(new RetryRetrieveMessage(sessionIds[index], state.getState(),
             retry.getStatus()));
         if (state.getState() == 3 || state.getState() == 6) {
-          EventDispatcher.cancel(327682, this);
+          EventDispatcher.cancelTimers(327682, this);
           advance();
         }
       }
@@ -422,7 +422,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       }
       // An ack with status 129 is queued and the notification deleted before advance, so advance
       // sends the ack next.
-      resultParams.saveAck(sendHelper.msgType,
+      retrievalState.saveAck(sendHelper.msgType,
           129, sendHelper.sender);
       // Message retrieved; remove its notification.
       sendHelper.deleteActive();
@@ -445,7 +445,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
   }
 
   @Override
-  public final void onSystemEvent(int sender, Object params, int arg1, int arg2) {
+  public final void handleEvent(int sender, Object params, int arg1, int arg2) {
     switch (sender) {
     case 12:
       // Network event: arg1 0 applies to every session. Events are ignored until start has run,
@@ -473,7 +473,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
                     queue.getStatus())) {
               DebugLog.logInfo(26, "CM+DMM%d net-unblk retry send",
                   sessionIds[index]);
-              EventDispatcher.cancel(327681, this);
+              EventDispatcher.cancelTimers(327681, this);
               sendNextMessage();
             }
           }
@@ -484,7 +484,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
                     retry.getStatus())) {
               DebugLog.logInfo(26, "CM+DMM%d net-unblk retry recv",
                   sessionIds[index]);
-              EventDispatcher.cancel(327682, this);
+              EventDispatcher.cancelTimers(327682, this);
               advance();
             }
           }
@@ -507,13 +507,13 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
             if (queueState.getState() == 3) {
               DebugLog.logInfo(26, "CM+DMM%d net-unblk retry send",
                   sessionIds[index]);
-              EventDispatcher.cancel(327681, this);
+              EventDispatcher.cancelTimers(327681, this);
               sendNextMessage();
             }
             if (state.getState() == 3 || state.getState() == 6) {
               DebugLog.logInfo(26, "CM+DMM%d net-unblk retry recv",
                   sessionIds[index]);
-              EventDispatcher.cancel(327682, this);
+              EventDispatcher.cancelTimers(327682, this);
               advance();
             }
             break;
@@ -527,10 +527,10 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       // Timer ids are offset by the session type: +4928 is the idle/retry tick and +4896 ends the
       // session through finish.
       if (arg1 == 2 && arg2 == sessionIds[index] + 4928) {
-        MetricRecord.submit(new RetryTimeoutMessage(sessionIds[index]));
+        MetricRecord.submit(new RetryMessage(sessionIds[index]));
         if (queueState.getState() == 3) {
           if (queue.isRetryDue()) {
-            EventDispatcher.cancel(327681, this);
+            EventDispatcher.cancelTimers(327681, this);
             sendNextMessage();
           }
         } else if (queueState.getState() == 2) {
@@ -539,7 +539,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         }
         if (state.getState() == 3 || state.getState() == 6) {
           if (retry.isRetryDue()) {
-            EventDispatcher.cancel(327682, this);
+            EventDispatcher.cancelTimers(327682, this);
             advance();
           }
         } else if (state.getState() == 2 || state.getState() == 5) {
@@ -618,11 +618,11 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     }
     // Stale events from an earlier binding are dropped before new helpers are created and
     // registered.
-    dispatcher.removeEvents(327680, this);
+    EventDispatcher.cancelEvent(327680, this);
     sendHelper = new NotifyHandler(this);
     ((NotifyHandler) sendHelper).startSync();
-    settings.register(this, sessionIds[index]);
-    resultParams.open((short) (index + 4160));
+    settings.registerClient(this, sessionIds[index]);
+    retrievalState.open((short) (index + 4160));
     ((WorkflowState) state).configure(index, 0);
     ((WorkflowState) queueState).configure(index, 1);
   }
@@ -635,14 +635,14 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
   public final void stop() {
     // Any transaction still outstanding is cancelled before unregistering. The static counter is
     // reset so sessions can be bound again.
-    EventDispatcher.cancel(327680, this);
+    EventDispatcher.cancelTimers(327680, this);
     if (currentId != 0) {
-      settings.cancelTransaction(IdFormatter.format(0xffffffffL & currentId, true),
+      settings.stopPost(IdFormatter.format(0xffffffffL & currentId, true),
                   sessionIds[index]);
     }
-    settings.unregister(this, sessionIds[index]);
+    settings.unregisterClient(this, sessionIds[index]);
     sendHelper.clearCache();
-    resultParams.clearCache();
+    retrievalState.clearCache();
     instanceCount = 0;
   }
 
@@ -678,7 +678,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
    */
   protected final void advance() {
     if (state.getState() == 3 || state.getState() == 6) {
-      EventDispatcher.cancel(327682, this);
+      EventDispatcher.cancelTimers(327682, this);
 
       int queueResult = retry.getStatus();
       if (queueResult == 400 ||
@@ -687,21 +687,21 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         ConfigHost.reload();
       }
     }
-    if (resultParams.hasAck()) {
+    if (retrievalState.hasAck()) {
       // An ack is pending; send it first.
       state.setState(5);
 
       MmsDeliveryInd deliveryInd = new MmsDeliveryInd();
-      deliveryInd.contentId = resultParams.recipient;
-      deliveryInd.status = resultParams.messageId;
-      deliveryInd.expiry = resultParams.responseStatus;
+      deliveryInd.contentId = retrievalState.recipient;
+      deliveryInd.status = retrievalState.messageId;
+      deliveryInd.expiry = retrievalState.responseStatus;
       if (logging) {
         deliveryInd.uri = retry.getTransactionId();
       }
 
-      MetricRecord.submit(new RetrieveAckMessage(sessionIds[index], resultParams.recipient));
+      MetricRecord.submit(new RetrieveAckMessage(sessionIds[index], retrievalState.recipient));
       int error
-        = settings.sendAck(deliveryInd, sessionIds[index]);
+        = settings.notifyRespInd(deliveryInd, sessionIds[index]);
       DebugLog.assertCondition(error == 0);
       if (error != 0) {
         retry.reportError(error, 0, 4);
@@ -715,28 +715,28 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           sessionIds[index], sendHelper.subject);
 
       state.setState(11);
-      resultParams.saveAck(sendHelper.msgType,
+      retrievalState.saveAck(sendHelper.msgType,
           MmsErrorCodes
           .messageTooBig, sendHelper.sender);
       retry.abort();
       sendHelper.deleteActive();
-      dispatcher.post(327682, this,
+      dispatcher.postEvent(327682, this,
               0, 0);
     } else if (sendHelper.msgId > buffer.getTimeout()) {
       DebugLog.logError(26, "CM+DMM%d n-ind msg size %d",
           new Object[] { sessionIds[index], sendHelper.msgId });
       state.setState(12);
-      resultParams.saveAck(sendHelper.msgType,
+      retrievalState.saveAck(sendHelper.msgType,
           255, sendHelper.sender);
       retry.abort();
       sendHelper.deleteActive();
-     dispatcher.post(327682, this,
+     dispatcher.postEvent(327682, this,
              0, 0);
     } else if (sendHelper.msgId > buffer.computeSize() ||
                 buffer.isBatchFull()) {
       // Not enough room yet; wait for the slot event.
       state.setState(13);
-      dispatcher.post(327683, this,
+      dispatcher.postEvent(327683, this,
           sendHelper.msgId, 0);
     } else {
       // Download the next message pending in the queue.
@@ -744,7 +744,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       state.setState(2);
       MetricRecord.submit(new RetrieveMessage(sessionIds[index], sendHelper.subject));
       int error
-        = settings.requestRetrieve(sendHelper.subject,
+        = settings.getRequest(sendHelper.subject,
                                                sessionIds[index]);
       DebugLog.assertWithMessage(error == 0,
                                     "kMmsSuccess == Send_GetRequest");
@@ -756,27 +756,27 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     super.finish();
     // Each pending ack is dropped. Only the one in flight (state 5) is cancelled on the network,
     // and it moves to state 8.
-    while (resultParams.hasAck()) {
+    while (retrievalState.hasAck()) {
       // Cancel a pending ack and drop it.
       if (state.getState() == 5) {
-        settings.cancelTransaction(resultParams.recipient, sessionIds[index]);
+        settings.stopPost(retrievalState.recipient, sessionIds[index]);
         state.setState(8);
-        dispatcher.post(327682, this,
+        dispatcher.postEvent(327682, this,
             0, 0);
       }
       DebugLog.logWarning(26, "CM+DMM%d del ack %x %s",
           sessionIds[index],
-          (byte) resultParams.responseStatus,
-          resultParams.recipient);
-      resultParams.clear();
+          (byte) retrievalState.responseStatus,
+          retrievalState.recipient);
+      retrievalState.clear();
     }
     // Delete all messages not yet processed.
     while (sendHelper.hasActive()) {
       if (state.getState() == 2) {
-        settings.cancelRetrieve(sendHelper.subject,
+        settings.stopGet(sendHelper.subject,
             sessionIds[index]);
         state.setState(7);
-        dispatcher.post(327682, this,
+        dispatcher.postEvent(327682, this,
             0, 0);
       }
       DebugLog.logWarning(26, "CM+DMM%d del n %d %x %s %s",
@@ -786,13 +786,13 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       sendHelper.deleteActive();
     }
     if (state.getState() == 3 || state.getState() == 6) {
-      EventDispatcher.cancel(327682, this);
+      EventDispatcher.cancelTimers(327682, this);
     }
     if (state.getState() == 11 || state.getState() == 12) {
-      EventDispatcher.removeEvents(327682, this);
+      EventDispatcher.cancelEvent(327682, this);
     }
     if (state.getState() == 13) {
-      EventDispatcher.removeEvents(327683, this);
+      EventDispatcher.cancelEvent(327683, this);
     }
     // States 7 and 8 are left as they are so the posted 327682 event finishes the cancel. Every
     // other state returns to idle.

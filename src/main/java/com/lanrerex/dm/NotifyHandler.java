@@ -23,8 +23,8 @@ public final class NotifyHandler extends NotificationQueue {
   public final void handleHighNotification(String address) {
     // A high-priority notification becomes a pending ack at once. The flow is only started when it
     // is idle, since a busy flow picks the ack up on its next advance.
-    if (owner.resultParams != null) {
-      owner.resultParams.saveAck((int) Clock.now(), 129, address);
+    if (owner.retrievalState != null) {
+      owner.retrievalState.saveAck((int) Clock.now(), 129, address);
       if (1 == owner.state.getState()) {
         owner.advance();
       }
