@@ -116,7 +116,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
   private void sendNextMessage() {
     if (queueState.getState() == 3) {
       EventDispatcher.cancelTimers(327681, this);
-      int localVar = queue.getStatus();
+      int localVar = queue.getErrorCode();
       if (localVar == 400 ||
           localVar == 403 ||
           localVar == 404) {
@@ -179,7 +179,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           int errorCode = settings.postRequest(request, sessionIds[index]);
           DebugLog.assertCondition(errorCode == 0);
           if (errorCode != 0) {
-            queue.reportError(errorCode, 0, 0);
+            queue.handleError(errorCode, 0, 0);
           }
         }
       }
@@ -247,7 +247,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         int errorCode = settings.postRequest(request, sessionIds[index]);
         DebugLog.assertCondition(errorCode == 0);
         if (errorCode != 0) {
-          queue.reportError(errorCode, 0, 0);
+          queue.handleError(errorCode, 0, 0);
         }
       }
     }
@@ -285,7 +285,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         dispatcher.scheduleTimer(327681, result, this);
         // On a delayed send while sending is enabled or the request was cancelled, sending is
         // disabled and the journal entry is verified once when commit is set.
-        if (sendingEnabled || queue.getRequest().isCancelled()) {
+        if (sendingEnabled || queue.getActiveRequest().isActive()) {
           sendingEnabled = false;
           if (commit != 0) {
             connection.verify();
@@ -373,14 +373,14 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     break;
     case 2:
       // Status 401 leaves the flow waiting without advancing.
-      if (retry.getStatus() == 401) {
+      if (retry.getErrorCode() == 401) {
         DebugLog.logDebug(26, "CM+DMM%d waiting pwd",
             sessionIds[index]);
       } else if (state.getState() == 1) {
         advance();
       } else {
         MetricRecord.submit(new RetryRetrieveMessage(sessionIds[index], state.getState(),
-            retry.getStatus()));
+            retry.getErrorCode()));
         if (state.getState() == 3 || state.getState() == 6) {
           EventDispatcher.cancelTimers(327682, this);
           advance();
@@ -470,7 +470,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
             // network type for the last status.
             if (net
                 .requestNetType(QueueIds.queueCodes[sessionIds[index]],
-                    queue.getStatus())) {
+                    queue.getErrorCode())) {
               DebugLog.logInfo(26, "CM+DMM%d net-unblk retry send",
                   sessionIds[index]);
               EventDispatcher.cancelTimers(327681, this);
@@ -481,7 +481,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
             NetManager net = NetManager.getInstance();
             if (net
                 .requestNetType(QueueIds.queueCodes[sessionIds[index]],
-                    retry.getStatus())) {
+                    retry.getErrorCode())) {
               DebugLog.logInfo(26, "CM+DMM%d net-unblk retry recv",
                   sessionIds[index]);
               EventDispatcher.cancelTimers(327682, this);
@@ -501,7 +501,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           if (state.getState() == 0) {
             advance();
           }
-          int queueCode = queue.getStatus();
+          int queueCode = queue.getErrorCode();
           switch (queueCode) {
           case 30:
             if (queueState.getState() == 3) {
@@ -529,22 +529,22 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       if (arg1 == 2 && arg2 == sessionIds[index] + 4928) {
         MetricRecord.submit(new RetryMessage(sessionIds[index]));
         if (queueState.getState() == 3) {
-          if (queue.isRetryDue()) {
+          if (queue.isPending()) {
             EventDispatcher.cancelTimers(327681, this);
             sendNextMessage();
           }
         } else if (queueState.getState() == 2) {
           // Outstanding request; refresh its idle time.
-          queue.refreshIdleTime();
+          queue.retryLater();
         }
         if (state.getState() == 3 || state.getState() == 6) {
-          if (retry.isRetryDue()) {
+          if (retry.isPending()) {
             EventDispatcher.cancelTimers(327682, this);
             advance();
           }
         } else if (state.getState() == 2 || state.getState() == 5) {
           // Outstanding request; refresh its idle time.
-          retry.refreshIdleTime();
+          retry.retryLater();
         }
       } else if (arg1 == 2 && arg2 == sessionIds[index] + 4896) {
         finish();
@@ -680,7 +680,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     if (state.getState() == 3 || state.getState() == 6) {
       EventDispatcher.cancelTimers(327682, this);
 
-      int queueResult = retry.getStatus();
+      int queueResult = retry.getErrorCode();
       if (queueResult == 400 ||
         queueResult == 403 ||
         queueResult == 404) {
@@ -696,7 +696,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       deliveryInd.status = retrievalState.messageId;
       deliveryInd.expiry = retrievalState.responseStatus;
       if (logging) {
-        deliveryInd.uri = retry.getTransactionId();
+        deliveryInd.uri = retry.getUriId();
       }
 
       MetricRecord.submit(new RetrieveAckMessage(sessionIds[index], retrievalState.recipient));
@@ -704,7 +704,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         = settings.notifyRespInd(deliveryInd, sessionIds[index]);
       DebugLog.assertCondition(error == 0);
       if (error != 0) {
-        retry.reportError(error, 0, 4);
+        retry.handleError(error, 0, 4);
       }
     } else if (!sendHelper.hasActive()) {
       state.setState(1);
@@ -718,7 +718,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       retrievalState.saveAck(sendHelper.msgType,
           MmsErrorCodes
           .messageTooBig, sendHelper.sender);
-      retry.abort();
+      retry.reset();
       sendHelper.deleteActive();
       dispatcher.postEvent(327682, this,
               0, 0);
@@ -728,7 +728,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       state.setState(12);
       retrievalState.saveAck(sendHelper.msgType,
           255, sendHelper.sender);
-      retry.abort();
+      retry.reset();
       sendHelper.deleteActive();
      dispatcher.postEvent(327682, this,
              0, 0);
