@@ -20,7 +20,7 @@ import com.lanrerex.mms.MmsErrorCodes;
 import com.lanrerex.mms.MmsLogEntry;
 import com.lanrerex.mms.MmsSendRequest;
 import com.lanrerex.mms.MmsSendRequest2;
-import com.lanrerex.mms.NotifyInd;
+import com.lanrerex.mms.IncomingMessage;
 import com.lanrerex.mms.QueueIds;
 import com.lanrerex.netmgr.NetManager;
 
@@ -388,37 +388,37 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       }
       break;
     case 3:
-      NotifyInd args = (NotifyInd) params;
+      IncomingMessage args = (IncomingMessage) params;
       // Notifications matching this one are purged unless status is 0xff.
       if (args.status != 0xff) {
         sendHelper.purgeMatching();
       }
       DebugLog.assertCondition(args.transactionId != null);
       DebugLog.assertCondition(args.status == 0x0 || args.status == 0x80);
-      DebugLog.assertCondition(args.entryCount != 0);
-      DebugLog.assertCondition(args.entryCount < 3);
-      DebugLog.assertCondition(args.entries != null);
-      DebugLog.assertCondition(args.entries[0].type == 65539);
-      DebugLog.assertCondition(args.entries[0].size != 0);
-      DebugLog.assertCondition(args.entries[0].content != null &&
-                    args.entries[0].content.length() != 0);
-      if (args.entryCount == 2) {
-        DebugLog.assertCondition(args.entries[1].type == 65538);
-        DebugLog.assertCondition(args.entries[1].size != 0);
-        DebugLog.assertCondition(args.entries[1].content != null &&
-                    args.entries[1].content.length() != 0);
+      DebugLog.assertCondition(args.partCount != 0);
+      DebugLog.assertCondition(args.partCount < 3);
+      DebugLog.assertCondition(args.parts != null);
+      DebugLog.assertCondition(args.parts[0].offset == 65539);
+      DebugLog.assertCondition(args.parts[0].length != 0);
+      DebugLog.assertCondition(args.parts[0].name != null &&
+                    args.parts[0].name.length() != 0);
+      if (args.partCount == 2) {
+        DebugLog.assertCondition(args.parts[1].offset == 65538);
+        DebugLog.assertCondition(args.parts[1].length != 0);
+        DebugLog.assertCondition(args.parts[1].name != null &&
+                    args.parts[1].name.length() != 0);
       }
       // Only these shapes are rejected at runtime; the assertions above are checked more strictly.
-      if (args.entryCount == 0 || args.entries == null ||
-          args.entryCount >= 3) {
+      if (args.partCount == 0 || args.parts == null ||
+          args.partCount >= 3) {
         DebugLog.logError(26, "CM+DMM%d bad msg info",
             new Object[] { sessionIds[index] });
       } else {
-        manager.submitRequest((args.entryCount == 1) ?
-            args.entries[0].content :
-            args.entries[0].content,
-              (args.entryCount == 1) ? null :
-            args.entries[1].content, sessionId);
+        manager.submitRequest((args.partCount == 1) ?
+            args.parts[0].name :
+            args.parts[0].name,
+              (args.partCount == 1) ? null :
+            args.parts[1].name, sessionId);
       }
       // An ack with status 129 is queued and the notification deleted before advance, so advance
       // sends the ack next.
