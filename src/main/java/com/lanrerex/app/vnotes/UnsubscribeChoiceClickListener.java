@@ -42,7 +42,7 @@ final class UnsubscribeChoiceClickListener implements DialogInterface.OnClickLis
     VnoteManager.getCachedVttSubscription().setSelectedIndex(currentPlanType);
     VnoteManager.getCachedVttSubscription().setState(5);
     VnoteManager.dispatchSubscriptionRequest(
-        "com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUEST",
+        "com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES",
             currentPlanType,
             mExtras);
     VnoteManager.getInstance().setVttProvisionPending(5);

@@ -42,7 +42,7 @@ final class UnsubscribeConfirmListener implements DialogInterface.OnClickListene
         bundle.putString("planame", planName);
 
         VnoteManager.getCachedVttSubscription().getVnoteCache(14);
-        VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUEST", planId, bundle);
+        VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", planId, bundle);
         // Pending mode 14 matches the code passed to getVnoteCache just above.
         VnoteManager.getInstance().setVttProvisionPending(14);
 
