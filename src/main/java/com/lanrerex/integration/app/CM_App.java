@@ -17,7 +17,7 @@ import com.lanrerex.app.vnotes.CM_MessageReceiver;
 import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.file.FileStreams;
-import com.lanrerex.integration.data.UpgradeManager;
+import com.lanrerex.integration.upgrade.UpgradeManager;
 import com.lanrerex.integration.message.CM_SMSReceiver;
 import com.lanrerex.vnotes.VnotesService;
 
@@ -122,7 +122,7 @@ public class CM_App extends Application implements ProviderUris
 			CM_App.instance = this;
 			CM_App.state = 1;
 
-            UpgradeManager.deleteApk();
+            UpgradeManager.deleteDownloadedApk();
 
 			DebugLog.logForcedDebug(23, "CM_App created");
 			// A pending restart marker wipes all stored application data.
