@@ -59,7 +59,7 @@ public final class AdPlacement {
 		if (pauseDuration > 0) pausedUntil = System.currentTimeMillis() + pauseDuration;
 	}
 
-	public void onInterstitialClosed(Context context, HashMap<String, String> extra) {
+	public void onInterstitialClosed(Context context, HashMap<String, ?> extra) {
 		sendBroadcast(context, "com.cysario.adlib.interstitial.closed", extra);
 	}
 
@@ -68,13 +68,13 @@ public final class AdPlacement {
 	}
 
 	/** Broadcasts an ad event of this placement, with the placement id and any extras. */
-	public void sendBroadcast(Context context, String action, HashMap<String, String> extra) {
+	public void sendBroadcast(Context context, String action, HashMap<String, ?> extra) {
 		if (context == null) return;
 		contextRef = new WeakReference<Context>(context);
 		Intent intent = new Intent(action);
 		intent.putExtra("placement", id);
 		intent.putExtra("network", network);
-		if (extra != null) for (String key : extra.keySet()) intent.putExtra(key, extra.get(key));
+		if (extra != null) for (String key : extra.keySet()) intent.putExtra(key, (java.io.Serializable) extra.get(key));
 		context.sendBroadcast(intent);
 	}
 }

@@ -136,6 +136,9 @@ public class AdView extends FrameLayout {
 	private BaseAdProxy createProxy(AdPlacement placement) {
 		if (placement.network.equals("psm")) return new ProxyPsmAdServer(getContext(), placement, this);
 		if (placement.network.equals("vast")) return new ProxyVastTags(getContext(), placement, this);
+		if (placement.network.equals("dfp")) return new ProxyDfpAdView(getContext(), placement, this);
+		if (placement.network.equals("smaato")) return new ProxySmaatoBannerView(getContext(), placement, this);
+		if (placement.network.equals("admarvel")) return new ProxyAdMarvelView(getContext(), placement, this);
 		return null;
 	}
 

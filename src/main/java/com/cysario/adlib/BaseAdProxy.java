@@ -50,7 +50,14 @@ public abstract class BaseAdProxy {
 			for (Object key : targets.keySet()) AdLog.debug(TAG(), "target " + key + "=" + targets.get(key));
 	}
 
-	public abstract void destroy();
+	/** Logs each permission the ad networks need that the app lacks: a usual reason for no fill. */
+	protected void logPermissionCheck(Context context) {
+		for (String permission : new String[] { android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE })
+			if (context.checkCallingOrSelfPermission(permission) != android.content.pm.PackageManager.PERMISSION_GRANTED)
+				AdLog.error(TAG(), "missing permission " + permission);
+	}
+
+	public void destroy() {}
 	public abstract void displayInterstitial(Activity activity);
 	public abstract View getProxiedView();
 	public abstract void invalidate();
