@@ -240,12 +240,12 @@ public final class HttpConnection implements EventListener, CommandListener,
 
 	private void scheduleShortTimeout() {
 		EventDispatcher.cancelEvent(786434, (Object) this);
-		eventDispatcher.startTimer(786434, 60, this);
+		eventDispatcher.schedule(786434, 60, this);
 	}
 
 	private void scheduleTimeout() {
 		EventDispatcher.cancelEvent(786434, (Object) this);
-		eventDispatcher.startTimer(786434, timeoutSecs, this);
+		eventDispatcher.schedule(786434, timeoutSecs, this);
 	}
 
 	private void sendRequestBody() {
@@ -646,7 +646,7 @@ public final class HttpConnection implements EventListener, CommandListener,
 	}
 
 	@Override
-	public final void onEvent(int type, Object source, int arg0, int arg1) {
+	public final void handleEvent(int type, Object source, int arg0, int arg1) {
 		switch (type) {
 			case 786433:
 				// Re-delivery of bytes the listener left in the buffer, posted by
@@ -1187,8 +1187,8 @@ public final class HttpConnection implements EventListener, CommandListener,
 			}
 
 			if (eventDispatcher != null) {
-				EventDispatcher.removeListener(this);
-				EventDispatcher.removeTimers(this);
+				EventDispatcher.cancelAll(this);
+				EventDispatcher.unregisterAll(this);
 				EventDispatcher.unregister(786432, this);
 			}
 

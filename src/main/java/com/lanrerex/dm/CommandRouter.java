@@ -23,7 +23,7 @@ public final class CommandRouter implements Validator {
     }
 
     @Override
-    public final boolean handleCommand(String command) {
+    public final boolean handleCode(String command) {
         return this.dmService.handleCommand(command);
     }
 }

@@ -165,7 +165,7 @@ public final class DmFileIdPool {
     String hex = name.substring(prefixLength);
     DebugLog.logInfo(26, "Hex part of DM file name is: %s", hex);
     // convert the hex to an integer
-    int convert = (int) IdFormatter.parseHex(hex, true);
+    int convert = (int) IdFormatter.parseNumber(hex, true);
     // use 0 to mean an error
     if (convert == 0 || convert > 256) {
       return 0;

@@ -445,7 +445,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
   }
 
   @Override
-  public final void onSystemEvent(int sender, Object params, int arg1, int arg2) {
+  public final void handleEvent(int sender, Object params, int arg1, int arg2) {
     switch (sender) {
     case 12:
       // Network event: arg1 0 applies to every session. Events are ignored until start has run,
@@ -618,7 +618,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     }
     // Stale events from an earlier binding are dropped before new helpers are created and
     // registered.
-    dispatcher.removeEvents(327680, this);
+    dispatcher.cancelEvent(327680, this);
     sendHelper = new NotifyHandler(this);
     ((NotifyHandler) sendHelper).startSync();
     settings.register(this, sessionIds[index]);
@@ -789,10 +789,10 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       EventDispatcher.cancel(327682, this);
     }
     if (state.getState() == 11 || state.getState() == 12) {
-      EventDispatcher.removeEvents(327682, this);
+      EventDispatcher.cancelEvent(327682, this);
     }
     if (state.getState() == 13) {
-      EventDispatcher.removeEvents(327683, this);
+      EventDispatcher.cancelEvent(327683, this);
     }
     // States 7 and 8 are left as they are so the posted 327682 event finishes the cancel. Every
     // other state returns to idle.

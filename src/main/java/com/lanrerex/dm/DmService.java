@@ -193,7 +193,7 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
     }
 
     @Override
-    public final void onSystemEvent(int eventId, Object data, int arg1, int arg2) {
+    public final void handleEvent(int eventId, Object data, int arg1, int arg2) {
         boolean okFlag = true;
         switch (eventId) {
             // Event 52 clears the pool's dirty flag, resumes both provisioners and drops every
@@ -407,16 +407,16 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
     }
 
     @Override
-    public final void pump() {
-        this.timer.process();
+    public final void start() {
+        this.timer.advance();
     }
 
     @Override
-    public final void startAll() {
+    public final void stop() {
         for (int index = 0; index < 2; ++index) {
             this.self.cursors[index].start();
         }
 
-        this.timer.process();
+        this.timer.advance();
     }
 }

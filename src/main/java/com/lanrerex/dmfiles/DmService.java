@@ -130,7 +130,7 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 	 * obj1 carries a channel index boxed as Integer. Unknown events are ignored.
 	 */
 	@Override
-	public final void handleMessage(int event, Object obj1, int arg1, int arg2)
+	public final void handleEvent(int event, Object obj1, int arg1, int arg2)
 	{
 		switch ( event )
 		{
@@ -519,12 +519,12 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 		return stateLog;
 	}
 	@Override
-	public final void onStop()
+	public final void start()
 	{
 		startupManager.advance();
 	}
 	@Override
-	public final void onShutdown()
+	public final void stop()
 	{
 		// Data slots are activated before startup advances.
 		for ( int i = 0; i < 2; i++)

@@ -437,7 +437,7 @@ public final class ProvisioningSession extends SessionBase implements com.lanrer
         }
     }
 
-    public final void onNotify(int event, Object source, int value, int flags)
+    public final void handleEvent(int event, Object source, int value, int flags)
     {
         switch (event)
         {

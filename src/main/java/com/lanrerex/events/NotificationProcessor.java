@@ -1214,7 +1214,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 	}
 
 	@Override
-	public final void onStatus(int status, Object receiver, int info, int code) {
+	public final void handleEvent(int status, Object receiver, int info, int code) {
 		switch (status) {
 		case 12:
 			if ((code == 1) && (firstNetUnblocked != true)) {

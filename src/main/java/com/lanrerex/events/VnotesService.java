@@ -1307,7 +1307,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 	}
     
 	@Override
-	public final void onStatus(int command, Object args, int result, int payload) 
+	public final void handleEvent(int command, Object args, int result, int payload) 
 	{
 		switch (command)
 		{
@@ -2336,7 +2336,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 	 * advance() lets the startup manager move on to the next service after this one.
 	 */
 	@Override
-	public final void startService()
+	public final void start()
 	{
 		if(BuildFlags.sandboxEnabled)
 		{
@@ -2346,7 +2346,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 	}
 	
 	@Override
-	public final void resumeService()
+	public final void stop()
 	{
 		self.outbox.enable();
 		manager.advance();

@@ -207,7 +207,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
   }
 
   @Override
-  public final void handleMessage(int msgType, Object obj, int destSlot, int eventId) {
+  public final void handleEvent(int msgType, Object obj, int destSlot, int eventId) {
     switch (msgType) {
       case 3932161:
         int lastDomainPermanent = 0;

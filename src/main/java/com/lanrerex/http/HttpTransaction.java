@@ -210,7 +210,7 @@ public final class HttpTransaction extends ActionHandler implements EventHandler
     }
 
     @Override
-    public final void handleMessage(int what, Object objp, int arg1, int arg2)
+    public final void handleEvent(int what, Object objp, int arg1, int arg2)
     {
         switch(what)
         {

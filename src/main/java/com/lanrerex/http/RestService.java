@@ -439,7 +439,7 @@ public final class RestService extends RequestTypes implements EventHandler {
    * advances the queue, because finishTransaction has already completed the failed request.
    */
   @Override
-  public final void handleMessage (int eventId,
+  public final void handleEvent (int eventId,
                                    Object info,
                                    int val1,
                                    int val2) {

@@ -19,12 +19,12 @@ public final class RestUrlFilter implements Validator
     public final void attach( RestService restService1 )
     {
         service = restService1;
-        Notifier.init();
+        Notifier.getInstance();
         Notifier.register( this, 7 );
     }
     
     @Override
-    public final boolean isValid( String s )
+    public final boolean handleCode( String s )
     {
         return RestService.handleUrlCommand( s );
     }

@@ -111,7 +111,7 @@ public abstract class AbstractMmsSession {
                 }
                 DebugLog.assertCondition(value == 0);
                 if (msg.recipient != null && msg.recipient.length() > 0) {
-                    DebugLog.assertCondition((int) IdFormatter.parseId(msg.recipient, true) == currentId);
+                    DebugLog.assertCondition((int) IdFormatter.parseNumber(msg.recipient, true) == currentId);
                 }
                 // Expiry 128 ends the send, so both handlers restart before the result is passed
                 // on.

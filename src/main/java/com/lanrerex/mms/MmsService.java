@@ -668,7 +668,7 @@ public final class MmsService extends QueueIds implements EventListener {
 	}
 
 	@Override
-	public final void onEvent(int type, Object obj, int code, int who) {
+	public final void handleEvent(int type, Object obj, int code, int who) {
 		switch (type) {
 		case 851969:
 			pendingResults.processNext();

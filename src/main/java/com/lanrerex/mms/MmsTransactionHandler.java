@@ -416,7 +416,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
         queueIndex = index;
         trace = origin;
         busy = true;
-        scheduler.schedule(917505, null, 0, 0);
+        scheduler.post(917505, null, 0, 0);
     }
 
     public final void abortWithError(final int netStatus) {

@@ -419,7 +419,7 @@ public final class ConnectionStateManager extends StateMachine {
 
         // Cancels a delayed stop scheduled by setMode, deactivate or shutdown before restarting
         // monitoring.
-        EventDispatcher.unregister(3407873,
+        EventDispatcher.cancel(3407873,
             (Object) eventHandler);
 
         // started guards against adding the listener twice. StateUpdater.handle() clears it after
@@ -513,7 +513,7 @@ public final class ConnectionStateManager extends StateMachine {
 
         EventDispatcher.cancelAll(eventHandler);
         EventDispatcher.unregisterAll(eventHandler);
-        EventDispatcher.unregister(3407872,
+        EventDispatcher.cancel(3407872,
             (Object) eventHandler);
         // Clears the singleton, so getInstance() creates a new manager afterwards.
         instance = null;

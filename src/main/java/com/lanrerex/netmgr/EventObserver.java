@@ -34,12 +34,12 @@ public abstract class EventObserver implements EventListener {
 
         // Cancelling first makes a new schedule replace a pending one rather than add to it.
         // register() must have run first, or bus is null.
-        EventDispatcher.unregister(3407873, (Object) this);
-        bus.postDelayed(3407873, msec, this);
+        EventDispatcher.cancel(3407873, (Object) this);
+        bus.schedule(3407873, msec, this);
 	}
 
 	@Override
-	public final void onEvent(final int event, final Object caller, final int data, final int optionalData) {
+	public final void handleEvent(final int event, final Object caller, final int data, final int optionalData) {
 
 		switch (event) {
 		case 3407873:

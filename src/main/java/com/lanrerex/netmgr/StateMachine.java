@@ -260,7 +260,7 @@ public abstract class StateMachine implements IntentHandler {
                 break;
 
             case 6: // StopTimer
-                EventDispatcher.unregister(3407873, (Object) timer);
+                EventDispatcher.cancel(3407873, (Object) timer);
                 break;
 
             case 7: // StopTimerClose
@@ -744,7 +744,7 @@ public abstract class StateMachine implements IntentHandler {
         final BlockTimer timer = this.timer;
         EventDispatcher.cancelAll(timer);
         EventDispatcher.unregisterAll(timer);
-        EventDispatcher.unregister(3407872,
+        EventDispatcher.cancel(3407872,
             (Object) timer);
     }
 

@@ -34,7 +34,7 @@ public final class SessionBinder implements Validator
      * Passes the command to the session's debug command handler.
      */
     @Override
-    public final boolean isValid( String command )
+    public final boolean handleCode( String command )
     {
         // The result of the session's command handler is returned as the validation result.
         return target.handleDebugCommand( command );

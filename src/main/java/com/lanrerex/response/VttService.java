@@ -7,7 +7,7 @@ import com.lanrerex.build.BuildConfig;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.EventListener;
 import com.lanrerex.runtime.NetworkManager;
-import com.lanrerex.events.QueueClient;
+import com.lanrerex.runtime.StartupStep;
 import com.lanrerex.integration.DeviceRecordStore;
 import com.lanrerex.integration.IntHolder;
 import com.lanrerex.integration.config.ConfigHost;
@@ -35,7 +35,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-public final class VttService implements EventListener, QueueClient, DbColumns {
+public final class VttService implements EventListener, StartupStep, DbColumns {
 
 	/* response tag codes, values from 0 to 28 without any gaps */
 	protected final int codeMinusOne = -1;
@@ -376,9 +376,9 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 							// Posting the id cancels a timer already queued before a new 60-unit
 							// one is dispatched, so only one timer runs.
 							EventDispatcher
-									.post(3735565,
+									.cancel(3735565,
 											(Object) this);
-							messenger.dispatch(
+							messenger.schedule(
 									3735565,
 									60, null);
 						}
@@ -407,9 +407,9 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 							actionHandler.setPreferences();
 							pendingConfig = null;
 							EventDispatcher
-									.post(3735565,
+									.cancel(3735565,
 											(Object) this);
-							messenger.dispatch(
+							messenger.schedule(
 									3735565,
 									60, null);
 						} else {
@@ -431,13 +431,13 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 	private void saveSubscription(ResponseStatus subscription) {
 		if (subscription != null) {
 			// remove a pending request to remove subscription
-			EventDispatcher.post(
+			EventDispatcher.cancel(
 					3735561, (Object) this);
 
 			// use retry time if it is available
 			long loop = subscription.timestamp & 0xffffffffL;
 			if (loop != 0xffffffffL) {
-				messenger.dispatch(loop, this);
+				messenger.scheduleAlarm(loop, this);
 			}
 		}
 	}
@@ -1039,12 +1039,12 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 	}
 
 	@Override
-	public final void onMessage(int msg, Object arg, int iarg1, int iarg2) {
+	public final void handleEvent(int msg, Object arg, int iarg1, int iarg2) {
 		switch (msg) {
 			case 60:
 				// An iarg1 of 2 schedules an MDN check (3735562) after 20 units.
 				if (iarg1 == 2) {
-					messenger.dispatch(3735562, 20, null);
+					messenger.schedule(3735562, 20, null);
 				}
 				break;
 
@@ -1278,7 +1278,7 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 		// save the user's mdn
 		preferences.store(0, 0, userInputMdn);
 
-		onPrepare();
+		start();
 	}
 
 	/**
@@ -1419,7 +1419,7 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 		this.preferences = ConfigHost.getInstance();
 		fileManager = FileOperations.getInstance();
 		isOpen = false;
-		messenger.dispatch(3735552, this);
+		messenger.register(3735552, this);
 		this.networkManager = NetworkManager.getInstance();
 		this.owner = this;
 		this.networkManager.register(this,
@@ -1465,7 +1465,7 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 		}
 
 		if (this.messenger != null) {
-			EventDispatcher.post(3735552, this);
+			EventDispatcher.unregister(3735552, this);
 		}
 	} // shutdown()
 
@@ -1560,12 +1560,12 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 						this.subscriptionSuppressed = true;
 						// replace any pending retry
 						EventDispatcher
-								.post(
+								.cancel(
 										3735566,
 										(Object) this);
 						// use retry time
 						messenger
-								.dispatch(
+								.schedule(
 										3735566,
 										subscription.retryActionTime, this);
 					}
@@ -1901,17 +1901,17 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 	 * onPrepare -
 	 ************************************************************************/
 	@Override
-	public final void onPrepare() {
+	public final void start() {
 
 		// When neither debug nor test is enabled, prepare finishes at once without touching the
 		// state machine.
 		if (BuildConfig.debugEnabled == false &&
 				BuildConfig.testEnabled == false) {
-			this.networkManager.finish();
+			this.networkManager.advance();
 		} // if
 		else {
 			if (this.state == 3) {
-				this.networkManager.finish();
+				this.networkManager.advance();
 			}
 
 			else {
@@ -1925,7 +1925,7 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 							this.dispatchUiEvent(123,
 									0, 0, null, false);
 
-							this.networkManager.finish();
+							this.networkManager.advance();
 							return;
 						}
 
@@ -1940,7 +1940,7 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 					handleStateEvent(1);
 				} // if
 
-				this.networkManager.finish();
+				this.networkManager.advance();
 			} // else
 
 		} // else
@@ -1950,11 +1950,11 @@ public final class VttService implements EventListener, QueueClient, DbColumns {
 	 * onRefresh -
 	 ************************************************************************/
 	@Override
-	public final void onRefresh() {
+	public final void stop() {
 		this.messenger.dispatch(3735560,
 				null, 0, 0);
 		this.actionHandler.enable();
-		this.networkManager.finish();
+		this.networkManager.advance();
 	} // onRefresh()
 
 	/************************************************************************

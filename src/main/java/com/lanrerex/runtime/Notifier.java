@@ -1,7 +1,7 @@
 package com.lanrerex.runtime;
 
 import com.lanrerex.integration.app.CM_App;
-import com.lanrerex.integration.audio.ToneFeedback;
+import com.lanrerex.integration.audio.Sound;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.diagnostics.DebugLog;
 
@@ -167,7 +167,7 @@ public final class Notifier {
                             // more keys.
                             if (z) {
                                 length = -1;
-                                ToneFeedback.play();
+                                Sound.playTone();
                                 return;
                             }
                             buffer[length++] = (byte) i;
@@ -203,7 +203,7 @@ public final class Notifier {
     /**
      * Indices outside 0..handlerCount-1 are ignored silently.
      */
-    public static void registerHandler(Validator validator, int i) {
+    public static void register(Validator validator, int i) {
         if (!(i >= 0 && i < handlerCount)) {
             return;
         }

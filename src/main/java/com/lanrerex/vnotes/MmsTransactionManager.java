@@ -32,12 +32,12 @@ import com.lanrerex.prefs.PrefStore;
 import com.lanrerex.core.Clock;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.IdFormatter;
-import com.lanrerex.util.SystemEventListener;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.response.VttService;
 
 import java.util.Vector;
 
-public final class MmsTransactionManager extends AbstractMmsSession implements SystemEventListener
+public final class MmsTransactionManager extends AbstractMmsSession implements EventListener
 {
     protected int lastIndex = 0;
     protected VnotesService outbox;
@@ -83,11 +83,11 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         }
         if ((state.getState() == 11) || (state.getState() == 12))
         {
-            eventDispatcher.post(2949122, this);
+            eventDispatcher.post(2949122, this, 0, 0);
         }
         if (state.getState() == 13)
         {
-            eventDispatcher.post(2949123, this);
+            eventDispatcher.post(2949123, this, 0, 0);
         }
         if ((state.getState() != 7) && (state.getState() != 8) && (state.getState() != 0))
         {
@@ -120,7 +120,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     public final void release()
     {
-        EventDispatcher.cancel(2949120, this);
+        EventDispatcher.unregister(2949120, this);
         if (currentId != 0)
         {
             settings.stopPost(IdFormatter.formatId(currentId & 0xffffffffL, true), 0);
@@ -781,7 +781,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 queueState.setState(3);
-                eventDispatcher.post(2949121, delay, this);
+                eventDispatcher.schedule(2949121, delay, this);
                 if ((sendingEnabled == true) || (queue.getActiveRequest().isActive()))
                 {
                     sendingEnabled = false;
@@ -831,7 +831,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 this.state.setState(3);
-                eventDispatcher.post(2949122, delay, this);
+                eventDispatcher.schedule(2949122, delay, this);
                 if (!quietHoursActive && (msgId != 0))
                 {
                     String startQuiet = traceSink.getStringSetting(12801);
@@ -861,7 +861,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 this.state.setState(6);
-                eventDispatcher.post(2949122, delay, this);
+                eventDispatcher.schedule(2949122, delay, this);
                 if (!quietHoursActive && (msgId != 0))
                 {
                     String startQuiet = traceSink.getStringSetting(12801);
@@ -923,7 +923,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 DebugLog.logDebug(28, "CM+VNM send ok - kick retrv");
                 eventDispatcher.cancel(2949122, this);
-                eventDispatcher.post(2949122, 1, this);
+                eventDispatcher.schedule(2949122, 1, this);
                 break;
             }
             case 2:
@@ -1119,7 +1119,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     }
 
     @Override
-    public final void onSystemEvent(int event, Object target, int arg1, int arg2)
+    public final void handleEvent(int event, Object target, int arg1, int arg2)
     {
         switch (event)
         {
@@ -1392,7 +1392,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         currentId = startId = stoppedId = 0;
         quietHoursActive = false;
 
-        eventDispatcher.post(2949120, this);
+        eventDispatcher.register(2949120, this);
 
         sendHelper = new SessionCallback(this);
         ((SessionCallback) sendHelper).tick();

@@ -1079,7 +1079,7 @@ public final class VnotesService
   }
 
   @Override
-  public final void onEvent(int what, Object payload, int recordId, int dirId)
+  public final void handleEvent(int what, Object payload, int recordId, int dirId)
   {
     switch (what)
     {
@@ -1118,7 +1118,7 @@ public final class VnotesService
       if (((this.provisionedMdn == null) && (this.settings.queryInt(12801, 0, 1) == 1)) || ((this.settings.queryInt(12801, 0, 1) == 0) && ((this.provisionedMdn == null) || ((this.provisionedMdn != null) && (!this.provisionedMdn.equals(this.settings.readValue(0, 0, "")))))))
       {
         this.settings.clear(12801);
-        this.eventBus.postDelayed(3014666, 20, null);
+        this.eventBus.schedule(3014666, 20, null);
 
         dispatchCallback(116, ConfigHost.getInstance().queryInt(12802, 0, 150), ConfigHost.getInstance().queryInt(12803, 0, 50), ConfigHost.getInstance().readValue(0, 0, ""), true);
       }
@@ -1777,7 +1777,7 @@ public final class VnotesService
     {
       // Drops a 3014657 already queued by the welcome check, so only one is delivered. That single
       // event adds both the welcome vnote and the about vnote.
-      EventDispatcher.removeEvents(3014657, null);
+      EventDispatcher.cancelEvent(3014657, null);
       this.eventBus.post(3014657, null, 0, 0);
     }
 
@@ -2073,21 +2073,21 @@ public final class VnotesService
     return closeResult; }
 
   @Override
-  public final void onRefresh() {
+  public final void start() {
     if (DebugFlags.autoProvisionEnabled)
     {
       this.serviceRef.processAutoProvisioning();
     }
 
-    this.scheduler.notifyHandled();
+    this.scheduler.advance();
   }
 
   @Override
-  public final void onResync()
+  public final void stop()
   {
     this.serviceRef.mimeHelper.start();
 
-    this.scheduler.notifyHandled();
+    this.scheduler.advance();
   }
 
   public final void onStart()

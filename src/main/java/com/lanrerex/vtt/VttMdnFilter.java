@@ -35,7 +35,7 @@ public final class VttMdnFilter implements CodeHandler
         }
 
     @Override
-    public final boolean accept(final String code) 
+    public final boolean handleCode(final String code) 
         {
         return vtt.handleCommand(code);
         }

@@ -831,7 +831,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         }
 
     @Override
-    public final void onNetworkEvent(final int netEvent, final Object eventSource,
+    public final void handleEvent(final int netEvent, final Object eventSource,
             final int eventCode, final int eventType) 
         {
         switch (netEvent) 

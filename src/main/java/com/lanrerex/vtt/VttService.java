@@ -1123,7 +1123,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     }
 
     @Override
-    public final void handleMessage(int inputId, Object attachment, int arg1, int arg2) {
+    public final void handleEvent(int inputId, Object attachment, int arg1, int arg2) {
         // Stays true only if the loop below finds the plan and removes it.
         boolean planRemoved = true;
         switch (inputId) {
@@ -1308,7 +1308,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     public final void submitMdn(String mdn) {
         Logger.logWarning(49, "user input mdn=" + mdn + "rerun Prepare");
         this.store.storeString(0, 0, mdn);
-        runPrepare();
+        start();
     }
 
     /**
@@ -1913,7 +1913,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
      * submitMdn runs this again. A valid MDN becomes the target and starts the flow.
      */
     @Override
-    public final void runPrepare() {
+    public final void start() {
         if (Config.debug || Config.test) {
             if (this.state == 3) {
                 this.dispatcher.advance();
@@ -1949,7 +1949,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
      * The stored data is replayed to the UI through 3735560 before fresh data is requested.
      */
     @Override
-    public final void requestServerRefresh() {
+    public final void stop() {
         this.eventBus.queueEvent(3735560, null, 0, 0);
         this.serverClient.refreshServices();
         this.dispatcher.advance();

@@ -30,7 +30,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
 
     // -----------------------------------------------------------------------------
     @Override
-    public final void onEvent(int type, Object owner, int data1, int data2)
+    public final void handleEvent(int type, Object owner, int data1, int data2)
     {
         switch (type)
         {
@@ -51,7 +51,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
         eventDispatcher = EventDispatcher.getInstance();
         // Listens on dispatcher channel 0. onActivate must remove the listener from the same
         // channel, or stale events would reach a detached condition.
-        eventDispatcher.addListener(0, this);
+        eventDispatcher.register(0, this);
         checkProvisioning();
     }
 
@@ -60,7 +60,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
     public final void onActivate()
     {
         listener = null;
-        EventDispatcher.removeListener(0, this);
+        EventDispatcher.unregister(0, this);
     }
 
     // -----------------------------------------------------------------------------
