@@ -2,6 +2,7 @@ package com.lanrerex.lifecycle;
 
 import com.lanrerex.build.BuildConfig;
 import com.lanrerex.core.Clock;
+import com.lanrerex.core.EventManager;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.NetworkManager;
 import com.lanrerex.runtime.Notifier;
@@ -264,8 +265,8 @@ public final class CoreManager {
             }
         }
 
-        EventDispatcher.getInstance();
-        delay = EventDispatcher.runPending(now, true);
+        EventManager.getInstance();
+        delay = EventManager.runDue(now, true);
         if (delay != 4294967295L) {
             delay += Clock.getTickTime();
 

@@ -463,7 +463,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
             }
 
         // remove any timer associated with this operation
-        dispatcher.removeTimer(3866625, this);
+        dispatcher.removeTimers(3866625, this);
 
         int handler_response = retryHandler.getStatus();
         // For statuses 400, 403 and 404 the config store is saved before the request is sent
@@ -604,7 +604,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
             {
             // An earlier backoff timer is removed only if a retry is already pending, so a new
             // status replaces it and does not add a second one.
-            dispatcher.removeTimer(3866625, this);
+            dispatcher.removeTimers(3866625, this);
             }
 
         // Always moves to the pending-retry state, so sendCurrentRequest will resend when called.
@@ -850,7 +850,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                         // cancelled instead.
                         if (retryHandler.retryNext()) 
                             {
-                            dispatcher.removeTimer(3866625, this);
+                            dispatcher.removeTimers(3866625, this);
                             sendCurrentRequest();
                             }
                         } 
@@ -890,7 +890,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                                     "CM+VTT net-unblk retry send");
                             // Remove pending backoff timer and replay request
                             // immediately
-                            dispatcher.removeTimer(3866625, this);
+                            dispatcher.removeTimers(3866625, this);
                             sendCurrentRequest();
                             }
                         }
@@ -918,7 +918,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                                 {
                                 // remove timer set for backoff and resend request
                                 com.lanrerex.integration.logging.Logger.logDebug(49, "CM+VTT net-connectivity retry send");
-                                dispatcher.removeTimer(3866625, this);
+                                dispatcher.removeTimers(3866625, this);
                                 sendCurrentRequest();
                                 }
                                 break;
@@ -995,8 +995,8 @@ public final class VttRestClient extends RestCallback implements EventHandler
             }
         // post an event with no arguments to signal processing of the operation
         // queue
-        dispatcher.cancelEvents(3866626, this);
-        dispatcher.postEvent(3866626, this, 0, 0);
+        dispatcher.removeEvents(3866626, this);
+        dispatcher.queueEvent(3866626, this, 0, 0);
         }
 
     /**
@@ -1005,7 +1005,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void stop() 
         {
         // Queued operations and any retry timer are left as they are.
-        dispatcher.unregisterHandler(3866624, this);
+        dispatcher.removeHandler(3866624, this);
         restService.removeListener(this);
         }
 

@@ -1429,7 +1429,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
         this.store = ConfigStore.getInstance();
         this.fileStore = FileOps.getInstance();
         this.uiAttached = false;
-        this.eventBus.registerHandler(3735552, this);
+        this.eventBus.addHandler(3735552, this);
         this.dispatcher = StartupManager.getInstance();
         this.selfRef = this;
         this.dispatcher.setService(this, 8);
