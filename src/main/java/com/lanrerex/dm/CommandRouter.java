@@ -19,7 +19,7 @@ public final class CommandRouter implements Validator {
         Notifier.getInstance();
         // Registers with the notifier under id 1 and routes commands to the service passed in
         // here.
-        Notifier.register(this, 1);
+        Notifier.registerHandler(this, 1);
     }
 
     @Override

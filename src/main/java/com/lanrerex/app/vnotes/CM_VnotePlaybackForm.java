@@ -57,13 +57,13 @@ import com.lanrerex.app.customui.SmoothScroller;
 import com.lanrerex.build.BuildFlags;
 import com.lanrerex.build.Config;
 import com.lanrerex.core.Clock;
-import com.lanrerex.events.ActivityListener;
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.MessageFilter;
+import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.app.CM_Form;
 import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.integration.state.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.FeatureFlags;
@@ -79,7 +79,7 @@ import java.util.Vector;
 public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetector.OnGestureListener,
     View.OnClickListener, View.OnCreateContextMenuListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
     AdListener2, ScrollListener, Dismissable, SocialStatusListener, PlaybackStateListener,
-    ProgressUpdateListener, VnotesUris, ActivityStateListener, ActivityListener {
+    ProgressUpdateListener, VnotesUris, ActivityStateListener, MessageFilter {
     public static boolean sPlaybackVisible = false;
     /**
      * Set in onCreate. Cleared only in onDestroy when the activity is finishing.
@@ -333,7 +333,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (PhoneNumberUtils.isGlobalPhoneNumber(callPhoneNumber)) {
             // Playback is paused before the dialer takes over.
             playbackController.pause(true, true);
-            VnoteUtils.callNumber(callPhoneNumber, CM_VnotePlaybackForm.this);
+            VnoteUtils.launchVoiceCall(callPhoneNumber, CM_VnotePlaybackForm.this);
         }
     }
 
@@ -581,8 +581,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 // Analytics tracking runs only when feature 1 is on. The same ids are reused by
                 // the later ad-click and ad-show events.
                 if (FeatureFlags.isFeatureEnabled(1)) {
-                    adRequestId = AnalyticsManager.newRequestId();
-                    adRequestTime = AnalyticsManager.newRequestId();
+                    adRequestId = AnalyticsManager.getSessionId();
+                    adRequestTime = AnalyticsManager.getSessionId();
                     AdTracker.trackAdEvent("ad-request", adRequestId, adRequestTime, "load",
                         VnoteUtils.getPlatformName());
                 }
@@ -1114,14 +1114,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         scheduleUpdate = false;
         int previous;
         if (playAllNew) {
-            nextId = useFilter ? VnoteUtils.getNextUnheardFiltered(vnoteId, dirId, this)
-                : singleView ? -1 : VnoteUtils.getNextUnheard(vnoteId, dirId, this);
+            nextId = useFilter ? VnoteUtils.getNextFilteredVnoteId(vnoteId, dirId, this)
+                : singleView ? -1 : VnoteUtils.getNextUnheardVnoteId(vnoteId, dirId, this);
             previous = -1;
         } else {
-            nextId = useFilter ? VnoteUtils.getNextFiltered(vnoteId, dirId)
-                : singleView ? -1 : VnoteUtils.getNext(vnoteId, dirId);
-            previous = useFilter ? VnoteUtils.getPrevFiltered(vnoteId, dirId)
-                : singleView ? -1 : VnoteUtils.getPrev(vnoteId, dirId);
+            nextId = useFilter ? VnoteUtils.getNextInboxVnoteId(vnoteId, dirId)
+                : singleView ? -1 : VnoteUtils.getNextVnoteId(vnoteId, dirId);
+            previous = useFilter ? VnoteUtils.getPreviousInboxVnoteId(vnoteId, dirId)
+                : singleView ? -1 : VnoteUtils.getPreviousVnoteId(vnoteId, dirId);
         }
         prevId = previous;
         // With no previous message, a view still holding an id other than the current or next one
@@ -1208,7 +1208,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     static void onSendToRecipient(CM_VnotePlaybackForm form, boolean isReply) {
-        final int res = VnoteUtils.replyToVnote(form.vnoteId, form.dirId, isReply, form);
+        final int res = VnoteUtils.replyToVnoteWithId(form.vnoteId, form.dirId, isReply, form);
         if (2 == res) {
             form.showDialog(9);
         } else if (3 == res) {
@@ -1224,7 +1224,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * A type is playable when it is either an audio type or a text type.
      */
     static boolean isPlayableType(int type) {
-        return VnoteUtils.isAudioType((long) type) || VnoteUtils.isTextType((long) type);
+        return VnoteUtils.isAudioType((long) type) || VnoteUtils.isTextFileType((long) type);
     }
 
     /**
@@ -1418,7 +1418,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         } else if (singleView) {
             return 0;
         } else {
-            return VnoteUtils.getPosition(vnoteId, dirId);
+            return VnoteUtils.getVnotePosition(vnoteId, dirId);
         }
     }
 
@@ -1490,7 +1490,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     static void onOpenTextPath(CM_VnotePlaybackForm instance) {
         final String attachPath = instance.currentInfo.getSenderEmail();
         if (attachPath != null) {
-            VnoteUtils.sendFeedbackEmail(attachPath, false, instance);
+            VnoteUtils.sendEmail(attachPath, false, instance);
         } else {
             instance.showDialog(4);
         }
@@ -1531,7 +1531,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (instance.dirId != 3 && instance.dirId != 5 && instance.dirId != 6) {
             if (instance.dirId == 1) {
                 IntHolder error = new IntHolder();
-                CursorVnote c = VnoteUtils.getOutboxVnote(instance, instance.vnoteId);
+                VnoteSnapshot c = VnoteUtils.getOutboxVnote(instance, instance.vnoteId);
                 if (error.value == 0) {
                     String number = c.getRecipientNumber();
                     String wirelessNumber = c.getWirelessNumber();
@@ -1541,7 +1541,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     if (phoneStr.length() > 0 && !TextUtils.isEmpty(wirelessNumber)) {
                         phoneStr = phoneStr.concat(",");
                     }
-                    VnoteUtils.sendSms(phoneStr.concat(wirelessNumber), instance);
+                    VnoteUtils.sendSmsAddress(phoneStr.concat(wirelessNumber), instance);
                 }
             }
         } else if (instance.replyAll) {
@@ -1576,7 +1576,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             String myVnoteNumber = VnoteUtils.getVoicemailNumber();
             if (!TextUtils.isEmpty(to) && !TextUtils.isEmpty(myVnoteNumber)) {
                 // remove my own number, then add the sender back
-                VnoteUtils.sendSms(VnoteUtils.removeRecipient(to, myVnoteNumber).concat("," + from), instance);
+                VnoteUtils.sendSms(VnoteUtils.removeAddress(to, myVnoteNumber).concat("," + from), instance);
             }
         } else {
             VnoteUtils.sendSms(instance.currentInfo.getCallbackNumber(), instance);
@@ -1717,7 +1717,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         Logger.logInfo(6, "NumMessages=" + numMessages + " listPos=" + listPos + " viewChildPos=" + childPos);
         final int numUnits;
         if (playAllNew) {
-            numUnits = useFilter ? VnoteUtils.getFilteredUnheardCount(dirId) : VnoteUtils.getUnheardCount(this, dirId);
+            numUnits = useFilter ? VnoteUtils.countFilteredUnheard(dirId) : VnoteUtils.countUnheardAudio(this, dirId);
         } else if (singleView) {
             numUnits = 1;
         } else {
@@ -2170,7 +2170,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 info = null;
             }
             if (info != null) {
-                CursorVnote cursor = (CursorVnote) handle;
+                VnoteSnapshot cursor = (VnoteSnapshot) handle;
                 ServerResponse response = cursor != null ? cursor.getServerResponse() : null;
                 String text = cursor != null ? cursor.getTranscription() : "";
                 info.clearTranscription();
@@ -2249,7 +2249,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         // The analytics hide flag takes precedence over feature 2.
         case 143:
             if (Config.adsEnabled) {
-                if (AnalyticsManager.shouldHideAds()) {
+                if (AnalyticsManager.isAdsDisabled()) {
                     hideAd();
                     break;
                 }
@@ -2737,7 +2737,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         computeLayoutMetrics();
         bluetoothPopup = VnoteManager.getVttSettings();
 
-        playerSetting = VnoteManager.getInstance().getTimeFormatSetting();
+        playerSetting = VnoteManager.getInstance().getTimeFormat();
 
         // With no saved state, the launch intent's extras supply the same keys that
         // onSaveInstanceState writes.
@@ -3271,7 +3271,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             handled = true;
             break;
         case R.id.menu_settings:
-            VnoteUtils.openSettings(this);
+            VnoteUtils.startSettings(this);
             handled = true;
             break;
         case R.id.action_help:
@@ -3294,8 +3294,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 handled = true;
                 break;
             }
-            if (VnoteUtils.isSdCardAvailable()) {
-                if (!VnoteUtils.hasFreeSpace()) {
+            if (VnoteUtils.isSdCardMounted()) {
+                if (!VnoteUtils.hasFreeStorage()) {
                     showDialog(142);
                 } else if (!VnoteUtils.isSaveIdle()) {
                     showDialog(140);
@@ -3628,7 +3628,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         super.onResume();
         FeatureFlags.getInstance();
         if (FeatureFlags.isFeatureEnabled(1) && dirId == 3) {
-            adRequestId = AnalyticsManager.newRequestId();
+            adRequestId = AnalyticsManager.getSessionId();
             String reason = screenOff ? "screen on" : null;
             int successAd = VnoteUtils.getAdSuccessCount(true);
             AnalyticsManager.trackResume(adRequestId, reason, successAd, numMessages - successAd);
@@ -3647,7 +3647,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         SocialAccountManager.getInstance();
         SocialAccountManager.addListener((SocialStatusListener) this);
 
-        final int newSetting = VnoteManager.getInstance().getTimeFormatSetting();
+        final int newSetting = VnoteManager.getInstance().getTimeFormat();
         if (playerSetting != newSetting) {
             playerSetting = newSetting;
             refreshDateLabels();
@@ -3709,7 +3709,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().register(this);
         }
-        VnoteManager.addActivityListener((ActivityListener) this);
+        VnoteManager.addActivityListener((MessageFilter) this);
 
         if (adView != null) {
             adView.onStart();
@@ -3730,7 +3730,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().unregister(this);
         }
-        VnoteManager.removeActivityListener((ActivityListener) this);
+        VnoteManager.removeActivityListener((MessageFilter) this);
         if (adView != null) {
             adView.onStop();
         }

@@ -1,5 +1,6 @@
 package com.lanrerex.app.vnotes;
 
+import com.lanrerex.vtt.VttPlan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,7 +27,7 @@ import com.lanrerex.app.customui.ChoiceItem;
 import com.lanrerex.app.customui.TipDialog;
 import com.lanrerex.build.Config;
 import com.lanrerex.core.Clock;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.StringUtil;
@@ -36,7 +37,7 @@ import java.util.Vector;
 /**
  * Manages all vnote related dialogs.
  */
-public final class VnoteDialogManager implements ActivityListener {
+public final class VnoteDialogManager implements MessageFilter {
 
     /*
      * ------------------------------------------------------------------------------
@@ -115,16 +116,16 @@ public final class VnoteDialogManager implements ActivityListener {
             Vector list = SubscriptionManager.getPlans();
             int size = list.size();
             for(int i = 0; i < size; ++i) {
-                Plan plan = (Plan) list.get(i);
+                VttPlan plan = (VttPlan) list.get(i);
                 String title;
                 String summary;
 
                 if (VnoteManager.isSpanish()) {
-                    title = plan.localizedName;
-                    summary = plan.localizedSummary;
+                    title = plan.planNameEs;
+                    summary = plan.descriptionEs;
                 } else {
-                    title = plan.name;
-                    summary = plan.summary;
+                    title = plan.planName;
+                    summary = plan.description;
                 }
 
                 items.add(new ChoiceItem(title, summary, true));
@@ -182,16 +183,16 @@ public final class VnoteDialogManager implements ActivityListener {
         int size = plans.size();
 
         for(int i = 0; i < size; ++i) {
-            Plan plan = (Plan) plans.get(i);
+            VttPlan plan = (VttPlan) plans.get(i);
 
             String summary;
             String name;
             if (VnoteManager.isSpanish()) {
-                name = plan.localizedName;
-                summary = plan.localizedSummary;
+                name = plan.planNameEs;
+                summary = plan.descriptionEs;
             } else {
-                name = plan.name;
-                summary = plan.summary;
+                name = plan.planName;
+                summary = plan.description;
             }
 
             items.add(new ChoiceItem(name, summary));
@@ -293,10 +294,10 @@ public final class VnoteDialogManager implements ActivityListener {
             // onSubscriptionEvent then finds the message to remove.
             startTimeout();
 
-            VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
                                                     selectedIndex, null);
             VnoteManager.getInstance();
-            VnoteManager.setVttProvisionPendingMode(3);
+            VnoteManager.setVttProvisionPending(3);
 
             Logger.logInfo(6, "Displaying dialog DIALOG_TRY_VOICETOTEXT_TRIAL");
 
@@ -310,9 +311,9 @@ public final class VnoteDialogManager implements ActivityListener {
         } else {
             int index = VnoteManager.getCachedVttSubscription().getSelectedIndex();
             startTimeout();
-            VnoteManager.dispatchSubscriptionAction("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", index, null);
+            VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", index, null);
             VnoteManager.getInstance();
-            VnoteManager.setVttProvisionPendingMode(4);
+            VnoteManager.setVttProvisionPending(4);
 
             if (dqm != null) {
                 dqm.showDialogWithPriority(116,
@@ -338,7 +339,7 @@ public final class VnoteDialogManager implements ActivityListener {
         if (Config.appMode == 2) {
             VnoteManager.getInstance();
             VnoteManager.getInstance();
-            VnoteManager.saveDataConsent(autoFwd, VnoteManager.getAppContext());
+            VnoteManager.setDataConsent(autoFwd, VnoteManager.getAppContext());
             VnoteManager.getCachedVttSubscription().notifyRefresh();
         }
     }
@@ -421,12 +422,12 @@ public final class VnoteDialogManager implements ActivityListener {
             String option;
 
             if (VnoteManager.isSpanish()) {
-                Plan spanishPlan = (Plan) paidPlans.elementAt(x);
-                name = spanishPlan.localizedName;
+                VttPlan spanishPlan = (VttPlan) paidPlans.elementAt(x);
+                name = spanishPlan.planNameEs;
                 option = String.format(context.getString(R.string.dialog_message_detail_plan_option), name);
             } else {
-                Plan planItem = (Plan) paidPlans.elementAt(x);
-                name = planItem.name;
+                VttPlan planItem = (VttPlan) paidPlans.elementAt(x);
+                name = planItem.planName;
                 option = String.format(context.getString(R.string.dialog_message_detail_plan_option), name);
             }
 
@@ -672,7 +673,7 @@ public final class VnoteDialogManager implements ActivityListener {
             // 1.
             if (planCount == 1) {
                 VnoteManager.getCachedVttSubscription();
-                planType = ((Plan) SubscriptionManager.getVisiblePlans().get(0)).type;
+                planType = ((VttPlan) SubscriptionManager.getVisiblePlans().get(0)).planType;
             } else {
                 planType = 0;
             }
@@ -986,8 +987,8 @@ public final class VnoteDialogManager implements ActivityListener {
             }
 
             VnoteManager.getCachedVttSubscription();
-            Plan planItem = (Plan) SubscriptionManager.getVisiblePlans().get(0);
-            String subName = planItem != null ? planItem.name : "";
+            VttPlan planItem = (VttPlan) SubscriptionManager.getVisiblePlans().get(0);
+            String subName = planItem != null ? planItem.planName : "";
 
             dialog = new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.dialog_title_unavailable_option))
@@ -1549,7 +1550,7 @@ public final class VnoteDialogManager implements ActivityListener {
             String str7 = "";
             VnoteManager vnoteManager4 = VnoteManager.getInstance();
             int count7 =
-                    VnoteUtils.getCountForDir(vnoteManager4.getAppContext(), 6);
+                    VnoteUtils.countVnotesInDir(vnoteManager4.getAppContext(), 6);
 
             // A nonzero count for directory 6 selects the empty-trash message; zero selects the
             // plain delete message.
