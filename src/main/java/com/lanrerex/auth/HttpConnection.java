@@ -240,12 +240,12 @@ public final class HttpConnection implements EventListener, CommandListener,
 
 	private void scheduleShortTimeout() {
 		EventDispatcher.cancelEvent(786434, (Object) this);
-		eventDispatcher.schedule(786434, 60, this);
+		eventDispatcher.scheduleTimer(786434, 60, this);
 	}
 
 	private void scheduleTimeout() {
 		EventDispatcher.cancelEvent(786434, (Object) this);
-		eventDispatcher.schedule(786434, timeoutSecs, this);
+		eventDispatcher.scheduleTimer(786434, timeoutSecs, this);
 	}
 
 	private void sendRequestBody() {
@@ -419,7 +419,7 @@ public final class HttpConnection implements EventListener, CommandListener,
 				// and consumed 4, bytes 9 to 14 move to 0 to 5 and position ends at 6.
 				inputBuffer.data[inputBuffer.position++] = inputBuffer.data[consumed++ + start];
 			} while (--missing > 0);
-			eventDispatcher.post(786433, this, 0, 0);
+			eventDispatcher.postEvent(786433, this, 0, 0);
 		}
 		CM_Service.wakeUp();
 
@@ -548,7 +548,7 @@ public final class HttpConnection implements EventListener, CommandListener,
 		eventDispatcher = EventDispatcher.getInstance();
 		inputBuffer = new ChunkBuffer(this);
 		requestQueue = new NetSession();
-		eventDispatcher.register(786432, this);
+		eventDispatcher.addListener(786432, this);
 		requestHeaders = new Hashtable();
 		responseHeaders = null;
 
@@ -1187,9 +1187,9 @@ public final class HttpConnection implements EventListener, CommandListener,
 			}
 
 			if (eventDispatcher != null) {
-				EventDispatcher.cancelAll(this);
-				EventDispatcher.unregisterAll(this);
-				EventDispatcher.unregister(786432, this);
+				EventDispatcher.cancelEventsFor(this);
+				EventDispatcher.cancelTimersFor(this);
+				EventDispatcher.removeListener(786432, this);
 			}
 
 			if (requestQueue != null) {

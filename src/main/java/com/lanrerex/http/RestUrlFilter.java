@@ -20,7 +20,7 @@ public final class RestUrlFilter implements Validator
     {
         service = restService1;
         Notifier.getInstance();
-        Notifier.register( this, 7 );
+        Notifier.registerHandler( this, 7 );
     }
     
     @Override

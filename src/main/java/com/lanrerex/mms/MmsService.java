@@ -40,7 +40,7 @@ public final class MmsService extends QueueIds implements EventListener {
 			mms.eventBus = EventDispatcher.getInstance();
 			mms.fileStore = FileOperations.getInstance();
 			mms.state = STATE_IDLE;
-			mms.eventBus.register(851968, mms);
+			mms.eventBus.addListener(851968, mms);
 			mms.reader = new PduReader();
 			mms.writer = new PduWriter();
 			mms.sender = new MmsTransactionHandler();
@@ -1343,9 +1343,9 @@ public final class MmsService extends QueueIds implements EventListener {
 	 * Releases the service's registrations and pending work.
 	 */
 	public final void shutdown() {
-		EventDispatcher.unregister(851968, this);
+		EventDispatcher.removeListener(851968, this);
 		MmsTransactionHandler mm = this.sender;
-		EventDispatcher.unregister(917504, mm);
+		EventDispatcher.removeListener(917504, mm);
 		// Each occupied session slot is told its own index.
 		for (int i = 0; i < 4; i++) {
 			if (mm.sessionSlots[i] != null) {

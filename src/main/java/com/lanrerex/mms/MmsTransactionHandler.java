@@ -83,7 +83,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
         totalSize = 0;
         contentSize = 0;
         bytesReceived = 0;
-        scheduler.register(917504, this);
+        scheduler.addListener(917504, this);
         int i = 0;
         // A slot is only restored when its queue has a stored server URL at key 4896 + index; a
         // failed restore leaves it null.
@@ -394,7 +394,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
         bytesReceived = 0;
         // Cancels any still-queued send event so a later startSend cannot be doubled up by a stale
         // one.
-        EventDispatcher.cancel(917505, null);
+        EventDispatcher.cancelTimers(917505, null);
         busy = false;
         MetricRecord.submit(new DoneWithNetEvent());
     }
@@ -416,7 +416,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
         queueIndex = index;
         trace = origin;
         busy = true;
-        scheduler.post(917505, null, 0, 0);
+        scheduler.postEvent(917505, null, 0, 0);
     }
 
     public final void abortWithError(final int netStatus) {

@@ -27,7 +27,7 @@ public final class StringFilterListener implements Validator {
         Notifier.getInstance();
         // Registration happens on every call, so calling setTarget twice may register this
         // listener twice. The constant 2 is passed to the Notifier as the listener class.
-        Notifier.register(this, 2);
+        Notifier.registerHandler(this, 2);
     }
 
     /**

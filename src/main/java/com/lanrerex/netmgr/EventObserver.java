@@ -34,8 +34,8 @@ public abstract class EventObserver implements EventListener {
 
         // Cancelling first makes a new schedule replace a pending one rather than add to it.
         // register() must have run first, or bus is null.
-        EventDispatcher.cancel(3407873, (Object) this);
-        bus.schedule(3407873, msec, this);
+        EventDispatcher.cancelTimers(3407873, (Object) this);
+        bus.scheduleTimer(3407873, msec, this);
 	}
 
 	@Override
@@ -61,6 +61,6 @@ public abstract class EventObserver implements EventListener {
 	 */
 	public final void register() {
 		bus = EventDispatcher.getInstance();
-        bus.register(3407872, this);
+        bus.addListener(3407872, this);
 	}
 }

@@ -260,7 +260,7 @@ public abstract class StateMachine implements IntentHandler {
                 break;
 
             case 6: // StopTimer
-                EventDispatcher.cancel(3407873, (Object) timer);
+                EventDispatcher.cancelTimers(3407873, (Object) timer);
                 break;
 
             case 7: // StopTimerClose
@@ -742,9 +742,9 @@ public abstract class StateMachine implements IntentHandler {
             }
         }
         final BlockTimer timer = this.timer;
-        EventDispatcher.cancelAll(timer);
-        EventDispatcher.unregisterAll(timer);
-        EventDispatcher.cancel(3407872,
+        EventDispatcher.cancelEventsFor(timer);
+        EventDispatcher.cancelTimersFor(timer);
+        EventDispatcher.cancelTimers(3407872,
             (Object) timer);
     }
 

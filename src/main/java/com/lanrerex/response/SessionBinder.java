@@ -27,7 +27,7 @@ public final class SessionBinder implements Validator
         // The target is set before registering so no command arrives while it is still null.
         target = _target;
         Notifier.getInstance();
-        Notifier.register( this, 8);
+        Notifier.registerHandler( this, 8);
     }
 
     /**

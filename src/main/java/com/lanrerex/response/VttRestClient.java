@@ -296,7 +296,7 @@ public final class VttRestClient extends RestClient implements EventListener
         if ( sharedState.getState() == 3 )
         {
             // Remove scheduledEvent request if any since we are sending now.
-            EventDispatcher.cancel( 3866625, this );
+            EventDispatcher.cancelTimers( 3866625, this );
 
             int error = retryController.getLastError();
             // Errors 400, 403 and 404 are reported to the config host before the same request is
@@ -400,7 +400,7 @@ public final class VttRestClient extends RestClient implements EventListener
     	eventBus = EventDispatcher.getInstance();
     	// Listening starts before the queue state is created, so events may arrive as soon as this
     	// call returns.
-    	eventBus.register( 3866624, this );
+    	eventBus.addListener( 3866624, this );
 
         sharedState.start();
     	pendingEvents = new Vector();
@@ -419,7 +419,7 @@ public final class VttRestClient extends RestClient implements EventListener
          // Any resend already scheduled is cancelled so only the newest delay stays in effect.
          if ( sharedState.getState() == 3 )
         {
-            EventDispatcher.cancel( 3866625, this );
+            EventDispatcher.cancelTimers( 3866625, this );
         }
         sharedState.setState( 3 );
         // For example, a value of 0 resends right away, while 500 posts a resend event after that
@@ -430,7 +430,7 @@ public final class VttRestClient extends RestClient implements EventListener
         }
         else
         {
-            eventBus.schedule( 3866625, socketState, this );
+            eventBus.scheduleTimer( 3866625, socketState, this );
         }
     }
 
@@ -621,7 +621,7 @@ public final class VttRestClient extends RestClient implements EventListener
                             if ( NetManager.requestNetType( RestDefaults.flagValues[0], retryController.getLastError() ) )
                             {
                                 DebugLog.logDebug( 28, "CM+VTT net-unblk retry send" );
-                                EventDispatcher.cancel( 3866625, this );
+                                EventDispatcher.cancelTimers( 3866625, this );
                                 sendPending();
                             }
                         }
@@ -646,7 +646,7 @@ public final class VttRestClient extends RestClient implements EventListener
                             if ( sharedState.getState() == 3 )
                             {
                                 DebugLog.logDebug( 49, "CM+VTT net-connectivity retry send" );
-                                EventDispatcher.cancel( 3866625, this );
+                                EventDispatcher.cancelTimers( 3866625, this );
                                 sendPending();
                             }
                             break;
@@ -662,7 +662,7 @@ public final class VttRestClient extends RestClient implements EventListener
                     MetricRecord.submit( new RetryOnErrorCommand());
                     if (( sharedState.getState() == 3 ) && retryController.isRetryable())
                     {
-                        EventDispatcher.cancel( 3866625, this );
+                        EventDispatcher.cancelTimers( 3866625, this );
                         sendPending();
                     }
                     else if ( sharedState.getState() == 2 )
@@ -711,7 +711,7 @@ public final class VttRestClient extends RestClient implements EventListener
 
         // Any earlier posted queue event is cancelled so only one wake-up stays pending.
         EventDispatcher.cancelEvent( 3866626, this );
-        eventBus.post( 3866626, this, 0, 0 );
+        eventBus.postEvent( 3866626, this, 0, 0 );
     }
 
 
@@ -720,7 +720,7 @@ public final class VttRestClient extends RestClient implements EventListener
      */
     public final void unregister()
     {
-        EventDispatcher.unregister( 3866624, this );
+        EventDispatcher.removeListener( 3866624, this );
         restService.removeClient( this );
     }
 

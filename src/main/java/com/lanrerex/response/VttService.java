@@ -376,9 +376,9 @@ public final class VttService implements EventListener, StartupStep, DbColumns {
 							// Posting the id cancels a timer already queued before a new 60-unit
 							// one is dispatched, so only one timer runs.
 							EventDispatcher
-									.cancel(3735565,
+									.cancelTimers(3735565,
 											(Object) this);
-							messenger.schedule(
+							messenger.scheduleTimer(
 									3735565,
 									60, null);
 						}
@@ -407,9 +407,9 @@ public final class VttService implements EventListener, StartupStep, DbColumns {
 							actionHandler.setPreferences();
 							pendingConfig = null;
 							EventDispatcher
-									.cancel(3735565,
+									.cancelTimers(3735565,
 											(Object) this);
-							messenger.schedule(
+							messenger.scheduleTimer(
 									3735565,
 									60, null);
 						} else {
@@ -431,7 +431,7 @@ public final class VttService implements EventListener, StartupStep, DbColumns {
 	private void saveSubscription(ResponseStatus subscription) {
 		if (subscription != null) {
 			// remove a pending request to remove subscription
-			EventDispatcher.cancel(
+			EventDispatcher.cancelTimers(
 					3735561, (Object) this);
 
 			// use retry time if it is available
@@ -1044,7 +1044,7 @@ public final class VttService implements EventListener, StartupStep, DbColumns {
 			case 60:
 				// An iarg1 of 2 schedules an MDN check (3735562) after 20 units.
 				if (iarg1 == 2) {
-					messenger.schedule(3735562, 20, null);
+					messenger.scheduleTimer(3735562, 20, null);
 				}
 				break;
 
@@ -1419,7 +1419,7 @@ public final class VttService implements EventListener, StartupStep, DbColumns {
 		this.preferences = ConfigHost.getInstance();
 		fileManager = FileOperations.getInstance();
 		isOpen = false;
-		messenger.register(3735552, this);
+		messenger.addListener(3735552, this);
 		this.networkManager = NetworkManager.getInstance();
 		this.owner = this;
 		this.networkManager.register(this,
@@ -1465,7 +1465,7 @@ public final class VttService implements EventListener, StartupStep, DbColumns {
 		}
 
 		if (this.messenger != null) {
-			EventDispatcher.unregister(3735552, this);
+			EventDispatcher.removeListener(3735552, this);
 		}
 	} // shutdown()
 
@@ -1560,12 +1560,12 @@ public final class VttService implements EventListener, StartupStep, DbColumns {
 						this.subscriptionSuppressed = true;
 						// replace any pending retry
 						EventDispatcher
-								.cancel(
+								.cancelTimers(
 										3735566,
 										(Object) this);
 						// use retry time
 						messenger
-								.schedule(
+								.scheduleTimer(
 										3735566,
 										subscription.retryActionTime, this);
 					}

@@ -191,7 +191,7 @@ public final class EventDispatcher {
             if (i4 == size) {
                 return;
             }
-            // register creates entries already active, so listeners added during this dispatch
+            // addListener creates entries already active, so listeners added during this dispatch
             // do not get this event.
             listenerEntry.active = true;
             if (i == 0 || i == listenerEntry.group || listenerEntry.group == 0) {
@@ -203,7 +203,7 @@ public final class EventDispatcher {
         }
     }
 
-    public static void cancelAll(Object obj) {
+    public static void cancelEventsFor(Object obj) {
         int size = pendingEvents.size();
         while (size > 0) {
             if (((Event) pendingEvents.get(size)).target == obj) {
@@ -230,7 +230,7 @@ public final class EventDispatcher {
     /**
      * Removes only the last-registered entry whose group and listener identity both match.
      */
-    public static void unregister(int i, EventListener eventListener) {
+    public static void removeListener(int i, EventListener eventListener) {
         int size = listeners.size();
         while (size > 0) {
             ListenerEntry listenerEntry = (ListenerEntry) listeners.get(size);
@@ -243,7 +243,7 @@ public final class EventDispatcher {
         }
     }
 
-    public static void cancel(int i, Object obj) {
+    public static void cancelTimers(int i, Object obj) {
         int size = timers.size();
         while (size > 0) {
             Timer timer = (Timer) timers.get(size);
@@ -262,7 +262,7 @@ public final class EventDispatcher {
         }
     }
 
-    public static void unregisterAll(Object obj) {
+    public static void cancelTimersFor(Object obj) {
         int size = timers.size();
         while (size > 0) {
             if (((Timer) timers.get(size)).target == obj) {
@@ -298,7 +298,7 @@ public final class EventDispatcher {
      * i2 is seconds from now, e.g. nowMillis 1000 and i2 5 give time 6000. A timer equal to an
      * existing one is placed before it, so it fires after it.
      */
-    public final void schedule(int i, int i2, Object obj) {
+    public final void scheduleTimer(int i, int i2, Object obj) {
         long jC = (i2 * 1000L) + Clock.nowMillis();
         Timer timer = new Timer(this);
         timer.time = jC;
@@ -321,7 +321,7 @@ public final class EventDispatcher {
      * The group is compared with the event type's high 16 bits, so it should be a groupOf value,
      * or 0 for every event.
      */
-    public final void register(int i, EventListener eventListener) {
+    public final void addListener(int i, EventListener eventListener) {
         ListenerEntry listenerEntry = new ListenerEntry(this);
         listenerEntry.group = i;
         listenerEntry.listener = eventListener;
@@ -333,7 +333,7 @@ public final class EventDispatcher {
      * New events go to the front and runPending takes from the back, so events are dispatched in
      * posting order.
      */
-    public final void post(int i, Object obj, int i2, int i3) {
+    public final void postEvent(int i, Object obj, int i2, int i3) {
         Event event = new Event(this);
         event.type = i;
         event.target = obj;
@@ -344,10 +344,10 @@ public final class EventDispatcher {
     }
 
     /**
-     * The same as post; callers use both names.
+     * The same as postEvent; callers use both names.
      */
     public final void dispatch(int i, Object obj, int i2, int i3) {
-        post(i, obj, i2, i3);
+        postEvent(i, obj, i2, i3);
     }
 
     /**

@@ -67,18 +67,18 @@ public final class NetworkManager implements EventListener {
         this.stepIndex = 0;
         this.started = false;
         this.phase = 0;
-        events.register(StartupEvents.STARTUP_GROUP, this);
+        events.addListener(StartupEvents.STARTUP_GROUP, this);
         if (!this.started) {
             this.started = true;
             // Posting rather than calling advance runs the first step from the dispatch loop,
             // after the listener is registered.
-            events.post(StartupEvents.EVENT_ADVANCE, null, 0, 0);
+            events.postEvent(StartupEvents.EVENT_ADVANCE, null, 0, 0);
         }
     }
 
     public final void stop() {
         if (events != null) {
-            EventDispatcher.unregister(StartupEvents.STARTUP_GROUP, this);
+            EventDispatcher.removeListener(StartupEvents.STARTUP_GROUP, this);
             events = null;
         }
     }
@@ -94,18 +94,18 @@ public final class NetworkManager implements EventListener {
         switch (this.phase) {
             case 0:
                 if (this.stepIndex < 9) {
-                    events.post(StartupEvents.EVENT_STEP_START, null, 0, 0);
+                    events.postEvent(StartupEvents.EVENT_STEP_START, null, 0, 0);
                     break;
                 } else {
                     // The stop phase restarts from slot 0.
                     this.stepIndex = 0;
                     this.phase = 1;
-                    events.post(StartupEvents.EVENT_ADVANCE, null, 0, 0);
+                    events.postEvent(StartupEvents.EVENT_ADVANCE, null, 0, 0);
                     break;
                 }
             case 1:
                 if (this.stepIndex < 9) {
-                    events.post(StartupEvents.EVENT_STEP_STOP, null, 0, 0);
+                    events.postEvent(StartupEvents.EVENT_STEP_STOP, null, 0, 0);
                     break;
                 } else {
                     stop();

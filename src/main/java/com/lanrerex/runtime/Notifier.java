@@ -203,7 +203,7 @@ public final class Notifier {
     /**
      * Indices outside 0..handlerCount-1 are ignored silently.
      */
-    public static void register(Validator validator, int i) {
+    public static void registerHandler(Validator validator, int i) {
         if (!(i >= 0 && i < handlerCount)) {
             return;
         }

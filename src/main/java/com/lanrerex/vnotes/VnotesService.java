@@ -1118,7 +1118,7 @@ public final class VnotesService
       if (((this.provisionedMdn == null) && (this.settings.queryInt(12801, 0, 1) == 1)) || ((this.settings.queryInt(12801, 0, 1) == 0) && ((this.provisionedMdn == null) || ((this.provisionedMdn != null) && (!this.provisionedMdn.equals(this.settings.readValue(0, 0, "")))))))
       {
         this.settings.clear(12801);
-        this.eventBus.schedule(3014666, 20, null);
+        this.eventBus.scheduleTimer(3014666, 20, null);
 
         dispatchCallback(116, ConfigHost.getInstance().queryInt(12802, 0, 150), ConfigHost.getInstance().queryInt(12803, 0, 50), ConfigHost.getInstance().readValue(0, 0, ""), true);
       }
@@ -1778,7 +1778,7 @@ public final class VnotesService
       // Drops a 3014657 already queued by the welcome check, so only one is delivered. That single
       // event adds both the welcome vnote and the about vnote.
       EventDispatcher.cancelEvent(3014657, null);
-      this.eventBus.post(3014657, null, 0, 0);
+      this.eventBus.postEvent(3014657, null, 0, 0);
     }
 
     int usedSpace = this.settings.queryInt(12805, 0, 4300800);

@@ -32,11 +32,11 @@ public class EventDispatcherTest {
 
     @Test
     public void eventsReachMatchingGroupsInPostingOrder() {
-        dispatcher.register(EventDispatcher.groupOf(5), recorder("g5"));
-        dispatcher.register(0, recorder("all"));
-        dispatcher.post(EventDispatcher.groupOf(5) + 1, null, 1, 0);
-        dispatcher.post(EventDispatcher.groupOf(6) + 1, null, 2, 0);
-        dispatcher.post(1, null, 3, 0);
+        dispatcher.addListener(EventDispatcher.groupOf(5), recorder("g5"));
+        dispatcher.addListener(0, recorder("all"));
+        dispatcher.postEvent(EventDispatcher.groupOf(5) + 1, null, 1, 0);
+        dispatcher.postEvent(EventDispatcher.groupOf(6) + 1, null, 2, 0);
+        dispatcher.postEvent(1, null, 3, 0);
 
         EventDispatcher.runPending(Long.MAX_VALUE, false);
 
@@ -48,26 +48,26 @@ public class EventDispatcherTest {
         EventListener listener = recorder("l");
         Object keep = new Object();
         Object drop = new Object();
-        dispatcher.register(0, listener);
-        dispatcher.post(7, drop, 1, 0);
-        dispatcher.post(7, keep, 2, 0);
-        dispatcher.post(8, drop, 3, 0);
+        dispatcher.addListener(0, listener);
+        dispatcher.postEvent(7, drop, 1, 0);
+        dispatcher.postEvent(7, keep, 2, 0);
+        dispatcher.postEvent(8, drop, 3, 0);
         EventDispatcher.cancelEvent(7, drop);
 
         EventDispatcher.runPending(Long.MAX_VALUE, false);
         assertEquals("[l:7/2, l:8/3]", seen.toString());
 
-        EventDispatcher.unregister(0, listener);
-        dispatcher.post(9, keep, 4, 0);
+        EventDispatcher.removeListener(0, listener);
+        dispatcher.postEvent(9, keep, 4, 0);
         EventDispatcher.runPending(Long.MAX_VALUE, false);
         assertEquals(2, seen.size());
     }
 
     @Test
     public void pastDeadlineOnlyTheForcedEventRuns() {
-        dispatcher.register(0, recorder("l"));
-        dispatcher.post(1, null, 1, 0);
-        dispatcher.post(1, null, 2, 0);
+        dispatcher.addListener(0, recorder("l"));
+        dispatcher.postEvent(1, null, 1, 0);
+        dispatcher.postEvent(1, null, 2, 0);
 
         assertEquals(1L, EventDispatcher.runPending(0L, false));
         assertEquals(0, seen.size());

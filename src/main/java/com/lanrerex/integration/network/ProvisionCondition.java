@@ -51,7 +51,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
         eventDispatcher = EventDispatcher.getInstance();
         // Listens on dispatcher channel 0. onActivate must remove the listener from the same
         // channel, or stale events would reach a detached condition.
-        eventDispatcher.register(0, this);
+        eventDispatcher.addListener(0, this);
         checkProvisioning();
     }
 
@@ -60,7 +60,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
     public final void onActivate()
     {
         listener = null;
-        EventDispatcher.unregister(0, this);
+        EventDispatcher.removeListener(0, this);
     }
 
     // -----------------------------------------------------------------------------
