@@ -647,7 +647,7 @@ public final class HttpConnection implements EventHandler, ServiceListener, Tran
      * @param scheme the priority handed to the network activator.
      * @return always 0.
      */
-    public final int start(final int method, final String url, final int scheme) {
+    public final int open(final int method, final String url, final int scheme) {
 	Logger.assertTrue(this.state == 0);
 	Logger.logDebug(12, "CM+HT " + method + " 272");
 
