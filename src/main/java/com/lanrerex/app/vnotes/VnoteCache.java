@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.data.ActivityStateListener;
-import com.lanrerex.integration.logging.CM_Logger;
+import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.StringUtil;
 
 import java.lang.ref.SoftReference;
@@ -61,9 +61,9 @@ public final class VnoteCache
 	        			VnotesUris.VNOTES_MIME_URI, Integer.toString(vnoteId));
 	        }
 		
-			CM_Logger.logDebug(6, "updateVnoteCache VN_EVENT_VNOTEADDED query executed");
-			cursor = context.getContentResolver().query(uri, VnoteUtils.MIME_COLUMNS, null, null, null);
-			CM_Logger.logDebug(6, "updateVnoteCache VN_EVENT_VNOTEADDED query finished");
+			Logger.logDebug(6, "updateVnoteCache VN_EVENT_VNOTEADDED query executed");
+			cursor = context.getContentResolver().query(uri, VnoteUtils.recordFieldNames, null, null, null);
+			Logger.logDebug(6, "updateVnoteCache VN_EVENT_VNOTEADDED query finished");
 			names = null;
 			timestamps = null;
 			recipients = null;
@@ -245,13 +245,13 @@ public final class VnoteCache
 		synchronized(obj)
 		{
 			ContentResolver cr = context.getContentResolver();
-			CM_Logger.logDebug(6, (new StringBuilder()).append("Vnote Query for ID: ").append(dirPtr).append(" to ").append(min).toString());
+			Logger.logDebug(6, (new StringBuilder()).append("Vnote Query for ID: ").append(dirPtr).append(" to ").append(min).toString());
 			if(dirId == 6) {
 				cursor = cr.query(VnotesUris.VNOTES_QUERY_RANGE_BY_ID_URI, rows, (new StringBuilder()).append("dir_id=").append(dirId).append(" AND ").append("_id").append(">=").append(dirPtr).append(" AND ").append("_id").append("<=").append(min).append(" AND ").append("is_deleted").append("!=").append(2).toString(), null, "_id");
 			} else {
 				cursor = cr.query(VnotesUris.VNOTES_QUERY_RANGE_BY_ID_URI, rows, (new StringBuilder()).append("dir_id=").append(dirId).append(" AND ").append("_id").append(">=").append(dirPtr).append(" AND ").append("_id").append("<=").append(min).append(" AND ").append("is_deleted").append("=0").toString(), null, "_id");
 			}
-			CM_Logger.logDebug(6, "Vnote Range Query ended");
+			Logger.logDebug(6, "Vnote Range Query ended");
 		}
 		return cursor;
 	}
@@ -266,7 +266,7 @@ public final class VnoteCache
 		synchronized(lock)
 		{
 			ContentResolver cr = context.getContentResolver();
-			CM_Logger.logDebug(6, (new StringBuilder()).append("Vnote Query for ID: ").append(dirPtr).toString());
+			Logger.logDebug(6, (new StringBuilder()).append("Vnote Query for ID: ").append(dirPtr).toString());
 			if(dirId == 5)
                 cursor = cr.query(VnotesUris.VNOTES_MIME_JOIN_EXTERNAL_URI, rows, (new StringBuilder()).append("dir_id=").append(dirId).append(" AND ").append("_id").append("=").append(dirPtr).append(" AND ").append("is_deleted=0").append(" AND ").append("_id").append("=").append("record_id").toString(), null, null);
 			else
@@ -275,7 +275,7 @@ public final class VnoteCache
             } else {
                 cursor = cr.query(VnotesUris.VNOTES_MIME_JOIN_URI, rows, (new StringBuilder()).append("dir_id=").append(dirId).append(" AND ").append("_id").append("=").append(dirPtr).append(" AND ").append("is_deleted=0").append(" AND ").append("_id").append("=").append("record_id").toString(), null, null);
 			}
-			CM_Logger.logDebug(6, "Vnote Query ended");
+			Logger.logDebug(6, "Vnote Query ended");
 		}
 		return cursor;
 	}
@@ -403,20 +403,20 @@ public final class VnoteCache
 	        	// Number codes, display names and playback are not copied into v.
 	        	if(v != null && vns != null)
 				{
-					v.setMessageId(vns.getMessageId());
-					v.setPhoneNumber(vns.getPhoneNumber());
-					v.setEmailAddress(vns.getEmailAddress());
-					v.setContactName(vns.getContactName());
-					v.setFlags(vns.getFlags());
+					v.setId(vns.getId());
+					v.setNumber(vns.getNumber());
+					v.setAltNumber(vns.getAltNumber());
+					v.setName(vns.getName());
+					v.setDate(vns.getDate());
 					v.setTimestamps(vns.getTimestamps());
-					v.setRecipientNumber(vns.getRecipientNumber());
-					v.setRecipientName(vns.getRecipientName());
-					v.setForwardedText(vns.getForwardedText());
+					v.setRecipient(vns.getRecipient());
+					v.setContact(vns.getContact());
+					v.setSubject(vns.getSubject());
 					v.setTranscript(vns.getTranscript());
 					v.setDuration(vns.getDuration());
-					v.setNumberTypes(vns.getNumberTypes());
-					v.setPhoneNumbers(vns.getPhoneNumbers());
-					v.setMailboxType(vns.getMailboxType());
+					v.setTypes(vns.getTypes());
+					v.setNames(vns.getNames());
+					v.setType(vns.getType());
 				}
 				// true only when the entry had to be (re)loaded from the cursor
 				return needs_update;
@@ -551,7 +551,7 @@ public final class VnoteCache
 			{
 				int index = findIndex(vnoteId);
 				if(index == -1) {
-					CM_Logger.logWarning(6, (new StringBuilder()).append("removeid vnotecache dir ").append(dirId).append(" bad id ").append(vnoteId).toString());
+					Logger.logWarning(6, (new StringBuilder()).append("removeid vnotecache dir ").append(dirId).append(" bad id ").append(vnoteId).toString());
 					return;
 			    } else {
 					ids.remove(index);

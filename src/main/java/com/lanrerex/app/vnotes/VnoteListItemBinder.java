@@ -431,6 +431,11 @@ public final class VnoteListItemBinder
         return transcript;
     }
 
+    public final int[] getTypes()
+    {
+        return types;
+    }
+
     public final String[] getLabels()
     {
         return labels;

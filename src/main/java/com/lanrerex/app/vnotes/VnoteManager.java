@@ -62,8 +62,8 @@ import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.vnotes.VnotesService;
 import com.lanrerex.vtt.VttPlan;
-import com.lanrerex.vtt.SubscriberInfo;
-import com.lanrerex.vtt.SubscriberPreference;
+import com.lanrerex.vtt.AltPaymentFlow;
+import com.lanrerex.vtt.VttMailbox;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -209,7 +209,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     public VnoteManager(CM_App app) {
         int i = 0;
-        DebugLog.log("VnoteApp create start", new Object[0]);
+        DebugLog.logAlways("VnoteApp create start", new Object[0]);
         long startTime = Clock.currentMillis();
         // Assigned first so that static helpers and handlers created below can reach this
         // instance.
@@ -288,7 +288,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         listenerHandler = new CallStateHandler(this);
         contactObserver = new VnoteChangeObserver(this, new Handler());
         timeFormat = 0;
-        DebugLog.log("VnoteApp created in " + (Clock.currentMillis() - startTime) + "ms.", new Object[0]);
+        DebugLog.logAlways("VnoteApp created in " + (Clock.currentMillis() - startTime) + "ms.", new Object[0]);
         // Further initialization runs in the background after construction returns.
         new InitTask(this).execute(new Void[0]);
         alarmManager = (AlarmManager) application.getSystemService("alarm");
@@ -572,7 +572,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 ? new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding)
                 : new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding_samsung_gaudi);
         VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, (int) vnoteId);
-        String time = DateTime.format(System.currentTimeMillis(), instance.timeFormat, true);
+        String time = DateTime.formatTime(System.currentTimeMillis(), instance.timeFormat, true);
         int size = unreadMessages.size();
         CharSequence body;
         // A stored transcription replaces the caller's text as the body.
@@ -630,7 +630,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         String rawText = text.toString();
         CharSequence body;
         String singleLine;
-        if (!Strings.isEmpty(rawText)) {
+        if (!TextUtils.isEmpty(rawText)) {
             // Runs of whitespace and line breaks become one space, so the text measures as a
             // single line.
             singleLine = rawText.replaceAll("\\s\\s+|\\n|\\r", " ");
@@ -664,9 +664,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         views.setTextViewText(R.id.notif_title, title);
         // Non-empty text is shown as HTML, so markup in messages is rendered rather than shown
         // literally.
-        views.setTextViewText(R.id.notif_text, !Strings.isEmpty(singleLine) ? Html.fromHtml(singleLine) : body);
+        views.setTextViewText(R.id.notif_text, !TextUtils.isEmpty(singleLine) ? Html.fromHtml(singleLine) : body);
         views.setImageViewResource(R.id.notif_icon, android.R.drawable.stat_notify_voicemail);
-        views.setTextViewText(R.id.notif_time, DateTime.format(System.currentTimeMillis(), instance.timeFormat, true));
+        views.setTextViewText(R.id.notif_time, DateTime.formatTime(System.currentTimeMillis(), instance.timeFormat, true));
         return views;
     }
 
@@ -839,7 +839,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * storage under a new name made from the saved id.
      */
     public static void insertSavedVnote(int dir, FileBatch header, Vector parts, IntRef error) {
-        if (dir == 5 && !VnoteUtils.canSaveToSaved()) {
+        if (dir == 5 && !VnoteUtils.hasSubscriptionSpace()) {
             error.value = 11;
         } else {
             ContentResolver contentResolver = application.getContentResolver();
@@ -912,7 +912,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * storage into app storage.
      */
     public static void insertInboxVnote(int dir, FileBatch header, Vector parts, Vector fileIds, IntRef error) {
-        if (dir == 3 && !VnoteUtils.canSaveToInbox()) {
+        if (dir == 3 && !VnoteUtils.hasTrialSpace()) {
             error.value = 11;
         } else {
             ContentResolver contentResolver = application.getContentResolver();
@@ -978,7 +978,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                     DebugLog.info(28, "GenerateVnoteFilename With " + buffer);
                     String fileName = buffer.toString();
-                    if (!Strings.isEmpty(fileName)) {
+                    if (!TextUtils.isEmpty(fileName)) {
                         copyFromSdcard(part.path, fileName);
                         part.path = fileName;
                         ContentValues partValues = VnoteUtils.getMimeValues(part, vnoteId);
@@ -987,7 +987,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         if (contentResolver.insert(PART_URI, partValues).compareTo(CM_VnotesContentProvider.FAILED_URI) == 0) {
                             String path = application.getFilesDir().getPath();
                             new File(path + "/" + fileName).delete();
-                            VnoteUtils.removeVnote(application, vnoteId, dir);
+                            VnoteUtils.deleteVnoteWithId(application, vnoteId, dir, true);
                             DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! ", new Object[0]);
                             error.value = 11;
                             return;
@@ -1012,9 +1012,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * the server, copies the parts and finally deletes the inbox copy.
      */
     public static void copyInboxToSaved(int vnoteId, IntRef error) {
-        if (!VnoteUtils.canSaveToSaved()) {
+        if (!VnoteUtils.hasSubscriptionSpace()) {
             error.value = 11;
-        } else if (!VnoteUtils.hasStorageSpace()) {
+        } else if (!VnoteUtils.hasFreeStorage()) {
             error.value = 12;
         } else {
             ContentResolver contentResolver = application.getContentResolver();
@@ -1165,7 +1165,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     // A single unread note opens playback of that note. Several unread notes open
                     // the inbox instead.
                     if (unreadMessages.size() <= 1 && vnoteId != 0L) {
-                        if (VnoteUtils.isAudioType(vnoteType) || VnoteUtils.isVideoType(vnoteType)) {
+                        if (VnoteUtils.isAudioType(vnoteType) || VnoteUtils.isTextFileType(vnoteType)) {
                             if (!useBuilder) {
                                 if (BuildConfig.vttEnabled) {
                                     RemoteViews views = buildNotificationView(type, title, text, vnoteId);
@@ -1174,9 +1174,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 } else if (VnoteManager.sharedLinesEnabled) {
                                     RemoteViews views = new RemoteViews(application.getPackageName(),
                                             R.layout.vnotes_multi_line_notification);
-                                    int lineIndex = VnoteUtils.getLineIndex(
+                                    int lineIndex = VnoteUtils.getLineIndexForAddress(
                                             VnoteUtils.getInboxVnote(application, (int) vnoteId).getRecipientMdns());
-                                    String lineLabel = VnoteUtils.getLineLabel(lineIndex);
+                                    String lineLabel = VnoteUtils.getLineNameAt(lineIndex);
                                     int lineIcon = VnoteUtils.getLineTypeIcon(lineIndex);
                                     views.setTextViewText(R.id.title, title);
                                     views.setTextViewText(R.id.text, text);
@@ -1184,7 +1184,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     views.setImageViewResource(R.id.titleIcon, lineIcon);
                                     views.setTextViewText(R.id.titleClosingBrace, lineLabel + ")");
                                     views.setTextViewText(R.id.time,
-                                            DateTime.format(System.currentTimeMillis(), instance.timeFormat, true));
+                                            DateTime.formatTime(System.currentTimeMillis(), instance.timeFormat, true));
                                     customView = true;
                                     notification.contentView = views;
                                 } else {
@@ -1239,7 +1239,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 return;
             case 2:
                 {
-                    String phoneNumber = VnoteUtils.getPhoneNumber();
+                    String phoneNumber = VnoteUtils.getDefaultAddress();
                     // Dials the device's own voicemail number when it is a valid global number,
                     // and otherwise uses the generic voicemail: Uri.
                     Intent callIntent = phoneNumber != null && PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)
@@ -1381,7 +1381,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     private static void scheduleBatchAlarm(long time) {
         synchronized (alarmLock) {
-            DebugLog.info(6, "Alarm time is set to = " + DateTime.format(time, instance.timeFormat, true));
+            DebugLog.info(6, "Alarm time is set to = " + DateTime.formatTime(time, instance.timeFormat, true));
             alarmManager.cancel(batchDeleteIntent);
             alarmManager.set(0, time, batchDeleteIntent);
             alarmSet = true;
@@ -1611,7 +1611,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getRecordId();
                 VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
                 String address = VnoteUtils.getPrimaryAddress(snapshot);
-                String name = VnoteUtils.lookupContactName(address);
+                String name = VnoteUtils.getContactName(VnoteUtils.lookupContact(address, new int[1]));
                 if (PhoneNumberUtils.isGlobalPhoneNumber(address)) {
                     address = VnoteUtils.formatPhoneNumber(address);
                 }
@@ -1787,7 +1787,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             reloadUnreadCounts();
             int size = lineEntries.size();
             for (int i = 0; i < size; i++) {
-                VnoteUtils.refreshLine(i);
+                VnoteUtils.initLineName(i);
             }
         }
     }
@@ -2021,7 +2021,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
         DebugLog.debug(6, "handleBatchDeleteOnPowerUp");
         String savedTimer = settingsStore.queryString(14343);
-        if (!Strings.isEmpty(savedTimer)) {
+        if (!TextUtils.isEmpty(savedTimer)) {
             long currentTimeMillis = System.currentTimeMillis();
             DebugLog.info(6, "Read saved batch timer val at power up = " + savedTimer);
             // Adding and subtracting the current time cancel out, so this is the stored time. A
@@ -2067,7 +2067,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     static void processListUpdate(int[] ids) {
-        VnoteUtils.processListUpdate(ids);
+        VnoteUtils.refreshVnoteCounts(ids);
     }
 
     public static boolean shouldShowTranscriptions(Context context) {
@@ -2188,7 +2188,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             getCachedVttSubscription();
                             boolean inTrial = SubscriptionManager.isFreeTrial();
                             if (getArchiveMode() > 0) {
-                                VnoteUtils.showToast(application, inTrial
+                                VnoteUtils.showTitledToast(application, inTrial
                                         ? context.getString(R.string.toast_title_activated_freetrial)
                                         : application.getString(R.string.toast_title_activated_subscription),
                                         inTrial
@@ -2206,7 +2206,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         }
                     case 9:
                         {
-                            VnoteUtils.showToast(application, application.getString(R.string.toast_title_activated_subscription),
+                            VnoteUtils.showTitledToast(application, application.getString(R.string.toast_title_activated_subscription),
                                     context.getString(R.string.toast_message_activated_subscription_trial_ends));
                             editor.putBoolean("preference_show_vtt_prov_alert", false);
                             editor.commit();
@@ -2246,12 +2246,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     public static String getAreaCode() {
         if (areaCode == null) {
-            String phoneNumber = VnoteUtils.getPhoneNumber();
+            String phoneNumber = VnoteUtils.getDefaultAddress();
             if (phoneNumber != null) {
                 if (phoneNumber.length() == 10) {
-                    areaCode = VnoteUtils.getPhoneNumber().substring(0, 3);
+                    areaCode = VnoteUtils.getDefaultAddress().substring(0, 3);
                 } else if (phoneNumber.length() == 11) {
-                    areaCode = VnoteUtils.getPhoneNumber().substring(1, 4);
+                    areaCode = VnoteUtils.getDefaultAddress().substring(1, 4);
                 }
                 DebugLog.info(6, "Area code created");
             }
@@ -2315,10 +2315,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
 
     public static void showMessageSentToast(int target) {
         if (target == 100) {
-            VnoteUtils.showToast(application, application.getString(R.string.toast_title_message_sent),
+            VnoteUtils.showTitledToast(application, application.getString(R.string.toast_title_message_sent),
                     application.getString(R.string.toast_message_message_sent_facebook));
         } else if (target == 101) {
-            VnoteUtils.showToast(application, application.getString(R.string.toast_title_message_sent),
+            VnoteUtils.showTitledToast(application, application.getString(R.string.toast_title_message_sent),
                     application.getString(R.string.toast_message_message_sent_twitter));
         }
     }
@@ -2931,7 +2931,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         {
                             DebugLog.info(6, "SHORTSENDDELAY " + param1);
                             String errorMessage = getVttErrorString((int) param1);
-                            if (Strings.isEmpty(errorMessage)) {
+                            if (TextUtils.isEmpty(errorMessage)) {
                                 new String();
                                 int outboxCount = VnoteUtils.getVnoteCount(application, 1, false);
                                 if (outboxCount > 0) {
@@ -2948,8 +2948,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         }
                     case 105:
                         DebugLog.info(6, "LONGSENDDELAY " + param1 + " " + param2);
-                        VnoteUtils.showMessage(application, String.format(application.getString(R.string.dialog_message_vnote_error_pending_24_warning),
-                                Long.valueOf(param1)));
+                        VnoteUtils.showMessageDialog(String.format(application.getString(R.string.dialog_message_vnote_error_pending_24_warning),
+                                Long.valueOf(param1)), application);
                         break;
                     case 106:
                         DebugLog.info(6, "INBOXFULL %s %d", param1 == 11L ? "L" : "S", param2);
@@ -3068,7 +3068,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "VN_EVENT_SHARED_LINE_ADDED " + param1 + " " + obj);
                             String line = (String) obj;
                             saveLineAddresses(joinLineAddresses(lineEntries));
-                            VnoteUtils.refreshLine((int) param1);
+                            VnoteUtils.initLineName((int) param1);
                             reloadUnreadCounts();
                             VnoteUtils.showToast(application, "Line added: " + line);
                             break;
@@ -3129,11 +3129,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     case 128:
                         DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIPTIONINFO" + param2);
                         if (obj != null) {
-                            SubscriberInfo info = (SubscriberInfo) obj;
+                            AltPaymentFlow info = (AltPaymentFlow) obj;
                             SubscriptionInfo subscription = SubscriptionManager.getSubscription();
                             boolean planTypeOne = subscription.product != null && subscription.product.status == 1;
                             boolean planTypeZero = subscription.product != null && subscription.product.status == 0;
-                            int newStatus = info.status;
+                            int newStatus = info.statusCode;
                             int oldState = subscription.status;
                             // Sets the unsubscribe confirmation mode from the change between the
                             // old and new status, before the state is overwritten below.
@@ -3151,12 +3151,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     }
                                 }
                             }
-                            int serverStatus = info.status;
+                            int serverStatus = info.statusCode;
                             int lifecycleState = 1;
                             SubscriptionInfo current = SubscriptionManager.getSubscription();
                             current.status = serverStatus;
                             DebugLog.debug(6, "currentTime = " + Clock.currentSeconds() * 1000L);
-                            DebugLog.debug(6, "subscriberInfo.Expiration = " + info.expiration);
+                            DebugLog.debug(6, "subscriberInfo.Expiration = " + info.timestamp);
                             // Maps the server status to the UI lifecycle state. Several statuses
                             // keep the default of 1 when the reply has no plan.
                             switch (serverStatus) {
@@ -3164,8 +3164,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     lifecycleState = 5;
                                     break;
                                 case -2:
-                                    if (info.plan != null) {
-                                        int planId = info.plan.planCode;
+                                    if (info.currentPlan != null) {
+                                        int planId = info.currentPlan.planCode;
                                         getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getStatusById(planId) == 0 ? 3 : 4;
                                     }
@@ -3176,25 +3176,25 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     lifecycleState = 1;
                                     break;
                                 case 0:
-                                    if (info.plan != null) {
-                                        current.expiryTime = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
-                                        int planId = info.plan.planCode;
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
+                                        int planId = info.currentPlan.planCode;
                                         getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getStatusById(planId) == 1 ? 11 : 13;
                                     }
                                     break;
                                 case 1:
-                                    if (info.plan != null) {
-                                        current.expiryTime = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
                                     }
                                     lifecycleState = 6;
                                     break;
                                 case 2:
-                                    if (info.plan != null) {
-                                        current.expiryTime = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
                                         lifecycleState = 12;
                                     }
                                     break;
@@ -3209,26 +3209,26 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                         } else {
                                             hasTrial = false;
                                         }
-                                        if (info.plan != null) {
-                                            current.expiryTime = info.expiration;
-                                            current.product = toPlanInfo(info.plan);
+                                        if (info.currentPlan != null) {
+                                            current.expiryTime = info.timestamp;
+                                            current.product = toPlanInfo(info.currentPlan);
                                         }
                                         lifecycleState = hasTrial ? 2 : 7;
                                         break;
                                     }
                                 case 8:
-                                    if (info.plan != null) {
-                                        current.expiryTime = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
-                                        int planId = info.plan.planCode;
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
+                                        int planId = info.currentPlan.planCode;
                                         getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getStatusById(planId) == 1 ? 9 : 8;
                                     }
                                     break;
                                 case 9:
-                                    if (info.plan != null) {
-                                        current.expiryTime = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
                                         lifecycleState = 10;
                                     }
                                     break;
@@ -3249,21 +3249,21 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 DebugLog.info(6,
                                         "handleVTTSubscriptionError  response code: " + info.responseCode + "Error code :" + info.errorCode);
                             }
-                            subscriptionStatus = info.status;
+                            subscriptionStatus = info.statusCode;
                             logSubscriptionInfo();
                         }
                         break;
                     case 129:
                         DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIBERPREFERENCE: " + param2);
                         if (obj != null) {
-                            SubscriberPreference preference = (SubscriberPreference) obj;
+                            VttMailbox preference = (VttMailbox) obj;
                             SubscriptionInfo subscription = SubscriptionManager.getSubscription();
-                            subscription.productCode = preference.archiveEmail;
-                            subscription.flags = preference.archiveMode;
-                            if (!TextUtils.isEmpty(preference.name)) {
-                                subscription.productName = preference.name;
+                            subscription.productCode = preference.label;
+                            subscription.flags = preference.typeCode;
+                            if (!TextUtils.isEmpty(preference.value)) {
+                                subscription.productName = preference.value;
                                 CM_App app = application;
-                                String fromName = preference.name;
+                                String fromName = preference.value;
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app)
                                         .edit();
                                 editor.putString("preference_from_name", fromName);
@@ -3556,7 +3556,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     public final void destroy() {
         DebugLog.info(6, "VnoteApp destroyed");
-        VnoteUtils.shutdown();
+        VnoteUtils.clearCaches();
         if (EventBridge.current != null) {
             EventBridge.current = null;
             removeListener((MessageFilter) null);

@@ -787,7 +787,7 @@ public final class VnoteUtils {
 
         } else if (bFolderDelete) {
 
-            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_NO_DELETE_FOLDER_LIST_URI, irList);
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_NO_DELETE_FOLDER_BULK_LIST_URI, irList);
 
             numRowsUpdated = resolver.delete(uri, null, null);
         }
@@ -4404,7 +4404,7 @@ public final class VnoteUtils {
     public static void emptyDeletedFolder(Context context) {
 
         context.getContentResolver().delete(
-            Uri.withAppendedPath(CM_VnotesContentProvider.VNOTES_DELETE_DIR_URI, Integer.toString(6)), null, null);
+            Uri.withAppendedPath(CM_VnotesContentProvider.VNOTES_EMPTY_DIRECTORY_URI, Integer.toString(6)), null, null);
 
         VnoteManager.postUpdateMessage(new int[] {
             6,

@@ -44,4 +44,16 @@ public interface ProviderUris {
     Uri VNOTES_SDCARD_MOUNTED_EXTERNAL_URI = Uri.parse("content://com.lanrerex.provider/vnotes_sdcard_mounted_external");
     Uri VNOTES_URI = Uri.parse("content://com.lanrerex.provider/vnotes");
     Uri INSERT_FAILED_URI = PROVIDER_URI;
+    /**
+     * The names VnoteManager inserts under: a note's header row and its parts, in the main tables,
+     * or, for the saved folder, in the tables on external storage. Each insert answers PROVIDER_URI
+     * when it fails.
+     */
+    Uri HEADER_URI = VNOTES_URI;
+    Uri PART_URI = VNOTES_MIME_URI;
+    Uri SAVED_VNOTES_URI = VNOTES_EXTERNAL_URI;
+    Uri SAVED_HEADER_URI = VNOTES_EXTERNAL_URI;
+    Uri SAVED_PART_URI = VNOTES_MIME_EXTERNAL_URI;
+    Uri FAILED_URI = INSERT_FAILED_URI;
+    Uri SAVED_FAILED_URI = PROVIDER_URI;
 }

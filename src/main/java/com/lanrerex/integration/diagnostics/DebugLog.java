@@ -302,6 +302,23 @@ public class DebugLog {
         log(false, 4, module, message, args);
     }
 
+    // The short names that VnoteManager calls: same levels and stack depth as the log* methods.
+    public static void error(int module, String message, Object... args) {
+        log(false, 1, module, message, args);
+    }
+
+    public static void warn(int module, String message, Object... args) {
+        log(false, 2, module, message, args);
+    }
+
+    public static void info(int module, String message, Object... args) {
+        log(false, 3, module, message, args);
+    }
+
+    public static void debug(int module, String message, Object... args) {
+        log(false, 4, module, message, args);
+    }
+
     // log debug level regardless of the configured log level
     public static void logForcedDebug(int module, String message, Object... args) {
         // Logs at debug priority even when the configured level is lower.
