@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class MailboxSelectListener implements DialogInterface.OnClickListener 
 {	
-	final ForwardFormCallbacks callbacks;
+	final AddressCallback callbacks;
 	
-	MailboxSelectListener(ForwardFormCallbacks addressCallbacks)
+	MailboxSelectListener(AddressCallback addressCallbacks)
 	{
 		callbacks = addressCallbacks;
 	}

@@ -161,15 +161,15 @@ public final class VnoteListItemBinder
         // Message type priority: welcome (dirId 0) first, then trial expiry, then activation, then
         // regular.
         if(vnoteviewholder.dirId == 0L)
-            k = VoicemailMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.messageType;
+            k = VoicemailMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.code;
         else
         if(expiryNotice)
-            k = VoicemailMessageType.TRIALEXPIRATION_MESSAGE_TYPE.messageType;
+            k = VoicemailMessageType.TRIALEXPIRATION_MESSAGE_TYPE.code;
         else
         if(autoActivation)
-            k = VoicemailMessageType.ACTIVATION_MESSAGE_TYPE.messageType;
+            k = VoicemailMessageType.ACTIVATION_MESSAGE_TYPE.code;
         else
-            k = VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.messageType;
+            k = VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.code;
         long l1 = vnoteviewholder.rowId;
         long l2 = vnoteviewholder.dirId;
         long l3 = vnoteviewholder.timestamp;

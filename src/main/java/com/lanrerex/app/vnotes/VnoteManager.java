@@ -1115,7 +1115,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // a directory that had no rows.
         if (error.value == 0) {
             VnoteUtils.deleteVnoteWithId(application, vnoteId, 3, true);
-            getVnoteCache(5).reload(null);
+            getVnoteCache(5).loadIds(null);
         }
     }
 
@@ -1446,7 +1446,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Events 100 and 111 add or refresh the inbox cache entry. Event 120 only updates the
      * transcription of an entry that is already cached.
      */
-    private static void refreshVnoteCache(VnoteSnapshot snapshot, int event) {
+    static void refreshVnoteCache(VnoteSnapshot snapshot, int event) {
         VnoteCache cache = getVnoteCache(3);
         if (event != 100 && event != 111) {
             if (event == 120 && getVnoteCache(3).peekVnote(snapshot.getRecordId()) != null) {
@@ -1678,7 +1678,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     message = snapshot.getTxtSummary();
                     ContactInfo contact = VnoteUtils.lookupContact(address, new int[]{0});
                     bitmap = VnoteUtils.loadContactPhoto(application, contact, false, R.drawable.picture_unknown,
-                            MessageType.REGULARVOICEMAIL_MESSAGE_TYPE.messageCode);
+                            VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.code);
                     title = name;
                 }
                 showNotification(1, ticker, title, message, snapshot.getRecordId(), snapshot.getFileType(), vibrate, !update, !update, bitmap);
@@ -1809,7 +1809,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (sharedLinesEnabled) {
             resetLineUnreadCounts();
             Cursor cursor = application.getContentResolver()
-                    .query(VNOTES_URI, CM_VnoteInbox.INBOX_PROJECTION,
+                    .query(VNOTES_URI, CM_VnoteInbox.VNOTE_PROJECTION,
                     "dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0 AND (status & 2 == 0 )", null,
                     "out_timestamp DESC,_id DESC");
             if (cursor != null) {
@@ -1992,7 +1992,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 notificationsRestored = true;
                 ContentResolver contentResolver = application.getContentResolver();
                 DebugLog.debug(6, "handleRestoreNotifications query executed");
-                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, CM_VnoteInbox.INBOX_PROJECTION,
+                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, CM_VnoteInbox.VNOTE_PROJECTION,
                         "(status & 2 == 0 ) AND is_deleted=0 AND dir_id=3 AND _id=record_id AND file_type!=2", null,
                         "out_timestamp DESC,_id DESC");
                 DebugLog.debug(6, "handleRestoreNotifications query finished");
@@ -2588,7 +2588,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     public final void moveVnote(int vnoteId, int fromDir, int toDir) {
-        this.eventDispatcher.move(vnoteId, fromDir, toDir);
+        this.eventDispatcher.startMove(vnoteId, fromDir, toDir);
     }
 
     /**
@@ -2887,9 +2887,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             message.obj = obj;
             handled = CM_App.mainHandler.sendMessage(message);
         } else if (what == 116) {
-            pendingInfo.arg1 = (int) param1;
-            pendingInfo.arg2 = (int) param2;
-            pendingInfo.message = (String) obj;
+            pendingInfo.defaultLimit = (int) param1;
+            pendingInfo.smallLimit = (int) param2;
+            pendingInfo.text = (String) obj;
             handled = true;
         } else {
             // Events 124 and 125 are consumed without handling on builds without shared lines.
@@ -2921,7 +2921,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         DebugLog.info(6, "VNOTEREMOVED : Param1 = " + param1 + " Param2 = " + param2);
                         // An event for a directory outside 0..6 makes getVnoteCache return null,
                         // and the remove call then throws.
-                        getVnoteCache((int) param1).remove((int) param2);
+                        getVnoteCache((int) param1).removeVnote((int) param2);
                         if (param1 == 3L) {
                             decrementUnreadForVnote((int) param2, true);
                             sendUnreadCountBroadcast();
@@ -3328,11 +3328,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         } else if (CM_VnoteInboxMoveForm.getInstance() != null) {
                             CM_VnoteInboxMoveForm.getInstance().showDialog(125);
                         }
-                        getVnoteCache(5).invalidate();
+                        getVnoteCache(5).loadIds(null);
                         break;
                     case 140:
                         {
-                            this.eventDispatcher.handle(what, obj);
+                            this.eventDispatcher.handleResult(what, obj);
                             break;
                         }
                     default:
@@ -3573,7 +3573,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         FacebookTwitterManager.getInstance().shutdown();
     }
 
-    public final ThrottleSettings getPendingInfo() {
+    public final ThrottleSettings getPlanInfo() {
         return pendingInfo;
     }
 

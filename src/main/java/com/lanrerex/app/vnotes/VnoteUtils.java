@@ -164,7 +164,7 @@ public final class VnoteUtils {
         // the cache supplies the next id instead.
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -205,7 +205,7 @@ public final class VnoteUtils {
             "_id",
         };
 
-        final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteManager.getInstance().getSortOrder());
+        final String sortOrder = CM_VnoteLazyLoadForm.getSortOrder(VnoteManager.getInstance().getSortOrder());
 
         Cursor cursor;
 
@@ -310,7 +310,7 @@ public final class VnoteUtils {
 
                 VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
-                cursor = cache.queryVnote(activity, vnoteId, fields);
+                cursor = cache.queryById(activity, vnoteId, fields);
 
             } else {
 
@@ -333,7 +333,7 @@ public final class VnoteUtils {
 
                 VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
-                cursor = cache.queryVnote(activity, vnoteId, fields);
+                cursor = cache.queryById(activity, vnoteId, fields);
 
             } else {
 
@@ -424,7 +424,7 @@ public final class VnoteUtils {
                 }
             }
 
-            final String userMDN = VnoteManager.getInstance().getPlanInfo().mdn;
+            final String userMDN = VnoteManager.getInstance().getPlanInfo().text;
 
             if (!TextUtils.isEmpty(recipients) && !TextUtils.isEmpty(userMDN)) {
 
@@ -769,7 +769,7 @@ public final class VnoteUtils {
 
         // In line mode 2, or for directory 0, vnotes are deleted through the URI that skips the
         // deleted folder.
-        if (VnoteManager.getInstance().getLineMode() == 2 || dirId == 0) {
+        if (VnoteManager.getInstance().getDeleteMode() == 2 || dirId == 0) {
 
             bFolderDelete = true;
         }
@@ -819,7 +819,7 @@ public final class VnoteUtils {
 
                     int lid = (Integer) recIds.get(x);
 
-                    VnoteManager.getInstance().removeNotificationForVnote(lid, true);
+                    VnoteManager.getInstance().decrementUnreadForVnote(lid, true);
                     VnoteManager.getInstance().removeUnreadVnote(lid, false);
                 }
 
@@ -896,7 +896,7 @@ public final class VnoteUtils {
                 }
 
                 // Get sort order from user settings
-                final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteManager.getInstance().getSortOrder());
+                final String sortOrder = CM_VnoteLazyLoadForm.getSortOrder(VnoteManager.getInstance().getSortOrder());
 
                 Cursor cursor = ctx.getContentResolver().query(uri, fields, selection, null, sortOrder);
 
@@ -1114,11 +1114,11 @@ public final class VnoteUtils {
      */
     public final static int getMessageCount(boolean all) {
 
-        int messageCount = VnoteManager.getMessageList().size();
+        int messageCount = VnoteManager.getUnreadVnotes().size();
 
         if (all) {
 
-            messageCount += VnoteManager.getSecondaryMessageList().size();
+            messageCount += VnoteManager.getPendingVnotes().size();
         }
 
         return messageCount;
@@ -1134,9 +1134,9 @@ public final class VnoteUtils {
      */
     public final static int getMessageType(boolean isPlanActive, boolean isTrialActive) {
 
-        final int welcomeVal = VnoteMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.messageCode;
-        final int trialVal = VnoteMessageType.TRIALEXPIRATION_MESSAGE_TYPE.messageCode;
-        final int regVal = VnoteMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.messageCode;
+        final int welcomeVal = VoicemailMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.code;
+        final int trialVal = VoicemailMessageType.TRIALEXPIRATION_MESSAGE_TYPE.code;
+        final int regVal = VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.code;
 
         // The plan flag wins over the trial flag; if both are false the regular voicemail type is
         // returned.
@@ -1402,11 +1402,11 @@ public final class VnoteUtils {
 
         Bitmap value = null;
 
-        boolean bWelcomeMsg = (msgType == VnoteMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.messageCode)
-            || (msgType == VnoteMessageType.TRIALEXPIRATION_MESSAGE_TYPE.messageCode)
-            || (msgType == VnoteMessageType.ACTIVATION_MESSAGE_TYPE.messageCode);
+        boolean bWelcomeMsg = (msgType == VoicemailMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.code)
+            || (msgType == VoicemailMessageType.TRIALEXPIRATION_MESSAGE_TYPE.code)
+            || (msgType == VoicemailMessageType.ACTIVATION_MESSAGE_TYPE.code);
 
-        if (VnoteManager.getInstance().isAvatarEnabled()) {
+        if (VnoteManager.shouldShowContactPictures(context)) {
 
             // Welcome, trial expiration and activation messages always use the app logo, even when
             // a contact is known.
@@ -2337,7 +2337,7 @@ public final class VnoteUtils {
 
                         String copiedFile = VnoteUtils.buildFileName(varCopyId, rec.type);
 
-                        VnoteManager.importSdcardFile(rec.path, copiedFile); // make a copy of this file
+                        VnoteManager.copyFromSdcard(rec.path, copiedFile); // make a copy of this file
 
                         rec.path = copiedFile;
 
@@ -2392,7 +2392,7 @@ public final class VnoteUtils {
      */
     public final static void callOwnNumber(Activity activity) {
 
-        String mdn = VnoteManager.getInstance().getPlanInfo().mdn;
+        String mdn = VnoteManager.getInstance().getPlanInfo().text;
 
         if (mdn != null && (PhoneNumberUtils.isGlobalPhoneNumber(mdn))) {
 
@@ -2444,7 +2444,7 @@ public final class VnoteUtils {
             // at once.
             if (dialogQueue != null) {
 
-                dialogQueue.showDialogWithPriority(114, DialogQueue.LOW_PRIORITY);
+                dialogQueue.showDialogWithPriority(114, DialogQueue.lowPriority);
                 break;
             }
 
@@ -2455,7 +2455,7 @@ public final class VnoteUtils {
 
             if (dialogQueue != null) {
 
-                dialogQueue.showDialogWithPriority(115, DialogQueue.LOW_PRIORITY);
+                dialogQueue.showDialogWithPriority(115, DialogQueue.lowPriority);
                 break;
             }
 
@@ -2466,7 +2466,7 @@ public final class VnoteUtils {
 
             if (dialogQueue != null) {
 
-                dialogQueue.showDialogWithPriority(112, DialogQueue.LOW_PRIORITY);
+                dialogQueue.showDialogWithPriority(112, DialogQueue.lowPriority);
                 break;
             }
 
@@ -2477,7 +2477,7 @@ public final class VnoteUtils {
 
             if (dialogQueue != null) {
 
-                dialogQueue.showDialogWithPriority(113, DialogQueue.LOW_PRIORITY);
+                dialogQueue.showDialogWithPriority(113, DialogQueue.lowPriority);
                 break;
             }
 
@@ -2557,7 +2557,7 @@ public final class VnoteUtils {
         String selection = "_id=" + recId + " AND dir_id=3 AND is_deleted=0 AND _id=record_id";
 
         Cursor cursor =
-            resolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.listColumns, selection, null,
+            resolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION, selection, null,
                 "out_timestamp DESC,_id DESC");
 
         if (cursor != null) {
@@ -2566,7 +2566,7 @@ public final class VnoteUtils {
 
                 VnoteSnapshot vnote = readInboxRow(cursor);
 
-                VnoteManager.getInstance().addInboxVnote(vnote);
+                VnoteManager.handleMovedToInbox(vnote);
             }
 
             cursor.close();
@@ -2585,23 +2585,23 @@ public final class VnoteUtils {
         HashMap cmap = VnoteManager.getContactVnoteMap();
 
         Uri joinUri = ProviderUris.VNOTES_MIME_JOIN_URI;
-        Uri uri = VnoteManager.getInstance().getGroupMode() == 5 ? ProviderUris.VNOTES_MIME_JOIN_EXTERNAL_URI : joinUri;
+        Uri uri = VnoteManager.getInstance().getMailboxType() == 5 ? ProviderUris.VNOTES_MIME_JOIN_EXTERNAL_URI : joinUri;
 
         Cursor cursor =
-            ctx.getContentResolver().query(uri, CM_VnoteInbox.listColumns,
-                VnoteManager.getInstance().getGroupSelection(), null, null);
+            ctx.getContentResolver().query(uri, CM_VnoteInbox.VNOTE_PROJECTION,
+                VnoteManager.getInstance().getMailboxFilter(), null, null);
 
         if (cursor != null) {
 
             while (cursor.moveToNext()) {
 
-                // Column positions follow CM_VnoteInbox.listColumns, as readInboxRow reads them: 1
+                // Column positions follow CM_VnoteInbox.VNOTE_PROJECTION, as readInboxRow reads them: 1
                 // is recipient MDNs, 4/5 are sender MDN/email, and 9 is recipient emails.
                 long vnoteId = cursor.getInt(0);
 
                 // Group mode 1 groups by every recipient; the other modes group by sender, trying
                 // the MDN first and then the email.
-                if (VnoteManager.getInstance().getGroupMode() == 1) {
+                if (VnoteManager.getInstance().getMailboxType() == 1) {
 
                     String recipients = cursor.getString(1);
 
@@ -2683,13 +2683,13 @@ public final class VnoteUtils {
 
                 vnote.setTimestamps(timestamps);
 
-                VnoteManager.cancelNotification(vnote.getAltNumber());
+                VnoteManager.cancelNotification(1);
             }
 
             // Only a vnote without bit 0x1000 is sent through the new-vnote handling again.
             if ((newStatus & 0x1000L) == 0L) {
 
-                VnoteManager.getInstance().handleNewVnote(VnoteUtils.loadVnoteDetails(context, 3, recId), false);
+                VnoteManager.getInstance().notifyVnote(VnoteUtils.loadVnoteDetails(context, 3, recId), false);
             }
 
             MetricRecord.submit(new SetReadResult(0));
@@ -2750,12 +2750,12 @@ public final class VnoteUtils {
 
                     vnote.setTimestamps(timestamps);
 
-                    VnoteManager.cancelNotification(vnote.getAltNumber());
+                    VnoteManager.cancelNotification(1);
                 }
 
                 if ((status & 0x1000L) == 0L) {
 
-                    VnoteManager.getInstance().handleNewVnote(
+                    VnoteManager.getInstance().notifyVnote(
                         VnoteUtils.loadVnoteDetails(context, 3, vnoteIds[l].intValue()), false);
                 }
             }
@@ -2903,7 +2903,7 @@ public final class VnoteUtils {
 
                 VnoteManager.getInstance().removeUnreadVnote(id, true);
 
-                VnoteManager.getInstance().removeNotificationForVnote(id, false);
+                VnoteManager.getInstance().decrementUnreadForVnote(id, false);
 
                 MetricRecord.submit(new SetReadResult(0));
             }
@@ -2982,7 +2982,7 @@ public final class VnoteUtils {
 
     }
 
-    public final static void showRecentList(ForwardFormCallbacks forwardFormCallbacks, Context context) {
+    public final static void showRecentList(AddressCallback forwardFormCallbacks, Context context) {
 
         RecentRecipientsList controller = VnoteManager.getInstance().getRecentList();
 
@@ -3123,7 +3123,7 @@ public final class VnoteUtils {
             }
 
             // Get sort order from user settings
-            final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteManager.getInstance().getSortOrder());
+            final String sortOrder = CM_VnoteLazyLoadForm.getSortOrder(VnoteManager.getInstance().getSortOrder());
 
             Cursor cursor = ctx.getContentResolver().query(uri, fields, selection, null, sortOrder);
 
@@ -3344,7 +3344,7 @@ public final class VnoteUtils {
             // Notifications and the unread list only apply to directories other than 5 and 1.
             if (dirId != 5 && dirId != 1) {
 
-                VnoteManager.getInstance().removeNotificationForVnote(recId, true);
+                VnoteManager.getInstance().decrementUnreadForVnote(recId, true);
                 VnoteManager.getInstance().removeUnreadVnote(recId, bInboxDir);
             }
 
@@ -3647,7 +3647,7 @@ public final class VnoteUtils {
 
             // read the rest from the database
 
-            Cursor cursor = cache.queryVnoteRange(ctx, min, max, fields);
+            Cursor cursor = cache.queryIdRange(ctx, min, max, fields);
 
             final int arraySize = status.length;
             i = 0;
@@ -3717,7 +3717,7 @@ public final class VnoteUtils {
 
                     // Format the mdn displayed in the subject line
 
-                    String mdn = VnoteUtils.formatPhoneNumber(VnoteManager.getInstance().getPlanInfo().mdn);
+                    String mdn = VnoteUtils.formatPhoneNumber(VnoteManager.getInstance().getPlanInfo().text);
 
                     String subject;
 
@@ -3831,12 +3831,12 @@ public final class VnoteUtils {
 
         int count = cache.size();
 
-        int selectedPos = cache.positionOf(vnoteId);
+        int selectedPos = cache.indexOfId(vnoteId);
 
         // An id not found in the cache gives position -1, so the first cached id is returned.
         if ((selectedPos + 1) < count) {
 
-            return cache.getIdAt(selectedPos + 1);
+            return cache.idAt(selectedPos + 1);
         }
 
         return -1;
@@ -3856,7 +3856,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             // vnoteId 0 means start from the top, so the first unheard audio vnote counts.
             boolean bFound = (vnoteId == 0);
@@ -4380,7 +4380,7 @@ public final class VnoteUtils {
     private static void cacheInboxEntry(ContentResolver resolver, int recId) {
 
         Cursor cursor =
-            resolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.listColumns, "_id=" + recId
+            resolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION, "_id=" + recId
                 + " AND dir_id=3 AND is_deleted=0 AND _id=record_id", null, "out_timestamp DESC,_id DESC");
 
         if (cursor != null) {
@@ -4389,7 +4389,7 @@ public final class VnoteUtils {
 
                 do {
 
-                    VnoteManager.cacheVnote(readInboxRow(cursor));
+                    VnoteManager.refreshVnoteCache(readInboxRow(cursor), 100);
 
                 } while (cursor.moveToNext());
             }
@@ -4467,7 +4467,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -4509,7 +4509,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null) {
 
@@ -4701,11 +4701,11 @@ public final class VnoteUtils {
 
         VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
-        int i = cache.positionOf(vnoteId);
+        int i = cache.indexOfId(vnoteId);
 
         if (i > 0) {
 
-            return cache.getIdAt(i - 1);
+            return cache.idAt(i - 1);
         }
 
         return -1;
@@ -4812,7 +4812,7 @@ public final class VnoteUtils {
      */
     public static VnoteSnapshot readInboxRow(Cursor cursor) {
 
-        // Column positions follow CM_VnoteInbox.listColumns; only timestamps 0 and 1 are filled
+        // Column positions follow CM_VnoteInbox.VNOTE_PROJECTION; only timestamps 0 and 1 are filled
         // and the rest stay 0.
         long[] timestamps = new long[6];
         VnoteSnapshot vnote = new VnoteSnapshot();
@@ -4895,7 +4895,7 @@ public final class VnoteUtils {
 
         } else {
 
-            Cursor cursor = cache.queryVnote(context, recId, new String[] {
+            Cursor cursor = cache.queryById(context, recId, new String[] {
                 "status"
             });
 
@@ -4974,7 +4974,7 @@ public final class VnoteUtils {
                 }
 
                 VnoteManager.getInstance().removeUnreadVnote(recId, true);
-                VnoteManager.getInstance().removeNotificationForVnote(recId, false);
+                VnoteManager.getInstance().decrementUnreadForVnote(recId, false);
             }
 
             MetricRecord.submit(new SetReadResult(0));
@@ -5023,12 +5023,12 @@ public final class VnoteUtils {
         // in the view, the cache position is used.
         if (dirId == 5 && CM_VnoteSaved.getInstance() != null) {
 
-            cursor = CM_VnoteSaved.getInstance().getCurrentCursor();
+            cursor = CM_VnoteSaved.getInstance().getListCursor();
         }
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            cursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            cursor = CM_VnoteInbox.getInstance().getListCursor();
         }
 
         int pos;
@@ -5226,7 +5226,7 @@ public final class VnoteUtils {
 
         } else // fetch additional data from DB
         {
-            Cursor cursor = cache.queryVnote(context, recId, new String[] {
+            Cursor cursor = cache.queryById(context, recId, new String[] {
                 "file_type"
             });
 
@@ -5272,7 +5272,7 @@ public final class VnoteUtils {
      */
     public final static synchronized int getVnotePositionInDir(int vnoteId, int dirId) {
 
-        return VnoteManager.getVnoteCache(dirId).positionOf(vnoteId);
+        return VnoteManager.getVnoteCache(dirId).indexOfId(vnoteId);
     }
 
     /**
@@ -5447,7 +5447,7 @@ public final class VnoteUtils {
      * @param address
      */
 
-    public final static ContactLookupResult lookupContactResult(String address) {
+    public final static Recipient lookupContactResult(String address) {
 
         boolean isPhone = Validation.isValidPhone(address);
         boolean isEmail = Validation.isValidEmail(address);
@@ -5478,7 +5478,7 @@ public final class VnoteUtils {
 
         if (isPhone) {
 
-            normalized = PhoneNumbers.normalize(data);
+            normalized = normalizeAddress(data);
 
         } else {
 
@@ -5526,7 +5526,7 @@ public final class VnoteUtils {
         // dtype is 1 for a phone number, 2 for an email address and 0 for anything else.
         int dtype = !isPhone ? (isEmail ? 2 : 0) : 1;
 
-        return new ContactLookupResult(label, normalized, dtype, nlines[0], uri, bFound, oid);
+        return new Recipient(normalized, label, dtype, oid, uri);
     }
 
     /**
@@ -5639,7 +5639,7 @@ public final class VnoteUtils {
      */
     public final static String getDefaultAddress() {
 
-        return VnoteManager.getInstance().getPlanInfo().mdn;
+        return VnoteManager.getInstance().getPlanInfo().text;
     }
 
     /**
@@ -5719,7 +5719,7 @@ public final class VnoteUtils {
 
         if (CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -5775,7 +5775,7 @@ public final class VnoteUtils {
         int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 1, false);
 
         // A limit of 0 means no limit.
-        return app.getPlanInfo().outboxLimit == 0 || count < app.getPlanInfo().outboxLimit;
+        return app.getPlanInfo().smallLimit == 0 || count < app.getPlanInfo().smallLimit;
     }
 
     public static boolean isExpiryNoticeAddress(String address) {
@@ -5801,7 +5801,7 @@ public final class VnoteUtils {
 
         int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 5, false);
 
-        return app.getPlanInfo().savedLimit == 0 || count < app.getPlanInfo().savedLimit;
+        return app.getPlanInfo().largeLimit == 0 || count < app.getPlanInfo().largeLimit;
     }
 
     /**
@@ -5850,7 +5850,7 @@ public final class VnoteUtils {
 
         int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 3, false);
 
-        return app.getPlanInfo().inboxLimit == 0 || count < app.getPlanInfo().inboxLimit;
+        return app.getPlanInfo().defaultLimit == 0 || count < app.getPlanInfo().defaultLimit;
     }
 
     /**
@@ -5862,11 +5862,11 @@ public final class VnoteUtils {
 
         int trialFlag = R.string.menu_trial;
         int planState = VnoteManager.getCachedVttSubscription().getState();
-        SubscriptionInfo info = VttSubscription.getSubscription();
-        int number = VttSubscription.getProducts().size();
+        SubscriptionInfo info = SubscriptionManager.getSubscription();
+        int number = SubscriptionManager.getProducts().size();
 
         VnoteManager.getCachedVttSubscription();
-        int activeCount = VttSubscription.getActiveProducts().size();
+        int activeCount = SubscriptionManager.getActiveProducts().size();
 
         switch (planState) {
 
@@ -5874,7 +5874,7 @@ public final class VnoteUtils {
         case 2: {
 
             VnoteManager.getCachedVttSubscription();
-            if (VttSubscription.hasFreeProduct()) {
+            if (SubscriptionManager.hasFreeProduct()) {
 
                 return trialFlag;
             }
@@ -5910,7 +5910,7 @@ public final class VnoteUtils {
             if (number != 0) {
 
                 VnoteManager.getCachedVttSubscription();
-                if (!VttSubscription.hasFreeProduct()) {
+                if (!SubscriptionManager.hasFreeProduct()) {
 
                     if (activeCount > 0) {
 
@@ -5967,7 +5967,7 @@ public final class VnoteUtils {
         case 11: {
 
             VnoteManager.getCachedVttSubscription();
-            if (!VttSubscription.hasFreeProduct()) {
+            if (!SubscriptionManager.hasFreeProduct()) {
                 break;
             }
         }
@@ -6011,7 +6011,7 @@ public final class VnoteUtils {
     public static boolean canUseLine(int val) {
 
         // The parameter is compared with 0, not a line count; callers pass a directory id here.
-        return VnoteManager.getInstance().getLineMode() == 2 || val == 0;
+        return VnoteManager.getInstance().getDeleteMode() == 2 || val == 0;
     }
 
     /**
@@ -6056,7 +6056,7 @@ public final class VnoteUtils {
         case 11:
 
             // A null subscription also hides the nag screen in states 4 and 11.
-            if (VnoteManager.getCachedVttSubscription() != null ? !VttSubscription.isFreeTrial() : true) {
+            if (VnoteManager.getCachedVttSubscription() != null ? !SubscriptionManager.isFreeTrial() : true) {
 
                 bShowNagScreen = false;
             }
@@ -6134,7 +6134,7 @@ public final class VnoteUtils {
      */
     public static void refreshLineState() {
 
-        int oldMode = VnoteManager.getInstance().getLineMode();
+        int oldMode = VnoteManager.getInstance().getDeleteMode();
         String value = ConfigHost.getInstance().getString(14342, 0, "");
 
         // The timer is restarted in line mode 2 even when it is already running; in other modes it
