@@ -78,7 +78,7 @@ import java.util.Vector;
 
 public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetector.OnGestureListener,
     View.OnClickListener, View.OnCreateContextMenuListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
-    AdListener2, ScrollListener, Dismissable, SocialStatusListener, PlaybackStateListener,
+    AdListener2, ScrollListener, Dismissable, SocialEventListener, VnotePlayerListener,
     ProgressUpdateListener, VnotesUris, ActivityStateListener, MessageFilter {
     public static boolean sPlaybackVisible = false;
     /**
@@ -171,7 +171,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     SeekBar seekBar;
     protected int dialogType;
     private int orientation = Configuration.ORIENTATION_UNDEFINED;
-    private Player playbackController = null;
+    private VnotePlayer playbackController = null;
     int vnoteId = 0;
     /**
      * -1 means no next message. bindPlaybackView rejects it, and moveNext refuses to move.
@@ -201,9 +201,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     protected Long adRequestTime = Long.valueOf(0L);
     private boolean resumed = false;
     ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
-    private LinkListener linkListener = new PlaybackLinkListener(this);
+    private OnLinkClickListener linkListener = new PlaybackLinkListener(this);
     ActionMode actionMode = null;
-    Handler handler = new PlaybackHandler(this);
+    Handler handler = new PlaybackMessageHandler(this);
 
     /**
      * Removes any queued check first, so only one is pending. The check runs 50 ms later with arg1
@@ -332,7 +332,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         }
         if (PhoneNumberUtils.isGlobalPhoneNumber(callPhoneNumber)) {
             // Playback is paused before the dialer takes over.
-            playbackController.pause(true, true);
+            playbackController.pausePlayer2(true, true);
             VnoteUtils.launchVoiceCall(callPhoneNumber, CM_VnotePlaybackForm.this);
         }
     }
@@ -483,27 +483,27 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * Returns null when no message is bound, and onCreateDialog then creates no share dialog.
      * Which share targets are listed depends on whether audio and a transcript are both present.
      */
-    private ShareChooserAdapter buildShareChooser() {
-        List<ResolvedApp> apps;
-        ShareChooserAdapter shareAdapter = null;
+    private ShareActivityAdapter buildShareChooser() {
+        List<ResolveEntry> apps;
+        ShareActivityAdapter shareAdapter = null;
         if (currentInfo != null) {
             boolean isTranscriptionAvailable = currentInfo.hasTranscription();
             boolean isAudioAvailable = currentInfo.hasAudio();
             boolean isUnreadVnote = (currentInfo.getReadTime() == 0L);
             if (isTranscriptionAvailable && isAudioAvailable) {
-                apps = VnoteUtils.getAudioAndTextShareApps(getApplicationContext());
+                apps = VnoteUtils.getShareTargetsMixed(getApplicationContext());
             } else if (isAudioAvailable) {
-                apps = VnoteUtils.getAudioShareApps(getApplicationContext(), false);
+                apps = VnoteUtils.getShareTargetsAudio(getApplicationContext());
             } else {
-                apps = VnoteUtils.getTextShareApps(getApplicationContext());
+                apps = VnoteUtils.getShareTargetsText(getApplicationContext());
             }
             // For an unread message, this application is removed from the share targets.
             if (apps.size() > 0 && isUnreadVnote) {
                 // remove this application from the list
                 int indexToRemove = -1;
                 for (int i = 0; i < apps.size(); i++) {
-                    ResolvedApp app = apps.get(i);
-                    if (app.info.activityInfo.packageName.equals(this.getPackageName())) {
+                    ResolveEntry app = apps.get(i);
+                    if (app.resolveInfo.activityInfo.packageName.equals(this.getPackageName())) {
                         indexToRemove = i;
                         break;
                     }
@@ -513,7 +513,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 }
             }
             Object[] appsArray = apps.toArray();
-            shareAdapter = new ShareChooserAdapter(CM_VnotePlaybackForm.this, appsArray);
+            shareAdapter = new ShareActivityAdapter(CM_VnotePlaybackForm.this, appsArray);
         }
         return shareAdapter;
     }
@@ -666,11 +666,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * Handles the choice made in the share dialog. Facebook is posted to directly. Any other
      * target gets an ACTION_SEND intent carrying the message details.
      */
-    static void onSharePlayback(CM_VnotePlaybackForm instance, ResolvedApp app) {
+    static void onSharePlayback(CM_VnotePlaybackForm instance, ResolveEntry app) {
         instance.removeDialog(27);
         if (app != null) {
             boolean copyAudio = true;
-            final String packageName = app.info.activityInfo.packageName;
+            final String packageName = app.resolveInfo.activityInfo.packageName;
             // Directory 5 passes false for copyAudio to the temp copy.
             if (instance.dirId == 5) {
                 copyAudio = false;
@@ -696,7 +696,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 instance.postToFacebook();
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setClassName(app.info.activityInfo.packageName, app.info.activityInfo.name);
+                intent.setClassName(app.resolveInfo.activityInfo.packageName, app.resolveInfo.activityInfo.name);
                 intent.putExtra("filename", instance.currentInfo.getFileName());
                 intent.putExtra("sender", instance.currentInfo.getSenderName());
                 intent.putExtra("date", date);
@@ -831,7 +831,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                             scheduleScrollCheck();
                             if (playbackPending) {
                                 playbackPending = false;
-                                playbackController.startPendingPlayback();
+                                playbackController.startPlayer2();
                             }
                         }
                     }
@@ -999,7 +999,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             shareEnabled = info.shareEnabled;
             deleteEnabled = info.deleteEnabled;
             info.updateProgress(millisec);
-            info.setButtonsVisible(playbackController.isAudioActive(), true);
+            info.setButtonsVisible(playbackController.isEarpieceOn(), true);
 
             // update index labels
             if (numMessages <= 0) {
@@ -1030,7 +1030,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             refreshMenuState();
         } else {
             info.updateProgress(millisec);
-            info.setButtonsVisible(playbackController.isAudioActive(), false);
+            info.setButtonsVisible(playbackController.isEarpieceOn(), false);
         }
         return true;
     }
@@ -1185,7 +1185,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (suspendOrResumeSend(true, nextId)) {
                 // fast-scroll to next, then load next
                 if (playbackController.getState() == 2) {
-                    playbackController.pause(false, false);
+                    playbackController.pausePlayer2(false, false);
                 }
                 playbackPending = false;
                 handler.removeMessages(MSG_PLAYBACK_RESET);
@@ -1202,7 +1202,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
-            playbackController.startPendingPlayback();
+            playbackController.startPlayer2();
         }
         return false;
     }
@@ -1242,7 +1242,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (suspendOrResumeSend(true, nextId)) {
                 // fast-scroll to next, then load next
                 if (playbackController.getState() == 2) {
-                    playbackController.pause(false, false);
+                    playbackController.pausePlayer2(false, false);
                 }
                 playbackPending = false;
                 handler.removeMessages(MSG_PLAYBACK_RESET);
@@ -1257,7 +1257,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
-            playbackController.startPendingPlayback();
+            playbackController.startPlayer2();
         }
         return false;
     }
@@ -1278,7 +1278,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (suspendOrResumeSend(true, prevId)) {
                 // fast-scroll to previous, then load previous
                 if (playbackController.getState() == 2) {
-                    playbackController.pause(false, false);
+                    playbackController.pausePlayer2(false, false);
                 }
                 handler.removeMessages(MSG_PLAYBACK_RESET);
                 playbackPending = false;
@@ -1293,7 +1293,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
-            playbackController.startPendingPlayback();
+            playbackController.startPlayer2();
         }
         return false;
     }
@@ -1585,7 +1585,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
 
     // Called when user confirms deletion
     final void performDelete() {
-        playbackController.stop();
+        playbackController.stopPlayer2();
         if (VnoteUtils.deleteVnote(getApplicationContext(), vnoteId, dirId)) {
             if (dirId == 3 && !VnoteUtils.isPermanentDeleteFolder(dirId)) {
                 String subtitle = VnoteManager.formatQuantityWithCount(getApplicationContext(),
@@ -1845,7 +1845,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * status 1 and 100 for status 2.
      */
     @Override
-    public final void onSocialStatusUpdateDone(int statusCode) {
+    public final void onEvent(int statusCode) {
         Logger.logInfo(6, "onSocialStatusUpdateDone StatusMode " + statusCode);
         dismissProgressDialogs();
         if ((statusCode == 1 || statusCode == 2) && handler != null) {
@@ -1866,7 +1866,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * in arg2.
      */
     @Override
-    public final void onSocialStatusUpdateError(int statusCode, StatusError error) {
+    public final void onError(int statusCode, TwitterError error) {
         Logger.logError(6, "onSocialStatusUpdateError StatusMode " + statusCode);
         if ((statusCode == 103 || statusCode == 102) && handler != null) {
             Message msg = new Message();
@@ -2127,7 +2127,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * screen's directory, except 118, 127, 128, 139 and 143.
      */
     @Override
-    public final boolean onEvent(int eventType, long value, long value2, Object handle) {
+    public final boolean accept(int eventType, long value, long value2, Object handle) {
         switch (eventType) {
         case 100:
             if (value == dirId) {
@@ -2141,7 +2141,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (value == dirId) {
                 if (value2 == vnoteId) {
                     Logger.logError(6, "Message was deleted while in Playback screen.");
-                    playbackController.stop();
+                    playbackController.stopPlayer2();
                     showDialog(1);
                 }
                 int oldvnoteID = vnoteId;
@@ -2267,7 +2267,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
 
     // called by player when playback position updates
     @Override
-    public final void onPlayPosition(int millisec) {
+    public final void setPlayPosition(int millisec) {
         // Ignored while the seek bar is being dragged, so player updates do not fight the thumb.
         if (!scrollView.isScrolling() && currentInfo != null && touchMode != 2) {
             currentInfo.updateProgress(millisec);
@@ -2346,7 +2346,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 currentInfo.setPlayerVisible(true);
                 currentInfo.setAllFocusable(true);
             }
-            onPlayPosition(0);
+            setPlayPosition(0);
             break;
         case 2:
             if (currentInfo != null) {
@@ -2360,7 +2360,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 currentInfo.setAllFocusable(true);
             }
             // Resumes the progress display from the current presenter position.
-            onPlayPosition(getCurrentIndex());
+            setPlayPosition(getCurrentIndex());
             markCurrentRead();
             break;
         case 4:
@@ -2394,7 +2394,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = true;
         try {
-            if (!isFinishing() && !scrollView.isScrolling() && !playbackController.isBusy()) {
+            if (!isFinishing() && !scrollView.isScrolling() && !playbackController.isHidingActivity()) {
                 handled = super.dispatchTouchEvent(event);
             }
         } catch (Exception e) {
@@ -2427,19 +2427,19 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                         + VnoteUtils.getSavedFolderName();
                     Logger.logInfo(6, "path = %s, filename = %s, audioFormat = %d", path, fileName, audioFormat);
-                    playbackController.prepare(path, fileName, audioFormat);
+                    playbackController.play(path, fileName, audioFormat);
                 } else {
                     Logger.logInfo(6, "filename = %s, audioFormat = %d", fileName, audioFormat);
-                    playbackController.prepare(null, fileName, audioFormat);
+                    playbackController.play(null, fileName, audioFormat);
                 }
                 // autoPlay is used once and then cleared, so later prepares wait for the user.
                 if (autoPlay) {
                     autoPlay = false;
                     playbackPending = false;
-                    playbackController.play();
+                    playbackController.startPlayer2();
                 }
             } else {
-                playbackController.prepare(null, "", 0);
+                playbackController.play(null, "", 0);
             }
         }
     }
@@ -2454,7 +2454,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     @Override
-    public final void onSocialStatusOAuthSuccess() {
+    public final void onAuthorized() {
         Logger.logInfo(6, "onSocialStatusOAuthSuccess StatusMode 2");
         runOnUiThread(new OAuthSuccessRunnable(this));
     }
@@ -2498,7 +2498,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     public final void stopIfSaved() {
         if (dirId == 5) {
-            playbackController.stop();
+            playbackController.stopPlayer2();
         }
     }
 
@@ -2617,15 +2617,15 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (scrollView.isScrolling()) {
             return;
         }
-        if (playbackController.isBusy()) {
+        if (playbackController.isHidingActivity()) {
             return;
         }
 
         int id = view.getId();
         if (id == R.id.playBtn) {
-            playbackController.play();
+            playbackController.startPlayer2();
         } else if (id == R.id.pauseBtn) {
-            playbackController.pause(false, true);
+            playbackController.pausePlayer2(false, true);
         } else if (id == R.id.TitlePremiumSubscribeButton) {
             subscribeMrc();
         } else if (id == R.id.stubText) {
@@ -2635,9 +2635,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         } else if (id == R.id.playbackcallBtn) {
             onCallClicked();
         } else if (id == R.id.speakerOnBtn) {
-            playbackController.toggleSpeaker();
+            playbackController.toggleSpeakerphone();
         } else if (id == R.id.speakerOffBtn) {
-            playbackController.toggleSpeaker();
+            playbackController.toggleSpeakerphone();
         } else if (id == R.id.playbackdeleteBtn) {
             onDeleteClicked();
         } else if (id == R.id.playbackreplyBtn) {
@@ -2695,7 +2695,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             setResult(2);
             finish();
         } else {
-            playbackController.setActivityState(4);
+            playbackController.dispatchCommand(4);
             setupActionBar();
         }
     }
@@ -2706,7 +2706,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (scrollView.isScrolling()) {
             return true;
         }
-        if (playbackController.isBusy()) {
+        if (playbackController.isHidingActivity()) {
             return true;
         }
 
@@ -2779,7 +2779,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             populateScrollView();
             // Created after populateScrollView but before playCurrentAt, because bindPlaybackView
             // calls isAudioActive on it.
-            playbackController = new Player(this, this, false);
+            playbackController = new VnotePlayer(this, this, false);
             if (playCurrentAt(vnoteId, 0)) {
                 setupActionBar();
                 playbackReady = true;
@@ -2831,7 +2831,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_title_delete).setMessage(resId)
-                .setPositiveButton(R.string.dialog_button_delete, new DeleteConfirmListener(this))
+                .setPositiveButton(R.string.dialog_button_delete, new RefreshClickListener(this))
                 .setNegativeButton(R.string.dialog_button_cancel, null).create();
             break;
         }
@@ -2897,9 +2897,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             } else {
                 items = items2;
             }
-            builder.setItems(items, new ReplyItemClickListener(this, items));
-            builder.setNegativeButton(R.string.dialog_button_cancel, new ReplyCancelListener(this));
-            builder.setOnKeyListener(new ReplyKeyListener(this));
+            builder.setItems(items, new ShareOptionsClickListener(this, items));
+            builder.setNegativeButton(R.string.dialog_button_cancel, new DismissDialog17Listener(this));
+            builder.setOnKeyListener(new DismissDialog17KeyListener(this));
             dialog = builder.create();
             break;
         }
@@ -2987,18 +2987,18 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 .setTitle(R.string.dialog_title_deleted_folder_full)
                 .setMessage(R.string.dialog_message_deleted_folder_now_full)
                 .setPositiveButton(R.string.dialog_button_empty_deleted,
-                    new DeletedFolderEmptyListener(this))
+                    new ShowSecondaryDialogListener(this))
                 .setNegativeButton(R.string.dialog_button_cancel,
-                    new DeletedFolderCancelListener(this))
-                .setOnKeyListener(new DeletedFolderKeyListener(this)).create();
+                    new ExitClickListener(this))
+                .setOnKeyListener(new BackKeyFinishListener(this)).create();
             break;
         case 25:
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_title_empty_deleted_folder)
                 .setMessage(R.string.dialog_message_empty_deleted_folder)
                 .setPositiveButton(R.string.dialog_button_empty_deleted_folder,
-                    new EmptyDeletedListener(this))
-                .setNegativeButton(R.string.dialog_button_cancel, new EmptyDeletedCancelListener(this))
+                    new ClearClipAndFinishListener(this))
+                .setNegativeButton(R.string.dialog_button_cancel, new PlaybackCloseListener(this))
                 .create();
             break;
         case 26:
@@ -3010,12 +3010,12 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         case 27: {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.dialog_title_share_via);
-            ShareChooserAdapter adapter = buildShareChooser();
+            ShareActivityAdapter adapter = buildShareChooser();
             if (adapter == null) {
                 dialog = null;
                 break;
             }
-            builder.setAdapter(adapter, new ShareChooserClickListener(this));
+            builder.setAdapter(adapter, new DialogItemClickListener(this));
             dialog = builder.create();
             break;
         }
@@ -3045,8 +3045,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             phoneNumber = currentLayout.numberText.getText().toString();
             dialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_title_add_to_contacts))
-                .setItems(items, new AddContactItemListener(this))
-                .setNegativeButton(getString(R.string.dialog_button_cancel), new AddContactCancelListener(this))
+                .setItems(items, new ContactPickerListener(this))
+                .setNegativeButton(getString(R.string.dialog_button_cancel), new DismissDialog29Listener(this))
                 .create();
             break;
         }
@@ -3081,7 +3081,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         try {
             cancelPendingMessages();
             if (playbackController != null) {
-                playbackController.setActivityState(5);
+                playbackController.dispatchCommand(5);
             }
             scrollController.cancelScroll();
             scrollContainer.removeAllViews();
@@ -3157,7 +3157,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (isFinishing()) {
             return true;
         }
-        if (playbackController.isBusy() && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+        if (playbackController.isHidingActivity() && keyCode != KeyEvent.KEYCODE_VOLUME_UP
             && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             return true;
         }
@@ -3197,10 +3197,10 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             break;
         case KeyEvent.KEYCODE_VOLUME_UP:
-            ret = playbackController.volumeUp();
+            ret = playbackController.switchToEarpiece();
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
-            ret = playbackController.volumeDown();
+            ret = playbackController.switchToSpeaker();
             break;
         default:
             ret = superRet;
@@ -3230,7 +3230,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             vnoteId = extras.getInt("vnoteid");
             suspendOrResumeSend(true, vnoteId);
-            playbackController.stop();
+            playbackController.stopPlayer2();
             onDirectoryChanged();
             int oldvnoteId = vnoteId;
             int oldDirId = dirId;
@@ -3256,7 +3256,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (scrollView.isScrolling()) {
             return true;
         }
-        if (playbackController.isBusy()) {
+        if (playbackController.isHidingActivity()) {
             return true;
         }
         switch (item.getItemId()) {
@@ -3300,7 +3300,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 } else if (!VnoteUtils.isSaveIdle()) {
                     showDialog(140);
                 } else {
-                    playbackController.stop();
+                    playbackController.stopPlayer2();
                     VnoteManager.getInstance().sendEvent(dirId, vnoteId, 5);
                 }
             } else {
@@ -3344,7 +3344,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 handled = true;
                 break;
             }
-            playbackController.stop();
+            playbackController.stopPlayer2();
             if (dirId == 6) {
                 int currVnoteId = vnoteId;
                 int currDirId = dirId;
@@ -3400,7 +3400,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     protected final void onPause() {
         super.onPause();
-        playbackController.setActivityState(2);
+        playbackController.dispatchCommand(2);
         cancelPendingMessages();
         // clear event listener
         VnoteManager.getInstance().setActivity((Activity) null, 0);
@@ -3640,8 +3640,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             bindActionBarButtons();
         }
         checkAdFeature();
-        playbackController.setActivityState(3);
-        playbackController.refreshAudioRoute();
+        playbackController.dispatchCommand(3);
+        playbackController.toggleEarpiece();
 
         VnoteManager.getInstance().setActivity(this, 5);
         SocialAccountManager.getInstance();
@@ -3703,9 +3703,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     protected final void onStart() {
         super.onStart();
-        final Player playerRef = playbackController;
+        final VnotePlayer playerRef = playbackController;
         VnoteManager.getInstance().addListener(playerRef);
-        playbackController.setActivityState(0);
+        playbackController.dispatchCommand(0);
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().register(this);
         }
@@ -3724,8 +3724,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     protected final void onStop() {
         super.onStop();
-        playbackController.setActivityState(1);
-        final Player playerRef = playbackController;
+        playbackController.dispatchCommand(1);
+        final VnotePlayer playerRef = playbackController;
         VnoteManager.getInstance().removeListener(playerRef);
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().unregister(this);
@@ -3747,7 +3747,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         final int duration = currentInfo.getDuration();
         final int seekPos = (curPos > duration) ? duration : curPos;
         playbackController.seekTo(seekPos);
-        onPlayPosition(seekPos);
+        setPlayPosition(seekPos);
     }
 
     /**

@@ -61,7 +61,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener, View.OnCreateContextMenuListener,
-    SeekBar.OnSeekBarChangeListener, PlaybackListener, PlaybackStateListener, AddressSelectedListener, RecorderCallback {
+    SeekBar.OnSeekBarChangeListener, PlaybackListener, VnotePlayerListener, AddressSelectedListener, RecorderCallback {
 
     /**
      * 120500 ms is 120.5 s. Progress reports are capped to it and the time label shows it as the
@@ -91,7 +91,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     private CM_RecipientEditor recipientWatchedEditor;
     CM_RecipientEditor recipientEditor;
     VnoteRecorder recorder;
-    Player player;
+    VnotePlayer player;
     int draftId;
     String recordedFilename;
     private boolean replyIsSet;
@@ -139,7 +139,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     private final TextWatcher recipientWatcher = new RecipientTextWatcher(this);
 
     // Shares the recording through the chosen activity
-    void shareVia(ShareTarget target) {
+    void shareVia(ResolveEntry target) {
         Uri uri = null;
         removeDialog(17);
         if (target != null) {
@@ -213,7 +213,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         // The player is stopped only when a recording exists and the player is in state 2.
         if (player.getState() == 2 && isRecording()) {
             EventTask.isTracing();
-            player.stop();
+            player.stopPlayer2();
             EventTask.isTracing();
         }
         setMoreContactsEnabled(false);
@@ -742,7 +742,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
 
     private void setSpeakerOn(boolean val) {
         speakerOn = val;
-        onAudioStateChanged(player.isBluetoothSupported(), player.isBluetoothAvailable(), false);
+        onAudioStateChanged(player.isEarpieceOn(), player.isSpeakerphoneOn(), false);
     }
 
     private void updateRecordTime() {
@@ -1299,7 +1299,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             // While the player is listening, every touch is swallowed. Any exception, such as the
             // player already released after finishing, is logged and the event is counted as
             // consumed.
-            if (!this.player.isListening()) {
+            if (!this.player.isHidingActivity()) {
                 result = super.dispatchTouchEvent(event);
             }
         } catch (Exception ex) {
@@ -1309,7 +1309,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     }
 
     @Override
-    public final void onErrorCode(int code) {
+    public final void onRecordingError(int code) {
         switch (code) {
         case 1:
             // Code 1 marks storage as full. startRecording and rerecord clear the flag again.
@@ -1321,7 +1321,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     }
 
     @Override
-    public final void onProgressUpdate(int milliseconds) {
+    public final void onRecordingProgress(int milliseconds) {
         // Progress is capped at the maximum, so 121000 reports become 120500.
         recordedDuration = milliseconds > RECORD_MAX_TIME_MS ? RECORD_MAX_TIME_MS : milliseconds;
         updateRecordTime();
@@ -1530,7 +1530,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     public void onClick(View view) {
         
         // While listening, all clicks are ignored, including the address buttons.
-        boolean isListenSate = player.isListening();
+        boolean isListenSate = player.isHidingActivity();
         if (isListenSate) {
             return;
         } else if (view == recordButton) {
@@ -1540,7 +1540,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         } else if (view == playButton) {
             playRecording();
         } else if (view == pauseButton) {
-            player.pause();
+            player.pausePlayer2(false, true);
         } else if (view == reviewButton) {
             playRecording();
         } else if (view == stopButton || view == greetingStopButton) {
@@ -1549,7 +1549,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             statusText.setText(res2);
             stopPlayback();
         } else if (view == speakerOnButton || view == speakerOffButton) {
-            player.toggleSpeaker();
+            player.toggleSpeakerphone();
         } else if (view == shareButton) {
             onSharePressed();
         } else if (view == sendButton) {
@@ -1616,7 +1616,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     @Override
     public boolean onContextItemSelected(MenuItem item) {
     	
-        final boolean isListenState = player.isListening();
+        final boolean isListenState = player.isHidingActivity();
 
         if (isListenState) {
             return true;
@@ -1719,7 +1719,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         shareHandler = VnoteManager.getVttSettings();
 
         recorder = new VnoteRecorder(this, this);
-        player = new Player(this, this, true);
+        player = new VnotePlayer(this, this, true);
 
         String action = intent.getAction();
         if (Intent.ACTION_SENDTO.equals(action)) {
@@ -1801,11 +1801,11 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             dialog = builder.create();
             return dialog;
         case 17:
-            List resolvedActivities = VnoteUtils.getShareIntentActivities(getApplicationContext(), true);
+            List resolvedActivities = VnoteUtils.getShareTargetsAudio(getApplicationContext());
 
             AlertDialog.Builder shareMultiBuilder = new AlertDialog.Builder(this);
             shareMultiBuilder.setTitle(R.string.dialog_title_share_via);
-            shareMultiBuilder.setAdapter(new ShareChooserAdapter(this, resolvedActivities.toArray()),
+            shareMultiBuilder.setAdapter(new ShareActivityAdapter(this, resolvedActivities.toArray()),
                     new VnoteItemPickListener(this));
             dialog = shareMultiBuilder.create();
             return dialog;
@@ -1885,7 +1885,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
 
         boolean result = true;
         
-        boolean isListenState = this.player.isListening();
+        boolean isListenState = this.player.isHidingActivity();
         // While listening only the volume keys get through; other keys are consumed.
         if (!isListenState || (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1900,9 +1900,9 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                     confirmExit();
                     return result;
                 case KeyEvent.KEYCODE_VOLUME_UP:
-                    return this.player.volumeUp();
+                    return this.player.switchToEarpiece();
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    return this.player.volumeDown();
+                    return this.player.switchToSpeaker();
                 default:
                     break;
                 }
@@ -1916,7 +1916,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
 
-        if (player.isListening()) {
+        if (player.isHidingActivity()) {
             return true;
         }
 

@@ -22,7 +22,7 @@ final class DialogItemClickListener implements DialogInterface.OnClickListener {
       // The adapter must hold ResolveEntry items, or this cast throws.
       final ResolveEntry item = (ResolveEntry) alert.getListView().getAdapter()
           .getItem(which);
-      this.form.appPickerCallback(item);
+      CM_VnotePlaybackForm.onSharePlayback(this.form, item);
     }
   }
 }

@@ -55,10 +55,10 @@ public final class ShareActivityAdapter extends ArrayAdapter
 		}
 		
 		// Show the target application's label and icon
-		viewHolder.label.setText(((ShareTarget)this.items[position]).resolveInfo.activityInfo.applicationInfo.loadLabel(this.activity.getPackageManager()).toString());
+		viewHolder.label.setText(((ResolveEntry)this.items[position]).resolveInfo.activityInfo.applicationInfo.loadLabel(this.activity.getPackageManager()).toString());
 		// Label and icon are loaded again through the package manager on every bind, with no
 		// caching.
-		viewHolder.icon.setImageDrawable(((ShareTarget)this.items[position]).resolveInfo.activityInfo.applicationInfo.loadIcon(this.activity.getPackageManager()));
+		viewHolder.icon.setImageDrawable(((ResolveEntry)this.items[position]).resolveInfo.activityInfo.applicationInfo.loadIcon(this.activity.getPackageManager()));
 		
 		return(targetView);
 	}

@@ -31,10 +31,10 @@ final class VnoteItemPickListener implements DialogInterface.OnClickListener {
 		// Without a list view there is no item to resolve, and the click does nothing.
 		if (dialog.getListView() != null) {
 			// The adapter must hold ResolvedApp items, and which indexes that adapter directly.
-			ResolvedApp info = (ResolvedApp) dialog.getListView()
+			ResolveEntry info = (ResolveEntry) dialog.getListView()
 					.getAdapter().getItem(which);
 
-			host.launchComponent(info);
+			host.shareVia(info);
 		}
 	}
 }
