@@ -301,8 +301,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     private void onReplyClicked() {
         if (!VnoteManager.isActionBlocked()) {
-            final Vector contactsList = currentInfo.getRecipients();
-            String vnoteNumb = currentInfo.getVnoteNumber();
+            final Vector contactsList = currentInfo.getNumbers();
+            String vnoteNumb = currentInfo.getDisplayName();
             String myNumber = VnoteUtils.getVoicemailNumber();
             // A ten-digit number gets a +1 prefix before the comparison, making it twelve
             // characters.
@@ -325,9 +325,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     private void onCallClicked() {
         String callPhoneNumber = "";
         if (dirId == 3 || dirId == 5 || dirId == 6) {
-            callPhoneNumber = currentInfo.getCallbackNumber();
+            callPhoneNumber = currentInfo.getSenderAddress();
         } else if (dirId == 1) {
-            final Vector contactsList = currentInfo.getRecipients();
+            final Vector contactsList = currentInfo.getNumbers();
             callPhoneNumber = (String) contactsList.get(0);
         }
         if (PhoneNumberUtils.isGlobalPhoneNumber(callPhoneNumber)) {
@@ -345,7 +345,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     private void onDeleteClicked() {
         if (dirId == 1) {
-            String address = currentInfo.getCcList();
+            String address = currentInfo.getCcNumbers();
             if (address != null && address.equalsIgnoreCase("activate@vvm.example")) {
                 showDialog(14);
                 return;
@@ -433,7 +433,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (leftView != null) {
                 leftInfo = (VnotePlaybackPresenter) leftView.getTag();
                 if (leftInfo != null) {
-                    leftInfo.refreshTranscriptionView();
+                    leftInfo.refreshView();
                 }
             }
             VnotePlaybackLayout rightView = findPlaybackView(PlaybackViewPosition.PLAYBACKVIEW_RIGHT);
@@ -441,11 +441,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (rightView != null) {
                 rightInfo = (VnotePlaybackPresenter) rightView.getTag();
                 if (rightInfo != null) {
-                    rightInfo.refreshTranscriptionView();
+                    rightInfo.refreshView();
                 }
             }
             if (currentInfo != null) {
-                currentInfo.refreshTranscriptionView();
+                currentInfo.refreshView();
             }
         }
     }
@@ -678,7 +678,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Uri audioContentUri;
             // only copy audio if the user selected another application
             if (!TextUtils.isEmpty(packageName) && !packageName.equals(instance.getPackageName())) {
-                audioContentUri = VnoteUtils.copyAudioToTemp(instance.currentInfo.getFileName(), copyAudio);
+                audioContentUri = VnoteUtils.copyAudioToTemp(instance.currentInfo.getAudioPath(), copyAudio);
                 // A failed copy aborts the share and shows dialog 126.
                 if (audioContentUri == null) {
                     instance.showDialog(126);
@@ -697,7 +697,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setClassName(app.resolveInfo.activityInfo.packageName, app.resolveInfo.activityInfo.name);
-                intent.putExtra("filename", instance.currentInfo.getFileName());
+                intent.putExtra("filename", instance.currentInfo.getAudioPath());
                 intent.putExtra("sender", instance.currentInfo.getSenderName());
                 intent.putExtra("date", date);
                 intent.putExtra("vnotedir", instance.dirId);
@@ -996,7 +996,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             currentInfo = info;
             callEnabled = info.callEnabled;
             replyEnabled = info.replyEnabled;
-            shareEnabled = info.shareEnabled;
+            shareEnabled = info.forwardEnabled;
             deleteEnabled = info.deleteEnabled;
             info.updateProgress(millisec);
             info.setButtonsVisible(playbackController.isEarpieceOn(), true);
@@ -1403,7 +1403,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 }
                 VnotePlaybackPresenter plInfo = (VnotePlaybackPresenter) layout.getTag();
                 if (plInfo != null) {
-                    plInfo.refreshTranscriptionView();
+                    plInfo.refreshView();
                 }
             }
         }
@@ -1466,7 +1466,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (prevLayout != null) {
                 leftVp = (VnotePlaybackPresenter) prevLayout.getTag();
                 if (leftVp != null) {
-                    leftVp.refreshHeader();
+                    leftVp.updateHeader();
                 }
             }
             VnotePlaybackLayout nextLayout = findPlaybackView(PlaybackViewPosition.PLAYBACKVIEW_RIGHT);
@@ -1474,11 +1474,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (nextLayout != null) {
                 rightVp = (VnotePlaybackPresenter) nextLayout.getTag();
                 if (rightVp != null) {
-                    rightVp.refreshHeader();
+                    rightVp.updateHeader();
                 }
             }
             if (currentInfo != null) {
-                currentInfo.refreshHeader();
+                currentInfo.updateHeader();
             }
         }
     }
@@ -1488,7 +1488,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * none.
      */
     static void onOpenTextPath(CM_VnotePlaybackForm instance) {
-        final String attachPath = instance.currentInfo.getSenderEmail();
+        final String attachPath = instance.currentInfo.getRawAddress();
         if (attachPath != null) {
             VnoteUtils.sendEmail(attachPath, false, instance);
         } else {
@@ -1548,8 +1548,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             String toCcContactsList = new String();
 
             // Remove my vnote number from the reply all list
-            String to = instance.currentInfo.getToList();
-            String from = instance.currentInfo.getVnoteNumber();
+            String to = instance.currentInfo.getToNumbers();
+            String from = instance.currentInfo.getDisplayName();
 
             if (!TextUtils.isEmpty(to)) {
                 if (!TextUtils.isEmpty(from)) {
@@ -1561,9 +1561,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 to = toCcContactsList;
             }
 
-            String cc = instance.currentInfo.getCcList();
+            String cc = instance.currentInfo.getCcNumbers();
             if (cc != null && !TextUtils.isEmpty(cc)) {
-                String senderEmail = instance.currentInfo.getSenderEmail();
+                String senderEmail = instance.currentInfo.getRawAddress();
                 if (!TextUtils.isEmpty(senderEmail)) {
                     cc = StringUtil.replaceAll(StringUtil.replaceAll(cc, senderEmail + ",", ""), "," + senderEmail, "");
                 }
@@ -1579,7 +1579,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 VnoteUtils.sendSms(VnoteUtils.removeAddress(to, myVnoteNumber).concat("," + from), instance);
             }
         } else {
-            VnoteUtils.sendSms(instance.currentInfo.getCallbackNumber(), instance);
+            VnoteUtils.sendSms(instance.currentInfo.getSenderAddress(), instance);
         }
     }
 
@@ -1629,9 +1629,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     private void markCurrentRead() {
         // Skipped when the message is already read, so repeated calls do not write again.
-        if (currentInfo != null && !currentInfo.isRead()) {
-            VnoteUtils.markRead(this, vnoteId, dirId, ReadMode.PLAYBACK_READ);
-            currentInfo.markRead();
+        if (currentInfo != null && !currentInfo.isTranscribed()) {
+            VnoteUtils.setReadWithId(this, vnoteId, dirId);
+            currentInfo.markTranscribed();
         }
     }
 
@@ -1837,7 +1837,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     @Override
     public final int getCurrentIndex() {
-        return !scrollView.isScrolling() && currentInfo != null ? currentInfo.getPosition() : 0;
+        return !scrollView.isScrolling() && currentInfo != null ? currentInfo.getProgress() : 0;
     }
 
     /**
@@ -2297,7 +2297,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (errorCode == 0) {
             markCurrentRead();
             if (currentInfo != null) {
-                currentInfo.onPlaybackCompleted();
+                currentInfo.syncProgressFromSlider();
             }
             if (playAllNew && !advanceToUnheard(false)) {
                 finish();
@@ -2306,9 +2306,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (dirId == 1) {
                 // A directory 1 message whose audio file has gone from app storage shows dialog 11
                 // before the retry.
-                final String file = getApplicationContext().getFilesDir().getPath() + "/" + currentInfo.getFileName();
+                final String file = getApplicationContext().getFilesDir().getPath() + "/" + currentInfo.getAudioPath();
                 if (!new File(file).exists()) {
-                    Logger.logError(6, "file deleted by Outbox sent message =" + currentInfo.getFileName());
+                    Logger.logError(6, "file deleted by Outbox sent message =" + currentInfo.getAudioPath());
                     showDialog(11);
                 }
             }
@@ -2420,7 +2420,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             showDialog(1);
         } else {
             final int mediaType = currentInfo.getMediaType();
-            final String fileName = currentInfo.getFileName();
+            final String fileName = currentInfo.getAudioPath();
             if (VnoteUtils.isAudioType((long) mediaType)) {
                 final int audioFormat = VnoteUtils.getAudioFormat(mediaType);
                 if (dirId == 5) {
@@ -2892,7 +2892,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 getString(R.string.dialog_reply_sms), getString(R.string.dialog_reply_audio)
             };
             String[] items;
-            if (!TextUtils.isEmpty(currentInfo.getSenderEmail())) {
+            if (!TextUtils.isEmpty(currentInfo.getRawAddress())) {
                 items = items1;
             } else {
                 items = items2;

@@ -44,7 +44,7 @@ import com.lanrerex.core.Clock;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_Form;
 import com.lanrerex.integration.app.CM_Service;
-import com.lanrerex.integration.contacts.ContactEntry;
+import com.lanrerex.integration.contacts.ContactInfo;
 import com.lanrerex.integration.file.FileStreams;
 import com.lanrerex.integration.logging.EventTask;
 import com.lanrerex.integration.logging.Logger;
@@ -238,12 +238,12 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         while (st.hasMoreTokens()) {
             String address = st.nextToken();
             int[] type = new int[1];
-            ContactEntry foundContact = VnoteUtils.lookupContact(address, type);
+            ContactInfo foundContact = VnoteUtils.lookupContact(address, type);
             FieldHolder fh = new FieldHolder();
             fh.value = address;
             
             if (foundContact != null) {
-                fh.label = foundContact.name;
+                fh.label = foundContact.displayName;
             }else{
                 fh.label = getResources().getString(R.string.unknown_sender);
             }
@@ -884,14 +884,14 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         
         if (replyVnoteId != 0) {
             int[] type = new int[1];
-            ContactEntry entry = VnoteUtils.lookupContact(replyToName, type);
+            ContactInfo entry = VnoteUtils.lookupContact(replyToName, type);
             String receipientName = "";
             String receipientNumber = "";
 
             if (entry == null) {
             	receipientName = VnoteUtils.formatPhoneNumber(replyToName);
             } else {
-                receipientName = VnoteUtils.getContactDisplayName(entry);
+                receipientName = VnoteUtils.getContactName(entry);
                 receipientNumber = VnoteUtils.formatPhoneNumber(replyToName);
             }
 

@@ -79,12 +79,12 @@ public final class CM_VnoteTextForwardForm
             // add recipient mdns to list of recent recipients
             Vector recipientList = recipientEditor.getRecipientList();
 
-            RecentRecipientsList mc = VnoteManager.getInstance().getRecentList();
+            RecentRecipients mc = VnoteManager.getInstance().getRecentList();
             for(int i = 0; i < recipientList.size(); i++)
             {
-            	mc.addRecent(((Recipient)recipientList.get(i)).getMdn(), false);
+            	mc.addRecipient(((Recipient)recipientList.get(i)).getMdn(), false);
             }
-            mc.saveRecent();
+            mc.saveRecipients();
 
 			// get from name
 			ContentValues cv = new ContentValues();

@@ -16,9 +16,9 @@ final class MailboxSelectListener implements DialogInterface.OnClickListener
 
 	public final void onClick(DialogInterface dialog, int item)
 	{
-		RecentRecipientsList composer = VnoteManager.getInstance().getRecentList();
+		RecentRecipients composer = VnoteManager.getInstance().getRecentList();
 		String recipient = composer.getRecipient(item).getAddress();
-		composer.addRecent(recipient, true);
+		composer.addRecipient(recipient, true);
 		callbacks.onAddress(recipient);
 	}
 }

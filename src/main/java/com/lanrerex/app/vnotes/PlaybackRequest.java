@@ -7,7 +7,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.lanrerex.integration.contacts.ContactEntry;
+import com.lanrerex.integration.contacts.ContactInfo;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.InputValidator;
@@ -64,7 +64,7 @@ public final class PlaybackRequest
      */
     public final void bindView(ListItemHolder listitemholder, Context context, CM_VnoteLazyLoadForm cm_vnotelazyloadform)
     {
-        ContactEntry contactentry = null;
+        ContactInfo contactentry = null;
         int ai[] = new int[1];
         String s = null;
         boolean unknownSender = false;
@@ -115,7 +115,7 @@ public final class PlaybackRequest
             {
                 contactentry = VnoteUtils.lookupContact(s1, ai);
                 if(contactentry != null)
-                    s = VnoteUtils.getContactDisplayName(contactentry);
+                    s = VnoteUtils.getContactName(contactentry);
                 s3 = null;
             } else
             {
@@ -124,7 +124,7 @@ public final class PlaybackRequest
                 {
                     contactentry = VnoteUtils.lookupContact(s3, ai);
                     if(contactentry != null)
-                        s = VnoteUtils.getContactDisplayName(contactentry);
+                        s = VnoteUtils.getContactName(contactentry);
                     // An "unknown@" sender is later shown as the unknown-sender string rather than
                     // the raw address.
                     if(s3.startsWith("unknown@"))

@@ -165,7 +165,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     private boolean inboxFull;
     private boolean vibrate;
     boolean visible;
-    RecentRecipientsList recentList;
+    RecentRecipients recentList;
     Vector statusListeners;
     Vector subscriptionListeners;
     Vector stateListeners;
@@ -3488,9 +3488,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final RecentRecipientsList getRecentList() {
+    public final RecentRecipients getRecentList() {
         if (recentList == null) {
-            recentList = new RecentRecipientsList(application);
+            recentList = new RecentRecipients(application);
             DebugLog.info(6, "Recent list created");
         }
         return recentList;

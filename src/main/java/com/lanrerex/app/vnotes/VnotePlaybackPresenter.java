@@ -15,7 +15,7 @@ import android.view.View;
 import com.lanrerex.core.Clock;
 import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.integration.h.IntHolder;
-import com.lanrerex.integration.contacts.ContactEntry;
+import com.lanrerex.integration.contacts.ContactInfo;
 import com.lanrerex.integration.file.FileStreams;
 import com.lanrerex.integration.logging.EventTask;
 import com.lanrerex.integration.logging.Logger;
@@ -37,6 +37,7 @@ public final class VnotePlaybackPresenter {
     final VnotePlaybackLayout layout;
 
     protected int listPosition;
+    private int vnoteId = -1;
     protected int listOffset;
     protected boolean deleteEnabled;
     protected boolean callEnabled;
@@ -269,6 +270,14 @@ public final class VnotePlaybackPresenter {
                 layout.transcriptedText.setCustomSelectionActionModeCallback(callback);
             }
         }
+    }
+
+    final int getVnoteId() {
+        return vnoteId;
+    }
+
+    final void setVnoteId(int id) {
+        vnoteId = id;
     }
 
     /**
@@ -1148,7 +1157,7 @@ public final class VnotePlaybackPresenter {
         String name = null;
         // A one-element array passed to findAudioSource. It shadows the mediaType field.
         int[] mediaType = new int[1];
-        ContactEntry contact = null;
+        ContactInfo contact = null;
         int messageType = -1;
 
         // Does nothing until the message-info layout exists.
@@ -1240,7 +1249,7 @@ public final class VnotePlaybackPresenter {
 
                         if (contact != null)
                         {
-                            name = VnoteUtils.getContactDisplayName(contact);
+                            name = VnoteUtils.getContactName(contact);
                         }
                         else
                         {
@@ -1392,9 +1401,9 @@ public final class VnotePlaybackPresenter {
      * Folder type 1 looks up the first recipient, and other folders look up the sender. With no
      * recipients it returns null without a lookup.
      */
-    private ContactEntry findAudioSource(int[] outMediaType)
+    private ContactInfo findAudioSource(int[] outMediaType)
     {
-        final ContactEntry result;
+        final ContactInfo result;
         if (folderType == 1)
         {
             result = (numberCount > 0) ?

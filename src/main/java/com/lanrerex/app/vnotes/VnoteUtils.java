@@ -2984,7 +2984,7 @@ public final class VnoteUtils {
 
     public final static void showRecentList(ForwardFormCallbacks forwardFormCallbacks, Context context) {
 
-        RecentRecipientsList controller = VnoteManager.getInstance().getRecentList();
+        RecentRecipients controller = VnoteManager.getInstance().getRecentList();
 
         new AlertDialog.Builder(context).setTitle(R.string.recent_list_title)
 
