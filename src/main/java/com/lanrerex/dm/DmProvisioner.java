@@ -618,7 +618,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     }
     // Stale events from an earlier binding are dropped before new helpers are created and
     // registered.
-    EventDispatcher.cancelEvent(327680, this);
+    dispatcher.cancelEvent(327680, this);
     sendHelper = new NotifyHandler(this);
     ((NotifyHandler) sendHelper).startSync();
     settings.registerClient(this, sessionIds[index]);

@@ -30,7 +30,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
 
     // -----------------------------------------------------------------------------
     @Override
-    public final void onEvent(int type, Object owner, int data1, int data2)
+    public final void handleEvent(int type, Object owner, int data1, int data2)
     {
         switch (type)
         {
