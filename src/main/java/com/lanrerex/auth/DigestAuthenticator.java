@@ -406,7 +406,7 @@ public final class DigestAuthenticator {
                     DebugLog.assertCondition(nonceCount != 0);
                     DebugLog.assertCondition(cnonce != null);
 
-                    byte[] bytes = IdFormatter.formatNumber(nonceCount).getBytes();
+                    byte[] bytes = IdFormatter.formatNumber(nonceCount, true).getBytes();
                     digest.update(bytes, bytes.length);
                     digest.addSeparator();
                     digest.update(cnonce.getBytes(), cnonce.length());
@@ -448,7 +448,7 @@ public final class DigestAuthenticator {
                 if (qop != null && qop.length() > 0) {
                     appendQuoted("cnonce", cnonce);
                     appendParam("qop", qop);
-                    appendParam("nc", IdFormatter.formatNumber(nonceCount));
+                    appendParam("nc", IdFormatter.formatNumber(nonceCount, true));
                 }
 
             }
@@ -594,7 +594,7 @@ int ndx = 0;
                 this.nonce = val;
             }
             else if (key.toLowerCase().equals("nc".toLowerCase())) {
-                this.nonceCount = IdFormatter.parseNumber(val);
+                this.nonceCount = (int) IdFormatter.parseNumber(val, true);
             }
             else if (key.toLowerCase().equals("algorithm".toLowerCase())) {
                 this.algorithm = val;
@@ -659,7 +659,7 @@ int ndx = 0;
 
                 // The cnonce comes from the current time, so it changes with every challenge that
                 // is parsed.
-                this.cnonce = IdFormatter.formatTimestamp(System.currentTimeMillis(), true);
+                this.cnonce = IdFormatter.formatNumber(System.currentTimeMillis(), true);
 
                 retval = true;
             }

@@ -240,12 +240,12 @@ public final class HttpConnection implements EventListener, CommandListener,
 
 	private void scheduleShortTimeout() {
 		EventDispatcher.cancelEvent(786434, (Object) this);
-		eventDispatcher.startTimer(786434, 60, this);
+		eventDispatcher.scheduleTimer(786434, 60, this);
 	}
 
 	private void scheduleTimeout() {
 		EventDispatcher.cancelEvent(786434, (Object) this);
-		eventDispatcher.startTimer(786434, timeoutSecs, this);
+		eventDispatcher.scheduleTimer(786434, timeoutSecs, this);
 	}
 
 	private void sendRequestBody() {
@@ -419,7 +419,7 @@ public final class HttpConnection implements EventListener, CommandListener,
 				// and consumed 4, bytes 9 to 14 move to 0 to 5 and position ends at 6.
 				inputBuffer.data[inputBuffer.position++] = inputBuffer.data[consumed++ + start];
 			} while (--missing > 0);
-			eventDispatcher.post(786433, this, 0, 0);
+			eventDispatcher.postEvent(786433, this, 0, 0);
 		}
 		CM_Service.wakeUp();
 
@@ -427,11 +427,11 @@ public final class HttpConnection implements EventListener, CommandListener,
 	}
 
 	private void receiveResponseBody() {
-		if (inputBuffer.available() <= 0) {
+		if (inputBuffer.remaining() <= 0) {
 			return;
 		}
 
-		int maxReceive = inputBuffer.available();
+		int maxReceive = inputBuffer.remaining();
 		if (responseLength > 0) {
 			// Read no further than the announced length. For example, with responseLength 100,
 			// bytesRead 60 and 30 bytes still unread in the buffer, at most 10 more are requested.
@@ -471,8 +471,8 @@ public final class HttpConnection implements EventListener, CommandListener,
 				// length is closed, so processResponse ends the transfer in state 9.
 				responseLength = bytesRead
 						+ (inputBuffer.position - inputBuffer.mark)
-						+ inputBuffer.available();
-				inputBuffer.position += inputBuffer.available();
+						+ inputBuffer.remaining();
+				inputBuffer.position += inputBuffer.remaining();
 				DebugLog.logError(12, "CM+HT http recv err ", new Object[] { });
 				state = 9;
 				return;
@@ -548,7 +548,7 @@ public final class HttpConnection implements EventListener, CommandListener,
 		eventDispatcher = EventDispatcher.getInstance();
 		inputBuffer = new ChunkBuffer(this);
 		requestQueue = new NetSession();
-		eventDispatcher.register(786432, this);
+		eventDispatcher.addListener(786432, this);
 		requestHeaders = new Hashtable();
 		responseHeaders = null;
 
@@ -646,7 +646,7 @@ public final class HttpConnection implements EventListener, CommandListener,
 	}
 
 	@Override
-	public final void onEvent(int type, Object source, int arg0, int arg1) {
+	public final void handleEvent(int type, Object source, int arg0, int arg1) {
 		switch (type) {
 			case 786433:
 				// Re-delivery of bytes the listener left in the buffer, posted by
@@ -1180,20 +1180,20 @@ public final class HttpConnection implements EventListener, CommandListener,
 
 			if (transport != null) {
 				try {
-					transport.close();
-				} catch (IOException e) {
+					transport.cancel();
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
 			if (eventDispatcher != null) {
-				EventDispatcher.removeListener(this);
-				EventDispatcher.removeTimers(this);
-				EventDispatcher.unregister(786432, this);
+				EventDispatcher.cancelEventsFor(this);
+				EventDispatcher.cancelTimersFor(this);
+				EventDispatcher.removeListener(786432, this);
 			}
 
 			if (requestQueue != null) {
-				requestQueue.cancel();
+				requestQueue.release();
 				requestQueue = null;
 			}
 

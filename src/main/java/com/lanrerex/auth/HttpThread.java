@@ -402,11 +402,11 @@ public final class HttpThread extends Thread
 				conn.openConnection2(url, openMode, timeoutMins, port);
 				DebugLog.logDebug(46, "Connection to server made");
 			}
-			catch(InterruptedIOException ex)
+			catch(com.lanrerex.integration.WrappedIntegrationException ex)
 			{
 				String s = ex.getMessage();
 				DebugLog.logError(46, "Connection timed out[" + url + "] Mode[" + openMode + "]:" + ex.getMessage(), ex);
-				responseCode = 31;
+				responseCode = (ex.getCause() instanceof InterruptedIOException) ? 31 : 30;
 			}
 			catch(Exception ex)
 			{

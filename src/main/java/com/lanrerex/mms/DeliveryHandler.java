@@ -28,7 +28,7 @@ public final class DeliveryHandler extends StatusTracker {
             session = this.session;
             session.handleResult(delay, this.status, code);
         } else {
-            MetricRecord.submit(this.session.eventLog.sendResult(this.session.getType(), delay));
+            MetricRecord.submit(this.session.eventLog.createSendMessage(this.session.getType(), delay));
             session = this.session;
             int status = this.status;
             code = this.policy.getCode();
@@ -46,7 +46,7 @@ public final class DeliveryHandler extends StatusTracker {
             this.session.sendLog.logTime((long)this.policy.getCode());
         }
 
-        MetricRecord.submit(this.session.eventLog.transferStatus(this.session.getType(), code, this.policy.count, this.session.currentId));
+        MetricRecord.submit(this.session.eventLog.createTimedMessage(this.session.getType(), code, this.policy.count, this.session.currentId));
         this.policy.reportDelay(this);
     }
 }

@@ -40,7 +40,7 @@ public final class MmsService extends QueueIds implements EventListener {
 			mms.eventBus = EventDispatcher.getInstance();
 			mms.fileStore = FileOperations.getInstance();
 			mms.state = STATE_IDLE;
-			mms.eventBus.register(851968, mms);
+			mms.eventBus.addListener(851968, mms);
 			mms.reader = new PduReader();
 			mms.writer = new PduWriter();
 			mms.sender = new MmsTransactionHandler();
@@ -136,21 +136,21 @@ public final class MmsService extends QueueIds implements EventListener {
 			DebugLog.assertCondition(req.dataOffset > 0);
 			DebugLog.assertCondition(req.dataLength > 0);
 			DebugLog.assertCondition(QueueIds.isValidIndex(req.tag));
-			DebugLog.assertCondition(!handler.sending);
-			DebugLog.assertCondition(handler.sendBuffer == null);
-			DebugLog.assertCondition(handler.sendOffset == 0);
-			DebugLog.assertCondition(handler.sendLength == 0);
-			MetricRecord.submit(new SendStartEvent(req.tag, req.dataOffset, req.dataLength));
+			DebugLog.assertCondition(!handler.busy);
+			DebugLog.assertCondition(handler.pendingData == null);
+			DebugLog.assertCondition(handler.totalSize == 0);
+			DebugLog.assertCondition(handler.contentSize == 0);
+			MetricRecord.submit(new PostEvent(req.tag, req.dataOffset, req.dataLength));
 			// All send fields are filled before sending is set and the event is dispatched, so the
 			// handler sees a complete request.
-			handler.sendMode = 1;
-			handler.sendBuffer = req.data;
-			handler.sendOffset = req.dataOffset;
-			handler.sendLength = req.dataLength;
-			handler.sendTag = req.tag;
-			handler.sendCommand = req.handler;
-			handler.sending = true;
-			handler.eventBus.dispatch(917505, null, 0, 0);
+			handler.mode = 1;
+			handler.pendingData = req.data;
+			handler.totalSize = req.dataOffset;
+			handler.contentSize = req.dataLength;
+			handler.queueIndex = req.tag;
+			handler.trace = req.handler;
+			handler.busy = true;
+			handler.scheduler.postEvent(917505, null, 0, 0);
 			// Part files are streamed after the buffered headers through continueSend, one page
 			// per call.
 			if (req.chunks != null) {
@@ -171,7 +171,7 @@ public final class MmsService extends QueueIds implements EventListener {
 		resp.id = id;
 		// Stored as MMSG_RETRY, so dispatchToClient finds the client through the uri.
 		pendingResults.enqueue(MMSG_RETRY, resp);
-		eventBus.dispatch(851970, null, type, 0);
+		eventBus.postEvent(851970, null, type, 0);
 	}
 
 	public MmsService() {
@@ -539,7 +539,7 @@ public final class MmsService extends QueueIds implements EventListener {
 			DebugLog.logError(SUBSYSTEM, "CM+MMS no pdu for recv type " + req.kind);
 			status = 1003;
 		}
-		eventBus.dispatch(851971, clients[req.tag],
+		eventBus.postEvent(851971, clients[req.tag],
 				status, req.kind);
 		completeRequest(false);
 	}
@@ -552,20 +552,20 @@ public final class MmsService extends QueueIds implements EventListener {
 	 * @param retry
 	 *            Whether the request stays queued.
 	 */
-	public final void endTransfer(int code, boolean retry) {
+	public final void finishTransaction(int code, boolean retry) {
 		// A request that is not retried must end with a positive error code.
 		DebugLog.assertCondition(retry ? true : code > 0);
 		DebugLog.assertCondition(requestQueue.size() > 0);
 		PendingRequest req = (PendingRequest) requestQueue.firstElement();
 		DebugLog.assertCondition(QueueIds.isValidIndex(req.tag));
-		MetricRecord.submit(new TransferEndEvent(code, retry, requestQueue.peekName()));
+		MetricRecord.submit(new TransmitFailEvent(code, retry, requestQueue.peekName()));
 		// A kind 3 request being retried also passes the code to its session.
 		if (retry && req.kind == 3) {
 			clients[req.tag].onStateChanged(code);
 		}
 		if (currentRecv == null) {
 			if (!retry) {
-				eventBus.dispatch(851971, clients[req.tag], code, req.kind);
+				eventBus.postEvent(851971, clients[req.tag], code, req.kind);
 			}
 			completeRequest(retry);
 		} else {
@@ -573,14 +573,14 @@ public final class MmsService extends QueueIds implements EventListener {
 			// is triggered and the client is not notified.
 			if (currentRecv.pdu == null) {
 				if (!retry) {
-					eventBus.dispatch(851971, clients[req.tag], code, req.kind);
+					eventBus.postEvent(851971, clients[req.tag], code, req.kind);
 				}
 			} else {
 				pendingResults.enqueue(currentRecv.messageType, currentRecv.pdu);
 				if (!retry) {
-					eventBus.dispatch(851970, clients[req.tag], code, 0);
+					eventBus.postEvent(851970, clients[req.tag], code, 0);
 				} else {
-					eventBus.dispatch(851969, null, 0, 0);
+					eventBus.postEvent(851969, null, 0, 0);
 				}
 			}
 			currentRecv = null;
@@ -662,9 +662,9 @@ public final class MmsService extends QueueIds implements EventListener {
 		DebugLog.assertCondition(page != null);
 		DebugLog.assertCondition(actualSize > 0);
 		DebugLog.assertCondition(handler.httpClient != null);
-		MetricRecord.submit(new ChunkWriteEvent(actualSize));
-		handler.httpClient.write(page, actualSize);
-		handler.httpClient.flush();
+		MetricRecord.submit(new ContinuePostEvent(actualSize));
+		handler.httpClient.setRequestBody(page, actualSize);
+		handler.httpClient.resumeReceive();
 		if (currentSend != null) {
 			currentSend.advance(fileSize);
 		}
@@ -675,7 +675,7 @@ public final class MmsService extends QueueIds implements EventListener {
 	}
 
 	@Override
-	public final void onEvent(int type, Object obj, int code, int who) {
+	public final void handleEvent(int type, Object obj, int code, int who) {
 		switch (type) {
 		case 851969:
 			pendingResults.processNext();
@@ -1027,10 +1027,10 @@ public final class MmsService extends QueueIds implements EventListener {
 		} else {
 			if (currentRecv.pdu == null) {
 				DebugLog.assertCondition(currentRecv.writeStatus == 1002);
-				eventBus.dispatch(851971, clients[req.tag],
+				eventBus.postEvent(851971, clients[req.tag],
 						currentRecv.writeStatus, req.kind);
 			} else {
-				eventBus.dispatch(851970, clients[req.tag],
+				eventBus.postEvent(851970, clients[req.tag],
 						currentRecv.writeStatus, 0);
 			}
 			currentRecv = null;
@@ -1322,7 +1322,7 @@ public final class MmsService extends QueueIds implements EventListener {
 				pdu.contentLocation = content;
 				pdu.isRead = quashed;
 				pendingResults.enqueue(2, pdu);
-				eventBus.dispatch(851970, null, 0, 0);
+				eventBus.postEvent(851970, null, 0, 0);
 			}
 			// For a flagged record, a follow-up is scheduled from the current time in seconds,
 			// using field 1 and field 2 (default 1).
@@ -1343,13 +1343,13 @@ public final class MmsService extends QueueIds implements EventListener {
 	 * Releases the service's registrations and pending work.
 	 */
 	public final void shutdown() {
-		EventDispatcher.unregister(851968, this);
+		EventDispatcher.removeListener(851968, this);
 		MmsTransactionHandler mm = this.sender;
-		EventDispatcher.unregister(917504, mm);
+		EventDispatcher.removeListener(917504, mm);
 		// Each occupied session slot is told its own index.
 		for (int i = 0; i < 4; i++) {
 			if (mm.sessionSlots[i] != null) {
-				mm.sessionSlots[i].onStateChanged(i);
+				mm.sessionSlots[i].saveToStore(i);
 			}
 		}
 		if (mm.httpClient != null) {

@@ -15,7 +15,7 @@ import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.netmgr.CommandFormatter;
 import com.lanrerex.netmgr.CommandId;
 import com.lanrerex.sms2.CmSms;
-import com.lanrerex.sms.MessageFilter;
+import com.lanrerex.sms2.MessageFilter;
 import com.lanrerex.sms2.SmsService;
 
 /**
@@ -83,7 +83,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
         totalSize = 0;
         contentSize = 0;
         bytesReceived = 0;
-        scheduler.register(917504, this);
+        scheduler.addListener(917504, this);
         int i = 0;
         // A slot is only restored when its queue has a stored server URL at key 4896 + index; a
         // failed restore leaves it null.
@@ -116,7 +116,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
                 // In GET mode url is appended to the server base, so an absolute URL here is
                 // refused with code 10 instead of being sent.
                 if (((mode == MmsTransactionHandler.URL_MODE_TEST) && (url.indexOf("http") != -1))) {
-                    reset();
+                    clearTransaction();
                     callbacks.finishTransaction(10, false);
                     break;
                 }
@@ -142,10 +142,10 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
                 }
                 int openReturn;
                 // A non-zero open result is passed to finishTransaction as the status, after
-                // reset() has already released the connection.
+                // clearTransaction() has already released the connection.
                 if ((openReturn = httpClient.open(mode, defaultService)) != 0) {
                     DebugLog.logError(33, "CM+MMT http init fail " + openReturn);
-                    reset();
+                    clearTransaction();
                     callbacks.finishTransaction(openReturn, false);
                     break;
                 }
@@ -223,7 +223,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
     }
 
     @Override
-    public final int transfer(int status, final String contentType, final int size, final byte[] data, int dataLen, final int pos) {
+    public final int transfer(int status, final String contentType, final int size, final byte[] data, final int pos, int dataLen) {
         boolean okSofar = true;
         MetricRecord.submit(new CallbackEvent(status, dataLen, size, contentType));
         DebugLog.assertCondition(status != 60);
@@ -242,7 +242,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
             } else {
                 settings.clearKey(4865);
             }
-            // Retry-After must be read before reset(), which releases the connection holding the
+            // Retry-After must be read before clearTransaction(), which releases the connection holding the
             // headers.
             if ((status == 503) ||
                     ((status >= 300) && (status <= 307))) {
@@ -268,7 +268,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
                     // the new URL.
                     retryWithoutBackoff = !((retryTime != null) && (retryTime.length() > 0));
                 }
-                reset();
+                clearTransaction();
                 if (abortPending) {
                     abortPending = false;
                 }
@@ -279,7 +279,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
             } else if (status == 42) {
                 /* Sending timed out: restart the request once. */
                 DebugLog.assertCondition(!abortPending);
-                reset();
+                clearTransaction();
                 abortPending = true;
                 DebugLog.logWarning(33, "CM+MMT handle sending timeout");
                 startSend(QueueIds.queueNames[queueIndex], queueIndex, trace);
@@ -297,7 +297,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
                 } else {
                     okSofar = false;
                 }
-                reset();
+                clearTransaction();
                 if (abortPending) {
                     abortPending = false;
                     if (!okSofar) {
@@ -308,7 +308,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
             } else if (status < 60) {
                 DebugLog.assertCondition(status > 0);
                 DebugLog.assertCondition((pos == 0) && (dataLen == 0));
-                reset();
+                clearTransaction();
                 if (abortPending) {
                     abortPending = false;
                 }
@@ -316,7 +316,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
                     callbacks.finishTransaction(status, false);
                 }
             } else if (abortPending) {
-                reset();
+                clearTransaction();
                 abortPending = false;
                 DebugLog.logWarning(33, "CM+MMT handle sending timeout, get " + status);
                 callbacks.finishTransaction(42, false);
@@ -344,7 +344,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
                     if (mmsId != null) {
                         callbacks.handleNotification(null, mmsId);
                     }
-                    reset();
+                    clearTransaction();
                     if ((size == 0) && okToProcess) {
                         callbacks.failReceive();
                     } else if (!okToProcess) {
@@ -375,14 +375,14 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
     }
 
     @Override
-    public final void onContinue() {
+    public final void reset() {
         callbacks.continueSend();
     }
 
     /**
      * Resets the state of current MMS transaction.
      */
-    private void reset() {
+    private void clearTransaction() {
         if (httpClient != null) {
             httpClient.release();
             httpClient = null;
@@ -394,7 +394,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
         bytesReceived = 0;
         // Cancels any still-queued send event so a later startSend cannot be doubled up by a stale
         // one.
-        EventDispatcher.cancel(917505, null);
+        EventDispatcher.cancelEvent(917505, null);
         busy = false;
         MetricRecord.submit(new DoneWithNetEvent());
     }
@@ -406,7 +406,7 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
 
         DebugLog.assertCondition(url2 != null);
         DebugLog.assertCondition(QueueIds.isValidIndex(index));
-        // Callers must wait until reset() clears busy and url; only one transaction may run at a
+        // Callers must wait until clearTransaction() clears busy and url; only one transaction may run at a
         // time.
         DebugLog.assertCondition(!busy);
         DebugLog.assertCondition(url == null);
@@ -416,12 +416,12 @@ public final class MmsTransactionHandler implements EventListener, MessageFilter
         queueIndex = index;
         trace = origin;
         busy = true;
-        scheduler.schedule(917505, null, 0, 0);
+        scheduler.postEvent(917505, null, 0, 0);
     }
 
     public final void abortWithError(final int netStatus) {
         if (busy) {
-            reset();
+            clearTransaction();
             callbacks.finishTransaction(netStatus, false);
         }
     }

@@ -1,7 +1,7 @@
 package com.lanrerex.mms;
 
-import com.lanrerex.blocking.CommandCode;
-import com.lanrerex.integration.logging.Logger;
+import com.lanrerex.netmgr.CommandId;
+import com.lanrerex.integration.diagnostics.DebugLog;
 
 import java.util.Vector;
 
@@ -10,9 +10,9 @@ import java.util.Vector;
  */
 public final class RequestQueue extends Vector
 {
-	final MmsManager owner;
+	final MmsService owner;
 
-	protected RequestQueue( MmsManager manager )
+	protected RequestQueue( MmsService manager )
 	{
 		super();
 		this.owner = manager;
@@ -27,15 +27,15 @@ public final class RequestQueue extends Vector
 	 * Removes only the first entry whose type matches and whose name matches ignoring case.
 	 * Entries with a null name never match.
 	 */
-	public final void removeByName( String name, int type )
+	public final void removeMatching( String name, int type )
 	{
 		int end = size();
 		int i = 0;
 
 		while ( i < end )
 		{
-			QueuedRequest e = (QueuedRequest)elementAt( i );
-			if ( e.type == type && e.name != null
+			PendingRequest e = (PendingRequest)elementAt( i );
+			if ( e.tag == type && e.name != null
 			     &&
 			     e.name.equalsIgnoreCase( name ) )
 			{
@@ -52,15 +52,15 @@ public final class RequestQueue extends Vector
 	 * Named requests always get kind 3. The type argument is stored as the entry's type, which the
 	 * remove methods match on.
 	 */
-	public final void addRequest( String name, int type, CommandCode req )
+	public final void addNamedEntry( String name, int type, CommandId req )
 	{
-		Logger.assertTrue( name != null );
-		QueuedRequest e = new QueuedRequest( owner );
+		DebugLog.assertCondition( name != null );
+		PendingRequest e = new PendingRequest( owner );
 
 		e.name = name;
 		e.kind = 3;
-		e.type = type;
-		e.traceContext = req;
+		e.tag = type;
+		e.handler = req;
 		add( e );
 	}
 
@@ -69,31 +69,31 @@ public final class RequestQueue extends Vector
 	 * handlerType. Offset and length must be nonzero. Segments are stored only when non-null, and
 	 * then segmentCount must be nonzero.
 	 */
-	public final void addPayload( byte[] data, int offset, int length, String key, MmsSegment[] segments, int segmentCount, int type, int handlerType, CommandCode req )
+	public final void addDataEntry( byte[] data, int offset, int length, String key, MmsLogEntry[] segments, int segmentCount, int type, int handlerType, CommandId req )
 	{
-		Logger.assertTrue( data != null );
-		Logger.assertTrue( offset != 0 );
-		Logger.assertTrue( length != 0 );
+		DebugLog.assertCondition( data != null );
+		DebugLog.assertCondition( offset != 0 );
+		DebugLog.assertCondition( length != 0 );
 
-		QueuedRequest e = new QueuedRequest( owner );
+		PendingRequest e = new PendingRequest( owner );
 
 		e.data = data;
-		e.offset = offset;
-		e.length = length;
+		e.dataOffset = offset;
+		e.dataLength = length;
 
 		if ( key != null )
 		{
-			e.key = key;
+			e.fallbackName = key;
 		}
 		if ( segments != null )
 		{
-			Logger.assertTrue( segmentCount != 0 );
-			e.segments = segments;
-			e.segmentCount = segmentCount;
+			DebugLog.assertCondition( segmentCount != 0 );
+			e.chunks = segments;
+			e.chunkCount = segmentCount;
 		}
 		e.kind = type;
-		e.type = handlerType;
-		e.traceContext = req;
+		e.tag = handlerType;
+		e.handler = req;
 		add( e );
 	}
 
@@ -109,10 +109,10 @@ public final class RequestQueue extends Vector
 
 		while ( i < end )
 		{
-			QueuedRequest e = (QueuedRequest)elementAt( i );
-			if ( e.type == type && e.key != null
+			PendingRequest e = (PendingRequest)elementAt( i );
+			if ( e.tag == type && e.fallbackName != null
 			     &&
-			     e.key.equalsIgnoreCase( key ) )
+			     e.fallbackName.equalsIgnoreCase( key ) )
 			{
 				remove( i );
 				break;
@@ -127,7 +127,7 @@ public final class RequestQueue extends Vector
 	 * For logging: the name if it is non-empty, otherwise the key, otherwise "null". An empty
 	 * queue gives "empty".
 	 */
-	public final String describeHead()
+	public final String peekName()
 	{
 		String result;
 		if ( isEmpty() )
@@ -136,16 +136,16 @@ public final class RequestQueue extends Vector
 		}
 		else
 		{
-			QueuedRequest e = (QueuedRequest)elementAt( 0 );
+			PendingRequest e = (PendingRequest)elementAt( 0 );
 			if ( e.name != null
 			     &&
 			     e.name.length() > 0 )
 			{
 				result = e.name;
 			}
-			else if ( e.key != null )
+			else if ( e.fallbackName != null )
 			{
-				result = e.key;
+				result = e.fallbackName;
 			}
 			else
 			{

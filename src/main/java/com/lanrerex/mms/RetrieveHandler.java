@@ -42,7 +42,7 @@ public final class RetrieveHandler extends StatusTracker {
                 session = this.session;
                 status = this.status;
             } else {
-                MetricRecord.submit(this.session.eventLog.acknowledgeResult(this.session.getType(), delay));
+                MetricRecord.submit(this.session.eventLog.createStartMessage(this.session.getType(), delay));
                 session = this.session;
                 status = this.status;
                 if (this.policy.isDue()) code = this.policy.getCode();
@@ -69,7 +69,7 @@ public final class RetrieveHandler extends StatusTracker {
                 session = this.session;
                 status = this.status;
             } else {
-                MetricRecord.submit(this.session.eventLog.retrieveResult(this.session.getType(), delay));
+                MetricRecord.submit(this.session.eventLog.createAckMessage(this.session.getType(), delay));
                 session = this.session;
                 status = this.status;
                 if (this.policy.isDue()) code = this.policy.getCode();
@@ -93,16 +93,16 @@ public final class RetrieveHandler extends StatusTracker {
         }
         if (this.status == 2) {
             final AbstractMmsSession session = this.session;
-            MetricRecord.submit(session.eventLog.retrieveStatus(this.session.getType(), status, 254, this.policy.count, this.session.sendHelper.label));
+            MetricRecord.submit(session.eventLog.createNamedMessage(this.session.getType(), status, 254, this.policy.count, this.session.sendHelper.label));
         }
         else if (this.status == 3) {
             final AbstractMmsSession session2 = this.session;
-            MetricRecord.submit(session2.eventLog.retrieveStatus(this.session.getType(), error, 253, this.policy.count, this.session.sendHelper.label));
+            MetricRecord.submit(session2.eventLog.createNamedMessage(this.session.getType(), error, 253, this.policy.count, this.session.sendHelper.label));
         }
         else {
             final AbstractMmsSession session3 = this.session;
             // A missing transaction id is reported as the literal text "null".
-            MetricRecord.submit(session3.eventLog.transferStatus(this.session.getType(), status, this.policy.count, (this.session.retrievalState.transactionId != null) ? this.session.retrievalState.transactionId : "null"));
+            MetricRecord.submit(session3.eventLog.createStringMessage(this.session.getType(), status, this.policy.count, (this.session.retrievalState.transactionId != null) ? this.session.retrievalState.transactionId : "null"));
         }
         this.policy.reportDelay(this);
     }

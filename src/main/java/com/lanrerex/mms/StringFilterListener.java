@@ -27,7 +27,7 @@ public final class StringFilterListener implements Validator {
         Notifier.getInstance();
         // Registration happens on every call, so calling setTarget twice may register this
         // listener twice. The constant 2 is passed to the Notifier as the listener class.
-        Notifier.addListener(this, 2);
+        Notifier.registerHandler(this, 2);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class StringFilterListener implements Validator {
      * @return the result of the associated string listener.
      */
     @Override
-    public final boolean accepts (String command) {
+    public final boolean handleCode (String command) {
         // setTarget must be called first; otherwise target is null and this call throws.
         return this.target.handleCommand(command);
     }

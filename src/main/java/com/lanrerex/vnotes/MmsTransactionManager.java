@@ -61,7 +61,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             {
                 settings.stopPost(retrievalState.recipient, 0);
                 state.setState(8);
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
             }
             DebugLog.logWarning(28, new StringBuilder().append("CM+VNM del ack ").append(retrievalState.responseStatus).append(" ").append(retrievalState.recipient).toString());
             retrievalState.clear();
@@ -72,22 +72,22 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             {
                 settings.stopGet(sendHelper.subject, 0);
                 state.setState(7);
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
             }
             DebugLog.logWarning(28, new StringBuilder().append("CM+VNM del n ").append(sendHelper.msgId).append(" ").append(sendHelper.timestamp).append(" ").append(sendHelper.sender).append(" ").append(sendHelper.subject).toString());
             sendHelper.deleteActive();
         }
         if ((state.getState() == 3) || (state.getState() == 6))
         {
-            eventDispatcher.cancel(2949122, this);
+            EventDispatcher.cancelTimers(2949122, this);
         }
         if ((state.getState() == 11) || (state.getState() == 12))
         {
-            eventDispatcher.post(2949122, this);
+            eventDispatcher.postEvent(2949122, this, 0, 0);
         }
         if (state.getState() == 13)
         {
-            eventDispatcher.post(2949123, this);
+            eventDispatcher.postEvent(2949123, this, 0, 0);
         }
         if ((state.getState() != 7) && (state.getState() != 8) && (state.getState() != 0))
         {
@@ -120,7 +120,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     public final void release()
     {
-        EventDispatcher.cancel(2949120, this);
+        EventDispatcher.cancelTimers(2949120, this);
         if (currentId != 0)
         {
             settings.stopPost(IdFormatter.formatId(currentId & 0xffffffffL, true), 0);
@@ -161,10 +161,10 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     queue.reset();
                     if (queueState.getState() == 3)
                     {
-                        eventDispatcher.cancel(2949121, this);
+                        EventDispatcher.cancelTimers(2949121, this);
                     }
                     queueState.setState(10);
-                    eventDispatcher.post(2949121, this, 0, 0);
+                    eventDispatcher.postEvent(2949121, this, 0, 0);
                 }
             }
         }
@@ -328,7 +328,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     }
                 }
                 state.setState(13);
-                eventDispatcher.post(2949123, this, sendHelper.msgId, 0);
+                eventDispatcher.postEvent(2949123, this, sendHelper.msgId, 0);
                 return;
             }
         }
@@ -570,7 +570,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     {
         if (queueState.getState() == 3)
         {
-            eventDispatcher.cancel(2949121, this);
+            EventDispatcher.cancelTimers(2949121, this);
             int errcode = queue.getErrorCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
             {
@@ -768,7 +768,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 1:
                 if (queueState.getState() == 3)
                 {
-                    eventDispatcher.cancel(2949121, this);
+                    EventDispatcher.cancelTimers(2949121, this);
                 }
                 if (delay < 0)
                 {
@@ -782,7 +782,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 queueState.setState(3);
-                eventDispatcher.post(2949121, delay, this);
+                eventDispatcher.scheduleTimer(2949121, delay, this);
                 if ((sendingEnabled == true) || (queue.getActiveRequest().isActive()))
                 {
                     sendingEnabled = false;
@@ -818,7 +818,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 3:
                 if (this.state.getState() == 3)
                 {
-                    eventDispatcher.cancel(2949122, this);
+                    EventDispatcher.cancelTimers(2949122, this);
                 }
                 if (delay < 0)
                 {
@@ -832,7 +832,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 this.state.setState(3);
-                eventDispatcher.post(2949122, delay, this);
+                eventDispatcher.scheduleTimer(2949122, delay, this);
                 if (!quietHoursActive && (msgId != 0))
                 {
                     String startQuiet = traceSink.getStringSetting(12801);
@@ -848,7 +848,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 4:
                 if (this.state.getState() == 6)
                 {
-                    eventDispatcher.cancel(2949122, this);
+                    EventDispatcher.cancelTimers(2949122, this);
                 }
                 if (delay < 0)
                 {
@@ -862,7 +862,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 this.state.setState(6);
-                eventDispatcher.post(2949122, delay, this);
+                eventDispatcher.scheduleTimer(2949122, delay, this);
                 if (!quietHoursActive && (msgId != 0))
                 {
                     String startQuiet = traceSink.getStringSetting(12801);
@@ -923,8 +923,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 DebugLog.logDebug(28, "CM+VNM send ok - kick retrv");
-                eventDispatcher.cancel(2949122, this);
-                eventDispatcher.post(2949122, 1, this);
+                EventDispatcher.cancelTimers(2949122, this);
+                eventDispatcher.scheduleTimer(2949122, 1, this);
                 break;
             }
             case 2:
@@ -955,7 +955,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 {
                     break;
                 }
-                eventDispatcher.cancel(2949122, this);
+                EventDispatcher.cancelTimers(2949122, this);
                 processNextInbound();
                 break;
             }
@@ -983,7 +983,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         MetricRecord.submit(new RetrySendLog(queueState.getState(), queue.getErrorCode()));
         if (queueState.getState() == 3)
         {
-            eventDispatcher.cancel(2949121, this);
+            EventDispatcher.cancelTimers(2949121, this);
             sendingEnabled = true;
             sendOldestOutbox();
         }
@@ -1024,7 +1024,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     {
         if ((state.getState() == 3) || (state.getState() == 6))
         {
-            eventDispatcher.cancel(2949122, this);
+            EventDispatcher.cancelTimers(2949122, this);
 
             int errcode = retry.getErrorCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
@@ -1066,13 +1066,13 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 retrievalState.saveAck(sendHelper.msgType, 255, sendHelper.sender);
                 retry.reset();
                 sendHelper.deleteActive();
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
                 return;
             }
             if (sendHelper.msgId > outbox.getFreeSpaceAfterCushion())
             {
                 state.setState(13);
-                eventDispatcher.post(2949123, this, sendHelper.msgId, 0);
+                eventDispatcher.postEvent(2949123, this, sendHelper.msgId, 0);
                 return;
             }
             state.setState(2);
@@ -1143,13 +1143,13 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                                 if (queueState.getState() == 3)
                                 {
                                     DebugLog.logDebug(28, "CM+VNM net-connectivity retry send");
-                                    eventDispatcher.cancel(2949121, this);
+                                    EventDispatcher.cancelTimers(2949121, this);
                                     sendOldestOutbox();
                                 }
                                 if ((state.getState() == 3) || (state.getState() == 6))
                                 {
                                     DebugLog.logDebug(28, "CM+VNM net-connectivity retry recv");
-                                    eventDispatcher.cancel(2949122, this);
+                                    EventDispatcher.cancelTimers(2949122, this);
                                     processNextInbound();
                                 }
                                 break;
@@ -1184,7 +1184,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                             if (NetManager.requestNetType(QueueIds.queueCodes[0], queue.getErrorCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry send");
-                                eventDispatcher.cancel(2949121, this);
+                                EventDispatcher.cancelTimers(2949121, this);
                                 sendOldestOutbox();
                             }
                         }
@@ -1194,7 +1194,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                             if (NetManager.requestNetType(QueueIds.queueCodes[0], retry.getErrorCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry recv");
-                                eventDispatcher.cancel(2949122, this);
+                                EventDispatcher.cancelTimers(2949122, this);
                                 processNextInbound();
                             }
                         }
@@ -1212,7 +1212,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     MetricRecord.submit(new RetryLastErrLog());
                     if ((queueState.getState() == 3) && (queue.isPending()))
                     {
-                        eventDispatcher.cancel(2949121, this);
+                        EventDispatcher.cancelTimers(2949121, this);
                         sendOldestOutbox();
                     } else if (queueState.getState() == 2)
                     {
@@ -1220,7 +1220,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     }
                     if (((state.getState() == 3) || (state.getState() == 6)) && (retry.isPending()))
                     {
-                        eventDispatcher.cancel(2949122, this);
+                        EventDispatcher.cancelTimers(2949122, this);
                         processNextInbound();
                     } else if ((state.getState() == 2) || (state.getState() == 5))
                     {
@@ -1393,7 +1393,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         currentId = startId = stoppedId = 0;
         quietHoursActive = false;
 
-        eventDispatcher.post(2949120, this);
+        eventDispatcher.postEvent(2949120, this, 0, 0);
 
         sendHelper = new SessionCallback(this);
         ((SessionCallback) sendHelper).tick();
