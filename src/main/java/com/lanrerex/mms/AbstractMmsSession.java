@@ -111,13 +111,13 @@ public abstract class AbstractMmsSession {
                 }
                 DebugLog.assertCondition(value == 0);
                 if (msg.recipient != null && msg.recipient.length() > 0) {
-                    DebugLog.assertCondition((int) IdFormatter.parseId(msg.recipient, true) == currentId);
+                    DebugLog.assertCondition((int) IdFormatter.parseNumber(msg.recipient, true) == currentId);
                 }
                 // Expiry 128 ends the send, so both handlers restart before the result is passed
                 // on.
                 if (msg.expiry == 128) {
-                    retry.reset();
-                    queue.reset();
+                    retry.clearPolicy();
+                    queue.clearPolicy();
                     notifyMessage(value, id, msg);
                     break;
                 }
@@ -141,7 +141,7 @@ public abstract class AbstractMmsSession {
                     final String recipient = msg.recipient;
                     // result is always true here, so the notification is saved only when it is
                     // neither already stored nor the pending ack id.
-                    if ((ackStore.pendingId == null) || !ackStore.pendingId.equalsIgnoreCase(recipient) || !result) {
+                    if ((ackStore.recipient == null) || !ackStore.recipient.equalsIgnoreCase(recipient) || !result) {
                         final int expiry;
                         Clock.getInstance();
                         final int dbgNow = (int) Clock.now();
@@ -165,7 +165,7 @@ public abstract class AbstractMmsSession {
             }
             case 3: {
                 final IncomingMessage msg = (IncomingMessage) object;
-                MetricRecord.submit(eventLog.createExtendedTextMessage(getType(), value, (msg != null) ? msg.sender : "null", (msg != null) ? (byte) msg.status : 0, (msg != null) && (msg.contentLocation != null) ? msg.contentLocation : "0"));
+                MetricRecord.submit(eventLog.createExtendedTextMessage(getType(), value, (msg != null) ? msg.transactionId : "null", (msg != null) ? (byte) msg.status : 0, (msg != null) && (msg.messageId != null) ? msg.messageId : "0"));
                 // In state 7 the retrieve confirmation is dropped.
                 if (state.getState() == 7) {
                     DebugLog.logInfo(33, "CM+MMS%d ignored r-cnf", getType());
@@ -180,14 +180,14 @@ public abstract class AbstractMmsSession {
                     break;
                 }
                 DebugLog.assertCondition(value == 0);
-                DebugLog.assertCondition((msg.sender == null) || msg.sender.equalsIgnoreCase(sendHelper.sender));
+                DebugLog.assertCondition((msg.transactionId == null) || msg.transactionId.equalsIgnoreCase(sendHelper.sender));
                 // A content location means the retrieve finished, so both handlers reset.
-                if (msg.contentLocation != null) {
+                if (msg.messageId != null) {
                     if (receiveLog != null) {
                         receiveLog.logAck();
                     }
-                    retry.reset();
-                    queue.reset();
+                    retry.clearPolicy();
+                    queue.clearPolicy();
                     notifyMessage(value, id, msg);
                     break;
                 }
@@ -226,8 +226,8 @@ public abstract class AbstractMmsSession {
                 if (receiveLog != null) {
                     receiveLog.close();
                 }
-                queue.reset();
-                retry.reset();
+                queue.clearPolicy();
+                retry.clearPolicy();
                 retrievalState.clear();
                 notifyMessage(value, id, null);
                 break;
@@ -241,29 +241,29 @@ public abstract class AbstractMmsSession {
                         msg.timestamp = (int) (System.currentTimeMillis() / 1000L);
                     }
                     DebugLog.logInfo(33, "CM+MMS%d Q %s( %d, %d ) %d %d", getType(), msg.uri, msg.timestamp, msg.id, msg.priority, msg.retries);
-                    queue.enqueue(value, msg.id, msg.timestamp, msg.priority, msg.retries);
+                    queue.updatePolicy(value, msg.id, msg.timestamp, msg.priority, msg.retries);
                     RetryPolicy policy = queue.getPolicy();
                     // Each handler's policy gets a delay only in matching states; retry uses phase
                     // 2 in states 1 and 3 and phase 4 in state 6.
                     if ((policy != null) && (queueState.getState() == 3)) {
-                        queue.phase = 0;
+                        queue.status = 0;
                         policy.reportDelay(queue);
                     }
-                    retry.enqueue(value, msg.id, msg.timestamp, msg.priority, msg.retries);
+                    retry.updatePolicy(value, msg.id, msg.timestamp, msg.priority, msg.retries);
                     RetryPolicy retryPolicy = retry.getPolicy();
                     if (retryPolicy != null) {
                         if (state.getState() == 1) {
-                            retry.phase = 2;
+                            retry.status = 2;
                             retryPolicy.reportDelay(retry);
                             break;
                         }
                         if (state.getState() == 3) {
-                            retry.phase = 2;
+                            retry.status = 2;
                             retryPolicy.reportDelay(retry);
                             break;
                         }
                         if (state.getState() == 6) {
-                            retry.phase = 4;
+                            retry.status = 4;
                             retryPolicy.reportDelay(retry);
                         }
                     }
@@ -288,7 +288,7 @@ public abstract class AbstractMmsSession {
             if (receiveLog != null) {
                 receiveLog.close();
             }
-            retry.reset();
+            retry.clearPolicy();
         }
     }
 

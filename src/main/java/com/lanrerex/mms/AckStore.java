@@ -111,7 +111,7 @@ public final class AckStore {
         this.loadAck();
         if (this.session.receiveLog != null) {
             // Receive logging is enabled only when an ack is required and none is pending.
-            this.session.receiveLog.setEnabled(this.session.sendHelper.isRequired() && this.ackBytes == null);
+            this.session.receiveLog.setEnabled(this.session.sendHelper.hasActive() && this.ackBytes == null);
             this.session.receiveLog.logSendEvent();
         }
     }

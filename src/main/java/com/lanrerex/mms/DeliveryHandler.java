@@ -24,7 +24,7 @@ public final class DeliveryHandler extends StatusTracker {
         // result. The policy code is always passed, whether or not it is due.
         if(delay < 0) {
             code = this.policy.getCode();
-            this.session.queue.reset();
+            this.session.queue.clearPolicy();
             session = this.session;
             session.handleResult(delay, this.status, code);
         } else {

@@ -23,6 +23,8 @@ public final class MmsFileLog {
     boolean enabled;
     /** Temporary storage of log chunks. */
     String logBuffer;
+    /** Cleared when the log is read back into logBuffer. */
+    boolean changed;
 
 
     /**

@@ -37,7 +37,7 @@ public final class RetrieveHandler extends StatusTracker {
                 if (this.session.receiveLog != null) this.session.receiveLog.close();
                 // The code is read only when the policy is due; otherwise handleResult gets 0.
                 if (this.policy.isDue()) code = this.policy.getCode();
-                this.session.retry.reset();
+                this.session.retry.clearPolicy();
                 this.session.retrievalState.clear();
                 session = this.session;
                 status = this.status;
@@ -56,16 +56,16 @@ public final class RetrieveHandler extends StatusTracker {
             if (this.status == 2) {
                 error = 254;
             }
-            DebugLog.logInfo(33, "CM+MMS%d retrieve fail %d %d %s", this.session.getType(), error, this.policy.count, this.session.sendHelper.label);
+            DebugLog.logInfo(33, "CM+MMS%d retrieve fail %d %d %s", this.session.getType(), error, this.policy.count, this.session.sendHelper.subject);
             final AbstractMmsSession session;
             final int status;
             if (delay < 0) {
                 if (this.policy.isDue()) code = this.policy.getCode();
-                // The failure is recorded against the entry before sendHelper.complete() runs,
+                // The failure is recorded against the entry before sendHelper.deleteActive() runs,
                 // while entryId and entryData still describe the failed entry.
-                this.session.retrievalState.record(this.session.sendHelper.entryId, error, this.session.sendHelper.entryData);
-                this.session.retry.reset();
-                this.session.sendHelper.complete();
+                this.session.retrievalState.saveAck(this.session.sendHelper.msgId, error, this.session.sendHelper.sender);
+                this.session.retry.clearPolicy();
+                this.session.sendHelper.deleteActive();
                 session = this.session;
                 status = this.status;
             } else {
@@ -93,65 +93,65 @@ public final class RetrieveHandler extends StatusTracker {
         }
         if (this.status == 2) {
             final AbstractMmsSession session = this.session;
-            MetricRecord.submit(session.eventLog.createNamedMessage(this.session.getType(), status, 254, this.policy.count, this.session.sendHelper.label));
+            MetricRecord.submit(session.eventLog.createNamedMessage(this.session.getType(), status, 254, this.policy.count, this.session.sendHelper.subject));
         }
         else if (this.status == 3) {
             final AbstractMmsSession session2 = this.session;
-            MetricRecord.submit(session2.eventLog.createNamedMessage(this.session.getType(), error, 253, this.policy.count, this.session.sendHelper.label));
+            MetricRecord.submit(session2.eventLog.createNamedMessage(this.session.getType(), error, 253, this.policy.count, this.session.sendHelper.subject));
         }
         else {
             final AbstractMmsSession session3 = this.session;
             // A missing transaction id is reported as the literal text "null".
-            MetricRecord.submit(session3.eventLog.createStringMessage(this.session.getType(), status, this.policy.count, (this.session.retrievalState.transactionId != null) ? this.session.retrievalState.transactionId : "null"));
+            MetricRecord.submit(session3.eventLog.createStringMessage(this.session.getType(), status, this.policy.count, (this.session.retrievalState.recipient != null) ? this.session.retrievalState.recipient : "null"));
         }
         this.policy.reportDelay(this);
     }
 
     /**
-     * Returns the receive log's file contents, read once and cached in log.contents. Gives "" when
+     * Returns the receive log's file contents, read once and cached in log.logBuffer. Gives "" when
      * there is no log or no file path. Gives null when the file is empty or any file operation
      * fails.
      */
     public final String readContent() {
         String content;
         if (this.session.receiveLog != null) {
-            final ReceiveLog log = this.session.receiveLog;
-            if (log.filePath == null) {
+            final MmsFileLog log = this.session.receiveLog;
+            if (log.logName == null) {
                 content = "";
             } else {
-                if (log.contents == null) {
+                if (log.logBuffer == null) {
                     // Clears the changed flag before reloading, so the cached text starts out as
                     // matching the file.
                     log.changed = false;
                     final FileHolder file = new FileHolder();
-                    if (log.fileOperations == null) {
-                        log.fileOperations = FileOperations.getInstance();
+                    if (log.file == null) {
+                        log.file = FileOperations.getInstance();
                     }
-                    final int openResult = FileOperations.open(log.filePath, file);
+                    final int openResult = FileOperations.openFile(log.logName, file);
                     int readResult;
                     if (openResult == 0) {
                         final IntegerHolder size = new IntegerHolder();
-                        readResult = FileOperations.getSize(file, size);
+                        readResult = FileOperations.getFileSize(file, size);
                         // For an empty file nothing is allocated and contents stays null, yet that
                         // still counts as success.
                         if (readResult == 0 && size.value > 0) {
                             final byte[] bytes = new byte[size.value];
-                            readResult = FileOperations.read(file, bytes, size);
+                            readResult = FileOperations.readFile(file, bytes, size);
                             // Decodes with the platform default charset.
-                            log.contents = new String(bytes);
+                            log.logBuffer = new String(bytes);
                         }
                     } else {
                         readResult = 0;
                     }
                     // the file is closed only when it was opened
-                    if (openResult != 0 || FileOperations.close(file) != 0 || readResult != 0) {
+                    if (openResult != 0 || FileOperations.closeFile(file) != 0 || readResult != 0) {
                         DebugLog.assertCondition(false);
-                        if (log.contents != null) {
-                            log.contents = null;
+                        if (log.logBuffer != null) {
+                            log.logBuffer = null;
                         }
                     }
                 }
-                content = log.contents;
+                content = log.logBuffer;
             }
         } else {
             content = "";

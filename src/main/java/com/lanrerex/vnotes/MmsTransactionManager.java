@@ -127,7 +127,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         }
         settings.unregisterClient(this, 0);
         sendHelper.clearCache();
-        retrievalState.close();
+        retrievalState.clearCache();
     }
 
     public final int confirmSendResult(int msgId, boolean success)
@@ -158,7 +158,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 if (success)
                 {
-                    queue.reset();
+                    queue.clearPolicy();
                     if (queueState.getState() == 3)
                     {
                         EventDispatcher.cancelTimers(2949121, this);
@@ -571,7 +571,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         if (queueState.getState() == 3)
         {
             EventDispatcher.cancelTimers(2949121, this);
-            int errcode = queue.getErrorCode();
+            int errcode = queue.getStatusCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
             {
                 ConfigHost.resetConfig();
@@ -755,7 +755,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
         if (result != 0)
         {
-            queue.handleError(result, 0, 0);
+            queue.advanceState(result, 0, 0);
         }
     }
 
@@ -783,7 +783,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 queueState.setState(3);
                 eventDispatcher.scheduleTimer(2949121, delay, this);
-                if ((sendingEnabled == true) || (queue.getActiveRequest().isActive()))
+                if ((sendingEnabled == true) || (queue.getPolicy().isDue()))
                 {
                     sendingEnabled = false;
 
@@ -808,7 +808,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                             if ((record.getFlags() & 65536L) == 0L)
                             {
                                 record.markRead(err);
-                                outbox.notifyCallback(105, queue.getErrorCode(), lastAttemptInSeconds);
+                                outbox.notifyCallback(105, queue.getStatusCode(), lastAttemptInSeconds);
                             }
                         }
                     }
@@ -822,7 +822,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 if (delay < 0)
                 {
-                    outbox.notifyCallback(109, retry.getErrorCode(), 0);
+                    outbox.notifyCallback(109, retry.getStatusCode(), 0);
                     processNextInbound();
                     break;
                 }
@@ -852,7 +852,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 if (delay < 0)
                 {
-                    outbox.notifyCallback(109, retry.getErrorCode(), 0);
+                    outbox.notifyCallback(109, retry.getStatusCode(), 0);
                     processNextInbound();
                     break;
                 }
@@ -913,8 +913,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                             MetricRecord.submit(new SendFailLog(outMsgId, currentId, record.getUri()));
                         }
                     }
-                    retry.reset();
-                    queue.reset();
+                    retry.clearPolicy();
+                    queue.clearPolicy();
                     sendOldestOutbox();
                     break;
                 }
@@ -930,7 +930,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 2:
             {
                 MmsRetrieveConf conf = (MmsRetrieveConf) pdu;
-                if (retry.getErrorCode() == 401)
+                if (retry.getStatusCode() == 401)
                 {
                     DebugLog.logDebug(28, "CM+VNM waiting pwd");
                     break;
@@ -950,7 +950,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 {
                     break;
                 }
-                MetricRecord.submit(new RetrieveStatusLog(state.getState(), retry.getErrorCode()));
+                MetricRecord.submit(new RetrieveStatusLog(state.getState(), retry.getStatusCode()));
                 if ((state.getState() != 3) && (state.getState() != 6))
                 {
                     break;
@@ -980,7 +980,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     public final void handleSendFailure()
     {
-        MetricRecord.submit(new RetrySendLog(queueState.getState(), queue.getErrorCode()));
+        MetricRecord.submit(new RetrySendLog(queueState.getState(), queue.getStatusCode()));
         if (queueState.getState() == 3)
         {
             EventDispatcher.cancelTimers(2949121, this);
@@ -1026,7 +1026,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         {
             EventDispatcher.cancelTimers(2949122, this);
 
-            int errcode = retry.getErrorCode();
+            int errcode = retry.getStatusCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
             {
                 ConfigHost.resetConfig();
@@ -1047,14 +1047,14 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             ind.expiry = retrievalState.responseStatus;
             if (logging)
             {
-                ind.uri = retry.getUriId();
+                ind.uri = retry.readContent();
             }
             MetricRecord.submit(new AckRetrieveMessage(ind.contentId));
             int result = settings.notifyRespInd(ind, 0);
             DebugLog.assertWithMessage((result == 0), "kMmsSuccess == Send_MNotifyRespInd");
             if (result != 0)
             {
-                retry.handleError(result, 0, 4);
+                retry.advanceState(result, 0, 4);
             }
         } else if (sendHelper.hasActive())
         {
@@ -1064,7 +1064,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 DebugLog.logError(28, new StringBuilder().append("CM+VNM n-ind msg size ").append(sendHelper.msgId).toString(), new Object[0]);
                 state.setState(12);
                 retrievalState.saveAck(sendHelper.msgType, 255, sendHelper.sender);
-                retry.reset();
+                retry.clearPolicy();
                 sendHelper.deleteActive();
                 eventDispatcher.postEvent(2949122, this, 0, 0);
                 return;
@@ -1137,7 +1137,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                         {
                             processNextInbound();
                         }
-                        switch (queue.getErrorCode())
+                        switch (queue.getStatusCode())
                         {
                             case 30:
                                 if (queueState.getState() == 3)
@@ -1181,7 +1181,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                         if (queueState.getState() == 3)
                         {
                             NetManager.getInstance();
-                            if (NetManager.requestNetType(QueueIds.queueCodes[0], queue.getErrorCode()))
+                            if (NetManager.requestNetType(QueueIds.queueCodes[0], queue.getStatusCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry send");
                                 EventDispatcher.cancelTimers(2949121, this);
@@ -1191,7 +1191,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                         if ((state.getState() == 3) || (state.getState() == 6))
                         {
                             NetManager.getInstance();
-                            if (NetManager.requestNetType(QueueIds.queueCodes[0], retry.getErrorCode()))
+                            if (NetManager.requestNetType(QueueIds.queueCodes[0], retry.getStatusCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry recv");
                                 EventDispatcher.cancelTimers(2949122, this);
@@ -1210,21 +1210,21 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 if ((arg1 == 2) && (arg2 == 4928))
                 {
                     MetricRecord.submit(new RetryLastErrLog());
-                    if ((queueState.getState() == 3) && (queue.isPending()))
+                    if ((queueState.getState() == 3) && (queue.isTransient()))
                     {
                         EventDispatcher.cancelTimers(2949121, this);
                         sendOldestOutbox();
                     } else if (queueState.getState() == 2)
                     {
-                        queue.retryLater();
+                        queue.setUnauthorized();
                     }
-                    if (((state.getState() == 3) || (state.getState() == 6)) && (retry.isPending()))
+                    if (((state.getState() == 3) || (state.getState() == 6)) && (retry.isTransient()))
                     {
                         EventDispatcher.cancelTimers(2949122, this);
                         processNextInbound();
                     } else if ((state.getState() == 2) || (state.getState() == 5))
                     {
-                        retry.retryLater();
+                        retry.setUnauthorized();
                     }
                 } else if ((arg1 == 2) && (arg2 == 4896))
                 {
