@@ -32,12 +32,12 @@ import com.lanrerex.prefs.PrefStore;
 import com.lanrerex.core.Clock;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.IdFormatter;
-import com.lanrerex.util.SystemEventListener;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.response.VttService;
 
 import java.util.Vector;
 
-public final class MmsTransactionManager extends AbstractMmsSession implements SystemEventListener
+public final class MmsTransactionManager extends AbstractMmsSession implements EventListener
 {
     protected int lastIndex = 0;
     protected VnotesService outbox;
@@ -120,7 +120,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     public final void release()
     {
-        EventDispatcher.cancelTimers(2949120, this);
+        EventDispatcher.removeListener(2949120, this);
         if (currentId != 0)
         {
             settings.stopPost(IdFormatter.formatId(currentId & 0xffffffffL, true), 0);
@@ -760,7 +760,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     }
 
     @Override
-    protected final void getQueueIdOrNothing(int delay, int state, int msgId)
+    protected final void handleResult(int delay, int state, int msgId)
     {
         switch (state)
         {
@@ -881,7 +881,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     }
 
     @Override
-    protected final void onPdu(int index, int type, Object pdu)
+    protected final void notifyMessage(int index, int type, Object pdu)
     {
         switch (type)
         {
@@ -908,8 +908,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                         VnoteRecord2 record = outbox.getVnoteStore(outMsgId, 1, err);
                         if (err.value == 0)
                         {
-                            record.setUri("");
-                            record.save(err);
+                            record.setSafe("");
+                            record.saveToDb(err);
                             MetricRecord.submit(new SendFailLog(outMsgId, currentId, record.getUri()));
                         }
                     }
@@ -1120,7 +1120,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     }
 
     @Override
-    public final void onSystemEvent(int event, Object target, int arg1, int arg2)
+    public final void handleEvent(int event, Object target, int arg1, int arg2)
     {
         switch (event)
         {
@@ -1393,7 +1393,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         currentId = startId = stoppedId = 0;
         quietHoursActive = false;
 
-        eventDispatcher.postEvent(2949120, this, 0, 0);
+        eventDispatcher.addListener(2949120, this);
 
         sendHelper = new SessionCallback(this);
         ((SessionCallback) sendHelper).tick();
