@@ -165,7 +165,7 @@ public abstract class AbstractMmsSession {
             }
             case 3: {
                 final IncomingMessage msg = (IncomingMessage) object;
-                MetricRecord.submit(eventLog.createExtendedTextMessage(getType(), value, (msg != null) ? msg.transactionId : "null", (msg != null) ? (byte) msg.status : 0, (msg != null) && (msg.messageId != null) ? msg.messageId : "0"));
+                MetricRecord.submit(eventLog.createExtendedTextMessage(getType(), value, (msg != null) ? msg.transactionId : "null", (msg != null) ? (byte) msg.status : 0, (msg != null) && (msg.transactionId != null) ? msg.transactionId : "0"));
                 // In state 7 the retrieve confirmation is dropped.
                 if (state.getState() == 7) {
                     DebugLog.logInfo(33, "CM+MMS%d ignored r-cnf", getType());
@@ -181,8 +181,8 @@ public abstract class AbstractMmsSession {
                 }
                 DebugLog.assertCondition(value == 0);
                 DebugLog.assertCondition((msg.transactionId == null) || msg.transactionId.equalsIgnoreCase(sendHelper.sender));
-                // A content location means the retrieve finished, so both handlers reset.
-                if (msg.messageId != null) {
+                // A message id (header 139, read as transactionId) means the retrieve finished, so both handlers reset.
+                if (msg.transactionId != null) {
                     if (receiveLog != null) {
                         receiveLog.logAck();
                     }
