@@ -594,7 +594,7 @@ int ndx = 0;
                 this.nonce = val;
             }
             else if (key.toLowerCase().equals("nc".toLowerCase())) {
-                this.nonceCount = (int) IdFormatter.parseNumber(val, true);
+                this.nonceCount = IdFormatter.parseHex(val);
             }
             else if (key.toLowerCase().equals("algorithm".toLowerCase())) {
                 this.algorithm = val;

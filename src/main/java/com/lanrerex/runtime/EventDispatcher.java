@@ -344,6 +344,13 @@ public final class EventDispatcher {
     }
 
     /**
+     * The same as postEvent; callers use both names.
+     */
+    public final void dispatch(int i, Object obj, int i2, int i3) {
+        postEvent(i, obj, i2, i3);
+    }
+
+    /**
      * j is an absolute time in seconds on Clock.nowSeconds; the list keeps the earliest alarm
      * last.
      */

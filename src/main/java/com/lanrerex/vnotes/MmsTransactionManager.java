@@ -79,7 +79,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
         }
         if ((state.getState() == 3) || (state.getState() == 6))
         {
-            EventDispatcher.cancelTimers(2949122, this);
+            eventDispatcher.cancelTimers(2949122, this);
         }
         if ((state.getState() == 11) || (state.getState() == 12))
         {
@@ -161,7 +161,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                     queue.clearPolicy();
                     if (queueState.getState() == 3)
                     {
-                        EventDispatcher.cancelTimers(2949121, this);
+                        eventDispatcher.cancelTimers(2949121, this);
                     }
                     queueState.setState(10);
                     eventDispatcher.postEvent(2949121, this, 0, 0);
@@ -570,7 +570,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
     {
         if (queueState.getState() == 3)
         {
-            EventDispatcher.cancelTimers(2949121, this);
+            eventDispatcher.cancelTimers(2949121, this);
             int errcode = queue.getStatusCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
             {
@@ -768,7 +768,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
             case 1:
                 if (queueState.getState() == 3)
                 {
-                    EventDispatcher.cancelTimers(2949121, this);
+                    eventDispatcher.cancelTimers(2949121, this);
                 }
                 if (delay < 0)
                 {
@@ -818,7 +818,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
             case 3:
                 if (this.state.getState() == 3)
                 {
-                    EventDispatcher.cancelTimers(2949122, this);
+                    eventDispatcher.cancelTimers(2949122, this);
                 }
                 if (delay < 0)
                 {
@@ -848,7 +848,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
             case 4:
                 if (this.state.getState() == 6)
                 {
-                    EventDispatcher.cancelTimers(2949122, this);
+                    eventDispatcher.cancelTimers(2949122, this);
                 }
                 if (delay < 0)
                 {
@@ -923,7 +923,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                     break;
                 }
                 DebugLog.logDebug(28, "CM+VNM send ok - kick retrv");
-                EventDispatcher.cancelTimers(2949122, this);
+                eventDispatcher.cancelTimers(2949122, this);
                 eventDispatcher.scheduleTimer(2949122, 1, this);
                 break;
             }
@@ -955,7 +955,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                 {
                     break;
                 }
-                EventDispatcher.cancelTimers(2949122, this);
+                eventDispatcher.cancelTimers(2949122, this);
                 processNextInbound();
                 break;
             }
@@ -983,7 +983,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
         MetricRecord.submit(new RetrySendLog(queueState.getState(), queue.getStatusCode()));
         if (queueState.getState() == 3)
         {
-            EventDispatcher.cancelTimers(2949121, this);
+            eventDispatcher.cancelTimers(2949121, this);
             sendingEnabled = true;
             sendOldestOutbox();
         }
@@ -1024,7 +1024,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
     {
         if ((state.getState() == 3) || (state.getState() == 6))
         {
-            EventDispatcher.cancelTimers(2949122, this);
+            eventDispatcher.cancelTimers(2949122, this);
 
             int errcode = retry.getStatusCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
@@ -1143,13 +1143,13 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                                 if (queueState.getState() == 3)
                                 {
                                     DebugLog.logDebug(28, "CM+VNM net-connectivity retry send");
-                                    EventDispatcher.cancelTimers(2949121, this);
+                                    eventDispatcher.cancelTimers(2949121, this);
                                     sendOldestOutbox();
                                 }
                                 if ((state.getState() == 3) || (state.getState() == 6))
                                 {
                                     DebugLog.logDebug(28, "CM+VNM net-connectivity retry recv");
-                                    EventDispatcher.cancelTimers(2949122, this);
+                                    eventDispatcher.cancelTimers(2949122, this);
                                     processNextInbound();
                                 }
                                 break;
@@ -1184,7 +1184,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                             if (NetManager.requestNetType(QueueIds.queueCodes[0], queue.getStatusCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry send");
-                                EventDispatcher.cancelTimers(2949121, this);
+                                eventDispatcher.cancelTimers(2949121, this);
                                 sendOldestOutbox();
                             }
                         }
@@ -1194,7 +1194,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                             if (NetManager.requestNetType(QueueIds.queueCodes[0], retry.getStatusCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry recv");
-                                EventDispatcher.cancelTimers(2949122, this);
+                                eventDispatcher.cancelTimers(2949122, this);
                                 processNextInbound();
                             }
                         }
@@ -1212,7 +1212,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                     MetricRecord.submit(new RetryLastErrLog());
                     if ((queueState.getState() == 3) && (queue.isTransient()))
                     {
-                        EventDispatcher.cancelTimers(2949121, this);
+                        eventDispatcher.cancelTimers(2949121, this);
                         sendOldestOutbox();
                     } else if (queueState.getState() == 2)
                     {
@@ -1220,7 +1220,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                     }
                     if (((state.getState() == 3) || (state.getState() == 6)) && (retry.isTransient()))
                     {
-                        EventDispatcher.cancelTimers(2949122, this);
+                        eventDispatcher.cancelTimers(2949122, this);
                         processNextInbound();
                     } else if ((state.getState() == 2) || (state.getState() == 5))
                     {
