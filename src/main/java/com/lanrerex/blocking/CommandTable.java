@@ -1,6 +1,7 @@
 package com.lanrerex.blocking;
 
 import com.lanrerex.core.NumberCodec;
+import com.lanrerex.netmgr.CommandEntry;
 
 public final class CommandTable {
 	protected static final CommandEntry[] COMMANDS = {
@@ -25,7 +26,7 @@ public final class CommandTable {
 			new CommandEntry(18, "GetVMSInfo-T"),
 			new CommandEntry(19, "GetMiniSvc-T"), };
 
-	public static String encodeCommand(CommandCode opcode, String userUri,
+	public static String buildTraceHeader(CommandCode opcode, String userUri,
 			int etag) {
 		String cmd = null;
 		StringBuffer buffer = new StringBuffer();

@@ -3,13 +3,13 @@ package com.lanrerex.netmgr;
 /**
  * One code-to-name pair of the COMMANDS table. It is looked up by code.
  */
-final class CommandEntry {
+public final class CommandEntry {
 
     /** Code of the command */
-    int code;
+    public int code;
 
     /** Name of the command */
-    String name;
+    public String name;
 
 
     /**
@@ -18,7 +18,7 @@ final class CommandEntry {
      * @param code Numeric code of the command
      * @param name Name of the command
      */
-    CommandEntry(final int code, final String name) {
+    public CommandEntry(final int code, final String name) {
         this.code = code;
         this.name = name;
     }

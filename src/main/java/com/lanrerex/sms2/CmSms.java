@@ -69,7 +69,7 @@ public final class CmSms {
                 CmSms msg = new CmSms(text,appId,payload);
                 
                 // calculate authentication
-                String mdn = ConfigHost.getInstance().readString(0,0,null);
+                String mdn = ConfigHost.getInstance().readValue(0,0,null);
                 if(mdn == null) {
                     DebugLog.logInfo(29,"Sms parse mdn is null");
                 } else {  
@@ -101,7 +101,7 @@ public final class CmSms {
                 CmSms msg = new CmSms(text,appId,payload);
                 
                 // calculate authentication
-                String mdn = ConfigHost.getInstance().readString(0,0,null);
+                String mdn = ConfigHost.getInstance().readValue(0,0,null);
                 if(mdn == null) {
                     DebugLog.logInfo(29,"Sms parse mdn is null");
                 } else {

@@ -3,8 +3,8 @@ package com.lanrerex.sms2;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.diagnostics.DebugLog;
+import com.lanrerex.integration.message.OutgoingMessage;
 import com.lanrerex.integration.message.OutgoingSms;
-import com.lanrerex.integration.message.SmsFilter;
 import com.lanrerex.integration.message.SmsSender;
 import com.lanrerex.sms.ServerConfig;
 import com.lanrerex.sms.SessionListener;
@@ -16,7 +16,7 @@ import java.util.Vector;
  * Establishes a connection with a CoreSMS server from an application
  *
  */
-public final class SmsService implements SessionListener, SmsFilter {
+public final class SmsService implements SessionListener, com.lanrerex.integration.message.MessageFilter {
     private static SmsService instance = null;
 
     public static SmsService getInstance() {
@@ -40,9 +40,9 @@ public final class SmsService implements SessionListener, SmsFilter {
             return;
         }
 
-        OutgoingSms msg = new OutgoingSms();
+        OutgoingMessage msg = new OutgoingMessage();
         msg.setText(sms_text);
-        msg.setAddress(phone_number);
+        msg.addRecipient(phone_number);
 
         if (SmsSender.getInstance() != null) {
             SmsSender.getInstance().send(msg);
@@ -147,7 +147,7 @@ public final class SmsService implements SessionListener, SmsFilter {
     /**
      * Initializes the Sms Service and connects to the configured CoreSMS servers
      */
-    public final void start2() {
+    public final void start() {
         // read config
         enabled = ConfigHost.getInstance().readInt(1028, 0, 0);
         if (enabled != 0) {
@@ -170,11 +170,11 @@ public final class SmsService implements SessionListener, SmsFilter {
                 for (i = 0; i < connections.length; ++i) {
                     configs[i] = new ServerConfig();
                     int hostName = ConfigHost.getInstance().readInt(1029, i, 0);
-                    configs[i].host = ConfigHost.getName(hostName);
+                    configs[i].host = ConfigHost.formatIpv4(hostName);
                     configs[i].port = ConfigHost.getInstance().readInt(1030, i, 0);
-                    configs[i].timeout = ConfigHost.getInstance().readInt(1032, i,
-                            configs[i].timeout);
-                    configs[i].retries = retryLimit;
+                    configs[i].pingSeconds = ConfigHost.getInstance().readInt(1032, i,
+                            configs[i].pingSeconds);
+                    configs[i].retryInterval = retryLimit;
                 }
             } else {
                 // no config
@@ -202,20 +202,20 @@ public final class SmsService implements SessionListener, SmsFilter {
                                                                  : "disconnected");
 
                 // one connection and it's already been shut down
-                if (connections[i].isShutdown()) {
+                if (connections[i].isStopped()) {
                     DebugLog.logDebug(29, "CoreSMS[%d] has been shut down",
                                       i);
                     return;
                 } else if (!connections[i].isConnected()) {
                     DebugLog.logDebug(29, "CoreSMS[%d] Shutdown conn and re-start", i);
-                    connections[i].close();
+                    connections[i].shutdown();
                     connections[i] = null;
                 }
             }
         }
         
         // get our own mdn
-        String mdn = ConfigHost.getInstance().readString(0, 0, "");
+        String mdn = ConfigHost.getInstance().readValue(0, 0, "");
         if (mdn.length() == 0) {
             DebugLog.logDebug(29, "MDN is empty, not connecting to CoreSMSC");
         } else {
@@ -237,7 +237,7 @@ public final class SmsService implements SessionListener, SmsFilter {
      * @param sms_identifier A Message Identifier
      */
     @Override
-    public final void sessionConnected(String sms_server, int port_number,
+    public final void onConnected(String sms_server, int port_number,
             String sms_identifier) {
         DebugLog.logDebug(29, "sessionConnected  " + sms_server + ":"
                 + port_number + ":" + sms_identifier);
@@ -247,7 +247,7 @@ public final class SmsService implements SessionListener, SmsFilter {
      * @see SessionListener#sessionDisconnected(String, int, String, String)
      */
     @Override
-    public final void sessionDisconnected(String sms_server, int port_number,
+    public final void onDisconnected(String sms_server, int port_number,
             String sms_identifier, String sms_mdn) {
         DebugLog.logDebug(29, "sessionDisconnected  " + sms_server + ":"
                 + port_number + ":" + sms_identifier + ":" + sms_mdn);
@@ -261,7 +261,7 @@ public final class SmsService implements SessionListener, SmsFilter {
      * @param sms_mdn The MDN
      */
     @Override
-    public final void sessionTerminated(String sms_server, int port_number,
+    public final void onError(String sms_server, int port_number,
             String sms_identifier, String sms_mdn) {
         // retry it
         DebugLog.logError(29, "re-try as sessionTerminated  " + sms_server + ":"
@@ -283,7 +283,7 @@ public final class SmsService implements SessionListener, SmsFilter {
         if (connections != null) {
             for (int i = 0; i < connections.length; ++i) {
                 if (connections[i] != null) {
-                    connections[i].close();
+                    connections[i].shutdown();
                     connections[i] = null;
                 }
             }
@@ -299,7 +299,7 @@ public final class SmsService implements SessionListener, SmsFilter {
         int i;
         for (i = 0; i < connections.length; ++i) {
             if (connections[i] != null) {
-                connections[i].retry();
+                connections[i].reconnect();
             }
         }
     }
@@ -308,12 +308,12 @@ public final class SmsService implements SessionListener, SmsFilter {
      * handle the CM SMS, implement the SmsFilter interface
      */
     @Override
-    public final boolean accept(OutgoingSms AckMessage) {
-        String msg = new String(AckMessage.getAddress());
+    public final boolean accept(OutgoingMessage AckMessage) {
+        String msg = new String(AckMessage.getText());
 
         OutgoingSms dst = new OutgoingSms();
         dst.setAddress(msg);
-        return handleIncoming(AckMessage.getAddress());
+        return handleIncoming(AckMessage.getText());
     }
 
     public final void reset() {

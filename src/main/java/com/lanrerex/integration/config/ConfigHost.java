@@ -13,7 +13,7 @@ import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.sms2.MessageFilter;
 import com.lanrerex.sms2.ParamEntry;
 import com.lanrerex.sms2.ParamList;
-import com.lanrerex.sms2.SmsMessage;
+import com.lanrerex.sms2.CmSms;
 import com.lanrerex.sms2.SmsService;
 
 import java.io.UnsupportedEncodingException;
@@ -141,7 +141,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 		
 	// returns 0 when the message is not a configuration message, 1 when it was handled
 	@Override
-	public final int handle(SmsMessage sms)
+	public final int handle(CmSms sms)
 	{
 		int retval = 0;
 		
@@ -348,7 +348,7 @@ public final class ConfigHost implements MessageFilter, DeviceRecordStore {
 	{
 		return (s != null && s.length() > 0);
 	}
-	private int readInt(int id, int index, int dflt) {
+	public int readInt(int id, int index, int dflt) {
 		String value = tableSet.getTable(1).get(id, index);
 		if(value != null) {
 			try {

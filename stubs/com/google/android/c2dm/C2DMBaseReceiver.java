@@ -1,0 +1,40 @@
+// Stand-in for the C2DM push client library's base receiver (the push service is not rebuilt).
+// Called members only: it hands each intent the push service would deliver to the subclass's
+// callbacks: a(String) registered, b() unregistered, b(String) error, b(Intent) message.
+package com.google.android.c2dm;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+public abstract class C2DMBaseReceiver extends IntentService {
+
+    public C2DMBaseReceiver(String name) {
+        super(name);
+    }
+
+    public abstract void a(String registrationId);
+
+    public abstract void b();
+
+    protected abstract void b(Intent intent);
+
+    public abstract void b(String errorId);
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String action = intent.getAction();
+        if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
+            String error = intent.getStringExtra("error");
+            String id = intent.getStringExtra("registration_id");
+            if (error != null) {
+                b(error);
+            } else if (intent.getStringExtra("unregistered") != null) {
+                b();
+            } else if (id != null) {
+                a(id);
+            }
+        } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
+            b(intent);
+        }
+    }
+}
