@@ -10,7 +10,7 @@ public final class BlockRequest {
 		priority = type;
 		owner = null;
 		waiters = new Vector();
-		dispatcher = NetManager.getInstance();
+		manager = NetManager.getInstance();
 	}
 
 	int priority;
@@ -19,5 +19,5 @@ public final class BlockRequest {
 
 	Vector waiters;
 
-	NetManager dispatcher;
+	NetManager manager;
 }

@@ -59,7 +59,7 @@ public final class BlockingManager extends BlockingStateMachine {
 	 * @return Boolean value, indicating whether the broadcast was handled.
 	 */
 	@Override
-	public final boolean handle(Intent intent) {
+	public final boolean accept(Intent intent) {
 		String block = intent.getAction();
 		// Every recognized action returns true, even when the slot filter skips the update. Only
 		// unrecognized actions return false.

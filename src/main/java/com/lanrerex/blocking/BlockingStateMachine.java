@@ -560,7 +560,7 @@ public abstract class BlockingStateMachine implements IntentHandler {
 				if (request.waiters.size() > 0) {
 					NetActivator activator = (NetActivator) request.waiters
 							.elementAt(0);
-					activator.onStateChanged(request.owner.computeState());
+					activator.onStopped(request.owner.computeState());
 				} else {
 					Logger.assertTrue(false);
 				}
@@ -589,7 +589,7 @@ public abstract class BlockingStateMachine implements IntentHandler {
 					NetActivator listener = (NetActivator) request.waiters
 							.elementAt(0);
 					int state = request.owner.addRequest(request);
-					listener.onStateChanged(state);
+					listener.onStopped(state);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public abstract class EventHandler implements com.lanrerex.core.EventHandler {
 	 *            Additional event parameter.
 	 */
 	@Override
-	public final void onEvent(int etype, Object token, int e, int result) {
+	public final void handleEvent(int etype, Object token, int e, int result) {
 		switch (etype) {
 		// Every handler registered under 3407872 may see each timer event. The token check keeps a
 		// handler from reacting to another handler's timer.

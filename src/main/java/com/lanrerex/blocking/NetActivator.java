@@ -280,7 +280,7 @@ public final class NetActivator implements EventHandler, ServiceListener {
     }
 
     @Override
-    public final void onEvent(int eventId, Object source, int param, int data) {
+    public final void handleEvent(int eventId, Object source, int param, int data) {
         // Events carrying another source are ignored.
         if(source == this) {
             Logger.logDebug(12, "Event %d %d", eventId, param);

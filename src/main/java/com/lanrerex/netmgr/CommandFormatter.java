@@ -79,7 +79,7 @@ public final class CommandFormatter {
             ret.append(".1");
             // ID
             ret.append(";ID=");
-            ret.append(IdFormatter.format(commandType));
+            ret.append(IdFormatter.format(commandType, true));
 
             // NA
             ret.append(";NA=");

@@ -419,7 +419,7 @@ public final class ConnectionStateManager extends StateMachine {
 
         // Cancels a delayed stop scheduled by setMode, deactivate or shutdown before restarting
         // monitoring.
-        EventDispatcher.unregister(3407873,
+        EventDispatcher.cancelTimers(3407873,
             (Object) eventHandler);
 
         // started guards against adding the listener twice. StateUpdater.handle() clears it after
@@ -511,10 +511,10 @@ public final class ConnectionStateManager extends StateMachine {
         removeBlocker(powerListener);
         removeBlocker(syncListener);
 
-        EventDispatcher.cancelAll(eventHandler);
-        EventDispatcher.unregisterAll(eventHandler);
-        EventDispatcher.unregister(3407872,
-            (Object) eventHandler);
+        EventDispatcher.cancelEventsFor(eventHandler);
+        EventDispatcher.cancelTimersFor(eventHandler);
+        EventDispatcher.removeListener(3407872,
+            eventHandler);
         // Clears the singleton, so getInstance() creates a new manager afterwards.
         instance = null;
 

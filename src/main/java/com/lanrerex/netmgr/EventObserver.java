@@ -34,12 +34,12 @@ public abstract class EventObserver implements EventListener {
 
         // Cancelling first makes a new schedule replace a pending one rather than add to it.
         // register() must have run first, or bus is null.
-        EventDispatcher.unregister(3407873, (Object) this);
-        bus.postDelayed(3407873, msec, this);
+        EventDispatcher.cancelTimers(3407873, (Object) this);
+        bus.scheduleTimer(3407873, msec, this);
 	}
 
 	@Override
-	public final void onEvent(final int event, final Object caller, final int data, final int optionalData) {
+	public final void handleEvent(final int event, final Object caller, final int data, final int optionalData) {
 
 		switch (event) {
 		case 3407873:
@@ -61,6 +61,6 @@ public abstract class EventObserver implements EventListener {
 	 */
 	public final void register() {
 		bus = EventDispatcher.getInstance();
-        bus.register(3407872, this);
+        bus.addListener(3407872, this);
 	}
 }

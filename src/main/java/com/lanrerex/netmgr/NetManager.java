@@ -75,7 +75,7 @@ public final class NetManager {
     public static void postEvent(int id, int data) {
     	// Events are posted with a null sender, so NetSession instances, which filter on sender,
     	// never handle them.
-    	dispatcher.post(id,null, 0, data);
+    	dispatcher.postEvent(id,null, 0, data);
     }
     
     /**

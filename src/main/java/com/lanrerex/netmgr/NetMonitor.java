@@ -292,7 +292,7 @@ public final class NetMonitor extends StateMachine {
 		//
 		// Cancel any subscriptions to the state check task.
 		//
-		EventDispatcher.unsubscribe(3407873, stateTask);
+		EventDispatcher.cancelTimers(3407873, stateTask);
 		//
 		// If not previously initialized.
 		//
@@ -371,9 +371,9 @@ public final class NetMonitor extends StateMachine {
 		removeBlocker(voiceHandler);
 		removeBlocker(gprsHandler);
 		// Remove the check state task subscription if any.
-		EventDispatcher.cancel(stateTask);
-		EventDispatcher.unsubscribeAll(stateTask);
-		EventDispatcher.unsubscribe(3407872, stateTask);
+		EventDispatcher.cancelEventsFor(stateTask);
+		EventDispatcher.cancelTimersFor(stateTask);
+		EventDispatcher.removeListener(3407872, stateTask);
 		instance = null;
 	}
 	

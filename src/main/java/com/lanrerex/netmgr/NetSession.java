@@ -16,7 +16,7 @@ public final class NetSession implements EventListener, CommandListener {
 	}
 	
 	// internal constants
-	final static int EVENT_REGISTER = EventDispatcher.toId(31);
+	final static int EVENT_REGISTER = EventDispatcher.groupOf(31);
 	/**
 	 * Event ids are consecutive after EVENT_REGISTER, so all three share one subscription range;
 	 * changing the offsets changes which events this session receives.
@@ -59,7 +59,7 @@ public final class NetSession implements EventListener, CommandListener {
 			currentNet = 0;
 			DebugLog.logDebug(12,"OnActivate %d", Data1);
 			// callback caller
-			dispatcher.post(EVENT_ACTIVATE, this, Data1, 0);
+			dispatcher.postEvent(EVENT_ACTIVATE, this, Data1, 0);
 		}
 		else {
 			DebugLog.logDebug(12,"OnActivate ignored %d", Data1);
@@ -104,7 +104,7 @@ public final class NetSession implements EventListener, CommandListener {
 	 * @see com.lanrerex.event.EventListener#dispatchEvent(int, java.lang.Object, int, int)
 	 */
 	@Override
-	public void dispatchEvent(int event, Object sender, int Data1, int Data2) {
+	public void handleEvent(int event, Object sender, int Data1, int Data2) {
 		// The dispatcher delivers events to every subscriber, so each session ignores events
 		// posted by other sessions.
 		if (sender != this) {
@@ -144,7 +144,7 @@ public final class NetSession implements EventListener, CommandListener {
 			if (dispatcher == null) {
 				dispatcher = EventDispatcher.getInstance();
 			}
-			dispatcher.subscribe(EVENT_REGISTER, this);
+			dispatcher.addListener(EVENT_REGISTER, this);
 			state = 1;
 		}
 		if (state == 1) {
@@ -207,7 +207,7 @@ public final class NetSession implements EventListener, CommandListener {
 			DebugLog.logDebug(12,"OnNetChange %d", net_id);
 			// notify client about network change
 			if (dispatcher != null) {
-				dispatcher.post(EVENT_NET_CHANGE, this, net_id, 0);
+				dispatcher.postEvent(EVENT_NET_CHANGE, this, net_id, 0);
 			}
 			return;
 		}
@@ -278,7 +278,7 @@ public final class NetSession implements EventListener, CommandListener {
 				}
 			}
 			if ((state > 0) && (dispatcher != null)) {
-				EventDispatcher.unsubscribe(EVENT_REGISTER, this);
+				EventDispatcher.removeListener(EVENT_REGISTER, this);
 				dispatcher = null;
 			}
 			// State 7 is outside every range the other methods accept, so a released session

@@ -260,7 +260,7 @@ public abstract class StateMachine implements IntentHandler {
                 break;
 
             case 6: // StopTimer
-                EventDispatcher.unregister(3407873, (Object) timer);
+                EventDispatcher.cancelTimers(3407873, (Object) timer);
                 break;
 
             case 7: // StopTimerClose
@@ -742,10 +742,10 @@ public abstract class StateMachine implements IntentHandler {
             }
         }
         final BlockTimer timer = this.timer;
-        EventDispatcher.cancelAll(timer);
-        EventDispatcher.unregisterAll(timer);
-        EventDispatcher.unregister(3407872,
-            (Object) timer);
+        EventDispatcher.cancelEventsFor(timer);
+        EventDispatcher.cancelTimersFor(timer);
+        EventDispatcher.removeListener(3407872,
+            timer);
     }
 
     /** Translates internal state numbering to external one */

@@ -20,7 +20,7 @@ public final class AirplaneModeBlocker extends ChannelState
 	}
 
 	@Override
-	public final String getName() {
+	public final String isEmulator() {
 		return "AirplaneBlocker";
 	}
 

@@ -43,7 +43,7 @@ final class AirplaneReceiver
         }
         else
         {
-          this.monitor.handle(localIntent);
+          this.monitor.accept(localIntent);
         }
       }
     }

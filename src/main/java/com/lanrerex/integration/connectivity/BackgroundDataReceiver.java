@@ -42,7 +42,7 @@ final class BackgroundDataReceiver
         }
         else
         {
-          this.monitor.handle(localIntent);
+          this.monitor.accept(localIntent);
         }
       }
     }

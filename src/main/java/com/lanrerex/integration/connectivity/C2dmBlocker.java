@@ -59,7 +59,7 @@ public final class C2dmBlocker extends ChannelState
     }
 
     @Override
-    public final void onEvent(int eventId, Object sender, int param1, int param2) {
+    public final void handleEvent(int eventId, Object sender, int param1, int param2) {
         switch (eventId) {
             case 53:
                 // The config is read again on every call, so the slot follows the current setting.

@@ -44,7 +44,7 @@ final class ConnectivityReceiver
         }
         else
         {
-          this.monitor.handle(localIntent2);
+          this.monitor.accept(localIntent2);
         }
       }
       // The clone keeps the platform extras, such as networkInfo, for CONNECTIVITY_ACTION
@@ -58,7 +58,7 @@ final class ConnectivityReceiver
       }
       else
       {
-        this.monitor.handle(localIntent1);
+        this.monitor.accept(localIntent1);
       }
     }
   }

@@ -34,7 +34,7 @@ public final class DataRoamingBlocker extends ChannelState
 	}
 
 	@Override
-	public final String getName() {
+	public final String isEmulator() {
 		return "DataRoaming";
 	}
 

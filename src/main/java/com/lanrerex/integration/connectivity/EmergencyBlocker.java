@@ -19,7 +19,7 @@ public final class EmergencyBlocker extends ChannelState
 	}
 
 	@Override
-	public final String getName() {
+	public final String isEmulator() {
 		return "Emergency";
 	}
 

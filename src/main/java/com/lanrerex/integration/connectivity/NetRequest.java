@@ -51,7 +51,7 @@ public final class NetRequest {
     public final boolean start(ServiceListener l) {
         listener = l;
 
-        NetManager manager = NetManager.getCurrent();
+        com.lanrerex.blocking.BlockingStateMachine manager = NetManager.getCurrent();
 
         return manager != null ? start() : false;
     }

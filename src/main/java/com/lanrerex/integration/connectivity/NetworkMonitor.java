@@ -344,7 +344,7 @@ public final class NetworkMonitor
    * true only when at least one handler was called.
    */
   @Override
-  public final boolean handle(Intent paramIntent)
+  public final boolean accept(Intent paramIntent)
   {
     String str = paramIntent.getAction();
     boolean bool1;
@@ -361,7 +361,7 @@ public final class NetworkMonitor
       {
         Vector localVector = (Vector)this.dataListeners.clone();
         for (int i = 0; i < size; i++) {
-          ((IntentHandler)localVector.elementAt(i)).handle(paramIntent);
+          ((IntentHandler)localVector.elementAt(i)).accept(paramIntent);
         }
         bool1 = true;
       }
@@ -377,7 +377,7 @@ public final class NetworkMonitor
       {
         Vector localVector1 = (Vector)this.airplaneListeners.clone();
         for (int i = 0; i < size; i++) {
-          ((IntentHandler)localVector1.elementAt(i)).handle(paramIntent);
+          ((IntentHandler)localVector1.elementAt(i)).accept(paramIntent);
         }
         bool1 = true;
       }
@@ -393,7 +393,7 @@ public final class NetworkMonitor
       {
         Vector localVector2 = (Vector)this.blockListeners.clone();
         for (int i = 0; i < size; i++) {
-          ((IntentHandler)localVector2.elementAt(i)).handle(paramIntent);
+          ((IntentHandler)localVector2.elementAt(i)).accept(paramIntent);
         }
         bool1 = true;
       }
@@ -409,7 +409,7 @@ public final class NetworkMonitor
       {
         Vector localVector3 = (Vector)this.phoneListeners.clone();
         for (int i = 0; i < size; i++) {
-          ((IntentHandler)localVector3.elementAt(i)).handle(paramIntent);
+          ((IntentHandler)localVector3.elementAt(i)).accept(paramIntent);
         }
         bool1 = true;
       }

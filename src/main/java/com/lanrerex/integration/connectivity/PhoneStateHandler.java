@@ -38,7 +38,7 @@ final class PhoneStateHandler
     }
     else
     {
-      this.monitor.handle(localIntent);
+      this.monitor.accept(localIntent);
     }
   }
   
@@ -58,7 +58,7 @@ final class PhoneStateHandler
     }
     else
     {
-      this.monitor.handle(localIntent);
+      this.monitor.accept(localIntent);
     }
   }
 }

@@ -89,7 +89,7 @@ public final class ProvisionFeature
   }
   
   @Override
-  public final void onEvent(int paramInt1, Object paramObject, int paramInt2, int paramInt3)
+  public final void handleEvent(int paramInt1, Object paramObject, int paramInt2, int paramInt3)
   {
     switch (paramInt1)
     {

@@ -128,7 +128,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
     @Override
     public final void a( String registrationId )
     {
-        if ( CM_Service.getInstance().getMainThreadId() != Thread.currentThread().getId() )
+        if ( CM_Service.getInstance().getHandlerThreadId() != Thread.currentThread().getId() )
         {
             // called from another thread - hand the handling over to the service thread
             Logger.logInfo( 23, "C2DMReceiver-onRegistered - %s", registrationId ); //$NON-NLS-1$
@@ -166,7 +166,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
      * @see com.lanrerex.integration.app.IntentHandler#handle(android.content.Intent)
      */
     @Override
-    public final boolean handle( Intent intent )
+    public final boolean accept( Intent intent )
     {
         boolean handled = true;
         String action = intent.getAction();
@@ -193,7 +193,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
     @Override
     public final void b()
     {
-        if ( CM_Service.getInstance().getMainThreadId() != Thread.currentThread().getId() )
+        if ( CM_Service.getInstance().getHandlerThreadId() != Thread.currentThread().getId() )
         {
             // called from another thread - hand the handling over to the service thread
             Logger.logInfo( 23, "C2DMReceiver-onUnregistered" ); //$NON-NLS-1$

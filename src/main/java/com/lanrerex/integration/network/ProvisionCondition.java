@@ -30,7 +30,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
 
     // -----------------------------------------------------------------------------
     @Override
-    public final void onEvent(int type, Object owner, int data1, int data2)
+    public final void handleEvent(int type, Object owner, int data1, int data2)
     {
         switch (type)
         {
@@ -123,7 +123,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
         }
 
         // If any of the fields are missing, assume we are not provisioned.
-        if(Validation.isValidPhone(mdn) && ConfigHost.isValidNai(csoInfo))
+        if(Validation.isValidPhone(mdn) && ConfigHost.isNonEmpty(csoInfo))
         {
             setProvisioned(false);            
         }
