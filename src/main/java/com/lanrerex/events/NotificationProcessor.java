@@ -12,7 +12,7 @@ import com.lanrerex.core.NumberCodec;
 import com.lanrerex.integration.Counter;
 import com.lanrerex.integration.FileHolder;
 import com.lanrerex.integration.IntegrationException;
-import com.lanrerex.integration.audio.MediaDuration;
+import com.lanrerex.integration.audio.Sound;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.file.FileOps;
 import com.lanrerex.integration.logging.EventTask;
@@ -209,7 +209,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 				try
 				{
 					// On an exception ret keeps its 0 or -1.
-					ret = MediaDuration.parseDuration(contentLocation);
+					ret = Sound.getPlaybackDuration(contentLocation);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -252,7 +252,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 		if (message.to != null) {
 			vnote.setRecipients(message.to);
 
-			if (VnoteManager.isVtt) {
+			if (VnoteManager.sharedLinesEnabled) {
 				String address;
 
 				// Only the first recipient before a comma is taken as the line address. It is
@@ -534,7 +534,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 			}
 		}
 		// An async Multiline notification is handed to the VVM Multiline service
-		else if (VnoteManager.isVtt
+		else if (VnoteManager.sharedLinesEnabled
 				&& ((vnote.getFromAddress() != null && vnote.getFromAddress()
 						.regionMatches(true, 0, "vvm_multiline_notifications@", 0, 28))
 				|| (vnote.getToAddress() != null && vnote.getToAddress()
@@ -1214,7 +1214,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 	}
 
 	@Override
-	public final void onStatus(int status, Object receiver, int info, int code) {
+	public final void handleEvent(int status, Object receiver, int info, int code) {
 		switch (status) {
 		case 12:
 			if ((code == 1) && (firstNetUnblocked != true)) {

@@ -1,8 +1,7 @@
 package com.lanrerex.sms2;
 
 /**
- * One parameter of a CFG message: its type ('s' string, 'd' data, 'v' value), index, config id
- * and value.
+ * One entry of a ParamList: 's' entries carry a string value, 'v' entries an int (altValue).
  */
 public final class ParamEntry {
 	public char type;

@@ -9,7 +9,7 @@ import com.lanrerex.integration.FileHolder;
 import com.lanrerex.integration.IntegerHolder;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.file.FileOperations;
-import com.lanrerex.integration.holder.IntHolder;
+import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.media.MediaInfo;
@@ -21,7 +21,7 @@ import com.lanrerex.mms.MmsForwardRequest;
 import com.lanrerex.mms.MmsLogEntry;
 import com.lanrerex.mms.MmsPartInfo;
 import com.lanrerex.mms.MmsRetrieveConf;
-import com.lanrerex.mms.MmsSendConf;
+import com.lanrerex.mms.MmsSendRequest;
 import com.lanrerex.mms.MmsSendRequest2;
 import com.lanrerex.mms.MmsService;
 import com.lanrerex.mms.MmsStateMachine;
@@ -32,12 +32,12 @@ import com.lanrerex.prefs.PrefStore;
 import com.lanrerex.core.Clock;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.IdFormatter;
-import com.lanrerex.util.SystemEventListener;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.response.VttService;
 
 import java.util.Vector;
 
-public final class MmsTransactionManager extends AbstractMmsSession implements SystemEventListener
+public final class MmsTransactionManager extends AbstractMmsSession implements EventListener
 {
     protected int lastIndex = 0;
     protected VnotesService outbox;
@@ -61,7 +61,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             {
                 settings.stopPost(retrievalState.recipient, 0);
                 state.setState(8);
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
             }
             DebugLog.logWarning(28, new StringBuilder().append("CM+VNM del ack ").append(retrievalState.responseStatus).append(" ").append(retrievalState.recipient).toString());
             retrievalState.clear();
@@ -72,22 +72,22 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             {
                 settings.stopGet(sendHelper.subject, 0);
                 state.setState(7);
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
             }
             DebugLog.logWarning(28, new StringBuilder().append("CM+VNM del n ").append(sendHelper.msgId).append(" ").append(sendHelper.timestamp).append(" ").append(sendHelper.sender).append(" ").append(sendHelper.subject).toString());
             sendHelper.deleteActive();
         }
         if ((state.getState() == 3) || (state.getState() == 6))
         {
-            eventDispatcher.cancel(2949122, this);
+            eventDispatcher.cancelTimers(2949122, this);
         }
         if ((state.getState() == 11) || (state.getState() == 12))
         {
-            eventDispatcher.post(2949122, this);
+            eventDispatcher.postEvent(2949122, this, 0, 0);
         }
         if (state.getState() == 13)
         {
-            eventDispatcher.post(2949123, this);
+            eventDispatcher.postEvent(2949123, this, 0, 0);
         }
         if ((state.getState() != 7) && (state.getState() != 8) && (state.getState() != 0))
         {
@@ -120,7 +120,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     public final void release()
     {
-        EventDispatcher.cancel(2949120, this);
+        EventDispatcher.removeListener(2949120, this);
         if (currentId != 0)
         {
             settings.stopPost(IdFormatter.formatId(currentId & 0xffffffffL, true), 0);
@@ -161,10 +161,10 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     queue.reset();
                     if (queueState.getState() == 3)
                     {
-                        eventDispatcher.cancel(2949121, this);
+                        eventDispatcher.cancelTimers(2949121, this);
                     }
                     queueState.setState(10);
-                    eventDispatcher.post(2949121, this, 0, 0);
+                    eventDispatcher.postEvent(2949121, this, 0, 0);
                 }
             }
         }
@@ -206,46 +206,46 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     private void handleIncomingMessage(int index, IncomingMessage msg)
     {
-        DebugLog.assertCondition((msg.guid != null));
+        DebugLog.assertCondition((msg.transactionId != null));
         DebugLog.assertCondition(((msg.status == 0) || (msg.status == 128)));
 
         VnoteSnapshot snapshot = new VnoteSnapshot();
 
-        snapshot.getTimestamps()[1] = ((long)msg.timestamp);
-        snapshot.getTimestamps()[0] = ((msg.timestampOut != 0) ? msg.timestampOut : msg.timestamp);
+        snapshot.getTimestamps()[1] = ((long)msg.date);
+        snapshot.getTimestamps()[0] = ((msg.createdDate != 0) ? msg.createdDate : msg.date);
         snapshot.setFlags(msg.flags);
         snapshot.setDirId(3);
-        String name = msg.senderName;
+        String name = msg.fromName;
         boolean mms2SenderName = ((name != null) && (name.length() > 0));
         if (mms2SenderName)
         {
             snapshot.setSenderName(name);
         }
-        if (msg.sender != null)
+        if (msg.fromType != null)
         {
-            if (msg.sender.indexOf('@') > 0)
+            if (msg.fromType.indexOf('@') > 0)
             {
-                snapshot.setSenderEmail(msg.sender);
+                snapshot.setSenderEmail(msg.fromType);
             } else
             {
-                snapshot.setSenderMdn(msg.sender);
+                snapshot.setSenderMdn(msg.fromType);
             }
         }
-        if (msg.recipients != null)
+        if (msg.subject != null)
         {
-            snapshot.setRecipientMdns(msg.recipients);
+            snapshot.setRecipientMdns(msg.subject);
 
             if (VnoteManager.sharedLinesEnabled == true)
             {
                 String strLine = null;
-                String line = msg.recipients;
+                String line = msg.subject;
                 int idxComma = line.indexOf(',');
                 if (idxComma == -1)
                 {
-                    strLine = msg.recipients;
+                    strLine = msg.subject;
                 } else
                 {
-                    strLine = msg.recipients.substring(0, idxComma);
+                    strLine = msg.subject.substring(0, idxComma);
                 }
                 Vector lines = this.outbox.getLines();
                 boolean extraLine = true;
@@ -269,29 +269,29 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
             }
         }
-        if (msg.subject != null)
+        if (msg.distribution != null)
         {
-            snapshot.setSubject(msg.subject);
+            snapshot.setSubject(msg.distribution);
         }
-        if (msg.parts != null)
+        if (msg.addresses != null)
         {
-            snapshot.setPreviousSender(msg.parts[0].name);
+            snapshot.setPreviousSender(msg.addresses[0].name);
         }
-        snapshot.setGuid(msg.guid);
+        snapshot.setGuid(msg.transactionId);
 
         String mms2FileName = snapshot.getTxtSummary();
         traceSink.putSetting(12800, 0, mms2FileName);
 
-        if (msg.inReplyToGuid != null)
+        if (msg.inReplyTo != null)
         {
-            snapshot.setInReplyToGuid(msg.inReplyToGuid);
+            snapshot.setInReplyToGuid(msg.inReplyTo);
         }
         snapshot.setUri(sendHelper.subject);
         boolean isVttNotification = false;
         if (msg.vttId != null)
         {
             snapshot.setVttId(msg.vttId);
-            snapshot.setMimeGuid(msg.guid);
+            snapshot.setMimeGuid(msg.transactionId);
             isVttNotification = true;
         }
         String vttNewEventsServer = "vtt_notifications@";
@@ -318,17 +318,17 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 final int indexSubject = index;
                 lastIndex = indexSubject;
-                if ("VN-OVERFLOW".compareToIgnoreCase(msg.logEntries[0].name) != 0)
+                if ("VN-OVERFLOW".compareToIgnoreCase(msg.parts[0].name) != 0)
                 {
                     FileOperations.getInstance();
-                    if (FileOperations.renameFile(msg.logEntries[0].name, "VN-OVERFLOW") != 0)
+                    if (FileOperations.renameFile(msg.parts[0].name, "VN-OVERFLOW") != 0)
                     {
                         DebugLog.assertWithMessage((false), "CM+VNM unable to rename to overflow");
                         DebugLog.logError(28, "CM+VNM unable to rename to overflow", new Object[0]);
                     }
                 }
                 state.setState(13);
-                eventDispatcher.post(2949123, this, sendHelper.msgId, 0);
+                eventDispatcher.postEvent(2949123, this, sendHelper.msgId, 0);
                 return;
             }
         }
@@ -338,29 +338,29 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             sendHelper.purgeMatching();
         }
 
-        DebugLog.assertCondition((msg.infoFlag == 1));
-        DebugLog.assertCondition((msg.logEntries != null));
-        DebugLog.assertCondition((msg.logEntries[0].offset != 0));
-        DebugLog.assertCondition((msg.logEntries[0].length != 0));
-        DebugLog.assertCondition((msg.logEntries[0].name != null));
+        DebugLog.assertCondition((msg.partCount == 1));
+        DebugLog.assertCondition((msg.parts != null));
+        DebugLog.assertCondition((msg.parts[0].offset != 0));
+        DebugLog.assertCondition((msg.parts[0].length != 0));
+        DebugLog.assertCondition((msg.parts[0].name != null));
 
         IntHolder errorHolder = new IntHolder((byte) 0);
-        if ((msg.infoFlag != 0) && (msg.logEntries != null))
+        if ((msg.partCount != 0) && (msg.parts != null))
         {
-            if ((msg.logEntries[0].offset == 131073) || (msg.logEntries[0].offset == 131074))
+            if ((msg.parts[0].offset == 131073) || (msg.parts[0].offset == 131074))
             {
-                IntegerHolder size = new IntegerHolder(msg.logEntries[0].length);
-                IntegerHolder subType = new IntegerHolder(msg.logEntries[0].offset);
-                String qcpEvrcFile = QcpEvrcFile.encodeToQcp(msg.logEntries[0].name, subType, size);
+                IntegerHolder size = new IntegerHolder(msg.parts[0].length);
+                IntegerHolder subType = new IntegerHolder(msg.parts[0].offset);
+                String qcpEvrcFile = QcpEvrcFile.encodeToQcp(msg.parts[0].name, subType, size);
                 if ((qcpEvrcFile != null) && (size.value != 0))
                 {
-                    msg.logEntries[0].offset = subType.value;
-                    msg.logEntries[0].length = size.value;
-                    msg.logEntries[0].name = qcpEvrcFile;
+                    msg.parts[0].offset = subType.value;
+                    msg.parts[0].length = size.value;
+                    msg.parts[0].name = qcpEvrcFile;
                 }
             }
             int fileType;
-            switch (msg.logEntries[0].offset)
+            switch (msg.parts[0].offset)
             {
                 case 0:
                     fileType = 0;
@@ -415,7 +415,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     fileType = 0;
             }
             snapshot.setFileType(fileType);
-            snapshot.setFileSize(msg.logEntries[0].length);
+            snapshot.setFileSize(msg.parts[0].length);
             String mms2FileName2;
             try
             {
@@ -432,7 +432,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             }
             snapshot.setFilename(mms2FileName2);
             FileOperations.getInstance();
-            if (FileOperations.renameFile(msg.logEntries[0].name, mms2FileName2) != 0)
+            if (FileOperations.renameFile(msg.parts[0].name, mms2FileName2) != 0)
             {
                 DebugLog.assertWithMessage((false), "CM+VNM unable to rename file");
                 DebugLog.logError(28, "CM+VNM unable to rename file", new Object[0]);
@@ -570,7 +570,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     {
         if (queueState.getState() == 3)
         {
-            eventDispatcher.cancel(2949121, this);
+            eventDispatcher.cancelTimers(2949121, this);
             int errcode = queue.getErrorCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
             {
@@ -614,8 +614,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         if (sendingRecord.getUri().equals(""))
         {
             MmsSendRequest2 req = new MmsSendRequest2();
-            req.id = msgId;
-            req.timestamp = (int)sendingRecord.getTimestamps()[0];
+            req.transactionId = msgId;
+            req.date = (int)sendingRecord.getTimestamps()[0];
             req.flags = (int)(sendingRecord.getFlags() & 8448L);
             req.priority = traceSink.getIntValue(0);
             req.from = sendingRecord.getSenderName();
@@ -634,18 +634,18 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 recipients.append(sendingRecord.getRecipientEmails());
             }
-            req.recipients = recipients.toString();
-            req.subject = sendingRecord.getSubject();
+            req.subject = recipients.toString();
+            req.bcc = sendingRecord.getSubject();
             req.inReplyTo = (!"".equals(sendingRecord.getInReplyToGuid()) ? sendingRecord.getInReplyToGuid() : null);
             MmsPartInfo p = new MmsPartInfo();
             if ((sendingRecord.getPreviousSender() != null) && (!sendingRecord.getPreviousSender().equals("")))
             {
-                req.partCount = 1;
+                req.addressCount = 1;
                 p.start = 1;
                 p.end = ((int)sendingRecord.getTimestamps()[1]);
                 p.name = sendingRecord.getPreviousSender();
-                req.parts = new MmsPartInfo[1];
-                req.parts[0] = p;
+                req.addresses = new MmsPartInfo[1];
+                req.addresses[0] = p;
             }
             req.mode = 1;
             MmsLogEntry entry = new MmsLogEntry();
@@ -715,15 +715,16 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
             }
 
-            req.logEntries = new MmsLogEntry[1];
-            req.logEntries[0] = entry;
-            result = settings.sendRequest(req, 0);
+            req.partCount = 1;
+            req.parts = new MmsLogEntry[1];
+            req.parts[0] = entry;
+            result = settings.postRequest(req, 0);
             DebugLog.assertWithMessage((result == 0), "kMmsSuccess == Send_MSendReq");
         } else
         {
             MmsForwardRequest req = new MmsForwardRequest();
-            req.id = msgId;
-            req.timestamp = (int)sendingRecord.getTimestamps()[0];
+            req.transactionId = msgId;
+            req.date = (int)sendingRecord.getTimestamps()[0];
             req.flags = (int)(sendingRecord.getFlags() & 8448L);
             req.priority = traceSink.getIntValue(0);
             req.from = sendingRecord.getSenderName();
@@ -746,8 +747,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 recipients.append(sendingRecord.getRecipientEmails());
             }
-            req.recipients = recipients.toString();
-            req.uri = sendingRecord.getUri();
+            req.subject = recipients.toString();
+            req.recipients = sendingRecord.getUri();
             result = settings.forwardRequest(req);
             DebugLog.assertWithMessage((result == 0), "kMmsSuccess == Send_MForwardReq");
         }
@@ -767,7 +768,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 1:
                 if (queueState.getState() == 3)
                 {
-                    eventDispatcher.cancel(2949121, this);
+                    eventDispatcher.cancelTimers(2949121, this);
                 }
                 if (delay < 0)
                 {
@@ -781,7 +782,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 queueState.setState(3);
-                eventDispatcher.post(2949121, delay, this);
+                eventDispatcher.scheduleTimer(2949121, delay, this);
                 if ((sendingEnabled == true) || (queue.getActiveRequest().isActive()))
                 {
                     sendingEnabled = false;
@@ -817,7 +818,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 3:
                 if (this.state.getState() == 3)
                 {
-                    eventDispatcher.cancel(2949122, this);
+                    eventDispatcher.cancelTimers(2949122, this);
                 }
                 if (delay < 0)
                 {
@@ -831,7 +832,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 this.state.setState(3);
-                eventDispatcher.post(2949122, delay, this);
+                eventDispatcher.scheduleTimer(2949122, delay, this);
                 if (!quietHoursActive && (msgId != 0))
                 {
                     String startQuiet = traceSink.getStringSetting(12801);
@@ -847,7 +848,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 4:
                 if (this.state.getState() == 6)
                 {
-                    eventDispatcher.cancel(2949122, this);
+                    eventDispatcher.cancelTimers(2949122, this);
                 }
                 if (delay < 0)
                 {
@@ -861,7 +862,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 this.state.setState(6);
-                eventDispatcher.post(2949122, delay, this);
+                eventDispatcher.scheduleTimer(2949122, delay, this);
                 if (!quietHoursActive && (msgId != 0))
                 {
                     String startQuiet = traceSink.getStringSetting(12801);
@@ -887,18 +888,18 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 1:
             case 6:
             {
-                MmsSendConf conf = (MmsSendConf) pdu;
+                MmsSendRequest conf = (MmsSendRequest) pdu;
                 QcpEvrcFile.clearEvrcTemp();
-                if (conf.responseStatus == 128)
+                if (conf.expiry == 128)
                 {
-                    DebugLog.assertCondition((conf.messageId != null));
-                    if (conf.prefKey != null)
+                    DebugLog.assertCondition((conf.from != null));
+                    if (conf.contentType != null)
                     {
-                        PrefStore.save(conf.prefKey, conf.prefValue);
+                        PrefStore.save(conf.contentType, conf.subject);
                     }
                     sendFromOutbox(0);
                     sendOldestOutbox();
-                } else if ((conf.responseStatus == 194) || (conf.responseStatus == 228))
+                } else if ((conf.expiry == 194) || (conf.expiry == 228))
                 {
                     IntHolder err = new IntHolder((byte) 0);
                     int outMsgId = outbox.getFirstDirVnoteId(err);
@@ -922,8 +923,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 DebugLog.logDebug(28, "CM+VNM send ok - kick retrv");
-                eventDispatcher.cancel(2949122, this);
-                eventDispatcher.post(2949122, 1, this);
+                eventDispatcher.cancelTimers(2949122, this);
+                eventDispatcher.scheduleTimer(2949122, 1, this);
                 break;
             }
             case 2:
@@ -936,7 +937,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 if (state.getState() == 1)
                 {
-                    if (conf.retryScheduled)
+                    if (conf.isRead)
                     {
                         state.setState(3);
                         break;
@@ -945,7 +946,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 boolean retryPending = (state.getState() == 3) || (state.getState() == 6);
-                if (conf.retryScheduled && retryPending)
+                if (conf.isRead && retryPending)
                 {
                     break;
                 }
@@ -954,7 +955,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 {
                     break;
                 }
-                eventDispatcher.cancel(2949122, this);
+                eventDispatcher.cancelTimers(2949122, this);
                 processNextInbound();
                 break;
             }
@@ -982,7 +983,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         MetricRecord.submit(new RetrySendLog(queueState.getState(), queue.getErrorCode()));
         if (queueState.getState() == 3)
         {
-            eventDispatcher.cancel(2949121, this);
+            eventDispatcher.cancelTimers(2949121, this);
             sendingEnabled = true;
             sendOldestOutbox();
         }
@@ -1023,7 +1024,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     {
         if ((state.getState() == 3) || (state.getState() == 6))
         {
-            eventDispatcher.cancel(2949122, this);
+            eventDispatcher.cancelTimers(2949122, this);
 
             int errcode = retry.getErrorCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
@@ -1035,7 +1036,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         // try to process any stored pdu.
         if (pendingMessage != null)
         {
-            pendingMessage.logEntries[0].name = "VN-OVERFLOW";
+            pendingMessage.parts[0].name = "VN-OVERFLOW";
             handleIncomingMessage(lastIndex, pendingMessage);
         } else if (retrievalState.hasAck())
         {
@@ -1065,13 +1066,13 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 retrievalState.saveAck(sendHelper.msgType, 255, sendHelper.sender);
                 retry.reset();
                 sendHelper.deleteActive();
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
                 return;
             }
             if (sendHelper.msgId > outbox.getFreeSpaceAfterCushion())
             {
                 state.setState(13);
-                eventDispatcher.post(2949123, this, sendHelper.msgId, 0);
+                eventDispatcher.postEvent(2949123, this, sendHelper.msgId, 0);
                 return;
             }
             state.setState(2);
@@ -1119,7 +1120,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     }
 
     @Override
-    public final void onSystemEvent(int event, Object target, int arg1, int arg2)
+    public final void handleEvent(int event, Object target, int arg1, int arg2)
     {
         switch (event)
         {
@@ -1142,13 +1143,13 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                                 if (queueState.getState() == 3)
                                 {
                                     DebugLog.logDebug(28, "CM+VNM net-connectivity retry send");
-                                    eventDispatcher.cancel(2949121, this);
+                                    eventDispatcher.cancelTimers(2949121, this);
                                     sendOldestOutbox();
                                 }
                                 if ((state.getState() == 3) || (state.getState() == 6))
                                 {
                                     DebugLog.logDebug(28, "CM+VNM net-connectivity retry recv");
-                                    eventDispatcher.cancel(2949122, this);
+                                    eventDispatcher.cancelTimers(2949122, this);
                                     processNextInbound();
                                 }
                                 break;
@@ -1183,7 +1184,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                             if (NetManager.requestNetType(QueueIds.queueCodes[0], queue.getErrorCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry send");
-                                eventDispatcher.cancel(2949121, this);
+                                eventDispatcher.cancelTimers(2949121, this);
                                 sendOldestOutbox();
                             }
                         }
@@ -1193,7 +1194,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                             if (NetManager.requestNetType(QueueIds.queueCodes[0], retry.getErrorCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry recv");
-                                eventDispatcher.cancel(2949122, this);
+                                eventDispatcher.cancelTimers(2949122, this);
                                 processNextInbound();
                             }
                         }
@@ -1211,7 +1212,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     MetricRecord.submit(new RetryLastErrLog());
                     if ((queueState.getState() == 3) && (queue.isPending()))
                     {
-                        eventDispatcher.cancel(2949121, this);
+                        eventDispatcher.cancelTimers(2949121, this);
                         sendOldestOutbox();
                     } else if (queueState.getState() == 2)
                     {
@@ -1219,7 +1220,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     }
                     if (((state.getState() == 3) || (state.getState() == 6)) && (retry.isPending()))
                     {
-                        eventDispatcher.cancel(2949122, this);
+                        eventDispatcher.cancelTimers(2949122, this);
                         processNextInbound();
                     } else if ((state.getState() == 2) || (state.getState() == 5))
                     {
@@ -1392,7 +1393,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         currentId = startId = stoppedId = 0;
         quietHoursActive = false;
 
-        eventDispatcher.post(2949120, this);
+        eventDispatcher.addListener(2949120, this);
 
         sendHelper = new SessionCallback(this);
         ((SessionCallback) sendHelper).tick();

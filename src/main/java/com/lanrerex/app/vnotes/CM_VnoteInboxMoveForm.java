@@ -24,15 +24,15 @@ import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.h.IntHolder;
-import com.lanrerex.events.ActivityListener;
-import com.lanrerex.events.CursorVnote;
+import com.lanrerex.vnotes.MessageFilter;
+import com.lanrerex.vnotes.VnoteSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class CM_VnoteInboxMoveForm extends CM_VnoteLazyLoadForm implements 
 DialogInterface.OnCancelListener, View.OnClickListener, AdapterView.OnItemClickListener,
-AdapterView.OnItemSelectedListener, ActivityListener
+AdapterView.OnItemSelectedListener, MessageFilter
 {
     private static CM_VnoteInboxMoveForm instance = null;
     private int vnoteDir;
@@ -51,7 +51,7 @@ AdapterView.OnItemSelectedListener, ActivityListener
     private CheckBox selectAllBox;
     private int blockedCount;
     ArrayList<Integer> checkedIds = null;
-    private ViewHolder lastHighlighted;
+    private VnoteViewHolder lastHighlighted;
     
     /**
      * The move button is enabled only while at least one id is checked.
@@ -76,7 +76,7 @@ AdapterView.OnItemSelectedListener, ActivityListener
     {
         sortOrder = VnoteManager.getInstance().getSortOrder();
         setScreenState(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);              
-        int count = VnoteUtils.getCountForDir(this, mDirId);        
+        int count = VnoteUtils.countVnotesInDir(this, mDirId);        
         if(mCursor != null)
         {
             if(!mCursor.isClosed())
@@ -394,7 +394,7 @@ AdapterView.OnItemSelectedListener, ActivityListener
                             {
                                 showDialog(143);
                             }
-                            else if(!VnoteUtils.hasFreeSpace())
+                            else if(!VnoteUtils.hasFreeStorage())
                             {
                                 showDialog(127);
                             }
@@ -434,7 +434,7 @@ AdapterView.OnItemSelectedListener, ActivityListener
             {
                 if(p1 == mDirId)
                 {
-                    if(obj != null && (CursorVnote)obj != null)
+                    if(obj != null && (VnoteSnapshot)obj != null)
                     {
                         onRequestFinished();
                     }
@@ -532,7 +532,7 @@ AdapterView.OnItemSelectedListener, ActivityListener
                     blockedCount = countChecked();
                     showDialog(8);
                 }
-                else if(!VnoteUtils.hasFreeSpace())
+                else if(!VnoteUtils.hasFreeStorage())
                 {
                     blockedCount = countChecked();
                     showDialog(DIALOG_FAILED_SAVED_LIMIT);
@@ -787,7 +787,7 @@ AdapterView.OnItemSelectedListener, ActivityListener
             lastHighlighted = null;
         }
         
-        ViewHolder currHighlight = (ViewHolder) view.getTag();
+        VnoteViewHolder currHighlight = (VnoteViewHolder) view.getTag();
         
         // A row that shows a summary and has a name keeps the end ellipsis. Other rows scroll
         // their name as a marquee.

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
@@ -39,7 +39,7 @@ import java.util.Vector;
 /**
  * Activity class to display list of unsent vNote records.
  */
-public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.OnClickListener, View.OnCreateContextMenuListener, ActivityListener {
+public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.OnClickListener, View.OnCreateContextMenuListener, MessageFilter {
 
     // Dialog ids
     private static final int DIALOG_OUTBOX_ID_DONE = 4;
@@ -112,7 +112,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
         this.loadVnoteList(R.layout.vnotes_inbox_list_item, mailboxId, false);
 
         // Cache message counts
-        VnoteUtils.getCountForDir(this, mDirId);
+        VnoteUtils.countVnotesInDir(this, mDirId);
         
         // The previous cursor is closed before the new query replaces it, so only one is held open
         // at a time.
@@ -194,7 +194,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
     }
 
     /* (non-Javadoc)
-     * @see com.lanrerex.events.ActivityListener#handleEvent(int, long, long, java.lang.Object)
+     * @see com.lanrerex.events.MessageFilter#handleEvent(int, long, long, java.lang.Object)
      */
     @Override
     public boolean handleEvent(int eventType, long extError, long errorCode, Object data) {
@@ -225,7 +225,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 
     @Override
     protected void onRequestFinished() {
-    	VnoteCursor cache = VnoteManager.getVnoteCache(1);
+    	VnoteCache cache = VnoteManager.getVnoteCache(1);
     	// Reloads the ID cache for directory 1 before the adapter is created or notified, so the
     	// adapter sees the new ID list.
     	Cursor idCursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, this.buildSelection(), null, getSortOrder(mailboxId));
@@ -394,7 +394,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 
             case 4:
                 // call the vnote number
-                VnoteUtils.callNumber(recipient, this);
+                VnoteUtils.launchVoiceCall(recipient, this);
                 bContinue = true;
                 break;
 
@@ -702,7 +702,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 	            break;
 	            
 	        case R.id.menu_settings_outbox:
-	        	VnoteUtils.openSettings(this);
+	        	VnoteUtils.startSettings(this);
 	            break;
 	        
 	        default:
@@ -757,7 +757,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
     	if(this.mAdapter != null)
     		count = mAdapter.getCount();
     	else
-    		count = VnoteUtils.getCountForDir(this, 1);
+    		count = VnoteUtils.countVnotesInDir(this, 1);
     	
         // With no messages, the list actions are hidden.
         if (count <= 0) {

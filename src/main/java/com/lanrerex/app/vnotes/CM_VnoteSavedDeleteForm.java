@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.lanrerex.integration.app.VnotesUris;
-import com.lanrerex.integration.events.ActivityStateListener;
+import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.logging.Logger;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ ActivityStateListener {
 
 	private int sortOrder = 0;
 	ArrayList checkedIds = null;
-	private ViewHolder selectedHolder;
+	private VnoteViewHolder selectedHolder;
 	private DialogQueueManager dialogHelper;
 	private ImageButton composeSection;
 
@@ -117,7 +117,7 @@ ActivityStateListener {
 		// onRetainNonConfigurationInstance, mapped back to rows in restoreCheckedItems.
 		checkedIds = (ArrayList) getLastNonConfigurationInstance();
 
-		VnoteCursor vnoteCursor = VnoteManager.getVnoteCache(5);
+		VnoteCache vnoteCursor = VnoteManager.getVnoteCache(5);
 
 		Cursor cursor = getContentResolver().query(
 				VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION,
@@ -432,7 +432,7 @@ ActivityStateListener {
 	protected void onRequestFinished() {
 		// Reloads the shared id cache for folder 5 before the full cursor is rebuilt in
 		// loadCursor.
-		VnoteCursor curAdapterCursor = VnoteManager.getVnoteCache(5);
+		VnoteCache curAdapterCursor = VnoteManager.getVnoteCache(5);
 
 		Cursor curCursor = getContentResolver().query(
 				VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION,
@@ -764,7 +764,7 @@ ActivityStateListener {
 
 		// the selected row's title scrolls unless the status view is shown
 		// next to a non-empty title
-		ViewHolder holder = (ViewHolder) view.getTag();
+		VnoteViewHolder holder = (VnoteViewHolder) view.getTag();
 		if (holder.statusIcon.isShown()
 				&& !TextUtils.isEmpty(holder.title.getText())) {
 			holder.title.setEllipsize(TextUtils.TruncateAt.END);

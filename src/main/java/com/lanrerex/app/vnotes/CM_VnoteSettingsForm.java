@@ -30,7 +30,7 @@ import com.lanrerex.app.customui.CM_PreferenceGroup;
 import com.lanrerex.build.BuildFlags;
 import com.lanrerex.build.Config;
 import com.lanrerex.core.Clock;
-import com.lanrerex.events.ActivityListener;
+import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_PreferenceForm;
 import com.lanrerex.integration.app.VnotesService;
@@ -49,7 +49,7 @@ import java.util.Vector;
 
 public final class CM_VnoteSettingsForm
   extends CM_PreferenceForm
-  implements DialogInterface.OnKeyListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, PlaybackListener, SubscriptionListener, OnStringResultListener, ResultListener, UpgradeResultListener, ActivityResultHandler, ActivityListener
+  implements DialogInterface.OnKeyListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, PlaybackListener, SubscriptionListener, OnStringResultListener, ResultListener, UpgradeResultListener, ActivityResultHandler, MessageFilter
 {
   private PreferenceScreen dataConsentPref;
   private PreferenceScreen socialAccountsPref;
@@ -293,6 +293,21 @@ public final class CM_VnoteSettingsForm
       form.updateAutoforwardState();
       form.displayAdsPref.setChecked(enabled);
       form.requestPrivacyConfig(enabled ? "display_ad_on" : "display_ad_off");
+    }
+  }
+  
+  /**
+   * Ends a privacy check that the user confirmed, cancelled or gave up on: the loading is
+   * dismissed, the form is idle again, and display ads stay at the given value.
+   */
+  static void stopPrivacyCheck(CM_VnoteSettingsForm form, boolean displayAds)
+  {
+    form.dismissPrivacyLoading();
+    form.privacyFlowState = 1;
+    if (form.displayAdsPref != null)
+    {
+      VnoteManager.setDisplayAdsEnabled((Context)form, displayAds);
+      form.displayAdsPref.setChecked(displayAds);
     }
   }
   
@@ -924,7 +939,7 @@ public final class CM_VnoteSettingsForm
       int waitingForResponse = this.privacyFlowState == 2 ? 1 : 0;
       int loadingShown = this.privacyLoadingDialog != null && this.privacyLoadingDialog.isShowing() ? 1 : 0;
       dismissPrivacyLoading();
-      if (!AnalyticsManager.isRestricted() && BuildFlags.verboseMode && response != null)
+      if (!AnalyticsManager.isAdsDisabled() && BuildFlags.verboseMode && response != null)
       {
         Logger.logDebug(6, "handlePrivacyResponseEvent ");
         if (response.featureSupported)
@@ -1593,11 +1608,11 @@ public final class CM_VnoteSettingsForm
     }
     else if (preference == this.greetingNamePref)
     {
-      VnoteUtils.openRecordForm(this, 200, 201);
+      VnoteUtils.startRecordForm(this, 200, 201);
     }
     else if (preference == this.greetingUnavailablePref)
     {
-      VnoteUtils.openRecordForm(this, 200, 202);
+      VnoteUtils.startRecordForm(this, 200, 202);
     }
     else if (preference == this.subscriptionPref)
     {
@@ -1754,8 +1769,8 @@ public final class CM_VnoteSettingsForm
       FeatureFlags.getInstance();
       if (FeatureFlags.isFeatureEnabled(1))
       {
-        this.sessionStartTime = AnalyticsManager.getTimestamp();
-        this.sessionTime = AnalyticsManager.getTimestamp();
+        this.sessionStartTime = AnalyticsManager.getSessionId();
+        this.sessionTime = AnalyticsManager.getSessionId();
       }
       VnoteManager.syncState(this);
     }
@@ -1769,14 +1784,14 @@ public final class CM_VnoteSettingsForm
   protected final void onStart()
   {
     super.onStart();
-    VnoteManager.registerActivityListener((ActivityListener)this);
+    VnoteManager.registerActivityListener((MessageFilter)this);
   }
   
   @Override
   protected final void onStop()
   {
     super.onStop();
-    VnoteManager.unregisterActivityListener((ActivityListener)this);
+    VnoteManager.unregisterActivityListener((MessageFilter)this);
   }
   
   @Override

@@ -84,7 +84,7 @@ final class InboxActionModeCallback
     case R.id.menu_cab_move_to_sd_card:
       // The checks run in this order: available, then mounted, then space. Only the unavailable
       // case falls through and finishes the mode.
-      if (VnoteUtils.isSdCardAvailable())
+      if (VnoteUtils.isSdCardMounted())
       {
     	if( !VnoteUtils.isSdCardMounted())
     	{
@@ -182,7 +182,7 @@ final class InboxActionModeCallback
     if (checked && !this.inbox.mwiShown)
     {
       VnoteCache cache = VnoteManager.getCache(this.inbox.dirId);
-      VoicemailItemBinder item = new VoicemailItemBinder();
+      VnoteListItemBinder item = new VnoteListItemBinder();
       
       cache.fillItem(position, this.inbox.cursor, item, inbox.getApplicationContext());
       long flags = item.getFlags();

@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  */
 final class MailboxSelectListener implements DialogInterface.OnClickListener 
 {	
-	final ForwardFormCallbacks callbacks;
+	final AddressCallback callbacks;
 	
-	MailboxSelectListener(ForwardFormCallbacks addressCallbacks)
+	MailboxSelectListener(AddressCallback addressCallbacks)
 	{
 		callbacks = addressCallbacks;
 	}
 
 	public final void onClick(DialogInterface dialog, int item)
 	{
-		MessageComposer composer = VnoteManager.getInstance().getRecentList();
+		RecentRecipientsList composer = VnoteManager.getInstance().getRecentList();
 		String recipient = composer.getRecipient(item).getAddress();
 		composer.addRecent(recipient, true);
 		callbacks.onAddress(recipient);

@@ -42,7 +42,7 @@ import com.lanrerex.integration.DeviceRecordStore;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_VnotesContentProvider;
 import com.lanrerex.integration.app.ProviderUris;
-import com.lanrerex.integration.app.RequestDispatcher;
+import com.lanrerex.integration.app.VnotesServiceManager;
 import com.lanrerex.integration.audio.AudioRouter;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.contacts.ContactInfo;
@@ -53,6 +53,7 @@ import com.lanrerex.integration.data.UpgradeManager;
 import com.lanrerex.integration.data.UpgradeResultListener;
 import com.lanrerex.integration.database.DbColumns;
 import com.lanrerex.integration.diagnostics.DebugLog;
+import com.lanrerex.integration.holders.IntRef;
 import com.lanrerex.integration.result.ErrorCode;
 import com.lanrerex.core.Clock;
 import com.lanrerex.auth.DateTime;
@@ -60,9 +61,9 @@ import com.lanrerex.auth.Strings;
 import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.vnotes.VnotesService;
-import com.lanrerex.response.MessageEntry;
-import com.lanrerex.vtt.SubscriberInfo;
-import com.lanrerex.vtt.SubscriberPreference;
+import com.lanrerex.vtt.VttPlan;
+import com.lanrerex.vtt.AltPaymentFlow;
+import com.lanrerex.vtt.VttMailbox;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -84,7 +85,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Duplicates are rejected by identity in addVnoteListener.
      */
     private static Vector listeners;
-    static Handler vnoteHandler;
+    static Handler inboxHandler;
+    /** Takes what 3, which ActivationCheckReceiver posts. */
+    static Handler sendHandler;
     private static Handler preferenceHandler;
     static String activeName;
     private static PendingIntent batchDeleteIntent;
@@ -142,7 +145,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     static boolean alarmSet = false;
     private static long batchTimerValue = 0L;
     static Object alarmLock = new Object();
-    private static ActionPanel preferenceHelper = null;
+    private static ToastHelper preferenceHelper = null;
+    private static DeviceCapabilities capabilities = null;
+    private static BluetoothPopup vttSettingsPopup = null;
     private static AlarmManager alarmManager = null;
     private static BatchDeleteReceiver batchDeleteReceiver = null;
     private static SubscriptionManager vttSubscription = null;
@@ -160,7 +165,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     private boolean inboxFull;
     private boolean vibrate;
     boolean visible;
-    MessageComposer recentList;
+    RecentRecipientsList recentList;
     Vector statusListeners;
     Vector subscriptionListeners;
     Vector stateListeners;
@@ -204,7 +209,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     public VnoteManager(CM_App app) {
         int i = 0;
-        DebugLog.log("VnoteApp create start", new Object[0]);
+        DebugLog.logAlways("VnoteApp create start", new Object[0]);
         long startTime = Clock.currentMillis();
         // Assigned first so that static helpers and handlers created below can reach this
         // instance.
@@ -218,7 +223,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         cursorLoaded = false;
         pendingInfo = new ThrottleSettings();
         AudioRouter.getInstance();
-        vttSubscription = getVttSubscription();
+        vttSubscription = getCachedVttSubscription();
         SubscriptionManager.getSubscription().productName = PreferenceManager
                 .getDefaultSharedPreferences(app.getApplicationContext()).getString("preference_from_name", null);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
@@ -248,7 +253,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         // Only addresses that VnoteUtils does not already know as a line are
                         // added. The index still advances for skipped ones, so positions stay
                         // aligned with the stored name list.
-                        if (sharedLinesEnabled && -1 == VnoteUtils.getLineIndex(address)) {
+                        if (sharedLinesEnabled && -1 == VnoteUtils.getLineIndexForAddress(address)) {
                             String lineName = getLineName(index);
                             // Falls back to a default label when no name is stored. Index 0 gets
                             // the "mobile" string and index n gets "Line n".
@@ -274,7 +279,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // All handlers are created here, on the constructing thread, so they are bound to that
         // thread's Looper. They are used later to move callbacks onto the main thread.
         preferenceHandler = new IntArrayHandler(this);
-        vnoteHandler = new SecondaryTaskHandler(this);
+        inboxHandler = new SecondaryTaskHandler(this);
+        sendHandler = new SyncMessageHandler(this);
         eventHandler = new ResultHandler(this);
         lineStatusHandler = new IndexHandler(this);
         gatewayStatusHandler = new SecondIndexHandler(this);
@@ -282,7 +288,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         listenerHandler = new CallStateHandler(this);
         contactObserver = new VnoteChangeObserver(this, new Handler());
         timeFormat = 0;
-        DebugLog.log("VnoteApp created in " + (Clock.currentMillis() - startTime) + "ms.", new Object[0]);
+        DebugLog.logAlways("VnoteApp created in " + (Clock.currentMillis() - startTime) + "ms.", new Object[0]);
         // Further initialization runs in the background after construction returns.
         new InitTask(this).execute(new Void[0]);
         alarmManager = (AlarmManager) application.getSystemService("alarm");
@@ -302,7 +308,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if ((BuildConfig.vttLite || BuildConfig.vttEnabled ? 1 : i) == 0
                 && PreferenceManager.getDefaultSharedPreferences(application)
                 .getBoolean("preference_vvm_show_what_is_voicemail", true)) {
-            saveBooleanPreference("preference_vvm_show_what_is_voicemail", true);
+            setPreferenceBoolean("preference_vvm_show_what_is_voicemail", true);
         }
     }
 
@@ -469,8 +475,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * 108, and none gives -1.
      */
     public static int getVttCodeForPlans() {
-        getVttSubscription();
-        int size = SubscriptionManager.getActivePlans().size();
+        getCachedVttSubscription();
+        int size = SubscriptionManager.getActiveProducts().size();
         return size > 1 ? 100 : size == 1 ? 108 : -1;
     }
 
@@ -478,11 +484,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Returns the name of the first plan with planType 0, or "" if there is none.
      */
     public static String getActiveSubscriberName() {
-        Vector plans = SubscriptionManager.getPlans();
+        Vector plans = SubscriptionManager.getProducts();
         String name;
         for (int i = 0; i < plans.size(); i++) {
             ServiceOption plan = (ServiceOption) plans.get(i);
-            if (plan.planType == 0) {
+            if (plan.status == 0) {
                 name = plan.name;
                 return name;
             }
@@ -532,7 +538,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Uri uri = null;
         if (!TextUtils.isEmpty(src)) {
             try {
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                 File srcFile = new File(path + "/" + src);
                 File dstFile = new File(application.getFilesDir().getPath() + "/" + dst);
                 RandomAccessFile srcStream = new RandomAccessFile(srcFile, "r");
@@ -565,13 +571,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 : deviceModel != 13 && deviceModel != 6
                 ? new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding)
                 : new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding_samsung_gaudi);
-        VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, (int) vnoteId);
-        String time = DateTime.format(System.currentTimeMillis(), instance.timeFormat, true);
+        VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, (int) vnoteId);
+        String time = DateTime.formatTime(System.currentTimeMillis(), instance.timeFormat, true);
         int size = unreadMessages.size();
         CharSequence body;
         // A stored transcription replaces the caller's text as the body.
         if (snapshot != null) {
-            body = snapshot.getTranscription();
+            body = snapshot.getTxtSummary();
         } else {
             body = text;
         }
@@ -624,7 +630,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         String rawText = text.toString();
         CharSequence body;
         String singleLine;
-        if (!Strings.isEmpty(rawText)) {
+        if (!TextUtils.isEmpty(rawText)) {
             // Runs of whitespace and line breaks become one space, so the text measures as a
             // single line.
             singleLine = rawText.replaceAll("\\s\\s+|\\n|\\r", " ");
@@ -658,9 +664,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         views.setTextViewText(R.id.notif_title, title);
         // Non-empty text is shown as HTML, so markup in messages is rendered rather than shown
         // literally.
-        views.setTextViewText(R.id.notif_text, !Strings.isEmpty(singleLine) ? Html.fromHtml(singleLine) : body);
+        views.setTextViewText(R.id.notif_text, !TextUtils.isEmpty(singleLine) ? Html.fromHtml(singleLine) : body);
         views.setImageViewResource(R.id.notif_icon, android.R.drawable.stat_notify_voicemail);
-        views.setTextViewText(R.id.notif_time, DateTime.format(System.currentTimeMillis(), instance.timeFormat, true));
+        views.setTextViewText(R.id.notif_time, DateTime.formatTime(System.currentTimeMillis(), instance.timeFormat, true));
         return views;
     }
 
@@ -686,7 +692,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Lazily creates the single SubscriptionManager. Many static SubscriptionManager calls below
      * are preceded by this call for that reason.
      */
-    public static SubscriptionManager getVttSubscription() {
+    public static SubscriptionManager getCachedVttSubscription() {
         if (vttSubscription == null) {
             vttSubscription = new SubscriptionManager();
             DebugLog.info(6, "CachedVttSubscription created");
@@ -697,17 +703,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     /**
      * Copies the plan fields from a server entry. A null entry gives a null plan.
      */
-    private static ServiceOption toPlanInfo(MessageEntry entry) {
+    private static ServiceOption toPlanInfo(VttPlan entry) {
         ServiceOption plan = null;
         if (entry != null) {
             plan = new ServiceOption();
             plan.description = entry.description;
-            plan.planId = entry.planId;
-            plan.code = entry.code;
+            plan.id = entry.planCode;
             plan.price = entry.price;
-            plan.duration = entry.duration;
-            plan.planType = entry.planType;
-            plan.name = entry.name;
+            plan.period = entry.duration;
+            plan.status = entry.planType;
+            plan.name = entry.planName;
         }
         return plan;
     }
@@ -767,8 +772,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (vector != null) {
             joined = null;
             for (int i = 0; i < vector.size(); i++) {
-                joined = i == 0 ? ((VnoteInfo) lineEntries.get(i)).address
-                        : joined.concat("," + ((VnoteInfo) lineEntries.get(i)).address);
+                joined = i == 0 ? ((VnoteInfo) lineEntries.get(i)).name
+                        : joined.concat("," + ((VnoteInfo) lineEntries.get(i)).name);
             }
         } else {
             joined = null;
@@ -780,7 +785,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Loads the header and every part of one note. Directory 5 is read from the saved-notes table
      * and every other directory from the main table.
      */
-    public static void loadVnote(int dir, int vnoteId, VnoteHeader header, Vector parts, ErrorCode error) {
+    public static void loadVnote(int dir, int vnoteId, FileBatch header, Vector parts, IntRef error) {
         ContentResolver contentResolver = application.getContentResolver();
         Uri uri;
         if (dir == 5) {
@@ -792,11 +797,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // Directory 6 also includes rows with an is_deleted value other than 0 and 2. All other
         // directories require is_deleted=0.
         if (dir == 6) {
-            cursor = contentResolver.query(uri, VnoteUtils.VNOTE_PROJECTION,
+            cursor = contentResolver.query(uri, VnoteUtils.inboxColumns,
                     "dir_id=" + dir + " AND _id=" + vnoteId + " AND _id=record_id AND is_deleted!=2", null,
                     "out_timestamp DESC,_id DESC");
         } else {
-            cursor = contentResolver.query(uri, VnoteUtils.VNOTE_PROJECTION,
+            cursor = contentResolver.query(uri, VnoteUtils.inboxColumns,
                     "dir_id=" + dir + " AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
                     "out_timestamp DESC,_id DESC");
         }
@@ -810,15 +815,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     // header.
                     if (!headerRead) {
                         headerRead = true;
-                        VnoteUtils.readHeader(cursor, header);
+                        VnoteUtils.readVnoteRow(cursor, header);
                     }
-                    VnotePart part = new VnotePart();
-                    VnoteUtils.readPart(cursor, part);
+                    VnoteRecord part = new VnoteRecord();
+                    VnoteUtils.readMimeRow(cursor, part);
                     parts.add(part);
                 } while (cursor.moveToNext());
                 // Reading an inbox note marks the inbox as changed with id 0.
                 if (dir == 3) {
-                    VnoteUtils.markInboxChanged(contentResolver, 0);
+                    VnoteUtils.refreshInboxEntry(contentResolver, 0);
                 }
             } else {
                 error.value = 4;
@@ -833,17 +838,17 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Inserts a header and its parts into the saved tables. Each part file is copied to external
      * storage under a new name made from the saved id.
      */
-    public static void insertSavedVnote(int dir, VnoteHeader header, Vector parts, ErrorCode error) {
-        if (dir == 5 && !VnoteUtils.canSaveToSaved()) {
+    public static void insertSavedVnote(int dir, FileBatch header, Vector parts, IntRef error) {
+        if (dir == 5 && !VnoteUtils.hasSubscriptionSpace()) {
             error.value = 11;
         } else {
             ContentResolver contentResolver = application.getContentResolver();
-            header.directory = dir;
-            header.flags |= 0;
+            header.dirId = dir;
+            header.status |= 0;
             // Clears bit 0x8000 in the stored flags. The same bit is tested as "awaiting
             // transcription" in notifyVnote.
-            header.flags &= ~0x8000;
-            ContentValues values = VnoteUtils.toHeaderValues(header);
+            header.status &= ~0x8000;
+            ContentValues values = VnoteUtils.getVnoteValues(header);
             Uri uri = contentResolver.insert(SAVED_HEADER_URI, values);
             // The provider returns SAVED_FAILED_URI instead of throwing on failure. Segment 1 of a
             // successful Uri is the new row id.
@@ -859,19 +864,19 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         failed = false;
                         break;
                     }
-                    VnotePart part = (VnotePart) parts.elementAt(i);
+                    VnoteRecord part = (VnoteRecord) parts.elementAt(i);
                     // Part names have the form SD-<hex id><letter><ext>. For example, id 26 with
                     // the second part and ".AMR" gives "SD-1AB.AMR".
                     savedName = "SD-" + Integer.toHexString(savedId).toUpperCase() + (char) (partIndex + 65)
-                            + getFileExtension(part.fileName);
-                    copyToSdcard(part.fileName, savedName);
-                    if (copyToSdcard(part.fileName, savedName) == null) {
+                            + getFileExtension(part.path);
+                    copyToSdcard(part.path, savedName);
+                    if (copyToSdcard(part.path, savedName) == null) {
                         failed = true;
                         break;
                     }
-                    part.fileName = savedName;
+                    part.path = savedName;
                     partIndex++;
-                    ContentValues partValues = VnoteUtils.toPartValues(part, savedId);
+                    ContentValues partValues = VnoteUtils.getMimeValues(part, savedId);
                     if (contentResolver.insert(SAVED_PART_URI, partValues).compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
                         failed = true;
                         break;
@@ -882,18 +887,18 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // header row is removed.
                 if (failed) {
                     if (savedName != null) {
-                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                         new File(path + "/" + savedName).delete();
                     }
                     if (savedId != 0) {
-                        VnoteUtils.deleteVnote(application, savedId, dir, true);
+                        VnoteUtils.deleteVnoteWithId(application, savedId, dir, true);
                     }
                     DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! ", new Object[0]);
                     error.value = 12;
                     return;
                 }
                 if (dir == 3 && savedId != -1) {
-                    VnoteUtils.markInboxChanged(contentResolver, savedId);
+                    VnoteUtils.refreshInboxEntry(contentResolver, savedId);
                 }
                 return;
             }
@@ -906,16 +911,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Inserts an inbox note. Each part is renamed from its file id and copied from external
      * storage into app storage.
      */
-    public static void insertInboxVnote(int dir, VnoteHeader header, Vector parts, Vector fileIds, ErrorCode error) {
-        if (dir == 3 && !VnoteUtils.canSaveToInbox()) {
+    public static void insertInboxVnote(int dir, FileBatch header, Vector parts, Vector fileIds, IntRef error) {
+        if (dir == 3 && !VnoteUtils.hasTrialSpace()) {
             error.value = 11;
         } else {
             ContentResolver contentResolver = application.getContentResolver();
-            header.directory = dir;
+            header.dirId = dir;
             // Sets bits 0x200000 and 0x100000. notifyVnote treats either bit as an update and
             // forces notification mode 1.
-            header.flags |= 0x300000;
-            ContentValues values = VnoteUtils.toHeaderValues(header);
+            header.status |= 0x300000;
+            ContentValues values = VnoteUtils.getVnoteValues(header);
             Uri uri = contentResolver.insert(HEADER_URI, values);
             // A null fileIds list is treated like a failed header insert. That means the header
             // row may already exist when error 11 is reported.
@@ -923,8 +928,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 int vnoteId = Integer.parseInt((String) uri.getPathSegments().get(1));
                 int size = parts.size();
                 for (int i = 0; i < size; i++) {
-                    VnotePart part = (VnotePart) parts.elementAt(i);
-                    long fileType = part.fileType;
+                    VnoteRecord part = (VnoteRecord) parts.elementAt(i);
+                    long fileType = part.type;
                     int fileId = (Integer) fileIds.elementAt(i);
                     // Names are VN- followed by the file id as at least four upper-case hex
                     // digits. Id 26 gives "VN-001A".
@@ -973,16 +978,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                     DebugLog.info(28, "GenerateVnoteFilename With " + buffer);
                     String fileName = buffer.toString();
-                    if (!Strings.isEmpty(fileName)) {
-                        copyFromSdcard(part.fileName, fileName);
-                        part.fileName = fileName;
-                        ContentValues partValues = VnoteUtils.toPartValues(part, vnoteId);
+                    if (!TextUtils.isEmpty(fileName)) {
+                        copyFromSdcard(part.path, fileName);
+                        part.path = fileName;
+                        ContentValues partValues = VnoteUtils.getMimeValues(part, vnoteId);
                         // If a part row fails, its copied file is deleted and the whole note
                         // removed, so no partial note is left behind.
                         if (contentResolver.insert(PART_URI, partValues).compareTo(CM_VnotesContentProvider.FAILED_URI) == 0) {
                             String path = application.getFilesDir().getPath();
                             new File(path + "/" + fileName).delete();
-                            VnoteUtils.removeVnote(application, vnoteId, dir);
+                            VnoteUtils.deleteVnoteWithId(application, vnoteId, dir, true);
                             DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! ", new Object[0]);
                             error.value = 11;
                             return;
@@ -993,7 +998,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                 }
                 if (dir == 3 && vnoteId != -1) {
-                    VnoteUtils.markInboxChanged(contentResolver, vnoteId);
+                    VnoteUtils.refreshInboxEntry(contentResolver, vnoteId);
                 }
             } else {
                 DebugLog.error(6, "VNOTES PROVIDER - Insert Inbox Vnote Failed! ", new Object[0]);
@@ -1006,15 +1011,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Moves an inbox note into the saved folder. It checks for duplicates, marks the note safe on
      * the server, copies the parts and finally deletes the inbox copy.
      */
-    public static void copyInboxToSaved(int vnoteId, ErrorCode error) {
-        if (!VnoteUtils.canSaveToSaved()) {
+    public static void copyInboxToSaved(int vnoteId, IntRef error) {
+        if (!VnoteUtils.hasSubscriptionSpace()) {
             error.value = 11;
-        } else if (!VnoteUtils.hasStorageSpace()) {
+        } else if (!VnoteUtils.hasFreeStorage()) {
             error.value = 12;
         } else {
             ContentResolver contentResolver = application.getContentResolver();
             Vector savedNames = new Vector<>();
-            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, VnoteUtils.VNOTE_PROJECTION,
+            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, VnoteUtils.inboxColumns,
                     "dir_id=3 AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
                     "out_timestamp DESC,_id DESC");
             if (cursor != null) {
@@ -1026,21 +1031,21 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     boolean failed;
                     while (true) {
                         if (!headerCopied) {
-                            VnoteHeader header = new VnoteHeader();
-                            VnoteUtils.readHeader(cursor, header);
+                            FileBatch header = new FileBatch();
+                            VnoteUtils.readVnoteRow(cursor, header);
                             // A note already present in directory 5 stops the copy with error 1.
                             // Nothing has been written at that point.
-                            int duplicateId = VnoteUtils.findDuplicate(application, header, 5);
+                            int duplicateId = VnoteUtils.findVnoteIdByGuid(application, header, 5);
                             if (duplicateId != 0) {
                                 DebugLog.error(6, "VNOTES PROVIDER - Duplicated Vnote! " + duplicateId, new Object[0]);
                                 error.value = 1;
                                 failed = false;
                                 break;
                             }
-                            RequestDispatcher.getInstance();
+                            VnotesServiceManager.getInstance();
                             // setSafe reports through the shared ErrorCode. A non-zero value stops
                             // the copy before any saved rows exist.
-                            RequestDispatcher.setSafe(header.id, 3, error);
+                            VnotesServiceManager.applySendState(header.id, 3, error);
                             if (error.value != 0) {
                                 DebugLog.error(6,
                                         "CopyInboxToSavedMailbox VnoteSetSafe(" + header.id + ") failed with error:" + error.value,
@@ -1048,9 +1053,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 failed = false;
                                 break;
                             }
-                            header.directory = 5;
-                            header.flags &= ~0x8000;
-                            ContentValues values = VnoteUtils.toHeaderValues(header);
+                            header.dirId = 5;
+                            header.status &= ~0x8000;
+                            ContentValues values = VnoteUtils.getVnoteValues(header);
                             Uri uri = contentResolver.insert(SAVED_HEADER_URI, values);
                             if (uri.compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
                                 DebugLog.error(6, "VNOTES PROVIDER - Insert Saved Vnotes Failed! ", new Object[0]);
@@ -1061,19 +1066,19 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             savedId = Integer.parseInt((String) uri.getPathSegments().get(1));
                             headerCopied = true;
                         }
-                        VnotePart part = new VnotePart();
-                        VnoteUtils.readPart(cursor, part);
+                        VnoteRecord part = new VnoteRecord();
+                        VnoteUtils.readMimeRow(cursor, part);
                         // Parts are named with letters from A upward, in cursor order.
                         savedName = "SD-" + Integer.toHexString(savedId).toUpperCase() + (char) (partIndex + 65)
-                                + getFileExtension(part.fileName);
-                        if (copyToSdcard(part.fileName, savedName) == null) {
+                                + getFileExtension(part.path);
+                        if (copyToSdcard(part.path, savedName) == null) {
                             failed = true;
                             break;
                         }
-                        part.fileName = savedName;
+                        part.path = savedName;
                         savedNames.addElement(savedName);
                         partIndex++;
-                        ContentValues values = VnoteUtils.toPartValues(part, savedId);
+                        ContentValues values = VnoteUtils.getMimeValues(part, savedId);
                         if (contentResolver.insert(SAVED_PART_URI, values).compareTo(CM_VnotesContentProvider.SAVED_FAILED_URI) == 0) {
                             failed = true;
                             break;
@@ -1085,19 +1090,19 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                     if (failed) {
                         if (savedName != null) {
-                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                             new File(path + "/" + savedName).delete();
                         }
                         if (savedId != 0) {
-                            VnoteUtils.deleteVnote(application, savedId, 5, true);
+                            VnoteUtils.deleteVnoteWithId(application, savedId, 5, true);
                         }
                         DebugLog.error(6, "VNOTES PROVIDER - Insert Saved Vnotes Failed! ", new Object[0]);
                         error.value = 18;
                     }
                     // Sent on every path that had rows. Id 0 presumably ends the safe marking
                     // started above.
-                    RequestDispatcher.getInstance();
-                    RequestDispatcher.setSafe(0, 3, new ErrorCode((byte) 0));
+                    VnotesServiceManager.getInstance();
+                    VnotesServiceManager.applySendState(0, 3, new ErrorCode((byte) 0));
                 } else {
                     error.value = 4;
                 }
@@ -1109,8 +1114,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         // The inbox row is deleted only when every step left error at 0. That includes the case of
         // a directory that had no rows.
         if (error.value == 0) {
-            VnoteUtils.deleteVnote(application, vnoteId, 3, true);
-            getVnoteCache(5).reload(null);
+            VnoteUtils.deleteVnoteWithId(application, vnoteId, 3, true);
+            getVnoteCache(5).loadIds(null);
         }
     }
 
@@ -1160,7 +1165,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     // A single unread note opens playback of that note. Several unread notes open
                     // the inbox instead.
                     if (unreadMessages.size() <= 1 && vnoteId != 0L) {
-                        if (VnoteUtils.isVoiceType(vnoteType) || VnoteUtils.isVideoType(vnoteType)) {
+                        if (VnoteUtils.isAudioType(vnoteType) || VnoteUtils.isTextFileType(vnoteType)) {
                             if (!useBuilder) {
                                 if (BuildConfig.vttEnabled) {
                                     RemoteViews views = buildNotificationView(type, title, text, vnoteId);
@@ -1169,17 +1174,17 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 } else if (VnoteManager.sharedLinesEnabled) {
                                     RemoteViews views = new RemoteViews(application.getPackageName(),
                                             R.layout.vnotes_multi_line_notification);
-                                    int lineIndex = VnoteUtils.getLineIndex(
-                                            VnoteUtils.loadSnapshot(application, (int) vnoteId).getLineAddress());
-                                    String lineLabel = VnoteUtils.getLineLabel(lineIndex);
-                                    int lineIcon = VnoteUtils.getLineIcon(lineIndex);
+                                    int lineIndex = VnoteUtils.getLineIndexForAddress(
+                                            VnoteUtils.getInboxVnote(application, (int) vnoteId).getRecipientMdns());
+                                    String lineLabel = VnoteUtils.getLineNameAt(lineIndex);
+                                    int lineIcon = VnoteUtils.getLineTypeIcon(lineIndex);
                                     views.setTextViewText(R.id.title, title);
                                     views.setTextViewText(R.id.text, text);
                                     views.setImageViewResource(R.id.icon, android.R.drawable.stat_notify_voicemail);
                                     views.setImageViewResource(R.id.titleIcon, lineIcon);
                                     views.setTextViewText(R.id.titleClosingBrace, lineLabel + ")");
                                     views.setTextViewText(R.id.time,
-                                            DateTime.format(System.currentTimeMillis(), instance.timeFormat, true));
+                                            DateTime.formatTime(System.currentTimeMillis(), instance.timeFormat, true));
                                     customView = true;
                                     notification.contentView = views;
                                 } else {
@@ -1234,7 +1239,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 return;
             case 2:
                 {
-                    String phoneNumber = VnoteUtils.getPhoneNumber();
+                    String phoneNumber = VnoteUtils.getDefaultAddress();
                     // Dials the device's own voicemail number when it is a valid global number,
                     // and otherwise uses the generic voicemail: Uri.
                     Intent callIntent = phoneNumber != null && PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)
@@ -1376,7 +1381,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     private static void scheduleBatchAlarm(long time) {
         synchronized (alarmLock) {
-            DebugLog.info(6, "Alarm time is set to = " + DateTime.format(time, instance.timeFormat, true));
+            DebugLog.info(6, "Alarm time is set to = " + DateTime.formatTime(time, instance.timeFormat, true));
             alarmManager.cancel(batchDeleteIntent);
             alarmManager.set(0, time, batchDeleteIntent);
             alarmSet = true;
@@ -1422,7 +1427,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Call-state changes from other threads are sent through listenerHandler. On the main thread,
      * or before mainThreadId is known, listeners are called directly.
      */
-    static void dispatchCallState(VnoteManager manager, int state) {
+    static void handleCallState(VnoteManager manager, int state) {
         if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
             Message message = manager.listenerHandler.obtainMessage();
             message.arg1 = state;
@@ -1441,19 +1446,19 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Events 100 and 111 add or refresh the inbox cache entry. Event 120 only updates the
      * transcription of an entry that is already cached.
      */
-    private static void refreshVnoteCache(VnoteSnapshot snapshot, int event) {
+    static void refreshVnoteCache(VnoteSnapshot snapshot, int event) {
         VnoteCache cache = getVnoteCache(3);
         if (event != 100 && event != 111) {
-            if (event == 120 && getVnoteCache(3).get(snapshot.getId()) != null) {
-                getVnoteCache(3).get(snapshot.getId()).setTranscription(snapshot.getTranscription());
+            if (event == 120 && getVnoteCache(3).peekVnote(snapshot.getRecordId()) != null) {
+                getVnoteCache(3).peekVnote(snapshot.getRecordId()).setTranscript(snapshot.getTxtSummary());
             }
         } else {
-            CheckedStateHolder entry = new CheckedStateHolder();
-            VnoteCache.fill(snapshot, entry);
-            if (VnoteUtils.getVnoteCount(application, 3) >= 0) {
-                cache.add(snapshot.getId(), entry);
+            VnoteListItemBinder entry = new VnoteListItemBinder();
+            VnoteCache.fillVnoteInfo(application, snapshot, entry);
+            if (VnoteUtils.getVnoteCount(application, 3, false) >= 0) {
+                cache.addVnote(snapshot.getRecordId(), entry);
             } else {
-                cache.append(snapshot.getId(), entry);
+                cache.addVnote(snapshot.getRecordId(), entry);
             }
         }
     }
@@ -1464,8 +1469,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     private static void setNotificationFlag(VnoteSnapshot snapshot, Context context) {
         if (snapshot != null) {
-            int vnoteId = snapshot.getId();
-            long status = snapshot.getStatus();
+            int vnoteId = snapshot.getRecordId();
+            long status = snapshot.getFlags();
             ContentValues values = new ContentValues();
             ContentResolver contentResolver = context.getContentResolver();
             values.put("status", Long.valueOf(status | 0x40000L));
@@ -1475,7 +1480,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public static void addVnoteListener(MessageFilter listener) {
+    public static void addListener(MessageFilter listener) {
         if (listener != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
@@ -1501,24 +1506,24 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Bundle bundle = new Bundle();
         bundle.putLong("com.lanrerex.app.vnotes.LONG", type);
         bundle.putString("com.lanrerex.app.vnotes.STRING", greeting);
-        RequestDispatcher.getInstance();
-        RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.VTTPOSTGREET", bundle);
+        VnotesServiceManager.getInstance();
+        VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.VTTPOSTGREET", bundle);
     }
 
     public static void dispatchSubscriptionRequest(String action, int value, Bundle bundle) {
         if ("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST".endsWith(action)) {
-            RequestDispatcher.getInstance();
-            RequestDispatcher.sendCommand("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", value, 0);
+            VnotesServiceManager.getInstance();
+            VnotesServiceManager.sendIntentWithInts("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", value, 0);
         } else if ("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES".endsWith(action)) {
-            RequestDispatcher.getInstance();
-            RequestDispatcher.sendCommand("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", value, 0);
+            VnotesServiceManager.getInstance();
+            VnotesServiceManager.sendIntentWithInts("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", value, 0);
         } else if (!"com.lanrerex.app.vnotes.VTTPOSTGREET".endsWith(action)) {
             if ("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE".endsWith(action)) {
-                RequestDispatcher.getInstance();
-                RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE", bundle);
+                VnotesServiceManager.getInstance();
+                VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE", bundle);
             } else if ("com.lanrerex.app.vnotes.SENDDATACONSENT".endsWith(action)) {
-                RequestDispatcher.getInstance();
-                RequestDispatcher.sendRequest("com.lanrerex.app.vnotes.SENDDATACONSENT", bundle);
+                VnotesServiceManager.getInstance();
+                VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.SENDDATACONSENT", bundle);
             }
         }
     }
@@ -1557,7 +1562,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         editor.commit();
     }
 
-    public static void saveBooleanPreference(String key, boolean value) {
+    public static void setPreferenceBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -1603,10 +1608,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             }
             if (size > 0) {
                 // The newest unread note supplies the sender, the photo and, on API 14+, the text.
-                int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getId();
-                VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
-                String address = VnoteUtils.getSenderAddress(snapshot);
-                String name = VnoteUtils.lookupContactName(address);
+                int vnoteId = ((VnoteSnapshot) unreadMessages.lastElement()).getRecordId();
+                VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
+                String address = VnoteUtils.getPrimaryAddress(snapshot);
+                String name = VnoteUtils.getContactName(VnoteUtils.lookupContact(address, new int[1]));
                 if (PhoneNumberUtils.isGlobalPhoneNumber(address)) {
                     address = VnoteUtils.formatPhoneNumber(address);
                 }
@@ -1670,13 +1675,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // From API 14 the builder layout shows the transcription and the sender name as
                 // the title, replacing the text built above.
                 if (Build.VERSION.SDK_INT >= 14) {
-                    message = snapshot.getTranscription();
+                    message = snapshot.getTxtSummary();
                     ContactInfo contact = VnoteUtils.lookupContact(address, new int[]{0});
                     bitmap = VnoteUtils.loadContactPhoto(application, contact, false, R.drawable.picture_unknown,
-                            MessageType.REGULARVOICEMAIL_MESSAGE_TYPE.messageCode);
+                            VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.code);
                     title = name;
                 }
-                showNotification(1, ticker, title, message, snapshot.getId(), snapshot.getType(), vibrate, !update, !update, bitmap);
+                showNotification(1, ticker, title, message, snapshot.getRecordId(), snapshot.getFileType(), vibrate, !update, !update, bitmap);
             } else {
                 cancelNotification(1);
             }
@@ -1707,13 +1712,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * character is lower-cased, so "Basic Basic" becomes "basic basic".
      */
     public static String getSingleActivePlanName() {
-        getVttSubscription();
+        getCachedVttSubscription();
         String name;
-        if (SubscriptionManager.getActivePlans().size() != 1) {
+        if (SubscriptionManager.getActiveProducts().size() != 1) {
             name = null;
         } else {
-            getVttSubscription();
-            ServiceOption plan = (ServiceOption) SubscriptionManager.getActivePlans().get(0);
+            getCachedVttSubscription();
+            ServiceOption plan = (ServiceOption) SubscriptionManager.getActiveProducts().get(0);
             if (plan != null) {
                 name = plan.name;
             } else {
@@ -1727,7 +1732,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return name;
     }
 
-    public static boolean isNetworkAvailable() {
+    public static boolean isNetworkConnected() {
         return ((ConnectivityManager) CM_App.getInstance().getApplicationContext().getSystemService("connectivity"))
                 .getActiveNetworkInfo() != null;
     }
@@ -1746,7 +1751,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 : "http://upgradeserver-test.vendor.example/eng/carrier/webhelp/2.3/Advanced/Default.htm";
     }
 
-    public static boolean isAlarmSet() {
+    public static boolean isBatchTimerRunning() {
         boolean set;
         synchronized (alarmLock) {
             set = VnoteManager.alarmSet;
@@ -1754,9 +1759,25 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return set;
     }
 
-    public static ActionPanel getPreferenceHelper() {
+    /** The one DeviceCapabilities the settings screens read, made on first use. */
+    public static DeviceCapabilities getCapabilities() {
+        if (capabilities == null) {
+            capabilities = new DeviceCapabilities();
+        }
+        return capabilities;
+    }
+
+    /** The shared bottom toast the list and compose screens show their notices in. */
+    public static BluetoothPopup getVttSettings() {
+        if (vttSettingsPopup == null) {
+            vttSettingsPopup = new BluetoothPopup(application);
+        }
+        return vttSettingsPopup;
+    }
+
+    public static ToastHelper getPreferenceHelper() {
         if (preferenceHelper == null) {
-            preferenceHelper = new ActionPanel(application);
+            preferenceHelper = new ToastHelper(application);
         }
         return preferenceHelper;
     }
@@ -1766,7 +1787,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             reloadUnreadCounts();
             int size = lineEntries.size();
             for (int i = 0; i < size; i++) {
-                VnoteUtils.refreshLine(i);
+                VnoteUtils.initLineName(i);
             }
         }
     }
@@ -1775,7 +1796,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (sharedLinesEnabled && lineEntries != null) {
             int size = lineEntries.size();
             for (int i = 0; i < size; i++) {
-                ((VnoteInfo) lineEntries.get(i)).unreadCount = 0;
+                ((VnoteInfo) lineEntries.get(i)).count = 0;
             }
         }
     }
@@ -1788,7 +1809,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         if (sharedLinesEnabled) {
             resetLineUnreadCounts();
             Cursor cursor = application.getContentResolver()
-                    .query(VNOTES_URI, CM_VnoteInbox.INBOX_PROJECTION,
+                    .query(VNOTES_URI, CM_VnoteInbox.VNOTE_PROJECTION,
                     "dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0 AND (status & 2 == 0 )", null,
                     "out_timestamp DESC,_id DESC");
             if (cursor != null) {
@@ -1830,13 +1851,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     private void logSubscriptionInfo() {
         if (debugMode) {
-            int planCount = SubscriptionManager.getPlans() != null ? SubscriptionManager.getPlans().size() : 0;
+            int planCount = SubscriptionManager.getProducts() != null ? SubscriptionManager.getProducts().size() : 0;
             int status = this.subscriptionStatus;
-            getVttSubscription();
-            String statusText = "status=" + status + " hasTrial=" + SubscriptionManager.hasTrial();
+            getCachedVttSubscription();
+            String statusText = "status=" + status + " hasTrial=" + SubscriptionManager.hasFreeProduct();
             String title = new String(statusText);
-            getVttSubscription();
-            String details = " inTrial=" + SubscriptionManager.isInTrial() + " numPlans=" + planCount;
+            getCachedVttSubscription();
+            String details = " inTrial=" + SubscriptionManager.isFreeTrial() + " numPlans=" + planCount;
             showNotification(5, "DEBUG: Subscription info updated.", title, new String(details), 0L, 0L, false, false, false, null);
         }
     }
@@ -1849,7 +1870,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Uri uri = null;
         if (!TextUtils.isEmpty(src)) {
             try {
-                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getStorageDirName();
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                 File srcFile = new File(application.getFilesDir().getPath() + "/" + src);
                 File dstFile = new File(path + "/" + dst);
                 RandomAccessFile srcStream = new RandomAccessFile(srcFile, "r");
@@ -1932,9 +1953,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             DebugLog.info(6, "VnoteMovedToInboxFromDeletedFolder info is empty");
         }
         if (snapshot != null) {
-            long status = snapshot.getStatus();
+            long status = snapshot.getFlags();
             if ((0x1000L & status) <= 0L) {
-                if ((snapshot.getType() == 2L ? 120 : 100) != 120 && !VnoteUtils.isRead(status)) {
+                if ((snapshot.getFileType() == 2L ? 120 : 100) != 120 && !VnoteUtils.isRead(status)) {
                     unreadMessages.add(snapshot);
                 }
                 notifyNewVnotes(false, true, true);
@@ -1942,7 +1963,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public static void removeVnoteListener(MessageFilter listener) {
+    public static void removeListener(MessageFilter listener) {
         if (listener != null) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
@@ -1971,7 +1992,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 notificationsRestored = true;
                 ContentResolver contentResolver = application.getContentResolver();
                 DebugLog.debug(6, "handleRestoreNotifications query executed");
-                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, CM_VnoteInbox.INBOX_PROJECTION,
+                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, CM_VnoteInbox.VNOTE_PROJECTION,
                         "(status & 2 == 0 ) AND is_deleted=0 AND dir_id=3 AND _id=record_id AND file_type!=2", null,
                         "out_timestamp DESC,_id DESC");
                 DebugLog.debug(6, "handleRestoreNotifications query finished");
@@ -1979,8 +2000,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     if (cursor.getCount() > 0) {
                         if (cursor.moveToFirst()) {
                             do {
-                                VnoteSnapshot snapshot = VnoteUtils.readSnapshot(cursor);
-                                long time = snapshot != null ? snapshot.getTimes()[0] : 0L;
+                                VnoteSnapshot snapshot = VnoteUtils.readInboxRow(cursor);
+                                long time = snapshot != null ? snapshot.getTimestamps()[0] : 0L;
                                 // Notes with a zero first timestamp are not counted as unread.
                                 if (snapshot != null && time != 0L) {
                                     unreadMessages.add(snapshot);
@@ -2000,7 +2021,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
         DebugLog.debug(6, "handleBatchDeleteOnPowerUp");
         String savedTimer = settingsStore.queryString(14343);
-        if (!Strings.isEmpty(savedTimer)) {
+        if (!TextUtils.isEmpty(savedTimer)) {
             long currentTimeMillis = System.currentTimeMillis();
             DebugLog.info(6, "Read saved batch timer val at power up = " + savedTimer);
             // Adding and subtracting the current time cancel out, so this is the stored time. A
@@ -2046,7 +2067,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     static void processListUpdate(int[] ids) {
-        VnoteUtils.processListUpdate(ids);
+        VnoteUtils.refreshVnoteCounts(ids);
     }
 
     public static boolean shouldShowTranscriptions(Context context) {
@@ -2088,7 +2109,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     private static boolean isAlreadyPending(VnoteSnapshot snapshot) {
         boolean pending = false;
-        if ((snapshot.getStatus() & 0x40000L) > 0L) {
+        if ((snapshot.getFlags() & 0x40000L) > 0L) {
             pending = true;
         } else {
             int size = pendingNotifications.size();
@@ -2161,13 +2182,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
             if (defaultSharedPreferences.getBoolean("preference_show_vtt_prov_alert", false)) {
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-                switch (getVttSubscription().getState()) {
+                switch (getCachedVttSubscription().getState()) {
                     case 6:
                         {
-                            getVttSubscription();
-                            boolean inTrial = SubscriptionManager.isInTrial();
+                            getCachedVttSubscription();
+                            boolean inTrial = SubscriptionManager.isFreeTrial();
                             if (getArchiveMode() > 0) {
-                                VnoteUtils.showToast(application, inTrial
+                                VnoteUtils.showTitledToast(application, inTrial
                                         ? context.getString(R.string.toast_title_activated_freetrial)
                                         : application.getString(R.string.toast_title_activated_subscription),
                                         inTrial
@@ -2185,7 +2206,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         }
                     case 9:
                         {
-                            VnoteUtils.showToast(application, application.getString(R.string.toast_title_activated_subscription),
+                            VnoteUtils.showTitledToast(application, application.getString(R.string.toast_title_activated_subscription),
                                     context.getString(R.string.toast_message_activated_subscription_trial_ends));
                             editor.putBoolean("preference_show_vtt_prov_alert", false);
                             editor.commit();
@@ -2210,9 +2231,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 int size = lineEntries.size();
                 for (int i = 0; i < size; i++) {
                     VnoteInfo line = (VnoteInfo) lineEntries.get(i);
-                    if (lineAddress.contains(line.address)) {
+                    if (lineAddress.contains(line.name)) {
                         DebugLog.debug(6, "decrement unread count for line index " + i);
-                        line.unreadCount--;
+                        line.count--;
                     }
                 }
             }
@@ -2225,12 +2246,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     public static String getAreaCode() {
         if (areaCode == null) {
-            String phoneNumber = VnoteUtils.getPhoneNumber();
+            String phoneNumber = VnoteUtils.getDefaultAddress();
             if (phoneNumber != null) {
                 if (phoneNumber.length() == 10) {
-                    areaCode = VnoteUtils.getPhoneNumber().substring(0, 3);
+                    areaCode = VnoteUtils.getDefaultAddress().substring(0, 3);
                 } else if (phoneNumber.length() == 11) {
-                    areaCode = VnoteUtils.getPhoneNumber().substring(1, 4);
+                    areaCode = VnoteUtils.getDefaultAddress().substring(1, 4);
                 }
                 DebugLog.info(6, "Area code created");
             }
@@ -2294,10 +2315,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
 
     public static void showMessageSentToast(int target) {
         if (target == 100) {
-            VnoteUtils.showToast(application, application.getString(R.string.toast_title_message_sent),
+            VnoteUtils.showTitledToast(application, application.getString(R.string.toast_title_message_sent),
                     application.getString(R.string.toast_message_message_sent_facebook));
         } else if (target == 101) {
-            VnoteUtils.showToast(application, application.getString(R.string.toast_title_message_sent),
+            VnoteUtils.showTitledToast(application, application.getString(R.string.toast_title_message_sent),
                     application.getString(R.string.toast_message_message_sent_twitter));
         }
     }
@@ -2310,7 +2331,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         Integer key = new Integer(vnoteId);
         NotificationTimerTask timerTask = (NotificationTimerTask) notificationTimers.get(key);
         for (int i = pendingNotifications.size() - 1; i >= 0; i--) {
-            if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getId()) {
+            if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getRecordId()) {
                 pendingNotifications.remove(i);
             }
         }
@@ -2327,18 +2348,18 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
 
     private void incrementLineUnread(int vnoteId) {
         if (sharedLinesEnabled && lineEntries != null && vnoteId > 0) {
-            VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
+            VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
             if (snapshot != null) {
-                String lineAddress = snapshot.getLineAddress();
+                String lineAddress = snapshot.getRecipientMdns();
                 if (sharedLinesEnabled) {
                     DebugLog.debug(6, "incrementUnreadCountForLine " + lineAddress);
                     if (lineEntries != null && lineAddress != null) {
                         int size = lineEntries.size();
                         for (int i = 0; i < size; i++) {
                             VnoteInfo line = (VnoteInfo) lineEntries.get(i);
-                            if (lineAddress.contains(line.address)) {
+                            if (lineAddress.contains(line.name)) {
                                 DebugLog.debug(6, "increment unread count for line index " + i);
-                                line.unreadCount++;
+                                line.count++;
                             }
                         }
                     }
@@ -2382,9 +2403,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         switch (state) {
             case 2:
             case 7:
-                if (SubscriptionManager.getPlans().size() != 0) {
+                if (SubscriptionManager.getProducts().size() != 0) {
                     boolean hasPlan = subscription.product != null
-                            && (subscription.product.planType == 1 || subscription.product.planType == 0);
+                            && (subscription.product.status == 1 || subscription.product.status == 0);
                     int pendingMode = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1);
                     if (hasPlan && (pendingMode == 5 || pendingMode == 14)) {
                         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
@@ -2439,7 +2460,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
         if (PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_show_what_is_voicemail", true)
                 && !vttSupported) {
-            saveBooleanPreference("preference_show_what_is_voicemail", true);
+            setPreferenceBoolean("preference_show_what_is_voicemail", true);
             DebugLog.info(6, "What is Voicemail dialog enabled: ");
         }
     }
@@ -2517,7 +2538,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return message;
     }
 
-    public static void cancelUpgradeNotification() {
+    public static void clearUpgradeNotification() {
         cancelNotification(3);
     }
 
@@ -2542,7 +2563,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         saveLineNames(joinLineNames(lineEntries));
     }
 
-    public final String getSendFailAddress() {
+    public final String getSendFailAddr() {
         return sendFailAddress;
     }
 
@@ -2567,14 +2588,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     public final void moveVnote(int vnoteId, int fromDir, int toDir) {
-        this.eventDispatcher.move(vnoteId, fromDir, toDir);
+        this.eventDispatcher.startMove(vnoteId, fromDir, toDir);
     }
 
     /**
      * Drops the first unread entry with this id and cancels any held-back timer. It re-notifies
      * only when something was removed.
      */
-    public final void removeUnread(int vnoteId, boolean renotify) {
+    public final void removeUnreadVnote(int vnoteId, boolean renotify) {
         int size = unreadMessages.size();
         cancelNotificationTimer(vnoteId);
         int i = 0;
@@ -2585,7 +2606,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 break;
             }
             VnoteSnapshot snapshot = (VnoteSnapshot) unreadMessages.get(i);
-            if (snapshot != null && vnoteId == snapshot.getId()) {
+            if (snapshot != null && vnoteId == snapshot.getRecordId()) {
                 unreadMessages.remove(i);
                 removed = true;
                 break;
@@ -2597,7 +2618,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void setCurrentActivity(Activity activity, int code) {
+    public final void setActivity(Activity activity, int code) {
         VnoteManager.currentActivity = activity;
         activityCode = code;
     }
@@ -2616,17 +2637,17 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         resetLineUnreadCounts();
                         int unread = 0;
                         do {
-                            VnoteSnapshot snapshot = VnoteUtils.readSnapshot(cursor);
+                            VnoteSnapshot snapshot = VnoteUtils.readInboxRow(cursor);
                             if (snapshot != null) {
-                                long time = snapshot.getTimes()[0];
+                                long time = snapshot.getTimestamps()[0];
                                 // Status bit 2 marks a note as read, and a zero first timestamp
                                 // excludes the note.
-                                if (((int) snapshot.getStatus() & 2L) == 0L && time != 0L) {
+                                if (((int) snapshot.getFlags() & 2L) == 0L && time != 0L) {
                                     unread++;
                                     if (!notificationsRestored) {
                                         unreadMessages.add(snapshot);
                                     }
-                                    incrementLineUnread(snapshot.getId());
+                                    incrementLineUnread(snapshot.getRecordId());
                                 }
                             }
                         } while (cursor.moveToNext());
@@ -2763,9 +2784,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Clears the note field, then notifies only for notes that are visible and unread.
      */
     public final void handleVnoteUpdated(VnoteSnapshot snapshot) {
-        snapshot.setNote((String) null);
-        if ((snapshot.getStatus() & 0x1000L) <= 0L) {
-            if ((snapshot.getStatus() & 2L) == 0L) {
+        snapshot.setTxtSummary((String) null);
+        if ((snapshot.getFlags() & 0x1000L) <= 0L) {
+            if ((snapshot.getFlags() & 2L) == 0L) {
                 notifyVnote(snapshot, false);
             }
             sendUnreadCountBroadcast();
@@ -2780,7 +2801,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     public final void notifyVnote(VnoteSnapshot snapshot, boolean vibrate) {
         int mode = PreferenceManager.getDefaultSharedPreferences(application).getInt("preference_vtt_notification_mode", 2);
         boolean update = false;
-        long status = snapshot.getStatus();
+        long status = snapshot.getFlags();
         if ((0x200000L & status) == 2097152L || (status & 0x100000L) == 1048576L) {
             update = true;
             mode = 1;
@@ -2796,39 +2817,39 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 }
             case 2:
                 {
-                    boolean flagged = (snapshot.getStatus() & 0x200L) > 0L;
+                    boolean flagged = (snapshot.getFlags() & 0x200L) > 0L;
                     boolean pending = isAlreadyPending(snapshot);
-                    int vnoteId = snapshot.getId();
+                    int vnoteId = snapshot.getRecordId();
                     boolean awaitingText = false;
-                    CheckedStateHolder entry = getVnoteCache(3).get(vnoteId);
+                    VnoteListItemBinder entry = getVnoteCache(3).peekVnote(vnoteId);
                     if (entry != null) {
                         // Bits 0x200 and 0x8000 together mean a transcription is still expected
                         // for this note.
-                        if ((entry.getStatus() & 0x200L) > 0L && (0x8000L & entry.getStatus()) > 0L) {
+                        if ((entry.getDate() & 0x200L) > 0L && (0x8000L & entry.getDate()) > 0L) {
                             awaitingText = true;
                         }
                     } else {
-                        VnoteSnapshot stored = VnoteUtils.loadSnapshot(application, vnoteId);
-                        if (stored != null && (stored.getStatus() & 0x200L) > 0L && (0x8000L & stored.getStatus()) > 0L) {
+                        VnoteSnapshot stored = VnoteUtils.getInboxVnote(application, vnoteId);
+                        if (stored != null && (stored.getFlags() & 0x200L) > 0L && (0x8000L & stored.getFlags()) > 0L) {
                             awaitingText = true;
                         }
                     }
-                    boolean isSummary = snapshot.getType() == 2L;
+                    boolean isSummary = snapshot.getFileType() == 2L;
                     if (!pending) {
                         if (flagged) {
                             if (isSummary) {
-                                cancelNotificationTimer(snapshot.getId());
+                                cancelNotificationTimer(snapshot.getRecordId());
                                 unreadMessages.add(snapshot);
                                 setNotificationFlag(snapshot, application);
                                 notifyNewVnotes(vibrate, false, false);
                                 break;
                             }
                             // Hold the notification back for a while to give the transcription time to arrive.
-                            if (VnoteUtils.isVoiceType(snapshot.getType()) && awaitingText) {
+                            if (VnoteUtils.isAudioType(snapshot.getFileType()) && awaitingText) {
                                 // Without a timer the held-back note is neither delayed nor
                                 // notified.
                                 if (notificationTimer != null) {
-                                    int timerVnoteId = snapshot.getId();
+                                    int timerVnoteId = snapshot.getRecordId();
                                     DebugLog.debug(6, "starting %dms Notification timer for vnote ID %d",
                                             notificationDelayMs, timerVnoteId);
                                     NotificationTimerTask timerTask = new NotificationTimerTask(this, timerVnoteId);
@@ -2855,7 +2876,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     @Override
-    public final boolean handleEvent(int what, long param1, long param2, Object obj) {
+    public final boolean accept(int what, long param1, long param2, Object obj) {
         boolean handled;
         // Events from other threads are re-posted to the main thread.
         if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
@@ -2866,9 +2887,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             message.obj = obj;
             handled = CM_App.mainHandler.sendMessage(message);
         } else if (what == 116) {
-            pendingInfo.arg1 = (int) param1;
-            pendingInfo.arg2 = (int) param2;
-            pendingInfo.message = (String) obj;
+            pendingInfo.defaultLimit = (int) param1;
+            pendingInfo.smallLimit = (int) param2;
+            pendingInfo.text = (String) obj;
             handled = true;
         } else {
             // Events 124 and 125 are consumed without handling on builds without shared lines.
@@ -2879,11 +2900,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "NEW VNOTE: " + param2);
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
                             refreshVnoteCache(snapshot, 100);
-                            if ((snapshot.getStatus() & 0x1000L) <= 0L) {
-                                if ((snapshot.getStatus() & 0x200L) > 0L) {
+                            if ((snapshot.getFlags() & 0x1000L) <= 0L) {
+                                if ((snapshot.getFlags() & 0x200L) > 0L) {
                                     provisionFailureType = 3;
                                 }
-                                if ((snapshot.getStatus() & 2L) == 0L) {
+                                if ((snapshot.getFlags() & 2L) == 0L) {
                                     vibrate = PreferenceManager.getDefaultSharedPreferences(application)
                                             .getBoolean("preference_vibration", false);
                                     notifyVnote(snapshot, vibrate);
@@ -2900,7 +2921,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         DebugLog.info(6, "VNOTEREMOVED : Param1 = " + param1 + " Param2 = " + param2);
                         // An event for a directory outside 0..6 makes getVnoteCache return null,
                         // and the remove call then throws.
-                        getVnoteCache((int) param1).remove((int) param2);
+                        getVnoteCache((int) param1).removeVnote((int) param2);
                         if (param1 == 3L) {
                             decrementUnreadForVnote((int) param2, true);
                             sendUnreadCountBroadcast();
@@ -2910,25 +2931,25 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         {
                             DebugLog.info(6, "SHORTSENDDELAY " + param1);
                             String errorMessage = getVttErrorString((int) param1);
-                            if (Strings.isEmpty(errorMessage)) {
+                            if (TextUtils.isEmpty(errorMessage)) {
                                 new String();
-                                int outboxCount = VnoteUtils.getVnoteCount(application, 1);
+                                int outboxCount = VnoteUtils.getVnoteCount(application, 1, false);
                                 if (outboxCount > 0) {
                                     String countText = outboxCount == 1 ? String.format("%d message", Integer.valueOf(outboxCount))
                                             : String.format("%d messages", Integer.valueOf(outboxCount));
                                     String warning = String.format(application.getString(R.string.dialog_message_vnote_error_pending_warning),
                                             countText);
-                                    VnoteUtils.showMessage(application, warning);
+                                    VnoteUtils.showToast(application, warning);
                                 }
                                 break;
                             }
-                            VnoteUtils.showMessage(application, errorMessage);
+                            VnoteUtils.showToast(application, errorMessage);
                             break;
                         }
                     case 105:
                         DebugLog.info(6, "LONGSENDDELAY " + param1 + " " + param2);
-                        VnoteUtils.showMessage(application, String.format(application.getString(R.string.dialog_message_vnote_error_pending_24_warning),
-                                Long.valueOf(param1)));
+                        VnoteUtils.showMessageDialog(String.format(application.getString(R.string.dialog_message_vnote_error_pending_24_warning),
+                                Long.valueOf(param1)), application);
                         break;
                     case 106:
                         DebugLog.info(6, "INBOXFULL %s %d", param1 == 11L ? "L" : "S", param2);
@@ -2941,7 +2962,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             String shown = errorMessage == null
                                     ? String.format(application.getString(R.string.dialog_message_vnote_error_unrecognized_error),
                                     Long.valueOf(param1)) : errorMessage;
-                            VnoteUtils.showMessage(application, shown);
+                            VnoteUtils.showToast(application, shown);
                             break;
                         }
                     case 108:
@@ -2955,8 +2976,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "CHANGED VNOTE: Param2 = " + param2);
                             int vnoteId = (int) param2;
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
-                            refreshVnoteCache(snapshot == null ? VnoteUtils.loadSnapshot(application, vnoteId) : snapshot, 111);
-                            removeUnread(vnoteId, true);
+                            refreshVnoteCache(snapshot == null ? VnoteUtils.getInboxVnote(application, vnoteId) : snapshot, 111);
+                            removeUnreadVnote(vnoteId, true);
                             sendUnreadCountBroadcast();
                         }
                         break;
@@ -3020,8 +3041,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "SUMMARYUPDATED: " + param2);
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
                             refreshVnoteCache(snapshot, 120);
-                            if ((snapshot.getStatus() & 0x1000L) <= 0L) {
-                                if ((snapshot.getStatus() & 0x200L) > 0L) {
+                            if ((snapshot.getFlags() & 0x1000L) <= 0L) {
+                                if ((snapshot.getFlags() & 0x200L) > 0L) {
                                     provisionFailureType = 3;
                                 }
                                 vibrate = PreferenceManager.getDefaultSharedPreferences(application)
@@ -3029,7 +3050,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 // A summary in mode 2 cancels the delay timer and notifies now,
                                 // unless the note is already notified or read.
                                 if (PreferenceManager.getDefaultSharedPreferences(application)
-                                        .getInt("preference_vtt_notification_mode", 2) == 2 && (snapshot.getStatus() & 2L) == 0L
+                                        .getInt("preference_vtt_notification_mode", 2) == 2 && (snapshot.getFlags() & 2L) == 0L
                                         && !isAlreadyPending(snapshot)) {
                                     cancelNotificationTimer((int) param2);
                                     setNotificationFlag(snapshot, application);
@@ -3047,9 +3068,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "VN_EVENT_SHARED_LINE_ADDED " + param1 + " " + obj);
                             String line = (String) obj;
                             saveLineAddresses(joinLineAddresses(lineEntries));
-                            VnoteUtils.refreshLine((int) param1);
+                            VnoteUtils.initLineName((int) param1);
                             reloadUnreadCounts();
-                            VnoteUtils.showMessage(application, "Line added: " + line);
+                            VnoteUtils.showToast(application, "Line added: " + line);
                             break;
                         }
                     case 125:
@@ -3057,7 +3078,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             DebugLog.info(6, "VN_EVENT_SHARED_LINE_REMOVED " + param1 + " " + obj);
                             String line = (String) obj;
                             saveLinePreferences();
-                            VnoteUtils.showMessage(application, "Line removed: " + line);
+                            VnoteUtils.showToast(application, "Line removed: " + line);
                             break;
                         }
                     case 126:
@@ -3072,29 +3093,29 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     case 127:
                         DebugLog.info(6, "VN_EVENT_VTT_AVAILABLEPLANS: " + param2);
                         if (obj != null) {
-                            getVttSubscription();
-                            SubscriptionManager.clearPlans();
-                            for (MessageEntry entry : (Vector<MessageEntry>) obj) {
-                                SubscriptionManager.getPlans().add(toPlanInfo(entry));
+                            getCachedVttSubscription();
+                            SubscriptionManager.clearProducts();
+                            for (VttPlan entry : (Vector<VttPlan>) obj) {
+                                SubscriptionManager.getProducts().add(toPlanInfo(entry));
                             }
                             SubscriptionInfo subscription = SubscriptionManager.getSubscription();
-                            if (SubscriptionManager.getPlans().size() != 0) {
+                            if (SubscriptionManager.getProducts().size() != 0) {
                                 // When a plan list arrives while the subscription is in state 3, 6
                                 // or 7, the state is set to 2 if a trial exists and to 7 if not.
-                                switch (subscription.state) {
+                                switch (subscription.status) {
                                     case 3:
                                     case 6:
                                     case 7:
                                         {
-                                            getVttSubscription();
+                                            getCachedVttSubscription();
                                             int state;
-                                            if (SubscriptionManager.hasTrial()) {
+                                            if (SubscriptionManager.hasFreeProduct()) {
                                                 state = 2;
                                             } else {
                                                 state = 7;
                                             }
                                             DebugLog.info(6, "updateVttLifeCycleState " + state);
-                                            getVttSubscription().setState(state);
+                                            getCachedVttSubscription().setState(state);
                                             updateVttLifecycle(state);
                                             break;
                                         }
@@ -3108,12 +3129,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     case 128:
                         DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIPTIONINFO" + param2);
                         if (obj != null) {
-                            SubscriberInfo info = (SubscriberInfo) obj;
+                            AltPaymentFlow info = (AltPaymentFlow) obj;
                             SubscriptionInfo subscription = SubscriptionManager.getSubscription();
-                            boolean planTypeOne = subscription.product != null && subscription.product.planType == 1;
-                            boolean planTypeZero = subscription.product != null && subscription.product.planType == 0;
-                            int newStatus = info.status;
-                            int oldState = subscription.state;
+                            boolean planTypeOne = subscription.product != null && subscription.product.status == 1;
+                            boolean planTypeZero = subscription.product != null && subscription.product.status == 0;
+                            int newStatus = info.statusCode;
+                            int oldState = subscription.status;
                             // Sets the unsubscribe confirmation mode from the change between the
                             // old and new status, before the state is overwritten below.
                             if (newStatus == 1 && oldState == 8) {
@@ -3130,12 +3151,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     }
                                 }
                             }
-                            int serverStatus = info.status;
+                            int serverStatus = info.statusCode;
                             int lifecycleState = 1;
                             SubscriptionInfo current = SubscriptionManager.getSubscription();
-                            current.state = serverStatus;
+                            current.status = serverStatus;
                             DebugLog.debug(6, "currentTime = " + Clock.currentSeconds() * 1000L);
-                            DebugLog.debug(6, "subscriberInfo.Expiration = " + info.expiration);
+                            DebugLog.debug(6, "subscriberInfo.Expiration = " + info.timestamp);
                             // Maps the server status to the UI lifecycle state. Several statuses
                             // keep the default of 1 when the reply has no plan.
                             switch (serverStatus) {
@@ -3143,10 +3164,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     lifecycleState = 5;
                                     break;
                                 case -2:
-                                    if (info.plan != null) {
-                                        int planId = info.plan.planId;
-                                        getVttSubscription();
-                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 0 ? 3 : 4;
+                                    if (info.currentPlan != null) {
+                                        int planId = info.currentPlan.planCode;
+                                        getCachedVttSubscription();
+                                        lifecycleState = SubscriptionManager.getStatusById(planId) == 0 ? 3 : 4;
                                     }
                                     break;
                                 case -1:
@@ -3155,25 +3176,25 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                     lifecycleState = 1;
                                     break;
                                 case 0:
-                                    if (info.plan != null) {
-                                        current.expiration = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
-                                        int planId = info.plan.planId;
-                                        getVttSubscription();
-                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 11 : 13;
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
+                                        int planId = info.currentPlan.planCode;
+                                        getCachedVttSubscription();
+                                        lifecycleState = SubscriptionManager.getStatusById(planId) == 1 ? 11 : 13;
                                     }
                                     break;
                                 case 1:
-                                    if (info.plan != null) {
-                                        current.expiration = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
                                     }
                                     lifecycleState = 6;
                                     break;
                                 case 2:
-                                    if (info.plan != null) {
-                                        current.expiration = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
                                         lifecycleState = 12;
                                     }
                                     break;
@@ -3182,40 +3203,40 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 case 7:
                                     {
                                         boolean hasTrial;
-                                        if (SubscriptionManager.getPlans().size() != 0) {
-                                            getVttSubscription();
-                                            hasTrial = SubscriptionManager.hasTrial();
+                                        if (SubscriptionManager.getProducts().size() != 0) {
+                                            getCachedVttSubscription();
+                                            hasTrial = SubscriptionManager.hasFreeProduct();
                                         } else {
                                             hasTrial = false;
                                         }
-                                        if (info.plan != null) {
-                                            current.expiration = info.expiration;
-                                            current.product = toPlanInfo(info.plan);
+                                        if (info.currentPlan != null) {
+                                            current.expiryTime = info.timestamp;
+                                            current.product = toPlanInfo(info.currentPlan);
                                         }
                                         lifecycleState = hasTrial ? 2 : 7;
                                         break;
                                     }
                                 case 8:
-                                    if (info.plan != null) {
-                                        current.expiration = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
-                                        int planId = info.plan.planId;
-                                        getVttSubscription();
-                                        lifecycleState = SubscriptionManager.getPlanType(planId) == 1 ? 9 : 8;
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
+                                        int planId = info.currentPlan.planCode;
+                                        getCachedVttSubscription();
+                                        lifecycleState = SubscriptionManager.getStatusById(planId) == 1 ? 9 : 8;
                                     }
                                     break;
                                 case 9:
-                                    if (info.plan != null) {
-                                        current.expiration = info.expiration;
-                                        current.product = toPlanInfo(info.plan);
+                                    if (info.currentPlan != null) {
+                                        current.expiryTime = info.timestamp;
+                                        current.product = toPlanInfo(info.currentPlan);
                                         lifecycleState = 10;
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                            getVttSubscription().setState(lifecycleState);
-                            int uiState = getVttSubscription().getState();
+                            getCachedVttSubscription().setState(lifecycleState);
+                            int uiState = getCachedVttSubscription().getState();
                             DebugLog.debug(6, "Current UI VTT LifecycleState " + uiState);
                             updateVttLifecycle(uiState);
                             if (info != null && !TextUtils.isEmpty(info.responseCode)) {
@@ -3228,21 +3249,21 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 DebugLog.info(6,
                                         "handleVTTSubscriptionError  response code: " + info.responseCode + "Error code :" + info.errorCode);
                             }
-                            subscriptionStatus = info.status;
+                            subscriptionStatus = info.statusCode;
                             logSubscriptionInfo();
                         }
                         break;
                     case 129:
                         DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIBERPREFERENCE: " + param2);
                         if (obj != null) {
-                            SubscriberPreference preference = (SubscriberPreference) obj;
+                            VttMailbox preference = (VttMailbox) obj;
                             SubscriptionInfo subscription = SubscriptionManager.getSubscription();
-                            subscription.productCode = preference.archiveEmail;
-                            subscription.flags = preference.archiveMode;
-                            if (!TextUtils.isEmpty(preference.name)) {
-                                subscription.productName = preference.name;
+                            subscription.productCode = preference.label;
+                            subscription.flags = preference.typeCode;
+                            if (!TextUtils.isEmpty(preference.value)) {
+                                subscription.productName = preference.value;
                                 CM_App app = application;
-                                String fromName = preference.name;
+                                String fromName = preference.value;
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app)
                                         .edit();
                                 editor.putString("preference_from_name", fromName);
@@ -3275,9 +3296,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                             int vnoteId = (int) param1;
                             int size = pendingNotifications.size();
                             for (int i = 0; i < size; i++) {
-                                if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getId()) {
-                                    VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
-                                    if (snapshot != null && !VnoteUtils.isRead(snapshot.getStatus()) && !isAlreadyPending(snapshot)) {
+                                if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getRecordId()) {
+                                    VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
+                                    if (snapshot != null && !VnoteUtils.isRead(snapshot.getFlags()) && !isAlreadyPending(snapshot)) {
                                         unreadMessages.add(snapshot);
                                         setNotificationFlag(snapshot, application);
                                         notifyNewVnotes(PreferenceManager.getDefaultSharedPreferences(application)
@@ -3307,11 +3328,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         } else if (CM_VnoteInboxMoveForm.getInstance() != null) {
                             CM_VnoteInboxMoveForm.getInstance().showDialog(125);
                         }
-                        getVnoteCache(5).invalidate();
+                        getVnoteCache(5).loadIds(null);
                         break;
                     case 140:
                         {
-                            this.eventDispatcher.handle(what, obj);
+                            this.eventDispatcher.handleResult(what, obj);
                             break;
                         }
                     default:
@@ -3321,7 +3342,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 // one that returns true stops the rest.
                 int size = listeners.size();
                 for (int i = 0; i < size; i++) {
-                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).handleEvent(what, param1, param2, obj)) {
+                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).accept(what, param1, param2, obj)) {
                         return true;
                     }
                 }
@@ -3332,7 +3353,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return handled;
     }
 
-    public final Vector getLineEntries() {
+    public final Vector getLines() {
         return lineEntries;
     }
 
@@ -3362,15 +3383,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
 
     public final void decrementUnreadForVnote(int vnoteId, boolean checkRead) {
         if (sharedLinesEnabled) {
-            CheckedStateHolder entry = getVnoteCache(3).get(vnoteId);
+            VnoteListItemBinder entry = getVnoteCache(3).peekVnote(vnoteId);
             if (entry != null) {
-                if (!checkRead || checkRead && !VnoteUtils.isRead(entry.getStatus())) {
-                    decrementLineUnread(entry.getLineAddress());
+                if (!checkRead || checkRead && !VnoteUtils.isRead(entry.getDate())) {
+                    decrementLineUnread(entry.getRecipient());
                 }
             } else {
-                VnoteSnapshot snapshot = VnoteUtils.loadSnapshot(application, vnoteId);
-                if (snapshot != null && (!checkRead || checkRead && !VnoteUtils.isRead(snapshot.getStatus()))) {
-                    decrementLineUnread(snapshot.getLineAddress());
+                VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);
+                if (snapshot != null && (!checkRead || checkRead && !VnoteUtils.isRead(snapshot.getFlags()))) {
+                    decrementLineUnread(snapshot.getRecipientMdns());
                 }
             }
         }
@@ -3467,9 +3488,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final MessageComposer getRecentList() {
+    public final RecentRecipientsList getRecentList() {
         if (recentList == null) {
-            recentList = new MessageComposer(application);
+            recentList = new RecentRecipientsList(application);
             DebugLog.info(6, "Recent list created");
         }
         return recentList;
@@ -3535,10 +3556,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      */
     public final void destroy() {
         DebugLog.info(6, "VnoteApp destroyed");
-        VnoteUtils.shutdown();
+        VnoteUtils.clearCaches();
         if (EventBridge.current != null) {
             EventBridge.current = null;
-            removeVnoteListener((MessageFilter) null);
+            removeListener((MessageFilter) null);
         }
         if (notificationTimer != null) {
             notificationTimer.cancel();
@@ -3552,7 +3573,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         FacebookTwitterManager.getInstance().shutdown();
     }
 
-    public final ThrottleSettings getPendingInfo() {
+    public final ThrottleSettings getPlanInfo() {
         return pendingInfo;
     }
 
@@ -3576,15 +3597,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         inboxFull = false;
     }
 
-    public final int getInboxSortOrder() {
+    public final int getSortOrder() {
         return inboxSortOrder;
     }
 
-    public final int getDeleteMessageMode() {
+    public final int getDeleteMode() {
         return deleteMessageMode;
     }
 
-    public final boolean isConsentGiven() {
+    public final boolean isDataConsentGiven() {
         return consentGiven;
     }
 }

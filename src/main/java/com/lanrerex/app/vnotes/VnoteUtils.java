@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -42,6 +43,7 @@ import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.holders.IntRef;
 import com.lanrerex.response.ConfidenceItem;
+import com.lanrerex.util.InputValidator;
 import com.lanrerex.response.ParsedResponse;
 import com.lanrerex.response.ResponseBody;
 import com.lanrerex.response.ResponseParser;
@@ -162,7 +164,7 @@ public final class VnoteUtils {
         // the cache supplies the next id instead.
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -203,7 +205,7 @@ public final class VnoteUtils {
             "_id",
         };
 
-        final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteApp.getInstance().getSortOrder());
+        final String sortOrder = CM_VnoteLazyLoadForm.getSortOrder(VnoteManager.getInstance().getSortOrder());
 
         Cursor cursor;
 
@@ -306,9 +308,9 @@ public final class VnoteUtils {
 
             if (dirId == 5) {
 
-                VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+                VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
-                cursor = cache.queryVnote(activity, vnoteId, fields);
+                cursor = cache.queryById(activity, vnoteId, fields);
 
             } else {
 
@@ -329,9 +331,9 @@ public final class VnoteUtils {
 
             if (dirId == 5) {
 
-                VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+                VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
-                cursor = cache.queryVnote(activity, vnoteId, fields);
+                cursor = cache.queryById(activity, vnoteId, fields);
 
             } else {
 
@@ -422,7 +424,7 @@ public final class VnoteUtils {
                 }
             }
 
-            final String userMDN = VnoteApp.getInstance().getPlanInfo().mdn;
+            final String userMDN = VnoteManager.getInstance().getPlanInfo().text;
 
             if (!TextUtils.isEmpty(recipients) && !TextUtils.isEmpty(userMDN)) {
 
@@ -723,7 +725,7 @@ public final class VnoteUtils {
 
         // Both the source directory and the inbox get an update message, because both lists
         // change.
-        VnoteApp.postUpdateMessage(new int[] {
+        VnoteManager.postUpdateMessage(new int[] {
             dirId,
             3
         });
@@ -767,7 +769,7 @@ public final class VnoteUtils {
 
         // In line mode 2, or for directory 0, vnotes are deleted through the URI that skips the
         // deleted folder.
-        if (VnoteApp.getInstance().getLineMode() == 2 || dirId == 0) {
+        if (VnoteManager.getInstance().getDeleteMode() == 2 || dirId == 0) {
 
             bFolderDelete = true;
         }
@@ -785,7 +787,7 @@ public final class VnoteUtils {
 
         } else if (bFolderDelete) {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_NO_DELETE_FOLDER_LIST_URI, irList);
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_NO_DELETE_FOLDER_BULK_LIST_URI, irList);
 
             numRowsUpdated = resolver.delete(uri, null, null);
         }
@@ -817,21 +819,21 @@ public final class VnoteUtils {
 
                     int lid = (Integer) recIds.get(x);
 
-                    VnoteApp.getInstance().removeNotificationForVnote(lid, true);
-                    VnoteApp.getInstance().removeUnreadVnote(lid, false);
+                    VnoteManager.getInstance().decrementUnreadForVnote(lid, true);
+                    VnoteManager.getInstance().removeUnreadVnote(lid, false);
                 }
 
-                VnoteApp.notifyNewVnotes(false, true, false);
+                VnoteManager.notifyNewVnotes(false, true, false);
 
             } else {
 
                 getVnoteCount(ctx, dirId, true);
             }
 
-            VnoteApp.getInstance().updateIplanServer();
+            VnoteManager.getInstance().updateIplanServer();
         }
 
-        VnoteApp.postUpdateMessage(new int[] {
+        VnoteManager.postUpdateMessage(new int[] {
             dirId,
             6
         });
@@ -856,7 +858,7 @@ public final class VnoteUtils {
 
         // With bReload false the cached size is used. A size below zero marks a cache whose ids
         // have not been loaded, which forces a query.
-        if (bReload || VnoteApp.getVnoteCache(dirId).size() < 0) {
+        if (bReload || VnoteManager.getVnoteCache(dirId).size() < 0) {
 
             // The lock makes one count query and cache load finish before another starts, so two
             // calls cannot fill the same cache at once.
@@ -894,7 +896,7 @@ public final class VnoteUtils {
                 }
 
                 // Get sort order from user settings
-                final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteApp.getInstance().getSortOrder());
+                final String sortOrder = CM_VnoteLazyLoadForm.getSortOrder(VnoteManager.getInstance().getSortOrder());
 
                 Cursor cursor = ctx.getContentResolver().query(uri, fields, selection, null, sortOrder);
 
@@ -912,7 +914,7 @@ public final class VnoteUtils {
                     c = 0;
                 }
 
-                VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+                VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
                 // A missing cache is reported as metric result 2. The count from the cursor is
                 // still returned.
@@ -936,7 +938,7 @@ public final class VnoteUtils {
 
         } else {
 
-            c = VnoteApp.getVnoteCache(dirId).size();
+            c = VnoteManager.getVnoteCache(dirId).size();
         }
 
         return c;
@@ -992,11 +994,11 @@ public final class VnoteUtils {
             String selection = "guid=" + DatabaseUtils.sqlEscapeString(guid) + " AND dir_id=" + dirId;
 
             if (dirId == 5) {
-                cursor = resolver.query(VnoteApp.VNOTES_EXTERNAL_URI, fields, selection, null, null);
+                cursor = resolver.query(VnoteManager.VNOTES_EXTERNAL_URI, fields, selection, null, null);
 
             } else {
 
-                cursor = resolver.query(VnoteApp.VNOTES_URI, fields, selection, null, null);
+                cursor = resolver.query(VnoteManager.VNOTES_URI, fields, selection, null, null);
             }
 
             DebugLog.logDebug(6, "Vnote Guid Query ended");
@@ -1067,7 +1069,7 @@ public final class VnoteUtils {
 
         DebugLog.logDebug(6, "VnoteCreate insert started");
         
-        Uri uri = resolver.insert(VnoteApp.VNOTES_URI, values);
+        Uri uri = resolver.insert(VnoteManager.VNOTES_URI, values);
         
         Uri kOutbox = CM_VnotesContentProvider.ROOT_URI;
 
@@ -1112,11 +1114,11 @@ public final class VnoteUtils {
      */
     public final static int getMessageCount(boolean all) {
 
-        int messageCount = VnoteApp.getMessageList().size();
+        int messageCount = VnoteManager.getUnreadVnotes().size();
 
         if (all) {
 
-            messageCount += VnoteApp.getSecondaryMessageList().size();
+            messageCount += VnoteManager.getPendingVnotes().size();
         }
 
         return messageCount;
@@ -1132,9 +1134,9 @@ public final class VnoteUtils {
      */
     public final static int getMessageType(boolean isPlanActive, boolean isTrialActive) {
 
-        final int welcomeVal = VnoteMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.messageCode;
-        final int trialVal = VnoteMessageType.TRIALEXPIRATION_MESSAGE_TYPE.messageCode;
-        final int regVal = VnoteMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.messageCode;
+        final int welcomeVal = VoicemailMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.code;
+        final int trialVal = VoicemailMessageType.TRIALEXPIRATION_MESSAGE_TYPE.code;
+        final int regVal = VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.code;
 
         // The plan flag wins over the trial flag; if both are false the regular voicemail type is
         // returned.
@@ -1185,7 +1187,7 @@ public final class VnoteUtils {
 
         values.put("record_id", Integer.valueOf(vnoteId));
         values.put("file_type", Integer.valueOf(rec.type));
-        values.put("file_order", Integer.valueOf(rec.state));
+        values.put("file_order", Integer.valueOf(rec.status));
         values.put("filename_only", rec.path);
         values.put("file_size", Integer.valueOf(rec.size));
         values.put("duration", Integer.valueOf(rec.duration));
@@ -1254,19 +1256,19 @@ public final class VnoteUtils {
             // The MIME join returns one row per file, and _id=record_id pairs each vnote with its
             // own files. Directory 6 also includes rows with is_deleted=1.
             cursor =
-                resolver.query(VnoteApp.VNOTES_MIME_JOIN_EXTERNAL_URI, fields, "_id=" + recId
+                resolver.query(VnoteManager.VNOTES_MIME_JOIN_EXTERNAL_URI, fields, "_id=" + recId
                     + " AND is_deleted=0 AND _id=record_id", null, null);
             
         } else if (dirId == 6) {
             
             cursor = resolver
-                .query(VnoteApp.VNOTES_MIME_JOIN_URI, fields, "_id=" + recId
+                .query(VnoteManager.VNOTES_MIME_JOIN_URI, fields, "_id=" + recId
                     + " AND is_deleted!=2 AND _id=record_id", null, null);
             
         } else {
             
             cursor = resolver
-                    .query(VnoteApp.VNOTES_MIME_JOIN_URI, fields, "_id=" + recId
+                    .query(VnoteManager.VNOTES_MIME_JOIN_URI, fields, "_id=" + recId
                         + " AND is_deleted=0 AND _id=record_id", null, null);
         }
 
@@ -1295,13 +1297,13 @@ public final class VnoteUtils {
 
         if (dirId == 5) {
             cursor =
-                resolver.query(VnoteApp.VNOTES_EXTERNAL_URI, fields, "sender_name='" + sender + "' AND dir_id="
+                resolver.query(VnoteManager.VNOTES_EXTERNAL_URI, fields, "sender_name='" + sender + "' AND dir_id="
                     + dirId, null, null);
 
         } else {
 
             cursor =
-                resolver.query(VnoteApp.VNOTES_URI, fields, "sender_name='" + sender + "' AND dir_id=" + dirId,
+                resolver.query(VnoteManager.VNOTES_URI, fields, "sender_name='" + sender + "' AND dir_id=" + dirId,
                     null, null);
         }
 
@@ -1330,7 +1332,7 @@ public final class VnoteUtils {
 
         // Cached photos are held by SoftReference, so the system can free them under memory
         // pressure; a cleared reference counts as a miss and the photo is loaded again.
-        SoftReference bitmapRef = (SoftReference) VnoteApp.getContactPhotoCache().get(contactUri.toString());
+        SoftReference bitmapRef = (SoftReference) VnoteManager.getContactPhotoCache().get(contactUri.toString());
 
         if (bitmapRef != null) {
             value = (Bitmap) bitmapRef.get();
@@ -1350,7 +1352,7 @@ public final class VnoteUtils {
 
                     value = BitmapFactory.decodeStream(input);
 
-                    VnoteApp.getContactPhotoCache().put(contactUri.toString(), new SoftReference<>(value));
+                    VnoteManager.getContactPhotoCache().put(contactUri.toString(), new SoftReference<>(value));
 
                 } else {
 
@@ -1358,7 +1360,7 @@ public final class VnoteUtils {
                     // later calls skip the contacts query.
                     value = BitmapFactory.decodeResource(context.getResources(), defaultResource);
 
-                    VnoteApp.getContactPhotoCache().put(contactUri.toString(), new SoftReference<>(value));
+                    VnoteManager.getContactPhotoCache().put(contactUri.toString(), new SoftReference<>(value));
                 }
             } catch (OutOfMemoryError e) {
 
@@ -1400,11 +1402,11 @@ public final class VnoteUtils {
 
         Bitmap value = null;
 
-        boolean bWelcomeMsg = (msgType == VnoteMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.messageCode)
-            || (msgType == VnoteMessageType.TRIALEXPIRATION_MESSAGE_TYPE.messageCode)
-            || (msgType == VnoteMessageType.ACTIVATION_MESSAGE_TYPE.messageCode);
+        boolean bWelcomeMsg = (msgType == VoicemailMessageType.WELCOMEVOCEMAIL_MESSAGE_TYPE.code)
+            || (msgType == VoicemailMessageType.TRIALEXPIRATION_MESSAGE_TYPE.code)
+            || (msgType == VoicemailMessageType.ACTIVATION_MESSAGE_TYPE.code);
 
-        if (VnoteApp.getInstance().isAvatarEnabled()) {
+        if (VnoteManager.shouldShowContactPictures(context)) {
 
             // Welcome, trial expiration and activation messages always use the app logo, even when
             // a contact is known.
@@ -1431,7 +1433,7 @@ public final class VnoteUtils {
                     key = "unknown";
                 }
 
-                SoftReference bitmapRef = (SoftReference) VnoteApp.getContactPhotoCache().get(key);
+                SoftReference bitmapRef = (SoftReference) VnoteManager.getContactPhotoCache().get(key);
 
                 if (bitmapRef != null) {
                     value = (Bitmap) bitmapRef.get();
@@ -1445,7 +1447,7 @@ public final class VnoteUtils {
                         BitmapFactory.decodeResource(context.getResources(),
                             bWelcomeMsg ? R.drawable.vvm_app_logo : defaultResource);
 
-                    VnoteApp.getContactPhotoCache().put(key, new SoftReference<>(value));
+                    VnoteManager.getContactPhotoCache().put(key, new SoftReference<>(value));
                 }
             }
 
@@ -1492,7 +1494,7 @@ public final class VnoteUtils {
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             String tempDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 
-                + "/" + VnoteApp.tempDirectory;
+                + "/" + VnoteManager.tempDirectory;
 
             File inputFile;
 
@@ -1509,7 +1511,7 @@ public final class VnoteUtils {
 
             } else {
 
-                File storageDirPath = VnoteApp.getAppContext().getFilesDir();
+                File storageDirPath = VnoteManager.getAppContext().getFilesDir();
 
                 String audioFilePath = storageDirPath.getPath() + "/" + fName;
                 inputFile = new File(audioFilePath);
@@ -1589,7 +1591,7 @@ public final class VnoteUtils {
 
             // The cache holds misses as well as hits: a wrapper whose flag is false means an
             // earlier lookup found nothing, so null is returned without a new query.
-            wrapper = (VnoteWrapper) VnoteApp.getContactCache().get(address);
+            wrapper = (VnoteWrapper) VnoteManager.getContactCache().get(address);
 
             if (wrapper != null) {
 
@@ -1645,15 +1647,15 @@ public final class VnoteUtils {
 
                     // Save the new wrapper to the cache
 
-                    VnoteApp.getContactCache().put(address, wrapper);
-                    VnoteApp.getContactCache().put(itemId, wrapper);
+                    VnoteManager.getContactCache().put(address, wrapper);
+                    VnoteManager.getContactCache().put(itemId, wrapper);
 
                 } else {
 
                     DebugLog.logDebug(6, "Contact was not found.");
 
                     wrapper = new VnoteWrapper(null, false);
-                    VnoteApp.getContactCache().put(address, wrapper);
+                    VnoteManager.getContactCache().put(address, wrapper);
                     result = null;
                 }
             }
@@ -1677,21 +1679,21 @@ public final class VnoteUtils {
     public final static String getAddressForLine(int lineIndex, boolean format) {
 
         String addr = "";
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
 
         // 99999 means all lines and -1 means no line; both give an empty address, as does an index
         // out of range.
-        if (lines != null && VnoteApp.sharedLinesEnabled && lineIndex != 99999 && lineIndex != -1) {
+        if (lines != null && VnoteManager.sharedLinesEnabled && lineIndex != 99999 && lineIndex != -1) {
 
             try {
 
                 if (format) {
 
-                    addr = formatPhoneNumber(((RecipientItem) lines.get(lineIndex)).name);
+                    addr = formatPhoneNumber(((VnoteInfo) lines.get(lineIndex)).name);
 
                 } else {
 
-                    addr = ((RecipientItem) lines.get(lineIndex)).name;
+                    addr = ((VnoteInfo) lines.get(lineIndex)).name;
                 }
 
             } catch (Exception e) {
@@ -2031,7 +2033,7 @@ public final class VnoteUtils {
             // contact lookup.
             if (address != null && address.startsWith("unknown@")) {
 
-                value = VnoteApp.getAppContext().getString(R.string.unknown_sender);
+                value = VnoteManager.getAppContext().getString(R.string.unknown_sender);
 
             } else {
 
@@ -2267,7 +2269,7 @@ public final class VnoteUtils {
     /**
      * Flattens the entries and attachments of the given group into a single vector.
      */
-    public final static Vector flattenContacts(NoteGroup noteGroup) {
+    public final static Vector flattenContacts(ContactLookupResult noteGroup) {
 
         if (noteGroup == null) {
 
@@ -2280,7 +2282,7 @@ public final class VnoteUtils {
 
             for (int i = 0; i < noteGroup.entries.size(); i++) {
 
-                flatContacts.add((NoteInfo) noteGroup.entries.get(i));
+                flatContacts.add((FieldHolder) noteGroup.entries.get(i));
             }
         }
 
@@ -2288,7 +2290,7 @@ public final class VnoteUtils {
 
             for (int i = 0; i < noteGroup.attachments.size(); i++) {
 
-                flatContacts.add((NoteInfo) noteGroup.attachments.get(i));
+                flatContacts.add((FieldHolder) noteGroup.attachments.get(i));
             }
         }
 
@@ -2312,7 +2314,7 @@ public final class VnoteUtils {
             return;
         }
 
-        ContentResolver resolver = VnoteApp.getAppContext().getContentResolver();
+        ContentResolver resolver = VnoteManager.getAppContext().getContentResolver();
 
         Vector createdFiles = new Vector();
 
@@ -2335,7 +2337,7 @@ public final class VnoteUtils {
 
                         String copiedFile = VnoteUtils.buildFileName(varCopyId, rec.type);
 
-                        VnoteApp.importSdcardFile(rec.path, copiedFile); // make a copy of this file
+                        VnoteManager.copyFromSdcard(rec.path, copiedFile); // make a copy of this file
 
                         rec.path = copiedFile;
 
@@ -2344,7 +2346,7 @@ public final class VnoteUtils {
                         // Stops at the first MIME record that fails to save. Files already copied
                         // stay on disk; they are listed in createdFiles, which is not used
                         // afterwards.
-                        if (!VnoteUtils.saveMimeInfo(VnoteApp.getAppContext(), varCopyId, copiedFile, rec.type,
+                        if (!VnoteUtils.saveMimeInfo(VnoteManager.getAppContext(), varCopyId, copiedFile, rec.type,
                             rec.duration, rec.size)) {
 
                             rcHolder.value = 11;
@@ -2390,7 +2392,7 @@ public final class VnoteUtils {
      */
     public final static void callOwnNumber(Activity activity) {
 
-        String mdn = VnoteApp.getInstance().getPlanInfo().mdn;
+        String mdn = VnoteManager.getInstance().getPlanInfo().text;
 
         if (mdn != null && (PhoneNumberUtils.isGlobalPhoneNumber(mdn))) {
 
@@ -2434,7 +2436,7 @@ public final class VnoteUtils {
             return;
         }
 
-        switch (VnoteApp.getVttUnsubConfirmMode()) {
+        switch (VnoteManager.getVttUnsubConfirmMode()) {
 
         case 1:
 
@@ -2442,7 +2444,7 @@ public final class VnoteUtils {
             // at once.
             if (dialogQueue != null) {
 
-                dialogQueue.showDialogWithPriority(114, DialogQueue.LOW_PRIORITY);
+                dialogQueue.showDialogWithPriority(114, DialogQueue.lowPriority);
                 break;
             }
 
@@ -2453,7 +2455,7 @@ public final class VnoteUtils {
 
             if (dialogQueue != null) {
 
-                dialogQueue.showDialogWithPriority(115, DialogQueue.LOW_PRIORITY);
+                dialogQueue.showDialogWithPriority(115, DialogQueue.lowPriority);
                 break;
             }
 
@@ -2464,7 +2466,7 @@ public final class VnoteUtils {
 
             if (dialogQueue != null) {
 
-                dialogQueue.showDialogWithPriority(112, DialogQueue.LOW_PRIORITY);
+                dialogQueue.showDialogWithPriority(112, DialogQueue.lowPriority);
                 break;
             }
 
@@ -2475,7 +2477,7 @@ public final class VnoteUtils {
 
             if (dialogQueue != null) {
 
-                dialogQueue.showDialogWithPriority(113, DialogQueue.LOW_PRIORITY);
+                dialogQueue.showDialogWithPriority(113, DialogQueue.lowPriority);
                 break;
             }
 
@@ -2555,7 +2557,7 @@ public final class VnoteUtils {
         String selection = "_id=" + recId + " AND dir_id=3 AND is_deleted=0 AND _id=record_id";
 
         Cursor cursor =
-            resolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.listColumns, selection, null,
+            resolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION, selection, null,
                 "out_timestamp DESC,_id DESC");
 
         if (cursor != null) {
@@ -2564,7 +2566,7 @@ public final class VnoteUtils {
 
                 VnoteSnapshot vnote = readInboxRow(cursor);
 
-                VnoteApp.getInstance().addInboxVnote(vnote);
+                VnoteManager.handleMovedToInbox(vnote);
             }
 
             cursor.close();
@@ -2578,28 +2580,28 @@ public final class VnoteUtils {
      */
     public final static void reloadContactMap(Context ctx) {
 
-        VnoteApp.getContactVnoteMap().clear();
+        VnoteManager.getContactVnoteMap().clear();
 
-        HashMap cmap = VnoteApp.getContactVnoteMap();
+        HashMap cmap = VnoteManager.getContactVnoteMap();
 
         Uri joinUri = ProviderUris.VNOTES_MIME_JOIN_URI;
-        Uri uri = VnoteApp.getInstance().getGroupMode() == 5 ? ProviderUris.VNOTES_MIME_JOIN_EXTERNAL_URI : joinUri;
+        Uri uri = VnoteManager.getInstance().getMailboxType() == 5 ? ProviderUris.VNOTES_MIME_JOIN_EXTERNAL_URI : joinUri;
 
         Cursor cursor =
-            ctx.getContentResolver().query(uri, CM_VnoteInbox.listColumns,
-                VnoteApp.getInstance().getGroupSelection(), null, null);
+            ctx.getContentResolver().query(uri, CM_VnoteInbox.VNOTE_PROJECTION,
+                VnoteManager.getInstance().getMailboxFilter(), null, null);
 
         if (cursor != null) {
 
             while (cursor.moveToNext()) {
 
-                // Column positions follow CM_VnoteInbox.listColumns, as readInboxRow reads them: 1
+                // Column positions follow CM_VnoteInbox.VNOTE_PROJECTION, as readInboxRow reads them: 1
                 // is recipient MDNs, 4/5 are sender MDN/email, and 9 is recipient emails.
                 long vnoteId = cursor.getInt(0);
 
                 // Group mode 1 groups by every recipient; the other modes group by sender, trying
                 // the MDN first and then the email.
-                if (VnoteApp.getInstance().getGroupMode() == 1) {
+                if (VnoteManager.getInstance().getMailboxType() == 1) {
 
                     String recipients = cursor.getString(1);
 
@@ -2664,13 +2666,13 @@ public final class VnoteUtils {
 
             DebugLog.logDebug(6, "setUnreadWithId update started");
             
-            resolver.update(Uri.withAppendedPath(VnoteApp.VNOTES_URI, String.valueOf(recId)), vals, null, null);
+            resolver.update(Uri.withAppendedPath(VnoteManager.VNOTES_URI, String.valueOf(recId)), vals, null, null);
             
             DebugLog.logDebug(6, "setUnreadWithId update ended");
 
             // Update view immediately
 
-            VnoteListItemBinder vnote = VnoteApp.getVnoteCache(3).getVnote(recId, cursor, context);
+            VnoteListItemBinder vnote = VnoteManager.getVnoteCache(3).getVnote(recId, cursor, context);
 
             if (vnote != null) {
 
@@ -2681,13 +2683,13 @@ public final class VnoteUtils {
 
                 vnote.setTimestamps(timestamps);
 
-                VnoteApp.cancelNotification(vnote.getAltNumber());
+                VnoteManager.cancelNotification(1);
             }
 
             // Only a vnote without bit 0x1000 is sent through the new-vnote handling again.
             if ((newStatus & 0x1000L) == 0L) {
 
-                VnoteApp.getInstance().handleNewVnote(VnoteUtils.loadVnoteDetails(context, 3, recId), false);
+                VnoteManager.getInstance().notifyVnote(VnoteUtils.loadVnoteDetails(context, 3, recId), false);
             }
 
             MetricRecord.submit(new SetReadResult(0));
@@ -2725,7 +2727,7 @@ public final class VnoteUtils {
             vals.put(column, Integer.valueOf(0));
         }
 
-        int ret = context.getContentResolver().update(VnoteApp.VNOTES_BULK_UPDATE_URI, vals, null, null);
+        int ret = context.getContentResolver().update(VnoteManager.VNOTES_BULK_UPDATE_URI, vals, null, null);
 
         if (ret > 0) {
 
@@ -2735,7 +2737,7 @@ public final class VnoteUtils {
 
                 status = statuses[l].intValue();
 
-                VnoteListItemBinder vnote = VnoteApp.getVnoteCache(3).getVnote(vnoteIds[l].intValue(), cursor, context);
+                VnoteListItemBinder vnote = VnoteManager.getVnoteCache(3).getVnote(vnoteIds[l].intValue(), cursor, context);
 
                 if (vnote != null) {
 
@@ -2748,12 +2750,12 @@ public final class VnoteUtils {
 
                     vnote.setTimestamps(timestamps);
 
-                    VnoteApp.cancelNotification(vnote.getAltNumber());
+                    VnoteManager.cancelNotification(1);
                 }
 
                 if ((status & 0x1000L) == 0L) {
 
-                    VnoteApp.getInstance().handleNewVnote(
+                    VnoteManager.getInstance().notifyVnote(
                         VnoteUtils.loadVnoteDetails(context, 3, vnoteIds[l].intValue()), false);
                 }
             }
@@ -2773,7 +2775,7 @@ public final class VnoteUtils {
 
         Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 
-        ToastView customUi = VnoteApp.getCustomUi();
+        ToastView customUi = VnoteManager.getCustomUi();
 
         if (customUi != null) {
 
@@ -2801,7 +2803,7 @@ public final class VnoteUtils {
 
         Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 
-        ToastView customUi = VnoteApp.getCustomUi();
+        ToastView customUi = VnoteManager.getCustomUi();
 
         if (customUi != null) {
 
@@ -2826,7 +2828,7 @@ public final class VnoteUtils {
      */
     public final static synchronized void markVnotesRead(Context ctx, Integer[] vnoteIds) {
 
-        VnoteCache cache = VnoteApp.getVnoteCache(3);
+        VnoteCache cache = VnoteManager.getVnoteCache(3);
 
         // sort the ids
 
@@ -2876,7 +2878,7 @@ public final class VnoteUtils {
             }
         }
 
-        if (vals.size() > 0 && ctx.getContentResolver().update(VnoteApp.VNOTES_BULK_UPDATE_URI, vals, null, null) > 0) {
+        if (vals.size() > 0 && ctx.getContentResolver().update(VnoteManager.VNOTES_BULK_UPDATE_URI, vals, null, null) > 0) {
 
             // Update the views for the changes
 
@@ -2899,9 +2901,9 @@ public final class VnoteUtils {
                     vnote.setTimestamps(timestamps);
                 }
 
-                VnoteApp.getInstance().removeUnreadVnote(id, true);
+                VnoteManager.getInstance().removeUnreadVnote(id, true);
 
-                VnoteApp.getInstance().removeNotificationForVnote(id, false);
+                VnoteManager.getInstance().decrementUnreadForVnote(id, false);
 
                 MetricRecord.submit(new SetReadResult(0));
             }
@@ -2915,7 +2917,7 @@ public final class VnoteUtils {
 
         vnote.type = cursor.getInt(23); // file_type
 
-        vnote.state = cursor.getInt(24); // file_order
+        vnote.status = cursor.getInt(24); // file_order
 
         vnote.path = cursor.getString(25) != null ? cursor.getString(25) : ""; // filename_only
 
@@ -2980,9 +2982,9 @@ public final class VnoteUtils {
 
     }
 
-    public final static void showRecentList(ForwardFormCallbacks forwardFormCallbacks, Context context) {
+    public final static void showRecentList(AddressCallback forwardFormCallbacks, Context context) {
 
-        MessageComposer controller = VnoteApp.getInstance().getMessageComposer();
+        RecentRecipientsList controller = VnoteManager.getInstance().getRecentList();
 
         new AlertDialog.Builder(context).setTitle(R.string.recent_list_title)
 
@@ -3076,7 +3078,7 @@ public final class VnoteUtils {
 
     public final static void refreshVnoteCounts(int[] dirs) {
 
-        Context ctx = VnoteApp.getAppContext();
+        Context ctx = VnoteManager.getAppContext();
 
         int length;
 
@@ -3121,7 +3123,7 @@ public final class VnoteUtils {
             }
 
             // Get sort order from user settings
-            final String sortOrder = CM_VnoteLazyLoadForm.toSortClause(VnoteApp.getInstance().getSortOrder());
+            final String sortOrder = CM_VnoteLazyLoadForm.getSortOrder(VnoteManager.getInstance().getSortOrder());
 
             Cursor cursor = ctx.getContentResolver().query(uri, fields, selection, null, sortOrder);
 
@@ -3130,7 +3132,7 @@ public final class VnoteUtils {
                 cursor.getCount();
             }
 
-            VnoteCache cache = VnoteApp.getVnoteCache(dirs[i]);
+            VnoteCache cache = VnoteManager.getVnoteCache(dirs[i]);
 
             if (cache != null) {
 
@@ -3163,6 +3165,13 @@ public final class VnoteUtils {
      * @return true if it is an audio type; false otherwise
      */
 
+    /**
+     * Bit 1 (value 2) of a vnote's status marks it as read.
+     */
+    public static boolean isRead(long status) {
+        return (status & 2L) != 0L;
+    }
+
     public static boolean isAudioType(long fileType) {
 
         return fileType == 20L || fileType == 18L || fileType == 21L || fileType == 22L || fileType == 11L
@@ -3186,7 +3195,7 @@ public final class VnoteUtils {
         // State 5 selects the external MIME URI; every other state uses the internal one.
         if (state == 5) {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_MIME_EXTERNAL_URI, String.valueOf(varMimeId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_MIME_EXTERNAL_URI, String.valueOf(varMimeId));
 
             if (resolver.update(uri, vals, selection, null) <= 0) {
 
@@ -3195,7 +3204,7 @@ public final class VnoteUtils {
 
         } else {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_MIME_URI, String.valueOf(varMimeId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_MIME_URI, String.valueOf(varMimeId));
 
             if (resolver.update(uri, vals, selection, null) <= 0) {
 
@@ -3216,6 +3225,21 @@ public final class VnoteUtils {
      * @param dirId directory id
      * @param bFolderDelete delete without moving to the deleted folder
      */
+
+    /**
+     * Deletes a vnote from its directory the way a list delete does (not a folder delete).
+     */
+    public static boolean deleteVnoteForDir(Context context, int recId, int dirId) {
+        return deleteVnoteWithId(context, recId, dirId, false);
+    }
+
+    /**
+     * The voicemail access number the device's SIM gives, or null when it gives none.
+     */
+    public static String getVoicemailNumber() {
+        TelephonyManager tm = (TelephonyManager) VnoteManager.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null ? tm.getVoiceMailNumber() : null;
+    }
 
     public static boolean deleteVnoteWithId(Context context, int recId, int dirId, boolean bFolderDelete) {
 
@@ -3278,20 +3302,20 @@ public final class VnoteUtils {
         DebugLog.logDebug(6, "deleteVnoteWithId delete query started");
 
         if (dirId == 5) {
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_EXTERNAL_URI, String.valueOf(recId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_EXTERNAL_URI, String.valueOf(recId));
 
             numRowsUpdated = resolver.delete(uri, null, null);
 
         } else if (bFolderDelete) {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_NO_DELETE_FOLDER_URI, String.valueOf(recId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_NO_DELETE_FOLDER_URI, String.valueOf(recId));
 
             numRowsUpdated = resolver.delete(uri, null, null);
         }
 
         else {
 
-            Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_URI, String.valueOf(recId));
+            Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_URI, String.valueOf(recId));
 
             numRowsUpdated = resolver.delete(uri, null, null);
         }
@@ -3320,16 +3344,16 @@ public final class VnoteUtils {
             // Notifications and the unread list only apply to directories other than 5 and 1.
             if (dirId != 5 && dirId != 1) {
 
-                VnoteApp.getInstance().removeNotificationForVnote(recId, true);
-                VnoteApp.getInstance().removeUnreadVnote(recId, bInboxDir);
+                VnoteManager.getInstance().decrementUnreadForVnote(recId, true);
+                VnoteManager.getInstance().removeUnreadVnote(recId, bInboxDir);
             }
 
             if (dirId != 0 && dirId != 1 && dirId != 5) {
 
-                VnoteApp.getInstance().updateIplanServer();
+                VnoteManager.getInstance().updateIplanServer();
             }
 
-            VnoteApp.postUpdateMessage(new int[] {
+            VnoteManager.postUpdateMessage(new int[] {
                 dirId,
                 bFolderDelete ? dirId : 6
             });
@@ -3355,7 +3379,7 @@ public final class VnoteUtils {
 
         DebugLog.logDebug(6, "Vnote Update Query for ID: " + recId);
         
-        Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_URI, String.valueOf(recId));
+        Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_URI, String.valueOf(recId));
 
         boolean bResult = resolver.update(uri, vals, null, null) > 0;
         
@@ -3398,7 +3422,7 @@ public final class VnoteUtils {
 
         DebugLog.logDebug(6, "Vnote Mime Query for ID: " + varMimeId);
         
-        Uri uri = Uri.withAppendedPath(VnoteApp.VNOTES_MIME_URI, String.valueOf(varMimeId));
+        Uri uri = Uri.withAppendedPath(VnoteManager.VNOTES_MIME_URI, String.valueOf(varMimeId));
 
         Cursor cursor = resolver.query(uri, projections, selection, null, null);
         
@@ -3439,7 +3463,7 @@ public final class VnoteUtils {
 
                 DebugLog.logDebug(6, "InsertVnotesMime insert started");
                 
-                Uri inserted = insertResolver.insert(VnoteApp.VNOTES_MIME_URI, vals);
+                Uri inserted = insertResolver.insert(VnoteManager.VNOTES_MIME_URI, vals);
                 
                 DebugLog.logDebug(6, "InsertVnotesMime insert ended");
                 
@@ -3569,7 +3593,7 @@ public final class VnoteUtils {
      */
     private final static long[] loadReadStatus(Context ctx, int[] ids) {
 
-        VnoteCache cache = VnoteApp.getVnoteCache(3);
+        VnoteCache cache = VnoteManager.getVnoteCache(3);
 
         // Every slot starts at -1, the marker for a status not yet known; a slot left at -1
         // belongs to an id found neither in the cache nor in the database.
@@ -3623,7 +3647,7 @@ public final class VnoteUtils {
 
             // read the rest from the database
 
-            Cursor cursor = cache.queryVnoteRange(ctx, min, max, fields);
+            Cursor cursor = cache.queryIdRange(ctx, min, max, fields);
 
             final int arraySize = status.length;
             i = 0;
@@ -3693,7 +3717,7 @@ public final class VnoteUtils {
 
                     // Format the mdn displayed in the subject line
 
-                    String mdn = VnoteUtils.formatPhoneNumber(VnoteApp.getInstance().getPlanInfo().mdn);
+                    String mdn = VnoteUtils.formatPhoneNumber(VnoteManager.getInstance().getPlanInfo().text);
 
                     String subject;
 
@@ -3701,13 +3725,13 @@ public final class VnoteUtils {
 
                         subject =
                             String.format(activity.getString(R.string.voicemail_mdn_feedback), CM_App
-                                .getVersionName(), VnoteApp.getCapitalizedVttText(), mdn);
+                                .getVersionName(), VnoteManager.getCapitalizedVttText(), mdn);
 
                     } else {
 
                         subject =
                             String.format(activity.getString(R.string.voicemail_feedback), CM_App
-                                .getVersionName(), VnoteApp.getCapitalizedVttText());
+                                .getVersionName(), VnoteManager.getCapitalizedVttText());
                     }
 
                     i.putExtra("android.intent.extra.SUBJECT", subject);
@@ -3774,7 +3798,7 @@ public final class VnoteUtils {
 
         if (lineIndex != -1) {
 
-            switch (lineIndex % VnoteApp.EODCounter) {
+            switch (lineIndex % VnoteManager.EODCounter) {
             case 0:
                 lineColor = Color.GREEN;
                 break;
@@ -3803,16 +3827,16 @@ public final class VnoteUtils {
      */
     public static int getNextVnoteId(int vnoteId, int dirId) {
 
-        VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+        VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
         int count = cache.size();
 
-        int selectedPos = cache.positionOf(vnoteId);
+        int selectedPos = cache.indexOfId(vnoteId);
 
         // An id not found in the cache gives position -1, so the first cached id is returned.
         if ((selectedPos + 1) < count) {
 
-            return cache.getIdAt(selectedPos + 1);
+            return cache.idAt(selectedPos + 1);
         }
 
         return -1;
@@ -3832,7 +3856,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             // vnoteId 0 means start from the top, so the first unheard audio vnote counts.
             boolean bFound = (vnoteId == 0);
@@ -3892,6 +3916,38 @@ public final class VnoteUtils {
         return getVnoteCount(ctx, dirId, false);
     }
 
+    /**
+     * Makes a recipient from an address and the name picked with it; without a name the contact
+     * that the address belongs to gives it.
+     */
+    public static Recipient createAddressInfo(String address, String name) {
+
+        address = address != null ? address.trim() : "";
+        int type = InputValidator.isValidPhone(address) ? 1 : InputValidator.isValidEmail(address) ? 2 : 0;
+        ContactInfo contact = type != 0 ? lookupContact(address, null) : null;
+        if (contact != null && contact.found) {
+            return new Recipient(address, name != null && name.length() > 0 ? name : contact.displayName, type,
+                contact.contactId, contact.uri);
+        }
+        return new Recipient(address, name, type, 0L, null);
+    }
+
+    /**
+     * Makes a recipient from the text typed in a recipient field: "Name &lt;address&gt;" or the
+     * address alone.
+     */
+    public static Recipient createAddressInfoFromText(String text) {
+
+        String name = null;
+        String address = text != null ? text.trim() : "";
+        int open = address.lastIndexOf('<');
+        if (open >= 0 && address.endsWith(">")) {
+            name = address.substring(0, open).trim();
+            address = address.substring(open + 1, address.length() - 1);
+        }
+        return createAddressInfo(address, name);
+    }
+
     public static Uri getContactUri(ContactInfo contactInfo) {
 
         return contactInfo != null ? contactInfo.uri : null;
@@ -3905,9 +3961,9 @@ public final class VnoteUtils {
      * 
      * @return the contact's details, or null if the contact was not found
      */
-    public static NoteGroup getContactDetails(Context context, Uri contactUri) {
+    public static ContactLookupResult getContactDetails(Context context, Uri contactUri) {
 
-        NoteGroup group = null;
+        ContactLookupResult group = null;
         Resources resources = context.getResources();
         ContentResolver resolver = context.getContentResolver();
 
@@ -3924,9 +3980,9 @@ public final class VnoteUtils {
 
                 if (cursor.moveToFirst()) {
 
-                    group = new NoteGroup();
+                    group = new ContactLookupResult();
                     contactId = cursor.getLong(0);
-                    group.name = cursor.getString(1);
+                    group.title = cursor.getString(1);
 
                 } else {
 
@@ -3956,7 +4012,7 @@ public final class VnoteUtils {
 
                             while (phoneCursor.moveToNext()) {
 
-                                NoteInfo info = new NoteInfo();
+                                FieldHolder info = new FieldHolder();
                                 String number = phoneCursor.getString(0);
                                 CharSequence typeLabel =
                                     ContactsContract.CommonDataKinds.Phone.getTypeLabel(resources,
@@ -3964,7 +4020,7 @@ public final class VnoteUtils {
 
                                 info.value = number;
                                 info.label = !TextUtils.isEmpty(typeLabel) ? typeLabel.toString() : "";
-                                info.name = group.name;
+                                info.hint = group.title;
                                 group.entries.add(info);
                             }
                         }
@@ -3990,7 +4046,7 @@ public final class VnoteUtils {
 
                             while (emailCursor.moveToNext()) {
 
-                                NoteInfo info = new NoteInfo();
+                                FieldHolder info = new FieldHolder();
                                 String email = emailCursor.getString(0);
                                 CharSequence typeLabel =
                                     ContactsContract.CommonDataKinds.Email.getTypeLabel(resources,
@@ -4113,11 +4169,11 @@ public final class VnoteUtils {
 
             if (dirId == 5) {
 
-                guidUri = VnoteApp.VNOTES_MIME_EXTERNAL_URI;
+                guidUri = VnoteManager.VNOTES_MIME_EXTERNAL_URI;
 
             } else {
 
-                guidUri = VnoteApp.VNOTES_MIME_URI;
+                guidUri = VnoteManager.VNOTES_MIME_URI;
             }
 
             DebugLog.logDebug(6, "Vnote MIME Query for ID: " + recId);
@@ -4324,7 +4380,7 @@ public final class VnoteUtils {
     private static void cacheInboxEntry(ContentResolver resolver, int recId) {
 
         Cursor cursor =
-            resolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.listColumns, "_id=" + recId
+            resolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION, "_id=" + recId
                 + " AND dir_id=3 AND is_deleted=0 AND _id=record_id", null, "out_timestamp DESC,_id DESC");
 
         if (cursor != null) {
@@ -4333,7 +4389,7 @@ public final class VnoteUtils {
 
                 do {
 
-                    VnoteApp.cacheVnote(readInboxRow(cursor));
+                    VnoteManager.refreshVnoteCache(readInboxRow(cursor), 100);
 
                 } while (cursor.moveToNext());
             }
@@ -4348,9 +4404,9 @@ public final class VnoteUtils {
     public static void emptyDeletedFolder(Context context) {
 
         context.getContentResolver().delete(
-            Uri.withAppendedPath(CM_VnotesContentProvider.VNOTES_DELETE_DIR_URI, Integer.toString(6)), null, null);
+            Uri.withAppendedPath(CM_VnotesContentProvider.VNOTES_EMPTY_DIRECTORY_URI, Integer.toString(6)), null, null);
 
-        VnoteApp.postUpdateMessage(new int[] {
+        VnoteManager.postUpdateMessage(new int[] {
             6,
             6
         });
@@ -4384,7 +4440,7 @@ public final class VnoteUtils {
 
     public static int getLineCount() {
 
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
 
         return lines != null ? lines.size() : 0;
     }
@@ -4411,7 +4467,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -4453,7 +4509,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null) {
 
@@ -4643,13 +4699,13 @@ public final class VnoteUtils {
 
     public static int getPreviousVnoteId(int vnoteId, int dirId) {
 
-        VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+        VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
-        int i = cache.positionOf(vnoteId);
+        int i = cache.indexOfId(vnoteId);
 
         if (i > 0) {
 
-            return cache.getIdAt(i - 1);
+            return cache.idAt(i - 1);
         }
 
         return -1;
@@ -4710,15 +4766,15 @@ public final class VnoteUtils {
      */
     public static int getLineIndexForAddress(String address) {
 
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
 
-        if (VnoteApp.sharedLinesEnabled && lines != null && address != null) {
+        if (VnoteManager.sharedLinesEnabled && lines != null && address != null) {
 
             int size = lines.size();
 
             for (int i = 0; i < size; i++) {
 
-                RecipientItem line = (RecipientItem) lines.get(i);
+                VnoteInfo line = (VnoteInfo) lines.get(i);
 
                 if (line.name != null && address.contains(line.name)) {
 
@@ -4732,16 +4788,16 @@ public final class VnoteUtils {
         return -1;
     }
 
-    public static RecipientItem getLineInfo(int lineIndex) {
+    public static VnoteInfo getLineInfo(int lineIndex) {
 
-        Vector lines = VnoteApp.getInstance().getLines();
-        RecipientItem line = null;
+        Vector lines = VnoteManager.getInstance().getLines();
+        VnoteInfo line = null;
 
-        if (lines != null && VnoteApp.sharedLinesEnabled) {
+        if (lines != null && VnoteManager.sharedLinesEnabled) {
 
             try {
 
-                line = (RecipientItem) lines.get(lineIndex);
+                line = (VnoteInfo) lines.get(lineIndex);
 
             } catch (Exception e) {
                 // out of range: no line
@@ -4756,7 +4812,7 @@ public final class VnoteUtils {
      */
     public static VnoteSnapshot readInboxRow(Cursor cursor) {
 
-        // Column positions follow CM_VnoteInbox.listColumns; only timestamps 0 and 1 are filled
+        // Column positions follow CM_VnoteInbox.VNOTE_PROJECTION; only timestamps 0 and 1 are filled
         // and the rest stay 0.
         long[] timestamps = new long[6];
         VnoteSnapshot vnote = new VnoteSnapshot();
@@ -4826,7 +4882,7 @@ public final class VnoteUtils {
 
         MetricRecord.submit(new SetReadRequest(recId, dirId));
 
-        VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+        VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
         VnoteListItemBinder vnote = cache.getCached(recId);
 
@@ -4839,7 +4895,7 @@ public final class VnoteUtils {
 
         } else {
 
-            Cursor cursor = cache.queryVnote(context, recId, new String[] {
+            Cursor cursor = cache.queryById(context, recId, new String[] {
                 "status"
             });
 
@@ -4883,7 +4939,7 @@ public final class VnoteUtils {
             // item.
             if (dirId == 5) {
 
-                resolver.update(Uri.withAppendedPath(VnoteApp.VNOTES_EXTERNAL_URI, String.valueOf(recId)), vals,
+                resolver.update(Uri.withAppendedPath(VnoteManager.VNOTES_EXTERNAL_URI, String.valueOf(recId)), vals,
                     null, null);
                 
                 DebugLog.logDebug(6, "setReadWithId update ended");
@@ -4902,7 +4958,7 @@ public final class VnoteUtils {
 
             } else {
 
-                resolver.update(Uri.withAppendedPath(VnoteApp.VNOTES_URI, String.valueOf(recId)), vals, null, null);
+                resolver.update(Uri.withAppendedPath(VnoteManager.VNOTES_URI, String.valueOf(recId)), vals, null, null);
                 
                 DebugLog.logDebug(6, "setReadWithId update ended");
 
@@ -4917,8 +4973,8 @@ public final class VnoteUtils {
                     vnote.setTimestamps(timestamps);
                 }
 
-                VnoteApp.getInstance().removeUnreadVnote(recId, true);
-                VnoteApp.getInstance().removeNotificationForVnote(recId, false);
+                VnoteManager.getInstance().removeUnreadVnote(recId, true);
+                VnoteManager.getInstance().decrementUnreadForVnote(recId, false);
             }
 
             MetricRecord.submit(new SetReadResult(0));
@@ -4931,16 +4987,16 @@ public final class VnoteUtils {
     public static CharSequence[] getLineChoices() {
 
         int count = getLineCount();
-        Vector lines = VnoteApp.getInstance().getLines();
+        Vector lines = VnoteManager.getInstance().getLines();
         // Choice 0 is "all lines"; choice i describes line i-1.
         CharSequence[] choices = new CharSequence[count + 1];
 
-        choices[0] = VnoteApp.getAppContext().getString(R.string.all_lines);
+        choices[0] = VnoteManager.getAppContext().getString(R.string.all_lines);
 
         for (int i = 1; i < count + 1; i++) {
 
             choices[i] =
-                getLineNameAt(i - 1) + " (" + formatPhoneNumber(((RecipientItem) lines.get(i - 1)).name) + ")";
+                getLineNameAt(i - 1) + " (" + formatPhoneNumber(((VnoteInfo) lines.get(i - 1)).name) + ")";
         }
 
         return choices;
@@ -4967,12 +5023,12 @@ public final class VnoteUtils {
         // in the view, the cache position is used.
         if (dirId == 5 && CM_VnoteSaved.getInstance() != null) {
 
-            cursor = CM_VnoteSaved.getInstance().getCurrentCursor();
+            cursor = CM_VnoteSaved.getInstance().getListCursor();
         }
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            cursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            cursor = CM_VnoteInbox.getInstance().getListCursor();
         }
 
         int pos;
@@ -5146,8 +5202,8 @@ public final class VnoteUtils {
 
     public static void clearCaches() {
 
-        VnoteApp.getContactCache().clear();
-        VnoteApp.getContactPhotoCache().clear();
+        VnoteManager.getContactCache().clear();
+        VnoteManager.getContactPhotoCache().clear();
     }
 
     public final static void startDeletedFolder(Activity activity) {
@@ -5161,7 +5217,7 @@ public final class VnoteUtils {
 
         boolean bHasMime = false;
 
-        VnoteCache cache = VnoteApp.getVnoteCache(dirId);
+        VnoteCache cache = VnoteManager.getVnoteCache(dirId);
         VnoteListItemBinder vnote = cache.getCached(recId);
 
         if (vnote != null) {
@@ -5170,7 +5226,7 @@ public final class VnoteUtils {
 
         } else // fetch additional data from DB
         {
-            Cursor cursor = cache.queryVnote(context, recId, new String[] {
+            Cursor cursor = cache.queryById(context, recId, new String[] {
                 "file_type"
             });
 
@@ -5216,7 +5272,7 @@ public final class VnoteUtils {
      */
     public final static synchronized int getVnotePositionInDir(int vnoteId, int dirId) {
 
-        return VnoteApp.getVnoteCache(dirId).positionOf(vnoteId);
+        return VnoteManager.getVnoteCache(dirId).indexOfId(vnoteId);
     }
 
     /**
@@ -5229,7 +5285,7 @@ public final class VnoteUtils {
 
         try {
 
-            RecipientItem record = getLineInfo(pos);
+            VnoteInfo record = getLineInfo(pos);
 
             name = record == null ? "" : record.text;
 
@@ -5263,7 +5319,7 @@ public final class VnoteUtils {
             if (result.indexOf("@") == -1 && (!result.startsWith("+1") || result.length() != 12)) {
 
                 String countryCode = "+1".substring(1);
-                String areaCode = VnoteApp.getAreaCode();
+                String areaCode = VnoteManager.getAreaCode();
                 String number;
 
                 // A 7-digit number without '+' is given the app's area code. The country code
@@ -5307,7 +5363,7 @@ public final class VnoteUtils {
 
     public static void clearContactVnoteMap() {
 
-        VnoteApp.getContactVnoteMap().clear();
+        VnoteManager.getContactVnoteMap().clear();
     }
 
     public final static void startDeletedFolderForm(Activity activity) {
@@ -5391,7 +5447,7 @@ public final class VnoteUtils {
      * @param address
      */
 
-    public final static ContactLookupResult lookupContactResult(String address) {
+    public final static Recipient lookupContactResult(String address) {
 
         boolean isPhone = Validation.isValidPhone(address);
         boolean isEmail = Validation.isValidEmail(address);
@@ -5422,7 +5478,7 @@ public final class VnoteUtils {
 
         if (isPhone) {
 
-            normalized = PhoneNumbers.normalize(data);
+            normalized = normalizeAddress(data);
 
         } else {
 
@@ -5470,7 +5526,7 @@ public final class VnoteUtils {
         // dtype is 1 for a phone number, 2 for an email address and 0 for anything else.
         int dtype = !isPhone ? (isEmail ? 2 : 0) : 1;
 
-        return new ContactLookupResult(label, normalized, dtype, nlines[0], uri, bFound, oid);
+        return new Recipient(normalized, label, dtype, oid, uri);
     }
 
     /**
@@ -5491,18 +5547,18 @@ public final class VnoteUtils {
      */
     public final static String getLineNumber(int currPos) {
 
-        if (!VnoteApp.sharedLinesEnabled) {
+        if (!VnoteManager.sharedLinesEnabled) {
 
             return null;
         }
 
         try {
 
-            Vector records = VnoteApp.getInstance().getLines();
+            Vector records = VnoteManager.getInstance().getLines();
 
             if (records != null) {
 
-                return ((RecipientItem) records.get(currPos)).text;
+                return ((VnoteInfo) records.get(currPos)).text;
             }
 
         } catch (Exception e) {
@@ -5559,7 +5615,7 @@ public final class VnoteUtils {
 
         if (BuildConfig.DEBUG) {
 
-            VnoteApp.getVttSubscription().reset();
+            VnoteManager.getCachedVttSubscription().reset();
         }
 
         DebugLog.logInfo(6, "VnoteApp cleared Global cache");
@@ -5583,7 +5639,7 @@ public final class VnoteUtils {
      */
     public final static String getDefaultAddress() {
 
-        return VnoteApp.getInstance().getPlanInfo().mdn;
+        return VnoteManager.getInstance().getPlanInfo().text;
     }
 
     /**
@@ -5593,11 +5649,11 @@ public final class VnoteUtils {
      */
     public static void initLineName(int lineIndex) {
 
-        if (VnoteApp.sharedLinesEnabled) {
+        if (VnoteManager.sharedLinesEnabled) {
 
-            Context ctx = VnoteApp.getAppContext();
+            Context ctx = VnoteManager.getAppContext();
 
-            RecipientItem lntyp = ((RecipientItem) VnoteApp.getInstance().getLines().get(lineIndex));
+            VnoteInfo lntyp = ((VnoteInfo) VnoteManager.getInstance().getLines().get(lineIndex));
 
             String name = lntyp.text;
 
@@ -5663,7 +5719,7 @@ public final class VnoteUtils {
 
         if (CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCurrentCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -5714,12 +5770,12 @@ public final class VnoteUtils {
      */
     public static boolean hasLineSpace() {
 
-        VnoteApp app = VnoteApp.getInstance();
+        VnoteManager app = VnoteManager.getInstance();
 
-        int count = VnoteUtils.getVnoteCount(VnoteApp.getAppContext(), 1, false);
+        int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 1, false);
 
         // A limit of 0 means no limit.
-        return app.getPlanInfo().outboxLimit == 0 || count < app.getPlanInfo().outboxLimit;
+        return app.getPlanInfo().smallLimit == 0 || count < app.getPlanInfo().smallLimit;
     }
 
     public static boolean isExpiryNoticeAddress(String address) {
@@ -5741,11 +5797,11 @@ public final class VnoteUtils {
      */
     public static boolean hasSubscriptionSpace() {
 
-        VnoteApp app = VnoteApp.getInstance();
+        VnoteManager app = VnoteManager.getInstance();
 
-        int count = VnoteUtils.getVnoteCount(VnoteApp.getAppContext(), 5, false);
+        int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 5, false);
 
-        return app.getPlanInfo().savedLimit == 0 || count < app.getPlanInfo().savedLimit;
+        return app.getPlanInfo().largeLimit == 0 || count < app.getPlanInfo().largeLimit;
     }
 
     /**
@@ -5790,11 +5846,11 @@ public final class VnoteUtils {
      */
     public static boolean hasTrialSpace() {
 
-        VnoteApp app = VnoteApp.getInstance();
+        VnoteManager app = VnoteManager.getInstance();
 
-        int count = VnoteUtils.getVnoteCount(VnoteApp.getAppContext(), 3, false);
+        int count = VnoteUtils.getVnoteCount(VnoteManager.getAppContext(), 3, false);
 
-        return app.getPlanInfo().inboxLimit == 0 || count < app.getPlanInfo().inboxLimit;
+        return app.getPlanInfo().defaultLimit == 0 || count < app.getPlanInfo().defaultLimit;
     }
 
     /**
@@ -5805,20 +5861,20 @@ public final class VnoteUtils {
     public final static int getMenuFlag() {
 
         int trialFlag = R.string.menu_trial;
-        int planState = VnoteApp.getVttSubscription().getState();
-        SubscriptionInfo info = VttSubscription.getSubscription();
-        int number = VttSubscription.getProducts().size();
+        int planState = VnoteManager.getCachedVttSubscription().getState();
+        SubscriptionInfo info = SubscriptionManager.getSubscription();
+        int number = SubscriptionManager.getProducts().size();
 
-        VnoteApp.getVttSubscription();
-        int activeCount = VttSubscription.getActiveProducts().size();
+        VnoteManager.getCachedVttSubscription();
+        int activeCount = SubscriptionManager.getActiveProducts().size();
 
         switch (planState) {
 
         case 1:
         case 2: {
 
-            VnoteApp.getVttSubscription();
-            if (VttSubscription.hasFreeProduct()) {
+            VnoteManager.getCachedVttSubscription();
+            if (SubscriptionManager.hasFreeProduct()) {
 
                 return trialFlag;
             }
@@ -5833,7 +5889,7 @@ public final class VnoteUtils {
 
         case 6: {
 
-            ProductInfo subscriptionProduct = info.product;
+            ServiceOption subscriptionProduct = info.product;
 
             if (subscriptionProduct != null && subscriptionProduct.status == 0) {
 
@@ -5853,8 +5909,8 @@ public final class VnoteUtils {
 
             if (number != 0) {
 
-                VnoteApp.getVttSubscription();
-                if (!VttSubscription.hasFreeProduct()) {
+                VnoteManager.getCachedVttSubscription();
+                if (!SubscriptionManager.hasFreeProduct()) {
 
                     if (activeCount > 0) {
 
@@ -5910,8 +5966,8 @@ public final class VnoteUtils {
         case 4:
         case 11: {
 
-            VnoteApp.getVttSubscription();
-            if (!VttSubscription.hasFreeProduct()) {
+            VnoteManager.getCachedVttSubscription();
+            if (!SubscriptionManager.hasFreeProduct()) {
                 break;
             }
         }
@@ -5955,7 +6011,7 @@ public final class VnoteUtils {
     public static boolean canUseLine(int val) {
 
         // The parameter is compared with 0, not a line count; callers pass a directory id here.
-        return VnoteApp.getInstance().getLineMode() == 2 || val == 0;
+        return VnoteManager.getInstance().getDeleteMode() == 2 || val == 0;
     }
 
     /**
@@ -5994,13 +6050,13 @@ public final class VnoteUtils {
 
         boolean bShowNagScreen = true;
 
-        switch (VnoteApp.getVttSubscription().getState()) {
+        switch (VnoteManager.getCachedVttSubscription().getState()) {
 
         case 4:
         case 11:
 
             // A null subscription also hides the nag screen in states 4 and 11.
-            if (VnoteApp.getVttSubscription() != null ? !VttSubscription.isFreeTrial() : true) {
+            if (VnoteManager.getCachedVttSubscription() != null ? !SubscriptionManager.isFreeTrial() : true) {
 
                 bShowNagScreen = false;
             }
@@ -6047,7 +6103,7 @@ public final class VnoteUtils {
 
             File tempFolder =
                 new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                    + VnoteApp.tempDirectory);
+                    + VnoteManager.tempDirectory);
 
             if (tempFolder.exists() && tempFolder.isDirectory()) {
 
@@ -6078,14 +6134,14 @@ public final class VnoteUtils {
      */
     public static void refreshLineState() {
 
-        int oldMode = VnoteApp.getInstance().getLineMode();
+        int oldMode = VnoteManager.getInstance().getDeleteMode();
         String value = ConfigHost.getInstance().getString(14342, 0, "");
 
         // The timer is restarted in line mode 2 even when it is already running; in other modes it
         // is started only if it is not running.
-        if (oldMode == 2 || (oldMode != 2 && !VnoteApp.isBatchTimerRunning())) {
+        if (oldMode == 2 || (oldMode != 2 && !VnoteManager.isBatchTimerRunning())) {
 
-            VnoteApp.getInstance().startBatchDeleteTimer(value, false);
+            VnoteManager.getInstance().startBatchTimer(value, false);
         }
     }
 

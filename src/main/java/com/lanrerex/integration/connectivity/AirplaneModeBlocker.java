@@ -20,7 +20,7 @@ public final class AirplaneModeBlocker extends ChannelState
 	}
 
 	@Override
-	public final String isEmulator() {
+	public final String getName() {
 		return "AirplaneBlocker";
 	}
 

@@ -34,7 +34,7 @@ public final class DataRoamingBlocker extends ChannelState
 	}
 
 	@Override
-	public final String isEmulator() {
+	public final String getName() {
 		return "DataRoaming";
 	}
 

@@ -19,7 +19,7 @@ public final class EmergencyBlocker extends ChannelState
 	}
 
 	@Override
-	public final String isEmulator() {
+	public final String getName() {
 		return "Emergency";
 	}
 

@@ -163,7 +163,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
      * @param intent the posted intent
      * @return true to indicate intent is handled
      * 
-     * @see com.lanrerex.integration.app.IntentHandler#handle(android.content.Intent)
+     * @see com.lanrerex.integration.app.IntentHandler#accept(android.content.Intent)
      */
     @Override
     public final boolean accept( Intent intent )
