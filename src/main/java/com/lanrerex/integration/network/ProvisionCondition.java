@@ -123,7 +123,7 @@ public final class ProvisionCondition extends PowerStateMachine implements Event
         }
 
         // If any of the fields are missing, assume we are not provisioned.
-        if(Validation.isValidPhone(mdn) && ConfigHost.isValidNai(csoInfo))
+        if(Validation.isValidPhone(mdn) && ConfigHost.isNonEmpty(csoInfo))
         {
             setProvisioned(false);            
         }
