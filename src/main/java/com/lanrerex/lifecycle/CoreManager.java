@@ -71,10 +71,11 @@ public final class CoreManager {
         ConfigHost.init();
         NetManager.getInstance();
         NetManager.initHandlers();
+        com.lanrerex.blocking.NetManager.init();
         CoreManager.networkManager = NetworkManager.getInstance();
         CoreManager.networkManager.start();
         CoreManager.dataStore = SmsService.getInstance();
-        CoreManager.dataStore.start2();
+        CoreManager.dataStore.start();
         CoreManager.connection = MmsService.getInstance();
         CoreManager.workerPool = RestService.getInstance();
         CoreManager.serviceHost = DmService.getInstance();
@@ -198,6 +199,7 @@ public final class CoreManager {
 
         NetManager.getInstance();
         NetManager.releaseHandlers();
+        com.lanrerex.blocking.NetManager.shutdown();
 
         NetworkStateMonitor.release();
 
