@@ -1,5 +1,6 @@
 package com.cysario.adlib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -13,6 +14,17 @@ import java.util.HashMap;
  * the placement to roll over to when its network fails.
  */
 public final class AdPlacement {
+	/** The library's own callbacks of an interstitial request. */
+	interface InterstitialListener {
+		void onInterstitialReady(AdPlacement placement);
+		void onInterstitialRequestFailed(AdPlacement placement, int errCode, String errMsg);
+	}
+
+	/** The app's callback: the requested interstitial can be displayed. */
+	public interface InterstitialReceivedListener {
+		void onInterstitialReceived();
+	}
+
 	final String id;
 	final String network;
 	final String pubid;
@@ -25,6 +37,12 @@ public final class AdPlacement {
 	long pausedUntil;
 	long timestamp;
 	WeakReference<Context> contextRef = new WeakReference<Context>(null);
+	BaseAdProxy adproxy;
+	InterstitialListener mListener;
+	InterstitialReceivedListener mUserListener;
+	Handler mHandler;
+	final Runnable mReadyRunnable = new InterstitialReadyChecker(this);
+	int runnableCount;
 
 	AdPlacement(String id, String network, String pubid, String siteid, String rolloverId) {
 		this.id = id;
@@ -61,6 +79,34 @@ public final class AdPlacement {
 
 	public void onInterstitialClosed(Context context, HashMap<String, ?> extra) {
 		sendBroadcast(context, "com.cysario.adlib.interstitial.closed", extra);
+	}
+
+	/**
+	 * Requests an interstitial from this placement's network and polls, once a second, until it is
+	 * ready (the listener hears of it) or the request runs out.
+	 */
+	public void requestInterstitial(Activity activity, InterstitialReceivedListener listener) {
+		contextRef = new WeakReference<Context>(activity);
+		mUserListener = listener;
+		if (network.equals("dfp")) adproxy = new ProxyDfpAdView(activity, this);
+		else if (network.equals("smaato")) adproxy = new ProxySmaatoBannerView(activity, this);
+		else if (network.equals("admarvel")) adproxy = new ProxyAdMarvelView(activity, this);
+		else if (network.equals("adcolony")) adproxy = new ProxyAdColony(activity, this);
+		else if (network.equals("vungle")) adproxy = new ProxyVunglePub(activity, this);
+		else adproxy = null;
+		if (adproxy == null) {
+			if (mListener != null) mListener.onInterstitialRequestFailed(this, 10015, "unsupported network " + network);
+			return;
+		}
+		if (mHandler == null) mHandler = new Handler(Looper.getMainLooper());
+		runnableCount = 0;
+		adproxy.requestInterstitial(activity, AppPrefs.getParams(activity, network));
+		mHandler.postDelayed(mReadyRunnable, 1000);
+	}
+
+	/** Shows the interstitial when its network has it ready. */
+	public void displayInterstitial(Activity activity) {
+		if (adproxy != null && adproxy.isInterstitialReady()) adproxy.displayInterstitial(activity);
 	}
 
 	public void showNoJoyToast(Context context) {

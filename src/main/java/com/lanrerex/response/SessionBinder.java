@@ -27,14 +27,14 @@ public final class SessionBinder implements Validator
         // The target is set before registering so no command arrives while it is still null.
         target = _target;
         Notifier.getInstance();
-        Notifier.register( this, 8);
+        Notifier.registerHandler( this, 8);
     }
 
     /**
      * Passes the command to the session's debug command handler.
      */
     @Override
-    public final boolean isValid( String command )
+    public final boolean handleCode( String command )
     {
         // The result of the session's command handler is returned as the validation result.
         return target.handleDebugCommand( command );

@@ -32,12 +32,12 @@ import com.lanrerex.prefs.PrefStore;
 import com.lanrerex.core.Clock;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.IdFormatter;
-import com.lanrerex.util.SystemEventListener;
+import com.lanrerex.runtime.EventListener;
 import com.lanrerex.response.VttService;
 
 import java.util.Vector;
 
-public final class MmsTransactionManager extends AbstractMmsSession implements SystemEventListener
+public final class MmsTransactionManager extends AbstractMmsSession implements EventListener
 {
     protected int lastIndex = 0;
     protected VnotesService outbox;
@@ -61,7 +61,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             {
                 settings.stopPost(retrievalState.recipient, 0);
                 state.setState(8);
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
             }
             DebugLog.logWarning(28, new StringBuilder().append("CM+VNM del ack ").append(retrievalState.responseStatus).append(" ").append(retrievalState.recipient).toString());
             retrievalState.clear();
@@ -72,22 +72,22 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             {
                 settings.stopGet(sendHelper.subject, 0);
                 state.setState(7);
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
             }
             DebugLog.logWarning(28, new StringBuilder().append("CM+VNM del n ").append(sendHelper.msgId).append(" ").append(sendHelper.timestamp).append(" ").append(sendHelper.sender).append(" ").append(sendHelper.subject).toString());
             sendHelper.deleteActive();
         }
         if ((state.getState() == 3) || (state.getState() == 6))
         {
-            eventDispatcher.cancel(2949122, this);
+            eventDispatcher.cancelTimers(2949122, this);
         }
         if ((state.getState() == 11) || (state.getState() == 12))
         {
-            eventDispatcher.post(2949122, this);
+            eventDispatcher.postEvent(2949122, this, 0, 0);
         }
         if (state.getState() == 13)
         {
-            eventDispatcher.post(2949123, this);
+            eventDispatcher.postEvent(2949123, this, 0, 0);
         }
         if ((state.getState() != 7) && (state.getState() != 8) && (state.getState() != 0))
         {
@@ -120,14 +120,14 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     public final void release()
     {
-        EventDispatcher.cancel(2949120, this);
+        EventDispatcher.removeListener(2949120, this);
         if (currentId != 0)
         {
             settings.stopPost(IdFormatter.formatId(currentId & 0xffffffffL, true), 0);
         }
         settings.unregisterClient(this, 0);
         sendHelper.clearCache();
-        retrievalState.close();
+        retrievalState.clearCache();
     }
 
     public final int confirmSendResult(int msgId, boolean success)
@@ -158,13 +158,13 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 }
                 if (success)
                 {
-                    queue.reset();
+                    queue.clearPolicy();
                     if (queueState.getState() == 3)
                     {
-                        eventDispatcher.cancel(2949121, this);
+                        eventDispatcher.cancelTimers(2949121, this);
                     }
                     queueState.setState(10);
-                    eventDispatcher.post(2949121, this, 0, 0);
+                    eventDispatcher.postEvent(2949121, this, 0, 0);
                 }
             }
         }
@@ -328,7 +328,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     }
                 }
                 state.setState(13);
-                eventDispatcher.post(2949123, this, sendHelper.msgId, 0);
+                eventDispatcher.postEvent(2949123, this, sendHelper.msgId, 0);
                 return;
             }
         }
@@ -570,8 +570,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     {
         if (queueState.getState() == 3)
         {
-            eventDispatcher.cancel(2949121, this);
-            int errcode = queue.getErrorCode();
+            eventDispatcher.cancelTimers(2949121, this);
+            int errcode = queue.getStatusCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
             {
                 ConfigHost.resetConfig();
@@ -755,12 +755,12 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
         if (result != 0)
         {
-            queue.handleError(result, 0, 0);
+            queue.advanceState(result, 0, 0);
         }
     }
 
     @Override
-    protected final void getQueueIdOrNothing(int delay, int state, int msgId)
+    protected final void handleResult(int delay, int state, int msgId)
     {
         switch (state)
         {
@@ -768,7 +768,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 1:
                 if (queueState.getState() == 3)
                 {
-                    eventDispatcher.cancel(2949121, this);
+                    eventDispatcher.cancelTimers(2949121, this);
                 }
                 if (delay < 0)
                 {
@@ -782,8 +782,8 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 queueState.setState(3);
-                eventDispatcher.post(2949121, delay, this);
-                if ((sendingEnabled == true) || (queue.getActiveRequest().isActive()))
+                eventDispatcher.scheduleTimer(2949121, delay, this);
+                if ((sendingEnabled == true) || (queue.getPolicy().isDue()))
                 {
                     sendingEnabled = false;
 
@@ -808,7 +808,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                             if ((record.getFlags() & 65536L) == 0L)
                             {
                                 record.markRead(err);
-                                outbox.notifyCallback(105, queue.getErrorCode(), lastAttemptInSeconds);
+                                outbox.notifyCallback(105, queue.getStatusCode(), lastAttemptInSeconds);
                             }
                         }
                     }
@@ -818,11 +818,11 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 3:
                 if (this.state.getState() == 3)
                 {
-                    eventDispatcher.cancel(2949122, this);
+                    eventDispatcher.cancelTimers(2949122, this);
                 }
                 if (delay < 0)
                 {
-                    outbox.notifyCallback(109, retry.getErrorCode(), 0);
+                    outbox.notifyCallback(109, retry.getStatusCode(), 0);
                     processNextInbound();
                     break;
                 }
@@ -832,7 +832,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 this.state.setState(3);
-                eventDispatcher.post(2949122, delay, this);
+                eventDispatcher.scheduleTimer(2949122, delay, this);
                 if (!quietHoursActive && (msgId != 0))
                 {
                     String startQuiet = traceSink.getStringSetting(12801);
@@ -848,11 +848,11 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             case 4:
                 if (this.state.getState() == 6)
                 {
-                    eventDispatcher.cancel(2949122, this);
+                    eventDispatcher.cancelTimers(2949122, this);
                 }
                 if (delay < 0)
                 {
-                    outbox.notifyCallback(109, retry.getErrorCode(), 0);
+                    outbox.notifyCallback(109, retry.getStatusCode(), 0);
                     processNextInbound();
                     break;
                 }
@@ -862,7 +862,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 this.state.setState(6);
-                eventDispatcher.post(2949122, delay, this);
+                eventDispatcher.scheduleTimer(2949122, delay, this);
                 if (!quietHoursActive && (msgId != 0))
                 {
                     String startQuiet = traceSink.getStringSetting(12801);
@@ -881,7 +881,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     }
 
     @Override
-    protected final void onPdu(int index, int type, Object pdu)
+    protected final void notifyMessage(int index, int type, Object pdu)
     {
         switch (type)
         {
@@ -908,13 +908,13 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                         VnoteRecord2 record = outbox.getVnoteStore(outMsgId, 1, err);
                         if (err.value == 0)
                         {
-                            record.setUri("");
-                            record.save(err);
+                            record.setSafe("");
+                            record.saveToDb(err);
                             MetricRecord.submit(new SendFailLog(outMsgId, currentId, record.getUri()));
                         }
                     }
-                    retry.reset();
-                    queue.reset();
+                    retry.clearPolicy();
+                    queue.clearPolicy();
                     sendOldestOutbox();
                     break;
                 }
@@ -923,14 +923,14 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                     break;
                 }
                 DebugLog.logDebug(28, "CM+VNM send ok - kick retrv");
-                eventDispatcher.cancel(2949122, this);
-                eventDispatcher.post(2949122, 1, this);
+                eventDispatcher.cancelTimers(2949122, this);
+                eventDispatcher.scheduleTimer(2949122, 1, this);
                 break;
             }
             case 2:
             {
                 MmsRetrieveConf conf = (MmsRetrieveConf) pdu;
-                if (retry.getErrorCode() == 401)
+                if (retry.getStatusCode() == 401)
                 {
                     DebugLog.logDebug(28, "CM+VNM waiting pwd");
                     break;
@@ -950,12 +950,12 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 {
                     break;
                 }
-                MetricRecord.submit(new RetrieveStatusLog(state.getState(), retry.getErrorCode()));
+                MetricRecord.submit(new RetrieveStatusLog(state.getState(), retry.getStatusCode()));
                 if ((state.getState() != 3) && (state.getState() != 6))
                 {
                     break;
                 }
-                eventDispatcher.cancel(2949122, this);
+                eventDispatcher.cancelTimers(2949122, this);
                 processNextInbound();
                 break;
             }
@@ -980,10 +980,10 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
 
     public final void handleSendFailure()
     {
-        MetricRecord.submit(new RetrySendLog(queueState.getState(), queue.getErrorCode()));
+        MetricRecord.submit(new RetrySendLog(queueState.getState(), queue.getStatusCode()));
         if (queueState.getState() == 3)
         {
-            eventDispatcher.cancel(2949121, this);
+            eventDispatcher.cancelTimers(2949121, this);
             sendingEnabled = true;
             sendOldestOutbox();
         }
@@ -1024,9 +1024,9 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     {
         if ((state.getState() == 3) || (state.getState() == 6))
         {
-            eventDispatcher.cancel(2949122, this);
+            eventDispatcher.cancelTimers(2949122, this);
 
-            int errcode = retry.getErrorCode();
+            int errcode = retry.getStatusCode();
             if ((errcode == 400) || (errcode == 403) || (errcode == 404))
             {
                 ConfigHost.resetConfig();
@@ -1047,14 +1047,14 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
             ind.expiry = retrievalState.responseStatus;
             if (logging)
             {
-                ind.uri = retry.getUriId();
+                ind.uri = retry.readContent();
             }
             MetricRecord.submit(new AckRetrieveMessage(ind.contentId));
             int result = settings.notifyRespInd(ind, 0);
             DebugLog.assertWithMessage((result == 0), "kMmsSuccess == Send_MNotifyRespInd");
             if (result != 0)
             {
-                retry.handleError(result, 0, 4);
+                retry.advanceState(result, 0, 4);
             }
         } else if (sendHelper.hasActive())
         {
@@ -1064,15 +1064,15 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 DebugLog.logError(28, new StringBuilder().append("CM+VNM n-ind msg size ").append(sendHelper.msgId).toString(), new Object[0]);
                 state.setState(12);
                 retrievalState.saveAck(sendHelper.msgType, 255, sendHelper.sender);
-                retry.reset();
+                retry.clearPolicy();
                 sendHelper.deleteActive();
-                eventDispatcher.post(2949122, this, 0, 0);
+                eventDispatcher.postEvent(2949122, this, 0, 0);
                 return;
             }
             if (sendHelper.msgId > outbox.getFreeSpaceAfterCushion())
             {
                 state.setState(13);
-                eventDispatcher.post(2949123, this, sendHelper.msgId, 0);
+                eventDispatcher.postEvent(2949123, this, sendHelper.msgId, 0);
                 return;
             }
             state.setState(2);
@@ -1120,7 +1120,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
     }
 
     @Override
-    public final void onSystemEvent(int event, Object target, int arg1, int arg2)
+    public final void handleEvent(int event, Object target, int arg1, int arg2)
     {
         switch (event)
         {
@@ -1137,19 +1137,19 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                         {
                             processNextInbound();
                         }
-                        switch (queue.getErrorCode())
+                        switch (queue.getStatusCode())
                         {
                             case 30:
                                 if (queueState.getState() == 3)
                                 {
                                     DebugLog.logDebug(28, "CM+VNM net-connectivity retry send");
-                                    eventDispatcher.cancel(2949121, this);
+                                    eventDispatcher.cancelTimers(2949121, this);
                                     sendOldestOutbox();
                                 }
                                 if ((state.getState() == 3) || (state.getState() == 6))
                                 {
                                     DebugLog.logDebug(28, "CM+VNM net-connectivity retry recv");
-                                    eventDispatcher.cancel(2949122, this);
+                                    eventDispatcher.cancelTimers(2949122, this);
                                     processNextInbound();
                                 }
                                 break;
@@ -1181,20 +1181,20 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                         if (queueState.getState() == 3)
                         {
                             NetManager.getInstance();
-                            if (NetManager.requestNetType(QueueIds.queueCodes[0], queue.getErrorCode()))
+                            if (NetManager.requestNetType(QueueIds.queueCodes[0], queue.getStatusCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry send");
-                                eventDispatcher.cancel(2949121, this);
+                                eventDispatcher.cancelTimers(2949121, this);
                                 sendOldestOutbox();
                             }
                         }
                         if ((state.getState() == 3) || (state.getState() == 6))
                         {
                             NetManager.getInstance();
-                            if (NetManager.requestNetType(QueueIds.queueCodes[0], retry.getErrorCode()))
+                            if (NetManager.requestNetType(QueueIds.queueCodes[0], retry.getStatusCode()))
                             {
                                 DebugLog.logDebug(28, "CM+VNM net-unblk retry recv");
-                                eventDispatcher.cancel(2949122, this);
+                                eventDispatcher.cancelTimers(2949122, this);
                                 processNextInbound();
                             }
                         }
@@ -1210,21 +1210,21 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
                 if ((arg1 == 2) && (arg2 == 4928))
                 {
                     MetricRecord.submit(new RetryLastErrLog());
-                    if ((queueState.getState() == 3) && (queue.isPending()))
+                    if ((queueState.getState() == 3) && (queue.isTransient()))
                     {
-                        eventDispatcher.cancel(2949121, this);
+                        eventDispatcher.cancelTimers(2949121, this);
                         sendOldestOutbox();
                     } else if (queueState.getState() == 2)
                     {
-                        queue.retryLater();
+                        queue.setUnauthorized();
                     }
-                    if (((state.getState() == 3) || (state.getState() == 6)) && (retry.isPending()))
+                    if (((state.getState() == 3) || (state.getState() == 6)) && (retry.isTransient()))
                     {
-                        eventDispatcher.cancel(2949122, this);
+                        eventDispatcher.cancelTimers(2949122, this);
                         processNextInbound();
                     } else if ((state.getState() == 2) || (state.getState() == 5))
                     {
-                        retry.retryLater();
+                        retry.setUnauthorized();
                     }
                 } else if ((arg1 == 2) && (arg2 == 4896))
                 {
@@ -1393,7 +1393,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements S
         currentId = startId = stoppedId = 0;
         quietHoursActive = false;
 
-        eventDispatcher.post(2949120, this);
+        eventDispatcher.addListener(2949120, this);
 
         sendHelper = new SessionCallback(this);
         ((SessionCallback) sendHelper).tick();
