@@ -2,6 +2,7 @@ package com.lanrerex.lifecycle;
 
 import com.lanrerex.build.BuildConfig;
 import com.lanrerex.core.Clock;
+import com.lanrerex.core.EventManager;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.NetworkManager;
 import com.lanrerex.runtime.Notifier;
@@ -70,10 +71,11 @@ public final class CoreManager {
         ConfigHost.init();
         NetManager.getInstance();
         NetManager.initHandlers();
+        com.lanrerex.blocking.NetManager.init();
         CoreManager.networkManager = NetworkManager.getInstance();
         CoreManager.networkManager.start();
         CoreManager.dataStore = SmsService.getInstance();
-        CoreManager.dataStore.start2();
+        CoreManager.dataStore.start();
         CoreManager.connection = MmsService.getInstance();
         CoreManager.workerPool = RestService.getInstance();
         CoreManager.serviceHost = DmService.getInstance();
@@ -197,6 +199,7 @@ public final class CoreManager {
 
         NetManager.getInstance();
         NetManager.releaseHandlers();
+        com.lanrerex.blocking.NetManager.shutdown();
 
         NetworkStateMonitor.release();
 
@@ -264,8 +267,8 @@ public final class CoreManager {
             }
         }
 
-        EventDispatcher.getInstance();
-        delay = EventDispatcher.runPending(now, true);
+        EventManager.getInstance();
+        delay = EventManager.runDue(now, true);
         if (delay != 4294967295L) {
             delay += Clock.getTickTime();
 

@@ -7,18 +7,18 @@ import android.content.DialogInterface;
  */
 final class MailboxSelectListener implements DialogInterface.OnClickListener 
 {	
-	final ForwardFormCallbacks callbacks;
+	final AddressCallback callbacks;
 	
-	MailboxSelectListener(ForwardFormCallbacks addressCallbacks)
+	MailboxSelectListener(AddressCallback addressCallbacks)
 	{
 		callbacks = addressCallbacks;
 	}
 
 	public final void onClick(DialogInterface dialog, int item)
 	{
-		RecentRecipientsList composer = VnoteManager.getInstance().getRecentList();
+		RecentRecipients composer = VnoteManager.getInstance().getRecentList();
 		String recipient = composer.getRecipient(item).getAddress();
-		composer.addRecent(recipient, true);
+		composer.addRecipient(recipient, true);
 		callbacks.onAddress(recipient);
 	}
 }
