@@ -141,7 +141,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
    * -1 means no VTT error code has been received.
    */
   private int vttErrorCode = -1;
-  private int sortOrder = 0;
+  int sortOrder = 0;
   int batchTotal = 0;
   int deletedCount = 0;
   int processedCount = 0;

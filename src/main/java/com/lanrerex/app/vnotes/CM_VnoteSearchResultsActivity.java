@@ -43,7 +43,7 @@ import java.util.Vector;
  *
  */
 public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implements
-        View.OnClickListener, AdapterView.OnItemSelectedListener, ResultsRefreshListener, MessageFilter {
+        View.OnClickListener, AdapterView.OnItemSelectedListener, Refreshable, MessageFilter {
 
     private ListItemHolder selectedHolder;
     private ListView listView;
@@ -133,10 +133,10 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
             }
 
             // (_id IN (contactidcollection)) OR ... for every matching contact
-            for (ContactGroup group : (Collection<ContactGroup>) VnoteManager.getContactVnoteMap().values()) {
+            for (MessageGroup group : (Collection<MessageGroup>) VnoteManager.getContactVnoteMap().values()) {
                 // Substring match on the lowercased contact name, so "an" selects both "Dana" and
                 // "Andrew". Each matching group adds its own IN clause.
-                if (group.getName().toLowerCase().contains(lowerQuery.toLowerCase())) {
+                if (group.getKey().toLowerCase().contains(lowerQuery.toLowerCase())) {
                     // getIds() goes straight into the SQL, so it must already be a comma-separated
                     // id list.
                     selection.append("(_id IN ("
@@ -302,12 +302,12 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
 
             messageBanner.setContent(getString(R.string.toast_title_moved_to_deleted_folder),
                     message);
-            messageBanner.show();
+            messageBanner.showAtDefault();
         }
     }
 
     @Override
-    public final boolean onActivityEvent(int type, long data1, long data2, Object errorDescription) {
+    public final boolean accept(int type, long data1, long data2, Object errorDescription) {
         // Event 101 requeries only when data1 names this directory, and only then returns true.
         // Event 118 falls through to 117, so it requeries twice. Every other case returns false.
         switch (type) {
@@ -345,7 +345,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
                 // Registering the notification URI lets the cursor be notified of provider
                 // changes.
                 mCursor.setNotificationUri(getContentResolver(),
-                        CM_VnotesContentProvider.NOTIFY_URI);
+                        CM_VnotesContentProvider.VNOTES_URI);
             }
                 
             // Requery with new query in mind and see how many we have now
@@ -379,8 +379,8 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
     @Override
     public void onBackPressed() {
         // The first back press only dismisses a showing banner. The next one finishes.
-        if (messageBanner.isShowing()) {
-            messageBanner.dismiss();
+        if (messageBanner.isVisible()) {
+            messageBanner.cancel();
         } else {
             finish();
         }
@@ -397,8 +397,8 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (messageBanner.isShowing()) {
-            messageBanner.dismiss();
+        if (messageBanner.isVisible()) {
+            messageBanner.cancel();
         }
         if (searchView != null) {
             // The typed text is saved before onAdLoaded rebuilds the custom action bar view and
@@ -939,7 +939,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
         // releases show the menu unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mIsPlaying && mPlayer != null) {
-                if (!mPlayer.isSpeakerOn()) {
+                if (!mPlayer.isEarpieceOn()) {
                     menu.removeItem(R.id.menu_speaker_on);
                 } else {
                     menu.removeItem(R.id.menu_speaker_off);

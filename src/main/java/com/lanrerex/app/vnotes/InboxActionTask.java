@@ -53,9 +53,9 @@ final class InboxActionTask extends AsyncTask {
                     // The query is limited to rows of the current directory that are not deleted
                     // and whose file_type is not 2. It uses the inbox's current sort order.
                     Cursor cursor = inbox.getContentResolver()
-                            .query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteLazyLoadForm.PROJECTION,
-                            "dir_id=" + inbox.directoryId + " AND _id=record_id AND file_type!=2 AND is_deleted=0", null,
-                            CM_VnoteLazyLoadForm.buildSortOrder(inbox.sortOrder));
+                            .query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteLazyLoadForm.VNOTE_PROJECTION,
+                            "dir_id=" + inbox.mDirId + " AND _id=record_id AND file_type!=2 AND is_deleted=0", null,
+                            CM_VnoteLazyLoadForm.getSortOrder(inbox.sortOrder));
                     VnoteUtils.markVnotesUnread(inbox.getApplicationContext(), cursor, integers, integers1);
                     inbox.reloadInboxAdapter();
                     break;

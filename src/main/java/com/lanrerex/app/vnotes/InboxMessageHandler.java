@@ -24,7 +24,7 @@ final class InboxMessageHandler extends Handler {
         {
         case 1:
             {
-                screen.dismissProgressDialog();
+                screen.dismissWaitDialog();
                 VnoteManager.getInstance();
                 Activity activity2 = VnoteManager.getCurrentActivity();
                 if(activity2 != null)

@@ -12,6 +12,6 @@ final class SearchResultsShareListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int buttonId) {
         // Any button opens the auto-forward settings; which button was pressed is ignored.
-        VnoteUtils.openAutoForwardSettings(this.owner);
+        VnoteUtils.startAutoForwardSettings(this.owner);
     }
 }
