@@ -11,6 +11,8 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import com.dallenia.analytics.AnalyticsManager;
+import com.lanrerex.app.adapter.AdViewFactory;
+import com.lanrerex.app.vnotes.AdTracker;
 
 import com.lanrerex.build.VersionInfo;
 import com.lanrerex.app.vnotes.CM_MessageReceiver;
@@ -182,6 +184,7 @@ public class CM_App extends Application implements ProviderUris
 
             CM_App.notes = new VnoteManager(this);
             AnalyticsManager.setAnalyticsEnabled(this, false);
+            AdTracker.setAdProvider(new AdViewFactory());
 
 			DebugLog.logForcedDebug(23, "startService");
             this.startAppService();
