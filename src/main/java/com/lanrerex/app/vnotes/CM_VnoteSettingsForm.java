@@ -895,9 +895,9 @@ public final class CM_VnoteSettingsForm
     switch (event)
     {
     case 128: 
-      VnoteUtils.showPendingDialog((DialogCallback)null, (Activity)this);
+      VnoteUtils.showPendingDialog((DialogQueueManager)null, (Activity)this);
       VnoteManager.syncState(this);
-      VnoteUtils.showUnsubscribeDialogForType((Activity)this, (DialogCallback)null);
+      VnoteUtils.showUnsubscribeDialogForType((Activity)this, (DialogQueueManager)null);
       updateAdOptinPreference();
       updateDisplayAdsPreference();
       // falls through
@@ -1468,7 +1468,7 @@ public final class CM_VnoteSettingsForm
       break;
     }
     default: 
-      dialog = VnoteDialogManager.getInstance().createDialog((Activity)this, id, (DialogCallback)null);
+      dialog = VnoteDialogManager.getInstance().createDialog((Activity)this, id, (DialogQueueManager)null);
       break;
     }
     return dialog;

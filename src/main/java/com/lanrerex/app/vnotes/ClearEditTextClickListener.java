@@ -7,7 +7,7 @@ import android.widget.EditText;
  * Clears the edit text when pressed. The dialog manager reference is not used by onClick.
  */
 final class ClearEditTextClickListener
-  implements DialogInterface.OnClickListener
+  implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener
 {
   final VnoteDialogManager dialog;
   final EditText editText;
@@ -22,6 +22,12 @@ final class ClearEditTextClickListener
    * Only empties the field. The AlertDialog button closes the dialog itself.
    */
   public final void onClick(DialogInterface dialog, int which)
+  {
+    editText.setText("");
+  }
+
+  /** Backing out of the dialog empties the field too. */
+  public final void onCancel(DialogInterface dialog)
   {
     editText.setText("");
   }

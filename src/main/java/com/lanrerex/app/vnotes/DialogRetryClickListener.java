@@ -19,7 +19,7 @@ final class DialogRetryClickListener implements DialogInterface.OnClickListener 
 	public final void onClick(DialogInterface dialog, int which) {
 		VnoteManager.getCachedVttSubscription().setSelectedIndex(this.requestCode);
 		VnoteManager.getCachedVttSubscription().setState(4);
-		this.owner.startSelectedSubscription(this.activity, this.listener);
+		this.owner.startTrialSubscription(this.activity, this.listener);
 		if(VnoteUtils.getAdoptinSourceId(this.activity) != -1) {
 			VnoteUtils.saveAdoptinSource(this.activity, -1);
 		}

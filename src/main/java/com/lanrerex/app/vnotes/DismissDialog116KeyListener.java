@@ -10,10 +10,10 @@ import android.view.KeyEvent;
  */
 final class DismissDialog116KeyListener implements DialogInterface.OnKeyListener {
     final VnoteDialogManager controller;
-    final DialogCallback host;
+    final DialogQueueManager host;
     final Activity activity;
 
-    DismissDialog116KeyListener(VnoteDialogManager controller, DialogCallback host, Activity activity) {
+    DismissDialog116KeyListener(VnoteDialogManager controller, DialogQueueManager host, Activity activity) {
         this.controller = controller;
         this.host = host;
         this.activity = activity;

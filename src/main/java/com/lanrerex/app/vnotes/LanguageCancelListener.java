@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 final class LanguageCancelListener
-    implements DialogInterface.OnCancelListener
+    implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
 {
 
     final VnoteDialogManager screen;
@@ -23,6 +23,13 @@ final class LanguageCancelListener
         this.activity = activity;
         controller = dialogqueuemanager;
         editor = editor1;
+    }
+
+    /** The dialog's cancel button does what backing out of it does. */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i)
+    {
+        onCancel(dialogInterface);
     }
 
     @Override

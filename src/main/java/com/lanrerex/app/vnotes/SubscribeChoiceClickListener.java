@@ -15,10 +15,10 @@ import com.lanrerex.integration.logging.Logger;
 final class SubscribeChoiceClickListener implements DialogInterface.OnClickListener {
     final VnoteDialogManager controller;
     final String currentName;
-    final DialogCallback host;
+    final DialogQueueManager host;
     final Activity activity;
 
-    SubscribeChoiceClickListener(VnoteDialogManager controller, String currentName, DialogCallback host, Activity activity) {
+    SubscribeChoiceClickListener(VnoteDialogManager controller, String currentName, DialogQueueManager host, Activity activity) {
         this.controller = controller;
         this.currentName = currentName;
         this.host = host;
@@ -44,10 +44,10 @@ final class SubscribeChoiceClickListener implements DialogInterface.OnClickListe
             if (isMatch) {
                 Logger.logInfo(6, "unsubscribing  to " + controller.pendingText);
 
-                // With a DialogCallback host, the next dialog goes through it at default priority;
+                // With a DialogQueueManager host, the next dialog goes through it at default priority;
                 // otherwise the activity shows it directly.
                 if (host != null) {
-                    host.showDialogWithPriority(111, DialogCallback.DEFAULT_PRIORITY);
+                    host.showDialogWithPriority(111, DialogQueueManager.defaultPriority);
                     host.removeDialog(219);
                 } else {
                     activity.showDialog(111);
@@ -57,7 +57,7 @@ final class SubscribeChoiceClickListener implements DialogInterface.OnClickListe
                 VnoteManager.getCachedVttSubscription().cancelNotification(planID);
 
                 if (host != null) {
-                    host.showDialogWithPriority(108, DialogCallback.DEFAULT_PRIORITY);
+                    host.showDialogWithPriority(108, DialogQueueManager.defaultPriority);
                     host.removeDialog(219);
                 } else {
                     activity.showDialog(108);

@@ -13,10 +13,10 @@ import com.lanrerex.integration.logging.Logger;
  */
 final class SubscribeSelectionClickListener implements DialogInterface.OnClickListener {
     final VnoteDialogManager controller;
-    final DialogCallback host;
+    final DialogQueueManager host;
     final Activity activity;
 
-    SubscribeSelectionClickListener(VnoteDialogManager controller, DialogCallback host, Activity activity) {
+    SubscribeSelectionClickListener(VnoteDialogManager controller, DialogQueueManager host, Activity activity) {
         this.controller = controller;
         this.host = host;
         this.activity = activity;
@@ -34,10 +34,10 @@ final class SubscribeSelectionClickListener implements DialogInterface.OnClickLi
             int planID = SubscriptionManager.findPlanIdByName(planName);
             VnoteManager.getCachedVttSubscription().cancelNotification(planID);
 
-            // With a DialogCallback host, dialog 217 goes through it at default priority;
+            // With a DialogQueueManager host, dialog 217 goes through it at default priority;
             // otherwise the activity handles both dialogs.
             if (host != null) {
-                host.showDialogWithPriority(217, DialogCallback.DEFAULT_PRIORITY);
+                host.showDialogWithPriority(217, DialogQueueManager.defaultPriority);
                 host.removeDialog(100);
             } else {
                 activity.showDialog(217);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 final class TrialDialogKeyListener implements DialogInterface.OnKeyListener {
-	final DialogFactory factory;
+	final VnoteDialogManager factory;
 	final Activity activity;
 
-	TrialDialogKeyListener(DialogFactory paramDialogFactory, Activity paramActivity) {
+	TrialDialogKeyListener(VnoteDialogManager paramDialogFactory, Activity paramActivity) {
 		this.factory = paramDialogFactory;
 		this.activity = paramActivity;
 	}

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 final class TrialStartListener implements DialogInterface.OnClickListener {
-	final DialogFactory factory;
-	final DialogCallback callback;
+	final VnoteDialogManager factory;
+	final DialogQueueManager callback;
 	final Activity activity;
 
-	TrialStartListener(DialogFactory paramDialogFactory,
-			DialogCallback paramDialogCallback, Activity paramActivity) {
+	TrialStartListener(VnoteDialogManager paramDialogFactory,
+			DialogQueueManager paramDialogCallback, Activity paramActivity) {
 		this.factory = paramDialogFactory;
 		this.callback = paramDialogCallback;
 		this.activity = paramActivity;

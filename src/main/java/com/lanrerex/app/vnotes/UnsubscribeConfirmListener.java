@@ -11,9 +11,9 @@ import android.os.Bundle;
 final class UnsubscribeConfirmListener implements DialogInterface.OnClickListener {
     final VnoteDialogManager controller;
     final Activity activity;
-    final DialogCallback host;
+    final DialogQueueManager host;
 
-    UnsubscribeConfirmListener(VnoteDialogManager controller, Activity activity, DialogCallback host) {
+    UnsubscribeConfirmListener(VnoteDialogManager controller, Activity activity, DialogQueueManager host) {
         this.controller = controller;
         this.activity = activity;
         this.host = host;
@@ -49,12 +49,12 @@ final class UnsubscribeConfirmListener implements DialogInterface.OnClickListene
         activity.removeDialog(111);
 
         if (host != null) {
-            host.showDialogWithPriority(116, DialogCallback.DEFAULT_PRIORITY);
+            host.showDialogWithPriority(116, DialogQueueManager.defaultPriority);
         } else {
             activity.showDialog(116);
         }
 
         // The timeout is scheduled only after dialog 116 has been requested.
-        controller.scheduleTimeout();
+        controller.startTimeout();
     }
 }

@@ -275,7 +275,7 @@ public final class VnoteDialogManager implements MessageFilter {
      * @param context
      *            A valid Context object associated with the application.
      */
-    private void startTrialSubscription(Activity context, DialogQueueManager dqm) {
+    void startTrialSubscription(Activity context, DialogQueueManager dqm) {
 
         // In state 3 the request uses the trial plan from findTrialPlanId and sets pending mode 3.
         // Any other state uses the plan index already selected and sets pending mode 4. The first
@@ -392,7 +392,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 (ViewGroup) owner.findViewById(R.id.root));
 
         final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkbox);
-        checkBox.setOnCheckedChangeListener(new MrcCheckedChangeListener(this));
+        checkBox.setOnCheckedChangeListener(new CheckChangeNoOpListener(this));
 
         AlertDialog dialog = new AlertDialog.Builder(owner).setTitle(
                 R.string.dialig_title_mrc_subscribed).setView(layout).setPositiveButton(owner.getString(R.string.dialog_button_ok),
@@ -467,7 +467,7 @@ public final class VnoteDialogManager implements MessageFilter {
                         new SaveNoteClickListener(this, emailEdit))
                 .setNegativeButton(context.getString(R.string.dialog_button_cancel),
                         new ClearEditTextClickListener(this, emailEdit))
-                .setOnCancelListener(new AutoCopyCancelListener(this, emailEdit)).create();
+                .setOnCancelListener(new ClearEditTextClickListener(this, emailEdit)).create();
 
         return dialog;
     }
@@ -659,8 +659,8 @@ public final class VnoteDialogManager implements MessageFilter {
                     context.getString(R.string.dialog_title_subscribing_voicetotext)).setMessage(
                     String.format(context.getString(R.string.dialog_message_subscribing_generic),
                     planName)).setPositiveButton(R.string.dialog_button_ok,
-                    new GenericSubscribedClickListener(this, context)).create();
-            dialog.setOnKeyListener(new GenericSubscribedKeyListener(this, context));
+                    new DismissDialog107Listener(this, context)).create();
+            dialog.setOnKeyListener(new BackKeyDismissListener2(this, context));
             break;
         }
         case 108:
@@ -688,9 +688,9 @@ public final class VnoteDialogManager implements MessageFilter {
                 String message = buildPlanMessage(context, planName, options);
                 dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(Html.fromHtml(message))
                         .setPositiveButton(subscribe,
-                                new SinglePlanSubscribeClickListener(this, planType, context, dqm))
-                        .setNegativeButton(cancel, new SinglePlanCancelClickListener(this, context))
-                        .setOnCancelListener(new SinglePlanCancelListener(this, context)).create();
+                                new DialogRetryClickListener(this, planType, context, dqm))
+                        .setNegativeButton(cancel, new RemoveDialog108ClickListener(this, context))
+                        .setOnCancelListener(new CancelRemove108Listener(this, context)).create();
                 break;
             }
             // Reached when options is empty or more than one plan is visible; the caller gets no
@@ -794,7 +794,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 new AlertDialog.Builder(context).setTitle(title3).setMessage(message3).
                 setPositiveButton(R.string.dialog_button_ok,
                 new ConfirmDialogClickListener(this, dqm, id2,
-                        context)).setOnCancelListener(new ConfirmDialogCancelListener(this, dqm, id2, context)).
+                        context)).setOnCancelListener(new CancelDialogListener(this, dqm, id2, context)).
                                 create();
 
             break;
@@ -1175,7 +1175,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     DialogInterface.BUTTON_POSITIVE,
                     context
                             .getString(R.string.dialog_button_start_month_trail),
-                    new IgnoreClickListener3Starter(this, dqm, context), true);
+                    new ConfirmSubscribeListener(this, dqm, context), true);
             dlg.setButton(DialogInterface.BUTTON_NEGATIVE,
                     context.getString(R.string.dialog_button_close),
                     new IgnoreClickListener3(this));
@@ -1203,8 +1203,8 @@ public final class VnoteDialogManager implements MessageFilter {
             }
             dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                     .setPositiveButton(R.string.dialog_btn_add_my_email,
-                            new PlanActivatedAddEmailListener(this, dqm, context))
-                    .setNegativeButton(R.string.btn_opt_in_no, new PlanActivatedDeclineListener(this, context))
+                            new ShowDialog153ClickListener(this, dqm, context))
+                    .setNegativeButton(R.string.btn_opt_in_no, new DismissDialog152Listener(this, context))
                     .create();
             break;
         }
@@ -1217,10 +1217,10 @@ public final class VnoteDialogManager implements MessageFilter {
             emailEdit = (EditText) layout.findViewById(R.id.toEmailEdit);
             dialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.preference_autocopy_email_address_title_2).setView(layout)
-                    .setPositiveButton(R.string.dialog_button_ok, new AutoCopyEmailOkListener(this, dqm, context))
+                    .setPositiveButton(R.string.dialog_button_ok, new SaveNameClickListener(this, dqm, context))
                     .setNegativeButton(R.string.dialog_button_cancel,
-                            new AutoCopyEmailCancelClickListener(this, dqm, context))
-                    .setOnCancelListener(new AutoCopyEmailCancelListener(this, dqm, context)).create();
+                            new ClickNotifyListener(this, dqm, context))
+                    .setOnCancelListener(new CancelNotifyListener(this, dqm, context)).create();
             break;
         }
 
@@ -1231,7 +1231,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     .setMessage(String.format(context.getString(R.string.dialog_message_auto_forward_enabled),
                             archiveEmail))
                     .setPositiveButton(R.string.dialog_button_ok,
-                            new AutoForwardEnabledOkListener(this, dqm, context)).create();
+                            new RemoveDialog154ClickListener(this, dqm, context)).create();
             break;
         }
 
@@ -1241,10 +1241,10 @@ public final class VnoteDialogManager implements MessageFilter {
             dialog = moveToInboxDialog;
             moveToInboxDialog.setTitle(R.string.dialog_title_move_to_inbox_wait);
             moveToInboxDialog.setIndeterminate(true);
-            moveToInboxDialog.setOnKeyListener(new MoveToInboxNoKeyListener(this));
-            moveToInboxDialog.setMessage(VnoteManager.getFormattedQuantityString(context.getApplicationContext(),
+            moveToInboxDialog.setOnKeyListener(new NoKeyListener(this));
+            moveToInboxDialog.setMessage(VnoteManager.formatQuantityString(context.getApplicationContext(),
                     R.plurals.dialog_message_multi_move, 1, 1, 1));
-            moveToInboxDialog.setOnKeyListener(new MoveToInboxBackKeyListener(this));
+            moveToInboxDialog.setOnKeyListener(new BackKeyDismissListener(this));
             break;
         }
 
@@ -1265,11 +1265,11 @@ public final class VnoteDialogManager implements MessageFilter {
                     .equalsIgnoreCase(context.getString(R.string.id_encoded_spanish)) ? 1 : 0;
             dialog = new AlertDialog.Builder(context).setTitle(title)
                     .setSingleChoiceItems(R.array.preference_transcription_language_option_entries, checkedItem,
-                            new LanguageChoiceListener(this))
+                            new NoOpClickListener2(this))
                     .setPositiveButton(context.getString(R.string.dialog_button_ok),
                             new LanguageOkListener(this, prefs, context, dqm, editor))
                     .setNegativeButton(context.getString(R.string.dialog_button_cancel),
-                            new LanguageCancelClickListener(this, prefs, context, dqm, editor))
+                            new LanguageCancelListener(this, prefs, context, dqm, editor))
                     .setOnCancelListener(new LanguageCancelListener(this, prefs, context, dqm, editor)).create();
             break;
         }
@@ -1337,7 +1337,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     null,
                     context.getString(R.string.dialog_tip_oobe_autoforward_message),
                     context.getString(R.string.dialog_tip_oobe_autoforward_button_title),
-                    new IgnoreViewClickListener(this),
+                    new NoOpViewClickListener(this),
                     context.getString(R.string.dialog_tip_oobe_autoforward_message_bottom));
             break;
         }
@@ -1446,7 +1446,7 @@ public final class VnoteDialogManager implements MessageFilter {
                         null,
                         context.getString(R.string.dialog_tip_oob_basic_premium_message),
                         btnText,
-                        new HideWhatIsVoicemailListener(this, tipDialog4, context),
+                        new UpgradeDialogClickListener(this, tipDialog4, context),
                                 null);
             }
             break;
@@ -1456,9 +1456,9 @@ public final class VnoteDialogManager implements MessageFilter {
                 AlertDialog.Builder bld7 = new AlertDialog.Builder(context);
                 bld7.setMessage(context.getString(R.string.dialog_tip_welcome_message));
                 bld7.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
-                bld7.setNegativeButton(context.getString(R.string.btn_opt_in_no), new HideWhatIsVoicemailOnCancelListener(this));
+                bld7.setNegativeButton(context.getString(R.string.btn_opt_in_no), new HideWhatIsVoicemailListener(this));
                 bld7.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new HideWhatIsVoicemailShowDialog207Listener(this, dqm, context));
-                bld7.setOnCancelListener(new HideWhatIsVoicemailOnCancelListener2(this));
+                bld7.setOnCancelListener(new HideWhatIsVoicemailOnCancelListener(this));
                 dialog = bld7.create();
             }
             break;
@@ -1631,7 +1631,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     null,
                     context.getString(R.string.dialog_tip_oobe_autoforward_ad_trial_message_top),
                     context.getString(R.string.dialog_tip_oobe_autoforward_button_title),
-                    new AdTrialAutoForwardListener(this, context, dqm),
+                    new OpenAutoForwardListener(this, context, dqm),
                     context.getString(R.string.dialog_tip_oobe_autoforward_ad_trial_message_bottom));
             tipDialog7.addTip(
                     context.getString(R.string.dialog_tip_premium_features_title_adtrial_subscribe),
@@ -1639,7 +1639,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     context.getString(R.string.dialog_tip_premium_features_message_adtrial_subscribe_top),
                     null,
                     context.getString(R.string.dialog_button_ad_trial_learn_more_premium),
-                    new AdTrialLearnMoreListener(this, tipDialog7, dqm, context),
+                    new DismissShowDialog208Listener(this, tipDialog7, dqm, context),
                     context.getString(R.string.dialog_tip_oobe_autoforward_ad_trial_message_bottom));
             break;
         }
@@ -1661,7 +1661,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 dialog = new AlertDialog.Builder(context).setTitle(
                         context.getString(R.string.dialog_title_voicemail_update_plan_options)).
                         setMessage(options).setNegativeButton(R.string.dialog_update_button_ok,
-                        new DialogDismissListener(this, dqm, context)).setPositiveButton(
+                        new RemoveDialogListener(this, dqm, id, context)).setPositiveButton(
                         R.string.dialog_button_view_details,
                         new PaidPlanNotifyClickListener(this, dqm, context, countPlans)).create();
             }
@@ -1686,11 +1686,11 @@ public final class VnoteDialogManager implements MessageFilter {
                     String.format(context.getString(R.string.dialog_title_plan_options), planName2)).
                     setMessage(Html.fromHtml(buildPlanMessage(context, planName2, planName3))).
                     setPositiveButton(R.string.dialog_button_subscribe,
-                            new PlanOptionsSubscribeListener(this, dqm, context)).
+                            new TrialStartListener(this, dqm, context)).
                         setNegativeButton(context.getString(R.string.dialog_button_cancel),
-                                new PlanOptionsCancelListener(this, context)).
-                            setOnCancelListener( new PlanOptionsCancelListener2(this, context)).create();
-                dialog.setOnKeyListener(new PlanOptionsKeyListener(this, context));
+                                new DialogDismissListener(this, context)).
+                            setOnCancelListener( new RemoveDialogCancelListener2(this, context)).create();
+                dialog.setOnKeyListener(new TrialDialogKeyListener(this, context));
 
                 break;
             }
@@ -1727,10 +1727,10 @@ public final class VnoteDialogManager implements MessageFilter {
                 personalizeDialog.setDoNotShowSummary(context.getString(R.string.doNotShow2));
                 personalizeDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                         context.getText(R.string.dialog_button_personalize),
-                        new PersonalizeClickListener(this, context));
+                        new CallContactClickListener(this, context));
                 personalizeDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                         context.getText(R.string.dialog_button_close),
-                        new PersonalizeCloseListener(this));
+                        new PersonalizeConfirmListener(this));
                 personalizeDialog.setOnCancelListener(new PersonalizeCancelListener(this));
                 break;
             }
@@ -1792,7 +1792,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 alert2.setMessage(msg7);
                 if (!hasSubscription7) {
                     alert2.setPositiveButton(context.getString(R.string.opt_in),
-                            new IgnoreViewClickListener2(this));
+                            new IgnoreViewClickListener(this));
                 }
                 String negText = (hasSubscription7) ?
                         context.getString(R.string.dialog_button_ok) :
@@ -1818,7 +1818,7 @@ public final class VnoteDialogManager implements MessageFilter {
             dialog = new AlertDialog.Builder(context).setTitle(R.string.dialog_title_alt_vtt_billing_method)
                     .setMessage(R.string.dialog_message_alt_vtt_billing_method)
                     .setPositiveButton(R.string.dialog_button_pay_with_cc,
-                            new DialogCallbackStub(this, dqm, id, context, fixedUrl))
+                            new DismissAndOpenListener(this, dqm, id, context, fixedUrl))
                     .setNegativeButton(R.string.dialog_button_cancel,
                             new DialogDismissClickListener(this, dqm, id, context)).create();
             break;
@@ -1921,7 +1921,7 @@ public final class VnoteDialogManager implements MessageFilter {
      * {@inheritDoc}
      */
     @Override
-    public final boolean onSubscriptionEvent(int eventCode, long errorCode, long statusCode, Object extra) {
+    public final boolean accept(int eventCode, long errorCode, long statusCode, Object extra) {
 
         // Only event 128 is handled, and every event returns false.
         switch (eventCode) {
@@ -1942,7 +1942,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 dismissWaitDialog();
 
                 VnoteManager vnoteManager = VnoteManager.getInstance();
-                if (vnoteManager.isShowUnsubEndOfMonth()) {
+                if (vnoteManager.shouldShowUnsubEndOfMonth()) {
                     vnoteManager = VnoteManager.getInstance();
                     Activity activity = vnoteManager.getCurrentActivity();
 
@@ -1952,7 +1952,7 @@ public final class VnoteDialogManager implements MessageFilter {
                             // The flag is cleared before dialog 105 is shown, so a later event
                             // does not show it again. When the current activity is not
                             // CM_VnoteSettingsForm, the flag stays set and nothing is shown.
-                            vnoteManager.clearShowUnsubEndOfMonth();
+                            vnoteManager.clearUnsubEndOfMonth();
                             activity.showDialog(105);
                         }
                     }
