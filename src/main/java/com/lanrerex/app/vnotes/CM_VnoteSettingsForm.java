@@ -49,7 +49,7 @@ import java.util.Vector;
 
 public final class CM_VnoteSettingsForm
   extends CM_PreferenceForm
-  implements DialogInterface.OnKeyListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, PlaybackListener, SubscriptionListener, OnStringResultListener, ResultListener, UpgradeResultListener, ActivityResultHandler, MessageFilter
+  implements DialogInterface.OnKeyListener, Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, FromNameDialogListener, ProgressUpdateListener, OnStringResultListener, ResultListener, UpgradeResultListener, ActivityResultHandler, MessageFilter
 {
   private PreferenceScreen dataConsentPref;
   private PreferenceScreen socialAccountsPref;
@@ -165,7 +165,7 @@ public final class CM_VnoteSettingsForm
     }
   }
   
-  private void updateDataConsentSummary(boolean agreed)
+  void updateDataConsentSummary(boolean agreed)
   {
     String summary = agreed ? getString(R.string.preference_summary_data_consent_agree)
         : getString(R.string.preference_summary_data_consent_disagree);
@@ -860,7 +860,7 @@ public final class CM_VnoteSettingsForm
    * in this callback.
    */
   @Override
-  public final void onCheckUpdateResult(UpgradeInfo upgradeInfo, int arg2)
+  public final void onResult(UpgradeInfo upgradeInfo, int arg2)
   {
     Logger.logDebug(6, "Upgrade Available: " + upgradeInfo.upgradeAvailable + " ForceUpgrade: " + upgradeInfo.forceUpgrade);
     if (this.handler.hasMessages(0)) {
@@ -880,7 +880,7 @@ public final class CM_VnoteSettingsForm
   }
   
   @Override
-  public final void onStringResult(String value)
+  public final void onResult(String value)
   {
     setTranscriptionLanguageSummary(value);
   }
@@ -890,7 +890,7 @@ public final class CM_VnoteSettingsForm
    * through to the subscription-state refresh shared with 127 and 129.
    */
   @Override
-  public final boolean onEvent(int event, long arg1, long arg2, Object data)
+  public final boolean accept(int event, long arg1, long arg2, Object data)
   {
     switch (event)
     {
@@ -1000,7 +1000,7 @@ public final class CM_VnoteSettingsForm
   }
   
   @Override
-  public final void onUpgradeDialogEvent(int event)
+  public final void onResult2(int event)
   {
     switch (event)
     {
@@ -1019,7 +1019,7 @@ public final class CM_VnoteSettingsForm
   }
   
   @Override
-  public final void onSubscriptionStateChanged(int state)
+  public final void onStateChanged(int state)
   {
     handleSubscriptionStateChanged(state);
   }
@@ -1028,7 +1028,7 @@ public final class CM_VnoteSettingsForm
    * The new state is posted to the handler as message 1.
    */
   @Override
-  public final void onUpgradeStateChanged(int arg1)
+  public final void onActivityResult2(int arg1)
   {
     Message message = this.handler.obtainMessage();
     message.what = 1;
@@ -1040,7 +1040,7 @@ public final class CM_VnoteSettingsForm
    * The result is posted to the handler as message 2.
    */
   @Override
-  public final void onUpgradeResult(int arg1)
+  public final void onResult(int arg1)
   {
     Message message = this.handler.obtainMessage();
     message.what = 2;
@@ -1059,7 +1059,7 @@ public final class CM_VnoteSettingsForm
     super.onActivityResult(requestCode, resultCode, intent);
     if (requestCode == 0)
     {
-      onUpgradeResult(4);
+      onResult(4);
     }
     else if (requestCode != 7)
     {
@@ -1155,7 +1155,7 @@ public final class CM_VnoteSettingsForm
       getActionBar().setCustomView(R.layout.custom_action_bar);
       ((TextView)getActionBar().getCustomView().findViewById(R.id.customActionTitle))
           .setText(R.string.title_vnotes_settings_form);
-      getActionBar().getCustomView().findViewById(R.id.custom_up_button).setOnClickListener(new UpButtonClickListener(this));
+      getActionBar().getCustomView().findViewById(R.id.custom_up_button).setOnClickListener(new SettingsCloseListener(this));
     }
     else
     {
@@ -1358,7 +1358,7 @@ public final class CM_VnoteSettingsForm
       String message = serverMessage == null ? getString(R.string.notification_message_optional_upgrade) : serverMessage;
       dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_check_upgrade))
           .setMessage(Html.fromHtml(message))
-          .setPositiveButton(R.string.dialog_check_update_button_update, new UpgradeClickListener(this))
+          .setPositiveButton(R.string.dialog_check_update_button_update, new SettingsUpgradeListener(this))
           .setNegativeButton(R.string.dialog_check_update_button_cancel, null).create();
       break;
     }
@@ -1370,20 +1370,19 @@ public final class CM_VnoteSettingsForm
     case 3: 
       dialog = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_change_greeting)
           .setMessage(R.string.dialog_message_change_greeting)
-          .setPositiveButton(R.string.dialog_button_ok, new ChangeGreetingClickListener(this))
+          .setPositiveButton(R.string.dialog_button_ok, new VnoteActionClickListener(this))
           .setNegativeButton(R.string.dialog_button_cancel, null).create();
       break;
     case 4: 
     {
-      GreetingSavedDialog greetingDialog = new GreetingSavedDialog(this, this);
+      FromNameDialog greetingDialog = new FromNameDialog(this, this);
       dialog = greetingDialog;
-      greetingDialog.setup();
       break;
     }
     case 5: 
       dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_attention))
           .setMessage(R.string.dialog_message_vnote_error_from_name_length)
-          .setPositiveButton(R.string.dialog_button_ok, new FromNameErrorClickListener(this)).create();
+          .setPositiveButton(R.string.dialog_button_ok, new OpenOptionsClickListener(this)).create();
       break;
     case 6: 
     {
@@ -1393,7 +1392,7 @@ public final class CM_VnoteSettingsForm
       String message = serverMessage == null ? getString(R.string.notification_message_mandated_upgrade) : serverMessage;
       this.mandatoryUpgradeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_check_upgrade))
           .setMessage(Html.fromHtml(message))
-          .setPositiveButton(R.string.dialog_check_update_button_update, new MandatoryUpgradeClickListener(this))
+          .setPositiveButton(R.string.dialog_check_update_button_update, new SettingsUpgradeRetryListener(this))
           .setOnKeyListener(this).create();
       dialog = this.mandatoryUpgradeDialog;
       break;
@@ -1404,14 +1403,14 @@ public final class CM_VnoteSettingsForm
       this.downloadDialog.setIndeterminate(true);
       this.downloadDialog.setOnKeyListener(this);
       this.downloadDialog.setMessage(getString(R.string.dialog_message_downloading));
-      this.downloadDialog.setButton(getString(R.string.dialog_button_cancel), new DownloadCancelClickListener(this));
+      this.downloadDialog.setButton(getString(R.string.dialog_button_cancel), new SettingsUpgradeStopListener(this));
       dialog = this.downloadDialog;
       break;
     case 8: 
       this.checkingDialog = new ProgressDialog(this);
       this.checkingDialog.setIndeterminate(true);
       this.checkingDialog.setMessage(getString(R.string.dialog_message_checking));
-      this.checkingDialog.setOnKeyListener(new CheckingKeyListener(this));
+      this.checkingDialog.setOnKeyListener(new SettingsCheckingKeyListener(this));
       dialog = this.checkingDialog;
       break;
     case 9: 
@@ -1439,14 +1438,14 @@ public final class CM_VnoteSettingsForm
     case 13: 
       dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_disable_ads))
           .setMessage(Html.fromHtml(getString(R.string.dialog_message_disable_ads)))
-          .setPositiveButton(R.string.dialog_button_turn_off, new DisableAdsClickListener(this))
-          .setNegativeButton(R.string.dialog_button_cancel, null).setOnCancelListener(new DisableAdsCancelListener(this))
+          .setPositiveButton(R.string.dialog_button_turn_off, new SettingsRetryListener(this))
+          .setNegativeButton(R.string.dialog_button_cancel, null).setOnCancelListener(new SettingsCancelListener(this))
           .create();
       break;
     case 14: 
       dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_enable_ads))
           .setMessage(Html.fromHtml(getString(R.string.dialog_message_enable_ads)))
-          .setPositiveButton(R.string.dialog_button_ok, new EnableAdsClickListener(this)).setOnCancelListener(new EnableAdsCancelListener(this))
+          .setPositiveButton(R.string.dialog_button_ok, new SettingsConfirmListener(this)).setOnCancelListener(new SettingsRetryListener(this))
           .create();
       break;
     case 15: 
@@ -1455,7 +1454,7 @@ public final class CM_VnoteSettingsForm
       this.privacyLoadingDialog.setTitle(getString(R.string.dialog_title_please_wait));
       this.privacyLoadingDialog.setIndeterminate(true);
       this.privacyLoadingDialog.setMessage(getString(R.string.dialog_message_privacy_loading_animation));
-      this.privacyLoadingDialog.setOnKeyListener(new PrivacyLoadingKeyListener(this));
+      this.privacyLoadingDialog.setOnKeyListener(new SettingsBackKeyListener(this));
       dialog = this.privacyLoadingDialog;
       break;
     case 16: 
@@ -1735,7 +1734,7 @@ public final class CM_VnoteSettingsForm
       }
       break;
     case 251: 
-      ((AlertDialog)dialog).setButton(getString(R.string.opt_in), new OptInClickListener(this));
+      ((AlertDialog)dialog).setButton(getString(R.string.opt_in), new DataConsentAcceptListener(this));
       break;
     default: 
       VnoteDialogManager.getInstance().prepareDialog(this, id, dialog);
@@ -1795,7 +1794,7 @@ public final class CM_VnoteSettingsForm
   }
   
   @Override
-  public final void onDataConsentChanged()
+  public final void onRefresh()
   {
     updateDataConsentPreference();
   }

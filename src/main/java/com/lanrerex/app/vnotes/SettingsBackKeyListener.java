@@ -16,7 +16,7 @@ final class SettingsBackKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == 4) {
             // Both press and release dismiss it, since the action is not checked; returning false
             // lets the dialog handle back as well.
-            this.owner.dismissPrivacyDialog();
+            this.owner.dismissPrivacyLoading();
         }
         return false;
     }

@@ -28,12 +28,12 @@ final class SettingsHandler extends Handler {
             case 0:
                 // The checking dialog is removed and cleared only if it still exists, so a late
                 // result leaves no stale reference.
-                if (this.settingsForm.checkingProgressDialog != null) {
+                if (this.settingsForm.checkingDialog != null) {
                     this.settingsForm.removeDialog(8);
                     CM_VnoteSettingsForm.clearCheckingDialog(this.settingsForm);
                 }
-                // With arg2 0, arg1 is read as flags: bit 0 is data consent and bit 1 is ad
-                // opt-in. For example, arg1 3 grants both and shows dialog 6, while arg1 1 shows
+                // With arg2 0, arg1 is read as flags: bit 0 is an upgrade available and bit 1
+                // a forced one. For example, arg1 3 shows dialog 6, while arg1 1 shows
                 // dialog 1.
                 switch (msg.arg2) {
                     case 0:
@@ -44,20 +44,20 @@ final class SettingsHandler extends Handler {
                         } else {
                             z2 = false;
                         }
-                        cM_VnoteSettingsForm.dataConsentGranted = z2;
+                        cM_VnoteSettingsForm.upgradeAvailable = z2;
                         cM_VnoteSettingsForm = this.settingsForm;
                         if ((msg.arg1 & 2) == 0) {
                             z = false;
                         }
-                        cM_VnoteSettingsForm.adOptInGranted = z;
-                        // Without data consent, dialog 2 shows only if a forced upgrade is
-                        // pending; otherwise no dialog shows.
-                        if (!this.settingsForm.dataConsentGranted) {
-                            if (this.settingsForm.forceUpgradePending) {
+                        cM_VnoteSettingsForm.upgradeDownloading = z;
+                        // Without an upgrade, dialog 2 shows only if the user asked for the
+                        // check; otherwise no dialog shows.
+                        if (!this.settingsForm.upgradeAvailable) {
+                            if (this.settingsForm.upgradeChecking) {
                                 this.settingsForm.showDialog(2);
                                 break;
                             }
-                        } else if (!this.settingsForm.adOptInGranted) {
+                        } else if (!this.settingsForm.upgradeDownloading) {
                             this.settingsForm.showDialog(1);
                             break;
                         } else {
@@ -65,16 +65,16 @@ final class SettingsHandler extends Handler {
                             break;
                         }
                         break;
-                    // arg2 3 shows dialog 10 and any other value shows dialog 11, but only while a
-                    // forced upgrade is pending.
+                    // arg2 3 shows dialog 10 and any other value shows dialog 11, but only while the
+                    // user's own check is running.
                     case 3:
-                        if (this.settingsForm.forceUpgradePending) {
+                        if (this.settingsForm.upgradeChecking) {
                             this.settingsForm.showDialog(10);
                             break;
                         }
                         break;
                     default:
-                        if (this.settingsForm.forceUpgradePending) {
+                        if (this.settingsForm.upgradeChecking) {
                             this.settingsForm.showDialog(11);
                             break;
                         }
@@ -82,14 +82,14 @@ final class SettingsHandler extends Handler {
                 }
                 // Upgrade state is refreshed after every what-0 result, whichever dialog was
                 // shown.
-                CM_VnoteSettingsForm.refreshUpgradeState(this.settingsForm);
+                CM_VnoteSettingsForm.resetUpgradeChecking(this.settingsForm);
                 return;
             case 1:
                 switch (msg.arg1) {
                     // arg1 0 opens the package installer on the downloaded APK. Any exception from
                     // starting it ends handling without a message.
                     case 0:
-                        if (this.settingsForm.downloadProgressDialog != null) {
+                        if (this.settingsForm.downloadDialog != null) {
                             this.settingsForm.removeDialog(7);
                             CM_VnoteSettingsForm.clearDownloadDialog(this.settingsForm);
                         }
@@ -105,14 +105,14 @@ final class SettingsHandler extends Handler {
                     // arg1 3 shows dialog 10 and any other value shows dialog 11, mirroring the
                     // check-result codes.
                     case 3:
-                        if (this.settingsForm.downloadProgressDialog != null) {
+                        if (this.settingsForm.downloadDialog != null) {
                             this.settingsForm.removeDialog(7);
                             CM_VnoteSettingsForm.clearDownloadDialog(this.settingsForm);
                         }
                         this.settingsForm.showDialog(10);
                         return;
                     default:
-                        if (this.settingsForm.downloadProgressDialog != null) {
+                        if (this.settingsForm.downloadDialog != null) {
                             this.settingsForm.removeDialog(7);
                             CM_VnoteSettingsForm.clearDownloadDialog(this.settingsForm);
                         }
@@ -122,7 +122,7 @@ final class SettingsHandler extends Handler {
             case 2:
                 // Dialog 9 is removed only if a canceling dialog exists; otherwise nothing
                 // happens.
-                if (this.settingsForm.cancelingProgressDialog != null) {
+                if (this.settingsForm.cancelingDialog != null) {
                     this.settingsForm.removeDialog(9);
                     CM_VnoteSettingsForm.clearCancelingDialog(this.settingsForm);
                     return;
@@ -130,16 +130,16 @@ final class SettingsHandler extends Handler {
                 return;
             case 3:
                 // Subscription text is refreshed before the next expiration check is scheduled.
-                this.settingsForm.updateSubscriptionTitleAndSummary();
+                this.settingsForm.updateSubscriptionPreference();
                 this.settingsForm.scheduleExpirationCheck();
                 return;
             case 4:
-                CM_VnoteSettingsForm.clearPendingPrivacy(this.settingsForm);
+                CM_VnoteSettingsForm.restartActivity(this.settingsForm);
                 return;
             case 5:
                 Logger.logDebug(6, " EVT_PRIVACY_CHECK_ANIMATION_CANCEL");
                 // The privacy dialog is dismissed before generic error dialog 16 shows.
-                this.settingsForm.dismissPrivacyDialog();
+                this.settingsForm.dismissPrivacyLoading();
                 this.settingsForm.showDialog(16);
                 return;
             case 6:

@@ -2,7 +2,7 @@ package com.lanrerex.app.vnotes;
 
 import android.content.DialogInterface;
 
-final class SettingsRetryListener implements DialogInterface.OnClickListener {
+final class SettingsRetryListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     final CM_VnoteSettingsForm owner;
 
     SettingsRetryListener(CM_VnoteSettingsForm owner) {
@@ -14,5 +14,11 @@ final class SettingsRetryListener implements DialogInterface.OnClickListener {
         // Stops the privacy check with false, then records the ad state as opted out.
         CM_VnoteSettingsForm.stopPrivacyCheck(this.owner, false);
         VnoteManager.setAdStateOptedOut(this.owner);
+    }
+
+    /** Backing out of the enable-ads dialog leaves ads off, as the button that turns them off does. */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

@@ -1938,7 +1938,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     || subStatus == 10
                     || subStatus == 7) {
 
-                cancelTimeout();
+                cancelTimeouts();
                 dismissWaitDialog();
 
                 VnoteManager vnoteManager = VnoteManager.getInstance();
@@ -1972,7 +1972,7 @@ public final class VnoteDialogManager implements MessageFilter {
      * Removes every queued what=1 and what=2 message. startTimeout only ever posts what=1. Nothing
      * happens when timeoutHandler is null or no message is queued.
      */
-    public final void cancelTimeout() {
+    public final void cancelTimeouts() {
         if (timeoutHandler != null) {
             if (timeoutHandler.hasMessages(1)) {
                 timeoutHandler.removeMessages(1);
