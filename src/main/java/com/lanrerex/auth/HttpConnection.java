@@ -427,11 +427,11 @@ public final class HttpConnection implements EventListener, CommandListener,
 	}
 
 	private void receiveResponseBody() {
-		if (inputBuffer.available() <= 0) {
+		if (inputBuffer.remaining() <= 0) {
 			return;
 		}
 
-		int maxReceive = inputBuffer.available();
+		int maxReceive = inputBuffer.remaining();
 		if (responseLength > 0) {
 			// Read no further than the announced length. For example, with responseLength 100,
 			// bytesRead 60 and 30 bytes still unread in the buffer, at most 10 more are requested.
@@ -471,8 +471,8 @@ public final class HttpConnection implements EventListener, CommandListener,
 				// length is closed, so processResponse ends the transfer in state 9.
 				responseLength = bytesRead
 						+ (inputBuffer.position - inputBuffer.mark)
-						+ inputBuffer.available();
-				inputBuffer.position += inputBuffer.available();
+						+ inputBuffer.remaining();
+				inputBuffer.position += inputBuffer.remaining();
 				DebugLog.logError(12, "CM+HT http recv err ", new Object[] { });
 				state = 9;
 				return;
@@ -1180,8 +1180,8 @@ public final class HttpConnection implements EventListener, CommandListener,
 
 			if (transport != null) {
 				try {
-					transport.close();
-				} catch (IOException e) {
+					transport.cancel();
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -1193,7 +1193,7 @@ public final class HttpConnection implements EventListener, CommandListener,
 			}
 
 			if (requestQueue != null) {
-				requestQueue.cancel();
+				requestQueue.release();
 				requestQueue = null;
 			}
 

@@ -513,8 +513,8 @@ public final class ConnectionStateManager extends StateMachine {
 
         EventDispatcher.cancelEventsFor(eventHandler);
         EventDispatcher.cancelTimersFor(eventHandler);
-        EventDispatcher.cancelTimers(3407872,
-            (Object) eventHandler);
+        EventDispatcher.removeListener(3407872,
+            eventHandler);
         // Clears the singleton, so getInstance() creates a new manager afterwards.
         instance = null;
 

@@ -16,7 +16,7 @@ public final class NetSession implements EventListener, CommandListener {
 	}
 	
 	// internal constants
-	final static int EVENT_REGISTER = EventDispatcher.eventOf(31);
+	final static int EVENT_REGISTER = EventDispatcher.groupOf(31);
 	/**
 	 * Event ids are consecutive after EVENT_REGISTER, so all three share one subscription range;
 	 * changing the offsets changes which events this session receives.
