@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.DialogPreference;
+import android.util.AttributeSet;
 
 import com.lanrerex.app.vnotes.R;
 
@@ -32,9 +33,9 @@ public final class NotificationPreference extends DialogPreference
       this.confirmListener = listener;
    }
 
-   protected NotificationPreference()
+   public NotificationPreference(Context context, AttributeSet attrs)
    {
-      super(null);
+      super(context, attrs);
    }
 
    @Override

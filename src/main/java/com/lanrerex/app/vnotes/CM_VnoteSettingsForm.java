@@ -862,7 +862,7 @@ public final class CM_VnoteSettingsForm
   @Override
   public final void onResult(UpgradeInfo upgradeInfo, int arg2)
   {
-    Logger.logDebug(6, "Upgrade Available: " + upgradeInfo.upgradeAvailable + " ForceUpgrade: " + upgradeInfo.forceUpgrade);
+    Logger.logDebug(6, "Upgrade Available: " + upgradeInfo.upgradeAvailable + " ForceUpgrade: " + upgradeInfo.mandated);
     if (this.handler.hasMessages(0)) {
       this.handler.removeMessages(0);
     }
@@ -872,7 +872,7 @@ public final class CM_VnoteSettingsForm
     if (upgradeInfo.upgradeAvailable) {
       message.arg1 |= 1;
     }
-    if (upgradeInfo.forceUpgrade != 0) {
+    if (upgradeInfo.mandated != 0) {
       message.arg1 |= 2;
     }
     message.arg2 = arg2;

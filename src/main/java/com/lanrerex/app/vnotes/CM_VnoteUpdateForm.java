@@ -53,7 +53,7 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
      * Every upgrade callback goes through this handler, so onPause can drop whatever is still
      * queued.
      */
-    private volatile Handler messageHandler = new UpgradeMessageHandler(this);
+    private volatile Handler messageHandler = new UpdateHandler(this);
     /**
      * Message "what" codes. They are only compared inside this class and its handler.
      */
@@ -144,7 +144,7 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
                     .findViewById(R.id.customActionTitle);
             title.setText(R.string.preference_title_upgrade);
             getActionBar().getCustomView().findViewById(R.id.custom_up_button)
-                    .setOnClickListener(new BackButtonListener(this));
+                    .setOnClickListener(new UpdateCloseListener(this));
 
         } else {
             TextView header = (TextView) findViewById(R.id.txtSettingsHeaderTitle);
@@ -157,7 +157,7 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
             // The summary shows the currently installed version.
             checkUpdatePreference.setSummary(String.format(
                     getString(R.string.app_version),
-                    CM_App.getAppVersion()));
+                    CM_App.getVersionName()));
         }
 
         autoUpdatePreference = (CheckBoxPreference) findPreference("preference_allow_auto_update");
@@ -203,11 +203,11 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
                         .setMessage(Html.fromHtml(version))
                         .setPositiveButton(
                                 R.string.dialog_check_update_button_update,
-                                new UpdateClickListener(this))
+                                new UpdateAcceptListener(this))
                         .setNegativeButton(
                                 R.string.dialog_check_update_button_cancel,
-                                new CancelClickListener(this))
-                        .setOnCancelListener(new DismissCancelListener(this))
+                                new UpdateDeclineListener(this))
+                        .setOnCancelListener(new UpdateCancelListener(this))
                         .create();
                 break;
 
@@ -227,7 +227,7 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
                 checkingDialog.setIndeterminate(true);
                 checkingDialog
                         .setMessage(getString(R.string.dialog_message_checking));
-                checkingDialog.setOnKeyListener(new CheckingKeyListener(this));
+                checkingDialog.setOnKeyListener(new UpdateCheckingKeyListener(this));
                 dialog = checkingDialog;
                 break;
 
@@ -241,7 +241,7 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
                         .setMessage(getString(R.string.dialog_message_downloading));
                 downloadDialog.setButton(
                         getString(R.string.dialog_button_cancel),
-                        new CancelDownloadClickListener(this));
+                        new UpdateStopListener(this));
                 dialog = downloadDialog;
                 break;
 
@@ -269,8 +269,8 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
                         .setMessage(Html.fromHtml(server))
                         .setPositiveButton(
                                 R.string.dialog_check_update_button_update,
-                                new UpdateMandatedClickListener(this))
-                        .setOnCancelListener(new MandatedCancelListener(this))
+                                new MandatoryUpdateAcceptListener(this))
+                        .setOnCancelListener(new MandatoryUpdateCancelListener(this))
                         .create();
                 break;
 
@@ -366,7 +366,7 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
             if (UpgradeManager.getInstance().isChecking())
                 return false;
 
-            ret = UpgradeManager.getInstance().checkForUpdate(VnoteManager.getInstance(), false, false);
+            ret = UpgradeManager.getInstance().checkForUpdate(this, false, false);
 
             // Codes 0 and 1 both start the checking dialog and 2 shows the general failure dialog.
             // Any other code shows nothing, but the click still counts as handled.

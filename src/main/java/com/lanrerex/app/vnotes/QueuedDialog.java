@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 final class QueuedDialog
 {
 
-    final DialogQueueManager owner;
+    final Object owner;
     private DialogInterface dialog;
     private int dialogId;
     private int priority;
 
-    public QueuedDialog(DialogQueueManager dialogqueuemanager, int i, int j)
+    public QueuedDialog(Object dialogqueuemanager, int i, int j)
     {
         owner = dialogqueuemanager;
         dialog = null;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.protocol.PrivacyResponse;
-import com.lanrerex.util.StringUtils;
+import com.lanrerex.util.StringUtil;
 
 /**
  * Shows the ad privacy page in a WebView and returns the user's ad permission, or the inbox, to
@@ -86,7 +86,7 @@ public class SM_PrivacyWebForm extends Activity {
             else if (webView.getOriginalUrl() != null
                     && VnoteManager.getInstance() != null && webView.getOriginalUrl().equals(url)) {
 
-                if (!StringUtils.isEmpty(fromActivity) && fromActivity.equals(CM_VnoteInbox.class.getSimpleName())) {
+                if (!StringUtil.isBlank(fromActivity) && fromActivity.equals(CM_VnoteInbox.class.getSimpleName())) {
                 	VnoteUtils.showAdOptin(this, adPreference);
                 }
 

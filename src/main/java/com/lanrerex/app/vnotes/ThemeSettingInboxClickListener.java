@@ -20,7 +20,7 @@ final class ThemeSettingInboxClickListener implements DialogInterface.OnClickLis
   public final void onClick(DialogInterface dialog, int which) {
     // The selection is stored before applyTheme runs and before the screen finishes.
     VnoteManager.getInstance().setTheme(settings.selectedTheme);
-    ThemeSetting.applyTheme();
+    ThemeSetting.clearCache();
     settings.finish();
     Intent playList = new Intent(settings.context, CM_VnoteInbox.class);
     // CLEAR_TOP brings an existing inbox forward and closes any activities above it. The call
