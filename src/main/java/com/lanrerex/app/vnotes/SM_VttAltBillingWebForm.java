@@ -38,7 +38,7 @@ public class SM_VttAltBillingWebForm extends CM_Form {
 		if (result.status == -100) {
 			result.status = 0;
 		}
-		if (result != null && !StringUtil.isNullOrEmpty(result.transactionId)) {
+		if (result != null && !StringUtil.isBlank(result.transactionId)) {
 			int status = result.status;
 			// Any status other than 0 or 1 sends the caller to settings with RESULT_CANCELED.
 			if (status != 0 && status != 1) {
