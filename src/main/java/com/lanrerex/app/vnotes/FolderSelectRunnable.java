@@ -24,7 +24,7 @@ final class FolderSelectRunnable
             return;
 
         case 5:
-            VnoteUtils.openSaved(popup.activity);
+            VnoteUtils.startSavedList(popup.activity);
             return;
 
         case 3:
@@ -32,11 +32,11 @@ final class FolderSelectRunnable
             return;
 
         case 1:
-            VnoteUtils.openOutbox(popup.activity);
+            VnoteUtils.startOutbox(popup.activity);
             return;
 
         case 6:
-            VnoteUtils.openDeletedFolder(popup.activity);
+            VnoteUtils.startDeletedFolder(popup.activity);
             break;
         }
     }

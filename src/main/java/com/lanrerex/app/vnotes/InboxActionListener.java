@@ -23,6 +23,6 @@ final class InboxActionListener implements DialogInterface.OnClickListener {
      * Ignores which, so every button using this listener opens the outbox.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        VnoteUtils.openOutbox(inbox);
+        VnoteUtils.startOutbox(inbox);
     }
 }

@@ -1,0 +1,121 @@
+package com.lanrerex.app.vnotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrerex.integration.app.VnotesUris;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The folder jobs: the inbox lists the provider's notes, search finds them, the widget counts. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxJobTest {
+    private Context context;
+    private long oldRead, middleUnread, newestUnread;
+
+    // One inbox note with an audio part, as the MMS engine stores a delivered voicemail.
+    private long note(String name, String mdn, long when, int status, String transcript) {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put("dir_id", 3);
+        v.put("sender_name", name);
+        v.put("sender_mdn", mdn);
+        v.put("out_timestamp", when);
+        v.put("recv_timestamp", when);
+        v.put("status", status);
+        v.put("txt_summary", transcript);
+        long id = ContentUris.parseId(resolver.insert(VnotesUris.VNOTES_URI, v));
+        ContentValues part = new ContentValues();
+        part.put("record_id", id);
+        part.put("file_type", 11);
+        part.put("file_order", 0);
+        part.put("filename_only", "vm" + id + ".amr");
+        part.put("duration", 12);
+        part.put("mime_guid", "guid-" + id);
+        resolver.insert(VnotesUris.VNOTES_MIME_URI, part);
+        return id;
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        oldRead = note("Alice Archer", "9135550101", 1000L, 2, "call me about the dentist");
+        middleUnread = note("Bob Baker", "9135550102", 2000L, 0, "lunch on friday");
+        newestUnread = note("Carol Cole", "9135550103", 3000L, 0, "package arrived");
+    }
+
+    @Test
+    public void launcherOpensInboxListingNotesNewestFirstWithUnreadMarked() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(launch, 0);
+        assertEquals(CM_VnoteInbox.class.getName(), info.activityInfo.name);
+
+        CM_VnoteInbox inbox = Robolectric.buildActivity(CM_VnoteInbox.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = inbox.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(newestUnread, list.getAdapter().getItemId(0));
+        assertEquals(middleUnread, list.getAdapter().getItemId(1));
+        assertEquals(oldRead, list.getAdapter().getItemId(2));
+
+        list.layout(0, 0, 480, 800);
+        int unread = background(list.getAdapter().getView(0, null, list));
+        assertEquals(unread, background(list.getAdapter().getView(1, null, list)));
+        assertNotEquals(unread, background(list.getAdapter().getView(2, null, list)));
+    }
+
+    private static int background(View row) {
+        return shadowOf(row.findViewById(R.id.listItem).getBackground()).getCreatedFromResId();
+    }
+
+    private int results(String query) {
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        CM_VnoteSearchResultsActivity screen =
+                Robolectric.buildActivity(CM_VnoteSearchResultsActivity.class, search).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen.getListView().getAdapter().getCount();
+    }
+
+    @Test
+    public void searchFindsNoteBySenderAndByTranscript() {
+        assertEquals(1, results("carol"));
+        assertEquals(1, results("dentist"));
+        assertEquals(0, results("nobody"));
+        Cursor c = CM_VnoteSearchResultsActivity.searchInbox(context.getContentResolver(), "lunch");
+        c.moveToFirst();
+        assertEquals(middleUnread, c.getLong(0));
+        c.close();
+    }
+
+    @Test
+    public void widgetShowsUnreadCount() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(CM_VnoteHomeScreenWidget.class, R.layout.vnotes_homescreen_widget);
+        context.sendBroadcast(new Intent("com.lanrerex.app.vnotes.intent.action.MESSAGE_COUNT_CHANGED"));
+        ShadowLooper.idleMainLooper();
+        TextView counter = (TextView) widgets.getViewFor(id).findViewById(R.id.counter_text);
+        assertEquals("2", counter.getText().toString());
+    }
+}
