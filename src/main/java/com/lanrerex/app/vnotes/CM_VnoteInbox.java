@@ -190,7 +190,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     }
     loadVnoteList(R.layout.vnotes_inbox_list_item, sortOrder, false);
 
-    VnoteUtils.getMessageCount(this, mDirId);
+    VnoteUtils.getInboxCount(this, mDirId);
     // The old cursor is closed before it is replaced, so each reload does not leak a cursor. The
     // field is nulled first, so a failed query leaves null rather than a closed cursor.
     if (mCursor != null)
@@ -269,13 +269,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         msgCount = mAdapter.getCount();
       else
-        msgCount = VnoteUtils.getMessageCount(this, 3);
+        msgCount = VnoteUtils.getInboxCount(this, 3);
       // limit is the smaller of maxPreviewItems and the line count. With 3 lines it is 3, and with
       // 8 lines it is 5.
       int limit = maxPreviewItems;
       if (VnoteUtils.getLineCount() <= maxPreviewItems)
         limit = VnoteUtils.getLineCount();
-      totalCount = VnoteUtils.getUnreadCount(true);
+      totalCount = VnoteUtils.getMessageCount(true);
 
       if (lineType == 99999) {
         if (leftTextIcon != null)
@@ -313,7 +313,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           leftTextSuffix.setVisibility(0);
         leftText.setText(R.string.filtered_by);
         leftTextIcon.setImageResource(VnoteUtils.getLineTypeIcon(lineType));
-        leftTextSuffix.setText(VnoteUtils.getLineLabel(lineType, true));
+        leftTextSuffix.setText(VnoteUtils.getAddressForLine(lineType, true));
         leftTextSuffix.setTextColor(VnoteUtils.getLineColor(lineType));
 
         for (int j = 0; j < limit; j++) {
@@ -359,9 +359,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         msgCount = mAdapter.getCount();
       else {
-        msgCount = VnoteUtils.getMessageCount(this, 3);
+        msgCount = VnoteUtils.getInboxCount(this, 3);
       }
-      totalCount = VnoteUtils.getUnreadCount(true);
+      totalCount = VnoteUtils.getMessageCount(true);
       if (speakerController != null) {
         speakerController.setCount(msgCount);
       }
@@ -509,7 +509,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if ((cursor != null) && (cursor.moveToFirst())) {
       do
       {
-        if (((cursor.getInt(7) & 2L) == 0L) && (VnoteUtils.isPlayableFileType((long)cursor.getInt(cursor.getColumnIndex("file_type"))))) {
+        if (((cursor.getInt(7) & 2L) == 0L) && (VnoteUtils.isAudioType((long)cursor.getInt(cursor.getColumnIndex("file_type"))))) {
           hasUnread = true;
           break;
         }
@@ -560,7 +560,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   }
 
   private void updateFullMessageBanner() {
-    int vvmReadCount = VnoteUtils.getMessageCount(this, 3);
+    int vvmReadCount = VnoteUtils.getInboxCount(this, 3);
 
     // At 150 or more inbox messages, the full banner is shown. Below API 14 the retry-download
     // button is also disabled while MWI is on.
@@ -618,7 +618,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   final void showMovedToSdToast()
   {
     if (processedCount > 0) {
-      String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, processedCount);
+      String msg = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, processedCount);
 
       toaster.setContent(getString(R.string.toast_title_moved_to_sd_card), msg);
 
@@ -632,7 +632,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     {
       boolean restored = VnoteManager.getInstance().getDeleteMode() == 2;
       if (!restored) {
-        String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, deletedCount);
+        String msg = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, deletedCount);
 
         toaster.setContent(getString(R.string.toast_title_moved_to_deleted_folder), msg);
         toaster.showAtDefault();
@@ -741,7 +741,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public static String formatMessageCount(Context c, int unreadCount) {
     String res = "";
 
-    int voicemailCount = VnoteUtils.getUnreadCount(true);
+    int voicemailCount = VnoteUtils.getMessageCount(true);
 
     if (voicemailCount > 0) {
       res = res + voicemailCount + " " + c.getResources().getString(R.string.of) + " ";
@@ -768,7 +768,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // so in that case only the progress dialog is shown.
     switch (action == 3 ? VnoteManager.getInstance().getMarkState() : action) {
     case 1:
-      progressMessage = VnoteManager.getPlural(this, R.plurals.dialog_message_mark_vnotes_read, ids.size());
+      progressMessage = VnoteManager.getQuantityString(this, R.plurals.dialog_message_mark_vnotes_read, ids.size());
       break;
     case 2:
       int size = ids.size();
@@ -781,7 +781,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           }
         }
       }
-      progressMessage = VnoteManager.getPlural(this, R.plurals.dialog_message_mark_vnotes_unread, size);
+      progressMessage = VnoteManager.getQuantityString(this, R.plurals.dialog_message_mark_vnotes_unread, size);
       break;
     default:
       break;
@@ -844,7 +844,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   void updateUpgradePrompt(boolean show)
   {
-    VnoteManager.updateUpgradeSettings(this, false, show);
+    VnoteManager.setUpgradePreferences(this, false, show);
     VnoteManager.clearUpgradeNotification();
   }
 
@@ -858,7 +858,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (Build.VERSION.SDK_INT >= 14) {
       findViewById(R.id.mwiButtonHolder).setVisibility(8);
     } else {
-      if (VnoteUtils.getMessageCount(this, 3) >= 150)
+      if (VnoteUtils.getInboxCount(this, 3) >= 150)
         findViewById(R.id.btnDownloadPending).setEnabled(false);
       else
         findViewById(R.id.btnDownloadPending).setEnabled(true);
@@ -906,7 +906,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           // upgradeDialogShowing blocks a second prompt while one is open. onCreateDialog sets it
           // and onPause clears it.
           if (!upgradeDialogShowing) {
-            boolean toShow = VnoteManager.shouldShowUpgrade(this);
+            boolean toShow = VnoteManager.shouldShowOptionalUpgrade(this);
 
             if (upgradeMandatory) {
               mAlertHelper.showDialogWithPriority(13, DialogQueueManager.highPriority);
@@ -919,7 +919,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           upgradeMandatory = false;
         } else if (showForcedDialog)
         {
-          boolean toShow = VnoteManager.shouldShowUpgrade(this);
+          boolean toShow = VnoteManager.shouldShowOptionalUpgrade(this);
 
           if (upgradeMandatory) {
             mAlertHelper.showDialogWithPriority(13, DialogQueueManager.highPriority);
@@ -958,7 +958,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   public static String getMessageCountText() {
     StringBuffer buf = new StringBuffer();
-    buf.append(VnoteUtils.getUnreadCount(true));
+    buf.append(VnoteUtils.getMessageCount(true));
     return buf.toString();
   }
 
@@ -974,7 +974,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       // Outside delete mode 2, when folder 6 holds 150 or more messages, dialog 34 is shown
       // instead of deleting.
-      if ((!isDeletedDix) && (VnoteUtils.getMessageCount(getApplicationContext(), 6) >= 150))
+      if ((!isDeletedDix) && (VnoteUtils.getInboxCount(getApplicationContext(), 6) >= 150))
         showDialog(34);
       else
         bReturn = deleteMessageById((int)rowId);
@@ -995,13 +995,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   final boolean deleteMessageById(int rowID) {
     boolean isItemDeleted = false;
     stopPlayback();
-    isItemDeleted = VnoteUtils.deleteMessage(getApplicationContext(), rowID, 3);
+    isItemDeleted = VnoteUtils.deleteVnoteForDir(getApplicationContext(), rowID, 3);
 
     if (isItemDeleted) {
       // The "can be restored" toast is shown only when this directory does not delete permanently.
       // The list is refreshed whether or not the delete succeeded.
       if (!VnoteUtils.deletesPermanently(3)) {
-        String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, 1);
+        String msg = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, 1);
 
         toaster.setContent(getString(R.string.toast_title_moved_to_deleted_folder), msg);
         toaster.showAtDefault();
@@ -1010,7 +1010,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       boolean isDeletedDix = VnoteManager.getInstance().getDeleteMode() == 2;
 
-      if ((!isDeletedDix) && (VnoteUtils.getMessageCount(getApplicationContext(), 6) >= 150)) {
+      if ((!isDeletedDix) && (VnoteUtils.getInboxCount(getApplicationContext(), 6) >= 150)) {
         showDialog(136);
       }
 
@@ -1040,7 +1040,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (type == 99999)
         query = uriString;
       else {
-        query = query + "(recipient_mdns LIKE '%" + VnoteUtils.getLineLabel(type, false) + "%')";
+        query = query + "(recipient_mdns LIKE '%" + VnoteUtils.getAddressForLine(type, false) + "%')";
         query = query + ")";
       }
     }
@@ -1132,7 +1132,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       if (checkedIds.size() > 0) {
         int size = checkedIds.size();
-        deletedCount = VnoteUtils.deleteMessages(getApplicationContext(), 3, checkedIds);
+        deletedCount = VnoteUtils.deleteVnotes(getApplicationContext(), 3, checkedIds);
 
         if (deletedCount > 0) {
           VnoteUtils.updateNotifications();
@@ -1193,7 +1193,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if (checkedIds.size() > 0) {
         if ((movingDialog != null) && (movingDialog.isShowing())) {
-          String formatted = VnoteManager.getPluralFormatted(getApplicationContext(), R.plurals.dialog_message_multi_move, batchTotal, processedCount + 1, batchTotal);
+          String formatted = VnoteManager.formatQuantityString(getApplicationContext(), R.plurals.dialog_message_multi_move, batchTotal, processedCount + 1, batchTotal);
 
           movingDialog.setMessage(formatted);
           int nextToMove = ((Integer)this.checkedIds.get(0)).intValue();
@@ -1482,7 +1482,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     }
   }
 
-  public final Cursor getCursor2() {
+  public final Cursor getListCursor() {
     Cursor cursor = null;
     if (mAdapter != null) {
       cursor = getAdapter().getCursor();
@@ -1493,7 +1493,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   @Override
   protected final void onRequestFinished() {
-    VnoteCache tempIdCache = VnoteManager.getIdCache(mDirId);
+    VnoteCache tempIdCache = VnoteManager.getVnoteCache(mDirId);
     Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, buildSelection(), null, getSortOrder(sortOrder));
 
     if (cursor != null) {
@@ -1667,7 +1667,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         count = mAdapter.getCount();
       else {
-        count = VnoteUtils.getMessageCount(this, 3);
+        count = VnoteUtils.getInboxCount(this, 3);
       }
       speakerController.setCount(count);
     }
@@ -1783,7 +1783,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
           Context applicationContext = getApplicationContext();
 
-          VnoteUtils.markUnread(applicationContext, mCursor, rowID, flags);
+          VnoteUtils.setUnreadWithId(applicationContext, mCursor, rowID, flags);
 
           onRequestFinished();
         }
@@ -2043,7 +2043,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         number = VnoteUtils.formatPhoneNumber(number);
       }
-      VnoteCache newCache = VnoteManager.getIdCache(mDirId);
+      VnoteCache newCache = VnoteManager.getVnoteCache(mDirId);
       PlaybackRequest readBinder = new PlaybackRequest();
       newCache.fillFromCursor(position, mCursor, readBinder, this);
 
@@ -2251,7 +2251,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       break;
     case 9:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_unheard, 1)).setPositiveButton(R.string.dialog_button_delete, new RefreshInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_unheard, 1)).setPositiveButton(R.string.dialog_button_delete, new RefreshInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 12:
@@ -2301,10 +2301,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 23:
       AlertDialog.Builder b = new AlertDialog.Builder(this);
-      CharSequence[] lines = VnoteUtils.getLineNames();
+      CharSequence[] lines = VnoteUtils.getLineChoices();
       b.setTitle(R.string.dialog_title_filter);
 
-      b.setSingleChoiceItems(lines, VnoteUtils.getFilterIndex(lineType), null);
+      b.setSingleChoiceItems(lines, VnoteUtils.toFilterPosition(lineType), null);
 
       b.setPositiveButton(getString(R.string.dialog_button_ok), new LineFilterListener(this));
       b.setNegativeButton(getString(R.string.dialog_button_cancel), new FilterCancelListener(this));
@@ -2346,7 +2346,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 34:
       AlertDialog inboxFullDialog2 = null;
-      inboxFullDialog2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new ShowDialog35ClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpCancelClickListener(this)).create();
+      inboxFullDialog2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new ShowDialog35ClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpCancelClickListener(this)).create();
 
       dialogBox = inboxFullDialog2;
       break;
@@ -2409,7 +2409,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_add_to_contacts)).setItems(contactItems, new ContactPickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), new ContactPickCancelListener(this)).create();
       break;
     case 48:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new ShowDialog45OnRetryListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpInboxClickListener(this)).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new ShowDialog45OnRetryListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpInboxClickListener(this)).create();
       break;
     case 38:
       AlertDialog.Builder builderAll = new AlertDialog.Builder(this);
@@ -2430,7 +2430,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 44:
       AlertDialog deleteAll3 = null;
-      deleteAll3 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new InboxEmptyWarningListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpDialogClickListener2(this)).create();
+      deleteAll3 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new InboxEmptyWarningListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpDialogClickListener2(this)).create();
 
       dialogBox = deleteAll3;
       break;
@@ -2630,8 +2630,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     FeatureFlags.getInstance();
     if (FeatureFlags.isFeatureEnabled(1)) {
       String screenOffString = mScreenOff ? "screen off" : mUserLeftApp ? "user leave" : null;
-      int listed = VnoteUtils.getUnreadCount(true);
-      int total = VnoteUtils.getMessageCount(this, 3);
+      int listed = VnoteUtils.getMessageCount(true);
+      int total = VnoteUtils.getInboxCount(this, 3);
       AnalyticsManager.logInboxOff(sessionId, screenOffString, listed, total - listed);
     }
 
@@ -2670,24 +2670,24 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 36:
       VnoteManager.getInstance();
-      int iLocalDirectoryFull = VnoteUtils.getMessageCount(VnoteManager.getAppContext(), 5);
-      ((AlertDialog)dialog).setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_saved_folder_full_to_move, iLocalDirectoryFull));
+      int iLocalDirectoryFull = VnoteUtils.getInboxCount(VnoteManager.getAppContext(), 5);
+      ((AlertDialog)dialog).setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_saved_folder_full_to_move, iLocalDirectoryFull));
 
       break;
     case 39:
-      ((ProgressDialog)dialog).setMessage(VnoteManager.getPluralFormatted(getApplicationContext(), R.plurals.dialog_message_multi_move, batchTotal, 1, batchTotal));
+      ((ProgressDialog)dialog).setMessage(VnoteManager.formatQuantityString(getApplicationContext(), R.plurals.dialog_message_multi_move, batchTotal, 1, batchTotal));
 
       break;
     case 40:
       int size = checkedIds.size();
       AlertDialog resumeDialog = (AlertDialog)dialog;
-      resumeDialog.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_move, size));
+      resumeDialog.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_move, size));
 
       break;
     case 41:
       AlertDialog cancelDialog = (AlertDialog)dialog;
       if (processedCount > 0) {
-        cancelDialog.setMessage(VnoteManager.getPluralFormatted(getApplicationContext(), R.plurals.dialog_message_multi_move_cancel, batchTotal, processedCount, batchTotal));
+        cancelDialog.setMessage(VnoteManager.formatQuantityString(getApplicationContext(), R.plurals.dialog_message_multi_move_cancel, batchTotal, processedCount, batchTotal));
       }
       else
         cancelDialog.setMessage(getString(R.string.dialog_message_multi_move_cancel_none));
@@ -2695,7 +2695,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 42:
       AlertDialog saveResumeDialog = (AlertDialog)dialog;
-      saveResumeDialog.setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_saved_folder_count_full_to_move, remainingCount));
+      saveResumeDialog.setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_saved_folder_count_full_to_move, remainingCount));
 
       break;
     case 43:
@@ -2709,7 +2709,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       batchTotal = checkedIds.size();
       AlertDialog dialogDeleteFull = (AlertDialog)dialog;
       dialogDeleteFull.setTitle(R.string.dialog_title_deleted_folder_full);
-      dialogDeleteFull.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, batchTotal));
+      dialogDeleteFull.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, batchTotal));
       dialogDeleteFull.getButton(-1).setText(R.string.dialog_button_empty_deleted);
       dialogDeleteFull.getButton(-2).setText(R.string.dialog_button_cancel);
       break;
@@ -2717,17 +2717,17 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       checkedIds = getCheckedIds();
       batchTotal = checkedIds.size();
       AlertDialog dialogDelete = (AlertDialog)dialog;
-      dialogDelete.setTitle(VnoteManager.getPlural(this, R.plurals.permanently_delete_dialog_title, batchTotal));
+      dialogDelete.setTitle(VnoteManager.getQuantityString(this, R.plurals.permanently_delete_dialog_title, batchTotal));
 
-      if (VnoteUtils.getMessageCount(getApplicationContext(), 6) > 0)
+      if (VnoteUtils.getInboxCount(getApplicationContext(), 6) > 0)
       {
-        dialogDelete.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_delete_permanently_empty_trash_message, batchTotal));
+        dialogDelete.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanently_empty_trash_message, batchTotal));
       }
       else {
-        dialogDelete.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_delete_permanantly_message, batchTotal));
+        dialogDelete.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanantly_message, batchTotal));
       }
 
-      dialogDelete.getButton(-1).setText(VnoteManager.getPlural(this, R.plurals.permanently_delete_dialog_button_text, batchTotal));
+      dialogDelete.getButton(-1).setText(VnoteManager.getQuantityString(this, R.plurals.permanently_delete_dialog_button_text, batchTotal));
 
       dialogDelete.getButton(-2).setText(getString(R.string.dialog_button_cancel));
 
@@ -2737,7 +2737,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       batchTotal = checkedIds.size();
       AlertDialog dialogDeleteFailedAndFull = (AlertDialog)dialog;
       dialogDeleteFailedAndFull.setTitle(R.string.dialog_title_deleted_folder_full);
-      dialogDeleteFailedAndFull.setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, batchTotal));
+      dialogDeleteFailedAndFull.setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, batchTotal));
       dialogDeleteFailedAndFull.getButton(-1).setText(R.string.dialog_button_empty_deleted);
       dialogDeleteFailedAndFull.getButton(-2).setText(R.string.dialog_button_cancel);
       break;
@@ -2777,7 +2777,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
         VnoteManager.getInstance();
         downloadMenu.setIcon(VnoteManager.getResourceIdAttr(this, 95, R.drawable.ic_menu_retry_download));
-        if (VnoteUtils.getMessageCount(this, 3) >= 150)
+        if (VnoteUtils.getInboxCount(this, 3) >= 150)
           menu.findItem(R.id.menu_retry_download).setEnabled(false);
         else {
           menu.findItem(R.id.menu_retry_download).setEnabled(true);
@@ -2849,7 +2849,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (!mwiOn) {
         menu.removeItem(R.id.menu_retry_download);
         menu.removeItem(R.id.menu_call_voicemail);
-      } else if (VnoteUtils.getMessageCount(this, 3) >= 150) {
+      } else if (VnoteUtils.getInboxCount(this, 3) >= 150) {
         MenuItem menuItem = menu.findItem(R.id.menu_retry_download);
         if (menuItem != null)
           menuItem.setEnabled(false);
@@ -2917,8 +2917,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (FeatureFlags.isFeatureEnabled(1)) {
       sessionId = AnalyticsManager.getSessionId();
       String screenOnString = mScreenOff ? "screen on" : null;
-      int listOnState = VnoteUtils.getUnreadCount(true);
-      int annyOnInbox = VnoteUtils.getMessageCount(this, 3);
+      int listOnState = VnoteUtils.getMessageCount(true);
+      int annyOnInbox = VnoteUtils.getInboxCount(this, 3);
       AnalyticsManager.logInboxOn(sessionId, screenOnString, listOnState, annyOnInbox - listOnState);
     }
 
@@ -2942,9 +2942,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (VnoteManager.getInstance().getMarkState() != 3) {
       String progressMessage = "";
       if (VnoteManager.getInstance().getMarkState() == 1)
-        progressMessage = VnoteManager.getPlural(this, R.plurals.dialog_message_mark_vnotes_read, 2);
+        progressMessage = VnoteManager.getQuantityString(this, R.plurals.dialog_message_mark_vnotes_read, 2);
       else if (VnoteManager.getInstance().getMarkState() == 2) {
-        progressMessage = VnoteManager.getPlural(this, R.plurals.dialog_message_mark_vnotes_unread, 2);
+        progressMessage = VnoteManager.getQuantityString(this, R.plurals.dialog_message_mark_vnotes_unread, 2);
       }
 
       showProgress(progressMessage);

@@ -66,7 +66,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     private static int firstSupportedFormat(int[] counts) {
         int format = 0;
         for (int type : counts) {
-            if (VnoteUtils.isAudioFileType(type)) {
+            if (VnoteUtils.isAudioType(type)) {
                 format = type;
                 break;
             }
@@ -451,7 +451,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                     // take the file name of the first playable type
                     if (numbers.length == codecs.length) {
                         for (int index = 0; index < codecs.length; ++index) {
-                            if (VnoteUtils.isAudioFileType(codecs[index])) {
+                            if (VnoteUtils.isAudioType(codecs[index])) {
                                 filename = numbers[index];
                                 break;
                             }

@@ -297,7 +297,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
     final void refreshVisibleItems() {
         int deleteMode = VnoteManager.getInstance().getDeleteMode();
         if (mDirId == 3 && deleteMode != 2) {
-            String message = VnoteManager.formatQuantityWithCount(getApplicationContext(),
+            String message = VnoteManager.formatQuantityCount(getApplicationContext(),
                     R.plurals.toast_message_canbe_restored_to_inbox, 1);
 
             messageBanner.setContent(getString(R.string.toast_title_moved_to_deleted_folder),

@@ -67,7 +67,7 @@ final class InboxActionModeCallback
         this.inbox.showDialog(46);
         finishMode = false;
       }
-      else if (VnoteUtils.getStoredCount(this.inbox.getApplicationContext(), 6) >= 150)
+      else if (VnoteUtils.getInboxCount(this.inbox.getApplicationContext(), 6) >= 150)
       {
         this.inbox.showDialog(44);
         finishMode = false;

@@ -28,7 +28,7 @@ final class LineFilterListener implements DialogInterface.OnClickListener {
         // With no row checked, the position is ListView.INVALID_POSITION (-1) and goes to
         // lineToIndex as is. The converted value is stored in lineType.
         int selectedLineIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-        selectedLineIndex = VnoteUtils.lineToIndex(selectedLineIndex);
+        selectedLineIndex = VnoteUtils.toLineIndex(selectedLineIndex);
         Logger.logDebug(6, "filtering by line index " + selectedLineIndex);
         inbox.lineType = selectedLineIndex;
         inbox.applyFilter(selectedLineIndex);
