@@ -401,7 +401,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       handleWhatsNewAlerts();
       VnoteUtils.checkVttAlerts(mAlertHelper, this);
-      VnoteManager.showVttActivationToast(this);
+      VnoteManager.showActivationToast(this);
 
       SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
       boolean enabled = p.getBoolean("preference_show_auto_forward_dialog", false);
@@ -458,7 +458,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   private void handleWhatsNewAlerts()
   {
-    boolean isWhatsNew = VnoteManager.getInstance().isWhatsNewAvailable();
+    boolean isWhatsNew = VnoteManager.getInstance().isVttSupported();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     boolean isWhatsNewShown = prefs.getBoolean("preference_show_whats_new_voicemail", false);
     boolean isWhatIs = prefs.getBoolean("preference_show_what_is_voicemail", false);
@@ -901,7 +901,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // Native dialogs use 13 (mandatory) or 14 (optional). Otherwise, 13 or the checkbox variant 31
     // is used at medium priority.
     if (showForcedDialog) {
-      if (UpgradeManager.hasFileSpace()) {
+      if (UpgradeManager.isSpaceLow()) {
         if (UpgradeManager.useNativeDialogs()) {
           // upgradeDialogShowing blocks a second prompt while one is open. onCreateDialog sets it
           // and onPause clears it.
@@ -1753,7 +1753,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           {
             stopPlayback();
             int id = (int)mAdapter.getItemId(position);
-            VnoteManager.getInstance().requestMove(3, id, 5);
+            VnoteManager.getInstance().moveVnote(id, 3, 5);
           }
         }
         else {
@@ -1928,7 +1928,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       // Without free file space, dialog 19 is shown. While a download is in progress, the download
       // dialog 15 is shown instead of a prompt.
-      if (UpgradeManager.hasFileSpace())
+      if (UpgradeManager.isSpaceLow())
         if (UpgradeManager.isDownloadDisabled())
           handleUpgradeCheck(upgradeChecked);
         else if (UpgradeManager.getInstance().isDownloading())
@@ -3052,7 +3052,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // Listeners are added here and removed in onStop, so events reach the screen only while it is
     // visible.
     VnoteManager.addListener(this);
-    VnoteManager.getInstance().addUpgradeListener(this);
+    VnoteManager.getInstance().addUpgradeResultListener(this);
     VnoteManager.getInstance().addUpgradeStateListener(this);
     VnoteManager.getInstance().addUpgradeProgressListener(this);
     if (adView != null)
@@ -3063,7 +3063,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   protected final void onStop() {
     super.onStop();
     VnoteManager.removeListener(this);
-    VnoteManager.getInstance().removeUpgradeListener(this);
+    VnoteManager.getInstance().removeUpgradeResultListener(this);
     VnoteManager.getInstance().removeUpgradeStateListener(this);
     VnoteManager.getInstance().removeUpgradeProgressListener(this);
 

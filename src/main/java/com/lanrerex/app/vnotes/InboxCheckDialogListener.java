@@ -33,7 +33,7 @@ implements DialogInterface.OnClickListener
         
         if (UpgradeManager.isFileTooLarge())
         {
-            if (VnoteManager.getInstance().canStartUpgrade((Activity) this.inbox) == 0)
+            if (VnoteManager.getInstance().startUpgrade((Activity) this.inbox) == 0)
             {
                 this.inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);
             }

@@ -13,7 +13,7 @@ final class InboxUpgradeClickListener implements DialogInterface.OnClickListener
 		// An oversized file triggers re-initialisation and queues dialog 15 only when that returns
 		// 0, otherwise dialog 19.
 		if (UpgradeManager.isFileTooLarge()) {
-			if(VnoteManager.getInstance().initActivity((Activity)inbox) == 0)
+			if(VnoteManager.getInstance().startUpgrade((Activity)inbox) == 0)
 				inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);
 		}else{
 			inbox.mAlertHelper.showDialog(19);
