@@ -1242,7 +1242,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           if (processedCount == batchTotal) {
             if (!VnoteUtils.isSdCardMounted())
               showDialog(143);
-            else if (!VnoteUtils.hasSdCardSpace())
+            else if (!VnoteUtils.hasFreeStorage())
               showDialog(127);
           }
           if (actionMode != null) {
@@ -1434,7 +1434,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
           if (!VnoteUtils.isSdCardMounted())
             showDialog(143);
-          else if (!VnoteUtils.hasSdCardSpace()) {
+          else if (!VnoteUtils.hasFreeStorage()) {
             showDialog(127);
           }
         }
@@ -1746,7 +1746,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (VnoteUtils.isSdCardSupported()) {
           if (!VnoteUtils.isSdCardMounted())
             showDialog(142);
-          else if (!VnoteUtils.hasSdCardSpace()) {
+          else if (!VnoteUtils.hasFreeStorage()) {
             showDialog(140);
           }
           else
@@ -2004,7 +2004,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       int id = (int)mAdapter.getItemId(position);
       Cursor cursor = (Cursor)mAdapter.getItem(position);
 
-      String name = VnoteUtils.getSenderName(cursor);
+      String name = VnoteUtils.getSenderDisplay(cursor);
       number = VnoteUtils.getSenderAddress(cursor);
 
       // The sender is classified to decide which items the menu offers. A restricted email address
@@ -2030,7 +2030,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         else if (number.startsWith(deviceNumber))
           isDefaultVO = true;
       }
-      Vector vFileTypes = VnoteUtils.getFileTypes(this, id);
+      Vector vFileTypes = VnoteUtils.getFileTypes(this, id, mDirId);
       // A message whose only file type is 1 gets "read" (id 11) instead of "play" (id 5).
       if ((vFileTypes.size() == 1) && (((Integer)vFileTypes.get(0)).compareTo(Integer.valueOf(1)) == 0)) {
         defaultRead = true;

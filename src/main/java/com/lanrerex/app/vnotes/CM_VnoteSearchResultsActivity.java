@@ -83,7 +83,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
             VnoteManager.getInstance();
             // The index is reloaded before getContactVnoteMap() is read below, so contact-name
             // matching sees current data.
-            VnoteUtils.reloadVnoteIndex(VnoteManager.getAppContext());
+            VnoteUtils.reloadContactMap(VnoteManager.getAppContext());
 
             // if this is all digits then search for a phone number similarity
 
@@ -789,7 +789,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
         // really finishing.
         boolean isFinishing = isFinishing();
         super.onDestroy();
-        VnoteUtils.clearContactCache();
+        VnoteUtils.clearContactVnoteMap();
 
         if (isFinishing) {
             if (mAdapter != null) {

@@ -91,7 +91,7 @@ final class InboxActionModeCallback
     	  this.inbox.showDialog(142);
     	  return true;
     	}
-    	if( !VnoteUtils.hasSdCardSpace())
+    	if( !VnoteUtils.hasFreeStorage())
     	{
     	  this.inbox.showDialog(140);
     	  return true;
