@@ -50,7 +50,7 @@ import com.lanrerex.app.customui.AdBanner;
 import com.lanrerex.app.customui.AdListener2;
 import com.lanrerex.app.customui.CM_HorizontalScrollView;
 import com.lanrerex.app.customui.CM_LinearLayout;
-import com.lanrerex.app.customui.Dismissable;
+import com.lanrerex.app.customui.CompletionListener;
 import com.lanrerex.app.customui.LocationListener;
 import com.lanrerex.app.customui.ScrollListener;
 import com.lanrerex.app.customui.SmoothScroller;
@@ -78,7 +78,7 @@ import java.util.Vector;
 
 public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetector.OnGestureListener,
     View.OnClickListener, View.OnCreateContextMenuListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
-    AdListener2, ScrollListener, Dismissable, SocialEventListener, VnotePlayerListener,
+    AdListener2, ScrollListener, CompletionListener, SocialEventListener, VnotePlayerListener,
     ProgressUpdateListener, VnotesUris, ActivityStateListener, MessageFilter {
     public static boolean sPlaybackVisible = false;
     /**
@@ -487,9 +487,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         List<ResolveEntry> apps;
         ShareActivityAdapter shareAdapter = null;
         if (currentInfo != null) {
-            boolean isTranscriptionAvailable = currentInfo.hasTranscription();
-            boolean isAudioAvailable = currentInfo.hasAudio();
-            boolean isUnreadVnote = (currentInfo.getReadTime() == 0L);
+            boolean isTranscriptionAvailable = currentInfo.hasContent();
+            boolean isAudioAvailable = currentInfo.hasTextOnly();
+            boolean isUnreadVnote = !currentInfo.isTranscribed();
             if (isTranscriptionAvailable && isAudioAvailable) {
                 apps = VnoteUtils.getShareTargetsMixed(getApplicationContext());
             } else if (isAudioAvailable) {
@@ -678,7 +678,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Uri audioContentUri;
             // only copy audio if the user selected another application
             if (!TextUtils.isEmpty(packageName) && !packageName.equals(instance.getPackageName())) {
-                audioContentUri = VnoteUtils.copyAudioToTemp(instance.currentInfo.getAudioPath(), copyAudio);
+                audioContentUri = VnoteUtils.copyAudioToTemp(instance.currentInfo.getTextPath(), copyAudio);
                 // A failed copy aborts the share and shows dialog 126.
                 if (audioContentUri == null) {
                     instance.showDialog(126);
@@ -690,14 +690,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 audioContentUri = null;
             }
 
-            String date = DateUtil.formatDate(Clock.now() * 1000L, "");
+            String date = DateUtil.formatDateSeparated(Clock.now() * 1000L, "");
 
             if (packageName.equals("com.facebook.katana")) {
                 instance.postToFacebook();
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setClassName(app.resolveInfo.activityInfo.packageName, app.resolveInfo.activityInfo.name);
-                intent.putExtra("filename", instance.currentInfo.getAudioPath());
+                intent.putExtra("filename", instance.currentInfo.getTextPath());
                 intent.putExtra("sender", instance.currentInfo.getSenderName());
                 intent.putExtra("date", date);
                 intent.putExtra("vnotedir", instance.dirId);
@@ -760,7 +760,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             return false;
         }
         // mark message read
-        final int currentState = currentInfo.getReadState();
+        final int currentState = currentInfo.isTranscribed() ? 3 : 2;
         if (currentState == 2 || currentState == 3) {
             final boolean isUnread = (currentState == 2);
             if (isUnread) {
@@ -1533,8 +1533,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 IntHolder error = new IntHolder();
                 VnoteSnapshot c = VnoteUtils.getOutboxVnote(instance, instance.vnoteId);
                 if (error.value == 0) {
-                    String number = c.getRecipientNumber();
-                    String wirelessNumber = c.getWirelessNumber();
+                    String number = c.getRecipientMdns();
+                    String wirelessNumber = c.getRecipientEmails();
                     // Joins the two numbers with a comma only when both are present, for example
                     // "5551234,5559876".
                     String phoneStr = "".concat(number);
@@ -2172,8 +2172,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (info != null) {
                 VnoteSnapshot cursor = (VnoteSnapshot) handle;
                 ServerResponse response = cursor != null ? cursor.getServerResponse() : null;
-                String text = cursor != null ? cursor.getTranscription() : "";
-                info.clearTranscription();
+                String text = cursor != null ? cursor.getTxtSummary() : "";
+                info.enableAudioMode();
                 info.bind(text, response);
                 if (transcriptionEnabled) {
                     Toast.makeText(this, getString(R.string.transcription_arrived), Toast.LENGTH_SHORT).show();
@@ -2306,9 +2306,9 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (dirId == 1) {
                 // A directory 1 message whose audio file has gone from app storage shows dialog 11
                 // before the retry.
-                final String file = getApplicationContext().getFilesDir().getPath() + "/" + currentInfo.getAudioPath();
+                final String file = getApplicationContext().getFilesDir().getPath() + "/" + currentInfo.getTextPath();
                 if (!new File(file).exists()) {
-                    Logger.logError(6, "file deleted by Outbox sent message =" + currentInfo.getAudioPath());
+                    Logger.logError(6, "file deleted by Outbox sent message =" + currentInfo.getTextPath());
                     showDialog(11);
                 }
             }
@@ -2374,7 +2374,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     @Override
-    public final void onDismiss() {
+    public final void onDone() {
         // Runs the deferred work flagged by populateScrollView: snap back to the resting offset,
         // then reset the views 500 ms later.
         if (this.needsScrollBack && !scrollView.isScrolling()) {
@@ -2420,7 +2420,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             showDialog(1);
         } else {
             final int mediaType = currentInfo.getMediaType();
-            final String fileName = currentInfo.getAudioPath();
+            final String fileName = currentInfo.getTextPath();
             if (VnoteUtils.isAudioType((long) mediaType)) {
                 final int audioFormat = VnoteUtils.getAudioFormat(mediaType);
                 if (dirId == 5) {
@@ -2445,7 +2445,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     @Override
-    public final void onFailedToReceiveAd() {
+    public final void onAdClosed() {
         Logger.logDebug(6, "onFailedToReceiveAd");
     }
 
@@ -2456,7 +2456,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onAuthorized() {
         Logger.logInfo(6, "onSocialStatusOAuthSuccess StatusMode 2");
-        runOnUiThread(new OAuthSuccessRunnable(this));
+        runOnUiThread(new RefreshViewsRunnable(this));
     }
 
     public final int getSubscriptionState() {
@@ -2795,7 +2795,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        if (transcriptText != null && v == transcriptText && !TextUtils.isEmpty(currentInfo.getTranscription())) {
+        if (transcriptText != null && v == transcriptText && currentInfo.hasContent()) {
             getMenuInflater().inflate(R.menu.playback_context_menu, menu);
         }
     }
@@ -3031,7 +3031,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 .setMessage(msg)
                 .setPositiveButton(VnoteManager.getQuantityString(this,
                     R.plurals.permanently_delete_dialog_button_text, 1),
-                    new PermanentDeleteListener(this))
+                    new PlaybackRetryListener(this))
                 .setNegativeButton(R.string.dialog_button_cancel, null)
                 .create();
             break;
@@ -3042,7 +3042,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 getString(R.string.dialog_item_add_to_existing_contact)
             };
             // The number is read from the current view when the dialog is created.
-            phoneNumber = currentLayout.numberText.getText().toString();
+            phoneNumber = currentLayout.senderAddressText.getText().toString();
             dialog = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_title_add_to_contacts))
                 .setItems(items, new ContactPickerListener(this))
@@ -3421,7 +3421,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         dismissProgressDialogs();
 
         SocialAccountManager.getInstance();
-        SocialAccountManager.removeListener((SocialStatusListener) this);
+        SocialAccountManager.removeListener((SocialEventListener) this);
         resumed = false;
 
         if (adView != null) {
@@ -3462,7 +3462,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         }
         case 107:
         case 109:
-            ((AlertDialog) dialog).setButton(getString(R.string.dialog_button_ok), new OkButtonListener(this));
+            ((AlertDialog) dialog).setButton(getString(R.string.dialog_button_ok), new ReloadClickListener(this));
             break;
         case 213: {
             Dialog alertDialog = (AlertDialog) dialog;
@@ -3645,7 +3645,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
 
         VnoteManager.getInstance().setActivity(this, 5);
         SocialAccountManager.getInstance();
-        SocialAccountManager.addListener((SocialStatusListener) this);
+        SocialAccountManager.addListener((SocialEventListener) this);
 
         final int newSetting = VnoteManager.getInstance().getTimeFormat();
         if (playerSetting != newSetting) {

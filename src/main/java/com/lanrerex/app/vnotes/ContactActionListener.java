@@ -31,6 +31,6 @@ final class ContactActionListener implements DialogInterface.OnClickListener {
         // The dialog is closed and the flag cleared for every choice, including ones not listed
         // above.
         form.removeDialog(21);
-        form.unusedFlag = false;
+        form.sharePending = false;
     }
 }

@@ -16,6 +16,6 @@ final class ContactPromptDismissListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
         form.removeDialog(21);
-        form.unusedFlag = false;
+        form.sharePending = false;
     }
 }

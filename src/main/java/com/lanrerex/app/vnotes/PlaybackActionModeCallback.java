@@ -25,7 +25,7 @@ final class PlaybackActionModeCallback implements ActionMode.Callback {
 		// No action mode starts while the contact dialog is showing. Otherwise pending message 6
 		// is dropped, any earlier action mode is finished, and state 4 holds until destroy resets
 		// it to 0.
-		if (playbackForm.dialogShowing) {
+		if (playbackForm.sharePending) {
 			return false;
 		} else {
 			// text selection mode
@@ -33,14 +33,14 @@ final class PlaybackActionModeCallback implements ActionMode.Callback {
 			if (playbackForm.actionMode != null) {
 				playbackForm.actionMode.finish();
 			}
-			playbackForm.actionModeState = 4;
+			playbackForm.touchMode = 4;
 			return true;
 		}
 	}
 
 	@Override
 	public final void onDestroyActionMode(ActionMode mode) {
-		playbackForm.actionModeState = 0;
+		playbackForm.touchMode = 0;
 	}
 
 	@Override

@@ -12,11 +12,11 @@ final class PlaybackCallbackImpl implements OnLinkClickListener
     }
 
     /**
-     * All arguments are ignored, so every link click goes to the form.
+     * Every link click goes to the form's link handling.
      */
     @Override
     public final void onLinkClick(String[] ref, String substring, int index)
     {
-        this.view.form.onLinkClicked();
+        new PlaybackLinkListener(this.view.form).onLinkClick(ref, substring, index);
     }
 }

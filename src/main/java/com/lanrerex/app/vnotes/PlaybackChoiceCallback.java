@@ -16,9 +16,9 @@ final class PlaybackChoiceCallback implements LinkClickListener {
     // Touch mode 4 is set while text selection is active; link taps then do nothing.
     if (form.touchMode != 4) {
       form.phoneNumber = number;
-      form.telUris = telUris;
+      form.contactUris = telUris;
       form.showDialog(21);
-      form.unusedFlag = true;
+      form.sharePending = true;
     }
   }
 }

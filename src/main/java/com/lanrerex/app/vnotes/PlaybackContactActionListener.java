@@ -24,20 +24,20 @@ final class PlaybackContactActionListener implements DialogInterface.OnClickList
 			if (VnoteManager.isUserInVoiceCall()) {
 				return;
 			}
-			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + playbackForm.address));
+			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + playbackForm.phoneNumber));
 			playbackForm.startActivity(intent);
 
 		} else if (id == 1) {
-			VnoteUtils.addToContacts(playbackForm.address, playbackForm);
+			VnoteUtils.addToContacts(playbackForm.phoneNumber, playbackForm);
 
 		} else if (id == 2) {
 			intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 			playbackForm.startActivityForResult(intent, 14);
 		}
 
-		// dialogShowing is cleared together with removing dialog 21.
+		// sharePending is cleared together with removing dialog 21.
 		playbackForm.removeDialog(21);
-		playbackForm.dialogShowing = false;
+		playbackForm.sharePending = false;
 	}
 
 }

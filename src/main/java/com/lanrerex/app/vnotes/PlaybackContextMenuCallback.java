@@ -43,7 +43,7 @@ final class PlaybackContextMenuCallback implements ActionMode.Callback {
     boolean create = false;
 
     // The same flag as in PlaybackActionModeCallback blocks creating the mode.
-    if (!this.owner.form.unusedFlag) {
+    if (!this.owner.form.sharePending) {
       final MenuInflater inflater = mode.getMenuInflater();
       inflater.inflate(R.menu.playback_context_menu, menu);
       create = true;

@@ -14,6 +14,6 @@ final class PlaybackDeleteListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int id) {
 		// The deleted folder is emptied before the form is told the delete is complete.
 		VnoteUtils.emptyDeletedFolder(playbackForm.getApplicationContext());
-		playbackForm.onDeleteComplete();
+		playbackForm.performDelete();
 	}
 }

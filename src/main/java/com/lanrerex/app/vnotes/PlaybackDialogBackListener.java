@@ -14,12 +14,12 @@ final class PlaybackDialogBackListener implements DialogInterface.OnKeyListener 
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean eventProcessed = false;
-		// Back is handled only on release, closing dialog 21 and clearing dialogShowing. Key down
+		// Back is handled only on release, closing dialog 21 and clearing sharePending. Key down
 		// and other keys return false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				playbackForm.removeDialog(21);
-				playbackForm.dialogShowing = false;
+				playbackForm.sharePending = false;
 				eventProcessed = true;
 			}
 		}

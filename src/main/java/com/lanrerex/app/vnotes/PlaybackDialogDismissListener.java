@@ -12,8 +12,8 @@ final class PlaybackDialogDismissListener implements DialogInterface.OnClickList
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		// Clearing dialogShowing lets a text selection action mode start again.
+		// Clearing sharePending lets a text selection action mode start again.
 		playbackForm.removeDialog(21);
-		playbackForm.dialogShowing = false;
+		playbackForm.sharePending = false;
 	}
 }

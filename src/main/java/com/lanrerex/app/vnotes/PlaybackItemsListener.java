@@ -16,9 +16,9 @@ final class PlaybackItemsListener implements LinkClickListener {
 	public final void onLinkClick(String[] telUris, String phoneNumber) {
         if (form.touchMode != 4) {
             form.phoneNumber = phoneNumber;
-            form.telUris = telUris;
+            form.contactUris = telUris;
             form.showDialog(21);
-            form.unusedFlag = true;
+            form.sharePending = true;
         }
     }
 }

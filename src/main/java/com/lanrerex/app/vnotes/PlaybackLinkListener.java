@@ -26,13 +26,13 @@ final class PlaybackLinkListener implements OnLinkClickListener {
 			break;
 
 		case 4:
-			if (playbackForm.actionModeState == 4) {
+			if (playbackForm.touchMode == 4) {
 				return;
 			} else {
-				playbackForm.address = address;
-				playbackForm.addresses = addresses;
+				playbackForm.phoneNumber = address;
+				playbackForm.contactUris = addresses;
 				playbackForm.showDialog(21);
-				playbackForm.dialogShowing = true;
+				playbackForm.sharePending = true;
 			}
 			break;
 
@@ -40,11 +40,11 @@ final class PlaybackLinkListener implements OnLinkClickListener {
 			text = playbackForm.getString(R.string.vvm_system_message_upgrade_to_premium_en);
 
 			if (address.equals(text)) {
-				playbackForm.showUpgradePrompt(); // Show upgrade prompt.
+				playbackForm.subscribeMrc(); // Show upgrade prompt.
 			} else {
 				text = playbackForm.getString(R.string.vvm_system_message_upgrade_to_premium_es);
 				if (address.equals(text)) {
-					playbackForm.showUpgradePrompt(); // Show upgrade prompt.
+					playbackForm.subscribeMrc(); // Show upgrade prompt.
 				}
 			}
 			break;

@@ -24,10 +24,10 @@ final class PlaybackMessageHandler extends Handler {
     switch (msg.what) {
       case 1: {
         // The scroll to the top is skipped while the details view is still scrolling.
-        if (!this.form.detailsScroll.isScrolling()) {
+        if (!this.form.scrollView.isScrolling()) {
           // Tell the ScrollViews to be at the top
-          if (this.form.scrollPending) {
-            this.form.scrollToTop(this.form.playPending);
+          if (this.form.scheduleUpdate) {
+            CM_VnotePlaybackForm.reloadPlaybackIds(this.form, this.form.playbackReady);
           }
         }
         break;
@@ -40,17 +40,17 @@ final class PlaybackMessageHandler extends Handler {
 
       case 4: {
         // A positive arg1 means the new playback state is on.
-        this.form.onPlaybackStateChanged(msg.arg1 > 0);
+        CM_VnotePlaybackForm.onScrollBackRequested(this.form, msg.arg1 > 0);
         break;
       }
 
       case 6: {
         // Start text selection on the current transcript
-        if (this.form.displayMode != 6 && this.form.displayMode != 1) {
-          final PlaybackView view =
-              this.form.getPlaybackView(PlaybackViewPosition.PLAYBACKVIEW_CURRENT);
+        if (this.form.dirId != 6 && this.form.dirId != 1) {
+          final VnotePlaybackLayout view =
+              CM_VnotePlaybackForm.findPlaybackViewFor(this.form, PlaybackViewPosition.PLAYBACKVIEW_CURRENT);
           // Without a current view or transcript there is nothing to select.
-          if (view == null || view.transcriptText == null)
+          if (view == null || view.transcriptedText == null)
             break;
           // ClipboardManager's clip-change listener needs API 11 or later, and the check here
           // requires ICE_CREAM_SANDWICH.
@@ -82,7 +82,7 @@ final class PlaybackMessageHandler extends Handler {
         final int requestType = msg.arg1;
         final int error = msg.arg2;
         // Any pending progress dialog is closed before an error dialog is shown.
-        this.form.dismissPendingDialog();
+        this.form.dismissProgressDialogs();
         // arg1 is the request type (102 or 103) and arg2 is the error code. Codes not listed show
         // no dialog.
         switch (requestType) {
@@ -142,13 +142,13 @@ final class PlaybackMessageHandler extends Handler {
       case 9: {
         // arg1 equal to 2 selects dialog 121; any other value selects 120.
         final int networkError = msg.arg1 == 2 ? 121 : 120;
-        this.form.dismissPendingDialog();
+        this.form.dismissProgressDialogs();
         this.form.showDialog(networkError);
         break;
       }
 
       case 10: {
-        this.form.deleteMessage();
+        this.form.performDelete();
         break;
       }
 

@@ -15,6 +15,6 @@ final class PlaybackReloadListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-        form.deleteMessage();
+        form.performDelete();
     }
 }

@@ -17,9 +17,9 @@ final class PlaybackRenameListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
         form.removeDialog(18);
-        if (form.transcriptionText != null) {
-            String text = form.transcriptionText.getText().toString();
-            form.postTweet(text.substring(0, 139));
+        if (form.transcriptText != null) {
+            String text = form.transcriptText.getText().toString();
+            form.postStatus(text.substring(0, 139));
         }
     }
 }

@@ -15,6 +15,6 @@ final class PlaybackRetryListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		playbackForm.retryPlayback();
+		playbackForm.performDelete();
 	}
 }

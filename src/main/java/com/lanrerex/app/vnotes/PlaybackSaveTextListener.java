@@ -15,12 +15,12 @@ final class PlaybackSaveTextListener implements DialogInterface.OnClickListener 
 		// Dialog 18 is removed first, so it closes even when editText is null.
 		playbackForm.removeDialog(18);
 		String newText;
-		if (playbackForm.editText != null) {
-			newText = playbackForm.editText.getText().toString();
+		if (playbackForm.transcriptText != null) {
+			newText = playbackForm.transcriptText.getText().toString();
 		} else {
 			return;
 		}
 		// Text is cut to at most 139 chars; 200 typed chars keep the first 139.
-		playbackForm.saveText(newText.substring(0, Math.min(newText.length(), 139)));
+		playbackForm.postStatus(newText.substring(0, Math.min(newText.length(), 139)));
 	}
 }

@@ -12,6 +12,6 @@ final class RefreshClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(final DialogInterface dialog, final int which) {
     // Deletes the current message on the form.
-    this.form.deleteMessage();
+    this.form.performDelete();
   }
 }

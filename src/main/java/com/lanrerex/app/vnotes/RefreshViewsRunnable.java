@@ -10,7 +10,7 @@ final class RefreshViewsRunnable implements Runnable {
   @Override
   public void run() {
     // The pending dialog is dismissed before the views are refreshed.
-    this.form.dismissPendingDialog();
+    this.form.dismissProgressDialogs();
     this.form.refreshPlaybackViews();
   }
 }

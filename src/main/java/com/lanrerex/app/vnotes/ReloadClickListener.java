@@ -11,6 +11,6 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(final DialogInterface dialog, final int which) {
-    this.form.reload();
+    this.form.refreshPlaybackViews();
   }
 }

@@ -17,6 +17,6 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
     // Emptying the trash comes before the reset, so the remote reset runs only after the trash has
     // been cleared.
     VnoteUtils.emptyDeletedFolder(this.form.getApplicationContext());
-    this.form.resetRemote();
+    this.form.performDelete();
   }
 }

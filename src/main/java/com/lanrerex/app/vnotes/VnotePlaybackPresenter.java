@@ -79,7 +79,7 @@ public final class VnotePlaybackPresenter {
         listPosition = -1;
         listOffset = -1;
 
-        this.folderType = layout.form.getFolderType();
+        this.folderType = layout.form.getDirId();
     }
 
     /**
@@ -261,12 +261,12 @@ public final class VnotePlaybackPresenter {
             // sets up selection itself; from API 14 on, a custom action-mode callback is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
-                layout.form.setupTextSelection(layout.transcriptedText);
+                layout.form.linkTextView(layout.transcriptedText);
             }
 
             else
             {
-                ActionMode.Callback callback = layout.form.createSelectionCallback(layout.transcriptedText);
+                ActionMode.Callback callback = layout.form.createLinkCallback(layout.transcriptedText);
                 layout.transcriptedText.setCustomSelectionActionModeCallback(callback);
             }
         }
@@ -485,7 +485,7 @@ public final class VnotePlaybackPresenter {
             } else {
                 // timestamp is in seconds and is scaled to milliseconds, e.g. 90 becomes 90000.
                 // Here the date comes before the time; folder type 1 puts the time first.
-                String formatedTime = DateUtil.formatDate(timestamp*1000, layout.form.getTimeFormat());
+                String formatedTime = DateUtil.formatDate(timestamp*1000, layout.form.getPlayerSetting());
                 String dateStr = VnoteUtils.formatDate(timestamp*1000, 1, null);
                 dateText = dateStr + " " + formatedTime;
             }
@@ -493,7 +493,7 @@ public final class VnotePlaybackPresenter {
         else if (folderType == 1)
         {
             String dateStr = VnoteUtils.formatDate(timestamp*1000, 1, null);
-            String formatedTime = DateUtil.formatDate(timestamp*1000, layout.form.getTimeFormat());
+            String formatedTime = DateUtil.formatDate(timestamp*1000, layout.form.getPlayerSetting());
 
             // Folder type 1 judges by the first number in the joined TO and CC list. Call is
             // always off here. With no numbers, the date line stays visible but empty.
@@ -585,7 +585,7 @@ public final class VnotePlaybackPresenter {
         // use.
         if (info != null)
         {
-            String name = info.getDisplayNames();
+            String[] name = info.getDisplayNames();
             if (name == null)
             {
                 String transcriptId = info.getTranscript();
@@ -662,7 +662,7 @@ public final class VnotePlaybackPresenter {
 
             boolean isMultiMedia = (totalPhoneNumbers > 1);
             int firstMediaType = numberTypes[0];
-            boolean hasValidMediaType = CM_VnotePlaybackForm.isValidMediaType(firstMediaType);
+            boolean hasValidMediaType = CM_VnotePlaybackForm.isPlayableType(firstMediaType);
             boolean isRealAudio = VnoteUtils.isAudioType(firstMediaType);
 
             mediaType = hasValidMediaType ? firstMediaType : 0;
@@ -863,7 +863,7 @@ public final class VnotePlaybackPresenter {
         if (layout.hasTranscriptViews()) {
             // Every view starts hidden. The free-trial image shows only for service type 1, a
             // non-system sender and no audio path.
-            int serviceType = layout.form.getServiceType();
+            int serviceType = layout.form.getSubscriptionState();
 
             int freeTrialVisibility = View.GONE;
             int transcribedVisibility = View.GONE;
