@@ -79,7 +79,7 @@ import java.util.Vector;
 public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetector.OnGestureListener,
     View.OnClickListener, View.OnCreateContextMenuListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
     AdListener2, ScrollListener, CompletionListener, SocialEventListener, VnotePlayerListener,
-    ProgressUpdateListener, VnotesUris, ActivityStateListener, MessageFilter {
+    ActivityEventListener, VnotesUris, ActivityStateListener, MessageFilter {
     public static boolean sPlaybackVisible = false;
     /**
      * Set in onCreate. Cleared only in onDestroy when the activity is finishing.
@@ -3707,7 +3707,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         VnoteManager.getInstance().addListener(playerRef);
         playbackController.dispatchCommand(0);
         if (BuildFlags.FEATURE_VTT_POC) {
-            VnoteManager.getCachedVttSubscription().register(this);
+            VnoteManager.getCachedVttSubscription().addListener(this);
         }
         VnoteManager.addActivityListener((MessageFilter) this);
 
@@ -3728,7 +3728,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         final VnotePlayer playerRef = playbackController;
         VnoteManager.getInstance().removeListener(playerRef);
         if (BuildFlags.FEATURE_VTT_POC) {
-            VnoteManager.getCachedVttSubscription().unregister(this);
+            VnoteManager.getCachedVttSubscription().removeListener(this);
         }
         VnoteManager.removeActivityListener((MessageFilter) this);
         if (adView != null) {
@@ -3880,6 +3880,6 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onReset() {
     }
 }

@@ -105,7 +105,7 @@ public class CM_VnoteRecipientsForm extends CM_ListForm implements View.OnClickL
             vnoteId = savedInstanceState.getInt("vnote_id");
             vnoteDir = savedInstanceState.getInt("vnote_dir");
         } else {
-            Logger.log(6, "Could not get extras bundle");
+            Logger.logError(6, "Could not get extras bundle");
         }
 
         okButton = (Button) findViewById(R.id.okButton);

@@ -120,7 +120,7 @@ public class CM_VnoteReplyAllForm extends CM_ListForm implements View.OnClickLis
             replyToGuid = savedInstanceState.getString("reply_to_guid");
 
         } else {
-            Logger.log(6, "Could not get extras bundle");
+            Logger.logError(6, "Could not get extras bundle");
         }
 
         ListView lv = this.getListView();

@@ -30,7 +30,7 @@ public final class PlaybackViewInfo
     
     private boolean played;
     
-    final PlaybackView views;
+    final PlaybackView2 views;
     
     private int mediaId;
     
@@ -72,7 +72,7 @@ public final class PlaybackViewInfo
     
     protected int endOffset;
     
-    public PlaybackViewInfo(PlaybackView paramPlaybackView)
+    public PlaybackViewInfo(PlaybackView2 paramPlaybackView)
     {
         this.views = paramPlaybackView;
         this.flags = 0;

@@ -45,7 +45,7 @@ final class RecipientChooserClickListener implements DialogInterface.OnClickList
 
       if (preferred != null)
       {
-        form.recipientsExtra = preferred;
+        form.extrasRecipients = preferred;
       }
       form.updateMoreContacts();
       dialog.dismiss();

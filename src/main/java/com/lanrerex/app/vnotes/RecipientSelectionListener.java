@@ -39,7 +39,7 @@ final class RecipientSelectionListener implements android.content.DialogInterfac
             // s starts as an empty string and is never null, so with nothing checked the list
             // becomes "".
             if(s != null)
-                form.recipientList = s;
+                form.extrasRecipients = s;
             form.updateMoreContacts();
             dialoginterface.dismiss();
         }

@@ -28,7 +28,7 @@ final class RecipientTextWatcher implements TextWatcher
 
     // check if there is a tokenizing to perform.  don't perform a
     // tokenizing whilst an address name is under edit.
-    if (!CM_VnoteRecordForm.isAddressPending(form, tokenString))
+    if (!form.addIfPhoneNumber(tokenString))
     {
       // If this token does end with a ',' then it needs to be tokenized
       // The delimiter must match the string: ',' or ', '
@@ -47,7 +47,7 @@ final class RecipientTextWatcher implements TextWatcher
           final String single = tokenizer.nextToken();
           form.addRecipient(single);
         }
-        form.scheduleUiUpdate();
+        form.sendDelayedUpdate();
         form.refreshRecipientViews();
       }
     }

@@ -16,6 +16,6 @@ final class RecordFormActionListener implements android.content.DialogInterface.
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Starts recording again.
-        CM_VnoteRecordForm.rerecord(form);
+        form.rerecord();
     }
 }

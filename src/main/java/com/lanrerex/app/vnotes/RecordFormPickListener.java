@@ -15,7 +15,7 @@ final class RecordFormPickListener implements android.content.DialogInterface.On
     final CM_VnoteRecordForm form;
 
     /**
-     * Maps the tapped position to its ShareTarget through the list adapter; nothing happens
+     * Maps the tapped position to its ResolveEntry through the list adapter; nothing happens
      * without a list view.
      */
     public final void onClick(DialogInterface dialoginterface, int i)
@@ -23,8 +23,8 @@ final class RecordFormPickListener implements android.content.DialogInterface.On
         AlertDialog alertdialog = (AlertDialog)dialoginterface;
         if(alertdialog.getListView() != null)
         {
-            ShareTarget sharetarget = (ShareTarget)alertdialog.getListView().getAdapter().getItem(i);
-            CM_VnoteRecordForm.onShareTargetSelected(form, sharetarget);
+            ResolveEntry sharetarget = (ResolveEntry)alertdialog.getListView().getAdapter().getItem(i);
+            form.shareVia(sharetarget);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.lanrerex.integration.logging.Logger;
  */
 public class SM_PlaybackSettingsForm extends CM_PreferenceForm implements 
         Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, 
-        ProgressUpdateListener {
+        ActivityEventListener {
     private CheckBoxPreference transcriptionPreference;
     private ListPreference fontPreference;
 
@@ -62,7 +62,7 @@ public class SM_PlaybackSettingsForm extends CM_PreferenceForm implements
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onReset() {
         // Do nothing.
     }
 
