@@ -47,7 +47,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     int restoredCount = 0;
     boolean cancelRequested = false;
     ArrayList pendingIds = null;
-    private AdOptinHandler restoreNotifier = null;
+    private BluetoothPopup restoreNotifier = null;
     int selectedItemId = 0;
     int restoreItemId = 0;
     private int sortOrder = 0;
@@ -116,7 +116,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         form.showDialog(6);
         Message message = Message.obtain();
         message.what = 1;
-        message.arg1 = form.mListAdapter.getCount() - 1;
+        message.arg1 = form.mAdapter.getCount() - 1;
         form.mHandler.sendMessageDelayed(message, 250L);
     }
 
@@ -127,14 +127,14 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     private void updateCount() {
         int vnote_count = 0;
 
-        if (mListAdapter != null) {
-            vnote_count = mListAdapter.getCount();
+        if (mAdapter != null) {
+            vnote_count = mAdapter.getCount();
         } else {
             vnote_count = VnoteUtils.countVnotesInDir(this, mDirId);
         }
 
-        if (mFolderDropDown != null) {
-            mFolderDropDown.setCount(vnote_count);
+        if (speakerController != null) {
+            speakerController.setCount(vnote_count);
         }
     }
 
@@ -149,13 +149,13 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
 
             ListView lView = getListView();
             int pendingIdCount = pendingIds.size();
-            int adapterItemCount = mListAdapter.getCount();
+            int adapterItemCount = mAdapter.getCount();
             final List<Integer> checkPositions = new ArrayList<Integer>();
             // Each pending id is compared against every adapter row, so the cost grows with
             // pending count times row count.
             for (int i = 0; i < pendingIdCount; i++) {
                 for (int j = 0; j < adapterItemCount; j++) {
-                    if (((Integer) pendingIds.get(i)).intValue() == mListAdapter.getItemId(j)) {
+                    if (((Integer) pendingIds.get(i)).intValue() == mAdapter.getItemId(j)) {
                         checkPositions.add(j);
                     }
                 }
@@ -179,11 +179,11 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         int restored_count = VnoteUtils.restoreVnotes(
                 this.getApplicationContext(), 6, selectedId);
         if (restored_count == 1) {
-            String message = VnoteManager.formatQuantityWithCount(this,
+            String message = VnoteManager.formatQuantityCount(this,
                     R.plurals.dialog_message_restore_done, restored_count);
             String vnoteTitle = getString(R.string.toast_title_restore_to_inbox);
             restoreNotifier.setContent(vnoteTitle, message);
-            restoreNotifier.show();
+            restoreNotifier.showAtDefault();
             // Dir 3 is the folder counted as inboxCount elsewhere in this form. Reaching 150 there
             // raises dialog 138 after the restore.
             if (VnoteUtils.countVnotesInDir(this.getApplicationContext(), 3) >= 150) {
@@ -214,7 +214,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         if (getAdapter().getCursor() != null) {
             onRequestFinished();
         }
-        mFolderDropDown.setCount(mListAdapter.getCount());
+        speakerController.setCount(mAdapter.getCount());
         checkPendingItems();
     }
 
@@ -223,11 +223,11 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
      */
     final void showRestoreResult() {
         if (restoredCount > 0) {
-            String message = VnoteManager.formatQuantityWithCount(
+            String message = VnoteManager.formatQuantityCount(
                     this.getApplicationContext(), R.plurals.dialog_message_restore_done, restoredCount);
             String title = getString(R.string.toast_title_restore_to_inbox);
             restoreNotifier.setContent(title, message);
-            restoreNotifier.show();
+            restoreNotifier.showAtDefault();
         }
     }
 
@@ -235,7 +235,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
      * removeDialog rather than dismiss, so the next showDialog(6) runs onCreateDialog again and
      * assigns a new progressDialog.
      */
-    private void dismissProgressDialog() {
+    void dismissProgressDialog() {
         if (progressDialog != null) {
             removeDialog(6);
             progressDialog = null;
@@ -270,7 +270,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                 }
                 // The queue is emptied so checkPendingItems re-checks no deleted rows.
                 pendingIds.clear();
-                if (mListAdapter != null) {
+                if (mAdapter != null) {
                     onRequestFinished();
                 }
                 if (actionMode != null) {
@@ -354,7 +354,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                             remainingCount = selectedCount - restoredCount;
                             showDialog(8);
                         }
-                        if (mListAdapter != null) {
+                        if (mAdapter != null) {
                             Logger.logDebug(6, "requerying restore form list started");
                             onRequestFinished();
                             Logger.logDebug(6, "requerying restore form list ended");
@@ -375,7 +375,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
      * event to other listeners.
      */
     @Override
-    public final boolean onNotification(int event, long param1, long param2, Object param3) {
+    public final boolean accept(int event, long param1, long param2, Object param3) {
         switch (event) {
             case 101:
                 Logger.logInfo(6, "REMOVED " + param1 + " " + param2);
@@ -393,7 +393,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     }
 
     /**
-     * Rebuilds both data sources for folder 6. The id cache feeds mListAdapter, and mCursor feeds
+     * Rebuilds both data sources for folder 6. The id cache feeds mAdapter, and mCursor feeds
      * the lazy-load adapter. The adapter is created once and only notified afterwards.
      */
     @Override
@@ -406,12 +406,12 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             vnoteCount = icursor.getCount();
             vCache.loadIds(icursor);
             icursor.close();
-            if (mListAdapter == null) {
-                mListAdapter = new VnoteListAdapter(this,
+            if (mAdapter == null) {
+                mAdapter = new VnoteListAdapter(this,
                         R.layout.vnotes_inbox_list_item, vCache, 6, false);
-                this.setListAdapter(mListAdapter);
+                this.setListAdapter(mAdapter);
             } else {
-                mListAdapter.notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
             }
         }
 
@@ -441,15 +441,15 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         } else {
             vnote_count = 0;
         }
-        // setCount is called several times here. The count from mListAdapter, set last, is the one
+        // setCount is called several times here. The count from mAdapter, set last, is the one
         // that stays. It is 0 if the id query returned null and no adapter exists yet.
-        mFolderDropDown.setCount(vnote_count);
+        speakerController.setCount(vnote_count);
         updateCount();
-        if (mListAdapter != null) {
-            vnoteCount = mListAdapter.getCount();
+        if (mAdapter != null) {
+            vnoteCount = mAdapter.getCount();
         }
         vnote_count = vnoteCount;
-        mFolderDropDown.setCount(vnote_count);
+        speakerController.setCount(vnote_count);
         // With no notes, the list is hidden and the empty-folder text shown in its place.
         if (vnoteCount == 0) {
             listView.setVisibility(View.GONE);
@@ -470,8 +470,8 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
      */
     @Override
     public void onBackPressed() {
-        if (restoreNotifier.isShowing()) {
-            restoreNotifier.hide();
+        if (restoreNotifier.isVisible()) {
+            restoreNotifier.cancel();
         } else {
             finish();
         }
@@ -484,21 +484,21 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (restoreNotifier.isShowing()) {
-            restoreNotifier.hide();
+        if (restoreNotifier.isVisible()) {
+            restoreNotifier.cancel();
         }
         onAdLoaded();
-        if (mFolderDropDown != null) {
-            mFolderDropDown.updateOrientation(newConfig.orientation);
-            mFolderDropDown.init(this, onAdFailed(), 6);
+        if (speakerController != null) {
+            speakerController.updateOrientation(newConfig.orientation);
+            speakerController.init(this, onAdFailed(), 6);
             int vnoteCount = 0;
-            if (mListAdapter != null) {
-                vnoteCount = mListAdapter.getCount();
+            if (mAdapter != null) {
+                vnoteCount = mAdapter.getCount();
             } else {
                 vnoteCount = VnoteUtils.countVnotesInDir(this,
                         6);
             }
-            mFolderDropDown.setCount(vnoteCount);
+            speakerController.setCount(vnoteCount);
         }
     }
 
@@ -519,22 +519,22 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             // Single restore is refused with dialog 139 while dir 3 already holds 150 or more
             // notes.
             case 1:
-                if (position != AdapterView.INVALID_POSITION && mListAdapter != null) {
+                if (position != AdapterView.INVALID_POSITION && mAdapter != null) {
                     int inboxCount = VnoteUtils.countVnotesInDir(
                             this.getApplicationContext(), 3);
                     if (inboxCount >= 150) {
                         showDialog(139);
                     } else {
-                        restoreItemId = (int) mListAdapter.getItemId(position);
+                        restoreItemId = (int) mAdapter.getItemId(position);
                         restoreItem(restoreItemId);
                     }
                 }
                 break;
             // Only the id is stored here. The deletion waits for the user to confirm in dialog 3.
             case 4:
-                if (position != AdapterView.INVALID_POSITION && mListAdapter != null) {
+                if (position != AdapterView.INVALID_POSITION && mAdapter != null) {
                     stopPlayback();
-                    selectedItemId = (int) mListAdapter.getItemId(position);
+                    selectedItemId = (int) mAdapter.getItemId(position);
                     showDialog(3);
                 }
                 break;
@@ -590,8 +590,8 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         updateFullMessage();
         // The folder drop-down is created once and anchored to the view from onAdFailed: the
         // action bar custom view on API 14 and above, otherwise TitleSection.
-        if (mFolderDropDown == null) {
-            mFolderDropDown = new FolderDropDownController(CM_DeletedFolderForm.this, onAdFailed(), 6);
+        if (speakerController == null) {
+            speakerController = new FolderDropDownController(CM_DeletedFolderForm.this, onAdFailed(), 6);
         }
         restoreNotifier = VnoteManager.getVttSettings();
     }
@@ -601,7 +601,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         super.onCreateContextMenu(menu, v, menuInfo);
         try {
             int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-            Cursor cursor = (Cursor) mListAdapter.getItem(position);
+            Cursor cursor = (Cursor) mAdapter.getItem(position);
             String address = VnoteUtils.getSenderDisplay(cursor);
             String senderAddress = VnoteUtils.getSenderAddress(cursor);
             boolean notDelivered = false;
@@ -750,7 +750,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         if (shouldClose) {
             cancelSeekMessages();
             Cursor icursor = null;
-            if (mListAdapter != null) {
+            if (mAdapter != null) {
                 icursor = getAdapter().getCursor();
                 if (icursor != null && !icursor.isClosed()) {
                     icursor.close();
@@ -843,7 +843,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             case 8:
                 mdDialog = (AlertDialog) dialog;
                 int messageId = R.plurals.dialog_message_inbox_folder_full_restore_incomplete;
-                mdDialog.setMessage(VnoteManager.formatQuantityWithCount(this, messageId, remainingCount));
+                mdDialog.setMessage(VnoteManager.formatQuantityCount(this, messageId, remainingCount));
                 return;
             // Preparing the restore confirmation resets restoredCount and takes selectedCount from
             // the rows checked now.
@@ -902,13 +902,13 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (Build.VERSION.SDK_INT < 14) {
-            if (mListAdapter == null || mListAdapter.isEmpty()) {
+            if (mAdapter == null || mAdapter.isEmpty()) {
                 menu.removeItem(R.id.menu_delete_restore_to_inbox);
                 menu.findItem(R.id.menu_item_deleted).setEnabled(false);
                 menu.removeItem(R.id.menu_deleted_search);
             }
         } else {
-            if (mListAdapter == null || mListAdapter.isEmpty()) {
+            if (mAdapter == null || mAdapter.isEmpty()) {
                 menu.removeItem(R.id.menu_delete_restore_to_inbox);
                 menu.removeItem(R.id.menu_item_deleted);
                 menu.removeItem(R.id.menu_deleted_search);
@@ -951,7 +951,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
      */
     @Override
     public boolean onSearchRequested() {
-        if (mListAdapter != null && mListAdapter.getCount() <= 0) {
+        if (mAdapter != null && mAdapter.getCount() <= 0) {
             return false;
         }
         VnoteManager.getInstance().setDirectoryId(
@@ -973,7 +973,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     protected void onStop() {
         super.onStop();
         VnoteManager.removeListener((MessageFilter) this);
-        if (mListAdapter != null) {
+        if (mAdapter != null) {
             getAdapter().requestReload();
         }
     }

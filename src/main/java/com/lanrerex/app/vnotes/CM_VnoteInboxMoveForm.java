@@ -51,7 +51,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     private CheckBox selectAllBox;
     private int blockedCount;
     ArrayList<Integer> checkedIds = null;
-    private VnoteViewHolder lastHighlighted;
+    private ListItemHolder lastHighlighted;
     
     /**
      * The move button is enabled only while at least one id is checked.
@@ -75,7 +75,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     private void reloadCursor()
     {
         sortOrder = VnoteManager.getInstance().getSortOrder();
-        setScreenState(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);              
+        loadVnoteList(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);              
         int count = VnoteUtils.countVnotesInDir(this, mDirId);        
         if(mCursor != null)
         {
@@ -121,15 +121,15 @@ AdapterView.OnItemSelectedListener, MessageFilter
         // lifted by the height of the bottom buttons so it does not cover them.
         if (vnoteDir == 3 && moveCount > 0)
         {
-            String body = VnoteManager.formatQuantityWithCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, moveCount);            
-            slidePanel.showMessage
+            String body = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, moveCount);            
+            slidePanel.setContent
             (
                 getString(R.string.toast_title_moved_to_sd_card), 
                 body
             );
             View v = findViewById(R.id.bottomButtonSection);
             int offset = v.getHeight();
-            slidePanel.setBottomOffset(offset);
+            slidePanel.showAt(offset);
         }
     }
     
@@ -417,7 +417,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     static final int DIALOG_CANCEL_MOVE = 5;
     static final int DIALOG_ERROR_INTERNAL = 146;
     @Override
-    public final boolean onStorageEvent(int ev, long p1, long p2, Object obj)
+    public final boolean accept(int ev, long p1, long p2, Object obj)
     {
         switch(ev)
         {
@@ -481,8 +481,8 @@ AdapterView.OnItemSelectedListener, MessageFilter
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // The first back press only closes an open slide panel. Only a later press finishes the
         // screen.
-        if(slidePanel.isShowing())
-            slidePanel.dismiss();
+        if(slidePanel.isVisible())
+            slidePanel.cancel();
         else
             finish();
     }
@@ -566,8 +566,8 @@ AdapterView.OnItemSelectedListener, MessageFilter
         super.onConfigurationChanged(newConfig);
         
         // An open slide panel is closed on rotation rather than laid out again.
-        if(slidePanel.isShowing())
-            slidePanel.dismiss();
+        if(slidePanel.isVisible())
+            slidePanel.cancel();
         if(mSpeakerController != null)
         {
             mSpeakerController.updateOrientation(newConfig.orientation);
@@ -787,7 +787,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
             lastHighlighted = null;
         }
         
-        VnoteViewHolder currHighlight = (VnoteViewHolder) view.getTag();
+        ListItemHolder currHighlight = (ListItemHolder) view.getTag();
         
         // A row that shows a summary and has a name keeps the end ellipsis. Other rows scroll
         // their name as a marquee.
@@ -887,13 +887,13 @@ AdapterView.OnItemSelectedListener, MessageFilter
             }
             case DIALOG_FAILED_SAVED_COUNT_LIMIT:
             {
-                String message = VnoteManager.formatQuantityWithCount(this, R.plurals.dialog_message_saved_folder_count_full_to_move, blockedCount);
+                String message = VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_saved_folder_count_full_to_move, blockedCount);
                 ((AlertDialog)dialog).setMessage(message);
                 break;
             }
             case DIALOG_FAILED_SAVED_LIMIT:
             {
-                String message = VnoteManager.formatQuantityWithCount(this, R.plurals.dialog_message_saved_folder_full_to_move, blockedCount);
+                String message = VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_saved_folder_full_to_move, blockedCount);
                 ((AlertDialog)dialog).setMessage(message);
                 break;
             }

@@ -177,8 +177,8 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
                 	// picks the "other" form and formats it with 3.
                 	message = String.format(message, count);
                 	
-                	actionHelper.setMessage(getString(R.string.app_name), message);
-                	actionHelper.show();
+                	actionHelper.setContent(getString(R.string.app_name), message);
+                	actionHelper.showAtDefault();
                 	// Refreshes the list, which also closes the outbox if nothing is left.
                 	this.onRequestFinished();
                 	// Close the Contextual Action Bar after work is done
@@ -194,10 +194,10 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
     }
 
     /* (non-Javadoc)
-     * @see com.lanrerex.events.MessageFilter#handleEvent(int, long, long, java.lang.Object)
+     * @see com.lanrerex.vnotes.MessageFilter#accept(int, long, long, java.lang.Object)
      */
     @Override
-    public boolean handleEvent(int eventType, long extError, long errorCode, Object data) {
+    public boolean accept(int eventType, long extError, long errorCode, Object data) {
         // Only events 100 and 101 with extError 1 are consumed; 100 also needs non-null data.
         // Events 117 and 118 refresh the list but return false, so the event is not reported as
         // handled.
@@ -313,8 +313,8 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         
         // Back first closes the popup; only a later press finishes the activity.
-        if (actionHelper.isShowing()) {
-            actionHelper.dismiss();
+        if (actionHelper.isVisible()) {
+            actionHelper.cancel();
         } else {
             finish();
         }
@@ -333,8 +333,8 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
         
         // The popup is dismissed on a configuration change, and the speaker controller is told the
         // new orientation.
-        if (actionHelper.isShowing()) {
-            actionHelper.dismiss();
+        if (actionHelper.isVisible()) {
+            actionHelper.cancel();
         }
         if (mSpeakerController != null) {
             mSpeakerController.onOrientationChanged(newConfig.orientation);

@@ -95,7 +95,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
     private int sortOrder = 0;
 
-    private AdOptinHandler notifier = null;
+    private BluetoothPopup notifier = null;
 
     
     /**
@@ -130,15 +130,15 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 		this.sortOrder = VnoteManager.getInstance().getSortOrder();
 		// 5 is this form's directory. The same 5 is passed to the adapter, the folder drop-down
 		// and search.
-		dirId = 5;
+		mDirId = 5;
 		// instance is cleared only in onDestroy when finishing, so getInstance returns null before
 		// the first onCreate and after a finishing destroy.
 		instance = this;
 		notifier = VnoteManager.getVttSettings();
-		if (CM_Service.a() != null && !CM_Service.f()) {
-			CM_Service.a("com.lanrerex.app.vnotes.START_NOW");
+		if (CM_Service.getInstance() != null && !CM_Service.isServiceStarted()) {
+			CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
 		} else {
-			CM_App.m();
+			CM_App.requestStart();
 		}
 		VnoteManager.getInstance();
 		VnoteManager.setRestoreDone();
@@ -184,25 +184,25 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 		emptyText = (TextView) findViewById(R.id.empty);
 		messageSection = (LinearLayout) findViewById(R.id.MessageSection);
 
-		// Without a mounted SD card no adapter is created. listAdapter stays null, and later code
+		// Without a mounted SD card no adapter is created. mAdapter stays null, and later code
 		// falls back to counting the directory.
 		if (VnoteUtils.isSdCardMounted() == false) {
 			messageSection.setVisibility(View.GONE);
 			emptyText.setText(R.string.no_sdcard_in_saved);
 		} else {
-			VnoteCache cache = VnoteManager.getVnoteCache(dirId);
+			VnoteCache cache = VnoteManager.getVnoteCache(mDirId);
 			// The rows are copied into the directory cache and the cursor is closed at once. The
 			// adapter reads from the cache, not from this cursor.
-			Cursor c = getContentResolver().query(VnotesUris.VNOTE_LIST_URI, listProjection, buildSelection(),
+			Cursor c = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, buildSelection(),
 					null, getSortOrder(sortOrder));
 			if (c != null) {
 				c.getCount();
-				cache.load(c);
+				cache.loadIds(c);
 				c.close();
 
-				listAdapter = new VnoteListAdapter(this,
+				mAdapter = new VnoteCursorAdapter(this,
 						R.layout.vnotes_inbox_list_item, cache, 5, false);
-				setListAdapter(listAdapter);
+				setListAdapter(mAdapter);
 			}
 		}
 		emptyText.setText(R.string.no_messages_sdcard);
@@ -242,8 +242,8 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
 		// The drop-down is created once. onConfigurationChanged re-initialises the existing one
 		// instead of making a new one.
-		if (folderDropDown == null) {
-			folderDropDown = new FolderDropDownController(this, getTitleView(), 5);
+		if (speakerController == null) {
+			speakerController = new FolderDropDownController(this, getTitleView(), 5);
 		}
 	}
 
@@ -251,19 +251,19 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// The notifier is dismissed on a configuration change.
-		if (notifier.isShowing()) {
-			notifier.dismiss();
+		if (notifier.isVisible()) {
+			notifier.cancel();
 		}
 		// This replaces the action bar's custom view, so the drop-down must be re-bound to the new
 		// view returned by getTitleView.
 		setupCustomActionBar();
-		if (folderDropDown != null) {
-			folderDropDown.updateOrientation(newConfig.orientation);
-			folderDropDown.init(this, getTitleView(), 5);
+		if (speakerController != null) {
+			speakerController.updateOrientation(newConfig.orientation);
+			speakerController.init(this, getTitleView(), 5);
 			// Without an adapter, the count comes from the directory itself.
-			int count = listAdapter != null ? listAdapter.getCount() : VnoteUtils
+			int count = mAdapter != null ? mAdapter.getCount() : VnoteUtils
 					.countVnotesInDir(this, 5);
-			folderDropDown.setCount(count);
+			speakerController.setCount(count);
 		}
 	}
 
@@ -277,7 +277,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     protected void onStop() {
         super.onStop();
         VnoteManager.removeListener((MessageFilter) this);
-        if (listAdapter != null) {
+        if (mAdapter != null) {
             getAdapter().requestReload();
         }
     }
@@ -314,7 +314,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     private void cancelMove() {
 
         if (handler != null) {
-            VnoteDialogManager.getInstance().cancelTimeouts();
+            VnoteDialogManager.getInstance().cancelTimeout();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             // removeDialog makes the next showDialog(27) go back through onCreateDialog, which
@@ -338,7 +338,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             cancelSeekMessages();
             cancelMove();
 
-            if (listAdapter != null) {
+            if (mAdapter != null) {
                 Cursor cursor = getAdapter().getCursor();
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -358,7 +358,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     }
 
     @Override
-    public boolean onEvent(int eventCode, long streamId, long segmentId,
+    public boolean accept(int eventCode, long streamId, long segmentId,
             Object eventData) {
         switch (eventCode) {
             // Events 117 and 118 both refresh the list, but only 117 reports the event as handled.
@@ -466,7 +466,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                         onRequestFinished();
                         notifier.setContent(getString(R.string.toast_title_moved_to_inbox),
                                 getString(R.string.toast_moved_to_inbox));
-                        notifier.show();
+                        notifier.showAtDefault();
                     }
                     return true;
                 }
@@ -581,7 +581,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             Logger.logInfo(6, "Message " + data);
             VnoteUtils.clearCaches();
             getAdapter();
-            VnoteListAdapter.noop();
+            VnoteCursorAdapter.noop();
 
         } else if (requestCode == UPGRADE_BILLING_REQUEST) {
             if (resultCode == Activity.RESULT_CANCELED) {
@@ -867,7 +867,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
                 ((AlertDialog) dialog)
                         .setMessage(VnoteManager
-                                .formatQuantityWithCount(
+                                .formatQuantityCount(
                                         this,
                                         R.plurals.dialog_message_inbox_folder_full_move_incomplete,
                                         remainingCount));
@@ -960,7 +960,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     break;
 
                 case R.id.sd_menu_delete: {
-                    VnoteUtils.openVnoteDirDelete(dirId, VnoteManager.sharedLinesEnabled, this);
+                    VnoteUtils.openVnoteDirDelete(mDirId, VnoteManager.sharedLinesEnabled, this);
                     overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
 
@@ -1001,7 +1001,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         if (Build.VERSION.SDK_INT < 14) {
-            if (listAdapter == null || (listAdapter != null && listAdapter.getCount() <= 0)) {
+            if (mAdapter == null || (mAdapter != null && mAdapter.getCount() <= 0)) {
                 menu.removeItem(R.id.sd_menu_move_to_inbox);
                 menu.removeItem(R.id.sd_menu_delete);
                 menu.removeItem(R.id.sd_menu_search);
@@ -1011,7 +1011,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             }
         } else {
 
-            if (listAdapter == null || (listAdapter != null && listAdapter.getCount() <= 0)) {
+            if (mAdapter == null || (mAdapter != null && mAdapter.getCount() <= 0)) {
                 menu.removeItem(R.id.sd_menu_move_to_inbox);
                 menu.removeItem(R.id.sd_menu_delete);
                 menu.removeItem(R.id.sd_menu_search);
@@ -1019,8 +1019,8 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             }
             // During playback only the speaker item that switches to the other state is kept, and
             // search and multi-select are hidden. Otherwise both speaker items are removed.
-            if (isPlaying && player != null) {
-                if (!player.isSpeakerOn()) {
+            if (mIsPlaying && mPlayer != null) {
+                if (!mPlayer.isSpeakerphoneOn()) {
 
                     menu.removeItem(R.id.menu_speaker_on);
                 } else {
@@ -1046,7 +1046,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     public boolean onSearchRequested() {
 
     	// A null adapter does not block search; only a loaded, empty list does.
-    	if (listAdapter != null && listAdapter.getCount() <= 0) {
+    	if (mAdapter != null && mAdapter.getCount() <= 0) {
             return false;
         }
 
@@ -1088,10 +1088,10 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
     final void showMovedToInboxToast() {
 
-        String messageText = VnoteManager.formatQuantityWithCount(getApplicationContext(),
+        String messageText = VnoteManager.formatQuantityCount(getApplicationContext(),
                 R.plurals.toast_message_moved_to_inbox, movedCount);
         notifier.setContent(getString(R.string.toast_title_moved_to_inbox), messageText);
-        notifier.show();
+        notifier.showAtDefault();
 
     }
 
@@ -1158,7 +1158,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
     private void restoreCheckedItems() {
         // Choices are cleared first so that only ids still in the list end up checked; ids that
-        // are gone are skipped. listAdapter must exist whenever checkedIds is set. The cost is ids
+        // are gone are skipped. mAdapter must exist whenever checkedIds is set. The cost is ids
         // times rows, e.g. 10 ids over 200 rows make 2000 comparisons.
         getListView().clearChoices();
 
@@ -1166,11 +1166,11 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             ListView listView = getListView();
 
             int count = checkedIds.size();
-            int rowCursorCount = listAdapter.getCount();
+            int rowCursorCount = mAdapter.getCount();
             List<Integer> rowIdsChecked = new ArrayList<Integer>();
             for (int index = 0; index < count; index++) {
                 for (int rowIndex = 0; rowIndex < rowCursorCount; rowIndex++) {
-                    if (((Integer) checkedIds.get(index)).intValue() == listAdapter.getItemId(rowIndex)) {
+                    if (((Integer) checkedIds.get(index)).intValue() == mAdapter.getItemId(rowIndex)) {
                         rowIdsChecked.add(rowIndex);
                     }
                 }
@@ -1222,8 +1222,8 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             Logger.logDebug(6,
                     "requerying delete form list ended");
         }
-        // Requires folderDropDown and listAdapter to be set.
-        folderDropDown.setCount(listAdapter.getCount());
+        // Requires speakerController and mAdapter to be set.
+        speakerController.setCount(mAdapter.getCount());
         restoreCheckedItems();
     }
 
@@ -1252,11 +1252,11 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     private void updateEmptyView() {
         if (VnoteUtils.isSdCardMounted()) {
             // Without an adapter, the count comes from the directory itself.
-            int messageCount = listAdapter != null ? listAdapter.getCount() : VnoteUtils.getCountForDir(this,
-                    dirId);
+            int messageCount = mAdapter != null ? mAdapter.getCount() : VnoteUtils.getCountForDir(this,
+                    mDirId);
 
-            if (folderDropDown != null) {
-                folderDropDown.setCount(messageCount);
+            if (speakerController != null) {
+                speakerController.setCount(messageCount);
             }
             // Only sandbox builds update the texts here; other builds change only the drop-down
             // count.
@@ -1303,8 +1303,8 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             cursorIndex = info.position;
-            vnoteId = (int) listAdapter.getItemId(cursorIndex);
-            Cursor cursor = (Cursor) listAdapter.getItem(cursorIndex);
+            vnoteId = (int) mAdapter.getItemId(cursorIndex);
+            Cursor cursor = (Cursor) mAdapter.getItem(cursorIndex);
             String contactPerson = VnoteUtils.getSenderDisplay(cursor);
             sender = VnoteUtils.getSenderAddress(cursor);
 
@@ -1332,7 +1332,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     moveFailure = true;
                 }
             }
-            Vector<Integer> supportedTypes = VnoteUtils.getFileTypes(this, vnoteId, dirId);
+            Vector<Integer> supportedTypes = VnoteUtils.getFileTypes(this, vnoteId, mDirId);
             // Read replaces Play only when the message has exactly one file type and that type is
             // 1.
             isSingleFileType = (supportedTypes.size() == 1 && supportedTypes
@@ -1426,14 +1426,14 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     break;
                 case 6:
 
-					cursor = (Cursor) (listAdapter.getItem(cursorIndex));
+					cursor = (Cursor) (mAdapter.getItem(cursorIndex));
 					String phoneNumber = VnoteUtils.getSenderAddress(cursor);
 					VnoteUtils.launchVoiceCall(phoneNumber, this);
 					break;
 
                 case 10:
 
-                    cursor = (Cursor) (listAdapter.getItem(cursorIndex));
+                    cursor = (Cursor) (mAdapter.getItem(cursorIndex));
                     VnoteUtils.sendEmail(VnoteUtils.getSenderAddress(cursor),
                             false, this);
 
@@ -1442,9 +1442,9 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
                     if (cursorIndex != -1) {
                         stopPlayback();
-                        long vnoteId = listAdapter.getItemId(cursorIndex);
+                        long vnoteId = mAdapter.getItemId(cursorIndex);
                         int success;
-                        cursor = (Cursor) (listAdapter.getItem(cursorIndex));
+                        cursor = (Cursor) (mAdapter.getItem(cursorIndex));
                         // A missing cursor counts as unlocked, which leads to the plain delete
                         // confirmation 12.
                         if (cursor == null) {
@@ -1471,8 +1471,8 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                         break;
                     }
                     stopPlayback();
-                    int cvi = (int) listAdapter.getItemId(cursorIndex);
-                    VnoteManager.getInstance().sendEvent(dirId, cvi,
+                    int cvi = (int) mAdapter.getItemId(cursorIndex);
+                    VnoteManager.getInstance().sendEvent(mDirId, cvi,
                             3);
 
                     break;
@@ -1480,7 +1480,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                 case 9:
                     // The raw sender address is kept for the contact pick result handled in
                     // onActivityResult.
-                    lastPhoneNumber = VnoteUtils.getSenderAddress((Cursor) listAdapter.getItem(cursorIndex));
+                    lastPhoneNumber = VnoteUtils.getSenderAddress((Cursor) mAdapter.getItem(cursorIndex));
                     showDialog(26);
 
                     break;
@@ -1502,7 +1502,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
     public Cursor getListCursor() {
 
-        if (listAdapter != null) {
+        if (mAdapter != null) {
 
             return getAdapter().getCursor();
         }
@@ -1511,7 +1511,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     }
     
     public void clearList() {
-        if (listAdapter != null) {
+        if (mAdapter != null) {
             Cursor cursor = getAdapter().getCursor();
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1519,15 +1519,15 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             // The adapter is dropped before the re-query, so onRequestFinished builds a new one.
             // The drop-down count and cache are reset after it returns.
             setListAdapter(null);
-            listAdapter = null;
+            mAdapter = null;
         }
         onRequestFinished();
         
-        if (folderDropDown != null) {
-            folderDropDown.setCount(0);
+        if (speakerController != null) {
+            speakerController.setCount(0);
         }
 
-        VnoteManager.getVnoteCache(dirId).clear();
+        VnoteManager.getVnoteCache(mDirId).clear();
         updateEmptyView();
     }
 
@@ -1537,22 +1537,22 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
         if (VnoteUtils.isSdCardMounted()) {
             int count = 0;
 
-            VnoteCache cache = VnoteManager.getVnoteCache(dirId);
+            VnoteCache cache = VnoteManager.getVnoteCache(mDirId);
             // The list rows are reloaded into the cache. The adapter is created on the first
             // successful load and only notified after that.
-            Cursor cursor = getContentResolver().query(VnotesUris.VNOTE_LIST_URI, listProjection,
+            Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION,
                     buildSelection(), null, getSortOrder(sortOrder));
             if (cursor != null) {
                 cursor.getCount();
-                cache.load(cursor);
+                cache.loadIds(cursor);
                 cursor.close();
 
-                if (listAdapter == null) {
-                    listAdapter = new VnoteListAdapter(this,
+                if (mAdapter == null) {
+                    mAdapter = new VnoteCursorAdapter(this,
                             R.layout.vnotes_inbox_list_item, cache, 5, false);
-                    setListAdapter(listAdapter);
+                    setListAdapter(mAdapter);
                 } else {
-                    listAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
             if (VnoteUtils.isSdCardMounted()) {
@@ -1563,32 +1563,32 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     sortOrder = currentOrder;
                 }
 
-                VnoteUtils.getCountForDir(this, dirId);
+                VnoteUtils.getCountForDir(this, mDirId);
 
                 // The previous record cursor is closed before it is replaced, so at most one stays
                 // open.
-                if (recordCursor != null) {
-                    if (!recordCursor.isClosed()) {
-                        recordCursor.close();
+                if (mCursor != null) {
+                    if (!mCursor.isClosed()) {
+                        mCursor.close();
                     }
-                    recordCursor = null;
+                    mCursor = null;
                 }
-                recordCursor = getContentResolver().query(
-                        VnotesUris.VNOTE_RECORD_URI,
-                        recordProjection,
-                        "dir_id=" + dirId
+                mCursor = getContentResolver().query(
+                        VnotesUris.VNOTES_MIME_JOIN_URI,
+                        VNOTE_PROJECTION,
+                        "dir_id=" + mDirId
                                 + " AND _id=record_id AND file_type!=2 AND is_deleted=0", null,
                         getSortOrder(sortOrder));
 
-                if (recordCursor != null) {
+                if (mCursor != null) {
                     // count stays 0 if the query returns null.
-                    count = recordCursor.getCount();
-                    getAdapter().setCursor(recordCursor);
+                    count = mCursor.getCount();
+                    getAdapter().setCursor(mCursor);
                     getAdapter().loadPageSize();
 					getAdapter().requestReload();
                 }
 
-                folderDropDown.setCount(count);
+                speakerController.setCount(count);
 
                 updateEmptyView();
             }
@@ -1604,8 +1604,8 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 
     public void onBackPressed() {
         // The first back press only dismisses the notifier.
-        if (notifier.isShowing()) {
-            notifier.dismiss();
+        if (notifier.isVisible()) {
+            notifier.cancel();
 
         } else {
             finish();

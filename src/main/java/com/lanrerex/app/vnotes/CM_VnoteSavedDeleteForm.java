@@ -47,7 +47,7 @@ ActivityStateListener {
 
 	private int sortOrder = 0;
 	ArrayList checkedIds = null;
-	private VnoteViewHolder selectedHolder;
+	private ListItemHolder selectedHolder;
 	private DialogQueueManager dialogHelper;
 	private ImageButton composeSection;
 
@@ -188,7 +188,7 @@ ActivityStateListener {
 	}
 
 	// starts deleting the checked items one by one through the handler
-	static void startDelete(CM_VnoteSavedDeleteForm form) {
+	static void finishDeleteDialog(CM_VnoteSavedDeleteForm form) {
 		form.cancelRequested = false;
 		form.checkedIds = form.getCheckedIds();
 		form.totalSelected = form.checkedIds.size();
@@ -202,7 +202,7 @@ ActivityStateListener {
 	/**
 	 * Only sets the flag; the deletion stops when handleMessage next runs.
 	 */
-	static boolean requestCancelDelete(CM_VnoteSavedDeleteForm form) {
+	static boolean cancelDeleteForm(CM_VnoteSavedDeleteForm form) {
 		form.cancelRequested = true;
 		return true;
 	}
@@ -239,7 +239,7 @@ ActivityStateListener {
 					progressDialog.setMessage(progress);
 				}
 				int vnoteId = (Integer) checkedIds.get(0);
-				VnoteUtils.deleteVnote(getApplicationContext(), vnoteId, 5);
+				VnoteUtils.deleteVnoteForDir(getApplicationContext(), vnoteId, 5);
 				// Removing the head keeps checkedIds equal to the ids still to delete.
 				checkedIds.remove(0);
 				deleteCount++;
@@ -495,7 +495,7 @@ ActivityStateListener {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// Every dialog id passes through the queue helper before its text is set.
-		dialogHelper.showDialog(id, dialog);
+		dialogHelper.attachDialog(id, dialog);
 
 		switch (id) {
 		case 2:
@@ -758,18 +758,18 @@ ActivityStateListener {
 	public void onItemSelected(AdapterView parent, View view, int position,
 			long id) {
 		if (selectedHolder != null) {
-			selectedHolder.title.setEllipsize(TextUtils.TruncateAt.END);
+			selectedHolder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 			selectedHolder = null;
 		}
 
 		// the selected row's title scrolls unless the status view is shown
 		// next to a non-empty title
-		VnoteViewHolder holder = (VnoteViewHolder) view.getTag();
-		if (holder.statusIcon.isShown()
-				&& !TextUtils.isEmpty(holder.title.getText())) {
-			holder.title.setEllipsize(TextUtils.TruncateAt.END);
+		ListItemHolder holder = (ListItemHolder) view.getTag();
+		if (holder.summaryText.isShown()
+				&& !TextUtils.isEmpty(holder.nameText.getText())) {
+			holder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 		} else {
-			holder.title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			holder.nameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		}
 		selectedHolder = holder;
 	}
@@ -777,7 +777,7 @@ ActivityStateListener {
 	@Override
 	public void onNothingSelected(AdapterView parent) {
 		if (selectedHolder != null) {
-			selectedHolder.title.setEllipsize(TextUtils.TruncateAt.END);
+			selectedHolder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 			selectedHolder = null;
 		}
 	}

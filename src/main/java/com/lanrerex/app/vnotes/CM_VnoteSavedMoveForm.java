@@ -24,7 +24,7 @@ import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.handler.HandlerCallback;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.result.OperationResult;
-import com.lanrerex.notification.NotificationListener;
+import com.lanrerex.vnotes.MessageFilter;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 	AdapterView.OnItemClickListener,
 	AdapterView.OnItemSelectedListener,
 	HandlerCallback,
-	NotificationListener {
+	MessageFilter {
 
 	private static CM_VnoteSavedMoveForm instance = null;
   private DialogQueueManager dialogHelper;
@@ -68,7 +68,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 
 	ProgressDialog progressDialog;
 
-	private VnoteViewHolder selectedTag;
+	private ListItemHolder selectedTag;
 
 	private int skippedCount;
 
@@ -117,14 +117,14 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 	final void showMovedToInboxToast() {
 		// Shown only for folder 5, the same folder for which the Move button starts a move.
 		if (vnoteDir == 5) {
-			String moveMessage = VnoteManager.formatQuantityWithCount(getApplicationContext(), R.plurals.toast_message_moved_to_inbox, movedCount);
-			bottomBar.showToast(
+			String moveMessage = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_moved_to_inbox, movedCount);
+			bottomBar.setContent(
 					getString(R.string.toast_title_moved_to_inbox),
 					moveMessage);
 
 			// Raises the popup by the height of the button bar so it sits above it.
 			int height = findViewById(R.id.bottomButtonSection).getHeight();
-			bottomBar.setBottomOffset(height);
+			bottomBar.showAt(height);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     movedCount = 0;
 		// The move is refused up front when folder 3 already holds 150 or more items. In that case
 		// nothing is captured and no request is posted.
-		if (VnoteAppUtils.getFolderItemCount(this, 3) >= 150) {
+		if (VnoteUtils.countVnotesInDir(this, 3) >= 150) {
 			showDialog(IN_BOX_FOLDER_FULL_TO_MOVE_DIALOG);
 		}else {
 			// checkedItems becomes the work queue and totalSelected is fixed here. Both drive
@@ -264,7 +264,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 
     switch (msg.what) {
       // One item is moved per MOVE_REQUEST. startMove posts the first request after REQUEST_DELAY
-      // (250 ms). Every later request is posted from onMoveEvent, and only after the previous item
+      // (250 ms). Every later request is posted from accept, and only after the previous item
       // reports success, so items never overlap and a failure ends the chain.
       case MOVE_REQUEST: {
         // Send next move event
@@ -290,7 +290,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 
           // The move itself may have filled the folder to the 150 item limit, so the limit is
           // checked again once the chain ends.
-          if (VnoteAppUtils.getFolderItemCount(this, 3) >= 150)
+          if (VnoteUtils.countVnotesInDir(this, 3) >= 150)
           {
             showDialog(138);
           }
@@ -310,7 +310,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
   }
 
   @Override
-  final public boolean onMoveEvent(int eventType, long id, long vnoteFolder, Object data)
+  final public boolean accept(int eventType, long id, long vnoteFolder, Object data)
   {
     switch (eventType) {
 
@@ -410,7 +410,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     // reloaded.
     if (inBoxCursor != null) {
       // Reload caches
-      dataCache.loadFromCursor(inBoxCursor);
+      dataCache.loadIds(inBoxCursor);
       inBoxCursor.close();
 
       if (mAdapter == null) {
@@ -430,8 +430,8 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 
     // A back press while the popup is showing only dismisses the popup. The next one finishes the
     // form.
-    if (bottomBar.isShowing()) {
-      bottomBar.dismiss();
+    if (bottomBar.isVisible()) {
+      bottomBar.cancel();
     } else {
       finish();
     }
@@ -504,8 +504,8 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     super.onConfigurationChanged(newConfig);
 
     // The popup is dismissed on a configuration change rather than carried over.
-    if (bottomBar.isShowing()) {
-      bottomBar.dismiss();
+    if (bottomBar.isVisible()) {
+      bottomBar.cancel();
     }
 
     if (mSpeakerController != null) {
@@ -524,8 +524,8 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     sortOrder = VnoteManager.getInstance().getSortOrder();
     mDirId = 5;
 
-    VnoteAppUtils
-        .prepare(this);
+    VnoteUtils
+        .applyTheme(this);
 
     super.onCreate(savedInstanceState);
 
@@ -585,7 +585,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 
     if (inBoxCursor != null) {
       // Reload caches
-      dataCache.loadFromCursor(inBoxCursor);
+      dataCache.loadIds(inBoxCursor);
       inBoxCursor.close();
 
       // Reset the content of the adapter
@@ -624,8 +624,8 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.dialog_title_move_to_inbox_wait));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnKeyListener(new MoveProgressKeyListener(this));
-        progressDialog.setOnKeyListener(new MoveProgressBackKeyListener(this));
+        progressDialog.setOnKeyListener(new MoveFormKeyConfirmListener(this));
+        progressDialog.setOnKeyListener(new MoveFormBackKeyFlagListener(this));
         result = progressDialog;
         break;
       }
@@ -633,7 +633,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
         result = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_title_move_to_inbox))
                 .setMessage("")
-                .setPositiveButton(R.string.dialog_button_move, new MoveConfirmClickListener(this))
+                .setPositiveButton(R.string.dialog_button_move, new MoveFormClickListener(this))
                 .setNegativeButton(R.string.dialog_button_cancel, null)
                 .create();
         break;
@@ -658,9 +658,9 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
         result = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_title_cancel_move))
                 .setMessage("")
-                .setPositiveButton(R.string.dialog_button_move, new ContinueMoveClickListener(this))
-                .setNegativeButton(R.string.dialog_button_cancel_request, new CancelMoveClickListener(this))
-                .setOnKeyListener(new CancelMoveKeyListener(this))
+                .setPositiveButton(R.string.dialog_button_move, new MoveFormProgressListener2(this))
+                .setNegativeButton(R.string.dialog_button_cancel_request, new MoveFormResetListener(this))
+                .setOnKeyListener(new MoveFormBackKeyListener2(this))
                 .create();
         break;
       }
@@ -726,7 +726,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
       selectedTag = null;
     }
 
-    VnoteViewHolder holder = (VnoteViewHolder) view.getTag();
+    ListItemHolder holder = (ListItemHolder) view.getTag();
     // The name scrolls only when the summary is hidden or the name is empty. Otherwise it is cut
     // with an ellipsis.
     if(holder.summaryText.isShown() && !TextUtils.isEmpty(holder.nameText.getText())) {
@@ -841,7 +841,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
       case IN_BOX_FOLDER_FULL_DIALOG: {
         // display folder full error message
         AlertDialog mDialog = (AlertDialog) dialog;
-        String message = VnoteManager.formatQuantityWithCount(
+        String message = VnoteManager.formatQuantityCount(
                 this,
                 R.plurals.dialog_message_inbox_folder_full_move_incomplete,
                 skippedCount);
@@ -942,7 +942,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
         int total = mAdapter.getCount();
         for (int i = 0; i < total; i++) {
           int id = (int) mAdapter.getItemId(i);
-          VnotesService.getInstance().suspendSend(id, vnoteDir);
+          VnotesService.getInstance().broadcastSuspendSend(id, vnoteDir);
           if (error.value != 0) {
             Logger.logError(6, "VnoteSuspendSend " + id + "failed with error:" + error.value, new Object[0]);
           }

@@ -11,7 +11,7 @@ final class ConfirmActionListener implements DialogInterface.OnClickListener {
 	}
 	
     public final void onClick(DialogInterface dialog, int which) {
-        // Any button runs the host's confirmAction; which is ignored.
-        host.confirmAction();
+        // Any button starts the host's multi-delete; which is ignored.
+        CM_VnoteSaved.startMultiDelete(host);
     }
 }

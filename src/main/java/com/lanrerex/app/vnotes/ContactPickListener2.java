@@ -16,7 +16,7 @@ final class ContactPickListener2 implements DialogInterface.OnClickListener {
         // Item 0 creates a contact from the last number, and item 1 opens the contact picker with
         // request code 14. Both remove dialog 26.
         if (which == 0) {
-            VnoteStorage.createContact(host.lastPhoneNumber, host);
+            VnoteUtils.addToContacts(host.lastPhoneNumber, host);
         } else if (which == 1) {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             host. startActivityForResult(intent, 14);

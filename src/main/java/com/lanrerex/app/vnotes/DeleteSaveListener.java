@@ -23,10 +23,10 @@ final class DeleteSaveListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
 		// Resets the selection, deletes the selected message from directoryId, then reports the
 		// request finished.
-		host.resetSelection();
+		host.stopPlayback();
 		// delete messages
-        VnoteStorage.deleteMessages(host.getApplicationContext(),
-			host.selectedMessageId, host.directoryId);
+        VnoteUtils.deleteVnoteForDir(host.getApplicationContext(),
+			host.selectedMessageId, host.mDirId);
 		// finish request
         host.onRequestFinished();
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Action mode for the deleted folder: delete, restore to inbox, and check-all. restoreRequested
  * tells onDestroyActionMode whether to keep pendingIds.
  */
-final class DeletedFolderActionModeCallback extends BaseMultiChoiceModeListener {
+final class DeletedFolderActionModeCallback extends MultiChoiceCallbackBase {
 	DeletedFolderActionModeCallback(CM_DeletedFolderForm folder) {
 		super(folder);
 		this.restoreRequested = false;

@@ -19,7 +19,7 @@ final class DeletedFolderCancelListener implements DialogInterface.OnClickListen
 	
     @Override
     public final void onClick(final DialogInterface dialog, final int i) {
-		form.onRestoreComplete();
+		form.refreshAfterRestore();
 		form.showRestoreResult();
     }
 	

@@ -19,16 +19,16 @@ final class DeletedFolderEmptyListener implements DialogInterface.OnClickListene
 	
     @Override
     public final void onClick(final DialogInterface dialog, final int i) {
-    	// The selection is cleared before the delete, so no stale selection points at a row that
+    	// Playback stops before the delete, so nothing plays a row that
     	// no longer exists.
-    	form.resetSelection();
-	    VnoteUtils.deleteFromFolder(
+    	form.stopPlayback();
+	    VnoteUtils.deleteVnoteForDir(
 	    	form.getApplicationContext(),
 	    	form.selectedItemId,
 	    	6
 	    );
     	// Requery comes after the delete so the cursor reflects the emptied folder.
-    	form.requery();
+    	form.onRequestFinished();
     }
 	
 }

@@ -15,7 +15,7 @@ final class DeletedFolderRestoreClickListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        form.clearSelection();
+        form.stopPlayback();
         // Directory id 6 is the deleted folder, the same id FolderSelectRunnable opens as deleted.
         VnoteUtils.deleteVnoteForDir(form.getApplicationContext(), form.selectedItemId, 6);
         form.onRequestFinished();

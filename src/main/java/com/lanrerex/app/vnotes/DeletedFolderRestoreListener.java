@@ -18,9 +18,9 @@ final class DeletedFolderRestoreListener implements DialogInterface.OnClickListe
 	
     @Override
     public final void onClick(final DialogInterface dialog, final int i) {
-    	// The position is read when the click happens, so it must already have been set when the
+    	// The id is read when the click happens, so it must already have been set when the
     	// dialog opened.
-    	form.restoreItem(form.selectedPosition);
+    	form.restoreItem(form.selectedItemId);
     }
 	
 }

@@ -20,10 +20,10 @@ final class MoveFormConfirmListener
         
         // With moveCount 1 of 4 the text reads item 2 of 4; it is skipped when the dialog is not
         // showing.
-        if(form.moveCount < form.totalSelected && form.progressDialog != null && form.progressDialog.isShowing()){
+        if(form.movedCount < form.totalSelected && form.progressDialog != null && form.progressDialog.isShowing()){
         	String msg = VnoteManager.formatQuantityString(form.getApplicationContext(), R.plurals.dialog_message_multi_move,
         			form.totalSelected,
-        			form.moveCount + 1, form.totalSelected);
+        			form.movedCount + 1, form.totalSelected);
         	form.progressDialog.setMessage(msg);
         }
     }

@@ -29,7 +29,7 @@ final class MoveTask {
     }
 
     private void sendResult(int i, int j, IntRef resultRef) {
-        VnoteManager.getVnoteCache(VnoteUtils.makeIntPair(sourceType, targetType));
+        VnoteManager.postUpdateMessage(VnoteUtils.makeIntPair(sourceType, targetType));
 
         Message message = CM_App.messages.obtainMessage();
         message.what = 139;
@@ -122,7 +122,7 @@ final class MoveTask {
                         VnoteUtils.deleteVnoteWithId(
                                 VnoteManager.getAppContext(), this.vnoteId, this.sourceType, true);
                         VnoteManager.getVnoteCache(k)
-                                .refresh(null);
+                                .loadIds(null);
                     }
                     // Also used on success: it clears busy and sends the result code.
                     finishWithError(i, k, resultRef);

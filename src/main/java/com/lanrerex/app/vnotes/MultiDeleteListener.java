@@ -12,7 +12,7 @@ final class MultiDeleteListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-        host.resetSelection();
+        host.stopPlayback();
 
         Message message = Message.obtain();
         message.what = 31;

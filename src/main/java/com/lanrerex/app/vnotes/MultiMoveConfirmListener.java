@@ -12,7 +12,7 @@ final class MultiMoveConfirmListener implements DialogInterface.OnClickListener 
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-        host.resetSelection();
+        host.stopPlayback();
         // Cleared here. Back on the progress dialog sets it again.
         host.multiOperation = false;
 

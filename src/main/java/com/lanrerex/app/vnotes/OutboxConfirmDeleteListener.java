@@ -15,6 +15,6 @@ final class OutboxConfirmDeleteListener implements DialogInterface.OnClickListen
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, final int button) {
-		activity.deleteSelected();
+		activity.startMultiDelete();
 	}
 };

@@ -12,9 +12,9 @@ final class OutboxDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, final int button) {
-		// The selection is cleared before vnoteIdToDelete is deleted. onRequestFinished runs only
+		// Playback stops before vnoteIdToDelete is deleted. onRequestFinished runs only
 		// when the delete reports success.
-		outbox.clearSelection();
+		outbox.stopPlayback();
 		boolean bSuccess = VnoteUtils.deleteVnoteForDir(outbox.getApplicationContext(), outbox.vnoteIdToDelete, 1);
 		if (bSuccess) {
 			outbox.onRequestFinished();

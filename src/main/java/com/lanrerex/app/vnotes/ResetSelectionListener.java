@@ -12,6 +12,6 @@ final class ResetSelectionListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface dialog, int which) {
 		// Calls the static reset; the held host instance is not used.
-		CM_VnoteSaved.onResetSelection();
+		CM_VnoteSaved.noOp();
     }
 }

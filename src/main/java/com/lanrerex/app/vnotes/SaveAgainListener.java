@@ -12,10 +12,10 @@ final class SaveAgainListener implements DialogInterface.OnClickListener {
 	
     public final void onClick(DialogInterface dialog, int which) {
         // Any button resets the selection, deletes the selected message and finishes the request.
-        host.resetSelection();
+        host.stopPlayback();
         // delete messages
-        VnoteStorage.deleteMessages(host.getApplicationContext(),
-			host.selectedMessageId, host.directoryId);
+        VnoteUtils.deleteVnoteForDir(host.getApplicationContext(),
+			host.selectedMessageId, host.mDirId);
         // finish request
         host.onRequestFinished();
     }

@@ -40,7 +40,7 @@ final class SavedActionModeCallback extends MultiChoiceCallbackBase {
             case R.id.sd_menu_move_to_inbox: {
                 // The mode closes only when the move succeeds. movedToInbox keeps the checked ids
                 // for the host.
-                if (host.onMove()) {
+                if (CM_VnoteSaved.startMultiMove(host)) {
                     movedToInbox = true;
                     mode.finish();
                 }
