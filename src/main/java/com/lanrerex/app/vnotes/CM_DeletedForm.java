@@ -68,7 +68,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	 */
 	private void updateSelectAllState() {
 		
-		int vnoteCount= listAdapter.getCount();
+		int vnoteCount= mAdapter.getCount();
 		if (vnoteCount >0 ) {
 			if (selectAllBox.getVisibility() != View.VISIBLE) {
 				selectAllBox.setVisibility(View.VISIBLE);
@@ -104,23 +104,23 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 
 		// Closes the previous cursor before replacing it, so each reload leaves only one cursor
 		// open.
-		if (listCursor != null) {
-			if (!listCursor.isClosed()) {
-				listCursor.close();
+		if (mCursor != null) {
+			if (!mCursor.isClosed()) {
+				mCursor.close();
 			}
-			listCursor = null;
+			mCursor = null;
 		}
 
-		listCursor = getContentResolver().query(ProviderUris.VNOTES_MIME_JOIN_URI, 
+		mCursor = getContentResolver().query(ProviderUris.VNOTES_MIME_JOIN_URI, 
 				queryColumns, 
 				selection, 
 				null, 
 				buildSortOrder(sortOrder));
 		
 		int count = 0;
-		if (listCursor != null) {
-			count = listCursor.getCount();
-			getCursorHolder().setCursor(listCursor);
+		if (mCursor != null) {
+			count = mCursor.getCount();
+			getCursorHolder().setCursor(mCursor);
 			getCursorHolder().clearCursor();
 			getCursorHolder().refreshCursor();
 		} 
@@ -138,11 +138,11 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		if (checkedIds != null) {
 			ListView listView = getListView();
 			int listSize = checkedIds.size();
-			int vnoteCount = listAdapter.getCount();
+			int vnoteCount = mAdapter.getCount();
 
 			for (int i = 0; i < listSize; i++) {
 				for (int j = 0; j < vnoteCount; j++) {
-					if (((Integer) checkedIds.get(i)).intValue() == listAdapter.getItemId(j))
+					if (((Integer) checkedIds.get(i)).intValue() == mAdapter.getItemId(j))
 						listView.setItemChecked(j, true);
 				}
 			}
@@ -168,13 +168,13 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		showDialog(1);
 		Message msg = Message.obtain();
 		msg.what = 1;
-		msg.arg1 = listAdapter.getCount() - 1;
+		msg.arg1 = mAdapter.getCount() - 1;
 		handler.sendMessageDelayed(msg, 250);
 
 	}
 	
 	private void selectAll() {
-		for (int i = 0; i < listAdapter.getCount(); i++) {
+		for (int i = 0; i < mAdapter.getCount(); i++) {
 			getListView().setItemChecked(i, true);
 		}
 		checkedIds = checkedIdsList();
@@ -182,7 +182,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	}
 	
 	private void deselectAll() {
-		for (int i = 0; i < listAdapter.getCount(); i++) {
+		for (int i = 0; i < mAdapter.getCount(); i++) {
 			getListView().setItemChecked(i, false);
 		}
 		checkedIds = new ArrayList();
@@ -221,7 +221,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		if (getCursorHolder().getCursor() != null) {
 			reloadList();
 		}
-		footer.updateCount(listAdapter.getCount());
+		footer.updateCount(mAdapter.getCount());
 
 		restoreCheckedState();
 		updateRestoreButton();
@@ -344,7 +344,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 					remainingCount = totalSelected - restoreCount;
 					showDialog(3);
 				}
-				if (listAdapter != null) {
+				if (mAdapter != null) {
 					DebugLog.logDebug(6, "requerying restore form list started");
 					reloadList();
 					DebugLog.logDebug(6, "requerying restore form list ended");
@@ -392,13 +392,13 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 				vnoteCache.loadIds(cursor);
 				cursor.close();
 				cursor = null;
-				if (listAdapter == null) {
-					listAdapter = new InboxListAdapter(this,
+				if (mAdapter == null) {
+					mAdapter = new InboxListAdapter(this,
 							R.layout.vnotes_inbox_list_item_checked,
 							vnoteCache, dir, true);
-					setListAdapter(listAdapter);
+					setListAdapter(mAdapter);
 				} else {
-					listAdapter.notifyDataSetChanged();
+					mAdapter.notifyDataSetChanged();
 				}
 			} 
 		}
@@ -447,11 +447,11 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 				// The comma-joined id string is built but not passed on; startRestore works from
 				// checkedIdsList() instead.
 				String selectedVnoteIds = "";
-				int listSize = listAdapter.getCount();
+				int listSize = mAdapter.getCount();
 
 				for (int i = 0; i < listSize; i++) {
 					if (checkedList.get(i)) {
-						selectedVnoteIds += String.valueOf((int) listAdapter
+						selectedVnoteIds += String.valueOf((int) mAdapter
 								.getItemId(i))
 								+ ",";
 					}
@@ -540,10 +540,10 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 			vnoteCache.loadIds(cursor);
 			cursor.close();
 			cursor = null;
-			listAdapter = new InboxListAdapter(this,
+			mAdapter = new InboxListAdapter(this,
 					R.layout.vnotes_inbox_list_item_checked, vnoteCache,
 					vnoteDir, true);
-			setListAdapter(listAdapter);
+			setListAdapter(mAdapter);
 		}
 
 		listView.setOnScrollListener(this);
@@ -633,7 +633,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 
 		cancelPendingMessages();
 		releaseResources();
-		if (finishing && listAdapter != null) {
+		if (finishing && mAdapter != null) {
 			Cursor c = getCursorHolder().getCursor();
 			if (c != null && !c.isClosed()) {
 				c.close();
@@ -693,12 +693,12 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		if (isFinishing()) {
 			// On final exit from dir 1, sending resumes for each listed record. result is never
 			// passed to the call, so it stays 0.
-			if (vnoteDir == 1 && listAdapter != null) {
-				int listSize = listAdapter.getCount();
+			if (vnoteDir == 1 && mAdapter != null) {
+				int listSize = mAdapter.getCount();
 				IntRef result = new IntRef((byte) 0);
 
 				for(int i = 0; i < listSize; i++) {
-					int recordId = (int) listAdapter.getItemId(i);
+					int recordId = (int) mAdapter.getItemId(i);
 					VnotesServiceManager.getInstance().resumeSend(recordId, vnoteDir);
 
 					if (result.value != 0) {
@@ -799,17 +799,17 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 
 		reloadCursor();
 		
-		 if (listAdapter == null) {
-			listAdapter = new InboxListAdapter(
+		 if (mAdapter == null) {
+			mAdapter = new InboxListAdapter(
 					this, 
 					R.layout.vnotes_inbox_list_item_checked, 
 					VnoteManager.getVnoteCache(vnoteDir),
 					vnoteDir, 
 					true);
-			setListAdapter(listAdapter);
+			setListAdapter(mAdapter);
 			
 		} else {
-			getCursorHolder().setCursor(listCursor);
+			getCursorHolder().setCursor(mCursor);
 	
 		}
 		updateSelectAllState();
@@ -818,12 +818,12 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		
 		// While this screen shows dir 1, sending is suspended for every listed record. onPause
 		// resumes it when the activity finishes.
-		if (vnoteDir == 1 && listAdapter != null) {
+		if (vnoteDir == 1 && mAdapter != null) {
 			IntRef result = new IntRef((byte) 0);
-			int listSize = listAdapter.getCount();
+			int listSize = mAdapter.getCount();
 			
 			for(int i = 0; i < listSize; i++) {
-				int recordId = (int) listAdapter.getItemId(i);
+				int recordId = (int) mAdapter.getItemId(i);
 				VnotesServiceManager.getInstance().suspendSend(recordId, vnoteDir);
 
 				if (result.value != 0) {

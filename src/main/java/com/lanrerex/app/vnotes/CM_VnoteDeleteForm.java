@@ -25,7 +25,7 @@ import com.lanrerex.integration.app.VnotesServiceManager;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.holders.IntRef;
 import com.lanrerex.vnotes.MessageFilter;
-import com.lanrerex.vnotes.VnoteData;
+import com.lanrerex.vnotes.VnoteSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   private Button                     deleteButton;
   private Button                     cancelButton;
   private CheckBox      toggleSelection;
-  private Button      composeButton;
+  private View        composeButton;
   private int                        deletedCount          = 0;
 
   private int                        vnoteDir;
@@ -80,12 +80,12 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   /** Number of vnotes from which on the deleted folder counts as full */
   private static final int           DELETED_FOLDER_FULL_COUNT = 50;
 
-  private VnoteItemViews             lastSelectedHolder;
+  private ListItemHolder             lastSelectedHolder;
   int                                provisionMessageId    = -1;
   ArrayList                          checkedIds            = null;
   private int                        sortOrder             = 0;
 
-  private ToastHelper                statusNotifier        = null;
+  private BluetoothPopup             statusNotifier        = null;
 
   /**
    * Delete given selected Vnote IDs.
@@ -95,7 +95,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
    * @param selectedIds
    *          The list of selected Vnote IDs.
    */
-  private void deleteSelected(final int deleteMode, final List selectedIds)
+  void deleteSelected(final int deleteMode, final List selectedIds)
   {
     Context ctx = getApplicationContext();
 
@@ -140,15 +140,15 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     else if ( vnoteDir == OUTBOX )
     {
       String msg = String.format(VnoteManager.getQuantityString(this.getApplicationContext(), R.plurals.dialog_message_delete_done, numDeletedWant), Integer.valueOf(numDeletedWant));
-      this.statusNotifier.setMessage(getString(R.string.app_name), msg);
-      this.statusNotifier.show();
+      this.statusNotifier.setContent(getString(R.string.app_name), msg);
+      this.statusNotifier.showAtDefault();
     }
     else
     {
       showRestoredToast(deleteMode, numDeletedWant);
     }
 
-    refreshList();
+    onRequestFinished();
     // unselect messages if all are successfully deleted; otherwise keep the un-deletable ones
     // selected
     if (deletedCount == numDeletedWant)
@@ -169,7 +169,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     Message message = Message.obtain();
     message.what = UPDATE_UI;
     // arg1 is set here but handleMessage does not read it.
-    message.arg1 = listAdapter.getCount() - 1;
+    message.arg1 = mAdapter.getCount() - 1;
 
     handler.sendMessage(message);
   }
@@ -183,37 +183,37 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       sortOrder = newSortOrder;
     }
 
-    setItemLayout(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);
+    loadVnoteList(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);
 
     // The return value is not used here.
-    VnoteUtils.countVnotesInDir(this, dirId);
+    VnoteUtils.countVnotesInDir(this, mDirId);
 
-    if (listCursor != null)
+    if (mCursor != null)
     {
-      if (!listCursor.isClosed())
+      if (!mCursor.isClosed())
       {
-        listCursor.close();
+        mCursor.close();
       }
 
-      listCursor = null;
+      mCursor = null;
     }
 
     // Only vnotes in this folder that are not marked deleted and have a file_type other than 2 are
     // listed; the old cursor is closed first so it is not leaked.
-    listCursor = getContentResolver().query(ProviderUris.VNOTES_MIME_JOIN_URI, cursorColumns,
-        "dir_id=" + dirId + " AND _id=record_id AND file_type!=2 AND is_deleted=0", null, buildSortOrder(sortOrder));
+    mCursor = getContentResolver().query(ProviderUris.VNOTES_MIME_JOIN_URI, VNOTE_PROJECTION,
+        "dir_id=" + mDirId + " AND _id=record_id AND file_type!=2 AND is_deleted=0", null, getSortOrder(sortOrder));
 
     int currentItems = 0;
 
-    if (listCursor != null)
+    if (mCursor != null)
     {
-      currentItems = listCursor.getCount();
-      getAdapter().setCursor(listCursor);
-      getAdapter().reloadPreferences();
-      getAdapter().requestRefresh();
+      currentItems = mCursor.getCount();
+      getAdapter().setCursor(mCursor);
+      getAdapter().loadPageSize();
+      getAdapter().requestReload();
     }
 
-    dropDownController.updateCount(currentItems);
+    speakerController.updateCount(currentItems);
   }
 
   /**
@@ -228,8 +228,8 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     {
       String msg = VnoteManager.formatQuantityCount(VnoteManager.getAppContext(),
           R.plurals.toast_message_canbe_restored_to_inbox, deletedWant);
-      statusNotifier.setMessage(getString(R.string.toast_title_moved_to_deleted_folder), msg);
-      statusNotifier.show();
+      statusNotifier.setContent(getString(R.string.toast_title_moved_to_deleted_folder), msg);
+      statusNotifier.showAtDefault();
     }
   }
 
@@ -239,7 +239,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
    */
   private void updateSelectAllCheckbox()
   {
-    int cnt = listAdapter.getCount();
+    int cnt = mAdapter.getCount();
 
     // An empty list shows the compose button in place of the Select All checkbox.
     if (cnt > 0)
@@ -284,7 +284,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     {
       ListView list = getListView();
       int checkedIdSize = checkedIds.size();
-      int numOfAdapter = listAdapter.getCount();
+      int numOfAdapter = mAdapter.getCount();
       List positionList = new ArrayList();
 
       // Ids are matched against every adapter row; ids whose vnote is gone are skipped.
@@ -294,7 +294,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
         {
           // Ids are compared as int against the long item id, so they must fit into the int range.
           int checkedIdsValue = (Integer)checkedIds.get(i);
-          long listAdapterItemId = listAdapter.getItemId(j);
+          long listAdapterItemId = mAdapter.getItemId(j);
 
           if (checkedIdsValue == listAdapterItemId)
           {
@@ -322,12 +322,12 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     int res = 0;
     ListView list = getListView();
     SparseBooleanArray checkedItems = list.getCheckedItemPositions();
-    int resCurrent = listAdapter.getCount();
+    int resCurrent = mAdapter.getCount();
 
     for (int i = 0; i < resCurrent; i++)
     {
       // The provision message never counts as selected, even when its row is checked.
-      if (checkedItems.get(i) && (int)listAdapter.getItemId(i) != provisionMessageId)
+      if (checkedItems.get(i) && (int)mAdapter.getItemId(i) != provisionMessageId)
       {
         res++;
       }
@@ -350,7 +350,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   {
     Message message = Message.obtain();
     message.what = DELETE_PROGRESS;
-    message.arg1 = listAdapter.getCount() - 1;
+    message.arg1 = mAdapter.getCount() - 1;
 
     // The delete runs through the handler after MESSAGE_DLVR_INTERVAL (1500 ms), so the progress
     // dialog shown below is on screen while it runs. cancelPendingMessages drops the message if
@@ -365,7 +365,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
    */
   final void clearSelection()
   {
-    for (int i = 0; i < listAdapter.getCount(); i++)
+    for (int i = 0; i < mAdapter.getCount(); i++)
     {
       getListView().setItemChecked(i, false);
     }
@@ -399,7 +399,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   /**
    * Asks for confirmation or starts the delete, depending on the folder.
    */
-  private void confirmDelete()
+  void confirmDelete()
   {
     boolean containsLockedItems = false;
     if (vnoteDir == INBOX)
@@ -407,11 +407,11 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       // Loop over checked items and see if your user has selected a locked item
       ListView list = getListView();
       SparseBooleanArray checkedItems = list.getCheckedItemPositions();
-      for (int i = 0; i < listAdapter.getCount(); i++)
+      for (int i = 0; i < mAdapter.getCount(); i++)
       {
         if (checkedItems.get(i))
         {
-          Cursor cr = (Cursor)listAdapter.getItem(i);
+          Cursor cr = (Cursor)mAdapter.getItem(i);
           if (cr != null)
           {
             // Column 7 of the adapter cursor holds the status bits.
@@ -445,14 +445,14 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
    */
   private void suspendSends()
   {
-    if (listAdapter != null)
+    if (mAdapter != null)
     {
       IntRef result = new IntRef();
-      int maxLen = listAdapter.getCount();
+      int maxLen = mAdapter.getCount();
 
       for (int i = 0; i < maxLen; i++)
       {
-        int vnoteId = (int)listAdapter.getItemId(i);
+        int vnoteId = (int)mAdapter.getItemId(i);
 
         VnotesServiceManager.getInstance().suspendSend(vnoteId, vnoteDir);
 
@@ -497,11 +497,11 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
         ListView list = getListView();
         SparseBooleanArray checkedItems = list.getCheckedItemPositions();
         List selectedMembers = new Vector();
-        for (int i = 0; i < listAdapter.getCount(); i++)
+        for (int i = 0; i < mAdapter.getCount(); i++)
         {
           if (checkedItems.get(i))
           {
-          	int selectedVnoteId=(int)listAdapter.getItemId(i);
+          	int selectedVnoteId=(int)mAdapter.getItemId(i);
           	if (selectedVnoteId != provisionMessageId)
       		{
               selectedMembers.add(new Integer(selectedVnoteId));
@@ -511,7 +511,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
 
         // delete operation will/might proceed asynchronously, store selections in local array to
         // make sure that handling is done correctly
-        checkedIds = collectCheckedIds();
+        checkedIds = getCheckedIds();
 
         // With nothing deletable selected, for example only the provision message, the progress
         // dialog shown by startDeleteTimer is closed and no delete runs.
@@ -542,11 +542,11 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       case 100:
         // Each status only refreshes when the event is for the folder shown here; status 100 also
         // restores the checked ids, as a refresh clears the positions.
-        if (vnoteId == dirId)
+        if (vnoteId == mDirId)
         {
           if (content != null)
           {
-            refreshList();
+            onRequestFinished();
             restoreCheckedItems();
           }
         }
@@ -554,18 +554,18 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       case 111:
 
           DebugLog.logInfo(6, "CHANGED " + vnoteId + " " + param);
-          if(vnoteId == dirId)
+          if(vnoteId == mDirId)
           {
-              refreshList();
+              onRequestFinished();
           }
         break;
       case 120:
-        if (vnoteId == dirId && content != null)
+        if (vnoteId == mDirId && content != null)
         {
-          VnoteData newFolder = (VnoteData)content;
+          VnoteSnapshot newFolder = (VnoteSnapshot)content;
           if (newFolder != null)
           {
-            refreshList();
+            onRequestFinished();
           }
         }
         break;
@@ -577,7 +577,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   }
 
   @Override
-  protected final void refreshList()
+  protected final void onRequestFinished()
   {    
     VnoteCache vc = VnoteManager.getVnoteCache(vnoteDir);
 
@@ -585,7 +585,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     Cursor cr = getContentResolver().query(
           vnoteDir == 5 
           ? ProviderUris.VNOTES_EXTERNAL_URI : ProviderUris.VNOTES_URI,
-          listColumns, getSelection(), null, buildSortOrder(sortOrder));
+          ID_PROJECTION, buildSelection(), null, getSortOrder(sortOrder));
 
     if (cr != null)
     {
@@ -594,14 +594,14 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       vc.loadIds(cr);
       cr.close();
 
-      if (listAdapter == null)
+      if (mAdapter == null)
       {
-        listAdapter = new InboxListAdapter(this, R.layout.vnotes_inbox_list_item_checked, vc, vnoteDir, true);
-        setListAdapter(listAdapter);
+        mAdapter = new VnoteCursorAdapter(this, R.layout.vnotes_inbox_list_item_checked, vc, vnoteDir, true);
+        setListAdapter(mAdapter);
       }
       else
       {
-        listAdapter.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
       }
     }
 
@@ -620,7 +620,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
     // A showing toast is closed first; the form only finishes on a second press.
-    if (statusNotifier.isShowing())
+    if (statusNotifier.isVisible())
     {
       statusNotifier.cancel();
       return;
@@ -642,7 +642,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     // afterwards.
     handler.removeMessages(DELETE_PROGRESS);
     handler.removeMessages(UPDATE_UI);
-    refreshList();
+    onRequestFinished();
   }
 
   /**
@@ -681,9 +681,9 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       if (toggleSelection.isChecked())
       {
         // The provision message cannot be deleted, so it stays unchecked and the user is told so
-        for (int i = 0; i < listAdapter.getCount(); i++)
+        for (int i = 0; i < mAdapter.getCount(); i++)
         {
-          int vnoteId = (int)listAdapter.getItemId(i);
+          int vnoteId = (int)mAdapter.getItemId(i);
           if (vnoteId == provisionMessageId)
           {
             getListView().setItemChecked(i, false);
@@ -710,9 +710,9 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   public void onConfigurationChanged(Configuration config)
   {
     super.onConfigurationChanged(config);
-    if (dropDownController != null)
+    if (speakerController != null)
     {
-      dropDownController.onOrientationChanged(config.orientation);
+      speakerController.onOrientationChanged(config.orientation);
     }
   }
 
@@ -732,7 +732,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
 
     setContentView(R.layout.vnotes_delete_form);
 
-    statusNotifier = VnoteManager.getToastHelper();
+    statusNotifier = VnoteManager.getVttSettings();
 
     // A saved state takes precedence over the intent extras.
     Bundle extras = icicle;
@@ -754,8 +754,8 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       vnoteDir = INBOX;
     }
 
-    // dirId is kept equal to vnoteDir; reloadCursor and accept filter on dirId.
-    dirId = vnoteDir;
+    // mDirId is kept equal to vnoteDir; reloadCursor and accept filter on mDirId.
+    mDirId = vnoteDir;
 
     ListView list = getListView();
     list.setFocusable(true);
@@ -777,10 +777,10 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     // The list is still empty here, so the delete button starts out disabled.
     updateDeleteButton();
     View titleSection = findViewById(R.id.TitleSection);
-    dropDownController = new FolderDropDownController(this, titleSection, vnoteDir);
+    speakerController = new FolderDropDownController(this, titleSection, vnoteDir);
 
     toggleSelection = (CheckBox)findViewById(R.id.toggleSelection);
-    composeButton = (Button)findViewById(R.id.ComposeSection);
+    composeButton = findViewById(R.id.ComposeSection);
     
     //initialize dialog queue
     formHelper = new DialogQueue(this);
@@ -846,7 +846,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       case PROVISION_NOT_DELETABLE:
         decision = new AlertDialog.Builder(this);
         decision.setTitle(getString(R.string.dialog_title_attention)).setMessage(getString(R.string.dialog_dont_delete_provision_body))
-            .setPositiveButton(R.string.dialog_button_ok, new ProvisionNoticeListener(this));
+            .setPositiveButton(R.string.dialog_button_ok, new VnoteDeleteNoopListener(this));
         dialog = decision.create();
         break;
 
@@ -921,9 +921,9 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     super.onDestroy();
 
     cancelPendingMessages();
-    releaseResources();
+    cancelSeekMessages();
     // The adapter cursor is only closed when the form finishes.
-    if (finishing && null != listAdapter)
+    if (finishing && null != mAdapter)
     {
       Cursor cursor = getAdapter().getCursor();
       if (null != cursor && !cursor.isClosed())
@@ -938,7 +938,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
    */
   public void onItemClick(AdapterView parent, View v, int position, long id)
   {
-    checkedIds = collectCheckedIds();
+    checkedIds = getCheckedIds();
 
     updateDeleteButton();
     updateSelectAllCheckbox();
@@ -955,21 +955,21 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       case INBOX:
         if (lastSelectedHolder != null)
         {
-          lastSelectedHolder.nameView.setEllipsize(TextUtils.TruncateAt.END);
+          lastSelectedHolder.nameText.setEllipsize(TextUtils.TruncateAt.END);
           lastSelectedHolder = null;
         }
 
-        // The tag must hold a VnoteItemViews, or the cast fails.
-        VnoteItemViews vih = ((VnoteItemViews)v.getTag());
+        // The tag must hold a ListItemHolder, or the cast fails.
+        ListItemHolder vih = ((ListItemHolder)v.getTag());
 
         // if summary shown and name text not empty ellipsize name again
-        if (vih.summaryView.isShown() && !TextUtils.isEmpty(vih.nameView.getText()))
+        if (vih.summaryText.isShown() && !TextUtils.isEmpty(vih.nameText.getText()))
         {
-          vih.nameView.setEllipsize(TextUtils.TruncateAt.END);
+          vih.nameText.setEllipsize(TextUtils.TruncateAt.END);
         }
         else
         {
-          vih.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+          vih.nameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         }
 
         lastSelectedHolder = vih;
@@ -1008,7 +1008,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   {
     if (lastSelectedHolder != null)
     {
-      lastSelectedHolder.nameView.setEllipsize(TextUtils.TruncateAt.END);
+      lastSelectedHolder.nameText.setEllipsize(TextUtils.TruncateAt.END);
       lastSelectedHolder = null;
     }
   }
@@ -1032,7 +1032,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     // remove timeout message if it is still there
     cancelPendingMessages();
 
-    releaseResources();
+    cancelSeekMessages();
 
     // if we're pausing vs finishing/exiting
     if (!isFinishing())
@@ -1044,14 +1044,14 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     else // isFinishing() == true
     {
       // resume sending of the outbox messages
-      if (vnoteDir == OUTBOX && listAdapter != null)
+      if (vnoteDir == OUTBOX && mAdapter != null)
       {
-        int maxLen = listAdapter.getCount();
+        int maxLen = mAdapter.getCount();
         IntRef result = new IntRef();
 
         for (int i = 0; i < maxLen; i++)
         {
-          int vnoteId = (int)listAdapter.getItemId(i);
+          int vnoteId = (int)mAdapter.getItemId(i);
 
           VnotesServiceManager.getInstance().resumeSend(vnoteId, vnoteDir);
 
@@ -1068,9 +1068,9 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   protected void onPrepareDialog(int id, Dialog dialog)
   {
     // A dialog may be prepared before onResume built the adapter, so the list is built here first.
-    if (listAdapter == null)
+    if (mAdapter == null)
     {
-      refreshList();
+      onRequestFinished();
       restoreCheckedItems();
     }
 
@@ -1119,7 +1119,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
         if (selCount == 0)
         {
           delete_bx_full_dialog.setMessage(
-              VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, (listAdapter != null) ? listAdapter.getCount() : 0));
+              VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, (mAdapter != null) ? mAdapter.getCount() : 0));
         }
         else
         {
@@ -1133,7 +1133,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
         break;
       case PERMANENTLY_DELETE:
           // The ids are collected again so the title and button match the current selection.
-          checkedIds = collectCheckedIds();
+          checkedIds = getCheckedIds();
           int vnoteSelectedCount = checkedIds.size();
           AlertDialog permanentDeleteDialog = (AlertDialog)dialog;
           permanentDeleteDialog.setTitle( VnoteManager.getQuantityString( this , R.plurals.permanently_delete_dialog_title, vnoteSelectedCount ) );
@@ -1168,7 +1168,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   {
     vnoteDir = icicle.getInt("vnotedir");
     useFilter = icicle.getBoolean("usefilter");
-    dirId = vnoteDir;
+    mDirId = vnoteDir;
 
     // The saved ids are used by restoreCheckedItems in onResume.
     checkedIds = icicle.getIntegerArrayList("checkedlist");
@@ -1194,7 +1194,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       String[] selProjection = { "recipient_emails", "_id" };
       // Finds the provision message in the outbox, which must not be deleted.
       String selectionStrProv = new String("dir_id=1 AND recipient_emails=\"activate@voicemail.example\" AND is_deleted=0");
-      String selWhere2Prov = null;
+      String[] selWhere2Prov = null;
 
       DebugLog.logDebug(6, "getProvisionMessageId query started");
       Cursor cursorProv = managedQuery(ProviderUris.VNOTES_URI, selProjection, selectionStrProv, selWhere2Prov, null);
@@ -1225,14 +1225,14 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
 
     reloadCursor();
 
-    if (listAdapter == null)
+    if (mAdapter == null)
     {
-      listAdapter = new InboxListAdapter(this, R.layout.vnotes_inbox_list_item_checked, VnoteManager.getVnoteCache(vnoteDir), vnoteDir, true);
-      setListAdapter(listAdapter);
+      mAdapter = new VnoteCursorAdapter(this, R.layout.vnotes_inbox_list_item_checked, VnoteManager.getVnoteCache(vnoteDir), vnoteDir, true);
+      setListAdapter(mAdapter);
     }
     else
     {
-      getAdapter().setCursor(listCursor);
+      getAdapter().setCursor(mCursor);
     }
 
     updateSelectAllCheckbox();
@@ -1267,7 +1267,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       checkedIds = new ArrayList();
     }
 
-    checkedIds = collectCheckedIds();
+    checkedIds = getCheckedIds();
     return checkedIds;
   }
 

@@ -35,7 +35,7 @@ final class DeleteSelectedListener implements
 		}
 
 		// remember what was marked for delete
-		form.checkedIds = form.collectCheckedIds();
+		form.checkedIds = form.getCheckedIds();
 		
 		// do the delete
 		int deleteMode = VnoteManager.getInstance().getDeleteMode();

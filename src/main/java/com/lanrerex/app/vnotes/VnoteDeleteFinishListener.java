@@ -21,6 +21,6 @@ implements DialogInterface.OnClickListener
         // Trash is emptied before the form helper runs, so the helper sees the directory already
         // cleared.
         VnoteUtils.emptyDeletedFolder(form.getApplicationContext());
-        CM_VnoteDeleteForm.access$300(form);
+        form.confirmDelete();
     }
 }
