@@ -43,12 +43,12 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	private boolean useFilter;
 	private int vnoteDir;
 	private int sortOrder = 0;
-	private VnoteItemViews selectedHolder;
+	private ListItemHolder selectedHolder;
 	private CheckBox selectAllBox;
 	private Button composeSectionButton;
-	private NoticePopup exitPrompt = null;
+	private BluetoothPopup exitPrompt = null;
 
-	private DeletedFolderHelper subscriptionHelper;
+	private DialogQueue subscriptionHelper;
 	private int remainingCount;
 
     /**
@@ -97,9 +97,9 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		
 		// sortOrder has just been refreshed from the inbox setting, so the lazy loader and the
 		// query below use the same order.
-		setupLazyLoad(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);
+		loadVnoteList(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);
 
-		VnoteUtils.countVnotesInDir(this, activeDir);
+		VnoteUtils.countVnotesInDir(this, mDirId);
 		String selection = "dir_id=6 AND _id=record_id AND file_type!=2 AND is_deleted=0";
 
 		// Closes the previous cursor before replacing it, so each reload leaves only one cursor
@@ -112,19 +112,19 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		}
 
 		mCursor = getContentResolver().query(ProviderUris.VNOTES_MIME_JOIN_URI, 
-				queryColumns, 
+				VNOTE_PROJECTION, 
 				selection, 
 				null, 
-				buildSortOrder(sortOrder));
+				getSortOrder(sortOrder));
 		
 		int count = 0;
 		if (mCursor != null) {
 			count = mCursor.getCount();
-			getCursorHolder().setCursor(mCursor);
-			getCursorHolder().clearCursor();
-			getCursorHolder().refreshCursor();
+			getAdapter().setCursor(mCursor);
+			getAdapter().loadPageSize();
+			getAdapter().requestReload();
 		} 
-		footer.updateCount(count);
+		speakerController.setCount(count);
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	 */
 	final void startRestore() {
 		cancelRequested = false;
-		checkedIds = checkedIdsList();
+		checkedIds = getCheckedIds();
 		totalSelected = checkedIds.size();
 		restoreCount = 0;
 		showDialog(1);
@@ -177,7 +177,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			getListView().setItemChecked(i, true);
 		}
-		checkedIds = checkedIdsList();
+		checkedIds = getCheckedIds();
 		updateRestoreButton();
 	}
 	
@@ -218,10 +218,10 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 			}
 		}
 
-		if (getCursorHolder().getCursor() != null) {
-			reloadList();
+		if (getAdapter().getCursor() != null) {
+			onRequestFinished();
 		}
-		footer.updateCount(mAdapter.getCount());
+		speakerController.setCount(mAdapter.getCount());
 
 		restoreCheckedState();
 		updateRestoreButton();
@@ -239,11 +239,11 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 					getApplicationContext(),
 					R.plurals.dialog_message_restore_done,
 					restoreCount);
-			exitPrompt.setMessage(
+			exitPrompt.setContent(
 					getString(R.string.toast_title_restore_to_inbox),
 					msg
 				);
-			exitPrompt.show();
+			exitPrompt.showAtDefault();
 			
 		}
 	}
@@ -346,7 +346,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 				}
 				if (mAdapter != null) {
 					DebugLog.logDebug(6, "requerying restore form list started");
-					reloadList();
+					onRequestFinished();
 					DebugLog.logDebug(6, "requerying restore form list ended");
 				}
 				// Clears the selection after the reload. restoreCheckedState then runs only when
@@ -365,7 +365,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	}
 
 	@Override
-	protected final void reloadList() {
+	protected final void onRequestFinished() {
 		{
 
 			String selection = "dir_id=6 AND _id=record_id AND file_type!=2 AND is_deleted=0";
@@ -380,10 +380,10 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 				uri = ProviderUris.VNOTES_EXTERNAL_URI;
 			} 
 			Cursor cursor = getContentResolver().query(uri,
-					columns, 
+					ID_PROJECTION, 
 					selection, 
 					null, 
-					buildSortOrder(sortOrder));
+					getSortOrder(sortOrder));
 
 			if (cursor != null) {
 
@@ -393,7 +393,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 				cursor.close();
 				cursor = null;
 				if (mAdapter == null) {
-					mAdapter = new InboxListAdapter(this,
+					mAdapter = new VnoteCursorAdapter(this,
 							R.layout.vnotes_inbox_list_item_checked,
 							vnoteCache, dir, true);
 					setListAdapter(mAdapter);
@@ -412,7 +412,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
     	// The fade transition is set before finish runs. If the prompt is showing, Back only
     	// cancels the prompt and the screen stays open.
     	overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-		if (exitPrompt.isShowing()) {
+		if (exitPrompt.isVisible()) {
 			exitPrompt.cancel();
 		} else {
 			finish();
@@ -425,9 +425,9 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		DebugLog.logDebug(6, "dialog got canceled");
 		handler.removeMessages(1);
 
-		if (getCursorHolder().getCursor() != null) {
+		if (getAdapter().getCursor() != null) {
 			DebugLog.logDebug(6,"onCancel query started");
-			getCursorHolder().getCursor().requery();
+			getAdapter().getCursor().requery();
 			DebugLog.logDebug(6,"onCancel query ended");
 		}
 	}
@@ -445,7 +445,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 			} else {
 				SparseBooleanArray checkedList = getListView().getCheckedItemPositions();
 				// The comma-joined id string is built but not passed on; startRestore works from
-				// checkedIdsList() instead.
+				// getCheckedIds() instead.
 				String selectedVnoteIds = "";
 				int listSize = mAdapter.getCount();
 
@@ -484,8 +484,8 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (footer != null) {
-			footer.onOrientationChanged(newConfig.orientation);
+		if (speakerController != null) {
+			speakerController.updateOrientation(newConfig.orientation);
 		}
 	}
 	
@@ -497,7 +497,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deleted_form);
-		exitPrompt = VnoteManager.getPreferenceHelper();
+		exitPrompt = VnoteManager.getVttSettings();
 
 		// A saved state takes priority over the launch extras. With neither, the screen defaults
 		// to dir 6, the deleted folder.
@@ -514,7 +514,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 			DebugLog.logInfo(6, "Could not get extras bundle");
 			vnoteDir = 6;
 		}
-		activeDir = vnoteDir;
+		mDirId = vnoteDir;
 
 		listView = getListView();
 		listView.setFocusable(true);
@@ -532,15 +532,15 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		checkedIds = (ArrayList)getLastNonConfigurationInstance();
 		
 		VnoteCache vnoteCache = VnoteManager.getVnoteCache(vnoteDir);
-		String selection = getSelection();
+		String selection = buildSelection();
 		Cursor cursor = getContentResolver().query(ProviderUris.VNOTES_URI,
-				columns, selection, null, buildSortOrder(sortOrder));
+				ID_PROJECTION, selection, null, getSortOrder(sortOrder));
 
 		if (cursor != null) {
 			vnoteCache.loadIds(cursor);
 			cursor.close();
 			cursor = null;
-			mAdapter = new InboxListAdapter(this,
+			mAdapter = new VnoteCursorAdapter(this,
 					R.layout.vnotes_inbox_list_item_checked, vnoteCache,
 					vnoteDir, true);
 			setListAdapter(mAdapter);
@@ -552,10 +552,10 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		updateRestoreButton();
 
 		View root = findViewById(R.id.TitleSection);
-		footer = new FooterController(this, root, vnoteDir);
+		speakerController = new FolderDropDownController(this, root, vnoteDir);
 		selectAllBox = (CheckBox)findViewById(R.id.toggleSelection);
 		composeSectionButton = (Button)findViewById(R.id.ComposeSection);
-		subscriptionHelper = new DeletedFolderHelper(this);
+		subscriptionHelper = new DialogQueue(this);
 		updateSelectAllState();
 	}
 	
@@ -632,9 +632,9 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		super.onDestroy();
 
 		cancelPendingMessages();
-		releaseResources();
+		cancelSeekMessages();
 		if (finishing && mAdapter != null) {
-			Cursor c = getCursorHolder().getCursor();
+			Cursor c = getAdapter().getCursor();
 			if (c != null && !c.isClosed()) {
 				c.close();
 			}
@@ -643,7 +643,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 
 	@Override
 	public void onItemClick(AdapterView av, View v, int position, long id) {
-		checkedIds = checkedIdsList();
+		checkedIds = getCheckedIds();
 		updateRestoreButton();
 		updateSelectAllState();
 	}
@@ -651,16 +651,16 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	@Override
 	public void onItemSelected(AdapterView av, View v, int position, long id) {
 		if (selectedHolder != null) {
-			selectedHolder.nameView.setEllipsize(TextUtils.TruncateAt.END);
+			selectedHolder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 			selectedHolder = null;
 		}
 
-		VnoteItemViews holder = (VnoteItemViews) v.getTag();
-		if (!holder.summaryView.isShown()
-				|| TextUtils.isEmpty(holder.nameView.getText())) {
-			holder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		ListItemHolder holder = (ListItemHolder) v.getTag();
+		if (!holder.summaryText.isShown()
+				|| TextUtils.isEmpty(holder.nameText.getText())) {
+			holder.nameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		} else {
-			holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
+			holder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 		}
 		selectedHolder = holder;
 	}
@@ -674,7 +674,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	@Override
 	public void onNothingSelected(AdapterView av) {
 		if (selectedHolder != null) {
-			selectedHolder.nameView.setEllipsize(TextUtils.TruncateAt.END);
+			selectedHolder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 			selectedHolder = null;
 		}
 	}
@@ -688,7 +688,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	protected void onPause() {
 		super.onPause();
 		cancelPendingMessages();
-		releaseResources();
+		cancelSeekMessages();
 
 		if (isFinishing()) {
 			// On final exit from dir 1, sending resumes for each listed record. result is never
@@ -783,7 +783,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		useFilter = savedState.getBoolean("usefilter");
 		restoreCount = savedState.getInt("restorecount");
 		totalSelected = savedState.getInt("totalselected");
-		activeDir = vnoteDir;
+		mDirId = vnoteDir;
 		checkedIds = savedState.getIntegerArrayList("checkedlist");
 
 
@@ -800,7 +800,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 		reloadCursor();
 		
 		 if (mAdapter == null) {
-			mAdapter = new InboxListAdapter(
+			mAdapter = new VnoteCursorAdapter(
 					this, 
 					R.layout.vnotes_inbox_list_item_checked, 
 					VnoteManager.getVnoteCache(vnoteDir),
@@ -809,12 +809,12 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 			setListAdapter(mAdapter);
 			
 		} else {
-			getCursorHolder().setCursor(mCursor);
+			getAdapter().setCursor(mCursor);
 	
 		}
 		updateSelectAllState();
 		restoreCheckedState();
-		reloadList();
+		onRequestFinished();
 		
 		// While this screen shows dir 1, sending is suspended for every listed record. onPause
 		// resumes it when the activity finishes.
@@ -837,13 +837,13 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 
-		// checkedIds is filled from checkedIdsList() whether or not it was null. The null guard
+		// checkedIds is filled from getCheckedIds() whether or not it was null. The null guard
 		// above has no further effect.
 		if (checkedIds == null) {
 			checkedIds = new ArrayList();
 		}
 		
-		checkedIds = checkedIdsList();
+		checkedIds = getCheckedIds();
 		return checkedIds;
 	}
 

@@ -390,7 +390,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                         // item was moved.
                         if(moveCount == totalSelected)
                         {
-                            if(!VnoteUtils.hasSavedQuota())
+                            if(!VnoteUtils.hasSubscriptionSpace())
                             {
                                 showDialog(143);
                             }
@@ -527,7 +527,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
             // each failure records how many items were blocked.
             if( vnoteDir == 3)
             {
-                if(!VnoteUtils.hasSavedQuota())
+                if(!VnoteUtils.hasSubscriptionSpace())
                 {
                     blockedCount = countChecked();
                     showDialog(8);
@@ -1008,13 +1008,13 @@ AdapterView.OnItemSelectedListener, MessageFilter
         super.onStart();
         // Paired with the removal in onStop, so storage events arrive only while the screen is
         // started.
-        VnoteManager.addExternalListener(this);
+        VnoteManager.addListener(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        VnoteManager.removeExternalListener(this);
+        VnoteManager.removeListener(this);
     }
 }

@@ -314,7 +314,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     private void cancelMove() {
 
         if (handler != null) {
-            VnoteDialogManager.getInstance().cancelTimeout();
+            VnoteDialogManager.getInstance().cancelTimeouts();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             // removeDialog makes the next showDialog(27) go back through onCreateDialog, which

@@ -24,9 +24,9 @@ final class DeleteSelectedListener implements
 		// get selected vnotes
 		SparseBooleanArray selected = listView.getCheckedItemPositions();
 		List<Integer> chosen = new Vector<Integer>();
-		for (int i = 0; i < form.adapter.getCount(); i++) {
+		for (int i = 0; i < form.mAdapter.getCount(); i++) {
 			if (selected.get(i)) {
-				int current = (int)form.adapter.getItemId(i);
+				int current = (int)form.mAdapter.getItemId(i);
 				if (current != form.provisionMessageId) {
 					// add the selected items to the list
 					chosen.add(new Integer(current));

@@ -18,6 +18,6 @@ final class DeletedFolderAccessClickListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        CM_DeletedFolderForm.handleAccessClick(form);
+        CM_DeletedFolderForm.startPermanentDelete(form);
     }
 }

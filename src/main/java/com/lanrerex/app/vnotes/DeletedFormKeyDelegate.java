@@ -23,7 +23,7 @@ final class DeletedFormKeyDelegate implements DialogInterface.OnKeyListener {
 
     	// Only the release of Back is consumed, and every other key propagates.
     	if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) { 
-			form.onRestore();
+			form.cancelRequested = true;
     	}else{
     		processed = false;//propagate if unknown
     	}

@@ -15,6 +15,6 @@ final class OutboxRetryListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-        outbox.reloadCursor();
+        outbox.onRequestFinished();
     }
 }

@@ -16,9 +16,9 @@ final class OutboxUncheckListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (outbox.adapter != null) {
-			for (int index = 0; index < outbox.adapter.getCount(); index++) {
-				if ((int) outbox.adapter.getItemId(index) == outbox.provisionMessageId) {
+		if (outbox.mAdapter != null) {
+			for (int index = 0; index < outbox.mAdapter.getCount(); index++) {
+				if ((int) outbox.mAdapter.getItemId(index) == outbox.provisionMessageId) {
 					outbox.getListView().setItemChecked(index, false);
 					return;
 				}
