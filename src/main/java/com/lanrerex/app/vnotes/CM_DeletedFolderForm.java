@@ -918,7 +918,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                 menu.removeItem(R.id.menu_speaker_on);
                 menu.removeItem(R.id.menu_speaker_off);
             } else {
-                if (!mPlayer.isSpeakerOn()) {
+                if (!mPlayer.isSpeakerphoneOn()) {
                     menu.removeItem(R.id.menu_speaker_on);
                 } else {
                     menu.removeItem(R.id.menu_speaker_off);

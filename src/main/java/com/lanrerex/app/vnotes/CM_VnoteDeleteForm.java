@@ -213,7 +213,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       getAdapter().requestReload();
     }
 
-    speakerController.updateCount(currentItems);
+    speakerController.setCount(currentItems);
   }
 
   /**
@@ -712,7 +712,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     super.onConfigurationChanged(config);
     if (speakerController != null)
     {
-      speakerController.onOrientationChanged(config.orientation);
+      speakerController.updateOrientation(config.orientation);
     }
   }
 

@@ -97,7 +97,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
         {
             count = 0;
         }
-        mSpeakerController.setCount(count);
+        speakerController.setCount(count);
     }
     
     /**
@@ -110,7 +110,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
             dismissProgressDialog();
         if (getAdapter().getCursor() != null)
             onRequestFinished();
-        mSpeakerController.setCount(mAdapter.getCount());
+        speakerController.setCount(mAdapter.getCount());
         restoreCheckedItems();
         updateMoveButton();        
     }
@@ -568,9 +568,9 @@ AdapterView.OnItemSelectedListener, MessageFilter
         // An open slide panel is closed on rotation rather than laid out again.
         if(slidePanel.isVisible())
             slidePanel.cancel();
-        if(mSpeakerController != null)
+        if(speakerController != null)
         {
-            mSpeakerController.updateOrientation(newConfig.orientation);
+            speakerController.updateOrientation(newConfig.orientation);
         }
     }
 
@@ -649,7 +649,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
         
         View headerSection = findViewById(R.id.TitleSection);
         
-        mSpeakerController = new FolderDropDownController
+        speakerController = new FolderDropDownController
         (
            this,            
            headerSection,

@@ -336,8 +336,8 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
         if (actionHelper.isVisible()) {
             actionHelper.cancel();
         }
-        if (mSpeakerController != null) {
-            mSpeakerController.onOrientationChanged(newConfig.orientation);
+        if (speakerController != null) {
+            speakerController.updateOrientation(newConfig.orientation);
         }
     }
 
@@ -772,7 +772,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 	        // actions are hidden; otherwise both speaker items are removed. Before ICS none of
 	        // this runs.
 	        if (this.mIsPlaying && this.mPlayer != null) {
-	        	boolean isSpeaker = mPlayer.isSpeakerOn();         
+	        	boolean isSpeaker = mPlayer.isSpeakerphoneOn();         
             	if(!isSpeaker){
             		menu.removeItem(R.id.menu_speaker_on);
             	}

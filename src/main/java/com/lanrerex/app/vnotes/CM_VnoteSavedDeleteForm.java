@@ -140,7 +140,7 @@ ActivityStateListener {
 		updateDeleteButton();
 
 		View titleSection = findViewById(R.id.TitleSection);
-		mSpeakerController = new FolderDropDownController(this, titleSection,
+		speakerController = new FolderDropDownController(this, titleSection,
 				vnoteDir);
 
 		toggleSelection = (CheckBox) findViewById(R.id.toggleSelection);
@@ -394,7 +394,7 @@ ActivityStateListener {
 					"requerying delete form list ended");
 		}
 
-		mSpeakerController.setCount(mAdapter.getCount());
+		speakerController.setCount(mAdapter.getCount());
 
 		restoreCheckedItems();
 		updateDeleteButton();
@@ -473,7 +473,7 @@ ActivityStateListener {
 			Logger.logDebug(6, "onCancel query ended");
 		}
 
-		mSpeakerController.setCount(mAdapter.getCount());
+		speakerController.setCount(mAdapter.getCount());
 
 	}
 
@@ -787,8 +787,8 @@ ActivityStateListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (mSpeakerController != null) {
-			mSpeakerController.updateOrientation(newConfig.orientation);
+		if (speakerController != null) {
+			speakerController.updateOrientation(newConfig.orientation);
 		}
 	}
 
@@ -828,7 +828,7 @@ ActivityStateListener {
 		getAdapter().loadPageSize();
 
 		getAdapter().requestReload();
-		mSpeakerController.setCount(size);
+		speakerController.setCount(size);
 		refreshVisibleItems();
 	}
 

@@ -188,7 +188,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     getAdapter().setCursor(mCursor);
     getAdapter().loadPageSize();
     getAdapter().requestReload();
-    mSpeakerController.setCount(mAdapter.getCount());
+    speakerController.setCount(mAdapter.getCount());
     refreshVisibleItems();
   }
 
@@ -458,7 +458,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     }
 
     // The count is read after the requery so it reflects the refreshed rows.
-    mSpeakerController.setCount(mAdapter.getCount()); // after cursor requery
+    speakerController.setCount(mAdapter.getCount()); // after cursor requery
   }
 
   /**
@@ -508,8 +508,8 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
       bottomBar.cancel();
     }
 
-    if (mSpeakerController != null) {
-      mSpeakerController.updateOrientation(newConfig.orientation);
+    if (speakerController != null) {
+      speakerController.updateOrientation(newConfig.orientation);
     }
   }
 
@@ -603,7 +603,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     updateMoveButton();
 
     View toggle = findViewById(R.id.TitleSection);
-    mSpeakerController = new FolderDropDownController(this, toggle, vnoteDir);
+    speakerController = new FolderDropDownController(this, toggle, vnoteDir);
 
     selectAllCheckBox = (CheckBox) this.findViewById(R.id.toggleSelection);
     composeButton = (ImageButton) this.findViewById(R.id.ComposeSection);
