@@ -951,7 +951,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     if (VnoteUtils.countVnotesInDir(this, 3) >= 150) {
                         showDialog(25);
                     } else {
-                        VnoteUtils.openSavedMove(this);
+                        VnoteUtils.startSavedMoveForm(this);
 
                         overridePendingTransition(android.R.anim.fade_in,
                                 android.R.anim.fade_out);
@@ -960,7 +960,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     break;
 
                 case R.id.sd_menu_delete: {
-                    VnoteUtils.openVnoteDirDelete(mDirId, VnoteManager.sharedLinesEnabled, this);
+                    VnoteUtils.startSavedDeleteForm(mDirId, VnoteManager.sharedLinesEnabled, this);
                     overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
 
@@ -1252,7 +1252,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     private void updateEmptyView() {
         if (VnoteUtils.isSdCardMounted()) {
             // Without an adapter, the count comes from the directory itself.
-            int messageCount = mAdapter != null ? mAdapter.getCount() : VnoteUtils.getCountForDir(this,
+            int messageCount = mAdapter != null ? mAdapter.getCount() : VnoteUtils.countVnotesInDir(this,
                     mDirId);
 
             if (speakerController != null) {
@@ -1563,7 +1563,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     sortOrder = currentOrder;
                 }
 
-                VnoteUtils.getCountForDir(this, mDirId);
+                VnoteUtils.countVnotesInDir(this, mDirId);
 
                 // The previous record cursor is closed before it is replaced, so at most one stays
                 // open.
