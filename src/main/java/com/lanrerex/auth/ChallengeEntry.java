@@ -6,9 +6,9 @@ import java.util.Hashtable;
  * One parsed challenge: its kind, its raw value, and a table of parameters.
  */
 final public class ChallengeEntry {
-    Hashtable params;
-    int           kind;
-    String     value;
+    public Hashtable params;
+    public int           kind;
+    public String     value;
 
 
     ChallengeEntry(int kind, String value) {

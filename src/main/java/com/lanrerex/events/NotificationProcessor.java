@@ -32,7 +32,7 @@ import com.lanrerex.mms.MmsSendReq;
 import com.lanrerex.mms.MmsUtils;
 import com.lanrerex.mms.StateMachine;
 import com.lanrerex.mms.codec.MmsCodec;
-import com.lanrerex.prefs.PreferenceStore;
+import com.lanrerex.prefs.PrefStore;
 import com.lanrerex.util.StringUtil;
 import com.lanrerex.vtt.VttService;
 
@@ -50,7 +50,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 
 	// private data
 	private EventManager dispatcher;
-	private PreferenceStore prefs;
+	private PrefStore prefs;
 	private boolean firstNetUnblocked;
 	private boolean ackPending;
 
@@ -1111,7 +1111,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 				Logger.assertTrue(event.payload != null);
 
 				if (event.key != null) {
-					PreferenceStore.put(event.key, event.value);
+					PrefStore.save(event.key, event.value);
 				}
 
 				sendFromOutbox(0);
@@ -1581,7 +1581,7 @@ public final class NotificationProcessor extends MmsHandlerBase
 			vttClient = VttService.getInstance();
 		}
 
-		prefs = PreferenceStore.getInstance();
+		prefs = PrefStore.getInstance();
 		clock = Clock.getInstance();
 
 		firstNetUnblocked = false;

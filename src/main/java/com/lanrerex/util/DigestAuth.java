@@ -1,9 +1,9 @@
 package com.lanrerex.util;
 
 import com.lanrerex.core.NumberCodec;
-import com.lanrerex.integration.ByteBufferHolder;
+import com.lanrerex.integration.ByteArrayHolder;
 import com.lanrerex.integration.g.Md5Hasher;
-import com.lanrerex.integration.database.Database;
+import com.lanrerex.integration.database.CmDatabase;
 import com.lanrerex.integration.logging.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -22,7 +22,7 @@ public final class DigestAuth
 {
 	int state;      // 0 initial, 1 init'd, 2 failed
 
-	Database db;
+	CmDatabase db;
 
 	// db item
 	int authType;       // 1 Basic, 2 Digest
@@ -115,14 +115,14 @@ public final class DigestAuth
 	 */
 	private boolean readDbItem(int dbId)
 	{
-		ByteBufferHolder dbItem;
+		ByteArrayHolder dbItem;
 		boolean success = false;
 
-		dbItem = new ByteBufferHolder((byte) 0);
+		dbItem = new ByteArrayHolder((byte) 0);
 
 		if (db.readItem(4100, dbId, dbItem))
 		{
-			if (dbItem.count < 8)
+			if (dbItem.length < 8)
 			{
 				this.logBadDbItem(dbId);
 			}
@@ -151,7 +151,7 @@ public final class DigestAuth
 					{
 						if (authType == 2)
 						{
-							if (dbItem.count < 16)
+							if (dbItem.length < 16)
 							{
 								this.logBadDbItem(dbId);
 								return success;
@@ -214,7 +214,7 @@ public final class DigestAuth
 	}
 
 	/**
-	 * Null strings are written as "" because writeUTF cannot take null. A failed db.writeItem is
+	 * Null strings are written as "" because writeUTF cannot take null. A failed db.writeItemById is
 	 * only logged; only an IOException makes this return false.
 	 */
 	private boolean writeDbItem(int dbId)
@@ -255,12 +255,12 @@ public final class DigestAuth
 			dataOut.flush();
 
 			{
-				ByteBufferHolder dbItem = new ByteBufferHolder((byte) 0);
+				ByteArrayHolder dbItem = new ByteArrayHolder((byte) 0);
 
 				dbItem.data = byteOut.toByteArray();
-				dbItem.count = byteOut.size();
+				dbItem.length = byteOut.size();
 
-				if (!db.writeItem(4100, dbId, dbItem.data, dbItem.count))
+				if (!db.writeItemById(4100, dbId, dbItem.data, dbItem.length))
 				{
 					Logger.logError(47, "CM+HT"+statusCode+" fail db-item save, db-id "+dbId, new Object[]{});
 				}
@@ -505,7 +505,7 @@ public final class DigestAuth
 		Logger.assertTrue(state == 0);
 		state = 1;
 
-		db = Database.getInstance();
+		db = CmDatabase.getInstance();
 		// Reset before reading so that fields absent from a Basic record keep known defaults.
 		// statusCode -1 marks the status as not yet read.
 		authType = 0;
@@ -534,7 +534,7 @@ public final class DigestAuth
 		Logger.assertTrue(state == 0);
 		state = 1;
 
-		db = Database.getInstance();
+		db = CmDatabase.getInstance();
 
 		this.authType = 0;
 		this.nonceCount = 0;

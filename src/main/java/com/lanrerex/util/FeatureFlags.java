@@ -1,6 +1,6 @@
 package com.lanrerex.util;
 
-import com.lanrerex.app.vnotes.VnoteUtils;
+import com.lanrerex.app.vnotes.DeviceCapabilities;
 import com.lanrerex.build.BuildFlags;
 import com.dallenia.analytics.AnalyticsManager;
 
@@ -39,7 +39,7 @@ public final class FeatureFlags {
 				}
 				break;
 			case 2:
-				if ((BuildFlags.verboseMode) && (VnoteUtils.isTrialPlan()) && (!AnalyticsManager.isAdsDisabled())) {
+				if ((BuildFlags.verboseMode) && (DeviceCapabilities.hasTrialPlan()) && (!AnalyticsManager.isAdsDisabled())) {
 					isEnabled = true;
 				}
 				break;

@@ -25,7 +25,7 @@ import java.util.Hashtable;
  * <p>
  * Event ids: 786432 handler registration, 786433 buffered data to deliver, 786434 timeout.
  */
-public final class HttpConnection implements EventHandler, ServiceListener, TransportListener {
+public final class HttpConnection implements EventHandler, ServiceListener, Listener {
 
     /**
      * The <code>responseHandler</code> receives the response status and body data.
@@ -751,7 +751,7 @@ public final class HttpConnection implements EventHandler, ServiceListener, Tran
 	// Results 1 to 6 are only reported to the callback and leave the state unchanged; the switch
 	// below therefore sees only 0 and results from 7 upward.
 	if ((result > 0) && (result < 7)) {
-	    callback.onNetworkStatus(mapErrorCode(result));
+	    callback.onEvent(mapErrorCode(result));
 	    return;
 	}
 

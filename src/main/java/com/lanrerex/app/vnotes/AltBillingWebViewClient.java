@@ -77,7 +77,7 @@ final class AltBillingWebViewClient extends WebViewClient {
               || url.startsWith("v2tpayment://settings")
               || isFormHost(url)) {
         AltPaymentUri uri = AltPaymentUri.parse(url);
-        SM_VttAltBillingWebForm.handleAltPaymentUri(form, uri);
+        SM_VttAltBillingWebForm.handlePaymentResult(form, uri);
       } else {
         Intent externalWebLink = new Intent("android.intent.action.VIEW", Uri.parse(url));
         form.startActivity(externalWebLink);

@@ -59,7 +59,7 @@ import com.lanrerex.integration.upgrade.UpgradeManager;
 import com.lanrerex.integration.upgrade.UpgradeResultListener;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.InputValidator;
-import com.lanrerex.util.StartupConfig;
+import com.lanrerex.util.FeatureFlags;
 import com.lanrerex.util.StringUtil;
 import com.lanrerex.vtt.VttStatusResponse;
 import com.dallenia.analytics.AnalyticsManager;
@@ -648,9 +648,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   final void refreshAd()
   {
-    StartupConfig.getInstance();
+    FeatureFlags.getInstance();
     // Feature 2 gates the ad banner and feature 1 gates ad analytics tracking.
-    if (StartupConfig.isFeatureEnabled(2)) {
+    if (FeatureFlags.isFeatureEnabled(2)) {
       if (BuildFlags.verboseMode) {
         adContainer = ((RelativeLayout)findViewById(R.id.adContainer));
         adsSeparator = findViewById(R.id.ads_separator);
@@ -684,8 +684,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         adView.loadAd(ad);
 
-        StartupConfig.getInstance();
-        if (StartupConfig.isFeatureEnabled(1)) {
+        FeatureFlags.getInstance();
+        if (FeatureFlags.isFeatureEnabled(1)) {
           sessionId = AnalyticsManager.getSessionId();
           adSessionId = AnalyticsManager.getSessionId();
           AdTracker.trackAdEvent("ad-request", sessionId, adSessionId, "load", VnoteUtils.getAdTarget());
@@ -1465,8 +1465,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onAdLoaded()
   {
     Logger.logInfo(6, "Ad click ");
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1))
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1))
       AdTracker.trackAdEvent("ad-click", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
   }
 
@@ -1474,8 +1474,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onAdFailed() {
     if (adView != null) {
       Logger.logInfo(6, "Ad received ");
-      StartupConfig.getInstance();
-      if (StartupConfig.isFeatureEnabled(1)) {
+      FeatureFlags.getInstance();
+      if (FeatureFlags.isFeatureEnabled(1)) {
         AdTracker.trackAdEvent("ad-show", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
       }
       adView.setVisibility(0);
@@ -2627,8 +2627,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   protected final void onPause()
   {
     super.onPause();
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1)) {
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1)) {
       String screenOffString = screenOff ? "screen off" : userLeftApp ? "user leave" : null;
       int listed = VnoteUtils.getUnreadCount(true);
       int total = VnoteUtils.getMessageCount(this, 3);
@@ -2913,8 +2913,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     updateFullMessageBanner();
 
     reloadCursor();
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1)) {
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1)) {
       sessionId = AnalyticsManager.getSessionId();
       String screenOnString = screenOff ? "screen on" : null;
       int listOnState = VnoteUtils.getUnreadCount(true);

@@ -51,7 +51,7 @@ import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.FeatureFlags;
-import com.lanrerex.util.PhoneUtils;
+import com.lanrerex.util.InputValidator;
 import com.dallenia.analytics.AnalyticsManager;
 
 import java.util.HashMap;
@@ -183,11 +183,11 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         int length = text.length();
         boolean added;
         // Accepts only digits and '+'. Length 10 or 11 must have no '+', and length 12 must
-        // contain "+1". For example, "5551234567" and "+15551234567" pass on to isValidNumber,
+        // contain "+1". For example, "5551234567" and "+15551234567" pass on to isValidPhone,
         // while "+445551234" is refused.
         if (text.matches("[0-9+]+") && (length == 10 || length == 11 || length == 12)
                 && (length != 10 || !text.contains("+")) && (length != 11 || !text.contains("+"))
-                && (length != 12 || text.contains("+1")) && PhoneUtils.isValidNumber(text)) {
+                && (length != 12 || text.contains("+1")) && InputValidator.isValidPhone(text)) {
             addRecipient(text);
             sendDelayedUpdate();
             refreshRecipientViews();

@@ -24,7 +24,7 @@ import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.handler.HandlerCallback;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.result.OperationResult;
-import com.lanrerex.notification.NotificationListener;
+import com.lanrerex.vnotes.MessageFilter;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 	AdapterView.OnItemClickListener,
 	AdapterView.OnItemSelectedListener,
 	HandlerCallback,
-	NotificationListener {
+	MessageFilter {
 
 	private static CM_VnoteSavedMoveForm instance = null;
   private DialogQueueManager dialogHelper;
@@ -264,7 +264,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 
     switch (msg.what) {
       // One item is moved per MOVE_REQUEST. startMove posts the first request after REQUEST_DELAY
-      // (250 ms). Every later request is posted from onMoveEvent, and only after the previous item
+      // (250 ms). Every later request is posted from accept, and only after the previous item
       // reports success, so items never overlap and a failure ends the chain.
       case MOVE_REQUEST: {
         // Send next move event
@@ -310,7 +310,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
   }
 
   @Override
-  final public boolean onMoveEvent(int eventType, long id, long vnoteFolder, Object data)
+  final public boolean accept(int eventType, long id, long vnoteFolder, Object data)
   {
     switch (eventType) {
 

@@ -45,7 +45,7 @@ import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.logging.Logger;
 import com.dallenia.analytics.AnalyticsManager;
 import com.lanrerex.util.FeatureFlags;
-import com.lanrerex.util.NumberValidator;
+import com.lanrerex.util.InputValidator;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -220,11 +220,11 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         boolean added;
         // Accepts only digits and '+', with a length of 10 to 12. At 10 or 11 characters no '+' is
         // allowed, and at 12 the text must contain "+1". So "5551234567" and "+15551234567" reach
-        // NumberValidator, while "+5551234567" does not. Returns true even when addRecipient then
+        // InputValidator, while "+5551234567" does not. Returns true even when addRecipient then
         // drops the number as a duplicate.
         if (number.matches("[0-9+]+") && (length == 10 || length == 11 || length == 12)
                 && (length != 10 || !number.contains("+")) && (length != 11 || !number.contains("+"))
-                && (length != 12 || number.contains("+1")) && NumberValidator.isValidNumber(number))
+                && (length != 12 || number.contains("+1")) && InputValidator.isValidPhone(number))
         {
             form.addRecipient(number);
             form.scheduleRefresh();

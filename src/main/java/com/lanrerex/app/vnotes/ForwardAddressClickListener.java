@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.lanrerex.util.FeatureManager;
+import com.lanrerex.util.FeatureFlags;
 
 final class ForwardAddressClickListener implements android.content.DialogInterface.OnClickListener {
     final CM_VnoteAutoForwardSettingsForm activity;
@@ -22,8 +22,8 @@ final class ForwardAddressClickListener implements android.content.DialogInterfa
         activity.autoForwardPref.setChecked(true);
         if(!SubscriptionManager.isTrialOrValueState())
         {
-            FeatureManager.getInstance();
-            if(FeatureManager.isFeatureEnabled(2) && !activity.audioPref.isChecked())
+            FeatureFlags.getInstance();
+            if(FeatureFlags.isFeatureEnabled(2) && !activity.audioPref.isChecked())
             {
                 activity.audioPref.setChecked(true);
                 activity.textPref.setEnabled(false);

@@ -79,7 +79,7 @@ final class PrivacyWebViewClient extends WebViewClient {
               || url.startsWith("voicemail://inbox")
               || isFormAuthority(url)) {
         PrivacyUri uri = PrivacyUri.parse(url);
-        SM_PrivacyWebForm.handlePrivacyUri(form, uri);
+        form.handlePrivacyResponse(uri);
       } else {
         Intent externalWebLink = new Intent("android.intent.action.VIEW", Uri.parse(url));
         form.startActivity(externalWebLink);

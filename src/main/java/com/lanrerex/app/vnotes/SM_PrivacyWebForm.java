@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.protocol.PrivacyResponse;
-import com.lanrerex.util.StringUtils;
+import com.lanrerex.vtt.PrivacyUri;
+import com.lanrerex.util.StringUtil;
 
 /**
  * Shows the ad privacy page in a WebView and returns the user's ad permission, or the inbox, to
@@ -33,16 +33,16 @@ public class SM_PrivacyWebForm extends Activity {
 
     // Stores the ad permission from the response (or the saved one) and returns it,
     // otherwise falls back to the inbox.
-    final void handlePrivacyResponse(PrivacyResponse response) {
+    final void handlePrivacyResponse(PrivacyUri response) {
         Intent intent = getIntent();
         if (response != null) {
-            Logger.logDebug(6, "PrivacyResponse hash status :" + response.hashStatus);
+            Logger.logDebug(6, "PrivacyResponse hash status :" + response.verified);
             String permission;
             boolean saved;
             // saved tells the caller whether the permission came from this response (true) or from
             // the stored fallback (false).
-            if (!TextUtils.isEmpty(response.permission)) {
-                permission = response.permission;
+            if (!TextUtils.isEmpty(response.salt)) {
+                permission = response.salt;
                 saved = true;
             } else {
                 permission = ConfigStore.getInstance().getString(14355, 0, "");
@@ -51,7 +51,7 @@ public class SM_PrivacyWebForm extends Activity {
             if (!TextUtils.isEmpty(permission)) {
                 // The result data points at the response's destination. Only when there is no
                 // permission does the result fall back to the inbox.
-                intent.setData(Uri.parse("voicemail://" + response.destination));
+                intent.setData(Uri.parse("voicemail://" + response.mailbox));
                 intent.putExtra("ad_user_permission", permission);
                 intent.putExtra("extra_privacy_info_saved", saved);
                 VnoteUtils.saveAdPermission(permission);
@@ -86,7 +86,7 @@ public class SM_PrivacyWebForm extends Activity {
             else if (webView.getOriginalUrl() != null
                     && VnoteManager.getInstance() != null && webView.getOriginalUrl().equals(url)) {
 
-                if (!StringUtils.isEmpty(fromActivity) && fromActivity.equals(CM_VnoteInbox.class.getSimpleName())) {
+                if (StringUtil.isNotEmpty(fromActivity) && fromActivity.equals(CM_VnoteInbox.class.getSimpleName())) {
                 	VnoteUtils.showAdOptin(this, adPreference);
                 }
 

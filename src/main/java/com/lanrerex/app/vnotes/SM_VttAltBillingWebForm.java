@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.lanrerex.billing.PaymentResult;
+import com.lanrerex.vtt.AltPaymentUri;
 import com.lanrerex.integration.app.CM_Form;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.StringUtil;
@@ -28,7 +28,7 @@ public class SM_VttAltBillingWebForm extends CM_Form {
 	String host;
 
 	// Hands the payment page result back to the caller and closes the form.
-	static void handlePaymentResult(SM_VttAltBillingWebForm form, PaymentResult result) {
+	static void handlePaymentResult(SM_VttAltBillingWebForm form, AltPaymentUri result) {
 		// Stays true only when a subscription exists and its state is not 1; the caller reads it
 		// from the "show_dialog" extra.
 		boolean showDialog = true;
@@ -38,7 +38,7 @@ public class SM_VttAltBillingWebForm extends CM_Form {
 		if (result.status == -100) {
 			result.status = 0;
 		}
-		if (result != null && !StringUtil.isNullOrEmpty(result.path)) {
+		if (result != null && StringUtil.isNotEmpty(result.transactionId)) {
 			int status = result.status;
 			// Any status other than 0 or 1 sends the caller to settings with RESULT_CANCELED.
 			if (status != 0 && status != 1) {
@@ -53,7 +53,7 @@ public class SM_VttAltBillingWebForm extends CM_Form {
 					showDialog = false;
 				}
 				Intent intent = form.getIntent();
-				intent.setData(Uri.parse("v2tpayment://" + result.path));
+				intent.setData(Uri.parse("v2tpayment://" + result.transactionId));
 				intent.putExtra("show_dialog", showDialog);
 				form.setResult(RESULT_OK, intent);
 				form.finish();

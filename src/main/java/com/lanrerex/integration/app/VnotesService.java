@@ -24,7 +24,7 @@ import com.lanrerex.events.VnoteEngine;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.logging.EventTask;
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.smc.SmcManager;
+import com.lanrerex.sms2.SmsService;
 import com.lanrerex.vtt.VttMailbox;
 import com.lanrerex.vtt.VttService;
 import com.lanrerex.vtt.VttStartDone;
@@ -519,11 +519,11 @@ public final class VnotesService implements IntentHandler
            else
         if ("com.lanrerex.app.vnotes.CORESMC_REFRESH_ACTION".equals(action))
            {
-               SmcManager smcmgr = SmcManager.getInstance();
+               SmsService smcmgr = SmsService.getInstance();
                // The refresh is skipped when there is no SMC manager, but the action is still
                // reported as handled.
                if (smcmgr != null) {
-                   smcmgr.refresh();
+                   smcmgr.reconnect();
                }
                header_success = true;
            }

@@ -1,12 +1,11 @@
 package com.lanrerex.integration.handler;
 
+import com.lanrerex.vnotes.MessageFilter;
+
 /**
- * Receives the events of a move of notes between folders.
+ * Receives the events of a move of notes between folders, through {@link MessageFilter#accept}
+ * once registered with VnoteManager.addListener.
  */
-public interface HandlerCallback
+public interface HandlerCallback extends MessageFilter
 {
-	/**
-	 * @return true if the event was handled.
-	 */
-	public boolean onMoveEvent(int eventType, long id, long vnoteFolder, Object data);
 }
