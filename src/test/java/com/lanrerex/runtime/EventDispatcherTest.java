@@ -1,6 +1,7 @@
 package com.lanrerex.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The dispatcher's queue: posting order, group routing, cancelling, and the deadline rule.
+ * The dispatcher's queue: posting order, group routing, cancelling, the deadline rule and timers.
  */
 public class EventDispatcherTest {
     private final List<String> seen = new ArrayList<String>();
@@ -77,5 +78,25 @@ public class EventDispatcherTest {
 
         assertEquals(4294967295L, EventDispatcher.runPending(Long.MAX_VALUE, false));
         assertEquals("[l:1/1, l:1/2]", seen.toString());
+    }
+
+    @Test
+    public void dueTimersFireOnceInScheduleOrderAndTheNextSetsTheDelay() throws InterruptedException {
+        dispatcher.addListener(0, recorder("l"));
+        Object a = new Object();
+        Object b = new Object();
+        dispatcher.scheduleTimer(3, 0, a);
+        dispatcher.scheduleTimer(4, 0, b);
+        dispatcher.scheduleTimer(5, 60, a);
+        dispatcher.scheduleTimer(6, 0, b);
+        EventDispatcher.cancelTimers(6, b);
+        Thread.sleep(5);
+
+        long delay = EventDispatcher.runPending(Long.MAX_VALUE, false);
+        assertEquals("[l:3/0, l:4/0]", seen.toString());
+        assertTrue(delay > 55000L && delay <= 60000L);
+
+        EventDispatcher.runPending(Long.MAX_VALUE, false);
+        assertEquals(2, seen.size());
     }
 }
