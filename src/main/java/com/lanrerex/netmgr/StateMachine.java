@@ -744,8 +744,8 @@ public abstract class StateMachine implements IntentHandler {
         final BlockTimer timer = this.timer;
         EventDispatcher.cancelEventsFor(timer);
         EventDispatcher.cancelTimersFor(timer);
-        EventDispatcher.cancelTimers(3407872,
-            (Object) timer);
+        EventDispatcher.removeListener(3407872,
+            timer);
     }
 
     /** Translates internal state numbering to external one */

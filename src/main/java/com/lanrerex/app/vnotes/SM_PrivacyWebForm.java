@@ -86,7 +86,7 @@ public class SM_PrivacyWebForm extends Activity {
             else if (webView.getOriginalUrl() != null
                     && VnoteManager.getInstance() != null && webView.getOriginalUrl().equals(url)) {
 
-                if (StringUtil.isNotEmpty(fromActivity) && fromActivity.equals(CM_VnoteInbox.class.getSimpleName())) {
+                if (!StringUtil.isBlank(fromActivity) && fromActivity.equals(CM_VnoteInbox.class.getSimpleName())) {
                 	VnoteUtils.showAdOptin(this, adPreference);
                 }
 
