@@ -75,7 +75,7 @@ public class CM_RecipientEditor extends MultiAutoCompleteTextView implements Vie
 	{
 		super.onCreateContextMenu(menu);
 
-		int len = VnoteManager.getInstance().getRecentList().getSize();
+		int len = VnoteManager.getInstance().getRecentList().size();
 		if(len > 0)
 		{
 			// An arbitrary id, large enough not to clash with items the superclass menu adds.

@@ -183,7 +183,7 @@ public final class DeviceCapabilities
         {
             boolean flag2 = currentSubscription.statusCode == 1 || currentSubscription.statusCode == 8 || currentSubscription.statusCode == 9;
             if(currentSubscription.currentPlan != null && flag2)
-                return currentSubscription.currentPlan.type == 1 || currentSubscription.currentPlan.type == 2;
+                return currentSubscription.currentPlan.planType == 1 || currentSubscription.currentPlan.planType == 2;
         }
         Logger.logDebug(49, "Could not determine if current subscription was a paid plan.");
         return false;
@@ -195,15 +195,15 @@ public final class DeviceCapabilities
      */
     public static boolean hasKnownPlanType()
     {
-        int i = currentSubscription.currentPlan.type;
+        int i = currentSubscription.currentPlan.planType;
         boolean flag = false;
         if(i == 1)
             flag = true;
         else
-        if(currentSubscription.currentPlan.type == 0)
+        if(currentSubscription.currentPlan.planType == 0)
             flag = true;
         else
-        if(currentSubscription.currentPlan.type == 2)
+        if(currentSubscription.currentPlan.planType == 2)
             flag = true;
         return flag;
     }
@@ -214,7 +214,7 @@ public final class DeviceCapabilities
         {
             boolean flag1 = currentSubscription.statusCode == 1 || currentSubscription.statusCode == 8 || currentSubscription.statusCode == 9;
             if(currentSubscription.currentPlan != null && flag1)
-                return currentSubscription.currentPlan.type == 0;
+                return currentSubscription.currentPlan.planType == 0;
         }
         Logger.logDebug(49, "Could not determine if current subscription was a free trial.");
         return false;
@@ -229,7 +229,7 @@ public final class DeviceCapabilities
         {
             boolean flag1 = currentSubscription.statusCode == 1 || currentSubscription.statusCode == 8 || currentSubscription.statusCode == 9;
             if(currentSubscription.activePlan != null && flag1)
-                return currentSubscription.activePlan.type == 0;
+                return currentSubscription.activePlan.planType == 0;
         }
         Logger.logDebug(49, "Could not determine if current active subscription was a free trial.");
         return false;
@@ -241,7 +241,7 @@ public final class DeviceCapabilities
         {
             boolean flag1 = currentSubscription.statusCode == 1 || currentSubscription.statusCode == 8 || currentSubscription.statusCode == 9;
             if(currentSubscription.currentPlan != null && flag1)
-                return currentSubscription.currentPlan.type == 2;
+                return currentSubscription.currentPlan.planType == 2;
         }
         Logger.logDebug(49, "Could not determine if current subscription was a value plan.");
         return false;
@@ -253,7 +253,7 @@ public final class DeviceCapabilities
         {
             boolean flag1 = currentSubscription.statusCode == 1 || currentSubscription.statusCode == 8 || currentSubscription.statusCode == 9;
             if(currentSubscription.activePlan != null && flag1)
-                return currentSubscription.activePlan.type == 2;
+                return currentSubscription.activePlan.planType == 2;
         }
         Logger.logDebug(49, "Could not determine if current Active subscription was a value plan.");
         return false;

@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lanrerex.integration.data.UpgradeInfo;
+import com.lanrerex.integration.upgrade.UpgradeInfo;
 
 final class ResultHandler extends Handler {
     final VnoteManager manager;
@@ -19,7 +19,7 @@ final class ResultHandler extends Handler {
       if (message.what == 0) {
         UpgradeInfo upgradeInfo = (UpgradeInfo) message.obj;
         int phoneVersionCode = message.arg1;
-        manager.handleUpgradeInfo(upgradeInfo, phoneVersionCode);
+        manager.onResult(upgradeInfo, phoneVersionCode);
       }
     }
 

@@ -1,5 +1,7 @@
 package com.lanrerex.app.vnotes;
 
+import com.lanrerex.vtt.VttPlan;
+
 public final class SubscriptionState
 {
 	SubscriptionState()
@@ -10,8 +12,8 @@ public final class SubscriptionState
 	public long expiryTime;
 	public int subscriptionType;
 	public String planId;
-	public Plan currentPlan;
-	public Plan activePlan;
+	public VttPlan currentPlan;
+	public VttPlan activePlan;
 	/**
 	 * Starts at -1, a value that no status check accepts.
 	 */

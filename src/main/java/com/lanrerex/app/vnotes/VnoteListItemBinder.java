@@ -227,7 +227,7 @@ public final class VnoteListItemBinder
         vnoteviewholder.nameView.setEllipsize(android.text.TextUtils.TruncateAt.END);
         // Avatars are shown only while VnoteManager reports a pending refresh; otherwise the photo
         // view is hidden.
-        if(VnoteManager.getInstance().isPendingRefresh())
+        if(VnoteManager.shouldShowContactPictures(context))
         {
             Bitmap bitmap = VnoteUtils.getContactAvatar(context, contactinfo, false, R.drawable.picture_unknown, k);
             if(bitmap != null)
@@ -258,7 +258,7 @@ public final class VnoteListItemBinder
                 // Tagging the photo with this binder ties the view to this row; the tag is cleared
                 // when inline play is off.
                 vnoteviewholder.photoView.setTag(this);
-                int state = cm_vnotelazyloadform.getPlaybackState();
+                int state = cm_vnotelazyloadform.getPlayerState();
                 // this item is the one currently playing or paused
                 if((state == 2 || state == 3) && id == cm_vnotelazyloadform.getPlayingId() && type == cm_vnotelazyloadform.getPlayingType())
                 {
@@ -269,13 +269,13 @@ public final class VnoteListItemBinder
                     vnoteviewholder.progressView.setMax((int)vnoteviewholder.timestamp);
                     vnoteviewholder.progressView.setProgress(position);
                     String s2 = (new StringBuilder()).append("(").append(DateTime.formatDuration(vnoteviewholder.timestamp - (long)position)).append(")").toString();
-                    vnoteviewholder.playInfoView.setLabel(s2);
+                    vnoteviewholder.playInfoView.setTimeText(s2);
                     int icon;
                     if(state == 2)
                         icon = R.drawable.inbox_pause_icon;
                     else
                         icon = R.drawable.inbox_play_icon;
-                    vnoteviewholder.playInfoView.setIcon(icon);
+                    vnoteviewholder.playInfoView.setPlayPauseIcon(icon);
                     playing = true;
                 }
             } else
@@ -288,8 +288,8 @@ public final class VnoteListItemBinder
             if(!playing)
             {
                 vnoteviewholder.progressView.setVisibility(4);
-                vnoteviewholder.playInfoView.setLabel(DateTime.formatDuration(vnoteviewholder.timestamp));
-                vnoteviewholder.playInfoView.setIcon(R.drawable.inbox_play_icon);
+                vnoteviewholder.playInfoView.setTimeText(DateTime.formatDuration(vnoteviewholder.timestamp));
+                vnoteviewholder.playInfoView.setPlayPauseIcon(R.drawable.inbox_play_icon);
             }
         } else
         if(vnoteviewholder.playInfoView != null)

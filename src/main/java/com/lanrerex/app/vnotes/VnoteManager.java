@@ -46,11 +46,11 @@ import com.lanrerex.integration.app.VnotesServiceManager;
 import com.lanrerex.integration.audio.AudioRouter;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.contacts.ContactInfo;
-import com.lanrerex.integration.data.ChunkListener;
-import com.lanrerex.integration.data.UpgradeCallback;
-import com.lanrerex.integration.data.UpgradeInfo;
-import com.lanrerex.integration.data.UpgradeManager;
-import com.lanrerex.integration.data.UpgradeResultListener;
+import com.lanrerex.integration.upgrade.ResultListener;
+import com.lanrerex.integration.upgrade.ActivityResultHandler;
+import com.lanrerex.integration.upgrade.UpgradeInfo;
+import com.lanrerex.integration.upgrade.UpgradeManager;
+import com.lanrerex.integration.upgrade.UpgradeResultListener;
 import com.lanrerex.integration.database.DbColumns;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.holders.IntRef;
@@ -78,7 +78,7 @@ import java.util.Vector;
  * state is static and is set once by the constructor, so the static helpers assume a VnoteManager
  * has already been built.
  */
-public final class VnoteManager implements ProviderUris, DbColumns, ChunkListener, UpgradeCallback,
+public final class VnoteManager implements ProviderUris, DbColumns, ResultListener, ActivityResultHandler,
         UpgradeResultListener, MessageFilter {
     /**
      * Registered MessageFilter instances that get each event after this class has handled it.
@@ -113,6 +113,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     public static boolean legacyPlatform = BuildConfig.productType != 3;
     public static boolean sharedLinesEnabled = BuildConfig.productType == 3;
     public static int pollIntervalSeconds = 15;
+    /** Shared-line colours (green, red, blue) repeat every this many lines. */
+    public static final int EODCounter = 3;
     private static VnoteManager instance = null;
     static CM_App application = null;
     /**
@@ -153,7 +155,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     private static SubscriptionManager vttSubscription = null;
     private static HashMap contactCache = null;
     private static HashMap contactVnoteMap = null;
-    private static DetailCache detailCache = null;
+    private static HashMap detailCache = null;
     private static HashMap contactPhotoCache = null;
     /**
      * One lazily created cache per directory index. Valid indexes are 0..6, and getVnoteCache
@@ -233,12 +235,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         deleteMessageMode = Integer.parseInt(defaultSharedPreferences.getString("preference_inbox_delete_message", Integer.toString(0)));
         sendFailAddress = defaultSharedPreferences.getString("preference_send_fail_addr", "sendfailure@");
         UpgradeManager.getInstance();
-        vttSupported = UpgradeManager.isVttSupported();
+        vttSupported = UpgradeManager.handleApplicationUpgrade();
         // Shared lines are rebuilt from preferences until the service reports it is initialized
         // (event 126). After that the service's own list replaces this one.
         if (sharedLinesEnabled) {
             if (serviceReady) {
-                lineEntries = VnotesService.getInstance().getSharedLines();
+                lineEntries = VnotesService.getInstance().getLines();
                 reloadSharedLines();
             } else {
                 lineEntries = new Vector<>();
@@ -374,17 +376,17 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
      * Only forms that currently have a live instance are asked to close their dialogs.
      */
     public static void dismissSavedDialogs() {
-        if (CM_VnoteSavedMoveForm.getInstance() != null) {
-            CM_VnoteSavedMoveForm.getInstance().closeDialogs();
+        if (CM_VnoteSavedMoveForm.onAdLoaded() != null) {
+            CM_VnoteSavedMoveForm.onAdLoaded().closeDialogs();
         }
         if (CM_VnoteSavedDeleteForm.getInstance() != null) {
             CM_VnoteSavedDeleteForm.getInstance().closeDialogs();
         }
-        if (CM_VnoteInboxMoveForm.getInstance() != null) {
-            CM_VnoteInboxMoveForm.getInstance().closeDialogs();
+        if (CM_VnoteInboxMoveForm.onAdLoaded() != null) {
+            CM_VnoteInboxMoveForm.onAdLoaded().closeDialogs();
         }
         if (CM_VnotePlaybackForm.getInstance() != null) {
-            CM_VnotePlaybackForm.getInstance().closeDialogs();
+            CM_VnotePlaybackForm.getInstance().dismissProgressDialogs();
         }
     }
 
@@ -1284,6 +1286,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     break;
                 }
             case 4:
+            case 8:
                 {
                     Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
                     inboxIntent.setFlags(335544320);
@@ -1436,7 +1439,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             int size = manager.phoneStateListeners.size();
             for (int i = 0; i < size; i++) {
                 if (manager.phoneStateListeners.get(i) != null) {
-                    ((SelectionCallback) manager.phoneStateListeners.get(i)).onCallStateChanged(state);
+                    ((OnIndexSelectedListener) manager.phoneStateListeners.get(i)).onIndexSelected(state);
                 }
             }
         }
@@ -1677,7 +1680,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 if (Build.VERSION.SDK_INT >= 14) {
                     message = snapshot.getTxtSummary();
                     ContactInfo contact = VnoteUtils.lookupContact(address, new int[]{0});
-                    bitmap = VnoteUtils.loadContactPhoto(application, contact, false, R.drawable.picture_unknown,
+                    bitmap = VnoteUtils.getContactAvatar(application, contact, false, R.drawable.picture_unknown,
                             VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.code);
                     title = name;
                 }
@@ -1928,7 +1931,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 age = Integer.parseInt(manager.batchDelay) * 1000L;
             }
             if (delete) {
-                VnotesService.getInstance().deleteOlderThan(age);
+                VnotesService.getInstance().batchDelete(age);
             }
             // The stored timer is cleared before rescheduling, so a restart does not fire the old
             // time again.
@@ -1936,7 +1939,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             // Mode 2 deletes everything at once and does not reschedule. Other modes schedule the
             // next expiry reported by the service.
             if (manager.deleteMessageMode != 2) {
-                String nextTime = VnotesService.getInstance().getNextExpiryTime();
+                String nextTime = VnotesService.getInstance().getOldestFwdTimestamp();
                 if (nextTime != null) {
                     manager.startBatchTimer(nextTime, true);
                 }
@@ -2017,7 +2020,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     sendUnreadCountBroadcast();
                 }
             }
-            UpgradeManager.getInstance().checkForUpgrade(instance, true, restart);
+            UpgradeManager.getInstance().checkForUpdate(instance, true, restart);
         }
         DebugLog.debug(6, "handleBatchDeleteOnPowerUp");
         String savedTimer = settingsStore.queryString(14343);
@@ -2047,7 +2050,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         String message;
         String ticker;
         if (optional) {
-            message = UpgradeManager.getOptionalUpgradeMessage();
+            message = UpgradeManager.getDownloadUrl();
             if (message == null) {
                 message = context.getString(R.string.notification_message_optional_upgrade);
                 ticker = context.getString(R.string.notification_ticker_optional_upgrade);
@@ -2055,7 +2058,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 ticker = message;
             }
         } else {
-            message = UpgradeManager.getMandatoryUpgradeMessage();
+            message = UpgradeManager.getUpdateVersion();
             if (message == null) {
                 message = context.getString(R.string.notification_message_mandated_upgrade);
                 ticker = context.getString(R.string.notification_ticker_mandated_upgrade);
@@ -2551,6 +2554,41 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return carrier != null && carrier.length() > 1 ? carrier.substring(0, 1).toUpperCase() + carrier.substring(1) : carrier;
     }
 
+    /**
+     * The resource that the current theme gives for slot attr (light and dark themes, preference
+     * "preference_theme"). The app ships one set of resources for both themes, so every slot
+     * resolves to the given default.
+     */
+    public static int getResourceIdAttr(Context context, int attr, int defaultResId) {
+        return defaultResId;
+    }
+
+    public static int getThemedResource(Context context, int attr, int defaultResId) {
+        return getResourceIdAttr(context, attr, defaultResId);
+    }
+
+    public static String getPlural(Context context, int pluralsId, int count) {
+        return context.getResources().getQuantityString(pluralsId, count);
+    }
+
+    /** The plural for count, with count put in its %d. */
+    public static String formatQuantityWithCount(Context context, int pluralsId, int count) {
+        return context.getResources().getQuantityString(pluralsId, count, Integer.valueOf(count));
+    }
+
+    public static String getPluralWithCount(Context context, int pluralsId, int count) {
+        return formatQuantityWithCount(context, pluralsId, count);
+    }
+
+    public static String getPluralFormatted(Context context, int pluralsId, int count, int arg1, int arg2) {
+        return context.getResources().getQuantityString(pluralsId, count, Integer.valueOf(arg1), Integer.valueOf(arg2));
+    }
+
+    /** Plan names and summaries are shown in Spanish when the device language is Spanish. */
+    public static boolean isSpanish() {
+        return "es".equals(java.util.Locale.getDefault().getLanguage());
+    }
+
     public static boolean isFeatureEnabled() {
         return ConfigHost.getInstance().readInt(1028, 0, 0) == 1;
     }
@@ -2567,11 +2605,41 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return sendFailAddress;
     }
 
-    public final int getUpgradeState() {
-        return UpgradeManager.getInstance().getUpgradeState(this);
+    public final int checkUpgradeStatus() {
+        return UpgradeManager.getInstance().finishUpgrade(this);
     }
 
-    public final boolean isVttSupported() {
+    public final boolean isAutoUpdateAllowed() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_allow_auto_update", true);
+    }
+
+    /** The box the update dialogs' accept listeners read back (R.id.checkbox), set to the stored choice. */
+    public static void addAutoUpdateCheckbox(Activity activity, android.app.AlertDialog.Builder builder) {
+        android.view.View view = android.view.View.inflate(activity, R.layout.custom_checkbox_dialog, null);
+        android.widget.CheckBox checkBox = (android.widget.CheckBox) view.findViewById(R.id.checkbox);
+        checkBox.setText(R.string.preference_title_allow_auto_update);
+        checkBox.setChecked(instance.isAutoUpdateAllowed());
+        builder.setView(view);
+    }
+
+    /** True while one of the app's screens is in front (set by setActivity). */
+    public static boolean isVoicemailInForeground() {
+        return currentActivity != null;
+    }
+
+    public final void markClientUpgraded() {
+        setPreferenceBoolean("preference_client_upgraded_automatic", true);
+    }
+
+    public final boolean isClientUpgradedAutomatic() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_client_upgraded_automatic", false);
+    }
+
+    public static void showNotification(int type, String ticker, String title, String text, long vnoteId) {
+        showNotification(type, ticker, title, text, vnoteId, 0L, false, false, false, null);
+    }
+
+    public final boolean isWhatsNewAvailable() {
         return vttSupported;
     }
 
@@ -2583,8 +2651,20 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         return timeFormat;
     }
 
-    public final int startUpgrade(Activity activity) {
-        return UpgradeManager.getInstance().startUpgrade(this, activity);
+    public final int checkUpgradeStatus(Activity activity) {
+        return UpgradeManager.getInstance().startUpdate(this, activity);
+    }
+
+    public final int canStartUpgrade(Activity activity) {
+        return checkUpgradeStatus(activity);
+    }
+
+    public final int checkForUpgrade(Activity activity) {
+        return checkUpgradeStatus(activity);
+    }
+
+    public final int checkForUpgradeWithOption(Activity activity, boolean start) {
+        return checkUpgradeStatus(activity);
     }
 
     public final void moveVnote(int vnoteId, int fromDir, int toDir) {
@@ -2664,7 +2744,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void addCallStateListener(SelectionCallback listener) {
+    public final void addPhoneListener(OnIndexSelectedListener listener) {
         if (listener != null && phoneStateListeners != null) {
             int size = phoneStateListeners.size();
             for (int i = 0; i < size; i++) {
@@ -2679,7 +2759,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 }
                 if (telephonyManager != null) {
                     // 32 is LISTEN_CALL_STATE. Listening starts with the first listener and stops
-                    // in removeCallStateListener when the last one leaves.
+                    // in removePhoneListener when the last one leaves.
                     telephonyManager.listen(phoneStateListener, 32);
                     phoneListening = true;
                 }
@@ -2687,7 +2767,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void addChunkListener(ChunkListener listener) {
+    public final void addUpgradeListener(ResultListener listener) {
         if (listener != null && statusListeners != null) {
             int size = statusListeners.size();
             for (int i = 0; i < size; i++) {
@@ -2699,7 +2779,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void addUpgradeCallback(UpgradeCallback callback) {
+    public final void addUpgradeStateListener(ActivityResultHandler callback) {
         if (callback != null && stateListeners != null) {
             int size = stateListeners.size();
             for (int i = 0; i < size; i++) {
@@ -2711,7 +2791,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void addUpgradeResultListener(UpgradeResultListener listener) {
+    public final void addUpgradeProgressListener(UpgradeResultListener listener) {
         if (listener != null && subscriptionListeners != null) {
             int size = subscriptionListeners.size();
             for (int i = 0; i < size; i++) {
@@ -2729,7 +2809,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     @Override
-    public final void onUpgradeCheck(UpgradeInfo info, int result) {
+    public final void onResult(UpgradeInfo info, int result) {
         if (eventHandler != null) {
             if (eventHandler.hasMessages(0)) {
                 eventHandler.removeMessages(0);
@@ -2741,9 +2821,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 message.arg1 = result;
                 eventHandler.sendMessage(message);
             } else {
-                if (result == 0 && info.available) {
-                    if (info.mode == 0) {
-                        int[] version = info.version;
+                if (result == 0 && info.upgradeAvailable) {
+                    if (info.mandated == 0) {
+                        int[] version = info.versionNumbers;
                         boolean dontShow = PreferenceManager.getDefaultSharedPreferences(application)
                                 .getBoolean("preference_dontshow_upgrade_selection", false);
                         String skippedVersion = PreferenceManager.getDefaultSharedPreferences(application)
@@ -2767,12 +2847,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                     }
                 }
                 UpgradeManager.getInstance();
-                UpgradeManager.onCheckComplete();
+                UpgradeManager.scheduleNextCheck();
                 if (statusListeners != null) {
                     int size = statusListeners.size();
                     for (int i = 0; i < size; i++) {
                         if (statusListeners.get(i) != null) {
-                            ((ChunkListener) statusListeners.get(i)).onUpgradeCheck(info, result);
+                            ((ResultListener) statusListeners.get(i)).onResult(info, result);
                         }
                     }
                 }
@@ -3085,7 +3165,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                         DebugLog.info(6, "VN_EVENT_VNOTE_SERVICE_INITIALIZED");
                         serviceReady = true;
                         if (sharedLinesEnabled) {
-                            lineEntries = VnotesService.getInstance().getSharedLines();
+                            lineEntries = VnotesService.getInstance().getLines();
                             reloadSharedLines();
                             saveLinePreferences();
                         }
@@ -3315,18 +3395,18 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                                 false, true);
                         break;
                     case 138:
-                        if (CM_VnotePlaybackForm.getInstance() != null && CM_VnotePlaybackForm.getInstance().getPlaybackState() == 5) {
-                            CM_VnotePlaybackForm.getInstance().stopPlayback();
+                        if (CM_VnotePlaybackForm.getInstance() != null && CM_VnotePlaybackForm.getInstance().getDirId() == 5) {
+                            CM_VnotePlaybackForm.getInstance().stopIfSaved();
                             CM_VnotePlaybackForm.getInstance().showDialog(125);
-                        } else if (CM_VnoteSavedMoveForm.getInstance() != null) {
-                            CM_VnoteSavedMoveForm.getInstance().showDialog(125);
+                        } else if (CM_VnoteSavedMoveForm.onAdLoaded() != null) {
+                            CM_VnoteSavedMoveForm.onAdLoaded().showDialog(125);
                         } else if (CM_VnoteSavedDeleteForm.getInstance() != null) {
                             CM_VnoteSavedDeleteForm.getInstance().showDialog(125);
                         } else if (CM_VnoteSaved.getInstance() != null) {
                             CM_VnoteSaved.getInstance().resetSelection();
                             CM_VnoteSaved.getInstance().showDialog(125);
-                        } else if (CM_VnoteInboxMoveForm.getInstance() != null) {
-                            CM_VnoteInboxMoveForm.getInstance().showDialog(125);
+                        } else if (CM_VnoteInboxMoveForm.onAdLoaded() != null) {
+                            CM_VnoteInboxMoveForm.onAdLoaded().showDialog(125);
                         }
                         getVnoteCache(5).loadIds(null);
                         break;
@@ -3397,7 +3477,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void removeCallStateListener(SelectionCallback listener) {
+    public final void removePhoneListener(OnIndexSelectedListener listener) {
         if (listener != null && phoneStateListeners != null) {
             int size = phoneStateListeners.size();
             for (int i = 0; i < size; i++) {
@@ -3420,7 +3500,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void removeChunkListener(ChunkListener listener) {
+    public final void removeUpgradeListener(ResultListener listener) {
         if (listener != null && statusListeners != null) {
             int size = statusListeners.size();
             for (int i = 0; i < size; i++) {
@@ -3432,7 +3512,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void removeUpgradeCallback(UpgradeCallback callback) {
+    public final void removeUpgradeStateListener(ActivityResultHandler callback) {
         if (callback != null && stateListeners != null) {
             int size = stateListeners.size();
             for (int i = 0; i < size; i++) {
@@ -3444,7 +3524,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
         }
     }
 
-    public final void removeUpgradeResultListener(UpgradeResultListener listener) {
+    public final void removeUpgradeProgressListener(UpgradeResultListener listener) {
         if (listener != null && subscriptionListeners != null) {
             int size = subscriptionListeners.size();
             for (int i = 0; i < size; i++) {
@@ -3533,7 +3613,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     }
 
     @Override
-    public final void onFailed(int state) {
+    public final void onActivityResult2(int state) {
         if (gatewayStatusHandler != null) {
             if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
                 Message message = gatewayStatusHandler.obtainMessage();
@@ -3543,7 +3623,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
                 int size = stateListeners.size();
                 for (int i = 0; i < size; i++) {
                     if (stateListeners.get(i) != null) {
-                        ((UpgradeCallback) stateListeners.get(i)).onFailed(state);
+                        ((ActivityResultHandler) stateListeners.get(i)).onActivityResult2(state);
                     }
                 }
             }
@@ -3557,8 +3637,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
     public final void destroy() {
         DebugLog.info(6, "VnoteApp destroyed");
         VnoteUtils.clearCaches();
-        if (EventBridge.current != null) {
-            EventBridge.current = null;
+        if (VnoteDialogManager.instance != null) {
+            VnoteDialogManager.instance = null;
             removeListener((MessageFilter) null);
         }
         if (notificationTimer != null) {
@@ -3570,7 +3650,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ChunkListene
             phoneListening = false;
         }
         AudioRouter.getInstance().release();
-        FacebookTwitterManager.getInstance().shutdown();
+        SocialShareManager.getInstance2().clear();
     }
 
     public final ThrottleSettings getPlanInfo() {

@@ -164,7 +164,7 @@ public final class VnoteUtils {
         // the cache supplies the next id instead.
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -3725,13 +3725,13 @@ public final class VnoteUtils {
 
                         subject =
                             String.format(activity.getString(R.string.voicemail_mdn_feedback), CM_App
-                                .getVersionName(), VnoteManager.getCapitalizedVttText(), mdn);
+                                .getVersionName(), VnoteManager.getCarrierName(), mdn);
 
                     } else {
 
                         subject =
                             String.format(activity.getString(R.string.voicemail_feedback), CM_App
-                                .getVersionName(), VnoteManager.getCapitalizedVttText());
+                                .getVersionName(), VnoteManager.getCarrierName());
                     }
 
                     i.putExtra("android.intent.extra.SUBJECT", subject);
@@ -3856,7 +3856,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
 
             // vnoteId 0 means start from the top, so the first unheard audio vnote counts.
             boolean bFound = (vnoteId == 0);
@@ -4467,7 +4467,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -4509,7 +4509,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
 
             if (ubcursor != null) {
 
@@ -5028,7 +5028,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            cursor = CM_VnoteInbox.getInstance().getListCursor();
+            cursor = CM_VnoteInbox.getInstance().getCursor2();
         }
 
         int pos;
@@ -5536,6 +5536,12 @@ public final class VnoteUtils {
      * @param recId the id of the vnote being retrieved.
      */
 
+    /** A note opened from its notification starts playing when it is an audio note. */
+    public static boolean shouldAutoplay(Context context, int recId, int dirId) {
+        VnoteSnapshot vnote = loadVnoteDetails(context, dirId, recId);
+        return vnote != null && isAudioType(vnote.getFileType());
+    }
+
     public static VnoteSnapshot getInboxVnote(Context context, int recId) {
 
         return loadVnoteDetails(context, 3, recId);
@@ -5719,7 +5725,7 @@ public final class VnoteUtils {
 
         if (CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
