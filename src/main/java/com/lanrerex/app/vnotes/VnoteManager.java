@@ -2587,6 +2587,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         return context.getResources().getQuantityString(pluralsId, count, Integer.valueOf(arg1), Integer.valueOf(arg2));
     }
 
+    /** The "Speakerphone" setting (preference_speakerphone), which the player's earpiece toggle follows. */
+    public static boolean isSpeakerphoneOn() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("preference_speakerphone", false);
+    }
+
     /** Plan names and summaries are shown in Spanish when the device language is Spanish. */
     public static boolean isSpanish() {
         return "es".equals(java.util.Locale.getDefault().getLanguage());
@@ -2654,20 +2659,20 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         return timeFormat;
     }
 
-    public final int checkUpgradeStatus(Activity activity) {
+    public final int startUpgrade(Activity activity) {
         return UpgradeManager.getInstance().startUpdate(this, activity);
     }
 
-    public final int canStartUpgrade(Activity activity) {
-        return checkUpgradeStatus(activity);
+    public final int checkUpgradeStatus(Activity activity) {
+        return startUpgrade(activity);
     }
 
     public final int checkForUpgrade(Activity activity) {
-        return checkUpgradeStatus(activity);
+        return startUpgrade(activity);
     }
 
     public final int checkForUpgradeWithOption(Activity activity, boolean start) {
-        return checkUpgradeStatus(activity);
+        return startUpgrade(activity);
     }
 
     public final void moveVnote(int vnoteId, int fromDir, int toDir) {

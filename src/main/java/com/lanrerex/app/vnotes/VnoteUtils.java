@@ -164,7 +164,7 @@ public final class VnoteUtils {
         // the cache supplies the next id instead.
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -3856,7 +3856,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             // vnoteId 0 means start from the top, so the first unheard audio vnote counts.
             boolean bFound = (vnoteId == 0);
@@ -4467,7 +4467,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
@@ -4509,7 +4509,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null) {
 
@@ -5028,7 +5028,7 @@ public final class VnoteUtils {
 
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
-            cursor = CM_VnoteInbox.getInstance().getCursor2();
+            cursor = CM_VnoteInbox.getInstance().getListCursor();
         }
 
         int pos;
@@ -5725,7 +5725,7 @@ public final class VnoteUtils {
 
         if (CM_VnoteInbox.getInstance() != null) {
 
-            Cursor ubcursor = CM_VnoteInbox.getInstance().getCursor2();
+            Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
 
             if (ubcursor != null && ubcursor.moveToFirst()) {
 
