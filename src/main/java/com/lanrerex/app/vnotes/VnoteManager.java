@@ -3642,7 +3642,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
      * Stops the timer and phone listening and releases the audio and social helpers. Static state
      * is left as it is.
      */
-    public final void destroy() {
+    public final void shutdown() {
         DebugLog.info(6, "VnoteApp destroyed");
         VnoteUtils.clearCaches();
         if (VnoteDialogManager.instance != null) {
