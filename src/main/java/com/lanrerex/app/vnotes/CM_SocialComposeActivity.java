@@ -31,7 +31,7 @@ import com.lanrerex.util.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CM_SocialComposeActivity extends CM_Form implements View.OnClickListener, SocialStatusListener {
+public class CM_SocialComposeActivity extends CM_Form implements View.OnClickListener, SocialEventListener {
 	
 	protected StringBuilder postText = new StringBuilder();
 	/**
@@ -59,8 +59,8 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	 */
 	private boolean isActive = false;
 	
-	Handler handler = new MessageHandler(this);
-	private TextWatcher textWatcher = new TextChangeWatcher(this);
+	Handler handler = new SocialComposeHandler(this);
+	private TextWatcher textWatcher = new ComposeTextWatcher(this);
 	
 	
 	/**
@@ -94,7 +94,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 		}
 		
 		if(2 == statusMode){			
-			if (SocialAccountManager.getInstance().getFacebookAccount().isLoggedIn()){
+			if (SocialShareManager.getInstance2().getFacebook().a()){
 				SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(this);
 	  	        String userid=sp.getString("preference_facebook_name", "");
 	  	        if (!TextUtils.isEmpty(userid)){
@@ -110,7 +110,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 			}
 		}
 		else if(1 == statusMode) {
-			if (SocialAccountManager.getInstance().isTwitterLoggedIn()){
+			if (SocialShareManager.getInstance2().hasCredentials()){
 				SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(this);
 	  	        String screen_name=sp.getString("preference_twitter_user_screen_name", "");
 	  	        if (!TextUtils.isEmpty(screen_name)){
@@ -169,7 +169,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 		updateSendButton(editText);
 	}
 	
-	private void updateSendButton(String editText) {		
+	void updateSendButton(String editText) {		
 		
 		int summaryResourceId = R.string.send_button_summary_twitter_post;
 		
@@ -206,7 +206,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	/**
 	 * Values outside 0–3 change nothing. It always returns true.
 	 */
-	private boolean setControlsEnabled(int nextState){
+	boolean setControlsEnabled(int nextState){
 		switch(nextState){
 		
 			case 0: // start
@@ -274,15 +274,15 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	// Starts the login flow of the current social service
 	static void startLogin(CM_SocialComposeActivity activity) {
 		if (activity.statusMode == 2) {
-			SocialAccountManager.getInstance().loginFacebook(activity);
+			SocialShareManager.getInstance2().authorizeFacebook(activity);
 		}
 		else if (activity.statusMode == 1) {
 			// 15 must match the Twitter OAuth case in onActivityResult.
-			SocialAccountManager.getInstance().loginTwitter(activity, 15);
+			SocialShareManager.getInstance2().startOAuthLoginForResult(activity, 15);
 		}
 	}
 	
-	private void startSpeechRecognition(String promptTitle){
+	void startSpeechRecognition(String promptTitle){
 		Intent speechRecogIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		speechRecogIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		speechRecogIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, promptTitle);
@@ -379,12 +379,12 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	
 	
 	@Override
-	public final void onStatusUpdateDone(int statusMode) {
+	public final void onEvent(int statusMode) {
     	Logger.logError(6, "onSocialStatusUpdateDone StatusMode " + statusMode, new Object[0]);
     	dismissProgress();
     	
     	if( (statusMode == 1) || (statusMode == 2) ){
-    		SocialAccountManager.getInstance().setStatusMode(statusMode);
+    		SocialShareManager.setPendingCode(statusMode);
 			if (null != handler){
 				// Success is always message 100, with the mode in arg1 and 101 (Twitter) or 100
 				// (Facebook) in arg2. It is delayed 150 ms.
@@ -399,7 +399,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	}
 	
 	@Override
-	public final void onStatusUpdateError(int statusMode, StatusError statusError) {
+	public final void onError(int statusMode, TwitterError statusError) {
     	Logger.logError(6, "onSocialStatusUpdateError StatusMode " + statusMode, new Object[0]);	
     	// Only modes 102 and 103 are forwarded. statusError must be non-null for those, since its
     	// code is read.
@@ -428,24 +428,24 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 		
 		// When not logged in, this only starts login; the text stays in the editor and must be
 		// sent again.
-		if (!SocialAccountManager.getInstance().isTwitterLoggedIn()){
-			SocialAccountManager.getInstance().loginTwitter(this,15);
+		if (!SocialShareManager.getInstance2().hasCredentials()){
+			SocialShareManager.getInstance2().startOAuthLoginForResult(this,15);
 		}
 		else{
 			// The progress dialog and timeout are set up before posting so a completion callback
 			// can dismiss both.
 			showDialog(3);
 			scheduleTimeout(1);
-			SocialAccountManager.getInstance().postTwitterStatus(this,msg);   
+			SocialShareManager.getInstance2().postStatus(this,msg);   
 		}		
 	}
 
 	@Override
-	public final void onOAuthSuccess() {
+	public final void onAuthorized() {
     	Logger.logError(6, "onSocialStatusOAuthSuccess StatusMode 2", new Object[0]);
     	
     	// runOnUiThread lets this callback come from any thread.
-    	runOnUiThread(new OAuthSuccessRunnable(this));
+    	runOnUiThread(new DelayedMessageRunnable(this));
     	
 	}	
 	
@@ -456,7 +456,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 			case 10: // Facebook OAuth
 				if(resultCode == RESULT_OK)	{
 					Logger.logInfo(6,"ACTIVITY_RESULT_FACEBOOK_OAUTH");
-					SocialAccountManager.getInstance().getFacebookAccount().onActivityResult(requestCode, resultCode, data);
+					SocialShareManager.getInstance2().getFacebook().a(requestCode, resultCode, data);
 				}
 				break;
 			case 11: // voice recognition
@@ -466,7 +466,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 					// result goes in at 5; with the cursor at 11 it is appended.
 					int oldIdx = transcribedEditField.getText().length();
 					ArrayList<String> voiceResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-					String userSaid = VnoteUtils.joinNonEmpty(voiceResults);
+					String userSaid = VnoteUtils.joinStrings(voiceResults);
 					Logger.logInfo(6,"VOICE_RECOGNITION_INTENT",("VOICE_RECOGNITION_INTENT " + userSaid));			
 					if (!TextUtils.isEmpty(userSaid)){
 						int newIdx = transcribedEditField.getSelectionStart();
@@ -490,7 +490,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 						}
 						
 						if (!StringUtil.isBlank(oauthVerifier)) { 
-		    				SocialAccountManager.getInstance().completeTwitterLogin(oauthVerifier);
+		    				SocialShareManager.getInstance2().updateAccessToken(oauthVerifier);
 		    				updateUsernameLabel();
 		    				if (null != handler) {
 		    					// Same 50 ms message 103 as onNewIntent and onResume use after a
@@ -548,7 +548,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 					// and timeout start only if postFacebookStatus returns true.
 					if(hasText() && (transcribedEditField != null)){
 						String editText = transcribedEditField.getText().toString();
-						if(SocialAccountManager.getInstance().postFacebookStatus(this,editText)){
+						if(SocialShareManager.getInstance2().postFacebookStatus(this,editText)){
 							showDialog(3);
 							scheduleTimeout(2);
 						}
@@ -566,13 +566,13 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 		else if(currentView.getId() == R.id.status_button){
 			switch (statusMode) {
 			case 1:
-				if (!SocialAccountManager.getInstance().isTwitterLoggedIn()){
-					SocialAccountManager.getInstance().loginTwitter(this,15);
+				if (!SocialShareManager.getInstance2().hasCredentials()){
+					SocialShareManager.getInstance2().startOAuthLoginForResult(this,15);
 				}				
 				break;
 			case 2:
-				if (!SocialAccountManager.getInstance().getFacebookAccount().isLoggedIn()) {
-					SocialAccountManager.getInstance().loginFacebook(this);	
+				if (!SocialShareManager.getInstance2().getFacebook().a()) {
+					SocialShareManager.getInstance2().authorizeFacebook(this);	
 				}
 				break;
 			}			
@@ -636,7 +636,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	                    .setIcon(android.R.drawable.ic_dialog_alert)
 	                    .setTitle(R.string.dialog_title_discard_message)
 	                    .setMessage(R.string.dialog_message_discard_message)
-	                    .setPositiveButton(R.string.dialog_button_discard_message, new DiscardClickListener(this))
+	                    .setPositiveButton(R.string.dialog_button_discard_message, new ExitDialogListener(this))
 	                    .setNegativeButton(R.string.dialog_button_cancel, null)
 	                    .create();
 	            break;
@@ -646,7 +646,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	                    .setIcon(android.R.drawable.ic_dialog_alert)
 	                    .setTitle(R.string.dialog_title_start_over)
 	                    .setMessage(R.string.dialog_message_start_over)
-	                    .setPositiveButton(R.string.dialog_button_start_over, new StartOverClickListener(this))
+	                    .setPositiveButton(R.string.dialog_button_start_over, new ClearConfirmListener(this))
 	                    .setNegativeButton(R.string.dialog_button_cancel, null)
 	                    .create();
 	        	break;
@@ -655,7 +655,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	        	dialog = new AlertDialog.Builder(this)
 	                    .setIcon(android.R.drawable.ic_dialog_alert)
 	                    .setTitle(R.string.dialog_title_attention)
-	                    .setPositiveButton(R.string.dialog_button_ok, new TooLongClickListener(this))
+	                    .setPositiveButton(R.string.dialog_button_ok, new TruncateTextListener(this))
 	                    .setNegativeButton(R.string.dialog_button_cancel, null)
 	                    .setMessage(R.string.twitter_message_too_long)	                    
 	                    .create();
@@ -680,7 +680,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	        	.setIcon(android.R.drawable.ic_dialog_alert)
 	        	.setTitle(R.string.dialog_title_speech_intent_error)
 	        	.setMessage(R.string.dialog_message_speech_intent_error)
-	        	.setPositiveButton(R.string.dialog_button_speech_intent_ok, new SpeechErrorClickListener(this))
+	        	.setPositiveButton(R.string.dialog_button_speech_intent_ok, new CloseDialogListener(this))
 	        	.create();
 				break;
 	        
@@ -732,7 +732,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 		if (uri != null && uri.toString().startsWith("voicemail://tweet")) {
 			String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 			Logger.logInfo(6,"onNewIntent");
-			SocialAccountManager.getInstance().completeTwitterLogin(oauthVerifier);
+			SocialShareManager.getInstance2().updateAccessToken(oauthVerifier);
 			updateUsernameLabel();
 			if (null != handler) {
 				handler.sendEmptyMessageDelayed(103,50);
@@ -755,7 +755,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
         switch (id) {
 		        // Dialog 123 from VnoteDialogManager gets its OK button rebound on every show.
 		        case 123:
-		            ((AlertDialog) dialog).setButton(getString(R.string.dialog_button_ok), new OkClickListener(this));
+		            ((AlertDialog) dialog).setButton(getString(R.string.dialog_button_ok), new LogoutConfirmListener(this));
 		            break;
         }
     }
@@ -771,8 +771,8 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 			refreshViews();	
 			
 			// Posts 103 after 50 ms when the selected service is logged in, otherwise 104.
-			final boolean statusEnabled = ((statusMode == 1 && SocialAccountManager.getInstance().isTwitterLoggedIn()) ||
-					  (statusMode == 2 && SocialAccountManager.getInstance().getFacebookAccount().isLoggedIn()));
+			final boolean statusEnabled = ((statusMode == 1 && SocialShareManager.getInstance2().hasCredentials()) ||
+					  (statusMode == 2 && SocialShareManager.getInstance2().getFacebook().a()));
 			
 			if (statusEnabled && isActive) {
 				handler.sendEmptyMessageDelayed(103,50);
@@ -792,12 +792,12 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 	protected void onStart(){
 		super.onStart();
 		// Paired with removeListener in onStop, so each start adds the listener once.
-		SocialAccountManager.getInstance().addListener(this);
+		SocialShareManager.addListener(this);
 	}
 	@Override
 	protected void onStop(){
 		super.onStop();
-		SocialAccountManager.getInstance().removeListener(this);		
+		SocialShareManager.removeListener(this);		
 	}
 	
 }

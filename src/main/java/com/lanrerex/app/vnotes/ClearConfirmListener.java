@@ -12,14 +12,12 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      // Dialog 2 is removed before the draft and session are cleared, and the compose state is
-      // reset.
+      // Dialog 2 is removed before the text is cleared and the controls are reset to the start state.
       activity.removeDialog(2);
-      CM_SocialComposeActivity.removeDraft(activity);
-      CM_SocialComposeActivity.clearSession(activity);
-      activity.resetCompose();
-      // The changes are applied with the text read after resetCompose, not the text from before
-      // the clear.
-      CM_SocialComposeActivity.applyChanges(activity, activity.currentText());
+      CM_SocialComposeActivity.clearPostText(activity);
+      activity.setControlsEnabled(0);
+      activity.refreshViews();
+      // Starting over asks for the speech again, as a start-over click with no text does.
+      activity.startSpeechRecognition(activity.getPromptTitle());
    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 
 /**
- * Mirrors each non-empty edit of the compose field into the activity's checkingUpgrade buffer.
+ * Mirrors each non-empty edit of the compose field into the activity's postText buffer.
  */
 final class ComposeTextWatcher implements TextWatcher {
 
@@ -18,14 +18,14 @@ final class ComposeTextWatcher implements TextWatcher {
    @Override
    public final void afterTextChanged(Editable editable) {
       String text = editable.toString();
-      // An empty edit leaves checkingUpgrade holding the last non-empty text, so clearing the
+      // An empty edit leaves postText holding the last non-empty text, so clearing the
       // field does not wipe that buffer.
       if (!TextUtils.isEmpty(text)) {
-         activity.checkingUpgrade.delete(0, activity.checkingUpgrade.length());
-         activity.checkingUpgrade.append(text);
+         activity.postText.delete(0, activity.postText.length());
+         activity.postText.append(text);
       }
       // Runs for every edit, including one that leaves the field empty.
-      CM_SocialComposeActivity.onTextEdited(activity, text);
+      activity.updateSendButton(text);
    }
 
    @Override

@@ -16,6 +16,6 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
       // The Facebook logout here also re-authorizes, so a login prompt may appear before the
       // compose reset.
       SocialShareManager.getInstance2().logoutFacebook(activity);
-      activity.resetCompose();
+      activity.refreshViews();
    }
 }

@@ -15,7 +15,7 @@ import com.lanrerex.integration.logging.Logger;
  * shows the saved user name when signed in.
  */
 public class SM_SocialAccountSettings extends CM_PreferenceForm implements
-        Preference.OnPreferenceClickListener, SocialStatusListener {
+        Preference.OnPreferenceClickListener, SocialEventListener {
     private PreferenceScreen facebookPreference;
 
     private PreferenceScreen twitterPreference;
@@ -26,7 +26,7 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
      */
     final void updateAccountSummaries() {
         if (twitterPreference != null) {
-            if (SocialAccountManager.getInstance().isTwitterLoggedIn()) {
+            if (SocialShareManager.getInstance2().hasCredentials()) {
                 String accountName = PreferenceManager
                         .getDefaultSharedPreferences(this).getString(
                         "preference_twitter_user_screen_name", "");
@@ -45,9 +45,9 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
         }
 
         if (facebookPreference != null
-                && SocialAccountManager.getInstance().getFacebookAccount() != null) {
-            if (SocialAccountManager.getInstance().getFacebookAccount()
-                    .isLoggedIn()) {
+                && SocialShareManager.getInstance2().getFacebook() != null) {
+            if (SocialShareManager.getInstance2().getFacebook()
+                    .a()) {
                 String accountName = PreferenceManager
                         .getDefaultSharedPreferences(this).getString(
                         "preference_facebook_name", "");
@@ -69,18 +69,18 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
     }
 
     @Override
-    public final void onOAuthStatusChanged(int socialStatus) {
+    public final void onEvent(int socialStatus) {
         // Dummy implementation
     }
 
     @Override
-    public final void onSocialAccountUpdated(int socialAccountType, StatusError status) {
+    public final void onError(int socialAccountType, TwitterError status) {
         // Dummy implementation
 
     }
 
     @Override
-    public final void onOAuthSuccess() {
+    public final void onAuthorized() {
         Logger.logError(6, "onSocialStatusOAuthSuccess StatusMode 2");
         // The follow-up is posted with runOnUiThread so it runs on the UI thread whatever thread
         // delivered the callback.
@@ -99,7 +99,7 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
                     // the summaries are not refreshed.
                     try {
                         verifier = data.getExtras().getString("oauth_verifier");
-                        SocialAccountManager.getInstance().handleTwitterVerifier(verifier);
+                        SocialShareManager.getInstance2().updateAccessToken(verifier);
                         updateAccountSummaries();
                     } catch (Exception e) {
                         Logger.logInfo(6, "Exception in onActivityResult ");
@@ -112,8 +112,8 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
             case 10: {
                 if (resultCode == RESULT_OK) {
                     Logger.logInfo(6, "ACTIVITY_RESULT_FACEBOOK_OAUTH");
-                    SocialAccountManager.getInstance().getFacebookAccount()
-                            .handleActivityResult(requestCode, resultCode, data);
+                    SocialShareManager.getInstance2().getFacebook()
+                            .a(requestCode, resultCode, data);
                     updateAccountSummaries();
                 }
             }
@@ -145,17 +145,17 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
     public boolean onPreferenceClick(Preference preference) {
         // Clicking toggles the state: logged in means log out, otherwise start a login.
         if (preference == facebookPreference) {
-            if (SocialAccountManager.getInstance().getFacebookAccount()
-                    .isLoggedIn())
-                SocialAccountManager.getInstance().logoutFacebook(this);
+            if (SocialShareManager.getInstance2().getFacebook()
+                    .a())
+                SocialShareManager.getInstance2().logoutFacebook(this);
             else
-                SocialAccountManager.getInstance().loginFacebook(this);
+                SocialShareManager.getInstance2().authorizeFacebook(this);
             return true;
         } else if (preference == twitterPreference) {
-            if (SocialAccountManager.getInstance().isTwitterLoggedIn()) {
-                SocialAccountManager.getInstance().logoutTwitter(this);
+            if (SocialShareManager.getInstance2().hasCredentials()) {
+                SocialShareManager.getInstance2().initTwitter(this);
             } else {
-                SocialAccountManager.getInstance().loginTwitter(this,
+                SocialShareManager.getInstance2().startOAuthLoginForResult(this,
                         15);
             }
             return true;
@@ -173,13 +173,13 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
     @Override
     protected void onStart() {
         super.onStart();
-        SocialAccountManager.getInstance().addStatusListener(this);
+        SocialShareManager.addListener(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        SocialAccountManager.getInstance().removeStatusListener(this);
+        SocialShareManager.removeListener(this);
     }
 
 }

@@ -98,12 +98,12 @@ final class SocialComposeHandler extends Handler {
 			}
 			break;
 		case 103:
-			activity.showProgress();
-			// Progress is shown before the connection starts, so a failure can dismiss it.
-			activity.connectToService(activity.getMessageText());
+			activity.refreshViews();
+			// Once signed in (103) the speech prompt starts; not signed in (104) starts the login.
+			activity.startSpeechRecognition(activity.getPromptTitle());
 			break;
 		case 104:
-			activity.moveFocusToEnd();
+			CM_SocialComposeActivity.startLogin(activity);
 			break;
 		default:
 			break;

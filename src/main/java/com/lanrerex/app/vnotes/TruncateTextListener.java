@@ -12,8 +12,8 @@ final class TruncateTextListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       activity.removeDialog(5);
-      String text = activity.messageInput.getText().toString();
+      String text = activity.transcribedEditField.getText().toString();
       // Keeps the first 139 characters; substring throws if the field holds fewer than 139.
-      activity.sendText(text.substring(0, 139));
+      activity.postMessage(text.substring(0, 139));
    }
 }

@@ -18,7 +18,7 @@ final class TwitterLoginWebViewClient extends WebViewClient {
 
   final SM_TwitterLogin login;
 
-  private TwitterLoginWebViewClient(SM_TwitterLogin login) {
+  TwitterLoginWebViewClient(SM_TwitterLogin login) {
     super();
     this.login = login;
   }
