@@ -38,7 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanrerex.app.customui.AdBanner;
-import com.lanrerex.app.customui.AdFetchTask;
+import com.lanrerex.app.customui.CustomAlertDialog;
 import com.lanrerex.app.customui.AdListener2;
 import com.lanrerex.app.customui.LocationListener;
 import com.lanrerex.build.BuildFlags;
@@ -59,7 +59,7 @@ import com.lanrerex.integration.upgrade.UpgradeManager;
 import com.lanrerex.integration.upgrade.UpgradeResultListener;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.InputValidator;
-import com.lanrerex.util.StartupConfig;
+import com.lanrerex.util.FeatureFlags;
 import com.lanrerex.util.StringUtil;
 import com.lanrerex.vtt.VttStatusResponse;
 import com.dallenia.analytics.AnalyticsManager;
@@ -123,7 +123,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   ProgressDialog deletingDialog;
   Dialog languageChangeDialog;
   ListView listView;
-  VnoteViewHolder selectedItemHolder;
+  ListItemHolder selectedItemHolder;
   boolean mMwiShown = false;
   /**
    * Row ids (Integer) of checked messages. Below API 14 they survive a configuration change
@@ -131,7 +131,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
    * move consumes them from the front.
    */
   ArrayList checkedIds = null;
-  Toaster toaster = null;
+  BluetoothPopup toaster = null;
   private int unsentCount = 0;
   String contextPhone = "";
   private int totalCount = 0;
@@ -141,7 +141,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
    * -1 means no VTT error code has been received.
    */
   private int vttErrorCode = -1;
-  private int sortOrder = 0;
+  int sortOrder = 0;
   int batchTotal = 0;
   int deletedCount = 0;
   int processedCount = 0;
@@ -188,38 +188,38 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (tempSortOrder != sortOrder) {
       sortOrder = tempSortOrder;
     }
-    setupList(R.layout.vnotes_inbox_list_item, sortOrder, false);
+    loadVnoteList(R.layout.vnotes_inbox_list_item, sortOrder, false);
 
-    VnoteUtils.getMessageCount(this, directoryId);
+    VnoteUtils.getInboxCount(this, mDirId);
     // The old cursor is closed before it is replaced, so each reload does not leak a cursor. The
     // field is nulled first, so a failed query leaves null rather than a closed cursor.
-    if (listCursor != null)
+    if (mCursor != null)
     {
-      if (!listCursor.isClosed()) {
-        listCursor.close();
+      if (!mCursor.isClosed()) {
+        mCursor.close();
       }
-      listCursor = null;
+      mCursor = null;
     }
     // The selection limits rows to this directory, joins on _id=record_id, and drops file_type 2
-    // and deleted rows. It uses directoryId directly rather than currentQuery.
-    listCursor = getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_URI, listProjection, "dir_id=" + directoryId + " AND " + "_id" + "=" + "record_id" + " AND " + "file_type" + "!=2" + " AND " + "is_deleted" + "=" + 0, null, getSortClause(sortOrder));
+    // and deleted rows. It uses mDirId directly rather than currentQuery.
+    mCursor = getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_URI, VNOTE_PROJECTION, "dir_id=" + mDirId + " AND " + "_id" + "=" + "record_id" + " AND " + "file_type" + "!=2" + " AND " + "is_deleted" + "=" + 0, null, getSortOrder(sortOrder));
     int count = 0;
-    if (listCursor != null) {
-      count = listCursor.getCount();
-      getListData().setCursor(listCursor);
-      getListData().reset();
-      getListData().sync();
+    if (mCursor != null) {
+      count = mCursor.getCount();
+      getAdapter().setCursor(mCursor);
+      getAdapter().loadPageSize();
+      getAdapter().requestReload();
 
       // Only the unfiltered inbox selection publishes its cursor to VnoteManager as the inbox
       // cursor. A line-filtered view keeps its cursor local. This literal must stay identical to
       // the base string in buildQuery, or the comparison never matches.
       if (currentQuery.compareTo("dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0") == 0) {
-        VnoteManager.getInstance().setInboxCursor(listCursor);
+        VnoteManager.getInstance().setInboxCursor(mCursor);
       }
     }
 
     if (speakerController != null)
-      speakerController.updateCount(count);
+      speakerController.setCount(count);
     updateInboxHeader();
 
     // The upgrade check runs at most once per activity instance and never while finishing.
@@ -269,13 +269,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         msgCount = mAdapter.getCount();
       else
-        msgCount = VnoteUtils.getMessageCount(this, 3);
+        msgCount = VnoteUtils.getInboxCount(this, 3);
       // limit is the smaller of maxPreviewItems and the line count. With 3 lines it is 3, and with
       // 8 lines it is 5.
       int limit = maxPreviewItems;
       if (VnoteUtils.getLineCount() <= maxPreviewItems)
         limit = VnoteUtils.getLineCount();
-      totalCount = VnoteUtils.getUnreadCount(true);
+      totalCount = VnoteUtils.getMessageCount(true);
 
       if (lineType == 99999) {
         if (leftTextIcon != null)
@@ -313,7 +313,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           leftTextSuffix.setVisibility(0);
         leftText.setText(R.string.filtered_by);
         leftTextIcon.setImageResource(VnoteUtils.getLineTypeIcon(lineType));
-        leftTextSuffix.setText(VnoteUtils.getLineLabel(lineType, true));
+        leftTextSuffix.setText(VnoteUtils.getAddressForLine(lineType, true));
         leftTextSuffix.setTextColor(VnoteUtils.getLineColor(lineType));
 
         for (int j = 0; j < limit; j++) {
@@ -359,11 +359,11 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         msgCount = mAdapter.getCount();
       else {
-        msgCount = VnoteUtils.getMessageCount(this, 3);
+        msgCount = VnoteUtils.getInboxCount(this, 3);
       }
-      totalCount = VnoteUtils.getUnreadCount(true);
+      totalCount = VnoteUtils.getMessageCount(true);
       if (speakerController != null) {
-        speakerController.updateCount(msgCount);
+        speakerController.setCount(msgCount);
       }
       if (BuildFlags.sandboxEnabled) {
         emptyView.setText(R.string.inbox_list_empty);
@@ -401,7 +401,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       handleWhatsNewAlerts();
       VnoteUtils.checkVttAlerts(mAlertHelper, this);
-      VnoteManager.showVttActivationToast(this);
+      VnoteManager.showActivationToast(this);
 
       SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
       boolean enabled = p.getBoolean("preference_show_auto_forward_dialog", false);
@@ -429,8 +429,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (VnoteManager.getInstance().getProvisioningState() == 2)
         mAlertHelper.showDialog(10);
       else if (VnoteManager.getInstance().getProvisioningState() == 1) {
-        toaster.show(this, getString(R.string.dialog_message_prov_success));
-        toaster.display();
+        toaster.showMessage(this, getString(R.string.dialog_message_prov_success));
+        toaster.showAtDefault();
         SharedPreferences.Editor editor = p.edit();
         editor.putBoolean("preference_vnotes_show_prov_alert", false);
         editor.commit();
@@ -458,7 +458,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   private void handleWhatsNewAlerts()
   {
-    boolean isWhatsNew = VnoteManager.getInstance().isWhatsNewAvailable();
+    boolean isWhatsNew = VnoteManager.getInstance().isVttSupported();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     boolean isWhatsNewShown = prefs.getBoolean("preference_show_whats_new_voicemail", false);
     boolean isWhatIs = prefs.getBoolean("preference_show_what_is_voicemail", false);
@@ -505,11 +505,11 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   private boolean hasUnheardMessages() {
     boolean hasUnread = false;
 
-    Cursor cursor = getListData().getCursor();
+    Cursor cursor = getAdapter().getCursor();
     if ((cursor != null) && (cursor.moveToFirst())) {
       do
       {
-        if (((cursor.getInt(7) & 2L) == 0L) && (VnoteUtils.isPlayableFileType((long)cursor.getInt(cursor.getColumnIndex("file_type"))))) {
+        if (((cursor.getInt(7) & 2L) == 0L) && (VnoteUtils.isAudioType((long)cursor.getInt(cursor.getColumnIndex("file_type"))))) {
           hasUnread = true;
           break;
         }
@@ -560,7 +560,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   }
 
   private void updateFullMessageBanner() {
-    int vvmReadCount = VnoteUtils.getMessageCount(this, 3);
+    int vvmReadCount = VnoteUtils.getInboxCount(this, 3);
 
     // At 150 or more inbox messages, the full banner is shown. Below API 14 the retry-download
     // button is also disabled while MWI is on.
@@ -604,12 +604,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if ((deletingDialog != null) && (deletingDialog.isShowing())) {
       dismissDeleteProgress();
     }
-    if (getListData().getCursor() != null) {
+    if (getAdapter().getCursor() != null) {
       onRequestFinished();
     }
 
     if (speakerController != null) {
-      speakerController.updateCount(mAdapter.getCount());
+      speakerController.setCount(mAdapter.getCount());
     }
 
     restoreCheckedItems();
@@ -618,11 +618,11 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   final void showMovedToSdToast()
   {
     if (processedCount > 0) {
-      String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, processedCount);
+      String msg = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, processedCount);
 
-      toaster.showTitled(getString(R.string.toast_title_moved_to_sd_card), msg);
+      toaster.setContent(getString(R.string.toast_title_moved_to_sd_card), msg);
 
-      toaster.display();
+      toaster.showAtDefault();
     }
   }
 
@@ -632,10 +632,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     {
       boolean restored = VnoteManager.getInstance().getDeleteMode() == 2;
       if (!restored) {
-        String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, deletedCount);
+        String msg = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, deletedCount);
 
-        toaster.showTitled(getString(R.string.toast_title_moved_to_deleted_folder), msg);
-        toaster.display();
+        toaster.setContent(getString(R.string.toast_title_moved_to_deleted_folder), msg);
+        toaster.showAtDefault();
       }
     }
   }
@@ -648,9 +648,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   final void refreshAd()
   {
-    StartupConfig.getInstance();
+    FeatureFlags.getInstance();
     // Feature 2 gates the ad banner and feature 1 gates ad analytics tracking.
-    if (StartupConfig.isFeatureEnabled(2)) {
+    if (FeatureFlags.isFeatureEnabled(2)) {
       if (BuildFlags.verboseMode) {
         adContainer = ((RelativeLayout)findViewById(R.id.adContainer));
         adsSeparator = findViewById(R.id.ads_separator);
@@ -684,8 +684,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         adView.loadAd(ad);
 
-        StartupConfig.getInstance();
-        if (StartupConfig.isFeatureEnabled(1)) {
+        FeatureFlags.getInstance();
+        if (FeatureFlags.isFeatureEnabled(1)) {
           sessionId = AnalyticsManager.getSessionId();
           adSessionId = AnalyticsManager.getSessionId();
           AdTracker.trackAdEvent("ad-request", sessionId, adSessionId, "load", VnoteUtils.getAdTarget());
@@ -725,7 +725,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   private void refreshAfterChange()
   {
-    resetPlayer();
+    stopPlayback();
 
     if (mAdapter != null) {
       mAdapter.notifyDataSetChanged();
@@ -741,7 +741,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public static String formatMessageCount(Context c, int unreadCount) {
     String res = "";
 
-    int voicemailCount = VnoteUtils.getUnreadCount(true);
+    int voicemailCount = VnoteUtils.getMessageCount(true);
 
     if (voicemailCount > 0) {
       res = res + voicemailCount + " " + c.getResources().getString(R.string.of) + " ";
@@ -768,7 +768,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // so in that case only the progress dialog is shown.
     switch (action == 3 ? VnoteManager.getInstance().getMarkState() : action) {
     case 1:
-      progressMessage = VnoteManager.getPlural(this, R.plurals.dialog_message_mark_vnotes_read, ids.size());
+      progressMessage = VnoteManager.getQuantityString(this, R.plurals.dialog_message_mark_vnotes_read, ids.size());
       break;
     case 2:
       int size = ids.size();
@@ -781,7 +781,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           }
         }
       }
-      progressMessage = VnoteManager.getPlural(this, R.plurals.dialog_message_mark_vnotes_unread, size);
+      progressMessage = VnoteManager.getQuantityString(this, R.plurals.dialog_message_mark_vnotes_unread, size);
       break;
     default:
       break;
@@ -828,7 +828,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     progressDialog.setTitle(getString(R.string.dialog_title_please_wait));
     progressDialog.setIndeterminate(true);
     progressDialog.setMessage(msg);
-    progressDialog.setOnKeyListener(new MarkProgressKeyListener(this));
+    progressDialog.setOnKeyListener(new BackKeyConsumeListener(this));
     progressDialog.show();
     // The touch-outside rule is applied after show; back keys go to MarkProgressKeyListener.
     progressDialog.setCanceledOnTouchOutside(false);
@@ -844,7 +844,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   void updateUpgradePrompt(boolean show)
   {
-    VnoteManager.updateUpgradeSettings(this, false, show);
+    VnoteManager.setUpgradePreferences(this, false, show);
     VnoteManager.clearUpgradeNotification();
   }
 
@@ -858,7 +858,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (Build.VERSION.SDK_INT >= 14) {
       findViewById(R.id.mwiButtonHolder).setVisibility(8);
     } else {
-      if (VnoteUtils.getMessageCount(this, 3) >= 150)
+      if (VnoteUtils.getInboxCount(this, 3) >= 150)
         findViewById(R.id.btnDownloadPending).setEnabled(false);
       else
         findViewById(R.id.btnDownloadPending).setEnabled(true);
@@ -901,12 +901,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // Native dialogs use 13 (mandatory) or 14 (optional). Otherwise, 13 or the checkbox variant 31
     // is used at medium priority.
     if (showForcedDialog) {
-      if (UpgradeManager.hasFileSpace()) {
+      if (UpgradeManager.isSpaceLow()) {
         if (UpgradeManager.useNativeDialogs()) {
           // upgradeDialogShowing blocks a second prompt while one is open. onCreateDialog sets it
           // and onPause clears it.
           if (!upgradeDialogShowing) {
-            boolean toShow = VnoteManager.shouldShowUpgrade(this);
+            boolean toShow = VnoteManager.shouldShowOptionalUpgrade(this);
 
             if (upgradeMandatory) {
               mAlertHelper.showDialogWithPriority(13, DialogQueueManager.highPriority);
@@ -919,7 +919,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           upgradeMandatory = false;
         } else if (showForcedDialog)
         {
-          boolean toShow = VnoteManager.shouldShowUpgrade(this);
+          boolean toShow = VnoteManager.shouldShowOptionalUpgrade(this);
 
           if (upgradeMandatory) {
             mAlertHelper.showDialogWithPriority(13, DialogQueueManager.highPriority);
@@ -958,7 +958,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   public static String getMessageCountText() {
     StringBuffer buf = new StringBuffer();
-    buf.append(VnoteUtils.getUnreadCount(true));
+    buf.append(VnoteUtils.getMessageCount(true));
     return buf.toString();
   }
 
@@ -974,7 +974,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       // Outside delete mode 2, when folder 6 holds 150 or more messages, dialog 34 is shown
       // instead of deleting.
-      if ((!isDeletedDix) && (VnoteUtils.getMessageCount(getApplicationContext(), 6) >= 150))
+      if ((!isDeletedDix) && (VnoteUtils.getInboxCount(getApplicationContext(), 6) >= 150))
         showDialog(34);
       else
         bReturn = deleteMessageById((int)rowId);
@@ -995,22 +995,22 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   final boolean deleteMessageById(int rowID) {
     boolean isItemDeleted = false;
     stopPlayback();
-    isItemDeleted = VnoteUtils.deleteMessage(getApplicationContext(), rowID, 3);
+    isItemDeleted = VnoteUtils.deleteVnoteForDir(getApplicationContext(), rowID, 3);
 
     if (isItemDeleted) {
       // The "can be restored" toast is shown only when this directory does not delete permanently.
       // The list is refreshed whether or not the delete succeeded.
       if (!VnoteUtils.deletesPermanently(3)) {
-        String msg = VnoteManager.getPluralWithCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, 1);
+        String msg = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_canbe_restored_to_inbox, 1);
 
-        toaster.showTitled(getString(R.string.toast_title_moved_to_deleted_folder), msg);
-        toaster.display();
+        toaster.setContent(getString(R.string.toast_title_moved_to_deleted_folder), msg);
+        toaster.showAtDefault();
       }
       VnoteUtils.updateNotifications();
 
       boolean isDeletedDix = VnoteManager.getInstance().getDeleteMode() == 2;
 
-      if ((!isDeletedDix) && (VnoteUtils.getMessageCount(getApplicationContext(), 6) >= 150)) {
+      if ((!isDeletedDix) && (VnoteUtils.getInboxCount(getApplicationContext(), 6) >= 150)) {
         showDialog(136);
       }
 
@@ -1040,7 +1040,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (type == 99999)
         query = uriString;
       else {
-        query = query + "(recipient_mdns LIKE '%" + VnoteUtils.getLineLabel(type, false) + "%')";
+        query = query + "(recipient_mdns LIKE '%" + VnoteUtils.getAddressForLine(type, false) + "%')";
         query = query + ")";
       }
     }
@@ -1116,7 +1116,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 10:
       // The message is deleted at the list cursor's current position, not at a position carried in
       // the message.
-      deleteMessageAt(getListData().getCursor().getPosition());
+      deleteMessageAt(getAdapter().getCursor().getPosition());
       break;
     // Batch delete removes all remaining ids in one call rather than one per message. Cancel is
     // checked first, so a cancel that arrives before this message runs skips the delete entirely.
@@ -1132,7 +1132,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       if (checkedIds.size() > 0) {
         int size = checkedIds.size();
-        deletedCount = VnoteUtils.deleteMessages(getApplicationContext(), 3, checkedIds);
+        deletedCount = VnoteUtils.deleteVnotes(getApplicationContext(), 3, checkedIds);
 
         if (deletedCount > 0) {
           VnoteUtils.updateNotifications();
@@ -1148,7 +1148,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           restoreCheckedItems();
           checkedIds = getCheckedIds();
           showDialog(48);
-          if (getListData().getCursor() != null) {
+          if (getAdapter().getCursor() != null) {
             onRequestFinished();
           }
           bReturn = false;
@@ -1157,7 +1157,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       removeDialog(43);
       if (bReturn) {
         showRestoredToast();
-        if (getListData().getCursor() != null) {
+        if (getAdapter().getCursor() != null) {
           onRequestFinished();
         }
         if (actionMode != null) {
@@ -1193,7 +1193,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if (checkedIds.size() > 0) {
         if ((movingDialog != null) && (movingDialog.isShowing())) {
-          String formatted = VnoteManager.getPluralFormatted(getApplicationContext(), R.plurals.dialog_message_multi_move, batchTotal, processedCount + 1, batchTotal);
+          String formatted = VnoteManager.formatQuantityString(getApplicationContext(), R.plurals.dialog_message_multi_move, batchTotal, processedCount + 1, batchTotal);
 
           movingDialog.setMessage(formatted);
           int nextToMove = ((Integer)this.checkedIds.get(0)).intValue();
@@ -1242,7 +1242,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           if (processedCount == batchTotal) {
             if (!VnoteUtils.isSdCardMounted())
               showDialog(143);
-            else if (!VnoteUtils.hasSdCardSpace())
+            else if (!VnoteUtils.hasFreeStorage())
               showDialog(127);
           }
           if (actionMode != null) {
@@ -1283,12 +1283,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   }
 
   @Override
-  public final boolean onEvent(int evt, long arg1, long arg2, Object obj)
+  public final boolean accept(int evt, long arg1, long arg2, Object obj)
   {
     switch (evt)
     {
     case 100:
-      // An arg1 of 3 is the same value as this screen's directoryId. Only those events refresh
+      // An arg1 of 3 is the same value as this screen's mDirId. Only those events refresh
       // this list.
       if ((arg1 == 3L) && (obj != null)) {
         onRequestFinished();
@@ -1421,20 +1421,20 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
               checkedIds.remove(0);
             }
             if (checkedIds.size() == 0) {
-              toaster.showTitled(getString(R.string.toast_title_moved_to_sd_card), getString(R.string.toast_moved_to_sd_card));
+              toaster.setContent(getString(R.string.toast_title_moved_to_sd_card), getString(R.string.toast_moved_to_sd_card));
 
-              toaster.display();
+              toaster.showAtDefault();
             }
           }
           else {
-            toaster.showTitled(getString(R.string.toast_title_moved_to_sd_card), getString(R.string.toast_moved_to_sd_card));
+            toaster.setContent(getString(R.string.toast_title_moved_to_sd_card), getString(R.string.toast_moved_to_sd_card));
 
-            toaster.display();
+            toaster.showAtDefault();
           }
 
           if (!VnoteUtils.isSdCardMounted())
             showDialog(143);
-          else if (!VnoteUtils.hasSdCardSpace()) {
+          else if (!VnoteUtils.hasFreeStorage()) {
             showDialog(127);
           }
         }
@@ -1465,8 +1465,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onAdLoaded()
   {
     Logger.logInfo(6, "Ad click ");
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1))
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1))
       AdTracker.trackAdEvent("ad-click", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
   }
 
@@ -1474,18 +1474,18 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onAdFailed() {
     if (adView != null) {
       Logger.logInfo(6, "Ad received ");
-      StartupConfig.getInstance();
-      if (StartupConfig.isFeatureEnabled(1)) {
+      FeatureFlags.getInstance();
+      if (FeatureFlags.isFeatureEnabled(1)) {
         AdTracker.trackAdEvent("ad-show", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
       }
       adView.setVisibility(0);
     }
   }
 
-  public final Cursor getCursor2() {
+  public final Cursor getListCursor() {
     Cursor cursor = null;
     if (mAdapter != null) {
-      cursor = getListData().getCursor();
+      cursor = getAdapter().getCursor();
     }
 
     return cursor;
@@ -1493,8 +1493,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   @Override
   protected final void onRequestFinished() {
-    VnoteCache tempIdCache = VnoteManager.getIdCache(directoryId);
-    Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, buildSelection(), null, getSortClause(sortOrder));
+    VnoteCache tempIdCache = VnoteManager.getVnoteCache(mDirId);
+    Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, buildSelection(), null, getSortOrder(sortOrder));
 
     if (cursor != null) {
       cursor.getCount();
@@ -1502,7 +1502,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       cursor.close();
 
       if (mAdapter == null) {
-        mAdapter = new VnoteListAdapter(this, R.layout.vnotes_inbox_list_item, tempIdCache, 3, false);
+        mAdapter = new VnoteCursorAdapter(this, R.layout.vnotes_inbox_list_item, tempIdCache, 3, false);
         setListAdapter(mAdapter);
       } else {
         mAdapter.notifyDataSetChanged();
@@ -1536,7 +1536,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   }
 
   @Override
-  public final void onCancelResult(int rc)
+  public final void onResult(int rc)
   {
     Message msg = handler.obtainMessage();
     msg.what = 2;
@@ -1552,8 +1552,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (reqCode == 4) {
       Logger.logInfo(6, "Message " + data);
       VnoteUtils.onMessageViewed();
-      getListData();
-      VnoteListAdapter.noop();
+      getAdapter();
+      VnoteCursorAdapter.noop();
     } else if (reqCode == 5)
     {
       if (resultCode == 0) {
@@ -1597,8 +1597,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
         if (isPrivacyPreferenceSaved)
         {
-          toaster.show(this, getString(R.string.toast_message_pref_saved));
-          toaster.display();
+          toaster.showMessage(this, getString(R.string.toast_message_pref_saved));
+          toaster.showAtDefault();
         }
       }
     }
@@ -1627,7 +1627,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   {
     // Back first closes a visible toaster. Only a second press finishes the screen.
     if (toaster.isVisible())
-      toaster.dismiss();
+      toaster.cancel();
     else
       finish();
   }
@@ -1645,8 +1645,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     {
       VnotesService.getInstance();
       VnotesService.retryRetrieve();
-      toaster.show(this, getString(R.string.dialog_message_retry_download));
-      toaster.display();
+      toaster.showMessage(this, getString(R.string.dialog_message_retry_download));
+      toaster.showAtDefault();
     }
   }
 
@@ -1654,7 +1654,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     if (toaster.isVisible()) {
-      toaster.dismiss();
+      toaster.cancel();
     }
     setupActionBar();
 
@@ -1667,9 +1667,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (mAdapter != null)
         count = mAdapter.getCount();
       else {
-        count = VnoteUtils.getMessageCount(this, 3);
+        count = VnoteUtils.getInboxCount(this, 3);
       }
-      speakerController.updateCount(count);
+      speakerController.setCount(count);
     }
 
     String lang = newConfig.locale.getLanguage();
@@ -1733,8 +1733,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (VnoteManager.getInstance().getDeleteMode() == 2) {
           AlertDialog dialog = VnoteDialogManager.getInstance().createDialog(this, 209, mAlertHelper);
 
-          dialog.setButton(-1, getString(R.string.dialog_button_permanently_delete_message), new PermanentDeleteClickListener(this, position));
-          dialog.setButton(-2, getString(R.string.dialog_button_cancel), new PermanentDeleteCancelListener(this));
+          dialog.setButton(-1, getString(R.string.dialog_button_permanently_delete_message), new RemoveDialogClickListener(this, position));
+          dialog.setButton(-2, getString(R.string.dialog_button_cancel), new InboxNoOpDialogClickListener(this));
           dialog.show();
         } else {
           deleteMessageAt(position);
@@ -1746,14 +1746,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (VnoteUtils.isSdCardSupported()) {
           if (!VnoteUtils.isSdCardMounted())
             showDialog(142);
-          else if (!VnoteUtils.hasSdCardSpace()) {
+          else if (!VnoteUtils.hasFreeStorage()) {
             showDialog(140);
           }
           else
           {
             stopPlayback();
             int id = (int)mAdapter.getItemId(position);
-            VnoteManager.getInstance().requestMove(3, id, 5);
+            VnoteManager.getInstance().moveVnote(id, 3, 5);
           }
         }
         else {
@@ -1783,7 +1783,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
           Context applicationContext = getApplicationContext();
 
-          VnoteUtils.markUnread(applicationContext, listCursor, rowID, flags);
+          VnoteUtils.setUnreadWithId(applicationContext, mCursor, rowID, flags);
 
           onRequestFinished();
         }
@@ -1811,14 +1811,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   {
     sortOrder = VnoteManager.getInstance().getSortOrder();
 
-    directoryId = 3;
+    mDirId = 3;
     instance = this;
     // If no service instance exists or it has already started, the app service is started.
     // Otherwise the START_NOW action is sent to it.
-    if ((CM_Service.getInstance() == null) || (CM_Service.isStarted()))
-      CM_App.startService();
+    if ((CM_Service.getInstance() == null) || (CM_Service.isServiceStarted()))
+      CM_App.requestStart();
     else {
-      CM_Service.sendAction("com.lanrerex.app.vnotes.START_NOW");
+      CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
     }
     VnoteManager.getInstance();
     VnoteManager.initialize();
@@ -1834,7 +1834,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     setContentView(R.layout.vnotes_inbox_form);
     mAlertHelper = new DialogQueueManager(this);
     currentQuery = buildQuery(lineType);
-    toaster = VnoteManager.getToaster();
+    toaster = VnoteManager.getVttSettings();
     currentLanguage = Locale.getDefault().getLanguage();
 
     listView = getListView();
@@ -1850,7 +1850,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       mlp.setMargins(0, 0, 0, 0);
       listView.setChoiceMode(3);
-      listView.setMultiChoiceModeListener(new InboxMultiChoiceListener(this));
+      listView.setMultiChoiceModeListener(new InboxActionModeCallback(this));
     }
     else {
       listView.setOnCreateContextMenuListener(this);
@@ -1858,7 +1858,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
     emptyView = (TextView)findViewById(R.id.empty);
 
-    setupList(R.layout.vnotes_inbox_list_item, sortOrder, false);
+    loadVnoteList(R.layout.vnotes_inbox_list_item, sortOrder, false);
 
     updateInboxHeader();
 
@@ -1928,7 +1928,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       // Without free file space, dialog 19 is shown. While a download is in progress, the download
       // dialog 15 is shown instead of a prompt.
-      if (UpgradeManager.hasFileSpace())
+      if (UpgradeManager.isSpaceLow())
         if (UpgradeManager.isDownloadDisabled())
           handleUpgradeCheck(upgradeChecked);
         else if (UpgradeManager.getInstance().isDownloading())
@@ -1979,7 +1979,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // The speaker controller exists only in single-line mode. In multi-line mode every
     // speakerController call is skipped.
     if ((!VnoteManager.sharedLinesEnabled) && (speakerController == null))
-      speakerController = new SpeakerController(this, getTitleView(), 3);
+      speakerController = new FolderDropDownController(this, getTitleView(), 3);
   }
 
   @Override
@@ -2004,7 +2004,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       int id = (int)mAdapter.getItemId(position);
       Cursor cursor = (Cursor)mAdapter.getItem(position);
 
-      String name = VnoteUtils.getSenderName(cursor);
+      String name = VnoteUtils.getSenderDisplay(cursor);
       number = VnoteUtils.getSenderAddress(cursor);
 
       // The sender is classified to decide which items the menu offers. A restricted email address
@@ -2030,7 +2030,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         else if (number.startsWith(deviceNumber))
           isDefaultVO = true;
       }
-      Vector vFileTypes = VnoteUtils.getFileTypes(this, id);
+      Vector vFileTypes = VnoteUtils.getFileTypes(this, id, mDirId);
       // A message whose only file type is 1 gets "read" (id 11) instead of "play" (id 5).
       if ((vFileTypes.size() == 1) && (((Integer)vFileTypes.get(0)).compareTo(Integer.valueOf(1)) == 0)) {
         defaultRead = true;
@@ -2043,9 +2043,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         number = VnoteUtils.formatPhoneNumber(number);
       }
-      VnoteCache newCache = VnoteManager.getIdCache(directoryId);
-      VnoteListItemBinder readBinder = new VnoteListItemBinder();
-      newCache.fillFromCursor(position, listCursor, readBinder, this);
+      VnoteCache newCache = VnoteManager.getVnoteCache(mDirId);
+      PlaybackRequest readBinder = new PlaybackRequest();
+      newCache.fillFromCursor(position, mCursor, readBinder, this);
 
       isReadFlag = (readBinder.getFlags() & 2L) > 0L;
       if (isMailBox)
@@ -2123,7 +2123,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       pdialog.setIndeterminate(true);
       String message = getString(R.string.dialog_message_canceling);
       pdialog.setMessage(message);
-      pdialog.setOnKeyListener(new CancelingKeyListener(this));
+      pdialog.setOnKeyListener(new BackOrMenuKeyListener(this));
       break;
     case 15:
       ProgressDialog pdialogAfterUpgrade = new ProgressDialog(this);
@@ -2132,10 +2132,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       String noUpgradeTitle = getString(R.string.dialog_title_no_upgrade_available);
       pdialogAfterUpgrade.setTitle(noUpgradeTitle);
       pdialogAfterUpgrade.setIndeterminate(true);
-      pdialogAfterUpgrade.setOnKeyListener(new DownloadKeyListener(this));
+      pdialogAfterUpgrade.setOnKeyListener(new BackOrMenuKeyListener2(this));
       String message2 = getString(R.string.dialog_message_downloading);
       pdialogAfterUpgrade.setMessage(message2);
-      pdialogAfterUpgrade.setButton(getString(R.string.dialog_button_cancel), new DownloadCancelClickListener(this));
+      pdialogAfterUpgrade.setButton(getString(R.string.dialog_button_cancel), new CancelDialogListener2(this));
       break;
     case 13:
       upgradeDialogShowing = true;
@@ -2147,7 +2147,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if (useUpgradeDialogTheme)
         VnoteManager.decorateDialog(this, alertBuilder);
-      dialogBox = alertBuilder.setTitle(updateTitle).setMessage(Html.fromHtml(updateMsg)).setPositiveButton(R.string.dialog_check_update_button_update, new MandatoryUpgradeClickListener(this)).setOnKeyListener(new MandatoryUpgradeKeyListener(this)).create();
+      dialogBox = alertBuilder.setTitle(updateTitle).setMessage(Html.fromHtml(updateMsg)).setPositiveButton(R.string.dialog_check_update_button_update, new UpgradeOnlyClickListener(this)).setOnKeyListener(new InboxBackKeyFinishListener(this)).create();
       break;
     case 14:
       upgradeDialogShowing = true;
@@ -2161,21 +2161,21 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if ((useUpgradeDialogTheme) && (!updateVersionAvailable))
         VnoteManager.decorateDialog(this, alertBuilder2);
-      dialogBox = alertBuilder2.setTitle(title).setMessage(Html.fromHtml(updateMsgOptional)).setPositiveButton(R.string.dialog_check_update_button_update, new OptionalUpgradeClickListener(this)).setNegativeButton(R.string.dialog_check_update_button_cancel, new OptionalUpgradeCancelClickListener(this, id)).setOnCancelListener(new OptionalUpgradeCancelListener(this, id)).setOnKeyListener(new OptionalUpgradeKeyListener(this)).create();
+      dialogBox = alertBuilder2.setTitle(title).setMessage(Html.fromHtml(updateMsgOptional)).setPositiveButton(R.string.dialog_check_update_button_update, new InboxUpgradeClickListener(this)).setNegativeButton(R.string.dialog_check_update_button_cancel, new RemoveDialogOkListener(this, id)).setOnCancelListener(new RemoveDialogCancelListener(this, id)).setOnKeyListener(new InboxKeyIgnoredListener(this)).create();
       break;
     case 31:
       upgradeDialogShowing = true;
       String optionalMsg = UpgradeManager.getOptionalMessage();
       String optionalText = optionalMsg == null ? getString(R.string.notification_message_optional_upgrade) : optionalMsg;
-      AdFetchTask upgradeAlert = new AdFetchTask(this);
+      CustomAlertDialog upgradeAlert = new CustomAlertDialog(this);
       upgradeAlert.setTitle(getString(R.string.dialog_title_check_upgrade));
       upgradeAlert.setMessage(Html.fromHtml(optionalText));
-      upgradeAlert.showCheckBoxes();
-      upgradeAlert.setCheckBoxText(getString(R.string.doNotShow1_optional_dialog));
-      upgradeAlert.setSecondCheckBoxText(getString(R.string.doNotShow2_optional_dialog));
-      upgradeAlert.setButton(-1, getText(R.string.dialog_check_update_button_update), new OptionalUpgradeDialogClickListener(this));
-      upgradeAlert.setButton(-2, getText(R.string.dialog_check_update_button_cancel), new OptionalUpgradeDialogCancelClickListener(this));
-      upgradeAlert.setOnCancelListener(new OptionalUpgradeDialogCancelListener(this));
+      upgradeAlert.showMiddlePanel();
+      upgradeAlert.setCheckboxText(getString(R.string.doNotShow1_optional_dialog));
+      upgradeAlert.setSecondCheckboxText(getString(R.string.doNotShow2_optional_dialog));
+      upgradeAlert.setButton(-1, getText(R.string.dialog_check_update_button_update), new InboxCheckDialogListener(this));
+      upgradeAlert.setButton(-2, getText(R.string.dialog_check_update_button_cancel), new InboxCheckedOkListener(this));
+      upgradeAlert.setOnCancelListener(new InboxCheckedCancelListener(this));
       dialogBox = upgradeAlert;
       break;
     case 49:
@@ -2188,7 +2188,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if (useUpgradeDialogTheme)
         VnoteManager.decorateDialog(this, alertBuilder3);
-      dialogBox = alertBuilder3.setTitle(getString(R.string.dialog_title_update_installed)).setMessage(Html.fromHtml(autoUpdateMessage)).setNegativeButton(R.string.dialog_update_button_ok, new UpdateInstalledOkClickListener(this)).setPositiveButton(R.string.dialog_button_show_tips, new ShowTipsClickListener(this))
+      dialogBox = alertBuilder3.setTitle(getString(R.string.dialog_title_update_installed)).setMessage(Html.fromHtml(autoUpdateMessage)).setNegativeButton(R.string.dialog_update_button_ok, new NoOpDialogOkListener(this)).setPositiveButton(R.string.dialog_button_show_tips, new CheckBoxSettingClickListener(this))
       .create();
 
       break;
@@ -2228,87 +2228,87 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 10:
       AlertDialog serviceProv = null;
-      serviceProv = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_attention).setMessage(R.string.dialog_message_prov_failed).setPositiveButton(R.string.dialog_button_ok, new ProvisioningFailedClickListener(this)).create();
+      serviceProv = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_attention).setMessage(R.string.dialog_message_prov_failed).setPositiveButton(R.string.dialog_button_ok, new ProvAlertDismissListener(this)).create();
 
       dialogBox = serviceProv;
       break;
     case 20:
       AlertDialog carbonCopy = null;
-      carbonCopy = new AlertDialog.Builder(this).setTitle(getString(R.string.carbon_copy)).setMessage(R.string.dialog_message_configure_carboncopy).setPositiveButton(R.string.dialog_button_configure_now, new ConfigureCarbonCopyClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      carbonCopy = new AlertDialog.Builder(this).setTitle(getString(R.string.carbon_copy)).setMessage(R.string.dialog_message_configure_carboncopy).setPositiveButton(R.string.dialog_button_configure_now, new InboxSetupClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       dialogBox = carbonCopy;
       break;
     case 11:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_unread_message).setPositiveButton(R.string.dialog_button_delete, new DeleteUnreadClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_unread_message).setPositiveButton(R.string.dialog_button_delete, new RetryInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 8:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_locked_message).setPositiveButton(R.string.dialog_button_delete, new DeleteLockedClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_locked_message).setPositiveButton(R.string.dialog_button_delete, new ReloadInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 6:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_locked_and_unheard_message).setPositiveButton(R.string.dialog_button_delete, new DeleteLockedUnheardClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_locked_and_unheard_message).setPositiveButton(R.string.dialog_button_delete, new ResumeInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 9:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_unheard, 1)).setPositiveButton(R.string.dialog_button_delete, new DeleteUnheardClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_unheard, 1)).setPositiveButton(R.string.dialog_button_delete, new RefreshInboxClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 12:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_message).setPositiveButton(R.string.dialog_button_delete, new DeleteMessageClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_delete).setMessage(R.string.dialog_message_delete_message).setPositiveButton(R.string.dialog_button_delete, new RetryListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       break;
     case 22:
-      dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_forward_voicemail)).setMessage(R.string.dialog_message_forward_voicemail).setOnKeyListener(new ForwardVoicemailKeyListener(this)).setPositiveButton(R.string.menu_forward, new ForwardVoicemailClickListener(this)).setNegativeButton(R.string.dialog_button_later, new ForwardLaterClickListener(this))
+      dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_forward_voicemail)).setMessage(R.string.dialog_message_forward_voicemail).setOnKeyListener(new InboxKeyNoOpListener(this)).setPositiveButton(R.string.menu_forward, new InboxMoveClickListener(this)).setNegativeButton(R.string.dialog_button_later, new InboxNoOpClickListener(this))
       .create();
 
       break;
     case 7:
-      AdFetchTask taskAlert4 = new AdFetchTask(this);
+      CustomAlertDialog taskAlert4 = new CustomAlertDialog(this);
 
       taskAlert4.setTitle(R.string.dialog_title_personalize);
       taskAlert4.setMessage(getString(R.string.dialog_message_personalize));
 
-      taskAlert4.showCheckBoxes();
-      taskAlert4.setCheckBoxText(getString(R.string.doNotShow1));
-      taskAlert4.setSecondCheckBoxText(getString(R.string.doNotShow2));
+      taskAlert4.showMiddlePanel();
+      taskAlert4.setCheckboxText(getString(R.string.doNotShow1));
+      taskAlert4.setSecondCheckboxText(getString(R.string.doNotShow2));
 
-      taskAlert4.setButton(-1, getText(R.string.dialog_button_personalize), new PersonalizeClickListener(this));
-      taskAlert4.setButton(-2, getText(R.string.dialog_button_close), new PersonalizeCloseListener(this));
-      taskAlert4.setOnCancelListener(new PersonalizeCancelListener(this));
+      taskAlert4.setButton(-1, getText(R.string.dialog_button_personalize), new InboxCallPersonalizeClickListener(this));
+      taskAlert4.setButton(-2, getText(R.string.dialog_button_close), new InboxPersonalizeClickListener(this));
+      taskAlert4.setOnCancelListener(new InboxPersonalizeCancelListener(this));
       dialogBox = taskAlert4;
       break;
     case 24:
-      AdFetchTask taskAlert2 = new AdFetchTask(this);
+      CustomAlertDialog taskAlert2 = new CustomAlertDialog(this);
 
       taskAlert2.setTitle(getString(R.string.dialog_title_whats_new_voicemail));
       taskAlert2.setMessage(getString(R.string.dialog_message_whats_new_voicemail));
-      taskAlert2.setButtonWithOption(-1, getString(R.string.dialog_button_learn_about_trail), new WhatsNewLearnClickListener(this), true);
+      taskAlert2.addButton(-1, getString(R.string.dialog_button_learn_about_trail), new InboxWhatsNewClickListener(this), true);
 
-      taskAlert2.setButton(-3, getString(R.string.dialog_button_close), new WhatsNewCloseClickListener(this));
-      taskAlert2.setOnKeyListener(new WhatsNewKeyListener(this));
+      taskAlert2.setButton(-3, getString(R.string.dialog_button_close), new InboxWhatsNewPrefClickListener(this));
+      taskAlert2.setOnKeyListener(new InboxBackWhatsNewListener(this));
       dialogBox = taskAlert2;
       break;
     case 26:
-      AdFetchTask taskAlert3 = new AdFetchTask(this);
+      CustomAlertDialog taskAlert3 = new CustomAlertDialog(this);
       taskAlert3.setTitle(getString(R.string.dialog_title_what_is_visual_voicemail));
       taskAlert3.setMessage(getString(R.string.dialog_message_what_is_voicemail));
-      taskAlert3.setButton(-1, getString(R.string.dialog_button_learn_about_trail), new WhatIsLearnClickListener(this));
+      taskAlert3.setButton(-1, getString(R.string.dialog_button_learn_about_trail), new InboxShowVoicemailOffClickListener(this));
 
-      taskAlert3.setButton(-3, getString(R.string.dialog_button_close), new WhatIsCloseClickListener(this));
-      taskAlert3.setOnKeyListener(new WhatIsKeyListener(this));
+      taskAlert3.setButton(-3, getString(R.string.dialog_button_close), new InboxPrefWhatIsVoicemailClickListener(this));
+      taskAlert3.setOnKeyListener(new InboxBackPrefWhatIsVoicemailListener(this));
       dialogBox = taskAlert3;
       break;
     case 23:
       AlertDialog.Builder b = new AlertDialog.Builder(this);
-      CharSequence[] lines = VnoteUtils.getLineNames();
+      CharSequence[] lines = VnoteUtils.getLineChoices();
       b.setTitle(R.string.dialog_title_filter);
 
-      b.setSingleChoiceItems(lines, VnoteUtils.getFilterIndex(lineType), null);
+      b.setSingleChoiceItems(lines, VnoteUtils.toFilterPosition(lineType), null);
 
-      b.setPositiveButton(getString(R.string.dialog_button_ok), new FilterOkClickListener(this));
-      b.setNegativeButton(getString(R.string.dialog_button_cancel), new FilterCancelClickListener(this));
-      b.setOnKeyListener(new FilterKeyListener(this));
+      b.setPositiveButton(getString(R.string.dialog_button_ok), new LineFilterListener(this));
+      b.setNegativeButton(getString(R.string.dialog_button_cancel), new FilterCancelListener(this));
+      b.setOnKeyListener(new FilterBackKeyListener(this));
       dialogBox = b.create();
       break;
     case 30:
@@ -2331,7 +2331,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         vttLoadingDialog.setIndeterminate(true);
         String loadingMessage = getString(R.string.dialog_message_vtt_loading_animation);
         vttLoadingDialog.setMessage(loadingMessage);
-        vttLoadingDialog.setOnKeyListener(new VttLoadingKeyListener(this));
+        vttLoadingDialog.setOnKeyListener(new BackKeyCancelListener2(this));
         dialogBox = vttLoadingDialog;
       }
       break;
@@ -2339,38 +2339,38 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.menu_compose);
 
-      builder.setItems(R.array.compose_message_entries, new ComposeItemClickListener(this));
+      builder.setItems(R.array.compose_message_entries, new ComposeMessageEntryListener(this));
       builder.setNegativeButton(R.string.dialog_button_cancel, null);
       AlertDialog dialog = builder.create();
       dialogBox = dialog;
       break;
     case 34:
       AlertDialog inboxFullDialog2 = null;
-      inboxFullDialog2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new EmptyDeletedClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new EmptyDeletedCancelClickListener(this)).create();
+      inboxFullDialog2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new ShowDialog35ClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpCancelClickListener(this)).create();
 
       dialogBox = inboxFullDialog2;
       break;
     case 45:
       AlertDialog deleteAll = null;
-      deleteAll = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_empty_deleted_folder).setMessage(R.string.dialog_message_empty_deleted_folder).setPositiveButton(R.string.dialog_button_empty_deleted_folder, new EmptyTrashClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new EmptyTrashCancelClickListener(this)).create();
+      deleteAll = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_empty_deleted_folder).setMessage(R.string.dialog_message_empty_deleted_folder).setPositiveButton(R.string.dialog_button_empty_deleted_folder, new InboxDeleteConfirmListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpDismissClickListener(this)).create();
 
       dialogBox = deleteAll;
       break;
     case 35:
       AlertDialog deleteAll2 = null;
-      deleteAll2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_empty_deleted_folder).setMessage(R.string.dialog_message_empty_deleted_folder).setPositiveButton(R.string.dialog_button_empty_deleted_folder, new EmptyDeletedFolderClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new EmptyDeletedFolderCancelClickListener(this)).create();
+      deleteAll2 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_empty_deleted_folder).setMessage(R.string.dialog_message_empty_deleted_folder).setPositiveButton(R.string.dialog_button_empty_deleted_folder, new InboxPurgeConfirmListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpSecondClickListener(this)).create();
 
       dialogBox = deleteAll2;
       break;
     case 40:
       AlertDialog resumeDialog = null;
-      resumeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_move_to_sd)).setMessage("").setPositiveButton(R.string.dialog_button_move, new MoveToSdClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+      resumeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_move_to_sd)).setMessage("").setPositiveButton(R.string.dialog_button_move, new MoveProgressListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
       dialogBox = resumeDialog;
       break;
     case 41:
       AlertDialog cancelDialog = null;
-      cancelDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_cancel_move)).setMessage("").setPositiveButton(R.string.dialog_button_move, new ResumeMoveClickListener(this)).setNegativeButton(R.string.dialog_button_cancel_request, new CancelMoveClickListener(this)).setOnKeyListener(new CancelMoveKeyListener(this)).create();
+      cancelDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_cancel_move)).setMessage("").setPositiveButton(R.string.dialog_button_move, new MoveProgressListener(this)).setNegativeButton(R.string.dialog_button_cancel_request, new CloseConfirmListener(this)).setOnKeyListener(new BackKeyCloseListener(this)).create();
 
       dialogBox = cancelDialog;
       break;
@@ -2385,8 +2385,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       deletingDialog.setTitle(getString(R.string.dialog_title_multi_delete));
       deletingDialog.setIndeterminate(true);
-      deletingDialog.setOnKeyListener(new DeleteProgressKeyListener(this));
-      deletingDialog.setOnKeyListener(new DeleteProgressCancelKeyListener(this));
+      deletingDialog.setOnKeyListener(new NoOpKeyListener(this));
+      deletingDialog.setOnKeyListener(new NoOpBackupKeyListener(this));
       dialogBox = deletingDialog;
       break;
     case 39:
@@ -2394,22 +2394,22 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       movingDialog.setTitle(getString(R.string.dialog_title_move_to_inbox_wait));
       movingDialog.setIndeterminate(true);
-      movingDialog.setOnKeyListener(new MoveProgressKeyListener(this));
-      movingDialog.setOnKeyListener(new MoveProgressCancelKeyListener(this));
-      movingDialog.setOnCancelListener(new MoveProgressCancelListener(this));
+      movingDialog.setOnKeyListener(new InboxKeyNoOpListener(this));
+      movingDialog.setOnKeyListener(new BackOrMenuKeyListener3(this));
+      movingDialog.setOnCancelListener(new SelectionCancelListener(this));
       dialogBox = movingDialog;
       break;
     case 46:
-      AlertDialog dialogPermanentlyDeleteAll = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_permanently_delete_message).setMessage("").setPositiveButton(R.string.dialog_button_permanently_delete_message, new PermanentDeleteAllClickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), null).create();
+      AlertDialog dialogPermanentlyDeleteAll = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_permanently_delete_message).setMessage("").setPositiveButton(R.string.dialog_button_permanently_delete_message, new InboxRefreshClickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), null).create();
 
       dialogBox = dialogPermanentlyDeleteAll;
       break;
     case 47:
       String[] contactItems = { getString(R.string.dialog_item_add_new_contact), getString(R.string.dialog_item_add_to_existing_contact) };
-      dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_add_to_contacts)).setItems(contactItems, new AddContactItemClickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), new AddContactCancelClickListener(this)).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_add_to_contacts)).setItems(contactItems, new ContactPickListener(this)).setNegativeButton(getString(R.string.dialog_button_cancel), new ContactPickCancelListener(this)).create();
       break;
     case 48:
-      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new DeleteFailedEmptyClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new DeleteFailedCancelClickListener(this)).create();
+      dialogBox = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new ShowDialog45OnRetryListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpInboxClickListener(this)).create();
       break;
     case 38:
       AlertDialog.Builder builderAll = new AlertDialog.Builder(this);
@@ -2423,14 +2423,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       builderAll.setMessage(unsentCount + " " + messByte + getResources().getString(R.string.couldn_t_send_try_again));
 
-      builderAll.setNeutralButton(getResources().getString(R.string.dialog_button_cancel), new UnsentCancelClickListener(this)).setNegativeButton(getString(R.string.try_again), new UnsentRetryClickListener(this)).setPositiveButton(getString(R.string.view_messages), new UnsentViewClickListener(this));
+      builderAll.setNeutralButton(getResources().getString(R.string.dialog_button_cancel), new InboxCancelDialogClickListener(this)).setNegativeButton(getString(R.string.try_again), new ServiceResetListener(this)).setPositiveButton(getString(R.string.view_messages), new InboxActionListener(this));
       AlertDialog viewAll = builderAll.create();
 
       dialogBox = viewAll;
       break;
     case 44:
       AlertDialog deleteAll3 = null;
-      deleteAll3 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new DeleteBoxFullClickListener(this)).setNegativeButton(R.string.dialog_button_cancel, new DeleteBoxFullCancelClickListener(this)).create();
+      deleteAll3 = new AlertDialog.Builder(this).setTitle(R.string.dialog_title_deleted_folder_full).setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, 1)).setPositiveButton(R.string.dialog_button_empty_deleted, new InboxEmptyWarningListener(this)).setNegativeButton(R.string.dialog_button_cancel, new NoOpDialogClickListener2(this)).create();
 
       dialogBox = deleteAll3;
       break;
@@ -2476,7 +2476,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       editor.commit();
 
       if (mAdapter != null) {
-        Cursor cursor = getListData().getCursor();
+        Cursor cursor = getAdapter().getCursor();
         if ((cursor != null) && (!cursor.isClosed())) {
           cursor.close();
         }
@@ -2497,7 +2497,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       selectedItemHolder = null;
     }
 
-    VnoteViewHolder holder = (VnoteViewHolder)v.getTag();
+    ListItemHolder holder = (ListItemHolder)v.getTag();
     // The selected row's name scrolls as a marquee when no summary is shown or the name is empty.
     // The previously selected row goes back to end-ellipsis.
     if ((!holder.summaryText.isShown()) || (TextUtils.isEmpty(holder.nameText.getText())))
@@ -2528,9 +2528,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         mAlertHelper.showDialog(21);
         break;
       case 25:
-        SocialAccountManager sm = SocialAccountManager.getInstance();
+        SocialShareManager sm = SocialShareManager.getInstance2();
 
-        sm.show(this);
+        sm.startOAuthLogin(this);
         break;
       case R.id.menu_settings:
         VnoteUtils.startSettings(this);
@@ -2552,8 +2552,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       case R.id.menu_retry_download:
         VnotesService.getInstance();
         VnotesService.retryRetrieve();
-        toaster.show(this, getString(R.string.dialog_message_retry_download));
-        toaster.display();
+        toaster.showMessage(this, getString(R.string.dialog_message_retry_download));
+        toaster.showAtDefault();
         break;
       case R.id.menu_subscribe:
         if (!VnoteManager.isSubscribed()) {
@@ -2627,11 +2627,11 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   protected final void onPause()
   {
     super.onPause();
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1)) {
-      String screenOffString = screenOff ? "screen off" : userLeftApp ? "user leave" : null;
-      int listed = VnoteUtils.getUnreadCount(true);
-      int total = VnoteUtils.getMessageCount(this, 3);
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1)) {
+      String screenOffString = mScreenOff ? "screen off" : mUserLeftApp ? "user leave" : null;
+      int listed = VnoteUtils.getMessageCount(true);
+      int total = VnoteUtils.getInboxCount(this, 3);
       AnalyticsManager.logInboxOff(sessionId, screenOffString, listed, total - listed);
     }
 
@@ -2665,29 +2665,29 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       break;
     case 31:
-      ((TextView)((AdFetchTask)dialog).findViewById(R.id.text)).setMovementMethod(LinkMovementMethod.getInstance());
+      ((TextView)((CustomAlertDialog)dialog).findViewById(R.id.text)).setMovementMethod(LinkMovementMethod.getInstance());
 
       break;
     case 36:
       VnoteManager.getInstance();
-      int iLocalDirectoryFull = VnoteUtils.getMessageCount(VnoteManager.getAppContext(), 5);
-      ((AlertDialog)dialog).setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_saved_folder_full_to_move, iLocalDirectoryFull));
+      int iLocalDirectoryFull = VnoteUtils.getInboxCount(VnoteManager.getAppContext(), 5);
+      ((AlertDialog)dialog).setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_saved_folder_full_to_move, iLocalDirectoryFull));
 
       break;
     case 39:
-      ((ProgressDialog)dialog).setMessage(VnoteManager.getPluralFormatted(getApplicationContext(), R.plurals.dialog_message_multi_move, batchTotal, 1, batchTotal));
+      ((ProgressDialog)dialog).setMessage(VnoteManager.formatQuantityString(getApplicationContext(), R.plurals.dialog_message_multi_move, batchTotal, 1, batchTotal));
 
       break;
     case 40:
       int size = checkedIds.size();
       AlertDialog resumeDialog = (AlertDialog)dialog;
-      resumeDialog.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_move, size));
+      resumeDialog.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_move, size));
 
       break;
     case 41:
       AlertDialog cancelDialog = (AlertDialog)dialog;
       if (processedCount > 0) {
-        cancelDialog.setMessage(VnoteManager.getPluralFormatted(getApplicationContext(), R.plurals.dialog_message_multi_move_cancel, batchTotal, processedCount, batchTotal));
+        cancelDialog.setMessage(VnoteManager.formatQuantityString(getApplicationContext(), R.plurals.dialog_message_multi_move_cancel, batchTotal, processedCount, batchTotal));
       }
       else
         cancelDialog.setMessage(getString(R.string.dialog_message_multi_move_cancel_none));
@@ -2695,7 +2695,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 42:
       AlertDialog saveResumeDialog = (AlertDialog)dialog;
-      saveResumeDialog.setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_saved_folder_count_full_to_move, remainingCount));
+      saveResumeDialog.setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_saved_folder_count_full_to_move, remainingCount));
 
       break;
     case 43:
@@ -2709,7 +2709,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       batchTotal = checkedIds.size();
       AlertDialog dialogDeleteFull = (AlertDialog)dialog;
       dialogDeleteFull.setTitle(R.string.dialog_title_deleted_folder_full);
-      dialogDeleteFull.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_message_delete_box_full_to_delete, batchTotal));
+      dialogDeleteFull.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, batchTotal));
       dialogDeleteFull.getButton(-1).setText(R.string.dialog_button_empty_deleted);
       dialogDeleteFull.getButton(-2).setText(R.string.dialog_button_cancel);
       break;
@@ -2717,17 +2717,17 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       checkedIds = getCheckedIds();
       batchTotal = checkedIds.size();
       AlertDialog dialogDelete = (AlertDialog)dialog;
-      dialogDelete.setTitle(VnoteManager.getPlural(this, R.plurals.permanently_delete_dialog_title, batchTotal));
+      dialogDelete.setTitle(VnoteManager.getQuantityString(this, R.plurals.permanently_delete_dialog_title, batchTotal));
 
-      if (VnoteUtils.getMessageCount(getApplicationContext(), 6) > 0)
+      if (VnoteUtils.getInboxCount(getApplicationContext(), 6) > 0)
       {
-        dialogDelete.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_delete_permanently_empty_trash_message, batchTotal));
+        dialogDelete.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanently_empty_trash_message, batchTotal));
       }
       else {
-        dialogDelete.setMessage(VnoteManager.getPlural(this, R.plurals.dialog_delete_permanantly_message, batchTotal));
+        dialogDelete.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanantly_message, batchTotal));
       }
 
-      dialogDelete.getButton(-1).setText(VnoteManager.getPlural(this, R.plurals.permanently_delete_dialog_button_text, batchTotal));
+      dialogDelete.getButton(-1).setText(VnoteManager.getQuantityString(this, R.plurals.permanently_delete_dialog_button_text, batchTotal));
 
       dialogDelete.getButton(-2).setText(getString(R.string.dialog_button_cancel));
 
@@ -2737,7 +2737,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       batchTotal = checkedIds.size();
       AlertDialog dialogDeleteFailedAndFull = (AlertDialog)dialog;
       dialogDeleteFailedAndFull.setTitle(R.string.dialog_title_deleted_folder_full);
-      dialogDeleteFailedAndFull.setMessage(VnoteManager.getPluralWithCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, batchTotal));
+      dialogDeleteFailedAndFull.setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, batchTotal));
       dialogDeleteFailedAndFull.getButton(-1).setText(R.string.dialog_button_empty_deleted);
       dialogDeleteFailedAndFull.getButton(-2).setText(R.string.dialog_button_cancel);
       break;
@@ -2747,11 +2747,11 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 115:
     case 221:
       AlertDialog aud = (AlertDialog)dialog;
-      aud.setOnKeyListener(new OptInKeyListener(this, id));
-      aud.setButton2(getString(R.string.btn_opt_in_no), new OptInNoClickListener(this, id));
+      aud.setOnKeyListener(new BackKeyDialogListener(this, id));
+      aud.setButton2(getString(R.string.btn_opt_in_no), new PrivacyOptInListener(this, id));
       break;
     case 250:
-      ((AlertDialog)dialog).setButton(getString(R.string.opt_in), new OptInClickListener(this));
+      ((AlertDialog)dialog).setButton(getString(R.string.opt_in), new ResetDataConfirmListener(this));
       break;
     default:
       // A reference to dialog 207 is kept so onConfigurationChanged can dismiss it when the locale
@@ -2777,7 +2777,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
         VnoteManager.getInstance();
         downloadMenu.setIcon(VnoteManager.getResourceIdAttr(this, 95, R.drawable.ic_menu_retry_download));
-        if (VnoteUtils.getMessageCount(this, 3) >= 150)
+        if (VnoteUtils.getInboxCount(this, 3) >= 150)
           menu.findItem(R.id.menu_retry_download).setEnabled(false);
         else {
           menu.findItem(R.id.menu_retry_download).setEnabled(true);
@@ -2826,9 +2826,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         refreshMenu.setIcon(VnoteManager.getResourceIdAttr(this, 104, R.drawable.ic_menu_refresh));
       }
     }
-    else if ((playbackActive) && (playbackController != null))
+    else if ((mIsPlaying) && (mPlayer != null))
     {
-      if (!playbackController.isSpeakerOn())
+      if (!mPlayer.isEarpieceOn())
         menu.removeItem(R.id.menu_speaker_on);
       else {
         menu.removeItem(R.id.menu_speaker_off);
@@ -2849,7 +2849,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (!mwiOn) {
         menu.removeItem(R.id.menu_retry_download);
         menu.removeItem(R.id.menu_call_voicemail);
-      } else if (VnoteUtils.getMessageCount(this, 3) >= 150) {
+      } else if (VnoteUtils.getInboxCount(this, 3) >= 150) {
         MenuItem menuItem = menu.findItem(R.id.menu_retry_download);
         if (menuItem != null)
           menuItem.setEnabled(false);
@@ -2913,12 +2913,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     updateFullMessageBanner();
 
     reloadCursor();
-    StartupConfig.getInstance();
-    if (StartupConfig.isFeatureEnabled(1)) {
+    FeatureFlags.getInstance();
+    if (FeatureFlags.isFeatureEnabled(1)) {
       sessionId = AnalyticsManager.getSessionId();
-      String screenOnString = screenOff ? "screen on" : null;
-      int listOnState = VnoteUtils.getUnreadCount(true);
-      int annyOnInbox = VnoteUtils.getMessageCount(this, 3);
+      String screenOnString = mScreenOff ? "screen on" : null;
+      int listOnState = VnoteUtils.getMessageCount(true);
+      int annyOnInbox = VnoteUtils.getInboxCount(this, 3);
       AnalyticsManager.logInboxOn(sessionId, screenOnString, listOnState, annyOnInbox - listOnState);
     }
 
@@ -2942,9 +2942,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (VnoteManager.getInstance().getMarkState() != 3) {
       String progressMessage = "";
       if (VnoteManager.getInstance().getMarkState() == 1)
-        progressMessage = VnoteManager.getPlural(this, R.plurals.dialog_message_mark_vnotes_read, 2);
+        progressMessage = VnoteManager.getQuantityString(this, R.plurals.dialog_message_mark_vnotes_read, 2);
       else if (VnoteManager.getInstance().getMarkState() == 2) {
-        progressMessage = VnoteManager.getPlural(this, R.plurals.dialog_message_mark_vnotes_unread, 2);
+        progressMessage = VnoteManager.getQuantityString(this, R.plurals.dialog_message_mark_vnotes_unread, 2);
       }
 
       showProgress(progressMessage);
@@ -3052,7 +3052,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // Listeners are added here and removed in onStop, so events reach the screen only while it is
     // visible.
     VnoteManager.addListener(this);
-    VnoteManager.getInstance().addUpgradeListener(this);
+    VnoteManager.getInstance().addUpgradeResultListener(this);
     VnoteManager.getInstance().addUpgradeStateListener(this);
     VnoteManager.getInstance().addUpgradeProgressListener(this);
     if (adView != null)
@@ -3063,14 +3063,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   protected final void onStop() {
     super.onStop();
     VnoteManager.removeListener(this);
-    VnoteManager.getInstance().removeUpgradeListener(this);
+    VnoteManager.getInstance().removeUpgradeResultListener(this);
     VnoteManager.getInstance().removeUpgradeStateListener(this);
     VnoteManager.getInstance().removeUpgradeProgressListener(this);
 
     if (mAdapter != null) {
       // List data is synced and the ad released on every stop. refreshAd in onResume builds the ad
       // again.
-      getListData().sync();
+      getAdapter().requestReload();
     }
 
     hideAd();

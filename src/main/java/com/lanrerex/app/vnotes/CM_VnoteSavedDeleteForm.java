@@ -47,7 +47,7 @@ ActivityStateListener {
 
 	private int sortOrder = 0;
 	ArrayList checkedIds = null;
-	private VnoteViewHolder selectedHolder;
+	private ListItemHolder selectedHolder;
 	private DialogQueueManager dialogHelper;
 	private ImageButton composeSection;
 
@@ -140,7 +140,7 @@ ActivityStateListener {
 		updateDeleteButton();
 
 		View titleSection = findViewById(R.id.TitleSection);
-		mSpeakerController = new FolderDropDownController(this, titleSection,
+		speakerController = new FolderDropDownController(this, titleSection,
 				vnoteDir);
 
 		toggleSelection = (CheckBox) findViewById(R.id.toggleSelection);
@@ -174,8 +174,8 @@ ActivityStateListener {
 	}
 
 	private void cancelDeleteMessages() {
-		if (mHandler != null && mHandler.hasMessages(1)) {
-			mHandler.removeMessages(1);
+		if (handler != null && handler.hasMessages(1)) {
+			handler.removeMessages(1);
 			dismissProgressDialog();
 		}
 	}
@@ -188,7 +188,7 @@ ActivityStateListener {
 	}
 
 	// starts deleting the checked items one by one through the handler
-	static void startDelete(CM_VnoteSavedDeleteForm form) {
+	static void finishDeleteDialog(CM_VnoteSavedDeleteForm form) {
 		form.cancelRequested = false;
 		form.checkedIds = form.getCheckedIds();
 		form.totalSelected = form.checkedIds.size();
@@ -196,13 +196,13 @@ ActivityStateListener {
 		form.showDialog(1);
 		Message message = Message.obtain();
 		message.what = 1;
-		form.mHandler.sendMessageDelayed(message, 1500L);
+		form.handler.sendMessageDelayed(message, 1500L);
 	}
 
 	/**
 	 * Only sets the flag; the deletion stops when handleMessage next runs.
 	 */
-	static boolean requestCancelDelete(CM_VnoteSavedDeleteForm form) {
+	static boolean cancelDeleteForm(CM_VnoteSavedDeleteForm form) {
 		form.cancelRequested = true;
 		return true;
 	}
@@ -216,8 +216,8 @@ ActivityStateListener {
 			// A cancel is honoured only while ids remain. When it stops the run early (deleteCount
 			// < totalSelected), dialog 7 reports how many were removed.
 			if (cancelRequested && checkedIds.size() > 0) {
-				if (mHandler != null && mHandler.hasMessages(1)) {
-					mHandler.removeMessages(1);
+				if (handler != null && handler.hasMessages(1)) {
+					handler.removeMessages(1);
 				}
 				dismissProgressDialog();
 				cancelRequested = false;
@@ -239,13 +239,13 @@ ActivityStateListener {
 					progressDialog.setMessage(progress);
 				}
 				int vnoteId = (Integer) checkedIds.get(0);
-				VnoteUtils.deleteVnote(getApplicationContext(), vnoteId, 5);
+				VnoteUtils.deleteVnoteForDir(getApplicationContext(), vnoteId, 5);
 				// Removing the head keeps checkedIds equal to the ids still to delete.
 				checkedIds.remove(0);
 				deleteCount++;
 				Message next = Message.obtain();
 				next.what = 1;
-				mHandler.sendMessageDelayed(next, 10L);
+				handler.sendMessageDelayed(next, 10L);
 				break;
 			}
 			// The list is empty, so the run is complete: drop the dialog, requery, and clear the
@@ -394,7 +394,7 @@ ActivityStateListener {
 					"requerying delete form list ended");
 		}
 
-		mSpeakerController.setCount(mAdapter.getCount());
+		speakerController.setCount(mAdapter.getCount());
 
 		restoreCheckedItems();
 		updateDeleteButton();
@@ -465,7 +465,7 @@ ActivityStateListener {
 		Logger.logDebug(6, "dialog got canceled");
 		// Cancelling a dialog also removes any pending delete message, which stops a running
 		// deletion.
-		mHandler.removeMessages(1);
+		handler.removeMessages(1);
 
 		if (getAdapter().getCursor() != null) {
 			Logger.logDebug(6, "onCancel query started");
@@ -473,7 +473,7 @@ ActivityStateListener {
 			Logger.logDebug(6, "onCancel query ended");
 		}
 
-		mSpeakerController.setCount(mAdapter.getCount());
+		speakerController.setCount(mAdapter.getCount());
 
 	}
 
@@ -495,7 +495,7 @@ ActivityStateListener {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// Every dialog id passes through the queue helper before its text is set.
-		dialogHelper.showDialog(id, dialog);
+		dialogHelper.attachDialog(id, dialog);
 
 		switch (id) {
 		case 2:
@@ -758,18 +758,18 @@ ActivityStateListener {
 	public void onItemSelected(AdapterView parent, View view, int position,
 			long id) {
 		if (selectedHolder != null) {
-			selectedHolder.title.setEllipsize(TextUtils.TruncateAt.END);
+			selectedHolder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 			selectedHolder = null;
 		}
 
 		// the selected row's title scrolls unless the status view is shown
 		// next to a non-empty title
-		VnoteViewHolder holder = (VnoteViewHolder) view.getTag();
-		if (holder.statusIcon.isShown()
-				&& !TextUtils.isEmpty(holder.title.getText())) {
-			holder.title.setEllipsize(TextUtils.TruncateAt.END);
+		ListItemHolder holder = (ListItemHolder) view.getTag();
+		if (holder.summaryText.isShown()
+				&& !TextUtils.isEmpty(holder.nameText.getText())) {
+			holder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 		} else {
-			holder.title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			holder.nameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		}
 		selectedHolder = holder;
 	}
@@ -777,7 +777,7 @@ ActivityStateListener {
 	@Override
 	public void onNothingSelected(AdapterView parent) {
 		if (selectedHolder != null) {
-			selectedHolder.title.setEllipsize(TextUtils.TruncateAt.END);
+			selectedHolder.nameText.setEllipsize(TextUtils.TruncateAt.END);
 			selectedHolder = null;
 		}
 	}
@@ -787,8 +787,8 @@ ActivityStateListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (mSpeakerController != null) {
-			mSpeakerController.updateOrientation(newConfig.orientation);
+		if (speakerController != null) {
+			speakerController.updateOrientation(newConfig.orientation);
 		}
 	}
 
@@ -828,7 +828,7 @@ ActivityStateListener {
 		getAdapter().loadPageSize();
 
 		getAdapter().requestReload();
-		mSpeakerController.setCount(size);
+		speakerController.setCount(size);
 		refreshVisibleItems();
 	}
 
