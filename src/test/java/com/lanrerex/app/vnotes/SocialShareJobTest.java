@@ -1,0 +1,149 @@
+package com.lanrerex.app.vnotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.social.SocialEndpoints;
+
+/** Sharing a note's text: Twitter through twitter4j, Facebook through the SDK, to the local endpoints. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialShareJobTest {
+    private static SocialEndpoints endpoints;
+
+    @BeforeClass
+    public static void startEndpoints() throws Exception {
+        // twitter4j reads its URLs once, so they are set before it is first used.
+        endpoints = new SocialEndpoints("alice");
+        endpoints.useForThisProcess();
+    }
+
+    @Before
+    public void setUp() {
+        // A speech recognizer is present, as the compose screen needs one to be usable.
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "speech";
+        recognizer.activityInfo.name = "Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        SocialShareManager.getInstance2().reinitialize();
+    }
+
+    @After
+    public void tearDown() {
+        SocialShareManager.getInstance2().clear();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static CM_SocialComposeActivity compose(int mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CM_SocialComposeActivity.class);
+        intent.putExtra("status_mode", mode);
+        ActivityController<CM_SocialComposeActivity> controller =
+                Robolectric.buildActivity(CM_SocialComposeActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Answers the started activity for request code 'code' (waiting for it) with the given result. */
+    private static void answer(final Activity activity, final int code, int result, Intent data) throws Exception {
+        final ShadowActivity shadow = shadowOf(activity);
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null && next.requestCode == code)
+                started[0] = next;
+            return started[0] != null;
+        });
+        shadow.receiveResult(started[0].intent, result, data);
+    }
+
+    /** The note's text comes from the speech prompt, as the screen asks for it. */
+    private static void speak(Activity activity, String text) throws Exception {
+        Intent said = new Intent();
+        said.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList(text)));
+        answer(activity, 11, Activity.RESULT_OK, said);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void twitterPostReachesEndpointAndScreenReportsSuccess() throws Exception {
+        CM_SocialComposeActivity screen = compose(1);
+        // Not signed in: the screen starts Twitter's login page, which the endpoint approves.
+        final ShadowActivity shadow = shadowOf(screen);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent loginIntent = shadow.getNextStartedActivityForResult().intent;
+        SM_TwitterLogin page = Robolectric.buildActivity(SM_TwitterLogin.class, loginIntent).setup().get();
+        HttpURLConnection connection = (HttpURLConnection) new URL(loginIntent.getStringExtra("auth_url")).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        WebView web = (WebView) page.findViewById(R.id.twitterlogin);
+        shadowOf(web).getWebViewClient().onPageFinished(web, connection.getHeaderField("Location"));
+        shadow.receiveResult(loginIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(SocialShareManager.getInstance2().hasCredentials());
+
+        speak(screen, "Meeting moved to noon");
+        screen.findViewById(R.id.btn_start_or_send).performClick();
+
+        await(() -> screen.isFinishing());
+        assertEquals(Arrays.asList("Meeting moved to noon"), endpoints.tweets());
+    }
+
+    @Test
+    public void overLongTwitterStatusIsRefused() throws Exception {
+        CM_SocialComposeActivity screen = compose(1);
+        String text = new String(new char[141]).replace('\0', 'a');
+        ((EditText) screen.findViewById(R.id.transcribed_edit_textfield)).setText(text);
+        int before = endpoints.tweets().size();
+        screen.findViewById(R.id.btn_start_or_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(shadowOf(screen).getDialogById(5));
+        assertEquals(before, endpoints.tweets().size());
+    }
+
+    @Test
+    public void facebookPostGoesThroughTheSdk() throws Exception {
+        CM_SocialComposeActivity screen = compose(2);
+        // Not signed in: the screen signs in through the SDK, then asks for the text.
+        await(() -> SocialShareManager.getInstance2().getFacebook().a());
+        speak(screen, "Call me back");
+        screen.findViewById(R.id.btn_start_or_send).performClick();
+
+        await(() -> screen.isFinishing());
+        assertEquals(Arrays.asList("Call me back"), endpoints.facebookPosts());
+    }
+}
