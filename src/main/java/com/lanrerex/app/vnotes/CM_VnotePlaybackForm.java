@@ -2076,12 +2076,12 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         } else {
             // dialogType 1 makes dialog 19 show the Twitter text rather than the Facebook text.
             dialogType = 1;
-            if (!SocialAccountManager.getInstance().isLoggedIn()) {
-                SocialAccountManager.getInstance().login(this, 15);
+            if (!SocialShareManager.getInstance2().hasCredentials()) {
+                SocialShareManager.getInstance2().startOAuthLoginForResult(this, 15);
             } else {
                 showDialog(19);
                 sendTimeoutMessage(1);
-                SocialAccountManager.getInstance().postStatus(this, msg);
+                SocialShareManager.getInstance2().postStatus(this, msg);
             }
         }
     }
@@ -2482,7 +2482,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (!TextUtils.isEmpty(status)) {
                 Logger.logInfo(6, "sending transcriptio to Facebook wall");
                 dialogType = 2;
-                if (SocialAccountManager.getInstance().postTranscription(this, status)) {
+                if (SocialShareManager.getInstance2().postFacebookStatus(this, status)) {
                     dialogType = 2;
                     showDialog(19);
                     sendTimeoutMessage(2);
@@ -2547,7 +2547,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         case 10:
             if (resultCode == Activity.RESULT_OK) {
                 Logger.logInfo(6, "ACTIVITY_RESULT_FACEBOOK_OAUTH");
-                SocialAccountManager.getInstance().getFacebookSession().authorizeCallback(requestCode, resultCode, intent);
+                SocialShareManager.getInstance2().getFacebook().a(requestCode, resultCode, intent);
             }
             break;
         case 14:
@@ -2570,7 +2570,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                         verifier = "";
                     }
                     if (!TextUtils.isEmpty(verifier)) {
-                        SocialAccountManager.getInstance().setOAuthVerifier(verifier);
+                        SocialShareManager.getInstance2().updateAccessToken(verifier);
                         if (transcriptText != null) {
                             final String tweet = transcriptText.getText().toString();
                             if (!TextUtils.isEmpty(tweet)) {
@@ -3244,7 +3244,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (uri != null && uri.toString().startsWith("voicemail://tweet")) {
                 String oauthVerifier = uri.getQueryParameter("oauth_verifier");
                 Logger.logInfo(6, "onNewIntent " + oauthVerifier);
-                SocialAccountManager.getInstance().setOAuthVerifier(oauthVerifier);
+                SocialShareManager.getInstance2().updateAccessToken(oauthVerifier);
             }
         }
     }
@@ -3420,8 +3420,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         }
         dismissProgressDialogs();
 
-        SocialAccountManager.getInstance();
-        SocialAccountManager.removeListener((SocialEventListener) this);
+        SocialShareManager.getInstance2();
+        SocialShareManager.removeListener((SocialEventListener) this);
         resumed = false;
 
         if (adView != null) {
@@ -3644,8 +3644,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         playbackController.toggleEarpiece();
 
         VnoteManager.getInstance().setActivity(this, 5);
-        SocialAccountManager.getInstance();
-        SocialAccountManager.addListener((SocialEventListener) this);
+        SocialShareManager.getInstance2();
+        SocialShareManager.addListener((SocialEventListener) this);
 
         final int newSetting = VnoteManager.getInstance().getTimeFormat();
         if (playerSetting != newSetting) {

@@ -1073,7 +1073,7 @@ public final class CM_VnoteSettingsForm
         if (resultCode == -1)
         {
           Logger.logInfo(6, "ACTIVITY_RESULT_FACEBOOK_OAUTH");
-          SocialAccountManager.getInstance().getFacebookClient().onActivityResult(requestCode, resultCode, intent);
+          SocialShareManager.getInstance2().getFacebook().a(requestCode, resultCode, intent);
         }
       }
       else if (requestCode == 15)
@@ -1091,7 +1091,7 @@ public final class CM_VnoteSettingsForm
               verifier = "";
             }
             if (!StringUtil.isBlank(verifier)) {
-              SocialAccountManager.getInstance().setTwitterVerifier(verifier);
+              SocialShareManager.getInstance2().updateAccessToken(verifier);
             }
           }
           catch (Exception e)

@@ -72,7 +72,7 @@ final class NotificationSetupTask extends AsyncTask
 		owner.upgradePending = VnoteManager.isShowContactPictures(VnoteManager.application);
 		owner.dataConsent = VnoteManager.isDataConsent(VnoteManager.application);		
 		
-		SocialAccountManager.getInstance().initialize();
+		SocialShareManager.getInstance2().reinitialize();
 		
     	try 
     	{

@@ -28,7 +28,7 @@ final class SubscribeRetryClickListener implements DialogInterface.OnClickListen
         if(dialogId == 124)
         {
             activity.removeDialog(124);
-            FacebookTwitterManager.getInstance().retryOAuthLogin(activity, 15);
+            SocialShareManager.getInstance2().retryOAuthLogin(activity, 15);
         }
     }
 }
