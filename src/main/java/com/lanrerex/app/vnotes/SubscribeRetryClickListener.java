@@ -22,7 +22,7 @@ final class SubscribeRetryClickListener implements DialogInterface.OnClickListen
         if(dialogId == 123)
         {
             activity.removeDialog(123);
-            FacebookTwitterManager.getInstance().logoutFacebook(activity);
+            SocialShareManager.getInstance2().logoutFacebook(activity);
         }
         else
         if(dialogId == 124)
