@@ -51,7 +51,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     private CheckBox selectAllBox;
     private int blockedCount;
     ArrayList<Integer> checkedIds = null;
-    private VnoteViewHolder lastHighlighted;
+    private ListItemHolder lastHighlighted;
     
     /**
      * The move button is enabled only while at least one id is checked.
@@ -75,7 +75,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     private void reloadCursor()
     {
         sortOrder = VnoteManager.getInstance().getSortOrder();
-        setScreenState(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);              
+        loadVnoteList(R.layout.vnotes_inbox_list_item_checked, sortOrder, true);              
         int count = VnoteUtils.countVnotesInDir(this, mDirId);        
         if(mCursor != null)
         {
@@ -97,7 +97,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
         {
             count = 0;
         }
-        mSpeakerController.setCount(count);
+        speakerController.setCount(count);
     }
     
     /**
@@ -110,7 +110,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
             dismissProgressDialog();
         if (getAdapter().getCursor() != null)
             onRequestFinished();
-        mSpeakerController.setCount(mAdapter.getCount());
+        speakerController.setCount(mAdapter.getCount());
         restoreCheckedItems();
         updateMoveButton();        
     }
@@ -121,15 +121,15 @@ AdapterView.OnItemSelectedListener, MessageFilter
         // lifted by the height of the bottom buttons so it does not cover them.
         if (vnoteDir == 3 && moveCount > 0)
         {
-            String body = VnoteManager.formatQuantityWithCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, moveCount);            
-            slidePanel.showMessage
+            String body = VnoteManager.formatQuantityCount(getApplicationContext(), R.plurals.toast_message_moved_to_sd_card, moveCount);            
+            slidePanel.setContent
             (
                 getString(R.string.toast_title_moved_to_sd_card), 
                 body
             );
             View v = findViewById(R.id.bottomButtonSection);
             int offset = v.getHeight();
-            slidePanel.setBottomOffset(offset);
+            slidePanel.showAt(offset);
         }
     }
     
@@ -138,9 +138,9 @@ AdapterView.OnItemSelectedListener, MessageFilter
      */
     private void cancelPendingUpdate()
     {
-        if(mHandler != null && mHandler.hasMessages(1))
+        if(handler != null && handler.hasMessages(1))
         {
-            mHandler.removeMessages(1);
+            handler.removeMessages(1);
             dismissProgressDialog();
         }
     }
@@ -261,7 +261,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
         msg.what = 1;
         // The 250 ms delay lets the progress dialog appear before the first move runs on this
         // thread.
-        mHandler.sendMessageDelayed(msg, 250);
+        handler.sendMessageDelayed(msg, 250);
     }
     
     private void selectAll()
@@ -303,8 +303,8 @@ AdapterView.OnItemSelectedListener, MessageFilter
                 // move finishes normally.
                 if(moveRequested && checkedIds.size() > 0)
                 {
-                    if(mHandler != null && mHandler.hasMessages(1))
-                        mHandler.removeMessages(1);
+                    if(handler != null && handler.hasMessages(1))
+                        handler.removeMessages(1);
                     dismissProgressDialog();
                     
                     moveRequested = false;
@@ -338,7 +338,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                         moveCount++;
                         Message message = Message.obtain();
                         message.what = 1;
-                        mHandler.sendMessageDelayed(message, 10);
+                        handler.sendMessageDelayed(message, 10);
                         onRequestFinished();
                     }
                     else
@@ -390,7 +390,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                         // item was moved.
                         if(moveCount == totalSelected)
                         {
-                            if(!VnoteUtils.hasSavedQuota())
+                            if(!VnoteUtils.hasSubscriptionSpace())
                             {
                                 showDialog(143);
                             }
@@ -417,7 +417,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     static final int DIALOG_CANCEL_MOVE = 5;
     static final int DIALOG_ERROR_INTERNAL = 146;
     @Override
-    public final boolean onStorageEvent(int ev, long p1, long p2, Object obj)
+    public final boolean accept(int ev, long p1, long p2, Object obj)
     {
         switch(ev)
         {
@@ -481,8 +481,8 @@ AdapterView.OnItemSelectedListener, MessageFilter
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // The first back press only closes an open slide panel. Only a later press finishes the
         // screen.
-        if(slidePanel.isShowing())
-            slidePanel.dismiss();
+        if(slidePanel.isVisible())
+            slidePanel.cancel();
         else
             finish();
     }
@@ -495,7 +495,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     public void onCancel(DialogInterface dialog)
     {
         Logger.logDebug(6, "dialog got canceled");
-        mHandler.removeMessages(1);
+        handler.removeMessages(1);
         onRequestFinished();
     }
 
@@ -527,7 +527,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
             // each failure records how many items were blocked.
             if( vnoteDir == 3)
             {
-                if(!VnoteUtils.hasSavedQuota())
+                if(!VnoteUtils.hasSubscriptionSpace())
                 {
                     blockedCount = countChecked();
                     showDialog(8);
@@ -566,11 +566,11 @@ AdapterView.OnItemSelectedListener, MessageFilter
         super.onConfigurationChanged(newConfig);
         
         // An open slide panel is closed on rotation rather than laid out again.
-        if(slidePanel.isShowing())
-            slidePanel.dismiss();
-        if(mSpeakerController != null)
+        if(slidePanel.isVisible())
+            slidePanel.cancel();
+        if(speakerController != null)
         {
-            mSpeakerController.updateOrientation(newConfig.orientation);
+            speakerController.updateOrientation(newConfig.orientation);
         }
     }
 
@@ -649,7 +649,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
         
         View headerSection = findViewById(R.id.TitleSection);
         
-        mSpeakerController = new FolderDropDownController
+        speakerController = new FolderDropDownController
         (
            this,            
            headerSection,
@@ -787,7 +787,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
             lastHighlighted = null;
         }
         
-        VnoteViewHolder currHighlight = (VnoteViewHolder) view.getTag();
+        ListItemHolder currHighlight = (ListItemHolder) view.getTag();
         
         // A row that shows a summary and has a name keeps the end ellipsis. Other rows scroll
         // their name as a marquee.
@@ -887,13 +887,13 @@ AdapterView.OnItemSelectedListener, MessageFilter
             }
             case DIALOG_FAILED_SAVED_COUNT_LIMIT:
             {
-                String message = VnoteManager.formatQuantityWithCount(this, R.plurals.dialog_message_saved_folder_count_full_to_move, blockedCount);
+                String message = VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_saved_folder_count_full_to_move, blockedCount);
                 ((AlertDialog)dialog).setMessage(message);
                 break;
             }
             case DIALOG_FAILED_SAVED_LIMIT:
             {
-                String message = VnoteManager.formatQuantityWithCount(this, R.plurals.dialog_message_saved_folder_full_to_move, blockedCount);
+                String message = VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_saved_folder_full_to_move, blockedCount);
                 ((AlertDialog)dialog).setMessage(message);
                 break;
             }
@@ -1008,13 +1008,13 @@ AdapterView.OnItemSelectedListener, MessageFilter
         super.onStart();
         // Paired with the removal in onStop, so storage events arrive only while the screen is
         // started.
-        VnoteManager.addExternalListener(this);
+        VnoteManager.addListener(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        VnoteManager.removeExternalListener(this);
+        VnoteManager.removeListener(this);
     }
 }
