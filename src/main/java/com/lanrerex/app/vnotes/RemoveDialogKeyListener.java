@@ -24,7 +24,7 @@ final class RemoveDialogKeyListener implements DialogInterface.OnKeyListener {
        if(i == 4 && keyevent.getAction() == 1)
        {
            activity.removeDialog(134);
-           owner.handleTimeout(activity, host);
+           SubscriptionDialogs.startSubscription(owner, activity, host);
            // Returning true consumes the key, so the default cancel does not also run; other keys
            // pass through.
            return true;

@@ -20,7 +20,7 @@ final class SettingsDisableListener implements DialogInterface.OnClickListener {
 
        public final void onClick(DialogInterface dialoginterface, int i)
        {
-           owner.handleTimeout(activity, host);
+           SubscriptionDialogs.startSubscription(owner, activity, host);
            activity.removeDialog(134);
            VnoteManager.setDataConsent(false, VnoteManager.getAppContext());
            // The update runs after consent is saved as false, so it sees the refusal.

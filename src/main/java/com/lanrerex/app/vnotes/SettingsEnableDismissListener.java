@@ -20,7 +20,7 @@ final class SettingsEnableDismissListener implements DialogInterface.OnClickList
        public final void onClick(DialogInterface dialogInterface, int which)
        {
            // The timeout is handled before dialog 134 is removed and before consent changes.
-           owner.handleTimeout(activity, host);
+           SubscriptionDialogs.startSubscription(owner, activity, host);
            activity.removeDialog(134);
            VnoteManager.setDataConsent(true, VnoteManager.getAppContext());
            VnoteManager.getCachedVttSubscription().update();

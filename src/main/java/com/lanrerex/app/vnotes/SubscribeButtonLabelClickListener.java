@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.lanrerex.app.customui.ListItem;
+import com.lanrerex.app.customui.ChoiceItem;
 
 /**
  * Relabels the positive button as the list selection changes, showing whether the checked item
@@ -25,9 +25,9 @@ final class SubscribeButtonLabelClickListener  implements
 				&& alertdialog.getButton(-1) != null) {
 			
 			int j = alertdialog.getListView().getCheckedItemPosition();
-			String s = ((ListItem) alertdialog
+			String s = ((ChoiceItem) alertdialog
 					.getListView().getItemAtPosition(j))
-					.getName();
+					.getTitle();
 			boolean flag ;
 			if(!TextUtils.isEmpty(s) && s.equals(targetName))
 				flag = true;

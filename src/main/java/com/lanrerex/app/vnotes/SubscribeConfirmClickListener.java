@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.lanrerex.app.customui.ListItem;
+import com.lanrerex.app.customui.ChoiceItem;
 import com.lanrerex.integration.diagnostics.DebugLog;
 
 /**
@@ -22,12 +22,12 @@ final class SubscribeConfirmClickListener  implements
 		String s = null;
 		AlertDialog alertdialog = (AlertDialog) dialoginterface;
 		if (alertdialog.getListView() != null) {
-			// With no checked item the position is -1, and the cast and getName rely on the
+			// With no checked item the position is -1, and the cast and getTitle rely on the
 			// adapter handling that position.
 			int j = alertdialog.getListView().getCheckedItemPosition();
-			 s = ((ListItem) alertdialog
+			 s = ((ChoiceItem) alertdialog
 					.getListView().getItemAtPosition(j))
-					.getName();
+					.getTitle();
 			boolean flag ;
 			if(!TextUtils.isEmpty(s) && s.equals(expectedName))
 				flag = true;

@@ -40,7 +40,7 @@ final class SubscribeDialogListener implements DialogInterface.OnClickListener
         }
         else
         {
-            host.onSubOptionItemSelect(activity, callback);
+            SubscriptionDialogs.startSubscription(host, activity, callback);
         }
     }
 }

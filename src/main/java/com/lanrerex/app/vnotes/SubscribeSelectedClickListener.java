@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.lanrerex.app.customui.TitleDescriptionItem;
+import com.lanrerex.app.customui.ChoiceItem;
 import com.lanrerex.integration.diagnostics.DebugLog;
 
 final class SubscribeSelectedClickListener implements DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ final class SubscribeSelectedClickListener implements DialogInterface.OnClickLis
         if (((AlertDialog) dialog).getListView() != null) {
             boolean isValid = VnoteManager.getCachedVttSubscription().isSubscriptionValid();
             int checkedItem = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-            TitleDescriptionItem selectedItem = (TitleDescriptionItem) ((AlertDialog) dialog)
+            ChoiceItem selectedItem = (ChoiceItem) ((AlertDialog) dialog)
                     .getListView().getItemAtPosition(checkedItem);
             String subscriptionName = selectedItem.getTitle();
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.lanrerex.app.customui.ChoiceAdapter;
 import com.lanrerex.app.customui.CustomAlertDialog;
 import com.lanrerex.app.customui.TipDialog;
-import com.lanrerex.app.customui.TitleDescriptionItem;
+import com.lanrerex.app.customui.ChoiceItem;
 import com.lanrerex.build.BuildFlags;
 import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.integration.diagnostics.DebugLog;
@@ -51,7 +51,7 @@ public final class SubscriptionDialogs implements MessageFilter {
     private AlertDialog waitDialog = null;
 
     /** An instance of the handler to handle time out. */
-    volatile Handler handler = new TimeoutHandler(this);
+    volatile Handler handler = new DialogMessageHandler(this);
 
     // Instances of user - reactive dialogs.
     public static final int DIALOG_CHOOSE_SUBSCRIPTIONS = 100;
@@ -183,7 +183,7 @@ public final class SubscriptionDialogs implements MessageFilter {
         int size = products.size();
         for (int i = 0; i < size; ++i) {
             ServiceOption product = (ServiceOption) products.get(i);
-            items.add(new TitleDescriptionItem(product.name, product.period));
+            items.add(new ChoiceItem(product.name, product.period));
         }
 
         // The extra row always goes last, after every product, so the product rows keep positions
@@ -193,7 +193,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                     R.string.dialog_choice_title_unsubscribe_free_trial);
             String summary =
                     context.getString(R.string.dialog_choice_summary_unsubscribe_free_trial);
-            items.add(new TitleDescriptionItem(title, summary));
+            items.add(new ChoiceItem(title, summary));
         }
         return new ChoiceAdapter(context, items);
     }
@@ -291,7 +291,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             // With a DialogQueue, the dialog is shown and removed through the queue; otherwise it
             // goes directly through the activity. The same split applies in both branches.
             if (queue != null) {
-                queue.showDialog(DIALOG_PLEASE_WAIT, DialogQueue.DEFAULT_PRIORITY);
+                queue.showDialogWithPriority(DIALOG_PLEASE_WAIT, DialogQueue.defaultPriority);
             } else {
                 context.showDialog(DIALOG_PLEASE_WAIT);
             }
@@ -305,7 +305,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             VnoteManager.saveSubscriptionState(3);
             DebugLog.logInfo(6, "Displaying dialog DIALOG_TRY_VOICETOTEXT_TRIAL");
             if (queue != null) {
-                queue.removeDialog(DIALOG_TRY_VTT);
+                queue.dismissDialog(DIALOG_TRY_VTT);
             } else {
                 context.removeDialog(DIALOG_TRY_VTT);
             }
@@ -338,8 +338,8 @@ public final class SubscriptionDialogs implements MessageFilter {
             // This path does not call scheduleTimeout(), unlike the free-trial path. Here the wait
             // dialog closes only when accept() sees a completed state.
             if (queue != null) {
-                queue.showDialog(DIALOG_PLEASE_WAIT, DialogQueue.DEFAULT_PRIORITY);
-                queue.removeDialog(DIALOG_ANALYTICS_AGREE_NOT_AGREE);
+                queue.showDialogWithPriority(DIALOG_PLEASE_WAIT, DialogQueue.defaultPriority);
+                queue.dismissDialog(DIALOG_ANALYTICS_AGREE_NOT_AGREE);
             } else {
                 context.showDialog(DIALOG_PLEASE_WAIT);
                 context.removeDialog(DIALOG_ANALYTICS_AGREE_NOT_AGREE);
@@ -394,8 +394,8 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(
                                 R.string.preference_dialog_title_manage_subscriptions))
                         .setSingleChoiceItems(adapter, 0, null)
-                        .setPositiveButton(context.getString(R.string.dialog_title_subscribe), new SubscribeChoiceListener(this, queue, context))
-                        .setNegativeButton(context.getString(R.string.dialog_button_cancel), new SubscribeChoiceCancelListener(this, context))
+                        .setPositiveButton(context.getString(R.string.dialog_title_subscribe), new SubscribeSelectedClickListener(this, queue, context))
+                        .setNegativeButton(context.getString(R.string.dialog_button_cancel), new DismissDialog100ClickListener(this, context))
                         .setOnCancelListener(new ActivityCancelListener(this, context))
                         .create();
                 break;
@@ -428,9 +428,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_subscribe_premium))
                         .setMessage(message)
                         .setPositiveButton(context.getString(R.string.dialog_title_subscribe),
-                                new SinglePlanSubscribeListener(this, queue, context))
+                                new SubscribeDialogListener(this, queue, context))
                         .setNegativeButton(context.getString(R.string.dialog_button_cancel),
-                                new SinglePlanCancelListener(this, context))
+                                new DismissDialogClickListener(this, context))
                         .setOnCancelListener(new SinglePlanDismissListener(this, context))
                         .create();
                 break;
@@ -447,7 +447,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 // When on a free trial, the list gets the extra unsubscribe-trial row at the end.
                 // The listener is given the same titles so it can tell which row was picked.
                 boolean isFreeTrial = SubscriptionManager.isFreeTrial();
-                DialogInterface.OnClickListener adapterListener = new ManageChoiceListener(this, freeTrialTitle, unsubTitle, subscribeTitle);
+                DialogInterface.OnClickListener adapterListener = new SubscribeButtonLabelClickListener(this, freeTrialTitle, unsubTitle, subscribeTitle);
 
                 ChoiceAdapter adapter = buildChoiceList(context, isFreeTrial);
 
@@ -455,10 +455,10 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_manage_subscription))
                         .setSingleChoiceItems(adapter, 0, adapterListener)
                         .setPositiveButton(context.getString(R.string.dialog_title_subscribe),
-                                new ManageSubscribeListener(this, freeTrialTitle, context))
+                                new SubscribeConfirmClickListener(this, freeTrialTitle, context))
                         .setNegativeButton(context.getString(R.string.dialog_button_cancel),
-                                new ManageCancelListener(this, context))
-                        .setOnCancelListener(new ManageDismissListener(this, context)).create();
+                                new DismissDialog110ClickListener(this, context))
+                        .setOnCancelListener(new DismissDialog110CancelListener(this, context)).create();
                 break;
             }
             case DIALOG_UNSUBSCRIBE_FREE_TRIAL: {
@@ -471,9 +471,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(dialogTitle)
                         .setMessage(dialogMessage)
                         .setPositiveButton(context.getString(R.string.dialog_button_unsubscribe),
-                                new UnsubscribeTrialListener(this, context, queue))
+                                new UnsubscribeConfirmClickListener(this, context, queue))
                         .setNegativeButton(context.getString(R.string.dialog_button_cancel),
-                                new UnsubscribeTrialCancelListener(this, context)).create();
+                                new DismissDialog111ClickListener(this, context)).create();
                 break;
             }
             case DIALOG_UNSUBSCRIBE_VTT: {
@@ -508,10 +508,10 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(title)
                         .setMessage(message)
                         .setPositiveButton(R.string.dialog_button_unsubscribe,
-                                new UnsubscribeConfirmListener(this, queue, context))
+                                new UnsubscribeChoiceListener(this, queue, context))
                         .setNegativeButton(R.string.dialog_button_cancel,
-                                new UnsubscribeCancelListener(this, queue, context))
-                        .setOnCancelListener(new UnsubscribeDismissListener(this, queue, context))
+                                new InboxCancelRemoveDialog106ClickListener(this, queue, context))
+                        .setOnCancelListener(new InboxCancelRemoveDialogListener(this, queue, context))
                         .create();
                 // A key listener is attached because this dialog sets its own cancel handling. It
                 // is not needed by the dialogs that only have an OK button.
@@ -539,9 +539,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                                         context))
                         .setNegativeButton(
                                 context.getString(R.string.dialog_button_cancel),
-                                new TryVttCancelListener(this, context)).create();
+                                new RemoveDialogClickListener2(this, context, DIALOG_TRY_VTT)).create();
                 alertDialog
-                        .setOnKeyListener(new TryVttKeyListener(this, context));
+                        .setOnKeyListener(new DialogBackKeyListener(this, context));
                 break;
             }
             case DIALOG_SUBSCRIBING_MONTHLY: {
@@ -591,7 +591,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setPositiveButton(R.string.dialog_button_ok,
                                 new RemoveDialog107Listener(this, context))
                         .create();
-                alertDialog.setOnKeyListener(new GenericSubscribeKeyListener(this, context));
+                alertDialog.setOnKeyListener(new DismissDialogKeyListener(this, context));
                 break;
             }
 
@@ -613,9 +613,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setMessage(message)
                         .setPositiveButton(
                                 R.string.dialog_button_ok,
-                                new TrialActiveOkListener(this, context))
+                                new DismissDialog109ClickListener(this, context))
                         .create();
-                alertDialog.setOnKeyListener(new TrialActiveKeyListener(this, context));
+                alertDialog.setOnKeyListener(new DismissDialog109KeyListener(this, context));
                 break;
             }
             case DIALOG_FREE_TRIAL_UNSUBSCRIBED_CONFIRM: {
@@ -627,7 +627,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setPositiveButton(R.string.dialog_button_ok,
                                 new ConfirmOkListener(this, queue, dialogId, context))
                         .setOnCancelListener(
-                                 new ConfirmDismissListener(this, queue, dialogId, context)).create();
+                                 new CancelRemoveDialogListener(this, queue, dialogId, context)).create();
                 break;
             }
             case DIALOG_FREE_TRIAL_ENDED_CONFIRM: {
@@ -635,11 +635,11 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(R.string.dialog_title_free_trial_ended_confirm)
                         .setMessage(R.string.dialog_message_free_trial_ended_confirm)
                         .setNegativeButton(R.string.btn_opt_in_no,
-                                new TrialEndedDeclineListener(this, queue, dialogId, context))
+                                new ConfirmOkListener(this, queue, dialogId, context))
                         .setPositiveButton(R.string.dialog_button_subscribe,
-                                new TrialEndedSubscribeListener(this, queue, dialogId, context))
+                                new ShowDialog108AfterRemoveListener(this, queue, dialogId, context))
                         .setOnCancelListener(
-                                new TrialEndedDismissListener(this, queue, dialogId, context)).create();
+                                new CancelRemoveDialogListener(this, queue, dialogId, context)).create();
                 break;
             }
             // Both ids share one layout, and the id picks the message string. The branches for
@@ -664,7 +664,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setMessage(message)
                         .setPositiveButton(R.string.dialog_button_ok,
                                 new ConfirmOkListener(this, queue, dialogId, context))
-                        .setOnCancelListener(new ConfirmDismissListener(this, queue, dialogId, context)).create();
+                        .setOnCancelListener(new CancelRemoveDialogListener(this, queue, dialogId, context)).create();
                 break;
             }
             case DIALOG_PLEASE_WAIT: {
@@ -696,7 +696,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_vtt_error))
                         .setMessage(R.string.social_network_data_failure)
                         .setPositiveButton(R.string.dialog_button_ok,
-                                new DataFailureOkListener(this)).create();
+                                new DismissClickListener(this)).create();
                 break;
             }
             case DIALOG_TWITTER_DUPLICATE_POST: {
@@ -704,7 +704,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_vtt_error))
                         .setMessage(R.string.social_network_twitter_duplicate_message)
                         .setPositiveButton(R.string.dialog_button_ok,
-                                new TwitterDuplicateOkListener(this)).create();
+                                new SilentClickListener(this)).create();
                 break;
             }
             case DIALOG_TWITTER_TIMEOUT:
@@ -719,7 +719,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.dialog_title_vtt_error);
                 builder.setMessage(message);
-                builder.setPositiveButton(R.string.dialog_button_ok, new SocialTimeoutOkListener(this, context, dialogId));
+                builder.setPositiveButton(R.string.dialog_button_ok, new RemoveDialogClickListener2(this, context, dialogId));
                 alertDialog = builder.create();
                 break;
             }
@@ -728,7 +728,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_vtt_error))
                         .setMessage(R.string.dialog_message_duplicate_fb_status)
                         .setPositiveButton(R.string.dialog_button_ok,
-                                new FacebookDuplicateOkListener(this)).create();
+                                new NoOpClickListener3(this)).create();
                 break;
             }
             case DIALOG_FACEBOOK_AUTHENTICATION_FAILURE: 
@@ -740,7 +740,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_vtt_error))
                         .setMessage(message)
                         .setPositiveButton(R.string.dialog_button_ok,
-                                new AuthFailureOkListener(this, dialogId, context)).create();
+                                new SubscribeRetryClickListener(this, dialogId, context)).create();
                 break;
             }
             case DIALOG_SDCARD_MISSING_VERIFY: {
@@ -748,7 +748,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_error_sdcard))
                         .setMessage(R.string.dialog_message_error_sdcard_removed)
                         .setPositiveButton(R.string.dialog_button_ok,
-                                new SdCardRemovedOkListener(this, context)).create();
+                                new ResetClickListener(this, context)).create();
                 break;
             }
             case DIALOG_SDCARD_UNAVAILABLE_NOTIFY: {
@@ -756,7 +756,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_error_sdcard))
                         .setMessage(R.string.dialog_message_error_no_sdcard)
                         .setPositiveButton(R.string.dialog_button_ok,
-                                new NoSdCardOkListener(this, context)).create();
+                                new RemoveDialog126ClickListener(this, context)).create();
                 break;
             }
             case DIALOG_SAVE_FOLDER_QUOTA_EXCEEDED: {
@@ -788,7 +788,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(context.getString(R.string.dialog_title_unavailable_option))
                         .setMessage(context.getString(R.string.dialog_summay_subscribe_to_freetrail))
                         .setPositiveButton(R.string.dialog_button_free_trial,
-                                new FreeTrialOfferListener(this, queue, context))
+                                new ShowDialog103ClickListener(this, queue, context))
                         .setNegativeButton(R.string.dialog_button_no_thanks, null)
                         .create();
                 break;
@@ -809,7 +809,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                             .setTitle(context.getString(R.string.dialog_title_unavailable_option))
                             .setMessage(R.string.dialog_summay_subscribe_to_mrc)
                             .setPositiveButton(R.string.dialog_title_subscribe,
-                                    new MrcUpgradeListener(this, fromProductName, queue, context))
+                                    new SubscribeConfirmClickListener2(this, fromProductName, queue, context))
                             .setNegativeButton(R.string.dialog_button_no_thanks, null)
                             .create();
                 }
@@ -834,11 +834,11 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setMessage(
                                 context.getString(R.string.dialog_message_data_collection_consent_static))
                         .setPositiveButton(R.string.dialog_button_agree,
-                                new ConsentAgreeListener(this, context, queue))
+                                new SettingsEnableDismissListener(this, context, queue))
                         .setNegativeButton(R.string.dialog_button_disagree,
-                                new ConsentDisagreeListener(this, context, queue))
+                                new SettingsDisableListener(this, context, queue))
                         .create();
-                alertDialog.setOnKeyListener(new ConsentKeyListener(this, context, queue));
+                alertDialog.setOnKeyListener(new RemoveDialogKeyListener(this, context, queue));
                 break;
             }
             case DIALOG_PRIVACY_POLICY_VIEW: {
@@ -848,9 +848,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setMessage(
                                 context.getString(R.string.dialog_message_data_collection_consent_static))
                         .setPositiveButton(R.string.dialog_button_agree,
-                                new PrivacyAgreeListener(this, context))
+                                new SettingsEnableListener(this, context))
                         .setNegativeButton(R.string.dialog_button_disagree,
-                                new PrivacyDisagreeListener(this, context))
+                                new DisableClickListener(this, context))
                         .create();
                 break;
             }
@@ -859,7 +859,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(R.string.dialog_title_deleted_folder_full)
                         .setMessage(R.string.dialog_message_deleted_folder_now_full)
                         .setPositiveButton(R.string.dialog_button_empty_deleted,
-                                new EmptyDeletedListener(this, queue, context))
+                                new ShowDialog137ClickListener(this, queue, context))
                         .setNegativeButton(R.string.dialog_button_cancel, null)
                         .create();
                 break;
@@ -869,7 +869,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                         .setTitle(R.string.dialog_title_empty_deleted_folder)
                         .setMessage(R.string.dialog_message_empty_deleted_folder)
                         .setPositiveButton(R.string.dialog_button_empty_deleted_folder,
-                                new EmptyDeletedConfirmListener(this))
+                                new ExportClickListener(this))
                         .setNegativeButton(R.string.dialog_button_cancel, null)
                         .create();
                 break;
@@ -927,7 +927,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 alertDialog = new AlertDialog.Builder(context)
                         .setMessage(R.string.dialog_message_error_media_player)
                         .setPositiveButton(R.string.dialog_button_ok,
-                                new MediaPlayerErrorOkListener(this)).create();
+                                new CancelClickListener(this)).create();
                 break;
             }
             case DIALOG_PLAYBACK_PREPARE_ERROR: {
@@ -941,7 +941,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             case DIALOG_CANNOT_OPERATE_WHEN_CALLING: {
                 alertDialog = new AlertDialog.Builder(context)
                         .setTitle(R.string.dialog_title_attention)
-                        .setPositiveButton(R.string.dialog_button_ok, new CallActiveOkListener(this))
+                        .setPositiveButton(R.string.dialog_button_ok, new DismissClickListener(this))
                         .setMessage(R.string.dialog_message_cannot_operate_during_call).create();
                 break;
             }
@@ -976,9 +976,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                 // This key listener is replaced by the second setOnKeyListener call below, because
                 // a dialog holds only one key listener. Only MoveToSdProgressKeyListener takes
                 // effect.
-                progressDialog.setOnKeyListener(new MoveToSdKeyListener(this));
+                progressDialog.setOnKeyListener(new NoOpKeyListener3(this));
                 progressDialog.setMessage(context.getString(R.string.dialog_message_moving));
-                progressDialog.setOnKeyListener(new MoveToSdProgressKeyListener(this));
+                progressDialog.setOnKeyListener(new BackKeyListener3(this));
                 alertDialog = progressDialog;
                 break;
             }
@@ -988,13 +988,13 @@ public final class SubscriptionDialogs implements MessageFilter {
                 progressDialog.setIndeterminate(true);
                 // As in the case above, this key listener is overwritten by the later
                 // setOnKeyListener, so only MultiMoveProgressKeyListener stays attached.
-                progressDialog.setOnKeyListener(new MultiMoveKeyListener(this));
+                progressDialog.setOnKeyListener(new NoOpKeyListener3(this));
                 // The quantity and both format arguments are fixed at 1. The message is built with
                 // the application context rather than the activity.
-                progressDialog.setMessage(VnoteManager.getQuantityString
+                progressDialog.setMessage(VnoteManager.formatQuantityString
                         (context.getApplicationContext(),
                             R.plurals.dialog_message_multi_move, 1, 1, 1));
-                progressDialog.setOnKeyListener(new MultiMoveProgressKeyListener(this));
+                progressDialog.setOnKeyListener(new BackKeyListener3(this));
                 alertDialog = progressDialog;
                 break;
             }
@@ -1009,10 +1009,10 @@ public final class SubscriptionDialogs implements MessageFilter {
                             message);
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                         context.getString(R.string.dialog_button_start_month_trail),
-                        new StartTrialListener(this, queue, context));
+                        new SubscribeNowClickListener(this, queue, context));
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
                         context.getString(R.string.dialog_button_close),
-                        new LearnMoreCloseListener(this));
+                        new SilentCloseClickListener(this));
                 break;
             }
             case DIALOG_AUTO_FORWARD_REMINDER: {
@@ -1024,8 +1024,8 @@ public final class SubscriptionDialogs implements MessageFilter {
                 alertDialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(btnOK, new AddEmailListener(this, context))
-                .setNegativeButton(btnCancel, new AutoForwardDeclineListener(this, context))
+                .setPositiveButton(btnOK, new AddEmailDialogListener(this, context))
+                .setNegativeButton(btnCancel, new RemoveDialog152Listener(this, context))
                 .create();
                 break;
             }
@@ -1041,7 +1041,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 alertDialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(btnOK, new AutoForwardEnabledOkListener(this, queue, context))
+                .setPositiveButton(btnOK, new RemoveDialog154Listener(this, queue, context))
                 .create();
                 break;
             }
@@ -1053,9 +1053,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                 builder.setMessage(context.getString(R.string.dialog_tip_welcome_message));
                 builder.setTitle(context.getString(R.string.dialog_tip_welcome_title));
                 builder.setNegativeButton(context.getString(R.string.dialog_tip_no_thanks),
-                        new BasicsNoThanksListener(this));
+                        new NoOpClickListener3(this));
                 builder.setPositiveButton(context.getString(R.string.dialog_tip_show_me),
-                        new BasicsShowMeListener(this, queue, context));
+                        new ShowDialog202ClickListener(this, queue, context));
 
                 alertDialog = builder.create();
 
@@ -1066,9 +1066,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                 builder.setMessage(context.getString(R.string.dialog_tip_welcome_message));
                 builder.setTitle(context.getString(R.string.dialog_tip_welcome_title));
                 builder.setNegativeButton(context.getString(R.string.dialog_tip_no_thanks),
-                        new AdvancedBasicsNoThanksListener(this));
+                        new NoOpClickListener3(this));
                 builder.setPositiveButton(context.getString(R.string.dialog_tip_show_me),
-                        new AdvancedBasicsShowMeListener(this, queue, context));
+                        new ShowDialog203ClickListener(this, queue, context));
 
                 alertDialog = builder.create();
                 break;
@@ -1096,7 +1096,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 // coachmarks.
                 tipDialog.addTip(context.getString(R.string.dialog_tip_oobe_autoforward_title),
                         0,
-                        context.getString(R.string.dialog_tip_oobe_autoforward_message),
+                        null, context.getString(R.string.dialog_tip_oobe_autoforward_message),
                         context.getString(R.string.dialog_tip_oobe_autoforward_button_title),
                         new OobeAutoForwardListener(this),
                         context.getString(R.string.dialog_tip_oobe_autoforward_message_bottom));
@@ -1131,10 +1131,10 @@ public final class SubscriptionDialogs implements MessageFilter {
                 builder.setMessage(context.getString(R.string.dialog_tip_welcome_message));
                 builder.setTitle(context.getString(R.string.dialog_tip_welcome_title));
                 builder.setNegativeButton(context.getString(R.string.dialog_tip_no_thanks),
-                                            new MessageListNoThanksListener(this));
+                                            new HideWhatsNewClickListener(this));
                 builder.setPositiveButton(context.getString(R.string.dialog_tip_show_me),
                                             new MessageListShowMeListener(this, queue, context));
-                builder.setOnCancelListener(new MessageListCancelListener(this));
+                builder.setOnCancelListener(new WhatsNewCancelListener(this));
                 alertDialog = builder.create();
                 break;
             }
@@ -1146,8 +1146,8 @@ public final class SubscriptionDialogs implements MessageFilter {
                 builder.setNegativeButton(context.getString(R.string.dialog_tip_no_thanks),
                                             new NoFirstUseNoThanksListener(this));
                 builder.setPositiveButton(context.getString(R.string.dialog_tip_show_me),
-                                            new NoFirstUseShowMeListener(this, queue, context));
-                builder.setOnCancelListener(new NoFirstUseCancelListener(this));
+                                            new WhatIsVoicemailShowListener(this, queue, context));
+                builder.setOnCancelListener(new WhatIsVoicemailCancelListener(this));
                 alertDialog = builder.create();
                 break;
             }
@@ -1160,13 +1160,13 @@ public final class SubscriptionDialogs implements MessageFilter {
                 TipDialog tipDialog = new TipDialog(context);
                 tipDialog.setTitle(" ");
                 tipDialog.setPrevText(context.getString(R.string.dialog_tip_premium_features_no_thanks));
-                tipDialog.setPrevListener(new PremiumNoThanksListener(this, tipDialog));
+                tipDialog.setPrevListener(new DismissListener(this, tipDialog));
                 if (planType == 1) {
                     tipDialog.setDoneText(context.getString(R.string.dialog_tip_premium_features_start_free_trial));
                 } else if (planType == 2) {
                     tipDialog.setDoneText(context.getString(R.string.dialog_tip_premium_features_subscribe));
                 }
-                tipDialog.setFinishListener(new PremiumFinishListener(this, tipDialog, context));
+                tipDialog.setDoneListener(new DismissThenShowOptionsListener(this, tipDialog, context));
 
                 tipDialog.addTip(context.getString(R.string.dialog_tip_premium_features_title),
                                     R.drawable.oobe_premium_badge,
@@ -1208,9 +1208,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                             context.getString(R.string.dialog_button_subscribe_voicetotext);
                     tipDialog.addTip(context.getString(R.string.dialog_tip_oob_basic_premium_title),
                                                 R.drawable.oobe_premium,
-                                                context.getString(R.string.dialog_tip_oob_basic_premium_message),
+                                                null, context.getString(R.string.dialog_tip_oob_basic_premium_message),
                                                 button,
-                                                new BasicPremiumButtonListener(this, tipDialog, context),
+                                                new DismissThenShowOptionsAltListener(this, tipDialog, context),
                                                 null);
                 }
                 alertDialog = tipDialog;
@@ -1225,7 +1225,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                 // (not 0).
                 if (planType != 0) {
                     tipDialog.setDoneText(context.getString(R.string.dialog_tip_learn_more));
-                    tipDialog.setFinishListener(new LearnMoreFinishListener(this, tipDialog, queue, context));
+                    tipDialog.setDoneListener(new ShowDialog208Listener(this, tipDialog, queue, context));
                 }
 
                 // message details
@@ -1264,9 +1264,9 @@ public final class SubscriptionDialogs implements MessageFilter {
                             context.getString(R.string.dialog_button_subscribe_voicetotext);
                     tipDialog.addTip(context.getString(R.string.dialog_tip_oob_basic_premium_title),
                                                 R.drawable.oobe_premium,
-                                                context.getString(R.string.dialog_tip_oob_basic_premium_message),
+                                                null, context.getString(R.string.dialog_tip_oob_basic_premium_message),
                                                 button,
-                                                new AdvancedPremiumButtonListener(this, tipDialog, context),
+                                                new DismissThenShowOptionsSecondListener(this, tipDialog, context),
                                                 null);
                 }
                 alertDialog = tipDialog;

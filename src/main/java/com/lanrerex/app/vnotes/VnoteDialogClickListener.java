@@ -36,7 +36,7 @@ implements DialogInterface.OnClickListener {
 				activity.showDialog(134);
 			}
 		} else {
-			owner.showPlanDialog(activity, callback);
+			SubscriptionDialogs.startSubscription(owner, activity, callback);
 		}
 	}
 }
