@@ -31,7 +31,7 @@ import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_ListForm;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.app.vnotes.SubscriptionListener;
+import com.lanrerex.app.vnotes.ProgressUpdateListener;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.FeatureFlags;
 import com.dallenia.analytics.AnalyticsManager;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * playing, and blocks input while the player hides the activity.
  */
 public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.OnTouchListener,
-        AbsListView.OnScrollListener, PlaybackStateListener, ProgressUpdateListener, SubscriptionListener {
+        AbsListView.OnScrollListener, PlaybackStateListener, ProgressUpdateListener {
 
     public static final String[] ID_PROJECTION = { "_id" };
 

@@ -134,7 +134,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     boolean playbackReady;
     private SmoothScroller scrollController;
     private boolean singleView;
-    private DialogCallback menuHelper;
+    private DialogQueueManager menuHelper;
     private RelativeLayout adContainer;
     private AdBanner adView;
     int dirId;
@@ -2653,7 +2653,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             editor.putBoolean("preference_show_what_is_voicemail", false);
             editor.commit();
 
-            menuHelper.showDialogWithPriority(151, DialogCallback.highPriority);
+            menuHelper.showDialogWithPriority(151, DialogQueueManager.highPriority);
         } else if (id == R.id.voice_to_text_subscribeBtn) {
             if (subscriptionState == 1) {
                 onFreeTrialClicked();
@@ -2732,7 +2732,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         VnoteUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         sInstance = this;
-        menuHelper = new DialogCallback(this);
+        menuHelper = new DialogQueueManager(this);
         applyOrientation(getResources().getConfiguration().orientation);
         computeLayoutMetrics();
         bluetoothPopup = VnoteManager.getVttSettings();
@@ -3435,7 +3435,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     @Override
     protected final void onPrepareDialog(int id, Dialog dialog) {
-        menuHelper.prepareDialog(id, dialog);
+        menuHelper.attachDialog(id, dialog);
         switch (id) {
         case 19: {
             int msgID;

@@ -1818,7 +1818,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         case 146:
             return null;
         default:
-            return VnoteDialogManager.getInstance().createDialog((Activity) this, id, (DialogCallback) null);
+            return VnoteDialogManager.getInstance().createDialog((Activity) this, id, (DialogQueueManager) null);
         }
     }
 

@@ -88,7 +88,7 @@ public final class CM_VnoteSettingsForm
   private int privacyFlowState = 1;
   private volatile Handler handler = new SettingsHandler(this);
   private boolean vttMode = false;
-  private AdOptinHandler adOptinHandler = null;
+  private ToastHelper adOptinHandler = null;
   
   /**
    * Autoforward is always enabled while subscribed. When not subscribed, in verboseMode it follows
@@ -942,10 +942,10 @@ public final class CM_VnoteSettingsForm
       if (!AnalyticsManager.isAdsDisabled() && BuildFlags.verboseMode && response != null)
       {
         Logger.logDebug(6, "handlePrivacyResponseEvent ");
-        if (response.featureSupported)
+        if (response.active)
         {
           Logger.logDebug(6, "PrivacyAdoptin feature supported");
-          String openUrl = response.openUrl;
+          String openUrl = response.url;
           if (!TextUtils.isEmpty(openUrl))
           {
             // The URL is opened only if the form was still in state 2, meaning
@@ -954,18 +954,18 @@ public final class CM_VnoteSettingsForm
             if (DeviceCapabilities.isPrivacyOptInEligible() && waitingForResponse != 0)
             {
               Message message = this.handler.obtainMessage();
-              if (!TextUtils.isEmpty(response.errorDescription) && TextUtils.isEmpty(response.errorDetail) && loadingShown != 0)
+              if (!TextUtils.isEmpty(response.errorDescription) && TextUtils.isEmpty(response.errorCode) && loadingShown != 0)
               {
                 // arg1 is set to 97 only when an error description came without detail while the
                 // loading dialog was showing. Otherwise it stays 0.
                 message.arg1 = 97;
-                Logger.logDebug(6, "Error description %s %s", response.errorDescription, response.errorDetail);
+                Logger.logDebug(6, "Error description %s %s", response.errorDescription, response.errorCode);
               }
               // The flow goes back to idle before the message is posted, so a second response for
               // the same request finds state 1 and opens nothing.
               this.privacyFlowState = 1;
               Logger.logDebug(6, "open url command :: permission %s %s", openUrl,
-                  response.permission);
+                  response.message);
               // Message 6 carries the URL in obj. Sending it with zero delay still defers the work
               // to the handler, not to this callback.
               message.what = 6;
@@ -980,7 +980,7 @@ public final class CM_VnoteSettingsForm
           }
           else
           {
-            Logger.logDebug(6, "no open url command :: permission %s", response.permission);
+            Logger.logDebug(6, "no open url command :: permission %s", response.message);
           }
         }
         else
@@ -1109,8 +1109,8 @@ public final class CM_VnoteSettingsForm
         // fallback is false, so a null intent never counts as saved.
         if (resultCode == -1 && (intent != null ? intent.getBooleanExtra("extra_privacy_info_saved", false) : fallback))
         {
-          this.adOptinHandler.showToast(this, getString(R.string.toast_message_pref_saved));
-          this.adOptinHandler.refresh();
+          this.adOptinHandler.showAppMessage(this, getString(R.string.toast_message_pref_saved));
+          this.adOptinHandler.show();
         }
       }
       else if (requestCode == 17 && resultCode == -1 && (intent != null ? intent.getBooleanExtra("show_dialog", false) : fallback))
@@ -1126,8 +1126,8 @@ public final class CM_VnoteSettingsForm
   @Override
   public final void onBackPressed()
   {
-    if (this.adOptinHandler.isActive()) {
-      this.adOptinHandler.close();
+    if (this.adOptinHandler.isShowing()) {
+      this.adOptinHandler.cancel();
     } else {
       finish();
     }
@@ -1327,7 +1327,7 @@ public final class CM_VnoteSettingsForm
     if (!VnoteManager.fromNameEnabled && this.fromNamePref != null) {
       getPreferenceScreen().removePreference(this.fromNamePref);
     }
-    this.adOptinHandler = VnoteManager.getAdOptinHandler();
+    this.adOptinHandler = VnoteManager.getPreferenceHelper();
     // deep links such as voicemail://subscription open the matching dialog
     Uri data = getIntent().getData();
     if (data != null)
@@ -1354,7 +1354,7 @@ public final class CM_VnoteSettingsForm
     {
     case 1: 
     {
-      String serverMessage = UpgradeManager.getOptionalUpgradeMessage();
+      String serverMessage = UpgradeManager.getDownloadUrl();
       String message = serverMessage == null ? getString(R.string.notification_message_optional_upgrade) : serverMessage;
       dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_check_upgrade))
           .setMessage(Html.fromHtml(message))
@@ -1388,7 +1388,7 @@ public final class CM_VnoteSettingsForm
     {
       // The mandatory upgrade dialog has no negative button, and its key listener blocks back and
       // search, so only the update button leaves it.
-      String serverMessage = UpgradeManager.getMandatoryUpgradeMessage();
+      String serverMessage = UpgradeManager.getUpdateVersion();
       String message = serverMessage == null ? getString(R.string.notification_message_mandated_upgrade) : serverMessage;
       this.mandatoryUpgradeDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title_check_upgrade))
           .setMessage(Html.fromHtml(message))

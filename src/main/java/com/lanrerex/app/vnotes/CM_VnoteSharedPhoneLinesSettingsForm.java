@@ -19,13 +19,13 @@ public class CM_VnoteSharedPhoneLinesSettingsForm extends CM_PreferenceForm impl
     private PreferenceScreen friendlyNamesScreen;
 
     private PreferenceScreen inboxFilterScreen;
-    int checkedFilterIndex;
+    int checkedPosition;
 
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        checkedFilterIndex = -1;
+        checkedPosition = -1;
         addPreferencesFromResource(R.xml.vnotes_preferences_shared_lines_settings);
 
         // FRIENDLY_NAME_SCREEN
@@ -59,10 +59,10 @@ public class CM_VnoteSharedPhoneLinesSettingsForm extends CM_PreferenceForm impl
             return new AlertDialog.Builder(this)
                     .setTitle(R.string.dialog_title_inbox_filter_lock)
                     .setSingleChoiceItems(VnoteUtils.getLineNames(), VnoteUtils.nextIndex(filterIndex),
-                            new InboxFilterSelectListener(this))
-                    .setPositiveButton(R.string.dialog_button_ok, new InboxFilterOkListener(this))
-                    .setNegativeButton(R.string.dialog_button_cancel, new InboxFilterCancelListener(this))
-                    .setOnCancelListener(new InboxFilterDismissListener(this))
+                            new LineFilterSelectListener(this))
+                    .setPositiveButton(R.string.dialog_button_ok, new LineFilterSaveListener(this))
+                    .setNegativeButton(R.string.dialog_button_cancel, new LineFilterDismissListener(this))
+                    .setOnCancelListener(new LineFilterCancelListener(this))
                     .create();
         }
         // Only dialog 1 exists here. Any other id gets no dialog.

@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import com.lanrerex.app.customui.CheckboxDialog;
+import com.lanrerex.app.customui.CustomAlertDialog;
 
 final class PersonalizeCancelListener implements DialogInterface.OnCancelListener {
 	PersonalizeCancelListener(VnoteDialogManager owner) {
@@ -16,7 +16,7 @@ final class PersonalizeCancelListener implements DialogInterface.OnCancelListene
 	 * is cancelled rather than confirmed.
 	 */
 	public final void onCancel(DialogInterface dialog) {
-		if(((CheckboxDialog)dialog).isChecked()) {
+		if(((CustomAlertDialog)dialog).isCheckboxChecked()) {
 			VnoteManager.getInstance();
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(VnoteManager.getAppContext()).edit();
 			editor.putBoolean("preference_vnotes_show_personalize", false);

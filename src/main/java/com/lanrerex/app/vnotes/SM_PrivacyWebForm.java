@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.protocol.PrivacyResponse;
+import com.lanrerex.vtt.PrivacyUri;
 import com.lanrerex.util.StringUtil;
 
 /**
@@ -26,23 +26,27 @@ import com.lanrerex.util.StringUtil;
 public class SM_PrivacyWebForm extends Activity {
 
     private WebView webView;
-    private AdOptinHandler adPreference = null;
+    private ToastHelper adPreference = null;
     private String fromActivity = "";
     private String url;
     String authority;
 
+    static void handlePrivacyUri(SM_PrivacyWebForm form, PrivacyUri uri) {
+        form.handlePrivacyResponse(uri);
+    }
+
     // Stores the ad permission from the response (or the saved one) and returns it,
     // otherwise falls back to the inbox.
-    final void handlePrivacyResponse(PrivacyResponse response) {
+    final void handlePrivacyResponse(PrivacyUri response) {
         Intent intent = getIntent();
         if (response != null) {
-            Logger.logDebug(6, "PrivacyResponse hash status :" + response.hashStatus);
+            Logger.logDebug(6, "PrivacyResponse hash status :" + response.verified);
             String permission;
             boolean saved;
             // saved tells the caller whether the permission came from this response (true) or from
             // the stored fallback (false).
-            if (!TextUtils.isEmpty(response.permission)) {
-                permission = response.permission;
+            if (!TextUtils.isEmpty(response.salt)) {
+                permission = response.salt;
                 saved = true;
             } else {
                 permission = ConfigStore.getInstance().getString(14355, 0, "");
@@ -51,7 +55,7 @@ public class SM_PrivacyWebForm extends Activity {
             if (!TextUtils.isEmpty(permission)) {
                 // The result data points at the response's destination. Only when there is no
                 // permission does the result fall back to the inbox.
-                intent.setData(Uri.parse("voicemail://" + response.destination));
+                intent.setData(Uri.parse("voicemail://" + response.mailbox));
                 intent.putExtra("ad_user_permission", permission);
                 intent.putExtra("extra_privacy_info_saved", saved);
                 VnoteUtils.saveAdPermission(permission);
@@ -117,7 +121,7 @@ public class SM_PrivacyWebForm extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.web_form);
 
-        adPreference = VnoteManager.getVttSettings();
+        adPreference = VnoteManager.getPreferenceHelper();
 
         if (Build.VERSION.SDK_INT >= 14) {
             TextView header = (TextView) findViewById(R.id.txtSettingsHeaderTitle);
@@ -136,7 +140,7 @@ public class SM_PrivacyWebForm extends Activity {
         // Create the webView and sets the client
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new PrivacyWebViewClient(this));
+        webView.setWebViewClient(new PrivacyWebViewClient(this, (byte) 0));
 
         // Requires "url" in the extras. The same value is later compared in handleBack to detect
         // the starting page.

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.lanrerex.app.customui.ActionDialog;
+import com.lanrerex.app.customui.CustomAlertDialog;
 import com.lanrerex.app.customui.ChoiceAdapter;
 import com.lanrerex.app.customui.ChoiceItem;
 import com.lanrerex.app.customui.TipDialog;
@@ -1163,7 +1163,7 @@ public final class VnoteDialogManager implements MessageFilter {
             VnoteManager.getInstance();
             String activePlan = VnoteManager.getActiveVttPlanName();
 
-            ActionDialog dlg = new ActionDialog(context);
+            CustomAlertDialog dlg = new CustomAlertDialog(context);
             dlg.setTitle(context
                     .getString(R.string.dialog_button_learn_about_trail));
             // A non-empty active plan name replaces the learn-more text as the message.
@@ -1171,7 +1171,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     context
                     .getString(R.string.dialog_message_learn_more_trial)
                     : activePlan);
-            dlg.setActionButton(
+            dlg.addButton(
                     DialogInterface.BUTTON_POSITIVE,
                     context
                             .getString(R.string.dialog_button_start_month_trail),
@@ -1718,13 +1718,13 @@ public final class VnoteDialogManager implements MessageFilter {
             }
         case 220:
             {
-                ActionDialog personalizeDialog = new ActionDialog(context);
+                CustomAlertDialog personalizeDialog = new CustomAlertDialog(context);
                 dialog = personalizeDialog;
                 personalizeDialog.setTitle(R.string.dialog_title_personalize);
                 personalizeDialog.setMessage(context.getString(R.string.dialog_message_personalize));
-                personalizeDialog.enableDoNotShow();
-                personalizeDialog.setDoNotShowText(context.getString(R.string.doNotShow1));
-                personalizeDialog.setDoNotShowSummary(context.getString(R.string.doNotShow2));
+                personalizeDialog.showMiddlePanel();
+                personalizeDialog.setCheckboxText(context.getString(R.string.doNotShow1));
+                personalizeDialog.setSecondCheckboxText(context.getString(R.string.doNotShow2));
                 personalizeDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                         context.getText(R.string.dialog_button_personalize),
                         new CallContactClickListener(this, context));
