@@ -2,7 +2,7 @@ package com.lanrerex.app.vnotes;
 
 import android.preference.Preference;
 
-import com.lanrerex.util.FeatureManager;
+import com.lanrerex.util.FeatureFlags;
 
 final class AutoForwardPreferenceListener implements android.preference.Preference.OnPreferenceChangeListener {
     final CM_VnoteAutoForwardSettingsForm activity;
@@ -30,8 +30,8 @@ final class AutoForwardPreferenceListener implements android.preference.Preferen
                 if(autoForwardEnabled && !audioEnabled && !textEnabled)
                 {
                     if(!SubscriptionManager.isTrialOrValueState()) {
-                        FeatureManager.getInstance();
-                        if(FeatureManager.isFeatureEnabled(2)) {
+                        FeatureFlags.getInstance();
+                        if(FeatureFlags.isFeatureEnabled(2)) {
                             audioEnabled = true;
                             textEnabled = false;
                         } else {

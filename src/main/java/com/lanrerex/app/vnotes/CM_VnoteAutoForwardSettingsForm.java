@@ -147,7 +147,7 @@ public class CM_VnoteAutoForwardSettingsForm extends CM_PreferenceForm implement
 	}
 
 	@Override
-	public final boolean onSettingsChanged(final int event, final long item1, final long item2, final Object data) {
+	public final boolean accept(final int event, final long item1, final long item2, final Object data) {
 		switch (event) {
 		// Event 129 reloads the checkboxes from VnoteManager; false is always returned.
 		case 129:

@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.lanrerex.util.FeatureManager;
+import com.lanrerex.util.FeatureFlags;
 
 final class ForwardAddressClickListener implements android.content.DialogInterface.OnClickListener {
     final CM_VnoteAutoForwardSettingsForm activity;
@@ -22,8 +22,8 @@ final class ForwardAddressClickListener implements android.content.DialogInterfa
         activity.autoForwardPref.setChecked(true);
         if(!SubscriptionManager.isTrialOrValueState())
         {
-            FeatureManager.getInstance();
-            if(FeatureManager.isFeatureEnabled(2) && !activity.audioPref.isChecked())
+            FeatureFlags.getInstance();
+            if(FeatureFlags.isFeatureEnabled(2) && !activity.audioPref.isChecked())
             {
                 activity.audioPref.setChecked(true);
                 activity.textPref.setEnabled(false);
@@ -39,7 +39,7 @@ final class ForwardAddressClickListener implements android.content.DialogInterfa
         activity.carbonCopyEmail = input.getEditableText().toString();
         // The form callback runs only when the address actually changed.
         if(!activity.carbonCopyEmail.equals(old))
-            CM_VnoteAutoForwardSettingsForm.access$2400(activity);
+            CM_VnoteAutoForwardSettingsForm.saveArchiveSettings(activity);
         activity.syncDependentPrefs();
         dialog.dismiss();
     }
