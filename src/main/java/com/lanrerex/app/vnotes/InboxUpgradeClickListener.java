@@ -13,10 +13,10 @@ final class InboxUpgradeClickListener implements DialogInterface.OnClickListener
 		// An oversized file triggers re-initialisation and queues dialog 15 only when that returns
 		// 0, otherwise dialog 19.
 		if (UpgradeManager.isFileTooLarge()) {
-			if(VnoteManager.getInstance().initActivity((Activity)inbox) == 0)
-				inbox.notifier.showDialogWithPriority(15, DialogQueue.lowPriority);
+			if(VnoteManager.getInstance().startUpgrade((Activity)inbox) == 0)
+				inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);
 		}else{
-			inbox.notifier.showDialog(19);
+			inbox.mAlertHelper.showDialog(19);
 		}
 	}
 }
