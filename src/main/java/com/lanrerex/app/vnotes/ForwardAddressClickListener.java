@@ -39,7 +39,7 @@ final class ForwardAddressClickListener implements android.content.DialogInterfa
         activity.carbonCopyEmail = input.getEditableText().toString();
         // The form callback runs only when the address actually changed.
         if(!activity.carbonCopyEmail.equals(old))
-            CM_VnoteAutoForwardSettingsForm.access$2400(activity);
+            CM_VnoteAutoForwardSettingsForm.saveArchiveSettings(activity);
         activity.syncDependentPrefs();
         dialog.dismiss();
     }

@@ -26,10 +26,14 @@ import com.lanrerex.util.StringUtil;
 public class SM_PrivacyWebForm extends Activity {
 
     private WebView webView;
-    private AdOptinHandler adPreference = null;
+    private ToastHelper adPreference = null;
     private String fromActivity = "";
     private String url;
     String authority;
+
+    static void handlePrivacyUri(SM_PrivacyWebForm form, PrivacyUri uri) {
+        form.handlePrivacyResponse(uri);
+    }
 
     // Stores the ad permission from the response (or the saved one) and returns it,
     // otherwise falls back to the inbox.
@@ -117,7 +121,7 @@ public class SM_PrivacyWebForm extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.web_form);
 
-        adPreference = VnoteManager.getVttSettings();
+        adPreference = VnoteManager.getPreferenceHelper();
 
         if (Build.VERSION.SDK_INT >= 14) {
             TextView header = (TextView) findViewById(R.id.txtSettingsHeaderTitle);
@@ -136,7 +140,7 @@ public class SM_PrivacyWebForm extends Activity {
         // Create the webView and sets the client
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new PrivacyWebViewClient(this));
+        webView.setWebViewClient(new PrivacyWebViewClient(this, (byte) 0));
 
         // Requires "url" in the extras. The same value is later compared in handleBack to detect
         // the starting page.
