@@ -26,6 +26,6 @@ public final class RestUrlFilter implements Validator
     @Override
     public final boolean handleCode( String s )
     {
-        return RestService.handleUrlCommand( s );
+        return RestService.handleRemoveUrl( s );
     }
 }

@@ -26,7 +26,7 @@ public final class RetryController extends StatusTracker
 		DebugLog.assertCondition( true );
 		status = 0;
 		policy = ( ( RetrySchemeFactory )factory ).createScheme( policy, statusCode );
-		MetricRecord.submit( owner.requestFactory.createRetryMessage( statusCode, policy.attempts ) );
+		MetricRecord.submit( owner.requestFactory.createRetryMessage( statusCode, policy.count ) );
 		if( policy != null )
 			policy.reportDelay( this );
 		else

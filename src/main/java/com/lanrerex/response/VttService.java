@@ -1496,7 +1496,7 @@ public final class VttService implements EventListener, StartupStep, DbColumns {
 		if (file != null) {
 			try {
 				// The whole file is read into one buffer sized from its stored length.
-				data = new byte[(int) FileStreams.getInternalFileLength(file)];
+				data = new byte[(int) FileStreams.internalFileLength(file)];
 				FileInputStream fi = FileStreams.openInternalInput(file);
 				fi.read(data);
 				fi.close();

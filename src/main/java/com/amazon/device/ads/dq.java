@@ -158,7 +158,7 @@ class dq {
                 replace = URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
             } catch(UnsupportedEncodingException e) {
                 // On failure the unencoded input is returned.
-                az.a(a, "getURLEncodedString threw: %s", new Object[]{e});
+                android.util.Log.d(a, String.format("getURLEncodedString threw: %s", new Object[]{e}));
             }
         }
 

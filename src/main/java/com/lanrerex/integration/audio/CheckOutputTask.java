@@ -13,6 +13,6 @@ final class CheckOutputTask implements java.lang.Runnable {
     }
 
     public final void run() {
-        this.router.checkOutput(this.flag);
+        AudioRouter.handleCheckTimer(this.router, this.flag);
     }
 }

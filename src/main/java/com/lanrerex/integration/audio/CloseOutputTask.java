@@ -11,6 +11,6 @@ final class CloseOutputTask implements java.lang.Runnable {
     }
 
     public final void run() {
-        this.router.closeOutput();
+        AudioRouter.handleCloseTimer(this.router);
     }
 }

@@ -14,6 +14,6 @@ final class PlaybackTask implements java.lang.Runnable {
         // Runs on the player's handler; the player must still exist, as pause and stop cancel this
         // task.
         this.audioPlayer.player.start();
-        this.audioPlayer.startStatusTimer();
+        this.audioPlayer.startProgressTimer();
     }
 }
