@@ -15,7 +15,7 @@ import com.lanrerex.integration.file.CM_FileReceiver;
 import com.lanrerex.integration.network.NetworkStateMonitor;
 import com.lanrerex.mms.MmsService;
 import com.lanrerex.netmgr.NetManager;
-import com.lanrerex.response.VttService;
+import com.lanrerex.vtt.VttService;
 import com.lanrerex.sms2.SmsService;
 import com.lanrerex.vnotes.VnotesService;
 
@@ -86,7 +86,7 @@ public final class CoreManager {
         // reference staying null otherwise.
         if (BuildConfig.statusMonitorEnabled) {
             CoreManager.statusMonitor = VttService.getInstance();
-            CoreManager.statusMonitor.init();
+            CoreManager.statusMonitor.initialize();
         }
 
         CoreManager.notifier = Notifier.getInstance();
@@ -150,7 +150,7 @@ public final class CoreManager {
         }
 
         if (CoreManager.statusMonitor != null) {
-            VttService.reset();
+            VttService.clearInstance();
             CoreManager.statusMonitor = null;
         }
 

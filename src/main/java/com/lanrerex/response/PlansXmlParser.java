@@ -7,6 +7,7 @@ import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.auth.Strings;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
+import com.lanrerex.vtt.Advertisement;
 
 /**
  * SAX handler that builds a ParsedResponse from a plans reply using a state machine keyed on tag
@@ -37,7 +38,7 @@ public final class PlansXmlParser extends DefaultHandler {
     ConfidenceItem currentOffer = null;
     Section currentDetail = null;
     NameValue currentOption = null;
-    Subscription currentSubscription = null;
+    Advertisement currentSubscription = null;
 
     boolean debugLogging = false;
 
@@ -65,7 +66,7 @@ public final class PlansXmlParser extends DefaultHandler {
         // iterate through ElementNames.elements table and put stuff in hashtable
         for (int i = 0; i < ElementNames.elements.length; i++) {
             // When two entries share a name, the later one wins.
-            tagIndex.put(ElementNames.elements[i].name, new Integer(ElementNames.elements[i].id));
+            tagIndex.put(ElementNames.elements[i].name, new Integer(ElementNames.elements[i].value));
         }
     }
 
@@ -85,7 +86,7 @@ public final class PlansXmlParser extends DefaultHandler {
             buildTagTable();
         }
         // Read per parse, so changing the debug flag takes effect at the next begin().
-        debugLogging = VttService.getInstance().isDebug();
+        debugLogging = com.lanrerex.vtt.VttService.getInstance().isDebugEnabled();
     }
 
     // append matching chars to text buffer
@@ -148,21 +149,21 @@ public final class PlansXmlParser extends DefaultHandler {
                     currentPlan.id = text.toString();
                     break;
                 case 4:
-                    currentPlan.name = text.toString();
+                    currentPlan.title = text.toString();
                     break;
                 case 5:
-                    currentPlan.icon = text.toString();
+                    currentPlan.type = text.toString();
                     break;
                 case 6:
-                    if (currentPlan.allowedActions == null) {
-                        currentPlan.allowedActions = new Vector();
+                    if (currentPlan.items == null) {
+                        currentPlan.items = new Vector();
                     }
                     // Text that fails to parse is stored as -1, so the list keeps one entry per
                     // action element.
-                    currentPlan.allowedActions.addElement(new Integer(Strings.parseIntOr(text.toString(), -1)));
+                    currentPlan.items.addElement(new Integer(Strings.parseIntOr(text.toString(), -1)));
                     break;
                 case 7:
-                    currentPlan.guide = text.toString();
+                    currentPlan.description = text.toString();
                     break;
                 }
             }
@@ -171,7 +172,7 @@ public final class PlansXmlParser extends DefaultHandler {
             // done collecting offer sub-element data
             if (tag == 10 && depth == 3) {
                 // confidenceItems was created when the offer opened, so it is not null here.
-                currentPlan.confidenceItems.addElement(currentOffer);
+                currentPlan.sections.addElement(currentOffer);
                 currentOffer = null;
                 state = 2;
                 break;
@@ -182,13 +183,13 @@ public final class PlansXmlParser extends DefaultHandler {
             if (depth == 4) {
                 switch (tag) {
                 case 11:
-                    currentOffer.icon = text.toString();
+                    currentOffer.label = text.toString();
                     break;
                 case 12:
-                    currentOffer.code = text.toString();
+                    currentOffer.value = text.toString();
                     break;
                 case 13:
-                    currentOffer.confidence = text.toString();
+                    currentOffer.name = text.toString();
                     break;
                 }
             }
@@ -207,7 +208,7 @@ public final class PlansXmlParser extends DefaultHandler {
             if (tag == 15 && depth == 5) {
                 // currentOffer.details is only created by a details tag, so a detail reached any
                 // other way has no list to join.
-                currentOffer.details.addElement(currentDetail);
+                currentOffer.children.addElement(currentDetail);
                 currentDetail = null;
                 state = 5;
                 break;
@@ -215,10 +216,10 @@ public final class PlansXmlParser extends DefaultHandler {
             if (depth == 6) {
                 switch (tag) {
                 case 16:
-                    currentDetail.header = text.toString();
+                    currentDetail.name = text.toString();
                     break;
                 case 17:
-                    currentDetail.data = text.toString();
+                    currentDetail.value = text.toString();
                     break;
                 }
             }
@@ -228,7 +229,7 @@ public final class PlansXmlParser extends DefaultHandler {
             if (tag == 18 && depth == 6) {
                 // The options list must already exist on currentDetail; this class never creates
                 // it.
-                currentDetail.options.addElement(currentOption);
+                currentDetail.children.addElement(currentOption);
                 currentOption = null;
                 state = 6;
                 break;
@@ -257,23 +258,23 @@ public final class PlansXmlParser extends DefaultHandler {
             if (depth == 3) {
                 switch (tag) {
                 case 13:
-                    currentSubscription.icon = text.toString();
+                    currentSubscription.text = text.toString();
                     break;
                 case 21:
                     // A non-numeric code becomes -1.
-                    currentSubscription.code = Strings.parseIntOr(text.toString(), -1);
+                    currentSubscription.id = Strings.parseIntOr(text.toString(), -1);
                     break;
                 case 22:
-                    currentSubscription.message = text.toString();
+                    currentSubscription.type = text.toString();
                     break;
                 case 23:
-                    currentSubscription.errorDetails = text.toString();
+                    currentSubscription.picture = text.toString();
                     break;
                 case 24:
-                    currentSubscription.altText = text.toString();
+                    currentSubscription.video = text.toString();
                     break;
                 case 25:
-                    currentSubscription.supportEmail = text.toString();
+                    currentSubscription.url = text.toString();
                     break;
                 }
             }
@@ -329,7 +330,7 @@ public final class PlansXmlParser extends DefaultHandler {
                         result.messages = new Vector();
                     }
 
-                    currentSubscription = new Subscription();
+                    currentSubscription = new Advertisement();
                     state = 8;
                     break;
                 }
@@ -343,8 +344,8 @@ public final class PlansXmlParser extends DefaultHandler {
                     state = 3;
                     break;
                 case 10:
-                    if (currentPlan.confidenceItems == null) {
-                        currentPlan.confidenceItems = new Vector();
+                    if (currentPlan.sections == null) {
+                        currentPlan.sections = new Vector();
                     }
 
                     currentOffer = new ConfidenceItem();
@@ -359,7 +360,7 @@ public final class PlansXmlParser extends DefaultHandler {
                 case 14:
                     // A second details element in the same offer replaces the list and drops
                     // earlier details.
-                    currentOffer.details = new Vector();
+                    currentOffer.children = new Vector();
                     state = 5;
                     break;
                 }

@@ -88,7 +88,7 @@ public final class ResponseParser {
             byte[] data = null;
             try {
                 // A length above Integer.MAX_VALUE is truncated by the cast.
-                int length = (int) FileStreams.getInternalFileLength(path);
+                int length = (int) FileStreams.internalFileLength(path);
                 data = new byte[length];
                 FileInputStream input = FileStreams.openInternalInput(path);
                 // A single read may return fewer bytes than requested; the remainder of the array
@@ -119,7 +119,7 @@ public final class ResponseParser {
         if (fileName != null) {
             byte[] data = null;
             try {
-                int length = (int) FileStreams.getFileLength(folder, fileName);
+                int length = (int) FileStreams.fileLength(folder, fileName);
                 data = new byte[length];
                 FileInputStream input = FileStreams.openInputStream(folder, fileName);
                 input.read(data);

@@ -33,7 +33,7 @@ import com.lanrerex.core.Clock;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.IdFormatter;
 import com.lanrerex.runtime.EventListener;
-import com.lanrerex.response.VttService;
+import com.lanrerex.vtt.VttService;
 
 import java.util.Vector;
 
@@ -465,7 +465,7 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
                         String vttFileName = snapshot.getFilename();
                         DebugLog.logDebug(28, new StringBuilder().append("Processing VTT Async Notification msg, xml file name =")
                                 .append(vttFileName).toString());
-                        vttService.parseServerXml(vttFileName);
+                        vttService.parseResponse(vttFileName);
                         FileOperations.getInstance();
                         FileOperations.deleteFile(vttFileName);
                     }

@@ -6,11 +6,8 @@ import com.lanrerex.core.EventManager;
 import com.lanrerex.core.StartupManager;
 import com.lanrerex.core.StartupService;
 import com.lanrerex.vnotes.MessageFilter;
-import com.lanrerex.events.EventDatabase;
 import com.lanrerex.events.EventRecord;
-import com.lanrerex.events.UiEvent;
 import com.lanrerex.integration.IntRef;
-import com.lanrerex.integration.ValueStore;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.data.DbHandle;
@@ -19,6 +16,9 @@ import com.lanrerex.integration.file.FileOps;
 import com.lanrerex.integration.file.FileStreams;
 import com.lanrerex.integration.logging.EventTask;
 import com.lanrerex.integration.logging.Logger;
+import com.lanrerex.vnotes.Slot;
+import com.lanrerex.vnotes.VnotesDbUtils;
+import com.lanrerex.integration.database.Database;
 import com.lanrerex.util.InputValidator;
 import com.lanrerex.util.StringIntPair;
 import com.lanrerex.util.StringUtil;
@@ -45,7 +45,7 @@ import org.xml.sax.XMLReader;
  */
 public final class VttService implements EventHandler, StartupService, ActivityStateListener {
     protected static VttService instance = null;
-    protected ValueStore store;
+    protected ConfigStore store;
     protected FileOps fileStore;
     StartupManager dispatcher;
     VttService selfRef;
@@ -384,16 +384,16 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     private void dispatchUiEvent(int handle, long id, long status, Object data, boolean immediate) {
         if (this.uiCallback != null && this.uiAttached) {
             if (immediate) {
-                EventTask.process(new UiCallbackRecord(handle, id, status));
+                EventTask.post(new UiCallbackRecord(handle, id, status));
                 Logger.logDebug(49, "CM+VTS ui cb!( " + handle + ", " + id + ", " + status + " )");
-                this.uiCallback.onEvent(handle, id, status, data);
+                this.uiCallback.accept(handle, id, status, data);
                 return;
             }
-            UiEvent bundle = new UiEvent();
-            bundle.handle = handle;
-            bundle.id = id;
-            bundle.status = status;
-            bundle.data = data;
+            Slot bundle = new Slot();
+            bundle.index = handle;
+            bundle.start = id;
+            bundle.end = status;
+            bundle.payload = data;
             this.eventBus.queueEvent(3735564, bundle, 0, 0);
         }
     }
@@ -1245,8 +1245,8 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                 }
                 return;
             case 3735564:
-                UiEvent bundle = (UiEvent) attachment;
-                dispatchUiEvent(bundle.handle, bundle.id, bundle.status, bundle.data, true);
+                Slot bundle = (Slot) attachment;
+                dispatchUiEvent(bundle.index, bundle.start, bundle.end, bundle.payload, true);
                 return;
             // The timer expiry for the pendingRequest throttle.
             case 3735565:
@@ -1359,7 +1359,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                     activeRowIndex++;
                 }
             }
-            EventDatabase.notifyChange(this.dbHandle, false, "changes", 0, "_id in (" + buffer + ")");
+            VnotesDbUtils.deleteRecord((Database) this.dbHandle, false, "changes", 0, "_id in (" + buffer + ")");
         }
     }
 
@@ -1423,7 +1423,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
         Logger.logInfo(28, "VttService Creation Time = " + this.creationTime);
         DbHandle.init();
         if (this.dbHandle == null) {
-            this.dbHandle = EventDatabase.create(0);
+            this.dbHandle = VnotesDbUtils.openDb(0);
         }
         this.eventBus = EventManager.getInstance();
         this.store = ConfigStore.getInstance();
@@ -1462,7 +1462,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     public final void shutdown() {
         if (this.dbHandle != null) {
             DbHandle handle = this.dbHandle;
-            EventDatabase.release(0);
+            VnotesDbUtils.closeDb(0);
         }
         if (this.serverClient != null) {
             this.serverClient.stop();

@@ -7,12 +7,12 @@ import com.lanrerex.build.BuildConfig;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.holders.IntRef;
-import com.lanrerex.response.TranscriptionResult;
 import com.lanrerex.response.VttCloseReplyCommand;
 import com.lanrerex.response.VttCloseSendCommand;
 import com.lanrerex.response.VttOpenReplyCommand;
 import com.lanrerex.response.VttOpenSendCommand;
-import com.lanrerex.response.VttService;
+import com.lanrerex.vtt.VttMailbox;
+import com.lanrerex.vtt.VttService;
 import com.lanrerex.sms2.SmsService;
 import com.lanrerex.vnotes.CloseMessage;
 import com.lanrerex.vnotes.ResumeSendRequest;
@@ -107,13 +107,13 @@ public final class VnotesServiceManager implements IntentHandler {
 			VnotesService.getInstance().postVnoteUpdate(vnote_id, key_id, wr_stored_cnt_dir_id, folder, data2, data3);
 			// VTT is told about MIME changes only when upgradeCheckActive is set.
 			if(BuildConfig.upgradeCheckActive) {
-				VttService.getInstance().sendRecord(vnote_id, key_id, wr_stored_cnt_dir_id, folder, data2, data3);
+				VttService.getInstance().postEventRecord(vnote_id, key_id, wr_stored_cnt_dir_id, folder, data2, data3);
 			}
 
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VMSSETUPDONE".equals(action)) {
-			VttService.getInstance().onVmsDone();
+			VttService.getInstance().onVmsSetupDone();
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.REQVNOTEFILENAME".equals(action)) {
@@ -124,24 +124,24 @@ public final class VnotesServiceManager implements IntentHandler {
 		else if("com.lanrerex.app.vnotes.VTTCONTINUEACTIVATION".equals(action)) {
 			String first = intent.getStringExtra("com.lanrerex.app.vnotes.STRING");
 			String second = intent.getStringExtra("com.lanrerex.app.vnotes.STRING2");
-			VttService.getInstance().setCredentials(first, second);
+			VttService.getInstance().onUserInput(first, second);
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST".equals(action)) {
 			int i = intent.getIntExtra("com.lanrerex.app.vnotes.Data1", 0);
-			VttService.getInstance().setSelectedPlan(i);
+			VttService.getInstance().setCurrentPlanId(i);
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES".equals(action)) {
-			VttService.getInstance().onActivateRequest();
+			VttService.getInstance().onOptInRequested();
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VTTCANCELACTIVATION".equals(action)) {
-			VttService.getInstance().onPreActivate();
+			VttService.getInstance().onCancel();
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VTTUSEROPEN".equals(action)) {
-			VttService.getInstance().onResume();
+			VttService.getInstance().retryIfMdnPending();
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VTTPOSTGREET".equals(action)) {
@@ -153,21 +153,21 @@ public final class VnotesServiceManager implements IntentHandler {
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VTTSTARTDEACTIVATION".equals(action)) {
-			VttService.getInstance().onDeactivateRequest();
+			VttService.getInstance().onOptInConfirmed();
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VTTSURVEYDONE".equals(action)) {
-			VttService.getInstance().onExitSurvey();
+			VttService.getInstance().onSurveyExited();
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.SETSUBSCRIBERPREFERENCE".equals(action)) {
 			Bundle extras = intent.getExtras();
-			TranscriptionResult preference = new TranscriptionResult();
-			preference.name = extras.getString("com.lanrerex.app.vnotes.STRING");
+			VttMailbox preference = new VttMailbox();
+			preference.label = extras.getString("com.lanrerex.app.vnotes.STRING");
 			// The long is narrowed to int, so values beyond the int range wrap.
-			preference.type = ((int)extras.getLong("com.lanrerex.app.vnotes.LONG"));
+			preference.typeCode = ((int)extras.getLong("com.lanrerex.app.vnotes.LONG"));
 			preference.value = extras.getString("com.lanrerex.app.vnotes.STRING2");
-			VttService.getInstance().applyConfig(preference);
+			VttService.getInstance().applyConnectionInfo(preference);
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.VTTPERIODICSURVEY".equals(action)) {
@@ -178,7 +178,7 @@ public final class VnotesServiceManager implements IntentHandler {
 		}
 		else if("com.lanrerex.app.vnotes.VTTUSERINPUTMDN".equals(action)) {
 			String mdn = intent.getExtras().getString("com.lanrerex.app.vnotes.STRING");
-			VttService.getInstance().rerunPrepare(mdn);
+			VttService.getInstance().submitMdn(mdn);
 			accepted = true;
 		}
 		else if("com.lanrerex.app.vnotes.CORESMC_REFRESH_ACTION".equals(action)) {
@@ -192,7 +192,7 @@ public final class VnotesServiceManager implements IntentHandler {
 		}
 		else if("com.lanrerex.app.vnotes.SENDDATACONSENT".equals(action)) {
 			boolean flag = intent.getExtras().getBoolean("com.lanrerex.app.vnotes.BOOLEAN");
-			VttService.getInstance().setSurveyEnabled(flag);
+			VttService.getInstance().setNetworkEnabled(flag);
 			accepted = true;
 		}
 
@@ -307,7 +307,7 @@ public final class VnotesServiceManager implements IntentHandler {
 		MetricRecord.submit(new VnotesOpenResult());
 		if(BuildConfig.upgradeCheckActive) {
 			MetricRecord.submit(new VttOpenSendCommand());
-			VttService.getInstance().open(CM_App.getNotes());
+			VttService.getInstance().attachUi(CM_App.getNotes());
 			MetricRecord.submit(new VttOpenReplyCommand());
 		}
 	}
@@ -322,7 +322,7 @@ public final class VnotesServiceManager implements IntentHandler {
 		MetricRecord.submit(new VnotesCloseRequest());
 		if(BuildConfig.upgradeCheckActive) {
 			MetricRecord.submit(new VttCloseSendCommand());
-			VttService.getInstance().close();
+			VttService.getInstance().detachUi();
 			MetricRecord.submit(new VttCloseReplyCommand());
 		}
 
