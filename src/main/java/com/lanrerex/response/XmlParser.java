@@ -37,6 +37,8 @@ public final class XmlParser {
       xr = sp.getXMLReader();
       // Do not resolve external entities
       try {
+        // The handler looks tags up by local name, which a parser gives only with namespaces on.
+        xr.setFeature("http://xml.org/sax/features/namespaces", true);
         xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
         xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       }

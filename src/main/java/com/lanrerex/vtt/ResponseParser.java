@@ -31,6 +31,7 @@ public final class ResponseParser {
             // Best effort: a parser that rejects these features still goes on to parse.
             try {
                 // do not resolve external entities in server data
+                reader.setFeature("http://xml.org/sax/features/namespaces", true);
                 reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             } catch (final Exception ignored) {

@@ -1505,8 +1505,10 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                 try {
                     XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
                     try {
-                        // External entities are switched off. A parser that rejects these features
-                        // is used as it is.
+                        // External entities are switched off, and namespaces on so that the
+                        // handler gets local names. A parser that rejects these features is used
+                        // as it is.
+                        reader.setFeature("http://xml.org/sax/features/namespaces", true);
                         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
                         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                     } catch (SAXException ignored) {
