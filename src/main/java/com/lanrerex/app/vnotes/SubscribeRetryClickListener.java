@@ -22,13 +22,13 @@ final class SubscribeRetryClickListener implements DialogInterface.OnClickListen
         if(dialogId == 123)
         {
             activity.removeDialog(123);
-            FacebookTwitterManager.getInstance().logoutFacebook(activity);
+            SocialShareManager.getInstance2().logoutFacebook(activity);
         }
         else
         if(dialogId == 124)
         {
             activity.removeDialog(124);
-            FacebookTwitterManager.getInstance().retryOAuthLogin(activity, 15);
+            SocialShareManager.getInstance2().retryOAuthLogin(activity, 15);
         }
     }
 }

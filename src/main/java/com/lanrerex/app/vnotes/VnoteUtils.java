@@ -3725,13 +3725,13 @@ public final class VnoteUtils {
 
                         subject =
                             String.format(activity.getString(R.string.voicemail_mdn_feedback), CM_App
-                                .getVersionName(), VnoteManager.getCapitalizedVttText(), mdn);
+                                .getVersionName(), VnoteManager.getCarrierName(), mdn);
 
                     } else {
 
                         subject =
                             String.format(activity.getString(R.string.voicemail_feedback), CM_App
-                                .getVersionName(), VnoteManager.getCapitalizedVttText());
+                                .getVersionName(), VnoteManager.getCarrierName());
                     }
 
                     i.putExtra("android.intent.extra.SUBJECT", subject);
@@ -5535,6 +5535,12 @@ public final class VnoteUtils {
      * @param context the context.
      * @param recId the id of the vnote being retrieved.
      */
+
+    /** A note opened from its notification starts playing when it is an audio note. */
+    public static boolean shouldAutoplay(Context context, int recId, int dirId) {
+        VnoteSnapshot vnote = loadVnoteDetails(context, dirId, recId);
+        return vnote != null && isAudioType(vnote.getFileType());
+    }
 
     public static VnoteSnapshot getInboxVnote(Context context, int recId) {
 
