@@ -61,7 +61,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener, View.OnCreateContextMenuListener,
-    SeekBar.OnSeekBarChangeListener, PlaybackListener, VnotePlayerListener, AddressSelectedListener, RecorderCallback {
+    SeekBar.OnSeekBarChangeListener, FromNameDialogListener, VnotePlayerListener, AddressSelectedListener, RecorderCallback {
 
     /**
      * 120500 ms is 120.5 s. Progress reports are capped to it and the time label shows it as the
@@ -899,7 +899,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             VnoteManager.getInstance();
             Bitmap picture = VnoteUtils.getContactBitmap(applicationContext, entry, false,
                     VnoteManager.getResourceIdAttr(this, 91, R.drawable.user_avatar),
-                    VnoteMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.value);
+                    VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.code);
             ImageView photoView = (ImageView) findViewById(R.id.photo);
             if (picture != null) {
                 photoView.setImageBitmap(picture);
@@ -947,7 +947,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         // This is the same view as recipientEditor; it adds the suggestion adapter and the text
         // watcher.
         recipientWatchedEditor = (CM_RecipientEditor) findViewById(R.id.recipientEdit);
-        recipientWatchedEditor.setAdapter(new RecipientSuggestAdapter(this));
+        recipientWatchedEditor.setAdapter(new RecipientSuggestionAdapter(this));
         recipientWatchedEditor.addTextChangedListener(recipientWatcher);
         
         updateMoreContacts();
@@ -1265,7 +1265,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     }
 
     @Override
-    public final void onDialogAction(int action) {
+    public final void onResult2(int action) {
         switch (action) {
         case 0:
             // Without recipients outside a reply, the positive action opens the share chooser
@@ -1464,17 +1464,17 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             }
 
             // Request code 1 is the contact pick started from the address book button.
-            ListHolder details = VnoteUtils.loadContactDetails(this, data.getData());
+            ContactLookupResult details = VnoteUtils.getContactDetails(this, data.getData());
 
             if (details != null) {
                 int numEMails = 0;
-                if (details.emails != null) {
-                    numEMails = details.emails.size();
+                if (details.attachments != null) {
+                    numEMails = details.attachments.size();
                 }
 
                 int numNumbers = 0;
-                if (details.numbers != null) {
-                    numNumbers = details.numbers.size();
+                if (details.entries != null) {
+                    numNumbers = details.entries.size();
                 }
 
                 if (numEMails == 0 && numNumbers == 0) {
@@ -1487,18 +1487,18 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                 if (numEMails + numNumbers == 1) {
                     String resAddress = null;
                     if (numEMails == 1) {
-                        resAddress = ((FieldHolder) details.emails.get(0)).value;
+                        resAddress = ((FieldHolder) details.attachments.get(0)).value;
                     } else if (numNumbers == 1) {
-                        resAddress = ((FieldHolder) details.numbers.get(0)).value;
+                        resAddress = ((FieldHolder) details.entries.get(0)).value;
                     }
                     addRecipient(resAddress);
                     refreshRecipientViews();
                     break;
                 }
 
-                String nameHeader = !TextUtils.isEmpty(details.name) ? details.name : getString(R.string.unknown_sender);
+                String nameHeader = !TextUtils.isEmpty(details.title) ? details.title : getString(R.string.unknown_sender);
 
-                Vector allValues = VnoteUtils.getAllNumbers(details);
+                Vector allValues = VnoteUtils.flattenContacts(details);
                 ContactTypeAdapter listAdapter = new ContactTypeAdapter(this, allValues);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this).setTitle(nameHeader).setAdapter(listAdapter, null)
                         .setPositiveButton(R.string.dialog_button_ok, new MultiRecipientClickListener(this))
@@ -1742,7 +1742,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             dialog = builder.create();
             return dialog;
         case 4:
-            dialog = new GreetingSavedDialog(this, this);
+            dialog = new FromNameDialog(this, this);
             return dialog;
         case 5:
         	builder = new AlertDialog.Builder(this)

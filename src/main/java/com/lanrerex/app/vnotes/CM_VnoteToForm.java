@@ -68,9 +68,9 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
     private static final int MENU_NEW_CONTACT = 3;
     private static final int MENU_VIEW_CONTACT_ID = 2;
     private static final int RECIPIENT_REFRESH_DELAY = 200;
-   	CM_RecipientEditor recipientEditor;
+   	CM_RecipientEditor recipientField;
     private LinearLayout addressesSection = null;
-    private AdOptinHandler confirmDialog = null;
+    private BluetoothPopup confirmDialog = null;
     private boolean contextMenuPending = false;
     private String date = new String();
     private boolean discardable = false;
@@ -517,7 +517,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
     {
         addRecipient(item);
 
-        this.recipientEditor.setText("");
+        this.recipientField.setText("");
         rebuildRecipientViews();
     }
 
@@ -564,20 +564,20 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
             {
                 Uri data = result.getData();
 
-                ListHolder holder = VnoteUtils.loadContactDetails(this, data);
+                ContactLookupResult holder = VnoteUtils.getContactDetails(this, data);
 
                 if (holder != null)
                 {
                     int itemsSize = 0;
                     int numberOfEntries = 0;
 
-                    if (holder.items != null)
+                    if (holder.entries != null)
                     {
-                        itemsSize = holder.items.size();
+                        itemsSize = holder.entries.size();
                     }
-                    if (holder.children != null)
+                    if (holder.attachments != null)
                     {
-                        numberOfEntries = holder.children.size();
+                        numberOfEntries = holder.attachments.size();
                     }
                     // No numbers shows a notice, and exactly one is added at once. More open a
                     // multi-choice list whose OK handling lives in ContactPickListener3.
@@ -591,11 +591,11 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
 
                         if (itemsSize == 1)
                         {
-                            phone = (FieldHolder) holder.items.get(0);
+                            phone = (FieldHolder) holder.entries.get(0);
                         }
                         else if (numberOfEntries == 1)
                         {
-                            phone = (FieldHolder) holder.children.get(0);
+                            phone = (FieldHolder) holder.attachments.get(0);
                         }
                         String num = null;
                         if (phone != null) {
@@ -616,7 +616,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                             title = getString(R.string.unknown_sender);
                         }
 
-                        Vector input = VnoteUtils.getAllNumbers(holder);
+                        Vector input = VnoteUtils.flattenContacts(holder);
 
                         ContactTypeAdapter adapter = new ContactTypeAdapter(this, input);
 
@@ -896,12 +896,12 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
 
         registerForContextMenu(this.addressesSection);
        
-        recipientEditor = (CM_RecipientEditor) findViewById(R.id.recipientEdit);
-        recipientEditor.requestFocus();
-        recipientEditor.setOnKeyListener(new RecipientKeyListener(this));
-        // Same view as recipientEditor.
+        recipientField = (CM_RecipientEditor) findViewById(R.id.recipientEdit);
+        recipientField.requestFocus();
+        recipientField.setOnKeyListener(new RecipientKeyListener(this));
+        // Same view as recipientField.
         recipientInput = (CM_RecipientEditor)findViewById(R.id.recipientEdit);
-        recipientInput.setAdapter(new RecipientSuggestAdapter(this));
+        recipientInput.setAdapter(new RecipientSuggestionAdapter(this));
         recipientInput.addTextChangedListener(recipientWatcher);
         
         
@@ -1087,8 +1087,8 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
           }
           else {
 
-            fwdVnoteId = VnoteUtils.createVnote(this.getApplicationContext(), sender, recipientInput.getRecipientEmails(),
-                    recipientInput.getRecipientNumbers(), "", "", errAlert);
+            fwdVnoteId = VnoteUtils.createVnote(this.getApplicationContext(), sender, recipientInput.getRecipientAddresses(),
+                    recipientInput.getRecipientText(), "", "", errAlert);
             if (fwdVnoteId == 0) {
               Logger.logError(6, "row could not be generated", new Object[0]);
               setResult(6);

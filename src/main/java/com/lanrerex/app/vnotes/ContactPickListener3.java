@@ -30,8 +30,8 @@ final class ContactPickListener3 implements DialogInterface.OnClickListener {
 				if (localSparseBooleanArray.get(j)) {
 					FieldHolder localFieldHolder = (FieldHolder) localAlertDialog
 							.getListView().getAdapter().getItem(j);
-					str1 = localFieldHolder.address;
-					str2 = localFieldHolder.name;
+					str1 = localFieldHolder.value;
+					str2 = localFieldHolder.label;
 					v.add(VnoteUtils.createAddressInfo(str1, str2));
 				}
 			}
@@ -40,9 +40,9 @@ final class ContactPickListener3 implements DialogInterface.OnClickListener {
 			// The vector holds all checked entries, but only the last checked row's name keys the
 			// map and only its address is added.
 			if (v.size() > 0) {
-				this.form.addressMap.put(str2, v);
+				this.form.recipients_byname.put(str2, v);
 				this.form.addRecipient(str1);
-				this.form.updateRecipientList();
+				this.form.rebuildRecipientViews();
 			}
 			return;
 		}

@@ -28,7 +28,7 @@ final class RecipientKeyListener implements View.OnKeyListener {
 					text = text.substring(0, text.lastIndexOf(","));
 				this.form.addRecipient(text);
 				this.form.recipientField.setText("");
-				this.form.updateRecipientList();
+				this.form.rebuildRecipientViews();
 				return true;
 			}
 		}

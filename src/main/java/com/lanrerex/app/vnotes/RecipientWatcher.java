@@ -16,7 +16,7 @@ final class RecipientWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable paramEditable) {
 		String str = paramEditable.toString();
 		
-		if (!CM_VnoteToForm.shouldIgnore(this.form, str)) {
+		if (!CM_VnoteToForm.addValidNumber(this.form, str)) {
 			// A trailing comma triggers the split. For example, "a,b, " is cut to "a,b" and adds
 			// "a" and "b"; empty tokens from ",," are skipped by StringTokenizer.
 			if ((str.endsWith(", ")) || (str.endsWith(","))) {
@@ -26,11 +26,11 @@ final class RecipientWatcher implements TextWatcher {
 					String addr = localStringTokenizer.nextToken();
 					this.form.addRecipient(addr);
 				}
-				this.form.clearInput();
-				this.form.updateRecipientList();
+				this.form.scheduleRefresh();
+				this.form.rebuildRecipientViews();
 			}
 			// onInputChanged runs on every unignored edit, after any commit and clear.
-			this.form.onInputChanged();
+			this.form.updateSendButtonState();
 		}
 	}
 
