@@ -37,7 +37,7 @@ import java.util.Vector;
  * named by forwardDir/forwardVnoteId, lets the user preview its audio, pick recipients and flags,
  * and submits it. The new row is deleted in onDestroy unless it was sent.
  */
-public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, com.lanrerex.app.vnotes.RecordViewListener, com.lanrerex.app.vnotes.PlaybackView, com.lanrerex.app.vnotes.ForwardFormCallbacks, com.lanrerex.integration.app.FormListener, com.lanrerex.integration.callbacks.ResultListener
+public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, RecorderViewCallback, AddressCallback, FromNameDialogListener
 {
     private boolean urgent;
     private boolean privacy;
@@ -55,7 +55,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     private TextView leftText;
     private RelativeLayout progressBarSection;
     private ImageButton speakerButton;
-    private PlayerController player;
+    private PlaybackController player;
     private boolean sent = false;
     private String filename = null;
     private int forwardDir = 0;
@@ -65,9 +65,9 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     private String recipientText = "";
     private int duration = 0;
     private boolean seeking = false;
-    private MessagePopup busyDialog = null;
-    private final View.OnFocusChangeListener focusListener = new RecipientFocusListener(this);
-    private final TextWatcher textWatcher = new RecipientTextWatcher(this);
+    private BluetoothPopup busyDialog = null;
+    private final View.OnFocusChangeListener focusListener = new ForwardFocusLostListener(this);
+    private final TextWatcher textWatcher = new ForwardTextWatcher(this);
 
     /**
      * Recipients must pass the editor's validity check first; otherwise dialog 7 (invalid
@@ -82,16 +82,16 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             Vector vector = recipientEditor.getRecipientList();
             // Every recipient is recorded as recent before submitting, so they stay in the recents
             // list even when the submit below fails.
-            RecentRecipients recents = AppServices.getSession().getRecentRecipients();
+            RecentRecipients recents = VnoteManager.getInstance().getRecentList();
             for (int i = 0; i < vector.size(); i++)
             {
                 Recipient recipient = (Recipient)vector.get(i);
-                recents.add(recipient.getAddress(), false);
+                recents.addRecipient(recipient.getAddress(), false);
             }
 
-            recents.save();
+            recents.saveRecipients();
             ContentValues contentvalues = new ContentValues();
-            String s3 = VnoteUtils.formatNumber(VnoteUtils.getLocalNumber());
+            String s3 = VnoteUtils.formatPhoneNumber(VnoteUtils.getDefaultAddress());
             // The sender name falls back to the formatted local number when no from-name
             // preference is set.
             String s4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", s3);
@@ -102,7 +102,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             // submitting, so the submitted row carries the final values.
             VnoteUtils.updateVnote(getApplicationContext(), vnoteId, contentvalues);
             saveOptions();
-            if (!VnoteUtils.submitVnote(getApplicationContext(), vnoteId))
+            if (!VnoteUtils.sendDraft(getApplicationContext(), vnoteId))
                 showDialog(3);
             else
             {
@@ -133,11 +133,11 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                 // With exactly one pending message the plain "sending" text is shown; with more, a
                 // warning that quotes the count, e.g. 3 gives "3 messages". With zero no popup is
                 // shown.
-                int j = VnoteUtils.getMessageCount(this, 1);
+                int j = VnoteUtils.countVnotesInDir(this, 1);
 
                 if (j == 1)
                 {
-                    busyDialog.setMessage(this, String.format(getString(R.string.dialog_message_send_vnote), new Object[] {
+                    busyDialog.showMessage(this, String.format(getString(R.string.dialog_message_send_vnote), new Object[] {
                         obj1
                     }));
                     busyDialog.show();
@@ -150,7 +150,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                     String s1 = String.format(getString(R.string.dialog_message_vnote_error_pending_warning), new Object[] {
                         countText
                     });
-                    busyDialog.setMessage(this, s1);
+                    busyDialog.showMessage(this, s1);
                     busyDialog.show();
                 }
                 // The popup comes from AppServices rather than this activity, so it can stay
@@ -182,24 +182,24 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     {
         // Only types VnoteStore reports as playable are prepared; other types leave the player
         // unprepared.
-        if (VnoteUtils.isPlayableType((long) fileType))
+        if (CM_VnotePlaybackForm.isPlayableType(fileType))
         {
             int i = VnoteUtils.getAudioFormat(fileType);
             // For source directory 5 the file is resolved under the external storage vnote
             // directory; otherwise the player gets only the filename and no base path.
             if (forwardDir == 5)
             {
-                String s2 = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(VnoteUtils.getStorageDirectory()).toString();
+                String s2 = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(VnoteUtils.getVnoteFolderName()).toString();
                 com.lanrerex.integration.diagnostics.DebugLog.info(6, "path = %s, filename = %s, audioFormat = %d", new Object[] {
                     s2, filename, Integer.valueOf(i)
                 });
-                player.prepare(s2, filename, i);
+                player.playFile(s2, filename, i);
             } else
             {
                 com.lanrerex.integration.diagnostics.DebugLog.info(6, "filename = %s, audioFormat = %d", new Object[] {
                     filename, Integer.valueOf(i)
                 });
-                player.prepare(null, filename, i);
+                player.playFile(null, filename, i);
             }
         }
     }
@@ -462,7 +462,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         {
             // While the player is busy, touches are consumed and not delivered to any view. An
             // exception while dispatching is logged and also counts as consumed.
-            if (player.isBusy())
+            if (player.isScreenDimmed())
                 flag = true;
             else
                 flag = super.dispatchTouchEvent(motionevent);
@@ -482,29 +482,29 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // Request code 1 is the contact pick; -1 is Activity.RESULT_OK.
         if (i == 1 && j == -1)
         {
-            ContactInfo contact = VnoteUtils.lookupContact(this, intent.getData());
+            ContactLookupResult contact = VnoteUtils.getContactDetails(this, intent.getData());
             if (contact != null)
             {
                 int k = 0;
-                if (contact.numbers != null)
-                    k = contact.numbers.size();
+                if (contact.entries != null)
+                    k = contact.entries.size();
                 int l = 0;
-                if (contact.emails != null)
-                    l = contact.emails.size();
+                if (contact.attachments != null)
+                    l = contact.attachments.size();
                 // A contact with neither numbers nor emails only gets a notice; otherwise a list
                 // of its addresses is shown to choose from.
                 if (k == 0 && l == 0)
                 {
-                    busyDialog.setMessage(this, getString(R.string.no_contact_entries_found));
+                    busyDialog.showMessage(this, getString(R.string.no_contact_entries_found));
                     busyDialog.show();
                 } else
                 {
                     String s = getString(R.string.unknown_sender);
-                    if (!TextUtils.isEmpty(contact.name))
-                        s = contact.name;
-                    Vector vector = VnoteUtils.getContactAddresses(contact);
-                    ContactAddressAdapter adapter = new ContactAddressAdapter(this, vector);
-                    AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).setTitle(s).setAdapter(adapter, null).setPositiveButton(R.string.dialog_button_ok, new ContactPickListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+                    if (!TextUtils.isEmpty(contact.title))
+                        s = contact.title;
+                    Vector vector = VnoteUtils.flattenContacts(contact);
+                    ContactTypeAdapter adapter = new ContactTypeAdapter(this, vector);
+                    AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).setTitle(s).setAdapter(adapter, null).setPositiveButton(R.string.dialog_button_ok, new ForwardRecipientsListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
                     alertdialog.show();
                     ListView listview = alertdialog.getListView();
@@ -531,7 +531,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     public final void onClick(View view)
     {
         // All clicks are ignored while the player is busy.
-        if (!player.isBusy())
+        if (!player.isScreenDimmed())
         {
             if (recipientEditor != null)
                 recipientEditor.clearFocus();
@@ -606,20 +606,20 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         urgentCheckbox.setChecked(urgent);
         privateCheckbox.setChecked(privacy);
         // Lifecycle event 4 tells the player a configuration change happened.
-        player.onLifecycleEvent(4);
+        player.handleCommand(4);
     }
 
     @Override
     public final boolean onContextItemSelected(MenuItem menuitem)
     {
         // While the player is busy the menu item is consumed and does nothing.
-        if (player.isBusy())
+        if (player.isScreenDimmed())
             return true;
         boolean flag;
         switch (menuitem.getItemId())
         {
         case 100000:
-            VnoteUtils.addContact(this, this);
+            VnoteUtils.showRecentList(this, this);
             flag = true;
             break;
 
@@ -666,8 +666,8 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             finish();
         } else
         {
-            busyDialog = AppServices.getMessagePopup();
-            player = new PlayerController(this, this, false);
+            busyDialog = VnoteManager.getVttSettings();
+            player = new PlaybackController(this, this, false);
         }
     }
 
@@ -682,15 +682,15 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             break;
 
         case 5:
-            alertdialog = (new android.app.AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.dialog_title_attention)).setMessage(R.string.dialog_message_vnote_error_from_name_length).setPositiveButton(R.string.dialog_button_ok, new FromNameLengthListener(this)).create();
+            alertdialog = (new android.app.AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.dialog_title_attention)).setMessage(R.string.dialog_message_vnote_error_from_name_length).setPositiveButton(R.string.dialog_button_ok, new ForwardErrorListener(this)).create();
             break;
         
         case 9:
-            alertdialog = (new android.app.AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.dialog_title_discard)).setMessage(R.string.dialog_message_confirm_rec_discard).setPositiveButton(R.string.dialog_button_ok, new DiscardConfirmListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+            alertdialog = (new android.app.AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.dialog_title_discard)).setMessage(R.string.dialog_message_confirm_rec_discard).setPositiveButton(R.string.dialog_button_ok, new ForwardCancelListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
             break;
 
         case 3:
-            alertdialog = (new android.app.AlertDialog.Builder(this)).setTitle(R.string.dialog_title_error).setMessage(R.string.dialog_message_error_send_vnote).setPositiveButton(R.string.dialog_button_ok, new SendErrorDismissListener(this)).create();
+            alertdialog = (new android.app.AlertDialog.Builder(this)).setTitle(R.string.dialog_title_error).setMessage(R.string.dialog_message_error_send_vnote).setPositiveButton(R.string.dialog_button_ok, new ForwardNoopListener(this)).create();
             break;
 
         case 6:
@@ -716,16 +716,16 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // Only a real finish without sending deletes the draft row; a configuration-driven destroy
         // keeps it.
         if (isFinishing() && !sent && vnoteId > 0)
-            VnoteUtils.deleteVnote(getApplicationContext(), vnoteId, 0);
+            VnoteUtils.isVnoteInDir(getApplicationContext(), vnoteId, 0);
         try
         {
             if (player != null)
-                player.onLifecycleEvent(5);
+                player.handleCommand(5);
             // The player is released only on a real finish. release() runs without the null check
             // above, and any exception is caught and logged.
             if (isFinishing())
             {
-                player.release();
+                player.releaseResources();
                 player = null;
             }
         }
@@ -739,7 +739,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     public final boolean onKeyDown(int i, KeyEvent keyevent)
     {
         boolean flag;
-        if (player.isBusy())
+        if (player.isScreenDimmed())
         {
             flag = true;
         } else
@@ -751,10 +751,10 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                 switch (keyevent.getKeyCode())
                 {
                 case 24: // '\030'
-                    return player.volumeUp();
+                    return player.rewind();
 
                 case 25: // '\031'
-                    return player.volumeDown();
+                    return player.fastForward();
 
                 case 4: // '\004'
                     showDialog(9);
@@ -773,8 +773,8 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     protected final void onPause()
     {
         super.onPause();
-        player.onLifecycleEvent(2);
-        AppServices.getSession().setCurrentActivity((Activity) null, 0);
+        player.handleCommand(2);
+        VnoteManager.getInstance().setActivity((Activity) null, 0);
     }
 
     @Override
@@ -782,7 +782,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     {
         // Only user drags update the position, and not in state 2, where the player's own position
         // updates are used.
-        if (flag && player.getState() != 2)
+        if (flag && player.getPlayState() != 2)
             showStatus2(i);
     }
 
@@ -790,8 +790,8 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     protected final void onResume()
     {
         super.onResume();
-        player.onLifecycleEvent(3);
-        AppServices.getSession().setCurrentActivity(this, 2);
+        player.handleCommand(3);
+        VnoteManager.getInstance().setActivity(this, 2);
         // Draft creation runs once: vnoteId 0 means no row yet. A restored id skips it and reuses
         // the existing row.
         if (vnoteId == 0)
@@ -800,7 +800,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             ContentValues contentvalues = new ContentValues();
             String s = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", null);
             boolean flag;
-            if (!VnoteUtils.isServiceReady())
+            if (!VnoteUtils.hasLineSpace())
             {
                 setResult(3);
                 flag = false;
@@ -865,7 +865,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                         {
                             s3 = "";
                             com.lanrerex.integration.holders.IntRef intref1 = new com.lanrerex.integration.holders.IntRef((byte)0);
-                            VnoteUtils.copyMimeParts(forwardVnoteId, vnoteId, intref1);
+                            VnoteUtils.saveVnoteFiles(forwardVnoteId, vnoteId, intref1);
                             if (intref1.value != 0)
                             {
                                 com.lanrerex.integration.diagnostics.DebugLog.error(6, "MIME row could not be generated", new Object[0]);
@@ -890,7 +890,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                             flag = true;
                             if (forwardDir != 5)
                             {
-                                flag = VnoteUtils.createMimeRow(getApplicationContext(), vnoteId, filename, fileType, duration, j);
+                                flag = VnoteUtils.saveMimeInfo(getApplicationContext(), vnoteId, filename, fileType, duration, j);
                                 if (!flag)
                                 {
                                     com.lanrerex.integration.diagnostics.DebugLog.error(6, "MIME row could not be generated", new Object[0]);
@@ -928,15 +928,15 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     protected final void onStart()
     {
         super.onStart();
-        player.onLifecycleEvent(0);
+        player.handleCommand(0);
         com.lanrerex.integration.holders.IntRef intref = new com.lanrerex.integration.holders.IntRef((byte)0);
         // A source in directory 3 is marked safe through VnoteManager while this screen is
         // visible; a non-zero result ends the screen. onStop clears the mark with setSafe(0, 0).
         if (forwardDir == 3)
         {
-            com.lanrerex.integration.app.VnoteManager.getInstance();
+            com.lanrerex.integration.app.VnotesServiceManager.getInstance();
             int i = forwardVnoteId;
-            com.lanrerex.integration.app.VnoteManager.setSafe(i, 3, intref);
+            com.lanrerex.integration.app.VnotesServiceManager.applySendState(i, 3, intref);
             com.lanrerex.integration.diagnostics.DebugLog.debug(6, (new StringBuilder()).append("VnoteSetSafe").append(forwardVnoteId).append(intref.value).toString());
         }
         if (intref.value == 0)
@@ -959,12 +959,12 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     protected final void onStop()
     {
         super.onStop();
-        player.onLifecycleEvent(1);
+        player.handleCommand(1);
         if (forwardDir == 3)
         {
             com.lanrerex.integration.holders.IntRef intref = new com.lanrerex.integration.holders.IntRef((byte)0);
-            com.lanrerex.integration.app.VnoteManager.getInstance();
-            com.lanrerex.integration.app.VnoteManager.setSafe(0, 0, intref);
+            com.lanrerex.integration.app.VnotesServiceManager.getInstance();
+            com.lanrerex.integration.app.VnotesServiceManager.applySendState(0, 0, intref);
             com.lanrerex.integration.diagnostics.DebugLog.debug(6, (new StringBuilder()).append("VnoteSetSafe").append(forwardVnoteId).append(" ").append(intref.value).toString());
         }
     }
@@ -978,7 +978,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         int i = seekbar.getProgress();
         if (i > duration)
             i = duration;
-        if (player.seekTo(i))
+        if (player.isPositionValid(i))
             showStatus2(i);
     }
 }

@@ -206,15 +206,15 @@ public class CM_VnoteRecipientsForm extends CM_ListForm implements View.OnClickL
         String recipientName = "";
 
         // check if the vnote is in cache
-        PlaybackRequest vRequest = VnoteManager.getVnoteCache(vnoteDir).getRequest(vnoteId);
+        VnoteListItemBinder vRequest = VnoteManager.getVnoteCache(vnoteDir).peekVnote(vnoteId);
         if( vRequest != null ) {
-            recipientAddr = vRequest.getRecipientAddresses();
-            recipientName = vRequest.getRecipientNames();
+            recipientAddr = vRequest.getRecipient();
+            recipientName = vRequest.getContact();
         } else {
-            VnoteSnapshot vnoteInfo = VnoteUtils.loadVnote(this, vnoteDir, vnoteId);
+            VnoteSnapshot vnoteInfo = VnoteUtils.loadVnoteDetails(this, vnoteDir, vnoteId);
             if( vnoteInfo != null ) {
-                recipientAddr = vnoteInfo.getRecipientAddresses();
-                recipientName = vnoteInfo.getRecipientNames();
+                recipientAddr = vnoteInfo.getRecipientMdns();
+                recipientName = vnoteInfo.getRecipientEmails();
             } else {
                 Logger.logError(6, "No Vnote Info was found for ID: " + vnoteId, new Object[0]);
             }

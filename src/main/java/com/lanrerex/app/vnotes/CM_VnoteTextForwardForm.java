@@ -41,7 +41,7 @@ import java.util.Vector;
  */
 public final class CM_VnoteTextForwardForm
 	extends CM_Form
-    implements View.OnClickListener, RecordViewListener, ForwardFormCallbacks, ProviderUris, DbColumns
+    implements View.OnClickListener, FromNameDialogListener, AddressCallback, ProviderUris, DbColumns
 {
 	private CM_TwoLineCheckedTextView urgentCheckbox;
 	private CM_TwoLineCheckedTextView privateCheckbox;
@@ -255,9 +255,9 @@ public final class CM_VnoteTextForwardForm
 					is = FileStreams.openInputStream(dir,filename);
 				int length;
 				if(dir == null)
-					length = (int)FileStreams.getInternalFileLength(filename);
+					length = (int)FileStreams.internalFileLength(filename);
 				else
-					length = (int)FileStreams.getFileLength(dir,filename);
+					length = (int)FileStreams.fileLength(dir,filename);
 				// One byte more than the file length. The extra byte stays zero and ends up as a
 				// trailing character in the decoded text.
 				byte[] em = new byte[length + 1];
@@ -272,7 +272,7 @@ public final class CM_VnoteTextForwardForm
 			}
 			catch(Exception ex)
 			{
-				DebugLog.log(6, "Exception in getVnoteText: " + ex, new Object[0]);
+				DebugLog.error(6, "Exception in getVnoteText: " + ex, new Object[0]);
 			}
 		}
 		return done;
@@ -411,7 +411,7 @@ public final class CM_VnoteTextForwardForm
 		switch (aItem.getItemId())
 		{
 		case 100000:
-			VnoteUtils.showActionDialog(this, this);
+			VnoteUtils.showRecentList(this, this);
 			return true;
 		}
 
@@ -586,7 +586,7 @@ public final class CM_VnoteTextForwardForm
 				// if row not generated, fail
 				if(vnoteId == 0)
 				{
-					DebugLog.log(6, "row could not be generated", new Object[0]);
+					DebugLog.error(6, "row could not be generated", new Object[0]);
 					setResult(6);
 					finish();
 					break;
@@ -602,7 +602,7 @@ public final class CM_VnoteTextForwardForm
 					{
 						cursor.close();
 					}
-					DebugLog.log(6, "no vnote entry found to forward", new Object[0]);
+					DebugLog.error(6, "no vnote entry found to forward", new Object[0]);
 					setResult(7);
 					finish();
 					break;
@@ -624,7 +624,7 @@ public final class CM_VnoteTextForwardForm
 				// current functionality only allows forwarding of text vnotes
 				if ( vnoteFileType != 1 )
 				{
-					DebugLog.log(6, "Vnote is not text " + forwardVnoteId, new Object[0]);
+					DebugLog.error(6, "Vnote is not text " + forwardVnoteId, new Object[0]);
 					setResult(9);
 					finish();
 					break;
@@ -638,7 +638,7 @@ public final class CM_VnoteTextForwardForm
 					VnoteUtils.saveVnoteFiles(forwardVnoteId, vnoteId, mimeResult);
 					if ( mimeResult.value != 0 )
 					{
-						DebugLog.log(6, "MIME row could not be generated", new Object[0]);
+						DebugLog.error(6, "MIME row could not be generated", new Object[0]);
 						setResult(6);
 						finish();
 						break;
@@ -650,7 +650,7 @@ public final class CM_VnoteTextForwardForm
 				// else, attempt to generate MIME vnote file
 				else if ( !VnoteUtils.saveMimeInfo(this, vnoteId, filename, vnoteFileType, 0, length) )
 				{
-					DebugLog.log(6, "MIME row could not be generated", new Object[0]);
+					DebugLog.error(6, "MIME row could not be generated", new Object[0]);
 					setResult(6);
 					finish();
 					break;
@@ -723,7 +723,7 @@ public final class CM_VnoteTextForwardForm
 			// set safe flag for given vnote
 			VnotesServiceManager.getInstance();
 			VnotesServiceManager.applySendState(forwardVnoteId, 3, safeFlag);
-			DebugLog.print(6, "VnoteSetSafe" + forwardVnoteId + safeFlag.value);
+			DebugLog.debug(6, "VnoteSetSafe" + forwardVnoteId + safeFlag.value);
 		}
 		
 		if(safeFlag.value == 0)
@@ -746,7 +746,7 @@ public final class CM_VnoteTextForwardForm
 			IntRef safeFlag = new IntRef((byte) 0);
 			VnotesServiceManager.getInstance();
 			VnotesServiceManager.applySendState(0, 0, safeFlag);
-			DebugLog.print(6, "VnoteSetSafe" + forwardVnoteId + " " + safeFlag.value);
+			DebugLog.debug(6, "VnoteSetSafe" + forwardVnoteId + " " + safeFlag.value);
 		}
 	}
 }

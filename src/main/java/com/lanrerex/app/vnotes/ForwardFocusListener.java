@@ -13,6 +13,6 @@ final class ForwardFocusListener implements View.OnFocusChangeListener {
 	public final void onFocusChange(View paramView, boolean paramBoolean) {
 		// Losing focus commits whatever recipients are typed, so none stay pending.
 		if (!paramBoolean)
-			this.form.commitRecipients();
+			this.form.updateTitle();
 	}
 }

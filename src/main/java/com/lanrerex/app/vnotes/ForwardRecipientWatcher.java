@@ -15,9 +15,9 @@ final class ForwardRecipientWatcher implements TextWatcher {
 		String str = paramEditable.toString();
 		// The form hears of every edit first; recipients are committed only once the text ends in
 		// a comma or comma-space.
-		this.form.onRecipientTextChanged();
+		this.form.updateSendButton();
 		if ((str.endsWith(",")) || (str.endsWith(", ")))
-			this.form.commitRecipients();
+			this.form.updateTitle();
 	}
 
 	@Override

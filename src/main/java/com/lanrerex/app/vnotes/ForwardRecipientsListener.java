@@ -37,7 +37,7 @@ implements DialogInterface.OnClickListener
             for (int i = 0; i < count; i++)
             {
                 // Every checked entry gets a trailing comma; checking "A" and "B" gives "A,B,".
-                recipients = checked.get(i) ? recipients.concat(((ContactEntry) dialog.getListView().getAdapter().getItem(i)).sender + ",") : recipients;
+                recipients = checked.get(i) ? recipients.concat(((FieldHolder) dialog.getListView().getAdapter().getItem(i)).value + ",") : recipients;
             }
             
             if (recipients != null)

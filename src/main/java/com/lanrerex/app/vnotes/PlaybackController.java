@@ -110,7 +110,7 @@ public final class PlaybackController implements SelectionCallback,
     }
 
     // The listener receives the play state as its progress value.
-    this.listener.setProgress(playState);
+    this.listener.onPlaybackStateChanged(playState);
   }
 
   final void showDialogSafely(final int id) {

@@ -15,5 +15,5 @@ public interface RecorderViewCallback
 
 	void showError(int errorCode);
 	
-	void setProgress(int percent);
+	void onPlaybackStateChanged(int state);
 }
