@@ -68,7 +68,7 @@ import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.FeatureFlags;
 import com.lanrerex.util.StringUtil;
-import com.lanrerex.vtt.ServerResponse;
+import com.lanrerex.response.ParsedResponse;
 import com.dallenia.analytics.AnalyticsManager;
 
 import java.io.File;
@@ -2171,7 +2171,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             if (info != null) {
                 VnoteSnapshot cursor = (VnoteSnapshot) handle;
-                ServerResponse response = cursor != null ? cursor.getServerResponse() : null;
+                ParsedResponse response = cursor != null ? cursor.getParsedVnote() : null;
                 String text = cursor != null ? cursor.getTxtSummary() : "";
                 info.enableAudioMode();
                 info.bind(text, response);

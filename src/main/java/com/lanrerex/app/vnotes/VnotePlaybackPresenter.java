@@ -21,8 +21,8 @@ import com.lanrerex.integration.logging.EventTask;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.StringUtil;
-import com.lanrerex.vtt.ServerResponse;
-import com.lanrerex.vtt.VttResponseLoader;
+import com.lanrerex.response.ParsedResponse;
+import com.lanrerex.response.ResponseParser;
 
 import java.io.FileInputStream;
 import java.util.StringTokenizer;
@@ -64,7 +64,7 @@ public final class VnotePlaybackPresenter {
 
     private long timestamp;
 
-    private ServerResponse playback;
+    private ParsedResponse playback;
 
     /**
      * listPosition and listOffset start at -1. folderType is read from the form once here, and
@@ -121,9 +121,9 @@ public final class VnotePlaybackPresenter {
                         if (folderType == 5) {
                             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
                             fullPath = path + "/" + VnoteUtils.getVnoteFolderName();
-                            playback = VttResponseLoader.parseAsset(fullPath, transcriptFilename);
+                            playback = ResponseParser.parseAsset(fullPath, transcriptFilename);
                         } else {
-                            playback = VttResponseLoader.parseFile(transcriptFilename);
+                            playback = ResponseParser.parseFile(transcriptFilename);
                         }
                     }
 
@@ -300,7 +300,7 @@ public final class VnotePlaybackPresenter {
      * Bind the media file to the presenter
      * @param filename the file name
      */
-    final void bind(String filename, ServerResponse playback) {
+    final void bind(String filename, ParsedResponse playback) {
         this.audioPath = filename;
         this.playback = playback;
 
@@ -571,7 +571,7 @@ public final class VnotePlaybackPresenter {
     final boolean loadPlayback(int msgId) {
         // Looks in the folder's cache first, then in the database. On failure it finishes the form
         // and returns false, and the caller must not use this presenter after that.
-        PlaybackRequest info;
+        VnoteListItemBinder info;
         int         resultCode = 0;
 
         IntHolder resultCodeH = new IntHolder();
@@ -585,7 +585,7 @@ public final class VnotePlaybackPresenter {
         // use.
         if (info != null)
         {
-            String[] name = info.getDisplayNames();
+            String[] name = info.getLabels();
             if (name == null)
             {
                 String transcriptId = info.getTranscript();
@@ -604,7 +604,7 @@ public final class VnotePlaybackPresenter {
             // stored in the cache, so the next load skips the query.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    info = new PlaybackRequest();
+                    info = new VnoteListItemBinder();
 
                     VnoteSnapshot vnoteInfoEntry = VnoteUtils.readInboxRow(cursor);
                     VnoteCache.fillVnoteInfo(layout.form, vnoteInfoEntry, info);
@@ -655,10 +655,10 @@ public final class VnotePlaybackPresenter {
         // Index 0 of this array is the text path and index 1 the audio path. numberTypes runs
         // parallel to it, and only the first type sets mediaType. An invalid type becomes 0. With
         // no entries, the mode and paths keep their earlier values.
-        int totalPhoneNumbers = info.getPhoneNumbers().length;
+        int totalPhoneNumbers = info.getNames().length;
 
         if (totalPhoneNumbers > 0) {
-            int[] numberTypes = info.getNumberTypes();
+            int[] numberTypes = info.getTypes();
 
             boolean isMultiMedia = (totalPhoneNumbers > 1);
             int firstMediaType = numberTypes[0];
@@ -667,8 +667,8 @@ public final class VnotePlaybackPresenter {
 
             mediaType = hasValidMediaType ? firstMediaType : 0;
 
-            textPath = info.getPhoneNumbers()[0];
-            audioPath = isMultiMedia ? info.getPhoneNumbers()[1] : "";
+            textPath = info.getNames()[0];
+            audioPath = isMultiMedia ? info.getNames()[1] : "";
 
             // The audio path is kept only when some entry has type 2.
             if (!hasStatusTwo(numberTypes)) {
@@ -692,19 +692,19 @@ public final class VnotePlaybackPresenter {
         }
 
         duration = (int)info.getDuration();
-        flags = info.getFlags();
+        flags = info.getDate();
         transcribed = VnoteUtils.isReadFlag(flags);
-        toNumbers = info.getRecipientNumber(); // The numbers separated by comma
-        ccNumbers = info.getRecipientName();
-        forwardInfo = info.getForwardedText();
-        displayName = info.getPhoneNumber();
-        rawAddress = info.getEmailAddress();
+        toNumbers = info.getRecipient(); // The numbers separated by comma
+        ccNumbers = info.getContact();
+        forwardInfo = info.getSubject();
+        displayName = info.getNumber();
+        rawAddress = info.getAltNumber();
         // The display name is preferred, with the raw address as fallback.
         senderAddress = TextUtils.isEmpty(displayName) ? rawAddress : displayName;
         timestamp = timestamps[0];
-        senderName = info.getContactName();
+        senderName = info.getName();
 
-        playback = info.getPlayback();
+        playback = info.getPlaybackCallback();
         // In mode 3 with no stored response, the audio path's file is parsed. A successful result
         // is written back into the cache so later loads skip the parse.
         if (playbackMode == 3 &&
@@ -716,14 +716,14 @@ public final class VnotePlaybackPresenter {
                 fullPath =
                     Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/" + VnoteUtils.getVnoteFolderName();
-                playback = VttResponseLoader.parseAsset(fullPath, audioPath);
+                playback = ResponseParser.parseAsset(fullPath, audioPath);
             } else {
-                playback = VttResponseLoader.parseFile(audioPath);
+                playback = ResponseParser.parseFile(audioPath);
             }
 
             if (playback != null)
             {
-                info.setPlayback(playback);
+                info.setPlaybackCallback(playback);
                 VnoteManager.getVnoteCache(folderType).updateVnote(msgId,info);
             }
         }
