@@ -1046,7 +1046,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (suspendSend) {
                 Logger.logDebug(6, "VnoteSuspendSend " + msgId);
                 VnotesService.getInstance();
-                VnotesService.suspendSend(msgId, dirId);
+                VnotesService.suspendSend(msgId, dirId, error);
                 if (error.value != 0) { // guard fail
                     Logger.logError(6, "VnoteSuspendSend " + msgId + "failed with error:" + error.value);
                     sendStateOk = false;
@@ -2773,7 +2773,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
 
         // A missing or non-positive message id ends the screen with result 2.
         if (vnoteId > 0) {
-            transcriptionEnabled = VnoteUtils.isTranscriptionEnabled(this);
+            transcriptionEnabled = VnoteManager.shouldShowTranscriptions(this);
             ensurePlaybackViews();
             suspendOrResumeSend(true, vnoteId);
             populateScrollView();
@@ -3665,7 +3665,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (getNumMessages() > numMessages) {
             onDirectoryChanged();
         }
-        final boolean showTranscription = VnoteUtils.isTranscriptionEnabled(getApplicationContext());
+        final boolean showTranscription = VnoteManager.shouldShowTranscriptions(getApplicationContext());
         if (showTranscription != transcriptionEnabled) {
             transcriptionEnabled = showTranscription;
         }
@@ -3709,7 +3709,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().addListener(this);
         }
-        VnoteManager.addActivityListener((MessageFilter) this);
+        VnoteManager.addListener((MessageFilter) this);
 
         if (adView != null) {
             adView.onStart();
@@ -3730,7 +3730,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().removeListener(this);
         }
-        VnoteManager.removeActivityListener((MessageFilter) this);
+        VnoteManager.removeListener((MessageFilter) this);
         if (adView != null) {
             adView.onStop();
         }

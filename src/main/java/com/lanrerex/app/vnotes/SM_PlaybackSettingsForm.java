@@ -69,7 +69,7 @@ public class SM_PlaybackSettingsForm extends CM_PreferenceForm implements
     @Override
     public final void onStateChanged(int state){
         Logger.logDebug(6, "onSubscriptionStateChanged " + state);
-        updateTranscriptionSummary(VnoteManager.isShowTranscriptions(this));
+        updateTranscriptionSummary(VnoteManager.shouldShowTranscriptions(this));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SM_PlaybackSettingsForm extends CM_PreferenceForm implements
         transcriptionPreference = (CheckBoxPreference) findPreference("preference_show_transcriptions");
         if (transcriptionPreference != null) {
             transcriptionPreference.setOnPreferenceChangeListener(this);
-            updateTranscriptionSummary(VnoteManager.isShowTranscriptions(this));
+            updateTranscriptionSummary(VnoteManager.shouldShowTranscriptions(this));
         }
     }
 
