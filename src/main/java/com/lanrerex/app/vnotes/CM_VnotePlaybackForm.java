@@ -354,7 +354,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (dirId == 3) {
             if (VnoteManager.getInstance().getBackendType() == 2) {
                 showDialog(28);
-            } else if (VnoteUtils.getMessageCount(this, 6) >= 150) {
+            } else if (VnoteUtils.countVnotesInDir(this, 6) >= 150) {
                 showDialog(22);
             } else if (dirId == 3) {
                 performDelete();
@@ -416,7 +416,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         } else if (singleView) {
             return 1;
         } else {
-            return VnoteUtils.getMessageCount(this, dirId);
+            return VnoteUtils.countVnotesInDir(this, dirId);
         }
     }
 
@@ -1594,7 +1594,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             VnoteUtils.syncVvmState();
 
-            if (VnoteUtils.getMessageCount(this, 6) >= 150 && dirId == 3) {
+            if (VnoteUtils.countVnotesInDir(this, 6) >= 150 && dirId == 3) {
                 if (VnoteManager.getInstance().getBackendType() != 2) {
                     showDialog(24);
                 }
@@ -3021,7 +3021,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         }
         case 28: {
             String msg;
-            if (VnoteUtils.getMessageCount(getApplicationContext(), 6) > 0) {
+            if (VnoteUtils.countVnotesInDir(getApplicationContext(), 6) > 0) {
                 msg = VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanently_empty_trash_message, 1);
             } else {
                 msg = VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanantly_message, 1);
@@ -3335,7 +3335,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 break;
             }
             // Restoring is refused once directory 3 holds 150 or more messages.
-            if (VnoteUtils.getMessageCount(getApplicationContext(), 3) >= 150) {
+            if (VnoteUtils.countVnotesInDir(getApplicationContext(), 3) >= 150) {
                 if (dirId == 5) {
                     showDialog(30);
                 } else if (dirId == 6) {
@@ -3356,7 +3356,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     String message = VnoteManager.formatQuantityWithCount(this, R.plurals.dialog_message_restore_done,
                         processed);
                     showBluetoothPopup(getString(R.string.toast_title_restore_to_inbox), message);
-                    if (VnoteUtils.getMessageCount(getApplicationContext(), 3) >= 150) {
+                    if (VnoteUtils.countVnotesInDir(getApplicationContext(), 3) >= 150) {
                         showDialog(138);
                     }
                     if (nextId != -1) {

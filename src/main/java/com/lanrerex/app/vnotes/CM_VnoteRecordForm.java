@@ -897,7 +897,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
 
             Context applicationContext = getApplicationContext();
             VnoteManager.getInstance();
-            Bitmap picture = VnoteUtils.getContactBitmap(applicationContext, entry, false,
+            Bitmap picture = VnoteUtils.getContactAvatar(applicationContext, entry, false,
                     VnoteManager.getResourceIdAttr(this, 91, R.drawable.user_avatar),
                     VoicemailMessageType.REGULARVOICEMAIL_MESSAGE_TYPE.code);
             ImageView photoView = (ImageView) findViewById(R.id.photo);

@@ -1178,7 +1178,7 @@ public final class VnotePlaybackPresenter {
                 if (isPlaceholderMsg || isSystemMessage) {
                     boolean disableDefaultContactDialog = false;
                     // Custom Message
-                    contactPicture = VnoteUtils.getContactBitmap( layout.form,
+                    contactPicture = VnoteUtils.getContactAvatar( layout.form,
                                                                   null,
                                                                   disableDefaultContactDialog,
                                                                   VnoteManager.getInstance().getResourceIdAttr( layout.form,
@@ -1201,7 +1201,7 @@ public final class VnotePlaybackPresenter {
                     // add-contact is hidden. An unknown sender gets the default avatar and an
                     // add-contact button handled by the form.
                     if (contact != null) {
-                        contactPicture = VnoteUtils.getContactBitmap( layout.form,
+                        contactPicture = VnoteUtils.getContactAvatar( layout.form,
                                                                       contact,
                                                                       false,
                                                                       VnoteManager.getInstance().getResourceIdAttr( layout.form,
@@ -1218,7 +1218,7 @@ public final class VnotePlaybackPresenter {
                         layout.addContactImage.setOnClickListener(null);
                         layout.addContactDivider.setVisibility(View.GONE);
                     } else {
-                        contactPicture = VnoteUtils.getContactBitmap( layout.form,
+                        contactPicture = VnoteUtils.getContactAvatar( layout.form,
                                                                       contact,
                                                                       true,
                                                                       VnoteManager.getInstance().getResourceIdAttr( layout.form,
@@ -1300,7 +1300,7 @@ public final class VnotePlaybackPresenter {
                 if (VnoteUtils.isActivateAddress(phoneNumber))
                 {
                     // Activation Message
-                    contactPicture = VnoteUtils.getContactBitmap( layout.form,
+                    contactPicture = VnoteUtils.getContactAvatar( layout.form,
                                                                   null, false,
                                                                   VnoteManager.getInstance().getResourceIdAttr( layout.form,
                                                                                                   91,
@@ -1322,7 +1322,7 @@ public final class VnotePlaybackPresenter {
 
                     contact = findAudioSource(mediaType);
                     if (contact != null) {
-                        contactPicture = VnoteUtils.getContactBitmap( layout.form,
+                        contactPicture = VnoteUtils.getContactAvatar( layout.form,
                                                                       contact, false,
                                                                       VnoteManager.getInstance().getResourceIdAttr( layout.form,
                                                                                                       91,
@@ -1339,7 +1339,7 @@ public final class VnotePlaybackPresenter {
                         layout.addContactDivider.setVisibility(View.GONE);
 
                     } else {
-                        contactPicture = VnoteUtils.getContactBitmap( layout.form,
+                        contactPicture = VnoteUtils.getContactAvatar( layout.form,
                                                                       contact,
                                                                       true,
                                                                       VnoteManager.getInstance().getResourceIdAttr( layout.form,
