@@ -68,7 +68,7 @@ import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.FeatureFlags;
 import com.lanrerex.util.StringUtil;
-import com.lanrerex.vtt.ServerResponse;
+import com.lanrerex.response.ParsedResponse;
 import com.dallenia.analytics.AnalyticsManager;
 
 import java.io.File;
@@ -354,7 +354,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (dirId == 3) {
             if (VnoteManager.getInstance().getBackendType() == 2) {
                 showDialog(28);
-            } else if (VnoteUtils.getMessageCount(this, 6) >= 150) {
+            } else if (VnoteUtils.countVnotesInDir(this, 6) >= 150) {
                 showDialog(22);
             } else if (dirId == 3) {
                 performDelete();
@@ -416,7 +416,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         } else if (singleView) {
             return 1;
         } else {
-            return VnoteUtils.getMessageCount(this, dirId);
+            return VnoteUtils.countVnotesInDir(this, dirId);
         }
     }
 
@@ -1046,7 +1046,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (suspendSend) {
                 Logger.logDebug(6, "VnoteSuspendSend " + msgId);
                 VnotesService.getInstance();
-                VnotesService.suspendSend(msgId, dirId);
+                VnotesService.suspendSend(msgId, dirId, error);
                 if (error.value != 0) { // guard fail
                     Logger.logError(6, "VnoteSuspendSend " + msgId + "failed with error:" + error.value);
                     sendStateOk = false;
@@ -1594,7 +1594,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             VnoteUtils.syncVvmState();
 
-            if (VnoteUtils.getMessageCount(this, 6) >= 150 && dirId == 3) {
+            if (VnoteUtils.countVnotesInDir(this, 6) >= 150 && dirId == 3) {
                 if (VnoteManager.getInstance().getBackendType() != 2) {
                     showDialog(24);
                 }
@@ -2171,7 +2171,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             if (info != null) {
                 VnoteSnapshot cursor = (VnoteSnapshot) handle;
-                ServerResponse response = cursor != null ? cursor.getServerResponse() : null;
+                ParsedResponse response = cursor != null ? cursor.getParsedVnote() : null;
                 String text = cursor != null ? cursor.getTxtSummary() : "";
                 info.enableAudioMode();
                 info.bind(text, response);
@@ -2773,7 +2773,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
 
         // A missing or non-positive message id ends the screen with result 2.
         if (vnoteId > 0) {
-            transcriptionEnabled = VnoteUtils.isTranscriptionEnabled(this);
+            transcriptionEnabled = VnoteManager.shouldShowTranscriptions(this);
             ensurePlaybackViews();
             suspendOrResumeSend(true, vnoteId);
             populateScrollView();
@@ -3021,7 +3021,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         }
         case 28: {
             String msg;
-            if (VnoteUtils.getMessageCount(getApplicationContext(), 6) > 0) {
+            if (VnoteUtils.countVnotesInDir(getApplicationContext(), 6) > 0) {
                 msg = VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanently_empty_trash_message, 1);
             } else {
                 msg = VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanantly_message, 1);
@@ -3335,7 +3335,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 break;
             }
             // Restoring is refused once directory 3 holds 150 or more messages.
-            if (VnoteUtils.getMessageCount(getApplicationContext(), 3) >= 150) {
+            if (VnoteUtils.countVnotesInDir(getApplicationContext(), 3) >= 150) {
                 if (dirId == 5) {
                     showDialog(30);
                 } else if (dirId == 6) {
@@ -3356,7 +3356,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     String message = VnoteManager.formatQuantityWithCount(this, R.plurals.dialog_message_restore_done,
                         processed);
                     showBluetoothPopup(getString(R.string.toast_title_restore_to_inbox), message);
-                    if (VnoteUtils.getMessageCount(getApplicationContext(), 3) >= 150) {
+                    if (VnoteUtils.countVnotesInDir(getApplicationContext(), 3) >= 150) {
                         showDialog(138);
                     }
                     if (nextId != -1) {
@@ -3665,7 +3665,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (getNumMessages() > numMessages) {
             onDirectoryChanged();
         }
-        final boolean showTranscription = VnoteUtils.isTranscriptionEnabled(getApplicationContext());
+        final boolean showTranscription = VnoteManager.shouldShowTranscriptions(getApplicationContext());
         if (showTranscription != transcriptionEnabled) {
             transcriptionEnabled = showTranscription;
         }
@@ -3709,7 +3709,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().addListener(this);
         }
-        VnoteManager.addActivityListener((MessageFilter) this);
+        VnoteManager.addListener((MessageFilter) this);
 
         if (adView != null) {
             adView.onStart();
@@ -3730,7 +3730,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().removeListener(this);
         }
-        VnoteManager.removeActivityListener((MessageFilter) this);
+        VnoteManager.removeListener((MessageFilter) this);
         if (adView != null) {
             adView.onStop();
         }
