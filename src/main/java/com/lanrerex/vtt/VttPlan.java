@@ -28,6 +28,11 @@ public final class VttPlan
     public String       descriptionEs = "";
     public String       planNameEs = "";
     
+    public final String getName()
+    {
+        return planName;
+    }
+
     public final void logPlan(String prefix)
     {
         final String tag = "VttPlan: ";

@@ -12,7 +12,7 @@ import java.util.Vector;
  * Static cache of plans, pending subscriptions, the current subscription and the account, shared
  * by every instance. Each instance also holds a state, a selected index and listeners.
  */
-public final class DeviceCapabilities
+public class DeviceCapabilities
 {
     /**
      * Created lazily by the getters, which never return null.
@@ -395,7 +395,7 @@ public final class DeviceCapabilities
      * Listeners run in the order they were added, and only when Config.listenersEnabled. The
      * parameter is reused for the list size after the state is stored.
      */
-    public final void setState(int i)
+    public void setState(int i)
     {
         state = i;
         if(Config.listenersEnabled && listeners != null)
@@ -424,7 +424,7 @@ public final class DeviceCapabilities
             listeners.remove(progressupdatelistener);
     }
 
-    public final int getState()
+    public int getState()
     {
         return state;
     }
@@ -455,7 +455,7 @@ public final class DeviceCapabilities
      * place, so earlier getPlans results see the empty list. state and selectedIndex are left
      * unchanged.
      */
-    public final void reset()
+    public void reset()
     {
         clearPlans();
         clearPendingSubscriptions();
@@ -466,5 +466,88 @@ public final class DeviceCapabilities
             listeners.removeAllElements();
             listeners = null;
         }
+    }
+
+    /**
+     * The names the settings and dialog screens call; each is the check above under another name.
+     */
+    public static SubscriptionState getSubscriptionState()
+    {
+        return getSubscription();
+    }
+
+    public static boolean isInFreeTrial()
+    {
+        return isFreeTrial();
+    }
+
+    public static boolean hasFreeTrial()
+    {
+        return hasTrialPlan();
+    }
+
+    public static boolean isInValuePlan()
+    {
+        return isValuePlan();
+    }
+
+    public static boolean isInOptInTrial()
+    {
+        return isActiveFreeTrial();
+    }
+
+    public static boolean isInOptInValuePlan()
+    {
+        return isActiveValuePlan();
+    }
+
+    public static Vector getAvailablePlans()
+    {
+        return getPlans();
+    }
+
+    public static boolean isSubscriptionActive()
+    {
+        return isTrialOrValueState();
+    }
+
+    /**
+     * The pending offers are the transcription language options: dialog 156 is offered when any
+     * are pending.
+     */
+    public static int getLanguageCount()
+    {
+        return getPendingCount();
+    }
+
+    public static int getLanguageOptionCount()
+    {
+        return getPendingCount();
+    }
+
+    /**
+     * The account is the privacy/opt-in response from the VTT server (event 146).
+     */
+    public static VttStatusResponse getPrivacyResponse()
+    {
+        return currentAccount;
+    }
+
+    public static boolean isPrivacyOptInEligible()
+    {
+        return isAccountValid();
+    }
+
+    public final int getSubscriptionStatus()
+    {
+        return getState();
+    }
+
+    /**
+     * The plan chosen before a subscribe request is its selected index.
+     */
+    public final int getPendingPlanId()
+    {
+        return selectedIndex;
     }
 }

@@ -22,10 +22,10 @@ final class DialogActionClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int whichButton) {
         if (dialogId == 123) {
             activity.removeDialog(123);
-            SocialAccountManager.getInstance().launch(activity);
+            SocialShareManager.getInstance2().startOAuthLogin(activity);
         } else if (dialogId == 124) {
             activity.removeDialog(124);
-            SocialAccountManager.getInstance().launchWithCode(activity, 15);
+            SocialShareManager.getInstance2().startOAuthLoginForResult(activity, 15);
         }
     }
 

@@ -34,7 +34,7 @@ final class NextStepClickListener implements DialogInterface.OnClickListener {
 			
 		}
 		else {
-			VnoteManager.getInstance().setMainLocale(VnoteManager.getDefaultMainLocale());
+			VnoteManager.getInstance().saveLanguage(VnoteManager.getDefaultMainLocale());
 			VnoteDialogManager manager = this.owner;
 			Activity currentActivity = this.activity;
 			DialogQueueManager queue = this.listener;

@@ -18,8 +18,8 @@ final class SaveNameClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		String email = this.owner.emailEdit.getEditableText().toString();
 		if(!email.isEmpty()) {
-			VnoteManager.saveArchiveMode(VnoteUtils.getRecipientFlags(true, true, true));
-			VnoteManager.saveAutoForwardEmailOnly(email);
+			VnoteManager.setArchiveMode(VnoteUtils.getRecipientFlags(true, true, true));
+			VnoteManager.setArchiveEmail(email);
 		}
 		
 		if(this.listener != null) {

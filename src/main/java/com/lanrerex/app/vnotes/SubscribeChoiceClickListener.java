@@ -54,7 +54,7 @@ final class SubscribeChoiceClickListener implements DialogInterface.OnClickListe
                     activity.removeDialog(110);
                 }
             } else {
-                VnoteManager.getCachedVttSubscription().cancelNotification(planID);
+                VnoteManager.getCachedVttSubscription().setSelectedIndex(planID);
 
                 if (host != null) {
                     host.showDialogWithPriority(108, DialogQueueManager.defaultPriority);

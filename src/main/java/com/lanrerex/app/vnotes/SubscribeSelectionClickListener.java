@@ -32,7 +32,7 @@ final class SubscribeSelectionClickListener implements DialogInterface.OnClickLi
             String planName = item.getTitle();
             VnoteManager.getCachedVttSubscription();
             int planID = SubscriptionManager.findPlanIdByName(planName);
-            VnoteManager.getCachedVttSubscription().cancelNotification(planID);
+            VnoteManager.getCachedVttSubscription().setSelectedIndex(planID);
 
             // With a DialogQueueManager host, dialog 217 goes through it at default priority;
             // otherwise the activity handles both dialogs.

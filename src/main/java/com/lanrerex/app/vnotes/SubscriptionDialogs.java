@@ -302,7 +302,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                     productId, (Bundle) null);
             // The trial path does not call setState or setPendingState on the subscription. Only
             // the saved state is written.
-            VnoteManager.saveSubscriptionState(3);
+            VnoteManager.setVttProvisionPending(3);
             DebugLog.logInfo(6, "Displaying dialog DIALOG_TRY_VOICETOTEXT_TRIAL");
             if (queue != null) {
                 queue.dismissDialog(DIALOG_TRY_VTT);
@@ -334,7 +334,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             VnoteManager.getCachedVttSubscription().setPendingState(productId);
             VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST",
                     productId, (Bundle) null);
-            VnoteManager.saveSubscriptionState(4);
+            VnoteManager.setVttProvisionPending(4);
             // This path does not call scheduleTimeout(), unlike the free-trial path. Here the wait
             // dialog closes only when accept() sees a completed state.
             if (queue != null) {
@@ -485,7 +485,7 @@ public final class SubscriptionDialogs implements MessageFilter {
                     VnoteManager.getCachedVttSubscription();
                     boolean isFreeTrial = SubscriptionManager.isFreeTrial();
                     VnoteManager.getCachedVttSubscription();
-                    int trialLeft = SubscriptionManager.getTrialRemaining();
+                    int trialLeft = SubscriptionManager.getDaysRemaining();
                     if (isFreeTrial) {
                         title = context.getString(R.string.dialog_choice_title_unsubscribe_free_trial);
                         message = context.getString(R.string.dialog_message_unsubscribe_trial);

@@ -10,11 +10,11 @@ import java.util.Vector;
  * <p>
  * Activities can register to listen for subscription state changes as well as query the current state.
  */
-public final class SubscriptionManager
+public final class SubscriptionManager extends DeviceCapabilities
 {
     // Array of all products in the system associated with the current user
     private static Vector productList = null;
-    // Information related to the overall subscription for the user
+    // Subscriber preferences (archive email and mode, name); the subscription itself is DeviceCapabilities' SubscriptionState
     private static SubscriptionInfo subscription = null;
     // Array of all the activities that have asked to be notified of state changes.
     private Vector listeners = null;
@@ -51,10 +51,10 @@ public final class SubscriptionManager
     }
 
     /**
-     * Returns the global subscription info object.  This is created on demand.
-     * @return The global subscription object.
+     * Returns the global subscriber preferences object.  This is created on demand.
+     * @return The global subscriber preferences object.
      */
-    public static SubscriptionInfo getSubscription()
+    public static SubscriptionInfo getSubscriptionInfo()
     {
         // Check for one time initializing of the subscription object
         if (subscription == null) {
@@ -178,37 +178,6 @@ public final class SubscriptionManager
     }
 
     /**
-     * Indicates if the users overall subscription is classed as a Free Trial.
-     * @return True if the user has subscribed to a free trial, false otherwise.
-     */
-    public static boolean isFreeTrial()
-    {
-        boolean freeTrial = false;
-        boolean valid = false;
-
-        if (subscription != null) {
-            // Only statuses 1, 8 and 9 count as a subscription that can be checked for a free
-            // trial; any other status falls through to the debug log and returns false.
-            valid = subscription.status == 1 ||
-                    subscription.status == 8 ||
-                    subscription.status == 9;
-
-            if ((subscription.product != null) && (valid)) {
-                // Is it a free trial?
-                if (subscription.product.status == 0) {
-                    freeTrial = true;
-                }
-                return freeTrial;
-            }
-        }
-
-        // Reached when there is no subscription, no product, or a status outside 1, 8 and 9.
-        DebugLog.logDebug(49,"Could not determine if current subscription was a free trial.");
-
-        return freeTrial;
-    }
-
-    /**
      * Indicates if a voicenote can be played in the player or just in the background.
      * @return True if playback is allowed, false otherwise.
      */
@@ -270,11 +239,12 @@ public final class SubscriptionManager
     {
         boolean valid = false;
         boolean gracePeriod = false;
+        SubscriptionState subscription = getSubscription();
 
         if (subscription != null) {
             // Status 8 is treated as a grace period, which counts as valid until expiry even
             // without a free trial.
-            gracePeriod = (subscription.status == 8);
+            gracePeriod = (subscription.statusCode == 8);
         }
 
         if (isFreeTrial() || gracePeriod) {
@@ -289,35 +259,6 @@ public final class SubscriptionManager
         }
 
         return valid;
-    }
-
-    /**
-     * Determines the number of days remaining under the overall subscription. This figure is
-     * rounded down to the closest day so a value of less than one day remaining still registers as 0.
-     * @return The number of days with the current subscription, 0 if there is no free trial or grace period.
-     */
-
-    public static int getDaysRemaining()
-    {
-        int daysRemaining = 0;
-        boolean gracePeriod = false;
-
-        if (subscription != null) {
-            gracePeriod = (subscription.status == 8);
-        }
-
-        if (isFreeTrial() || gracePeriod) {
-            final long now = System.currentTimeMillis() / 1000;
-
-            final long dayInSeconds = 86400; // 60 * 60 * 24
-            // Can be negative once expiry has passed, and integer division truncates toward zero,
-            // so 1.5 days past expiry gives -1.
-            final long secondsRemaining = subscription.expiryTime - now;
-
-            // Example: 200000 seconds left / 86400 gives 2 days.
-            daysRemaining = (int)(secondsRemaining / dayInSeconds);
-        }
-        return daysRemaining;
     }
 
     /**
@@ -339,6 +280,7 @@ public final class SubscriptionManager
         // The state is stored even when listeners are not notified, so a view brought back to the
         // foreground should read getState rather than rely on a missed callback.
         this.state = state;
+        super.setState(state);
 
         // Only notify app views if the app is in the foreground.
         if (BuildConfig.applicationInForeground && (listeners != null)) {
@@ -419,8 +361,9 @@ public final class SubscriptionManager
     public final void reset()
     {
         if (productList != null) productList.clear();
-        // Dropping the reference makes getSubscription create a new object whose status is -1.
+        // Dropping the reference makes getSubscriptionInfo create a new object whose status is -1.
         if (subscription != null) subscription = null;
+        super.reset();
 
         if (listeners != null) {
             listeners.removeAllElements();

@@ -1,5 +1,6 @@
 package com.lanrerex.app.vnotes;
 
+import com.lanrerex.vtt.VttPlan;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ final class UnsubscribeChoiceClickListener implements DialogInterface.OnClickLis
   public final void onClick(DialogInterface dialog, int which) {
     // With no current account, the plan type is -1 and the name comes from getPlanName, with "" as
     // its fallback.
-    Plan currentAccount = SubscriptionManager.getSubscription().currentAccount;
+    VttPlan currentAccount = SubscriptionManager.getSubscription().currentPlan;
     int currentPlanType = ((currentAccount != null) ? currentAccount.planType : -1);
     String planName;
     if (currentAccount != null) {

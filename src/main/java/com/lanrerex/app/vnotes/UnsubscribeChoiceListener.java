@@ -24,11 +24,11 @@ final class UnsubscribeChoiceListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String planId = SubscriptionManager.getSubscription().planInfo.planId;
+        String planId = SubscriptionManager.getSubscription().currentPlan.planName;
         // The result of this call is not used.
         VnoteManager.getCachedVttSubscription();
         int id = SubscriptionManager.getIdByName(planId);
-        VnoteManager.getCachedVttSubscription().setStatus(5);
+        VnoteManager.getCachedVttSubscription().setState(5);
         VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", id, (Bundle) null);
         VnoteManager.setVttProvisionPending(5);
         DebugLog.logInfo(6, "Displaying dialog DIALOG_UNSUBSCRIBE_CHOICE");

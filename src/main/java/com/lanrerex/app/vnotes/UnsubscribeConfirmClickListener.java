@@ -15,10 +15,10 @@ final class UnsubscribeConfirmClickListener implements
 	 * progress dialog 116 and starts the timeout.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		String s = SubscriptionManager.getSubscription().details.name;
+		String s = SubscriptionManager.getSubscription().currentPlan.planName;
 		VnoteManager.getCachedVttSubscription();
 		int j = SubscriptionManager.getIdByName(s);
-		VnoteManager.getCachedVttSubscription().setPendingRequest(14);
+		VnoteManager.getCachedVttSubscription().setState(14);
 		VnoteManager.dispatchSubscriptionRequest(
 				"com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", j,
 				(Bundle) null);

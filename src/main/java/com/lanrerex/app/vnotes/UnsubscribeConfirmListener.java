@@ -1,5 +1,6 @@
 package com.lanrerex.app.vnotes;
 
+import com.lanrerex.vtt.VttPlan;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -21,18 +22,18 @@ final class UnsubscribeConfirmListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        Plan currentPlan = SubscriptionManager.getCurrentSubscription().currentPlan;
+        VttPlan currentPlan = SubscriptionManager.getSubscription().currentPlan;
 
         // With no current plan, planId stays -1 and the name comes from the lookup below.
         int planId = -1;
         String planName = "";
 
         if (currentPlan != null) {
-            planId = currentPlan.planId;
+            planId = currentPlan.planCode;
         }
 
         if (currentPlan != null) {
-            planName = currentPlan.getPlanName();
+            planName = currentPlan.getName();
         } else {
             VnoteManager.getCachedVttSubscription();
             planName = SubscriptionManager.getPlanName(planId, planName);
@@ -41,9 +42,9 @@ final class UnsubscribeConfirmListener implements DialogInterface.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putString("planame", planName);
 
-        VnoteManager.getCachedVttSubscription().getVnoteCache(14);
+        VnoteManager.getCachedVttSubscription().setState(14);
         VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", planId, bundle);
-        // Pending mode 14 matches the code passed to getVnoteCache just above.
+        // Pending mode 14 matches the state set just above.
         VnoteManager.getInstance().setVttProvisionPending(14);
 
         activity.removeDialog(111);

@@ -62,6 +62,7 @@ import com.lanrerex.vnotes.MessageFilter;
 import com.lanrerex.vnotes.VnoteSnapshot;
 import com.lanrerex.vnotes.VnotesService;
 import com.lanrerex.vtt.VttPlan;
+import com.lanrerex.vtt.VttStatusResponse;
 import com.lanrerex.vtt.AltPaymentFlow;
 import com.lanrerex.vtt.VttMailbox;
 
@@ -226,7 +227,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         pendingInfo = new ThrottleSettings();
         AudioRouter.getInstance();
         vttSubscription = getCachedVttSubscription();
-        SubscriptionManager.getSubscription().productName = PreferenceManager
+        SubscriptionManager.getSubscriptionInfo().productName = PreferenceManager
                 .getDefaultSharedPreferences(app.getApplicationContext()).getString("preference_from_name", null);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
         // The list preferences are stored as strings, so they are parsed here. A stored value that
@@ -322,7 +323,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
      * there is no subscription yet.
      */
     public static String getArchiveEmail() {
-        SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+        SubscriptionInfo subscription = SubscriptionManager.getSubscriptionInfo();
         String email;
         if (subscription != null) {
             email = subscription.productCode;
@@ -339,7 +340,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
      */
     public static int getArchiveMode() {
         int mode = 0;
-        SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+        SubscriptionInfo subscription = SubscriptionManager.getSubscriptionInfo();
         if (subscription != null) {
             mode = subscription.flags;
         } else {
@@ -1500,7 +1501,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
 
     public static void setSubscriberName(String name) {
         if (BuildConfig.vttEnabled) {
-            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+            SubscriptionInfo subscription = SubscriptionManager.getSubscriptionInfo();
             saveAutoForwardPreferences(subscription.productCode, subscription.flags, name);
         }
     }
@@ -1514,6 +1515,36 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         bundle.putString("com.lanrerex.app.vnotes.STRING", greeting);
         VnotesServiceManager.getInstance();
         VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.VTTPOSTGREET", bundle);
+    }
+
+    /** The language code of the device locale, the transcription language until one is chosen. */
+    public static String getDefaultMainLocale() {
+        return isSpanish() ? application.getString(R.string.id_encoded_spanish) : "en";
+    }
+
+    /**
+     * Keeps the chosen transcription language and hands it to the VTT service, which stores it as
+     * the lang of its requests and asks for the subscription status again.
+     */
+    public final void saveLanguage(String language) {
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString("preference_transcription_language", language).commit();
+        Bundle bundle = new Bundle();
+        bundle.putString("com.lanrerex.app.vnotes.STRING", language);
+        VnotesServiceManager.getInstance();
+        VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.GETSUBSCRIPTIONSTATUS", bundle);
+    }
+
+    /** The checkbox of the update-installed and rating dialogs. */
+    public final void setDontAskAgain(boolean dontAsk) {
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putBoolean("preference_dont_ask_again", dontAsk).commit();
+    }
+
+    /** The name of the one plan offered for subscription, or null when none is offered. */
+    public static String getSubscriberDisplayName() {
+        Vector products = SubscriptionManager.getActiveProducts();
+        return products.size() > 0 ? ((ServiceOption) products.get(0)).name : null;
     }
 
     public static void dispatchSubscriptionRequest(String action, int value, Bundle bundle) {
@@ -1536,7 +1567,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
 
     public static void saveAutoForwardPreferences(String email, int mode, String userName) {
         if (BuildConfig.vttEnabled) {
-            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+            SubscriptionInfo subscription = SubscriptionManager.getSubscriptionInfo();
             if (subscription != null) {
                 if (email != null) {
                     subscription.productCode = email;
@@ -1768,7 +1799,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     /** The one DeviceCapabilities the settings screens read, made on first use. */
     public static DeviceCapabilities getCapabilities() {
         if (capabilities == null) {
-            capabilities = new DeviceCapabilities();
+            capabilities = getCachedVttSubscription();
         }
         return capabilities;
     }
@@ -1983,7 +2014,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
 
     public static void setArchiveEmail(String email) {
         if (BuildConfig.vttEnabled) {
-            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+            SubscriptionInfo subscription = SubscriptionManager.getSubscriptionInfo();
             saveAutoForwardPreferences(email, subscription.flags, subscription.productName);
         }
     }
@@ -2159,7 +2190,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
 
     public static void setArchiveMode(int mode) {
         if (BuildConfig.vttEnabled) {
-            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+            SubscriptionInfo subscription = SubscriptionManager.getSubscriptionInfo();
             saveAutoForwardPreferences(subscription.productCode, mode, subscription.productName);
         }
     }
@@ -2404,14 +2435,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
      * is set, so each flag fires once per request.
      */
     private void updateVttLifecycle(int state) {
-        SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+        SubscriptionState subscription = SubscriptionManager.getSubscription();
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(application);
         switch (state) {
             case 2:
             case 7:
                 if (SubscriptionManager.getProducts().size() != 0) {
-                    boolean hasPlan = subscription.product != null
-                            && (subscription.product.status == 1 || subscription.product.status == 0);
+                    boolean hasPlan = subscription.currentPlan != null
+                            && (subscription.currentPlan.planType == 1 || subscription.currentPlan.planType == 0);
                     int pendingMode = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1);
                     if (hasPlan && (pendingMode == 5 || pendingMode == 14)) {
                         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
@@ -2424,7 +2455,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 break;
             case 6:
                 {
-                    ServiceOption plan = subscription.product;
+                    VttPlan plan = subscription.currentPlan;
                     int pendingMode = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1);
                     if (plan != null && (pendingMode == 4 || pendingMode == 3)) {
                         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
@@ -2437,7 +2468,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 }
             case 9:
                 {
-                    ServiceOption plan = subscription.product;
+                    VttPlan plan = subscription.currentPlan;
                     boolean pending = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1) == 4;
                     if (plan != null && pending) {
                         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
@@ -2450,7 +2481,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 }
             case 10:
                 {
-                    ServiceOption plan = subscription.product;
+                    VttPlan plan = subscription.currentPlan;
                     boolean pending = defaultSharedPreferences.getInt("preference_vtt_prov_pending_mode", 1) == 5;
                     if (plan != null && pending) {
                         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
@@ -3183,14 +3214,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         if (obj != null) {
                             getCachedVttSubscription();
                             SubscriptionManager.clearProducts();
+                            SubscriptionManager.clearPlans();
                             for (VttPlan entry : (Vector<VttPlan>) obj) {
+                                SubscriptionManager.getPlans().add(entry);
                                 SubscriptionManager.getProducts().add(toPlanInfo(entry));
                             }
-                            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+                            SubscriptionState subscription = SubscriptionManager.getSubscription();
                             if (SubscriptionManager.getProducts().size() != 0) {
                                 // When a plan list arrives while the subscription is in state 3, 6
                                 // or 7, the state is set to 2 if a trial exists and to 7 if not.
-                                switch (subscription.status) {
+                                switch (subscription.statusCode) {
                                     case 3:
                                     case 6:
                                     case 7:
@@ -3218,11 +3251,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIPTIONINFO" + param2);
                         if (obj != null) {
                             AltPaymentFlow info = (AltPaymentFlow) obj;
-                            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
-                            boolean planTypeOne = subscription.product != null && subscription.product.status == 1;
-                            boolean planTypeZero = subscription.product != null && subscription.product.status == 0;
+                            SubscriptionState subscription = SubscriptionManager.getSubscription();
+                            boolean planTypeOne = subscription.currentPlan != null && subscription.currentPlan.planType == 1;
+                            boolean planTypeZero = subscription.currentPlan != null && subscription.currentPlan.planType == 0;
                             int newStatus = info.statusCode;
-                            int oldState = subscription.status;
+                            int oldState = subscription.statusCode;
                             // Sets the unsubscribe confirmation mode from the change between the
                             // old and new status, before the state is overwritten below.
                             if (newStatus == 1 && oldState == 8) {
@@ -3241,8 +3274,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             }
                             int serverStatus = info.statusCode;
                             int lifecycleState = 1;
-                            SubscriptionInfo current = SubscriptionManager.getSubscription();
-                            current.status = serverStatus;
+                            SubscriptionState current = SubscriptionManager.getSubscription();
+                            current.statusCode = serverStatus;
+                            current.activePlan = info.newPlan;
                             DebugLog.debug(6, "currentTime = " + Clock.currentSeconds() * 1000L);
                             DebugLog.debug(6, "subscriberInfo.Expiration = " + info.timestamp);
                             // Maps the server status to the UI lifecycle state. Several statuses
@@ -3266,7 +3300,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                                 case 0:
                                     if (info.currentPlan != null) {
                                         current.expiryTime = info.timestamp;
-                                        current.product = toPlanInfo(info.currentPlan);
+                                        current.currentPlan = info.currentPlan;
                                         int planId = info.currentPlan.planCode;
                                         getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getStatusById(planId) == 1 ? 11 : 13;
@@ -3275,14 +3309,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                                 case 1:
                                     if (info.currentPlan != null) {
                                         current.expiryTime = info.timestamp;
-                                        current.product = toPlanInfo(info.currentPlan);
+                                        current.currentPlan = info.currentPlan;
                                     }
                                     lifecycleState = 6;
                                     break;
                                 case 2:
                                     if (info.currentPlan != null) {
                                         current.expiryTime = info.timestamp;
-                                        current.product = toPlanInfo(info.currentPlan);
+                                        current.currentPlan = info.currentPlan;
                                         lifecycleState = 12;
                                     }
                                     break;
@@ -3299,7 +3333,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                                         }
                                         if (info.currentPlan != null) {
                                             current.expiryTime = info.timestamp;
-                                            current.product = toPlanInfo(info.currentPlan);
+                                            current.currentPlan = info.currentPlan;
                                         }
                                         lifecycleState = hasTrial ? 2 : 7;
                                         break;
@@ -3307,7 +3341,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                                 case 8:
                                     if (info.currentPlan != null) {
                                         current.expiryTime = info.timestamp;
-                                        current.product = toPlanInfo(info.currentPlan);
+                                        current.currentPlan = info.currentPlan;
                                         int planId = info.currentPlan.planCode;
                                         getCachedVttSubscription();
                                         lifecycleState = SubscriptionManager.getStatusById(planId) == 1 ? 9 : 8;
@@ -3316,7 +3350,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                                 case 9:
                                     if (info.currentPlan != null) {
                                         current.expiryTime = info.timestamp;
-                                        current.product = toPlanInfo(info.currentPlan);
+                                        current.currentPlan = info.currentPlan;
                                         lifecycleState = 10;
                                     }
                                     break;
@@ -3345,7 +3379,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIBERPREFERENCE: " + param2);
                         if (obj != null) {
                             VttMailbox preference = (VttMailbox) obj;
-                            SubscriptionInfo subscription = SubscriptionManager.getSubscription();
+                            SubscriptionInfo subscription = SubscriptionManager.getSubscriptionInfo();
                             subscription.productCode = preference.label;
                             subscription.flags = preference.typeCode;
                             if (!TextUtils.isEmpty(preference.value)) {
@@ -3417,6 +3451,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             CM_VnoteInboxMoveForm.onAdLoaded().showDialog(125);
                         }
                         getVnoteCache(5).loadIds(null);
+                        break;
+                    case 146:
+                        SubscriptionManager.setCurrentAccount((VttStatusResponse) obj);
                         break;
                     case 140:
                         {

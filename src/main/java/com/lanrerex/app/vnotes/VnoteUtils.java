@@ -1,5 +1,6 @@
 package com.lanrerex.app.vnotes;
 
+import com.lanrerex.vtt.VttPlan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -5868,7 +5869,7 @@ public final class VnoteUtils {
 
         int trialFlag = R.string.menu_trial;
         int planState = VnoteManager.getCachedVttSubscription().getState();
-        SubscriptionInfo info = SubscriptionManager.getSubscription();
+        SubscriptionState info = SubscriptionManager.getSubscription();
         int number = SubscriptionManager.getProducts().size();
 
         VnoteManager.getCachedVttSubscription();
@@ -5895,9 +5896,9 @@ public final class VnoteUtils {
 
         case 6: {
 
-            ServiceOption subscriptionProduct = info.product;
+            VttPlan subscriptionProduct = info.currentPlan;
 
-            if (subscriptionProduct != null && subscriptionProduct.status == 0) {
+            if (subscriptionProduct != null && subscriptionProduct.planType == 0) {
 
                 if (activeCount > 0) {
 
