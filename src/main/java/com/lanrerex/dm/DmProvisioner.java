@@ -11,7 +11,7 @@ import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.file.FileOperations;
 import com.lanrerex.integration.file.FileStreams;
 import com.lanrerex.integration.holders.ObjectRef;
-import com.lanrerex.integration.message.OutgoingSms;
+import com.lanrerex.integration.message.OutgoingMessage;
 import com.lanrerex.integration.message.SmsSender;
 import com.lanrerex.mms.AbstractMmsSession;
 import com.lanrerex.mms.AckStore;
@@ -116,7 +116,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
   private void sendNextMessage() {
     if (queueState.getState() == 3) {
       EventDispatcher.cancelTimers(327681, this);
-      int localVar = queue.getErrorCode();
+      int localVar = queue.getStatusCode();
       if (localVar == 400 ||
           localVar == 403 ||
           localVar == 404) {
@@ -179,7 +179,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           int errorCode = settings.postRequest(request, sessionIds[index]);
           DebugLog.assertCondition(errorCode == 0);
           if (errorCode != 0) {
-            queue.handleError(errorCode, 0, 0);
+            queue.advanceState(errorCode, 0, 0);
           }
         }
       }
@@ -247,7 +247,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         int errorCode = settings.postRequest(request, sessionIds[index]);
         DebugLog.assertCondition(errorCode == 0);
         if (errorCode != 0) {
-          queue.handleError(errorCode, 0, 0);
+          queue.advanceState(errorCode, 0, 0);
         }
       }
     }
@@ -285,7 +285,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         dispatcher.scheduleTimer(327681, result, this);
         // On a delayed send while sending is enabled or the request was cancelled, sending is
         // disabled and the journal entry is verified once when commit is set.
-        if (sendingEnabled || queue.getActiveRequest().isActive()) {
+        if (sendingEnabled || queue.getPolicy().isDue()) {
           sendingEnabled = false;
           if (commit != 0) {
             connection.verify();
@@ -340,9 +340,9 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         DebugLog.assertCondition(args.from != null);
 
         if (args.subject != null) {
-          OutgoingSms outMessage = new OutgoingSms();
+          OutgoingMessage outMessage = new OutgoingMessage();
           outMessage.setText(args.subject);
-          outMessage.setAddress(args.contentType);
+          outMessage.addRecipient(args.contentType);
           SmsSender.send(outMessage);
         }
         SlotTable slotCollector = manager.getSlots();
@@ -373,14 +373,14 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     break;
     case 2:
       // Status 401 leaves the flow waiting without advancing.
-      if (retry.getErrorCode() == 401) {
+      if (retry.getStatusCode() == 401) {
         DebugLog.logDebug(26, "CM+DMM%d waiting pwd",
             sessionIds[index]);
       } else if (state.getState() == 1) {
         advance();
       } else {
         MetricRecord.submit(new RetryRetrieveMessage(sessionIds[index], state.getState(),
-            retry.getErrorCode()));
+            retry.getStatusCode()));
         if (state.getState() == 3 || state.getState() == 6) {
           EventDispatcher.cancelTimers(327682, this);
           advance();
@@ -470,7 +470,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
             // network type for the last status.
             if (net
                 .requestNetType(QueueIds.queueCodes[sessionIds[index]],
-                    queue.getErrorCode())) {
+                    queue.getStatusCode())) {
               DebugLog.logInfo(26, "CM+DMM%d net-unblk retry send",
                   sessionIds[index]);
               EventDispatcher.cancelTimers(327681, this);
@@ -481,7 +481,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
             NetManager net = NetManager.getInstance();
             if (net
                 .requestNetType(QueueIds.queueCodes[sessionIds[index]],
-                    retry.getErrorCode())) {
+                    retry.getStatusCode())) {
               DebugLog.logInfo(26, "CM+DMM%d net-unblk retry recv",
                   sessionIds[index]);
               EventDispatcher.cancelTimers(327682, this);
@@ -501,7 +501,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           if (state.getState() == 0) {
             advance();
           }
-          int queueCode = queue.getErrorCode();
+          int queueCode = queue.getStatusCode();
           switch (queueCode) {
           case 30:
             if (queueState.getState() == 3) {
@@ -529,22 +529,22 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       if (arg1 == 2 && arg2 == sessionIds[index] + 4928) {
         MetricRecord.submit(new RetryMessage(sessionIds[index]));
         if (queueState.getState() == 3) {
-          if (queue.isPending()) {
+          if (queue.isTransient()) {
             EventDispatcher.cancelTimers(327681, this);
             sendNextMessage();
           }
         } else if (queueState.getState() == 2) {
           // Outstanding request; refresh its idle time.
-          queue.retryLater();
+          queue.setUnauthorized();
         }
         if (state.getState() == 3 || state.getState() == 6) {
-          if (retry.isPending()) {
+          if (retry.isTransient()) {
             EventDispatcher.cancelTimers(327682, this);
             advance();
           }
         } else if (state.getState() == 2 || state.getState() == 5) {
           // Outstanding request; refresh its idle time.
-          retry.retryLater();
+          retry.setUnauthorized();
         }
       } else if (arg1 == 2 && arg2 == sessionIds[index] + 4896) {
         finish();
@@ -680,7 +680,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     if (state.getState() == 3 || state.getState() == 6) {
       EventDispatcher.cancelTimers(327682, this);
 
-      int queueResult = retry.getErrorCode();
+      int queueResult = retry.getStatusCode();
       if (queueResult == 400 ||
         queueResult == 403 ||
         queueResult == 404) {
@@ -696,7 +696,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       deliveryInd.status = retrievalState.messageId;
       deliveryInd.expiry = retrievalState.responseStatus;
       if (logging) {
-        deliveryInd.uri = retry.getUriId();
+        deliveryInd.uri = retry.readContent();
       }
 
       MetricRecord.submit(new RetrieveAckMessage(sessionIds[index], retrievalState.recipient));
@@ -704,7 +704,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         = settings.notifyRespInd(deliveryInd, sessionIds[index]);
       DebugLog.assertCondition(error == 0);
       if (error != 0) {
-        retry.handleError(error, 0, 4);
+        retry.advanceState(error, 0, 4);
       }
     } else if (!sendHelper.hasActive()) {
       state.setState(1);
@@ -718,7 +718,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       retrievalState.saveAck(sendHelper.msgType,
           MmsErrorCodes
           .messageTooBig, sendHelper.sender);
-      retry.reset();
+      retry.clearPolicy();
       sendHelper.deleteActive();
       dispatcher.postEvent(327682, this,
               0, 0);
@@ -728,7 +728,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       state.setState(12);
       retrievalState.saveAck(sendHelper.msgType,
           255, sendHelper.sender);
-      retry.reset();
+      retry.clearPolicy();
       sendHelper.deleteActive();
      dispatcher.postEvent(327682, this,
              0, 0);

@@ -18,7 +18,7 @@ public final class AppHandler extends Handler {
     public final void handleMessage(Message message) {
         // Codes 100 to 199 go to the notes dispatcher unchanged, with arg1, arg2 and obj.
         if(message.what >= 100 && message.what <= 199) {
-            CM_App.notes.dispatchEvent(message.what, message.arg1, message.arg2, message.obj);
+            CM_App.notes.accept(message.what, message.arg1, message.arg2, message.obj);
             return;
         }
 

@@ -306,6 +306,11 @@ public class CM_App extends Application implements ProviderUris
     {
         return getVersionName();
     }
+
+    public final String getAppName()
+    {
+        return getString(com.lanrerex.app.vnotes.R.string.app_name);
+    }
     
     public static final int[] getVersionCodes()
     {

@@ -6,21 +6,21 @@ import android.os.Bundle;
 import com.lanrerex.app.vnotes.R;
 import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.build.Config;
-import com.lanrerex.events.ResumeSendBroadcast;
-import com.lanrerex.events.ResumeSendRequest;
-import com.lanrerex.events.RetrySendBroadcast;
-import com.lanrerex.events.RetrySendRequest;
-import com.lanrerex.events.RetryRetrieveBroadcast;
-import com.lanrerex.events.RetryRetrieveRequest;
-import com.lanrerex.events.StartDone;
-import com.lanrerex.events.StartRequest;
-import com.lanrerex.events.StopDone;
-import com.lanrerex.events.StopRequest;
-import com.lanrerex.events.SuspendSendBroadcast;
-import com.lanrerex.events.SuspendSendHandling;
-import com.lanrerex.events.SuspendSendRequest;
-import com.lanrerex.events.SuspendSendResult;
-import com.lanrerex.events.VnoteEngine;
+import com.lanrerex.integration.diagnostics.MetricRecord;
+import com.lanrerex.vnotes.CloseMessage;
+import com.lanrerex.vnotes.ResumeSendRequest;
+import com.lanrerex.vnotes.ResumeSendResult;
+import com.lanrerex.vnotes.RetrySendRequest;
+import com.lanrerex.vnotes.RetrySendResult;
+import com.lanrerex.vnotes.SetSafeRequest;
+import com.lanrerex.vnotes.SetSafeResult;
+import com.lanrerex.vnotes.SuspendSendRequest;
+import com.lanrerex.vnotes.SuspendSendResult;
+import com.lanrerex.vnotes.TryRetrieveRequest;
+import com.lanrerex.vnotes.TryRetrieveResult;
+import com.lanrerex.vnotes.VnotesCloseRequest;
+import com.lanrerex.vnotes.VnotesOpenRequest;
+import com.lanrerex.vnotes.VnotesOpenResult;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.logging.EventTask;
 import com.lanrerex.integration.logging.Logger;
@@ -64,7 +64,7 @@ public final class VnotesService implements IntentHandler
         {
             // The request event is posted before the intent is dispatched and the broadcast event
             // after it, so the log shows the order of the hand-off.
-            EventTask.post(new SuspendSendRequest(t11, t12));
+            MetricRecord.submit(new SuspendSendRequest(t11, t12));
 
             Bundle bundle = new Bundle();
             // These keys must match the ones the SUSPENDSEND branch of handle reads back.
@@ -76,7 +76,7 @@ public final class VnotesService implements IntentHandler
 
             dispatchIntent("com.lanrerex.app.vnotes.SUSPENDSEND",bundle);
 
-            EventTask.post(new SuspendSendBroadcast());
+            MetricRecord.submit(new SuspendSendResult());
         } // end broadcastSuspendSend
 
     /**
@@ -86,13 +86,13 @@ public final class VnotesService implements IntentHandler
      * @param ret - holder for the result
      */
     public static void suspendSend(int t11, int t12, IntHolder ret){
-        EventTask.post(new SuspendSendHandling(t11, t12));
+        MetricRecord.submit(new SetSafeRequest(t11, t12));
 
         // setSafe fills ret, and the result event below reads ret.value, so this call must come
         // before that post.
-        VnoteEngine.getInstance().setSafe(t11,t12, ret);
+        com.lanrerex.vnotes.VnotesService.setSafe(t11,t12, ret);
 
-        EventTask.post(new SuspendSendResult(ret.value));
+        MetricRecord.submit(new SetSafeResult(ret.value));
 
     }
 
@@ -193,13 +193,13 @@ public final class VnotesService implements IntentHandler
         * @param t2 -  integer
         */
         public static void resumeSend(int t1, int t2){
-            EventTask.post(new ResumeSendRequest(t1,t2));
+            MetricRecord.submit(new ResumeSendRequest(t1,t2));
 
             // The RESUMESEND branch of handle reads Data1 and Data2 from this intent and passes
             // them to archiveVnote.
             VnotesService.dispatchIntent("com.lanrerex.app.vnotes.RESUMESEND",t1,t2);
 
-            EventTask.post(new ResumeSendBroadcast());
+            MetricRecord.submit(new ResumeSendResult());
 
         }
 
@@ -254,13 +254,13 @@ public final class VnotesService implements IntentHandler
          * Broadcasts a RETRYRETRIEVE message
          */
         public static void retryRetrieve(){
-            EventTask.post(new RetryRetrieveRequest());
+            MetricRecord.submit(new TryRetrieveRequest());
 
             // The two zero extras are not read by the RETRYRETRIEVE branch, which only calls
             // flushOutbox.
             VnotesService.dispatchIntent("com.lanrerex.app.vnotes.RETRYRETRIEVE",0,0);
 
-            EventTask.post(new RetryRetrieveBroadcast());
+            MetricRecord.submit(new TryRetrieveResult());
 
         }
 
@@ -268,12 +268,12 @@ public final class VnotesService implements IntentHandler
          * Broadcasts a RETRYSEND message
          */
         public static void retrySend(){
-            EventTask.post(new RetrySendRequest());
+            MetricRecord.submit(new RetrySendRequest());
 
             // The RETRYSEND branch ignores these extras and only calls resetOutbox.
             VnotesService.dispatchIntent("com.lanrerex.app.vnotes.RETRYSEND",0,0);
 
-            EventTask.post(new RetrySendBroadcast());
+            MetricRecord.submit(new RetrySendResult());
 
         }
 
@@ -287,9 +287,9 @@ public final class VnotesService implements IntentHandler
         // engine is open.
         CM_Service.getInstance().addListener(this);
 
-        EventTask.post(new StartRequest());
-        VnoteEngine.getInstance().open(CM_App.getVoicemailManager(), reload);
-        EventTask.post(new StartDone());
+        MetricRecord.submit(new VnotesOpenRequest());
+        com.lanrerex.vnotes.VnotesService.getInstance().activateIfAllowed(CM_App.getVoicemailManager(), reload);
+        MetricRecord.submit(new VnotesOpenResult());
 
         // The VTT part starts only after the engine is open and only when the build enables it.
         if (Config.vttEnabled) {
@@ -312,13 +312,13 @@ public final class VnotesService implements IntentHandler
 
         if ("com.lanrerex.app.vnotes.RETRYRETRIEVE".equals(action))
         {
-            VnoteEngine.getInstance().flushOutbox();
+            com.lanrerex.vnotes.VnotesService.getInstance().onStart();
             header_success = true ;
         }
         else
         if ("com.lanrerex.app.vnotes.RETRYSEND".equals(action))
         {
-            VnoteEngine.getInstance().resetOutbox();
+            com.lanrerex.vnotes.VnotesService.getInstance().onStop();
             header_success = true ;
         }
         else
@@ -335,7 +335,7 @@ public final class VnotesService implements IntentHandler
             t12 = intent.getIntExtra("com.lanrerex.app.vnotes.Data2", 0);
             t13 = intent.getBooleanExtra("com.lanrerex.app.vnotes.Data3",false);
             IntHolder ret = new IntHolder();
-            VnoteEngine.getInstance().setOutboxFlag(t11, t12, t13, ret);
+            com.lanrerex.vnotes.VnotesService.getInstance().activateVnote(t11, t12, t13, ret);
             header_success = true ;
 
 
@@ -351,7 +351,7 @@ public final class VnotesService implements IntentHandler
             t12 = intent.getIntExtra("com.lanrerex.app.vnotes.Data2", 0);
 
             IntHolder ret = new IntHolder();
-            VnoteEngine.getInstance().archiveVnote(t11,t12,ret);
+            com.lanrerex.vnotes.VnotesService.getInstance().markDirectoryOutbox(t11,t12,ret);
 
 
 
@@ -376,7 +376,7 @@ public final class VnotesService implements IntentHandler
             int pstatus = pzap.getInt("com.lanrerex.app.vnotes.Data4");
             int pflags = pzap.getInt("com.lanrerex.app.vnotes.Data5");
 
-            VnoteEngine.getInstance().queueChange(p1, pguid, pbox, ptype, psize, pstatus, pflags);
+            com.lanrerex.vnotes.VnotesService.getInstance().postVnoteChange(p1, pguid, pbox, ptype, psize, pstatus, pflags);
             header_success = true ;
         }
         else
@@ -396,7 +396,7 @@ public final class VnotesService implements IntentHandler
             String filename = pzap.getString("com.lanrerex.app.vnotes.STRING");
             psize = pzap.getInt("com.lanrerex.app.vnotes.Data2");
             pflags = pzap.getInt("com.lanrerex.app.vnotes.Data3");
-            VnoteEngine.getInstance().queueContentChange(p1, pguid, pbox, filename, psize, pflags);
+            com.lanrerex.vnotes.VnotesService.getInstance().postVnoteUpdate(p1, pguid, pbox, filename, psize, pflags);
 
             // The record goes to VTT only when the build enables it; the engine is always told
             // first.
@@ -416,7 +416,7 @@ public final class VnotesService implements IntentHandler
             {
                 // A missing count reads as 0.
                 int t11 = intent.getIntExtra("com.lanrerex.app.vnotes.Data1", 0);
-                VnoteEngine.getInstance().allocateFilenames(t11);
+                com.lanrerex.vnotes.VnotesService.getInstance().batchGenerateFilenames(t11);
                 header_success = true ;
 
 
@@ -486,12 +486,12 @@ public final class VnotesService implements IntentHandler
                Bundle zap = intent.getExtras();
                VttMailbox mailbox = new VttMailbox();
 
-               mailbox.primaryText = zap.getString("com.lanrerex.app.vnotes.STRING");
+               mailbox.label = zap.getString("com.lanrerex.app.vnotes.STRING");
                // The value is stored as a long but narrowed to int, keeping only its low 32 bits;
                // 4294967297 becomes 1.
-               mailbox.code = (int)zap.getLong("com.lanrerex.app.vnotes.LONG");
-               mailbox.secondaryText =   zap.getString("com.lanrerex.app.vnotes.STRING2");
-               mailbox.extraText =   zap.getString("com.lanrerex.app.vnotes.STRING3");
+               mailbox.typeCode = (int)zap.getLong("com.lanrerex.app.vnotes.LONG");
+               mailbox.value =   zap.getString("com.lanrerex.app.vnotes.STRING2");
+               mailbox.notes =   zap.getString("com.lanrerex.app.vnotes.STRING3");
 
             VttService.getInstance().applyConnectionInfo(mailbox);
             header_success = true;
@@ -599,9 +599,9 @@ public final class VnotesService implements IntentHandler
      * removed last. CM_Service must still be running here.
      */
     public final void stop() {
-        EventTask.post(new StopRequest());
-        VnoteEngine.getInstance().close();
-        EventTask.post(new StopDone());
+        MetricRecord.submit(new CloseMessage());
+        com.lanrerex.vnotes.VnotesService.getInstance().closeVnotes();
+        MetricRecord.submit(new VnotesCloseRequest());
         if (Config.vttEnabled) {
             EventTask.post(new VttStopRequest());
             VttService.getInstance().detachUi();
