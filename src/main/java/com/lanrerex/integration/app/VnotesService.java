@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.lanrerex.app.vnotes.R;
 import com.lanrerex.app.vnotes.VnoteManager;
+import com.lanrerex.app.vnotes.VnoteUtils;
 import com.lanrerex.build.Config;
 import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.vnotes.CloseMessage;
@@ -577,7 +578,7 @@ public final class VnotesService implements IntentHandler
                pguid=  data.getString("com.lanrerex.app.vnotes.STRING") ;
                str =   data.getString("com.lanrerex.app.vnotes.STRING2") ;
             
-               VnoteEngine.getInstance().writeLog(t11,t12,pguid,str);
+               VnoteUtils.forwardVnote(t11,t12,pguid,str);
 
            }
             else
