@@ -824,7 +824,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         ((CM_ListView) getListView()).setLayoutLocked(true);
         mPlayer.dispatchCommand(2);
         if (Config.vttEnabled) {
-            VnoteManager.getCachedVttSubscription().removeListener(this);
+            VnoteManager.getCachedVttSubscription().removeListener((ActivityEventListener) this);
         }
         FeatureFlags.getInstance();
         // When feature 1 is enabled, records whether the screen was off at pause.
@@ -841,7 +841,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         mPlayer.dispatchCommand(3);
         mPlayer.toggleEarpiece();
         if (Config.vttEnabled) {
-            VnoteManager.getCachedVttSubscription().addListener(this);
+            VnoteManager.getCachedVttSubscription().addListener((ActivityEventListener) this);
         }
         // Cleared on every resume; onUserLeaveHint sets it again.
         mUserLeftApp = false;

@@ -195,6 +195,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     int deleteMessageMode = 0;
     String batchDelay = "";
     MoveTask eventDispatcher = new MoveTask(this);
+    private int directoryId = 3;
     private Vector lineEntries = null;
     private int provisionFailureType;
     private boolean cursorLoaded;
@@ -2707,7 +2708,21 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     }
 
     public final void moveVnote(int vnoteId, int fromDir, int toDir) {
-        this.eventDispatcher.startMove(vnoteId, fromDir, toDir);
+        this.eventDispatcher.startMove(fromDir, vnoteId, toDir);
+    }
+
+    /** The folder screens' move: source folder, note id, target folder, as MoveTask takes them. */
+    public final void sendEvent(int fromDir, int vnoteId, int toDir) {
+        this.eventDispatcher.startMove(fromDir, vnoteId, toDir);
+    }
+
+    /** The folder the user browses last (3 inbox, 1 outbox, 5 saved), which search results follow. */
+    public final int getDirectoryId() {
+        return directoryId;
+    }
+
+    public final void setDirectoryId(int dirId) {
+        directoryId = dirId;
     }
 
     /**
