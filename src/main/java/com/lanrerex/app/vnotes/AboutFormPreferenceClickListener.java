@@ -15,7 +15,7 @@ final class AboutFormPreferenceClickListener implements android.preference.Prefe
 	{
 		// Returning false leaves the click unconsumed, so the preference's default handling still
 		// runs.
-		CM_VnoteAboutForm.handlePreferenceClick(form);
+		CM_VnoteAboutForm.showLicenseDialog(form);
 		return false;
 	}
 	

@@ -29,7 +29,7 @@ final class AutoForwardPreferenceListener implements android.preference.Preferen
                 // checkboxes.
                 if(autoForwardEnabled && !audioEnabled && !textEnabled)
                 {
-                    if(!SubscriptionManager.isTrialOrValueState()) {
+                    if(!DeviceCapabilities.isTrialOrValueState()) {
                         FeatureFlags.getInstance();
                         if(FeatureFlags.isFeatureEnabled(2)) {
                             audioEnabled = true;
@@ -56,8 +56,8 @@ final class AutoForwardPreferenceListener implements android.preference.Preferen
             else
             if(pref == activity.textPref)
                 textEnabled = ((Boolean)newState).booleanValue();
-            int RecipientFlags = VnoteUtils.getRecipientFlags(autoForwardEnabled, audioEnabled, textEnabled);
-            VnoteManager.saveArchiveMode(RecipientFlags);
+            int RecipientFlags = VnoteUtils.buildArchiveMode(autoForwardEnabled, audioEnabled, textEnabled);
+            VnoteManager.setArchiveMode(RecipientFlags);
         }
         return true;
     }

@@ -43,6 +43,7 @@ import com.lanrerex.integration.upgrade.UpgradeResultListener;
 import com.lanrerex.util.FeatureFlags;
 import com.lanrerex.util.StringUtil;
 import com.lanrerex.vtt.VttStatusResponse;
+import com.lanrerex.vtt.VttPlan;
 import com.dallenia.analytics.AnalyticsManager;
 
 import java.util.Vector;
@@ -100,7 +101,7 @@ public final class CM_VnoteSettingsForm
     int summary = R.string.preference_carboncopy_text_summary;
     if (this.autoforwardPref != null)
     {
-      boolean active = DeviceCapabilities.isSubscriptionActive();
+      boolean active = DeviceCapabilities.isTrialOrValueState();
       if (!active)
       {
         if (BuildFlags.verboseMode)
@@ -123,7 +124,7 @@ public final class CM_VnoteSettingsForm
     }
     if (this.transcriptionLanguagePref != null)
     {
-      boolean active = DeviceCapabilities.isSubscriptionActive();
+      boolean active = DeviceCapabilities.isTrialOrValueState();
       VnoteManager.getCapabilities();
       if (DeviceCapabilities.getLanguageCount() > 0) {
         this.transcriptionLanguagePref.setEnabled(active);
@@ -185,7 +186,7 @@ public final class CM_VnoteSettingsForm
     String summary;
     if (plans.size() == 1)
     {
-      String planName = ((Plan)plans.get(0)).getName();
+      String planName = ((VttPlan)plans.get(0)).planName;
       summary = reinstate ? String.format(getString(R.string.preference_reinstate_monthly_subscription_summary), planName)
           : String.format(getString(R.string.preference_activate_text_dynamic_summary), planName);
     }
@@ -244,7 +245,7 @@ public final class CM_VnoteSettingsForm
     {
       if (BuildFlags.verboseMode)
       {
-        int status = VnoteManager.getCapabilities().getSubscriptionStatus();
+        int status = VnoteManager.getCapabilities().getState();
         if (status != 2 && status != 7)
         {
           removeAdOptinPreference();
@@ -326,7 +327,7 @@ public final class CM_VnoteSettingsForm
     {
       if (BuildFlags.verboseMode)
       {
-        int status = VnoteManager.getCapabilities().getSubscriptionStatus();
+        int status = VnoteManager.getCapabilities().getState();
         if (status != 2 && status != 7)
         {
           removeDisplayAdsPreference();
@@ -381,10 +382,10 @@ public final class CM_VnoteSettingsForm
    */
   final void scheduleExpirationCheck()
   {
-    SubscriptionState current = DeviceCapabilities.getSubscriptionState();
+    SubscriptionState current = DeviceCapabilities.getSubscription();
     long expiration;
     if (current != null && current.currentPlan != null) {
-      expiration = current.expiration;
+      expiration = current.expiryTime;
     } else {
       expiration = -1L;
     }
@@ -437,7 +438,7 @@ public final class CM_VnoteSettingsForm
       boolean enabled = true;
       long now = Clock.nowSeconds();
       long expiration = -1L;
-      SubscriptionState current = DeviceCapabilities.getSubscriptionState();
+      SubscriptionState current = DeviceCapabilities.getSubscription();
       DeviceCapabilities capabilities = VnoteManager.getCapabilities();
       boolean isExpired = false;
       boolean reinstate = false;
@@ -447,9 +448,9 @@ public final class CM_VnoteSettingsForm
       boolean inFreeTrial;
       if (capabilities != null)
       {
-        inFreeTrial = DeviceCapabilities.isInFreeTrial();
-        hasFreeTrial = DeviceCapabilities.hasFreeTrial();
-        inValuePlans = DeviceCapabilities.isInValuePlan();
+        inFreeTrial = DeviceCapabilities.isFreeTrial();
+        hasFreeTrial = DeviceCapabilities.hasTrialPlan();
+        inValuePlans = DeviceCapabilities.isValuePlan();
       }
       else
       {
@@ -458,8 +459,8 @@ public final class CM_VnoteSettingsForm
       }
       if (current != null && current.currentPlan != null)
       {
-        expiration = current.expiration;
-        planName = current.currentPlan.getName();
+        expiration = current.expiryTime;
+        planName = current.currentPlan.planName;
         isExpired = now - expiration > 0L;
       }
       Logger.logDebug(6,
@@ -501,7 +502,7 @@ public final class CM_VnoteSettingsForm
         if (reinstate) {
           if (!isExpired)
           {
-            String timeLeft = VnoteUtils.formatTimeLeft(this, Clock.nowSeconds(), current.expiration);
+            String timeLeft = VnoteUtils.getTimeAgo(this, Clock.nowSeconds(), current.expiryTime);
             summary = summary + "\n("
                 + String.format(getString(R.string.preference_subscription_countdown), timeLeft, planName) + ")";
           }
@@ -519,9 +520,9 @@ public final class CM_VnoteSettingsForm
       case 4: 
       {
         title = getString(R.string.preference_title_voicemail_to_text);
-        int pendingPlanId = VnoteManager.getCapabilities().getPendingPlanId();
+        int pendingPlanId = VnoteManager.getCapabilities().getSelectedIndex();
         VnoteManager.getCapabilities();
-        String pendingPlanName = DeviceCapabilities.getPlanName(pendingPlanId);
+        String pendingPlanName = DeviceCapabilities.getLocalizedPlanName(pendingPlanId);
         summary = String.format(getString(R.string.preference_activate_pending_text_summary), pendingPlanName);
         enabled = false;
         break;
@@ -531,14 +532,14 @@ public final class CM_VnoteSettingsForm
       {
         title = getString(R.string.preference_title_voicemail_to_text);
         String name;
-        if (DeviceCapabilities.getSubscriptionState().currentPlan != null)
+        if (DeviceCapabilities.getSubscription().currentPlan != null)
         {
-          name = DeviceCapabilities.getSubscriptionState().currentPlan.getName();
+          name = DeviceCapabilities.getSubscription().currentPlan.planName;
         }
         else
         {
           VnoteManager.getInstance();
-          name = VnoteManager.getDefaultPlanName();
+          name = VnoteManager.getSingleActivePlanName();
         }
         summary = String.format(getString(R.string.preference_deactivate_pending_text_summary), name);
         enabled = false;
@@ -551,7 +552,7 @@ public final class CM_VnoteSettingsForm
           summary = getString(R.string.preference_manage_voicemail_to_text_summary);
           if (expiration > 0L)
           {
-            String timeLeft = VnoteUtils.formatTimeLeft(this, Clock.nowSeconds(), expiration);
+            String timeLeft = VnoteUtils.getTimeAgo(this, Clock.nowSeconds(), expiration);
             Logger.logDebug(6, "timeLeft =  " + timeLeft);
             summary = isExpired ? summary + "\n(" + getString(R.string.trial_expired) + ")"
                 : summary + "\n("
@@ -575,7 +576,7 @@ public final class CM_VnoteSettingsForm
           summary = getActivateSummary(false);
           if (expiration > 0L && !isExpired)
           {
-            String timeLeft = VnoteUtils.formatTimeLeft(this, Clock.nowSeconds(), current.expiration);
+            String timeLeft = VnoteUtils.getTimeAgo(this, Clock.nowSeconds(), current.expiryTime);
             summary = summary + "\n("
                 + String.format(getString(R.string.preference_value_plan_countdown), timeLeft, planName) + ")";
           }
@@ -591,15 +592,15 @@ public final class CM_VnoteSettingsForm
         // ones. Expiration and the name come from the trial plan when there is one.
         if (capabilities != null)
         {
-          inFreeTrial = DeviceCapabilities.isInOptInTrial();
-          inValuePlans = DeviceCapabilities.isInOptInValuePlan();
+          inFreeTrial = DeviceCapabilities.isActiveFreeTrial();
+          inValuePlans = DeviceCapabilities.isActiveValuePlan();
         }
         String trialPlanName;
-        if (current != null && current.trialPlan != null)
+        if (current != null && current.activePlan != null)
         {
-          expiration = current.expiration;
+          expiration = current.expiryTime;
           Logger.logDebug(6, "Expiration =  " + expiration);
-          trialPlanName = current.trialPlan.getName();
+          trialPlanName = current.activePlan.planName;
           isExpired = now - expiration > 0L;
         }
         else
@@ -608,18 +609,18 @@ public final class CM_VnoteSettingsForm
         }
         title = getString(R.string.preference_title_voicemail_to_text);
         String currentPlanName;
-        if (DeviceCapabilities.getSubscriptionState().currentPlan != null)
+        if (DeviceCapabilities.getSubscription().currentPlan != null)
         {
-          if (VnoteManager.isPremiumUser()) {
-            currentPlanName = DeviceCapabilities.getSubscriptionState().currentPlan.getName();
+          if (DeviceCapabilities.isPaidPlan()) {
+            currentPlanName = DeviceCapabilities.getSubscription().currentPlan.planName;
           } else {
-            currentPlanName = DeviceCapabilities.getSubscriptionState().currentPlan.getName();
+            currentPlanName = DeviceCapabilities.getSubscription().currentPlan.planName;
           }
         }
         else
         {
           VnoteManager.getInstance();
-          currentPlanName = VnoteManager.getDefaultPlanName();
+          currentPlanName = VnoteManager.getSingleActivePlanName();
         }
         String optInSummary;
         if (expiration > 0L) {
@@ -628,8 +629,8 @@ public final class CM_VnoteSettingsForm
         } else {
           optInSummary = String.format(getString(R.string.preference_delayed_opt_in_text_dynamic_summary), currentPlanName);
         }
-        if ((inValuePlans || inFreeTrial) && current.trialPlan != null) {
-          trialPlanName = current.trialPlan.getName();
+        if ((inValuePlans || inFreeTrial) && current.activePlan != null) {
+          trialPlanName = current.activePlan.planName;
         }
         if (expiration > 0L)
         {
@@ -645,7 +646,7 @@ public final class CM_VnoteSettingsForm
           }
           else
           {
-            String timeLeft = VnoteUtils.formatTimeLeft(this, Clock.nowSeconds(), current.expiration);
+            String timeLeft = VnoteUtils.getTimeAgo(this, Clock.nowSeconds(), current.expiryTime);
             Logger.logDebug(6, "timeLeft =  " + timeLeft);
             if (inValuePlans) {
               status = String.format(getString(R.string.preference_value_plan_countdown), timeLeft, trialPlanName);
@@ -667,7 +668,7 @@ public final class CM_VnoteSettingsForm
       case 13: 
       {
         title = getString(R.string.preference_title_voicemail_to_text);
-        String name = DeviceCapabilities.getSubscriptionState().currentPlan != null ? DeviceCapabilities.getSubscriptionState().currentPlan.getName() : planName;
+        String name = DeviceCapabilities.getSubscription().currentPlan != null ? DeviceCapabilities.getSubscription().currentPlan.planName : planName;
         summary = String.format(getString(R.string.preference_activate_pending_text_summary), name);
         enabled = false;
         break;
@@ -717,9 +718,9 @@ public final class CM_VnoteSettingsForm
     boolean hasFreeTrial;
     if (VnoteManager.getCapabilities() != null)
     {
-      inFreeTrial = DeviceCapabilities.isInFreeTrial();
-      hasFreeTrial = DeviceCapabilities.hasFreeTrial();
-      inValuePlans = DeviceCapabilities.isInValuePlan();
+      inFreeTrial = DeviceCapabilities.isFreeTrial();
+      hasFreeTrial = DeviceCapabilities.hasTrialPlan();
+      inValuePlans = DeviceCapabilities.isValuePlan();
     }
     else
     {
@@ -738,7 +739,7 @@ public final class CM_VnoteSettingsForm
         break;
       }
       VnoteManager.getInstance();
-      int dialogId = VnoteManager.getSubscriptionDialogId();
+      int dialogId = VnoteManager.getVttCodeForPlans();
       if (dialogId != -1) {
         showDialog(dialogId);
       }
@@ -767,7 +768,7 @@ public final class CM_VnoteSettingsForm
    */
   private static boolean hasAvailablePlans()
   {
-    return (DeviceCapabilities.getAvailablePlans() != null) && (DeviceCapabilities.getAvailablePlans().size() > 0);
+    return (DeviceCapabilities.getPlans() != null) && (DeviceCapabilities.getPlans().size() > 0);
   }
   
   static boolean resetUpgradeChecking(CM_VnoteSettingsForm form)
@@ -903,7 +904,7 @@ public final class CM_VnoteSettingsForm
       // falls through
     case 127: 
     case 129: 
-      handleSubscriptionStateChanged(VnoteManager.getCapabilities().getSubscriptionStatus());
+      handleSubscriptionStateChanged(VnoteManager.getCapabilities().getState());
       break;
     // The language list changed: the preference is shown only while at least one language exists.
     case 142: 
@@ -1166,7 +1167,7 @@ public final class CM_VnoteSettingsForm
     if (Config.subscriptionEnabled)
     {
       VnoteManager.getCapabilities().addListener(this);
-      this.subscriptionState = VnoteManager.getCapabilities().getSubscriptionStatus();
+      this.subscriptionState = VnoteManager.getCapabilities().getState();
     }
     VnoteManager.getInstance().setSettingsListener((OnStringResultListener)this);
     if (!this.vttMode)
@@ -1185,7 +1186,7 @@ public final class CM_VnoteSettingsForm
       this.inboxDeletePref = ((ListPreference)findPreference("preference_inbox_delete_message"));
       if (this.inboxDeletePref != null)
       {
-        updateInboxDeleteSummary(Integer.toString(VnoteManager.getInstance().getInboxDeleteOption()));
+        updateInboxDeleteSummary(Integer.toString(VnoteManager.getInstance().getDeleteMode()));
         this.inboxDeletePref.setOnPreferenceChangeListener(this);
       }
     }
@@ -1217,7 +1218,7 @@ public final class CM_VnoteSettingsForm
       this.inboxDeletePref = ((ListPreference)findPreference("preference_inbox_delete_message"));
       if (this.inboxDeletePref != null)
       {
-        updateInboxDeleteSummary(Integer.toString(VnoteManager.getInstance().getInboxDeleteOption()));
+        updateInboxDeleteSummary(Integer.toString(VnoteManager.getInstance().getDeleteMode()));
         this.inboxDeletePref.setOnPreferenceChangeListener(this);
       }
       this.transcriptionLanguagePref = ((PreferenceScreen)findPreference("preference_transcription_language"));
@@ -1294,7 +1295,7 @@ public final class CM_VnoteSettingsForm
     if (screen != null)
     {
       // The stored index must fall within theme_entries.
-      int theme = VnoteManager.getInstance().getThemeIndex();
+      int theme = this.themeIndex;
       screen.setSummary(getResources().getStringArray(R.array.theme_entries)[theme]);
     }
     this.sharedLinesPref = ((PreferenceScreen)findPreference("preference_shared_phone_lines"));
@@ -1528,7 +1529,7 @@ public final class CM_VnoteSettingsForm
   {
     super.onPause();
     cancelPendingWork();
-    VnoteManager.getInstance().setForegroundActivity((Activity)null, 0);
+    VnoteManager.getInstance().setActivity((Activity)null, 0);
   }
   
   /**
@@ -1553,7 +1554,7 @@ public final class CM_VnoteSettingsForm
     else if (key.equals("preference_data_consent"))
     {
       // Any string other than "true" (ignoring case) parses as false.
-      VnoteManager.getInstance().setDataConsent(Boolean.parseBoolean((String)value));
+      VnoteManager.setDataConsent(Boolean.parseBoolean((String)value), getApplicationContext());
       updateDataConsentSummary(VnoteManager.getInstance().isDataConsentGiven());
       handled = true;
     }
@@ -1561,7 +1562,7 @@ public final class CM_VnoteSettingsForm
     {
       updateInboxDeleteSummary((String)value);
       // The list values must be integer strings, or parseInt throws.
-      VnoteManager.getInstance().setInboxDeleteOption(Integer.parseInt((String)value));
+      VnoteManager.getInstance().setDeleteMessageMode(Integer.parseInt((String)value));
       handled = true;
     }
     else if (key.equals("preference_transcription_language"))
@@ -1589,12 +1590,12 @@ public final class CM_VnoteSettingsForm
     boolean handled = false;
     if (preference == this.upgradePref)
     {
-      VnoteUtils.openUpdate(this);
+      startActivity(new Intent(this, CM_VnoteUpdateForm.class));
       overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     else if (preference == this.aboutPref)
     {
-      VnoteUtils.openAbout(this);
+      VnoteUtils.startAbout(this);
       overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     else if (preference == this.changeGreetingPref)
@@ -1636,10 +1637,10 @@ public final class CM_VnoteSettingsForm
         }
         if (preference == this.socialAccountsPref)
         {
-          if (!VnoteUtils.isActiveState(this.subscriptionState))
+          if (!VnoteUtils.isMenuEnabled(this.subscriptionState))
           {
             VnoteManager.getCapabilities();
-            if (DeviceCapabilities.hasFreeTrial()) {
+            if (DeviceCapabilities.hasTrialPlan()) {
               showDialog(130);
             } else {
               showDialog(131);
@@ -1647,7 +1648,7 @@ public final class CM_VnoteSettingsForm
           }
           else
           {
-            VnoteUtils.openSocialAccounts(this);
+            VnoteUtils.startSocialSettings(this);
           }
           return true;
         }
@@ -1757,8 +1758,8 @@ public final class CM_VnoteSettingsForm
     }
     else
     {
-      VnoteManager.getInstance().setForegroundActivity(this, 8);
-      this.subscriptionState = VnoteManager.getCapabilities().getSubscriptionStatus();
+      VnoteManager.getInstance().setActivity(this, 8);
+      this.subscriptionState = VnoteManager.getCapabilities().getState();
       updateAutoforwardState();
       updateSubscriptionPreference();
       scheduleExpirationCheck();
@@ -1783,14 +1784,14 @@ public final class CM_VnoteSettingsForm
   protected final void onStart()
   {
     super.onStart();
-    VnoteManager.registerActivityListener((MessageFilter)this);
+    VnoteManager.addListener((MessageFilter)this);
   }
   
   @Override
   protected final void onStop()
   {
     super.onStop();
-    VnoteManager.unregisterActivityListener((MessageFilter)this);
+    VnoteManager.removeListener((MessageFilter)this);
   }
   
   @Override

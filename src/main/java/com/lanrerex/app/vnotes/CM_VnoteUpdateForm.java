@@ -61,6 +61,27 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
     private static final int UPGRADE_ACTIVITY_RESULT = 1;
     private static final int UPGRADE_PROGRESS = 2;
 
+    static ProgressDialog clearCheckingDialog(CM_VnoteUpdateForm form) {
+        form.checkingDialog = null;
+        return null;
+    }
+
+    static ProgressDialog clearDownloadDialog(CM_VnoteUpdateForm form) {
+        form.downloadDialog = null;
+        return null;
+    }
+
+    static ProgressDialog clearCancelingDialog(CM_VnoteUpdateForm form) {
+        form.cancelingDialog = null;
+        return null;
+    }
+
+    /** The check the user started is over, so a later background result shows no dialog 2. */
+    static boolean onUpdateCheckDone(CM_VnoteUpdateForm form) {
+        form.checkingUpdate = false;
+        return false;
+    }
+
     /**
      * Packs the availability result into arg1 as bit flags: 1 means an upgrade is available and 2
      * means it is mandated. For example, an available mandated upgrade gives arg1 = 3 and a plain

@@ -24,6 +24,6 @@ final class SettingsDisableListener implements DialogInterface.OnClickListener {
            activity.removeDialog(134);
            VnoteManager.setDataConsent(false, VnoteManager.getAppContext());
            // The update runs after consent is saved as false, so it sees the refusal.
-           VnoteManager.getCachedVttSubscription().update();
+           VnoteManager.getCapabilities().notifyRefresh();
        }
 }

@@ -23,6 +23,6 @@ final class SettingsEnableDismissListener implements DialogInterface.OnClickList
            SubscriptionDialogs.startSubscription(owner, activity, host);
            activity.removeDialog(134);
            VnoteManager.setDataConsent(true, VnoteManager.getAppContext());
-           VnoteManager.getCachedVttSubscription().update();
+           VnoteManager.getCapabilities().notifyRefresh();
        }
 }

@@ -20,6 +20,6 @@ final class SettingsEnableListener implements DialogInterface.OnClickListener {
       activity.removeDialog(134);
       VnoteManager.setDataConsent(true, VnoteManager.getAppContext());
       // The update runs after consent is saved so it sees the new value.
-      VnoteManager.getCachedVttSubscription().update();
+      VnoteManager.getCapabilities().notifyRefresh();
    }
 }

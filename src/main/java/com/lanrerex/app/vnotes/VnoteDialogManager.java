@@ -63,7 +63,7 @@ public final class VnoteDialogManager implements MessageFilter {
     String pendingText = null;
     EditText emailEdit = null;
     /**
-     * Last value read from VnoteUtils.getPlanAction when dialog 205, 207 or 208 was built. It is
+     * Last value read from VnoteUtils.getPlanMenuType when dialog 205, 207 or 208 was built. It is
      * compared with the OOBE_ constants above.
      */
     int oobeState = OOBE_NONE;
@@ -83,7 +83,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     {
                         int subState = VnoteManager.getCachedVttSubscription().getState();
                         title = owner.getString(R.string.dialog_title_please_wait);
-                        message = VnoteUtils.getDialogMessage(owner, subState);
+                        message = VnoteUtils.getProgressMessage(owner, subState);
                         break;
                     }
 
@@ -109,11 +109,11 @@ public final class VnoteDialogManager implements MessageFilter {
      * Localized name and summary are used when VnoteManager.isSpanish() is true.
      */
     private static ChoiceAdapter buildPlanChoices(Activity activity) {
-        SubscriptionState state = SubscriptionManager.getSubscription();
+        SubscriptionState state = DeviceCapabilities.getSubscription();
         Vector items = new Vector();
 
         {
-            Vector list = SubscriptionManager.getPlans();
+            Vector list = DeviceCapabilities.getPlans();
             int size = list.size();
             for(int i = 0; i < size; ++i) {
                 VttPlan plan = (VttPlan) list.get(i);
@@ -135,18 +135,18 @@ public final class VnoteDialogManager implements MessageFilter {
         // The extra row is added only while the current plan has a non-empty name and now -
         // expiryTime <= 0, so the plan still counts at expiryTime exactly. For example, now=1000
         // and expiryTime=1500 give -500, and the row appears.
-        if (state.currentPlan != null && !TextUtils.isEmpty(state.currentPlan.name) &&
+        if (state.currentPlan != null && !TextUtils.isEmpty(state.currentPlan.planName) &&
                 Clock.now() - state.expiryTime <= 0) {
             boolean hasPlan = false;
             boolean hasFree = false;
 
             // Status 0 adds the unsubscribe-free-trial row and status 2 adds the countdown row.
             // Any other status adds nothing.
-            if (state.currentPlan.status == 0) {
+            if (state.currentPlan.planType == 0) {
                 hasFree = true;
             }
 
-            if (state.currentPlan.status == 2) {
+            if (state.currentPlan.planType == 2) {
                 hasPlan = true;
             }
 
@@ -156,10 +156,10 @@ public final class VnoteDialogManager implements MessageFilter {
                 String summary = activity.getString(R.string.dialog_choice_summary_unsubscribe_free_trial);
                 items.add(new ChoiceItem(title, summary, true));
             } else if (hasPlan) {
-                String duration = VnoteUtils.formatDuration(activity, Clock.now(),
+                String duration = VnoteUtils.getTimeAgo(activity, Clock.now(),
                         state.expiryTime);
                 String name = (VnoteManager.isSpanish()) ?
-                        state.currentPlan.localizedName : state.currentPlan.name;
+                        state.currentPlan.planNameEs : state.currentPlan.planName;
                 String summary = String.format(activity.
                         getString(R.string.preference_value_plan_countdown), duration, name);
                 // This row passes false as the third ChoiceItem argument. The plan rows above pass
@@ -179,7 +179,7 @@ public final class VnoteDialogManager implements MessageFilter {
         Vector items = new Vector();
 
         VnoteManager.getCachedVttSubscription();
-        Vector plans = SubscriptionManager.getVisiblePlans();
+        Vector plans = DeviceCapabilities.getVisiblePlans();
         int size = plans.size();
 
         for(int i = 0; i < size; ++i) {
@@ -234,22 +234,22 @@ public final class VnoteDialogManager implements MessageFilter {
     private static String buildPlanMessage(Activity context, String planName, String options) {
         VnoteManager.getCachedVttSubscription();
 
-        boolean hasSubscription = SubscriptionManager.hasTimeRemaining();
+        boolean hasSubscription = DeviceCapabilities.hasTimeRemaining();
 
         String activeSubName = "";
 
         // The name comes from currentPlan when statusCode is 1 and from activePlan when it is 8.
         // Any other code, a null plan or no remaining time leaves the name empty.
         if (hasSubscription) {
-            SubscriptionState subscription = SubscriptionManager.getSubscription();
+            SubscriptionState subscription = DeviceCapabilities.getSubscription();
             if (subscription != null) {
                 if (subscription.statusCode == 1) {
                     if (subscription.currentPlan != null) {
-                        activeSubName = subscription.currentPlan.getName();
+                        activeSubName = subscription.currentPlan.planName;
                     }
                 } else if (subscription.statusCode == 8) {
                     if (subscription.activePlan != null) {
-                        activeSubName = subscription.activePlan.getName();
+                        activeSubName = subscription.activePlan.planName;
                     }
                 }
             }
@@ -282,7 +282,7 @@ public final class VnoteDialogManager implements MessageFilter {
         // branch shows dialog 116 before dispatching, the second after.
         if (VnoteManager.getCachedVttSubscription().getState() == 3) {
             VnoteManager.getCachedVttSubscription();
-            int selectedIndex = SubscriptionManager.findTrialPlanId();
+            int selectedIndex = DeviceCapabilities.findTrialPlanId();
             if (dqm != null) {
                 dqm.showDialogWithPriority(116,
                         DialogQueueManager.highPriority);
@@ -309,7 +309,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 context.removeDialog(103);
             }
         } else {
-            int index = VnoteManager.getCachedVttSubscription().getSelectedIndex();
+            int index = VnoteManager.getCachedVttSubscription().getPendingState();
             startTimeout();
             VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", index, null);
             VnoteManager.getInstance();
@@ -327,7 +327,7 @@ public final class VnoteDialogManager implements MessageFilter {
 
         // Saves the current consent value again. setAutoForwardEnabled writes it only when
         // Config.appMode is 2.
-        boolean doForward = VnoteManager.isDataConsent(context);
+        boolean doForward = VnoteManager.getInstance().isDataConsentGiven();
         setAutoForwardEnabled(doForward);
     }
 
@@ -340,7 +340,7 @@ public final class VnoteDialogManager implements MessageFilter {
             VnoteManager.getInstance();
             VnoteManager.getInstance();
             VnoteManager.setDataConsent(autoFwd, VnoteManager.getAppContext());
-            VnoteManager.getCachedVttSubscription().notifyRefresh();
+            VnoteManager.getCapabilities().notifyRefresh();
         }
     }
 
@@ -354,7 +354,7 @@ public final class VnoteDialogManager implements MessageFilter {
         // 134 first. Each dialog goes through dqm at high priority when dqm is given, else through
         // the activity.
         if (activity != null) {
-            if (VnoteManager.isDataConsent(activity)) {
+            if (VnoteManager.getInstance().isDataConsentGiven()) {
                 VnoteManager.getCachedVttSubscription();
                 if (SubscriptionManager.getLanguageOptionCount() > 0) {
                     if (dqm != null) {
@@ -411,7 +411,7 @@ public final class VnoteDialogManager implements MessageFilter {
     private static Spanned buildPlanOptionsText(Activity context) {
         VnoteManager.getCachedVttSubscription();
 
-        Vector paidPlans = SubscriptionManager.getVisiblePlans();
+        Vector paidPlans = DeviceCapabilities.getVisiblePlans();
         String planOptions = null;
 
         int count = paidPlans.size();
@@ -561,9 +561,9 @@ public final class VnoteDialogManager implements MessageFilter {
         case 103:
         {
             VnoteManager.getCachedVttSubscription();
-            int selectedIndex = SubscriptionManager.findTrialPlanId();
+            int selectedIndex = DeviceCapabilities.findTrialPlanId();
             VnoteManager.getCachedVttSubscription();
-            String planName = SubscriptionManager.getLocalizedPlanName(selectedIndex);
+            String planName = DeviceCapabilities.getLocalizedPlanName(selectedIndex);
             // The end date is read from the wall clock when the dialog is built. The dialog is
             // reused until removeDialog(103), so the date reflects the first build after the last
             // removal.
@@ -583,8 +583,8 @@ public final class VnoteDialogManager implements MessageFilter {
         }
         case 105:
         {
-            String subName = SubscriptionManager.getSubscription().currentPlan != null
-                    ? SubscriptionManager.getSubscription().currentPlan.getName() : "";
+            String subName = DeviceCapabilities.getSubscription().currentPlan != null
+                    ? DeviceCapabilities.getSubscription().currentPlan.planName : "";
             dialog = new AlertDialog.Builder(context).setTitle(
                     context.getString(R.string.dialog_title_unsubcribed_confirm)).setMessage(
                     String.format(context.getString(R.string.dialog_message_unsubscribing_monthly),
@@ -594,29 +594,29 @@ public final class VnoteDialogManager implements MessageFilter {
         case 106:
         {
                  VnoteManager.getCachedVttSubscription();
-                 boolean hasTimeRemaining = SubscriptionManager.hasTimeRemaining();
+                 boolean hasTimeRemaining = DeviceCapabilities.hasTimeRemaining();
                  String subName2 = "";
-                 if(SubscriptionManager.getSubscription().currentPlan != null)
+                 if(DeviceCapabilities.getSubscription().currentPlan != null)
                  {
-                     subName2 = SubscriptionManager.getSubscription().currentPlan.getName();
+                     subName2 = DeviceCapabilities.getSubscription().currentPlan.planName;
                  }
                  String title2 = context.getString(R.string.dialog_title_unsubscribe_voicemail_to_text);
                  String message2;
                  if (hasTimeRemaining) {
 
                     VnoteManager.getCachedVttSubscription();
-                    boolean isfreetrail = SubscriptionManager.isFreeTrial();
+                    boolean isfreetrail = DeviceCapabilities.isFreeTrial();
                     VnoteManager.getCachedVttSubscription();
-                    int days = SubscriptionManager.getDaysRemaining();
+                    int days = DeviceCapabilities.getDaysRemaining();
 
                     if (isfreetrail) {
                         title2 = context.getString(R.string.dialog_choice_title_unsubscribe_free_trial);
                         message2 = context.getString(R.string.dialog_message_unsubscribe_trial);
                     } else {
                         String planName = "";
-                        if(SubscriptionManager.getSubscription().activePlan != null)
+                        if(DeviceCapabilities.getSubscription().activePlan != null)
                         {
-                             planName = SubscriptionManager.getSubscription().activePlan.getName();
+                             planName = DeviceCapabilities.getSubscription().activePlan.planName;
                         }
                         String message;
                         // Any days value of 1 or less, including 0 or negative, uses the singular
@@ -651,9 +651,9 @@ public final class VnoteDialogManager implements MessageFilter {
         }
         case 107:
         {
-            int selectedIndex = VnoteManager.getCachedVttSubscription().getSelectedIndex();
+            int selectedIndex = VnoteManager.getCachedVttSubscription().getPendingState();
             VnoteManager.getCachedVttSubscription();
-            String planName = SubscriptionManager.getLocalizedPlanName(selectedIndex);
+            String planName = DeviceCapabilities.getLocalizedPlanName(selectedIndex);
             Logger.logInfo(6, "Subscribing  generic service " + planName);
             dialog = new AlertDialog.Builder(context).setTitle(
                     context.getString(R.string.dialog_title_subscribing_voicetotext)).setMessage(
@@ -666,19 +666,19 @@ public final class VnoteDialogManager implements MessageFilter {
         case 108:
         {
             VnoteManager.getCachedVttSubscription();
-            int planCount = SubscriptionManager.getVisiblePlans().size();
+            int planCount = DeviceCapabilities.getVisiblePlans().size();
             int planType;
             // Only with exactly one visible plan is that plan's type used. Otherwise type 0 is
             // looked up, but no dialog is built, because the check below also needs planCount ==
             // 1.
             if (planCount == 1) {
                 VnoteManager.getCachedVttSubscription();
-                planType = ((VttPlan) SubscriptionManager.getVisiblePlans().get(0)).planType;
+                planType = ((VttPlan) DeviceCapabilities.getVisiblePlans().get(0)).planType;
             } else {
                 planType = 0;
             }
             VnoteManager.getCachedVttSubscription();
-            String planName = SubscriptionManager.getLocalizedPlanName(planType);
+            String planName = DeviceCapabilities.getLocalizedPlanName(planType);
             VnoteManager.getInstance();
             String options = VnoteManager.getPlanNameForType(planType);
             if (!TextUtils.isEmpty(options) && planCount == 1) {
@@ -700,9 +700,9 @@ public final class VnoteDialogManager implements MessageFilter {
         }
         case 109:
         {
-            int selectedIndex = VnoteManager.getCachedVttSubscription().getSelectedIndex();
+            int selectedIndex = VnoteManager.getCachedVttSubscription().getPendingState();
             VnoteManager.getCachedVttSubscription();
-            String planName = SubscriptionManager.getLocalizedPlanName(selectedIndex);
+            String planName = DeviceCapabilities.getLocalizedPlanName(selectedIndex);
             Logger.logInfo(6, "Subscribing  generic service with trial active" + planName);
             dialog = new AlertDialog.Builder(context).setTitle(
                 context.getString(R.string.dialog_title_subscribing_voicetotext)).setMessage(
@@ -723,7 +723,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 // The unsubscribe row exists only during a free trial, as the last row after the
                 // visible plans.
                 ChoiceAdapter freeTrialAdapter =
-                        buildPlanList(context, SubscriptionManager.isFreeTrial());
+                        buildPlanList(context, DeviceCapabilities.isFreeTrial());
 
                 dialog = new AlertDialog.Builder(context).setTitle(
                         context.getString(R.string.dialog_title_manage_subscription)).
@@ -752,9 +752,9 @@ public final class VnoteDialogManager implements MessageFilter {
             String subName3 = "";
             String message3;
             String title3;
-            if(SubscriptionManager.getSubscription().currentPlan!= null)
+            if(DeviceCapabilities.getSubscription().currentPlan!= null)
             {
-             subName3 = SubscriptionManager.getSubscription().currentPlan.getName();
+             subName3 = DeviceCapabilities.getSubscription().currentPlan.planName;
             }
             switch (id) {
             case 112:
@@ -777,8 +777,8 @@ public final class VnoteDialogManager implements MessageFilter {
                 message3 = context.getString(R.string.dialog_message_free_trial_ended_confirm);
                 break;
             default:
-                if(SubscriptionManager.getSubscription().currentPlan != null) {
-                    subName3 = SubscriptionManager.getSubscription().currentPlan.getName();
+                if(DeviceCapabilities.getSubscription().currentPlan != null) {
+                    subName3 = DeviceCapabilities.getSubscription().currentPlan.planName;
                 }
                 title3 = String.format(context.getString(R.string.dialog_title_plan_ended_confirm),
                         subName3);
@@ -814,9 +814,9 @@ public final class VnoteDialogManager implements MessageFilter {
 
             } else {
 
-                if (SubscriptionManager.getSubscription().currentPlan != null)
+                if (DeviceCapabilities.getSubscription().currentPlan != null)
                 {
-                    subName4 = SubscriptionManager.getSubscription().currentPlan.getName();
+                    subName4 = DeviceCapabilities.getSubscription().currentPlan.planName;
                 }
 
                 title4 = String.format(context.getString(R.string.dialog_title_plan_ended_confirm),
@@ -981,13 +981,13 @@ public final class VnoteDialogManager implements MessageFilter {
             VnoteManager.getCachedVttSubscription();
             // Needs exactly one visible plan; zero or several give no dialog. The plan's
             // unlocalized name is passed to the subscribe listener.
-            if (SubscriptionManager.getVisiblePlans().size() != 1) {
+            if (DeviceCapabilities.getVisiblePlans().size() != 1) {
                dialog = null;
                break;
             }
 
             VnoteManager.getCachedVttSubscription();
-            VttPlan planItem = (VttPlan) SubscriptionManager.getVisiblePlans().get(0);
+            VttPlan planItem = (VttPlan) DeviceCapabilities.getVisiblePlans().get(0);
             String subName = planItem != null ? planItem.planName : "";
 
             dialog = new AlertDialog.Builder(context)
@@ -1161,7 +1161,7 @@ public final class VnoteDialogManager implements MessageFilter {
         case 151:
         {
             VnoteManager.getInstance();
-            String activePlan = VnoteManager.getActiveVttPlanName();
+            String activePlan = VnoteManager.getSingleActivePlanName();
 
             CustomAlertDialog dlg = new CustomAlertDialog(context);
             dlg.setTitle(context
@@ -1187,8 +1187,8 @@ public final class VnoteDialogManager implements MessageFilter {
         case 152:
         {
             String subName = "";
-            if (SubscriptionManager.getSubscription().currentPlan != null) {
-                subName = SubscriptionManager.getSubscription().currentPlan.getName();
+            if (DeviceCapabilities.getSubscription().currentPlan != null) {
+                subName = DeviceCapabilities.getSubscription().currentPlan.planName;
             }
             String title = String.format(context.getString(R.string.dialog_title_voicemail_plan_activated),
                     subName);
@@ -1197,7 +1197,7 @@ public final class VnoteDialogManager implements MessageFilter {
             VnoteManager.getCachedVttSubscription();
             // During a free trial the auto-forward reminder replaces the plan-activated title and
             // message built above.
-            if (SubscriptionManager.isFreeTrial()) {
+            if (DeviceCapabilities.isFreeTrial()) {
                 title = context.getString(R.string.dialog_title_auto_forward_reminder);
                 message = context.getString(R.string.dialog_message_auto_forward_free_trial_setup);
             }
@@ -1403,7 +1403,7 @@ public final class VnoteDialogManager implements MessageFilter {
             // The state is read fresh on every build and shared with dialogs 207 and 208, so the
             // last dialog built sets it. NONE gives a plain premium tip. FREE_TRIAL gives the
             // trial button text, and any other value the subscribe text.
-            oobeState = VnoteUtils.getPlanAction();
+            oobeState = VnoteUtils.getPlanMenuType();
             TipDialog tipDialog4 = new TipDialog(context);
             dialog = tipDialog4;
             tipDialog4.setTitle(" ");
@@ -1464,7 +1464,7 @@ public final class VnoteDialogManager implements MessageFilter {
             break;
         case 207:
             {
-                oobeState = VnoteUtils.getPlanAction();
+                oobeState = VnoteUtils.getPlanMenuType();
                 TipDialog tipDialog5 = new TipDialog(context);
                 dialog = tipDialog5;
                 tipDialog5.setTitle(" ");
@@ -1526,7 +1526,7 @@ public final class VnoteDialogManager implements MessageFilter {
             break;
         case 208:
         {
-            oobeState = VnoteUtils.getPlanAction();
+            oobeState = VnoteUtils.getPlanMenuType();
             TipDialog tipDialog6 = new TipDialog(context);
             dialog = tipDialog6;
             tipDialog6.setTitle(" ");
@@ -1580,7 +1580,7 @@ public final class VnoteDialogManager implements MessageFilter {
         case 211:
         {
             VnoteManager.getInstance();
-            String psiErrType = VnoteManager.getVttSubPsiErrorType();
+            String psiErrType = VnoteManager.getVttSubResponseCode();
             VnoteManager.getInstance();
             String psiErrCode = VnoteManager.getVttSubPsiErrorCode();
 
@@ -1599,7 +1599,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 }
 
             VnoteManager.getInstance();
-            String errMsg = VnoteManager.getErrorMessage(psiErrTypeInt, psiErrCode);
+            String errMsg = VnoteManager.getVttErrorMessage(psiErrTypeInt, psiErrCode);
             dialog = new AlertDialog.Builder(context).setTitle(R.string.dialog_title_vtt_error)
                     .setMessage(errMsg)
                     .setPositiveButton(R.string.dialog_button_ok, null)
@@ -1656,7 +1656,7 @@ public final class VnoteDialogManager implements MessageFilter {
             } else {
                 VnoteManager.getCachedVttSubscription();
                 int countPlans =
-                        SubscriptionManager.getVisiblePlanCount();
+                        DeviceCapabilities.getVisiblePlanCount();
 
                 dialog = new AlertDialog.Builder(context).setTitle(
                         context.getString(R.string.dialog_title_voicemail_update_plan_options)).
@@ -1671,10 +1671,10 @@ public final class VnoteDialogManager implements MessageFilter {
             {
 
                 int selectedIndex2 =
-                        VnoteManager.getCachedVttSubscription().getSelectedIndex();
+                        VnoteManager.getCachedVttSubscription().getPendingState();
 
                 VnoteManager.getCachedVttSubscription();
-                String planName2 = SubscriptionManager.getLocalizedPlanName(selectedIndex2);
+                String planName2 = DeviceCapabilities.getLocalizedPlanName(selectedIndex2);
                 VnoteManager.getInstance();
                 // The selected index is used both for the localized plan name and as the type for
                 // getPlanNameForType.
@@ -1763,7 +1763,7 @@ public final class VnoteDialogManager implements MessageFilter {
 
                 VnoteManager.getCachedVttSubscription();
                 int count71 =
-                        SubscriptionManager.getVisiblePlans().size();
+                        DeviceCapabilities.getVisiblePlans().size();
 
                 final LayoutInflater factory = context.getLayoutInflater();
                 final View view = factory.inflate(R.layout.autoforward_disabled_dialog, null);
@@ -1873,7 +1873,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 int pendingSubscriptionState = VnoteManager.getCachedVttSubscription().getState();
                 AlertDialog subDialog = (AlertDialog) dialog;
                 subDialog.setTitle(activity.getString(R.string.dialog_title_please_wait));
-                subDialog.setMessage(VnoteUtils.getDialogMessage(activity,
+                subDialog.setMessage(VnoteUtils.getProgressMessage(activity,
                                                                  pendingSubscriptionState));
             }
             break;
