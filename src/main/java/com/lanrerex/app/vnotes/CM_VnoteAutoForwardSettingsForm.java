@@ -92,7 +92,7 @@ public class CM_VnoteAutoForwardSettingsForm extends CM_PreferenceForm implement
 		audioPref.setChecked(isAudioArchive);
 		// Outside trial or value state the text box is forced off and disabled only when feature 2
 		// is enabled; otherwise it keeps its current state.
-		if (SubscriptionManager.isTrialOrValueState()) {
+		if (DeviceCapabilities.isTrialOrValueState()) {
 			textPref.setChecked(isTranscribeArchive);	
 		} else {
 		 if (FeatureFlags.getInstance().isFeatureEnabled(2)) {
@@ -110,16 +110,16 @@ public class CM_VnoteAutoForwardSettingsForm extends CM_PreferenceForm implement
 		boolean autoForward = form.autoForwardPref.isChecked();
 		boolean audio = form.audioPref.isChecked();
 		boolean text = form.textPref.isChecked();
-		// Autoforward, audio and text are packed into one archive mode; the last two arguments are
-		// always null.
-		VnoteManager.setArchiveSettings(form.carbonCopyEmail, VnoteUtils.buildArchiveMode(autoForward, audio, text), null, null);
+		// Autoforward, audio and text are packed into one archive mode; the null user name is
+		// left unchanged.
+		VnoteManager.saveAutoForwardPreferences(form.carbonCopyEmail, VnoteUtils.buildArchiveMode(autoForward, audio, text), null);
 	}
 
 	/** Unchecks autoforward when no content is selected and updates the email preference. */
 	public final void syncDependentPrefs() {
 		// In trial or value state autoforward needs audio or text. Otherwise, with feature 2
 		// enabled, text is unavailable, so autoforward needs audio.
-		if (SubscriptionManager.isTrialOrValueState()) {
+		if (DeviceCapabilities.isTrialOrValueState()) {
 			if (audioPref != null && textPref != null && autoForwardPref != null) {
 				if (!audioPref.isChecked() && !textPref.isChecked()) {
 					autoForwardPref.setChecked(false);
@@ -263,7 +263,7 @@ public class CM_VnoteAutoForwardSettingsForm extends CM_PreferenceForm implement
 			// don't allow an enabled autoforward with no content enabled (none checked)
 			if (autoForwardPref.isChecked() && !audioPref.isChecked() && !textPref.isChecked()) {
 				audioPref.setChecked(true);
-				if (SubscriptionManager.isTrialOrValueState()) {
+				if (DeviceCapabilities.isTrialOrValueState()) {
 					textPref.setChecked(true);
 				} else {
 					FeatureFlags.getInstance();

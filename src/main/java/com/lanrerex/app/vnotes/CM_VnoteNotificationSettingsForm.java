@@ -56,7 +56,7 @@ public class CM_VnoteNotificationSettingsForm extends CM_PreferenceForm implemen
                 }
                 if (mode == 1) {
                     // move all pending vnotes to the new vnotes
-                    Vector vnotes = VnoteManager.getNewVnotes();
+                    Vector vnotes = VnoteManager.getUnreadVnotes();
                     Vector pendingVnotes = VnoteManager.getPendingVnotes();
                     // Count is read once and index 0 is removed each time, so the loop moves every
                     // pending vnote in order and leaves the pending list empty.
@@ -68,7 +68,7 @@ public class CM_VnoteNotificationSettingsForm extends CM_PreferenceForm implemen
                     VnoteManager.getInstance();
                     VnoteManager.notifyNewVnotes(false, true, false);
                 }
-                VnoteManager.setVttNotificationMode(this, mode);
+                VnoteManager.setNotificationMode(this, mode);
                 if (mNotifyModePref != null) {
                     // The summary is indexed by the list position, so the descriptions array must
                     // be in the same order as the titles.
@@ -110,7 +110,7 @@ public class CM_VnoteNotificationSettingsForm extends CM_PreferenceForm implemen
             mNotifyModePref = (NotificationPreference) findPreference(
                     "preference_vtt_notification_mode");
             if (mNotifyModePref != null) {
-                int mode = VnoteManager.getVttNotificationMode(this);
+                int mode = VnoteManager.getNotificationMode(this);
                 int selectedItem = -1;
                 int[] values =
                         getResources().getIntArray(R.array.notification_preference_title_values);

@@ -290,7 +290,7 @@ public final class CM_VnoteSettingsForm
   {
     if (form.displayAdsPref != null)
     {
-      VnoteManager.setDisplayAdsEnabled((Context)form, enabled);
+      VnoteManager.setShowAds((Context)form, enabled);
       form.updateAutoforwardState();
       form.displayAdsPref.setChecked(enabled);
       form.requestPrivacyConfig(enabled ? "display_ad_on" : "display_ad_off");
@@ -307,7 +307,7 @@ public final class CM_VnoteSettingsForm
     form.privacyFlowState = 1;
     if (form.displayAdsPref != null)
     {
-      VnoteManager.setDisplayAdsEnabled((Context)form, displayAds);
+      VnoteManager.setShowAds((Context)form, displayAds);
       form.displayAdsPref.setChecked(displayAds);
     }
   }
@@ -355,7 +355,7 @@ public final class CM_VnoteSettingsForm
   private void requestPrivacyConfig(String action)
   {
     this.privacyFlowState = 2;
-    VnoteManager.requestPrivacyConfig(action, "voicemail://settings");
+    VnoteManager.sendPrivacyOptIn(action, "voicemail://settings");
   }
   
   private void updateFromNameSummary()
@@ -952,7 +952,7 @@ public final class CM_VnoteSettingsForm
             // The URL is opened only if the form was still in state 2, meaning
             // requestPrivacyConfig ran and no dismissal happened since. A response that arrives
             // after the one-minute timeout or after a dismissal is ignored here.
-            if (DeviceCapabilities.isPrivacyOptInEligible() && waitingForResponse != 0)
+            if (DeviceCapabilities.isSuspended() && waitingForResponse != 0)
             {
               Message message = this.handler.obtainMessage();
               if (!TextUtils.isEmpty(response.errorDescription) && TextUtils.isEmpty(response.errorCode) && loadingShown != 0)
@@ -1478,7 +1478,7 @@ public final class CM_VnoteSettingsForm
   protected final void onDestroy()
   {
     super.onDestroy();
-    VnoteManager.getInstance().onSettingsClosed();
+    VnoteManager.getInstance().setSettingsListener((OnStringResultListener)null);
     cancelPendingWork();
     if (Config.subscriptionEnabled) {
       VnoteManager.getCapabilities().removeListener(this);

@@ -50,7 +50,7 @@ final class LanguageCancelListener
             // listener.
             int i = alertDialog.getListView().getCheckedItemPosition();
             String s = (String)alertDialog.getListView().getItemAtPosition(i);
-            VnoteManager.getInstance().saveLanguage(s);
+            VnoteManager.getInstance().setMainLocale(s);
             screen.startTrialSubscription(activity, controller);
         }
         // The flag is always reset and committed, and dialog 156 removed, whichever branch ran.

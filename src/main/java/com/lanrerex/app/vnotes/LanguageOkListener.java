@@ -37,7 +37,7 @@ final class LanguageOkListener
             {
                 int j = alertDialog.getListView().getCheckedItemPosition();
                 String s = (String)alertDialog.getListView().getItemAtPosition(j);
-                VnoteManager.getInstance().saveLanguage(s);
+                VnoteManager.getInstance().setMainLocale(s);
                 screen.startTrialSubscription(activity, controller);
             }
         }

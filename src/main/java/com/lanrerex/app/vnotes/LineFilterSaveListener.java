@@ -18,7 +18,7 @@ final class LineFilterSaveListener implements DialogInterface.OnClickListener {
 			int paramInt) {
 		// The list position recorded by LineFilterSelectListener is converted into the stored
 		// value by lineToIndex.
-		int i = VnoteUtils.lineToIndex(this.form.checkedPosition);
+		int i = VnoteUtils.toLineIndex(this.form.checkedPosition);
 		Logger.logInfo(6, "Filter Lock set to:  " + i);
 		SharedPreferences localSharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this.form.getApplicationContext());

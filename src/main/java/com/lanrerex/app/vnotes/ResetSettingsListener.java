@@ -34,7 +34,7 @@ final class ResetSettingsListener implements DialogInterface.OnClickListener {
       	        activity.showDialog(156);
       	    else
       	    {
-      	        VnoteManager.getInstance().saveLanguage(VnoteManager.getDefaultMainLocale());
+      	        VnoteManager.getInstance().setMainLocale(VnoteManager.getDefaultMainLocale());
       	        screen.startTrialSubscription(activity, controller);
       	    }
       	}

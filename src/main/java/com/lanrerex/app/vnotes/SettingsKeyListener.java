@@ -24,7 +24,7 @@ final class SettingsKeyListener implements android.content.DialogInterface.OnKey
         // consumed.
         if(i == 4)
         {
-            VnoteManager.getInstance().getRegistrationState();
+            VnoteManager.getInstance().checkUpgradeStatus();
             settingsForm.removeDialog(8);
         } else
         if(i == 84)

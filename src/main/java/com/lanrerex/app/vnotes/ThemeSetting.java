@@ -23,7 +23,7 @@ public class ThemeSetting extends Activity implements View.OnClickListener {
     int selectedTheme  = 0;
 
     static void clearCache() {
-        VnoteManager.getCache().clear();
+        VnoteManager.getContactPhotoCache().clear();
     }
 
     /**

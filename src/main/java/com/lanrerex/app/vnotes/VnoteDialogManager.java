@@ -349,14 +349,14 @@ public final class VnoteDialogManager implements MessageFilter {
      */
     static void startSubscriptionFlow(VnoteDialogManager manager, Activity activity, DialogQueueManager dqm) {
         // A null activity ends the flow with nothing shown. With consent, or without consent in
-        // any mode other than 2, dialog 156 comes first when getLanguageOptionCount() > 0;
+        // any mode other than 2, dialog 156 comes first when getLanguageCount() > 0;
         // otherwise the subscription starts at once. Only appMode 2 without consent shows dialog
         // 134 first. Each dialog goes through dqm at high priority when dqm is given, else through
         // the activity.
         if (activity != null) {
             if (VnoteManager.getInstance().isDataConsentGiven()) {
                 VnoteManager.getCachedVttSubscription();
-                if (SubscriptionManager.getLanguageOptionCount() > 0) {
+                if (DeviceCapabilities.getLanguageCount() > 0) {
                     if (dqm != null) {
                         dqm.showDialogWithPriority(156, DialogQueueManager.highPriority);
                     } else {
@@ -373,7 +373,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 }
             } else {
                 VnoteManager.getCachedVttSubscription();
-                if (SubscriptionManager.getLanguageOptionCount() > 0) {
+                if (DeviceCapabilities.getLanguageCount() > 0) {
                     if (dqm != null) {
                         dqm.showDialogWithPriority(156, DialogQueueManager.highPriority);
                     } else {
@@ -1261,7 +1261,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     : context.getString(R.string.preference_title_transcription_language_option);
             // Item 1 is checked when the stored language encodes to the Spanish id, otherwise item
             // 0. This relies on the entries array listing that option second.
-            int checkedItem = VnoteManager.getEncodedLanguage(VnoteManager.getInstance().getTranscriptionLanguageId())
+            int checkedItem = VnoteManager.getEncodedLanguage(VnoteManager.getInstance().getTranscriptionLanguage())
                     .equalsIgnoreCase(context.getString(R.string.id_encoded_spanish)) ? 1 : 0;
             dialog = new AlertDialog.Builder(context).setTitle(title)
                     .setSingleChoiceItems(R.array.preference_transcription_language_option_entries, checkedItem,
