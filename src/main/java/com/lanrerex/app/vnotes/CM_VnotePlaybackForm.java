@@ -66,6 +66,7 @@ import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
+import com.lanrerex.auth.DateTime;
 import com.lanrerex.util.FeatureFlags;
 import com.lanrerex.util.StringUtil;
 import com.lanrerex.response.ParsedResponse;
@@ -277,11 +278,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     VnotePlaybackPresenter plInfo = (VnotePlaybackPresenter) layout.getTag();
                     if (plInfo != null) {
                         int vnoteID = plInfo.getVnoteId();
-                        long time = VnoteUtils.getVnoteCursor(this, dirId, vnoteID).getTimes()[0];
+                        long time = VnoteUtils.loadVnoteDetails(this, dirId, vnoteID).getTimestamps()[0];
                         // The stored time is in seconds, so it is scaled to milliseconds. For
                         // example, 60 becomes 60000.
-                        sSentTime = DateUtil.formatTime(time * 1000L, playerSetting);
-                        sSentDate = VnoteUtils.formatDate(time * 1000L, 1, null);
+                        sSentTime = DateUtil.formatDate(time * 1000L, playerSetting);
+                        sSentDate = DateTime.formatRelativeDay(time * 1000L, 1);
                         layout = (VnotePlaybackLayout) playbackViews.get(i);
                         if (layout.dateText != null) {
                             layout.dateText.setText(sSentDate + " " + sSentTime);
@@ -300,7 +301,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * recipient remains.
      */
     private void onReplyClicked() {
-        if (!VnoteManager.isActionBlocked()) {
+        if (!VnoteManager.isUserInVoiceCall()) {
             final Vector contactsList = currentInfo.getNumbers();
             String vnoteNumb = currentInfo.getDisplayName();
             String myNumber = VnoteUtils.getVoicemailNumber();
@@ -352,7 +353,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
         }
         if (dirId == 3) {
-            if (VnoteManager.getInstance().getBackendType() == 2) {
+            if (VnoteManager.getInstance().getDeleteMode() == 2) {
                 showDialog(28);
             } else if (VnoteUtils.countVnotesInDir(this, 6) >= 150) {
                 showDialog(22);
@@ -369,7 +370,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     final void onFreeTrialClicked() {
-        if (!VnoteManager.isActionBlocked()) {
+        if (!VnoteManager.isUserInVoiceCall()) {
             Logger.logInfo(6, "subscribe to free trial");
             showDialog(103);
         }
@@ -412,7 +413,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     private int getNumMessages() {
         if (useFilter) {
-            return VnoteUtils.getFilteredMessageCount(this, dirId);
+            return VnoteUtils.getInboxCount(this, dirId);
         } else if (singleView) {
             return 1;
         } else {
@@ -584,7 +585,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     adRequestId = AnalyticsManager.getSessionId();
                     adRequestTime = AnalyticsManager.getSessionId();
                     AdTracker.trackAdEvent("ad-request", adRequestId, adRequestTime, "load",
-                        VnoteUtils.getPlatformName());
+                        VnoteUtils.getAdTarget());
                 }
             }
         } else {
@@ -678,14 +679,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Uri audioContentUri;
             // only copy audio if the user selected another application
             if (!TextUtils.isEmpty(packageName) && !packageName.equals(instance.getPackageName())) {
-                audioContentUri = VnoteUtils.copyAudioToTemp(instance.currentInfo.getTextPath(), copyAudio);
+                audioContentUri = VnoteUtils.copyVnoteFileToTemp(instance.currentInfo.getTextPath(), copyAudio);
                 // A failed copy aborts the share and shows dialog 126.
                 if (audioContentUri == null) {
                     instance.showDialog(126);
                     Logger.logError(6, "File copy to SD card failed");
                     return;
                 }
-                VnoteUtils.addToMediaStore(audioContentUri, instance.currentInfo.getDuration());
+                VnoteUtils.setMediaDuration(audioContentUri, instance.currentInfo.getDuration());
             } else {
                 audioContentUri = null;
             }
@@ -742,12 +743,12 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     private void showBluetoothPopup(String title, String message) {
         BluetoothPopup popup = this.bluetoothPopup;
         getApplicationContext();
-        popup.setText(title, message);
+        popup.setContent(title, message);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            this.bluetoothPopup.show();
+            this.bluetoothPopup.showAtDefault();
         } else {
             final int anchor = findViewById(R.id.bottomButtonSection).getHeight();
-            this.bluetoothPopup.showAbove(anchor);
+            this.bluetoothPopup.showAt(anchor);
         }
     }
 
@@ -799,7 +800,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 if (!gotFling) {
                     // On cancel the finger travel is ignored, and only the scroll offset decides.
                     final float xDiff = (action == MotionEvent.ACTION_UP) ? (x - touchDownX) : 0.0F;
-                    if (!scrollView.isScrolling()) {
+                    if (!scrollView.isScrollPending()) {
                         final int scrollPos = scrollView.getScrollX();
                         boolean playback;
                         if (!singleView) {
@@ -1189,7 +1190,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 }
                 playbackPending = false;
                 handler.removeMessages(MSG_PLAYBACK_RESET);
-                scrollView.beginScroll();
+                scrollView.markScrollPending();
                 // The target is one slot to the right. Direction 2 is handled as "next" in
                 // onScrollDone.
                 startSmoothScroll(scrollX + viewWidth, 2, loadMore);
@@ -1198,7 +1199,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Logger.logError(6, "guardMessage failed for NextUnheard message");
         }
         // message not confirmed
-        scrollView.setTargetX(scrollX);
+        scrollView.setScrollTarget(scrollX);
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
@@ -1232,7 +1233,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * guarded before scrolling, and if that fails the view snaps back to scrollX.
      */
     private boolean moveNext(boolean loadMore) {
-        if (scrollView.isScrolling()) {
+        if (scrollView.isScrollPending()) {
             return false;
         }
         if (playAllNew) {
@@ -1246,14 +1247,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 }
                 playbackPending = false;
                 handler.removeMessages(MSG_PLAYBACK_RESET);
-                scrollView.beginScroll();
+                scrollView.markScrollPending();
                 startSmoothScroll(scrollX + viewWidth, 2, loadMore);
                 return true;
             }
             // message not confirmed
             Logger.logError(6, "guardMessage failed for Next message");
         }
-        scrollView.setTargetX(scrollX);
+        scrollView.setScrollTarget(scrollX);
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
@@ -1271,7 +1272,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * "previous" in onScrollDone.
      */
     private boolean movePrevious(boolean loadMore) {
-        if (scrollView.isScrolling()) {
+        if (scrollView.isScrollPending()) {
             return false;
         }
         if (prevId != -1) {
@@ -1282,14 +1283,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 }
                 handler.removeMessages(MSG_PLAYBACK_RESET);
                 playbackPending = false;
-                scrollView.beginScroll();
+                scrollView.markScrollPending();
                 startSmoothScroll(scrollX - viewWidth, 1, loadMore);
                 return true;
             }
             // message not confirmed
             Logger.logError(6, "guardMessage failed for Prev message");
         }
-        scrollView.setTargetX(scrollX);
+        scrollView.setScrollTarget(scrollX);
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
@@ -1355,7 +1356,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     private void scrollBackTo(boolean scroll) {
         needsScrollBack = false;
         handler.removeMessages(MSG_SCROLL_START);
-        scrollView.setTargetX(scrollX);
+        scrollView.setScrollTarget(scrollX);
         if (scroll) {
             Logger.logDebug(6, "scrollBackTo smooth to x=" + scrollX);
             scrollView.smoothScrollTo(scrollX, 0);
@@ -1383,7 +1384,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Logger.logError(6, "failed in updateFormForId");
             showDialog(1);
         }
-        scrollView.setTargetX(scrollX);
+        scrollView.setScrollTarget(scrollX);
     }
 
     /**
@@ -1414,7 +1415,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     private int getPlaybackPosition(int vnoteId) {
         if (useFilter) {
-            return VnoteUtils.getFilteredPosition(vnoteId, dirId);
+            return VnoteUtils.getVnotePosition(vnoteId, dirId);
         } else if (singleView) {
             return 0;
         } else {
@@ -1531,7 +1532,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (instance.dirId != 3 && instance.dirId != 5 && instance.dirId != 6) {
             if (instance.dirId == 1) {
                 IntHolder error = new IntHolder();
-                VnoteSnapshot c = VnoteUtils.getOutboxVnote(instance, instance.vnoteId);
+                VnoteSnapshot c = VnoteUtils.loadVnoteDetails(instance, instance.dirId, instance.vnoteId);
                 if (error.value == 0) {
                     String number = c.getRecipientMdns();
                     String wirelessNumber = c.getRecipientEmails();
@@ -1576,26 +1577,26 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             String myVnoteNumber = VnoteUtils.getVoicemailNumber();
             if (!TextUtils.isEmpty(to) && !TextUtils.isEmpty(myVnoteNumber)) {
                 // remove my own number, then add the sender back
-                VnoteUtils.sendSms(VnoteUtils.removeAddress(to, myVnoteNumber).concat("," + from), instance);
+                VnoteUtils.sendSmsAddress(VnoteUtils.removeAddress(to, myVnoteNumber).concat("," + from), instance);
             }
         } else {
-            VnoteUtils.sendSms(instance.currentInfo.getSenderAddress(), instance);
+            VnoteUtils.sendSmsAddress(instance.currentInfo.getSenderAddress(), instance);
         }
     }
 
     // Called when user confirms deletion
     final void performDelete() {
         playbackController.stopPlayer2();
-        if (VnoteUtils.deleteVnote(getApplicationContext(), vnoteId, dirId)) {
-            if (dirId == 3 && !VnoteUtils.isPermanentDeleteFolder(dirId)) {
+        if (VnoteUtils.isVnoteInDir(getApplicationContext(), vnoteId, dirId)) {
+            if (dirId == 3 && !VnoteUtils.canUseLine(dirId)) {
                 String subtitle = VnoteManager.formatQuantityWithCount(getApplicationContext(),
                     R.plurals.toast_message_canbe_restored_to_inbox, 1);
                 showBluetoothPopup(getString(R.string.toast_title_moved_to_deleted_folder), subtitle);
             }
-            VnoteUtils.syncVvmState();
+            VnoteUtils.refreshLineState();
 
             if (VnoteUtils.countVnotesInDir(this, 6) >= 150 && dirId == 3) {
-                if (VnoteManager.getInstance().getBackendType() != 2) {
+                if (VnoteManager.getInstance().getDeleteMode() != 2) {
                     showDialog(24);
                 }
             } else {
@@ -1677,7 +1678,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * Maps the menu string id to a state: subscribe gives 2, trial gives 1, anything else gives 0.
      */
     private void updateSubscriptionState() {
-        final int mrcStatus = VnoteUtils.getMrcMenuStringId();
+        final int mrcStatus = VnoteUtils.getMenuFlag();
         if (mrcStatus == R.string.menu_subscribe) {
             subscriptionState = 2;
         } else if (mrcStatus == R.string.menu_trial) {
@@ -1690,7 +1691,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     // called when directory changes externally; re-read the whole list
     private void onDirectoryChanged() {
         Logger.logInfo(6, "onDirectoryContentChanged() for vnoteID=" + vnoteId);
-        scrollView.setTargetX(scrollX);
+        scrollView.setScrollTarget(scrollX);
         scrollController.cancelScroll();
         final int currentIndex = getCurrentIndex();
         setViewAllFocusable(PlaybackViewPosition.PLAYBACKVIEW_CURRENT, false);
@@ -1837,7 +1838,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     @Override
     public final int getCurrentIndex() {
-        return !scrollView.isScrolling() && currentInfo != null ? currentInfo.getProgress() : 0;
+        return !scrollView.isScrollPending() && currentInfo != null ? currentInfo.getProgress() : 0;
     }
 
     /**
@@ -1879,7 +1880,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
 
     @Override
     public final void onScrollDone(int direction, boolean loadMore) {
-        if (scrollView.isScrolling()) {
+        if (scrollView.isScrollPending()) {
             switch (direction) {
             // Moving to the previous message with no deletion. The view two slots right of the new
             // current has left the window, so it is recycled into the new left slot. A new
@@ -2190,7 +2191,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             refreshPlaybackViews();
             // show pending dialogs that were not displayed while the activity was hidden
             VnoteUtils.showPendingDialog(menuHelper, this);
-            VnoteManager.showVttActivationToast(this);
+            VnoteManager.showActivationToast(this);
             if (dirId == 3) {
                 checkAdFeature();
             }
@@ -2269,7 +2270,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void setPlayPosition(int millisec) {
         // Ignored while the seek bar is being dragged, so player updates do not fight the thumb.
-        if (!scrollView.isScrolling() && currentInfo != null && touchMode != 2) {
+        if (!scrollView.isScrollPending() && currentInfo != null && touchMode != 2) {
             currentInfo.updateProgress(millisec);
         }
     }
@@ -2284,7 +2285,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         Logger.logDebug(6, "Ad click ");
         FeatureFlags.getInstance();
         if (FeatureFlags.isFeatureEnabled(1)) {
-            AdTracker.trackAdEvent("ad-click", adRequestId, adRequestTime, null, VnoteUtils.getPlatformName());
+            AdTracker.trackAdEvent("ad-click", adRequestId, adRequestTime, null, VnoteUtils.getAdTarget());
         }
     }
 
@@ -2325,7 +2326,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Logger.logDebug(6, "Ad received ");
             FeatureFlags.getInstance();
             if (FeatureFlags.isFeatureEnabled(1)) {
-                AdTracker.trackAdEvent("ad-show", adRequestId, adRequestTime, null, VnoteUtils.getPlatformName());
+                AdTracker.trackAdEvent("ad-show", adRequestId, adRequestTime, null, VnoteUtils.getAdTarget());
             }
             adView.setVisibility(View.VISIBLE);
         }
@@ -2336,7 +2337,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final void onStateChanged2(int status) {
         // Player state updates are ignored while the list scrolls, because the current view is
         // about to change.
-        if (scrollView.isScrolling()) {
+        if (scrollView.isScrollPending()) {
             return;
         }
         Logger.logDebug(6, "playbackState " + status);
@@ -2377,7 +2378,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final void onDone() {
         // Runs the deferred work flagged by populateScrollView: snap back to the resting offset,
         // then reset the views 500 ms later.
-        if (this.needsScrollBack && !scrollView.isScrolling()) {
+        if (this.needsScrollBack && !scrollView.isScrollPending()) {
             // current view was moved out of the user's view, scroll back
             scrollBackTo(false);
         }
@@ -2394,7 +2395,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = true;
         try {
-            if (!isFinishing() && !scrollView.isScrolling() && !playbackController.isHidingActivity()) {
+            if (!isFinishing() && !scrollView.isScrollPending() && !playbackController.isHidingActivity()) {
                 handled = super.dispatchTouchEvent(event);
             }
         } catch (Exception e) {
@@ -2422,10 +2423,10 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             final int mediaType = currentInfo.getMediaType();
             final String fileName = currentInfo.getTextPath();
             if (VnoteUtils.isAudioType((long) mediaType)) {
-                final int audioFormat = VnoteUtils.getAudioFormat(mediaType);
+                final int audioFormat = VnoteUtils.getMimeTypeFromCode(mediaType);
                 if (dirId == 5) {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                        + VnoteUtils.getSavedFolderName();
+                        + VnoteUtils.getVnoteFolderName();
                     Logger.logInfo(6, "path = %s, filename = %s, audioFormat = %d", path, fileName, audioFormat);
                     playbackController.play(path, fileName, audioFormat);
                 } else {
@@ -2464,10 +2465,10 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     public final void subscribeMrc() {
-        if (!VnoteManager.isActionBlocked()) {
+        if (!VnoteManager.isUserInVoiceCall()) {
             Logger.logInfo(6, "subscribe to MRC");
             VnoteManager.getInstance();
-            final int dialogid = VnoteManager.getMrcDialogId();
+            final int dialogid = VnoteManager.getSubscribeDialogId();
             if (dialogid != -1) {
                 showDialog(dialogid);
             }
@@ -2541,7 +2542,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             break;
         case 4:
-            VnoteUtils.reloadSettings();
+            VnoteUtils.clearCaches();
             updateHeaders();
             break;
         case 10:
@@ -2604,8 +2605,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onBackPressed() {
         // The popup is closed first. Only a second press finishes the screen.
-        if (bluetoothPopup.isShowing()) {
-            bluetoothPopup.dismiss();
+        if (bluetoothPopup.isVisible()) {
+            bluetoothPopup.cancel();
         } else {
             finish();
         }
@@ -2614,7 +2615,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onClick(View view) {
         // Clicks are dropped during a scroll or while the player is busy.
-        if (scrollView.isScrolling()) {
+        if (scrollView.isScrollPending()) {
             return;
         }
         if (playbackController.isHidingActivity()) {
@@ -2643,7 +2644,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         } else if (id == R.id.playbackreplyBtn) {
             onReplyClicked();
         } else if (id == R.id.playbackshareButton) {
-            if (!VnoteManager.isActionBlocked()) {
+            if (!VnoteManager.isUserInVoiceCall()) {
                 showDialog(27);
             }
         } else if (id == R.id.voicetoTextLearnMore) {
@@ -2672,13 +2673,13 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (bluetoothPopup.isShowing()) {
-            bluetoothPopup.dismiss();
+        if (bluetoothPopup.isVisible()) {
+            bluetoothPopup.cancel();
         }
         cancelPendingMessages();
 
-        if (scrollView.isScrolling()) {
-            scrollView.setTargetX(scrollX);
+        if (scrollView.isScrollPending()) {
+            scrollView.setScrollTarget(scrollX);
             scrollController.cancelScroll();
         }
         // Read before the views are cleared, because it comes from the current presenter. It is 0
@@ -2703,7 +2704,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
         boolean handled = true;
-        if (scrollView.isScrolling()) {
+        if (scrollView.isScrollPending()) {
             return true;
         }
         if (playbackController.isHidingActivity()) {
@@ -3116,7 +3117,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e2 == null || scrollView.isScrolling()) {
+        if (e2 == null || scrollView.isScrollPending()) {
             return false;
         }
         if (singleView) {
@@ -3173,7 +3174,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             break;
         case KeyEvent.KEYCODE_DPAD_UP:
         case KeyEvent.KEYCODE_DPAD_LEFT:
-            if (!scrollView.isScrolling()) {
+            if (!scrollView.isScrollPending()) {
                 View current = getCurrentFocus();
                 // Moves to the previous message only when focus cannot go further left. Otherwise
                 // the key moves focus.
@@ -3187,7 +3188,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         case KeyEvent.KEYCODE_DPAD_DOWN:
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         case KeyEvent.KEYCODE_TAB:
-            if (!scrollView.isScrolling()) {
+            if (!scrollView.isScrollPending()) {
                 View current = getCurrentFocus();
                 if (current != null && current.focusSearch(View.FOCUS_RIGHT) == null) {
                     swipeToNext();
@@ -3253,7 +3254,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         // Menu selections are consumed without action during a scroll or while the player is busy.
-        if (scrollView.isScrolling()) {
+        if (scrollView.isScrollPending()) {
             return true;
         }
         if (playbackController.isHidingActivity()) {
@@ -3265,7 +3266,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             handled = true;
             break;
         case R.id.menu_share:
-            if (!VnoteManager.isActionBlocked()) {
+            if (!VnoteManager.isUserInVoiceCall()) {
                 showDialog(27);
             }
             handled = true;
@@ -3275,11 +3276,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             handled = true;
             break;
         case R.id.action_help:
-            VnoteUtils.openHelp(this);
+            VnoteUtils.openWebHelp(this);
             handled = true;
             break;
         case R.id.action_sendFeedback:
-            VnoteUtils.sendFeedback(this);
+            VnoteUtils.openInboxDelete(this);
             handled = true;
             break;
         case R.id.menu_trial:
@@ -3301,7 +3302,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     showDialog(140);
                 } else {
                     playbackController.stopPlayer2();
-                    VnoteManager.getInstance().sendEvent(dirId, vnoteId, 5);
+                    VnoteManager.getInstance().moveVnote(dirId, vnoteId, 5);
                 }
             } else {
                 showDialog(126);
@@ -3351,7 +3352,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 new String();
                 // restoreToInbox takes ids as a string, here a single id.
                 String vnoteIds = "" + String.valueOf(currVnoteId);
-                int processed = VnoteUtils.restoreToInbox(getApplicationContext(), currDirId, vnoteIds);
+                int processed = VnoteUtils.restoreVnotes(getApplicationContext(), currDirId, vnoteIds);
                 if (processed == 1) {
                     String message = VnoteManager.formatQuantityWithCount(this, R.plurals.dialog_message_restore_done,
                         processed);
@@ -3374,7 +3375,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             } else if (dirId == 5) {
                 // Dialog 155 stays up until the type-3 result arrives in onEvent.
                 showDialog(155);
-                VnoteManager.getInstance().sendEvent(dirId, vnoteId, 3);
+                VnoteManager.getInstance().moveVnote(dirId, vnoteId, 3);
             } else {
                 showDialog(139);
             }
@@ -3415,7 +3416,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             screenOff = !pm.isScreenOn();
             // Screen off wins over the user leaving. Both false records no reason.
             String reason = screenOff ? "screen off" : userLeft ? "user leave" : null;
-            int successAd = VnoteUtils.getAdSuccessCount(true);
+            int successAd = VnoteUtils.getMessageCount(true);
             AnalyticsManager.trackPause(adRequestId, reason, successAd, numMessages - successAd);
         }
         dismissProgressDialogs();
@@ -3599,7 +3600,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags move the progress display here. Player updates arrive through
         // onPlayPosition.
-        if (!scrollView.isScrolling() && currentInfo != null && fromUser) {
+        if (!scrollView.isScrollPending() && currentInfo != null && fromUser) {
             currentInfo.updateProgress(progress);
         }
     }
@@ -3630,11 +3631,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (FeatureFlags.isFeatureEnabled(1) && dirId == 3) {
             adRequestId = AnalyticsManager.getSessionId();
             String reason = screenOff ? "screen on" : null;
-            int successAd = VnoteUtils.getAdSuccessCount(true);
+            int successAd = VnoteUtils.getMessageCount(true);
             AnalyticsManager.trackResume(adRequestId, reason, successAd, numMessages - successAd);
         }
 
-        if (BuildFlags.FEATURE_VTT_POC && VnoteUtils.getMrcState() != subscriptionState) {
+        if (BuildFlags.FEATURE_VTT_POC && VnoteUtils.getPlanMenuType() != subscriptionState) {
             updateSubscriptionState();
             updateNavButtons();
             bindActionBarButtons();
@@ -3657,7 +3658,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (touchMode != 4 && actionMode != null) {
             actionMode.finish();
         }
-        VnoteManager.showVttActivationToast(this);
+        VnoteManager.showActivationToast(this);
 
         userLeft = false;
 
@@ -3704,7 +3705,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     protected final void onStart() {
         super.onStart();
         final VnotePlayer playerRef = playbackController;
-        VnoteManager.getInstance().addListener(playerRef);
+        VnoteManager.getInstance().addPhoneListener(playerRef);
         playbackController.dispatchCommand(0);
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().addListener(this);
@@ -3726,7 +3727,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         super.onStop();
         playbackController.dispatchCommand(1);
         final VnotePlayer playerRef = playbackController;
-        VnoteManager.getInstance().removeListener(playerRef);
+        VnoteManager.getInstance().removePhoneListener(playerRef);
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().removeListener(this);
         }

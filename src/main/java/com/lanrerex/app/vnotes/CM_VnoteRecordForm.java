@@ -146,7 +146,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             String packageName = target.resolveInfo.activityInfo.packageName;
             // Other apps cannot read the private file, so hand them a copy on the SD card
             if (!TextUtils.isEmpty(packageName) && !packageName.equals(getPackageName())) {
-                uri = VnoteUtils.copyToSdCard(recordedFilename, true);
+                uri = VnoteUtils.copyVnoteFileToTemp(recordedFilename, true);
                 // If the copy fails, nothing is sent and the form stays open.
                 if (uri == null) {
                     showDialog(126);
@@ -157,7 +157,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             }
             // The 1000L keeps the multiplication in long. In int, milliseconds would overflow
             // after about 24.8 days.
-            String date = DateUtil.formatDateTime(Clock.currentTimeSeconds() * 1000L, "");
+            String date = DateUtil.formatDateSeparated(Clock.currentTimeSeconds() * 1000L, "");
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setClassName(target.resolveInfo.activityInfo.packageName, target.resolveInfo.activityInfo.name);
             intent.setType("audio/amr");
@@ -411,7 +411,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             values.clear();
             values.put("duration", Integer.valueOf(recordedDuration));
             values.put("file_size", Integer.valueOf(size));
-            if (VnoteUtils.updateMime(this, draftId, recordedFilename, values)) {
+            if (VnoteUtils.updateMimeByName(this, draftId, recordedFilename, values)) {
                 boolean sendRetVal = VnoteUtils.sendDraft(this, draftId);
                 if (!sendRetVal) {
                     showDialog(101);
@@ -460,13 +460,13 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                     if (pendingCount == 1) {
                         String msg0 = String.format(getString(R.string.dialog_message_send_vnote), toLabel);
                         
-                        shareHandler.showFor(this,msg0);
-                        shareHandler.showPopup();
+                        shareHandler.showMessage(this,msg0);
+                        shareHandler.showAtDefault();
                     } else if (pendingCount > 1) {
                         String cntStr = String.format("%d messages", Integer.valueOf(pendingCount));
                         String msg0 = String.format(getString(R.string.dialog_message_vnote_error_pending_warning), cntStr);
-                        shareHandler.showFor(this,msg0);
-                        shareHandler.showPopup();
+                        shareHandler.showMessage(this,msg0);
+                        shareHandler.showAtDefault();
                     }
 
                     finish();
@@ -676,7 +676,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         // The draft is created only once per form; later recordings reuse draftId and the file
         // name.
         if (draftId == 0) {
-            if (!VnoteUtils.canCreateVnote()) {
+            if (!VnoteUtils.hasLineSpace()) {
                 showDialog(9);
                 EventTask.isTracing();
                 return;
@@ -703,7 +703,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             // stops before recording starts.
             if (draftId > 0) {
                 recordedFilename = VnoteUtils.buildFileName(draftId, 18); // full name with ext
-                if (!VnoteUtils.saveMimeRecord(this, draftId, recordedFilename, 18, 0, 0)) {
+                if (!VnoteUtils.saveMimeInfo(this, draftId, recordedFilename, 18, 0, 0)) {
                     VnoteUtils.showMessageDialog(getString(R.string.dialog_message_error_creating_msg), this);
                     EventTask.isTracing();
                     return;
@@ -960,8 +960,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             showDialog(12);
             stopPlayback();
         } else {
-            if (shareHandler.isShowing()) {
-                shareHandler.dismiss();
+            if (shareHandler.isVisible()) {
+                shareHandler.cancel();
             }
             finish();
         }
@@ -1000,16 +1000,16 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             final String popupTitle = getString(R.string.app_name);
             final String popupMessage = getString(R.string.dialog_message_bluetooth_connected);
             getApplicationContext();
-            shareHandler.setTitleAndMessage(popupTitle, popupMessage);
+            shareHandler.setContent(popupTitle, popupMessage);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                shareHandler.showPopup();
+                shareHandler.showAtDefault();
             } else {
                 // Before Ice Cream Sandwich the popup is not shown here; only its height is
                 // matched to the bottom button section.
                 View bottomSection = findViewById(R.id.bottomButtonSection);
                 int popHeight = bottomSection.getHeight();
-                shareHandler.setHeight(popHeight);
+                shareHandler.showAt(popHeight);
             }
         }
     }
@@ -1478,7 +1478,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                 }
 
                 if (numEMails == 0 && numNumbers == 0) {
-                    VnoteUtils.showNoContacts(this);
+                    VnoteUtils.showToast(this, getString(R.string.no_contact_entries_found));
                     break;
                 }
 
@@ -1519,8 +1519,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        if (shareHandler.isShowing()) {
-            shareHandler.dismiss();
+        if (shareHandler.isVisible()) {
+            shareHandler.cancel();
         } else {
             finish();
         }
@@ -1558,7 +1558,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         	moreContacts();
         } else if (view == saveButton) {
             if (isRecording()) {
-                VnoteManager.sendPostGreet(recordedFilename, greetingType);
+                VnoteManager.sendPostGreetRequest(recordedFilename, greetingType);
                 showDialog(15);
                 // Message 4 is posted 2 seconds later; cancelPendingSave removes it when the form
                 // pauses or is destroyed.
@@ -1594,8 +1594,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (shareHandler.isShowing()) {
-            shareHandler.dismiss();
+        if (shareHandler.isVisible()) {
+            shareHandler.cancel();
         }
         // All view fields are re-found here. The player and recorder commands that follow must
         // come after it so they act on the new views.
@@ -1893,8 +1893,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                 case KeyEvent.KEYCODE_BACK:
                     // Back first closes the popup; only when no popup is shown does it go on to
                     // confirm the exit.
-                    if (shareHandler.isShowing()) {
-                        shareHandler.dismiss();
+                    if (shareHandler.isVisible()) {
+                        shareHandler.cancel();
                         return result;
                     }
                     confirmExit();
@@ -2142,7 +2142,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         super.onStart();
         // Paired with removeListener in onStop; leaving one out would keep the player registered
         // after the form stops.
-        VnoteManager.getInstance().addListener(player);
+        VnoteManager.getInstance().addPhoneListener(player);
         player.dispatchCommand(0);
         recorder.handleCommand(0);
 
@@ -2159,7 +2159,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         super.onStop();
 
         player.dispatchCommand(1);
-        VnoteManager.getInstance().removeListener(player);
+        VnoteManager.getInstance().removePhoneListener(player);
         recorder.handleCommand(1);
     }
 

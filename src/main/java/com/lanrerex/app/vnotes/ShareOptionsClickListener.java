@@ -31,14 +31,14 @@ final class ShareOptionsClickListener implements
         // triggers those actions.
         if (!TextUtils.isEmpty(selected) && selected.equals(optionEmail)) {
           DebugLog.logInfo(6, "launch email sender");
-          this.form.sendEmail();
+          CM_VnotePlaybackForm.onOpenTextPath(this.form);
         }
       }
       // A null entry here throws a NullPointerException.
       if (selected.equals(optionShare)) {
-        this.form.sendTextMessage();
+        CM_VnotePlaybackForm.onSendMessageRequested(this.form);
       } else if (selected.equals(optionMail)) {
-        this.form.replyVnote(this.form.replyAll);
+        CM_VnotePlaybackForm.onSendToRecipient(this.form, this.form.replyAll);
       }
       this.form.removeDialog(17);
     } else {

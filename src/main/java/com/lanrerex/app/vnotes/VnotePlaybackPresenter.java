@@ -20,6 +20,7 @@ import com.lanrerex.integration.file.FileStreams;
 import com.lanrerex.integration.logging.EventTask;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.DateUtil;
+import com.lanrerex.auth.DateTime;
 import com.lanrerex.util.StringUtil;
 import com.lanrerex.response.ParsedResponse;
 import com.lanrerex.response.ResponseParser;
@@ -129,10 +130,10 @@ public final class VnotePlaybackPresenter {
 
                     if (playback != null)
                     {
-                        String text2 = VnoteUtils.getPlanValue(playback);
+                        String text2 = VnoteUtils.getContactAddress(playback);
                         // Builds the title, then a blank line, then the plan value, e.g. "T" and
                         // "V" give "T\n\nV". An empty value leaves only the title.
-                        text = VnoteUtils.getPlanTitle(playback);
+                        text = VnoteUtils.getContactLabel(playback);
                         if (!TextUtils.isEmpty(text2))
                         {
                             text += "\n\n" + text2;
@@ -227,7 +228,7 @@ public final class VnotePlaybackPresenter {
         // Must run first, because the code below uses transcriptedText without a null check.
         layout.inflateTranscriptViews();
 
-        boolean isSystemMessage = VnoteUtils.isSystemSender(rawAddress);
+        boolean isSystemMessage = VnoteUtils.isExpiryNoticeAddress(rawAddress);
 
         if (layout.showTranscript)
         {
@@ -436,7 +437,7 @@ public final class VnotePlaybackPresenter {
         if (folderType == 3 || folderType == 5 || folderType == 6)
         {
             final boolean isPlaceholderMsg = (timestamp == 0);
-            final boolean isSystemMessage = VnoteUtils.isSystemSender(this.rawAddress);
+            final boolean isSystemMessage = VnoteUtils.isExpiryNoticeAddress(this.rawAddress);
             boolean voicemailFromMyNumber = false;
             boolean hasUnknownSender = false;
 
@@ -486,13 +487,13 @@ public final class VnotePlaybackPresenter {
                 // timestamp is in seconds and is scaled to milliseconds, e.g. 90 becomes 90000.
                 // Here the date comes before the time; folder type 1 puts the time first.
                 String formatedTime = DateUtil.formatDate(timestamp*1000, layout.form.getPlayerSetting());
-                String dateStr = VnoteUtils.formatDate(timestamp*1000, 1, null);
+                String dateStr = DateTime.formatRelativeDay(timestamp*1000, 1);
                 dateText = dateStr + " " + formatedTime;
             }
         }
         else if (folderType == 1)
         {
-            String dateStr = VnoteUtils.formatDate(timestamp*1000, 1, null);
+            String dateStr = DateTime.formatRelativeDay(timestamp*1000, 1);
             String formatedTime = DateUtil.formatDate(timestamp*1000, layout.form.getPlayerSetting());
 
             // Folder type 1 judges by the first number in the joined TO and CC list. Call is
@@ -693,7 +694,7 @@ public final class VnotePlaybackPresenter {
 
         duration = (int)info.getDuration();
         flags = info.getDate();
-        transcribed = VnoteUtils.isReadFlag(flags);
+        transcribed = VnoteUtils.isAudioBitSet(flags);
         toNumbers = info.getRecipient(); // The numbers separated by comma
         ccNumbers = info.getContact();
         forwardInfo = info.getSubject();
@@ -856,7 +857,7 @@ public final class VnotePlaybackPresenter {
         boolean hasValidPath = !TextUtils.isEmpty(audioPath);
         boolean liveNow = timestamp == 0;
         boolean isSystemMessage =
-            VnoteUtils.isSystemSender(this.rawAddress);
+            VnoteUtils.isExpiryNoticeAddress(this.rawAddress);
 
         boolean spanish;
         // Only when the transcript views exist
@@ -1023,7 +1024,7 @@ public final class VnotePlaybackPresenter {
 
                     layout.learnMoreText.setText(Html.fromHtml(html));
 
-                    if (!VnoteUtils.isSystemSender(rawAddress))
+                    if (!VnoteUtils.isExpiryNoticeAddress(rawAddress))
                     {
                         layout.subscribeButtonText.setVisibility(View.VISIBLE);
                         buttonString =
@@ -1061,7 +1062,7 @@ public final class VnotePlaybackPresenter {
                 // For a non-system sender under service type 1, the subscribe button keeps its
                 // current visibility.
                 if (layout.subscribeButtonText != null &&
-                   (VnoteUtils.isSystemSender(rawAddress) ||
+                   (VnoteUtils.isExpiryNoticeAddress(rawAddress) ||
                     serviceType != 1)) {
                     layout.subscribeButtonText.setVisibility(View.GONE);
                 }
@@ -1169,9 +1170,9 @@ public final class VnotePlaybackPresenter {
                 (folderType == 5) ||
                 (folderType == 6)) {
                 boolean isPlaceholderMsg = (timestamp == 0);
-                boolean isSystemMessage = VnoteUtils.isSystemSender(this.rawAddress);
+                boolean isSystemMessage = VnoteUtils.isExpiryNoticeAddress(this.rawAddress);
 
-                messageType = VnoteUtils.getVoicemailMessageType(isPlaceholderMsg, isSystemMessage);
+                messageType = VnoteUtils.getMessageType(isPlaceholderMsg, isSystemMessage);
 
                 // Placeholder and system messages get the default avatar. The avatar does not
                 // react to clicks, and add-contact is hidden.
@@ -1253,7 +1254,7 @@ public final class VnotePlaybackPresenter {
                         }
                         else
                         {
-                            VnoteUtils.getContactNameFor(senderAddress);
+                            VnoteUtils.formatAddress(senderAddress);
                         }
 
                         if (name == null)
@@ -1297,7 +1298,7 @@ public final class VnotePlaybackPresenter {
                 // title and avatar, with clicks turned off.
                 String phoneNumber = (String)numbers.get(0);
 
-                if (VnoteUtils.isActivateAddress(phoneNumber))
+                if (VnoteUtils.isAutoActivationAddress(phoneNumber))
                 {
                     // Activation Message
                     contactPicture = VnoteUtils.getContactAvatar( layout.form,
