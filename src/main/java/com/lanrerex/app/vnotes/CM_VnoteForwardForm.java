@@ -140,7 +140,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                     busyDialog.showMessage(this, String.format(getString(R.string.dialog_message_send_vnote), new Object[] {
                         obj1
                     }));
-                    busyDialog.show();
+                    busyDialog.showAtDefault();
                 } else
                 if (j > 1)
                 {
@@ -151,7 +151,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                         countText
                     });
                     busyDialog.showMessage(this, s1);
-                    busyDialog.show();
+                    busyDialog.showAtDefault();
                 }
                 // The popup comes from AppServices rather than this activity, so it can stay
                 // visible after this screen finishes.
@@ -184,7 +184,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // unprepared.
         if (CM_VnotePlaybackForm.isPlayableType(fileType))
         {
-            int i = VnoteUtils.getAudioFormat(fileType);
+            int i = VnoteUtils.getMimeTypeFromCode(fileType);
             // For source directory 5 the file is resolved under the external storage vnote
             // directory; otherwise the player gets only the filename and no base path.
             if (forwardDir == 5)
@@ -496,7 +496,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                 if (k == 0 && l == 0)
                 {
                     busyDialog.showMessage(this, getString(R.string.no_contact_entries_found));
-                    busyDialog.show();
+                    busyDialog.showAtDefault();
                 } else
                 {
                     String s = getString(R.string.unknown_sender);
@@ -521,8 +521,8 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     public final void onBackPressed()
     {
         // Back first closes the shared popup if it is up, and only otherwise leaves the screen.
-        if (busyDialog.isShowing())
-            busyDialog.dismiss();
+        if (busyDialog.isVisible())
+            busyDialog.cancel();
         else
             finish();
     }

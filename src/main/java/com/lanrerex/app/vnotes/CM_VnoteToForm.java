@@ -272,7 +272,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
             message = String.format(getString(R.string.dialog_message_send_vnote), to_display);
 
             this.confirmDialog.showMessage(this, message);
-            this.confirmDialog.show();
+            this.confirmDialog.showAtDefault();
 
         }
         else if (pending_count > 1)
@@ -281,7 +281,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
             message = String.format(getString(R.string.dialog_message_vnote_error_pending_warning), countStr);
 
             this.confirmDialog.showMessage(this, message);
-            this.confirmDialog.show();
+            this.confirmDialog.showAtDefault();
         }
     }
 
@@ -583,7 +583,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                     // multi-choice list whose OK handling lives in ContactPickListener3.
                     if ((itemsSize == 0) && (numberOfEntries == 0))
                     {
-                        VnoteUtils.showNoContacts((Context) this);
+                        VnoteUtils.showToast((Context) this, getString(R.string.no_contact_entries_found));
                     }
                     else if (itemsSize + numberOfEntries == 1)
                     {
@@ -658,8 +658,8 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
     }
 
     public void onBackPressed() {
-      if (confirmDialog.isShowing())
-        confirmDialog.dismiss();
+      if (confirmDialog.isVisible())
+        confirmDialog.cancel();
       else
         finish();
     }
@@ -714,7 +714,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                     columns.put("duration", Integer.valueOf(recDuration));
                     columns.put("file_size", Integer.valueOf(fileSize));
 
-                    if (VnoteUtils.updateMime(CM_VnoteToForm.this, vnoteId, fileName, columns) == false) {
+                    if (VnoteUtils.updateMimeByName(CM_VnoteToForm.this, vnoteId, fileName, columns) == false) {
                         showDialog(148);
                         Logger.logError(6, "MIME update failed", new Object[0]);
 
@@ -1081,7 +1081,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                   CM_VnoteToForm.this.getApplicationContext());
           String sender = prefs.getString("preference_from_name", null);
           // 1. we must create a new draft
-          if (!VnoteUtils.canCreateVnote()) {
+          if (!VnoteUtils.hasLineSpace()) {
             setResult(3);
             success = false;
           }
@@ -1144,7 +1144,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                   filename = "";
                   // 3. we must copy mime record from received to sent
                   IntHolder errAlert2 = new IntHolder();
-                  VnoteUtils.exportSavedVnotes(vnoteId, fwdVnoteId, errAlert2);
+                  VnoteUtils.saveVnoteFiles(vnoteId, fwdVnoteId, errAlert2);
                   if (errAlert2.value != 0) {
                     Logger.logError(6, "MIME row could not be generated", new Object[0]);
                     setResult(6);
@@ -1161,7 +1161,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
 
                 if (vnoteDir != 5) {
 
-                  if (VnoteUtils.saveMimeRecord(this.getApplicationContext(), this.fwdVnoteId, this.fileName,
+                  if (VnoteUtils.saveMimeInfo(this.getApplicationContext(), this.fwdVnoteId, this.fileName,
                           this.fileType, this.duration, fsize) == false) {
                     Logger.logError(6, "MIME row could not be generated", new Object[0]);
                     setResult(6);
