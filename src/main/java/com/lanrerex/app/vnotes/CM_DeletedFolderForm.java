@@ -407,7 +407,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             vCache.loadIds(icursor);
             icursor.close();
             if (mAdapter == null) {
-                mAdapter = new VnoteListAdapter(this,
+                mAdapter = new VnoteCursorAdapter(this,
                         R.layout.vnotes_inbox_list_item, vCache, 6, false);
                 this.setListAdapter(mAdapter);
             } else {

@@ -206,10 +206,10 @@ public class CM_VnoteRecipientsForm extends CM_ListForm implements View.OnClickL
         String recipientName = "";
 
         // check if the vnote is in cache
-        VnoteListItemBinder vRequest = VnoteManager.getVnoteCache(vnoteDir).peekVnote(vnoteId);
+        PlaybackRequest vRequest = VnoteManager.getVnoteCache(vnoteDir).peekVnote(vnoteId);
         if( vRequest != null ) {
-            recipientAddr = vRequest.getRecipient();
-            recipientName = vRequest.getContact();
+            recipientAddr = vRequest.getRecipientNumber();
+            recipientName = vRequest.getRecipientName();
         } else {
             VnoteSnapshot vnoteInfo = VnoteUtils.loadVnoteDetails(this, vnoteDir, vnoteId);
             if( vnoteInfo != null ) {

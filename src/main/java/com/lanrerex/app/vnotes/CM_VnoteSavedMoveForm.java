@@ -414,7 +414,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
       inBoxCursor.close();
 
       if (mAdapter == null) {
-        mAdapter = new VnoteListAdapter(this, R.layout.vnotes_inbox_list_item_checked, dataCache, 5, true);
+        mAdapter = new VnoteCursorAdapter(this, R.layout.vnotes_inbox_list_item_checked, dataCache, 5, true);
         setListAdapter(mAdapter);
       } else {
         mAdapter.notifyDataSetChanged();
@@ -589,7 +589,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
       inBoxCursor.close();
 
       // Reset the content of the adapter
-      mAdapter = new VnoteListAdapter(this, R.layout.vnotes_inbox_list_item_checked, dataCache, 5, true);
+      mAdapter = new VnoteCursorAdapter(this, R.layout.vnotes_inbox_list_item_checked, dataCache, 5, true);
       setListAdapter(mAdapter);
     }
 
@@ -927,7 +927,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     if (mAdapter == null) {
       VnoteCache dataCache = VnoteManager.getVnoteCache(5);
       // Reset the content of the adapter
-      mAdapter = new VnoteListAdapter(this, R.layout.vnotes_inbox_list_item_checked, dataCache, 5, true);
+      mAdapter = new VnoteCursorAdapter(this, R.layout.vnotes_inbox_list_item_checked, dataCache, 5, true);
       setListAdapter(mAdapter);
     } else {
       getAdapter().setCursor(mCursor);

@@ -11,7 +11,7 @@ import com.lanrerex.integration.contacts.ContactInfo;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
 import com.lanrerex.util.InputValidator;
-import com.lanrerex.vtt.ServerResponse;
+import com.lanrerex.response.ParsedResponse;
 
 import java.util.Vector;
 
@@ -24,7 +24,7 @@ public final class PlaybackRequest
     private long messageId;
     private String forwardedText = "";
     private String transcript = "";
-    private ServerResponse playback = null;
+    private ParsedResponse playback = null;
     private String contactName;
     private String phoneNumbers[];
     /**
@@ -379,7 +379,7 @@ public final class PlaybackRequest
         }
     }
 
-    public final void setPlayback(ServerResponse serverresponse)
+    public final void setPlayback(ParsedResponse serverresponse)
     {
         playback = serverresponse;
     }
@@ -522,7 +522,7 @@ public final class PlaybackRequest
         return displayNames;
     }
 
-    public final ServerResponse getPlayback()
+    public final ParsedResponse getPlayback()
     {
         return playback;
     }

@@ -17,7 +17,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 // Referenced classes of package com.lanrerex.app.vnotes:
-//            CacheEntry, VnoteUtils, VnoteListItemBinder, VnoteManager
+//            CacheEntry, VnoteUtils, PlaybackRequest, VnoteManager
 
 public final class VnoteCache
     implements VnotesUris, ActivityStateListener
@@ -38,7 +38,7 @@ public final class VnoteCache
 	 * Fills the per-recipient arrays for one vnote from its MIME rows. Directory 5 reads the
 	 * external URI.
 	 */
-	public static void loadVnoteInfo(Context context, int vnoteId, int directory, VnoteListItemBinder vnote)
+	public static void loadVnoteInfo(Context context, int vnoteId, int directory, PlaybackRequest vnote)
 	{
 	    String recipients[];
 	    int codes[];
@@ -99,10 +99,10 @@ public final class VnoteCache
 			if(cursor != null)
 				cursor.close();
 			vnote.setDuration(VnoteManager.firstNonZero(timestamps));
-			vnote.setTypes(types);
-			vnote.setNames(recipients);
-			vnote.setIds(codes);
-			vnote.setLabels(names);
+			vnote.setNumberTypes(types);
+			vnote.setPhoneNumbers(recipients);
+			vnote.setNumberCodes(codes);
+			vnote.setDisplayNames(names);
 	    }
 	}
 
@@ -110,7 +110,7 @@ public final class VnoteCache
 	 * Copies one record into the binder. Returns false when the number is empty or a MIME reload
 	 * is needed. Only the reload case calls loadVnoteInfo here.
 	 */
-	public static boolean fillVnoteInfo(Context context, VnoteSnapshot cursor, VnoteListItemBinder vnote)
+	public static boolean fillVnoteInfo(Context context, VnoteSnapshot cursor, PlaybackRequest vnote)
 	{
 	    String transcript;
 	    String number;
@@ -123,17 +123,17 @@ public final class VnoteCache
 		
 	    obj = lock;
 	    synchronized(obj) {
-	        vnote.setId(cursor.getRecordId());
-	        vnote.setNumber(cursor.getSenderMdn());
-	        vnote.setAltNumber(cursor.getSenderEmail());
-	        vnote.setName(cursor.getSenderName());
-	        vnote.setType((int)cursor.getDirId());
-	        vnote.setDate((int)cursor.getFlags());
+	        vnote.setMessageId(cursor.getRecordId());
+	        vnote.setPhoneNumber(cursor.getSenderMdn());
+	        vnote.setEmailAddress(cursor.getSenderEmail());
+	        vnote.setContactName(cursor.getSenderName());
+	        vnote.setMailboxType((int)cursor.getDirId());
+	        vnote.setFlags((int)cursor.getFlags());
 	        timestamp = cursor.getTimestamps();
 	        vnote.setTimestamps(timestamp);
-	        vnote.setRecipient(cursor.getRecipientMdns());
-	        vnote.setContact(cursor.getRecipientEmails());
-	        vnote.setSubject(cursor.getPreviousSender());
+	        vnote.setRecipientNumber(cursor.getRecipientMdns());
+	        vnote.setRecipientName(cursor.getRecipientEmails());
+	        vnote.setForwardedText(cursor.getPreviousSender());
 	        transcript = cursor.getTxtSummary();
 	        if(transcript != null)
 	            vnote.setTranscript(transcript);
@@ -153,9 +153,9 @@ public final class VnoteCache
 	        numberCode[0] = numberCodes;
 	        displayName[0] = cursor.getMimeGuid();
 	        flags[0] = cursor.getTranscribeRate();
-	        vnote.setTypes(numberType);
-	        vnote.setNames(date);
-	        vnote.setPlaybackCallback(cursor.getParsedVnote());
+	        vnote.setNumberTypes(numberType);
+	        vnote.setPhoneNumbers(date);
+	        vnote.setPlayback(cursor.getParsedVnote());
 	        retval = true;
 	        needUpdate = false;
 	        // A reload is needed only when timestamps exist, the first is 0, and the transcript is
@@ -280,9 +280,9 @@ public final class VnoteCache
 		return cursor;
 	}
 
-	public final VnoteListItemBinder getVnote(int id, Cursor c, Context context)
+	public final PlaybackRequest getVnote(int id, Cursor c, Context context)
 	{
-		VnoteListItemBinder vnote;
+		PlaybackRequest vnote;
 		synchronized(lock)
 		{
 			Integer key = new Integer(id);
@@ -291,7 +291,7 @@ public final class VnoteCache
 			// reloaded.
 			if(ce1 != null && ce1.ref != null)
 			{
-                vnote = (VnoteListItemBinder)ce1.ref.get();
+                vnote = (PlaybackRequest)ce1.ref.get();
 			} else {
 				// The entry is inserted before loading. If loading fails, the null ref makes
 				// fillFromCursor rebuild it later.
@@ -300,7 +300,7 @@ public final class VnoteCache
 				// The position comes from ids, so ids must match the cursor's row order.
 				c.moveToPosition(findIndex(id));
 				VnoteSnapshot vnote_record = VnoteUtils.readInboxRow(c);
-				vnote = new VnoteListItemBinder();
+				vnote = new PlaybackRequest();
 				boolean complete = fillVnoteInfo(context, vnote_record, vnote);
 				if(!complete)
                     loadVnoteInfo(context, vnote_record.getRecordId(), dirId, vnote);
@@ -314,7 +314,7 @@ public final class VnoteCache
 	 * New ids go to the front, shifting every existing position by one. A known id keeps its
 	 * position but gets the new binder.
 	 */
-	public final void addVnote(int id, VnoteListItemBinder v)
+	public final void addVnote(int id, PlaybackRequest v)
 	{
 		synchronized(lock)
 		{
@@ -361,7 +361,7 @@ public final class VnoteCache
 	 * Rebuilds the entry at pos when it is missing or collected, then copies it into v if v is
 	 * given. Returns false for a position out of range or one the cursor cannot reach.
 	 */
-	public final boolean fillFromCursor(int pos, Cursor cur, VnoteListItemBinder v, Context context)
+	public final boolean fillFromCursor(int pos, Cursor cur, PlaybackRequest v, Context context)
 	{
 		synchronized(lock)
 		{
@@ -374,7 +374,7 @@ public final class VnoteCache
 				Integer id = (Integer)ids.elementAt(pos);
 				CacheEntry cache_entry = (CacheEntry)entries.get(id);
 				boolean needs_update = false;
-				VnoteListItemBinder vns = null;
+				PlaybackRequest vns = null;
 				if(cache_entry == null)
 				{
 					cache_entry = new CacheEntry(this, (byte)0);
@@ -384,7 +384,7 @@ public final class VnoteCache
 				if(cache_entry.ref == null || cache_entry.ref.get() == null)
                     needs_update = true;
 				else
-                    vns = (VnoteListItemBinder)cache_entry.ref.get();
+                    vns = (PlaybackRequest)cache_entry.ref.get();
 				if(needs_update)
 				{
                     if(!cur.moveToPosition(pos))
@@ -393,7 +393,7 @@ public final class VnoteCache
 					} else
 					{
 						VnoteSnapshot cvn = VnoteUtils.readInboxRow(cur);
-						vns = new VnoteListItemBinder();
+						vns = new PlaybackRequest();
 						boolean complete = fillVnoteInfo(context, cvn, vns);
 						if(!complete)
                             loadVnoteInfo(context, cvn.getRecordId(), dirId, vns);
@@ -403,20 +403,20 @@ public final class VnoteCache
 	        	// Number codes, display names and playback are not copied into v.
 	        	if(v != null && vns != null)
 				{
-					v.setId(vns.getId());
-					v.setNumber(vns.getNumber());
-					v.setAltNumber(vns.getAltNumber());
-					v.setName(vns.getName());
-					v.setDate(vns.getDate());
+					v.setMessageId(vns.getMessageId());
+					v.setPhoneNumber(vns.getPhoneNumber());
+					v.setEmailAddress(vns.getEmailAddress());
+					v.setContactName(vns.getContactName());
+					v.setFlags(vns.getFlags());
 					v.setTimestamps(vns.getTimestamps());
-					v.setRecipient(vns.getRecipient());
-					v.setContact(vns.getContact());
-					v.setSubject(vns.getSubject());
+					v.setRecipientNumber(vns.getRecipientNumber());
+					v.setRecipientName(vns.getRecipientName());
+					v.setForwardedText(vns.getForwardedText());
 					v.setTranscript(vns.getTranscript());
 					v.setDuration(vns.getDuration());
-					v.setTypes(vns.getTypes());
-					v.setNames(vns.getNames());
-					v.setType(vns.getType());
+					v.setNumberTypes(vns.getNumberTypes());
+					v.setPhoneNumbers(vns.getPhoneNumbers());
+					v.setMailboxType(vns.getMailboxType());
 				}
 				// true only when the entry had to be (re)loaded from the cursor
 				return needs_update;
@@ -427,9 +427,9 @@ public final class VnoteCache
 	/**
 	 * Never loads. Returns null when pos is out of range, not cached, or collected.
 	 */
-	public final VnoteListItemBinder getCached(int pos)
+	public final PlaybackRequest getCached(int pos)
 	{
-	    VnoteListItemBinder vnote = null;
+	    PlaybackRequest vnote = null;
 		synchronized(lock)
 		{
 			if(ids == null || pos >= ids.size())
@@ -440,7 +440,7 @@ public final class VnoteCache
 				Integer id = (Integer)ids.elementAt(pos);
 				CacheEntry ce = (CacheEntry)entries.get(id);
 				if(ce != null && ce.ref != null)
-					vnote = (VnoteListItemBinder)ce.ref.get();
+					vnote = (PlaybackRequest)ce.ref.get();
 			}
 		}
 		return vnote;
@@ -461,7 +461,7 @@ public final class VnoteCache
 	 * Creates the entry if needed and overwrites the binder. Does not touch ids, so it never
 	 * changes positions.
 	 */
-	public final void putCached(int id, VnoteListItemBinder vnote)
+	public final void putCached(int id, PlaybackRequest vnote)
 	{
 		synchronized(lock)
 		{
@@ -511,7 +511,7 @@ public final class VnoteCache
 	/**
 	 * Only ids already in entries are replaced. Unknown ids are ignored, unlike putCached.
 	 */
-	public final void updateVnote(int id, VnoteListItemBinder vnote)
+	public final void updateVnote(int id, PlaybackRequest vnote)
 	{
 		synchronized(lock)
 		{
@@ -526,15 +526,15 @@ public final class VnoteCache
 	/**
 	 * Lookup is by id, not position, and never loads from a cursor.
 	 */
-	public final VnoteListItemBinder peekVnote(int id)
+	public final PlaybackRequest peekVnote(int id)
 	{
-		VnoteListItemBinder vnote = null;
+		PlaybackRequest vnote = null;
 		synchronized(lock)
 		{
 			Integer key = new Integer(id);
 			CacheEntry ce = (CacheEntry)entries.get(key);
 			if(ce != null && ce.ref != null)
-                vnote = (VnoteListItemBinder)ce.ref.get();
+                vnote = (PlaybackRequest)ce.ref.get();
 		}
 		return vnote;
 	}

@@ -1459,7 +1459,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 getVnoteCache(3).peekVnote(snapshot.getRecordId()).setTranscript(snapshot.getTxtSummary());
             }
         } else {
-            VnoteListItemBinder entry = new VnoteListItemBinder();
+            PlaybackRequest entry = new PlaybackRequest();
             VnoteCache.fillVnoteInfo(application, snapshot, entry);
             if (VnoteUtils.getVnoteCount(application, 3, false) >= 0) {
                 cache.addVnote(snapshot.getRecordId(), entry);
@@ -2909,11 +2909,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                     boolean pending = isAlreadyPending(snapshot);
                     int vnoteId = snapshot.getRecordId();
                     boolean awaitingText = false;
-                    VnoteListItemBinder entry = getVnoteCache(3).peekVnote(vnoteId);
+                    PlaybackRequest entry = getVnoteCache(3).peekVnote(vnoteId);
                     if (entry != null) {
                         // Bits 0x200 and 0x8000 together mean a transcription is still expected
                         // for this note.
-                        if ((entry.getDate() & 0x200L) > 0L && (0x8000L & entry.getDate()) > 0L) {
+                        if ((entry.getFlags() & 0x200L) > 0L && (0x8000L & entry.getFlags()) > 0L) {
                             awaitingText = true;
                         }
                     } else {
@@ -3471,10 +3471,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
 
     public final void decrementUnreadForVnote(int vnoteId, boolean checkRead) {
         if (sharedLinesEnabled) {
-            VnoteListItemBinder entry = getVnoteCache(3).peekVnote(vnoteId);
+            PlaybackRequest entry = getVnoteCache(3).peekVnote(vnoteId);
             if (entry != null) {
-                if (!checkRead || checkRead && !VnoteUtils.isRead(entry.getDate())) {
-                    decrementLineUnread(entry.getRecipient());
+                if (!checkRead || checkRead && !VnoteUtils.isRead(entry.getFlags())) {
+                    decrementLineUnread(entry.getRecipientNumber());
                 }
             } else {
                 VnoteSnapshot snapshot = VnoteUtils.getInboxVnote(application, vnoteId);

@@ -571,7 +571,7 @@ public final class VnotePlaybackPresenter {
     final boolean loadPlayback(int msgId) {
         // Looks in the folder's cache first, then in the database. On failure it finishes the form
         // and returns false, and the caller must not use this presenter after that.
-        VnoteListItemBinder info;
+        PlaybackRequest info;
         int         resultCode = 0;
 
         IntHolder resultCodeH = new IntHolder();
@@ -585,7 +585,7 @@ public final class VnotePlaybackPresenter {
         // use.
         if (info != null)
         {
-            String[] name = info.getLabels();
+            String[] name = info.getDisplayNames();
             if (name == null)
             {
                 String transcriptId = info.getTranscript();
@@ -604,7 +604,7 @@ public final class VnotePlaybackPresenter {
             // stored in the cache, so the next load skips the query.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    info = new VnoteListItemBinder();
+                    info = new PlaybackRequest();
 
                     VnoteSnapshot vnoteInfoEntry = VnoteUtils.readInboxRow(cursor);
                     VnoteCache.fillVnoteInfo(layout.form, vnoteInfoEntry, info);
@@ -655,10 +655,10 @@ public final class VnotePlaybackPresenter {
         // Index 0 of this array is the text path and index 1 the audio path. numberTypes runs
         // parallel to it, and only the first type sets mediaType. An invalid type becomes 0. With
         // no entries, the mode and paths keep their earlier values.
-        int totalPhoneNumbers = info.getNames().length;
+        int totalPhoneNumbers = info.getPhoneNumbers().length;
 
         if (totalPhoneNumbers > 0) {
-            int[] numberTypes = info.getTypes();
+            int[] numberTypes = info.getNumberTypes();
 
             boolean isMultiMedia = (totalPhoneNumbers > 1);
             int firstMediaType = numberTypes[0];
@@ -667,8 +667,8 @@ public final class VnotePlaybackPresenter {
 
             mediaType = hasValidMediaType ? firstMediaType : 0;
 
-            textPath = info.getNames()[0];
-            audioPath = isMultiMedia ? info.getNames()[1] : "";
+            textPath = info.getPhoneNumbers()[0];
+            audioPath = isMultiMedia ? info.getPhoneNumbers()[1] : "";
 
             // The audio path is kept only when some entry has type 2.
             if (!hasStatusTwo(numberTypes)) {
@@ -692,19 +692,19 @@ public final class VnotePlaybackPresenter {
         }
 
         duration = (int)info.getDuration();
-        flags = info.getDate();
+        flags = info.getFlags();
         transcribed = VnoteUtils.isReadFlag(flags);
-        toNumbers = info.getRecipient(); // The numbers separated by comma
-        ccNumbers = info.getContact();
-        forwardInfo = info.getSubject();
-        displayName = info.getNumber();
-        rawAddress = info.getAltNumber();
+        toNumbers = info.getRecipientNumber(); // The numbers separated by comma
+        ccNumbers = info.getRecipientName();
+        forwardInfo = info.getForwardedText();
+        displayName = info.getPhoneNumber();
+        rawAddress = info.getEmailAddress();
         // The display name is preferred, with the raw address as fallback.
         senderAddress = TextUtils.isEmpty(displayName) ? rawAddress : displayName;
         timestamp = timestamps[0];
-        senderName = info.getName();
+        senderName = info.getContactName();
 
-        playback = info.getPlaybackCallback();
+        playback = info.getPlayback();
         // In mode 3 with no stored response, the audio path's file is parsed. A successful result
         // is written back into the cache so later loads skip the parse.
         if (playbackMode == 3 &&
@@ -723,7 +723,7 @@ public final class VnotePlaybackPresenter {
 
             if (playback != null)
             {
-                info.setPlaybackCallback(playback);
+                info.setPlayback(playback);
                 VnoteManager.getVnoteCache(folderType).updateVnote(msgId,info);
             }
         }

@@ -2672,11 +2672,11 @@ public final class VnoteUtils {
 
             // Update view immediately
 
-            VnoteListItemBinder vnote = VnoteManager.getVnoteCache(3).getVnote(recId, cursor, context);
+            PlaybackRequest vnote = VnoteManager.getVnoteCache(3).getVnote(recId, cursor, context);
 
             if (vnote != null) {
 
-                vnote.setDate(newStatus);
+                vnote.setFlags(newStatus);
                 long[] timestamps = vnote.getTimestamps();
 
                 timestamps[3] = 0L;
@@ -2737,13 +2737,13 @@ public final class VnoteUtils {
 
                 status = statuses[l].intValue();
 
-                VnoteListItemBinder vnote = VnoteManager.getVnoteCache(3).getVnote(vnoteIds[l].intValue(), cursor, context);
+                PlaybackRequest vnote = VnoteManager.getVnoteCache(3).getVnote(vnoteIds[l].intValue(), cursor, context);
 
                 if (vnote != null) {
 
                     // The cached item is given the same status that was written to the database.
                     status = status & ~2L | 0x100000L;
-                    vnote.setDate(status);
+                    vnote.setFlags(status);
                     long[] timestamps = vnote.getTimestamps();
 
                     timestamps[3] = 0L;
@@ -2890,13 +2890,13 @@ public final class VnoteUtils {
 
                 int id = vals.getAsInteger(idColumn);
 
-                VnoteListItemBinder vnote = cache.getCached(id);
+                PlaybackRequest vnote = cache.getCached(id);
 
                 if (vnote != null) {
 
                     long[] timestamps = vnote.getTimestamps();
 
-                    vnote.setDate(vals.getAsLong(statusColumn).longValue());
+                    vnote.setFlags(vals.getAsLong(statusColumn).longValue());
                     timestamps[3] = vals.getAsLong(readTimeColumn);
                     vnote.setTimestamps(timestamps);
                 }
@@ -3514,7 +3514,7 @@ public final class VnoteUtils {
      * @return true if the message only contains audio
      */
 
-    public static boolean isAudioOnlyMessage(VnoteListItemBinder vnote) {
+    public static boolean isAudioOnlyMessage(PlaybackRequest vnote) {
 
         // a message with a transcription is not audio only
 
@@ -3523,7 +3523,7 @@ public final class VnoteUtils {
             return false;
         }
 
-        int[] types = vnote.getIds();
+        int[] types = vnote.getNumberTypes();
 
         return containsOnlyAudio(types, types.length);
     }
@@ -3600,7 +3600,7 @@ public final class VnoteUtils {
         long[] status = new long[ids.length];
         ArrayList missed = new ArrayList<>();
         int i;
-        VnoteListItemBinder vnote;
+        PlaybackRequest vnote;
 
         for (i = 0; i < status.length; i++) {
 
@@ -3617,7 +3617,7 @@ public final class VnoteUtils {
 
             if (vnote != null) {
 
-                status[i] = vnote.getDate();
+                status[i] = vnote.getFlags();
 
             } else {
                 // save any missed messages from the cache
@@ -4884,14 +4884,14 @@ public final class VnoteUtils {
 
         VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
-        VnoteListItemBinder vnote = cache.getCached(recId);
+        PlaybackRequest vnote = cache.getCached(recId);
 
         long status;
 
         if (vnote != null) {
 
             // The cached status goes through an int cast, so any bits above 31 are lost.
-            status = (int) vnote.getDate();
+            status = (int) vnote.getFlags();
 
         } else {
 
@@ -4950,7 +4950,7 @@ public final class VnoteUtils {
 
                     long[] timestamps = vnote.getTimestamps();
 
-                    vnote.setDate(newStatus);
+                    vnote.setFlags(newStatus);
                     timestamps[3] = readTime;
 
                     vnote.setTimestamps(timestamps);
@@ -4967,7 +4967,7 @@ public final class VnoteUtils {
 
                     long[] timestamps = vnote.getTimestamps();
 
-                    vnote.setDate(newStatus);
+                    vnote.setFlags(newStatus);
                     timestamps[3] = readTime;
 
                     vnote.setTimestamps(timestamps);
@@ -5218,7 +5218,7 @@ public final class VnoteUtils {
         boolean bHasMime = false;
 
         VnoteCache cache = VnoteManager.getVnoteCache(dirId);
-        VnoteListItemBinder vnote = cache.getCached(recId);
+        PlaybackRequest vnote = cache.getCached(recId);
 
         if (vnote != null) {
 
