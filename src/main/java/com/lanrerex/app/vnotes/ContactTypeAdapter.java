@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-import com.lanrerex.app.customui.PlaceholderItemView;
+import com.lanrerex.app.customui.CheckableFrameLayout;
 
 import java.util.Vector;
 
@@ -29,7 +29,7 @@ public final class ContactTypeAdapter extends ArrayAdapter {
 			FieldHolder holder = ((FieldHolder)this.getItem(position));
 			String address;
 			if(holder != null) {
-				address = holder.address;
+				address = holder.value;
 			}
 			else {
 				address = this.getContext().getResources().getString(R.string.unknown_sender);
@@ -37,7 +37,7 @@ public final class ContactTypeAdapter extends ArrayAdapter {
 			
 			String name;
 			if(holder != null) {
-				name = holder.name;
+				name = holder.hint;
 			}
 			else {
 				name = this.getContext().getResources().getString(R.string.unknown_sender);
@@ -45,7 +45,7 @@ public final class ContactTypeAdapter extends ArrayAdapter {
 			
 			String type;
 			if(holder != null) {
-				type = holder.type;
+				type = holder.label;
 			}
 			else {
 				type = this.getContext().getResources().getString(R.string.attribute_other);
@@ -56,7 +56,7 @@ public final class ContactTypeAdapter extends ArrayAdapter {
 				itemView = convertView;
 			}
 			else {
-				itemView = new PlaceholderItemView(context, this.layoutResId);
+				itemView = new CheckableFrameLayout(context, this.layoutResId);
 			}
 			
 			TextView typeView = (TextView)itemView.findViewById(R.id.contactType);

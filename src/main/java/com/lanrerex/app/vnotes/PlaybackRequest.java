@@ -80,7 +80,7 @@ public final class PlaybackRequest
             // drives the contact lookup and the activation check.
             String s2 = (String)vector.get(0);
             boolean multiple = vector.size() > 1;
-            activation = VnoteUtils.isActivateAddress(s2);
+            activation = VnoteUtils.isAutoActivationAddress(s2);
             if(activation)
                 listitemholder.nameText.setText(R.string.voicemail_activation_message);
             // With several recipients, the "multiple recipients" label replaces the activation
@@ -99,7 +99,7 @@ public final class PlaybackRequest
                 contactentry = VnoteUtils.lookupContact(s2, ai);
                 String s5 = VnoteUtils.normalizeAddress(s2);
                 // Rechecked on the stripped address, since that is the one shown.
-                activation = VnoteUtils.isActivateAddress(s2);
+                activation = VnoteUtils.isAutoActivationAddress(s2);
                 if(activation)
                     listitemholder.nameText.setText(R.string.voicemail_activation_message);
                 else
@@ -129,7 +129,7 @@ public final class PlaybackRequest
                     // the raw address.
                     if(s3.startsWith("unknown@"))
                         unknownSender = true;
-                    trialExpiration = VnoteUtils.isSystemSender(s3);
+                    trialExpiration = VnoteUtils.isExpiryNoticeAddress(s3);
                 }
             }
             // Name priority: the contact's display name, then contactName, then the email, then
@@ -202,12 +202,12 @@ public final class PlaybackRequest
             listitemholder.nameText.append((new StringBuilder()).append(" ").append(context.getString(R.string.vnote_fwd_prefix)).toString());
         // The transcript takes two lines only when transcriptions are shown and the text is
         // non-empty. Trial-expiration text is rendered as HTML, all others as plain text.
-        if(VnoteUtils.isTranscriptionsDisplayed(context) && !TextUtils.isEmpty(s2) && s2 != null)
+        if(VnoteManager.shouldShowTranscriptions(context) && !TextUtils.isEmpty(s2) && s2 != null)
         {
             listitemholder.summaryText.setVisibility(0);
             listitemholder.summaryText.setSingleLine(false);
             listitemholder.summaryText.setLines(2);
-            String s1 = VnoteUtils.abbreviate(s2);
+            String s1 = VnoteUtils.truncateSummary(s2);
             if(k == VoicemailMessageType.TRIALEXPIRATION_MESSAGE_TYPE.code)
                 listitemholder.summaryText.setText(Html.fromHtml(s1));
             else
@@ -260,11 +260,11 @@ public final class PlaybackRequest
                 listitemholder.playableView.setBackgroundResource(VnoteManager.getInstance().getResourceIdAttr(context, 84, R.drawable.avatar_overlay_default));
         }
         listitemholder.nameText.setEllipsize(android.text.TextUtils.TruncateAt.END);
-        // The avatar shows only while isUpgradePending is true. Without a contact bitmap, the
+        // The avatar shows only while contact pictures are on. Without a contact bitmap, the
         // welcome message uses the app icon and all others use the default avatar.
-        if(VnoteManager.getInstance().isUpgradePending())
+        if(VnoteManager.shouldShowContactPictures(context))
         {
-            Bitmap bitmap = VnoteUtils.getContactBitmap(context, contactentry, false, VnoteManager.getInstance().getResourceIdAttr(context, 91, R.drawable.user_avatar), k);
+            Bitmap bitmap = VnoteUtils.getContactAvatar(context, contactentry, false, VnoteManager.getInstance().getResourceIdAttr(context, 91, R.drawable.user_avatar), k);
             if(bitmap != null)
             {
                 listitemholder.photoView.setImageBitmap(bitmap);
@@ -309,7 +309,7 @@ public final class PlaybackRequest
                     listitemholder.progressBar.setMax((int)listitemholder.cachedId);
                     listitemholder.progressBar.setProgress(i1);
                     String s1 = (new StringBuilder()).append("(").append(DateUtil.formatDuration(listitemholder.cachedId - i1)).append(")").toString();
-                    listitemholder.playableView.setDurationText(s1);
+                    listitemholder.playableView.setTimeText(s1);
                     // Uses the same unread test as flag6. State 2 gets the "playing" overlay, and
                     // any other state gets the idle one.
                     if((listitemholder.sortKey & 2L) <= 0L && mailboxType != 1)
@@ -344,7 +344,7 @@ public final class PlaybackRequest
             if(!progressShown)
             {
                 listitemholder.progressBar.setVisibility(4);
-                listitemholder.playableView.setDurationText(DateUtil.formatDuration(listitemholder.cachedId));
+                listitemholder.playableView.setTimeText(DateUtil.formatDuration(listitemholder.cachedId));
             }
         } else
         {
@@ -368,7 +368,7 @@ public final class PlaybackRequest
         if(!flag && !flag5 && !flag7)
         {
             listitemholder.timeText.setVisibility(0);
-            if(VnoteUtils.isTranscriptionsDisplayed(context))
+            if(VnoteManager.shouldShowTranscriptions(context))
                 listitemholder.summaryText.setSingleLine(true);
             else
                 listitemholder.summaryText.setVisibility(4);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrerex.app.customui.CM_PlayableView;
-import com.lanrerex.app.customui.PlaceholderItemView;
+import com.lanrerex.app.customui.CheckableFrameLayout;
 import com.lanrerex.integration.logging.Logger;
 
 /**
@@ -161,7 +161,7 @@ public final class VnoteCursorAdapter extends BaseAdapter implements View.OnClic
 			holder = new ListItemHolder();
 			Context context = this.context;
 			if (inlineMode) {
-				view = new PlaceholderItemView(context, layoutResId);
+				view = new CheckableFrameLayout(context, layoutResId);
 			} else {
 				view = inflater.inflate(layoutResId, parent, false);
 			}
@@ -203,9 +203,9 @@ public final class VnoteCursorAdapter extends BaseAdapter implements View.OnClic
 			} else {
 				holder.nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				holder.nameText.setText(R.string.dialog_message_loading);
-				// With an upgrade pending the default avatar shows and the playable view stays
+				// With contact pictures on the default avatar shows and the playable view stays
 				// INVISIBLE, keeping its space; otherwise the photo is GONE.
-				if (VnoteManager.getInstance().isUpgradePending()) {
+				if (VnoteManager.shouldShowContactPictures(context)) {
 					holder.photoView.setImageResource(VnoteManager.getInstance().getResourceIdAttr(context, 91, R.drawable.user_avatar));
 					holder.playableView.setVisibility(View.INVISIBLE);
 				} else {
@@ -217,7 +217,7 @@ public final class VnoteCursorAdapter extends BaseAdapter implements View.OnClic
 			}
 
 		} catch (Exception ex) {
-			Logger.log(Log.ERROR, "Failed bindView in during saved renedering vnote info, Reason[" + ex + "]");
+			Logger.logError(6, "Failed bindView in during saved renedering vnote info, Reason[" + ex + "]");
 			ex.printStackTrace();
 		}
 		return view;
@@ -229,7 +229,7 @@ public final class VnoteCursorAdapter extends BaseAdapter implements View.OnClic
 		// Clicks are ignored without a lazy-load form, as in inline mode or under another host.
 		// They are also ignored when the tag is missing or is not a PlaybackRequest.
 		if ((lazyLoadForm == null) || tag == null || !(tag instanceof PlaybackRequest)) {
-			Logger.log(Log.ERROR, "onClick ignored");
+			Logger.logError(6, "onClick ignored");
 			return;
 		}
 		// While mPendingFlag is set, dialog 250 is shown instead of starting playback.

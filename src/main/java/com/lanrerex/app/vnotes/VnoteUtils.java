@@ -7,6 +7,10 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,6 +80,9 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
+
+import com.lanrerex.auth.DateTime;
+import com.lanrerex.integration.h.IntHolder;
 
 /**
  * Miscellaneous vnote-related utilities
@@ -6161,4 +6168,70 @@ public final class VnoteUtils {
         return "smvvm";
     }
 
+    /**
+     * Sets the theme stored under "preference_theme" (0 light, 1 dark) on a screen; screens call
+     * it before they inflate their layout.
+     */
+    public static void applyTheme(Context context) {
+        int theme = PreferenceManager.getDefaultSharedPreferences(context).getInt("preference_theme", 0);
+        context.setTheme(theme == 1 ? android.R.style.Theme_Holo : android.R.style.Theme_Holo_Light);
+    }
+
+    /**
+     * True for a note that is one remote text part (file type 1) and nothing to play; the lists
+     * then hide the playback controls and the duration.
+     */
+    public static boolean isSingleSelection(String[] filenames, int[] fileTypes) {
+        return filenames != null && filenames.length == 1 && fileTypes != null && fileTypes[0] == 1;
+    }
+
+    /**
+     * The day of a time in milliseconds as "Today", "Yesterday" or a date in the given style. A
+     * given holder gets 1 for the first two, which the lists follow with the time of day.
+     */
+    public static String formatDate(long milliseconds, int style, IntHolder relative) {
+        String day = DateTime.formatRelativeDay(milliseconds, style);
+        if (relative != null) {
+            relative.value = (day.equals("Today") || day.equals("Yesterday")) ? 1 : 0;
+        }
+        return day;
+    }
+
+    /** True when the list holds a recipient of the same type with the same address. */
+    public static boolean containsAddress(Vector recipients, Recipient recipient) {
+        if (recipients != null && recipient != null) {
+            for (int i = 0; i < recipients.size(); i++) {
+                Recipient r = (Recipient) recipients.get(i);
+                if (r.getType() == recipient.getType() && TextUtils.equals(r.getAddress(), recipient.getAddress())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The newest last-known location of the enabled providers, or null when none has one. */
+    public static Location getLastLocation() {
+        LocationManager manager = (LocationManager) VnoteManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        return best;
+    }
+
+    /** The last location as "latitude"/"longitude" doubles for the ad events, or null. */
+    public static Bundle getLocationBundle() {
+        Location location = getLastLocation();
+        if (location == null) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putDouble("latitude", location.getLatitude());
+        bundle.putDouble("longitude", location.getLongitude());
+        return bundle;
+    }
 }
