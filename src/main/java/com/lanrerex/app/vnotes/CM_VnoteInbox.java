@@ -2536,10 +2536,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         VnoteUtils.startSettings(this);
         break;
       case R.id.action_help:
-        VnoteUtils.openHelp(this);
+        VnoteUtils.openWebHelp(this);
         break;
       case R.id.action_sendFeedback:
-        VnoteUtils.sendFeedback(this);
+        VnoteUtils.openInboxDelete(this);
         break;
       case R.id.menu_select_multiple:
         // Checking row 0 starts the modal multi-choice action mode.

@@ -539,7 +539,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
                     sRecipient = VnoteUtils.formatPhoneNumber(sRecipient);
                 }
 
-                if (VnoteUtils.isActivateAddress(phoneNumber)) {
+                if (VnoteUtils.isAutoActivationAddress(phoneNumber)) {
                     menu.setHeaderTitle(R.string.voicemail_activation_message);
                 } else {
                     menu.setHeaderTitle((bMultipleRecipients) ? this.getString(R.string.multiple_recipients_word_cap)
@@ -696,7 +696,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 	            break;
 	            
 	        case R.id.menu_delete_outbox:
-	        	VnoteUtils.openDeleteForm(this);
+	        	VnoteUtils.startDeletedList(this);
 	        	//make fade-in/out transitions
 	        	overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	            break;

@@ -3275,11 +3275,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             handled = true;
             break;
         case R.id.action_help:
-            VnoteUtils.openHelp(this);
+            VnoteUtils.openWebHelp(this);
             handled = true;
             break;
         case R.id.action_sendFeedback:
-            VnoteUtils.sendFeedback(this);
+            VnoteUtils.openInboxDelete(this);
             handled = true;
             break;
         case R.id.menu_trial:

@@ -975,7 +975,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 					break;
 
 				case R.id.action_sendFeedback:
-					VnoteUtils.openSendFeedback(this);
+					VnoteUtils.openInboxDelete(this);
 					break;
 
 				case R.id.menu_select_multiple:

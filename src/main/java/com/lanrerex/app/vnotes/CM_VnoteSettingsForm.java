@@ -1594,7 +1594,7 @@ public final class CM_VnoteSettingsForm
     }
     else if (preference == this.aboutPref)
     {
-      VnoteUtils.openAbout(this);
+      VnoteUtils.startAbout(this);
       overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     else if (preference == this.changeGreetingPref)

@@ -227,7 +227,7 @@ public final class VnotePlaybackPresenter {
         // Must run first, because the code below uses transcriptedText without a null check.
         layout.inflateTranscriptViews();
 
-        boolean isSystemMessage = VnoteUtils.isSystemSender(rawAddress);
+        boolean isSystemMessage = VnoteUtils.isExpiryNoticeAddress(rawAddress);
 
         if (layout.showTranscript)
         {
@@ -436,7 +436,7 @@ public final class VnotePlaybackPresenter {
         if (folderType == 3 || folderType == 5 || folderType == 6)
         {
             final boolean isPlaceholderMsg = (timestamp == 0);
-            final boolean isSystemMessage = VnoteUtils.isSystemSender(this.rawAddress);
+            final boolean isSystemMessage = VnoteUtils.isExpiryNoticeAddress(this.rawAddress);
             boolean voicemailFromMyNumber = false;
             boolean hasUnknownSender = false;
 
@@ -856,7 +856,7 @@ public final class VnotePlaybackPresenter {
         boolean hasValidPath = !TextUtils.isEmpty(audioPath);
         boolean liveNow = timestamp == 0;
         boolean isSystemMessage =
-            VnoteUtils.isSystemSender(this.rawAddress);
+            VnoteUtils.isExpiryNoticeAddress(this.rawAddress);
 
         boolean spanish;
         // Only when the transcript views exist
@@ -1023,7 +1023,7 @@ public final class VnotePlaybackPresenter {
 
                     layout.learnMoreText.setText(Html.fromHtml(html));
 
-                    if (!VnoteUtils.isSystemSender(rawAddress))
+                    if (!VnoteUtils.isExpiryNoticeAddress(rawAddress))
                     {
                         layout.subscribeButtonText.setVisibility(View.VISIBLE);
                         buttonString =
@@ -1061,7 +1061,7 @@ public final class VnotePlaybackPresenter {
                 // For a non-system sender under service type 1, the subscribe button keeps its
                 // current visibility.
                 if (layout.subscribeButtonText != null &&
-                   (VnoteUtils.isSystemSender(rawAddress) ||
+                   (VnoteUtils.isExpiryNoticeAddress(rawAddress) ||
                     serviceType != 1)) {
                     layout.subscribeButtonText.setVisibility(View.GONE);
                 }
@@ -1169,7 +1169,7 @@ public final class VnotePlaybackPresenter {
                 (folderType == 5) ||
                 (folderType == 6)) {
                 boolean isPlaceholderMsg = (timestamp == 0);
-                boolean isSystemMessage = VnoteUtils.isSystemSender(this.rawAddress);
+                boolean isSystemMessage = VnoteUtils.isExpiryNoticeAddress(this.rawAddress);
 
                 messageType = VnoteUtils.getVoicemailMessageType(isPlaceholderMsg, isSystemMessage);
 
@@ -1297,7 +1297,7 @@ public final class VnotePlaybackPresenter {
                 // title and avatar, with clicks turned off.
                 String phoneNumber = (String)numbers.get(0);
 
-                if (VnoteUtils.isActivateAddress(phoneNumber))
+                if (VnoteUtils.isAutoActivationAddress(phoneNumber))
                 {
                     // Activation Message
                     contactPicture = VnoteUtils.getContactAvatar( layout.form,

@@ -6234,4 +6234,13 @@ public final class VnoteUtils {
         bundle.putDouble("longitude", location.getLongitude());
         return bundle;
     }
+    /** Opens the help pages (SM_WebHelpForm). */
+    public static void openWebHelp(Activity activity) {
+        activity.startActivity(new Intent(activity, SM_WebHelpForm.class));
+    }
+
+    /** The screens' "send feedback" action: a feedback mail to the address set at start. */
+    public static void openInboxDelete(Activity activity) {
+        sendEmail(VnoteManager.getActiveName(), true, activity);
+    }
 }
