@@ -16,14 +16,14 @@ public class CM_HorizontalScrollView extends HorizontalScrollView
 	}
 
 	/**
-	 * A pending mark stays set until setScrollTarget records an offset, which clears it.
+	 * A pending mark stays set until setTargetX records an offset, which clears it.
 	 */
-	public final void markScrollPending()
+	public final void beginScroll()
 	{
 		this.scrollPending = true;
 	}
 
-	public final void setScrollTarget(int offs)
+	public final void setTargetX(int offs)
 	{
 		this.scrollPending = false;
 		this.scrollTarget = offs;
@@ -41,7 +41,7 @@ public class CM_HorizontalScrollView extends HorizontalScrollView
 		return result;
 	}
 
-	public final boolean isScrollPending()
+	public final boolean isScrolling()
 	{
 		return scrollPending;
 	}

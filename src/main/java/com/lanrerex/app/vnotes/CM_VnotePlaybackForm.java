@@ -742,12 +742,12 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     private void showBluetoothPopup(String title, String message) {
         BluetoothPopup popup = this.bluetoothPopup;
         getApplicationContext();
-        popup.setText(title, message);
+        popup.setContent(title, message);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            this.bluetoothPopup.show();
+            this.bluetoothPopup.showAtDefault();
         } else {
             final int anchor = findViewById(R.id.bottomButtonSection).getHeight();
-            this.bluetoothPopup.showAbove(anchor);
+            this.bluetoothPopup.showAt(anchor);
         }
     }
 
@@ -2604,8 +2604,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onBackPressed() {
         // The popup is closed first. Only a second press finishes the screen.
-        if (bluetoothPopup.isShowing()) {
-            bluetoothPopup.dismiss();
+        if (bluetoothPopup.isVisible()) {
+            bluetoothPopup.cancel();
         } else {
             finish();
         }
@@ -2672,8 +2672,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (bluetoothPopup.isShowing()) {
-            bluetoothPopup.dismiss();
+        if (bluetoothPopup.isVisible()) {
+            bluetoothPopup.cancel();
         }
         cancelPendingMessages();
 

@@ -460,13 +460,13 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                     if (pendingCount == 1) {
                         String msg0 = String.format(getString(R.string.dialog_message_send_vnote), toLabel);
                         
-                        shareHandler.showFor(this,msg0);
-                        shareHandler.showPopup();
+                        shareHandler.showMessage(this,msg0);
+                        shareHandler.showAtDefault();
                     } else if (pendingCount > 1) {
                         String cntStr = String.format("%d messages", Integer.valueOf(pendingCount));
                         String msg0 = String.format(getString(R.string.dialog_message_vnote_error_pending_warning), cntStr);
-                        shareHandler.showFor(this,msg0);
-                        shareHandler.showPopup();
+                        shareHandler.showMessage(this,msg0);
+                        shareHandler.showAtDefault();
                     }
 
                     finish();
@@ -960,8 +960,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             showDialog(12);
             stopPlayback();
         } else {
-            if (shareHandler.isShowing()) {
-                shareHandler.dismiss();
+            if (shareHandler.isVisible()) {
+                shareHandler.cancel();
             }
             finish();
         }
@@ -1000,16 +1000,16 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             final String popupTitle = getString(R.string.app_name);
             final String popupMessage = getString(R.string.dialog_message_bluetooth_connected);
             getApplicationContext();
-            shareHandler.setTitleAndMessage(popupTitle, popupMessage);
+            shareHandler.setContent(popupTitle, popupMessage);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                shareHandler.showPopup();
+                shareHandler.showAtDefault();
             } else {
-                // Before Ice Cream Sandwich the popup is not shown here; only its height is
-                // matched to the bottom button section.
+                // Before Ice Cream Sandwich the popup shows at the height of the bottom button
+                // section, above it.
                 View bottomSection = findViewById(R.id.bottomButtonSection);
                 int popHeight = bottomSection.getHeight();
-                shareHandler.setHeight(popHeight);
+                shareHandler.showAt(popHeight);
             }
         }
     }
@@ -1519,8 +1519,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        if (shareHandler.isShowing()) {
-            shareHandler.dismiss();
+        if (shareHandler.isVisible()) {
+            shareHandler.cancel();
         } else {
             finish();
         }
@@ -1594,8 +1594,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (shareHandler.isShowing()) {
-            shareHandler.dismiss();
+        if (shareHandler.isVisible()) {
+            shareHandler.cancel();
         }
         // All view fields are re-found here. The player and recorder commands that follow must
         // come after it so they act on the new views.
@@ -1893,8 +1893,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                 case KeyEvent.KEYCODE_BACK:
                     // Back first closes the popup; only when no popup is shown does it go on to
                     // confirm the exit.
-                    if (shareHandler.isShowing()) {
-                        shareHandler.dismiss();
+                    if (shareHandler.isVisible()) {
+                        shareHandler.cancel();
                         return result;
                     }
                     confirmExit();
