@@ -1005,8 +1005,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 shareHandler.showAtDefault();
             } else {
-                // Before Ice Cream Sandwich the popup is not shown here; only its height is
-                // matched to the bottom button section.
+                // Before Ice Cream Sandwich the popup shows at the height of the bottom button
+                // section, above it.
                 View bottomSection = findViewById(R.id.bottomButtonSection);
                 int popHeight = bottomSection.getHeight();
                 shareHandler.showAt(popHeight);
