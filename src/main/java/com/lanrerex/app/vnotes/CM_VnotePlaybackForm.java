@@ -800,7 +800,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 if (!gotFling) {
                     // On cancel the finger travel is ignored, and only the scroll offset decides.
                     final float xDiff = (action == MotionEvent.ACTION_UP) ? (x - touchDownX) : 0.0F;
-                    if (!scrollView.isScrollPending()) {
+                    if (!scrollView.isScrolling()) {
                         final int scrollPos = scrollView.getScrollX();
                         boolean playback;
                         if (!singleView) {
@@ -1190,7 +1190,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 }
                 playbackPending = false;
                 handler.removeMessages(MSG_PLAYBACK_RESET);
-                scrollView.markScrollPending();
+                scrollView.beginScroll();
                 // The target is one slot to the right. Direction 2 is handled as "next" in
                 // onScrollDone.
                 startSmoothScroll(scrollX + viewWidth, 2, loadMore);
@@ -1199,7 +1199,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Logger.logError(6, "guardMessage failed for NextUnheard message");
         }
         // message not confirmed
-        scrollView.setScrollTarget(scrollX);
+        scrollView.setTargetX(scrollX);
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
@@ -1233,7 +1233,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * guarded before scrolling, and if that fails the view snaps back to scrollX.
      */
     private boolean moveNext(boolean loadMore) {
-        if (scrollView.isScrollPending()) {
+        if (scrollView.isScrolling()) {
             return false;
         }
         if (playAllNew) {
@@ -1247,14 +1247,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 }
                 playbackPending = false;
                 handler.removeMessages(MSG_PLAYBACK_RESET);
-                scrollView.markScrollPending();
+                scrollView.beginScroll();
                 startSmoothScroll(scrollX + viewWidth, 2, loadMore);
                 return true;
             }
             // message not confirmed
             Logger.logError(6, "guardMessage failed for Next message");
         }
-        scrollView.setScrollTarget(scrollX);
+        scrollView.setTargetX(scrollX);
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
@@ -1272,7 +1272,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * "previous" in onScrollDone.
      */
     private boolean movePrevious(boolean loadMore) {
-        if (scrollView.isScrollPending()) {
+        if (scrollView.isScrolling()) {
             return false;
         }
         if (prevId != -1) {
@@ -1283,14 +1283,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 }
                 handler.removeMessages(MSG_PLAYBACK_RESET);
                 playbackPending = false;
-                scrollView.markScrollPending();
+                scrollView.beginScroll();
                 startSmoothScroll(scrollX - viewWidth, 1, loadMore);
                 return true;
             }
             // message not confirmed
             Logger.logError(6, "guardMessage failed for Prev message");
         }
-        scrollView.setScrollTarget(scrollX);
+        scrollView.setTargetX(scrollX);
         scheduleScrollCheck();
         if (playbackPending) {
             playbackPending = false;
@@ -1356,7 +1356,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     private void scrollBackTo(boolean scroll) {
         needsScrollBack = false;
         handler.removeMessages(MSG_SCROLL_START);
-        scrollView.setScrollTarget(scrollX);
+        scrollView.setTargetX(scrollX);
         if (scroll) {
             Logger.logDebug(6, "scrollBackTo smooth to x=" + scrollX);
             scrollView.smoothScrollTo(scrollX, 0);
@@ -1384,7 +1384,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Logger.logError(6, "failed in updateFormForId");
             showDialog(1);
         }
-        scrollView.setScrollTarget(scrollX);
+        scrollView.setTargetX(scrollX);
     }
 
     /**
@@ -1691,7 +1691,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     // called when directory changes externally; re-read the whole list
     private void onDirectoryChanged() {
         Logger.logInfo(6, "onDirectoryContentChanged() for vnoteID=" + vnoteId);
-        scrollView.setScrollTarget(scrollX);
+        scrollView.setTargetX(scrollX);
         scrollController.cancelScroll();
         final int currentIndex = getCurrentIndex();
         setViewAllFocusable(PlaybackViewPosition.PLAYBACKVIEW_CURRENT, false);
@@ -1838,7 +1838,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     @Override
     public final int getCurrentIndex() {
-        return !scrollView.isScrollPending() && currentInfo != null ? currentInfo.getProgress() : 0;
+        return !scrollView.isScrolling() && currentInfo != null ? currentInfo.getProgress() : 0;
     }
 
     /**
@@ -1880,7 +1880,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
 
     @Override
     public final void onScrollDone(int direction, boolean loadMore) {
-        if (scrollView.isScrollPending()) {
+        if (scrollView.isScrolling()) {
             switch (direction) {
             // Moving to the previous message with no deletion. The view two slots right of the new
             // current has left the window, so it is recycled into the new left slot. A new
@@ -2270,7 +2270,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void setPlayPosition(int millisec) {
         // Ignored while the seek bar is being dragged, so player updates do not fight the thumb.
-        if (!scrollView.isScrollPending() && currentInfo != null && touchMode != 2) {
+        if (!scrollView.isScrolling() && currentInfo != null && touchMode != 2) {
             currentInfo.updateProgress(millisec);
         }
     }
@@ -2337,7 +2337,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final void onStateChanged2(int status) {
         // Player state updates are ignored while the list scrolls, because the current view is
         // about to change.
-        if (scrollView.isScrollPending()) {
+        if (scrollView.isScrolling()) {
             return;
         }
         Logger.logDebug(6, "playbackState " + status);
@@ -2378,7 +2378,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final void onDone() {
         // Runs the deferred work flagged by populateScrollView: snap back to the resting offset,
         // then reset the views 500 ms later.
-        if (this.needsScrollBack && !scrollView.isScrollPending()) {
+        if (this.needsScrollBack && !scrollView.isScrolling()) {
             // current view was moved out of the user's view, scroll back
             scrollBackTo(false);
         }
@@ -2395,7 +2395,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final boolean dispatchTouchEvent(MotionEvent event) {
         boolean handled = true;
         try {
-            if (!isFinishing() && !scrollView.isScrollPending() && !playbackController.isHidingActivity()) {
+            if (!isFinishing() && !scrollView.isScrolling() && !playbackController.isHidingActivity()) {
                 handled = super.dispatchTouchEvent(event);
             }
         } catch (Exception e) {
@@ -2615,7 +2615,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onClick(View view) {
         // Clicks are dropped during a scroll or while the player is busy.
-        if (scrollView.isScrollPending()) {
+        if (scrollView.isScrolling()) {
             return;
         }
         if (playbackController.isHidingActivity()) {
@@ -2678,8 +2678,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         }
         cancelPendingMessages();
 
-        if (scrollView.isScrollPending()) {
-            scrollView.setScrollTarget(scrollX);
+        if (scrollView.isScrolling()) {
+            scrollView.setTargetX(scrollX);
             scrollController.cancelScroll();
         }
         // Read before the views are cleared, because it comes from the current presenter. It is 0
@@ -2704,7 +2704,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
         boolean handled = true;
-        if (scrollView.isScrollPending()) {
+        if (scrollView.isScrolling()) {
             return true;
         }
         if (playbackController.isHidingActivity()) {
@@ -3117,7 +3117,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e2 == null || scrollView.isScrollPending()) {
+        if (e2 == null || scrollView.isScrolling()) {
             return false;
         }
         if (singleView) {
@@ -3174,7 +3174,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             break;
         case KeyEvent.KEYCODE_DPAD_UP:
         case KeyEvent.KEYCODE_DPAD_LEFT:
-            if (!scrollView.isScrollPending()) {
+            if (!scrollView.isScrolling()) {
                 View current = getCurrentFocus();
                 // Moves to the previous message only when focus cannot go further left. Otherwise
                 // the key moves focus.
@@ -3188,7 +3188,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         case KeyEvent.KEYCODE_DPAD_DOWN:
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         case KeyEvent.KEYCODE_TAB:
-            if (!scrollView.isScrollPending()) {
+            if (!scrollView.isScrolling()) {
                 View current = getCurrentFocus();
                 if (current != null && current.focusSearch(View.FOCUS_RIGHT) == null) {
                     swipeToNext();
@@ -3254,7 +3254,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         // Menu selections are consumed without action during a scroll or while the player is busy.
-        if (scrollView.isScrollPending()) {
+        if (scrollView.isScrolling()) {
             return true;
         }
         if (playbackController.isHidingActivity()) {
@@ -3600,7 +3600,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags move the progress display here. Player updates arrive through
         // onPlayPosition.
-        if (!scrollView.isScrollPending() && currentInfo != null && fromUser) {
+        if (!scrollView.isScrolling() && currentInfo != null && fromUser) {
             currentInfo.updateProgress(progress);
         }
     }
