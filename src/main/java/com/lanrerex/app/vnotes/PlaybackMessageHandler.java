@@ -24,7 +24,7 @@ final class PlaybackMessageHandler extends Handler {
     switch (msg.what) {
       case 1: {
         // The scroll to the top is skipped while the details view is still scrolling.
-        if (!this.form.scrollView.isScrollPending()) {
+        if (!this.form.scrollView.isScrolling()) {
           // Tell the ScrollViews to be at the top
           if (this.form.scheduleUpdate) {
             CM_VnotePlaybackForm.reloadPlaybackIds(this.form, this.form.playbackReady);
