@@ -400,7 +400,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         Logger.logInfo(6, "handleVTTLoadingAnimationAlert: Cur state is not NEVER");
       }
       handleWhatsNewAlerts();
-      VnoteUtils.checkVttAlerts(mAlertHelper, this);
+      VnoteUtils.showActionDialog(this, mAlertHelper);
       VnoteManager.showActivationToast(this);
 
       SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
@@ -440,7 +440,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       mAlertHelper.showDialog(7);
     }
 
-    unsentCount = VnoteUtils.getUnsentCount(this, 1, true);
+    unsentCount = VnoteUtils.getVnoteCount(this, 1, true);
 
     if (unsentCount > 0) {
       mAlertHelper.showDialog(38);
@@ -448,7 +448,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
     VnoteUtils.checkStartupAlerts(this, mAlertHelper);
 
-    VnoteUtils.checkPendingAlerts(this, mAlertHelper);
+    VnoteUtils.showPendingDialog(mAlertHelper, this);
 
     if ((!Config.vttEnabled) && (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preference_vvm_show_what_is_voicemail", false))) {
       mAlertHelper.showDialog(206);
@@ -1006,7 +1006,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         toaster.setContent(getString(R.string.toast_title_moved_to_deleted_folder), msg);
         toaster.showAtDefault();
       }
-      VnoteUtils.updateNotifications();
+      VnoteManager.notifyNewVnotes(false, true, false);
 
       boolean isDeletedDix = VnoteManager.getInstance().getDeleteMode() == 2;
 
@@ -1106,7 +1106,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 4:
       Logger.logDebug(6, " launching privacy optin ui");
       String optInUrl = (String)msg.obj;
-      VnoteUtils.launchPrivacyOptIn(this, optInUrl);
+      VnoteUtils.openPrivacyWeb(this, optInUrl);
       VnoteUtils.setPrivacyOptInPending(this, false);
       break;
     case 2:
@@ -1135,7 +1135,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         deletedCount = VnoteUtils.deleteVnotes(getApplicationContext(), 3, checkedIds);
 
         if (deletedCount > 0) {
-          VnoteUtils.updateNotifications();
+          VnoteManager.notifyNewVnotes(false, true, false);
         }
         // A full delete clears the selection. A partial delete rebuilds checkedIds from what is
         // still checked and shows dialog 48. It also clears bReturn, so no toast is shown and the
@@ -1383,8 +1383,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       removeVttLoadingAlert();
       handleWhatsNewAlerts();
       // Alert checks here get a null alert helper, unlike the startup path.
-      VnoteUtils.checkVttAlerts(null, this);
-      VnoteUtils.checkPendingAlerts(this, null);
+      VnoteUtils.showActionDialog(this, null);
+      VnoteUtils.showPendingDialog(null, this);
       refreshAd();
       break;
     case 134:
@@ -1551,7 +1551,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
     if (reqCode == 4) {
       Logger.logInfo(6, "Message " + data);
-      VnoteUtils.onMessageViewed();
+      VnoteManager.notifyNewVnotes(false, true, false);
       getAdapter();
       VnoteCursorAdapter.noop();
     } else if (reqCode == 5)
@@ -1583,7 +1583,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         Logger.logInfo(6, "VOICE_RECOGNITION_INTENT", new StringBuilder().append("VOICE_RECOGNITION_INTENT request code").append(reqCode).append("body:").append(body).toString());
         if (!TextUtils.isEmpty(body))
           if (reqCode == 12)
-            VnoteUtils.handleSpeechResult(this, body);
+            VnoteUtils.sendSmsBody(this, body);
           else if (reqCode == 13)
             VnoteUtils.handleSpeechCommand(this, body);
       }
@@ -1827,7 +1827,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // and the privacy check in onResume, and onPause clears it.
     firstResume = (savedInstanceState == null);
 
-    VnoteUtils.init(this);
+    VnoteUtils.applyTheme(this);
     super.onCreate(savedInstanceState);
     // Mode 3 is DEFAULT_KEYS_SEARCH_LOCAL, so typing on the list starts a local search.
     setDefaultKeyMode(3);
@@ -2522,7 +2522,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       switch (item.getItemId())
       {
       case 4:
-        VnoteUtils.startNewMessage(this);
+        showDialog(32);
         break;
       case 16:
         mAlertHelper.showDialog(21);
@@ -2572,7 +2572,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         break;
       case R.id.menu_move_to_sd:
         if (VnoteUtils.isSdCardSupported())
-          VnoteUtils.showMoveToSd(this);
+          VnoteUtils.startMoveForm(this);
         else
           showDialog(126);
         break;
@@ -2783,7 +2783,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           menu.findItem(R.id.menu_retry_download).setEnabled(true);
         }
       }
-      int r = VnoteUtils.getSubscribeMenuTitle();
+      int r = VnoteUtils.getMenuFlag();
       if (r == R.string.menu_subscribe) {
         MenuItem subscribeMenu = menu.add(0, R.id.menu_subscribe, 0, r);
         VnoteManager.getInstance();
@@ -2860,7 +2860,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           menuItem.setEnabled(true);
         }
       }
-      int r = VnoteUtils.getSubscribeMenuTitle();
+      int r = VnoteUtils.getMenuFlag();
       if (r == R.string.menu_subscribe) {
         menu.removeItem(R.id.menu_trial);
       } else if (r == R.string.menu_trial) {

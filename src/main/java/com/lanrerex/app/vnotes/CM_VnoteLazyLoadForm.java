@@ -244,8 +244,8 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                 VnoteManager.getVnoteCache(mDirId).fillFromCursor(index, mCursor, request, this);
                 int[] counts = request.getNumberTypes();
                 if (counts.length > 0) {
-                    // Playback is forced to start automatically when the trial is disabled.
-                    autoplay = autoplay || VnoteUtils.isTrialDisabled();
+                    // Playback is forced to start automatically when auto-play is enabled.
+                    autoplay = autoplay || VnoteUtils.isAutoPlayEnabled();
                     ((CM_ListView) getListView()).setLayoutLocked(true);
                     // The list is paused and current playback stopped before the format is
                     // checked, so a vnote with no listed format still stops playback without
@@ -464,7 +464,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                                 || mPlayer.getState() == 0) {
                             int position = (int) request.getMessageId();
                             int duration = (int) request.getDuration();
-                            int codec = VnoteUtils.typeToIndex(codecId);
+                            int codec = VnoteUtils.getMimeTypeFromCode(codecId);
                             String inPath = null;
                             // Directory 5 plays from the app folder on external storage; other
                             // directories pass a null path.

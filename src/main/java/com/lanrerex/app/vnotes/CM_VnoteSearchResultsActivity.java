@@ -207,7 +207,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
                 }
                 // mDirId is set in onCreate before handleIntent is called there.
                 int directoryId = mDirId;
-                VnoteUtils.isPlaybackDisabled();
+                VnoteUtils.isAutoPlayEnabled();
                 VnoteUtils.startPlaybackForm(vnoteId, directoryId, false, this);
                 finish();
             }
@@ -438,14 +438,14 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
 
             case 8: {
                 // Play (3) always auto-plays. Read (8) auto-plays only when
-                // VnoteUtils.isPlaybackDisabled() is true.
+                // VnoteUtils.isAutoPlayEnabled() is true.
                 boolean autoPlay = (item.getItemId() == 3);
                 if (position == -1) {// ListView is empty.
                     return true;
                 }
                 int vnoteId = (int) mAdapter.getItemId(position);
                 if (!autoPlay) {
-                    autoPlay = VnoteUtils.isPlaybackDisabled();
+                    autoPlay = VnoteUtils.isAutoPlayEnabled();
                 }
                 VnoteUtils.startPlaybackForm(vnoteId, mDirId, autoPlay, this);
             }
@@ -847,7 +847,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
 
             int vnoteId = (int) mAdapter.getItemId(position);
             int directoryId = mDirId;
-            VnoteUtils.isPlaybackDisabled();
+            VnoteUtils.isAutoPlayEnabled();
             VnoteUtils.startPlaybackForm(vnoteId, directoryId, false, this);
         }
     }

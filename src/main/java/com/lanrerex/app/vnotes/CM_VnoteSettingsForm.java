@@ -898,7 +898,7 @@ public final class CM_VnoteSettingsForm
     case 128: 
       VnoteUtils.showPendingDialog((DialogQueueManager)null, (Activity)this);
       VnoteManager.syncState(this);
-      VnoteUtils.showUnsubscribeDialogForType((Activity)this, (DialogQueueManager)null);
+      VnoteUtils.showActionDialog((Activity)this, (DialogQueueManager)null);
       updateAdOptinPreference();
       updateDisplayAdsPreference();
       // falls through

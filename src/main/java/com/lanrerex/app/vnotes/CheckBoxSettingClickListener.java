@@ -25,7 +25,7 @@ final class CheckBoxSettingClickListener
     }
     // Alert 49 is dismissed before 203 or 207 is shown, depending on audio routing support.
     this.inbox.mAlertHelper.removeDialog(49);
-    if (VnoteUtils.isAudioRoutingSupported()) {
+    if (VnoteUtils.shouldShowTipsIntro()) {
       this.inbox.mAlertHelper.showDialog(203);
     } else {
       this.inbox.mAlertHelper.showDialog(207);

@@ -28,6 +28,6 @@ final class ComposeMessageEntryListener implements DialogInterface.OnClickListen
         // id indexes R.array.compose_message_entries, so the dialog items must follow that array's
         // order. An id outside it throws ArrayIndexOutOfBoundsException.
         String messageType = inbox.getResources().getStringArray(R.array.compose_message_entries)[id];
-        VnoteUtils.composeMessageByType(inbox, messageType);
+        VnoteUtils.launchCompose(inbox, messageType);
     }
 }

@@ -47,7 +47,7 @@ final class PrivacyOptInListener implements DialogInterface.OnClickListener {
             inbox.handlePrivacyResponse(activeAccount);
         } else {
             // wait for next launch.
-            VnoteUtils.setAdoptinDeferred(inbox, true);
+            VnoteUtils.setPrivacyOptInPending(inbox, true);
             Logger.logInfo(6, "no Privacy response received, wait for next launch ");
         }
 

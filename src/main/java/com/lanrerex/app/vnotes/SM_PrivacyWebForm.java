@@ -62,7 +62,7 @@ public class SM_PrivacyWebForm extends Activity {
                 ConfigStore.getInstance().remove(14339, 0);
                 Logger.logDebug(6, "PrivacyResponse permission : FORCED to SHOW");
                 VnoteManager.setShowAds(this, true);
-                VnoteUtils.setPrivacyPending(this, false);
+                VnoteUtils.setPrivacyOptInPending(this, false);
                 setResult(RESULT_OK, intent);
                 finish();
             } else {

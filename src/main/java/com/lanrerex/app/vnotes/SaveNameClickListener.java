@@ -18,7 +18,7 @@ final class SaveNameClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		String email = this.owner.emailEdit.getEditableText().toString();
 		if(!email.isEmpty()) {
-			VnoteManager.setArchiveMode(VnoteUtils.getRecipientFlags(true, true, true));
+			VnoteManager.setArchiveMode(VnoteUtils.buildArchiveMode(true, true, true));
 			VnoteManager.setArchiveEmail(email);
 		}
 		

@@ -14,7 +14,7 @@ final class SearchResultsSaveListener implements DialogInterface.OnClickListener
         // State sync runs only when the delete succeeds and mDirId is 3; the request finishes
         // either way.
         if (VnoteUtils.deleteVnoteForDir(this.owner.getApplicationContext(), this.owner.selectedItemId, this.owner.mDirId) && this.owner.mDirId == 3) {
-            VnoteUtils.syncVvmState();
+            VnoteManager.notifyNewVnotes(false, true, false);
         }
         this.owner.onRequestFinished();
     }

@@ -268,7 +268,7 @@ public final class SubscriptionDialogs implements MessageFilter {
             }
             case DIALOG_SDCARD_UNAVAILABLE_NOTIFY: {
                 ((AlertDialog) dialog).setMessage(
-                        context.getString(VnoteUtils.getSdCardErrorRes()));
+                        context.getString(VnoteUtils.getSdCardErrorMessage()));
                 break;
             }
             default: {

@@ -2437,7 +2437,7 @@ public final class VnoteUtils {
      * @param activity the activity to display the dialog on
      * @param dialogQueue the global dialog queue, pass null to display this dialog immediately
      */
-    public final static void showActionDialog(Activity activity, DialogQueue dialogQueue) {
+    public final static void showActionDialog(Activity activity, DialogQueueManager dialogQueue) {
 
         if (activity == null) {
 
@@ -6243,5 +6243,224 @@ public final class VnoteUtils {
     /** The screens' "send feedback" action: a feedback mail to the address set at start. */
     public static void openInboxDelete(Activity activity) {
         sendEmail(VnoteManager.getActiveName(), true, activity);
+    }
+
+    /** The name of the ad provider that makes the screens' ads, reported with each ad event. */
+    public static String getAdTarget() {
+        return AdTracker.adProvider != null ? AdTracker.adProvider.getClass().getSimpleName() : null;
+    }
+
+    /** True when a home-screen widget of the app is placed; the tips then include the widget tip. */
+    public static boolean hasContactWidget(Context context) {
+        int[] ids = android.appwidget.AppWidgetManager.getInstance(context).getAppWidgetIds(
+            new android.content.ComponentName(context, CM_VnoteHomeScreenWidget.class));
+        return ids != null && ids.length > 0;
+    }
+
+    /** Whether a note opened by scrolling, search or the list starts playing; no setting turns it on. */
+    public static boolean isAutoPlayEnabled() {
+        return false;
+    }
+
+    /** Registers a temporary audio copy with the media store, with its duration, before it is shared. */
+    public static void setMediaDuration(Uri uri, int durationMs) {
+        ContentValues values = new ContentValues();
+        values.put(android.provider.MediaStore.MediaColumns.DATA, uri.getPath());
+        values.put(android.provider.MediaStore.Audio.AudioColumns.DURATION, Integer.valueOf(durationMs));
+        VnoteManager.getAppContext().getContentResolver().insert(
+            android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Keeps the dialog from which an ad opt-in or subscription started; -1 clears it. */
+    public static void saveAdoptinSource(Context context, int source) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("preference_adoptin_source", source).commit();
+    }
+
+    public static int getAdoptinSourceId(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("preference_adoptin_source", -1);
+    }
+
+    /** Adds the saved opt-in source to a billing page address. */
+    public static String appendSource(Context context, String url) {
+        int source = getAdoptinSourceId(context);
+        if (source == -1) {
+            return url;
+        }
+        return url + (url.indexOf('?') < 0 ? "?" : "&") + "source=" + source;
+    }
+
+    /** A plan message is Spanish when its best-confidence item carries a Spanish language code. */
+    public static boolean isSpanishPlan(ParsedResponse response) {
+        ResponseBody firstItem = response != null && response.items != null ? ResponseParser.getFirstItem(response) : null;
+        ConfidenceItem item = firstItem != null ? ResponseParser.findHighestConfidence(firstItem.sections) : null;
+        return item != null && item.label != null && item.label.toLowerCase().startsWith("es");
+    }
+
+    /** The comment of a plan message, which may hold HTML, or null. */
+    public static String getPlanSubtitle(ParsedResponse response) {
+        ResponseBody firstItem = response != null && response.items != null ? ResponseParser.getFirstItem(response) : null;
+        return firstItem != null ? firstItem.description : null;
+    }
+
+    /** Moving to an SD card needs a card apart from the built-in storage. */
+    public static boolean isSdCardSupported() {
+        return !Environment.isExternalStorageEmulated();
+    }
+
+    /** Packs the auto-forward settings: 0 off, 1 text, 2 audio, 3 both. */
+    public static int buildArchiveMode(boolean autoForward, boolean audio, boolean text) {
+        if (!autoForward) {
+            return 0;
+        }
+        return (audio ? 2 : 0) | (text ? 1 : 0);
+    }
+
+    /**
+     * Shows the subscription error that the server sent while no screen could show it (dialog 211),
+     * through the queue when one is given.
+     */
+    public static void showPendingDialog(DialogQueueManager dialogQueue, Activity activity) {
+        if (!VnoteManager.shouldShowVttSubError()) {
+            return;
+        }
+        VnoteManager.clearVttSubError();
+        if (dialogQueue != null) {
+            dialogQueue.showDialogWithPriority(211, DialogQueueManager.highPriority);
+        } else {
+            activity.showDialog(211);
+        }
+    }
+
+    /** Offers the welcome tips once, on the first start of a build with them. */
+    public static void checkStartupAlerts(Activity activity, DialogQueueManager dialogQueue) {
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        if (!BuildConfig.welcomeEnabled || !prefs.getBoolean("preference_show_welcome_tips", true)) {
+            return;
+        }
+        prefs.edit().putBoolean("preference_show_welcome_tips", false).commit();
+        int id = shouldShowTipsIntro() ? 201 : 200;
+        if (dialogQueue != null) {
+            dialogQueue.showDialog(id);
+        } else {
+            activity.showDialog(id);
+        }
+    }
+
+    /** The basic mailbox and compose tips (203); a voicemail build shows its own (207). */
+    public static boolean shouldShowTipsIntro() {
+        return !BuildConfig.vvmBuild;
+    }
+
+    /** A privacy opt-in deferred for want of an account opens on the next launch. */
+    public static void setPrivacyOptInPending(Context context, boolean pending) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("preference_privacy_optin_pending", pending).commit();
+    }
+
+    public static boolean isPrivacyWebpageEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preference_privacy_optin_pending", false);
+    }
+
+    /** Opens the privacy opt-in page; the inbox reads its result as request 16. */
+    public static void openPrivacyWeb(Activity activity, String url) {
+        Intent intent = new Intent(activity, SM_PrivacyWebForm.class);
+        intent.putExtra("url", url);
+        intent.putExtra("from_activity", activity.getClass().getSimpleName());
+        activity.startActivityForResult(intent, 16);
+    }
+
+    /** Opens the alternative billing page. */
+    public static void openAltBillingWeb(Activity activity, String url) {
+        Intent intent = new Intent(activity, SM_VttAltBillingWebForm.class);
+        intent.putExtra("url", url);
+        intent.putExtra("from_activity", activity.getClass().getSimpleName());
+        activity.startActivity(intent);
+    }
+
+    /**
+     * After the ad opt-in page or the unsubscribe notice is left with Back, the inbox offers the
+     * ad-related subscription incentive (dialog 250).
+     */
+    public static void showAdOptin(Activity activity, Object toaster) {
+        Activity inbox = activity instanceof CM_VnoteInbox ? activity : CM_VnoteInbox.getInstance();
+        if (inbox != null && !inbox.isFinishing()) {
+            inbox.showDialog(250);
+        }
+    }
+
+    /** Keeps the ad permission of the last privacy response; the privacy page falls back to it. */
+    public static void saveAdPermission(String permission) {
+        com.lanrerex.integration.config.ConfigStore.getInstance().setString(14355, 0, permission);
+    }
+
+    /** Marks a note read, recording how it came to be read. */
+    public static void markRead(Context context, int recId, int dirId, ReadState how) {
+        DebugLog.logDebug(6, "markRead " + recId + " " + how);
+        setReadWithId(context, recId, dirId);
+    }
+
+    /** The first non-empty speech recognition result, or null. */
+    public static String getBestResult(ArrayList<String> results) {
+        if (results != null) {
+            for (String result : results) {
+                if (!TextUtils.isEmpty(result)) {
+                    return result;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the e-mail composer with the spoken text (request 13, "talk to create email message"). */
+    public static void handleSpeechCommand(Activity activity, String body) {
+        try {
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.putExtra("android.intent.extra.TEXT", body);
+            intent.setType("message/rfc822");
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.menu_compose)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, activity.getString(R.string.noemail_intent), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The file types of an outbox note, empty when it has none. */
+    public static Vector getRecordList(Context context, int outboxId) {
+        Vector types = getFileTypes(context, outboxId, 1);
+        return types != null ? types : new Vector();
+    }
+
+    /** Forwards a note to an e-mail address as the forward form does: a draft naming it, sent. */
+    public static void forwardVnote(int vnoteId, int dirId, String guid, String email) {
+        Context ctx = VnoteManager.getAppContext();
+        if (TextUtils.isEmpty(email) || !hasLineSpace()) {
+            return;
+        }
+        String from = PreferenceManager.getDefaultSharedPreferences(ctx).getString("preference_from_name", null);
+        IntRef rc = new IntRef((byte) 0);
+        int draftId = createVnote(ctx, from, email, email, "", "", rc);
+        if (draftId == 0) {
+            return;
+        }
+        if (dirId == 5) {
+            saveVnoteFiles(vnoteId, draftId, rc);
+        }
+        ContentValues vals = new ContentValues();
+        vals.put("forward_to_guid", guid);
+        updateVnote(ctx, draftId, vals);
+        sendDraft(ctx, draftId);
+    }
+
+    /** Deletes in this directory skip the deleted folder (as deleteVnotes decides). */
+    public static boolean deletesPermanently(int dirId) {
+        return VnoteManager.getInstance().getDeleteMode() == 2 || dirId == 0;
+    }
+
+    /** No move between folders is running. */
+    public static boolean isSaveIdle() {
+        return VnoteManager.getInstance().eventDispatcher.busy == 0;
+    }
+
+    /** Inline playback is open to an active subscription (trial or value plan). */
+    public static boolean isActivationNeeded() {
+        return DeviceCapabilities.isSubscriptionActive();
     }
 }
