@@ -780,7 +780,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                     showDialog(5);
                 } else {
                     boolean toConversation = VnoteManager.sharedLinesEnabled;
-                    VnoteUtils.openDeleted(this);
+                    VnoteUtils.startDeletedFolder(this);
                 }
                 break;
             case R.id.menu_item_deleted:
@@ -954,7 +954,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         if (mAdapter != null && mAdapter.getCount() <= 0) {
             return false;
         }
-        VnoteManager.getInstance().setDirectoryId(
+        VnoteManager.getInstance().setMailbox(
                 6);
         return super.onSearchRequested();
     }

@@ -214,7 +214,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       // cursor. A line-filtered view keeps its cursor local. This literal must stay identical to
       // the base string in buildQuery, or the comparison never matches.
       if (currentQuery.compareTo("dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0") == 0) {
-        VnoteManager.getInstance().setInboxCursor(mCursor);
+        VnoteManager.getInstance().loadUnreadFromCursor(mCursor);
       }
     }
 
@@ -229,7 +229,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     {
       Logger.logDebug(6, "doUpgradeCheck");
       upgradeChecked = true;
-      Logger.logDebug(6, "upgradeResult: " + UpgradeManager.getInstance().checkForUpgrade(VnoteManager.getInstance(), true, false));
+      Logger.logDebug(6, "upgradeResult: " + UpgradeManager.getInstance().checkForUpdate(VnoteManager.getInstance(), true, false));
     }
   }
 
@@ -426,9 +426,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // startup while the preference stays true. State 1 shows the success toast once and then
     // clears the preference.
     if (p.getBoolean("preference_vnotes_show_prov_alert", true))
-      if (VnoteManager.getInstance().getProvisioningState() == 2)
+      if (VnoteManager.getInstance().getProvisionFailureType() == 2)
         mAlertHelper.showDialog(10);
-      else if (VnoteManager.getInstance().getProvisioningState() == 1) {
+      else if (VnoteManager.getInstance().getProvisionFailureType() == 1) {
         toaster.showMessage(this, getString(R.string.dialog_message_prov_success));
         toaster.showAtDefault();
         SharedPreferences.Editor editor = p.edit();
@@ -440,7 +440,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       mAlertHelper.showDialog(7);
     }
 
-    unsentCount = VnoteUtils.getUnsentCount(this, 1, true);
+    unsentCount = VnoteUtils.getVnoteCount(this, 1, true);
 
     if (unsentCount > 0) {
       mAlertHelper.showDialog(38);
@@ -458,7 +458,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   private void handleWhatsNewAlerts()
   {
-    boolean isWhatsNew = VnoteManager.getInstance().isVttSupported();
+    boolean isWhatsNew = VnoteManager.getInstance().isWhatsNewAvailable();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     boolean isWhatsNewShown = prefs.getBoolean("preference_show_whats_new_voicemail", false);
     boolean isWhatIs = prefs.getBoolean("preference_show_what_is_voicemail", false);
@@ -902,7 +902,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // is used at medium priority.
     if (showForcedDialog) {
       if (UpgradeManager.isSpaceLow()) {
-        if (UpgradeManager.useNativeDialogs()) {
+        if (UpgradeManager.canInstallPackages()) {
           // upgradeDialogShowing blocks a second prompt while one is open. onCreateDialog sets it
           // and onPause clears it.
           if (!upgradeDialogShowing) {
@@ -1081,7 +1081,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         try {
           // The downloaded package is opened with the installer through a VIEW intent. Any
           // failure, such as a missing file, is swallowed.
-          Uri uri = Uri.fromFile(new File(UpgradeManager.getDownloadedFilePath()));
+          Uri uri = Uri.fromFile(new File(UpgradeManager.getApkPath()));
           Intent promptInstall = new Intent("android.intent.action.VIEW");
           promptInstall.setDataAndType(uri, "application/vnd.android.package-archive");
           startActivity(promptInstall);
@@ -1198,7 +1198,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           movingDialog.setMessage(formatted);
           int nextToMove = ((Integer)this.checkedIds.get(0)).intValue();
           VnoteManager.getInstance();
-          VnoteManager.moveToSdCard(nextToMove, result);
+          VnoteManager.copyInboxToSaved(nextToMove, result);
           if (result.value == 0) {
             checkedIds.remove(0);
             processedCount += 1;
@@ -1583,7 +1583,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         Logger.logInfo(6, "VOICE_RECOGNITION_INTENT", new StringBuilder().append("VOICE_RECOGNITION_INTENT request code").append(reqCode).append("body:").append(body).toString());
         if (!TextUtils.isEmpty(body))
           if (reqCode == 12)
-            VnoteUtils.handleSpeechResult(this, body);
+            VnoteUtils.sendSmsBody(this, body);
           else if (reqCode == 13)
             VnoteUtils.handleSpeechCommand(this, body);
       }
@@ -1761,7 +1761,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case 15:
-        carbonCopyAddress = VnoteManager.getCarbonCopyAddress();
+        carbonCopyAddress = VnoteManager.getArchiveEmail();
         if (TextUtils.isEmpty(carbonCopyAddress))
           mAlertHelper.showDialog(20);
         else {
@@ -1789,7 +1789,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case 26:
-        VnoteUtils.markRead(this, (int)mAdapter.getItemId(position), 3, ReadState.USER_MARKED_READ);
+        VnoteUtils.setReadWithId(this, (int)mAdapter.getItemId(position), 3);
         onRequestFinished();
         break;
       default:
@@ -1908,7 +1908,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       Logger.logDebug(28, "**** screen density is %d", new Object[] { Integer.valueOf(screenDensity) });
     }
 
-    useUpgradeDialogTheme = UpgradeManager.useNativeDialogs();
+    useUpgradeDialogTheme = UpgradeManager.canInstallPackages();
     updateFullMessageBanner();
 
     Intent i = getIntent();
@@ -1931,7 +1931,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (UpgradeManager.isSpaceLow())
         if (UpgradeManager.isDownloadDisabled())
           handleUpgradeCheck(upgradeChecked);
-        else if (UpgradeManager.getInstance().isDownloading())
+        else if (UpgradeManager.getInstance().isChecking())
           mAlertHelper.showDialog(15);
         else
           handleUpgradeCheck(upgradeChecked);
@@ -1956,7 +1956,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     }
     else
     {
-      if (UpgradeManager.getInstance().isUpdateInstalled()) {
+      if (UpgradeManager.getInstance().isNotifyEnabled()) {
         VnoteManager.getInstance();
         VnoteManager.cancelNotification(8);
         VnoteManager.clearUpgradeNotification();
@@ -2012,7 +2012,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       // unknown sender, and one starting with the device number as not delivered.
       if (InputValidator.isValidEmail(number)) {
         isEmail = true;
-        isUnflaggedMail = VnoteManager.isRestrictedAddress(number);
+        isUnflaggedMail = VnoteManager.isVttExpiryNotice(number);
       }
 
       if (PhoneNumberUtils.isGlobalPhoneNumber(number)) {
@@ -2024,7 +2024,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
 
       if (number != null) {
-        String deviceNumber = VnoteManager.getInstance().getDeviceNumber();
+        String deviceNumber = VnoteUtils.getDefaultAddress();
         if (number.startsWith("unknown@"))
           isMailBox = true;
         else if (number.startsWith(deviceNumber))
@@ -2140,19 +2140,19 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 13:
       upgradeDialogShowing = true;
       String updateTitle = getString(R.string.dialog_title_check_upgrade);
-      String updateMsg = UpgradeManager.getMandatoryMessage();
+      String updateMsg = UpgradeManager.getUpdateVersion();
       if (updateMsg == null) {
         updateMsg = getString(R.string.notification_message_mandated_upgrade); }
       AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 
       if (useUpgradeDialogTheme)
-        VnoteManager.decorateDialog(this, alertBuilder);
+        VnoteManager.addAutoUpdateCheckbox(this, alertBuilder);
       dialogBox = alertBuilder.setTitle(updateTitle).setMessage(Html.fromHtml(updateMsg)).setPositiveButton(R.string.dialog_check_update_button_update, new UpgradeOnlyClickListener(this)).setOnKeyListener(new InboxBackKeyFinishListener(this)).create();
       break;
     case 14:
       upgradeDialogShowing = true;
       String title = getString(R.string.dialog_title_check_upgrade);
-      String updateMsgOptional = UpgradeManager.getOptionalMessage();
+      String updateMsgOptional = UpgradeManager.getDownloadUrl();
       UpgradeManager.getInstance();
       boolean updateVersionAvailable = UpgradeManager.isSilentUpdate();
       if (updateMsgOptional == null) {
@@ -2160,12 +2160,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog.Builder alertBuilder2 = new AlertDialog.Builder(this);
 
       if ((useUpgradeDialogTheme) && (!updateVersionAvailable))
-        VnoteManager.decorateDialog(this, alertBuilder2);
+        VnoteManager.addAutoUpdateCheckbox(this, alertBuilder2);
       dialogBox = alertBuilder2.setTitle(title).setMessage(Html.fromHtml(updateMsgOptional)).setPositiveButton(R.string.dialog_check_update_button_update, new InboxUpgradeClickListener(this)).setNegativeButton(R.string.dialog_check_update_button_cancel, new RemoveDialogOkListener(this, id)).setOnCancelListener(new RemoveDialogCancelListener(this, id)).setOnKeyListener(new InboxKeyIgnoredListener(this)).create();
       break;
     case 31:
       upgradeDialogShowing = true;
-      String optionalMsg = UpgradeManager.getOptionalMessage();
+      String optionalMsg = UpgradeManager.getDownloadUrl();
       String optionalText = optionalMsg == null ? getString(R.string.notification_message_optional_upgrade) : optionalMsg;
       CustomAlertDialog upgradeAlert = new CustomAlertDialog(this);
       upgradeAlert.setTitle(getString(R.string.dialog_title_check_upgrade));
@@ -2187,7 +2187,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog.Builder alertBuilder3 = new AlertDialog.Builder(this);
 
       if (useUpgradeDialogTheme)
-        VnoteManager.decorateDialog(this, alertBuilder3);
+        VnoteManager.addAutoUpdateCheckbox(this, alertBuilder3);
       dialogBox = alertBuilder3.setTitle(getString(R.string.dialog_title_update_installed)).setMessage(Html.fromHtml(autoUpdateMessage)).setNegativeButton(R.string.dialog_update_button_ok, new NoOpDialogOkListener(this)).setPositiveButton(R.string.dialog_button_show_tips, new CheckBoxSettingClickListener(this))
       .create();
 
@@ -2522,7 +2522,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       switch (item.getItemId())
       {
       case 4:
-        VnoteUtils.startNewMessage(this);
+        VnoteUtils.startRecordForm(this, 100, 0);
         break;
       case 16:
         mAlertHelper.showDialog(21);
@@ -2559,7 +2559,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (!VnoteManager.isSubscribed()) {
           Logger.logInfo(6, "playback menu subscribe", "subscribe to MRC");
           VnoteManager.getInstance();
-          int requestStatus = VnoteManager.getSubscribeDialogId();
+          int requestStatus = VnoteManager.getVttCodeForPlans();
           if (requestStatus != -1)
             showDialog(requestStatus);
         }
@@ -2572,7 +2572,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         break;
       case R.id.menu_move_to_sd:
         if (VnoteUtils.isSdCardSupported())
-          VnoteUtils.showMoveToSd(this);
+          VnoteUtils.startMoveForm(this);
         else
           showDialog(126);
         break;
@@ -2783,7 +2783,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           menu.findItem(R.id.menu_retry_download).setEnabled(true);
         }
       }
-      int r = VnoteUtils.getSubscribeMenuTitle();
+      int r = VnoteUtils.getMenuFlag();
       if (r == R.string.menu_subscribe) {
         MenuItem subscribeMenu = menu.add(0, R.id.menu_subscribe, 0, r);
         VnoteManager.getInstance();
@@ -2860,7 +2860,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           menuItem.setEnabled(true);
         }
       }
-      int r = VnoteUtils.getSubscribeMenuTitle();
+      int r = VnoteUtils.getMenuFlag();
       if (r == R.string.menu_subscribe) {
         menu.removeItem(R.id.menu_trial);
       } else if (r == R.string.menu_trial) {
@@ -3025,7 +3025,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final boolean onSearchRequested() {
     // Search is allowed before the adapter exists or when it has rows.
     if ((mAdapter == null) || (mAdapter.getCount() > 0)) {
-      VnoteManager.getInstance().setDirectoryId(3);
+      VnoteManager.getInstance().setMailbox(3);
       return super.onSearchRequested();
     }
     return false;
@@ -3052,7 +3052,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // Listeners are added here and removed in onStop, so events reach the screen only while it is
     // visible.
     VnoteManager.addListener(this);
-    VnoteManager.getInstance().addUpgradeResultListener(this);
+    VnoteManager.getInstance().addUpgradeListener(this);
     VnoteManager.getInstance().addUpgradeStateListener(this);
     VnoteManager.getInstance().addUpgradeProgressListener(this);
     if (adView != null)
@@ -3063,7 +3063,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   protected final void onStop() {
     super.onStop();
     VnoteManager.removeListener(this);
-    VnoteManager.getInstance().removeUpgradeResultListener(this);
+    VnoteManager.getInstance().removeUpgradeListener(this);
     VnoteManager.getInstance().removeUpgradeStateListener(this);
     VnoteManager.getInstance().removeUpgradeProgressListener(this);
 

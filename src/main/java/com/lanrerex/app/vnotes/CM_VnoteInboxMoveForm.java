@@ -107,7 +107,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
     final void finishMove()
     {
         if(progressDialog != null && progressDialog.isShowing())
-            dismissProgressDialog();
+            closeDialogs();
         if (getAdapter().getCursor() != null)
             onRequestFinished();
         speakerController.setCount(mAdapter.getCount());
@@ -141,7 +141,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
         if(handler != null && handler.hasMessages(1))
         {
             handler.removeMessages(1);
-            dismissProgressDialog();
+            closeDialogs();
         }
     }
     
@@ -150,7 +150,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
      * onCreateDialog, which reassigns progressDialog. A null progressDialog means no progress is
      * shown.
      */
-    private void dismissProgressDialog()
+    final void closeDialogs()
     {
         if(progressDialog != null)
         {
@@ -305,7 +305,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                 {
                     if(handler != null && handler.hasMessages(1))
                         handler.removeMessages(1);
-                    dismissProgressDialog();
+                    closeDialogs();
                     
                     moveRequested = false;
                     
@@ -331,7 +331,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                     VnoteManager dbInstance = VnoteManager.getInstance();
                     
                     int id = checkedIds.get(0);                        
-                    dbInstance.moveInboxToSaved(id, moveError);
+                    dbInstance.copyInboxToSaved(id, moveError);
                     if(moveError.value == 0)
                     {
                         checkedIds.remove(0);
@@ -355,7 +355,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                 }
                 if(done)
                 {
-                    dismissProgressDialog();
+                    closeDialogs();
                     if(requestHandle.value != 0)
                     {
                         // Errors 11, 12 and 18 each show their own dialog along with the blocked

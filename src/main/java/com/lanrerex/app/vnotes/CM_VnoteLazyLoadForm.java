@@ -100,7 +100,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         if (mCurrentRequest != null && (mCurrentRequest.getFlags() & 2L) <= 0L) {
             int id = (int) mCurrentRequest.getMessageId();
             // mark the message of the current request read
-            VnoteUtils.markRead(this, id, mCurrentRequest.getMailboxType(), ReadState.INLINE_READ);
+            VnoteUtils.setReadWithId(this, id, mCurrentRequest.getMailboxType());
             onRequestFinished();
         }
     }
@@ -464,7 +464,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
                                 || mPlayer.getState() == 0) {
                             int position = (int) request.getMessageId();
                             int duration = (int) request.getDuration();
-                            int codec = VnoteUtils.typeToIndex(codecId);
+                            int codec = VnoteUtils.getMimeTypeFromCode(codecId);
                             String inPath = null;
                             // Directory 5 plays from the app folder on external storage; other
                             // directories pass a null path.
@@ -899,7 +899,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        VnoteManager.getInstance().addListener(mPlayer);
+        VnoteManager.getInstance().addPhoneListener(mPlayer);
         mPlayer.dispatchCommand(0);
     }
 
@@ -907,7 +907,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     protected void onStop() {
         super.onStop();
         mPlayer.dispatchCommand(1);
-        VnoteManager.getInstance().removeListener(mPlayer);
+        VnoteManager.getInstance().removePhoneListener(mPlayer);
     }
 
     @Override

@@ -277,7 +277,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
             VnoteManager vnotes = VnoteManager.getInstance();
             // Search is scoped to directory 1 before the framework search starts. A null adapter
             // is not treated as empty.
-            vnotes.setDirectoryId(1);
+            vnotes.setMailbox(1);
             bRet = super.onSearchRequested();
         }
         return bRet;
@@ -498,7 +498,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
                 boolean bContactExists = false;
                 boolean isRead = false;
 
-                Vector records = VnoteUtils.getRecordList(this, (int) outboxId);
+                Vector records = VnoteUtils.getFileTypes(this, (int) outboxId, 1);
                 // A record list of exactly one entry equal to 1 shows "read" instead of "play".
                 if ((records.size() == 1) && ((((Integer) records.get(0)).compareTo(Integer.valueOf(1)) == 0)))
                     isRead = true;
@@ -539,7 +539,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
                     sRecipient = VnoteUtils.formatPhoneNumber(sRecipient);
                 }
 
-                if (VnoteUtils.isActivateAddress(phoneNumber)) {
+                if (VnoteUtils.isAutoActivationAddress(phoneNumber)) {
                     menu.setHeaderTitle(R.string.voicemail_activation_message);
                 } else {
                     menu.setHeaderTitle((bMultipleRecipients) ? this.getString(R.string.multiple_recipients_word_cap)
@@ -696,7 +696,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 	            break;
 	            
 	        case R.id.menu_delete_outbox:
-	        	VnoteUtils.openDeleteForm(this);
+	        	VnoteUtils.startDeletedList(this);
 	        	//make fade-in/out transitions
 	        	overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	            break;

@@ -541,8 +541,8 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                         // 139 reports success, so a failed id stays at the head and
                         // restoreCheckedItems checks it again.
                         int fromCvi = (Integer) checkedIds.get(0);
-                        VnoteManager.getInstance().sendEvent(5,
-                                fromCvi, 3);
+                        VnoteManager.getInstance().moveVnote(fromCvi,
+                                5, 3);
                     } else {
                         // No ids are left, so every move succeeded and movedCount is the number
                         // shown in the toast.
@@ -1051,7 +1051,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
         }
 
         // Scopes the search to directory 5 before it starts.
-        VnoteManager.getInstance().setDirectoryId(5);
+        VnoteManager.getInstance().setMailbox(5);
         return super.onSearchRequested();
 
     }
@@ -1472,7 +1472,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     }
                     stopPlayback();
                     int cvi = (int) mAdapter.getItemId(cursorIndex);
-                    VnoteManager.getInstance().sendEvent(mDirId, cvi,
+                    VnoteManager.getInstance().moveVnote(cvi, mDirId,
                             3);
 
                     break;

@@ -176,11 +176,11 @@ ActivityStateListener {
 	private void cancelDeleteMessages() {
 		if (handler != null && handler.hasMessages(1)) {
 			handler.removeMessages(1);
-			dismissProgressDialog();
+			closeDialogs();
 		}
 	}
 
-	private void dismissProgressDialog() {
+	final void closeDialogs() {
 		if (progressDialog != null) {
 			removeDialog(1);
 			progressDialog = null;
@@ -219,7 +219,7 @@ ActivityStateListener {
 				if (handler != null && handler.hasMessages(1)) {
 					handler.removeMessages(1);
 				}
-				dismissProgressDialog();
+				closeDialogs();
 				cancelRequested = false;
 				if (deleteCount < totalSelected) {
 					showDialog(7);
@@ -250,7 +250,7 @@ ActivityStateListener {
 			}
 			// The list is empty, so the run is complete: drop the dialog, requery, and clear the
 			// selection.
-			dismissProgressDialog();
+			closeDialogs();
 			int currentDir = vnoteDir;
 			if (getAdapter().getCursor() != null) {
 				Logger.logDebug(6,
@@ -380,7 +380,7 @@ ActivityStateListener {
 	final void refreshAfterDelete() {
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {
-				dismissProgressDialog();
+				closeDialogs();
 			}
 		}
 
@@ -484,7 +484,7 @@ ActivityStateListener {
 		cancelDeleteMessages();
 		cancelSeekMessages();
 		if (progressDialog != null && progressDialog.isShowing()) {
-			dismissProgressDialog();
+			closeDialogs();
 		}
 
 		VnoteManager.getInstance().setActivity((Activity) null, 0);

@@ -81,7 +81,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 		}
 	}
 
-  private void dismissProgressDialog() {
+  final void closeDialogs() {
     if (progressDialog != null && progressDialog.isShowing()) {
       // Dropping a pending MOVE_REQUEST stops the chain, so no more items are sent once the dialog
       // is gone. This happens only while the progress dialog is showing.
@@ -275,7 +275,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
           int id = (Integer) checkedItems.get(0);
 
           // Send a move message
-          VnoteManager.getInstance().sendEvent(5, id, 3);
+          VnoteManager.getInstance().moveVnote(id, 5, 3);
 
           // Remove the item from checked list
           checkedItems.remove(0);
@@ -683,7 +683,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     super.onDestroy();
 
     // Dismiss any pending dialog
-    dismissProgressDialog();
+    closeDialogs();
 
     cancelSeekMessages();
 
@@ -772,7 +772,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
     super.onPause();
 
     // Dismiss any pending dialog
-    dismissProgressDialog();
+    closeDialogs();
 
     // Cancel any pending seek messages.
     cancelSeekMessages();

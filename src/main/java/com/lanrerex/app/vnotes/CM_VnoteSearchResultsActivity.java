@@ -90,7 +90,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
             if (TextUtils.isDigitsOnly(lowerQuery)) {
                 // Directory 1 matches on recipient numbers. Every other directory matches on the
                 // sender number.
-                if (VnoteManager.getInstance().getDirectoryId() == 1) {
+                if (VnoteManager.getInstance().getMailboxType() == 1) {
                     // (recipient_mdns LIKE '%searchquery%')
                     selection.append("(recipient_mdns LIKE '%"
                             + lowerQuery + "%')");
@@ -105,7 +105,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
 
                 // The digit-only tests guarantee no quote can appear here, so these values are
                 // inserted without the doubling used for sqlQuery.
-                if (VnoteManager.getInstance().getDirectoryId() == 1) {
+                if (VnoteManager.getInstance().getMailboxType() == 1) {
                     // (recipient_mdns LIKE '%removedquery%')
                     selection.append("(recipient_mdns LIKE '%"
                             + removed + "%')");
@@ -120,7 +120,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
 
                 // An email can contain an apostrophe, so this branch uses the quote-doubled
                 // sqlQuery.
-                if (VnoteManager.getInstance().getDirectoryId() == 1) {
+                if (VnoteManager.getInstance().getMailboxType() == 1) {
                     // (LOWER(recipient_emails) LIKE '%searchquery%')
                     selection.append("(LOWER(recipient_emails) LIKE '%" + sqlQuery + "%')");
                 } else {
@@ -159,7 +159,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
 
             // The line filter is ANDed with the whole OR group. Without the parentheses, "A AND x
             // OR y" would let y match rows outside the line filter.
-            String lineSelection = VnoteManager.getInstance().getSelectionClause();
+            String lineSelection = VnoteManager.getInstance().getMailboxFilter();
             if (lineSelection != null) {
                 // lineSelection AND (search selection)
                 where = lineSelection + " AND (" + selection.toString() + ")";
@@ -172,7 +172,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
 
             Uri uri = VnotesUris.VNOTES_MIME_JOIN_URI;
             // Directory 5 reads from the external join URI. All others use the regular join.
-            if (VnoteManager.getInstance().getDirectoryId() == 5) {
+            if (VnoteManager.getInstance().getMailboxType() == 5) {
                 uri = VnotesUris.VNOTES_MIME_JOIN_EXTERNAL_URI;
             }
             // Values are inlined into the where clause, so no selection arguments are passed.
@@ -533,7 +533,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
         messageBanner = VnoteManager.getVttSettings();
         // The directory is fixed when the screen is created. The adapter, searches and every
         // action use it.
-        mDirId = VnoteManager.getInstance().getDirectoryId();
+        mDirId = VnoteManager.getInstance().getMailboxType();
         mAdapter = new CursorListAdapter(this, mDirId);
         ((CursorListAdapter) mAdapter).setContentChangeListener(this);
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.lanrerex.app.customui.CustomAlertDialog;
-import com.lanrerex.integration.data.UpgradeManager;
+import com.lanrerex.integration.upgrade.UpgradeManager;
 
 /**
  * Same as InboxStartListener, but first passes a ticked checkbox state to access$1100.
@@ -31,7 +31,7 @@ implements DialogInterface.OnClickListener
             this.inbox.updateUpgradePrompt(alert.isCheckboxChecked());
         }
         
-        if (UpgradeManager.isFileTooLarge())
+        if (UpgradeManager.isSpaceLow())
         {
             if (VnoteManager.getInstance().startUpgrade((Activity) this.inbox) == 0)
             {

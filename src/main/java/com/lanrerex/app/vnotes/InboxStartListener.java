@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.lanrerex.integration.data.UpgradeManager;
+import com.lanrerex.integration.upgrade.UpgradeManager;
 
 /**
  * Starts the upgrade path: when the file is too large, dialog 15 is queued at low priority only if
@@ -22,7 +22,7 @@ implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int button_pressed)
     {
-        if (UpgradeManager.isFileTooLarge())
+        if (UpgradeManager.isSpaceLow())
         {
             // A nonzero return from canStartUpgrade shows nothing.
             if (VnoteManager.getInstance().canStartUpgrade((Activity) this.inbox) == 0)

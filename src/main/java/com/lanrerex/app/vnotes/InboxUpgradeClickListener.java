@@ -2,7 +2,7 @@ package com.lanrerex.app.vnotes;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import com.lanrerex.integration.data.UpgradeManager;
+import com.lanrerex.integration.upgrade.UpgradeManager;
 
 final class InboxUpgradeClickListener implements DialogInterface.OnClickListener {
 	final CM_VnoteInbox inbox;
@@ -12,7 +12,7 @@ final class InboxUpgradeClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// An oversized file triggers re-initialisation and queues dialog 15 only when that returns
 		// 0, otherwise dialog 19.
-		if (UpgradeManager.isFileTooLarge()) {
+		if (UpgradeManager.isSpaceLow()) {
 			if(VnoteManager.getInstance().startUpgrade((Activity)inbox) == 0)
 				inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);
 		}else{

@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.lanrerex.integration.data.UpgradeManager;
+import com.lanrerex.integration.upgrade.UpgradeManager;
 
 /**
  * Handles the confirm button of the mandated upgrade dialog; its logic matches
@@ -21,7 +21,7 @@ final class MandatedUpgradeListener implements android.content.DialogInterface.O
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        if (UpgradeManager.isFileTooLarge())
+        if (UpgradeManager.isSpaceLow())
         {
             // A non-zero result from checkUpgradeStatus shows nothing here.
             int result = VnoteManager.getInstance().checkUpgradeStatus((Activity) form);

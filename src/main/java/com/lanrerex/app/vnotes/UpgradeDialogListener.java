@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.lanrerex.integration.data.UpgradeManager;
+import com.lanrerex.integration.upgrade.UpgradeManager;
 
 /**
  * Handles the confirm button of the optional upgrade dialog.
@@ -22,7 +22,7 @@ final class UpgradeDialogListener implements android.content.DialogInterface.OnC
     {
         // The download dialog opens only when checkUpgradeStatus returns 0; otherwise dialog 12 is
         // shown.
-        if (UpgradeManager.isFileTooLarge())
+        if (UpgradeManager.isSpaceLow())
         {
             int result = VnoteManager.getInstance().checkUpgradeStatus((Activity) form);
             if (result == 0)
