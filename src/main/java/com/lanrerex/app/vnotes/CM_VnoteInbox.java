@@ -752,6 +752,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     return res;
   }
 
+  // The action InboxActionTask last ran (1 read, 2 unread); 3 while none has run.
+  Integer pendingAction = Integer.valueOf(3);
+
+  // InboxActionTask calls this off the UI thread once the marks are stored.
+  final void reloadInboxAdapter() {
+    runOnUiThread(this::onRequestFinished);
+  }
+
   // Shows a progress dialog and queues the mark read/unread request.
   void markMessages(int action, ArrayList ids, ArrayList flags)
   {
