@@ -2564,7 +2564,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         toaster.showAtDefault();
         break;
       case R.id.menu_subscribe:
-        if (!VnoteManager.isSubscribed()) {
+        if (!SubscriptionManager.isSubscriptionActive()) {
           Logger.logInfo(6, "playback menu subscribe", "subscribe to MRC");
           VnoteManager.getInstance();
           int requestStatus = VnoteManager.getVttCodeForPlans();
@@ -2573,7 +2573,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case R.id.menu_trial:
-        if (!VnoteManager.isSubscribed()) {
+        if (!SubscriptionManager.isSubscriptionActive()) {
           Logger.logInfo(6, "playback menu subscribe", "subscribe to free trial");
           showDialog(103);
         }

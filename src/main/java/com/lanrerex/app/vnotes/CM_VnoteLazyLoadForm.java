@@ -1005,7 +1005,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         boolean supported = false;
         if (BuildFlags.verboseMode && !AnalyticsManager.isAdsDisabled()
                 && mDirId == 3) {
-            int type = VnoteManager.getCachedVttSubscription().getSubscriptionType();
+            int type = VnoteManager.getCachedVttSubscription().getSubscriptionStatus();
             supported = type == 2 || type == 7;
         }
         return supported;
