@@ -2544,7 +2544,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         VnoteUtils.startSettings(this);
         break;
       case R.id.action_help:
-        VnoteUtils.openHelp(this);
+        VnoteUtils.openWebHelp(this);
         break;
       case R.id.action_sendFeedback:
         VnoteUtils.sendFeedback(this);

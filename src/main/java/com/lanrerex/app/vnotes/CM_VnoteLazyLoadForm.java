@@ -678,7 +678,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         mEnabled = VnoteUtils.isActivationNeeded();
         if (!mEnabled && isFeatureSupported()) {
             VnoteManager.getInstance();
-            mEnabled = VnoteManager.isDisplayAds(
+            mEnabled = VnoteManager.isDisplayAdsEnabled(
                     VnoteManager.getAppContext());
         }
         if (mEnabled) {
