@@ -12,7 +12,7 @@ final class ActionButtonClickListener implements View.OnClickListener {
 	 * Starts the restore straight from the action button; no dialog is shown here.
 	 */
 	public final void onClick(View view) {
-		this.folder.startRestore();
+		CM_DeletedFolderForm.startMultiRestore(this.folder);
 	}
 
 	final CM_DeletedFolderForm folder;

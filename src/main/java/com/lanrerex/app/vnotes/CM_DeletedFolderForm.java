@@ -242,6 +242,11 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         }
     }
 
+    // The delete confirmation's cancel (CloseClickListener): the dialog goes, the selection stays.
+    final void handleDialogClick() {
+        removeDialog(11);
+    }
+
     /**
      * This only sets the flag. The next restore step in handleMessage does the stopping and
      * cleanup.

@@ -24,7 +24,7 @@ final class SelectAllClickListener
     // All rows are already checked, so the button acts as "uncheck all" by finishing the mode.
     if (this.actionCallback.inbox.listView.getCheckedItemCount() == this.actionCallback.inbox.listView.getCount())
     {
-      this.actionCallback.inbox.speakerButton2.setCompoundDrawablesWithIntrinsicBounds(VnoteManager.getInstance().getThemedResource(this.actionCallback.inbox, 93, R.drawable.ic_action_uncheck_all), 0, 0, 0);
+      this.actionCallback.inbox.titleButton.setCompoundDrawablesWithIntrinsicBounds(VnoteManager.getInstance().getThemedResource(this.actionCallback.inbox, 93, R.drawable.ic_action_uncheck_all), 0, 0, 0);
       this.mode.finish();
       return;
     }
