@@ -2547,7 +2547,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         VnoteUtils.openWebHelp(this);
         break;
       case R.id.action_sendFeedback:
-        VnoteUtils.sendFeedback(this);
+        VnoteUtils.openInboxDelete(this);
         break;
       case R.id.menu_select_multiple:
         // Checking row 0 starts the modal multi-choice action mode.

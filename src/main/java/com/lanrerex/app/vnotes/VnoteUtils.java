@@ -8,6 +8,10 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -77,6 +81,9 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
+
+import com.lanrerex.auth.DateTime;
+import com.lanrerex.integration.h.IntHolder;
 
 /**
  * Miscellaneous vnote-related utilities
@@ -2673,11 +2680,11 @@ public final class VnoteUtils {
 
             // Update view immediately
 
-            VnoteListItemBinder vnote = VnoteManager.getVnoteCache(3).getVnote(recId, cursor, context);
+            PlaybackRequest vnote = VnoteManager.getVnoteCache(3).getVnote(recId, cursor, context);
 
             if (vnote != null) {
 
-                vnote.setDate(newStatus);
+                vnote.setFlags(newStatus);
                 long[] timestamps = vnote.getTimestamps();
 
                 timestamps[3] = 0L;
@@ -2738,13 +2745,13 @@ public final class VnoteUtils {
 
                 status = statuses[l].intValue();
 
-                VnoteListItemBinder vnote = VnoteManager.getVnoteCache(3).getVnote(vnoteIds[l].intValue(), cursor, context);
+                PlaybackRequest vnote = VnoteManager.getVnoteCache(3).getVnote(vnoteIds[l].intValue(), cursor, context);
 
                 if (vnote != null) {
 
                     // The cached item is given the same status that was written to the database.
                     status = status & ~2L | 0x100000L;
-                    vnote.setDate(status);
+                    vnote.setFlags(status);
                     long[] timestamps = vnote.getTimestamps();
 
                     timestamps[3] = 0L;
@@ -2891,13 +2898,13 @@ public final class VnoteUtils {
 
                 int id = vals.getAsInteger(idColumn);
 
-                VnoteListItemBinder vnote = cache.getCached(id);
+                PlaybackRequest vnote = cache.getCached(id);
 
                 if (vnote != null) {
 
                     long[] timestamps = vnote.getTimestamps();
 
-                    vnote.setDate(vals.getAsLong(statusColumn).longValue());
+                    vnote.setFlags(vals.getAsLong(statusColumn).longValue());
                     timestamps[3] = vals.getAsLong(readTimeColumn);
                     vnote.setTimestamps(timestamps);
                 }
@@ -3515,7 +3522,7 @@ public final class VnoteUtils {
      * @return true if the message only contains audio
      */
 
-    public static boolean isAudioOnlyMessage(VnoteListItemBinder vnote) {
+    public static boolean isAudioOnlyMessage(PlaybackRequest vnote) {
 
         // a message with a transcription is not audio only
 
@@ -3524,7 +3531,7 @@ public final class VnoteUtils {
             return false;
         }
 
-        int[] types = vnote.getIds();
+        int[] types = vnote.getNumberTypes();
 
         return containsOnlyAudio(types, types.length);
     }
@@ -3601,7 +3608,7 @@ public final class VnoteUtils {
         long[] status = new long[ids.length];
         ArrayList missed = new ArrayList<>();
         int i;
-        VnoteListItemBinder vnote;
+        PlaybackRequest vnote;
 
         for (i = 0; i < status.length; i++) {
 
@@ -3618,7 +3625,7 @@ public final class VnoteUtils {
 
             if (vnote != null) {
 
-                status[i] = vnote.getDate();
+                status[i] = vnote.getFlags();
 
             } else {
                 // save any missed messages from the cache
@@ -4885,14 +4892,14 @@ public final class VnoteUtils {
 
         VnoteCache cache = VnoteManager.getVnoteCache(dirId);
 
-        VnoteListItemBinder vnote = cache.getCached(recId);
+        PlaybackRequest vnote = cache.getCached(recId);
 
         long status;
 
         if (vnote != null) {
 
             // The cached status goes through an int cast, so any bits above 31 are lost.
-            status = (int) vnote.getDate();
+            status = (int) vnote.getFlags();
 
         } else {
 
@@ -4951,7 +4958,7 @@ public final class VnoteUtils {
 
                     long[] timestamps = vnote.getTimestamps();
 
-                    vnote.setDate(newStatus);
+                    vnote.setFlags(newStatus);
                     timestamps[3] = readTime;
 
                     vnote.setTimestamps(timestamps);
@@ -4968,7 +4975,7 @@ public final class VnoteUtils {
 
                     long[] timestamps = vnote.getTimestamps();
 
-                    vnote.setDate(newStatus);
+                    vnote.setFlags(newStatus);
                     timestamps[3] = readTime;
 
                     vnote.setTimestamps(timestamps);
@@ -5219,7 +5226,7 @@ public final class VnoteUtils {
         boolean bHasMime = false;
 
         VnoteCache cache = VnoteManager.getVnoteCache(dirId);
-        VnoteListItemBinder vnote = cache.getCached(recId);
+        PlaybackRequest vnote = cache.getCached(recId);
 
         if (vnote != null) {
 
@@ -6162,4 +6169,79 @@ public final class VnoteUtils {
         return "smvvm";
     }
 
+    /**
+     * Sets the theme stored under "preference_theme" (0 light, 1 dark) on a screen; screens call
+     * it before they inflate their layout.
+     */
+    public static void applyTheme(Context context) {
+        int theme = PreferenceManager.getDefaultSharedPreferences(context).getInt("preference_theme", 0);
+        context.setTheme(theme == 1 ? android.R.style.Theme_Holo : android.R.style.Theme_Holo_Light);
+    }
+
+    /**
+     * True for a note that is one remote text part (file type 1) and nothing to play; the lists
+     * then hide the playback controls and the duration.
+     */
+    public static boolean isSingleSelection(String[] filenames, int[] fileTypes) {
+        return filenames != null && filenames.length == 1 && fileTypes != null && fileTypes[0] == 1;
+    }
+
+    /**
+     * The day of a time in milliseconds as "Today", "Yesterday" or a date in the given style. A
+     * given holder gets 1 for the first two, which the lists follow with the time of day.
+     */
+    public static String formatDate(long milliseconds, int style, IntHolder relative) {
+        String day = DateTime.formatRelativeDay(milliseconds, style);
+        if (relative != null) {
+            relative.value = (day.equals("Today") || day.equals("Yesterday")) ? 1 : 0;
+        }
+        return day;
+    }
+
+    /** True when the list holds a recipient of the same type with the same address. */
+    public static boolean containsAddress(Vector recipients, Recipient recipient) {
+        if (recipients != null && recipient != null) {
+            for (int i = 0; i < recipients.size(); i++) {
+                Recipient r = (Recipient) recipients.get(i);
+                if (r.getType() == recipient.getType() && TextUtils.equals(r.getAddress(), recipient.getAddress())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The newest last-known location of the enabled providers, or null when none has one. */
+    public static Location getLastLocation() {
+        LocationManager manager = (LocationManager) VnoteManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        return best;
+    }
+
+    /** The last location as "latitude"/"longitude" doubles for the ad events, or null. */
+    public static Bundle getLocationBundle() {
+        Location location = getLastLocation();
+        if (location == null) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putDouble("latitude", location.getLatitude());
+        bundle.putDouble("longitude", location.getLongitude());
+        return bundle;
+    }
+    /** Opens the help pages (SM_WebHelpForm). */
+    public static void openWebHelp(Activity activity) {
+        activity.startActivity(new Intent(activity, SM_WebHelpForm.class));
+    }
+
+    /** The screens' "send feedback" action: a feedback mail to the address set at start. */
+    public static void openInboxDelete(Activity activity) {
+        sendEmail(VnoteManager.getActiveName(), true, activity);
+    }
 }
