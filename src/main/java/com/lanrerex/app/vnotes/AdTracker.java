@@ -61,7 +61,7 @@ public final class AdTracker
         }
         else if (type.equals("ad-feature"))
         {
-            int adsFlag = VnoteManager.getInstance().getAdsEnabledFlag();
+            int adsFlag = VnoteManager.getAdShowState();
             AnalyticsManager.trackFeature(startTime, endTime, adsFlag, featureName, result, adState, latitude, longitude);
         }
     }

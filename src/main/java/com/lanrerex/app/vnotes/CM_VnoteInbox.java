@@ -214,7 +214,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       // cursor. A line-filtered view keeps its cursor local. This literal must stay identical to
       // the base string in buildQuery, or the comparison never matches.
       if (currentQuery.compareTo("dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0") == 0) {
-        VnoteManager.getInstance().setInboxCursor(mCursor);
+        VnoteManager.getInstance().loadUnreadFromCursor(mCursor);
       }
     }
 
@@ -229,7 +229,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     {
       Logger.logDebug(6, "doUpgradeCheck");
       upgradeChecked = true;
-      Logger.logDebug(6, "upgradeResult: " + UpgradeManager.getInstance().checkForUpgrade(VnoteManager.getInstance(), true, false));
+      Logger.logDebug(6, "upgradeResult: " + UpgradeManager.getInstance().checkForUpdate(VnoteManager.getInstance(), true, false));
     }
   }
 
@@ -426,9 +426,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // startup while the preference stays true. State 1 shows the success toast once and then
     // clears the preference.
     if (p.getBoolean("preference_vnotes_show_prov_alert", true))
-      if (VnoteManager.getInstance().getProvisioningState() == 2)
+      if (VnoteManager.getInstance().getProvisionFailureType() == 2)
         mAlertHelper.showDialog(10);
-      else if (VnoteManager.getInstance().getProvisioningState() == 1) {
+      else if (VnoteManager.getInstance().getProvisionFailureType() == 1) {
         toaster.showMessage(this, getString(R.string.dialog_message_prov_success));
         toaster.showAtDefault();
         SharedPreferences.Editor editor = p.edit();
@@ -458,7 +458,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
   private void handleWhatsNewAlerts()
   {
-    boolean isWhatsNew = VnoteManager.getInstance().isVttSupported();
+    boolean isWhatsNew = VnoteManager.getInstance().isWhatsNewAvailable();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
     boolean isWhatsNewShown = prefs.getBoolean("preference_show_whats_new_voicemail", false);
     boolean isWhatIs = prefs.getBoolean("preference_show_what_is_voicemail", false);
@@ -1198,7 +1198,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           movingDialog.setMessage(formatted);
           int nextToMove = ((Integer)this.checkedIds.get(0)).intValue();
           VnoteManager.getInstance();
-          VnoteManager.moveToSdCard(nextToMove, result);
+          VnoteManager.copyInboxToSaved(nextToMove, result);
           if (result.value == 0) {
             checkedIds.remove(0);
             processedCount += 1;
@@ -1761,7 +1761,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case 15:
-        carbonCopyAddress = VnoteManager.getCarbonCopyAddress();
+        carbonCopyAddress = VnoteManager.getArchiveEmail();
         if (TextUtils.isEmpty(carbonCopyAddress))
           mAlertHelper.showDialog(20);
         else {
@@ -1821,7 +1821,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
     }
     VnoteManager.getInstance();
-    VnoteManager.initialize();
+    VnoteManager.handleRestoreNotifications(false);
 
     // firstResume is true only for a fresh launch with no saved state. It gates the startup alerts
     // and the privacy check in onResume, and onPause clears it.
@@ -2012,7 +2012,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       // unknown sender, and one starting with the device number as not delivered.
       if (InputValidator.isValidEmail(number)) {
         isEmail = true;
-        isUnflaggedMail = VnoteManager.isRestrictedAddress(number);
+        isUnflaggedMail = VnoteManager.isVttExpiryNotice(number);
       }
 
       if (PhoneNumberUtils.isGlobalPhoneNumber(number)) {
@@ -2024,7 +2024,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
 
       if (number != null) {
-        String deviceNumber = VnoteManager.getInstance().getDeviceNumber();
+        String deviceNumber = VnoteManager.getInstance().getSendFailAddr();
         if (number.startsWith("unknown@"))
           isMailBox = true;
         else if (number.startsWith(deviceNumber))
@@ -2146,7 +2146,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 
       if (useUpgradeDialogTheme)
-        VnoteManager.decorateDialog(this, alertBuilder);
+        VnoteManager.addAutoUpdateCheckbox(this, alertBuilder);
       dialogBox = alertBuilder.setTitle(updateTitle).setMessage(Html.fromHtml(updateMsg)).setPositiveButton(R.string.dialog_check_update_button_update, new UpgradeOnlyClickListener(this)).setOnKeyListener(new InboxBackKeyFinishListener(this)).create();
       break;
     case 14:
@@ -2160,7 +2160,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog.Builder alertBuilder2 = new AlertDialog.Builder(this);
 
       if ((useUpgradeDialogTheme) && (!updateVersionAvailable))
-        VnoteManager.decorateDialog(this, alertBuilder2);
+        VnoteManager.addAutoUpdateCheckbox(this, alertBuilder2);
       dialogBox = alertBuilder2.setTitle(title).setMessage(Html.fromHtml(updateMsgOptional)).setPositiveButton(R.string.dialog_check_update_button_update, new InboxUpgradeClickListener(this)).setNegativeButton(R.string.dialog_check_update_button_cancel, new RemoveDialogOkListener(this, id)).setOnCancelListener(new RemoveDialogCancelListener(this, id)).setOnKeyListener(new InboxKeyIgnoredListener(this)).create();
       break;
     case 31:
@@ -2187,7 +2187,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog.Builder alertBuilder3 = new AlertDialog.Builder(this);
 
       if (useUpgradeDialogTheme)
-        VnoteManager.decorateDialog(this, alertBuilder3);
+        VnoteManager.addAutoUpdateCheckbox(this, alertBuilder3);
       dialogBox = alertBuilder3.setTitle(getString(R.string.dialog_title_update_installed)).setMessage(Html.fromHtml(autoUpdateMessage)).setNegativeButton(R.string.dialog_update_button_ok, new NoOpDialogOkListener(this)).setPositiveButton(R.string.dialog_button_show_tips, new CheckBoxSettingClickListener(this))
       .create();
 
@@ -2556,16 +2556,16 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         toaster.showAtDefault();
         break;
       case R.id.menu_subscribe:
-        if (!VnoteManager.isSubscribed()) {
+        if (!DeviceCapabilities.isSubscriptionActive()) {
           Logger.logInfo(6, "playback menu subscribe", "subscribe to MRC");
           VnoteManager.getInstance();
-          int requestStatus = VnoteManager.getSubscribeDialogId();
+          int requestStatus = VnoteManager.getMrcDialogId();
           if (requestStatus != -1)
             showDialog(requestStatus);
         }
         break;
       case R.id.menu_trial:
-        if (!VnoteManager.isSubscribed()) {
+        if (!DeviceCapabilities.isSubscriptionActive()) {
           Logger.logInfo(6, "playback menu subscribe", "subscribe to free trial");
           showDialog(103);
         }
@@ -2820,7 +2820,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       MenuItem settingsMenu = menu.add(0, R.id.menu_settings, 0, R.string.menu_settings);
       VnoteManager.getInstance();
       settingsMenu.setIcon(VnoteManager.getResourceIdAttr(this, 103, android.R.drawable.ic_menu_preferences));
-      if (VnoteManager.isRefreshSupported()) {
+      if (VnoteManager.isFeatureEnabled()) {
         MenuItem refreshMenu = menu.add(0, R.id.menu_refresh, 0, R.string.menu_refresh);
         VnoteManager.getInstance();
         refreshMenu.setIcon(VnoteManager.getResourceIdAttr(this, 104, R.drawable.ic_menu_refresh));
@@ -3052,7 +3052,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // Listeners are added here and removed in onStop, so events reach the screen only while it is
     // visible.
     VnoteManager.addListener(this);
-    VnoteManager.getInstance().addUpgradeResultListener(this);
+    VnoteManager.getInstance().addUpgradeListener(this);
     VnoteManager.getInstance().addUpgradeStateListener(this);
     VnoteManager.getInstance().addUpgradeProgressListener(this);
     if (adView != null)
@@ -3063,7 +3063,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   protected final void onStop() {
     super.onStop();
     VnoteManager.removeListener(this);
-    VnoteManager.getInstance().removeUpgradeResultListener(this);
+    VnoteManager.getInstance().removeUpgradeListener(this);
     VnoteManager.getInstance().removeUpgradeStateListener(this);
     VnoteManager.getInstance().removeUpgradeProgressListener(this);
 

@@ -150,7 +150,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
      * onCreateDialog, which reassigns progressDialog. A null progressDialog means no progress is
      * shown.
      */
-    private void dismissProgressDialog()
+    void dismissProgressDialog()
     {
         if(progressDialog != null)
         {
@@ -331,7 +331,7 @@ AdapterView.OnItemSelectedListener, MessageFilter
                     VnoteManager dbInstance = VnoteManager.getInstance();
                     
                     int id = checkedIds.get(0);                        
-                    dbInstance.moveInboxToSaved(id, moveError);
+                    dbInstance.copyInboxToSaved(id, moveError);
                     if(moveError.value == 0)
                     {
                         checkedIds.remove(0);

@@ -678,7 +678,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         mEnabled = VnoteUtils.isActivationNeeded();
         if (!mEnabled && isFeatureSupported()) {
             VnoteManager.getInstance();
-            mEnabled = VnoteManager.isDisplayAds(
+            mEnabled = VnoteManager.isDisplayAdsEnabled(
                     VnoteManager.getAppContext());
         }
         if (mEnabled) {
@@ -899,7 +899,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        VnoteManager.getInstance().addListener(mPlayer);
+        VnoteManager.getInstance().addPhoneListener(mPlayer);
         mPlayer.dispatchCommand(0);
     }
 
@@ -907,7 +907,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
     protected void onStop() {
         super.onStop();
         mPlayer.dispatchCommand(1);
-        VnoteManager.getInstance().removeListener(mPlayer);
+        VnoteManager.getInstance().removePhoneListener(mPlayer);
     }
 
     @Override
@@ -1005,7 +1005,7 @@ public abstract class CM_VnoteLazyLoadForm extends CM_ListForm implements View.O
         boolean supported = false;
         if (BuildFlags.verboseMode && !AnalyticsManager.isAdsDisabled()
                 && mDirId == 3) {
-            int type = VnoteManager.getCachedVttSubscription().getSubscriptionType();
+            int type = VnoteManager.getCachedVttSubscription().getState();
             supported = type == 2 || type == 7;
         }
         return supported;

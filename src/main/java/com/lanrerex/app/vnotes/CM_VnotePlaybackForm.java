@@ -300,7 +300,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * recipient remains.
      */
     private void onReplyClicked() {
-        if (!VnoteManager.isActionBlocked()) {
+        if (!VnoteManager.isUserInVoiceCall()) {
             final Vector contactsList = currentInfo.getNumbers();
             String vnoteNumb = currentInfo.getDisplayName();
             String myNumber = VnoteUtils.getVoicemailNumber();
@@ -352,7 +352,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
         }
         if (dirId == 3) {
-            if (VnoteManager.getInstance().getBackendType() == 2) {
+            if (VnoteManager.getInstance().getDeleteMode() == 2) {
                 showDialog(28);
             } else if (VnoteUtils.countVnotesInDir(this, 6) >= 150) {
                 showDialog(22);
@@ -369,7 +369,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     final void onFreeTrialClicked() {
-        if (!VnoteManager.isActionBlocked()) {
+        if (!VnoteManager.isUserInVoiceCall()) {
             Logger.logInfo(6, "subscribe to free trial");
             showDialog(103);
         }
@@ -1595,7 +1595,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             VnoteUtils.syncVvmState();
 
             if (VnoteUtils.countVnotesInDir(this, 6) >= 150 && dirId == 3) {
-                if (VnoteManager.getInstance().getBackendType() != 2) {
+                if (VnoteManager.getInstance().getDeleteMode() != 2) {
                     showDialog(24);
                 }
             } else {
@@ -2190,7 +2190,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             refreshPlaybackViews();
             // show pending dialogs that were not displayed while the activity was hidden
             VnoteUtils.showPendingDialog(menuHelper, this);
-            VnoteManager.showVttActivationToast(this);
+            VnoteManager.showActivationToast(this);
             if (dirId == 3) {
                 checkAdFeature();
             }
@@ -2464,7 +2464,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     public final void subscribeMrc() {
-        if (!VnoteManager.isActionBlocked()) {
+        if (!VnoteManager.isUserInVoiceCall()) {
             Logger.logInfo(6, "subscribe to MRC");
             VnoteManager.getInstance();
             final int dialogid = VnoteManager.getMrcDialogId();
@@ -2643,7 +2643,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         } else if (id == R.id.playbackreplyBtn) {
             onReplyClicked();
         } else if (id == R.id.playbackshareButton) {
-            if (!VnoteManager.isActionBlocked()) {
+            if (!VnoteManager.isUserInVoiceCall()) {
                 showDialog(27);
             }
         } else if (id == R.id.voicetoTextLearnMore) {
@@ -3265,7 +3265,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             handled = true;
             break;
         case R.id.menu_share:
-            if (!VnoteManager.isActionBlocked()) {
+            if (!VnoteManager.isUserInVoiceCall()) {
                 showDialog(27);
             }
             handled = true;
@@ -3657,7 +3657,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (touchMode != 4 && actionMode != null) {
             actionMode.finish();
         }
-        VnoteManager.showVttActivationToast(this);
+        VnoteManager.showActivationToast(this);
 
         userLeft = false;
 
@@ -3704,7 +3704,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     protected final void onStart() {
         super.onStart();
         final VnotePlayer playerRef = playbackController;
-        VnoteManager.getInstance().addListener(playerRef);
+        VnoteManager.getInstance().addPhoneListener(playerRef);
         playbackController.dispatchCommand(0);
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().addListener(this);
@@ -3726,7 +3726,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         super.onStop();
         playbackController.dispatchCommand(1);
         final VnotePlayer playerRef = playbackController;
-        VnoteManager.getInstance().removeListener(playerRef);
+        VnoteManager.getInstance().removePhoneListener(playerRef);
         if (BuildFlags.FEATURE_VTT_POC) {
             VnoteManager.getCachedVttSubscription().removeListener(this);
         }

@@ -1558,7 +1558,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         	moreContacts();
         } else if (view == saveButton) {
             if (isRecording()) {
-                VnoteManager.sendPostGreet(recordedFilename, greetingType);
+                VnoteManager.sendPostGreetRequest(recordedFilename, greetingType);
                 showDialog(15);
                 // Message 4 is posted 2 seconds later; cancelPendingSave removes it when the form
                 // pauses or is destroyed.
@@ -2142,7 +2142,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         super.onStart();
         // Paired with removeListener in onStop; leaving one out would keep the player registered
         // after the form stops.
-        VnoteManager.getInstance().addListener(player);
+        VnoteManager.getInstance().addPhoneListener(player);
         player.dispatchCommand(0);
         recorder.handleCommand(0);
 
@@ -2159,7 +2159,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         super.onStop();
 
         player.dispatchCommand(1);
-        VnoteManager.getInstance().removeListener(player);
+        VnoteManager.getInstance().removePhoneListener(player);
         recorder.handleCommand(1);
     }
 

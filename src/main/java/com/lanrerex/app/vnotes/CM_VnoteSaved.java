@@ -141,7 +141,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 			CM_App.requestStart();
 		}
 		VnoteManager.getInstance();
-		VnoteManager.setRestoreDone();
+		VnoteManager.handleRestoreNotifications(false);
 		VnoteUtils.applyTheme(this);
 
 		super.onCreate(savedInstanceState);

@@ -180,7 +180,7 @@ ActivityStateListener {
 		}
 	}
 
-	private void dismissProgressDialog() {
+	void dismissProgressDialog() {
 		if (progressDialog != null) {
 			removeDialog(1);
 			progressDialog = null;

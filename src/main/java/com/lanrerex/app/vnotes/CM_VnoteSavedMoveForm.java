@@ -81,7 +81,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 		}
 	}
 
-  private void dismissProgressDialog() {
+  void dismissProgressDialog() {
     if (progressDialog != null && progressDialog.isShowing()) {
       // Dropping a pending MOVE_REQUEST stops the chain, so no more items are sent once the dialog
       // is gone. This happens only while the progress dialog is showing.

@@ -159,7 +159,7 @@ public class CM_VnoteSearchResultsActivity extends CM_VnoteLazyLoadForm implemen
 
             // The line filter is ANDed with the whole OR group. Without the parentheses, "A AND x
             // OR y" would let y match rows outside the line filter.
-            String lineSelection = VnoteManager.getInstance().getSelectionClause();
+            String lineSelection = VnoteManager.getInstance().getMailboxFilter();
             if (lineSelection != null) {
                 // lineSelection AND (search selection)
                 where = lineSelection + " AND (" + selection.toString() + ")";

@@ -290,7 +290,7 @@ public final class CM_VnoteSettingsForm
   {
     if (form.displayAdsPref != null)
     {
-      VnoteManager.setShowAds((Context)form, enabled);
+      VnoteManager.setDisplayAds((Context)form, enabled);
       form.updateAutoforwardState();
       form.displayAdsPref.setChecked(enabled);
       form.requestPrivacyConfig(enabled ? "display_ad_on" : "display_ad_off");
@@ -307,7 +307,7 @@ public final class CM_VnoteSettingsForm
     form.privacyFlowState = 1;
     if (form.displayAdsPref != null)
     {
-      VnoteManager.setShowAds((Context)form, displayAds);
+      VnoteManager.setDisplayAds((Context)form, displayAds);
       form.displayAdsPref.setChecked(displayAds);
     }
   }
@@ -897,7 +897,7 @@ public final class CM_VnoteSettingsForm
     {
     case 128: 
       VnoteUtils.showPendingDialog((DialogQueueManager)null, (Activity)this);
-      VnoteManager.syncState(this);
+      VnoteManager.showActivationToast(this);
       VnoteUtils.showUnsubscribeDialogForType((Activity)this, (DialogQueueManager)null);
       updateAdOptinPreference();
       updateDisplayAdsPreference();
@@ -1570,7 +1570,7 @@ public final class CM_VnoteSettingsForm
       // Summary and subscription text are refreshed before the language is stored.
       setTranscriptionLanguageSummary((String)value);
       updateSubscriptionPreference();
-      VnoteManager.getInstance().setTranscriptionLanguage((String)value);
+      VnoteManager.getInstance().setMainLocale((String)value);
       handled = true;
     }
     else
@@ -1772,7 +1772,7 @@ public final class CM_VnoteSettingsForm
         this.sessionStartTime = AnalyticsManager.getSessionId();
         this.sessionTime = AnalyticsManager.getSessionId();
       }
-      VnoteManager.syncState(this);
+      VnoteManager.showActivationToast(this);
     }
   }
   

@@ -14,6 +14,6 @@ final class CallStateHandler extends Handler {
     }
 
     public final void handleMessage(Message message) {
-      manager.handleCallState(message.arg1);
+      VnoteManager.handleCallState(manager, message.arg1);
     }
   }

@@ -16,6 +16,6 @@ final class CallStateListener extends PhoneStateListener {
 
     public final void onCallStateChanged(int callState, String s) {
       DebugLog.logDebug(6, "onCallStateChanged state=" + callState + " number= " + s);
-      manager.handleCallState(callState);
+      VnoteManager.handleCallState(manager, callState);
     }
   }

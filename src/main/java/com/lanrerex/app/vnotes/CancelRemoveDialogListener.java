@@ -22,7 +22,7 @@ final class CancelRemoveDialogListener implements DialogInterface.OnCancelListen
    public final void onCancel(DialogInterface dialoginterface)
    {
        // The state is reset before closing, on both the queued and direct paths.
-       VnoteManager.setDialogState(0);
+       VnoteManager.setVttConfirmUnsub(0);
       if(host != null)
          host.dismissDialog(requestId);
       else

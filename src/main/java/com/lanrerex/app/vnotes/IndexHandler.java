@@ -14,6 +14,6 @@ final class IndexHandler extends Handler {
     }
 
     public final void handleMessage(Message message) {
-      manager.handleIndexChange(message.arg1);
+      manager.onResult(message.arg1);
     }
   }

@@ -262,7 +262,7 @@ public final class PlaybackRequest
         listitemholder.nameText.setEllipsize(android.text.TextUtils.TruncateAt.END);
         // The avatar shows only while isUpgradePending is true. Without a contact bitmap, the
         // welcome message uses the app icon and all others use the default avatar.
-        if(VnoteManager.getInstance().isUpgradePending())
+        if(VnoteManager.getInstance().isPendingRefresh())
         {
             Bitmap bitmap = VnoteUtils.getContactBitmap(context, contactentry, false, VnoteManager.getInstance().getResourceIdAttr(context, 91, R.drawable.user_avatar), k);
             if(bitmap != null)

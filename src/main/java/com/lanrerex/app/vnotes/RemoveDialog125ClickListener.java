@@ -19,6 +19,6 @@ final class RemoveDialog125ClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         activity.removeDialog(125);
-        VnoteManager.getInstance().refreshVnoteForms();
+        VnoteManager.postUpdateMessage(new int[] {5, 5});
     }
 }

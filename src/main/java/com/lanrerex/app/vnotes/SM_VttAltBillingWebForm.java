@@ -29,8 +29,8 @@ public class SM_VttAltBillingWebForm extends CM_Form {
 
 	// Hands the payment page result back to the caller and closes the form.
 	static void handleAltPaymentUri(SM_VttAltBillingWebForm form, AltPaymentUri result) {
-		// Stays true only when a subscription exists and its state is not 1; the caller reads it
-		// from the "show_dialog" extra.
+		// Stays true only when the subscription's status is not 1; the caller reads it from the
+		// "show_dialog" extra.
 		boolean showDialog = true;
 
 		// A status of -100 is folded into 0, so it takes the result path below rather than the
@@ -45,10 +45,9 @@ public class SM_VttAltBillingWebForm extends CM_Form {
 				form.finishWithSettings();
 				Logger.logInfo(6, "no operation with vttAltpayment flow : ");
 			} else {
-				if (SubscriptionManager.getCurrentSubscription() != null
-						&& SubscriptionManager.getCurrentSubscription().state != 1) {
+				if (SubscriptionManager.getSubscription().statusCode != 1) {
 					VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTFORCENEVERVTTSTATUS", 0, new Bundle());
-					VnoteManager.getCachedVttSubscription().getVnoteCache(1);
+					VnoteManager.getCachedVttSubscription().setState(1);
 				} else {
 					showDialog = false;
 				}

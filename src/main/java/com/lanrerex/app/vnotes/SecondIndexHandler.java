@@ -14,7 +14,7 @@ final class SecondIndexHandler extends Handler {
     }
 
     public final void handleMessage(Message message) {
-      manager.handleSecondIndex(message.arg1);
+      manager.onActivityResult2(message.arg1);
     }
 
   }

@@ -13,7 +13,7 @@ final class SettingsRetryListener implements DialogInterface.OnClickListener, Di
     public final void onClick(DialogInterface dialog, int which) {
         // Stops the privacy check with false, then records the ad state as opted out.
         CM_VnoteSettingsForm.stopPrivacyCheck(this.owner, false);
-        VnoteManager.setAdStateOptedOut(this.owner);
+        VnoteManager.setDisplayAds(this.owner, false);
     }
 
     /** Backing out of the enable-ads dialog leaves ads off, as the button that turns them off does. */

@@ -21,7 +21,7 @@ final class ShowDialog108AfterRemoveListener implements DialogInterface.OnClickL
 
    public final void onClick(DialogInterface dialoginterface, int i)
    {
-       VnoteManager.setDialogState(0);
+       VnoteManager.setVttConfirmUnsub(0);
       // The queue path closes and shows through the queue, and the direct path through the
       // activity, never a mix of the two.
       if(host != null)

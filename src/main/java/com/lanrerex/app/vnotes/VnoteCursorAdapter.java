@@ -205,7 +205,7 @@ public final class VnoteCursorAdapter extends BaseAdapter implements View.OnClic
 				holder.nameText.setText(R.string.dialog_message_loading);
 				// With an upgrade pending the default avatar shows and the playable view stays
 				// INVISIBLE, keeping its space; otherwise the photo is GONE.
-				if (VnoteManager.getInstance().isUpgradePending()) {
+				if (VnoteManager.getInstance().isPendingRefresh()) {
 					holder.photoView.setImageResource(VnoteManager.getInstance().getResourceIdAttr(context, 91, R.drawable.user_avatar));
 					holder.playableView.setVisibility(View.INVISIBLE);
 				} else {

@@ -155,7 +155,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     private static BatchDeleteReceiver batchDeleteReceiver = null;
     private static SubscriptionManager vttSubscription = null;
     private static HashMap contactCache = null;
-    private static HashMap contactVnoteMap = null;
+    static HashMap contactVnoteMap = null;
     private static HashMap detailCache = null;
     private static HashMap contactPhotoCache = null;
     /**
@@ -206,6 +206,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     private Handler lineStatusHandler;
     private Handler gatewayStatusHandler;
     int timeFormat;
+    /** Contact pictures are shown in the lists (preference_show_contact_pictures, read at start). */
+    boolean pendingRefresh;
+    private int markState = 3;
+    private String vttAltBillingUrl = "";
+    private OnStringResultListener settingsListener;
+    /** The from name is the VTT subscriber name, so its setting exists only with VTT. */
+    public static boolean fromNameEnabled = BuildConfig.vttEnabled;
 
     /**
      * Builds the singleton and publishes it through the static fields before anything else runs.
@@ -382,13 +389,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
      */
     public static void dismissSavedDialogs() {
         if (CM_VnoteSavedMoveForm.onAdLoaded() != null) {
-            CM_VnoteSavedMoveForm.onAdLoaded().closeDialogs();
+            CM_VnoteSavedMoveForm.onAdLoaded().dismissProgressDialog();
         }
         if (CM_VnoteSavedDeleteForm.getInstance() != null) {
-            CM_VnoteSavedDeleteForm.getInstance().closeDialogs();
+            CM_VnoteSavedDeleteForm.getInstance().dismissProgressDialog();
         }
         if (CM_VnoteInboxMoveForm.onAdLoaded() != null) {
-            CM_VnoteInboxMoveForm.onAdLoaded().closeDialogs();
+            CM_VnoteInboxMoveForm.onAdLoaded().dismissProgressDialog();
         }
         if (CM_VnotePlaybackForm.getInstance() != null) {
             CM_VnotePlaybackForm.getInstance().dismissProgressDialogs();
@@ -1536,6 +1543,123 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.GETSUBSCRIPTIONSTATUS", bundle);
     }
 
+    /** The stored transcription language code, the device's until one is chosen. */
+    public final String getTranscriptionLanguage() {
+        return PreferenceManager.getDefaultSharedPreferences(application)
+                .getString("preference_transcription_language", getDefaultMainLocale());
+    }
+
+    /**
+     * The language picked in dialog 156 (an entry of the language list, or a code): it is saved and
+     * sent as above, and the settings screen, when open, shows its name.
+     */
+    public final void setMainLocale(String language) {
+        String code = getEncodedLanguage(language);
+        saveLanguage(code);
+        if (settingsListener != null) {
+            settingsListener.onResult(getLanguageDisplayName(code));
+        }
+    }
+
+    public final void setSettingsListener(OnStringResultListener listener) {
+        settingsListener = listener;
+    }
+
+    /** The code the REST client sends: id_encoded_spanish for it or the list's Spanish entry (item 1), else "en". */
+    public static String getEncodedLanguage(String language) {
+        String spanish = application.getString(R.string.id_encoded_spanish);
+        String[] entries = application.getResources().getStringArray(R.array.preference_transcription_language_option_entries);
+        return spanish.equalsIgnoreCase(language) || entries[1].equals(language) ? spanish : "en";
+    }
+
+    public static String getLanguageDisplayName(String language) {
+        String[] entries = application.getResources().getStringArray(R.array.preference_transcription_language_option_entries);
+        return entries[getEncodedLanguage(language).equals(application.getString(R.string.id_encoded_spanish)) ? 1 : 0];
+    }
+
+    /**
+     * Asks the VTT server for the privacy/ad opt-in page of this event; its answer comes back as
+     * event 146 and the page returns to returnUri.
+     */
+    public static void sendPrivacyOptIn(String event, String returnUri) {
+        Bundle bundle = new Bundle();
+        bundle.putString("com.lanrerex.app.vnotes.STRING", event);
+        bundle.putString("com.lanrerex.app.vnotes.STRING2", returnUri);
+        VnotesServiceManager.getInstance();
+        VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.VTTPRIVACYOPTINSTATUS", bundle);
+    }
+
+    /** The display-ads setting (preference_display_ads, off until the user turns it on). */
+    public static boolean isDisplayAdsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("preference_display_ads", false);
+    }
+
+    public static void setDisplayAds(Context context, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("preference_display_ads", enabled).commit();
+    }
+
+    /** 1 while ads are shown (the top ad space), 0 when display ads are off. */
+    public static int getAdShowState() {
+        return isDisplayAdsEnabled(application) ? 1 : 0;
+    }
+
+    /** The subscribe dialog for the plans on offer: the plan list (110) for several, the plan's options (108) for one, -1 for none. */
+    public static int getMrcDialogId() {
+        int planCount = SubscriptionManager.getVisiblePlanCount();
+        return planCount > 1 ? 110 : planCount == 1 ? 108 : -1;
+    }
+
+    /** The HTML description of the plan of this type, in Spanish when the device is; "" when no plan has the type. */
+    public static String getPlanNameForType(int planType) {
+        Vector plans = SubscriptionManager.getPlans();
+        for (int i = 0; i < plans.size(); i++) {
+            VttPlan plan = (VttPlan) plans.get(i);
+            if (plan.planType == planType) {
+                return isSpanish() ? plan.descriptionEs : plan.description;
+            }
+        }
+        return "";
+    }
+
+    /** The card-payment page the server offered with the last subscription info (event 128); blank when none. */
+    public final String getVttAltBillingUrl() {
+        return vttAltBillingUrl;
+    }
+
+    /** The activation-check timer fired: the inbox then shows the account-reset instructions (dialog 50). */
+    static void handleActivationCheckTimer() {
+        setPreferenceBoolean("preference_easybutton_enabled", true);
+    }
+
+    /** A push registration error: 1 account missing, 2 authentication failed. */
+    public static void showC2dmErrorNotification(int error) {
+        String text = application.getString(error == 1 ? R.string.notification_message_c2dm_account_missing
+                : R.string.notification_message_c2dm_authentication_failed);
+        showNotification(4, text, application.getString(R.string.notification_title_c2dm_error), text, 0L);
+    }
+
+    /**
+     * Runs the inbox's read/unread request (message 13, arg1 1 read or 2 unread) off the UI thread.
+     * The mark state is that action until the task has run, then arg2 (3, none running).
+     */
+    public final void processMarkRequest(final Message message) {
+        markState = message.arg1;
+        new InboxActionTask((CM_VnoteInbox) currentActivity).execute(message);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                markState = message.arg2;
+            }
+        });
+    }
+
+    public final int getMarkState() {
+        return markState;
+    }
+
+    public final boolean isPendingRefresh() {
+        return pendingRefresh;
+    }
+
     /** The checkbox of the update-installed and rating dialogs. */
     public final void setDontAskAgain(boolean dontAsk) {
         PreferenceManager.getDefaultSharedPreferences(application).edit()
@@ -1562,6 +1686,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
             } else if ("com.lanrerex.app.vnotes.SENDDATACONSENT".endsWith(action)) {
                 VnotesServiceManager.getInstance();
                 VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.SENDDATACONSENT", bundle);
+            } else if ("com.lanrerex.app.vnotes.VTTFORCENEVERVTTSTATUS".endsWith(action)) {
+                VnotesServiceManager.getInstance();
+                VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.VTTFORCENEVERVTTSTATUS", bundle);
             }
         }
     }
@@ -1820,7 +1947,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         return preferenceHelper;
     }
 
-    private void reloadSharedLines() {
+    void reloadSharedLines() {
         if (sharedLinesEnabled) {
             reloadUnreadCounts();
             int size = lineEntries.size();
@@ -3292,6 +3419,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             SubscriptionState current = SubscriptionManager.getSubscription();
                             current.statusCode = serverStatus;
                             current.activePlan = info.newPlan;
+                            vttAltBillingUrl = info.vttAltOpenUrl;
                             DebugLog.debug(6, "currentTime = " + Clock.currentSeconds() * 1000L);
                             DebugLog.debug(6, "subscriberInfo.Expiration = " + info.timestamp);
                             // Maps the server status to the UI lifecycle state. Several statuses
@@ -3460,7 +3588,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         } else if (CM_VnoteSavedDeleteForm.getInstance() != null) {
                             CM_VnoteSavedDeleteForm.getInstance().showDialog(125);
                         } else if (CM_VnoteSaved.getInstance() != null) {
-                            CM_VnoteSaved.getInstance().resetSelection();
+                            CM_VnoteSaved.getInstance().getListView().clearChoices();
                             CM_VnoteSaved.getInstance().showDialog(125);
                         } else if (CM_VnoteInboxMoveForm.onAdLoaded() != null) {
                             CM_VnoteInboxMoveForm.onAdLoaded().showDialog(125);

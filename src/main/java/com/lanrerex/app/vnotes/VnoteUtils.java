@@ -831,7 +831,7 @@ public final class VnoteUtils {
                 getVnoteCount(ctx, dirId, true);
             }
 
-            VnoteManager.getInstance().updateIplanServer();
+            VnoteManager.getInstance().clearInboxFull();
         }
 
         VnoteManager.postUpdateMessage(new int[] {
@@ -3351,7 +3351,7 @@ public final class VnoteUtils {
 
             if (dirId != 0 && dirId != 1 && dirId != 5) {
 
-                VnoteManager.getInstance().updateIplanServer();
+                VnoteManager.getInstance().clearInboxFull();
             }
 
             VnoteManager.postUpdateMessage(new int[] {
