@@ -66,6 +66,7 @@ import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.util.DateUtil;
+import com.lanrerex.auth.DateTime;
 import com.lanrerex.util.FeatureFlags;
 import com.lanrerex.util.StringUtil;
 import com.lanrerex.response.ParsedResponse;
@@ -277,11 +278,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     VnotePlaybackPresenter plInfo = (VnotePlaybackPresenter) layout.getTag();
                     if (plInfo != null) {
                         int vnoteID = plInfo.getVnoteId();
-                        long time = VnoteUtils.getVnoteCursor(this, dirId, vnoteID).getTimes()[0];
+                        long time = VnoteUtils.loadVnoteDetails(this, dirId, vnoteID).getTimestamps()[0];
                         // The stored time is in seconds, so it is scaled to milliseconds. For
                         // example, 60 becomes 60000.
-                        sSentTime = DateUtil.formatTime(time * 1000L, playerSetting);
-                        sSentDate = VnoteUtils.formatDate(time * 1000L, 1, null);
+                        sSentTime = DateUtil.formatDate(time * 1000L, playerSetting);
+                        sSentDate = DateTime.formatRelativeDay(time * 1000L, 1);
                         layout = (VnotePlaybackLayout) playbackViews.get(i);
                         if (layout.dateText != null) {
                             layout.dateText.setText(sSentDate + " " + sSentTime);
@@ -412,7 +413,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     private int getNumMessages() {
         if (useFilter) {
-            return VnoteUtils.getFilteredMessageCount(this, dirId);
+            return VnoteUtils.getInboxCount(this, dirId);
         } else if (singleView) {
             return 1;
         } else {
@@ -584,7 +585,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     adRequestId = AnalyticsManager.getSessionId();
                     adRequestTime = AnalyticsManager.getSessionId();
                     AdTracker.trackAdEvent("ad-request", adRequestId, adRequestTime, "load",
-                        VnoteUtils.getPlatformName());
+                        VnoteUtils.getAdTarget());
                 }
             }
         } else {
@@ -678,14 +679,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Uri audioContentUri;
             // only copy audio if the user selected another application
             if (!TextUtils.isEmpty(packageName) && !packageName.equals(instance.getPackageName())) {
-                audioContentUri = VnoteUtils.copyAudioToTemp(instance.currentInfo.getTextPath(), copyAudio);
+                audioContentUri = VnoteUtils.copyVnoteFileToTemp(instance.currentInfo.getTextPath(), copyAudio);
                 // A failed copy aborts the share and shows dialog 126.
                 if (audioContentUri == null) {
                     instance.showDialog(126);
                     Logger.logError(6, "File copy to SD card failed");
                     return;
                 }
-                VnoteUtils.addToMediaStore(audioContentUri, instance.currentInfo.getDuration());
+                VnoteUtils.setMediaDuration(audioContentUri, instance.currentInfo.getDuration());
             } else {
                 audioContentUri = null;
             }
@@ -742,12 +743,12 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     private void showBluetoothPopup(String title, String message) {
         BluetoothPopup popup = this.bluetoothPopup;
         getApplicationContext();
-        popup.setText(title, message);
+        popup.setContent(title, message);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            this.bluetoothPopup.show();
+            this.bluetoothPopup.showAtDefault();
         } else {
             final int anchor = findViewById(R.id.bottomButtonSection).getHeight();
-            this.bluetoothPopup.showAbove(anchor);
+            this.bluetoothPopup.showAt(anchor);
         }
     }
 
@@ -1414,7 +1415,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      */
     private int getPlaybackPosition(int vnoteId) {
         if (useFilter) {
-            return VnoteUtils.getFilteredPosition(vnoteId, dirId);
+            return VnoteUtils.getVnotePosition(vnoteId, dirId);
         } else if (singleView) {
             return 0;
         } else {
@@ -1531,7 +1532,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (instance.dirId != 3 && instance.dirId != 5 && instance.dirId != 6) {
             if (instance.dirId == 1) {
                 IntHolder error = new IntHolder();
-                VnoteSnapshot c = VnoteUtils.getOutboxVnote(instance, instance.vnoteId);
+                VnoteSnapshot c = VnoteUtils.loadVnoteDetails(instance, instance.dirId, instance.vnoteId);
                 if (error.value == 0) {
                     String number = c.getRecipientMdns();
                     String wirelessNumber = c.getRecipientEmails();
@@ -1576,23 +1577,23 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             String myVnoteNumber = VnoteUtils.getVoicemailNumber();
             if (!TextUtils.isEmpty(to) && !TextUtils.isEmpty(myVnoteNumber)) {
                 // remove my own number, then add the sender back
-                VnoteUtils.sendSms(VnoteUtils.removeAddress(to, myVnoteNumber).concat("," + from), instance);
+                VnoteUtils.sendSmsAddress(VnoteUtils.removeAddress(to, myVnoteNumber).concat("," + from), instance);
             }
         } else {
-            VnoteUtils.sendSms(instance.currentInfo.getSenderAddress(), instance);
+            VnoteUtils.sendSmsAddress(instance.currentInfo.getSenderAddress(), instance);
         }
     }
 
     // Called when user confirms deletion
     final void performDelete() {
         playbackController.stopPlayer2();
-        if (VnoteUtils.deleteVnote(getApplicationContext(), vnoteId, dirId)) {
-            if (dirId == 3 && !VnoteUtils.isPermanentDeleteFolder(dirId)) {
+        if (VnoteUtils.isVnoteInDir(getApplicationContext(), vnoteId, dirId)) {
+            if (dirId == 3 && !VnoteUtils.canUseLine(dirId)) {
                 String subtitle = VnoteManager.formatQuantityWithCount(getApplicationContext(),
                     R.plurals.toast_message_canbe_restored_to_inbox, 1);
                 showBluetoothPopup(getString(R.string.toast_title_moved_to_deleted_folder), subtitle);
             }
-            VnoteUtils.syncVvmState();
+            VnoteUtils.refreshLineState();
 
             if (VnoteUtils.countVnotesInDir(this, 6) >= 150 && dirId == 3) {
                 if (VnoteManager.getInstance().getDeleteMode() != 2) {
@@ -1677,7 +1678,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
      * Maps the menu string id to a state: subscribe gives 2, trial gives 1, anything else gives 0.
      */
     private void updateSubscriptionState() {
-        final int mrcStatus = VnoteUtils.getMrcMenuStringId();
+        final int mrcStatus = VnoteUtils.getMenuFlag();
         if (mrcStatus == R.string.menu_subscribe) {
             subscriptionState = 2;
         } else if (mrcStatus == R.string.menu_trial) {
@@ -2284,7 +2285,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         Logger.logDebug(6, "Ad click ");
         FeatureFlags.getInstance();
         if (FeatureFlags.isFeatureEnabled(1)) {
-            AdTracker.trackAdEvent("ad-click", adRequestId, adRequestTime, null, VnoteUtils.getPlatformName());
+            AdTracker.trackAdEvent("ad-click", adRequestId, adRequestTime, null, VnoteUtils.getAdTarget());
         }
     }
 
@@ -2325,7 +2326,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             Logger.logDebug(6, "Ad received ");
             FeatureFlags.getInstance();
             if (FeatureFlags.isFeatureEnabled(1)) {
-                AdTracker.trackAdEvent("ad-show", adRequestId, adRequestTime, null, VnoteUtils.getPlatformName());
+                AdTracker.trackAdEvent("ad-show", adRequestId, adRequestTime, null, VnoteUtils.getAdTarget());
             }
             adView.setVisibility(View.VISIBLE);
         }
@@ -2422,10 +2423,10 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             final int mediaType = currentInfo.getMediaType();
             final String fileName = currentInfo.getTextPath();
             if (VnoteUtils.isAudioType((long) mediaType)) {
-                final int audioFormat = VnoteUtils.getAudioFormat(mediaType);
+                final int audioFormat = VnoteUtils.getMimeTypeFromCode(mediaType);
                 if (dirId == 5) {
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                        + VnoteUtils.getSavedFolderName();
+                        + VnoteUtils.getVnoteFolderName();
                     Logger.logInfo(6, "path = %s, filename = %s, audioFormat = %d", path, fileName, audioFormat);
                     playbackController.play(path, fileName, audioFormat);
                 } else {
@@ -2467,7 +2468,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (!VnoteManager.isUserInVoiceCall()) {
             Logger.logInfo(6, "subscribe to MRC");
             VnoteManager.getInstance();
-            final int dialogid = VnoteManager.getMrcDialogId();
+            final int dialogid = VnoteManager.getSubscribeDialogId();
             if (dialogid != -1) {
                 showDialog(dialogid);
             }
@@ -2541,7 +2542,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             }
             break;
         case 4:
-            VnoteUtils.reloadSettings();
+            VnoteUtils.clearCaches();
             updateHeaders();
             break;
         case 10:
@@ -2604,8 +2605,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onBackPressed() {
         // The popup is closed first. Only a second press finishes the screen.
-        if (bluetoothPopup.isShowing()) {
-            bluetoothPopup.dismiss();
+        if (bluetoothPopup.isVisible()) {
+            bluetoothPopup.cancel();
         } else {
             finish();
         }
@@ -2672,8 +2673,8 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (bluetoothPopup.isShowing()) {
-            bluetoothPopup.dismiss();
+        if (bluetoothPopup.isVisible()) {
+            bluetoothPopup.cancel();
         }
         cancelPendingMessages();
 
@@ -3275,11 +3276,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             handled = true;
             break;
         case R.id.action_help:
-            VnoteUtils.openHelp(this);
+            VnoteUtils.openWebHelp(this);
             handled = true;
             break;
         case R.id.action_sendFeedback:
-            VnoteUtils.sendFeedback(this);
+            VnoteUtils.openInboxDelete(this);
             handled = true;
             break;
         case R.id.menu_trial:
@@ -3301,7 +3302,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     showDialog(140);
                 } else {
                     playbackController.stopPlayer2();
-                    VnoteManager.getInstance().sendEvent(dirId, vnoteId, 5);
+                    VnoteManager.getInstance().moveVnote(dirId, vnoteId, 5);
                 }
             } else {
                 showDialog(126);
@@ -3351,7 +3352,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                 new String();
                 // restoreToInbox takes ids as a string, here a single id.
                 String vnoteIds = "" + String.valueOf(currVnoteId);
-                int processed = VnoteUtils.restoreToInbox(getApplicationContext(), currDirId, vnoteIds);
+                int processed = VnoteUtils.restoreVnotes(getApplicationContext(), currDirId, vnoteIds);
                 if (processed == 1) {
                     String message = VnoteManager.formatQuantityWithCount(this, R.plurals.dialog_message_restore_done,
                         processed);
@@ -3374,7 +3375,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             } else if (dirId == 5) {
                 // Dialog 155 stays up until the type-3 result arrives in onEvent.
                 showDialog(155);
-                VnoteManager.getInstance().sendEvent(dirId, vnoteId, 3);
+                VnoteManager.getInstance().moveVnote(dirId, vnoteId, 3);
             } else {
                 showDialog(139);
             }
@@ -3415,7 +3416,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             screenOff = !pm.isScreenOn();
             // Screen off wins over the user leaving. Both false records no reason.
             String reason = screenOff ? "screen off" : userLeft ? "user leave" : null;
-            int successAd = VnoteUtils.getAdSuccessCount(true);
+            int successAd = VnoteUtils.getMessageCount(true);
             AnalyticsManager.trackPause(adRequestId, reason, successAd, numMessages - successAd);
         }
         dismissProgressDialogs();
@@ -3630,11 +3631,11 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (FeatureFlags.isFeatureEnabled(1) && dirId == 3) {
             adRequestId = AnalyticsManager.getSessionId();
             String reason = screenOff ? "screen on" : null;
-            int successAd = VnoteUtils.getAdSuccessCount(true);
+            int successAd = VnoteUtils.getMessageCount(true);
             AnalyticsManager.trackResume(adRequestId, reason, successAd, numMessages - successAd);
         }
 
-        if (BuildFlags.FEATURE_VTT_POC && VnoteUtils.getMrcState() != subscriptionState) {
+        if (BuildFlags.FEATURE_VTT_POC && VnoteUtils.getPlanMenuType() != subscriptionState) {
             updateSubscriptionState();
             updateNavButtons();
             bindActionBarButtons();
