@@ -2559,7 +2559,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (!DeviceCapabilities.isSubscriptionActive()) {
           Logger.logInfo(6, "playback menu subscribe", "subscribe to MRC");
           VnoteManager.getInstance();
-          int requestStatus = VnoteManager.getMrcDialogId();
+          int requestStatus = VnoteManager.getSubscribeDialogId();
           if (requestStatus != -1)
             showDialog(requestStatus);
         }

@@ -30,7 +30,7 @@ final class LanguageSelectClickListener implements DialogInterface.OnClickListen
 				this.owner.startTrialSubscription(this.activity, this.listener);
 			}
 			else {
-				VnoteManager.saveAutoForwardLang(VnoteManager.getLanguageCodeForDisplay(locale));
+				VnoteManager.getInstance().saveLanguage(VnoteManager.getEncodedLanguage(locale));
 			}
 		}
 		

@@ -61,7 +61,7 @@ public class SM_PrivacyWebForm extends Activity {
                 VnoteUtils.saveAdPermission(permission);
                 ConfigStore.getInstance().remove(14339, 0);
                 Logger.logDebug(6, "PrivacyResponse permission : FORCED to SHOW");
-                VnoteManager.setShowAds(this, true);
+                VnoteManager.setDisplayAds(this, true);
                 VnoteUtils.setPrivacyPending(this, false);
                 setResult(RESULT_OK, intent);
                 finish();

@@ -1604,7 +1604,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     }
 
     /** The subscribe dialog for the plans on offer: the plan list (110) for several, the plan's options (108) for one, -1 for none. */
-    public static int getMrcDialogId() {
+    public static int getSubscribeDialogId() {
         int planCount = SubscriptionManager.getVisiblePlanCount();
         return planCount > 1 ? 110 : planCount == 1 ? 108 : -1;
     }
