@@ -440,7 +440,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       mAlertHelper.showDialog(7);
     }
 
-    unsentCount = VnoteUtils.getUnsentCount(this, 1, true);
+    unsentCount = VnoteUtils.getVnoteCount(this, 1, true);
 
     if (unsentCount > 0) {
       mAlertHelper.showDialog(38);
@@ -752,6 +752,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     return res;
   }
 
+  // The action InboxActionTask last ran (1 read, 2 unread); 3 while none has run.
+  Integer pendingAction = Integer.valueOf(3);
+
+  // InboxActionTask calls this off the UI thread once the marks are stored.
+  final void reloadInboxAdapter() {
+    runOnUiThread(this::onRequestFinished);
+  }
+
   // Shows a progress dialog and queues the mark read/unread request.
   void markMessages(int action, ArrayList ids, ArrayList flags)
   {
@@ -902,7 +910,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // is used at medium priority.
     if (showForcedDialog) {
       if (UpgradeManager.isSpaceLow()) {
-        if (UpgradeManager.useNativeDialogs()) {
+        if (UpgradeManager.canInstallPackages()) {
           // upgradeDialogShowing blocks a second prompt while one is open. onCreateDialog sets it
           // and onPause clears it.
           if (!upgradeDialogShowing) {
@@ -1081,7 +1089,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         try {
           // The downloaded package is opened with the installer through a VIEW intent. Any
           // failure, such as a missing file, is swallowed.
-          Uri uri = Uri.fromFile(new File(UpgradeManager.getDownloadedFilePath()));
+          Uri uri = Uri.fromFile(new File(UpgradeManager.getApkPath()));
           Intent promptInstall = new Intent("android.intent.action.VIEW");
           promptInstall.setDataAndType(uri, "application/vnd.android.package-archive");
           startActivity(promptInstall);
@@ -1583,7 +1591,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         Logger.logInfo(6, "VOICE_RECOGNITION_INTENT", new StringBuilder().append("VOICE_RECOGNITION_INTENT request code").append(reqCode).append("body:").append(body).toString());
         if (!TextUtils.isEmpty(body))
           if (reqCode == 12)
-            VnoteUtils.handleSpeechResult(this, body);
+            VnoteUtils.sendSmsBody(this, body);
           else if (reqCode == 13)
             VnoteUtils.handleSpeechCommand(this, body);
       }
@@ -1789,7 +1797,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         }
         break;
       case 26:
-        VnoteUtils.markRead(this, (int)mAdapter.getItemId(position), 3, ReadState.USER_MARKED_READ);
+        VnoteUtils.setReadWithId(this, (int)mAdapter.getItemId(position), 3);
         onRequestFinished();
         break;
       default:
@@ -1821,7 +1829,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
     }
     VnoteManager.getInstance();
-    VnoteManager.handleRestoreNotifications(false);
+    VnoteManager.initialize();
 
     // firstResume is true only for a fresh launch with no saved state. It gates the startup alerts
     // and the privacy check in onResume, and onPause clears it.
@@ -1908,7 +1916,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       Logger.logDebug(28, "**** screen density is %d", new Object[] { Integer.valueOf(screenDensity) });
     }
 
-    useUpgradeDialogTheme = UpgradeManager.useNativeDialogs();
+    useUpgradeDialogTheme = UpgradeManager.canInstallPackages();
     updateFullMessageBanner();
 
     Intent i = getIntent();
@@ -1931,7 +1939,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (UpgradeManager.isSpaceLow())
         if (UpgradeManager.isDownloadDisabled())
           handleUpgradeCheck(upgradeChecked);
-        else if (UpgradeManager.getInstance().isDownloading())
+        else if (UpgradeManager.getInstance().isChecking())
           mAlertHelper.showDialog(15);
         else
           handleUpgradeCheck(upgradeChecked);
@@ -1956,7 +1964,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     }
     else
     {
-      if (UpgradeManager.getInstance().isUpdateInstalled()) {
+      if (UpgradeManager.getInstance().isNotifyEnabled()) {
         VnoteManager.getInstance();
         VnoteManager.cancelNotification(8);
         VnoteManager.clearUpgradeNotification();
@@ -2024,7 +2032,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
 
       if (number != null) {
-        String deviceNumber = VnoteManager.getInstance().getSendFailAddr();
+        String deviceNumber = VnoteUtils.getDefaultAddress();
         if (number.startsWith("unknown@"))
           isMailBox = true;
         else if (number.startsWith(deviceNumber))
@@ -2140,7 +2148,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 13:
       upgradeDialogShowing = true;
       String updateTitle = getString(R.string.dialog_title_check_upgrade);
-      String updateMsg = UpgradeManager.getMandatoryMessage();
+      String updateMsg = UpgradeManager.getUpdateVersion();
       if (updateMsg == null) {
         updateMsg = getString(R.string.notification_message_mandated_upgrade); }
       AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
@@ -2152,7 +2160,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     case 14:
       upgradeDialogShowing = true;
       String title = getString(R.string.dialog_title_check_upgrade);
-      String updateMsgOptional = UpgradeManager.getOptionalMessage();
+      String updateMsgOptional = UpgradeManager.getDownloadUrl();
       UpgradeManager.getInstance();
       boolean updateVersionAvailable = UpgradeManager.isSilentUpdate();
       if (updateMsgOptional == null) {
@@ -2165,7 +2173,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       break;
     case 31:
       upgradeDialogShowing = true;
-      String optionalMsg = UpgradeManager.getOptionalMessage();
+      String optionalMsg = UpgradeManager.getDownloadUrl();
       String optionalText = optionalMsg == null ? getString(R.string.notification_message_optional_upgrade) : optionalMsg;
       CustomAlertDialog upgradeAlert = new CustomAlertDialog(this);
       upgradeAlert.setTitle(getString(R.string.dialog_title_check_upgrade));
@@ -2522,7 +2530,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       switch (item.getItemId())
       {
       case 4:
-        VnoteUtils.startNewMessage(this);
+        VnoteUtils.startRecordForm(this, 100, 0);
         break;
       case 16:
         mAlertHelper.showDialog(21);
@@ -2556,23 +2564,23 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         toaster.showAtDefault();
         break;
       case R.id.menu_subscribe:
-        if (!DeviceCapabilities.isSubscriptionActive()) {
+        if (!SubscriptionManager.isSubscriptionActive()) {
           Logger.logInfo(6, "playback menu subscribe", "subscribe to MRC");
           VnoteManager.getInstance();
-          int requestStatus = VnoteManager.getSubscribeDialogId();
+          int requestStatus = VnoteManager.getVttCodeForPlans();
           if (requestStatus != -1)
             showDialog(requestStatus);
         }
         break;
       case R.id.menu_trial:
-        if (!DeviceCapabilities.isSubscriptionActive()) {
+        if (!SubscriptionManager.isSubscriptionActive()) {
           Logger.logInfo(6, "playback menu subscribe", "subscribe to free trial");
           showDialog(103);
         }
         break;
       case R.id.menu_move_to_sd:
         if (VnoteUtils.isSdCardSupported())
-          VnoteUtils.showMoveToSd(this);
+          VnoteUtils.startMoveForm(this);
         else
           showDialog(126);
         break;
@@ -2783,7 +2791,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           menu.findItem(R.id.menu_retry_download).setEnabled(true);
         }
       }
-      int r = VnoteUtils.getSubscribeMenuTitle();
+      int r = VnoteUtils.getMenuFlag();
       if (r == R.string.menu_subscribe) {
         MenuItem subscribeMenu = menu.add(0, R.id.menu_subscribe, 0, r);
         VnoteManager.getInstance();
@@ -2820,7 +2828,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       MenuItem settingsMenu = menu.add(0, R.id.menu_settings, 0, R.string.menu_settings);
       VnoteManager.getInstance();
       settingsMenu.setIcon(VnoteManager.getResourceIdAttr(this, 103, android.R.drawable.ic_menu_preferences));
-      if (VnoteManager.isFeatureEnabled()) {
+      if (VnoteManager.isRefreshSupported()) {
         MenuItem refreshMenu = menu.add(0, R.id.menu_refresh, 0, R.string.menu_refresh);
         VnoteManager.getInstance();
         refreshMenu.setIcon(VnoteManager.getResourceIdAttr(this, 104, R.drawable.ic_menu_refresh));
@@ -2860,7 +2868,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           menuItem.setEnabled(true);
         }
       }
-      int r = VnoteUtils.getSubscribeMenuTitle();
+      int r = VnoteUtils.getMenuFlag();
       if (r == R.string.menu_subscribe) {
         menu.removeItem(R.id.menu_trial);
       } else if (r == R.string.menu_trial) {
@@ -3025,7 +3033,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   public final boolean onSearchRequested() {
     // Search is allowed before the adapter exists or when it has rows.
     if ((mAdapter == null) || (mAdapter.getCount() > 0)) {
-      VnoteManager.getInstance().setDirectoryId(3);
+      VnoteManager.getInstance().setMailbox(3);
       return super.onSearchRequested();
     }
     return false;

@@ -277,7 +277,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
             VnoteManager vnotes = VnoteManager.getInstance();
             // Search is scoped to directory 1 before the framework search starts. A null adapter
             // is not treated as empty.
-            vnotes.setDirectoryId(1);
+            vnotes.setMailbox(1);
             bRet = super.onSearchRequested();
         }
         return bRet;
@@ -498,7 +498,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
                 boolean bContactExists = false;
                 boolean isRead = false;
 
-                Vector records = VnoteUtils.getRecordList(this, (int) outboxId);
+                Vector records = VnoteUtils.getFileTypes(this, (int) outboxId, 1);
                 // A record list of exactly one entry equal to 1 shows "read" instead of "play".
                 if ((records.size() == 1) && ((((Integer) records.get(0)).compareTo(Integer.valueOf(1)) == 0)))
                     isRead = true;

@@ -389,13 +389,13 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
      */
     public static void dismissSavedDialogs() {
         if (CM_VnoteSavedMoveForm.onAdLoaded() != null) {
-            CM_VnoteSavedMoveForm.onAdLoaded().dismissProgressDialog();
+            CM_VnoteSavedMoveForm.onAdLoaded().closeDialogs();
         }
         if (CM_VnoteSavedDeleteForm.getInstance() != null) {
-            CM_VnoteSavedDeleteForm.getInstance().dismissProgressDialog();
+            CM_VnoteSavedDeleteForm.getInstance().closeDialogs();
         }
         if (CM_VnoteInboxMoveForm.onAdLoaded() != null) {
-            CM_VnoteInboxMoveForm.onAdLoaded().dismissProgressDialog();
+            CM_VnoteInboxMoveForm.onAdLoaded().closeDialogs();
         }
         if (CM_VnotePlaybackForm.getInstance() != null) {
             CM_VnotePlaybackForm.getInstance().dismissProgressDialogs();
