@@ -1829,7 +1829,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
     }
     VnoteManager.getInstance();
-    VnoteManager.initialize();
+    VnoteManager.handleRestoreNotifications(false);
 
     // firstResume is true only for a fresh launch with no saved state. It gates the startup alerts
     // and the privacy check in onResume, and onPause clears it.
@@ -2828,7 +2828,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       MenuItem settingsMenu = menu.add(0, R.id.menu_settings, 0, R.string.menu_settings);
       VnoteManager.getInstance();
       settingsMenu.setIcon(VnoteManager.getResourceIdAttr(this, 103, android.R.drawable.ic_menu_preferences));
-      if (VnoteManager.isRefreshSupported()) {
+      if (VnoteManager.isFeatureEnabled()) {
         MenuItem refreshMenu = menu.add(0, R.id.menu_refresh, 0, R.string.menu_refresh);
         VnoteManager.getInstance();
         refreshMenu.setIcon(VnoteManager.getResourceIdAttr(this, 104, R.drawable.ic_menu_refresh));

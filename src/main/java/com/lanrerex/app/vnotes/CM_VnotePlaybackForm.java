@@ -2468,7 +2468,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (!VnoteManager.isUserInVoiceCall()) {
             Logger.logInfo(6, "subscribe to MRC");
             VnoteManager.getInstance();
-            final int dialogid = VnoteManager.getSubscribeDialogId();
+            final int dialogid = VnoteManager.getVttCodeForPlans();
             if (dialogid != -1) {
                 showDialog(dialogid);
             }

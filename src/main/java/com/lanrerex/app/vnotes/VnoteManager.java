@@ -1603,12 +1603,6 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         return isDisplayAdsEnabled(application) ? 1 : 0;
     }
 
-    /** The subscribe dialog for the plans on offer: the plan list (110) for several, the plan's options (108) for one, -1 for none. */
-    public static int getSubscribeDialogId() {
-        int planCount = SubscriptionManager.getVisiblePlanCount();
-        return planCount > 1 ? 110 : planCount == 1 ? 108 : -1;
-    }
-
     /** The HTML description of the plan of this type, in Spanish when the device is; "" when no plan has the type. */
     public static String getPlanNameForType(int planType) {
         Vector plans = SubscriptionManager.getPlans();
