@@ -1638,7 +1638,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
      */
     public final void processMarkRequest(final Message message) {
         markState = message.arg1;
-        new InboxActionTask((CM_VnoteInbox) currentActivity).execute(message);
+        new InboxActionTask(CM_VnoteInbox.getInstance()).execute(message);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             public void run() {
                 markState = message.arg2;
