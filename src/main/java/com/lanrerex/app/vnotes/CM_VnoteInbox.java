@@ -1937,7 +1937,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       // Without free file space, dialog 19 is shown. While a download is in progress, the download
       // dialog 15 is shown instead of a prompt.
       if (UpgradeManager.isSpaceLow())
-        if (UpgradeManager.isDownloadDisabled())
+        if (!UpgradeManager.canInstallPackages())
           handleUpgradeCheck(upgradeChecked);
         else if (UpgradeManager.getInstance().isChecking())
           mAlertHelper.showDialog(15);
@@ -2162,7 +2162,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       String title = getString(R.string.dialog_title_check_upgrade);
       String updateMsgOptional = UpgradeManager.getDownloadUrl();
       UpgradeManager.getInstance();
-      boolean updateVersionAvailable = UpgradeManager.isSilentUpdate();
+      boolean updateVersionAvailable = UpgradeManager.isAutoUpdateFailed();
       if (updateMsgOptional == null) {
         updateMsgOptional = getString(R.string.notification_message_optional_upgrade); }
       AlertDialog.Builder alertBuilder2 = new AlertDialog.Builder(this);

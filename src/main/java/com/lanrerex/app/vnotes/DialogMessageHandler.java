@@ -26,8 +26,8 @@ final class DialogMessageHandler extends Handler {
                 if(activity != null)
                 {
                     if (activity instanceof CM_VnoteInbox) {
-                        DialogQueue queue = CM_VnoteInbox.getInstance() != null ? CM_VnoteInbox
-                                .getInstance().getNotifier() : null;
+                        DialogQueueManager queue = CM_VnoteInbox.getInstance() != null ? CM_VnoteInbox
+                                .getInstance().getAlertHelper() : null;
                         if (queue != null) {
                             queue.showDialog(117);
                         } else

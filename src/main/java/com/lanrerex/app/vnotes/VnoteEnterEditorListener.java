@@ -27,7 +27,7 @@ final class VnoteEnterEditorListener implements TextView.OnEditorActionListener 
 		if (actionId == KeyEvent.KEYCODE_ENTER || (event != null
 				&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event
 						.getAction() == KeyEvent.ACTION_UP))
-			host.onNumEntered();
+			host.addTypedRecipient();
 
 		// Always consumes the action, even when onNumEntered was not called.
 		return true;

@@ -34,7 +34,7 @@ final class VnoteEnterKeyListener implements View.OnKeyListener {
 			// once.
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_ENTER:
-	            host.onNumEntered();
+	            host.addTypedRecipient();
 
 	            return true;
 	        default:

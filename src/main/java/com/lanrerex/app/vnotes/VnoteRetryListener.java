@@ -27,6 +27,6 @@ final class VnoteRetryListener implements DialogInterface.OnClickListener {
 	 * @param which
 	 */
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		host.retrySend();
+		host.rerecord();
 	}
 }
