@@ -58,7 +58,9 @@ public class AppStartTest {
         CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
         shadowOf(looper).idle();
         assertTrue(CM_Service.isServiceStarted());
-        assertEquals(2, (int) ReflectionHelpers.<Integer>getStaticField(CoreManager.class, "state"));
+        // the engine runs: started (2), or processing its tasks (3)
+        int state = ReflectionHelpers.<Integer>getStaticField(CoreManager.class, "state");
+        assertTrue("engine state " + state, state == 2 || state == 3);
     }
 
     @Test

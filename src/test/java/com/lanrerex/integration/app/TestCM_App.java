@@ -1,0 +1,22 @@
+package com.lanrerex.integration.app;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import org.robolectric.Shadows;
+
+/**
+ * The application as the tests run it: CM_App, after the permissions its manifest asks for are
+ * granted, as a user grants them on a device (Robolectric grants none by itself).
+ */
+public class TestCM_App extends CM_App {
+    @Override
+    public void onCreate() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+            Shadows.shadowOf(this).grantPermissions(info.requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
