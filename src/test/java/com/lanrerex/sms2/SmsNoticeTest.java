@@ -1,70 +1,135 @@
 package com.lanrerex.sms2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.internal.telephony.GsmAlphabet;
+import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.config.ConfigHost;
-import com.lanrerex.integration.message.OutgoingMessage;
-import com.lanrerex.integration.message.SmsSender;
+import com.lanrerex.mms.MmsService;
 
+import java.io.ByteArrayOutputStream;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.sms.FakeSmsServer;
 
-/** CM-SMS notices as ServiceMessageHandler hands them on: SmsSender's filter, SmsService, listeners by app id. */
+/** New-message notices as the running app gets them: SMS_RECEIVED to CM_SMSReceiver, or the fake-SMS socket. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsNoticeTest {
     private static final String MDN = "5551230000";
-    private CmSms received;
+    private ServiceController<CM_Service> service;
+    private FakeSmsServer fakeSms;
 
-    @Before
-    public void setUp() {
+    private void startApp() {
+        service = Robolectric.buildService(CM_Service.class, new Intent("com.lanrerex.app.vnotes.APP_STARTED"))
+                .create().startCommand(0, 1);
+        CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
+        idle();
         ConfigHost.getInstance().storeValue(0, 0, MDN, false);
-        SmsService.getInstance().start();
-        SmsService.getInstance().addListener(new MessageFilter() {
-            public int handle(CmSms msg) {
-                if (!"MMS".equals(msg.getAppId())) {
-                    return 0;
-                }
-                received = msg;
-                return 1;
-            }
-        });
+        // the voicemail server that a notice sends the app to fetch from is not part of this test
+        ConfigHost.getInstance().storeValue(4864, 0, "http://127.0.0.1:9/", false);
     }
 
-    private static boolean deliver(String text) {
-        OutgoingMessage msg = new OutgoingMessage();
-        msg.setText(text);
-        return SmsSender.applyFilter(msg);
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (fakeSms != null) {
+            fakeSms.close();
+        }
+        Looper looper = CM_Service.getHandler().getLooper();
+        service.destroy();
+        looper.getThread().join(10000);
+    }
+
+    /** A GSM SMS-DELIVER PDU from the given sender, 7-bit text. */
+    private static byte[] pdu(String from, String text) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0); // no SMSC
+        out.write(0x04); // SMS-DELIVER
+        out.write(from.length());
+        out.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int hi = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            out.write((hi << 4) | (from.charAt(i) - '0'));
+        }
+        out.write(0); // PID
+        out.write(0); // DCS: 7-bit
+        out.write(new byte[] {0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+        byte[] ud = GsmAlphabet.stringToGsm7BitPacked(text);
+        out.write(ud, 0, ud.length);
+        return out.toByteArray();
+    }
+
+    private static void receiveSms(String text) throws Exception {
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] {pdu("5550001111", text)});
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sms, null);
+        idle();
+    }
+
+    /** The notice the voice-note queue keeps: {key, size, content location}. */
+    private static Object[] savedNotice() {
+        Object session = ((Object[]) ReflectionHelpers.getField(MmsService.getInstance(), "clients"))[0];
+        Object notices = ReflectionHelpers.getField(session, "sendHelper");
+        return new Object[] {ReflectionHelpers.getField(notices, "sender"), ReflectionHelpers.getField(notices, "msgId"),
+                ReflectionHelpers.getField(notices, "subject")};
     }
 
     @Test
-    public void mmsNoticeGivesKeySizeAndQueue() throws Exception {
-        assertTrue(deliver(FakeSmsServer.buildCmSms(MDN, "New voice note", "MMS", "N,abc123,1F40,q7")));
-        ParsedRecord record = (ParsedRecord) ParsedRecord.parse(received.getPayload());
-        assertEquals("abc123", record.getKey());
-        assertEquals(0x1F40, record.getSequence());
-        assertEquals("q7", record.getPayload());
+    public void mmsNoticeReachesVoiceNoteQueueWithKeySizeAndQueue() throws Exception {
+        startApp();
+        receiveSms(FakeSmsServer.buildCmSms(MDN, "New voice note", "MMS", "N,abc123,1F40,V"));
+        assertEquals("abc123", savedNotice()[0]);
+        assertEquals(0x1F40, savedNotice()[1]);
+        assertEquals("V.abc123", savedNotice()[2]);
     }
 
     @Test
-    public void noticeWithBadCheckOrOtherPhoneIsDropped() throws Exception {
-        String good = FakeSmsServer.buildCmSms(MDN, "New voice note", "MMS", "N,abc123,1F40,q7");
-        assertFalse(deliver(good.replace("abc123", "abc124")));
-        assertFalse(deliver(FakeSmsServer.buildCmSms("5559999999", "New voice note", "MMS", "N,abc123,1F40,q7")));
-        assertNull(received);
+    public void noticeWithBadCheckOrForOtherPhoneIsDropped() throws Exception {
+        startApp();
+        String good = FakeSmsServer.buildCmSms(MDN, "New voice note", "MMS", "N,abc123,1F40,V");
+        receiveSms(good.replace("abc123", "abc124"));
+        receiveSms(FakeSmsServer.buildCmSms("5559999999", "New voice note", "MMS", "N,abc123,1F40,V"));
+        assertNull(savedNotice()[0]);
     }
 
     @Test
-    public void cfgNoticeChangesConfigValue() throws Exception {
+    public void cfgNoticeOnFakeSmsSocketChangesConfigValue() throws Exception {
+        fakeSms = new FakeSmsServer();
+        ConfigHost config = ConfigHost.getInstance();
+        config.setFlag(1028, 0, 1, false);
+        config.setFlag(1029, 0, 0x7F000001, false);
+        config.setFlag(1030, 0, fakeSms.getPort(), false);
+        config.storeValue(0, 0, MDN, false);
+        startApp();
+        // the client waits 10 s before it looks at its socket again
+        for (int i = 0; i < 300 && fakeSms.getMdn() == null; i++) {
+            Thread.sleep(50);
+        }
         String url = "http://127.0.0.1:8080/rest";
-        String payload = "s0.6144=" + Integer.toHexString(url.length()) + url;
-        assertTrue(deliver(FakeSmsServer.buildCmSms(MDN, "Configuration", "CFG", payload)));
-        assertEquals(url, ConfigHost.getInstance().readValue(6144, 0, null));
+        assertTrue(fakeSms.announce("CFG", "s0.6144=" + Integer.toHexString(url.length()) + url, "Configuration"));
+        for (int i = 0; i < 100 && !url.equals(config.readValue(6144, 0, null)); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(url, config.readValue(6144, 0, null));
     }
 }
