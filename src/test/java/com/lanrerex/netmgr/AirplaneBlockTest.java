@@ -2,40 +2,54 @@ package com.lanrerex.netmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import com.lanrerex.integration.app.CM_Service;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** Sending holds while airplane mode is on and resumes after, through the handlers CoreManager starts. */
+/** Sending holds while airplane mode is on and resumes after: the system broadcast through the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class AirplaneBlockTest {
+    private ServiceController<CM_Service> service;
 
     private static void airplane(boolean on) {
-        Intent intent = new Intent("com.lanrerex.app.vnotes.AIRPLANE_MODE");
-        intent.putExtra("Data1", -2);
-        intent.putExtra("Data2", on);
-        ConnectionStateManager.getInstance().accept(intent);
+        Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+        intent.putExtra("state", on);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
     }
 
     @After
-    public void tearDown() {
-        NetManager.releaseHandlers();
+    public void tearDown() throws InterruptedException {
+        Looper looper = CM_Service.getHandler().getLooper();
+        service.destroy();
+        looper.getThread().join(10000);
     }
 
     @Test
     public void airplaneModeHoldsSendingUntilOff() {
-        NetManager.getInstance();
-        NetManager.initHandlers();
-        ConnectionStateManager.getInstance().initialize();
+        service = Robolectric.buildService(CM_Service.class, new Intent("com.lanrerex.app.vnotes.APP_STARTED"))
+                .create().startCommand(0, 1);
+        CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        // a request about to be sent readies the network handlers (auth/HttpConnection.open)
+        NetManager.getHandlers()[0].initialize();
         airplane(true);
         assertEquals(2, ConnectionStateManager.getInstance().getCurrentStatus());
         assertFalse(NetManager.requestNetType(0, 0));
         airplane(false);
-        assertTrue(ConnectionStateManager.getInstance().getCurrentStatus() != 2);
+        assertNotEquals(2, ConnectionStateManager.getInstance().getCurrentStatus());
     }
 }
