@@ -166,7 +166,7 @@ public class CM_VnoteNotificationSettingsForm extends CM_PreferenceForm implemen
         // notifications; unchecking cancels notification 1.
         if (preference == mVoicemailNotifyPref) {
             boolean checked = mVoicemailNotifyPref.isChecked();
-            VnoteManager.setVttNotificationMode(this,
+            VnoteManager.setNotificationMode(this,
                     checked ? 1 : 0);
             if (checked) {
                 VnoteManager.getInstance();

@@ -53,12 +53,12 @@ public class CM_VnoteSharedPhoneLinesSettingsForm extends CM_PreferenceForm impl
             SharedPreferences defaulsettings = PreferenceManager.getDefaultSharedPreferences(
                     getApplicationContext());
             // 99999 is read when nothing is stored, and the value always passes through
-            // VnoteUtils.nextIndex before use.
+            // VnoteUtils.toFilterPosition before use.
             int filterIndex = defaulsettings.getInt("preference_inbox_filter",
                     99999);
             return new AlertDialog.Builder(this)
                     .setTitle(R.string.dialog_title_inbox_filter_lock)
-                    .setSingleChoiceItems(VnoteUtils.getLineNames(), VnoteUtils.nextIndex(filterIndex),
+                    .setSingleChoiceItems(VnoteUtils.getLineChoices(), VnoteUtils.toFilterPosition(filterIndex),
                             new LineFilterSelectListener(this))
                     .setPositiveButton(R.string.dialog_button_ok, new LineFilterSaveListener(this))
                     .setNegativeButton(R.string.dialog_button_cancel, new LineFilterDismissListener(this))

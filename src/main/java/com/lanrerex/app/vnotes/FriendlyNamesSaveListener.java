@@ -25,13 +25,13 @@ implements DialogInterface.OnClickListener
     {
         // The cast assumes this listener is only attached to an EditDialog.
         final EditText editText = ((EditDialog)dialog).getEditText();
-        final VnoteInfo line = VnoteUtils.getLineInfo(form.lineId);
+        final VnoteInfo line = VnoteUtils.getLineInfo(form.selectedIndex);
         String lineName = editText.getText().toString();
         
         // An empty entry falls back to the current line name, so the saved name is never blank.
         if (TextUtils.isEmpty(lineName))
         {
-            lineName = VnoteUtils.getLineName(this.form.getApplicationContext(), this.form.lineId);
+            lineName = VnoteUtils.getLineName(this.form.getApplicationContext(), this.form.selectedIndex);
         }
         
         // An unknown line id saves nothing, and the view is not refreshed.
@@ -39,9 +39,9 @@ implements DialogInterface.OnClickListener
         {
             // The filter lines and form names are refreshed only after the save, so they show the
             // new name.
-            VnotesService.getInstance().saveLineName(form.lineId, lineName);
-            VnoteManager.getInstance().refreshFilterLines();
-            form.refreshNames();
+            VnotesService.getInstance().saveLineName(form.selectedIndex, lineName);
+            VnoteManager.getInstance().reloadSharedLines();
+            form.populatePreferences();
         }
     }
 }

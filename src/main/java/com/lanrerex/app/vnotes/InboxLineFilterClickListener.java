@@ -17,9 +17,9 @@ final class InboxLineFilterClickListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which) {
 		AlertDialog removesubsdialog = (AlertDialog) dialog;
 		ListView listView = removesubsdialog.getListView();
-		int lineIndex = VnoteUtils.getLineIndex(listView.getCheckedItemPosition());
+		int lineIndex = VnoteUtils.toLineIndex(listView.getCheckedItemPosition());
 		DebugLog.logDebug(6, "filtering by line index " + lineIndex);
-		inbox.lineFilter = lineIndex;
+		inbox.lineType = lineIndex;
 		inbox.applyFilter(lineIndex);
 		inbox.removeDialog(23);
 	}

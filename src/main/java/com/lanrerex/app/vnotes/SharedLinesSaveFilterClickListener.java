@@ -21,9 +21,9 @@ final class SharedLinesSaveFilterClickListener implements android.content.Dialog
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // The click index is replaced by the line index mapped from filterChoice, which
+        // The click index is replaced by the line index mapped from checkedPosition, which
         // SharedLinesSelectClickListener last set.
-        i = VnoteUtils.getLineIndex(sharedLinesForm.filterChoice);
+        i = VnoteUtils.toLineIndex(sharedLinesForm.checkedPosition);
         DebugLog.logInfo(6, (new StringBuilder()).append("Filter Lock set to:  ").append(i).toString());
         SharedPreferences prefs = 
                 PreferenceManager.getDefaultSharedPreferences(sharedLinesForm.getApplicationContext());

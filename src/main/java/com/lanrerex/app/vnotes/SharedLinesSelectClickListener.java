@@ -22,6 +22,6 @@ final class SharedLinesSelectClickListener implements android.content.DialogInte
         AlertDialog alertdialog = (AlertDialog) dialoginterface;
         ListView listview = alertdialog.getListView();
         // getCheckedItemPosition gives ListView.INVALID_POSITION (-1) when no row is checked.
-        sharedLinesForm.filterChoice = listview.getCheckedItemPosition();
+        sharedLinesForm.checkedPosition = listview.getCheckedItemPosition();
     }
 }

@@ -34,7 +34,7 @@ final class ToKeyListener implements android.view.View.OnKeyListener
             // The text is added even when it is empty.
             toForm.addRecipient(s);
             toForm.recipientField.setText("");
-            toForm.refreshButtons();
+            toForm.rebuildRecipientViews();
         }
         return flag;
     }

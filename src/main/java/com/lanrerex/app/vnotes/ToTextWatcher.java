@@ -30,9 +30,9 @@ final class ToTextWatcher implements TextWatcher
             // Clearing the field fires this watcher again; the empty text has no comma, so only
             // the title is updated.
             toForm.recipientField.setText("");
-            toForm.refreshButtons();
+            toForm.rebuildRecipientViews();
         }
-        toForm.updateTitle();
+        toForm.updateSendButtonState();
     }
     
     @Override

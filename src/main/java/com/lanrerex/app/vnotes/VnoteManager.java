@@ -2711,6 +2711,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     }
 
     /**
+     * Stores the theme picked on the theme screen (0 light, 1 dark) under "preference_theme",
+     * which the screens read when they start.
+     */
+    public final void setTheme(int theme) {
+        PreferenceManager.getDefaultSharedPreferences(application).edit().putInt("preference_theme", theme).commit();
+    }
+
+    /**
      * The resource that the current theme gives for slot attr (light and dark themes, preference
      * "preference_theme"). The app ships one set of resources for both themes, so every slot
      * resolves to the given default.

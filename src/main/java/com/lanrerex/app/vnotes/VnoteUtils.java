@@ -6179,6 +6179,13 @@ public final class VnoteUtils {
     }
 
     /**
+     * True when the installed package is marked debuggable in its manifest.
+     */
+    public static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
      * True for a note that is one remote text part (file type 1) and nothing to play; the lists
      * then hide the playback controls and the duration.
      */
