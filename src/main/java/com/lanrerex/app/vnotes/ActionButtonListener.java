@@ -13,6 +13,6 @@ final class ActionButtonListener implements View.OnClickListener {
 
        public final void onClick(View view)
        {
-           form.onActionButtonClick();
+           CM_DeletedFolderForm.startMultiRestore(form);
        }
 }

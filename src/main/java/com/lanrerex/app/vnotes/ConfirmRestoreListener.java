@@ -9,11 +9,11 @@ final class ConfirmRestoreListener implements DialogInterface.OnClickListener {
    }
 
        /**
-        * Empties the trash, then requeries so the list reflects the removal.
+        * Empties the trash, then refreshes so the list reflects the removal.
         */
        public final void onClick(DialogInterface dialoginterface, int i)
        {
            VnoteUtils.emptyDeletedFolder(form.getApplicationContext());
-           form.requery();
+           form.onRequestFinished();
        }
 }

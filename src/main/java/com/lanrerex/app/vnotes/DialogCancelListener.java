@@ -30,8 +30,8 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Falls back to the activity's removeDialog when alertHelper is null.
-        if (null != inbox.alertHelper) {
-            inbox.alertHelper.removeDialog(dialogId);
+        if (null != inbox.mAlertHelper) {
+            inbox.mAlertHelper.removeDialog(dialogId);
         } else {
             inbox.removeDialog(dialogId);
         }

@@ -182,7 +182,7 @@ public final class PhoneLinkSpan extends ClickableSpan
         // phone-number transform filter.
         final String[] schemes = {"tel:" };
         
-        collectMatches(links, text, LinkPatterns.PHONE_NUMBER, schemes,
+        collectMatches(links, text, LinkPatterns.PHONE_NUMBERS, schemes,
                 Linkify.sPhoneNumberMatchFilter, Linkify.sPhoneNumberTransformFilter);
         
         removeOverlaps(links);

@@ -12,6 +12,6 @@ final class SocialSettingsRunner implements Runnable {
     }
     public final void run() {
     
-        settings.refresh();
+        settings.updateAccountSummaries();
     }
 }

@@ -19,7 +19,7 @@ final class TrialCheckClickListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     if (VnoteManager.getInstance().checkUpgradeStatus() == 0) {
-      this.inbox.alertHelper.show(16, AlertHelper.highPriority);
+      this.inbox.mAlertHelper.showDialogWithPriority(16, DialogQueueManager.highPriority);
     }
   }
 }

@@ -26,7 +26,7 @@ final class WhatIsVoicemailDismissListener implements DialogInterface.OnClickLis
         editor.commit();
 
         // show dialog 151 with high priority
-        inbox.alertHelper.showDialogWithPriority(151,
+        inbox.mAlertHelper.showDialogWithPriority(151,
                 DialogQueueManager.highPriority);
     }
 }
