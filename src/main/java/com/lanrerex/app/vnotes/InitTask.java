@@ -30,7 +30,7 @@ final class InitTask extends AsyncTask {
     private Void initialize() {
         CM_App.getInstance().registerReceivers();
         manager.notificationTimer = new Timer("NotificationTimerTask", true);
-        manager.contactVnoteMap = new HashMap();
+        manager.notificationTimers = new HashMap();
         manager.statusListeners = new Vector();
         manager.subscriptionListeners = new Vector();
         manager.stateListeners = new Vector();
