@@ -501,7 +501,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         String senderText; 
         // The attachment label is the sender and date joined by "_" with ".amr" added; an empty
         // sender is shown as "Voicemail".
-        if (sender.length() == 0)
+        if (TextUtils.isEmpty(sender))
           senderText = "Voicemail";
         else
           senderText = sender;
