@@ -7,14 +7,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.integration.app.ProviderUris;
 import com.lanrerex.integration.config.ConfigStore;
+import com.lanrerex.mms.QueueIds;
+import com.lanrerex.mms.content.MimeType;
 import com.lanrerex.stub.voicemail.VoicemailServer;
 
 import java.io.File;
@@ -79,7 +84,9 @@ public final class StartApp {
                 config.setString(4864, 0, voicemail.url());
                 config.setString(6144, 0, rest.baseUrl());
                 config.setString(1284, 0, upgrade.url());
+                // the phone's MDN and NAI, which a provisioned phone has; without them the network stays blocked
                 config.setString(0, 0, "9135550100");
+                config.setString(1, 0, "9135550100@vnotes.example");
                 config.setFlag(1028, 0, 1, false);
                 config.setFlag(1029, 0, 0x7f000001, false);
                 config.setFlag(1030, 0, sms.getPort(), false);
@@ -109,15 +116,45 @@ public final class StartApp {
                     System.out.println("service started: " + CM_Service.isServiceStarted());
                 }
 
+                // Two new notes: the voicemail stand-in keeps them and the fake-SMS server sends
+                // their notices to the app's own SMS client, which fetches them as on a phone.
+                for (int i = 0; i < 100 && sms.getMdn() == null; i++)
+                    pause(100);
+                System.out.println("fake SMS registered: " + sms.getMdn());
+                if (sms.getMdn() != null) {
+                    String[][] notes = { { "9135550111", "Call me back" }, { "9135550122", "Dinner at eight" } };
+                    for (String[] note : notes) {
+                        String notice = voicemail.announce(note[0], sms.getMdn(), note[1],
+                            MimeType.getMimeCode("audio/amr"), amr(2), QueueIds.queueNames[0]);
+                        System.out.println("announced " + notice + ": " + sms.announce("MMS", notice, "New voice note"));
+                    }
+                    for (int i = 0; i < 100 && !received(voicemail); i++)
+                        pause(100);
+                    for (VoicemailServer.Note note : voicemail.notes())
+                        System.out.println("note " + note.key + " from " + note.from + " acknowledged: " + note.acknowledged);
+                }
+
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 Activity activity = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().get();
                 idle();
                 System.out.println("launcher: " + activity.getClass().getName());
+                Cursor rows = app.getContentResolver().query(ProviderUris.VNOTES_URI, null, null, null, null);
+                while (rows != null && rows.moveToNext())
+                    System.out.println("provider vnote " + rows.getString(rows.getColumnIndexOrThrow("_id")) + " dir "
+                        + rows.getString(rows.getColumnIndexOrThrow("dir_id")) + " from "
+                        + rows.getString(rows.getColumnIndexOrThrow("sender_mdn")) + " status "
+                        + rows.getString(rows.getColumnIndexOrThrow("status")) + " is_deleted "
+                        + rows.getString(rows.getColumnIndexOrThrow("is_deleted")));
+                if (rows != null)
+                    rows.close();
+                ListView list = activity.findViewById(android.R.id.list);
+                System.out.println("inbox list rows: " + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getCount())
+                    + ", height " + list.getHeight());
                 View decor = activity.getWindow().getDecorView();
                 print(decor, "");
-                System.out.println("fake SMS registered: " + sms.getMdn() + ", upgrade requests: "
+                System.out.println("upgrade requests: "
                     + upgrade.requests() + ", ad requests: " + ads.requests().size());
 
                 Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -141,6 +178,28 @@ public final class StartApp {
             }
         }
 
+        private static boolean received(VoicemailServer voicemail) {
+            for (VoicemailServer.Note note : voicemail.notes())
+                if (!note.acknowledged)
+                    return false;
+            return true;
+        }
+
+        /** Waits while the app's threads work, running what they post to the loopers. */
+        private static void pause(long millis) throws InterruptedException {
+            Thread.sleep(millis);
+            idle();
+        }
+
+        /** An AMR file of the given seconds of silent 12.2 kbit/s frames. */
+        private static byte[] amr(int seconds) {
+            byte[] data = new byte[6 + seconds * 50 * 32];
+            System.arraycopy("#!AMR\n".getBytes(), 0, data, 0, 6);
+            for (int i = 6; i < data.length; i += 32)
+                data[i] = 0x3C;
+            return data;
+        }
+
         /** Runs what is due on the main looper and on the service's message thread. */
         private static void idle() {
             shadowOf(Looper.getMainLooper()).idle();
@@ -160,7 +219,7 @@ public final class StartApp {
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
             String shown = view.getVisibility() == View.VISIBLE ? "visible"
                 : view.getVisibility() == View.INVISIBLE ? "invisible" : "gone";
-            System.out.println(indent + view.getClass().getName() + id + text + " " + shown);
+            System.out.println(indent + view.getClass().getName() + id + text + " " + shown + " " + view.getWidth() + "x" + view.getHeight());
             if (view instanceof ViewGroup)
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                     print(((ViewGroup) view).getChildAt(i), indent + "  ");
