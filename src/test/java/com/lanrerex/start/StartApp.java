@@ -131,7 +131,7 @@ public final class StartApp {
                     for (int i = 0; i < 100 && !received(voicemail); i++)
                         pause(100);
                     for (VoicemailServer.Note note : voicemail.notes())
-                        System.out.println("note " + note.key + " from " + note.from + " acknowledged: " + note.acknowledged);
+                        System.out.println("voicemail stand-in note " + note.key + " from " + note.from + " to " + note.to + " \"" + note.subject + "\" acknowledged: " + note.acknowledged);
                 }
 
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

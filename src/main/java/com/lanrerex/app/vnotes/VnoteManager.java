@@ -1033,7 +1033,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         } else {
             ContentResolver contentResolver = application.getContentResolver();
             Vector savedNames = new Vector<>();
-            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, VnoteUtils.inboxColumns,
+            Cursor cursor = contentResolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, VnoteUtils.inboxColumns,
                     "dir_id=3 AND _id=" + vnoteId + " AND _id=record_id AND is_deleted=0", null,
                     "out_timestamp DESC,_id DESC");
             if (cursor != null) {
@@ -1968,7 +1968,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         if (sharedLinesEnabled) {
             resetLineUnreadCounts();
             Cursor cursor = application.getContentResolver()
-                    .query(VNOTES_URI, CM_VnoteInbox.VNOTE_PROJECTION,
+                    .query(VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION,
                     "dir_id=3 AND _id=record_id AND file_type!=2 AND is_deleted=0 AND (status & 2 == 0 )", null,
                     "out_timestamp DESC,_id DESC");
             if (cursor != null) {
@@ -2151,7 +2151,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 notificationsRestored = true;
                 ContentResolver contentResolver = application.getContentResolver();
                 DebugLog.debug(6, "handleRestoreNotifications query executed");
-                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, CM_VnoteInbox.VNOTE_PROJECTION,
+                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION,
                         "(status & 2 == 0 ) AND is_deleted=0 AND dir_id=3 AND _id=record_id AND file_type!=2", null,
                         "out_timestamp DESC,_id DESC");
                 DebugLog.debug(6, "handleRestoreNotifications query finished");
