@@ -12,8 +12,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The codec round-trips what it writes: a note sent with PduWriter comes back in a retrieve conf. */
+@RunWith(RobolectricTestRunner.class)
 public class PduCodecTest {
 
     private static byte[] exchange(String url, byte[] body) throws Exception {
