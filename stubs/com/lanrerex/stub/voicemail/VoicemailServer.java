@@ -42,6 +42,8 @@ public final class VoicemailServer {
     private final HttpServer server;
     private final Map<String, Note> notes = new LinkedHashMap<String, Note>();
     private int nextKey = 1;
+    /** An HTTP status that every POST is answered with instead, for a test of the server failing. */
+    public volatile int failWith;
 
     public VoicemailServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -104,6 +106,9 @@ public final class VoicemailServer {
                 return;
             }
             reply = retrieveConf(n);
+        } else if (failWith != 0) {
+            send(ex, failWith, new byte[0]);
+            return;
         } else {
             reply = post(readAll(ex.getRequestBody()));
         }
