@@ -1065,13 +1065,15 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                     showDialog(18);
                 } else {
                     recipients.add(recip);
-                    // recipientGroups is keyed by display name, and a group is only created for a
-                    // name not yet present. Removing a recipient in onClick drops the whole group
-                    // by that name.
+                    // recipientGroups is keyed by display name; a later recipient with a name
+                    // already present (unnamed numbers share the null name) joins its group.
+                    // Removing a recipient in onClick drops the whole group by that name.
                     if (!recipientGroups.containsKey(recip.getName())) {
                         Vector group = new Vector();
                         group.add(recip);
                         recipientGroups.put(recip.getName(), group);
+                    } else {
+                        ((List) recipientGroups.get(recip.getName())).add(recip);
                     }
                 }
             }

@@ -540,12 +540,14 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
             } else {
                 this.recipients.add(addr);
 
-                // Only the first recipient with a given name goes into recipients_byname; a later
-                // one with the same name is added to recipients only.
+                // recipients_byname holds one list per name; a later recipient with the same name
+                // (unnamed numbers share the null name) joins that name's list.
                 if (this.recipients_byname.containsKey(addr.getName()) == false) {
                     Vector list = new Vector();
                     list.add(addr);
                     this.recipients_byname.put(addr.getName(), list);
+                } else {
+                    ((List) this.recipients_byname.get(addr.getName())).add(addr);
                 }
             }
 

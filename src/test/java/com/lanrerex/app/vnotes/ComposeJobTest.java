@@ -3,13 +3,15 @@ package com.lanrerex.app.vnotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanrerex.integration.app.CM_App;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Compose: a recorded draft addressed and sent on the To screen goes to the outbox; no recipients is refused. */
+/** Compose: a recorded draft addressed and sent on the To screen goes to the outbox; forwarding sends a copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeJobTest {
     private Context context;
@@ -55,20 +57,23 @@ public class ComposeJobTest {
         ReflectionHelpers.setStaticField(CM_App.class, "started", false);
     }
 
-    private CM_VnoteToForm open(int operation, String recipients) {
-        // as the record form hands a recorded note to the To screen
-        Intent send = new Intent(Intent.ACTION_SEND).setClass(context, CM_VnoteToForm.class).setType("audio/amr")
-                .putExtra("filename", file).putExtra("vnotedir", 0).putExtra("vnoteid", draft)
-                .putExtra("fwd_vnoteid", draft).putExtra("recduration", 3000)
-                .putExtra("vnote_operation", operation).putExtra("recipients", recipients);
+    private CM_VnoteToForm open(Intent send) {
         CM_VnoteToForm form = Robolectric.buildActivity(CM_VnoteToForm.class, send).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return form;
     }
 
-    private String column(String name) {
+    /** The user types each number into the To field; the screen clears the field after each. */
+    private void type(CM_VnoteToForm form, String... numbers) {
+        for (String number : numbers) {
+            ((EditText) form.findViewById(R.id.recipientEdit)).setText(number);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    private String column(long id, String name) {
         Cursor c = context.getContentResolver().query(VnotesUris.VNOTES_URI, new String[] {name},
-                "_id=" + draft, null, null);
+                "_id=" + id, null, null);
         try {
             assertTrue(c.moveToFirst());
             return c.getString(0);
@@ -79,24 +84,50 @@ public class ComposeJobTest {
 
     @Test
     public void sendingToTwoRecipientsPutsTheNoteInTheOutbox() {
-        CM_VnoteToForm form = open(100, "9135550111,9135550112");
+        // as the record form hands a recorded draft to the To screen
+        CM_VnoteToForm form = open(new Intent(Intent.ACTION_SEND).setClass(context, CM_VnoteToForm.class)
+                .setType("audio/amr").putExtra("filename", file).putExtra("vnotedir", 0)
+                .putExtra("vnoteid", draft).putExtra("recduration", 3000).putExtra("vnote_operation", 100));
+        type(form, "9135550111", "9135550112");
         form.findViewById(R.id.toSendBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(form.isFinishing());
-        assertEquals("1", column("dir_id"));
-        String mdns = column("recipient_mdns");
+        assertEquals("1", column(draft, "dir_id"));
+        String mdns = column(draft, "recipient_mdns");
         assertTrue(mdns, mdns.contains("9135550111") && mdns.contains("9135550112"));
     }
 
     @Test
-    public void anEmptyRecipientListIsRefused() {
-        CM_VnoteToForm form = open(101, "");
-        form.onClick(form.findViewById(R.id.toSendBtn));
-        ShadowLooper.idleMainLooper();
-        assertFalse(form.isFinishing());
-        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+    public void forwardingSendsACopyToANewRecipientAndAnInvalidOneIsRefused() {
+        ContentValues v = new ContentValues();
+        v.put("guid", "guid-fwd");
+        v.put("sender_mdn", "9135550101");
+        v.put("dir_id", 3);
+        VnoteUtils.updateVnote(context, draft, v);
+        // as the playback form forwards the open note (operation 101)
+        CM_VnoteToForm form = open(new Intent(Intent.ACTION_SEND).setClass(context, CM_VnoteToForm.class)
+                .setType("audio/amr").putExtra("filename", file).putExtra("vnotedir", 3)
+                .putExtra("vnoteid", draft).putExtra("recduration", 3000).putExtra("vnote_operation", 101));
+        int copy = ReflectionHelpers.getField(form, "fwdVnoteId");
+        assertTrue(copy > draft);
+        // no recipient yet: the send button is off; an address that is neither a number nor an
+        // e-mail is refused with the screen's message and leaves it off
+        Button send = form.findViewById(R.id.toSendBtn);
+        assertFalse(send.isEnabled());
+        type(form, "alice,");
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.dialog_message_invalid_recipients),
-                ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("0", column("dir_id"));
+                ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(send.isEnabled());
+
+        type(form, "9135550113");
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(form.isFinishing());
+        assertEquals("1", column(copy, "dir_id"));
+        assertEquals("9135550113", column(copy, "recipient_mdns"));
+        assertEquals("guid-fwd", column(copy, "forward_to_guid"));
+        assertEquals("9135550101", column(copy, "previous_sender"));
+        assertEquals("3", column(draft, "dir_id"));
     }
 }
