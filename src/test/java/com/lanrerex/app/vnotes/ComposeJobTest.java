@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.VnotesUris;
+import com.lanrerex.integration.config.ConfigStore;
+import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.holders.IntRef;
 
 import java.util.concurrent.CountDownLatch;
@@ -55,6 +57,9 @@ public class ComposeJobTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        // the debug code's level stays for the JVM; later tests read the default again
+        ReflectionHelpers.setStaticField(Logger.class, "logLevel", 5);
+        ConfigStore.reset2();
     }
 
     private CM_VnoteToForm open(Intent send) {
@@ -129,5 +134,14 @@ public class ComposeJobTest {
         assertEquals("guid-fwd", column(copy, "forward_to_guid"));
         assertEquals("9135550101", column(copy, "previous_sender"));
         assertEquals("3", column(draft, "dir_id"));
+    }
+
+    @Test
+    public void aDebugCodeInTheToFieldSetsTheLogLevelItNames() {
+        CM_VnoteToForm form = open(new Intent(context, CM_VnoteToForm.class).putExtra("vnote_operation", 100));
+        EditText field = form.findViewById(R.id.recipientEdit);
+        type(form, "#*2632#");
+        assertEquals(2, ConfigStore.getInstance().readInt(1031, 0, 0));
+        assertEquals("", field.getText().toString());
     }
 }
