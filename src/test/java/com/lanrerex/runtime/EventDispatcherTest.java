@@ -6,15 +6,26 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.os.Looper;
+
+import com.lanrerex.integration.app.CM_Service;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The dispatcher's queue: posting order, group routing, cancelling, the deadline rule and timers.
  */
+@RunWith(RobolectricTestRunner.class)
 public class EventDispatcherTest {
     private final List<String> seen = new ArrayList<String>();
     private EventDispatcher dispatcher;
+    private ServiceController<CM_Service> service;
 
     private EventListener recorder(final String name) {
         return new EventListener() {
@@ -29,6 +40,15 @@ public class EventDispatcherTest {
     public void setUp() {
         EventDispatcher.resetInstance();
         dispatcher = EventDispatcher.getInstance();
+    }
+
+    @After
+    public void stopService() throws InterruptedException {
+        if (service != null) {
+            Looper looper = CM_Service.getHandler().getLooper();
+            service.destroy();
+            looper.getThread().join(10000);
+        }
     }
 
     @Test
@@ -82,6 +102,8 @@ public class EventDispatcherTest {
 
     @Test
     public void dueTimersFireOnceInScheduleOrderAndTheNextSetsTheDelay() throws InterruptedException {
+        // timers wake the service that runs the dispatcher
+        service = Robolectric.buildService(CM_Service.class).create();
         dispatcher.addListener(0, recorder("l"));
         Object a = new Object();
         Object b = new Object();

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The DM edit payload (part 65538): what SyncHandler.sendEdit encodes is what processRequest
  * merges into the note.
  */
+@RunWith(RobolectricTestRunner.class)
 public class SyncFieldsTest {
 
     private static byte[] edit(int readTime, int[] len) {

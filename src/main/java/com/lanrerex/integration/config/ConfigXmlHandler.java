@@ -176,7 +176,7 @@ final class ConfigXmlHandler extends DefaultHandler
     public final void startElement(String uri, String localName, String name,
             Attributes attributes)
     {
-        currentElement = localName;
+        currentElement = name;
         currentIndex = 0;
         formatIp = false;
         if (null != attributes) {

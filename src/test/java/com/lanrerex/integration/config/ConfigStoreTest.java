@@ -1,7 +1,9 @@
 package com.lanrerex.integration.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,9 +54,30 @@ public class ConfigStoreTest {
     }
 
     @Test
-    public void configurationXmlPointsTheServersAtThisMachine() {
+    public void configurationXmlIsReadFirstElseTheRawResource() throws Exception {
+        // No /sdcard/configuration.xml: the raw "configuration" resource's own value stands.
+        assertEquals(0, ConfigStore.getInstance().getInt(1028, 0, 5));
+        dropInstances();
+
+        File dir = new File("/sdcard");
+        boolean madeDir = dir.mkdirs();
+        File file = new File(dir, "configuration.xml");
+        try {
+            FileWriter out = new FileWriter(file);
+            out.write("<configuration><INTERNAL_CONFIG_STR_MMS_LOCATOR_URL>http://127.0.0.1:9/locator"
+                    + "</INTERNAL_CONFIG_STR_MMS_LOCATOR_URL><SIM_CONFIG_VALUE_FAKE_SMS_IP format=\"u.u.u.u\">"
+                    + "127.0.0.1</SIM_CONFIG_VALUE_FAKE_SMS_IP></configuration>");
+            out.close();
+            ConfigStore.getInstance();
+        } finally {
+            file.delete();
+            if (madeDir) {
+                dir.delete();
+            }
+        }
         ConfigStore store = ConfigStore.getInstance();
-        assertTrue(store.getString(4864, 0, "").startsWith("http://127.0.0.1"));
+        assertEquals("http://127.0.0.1:9/locator", store.getString(4864, 0, ""));
         assertEquals("127.0.0.1", ConfigStore.ipToString(store.getInt(1029, 0, 0)));
+        assertEquals(5, store.getInt(1028, 0, 5));
     }
 }
