@@ -2151,7 +2151,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 notificationsRestored = true;
                 ContentResolver contentResolver = application.getContentResolver();
                 DebugLog.debug(6, "handleRestoreNotifications query executed");
-                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_URI, CM_VnoteInbox.VNOTE_PROJECTION,
+                Cursor cursor = contentResolver.query(ProviderUris.VNOTES_MIME_JOIN_URI, CM_VnoteInbox.VNOTE_PROJECTION,
                         "(status & 2 == 0 ) AND is_deleted=0 AND dir_id=3 AND _id=record_id AND file_type!=2", null,
                         "out_timestamp DESC,_id DESC");
                 DebugLog.debug(6, "handleRestoreNotifications query finished");

@@ -17,8 +17,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.VnotesUris;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The folder jobs: the inbox lists the provider's notes, search finds them, the widget counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +63,19 @@ public class InboxJobTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The provider's database stays open across tests: start from an empty one.
+        context.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
+        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
+        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
         oldRead = note("Alice Archer", "9135550101", 1000L, 2, "call me about the dentist");
         middleUnread = note("Bob Baker", "9135550102", 2000L, 0, "lunch on friday");
         newestUnread = note("Carol Cole", "9135550103", 3000L, 0, "package arrived");
+    }
+
+    @After
+    public void tearDown() {
+        // the inbox asks for the start; the next test's app has not been started yet
+        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
     }
 
     @Test
@@ -100,6 +113,8 @@ public class InboxJobTest {
 
     @Test
     public void searchFindsNoteBySenderAndByTranscript() {
+        // a search is requested from the inbox, which sets the folder it runs in
+        Robolectric.buildActivity(CM_VnoteInbox.class).setup().get().onSearchRequested();
         assertEquals(1, results("carol"));
         assertEquals(1, results("dentist"));
         assertEquals(0, results("nobody"));
@@ -111,10 +126,11 @@ public class InboxJobTest {
 
     @Test
     public void widgetShowsUnreadCount() {
+        // opening the app restores the unread notes from the provider; a widget placed then shows their count
+        Robolectric.buildActivity(CM_VnoteInbox.class).setup();
+        ShadowLooper.idleMainLooper();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(CM_VnoteHomeScreenWidget.class, R.layout.vnotes_homescreen_widget);
-        context.sendBroadcast(new Intent("com.lanrerex.app.vnotes.intent.action.MESSAGE_COUNT_CHANGED"));
-        ShadowLooper.idleMainLooper();
         TextView counter = (TextView) widgets.getViewFor(id).findViewById(R.id.counter_text);
         assertEquals("2", counter.getText().toString());
     }
