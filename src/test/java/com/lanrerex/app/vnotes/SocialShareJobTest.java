@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,8 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.social.SocialEndpoints;
+import twitter4j.conf.ConfigurationContext;
 
 /** Sharing a note's text: Twitter through twitter4j, Facebook through the SDK, to the local endpoints. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +45,23 @@ public class SocialShareJobTest {
 
     @BeforeClass
     public static void startEndpoints() throws Exception {
-        // twitter4j reads its URLs once, so they are set before it is first used.
         endpoints = new SocialEndpoints("alice");
         endpoints.useForThisProcess();
+        // twitter4j builds its root configuration once, from the system properties of that moment
+        // (an app started by an earlier test may have built it): point that one here too.
+        String[][] urls = {{"setRestBaseURL", "twitter4j.restBaseURL"},
+                {"setOAuthRequestTokenURL", "twitter4j.oauth.requestTokenURL"},
+                {"setOAuthAuthorizationURL", "twitter4j.oauth.authorizationURL"},
+                {"setOAuthAuthenticationURL", "twitter4j.oauth.authenticationURL"},
+                {"setOAuthAccessTokenURL", "twitter4j.oauth.accessTokenURL"}};
+        for (String[] url : urls)
+            ReflectionHelpers.callInstanceMethod(ConfigurationContext.getInstance(), url[0],
+                    ClassParameter.from(String.class, System.getProperty(url[1])));
+    }
+
+    @AfterClass
+    public static void stopEndpoints() {
+        endpoints.stop();
     }
 
     @Before
@@ -71,17 +89,25 @@ public class SocialShareJobTest {
         assertTrue(condition.call());
     }
 
-    private static CM_SocialComposeActivity compose(int mode) {
+    private ActivityController<CM_SocialComposeActivity> controller;
+
+    private CM_SocialComposeActivity compose(int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CM_SocialComposeActivity.class);
         intent.putExtra("status_mode", mode);
-        ActivityController<CM_SocialComposeActivity> controller =
-                Robolectric.buildActivity(CM_SocialComposeActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(CM_SocialComposeActivity.class, intent).setup();
         return controller.get();
     }
 
+    /** Hands a started activity's result back as Android does: paused while it runs, then resumed. */
+    private void receive(Intent started, int result, Intent data) {
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(started, result, data);
+        controller.resume();
+    }
+
     /** Answers the started activity for request code 'code' (waiting for it) with the given result. */
-    private static void answer(final Activity activity, final int code, int result, Intent data) throws Exception {
-        final ShadowActivity shadow = shadowOf(activity);
+    private void answer(final int code, int result, Intent data) throws Exception {
+        final ShadowActivity shadow = shadowOf(controller.get());
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> {
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
@@ -89,14 +115,14 @@ public class SocialShareJobTest {
                 started[0] = next;
             return started[0] != null;
         });
-        shadow.receiveResult(started[0].intent, result, data);
+        receive(started[0].intent, result, data);
     }
 
     /** The note's text comes from the speech prompt, as the screen asks for it. */
-    private static void speak(Activity activity, String text) throws Exception {
+    private void speak(String text) throws Exception {
         Intent said = new Intent();
         said.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList(text)));
-        answer(activity, 11, Activity.RESULT_OK, said);
+        answer(11, Activity.RESULT_OK, said);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -112,14 +138,15 @@ public class SocialShareJobTest {
         connection.setInstanceFollowRedirects(false);
         WebView web = (WebView) page.findViewById(R.id.twitterlogin);
         shadowOf(web).getWebViewClient().onPageFinished(web, connection.getHeaderField("Location"));
-        shadow.receiveResult(loginIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        receive(loginIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(SocialShareManager.getInstance2().hasCredentials());
 
-        speak(screen, "Meeting moved to noon");
+        speak("Meeting moved to noon");
         screen.findViewById(R.id.btn_start_or_send).performClick();
 
         await(() -> screen.isFinishing());
-        assertEquals(Arrays.asList("Meeting moved to noon"), endpoints.tweets());
+        // each spoken result is followed by a space, ready for more
+        assertEquals(Arrays.asList("Meeting moved to noon "), endpoints.tweets());
     }
 
     @Test
@@ -140,10 +167,10 @@ public class SocialShareJobTest {
         CM_SocialComposeActivity screen = compose(2);
         // Not signed in: the screen signs in through the SDK, then asks for the text.
         await(() -> SocialShareManager.getInstance2().getFacebook().a());
-        speak(screen, "Call me back");
+        speak("Call me back");
         screen.findViewById(R.id.btn_start_or_send).performClick();
 
         await(() -> screen.isFinishing());
-        assertEquals(Arrays.asList("Call me back"), endpoints.facebookPosts());
+        assertEquals(Arrays.asList("Call me back "), endpoints.facebookPosts());
     }
 }
