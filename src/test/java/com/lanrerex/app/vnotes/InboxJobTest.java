@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ListActivity;
 import android.app.SearchManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
@@ -12,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,9 +43,13 @@ public class InboxJobTest {
 
     // One inbox note with an audio part, as the MMS engine stores a delivered voicemail.
     private long note(String name, String mdn, long when, int status, String transcript) {
+        return note(3, name, mdn, when, status, transcript);
+    }
+
+    private long note(int folder, String name, String mdn, long when, int status, String transcript) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
+        v.put("dir_id", folder);
         v.put("sender_name", name);
         v.put("sender_mdn", mdn);
         v.put("out_timestamp", when);
@@ -97,6 +105,40 @@ public class InboxJobTest {
         int unread = background(list.getAdapter().getView(0, null, list));
         assertEquals(unread, background(list.getAdapter().getView(1, null, list)));
         assertNotEquals(unread, background(list.getAdapter().getView(2, null, list)));
+    }
+
+    /** Opens a folder from the screen shown, through its drop-down list, as a user picks it. */
+    private static ListActivity pick(Activity from, int folder) throws Exception {
+        from.getActionBar().getCustomView().findViewById(R.id.DropDownSection).performClick();
+        ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(android.R.id.list);
+        int position = 0;
+        while (folders.getAdapter().getItemId(position) != folder)
+            position++;
+        folders.performItemClick(null, position, folder);
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends ListActivity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(ListActivity.class);
+        ListActivity opened = Robolectric.buildActivity(screen, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return opened;
+    }
+
+    @Test
+    public void foldersShowOutboxSavedAndDeleted() throws Exception {
+        long unsent = note(1, "Dave Dunn", "9135550104", 4000L, 2, "running late");
+        long deleted = note(6, "Erin Estes", "9135550105", 5000L, 2, "old news");
+        Activity inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
+        ListActivity outbox = pick(inbox, 1);
+        assertEquals(1, outbox.getListView().getAdapter().getCount());
+        assertEquals(unsent, outbox.getListView().getAdapter().getItemId(0));
+        ListActivity trash = pick(inbox, 6);
+        assertEquals(1, trash.getListView().getAdapter().getCount());
+        assertEquals(deleted, trash.getListView().getAdapter().getItemId(0));
+        // the saved folder lives on the SD card: none of the notes above are in it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListActivity saved = pick(inbox, 5);
+        assertEquals(0, saved.getListView().getAdapter().getCount());
     }
 
     private static int background(View row) {
