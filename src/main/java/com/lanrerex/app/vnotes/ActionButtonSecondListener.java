@@ -13,6 +13,6 @@ final class ActionButtonSecondListener implements DialogInterface.OnClickListene
 
    public final void onClick(DialogInterface dialoginterface, int i)
    {
-      form.restoreCheckedState();
+      form.checkPendingItems();
    }
 }

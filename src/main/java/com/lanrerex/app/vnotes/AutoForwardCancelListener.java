@@ -17,7 +17,7 @@ final class AutoForwardCancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog) 
 	{
-		if (!form.autoForwardPreference.isChecked())
+		if (!form.autoForwardPref.isChecked())
 		{
 			form.finish();
 		}

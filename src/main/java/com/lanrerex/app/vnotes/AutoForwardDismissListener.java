@@ -17,7 +17,7 @@ final class AutoForwardDismissListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
-		if (!form.autoForwardPreference.isChecked())
+		if (!form.autoForwardPref.isChecked())
 		{
 			form.finish();
 		}

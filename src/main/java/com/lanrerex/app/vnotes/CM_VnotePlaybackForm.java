@@ -201,7 +201,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     private boolean screenOff = false;
     protected Long adRequestTime = Long.valueOf(0L);
     private boolean resumed = false;
-    ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
+    ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardChangeListener(this);
     private OnLinkClickListener linkListener = new PlaybackLinkListener(this);
     ActionMode actionMode = null;
     Handler handler = new PlaybackMessageHandler(this);
@@ -405,6 +405,20 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * ClipboardChangeListener's callback while the transcript selection mode is open: the copy
+     * is confirmed and the mode ends.
+     */
+    final void notifyCopied() {
+        if (((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip()) {
+            showBluetoothPopup(getString(R.string.toast_title_copy_transcription_text),
+                getString(R.string.toast_message_copy_transcription_text));
+        }
+        if (actionMode != null) {
+            actionMode.finish();
         }
     }
 

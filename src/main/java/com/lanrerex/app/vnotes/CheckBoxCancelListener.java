@@ -2,7 +2,7 @@ package com.lanrerex.app.vnotes;
 
 import android.content.DialogInterface;
 
-import com.lanrerex.app.customui.CheckBoxDialog;
+import com.lanrerex.app.customui.CustomAlertDialog;
 
 /**
  * Cancel path (back or outside touch) saves the auto-update choice only when the box is checked.
@@ -19,9 +19,9 @@ final class CheckBoxCancelListener
   
   public final void onCancel(DialogInterface paramDialogInterface)
   {
-    CheckBoxDialog dialog = (CheckBoxDialog)paramDialogInterface;
-    if (dialog.isChecked()) {
-      inbox.saveAutoUpdate(dialog.isChecked());
+    CustomAlertDialog dialog = (CustomAlertDialog)paramDialogInterface;
+    if (dialog.isCheckboxChecked()) {
+      inbox.updateUpgradePrompt(dialog.isCheckboxChecked());
     }
   }
 }

@@ -2,10 +2,10 @@ package com.lanrerex.app.vnotes;
 
 import android.content.DialogInterface;
 
-import com.lanrerex.app.customui.CheckBoxDialog;
+import com.lanrerex.app.customui.CustomAlertDialog;
 
 /**
- * The dialog must be a CheckBoxDialog. Only a checked box is saved; unchecked leaves the setting
+ * The dialog must be a CustomAlertDialog. Only a checked box is saved; unchecked leaves the setting
  * unchanged.
  */
 final class CheckBoxDismissClickListener
@@ -20,9 +20,9 @@ final class CheckBoxDismissClickListener
   
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    CheckBoxDialog dialog = (CheckBoxDialog)paramDialogInterface;
-    if (dialog.isChecked()) {
-      inbox.saveAutoUpdate(dialog.isChecked());
+    CustomAlertDialog dialog = (CustomAlertDialog)paramDialogInterface;
+    if (dialog.isCheckboxChecked()) {
+      inbox.updateUpgradePrompt(dialog.isCheckboxChecked());
     }
   }
 }

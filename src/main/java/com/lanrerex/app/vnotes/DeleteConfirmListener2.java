@@ -16,9 +16,9 @@ final class DeleteConfirmListener2 implements android.content.DialogInterface.On
      */
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        activity.deleteSelectedVnotes();
-        VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.vnoteId, activity.dirId);
-        activity.reloadCursor();
+        activity.stopPlayback();
+        VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedMessageId, activity.mDirId);
+        activity.onRequestFinished();
     }
 
     final CM_VnoteSaved activity;

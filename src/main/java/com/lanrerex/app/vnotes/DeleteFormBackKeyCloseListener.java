@@ -17,7 +17,7 @@ final class DeleteFormBackKeyCloseListener
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
         	bHandled = true;
             // The finish step runs before the dialog is removed.
-            form.onDeleteFinished();
+            form.refreshAfterDelete();
             form.removeDialog(7);
         } else {
             bHandled = false;

@@ -11,7 +11,7 @@ final class DeleteFormDismissClickListener
 
     public void onClick(DialogInterface dialoginterface, int which)
     {
-        form.onDeleteFinished();
+        form.refreshAfterDelete();
     }
 
     DeleteFormDismissClickListener(CM_VnoteSavedDeleteForm cm_vnoteSavedDeleteForm)

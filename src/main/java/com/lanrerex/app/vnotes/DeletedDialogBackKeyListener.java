@@ -20,8 +20,8 @@ final class DeletedDialogBackKeyListener
         // cleared, dialog 5 removed.
         if(i == 4 && keyevent.getAction() == 1)
         {
-            form.resetDialogState();
-            form.clearSelection();
+            form.onRestoreFinished();
+            form.showRestoreDoneToast();
             form.removeDialog(5);
             return true;
         } else

@@ -16,7 +16,7 @@ final class DeletedDialogCancelClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Runs the same reset as the back-key listener, but without removing dialog 5.
-        form.resetDialogState();
-        form.clearSelection();
+        form.onRestoreFinished();
+        form.showRestoreDoneToast();
     }
 }

@@ -16,6 +16,6 @@ final class DeletedDialogConfirmClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Any button this listener is attached to confirms the delete.
-        form.confirmDelete();
+        form.startRestore();
     }
 }

@@ -21,10 +21,10 @@ final class DeletedDialogRetryClickListener
         form.handler.sendMessageDelayed(message, 10L);
         form.showDialog(1);
         // Updated only while items remain to restore and the progress dialog is on screen.
-        if(form.restoredCount < form.selectedCount && form.progressDialog != null && form.progressDialog.isShowing())
+        if(form.restoreCount < form.totalSelected && form.progressDialog != null && form.progressDialog.isShowing())
         {
             // Progress counts from one: with 2 of 5 restored, it reads item 3 of 5.
-            String s = VnoteManager.formatQuantityString(form.getApplicationContext(), R.plurals.dialog_message_multi_restore, form.selectedCount, form.restoredCount + 1, form.selectedCount);
+            String s = VnoteManager.formatQuantityString(form.getApplicationContext(), R.plurals.dialog_message_multi_restore, form.totalSelected, form.restoreCount + 1, form.totalSelected);
             form.progressDialog.setMessage(s);
         }
     }

@@ -14,7 +14,7 @@ final class InboxBackCancelSendListener implements DialogInterface.OnKeyListener
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			inbox.handler.removeMessages(3);
-			inbox.notifier.dismissDialog(27);
+			inbox.mAlertHelper.removeDialog(27);
 		}
 		return false;
 	}

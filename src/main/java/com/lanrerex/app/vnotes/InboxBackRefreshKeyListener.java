@@ -16,8 +16,8 @@ final class InboxBackRefreshKeyListener implements DialogInterface.OnKeyListener
 		if(keyCode == 4 && (event.getAction() == KeyEvent.ACTION_UP)){
 		    result = true;
 		    inbox.removeDialog(41);
-		    inbox.onMoveFinished();
-		    inbox.showMoveToast();
+		    inbox.onOperationsFinished();
+		    inbox.showMovedToSdToast();
 		}
 		return result;
 	}

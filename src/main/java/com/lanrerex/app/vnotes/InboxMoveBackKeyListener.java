@@ -18,7 +18,7 @@ final class InboxMoveBackKeyListener implements DialogInterface.OnKeyListener {
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean handled = true;
         if (keyCode == 4 && event.getAction() == 1) {
-            form.closeForm();
+            form.finishMove();
         } else {
             handled = false;
         }

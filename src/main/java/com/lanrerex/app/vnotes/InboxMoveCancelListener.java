@@ -15,7 +15,7 @@ final class InboxMoveCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-        form.onMoveFinished();
-        form.notifyMovedToSdCard();
+        form.finishMove();
+        form.showMovedToSdToast();
     }
 }

@@ -22,8 +22,8 @@ final class InboxMoveDismissKeyListener implements DialogInterface.OnKeyListener
         boolean handled = true;
         if (keyCode == 4 && event.getAction() == 1) {
             form.removeDialog(5);
-            form.onMoveFinished();
-            form.notifyMovedToSdCard();
+            form.finishMove();
+            form.showMovedToSdToast();
         } else {
             handled = false;
         }

@@ -11,7 +11,7 @@ final class InboxPlanCheckClickListener implements DialogInterface.OnClickListen
 	 * Dialog 16 is queued only while registration state is 0; otherwise the click just closes.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		if (VnoteManager.getInstance().getRegistrationState() == 0)
-			inbox.notifier.showDialogWithPriority(16, DialogQueue.lowPriority);
+		if (VnoteManager.getInstance().checkUpgradeStatus() == 0)
+			inbox.mAlertHelper.showDialogWithPriority(16, DialogQueue.lowPriority);
 	}
 }

@@ -12,7 +12,7 @@ final class InboxProgressDialogClickListener implements DialogInterface.OnClickL
 	 * Queues message 11 after 10 ms so dialog 39 is shown before moving starts.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		inbox.prepareMultiMove();
+		inbox.stopPlayback();
 		Message aMessage = Message.obtain();
 		aMessage.what = 11;
 		inbox.handler.sendMessageDelayed(aMessage, 10);
@@ -20,9 +20,9 @@ final class InboxProgressDialogClickListener implements DialogInterface.OnClickL
 		inbox.showDialog(39);
 
 		// Update the progress text while more items remain to be moved
-		if ((inbox.movedCount < inbox.moveTotal) && (inbox.moveWaitDialog != null) && inbox.moveWaitDialog.isShowing()) {
-		    String message = VnoteManager.formatQuantityString(inbox.getApplicationContext(), R.plurals.dialog_message_multi_move, inbox.moveTotal, inbox.movedCount + 1, inbox.moveTotal);
-			inbox.moveWaitDialog.setMessage(message);
+		if ((inbox.processedCount < inbox.batchTotal) && (inbox.movingDialog != null) && inbox.movingDialog.isShowing()) {
+		    String message = VnoteManager.formatQuantityString(inbox.getApplicationContext(), R.plurals.dialog_message_multi_move, inbox.batchTotal, inbox.processedCount + 1, inbox.batchTotal);
+			inbox.movingDialog.setMessage(message);
 		}
 	}
 }

@@ -18,6 +18,6 @@ implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int button_pressed)
     {
-        this.inbox.deleteMessage(this.inbox.lastCount);
+        this.inbox.deleteMessageById(this.inbox.photoID);
     }
 }

@@ -8,9 +8,9 @@ final class InboxRefreshSelectedClickListener implements DialogInterface.OnClick
 	InboxRefreshSelectedClickListener(CM_VnoteInbox inbox) { this.inbox = inbox; }
 
 	/**
-	 * lastCount is passed as the message to delete.
+	 * photoID is passed as the message to delete.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		inbox.deleteMessage(inbox.lastCount);
+		inbox.deleteMessageById(inbox.photoID);
 	}
 }

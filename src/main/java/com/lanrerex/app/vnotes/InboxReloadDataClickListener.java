@@ -11,7 +11,7 @@ final class InboxReloadDataClickListener implements DialogInterface.OnClickListe
 	 * Completes the move and shows its result toast.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-	    inbox.onMoveFinished();
-	    inbox.showMoveToast();
+	    inbox.onOperationsFinished();
+	    inbox.showMovedToSdToast();
 	}
 }

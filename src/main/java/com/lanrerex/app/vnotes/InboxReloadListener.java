@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 
 /**
- * Retries the delete with inbox.lastCount, as InboxRefreshListener does.
+ * Retries the delete with inbox.photoID, as InboxRefreshListener does.
  */
 final class InboxReloadListener
 implements DialogInterface.OnClickListener
@@ -18,6 +18,6 @@ implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int button_pressed)
     {
-        inbox.deleteMessage(inbox.lastCount);
+        inbox.deleteMessageById(inbox.photoID);
     }
 }

@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 
 /**
- * Retry handler that calls deleteMessage again with the stored lastCount.
+ * Retry handler that calls deleteMessageById again with the stored photoID.
  */
 final class InboxRetryListener
 implements DialogInterface.OnClickListener
@@ -18,6 +18,6 @@ implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int button_pressed)
     {
-        this.inbox.deleteMessage(this.inbox.lastCount);
+        this.inbox.deleteMessageById(this.inbox.photoID);
     }
 }

@@ -24,15 +24,15 @@ implements DialogInterface.OnClickListener
     {
         if (UpgradeManager.isSpaceLow())
         {
-            // A nonzero return from canStartUpgrade shows nothing.
-            if (VnoteManager.getInstance().canStartUpgrade((Activity) this.inbox) == 0)
+            // A nonzero return from startUpgrade shows nothing.
+            if (VnoteManager.getInstance().startUpgrade((Activity) this.inbox) == 0)
             {
-                this.inbox.notifier.showDialogWithPriority(15, DialogQueue.lowPriority);
+                this.inbox.mAlertHelper.showDialogWithPriority(15, DialogQueue.lowPriority);
             }
         }
         else
         {
-            this.inbox.notifier.showDialog(19);
+            this.inbox.mAlertHelper.showDialog(19);
         }
     }
 }

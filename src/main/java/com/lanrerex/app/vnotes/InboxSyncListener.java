@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 
 /**
- * Re-runs the delete with lastCount when any button of the sync dialog is pressed.
+ * Re-runs the delete with photoID when any button of the sync dialog is pressed.
  */
 final class InboxSyncListener
 implements DialogInterface.OnClickListener
@@ -18,6 +18,6 @@ implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int button_pressed)
     {
-        this.inbox.deleteMessage(this.inbox.lastCount);
+        this.inbox.deleteMessageById(this.inbox.photoID);
     }
 }

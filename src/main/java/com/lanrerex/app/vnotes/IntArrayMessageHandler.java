@@ -18,7 +18,7 @@ final class IntArrayMessageHandler extends Handler
   		// throws.
   		if (msg.what == 1)
   		{
-  				VnoteManager.VnoteNotifyQueuedDeletes((int[])msg.obj);
+  				VnoteManager.postUpdateMessage((int[])msg.obj);
         		return;
       	}
 	}

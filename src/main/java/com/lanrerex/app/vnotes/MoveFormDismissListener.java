@@ -10,7 +10,7 @@ final class MoveFormDismissListener
 {   
 
     public void onClick(DialogInterface d, int id){
-    	form.onMoveFinished();
+    	form.refreshAfterMove();
         form.showMovedToInboxToast();
     }
 

@@ -15,9 +15,9 @@ final class OutboxSendListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-        outbox.prepareSend();
+        outbox.stopPlayback();
         if (VnoteUtils.isVnoteInDir(outbox.getApplicationContext(), outbox.vnoteIdToDelete, 1)) {
-            outbox.refreshList();
+            outbox.onRequestFinished();
         }
     }
 }

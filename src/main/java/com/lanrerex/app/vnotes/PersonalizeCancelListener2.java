@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import com.lanrerex.app.customui.CheckBoxDialog;
+import com.lanrerex.app.customui.CustomAlertDialog;
 
 /**
  * cancel/back button click listener for personalize dialog
@@ -27,9 +27,9 @@ final class PersonalizeCancelListener2 implements DialogInterface.OnCancelListen
     @Override
     public void onCancel(DialogInterface dialog) {
         // writeback userChoice
-        CheckBoxDialog boxDialog = (CheckBoxDialog) dialog;
+        CustomAlertDialog boxDialog = (CustomAlertDialog) dialog;
         // use result
-        if (boxDialog.isChecked()) {
+        if (boxDialog.isCheckboxChecked()) {
 
             // Runs on back or cancel(), not on the confirm button. PersonalizeConfirmListener2
             // applies the same rule there: only a checked box turns the personalize prompt off.

@@ -3,7 +3,7 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import com.lanrerex.app.customui.CheckBoxDialog;
+import com.lanrerex.app.customui.CustomAlertDialog;
 
 /**
  * confirm button click listener for personalize dialog
@@ -25,11 +25,11 @@ final class PersonalizeConfirmListener2 implements DialogInterface.OnClickListen
      * confirm press. if the checkbox is checked, stop showing the personalize prompt.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        // Works only on a CheckBoxDialog; any other dialog throws ClassCastException. An unchecked
+        // Works only on a CustomAlertDialog; any other dialog throws ClassCastException. An unchecked
         // box leaves the personalize prompt on, so confirming alone does not suppress it.
-        CheckBoxDialog boxDialog = (CheckBoxDialog) dialog;
+        CustomAlertDialog boxDialog = (CustomAlertDialog) dialog;
         // use result
-        if (boxDialog.isChecked()) {
+        if (boxDialog.isCheckboxChecked()) {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(inbox.getApplicationContext());
             SharedPreferences.Editor editor = prefs.edit();

@@ -17,7 +17,7 @@ final class ResetMessageHandler extends Handler
   		// What 2 is the message BatchDeleteReceiver posts; all other messages are ignored.
   		if (msg.what == 2)
   		{
-  			VnoteManager.handleBatchDeleteTimer(owner);
+  			VnoteManager.runBatchDelete(owner);
         	return;
      	} 
 	}

@@ -12,9 +12,9 @@ final class SearchResultsClearListener
     {
         // The trash is emptied before the item check and refresh, so the results reflect it.
         VnoteUtils.emptyDeletedFolder(activity.getApplicationContext());
-        VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.dirId);
-        activity.showRestoreToast();
-        activity.refreshResults();
+        VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.mDirId);
+        activity.refreshVisibleItems();
+        activity.onRequestFinished();
     }
 
     SearchResultsClearListener(CM_VnoteSearchResultsActivity cm_vnotesearchresultsactivity)

@@ -12,10 +12,10 @@ final class SearchResultsDeleteListener
     public void onClick(DialogInterface d, int i)
     {
     	// The check runs first, so it happens even when dirId is not 3.
-    	if(VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.dirId) && activity.dirId==3){
+    	if(VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.mDirId) && activity.mDirId==3){
     		VnoteUtils.refreshLineState();
     	}
-        activity.refreshResults();
+        activity.onRequestFinished();
     }
 
     SearchResultsDeleteListener(CM_VnoteSearchResultsActivity cm_vnotesearchresultsactivity)

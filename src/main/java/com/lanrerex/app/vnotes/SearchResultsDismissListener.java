@@ -11,9 +11,9 @@ final class SearchResultsDismissListener
     public void onClick(DialogInterface d, int i)
     {
         // The returned value is not read; the refresh follows anyway.
-        VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.dirId);
-        activity.showRestoreToast();
-        activity.refreshResults();
+        VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.mDirId);
+        activity.refreshVisibleItems();
+        activity.onRequestFinished();
     }
 
     SearchResultsDismissListener(CM_VnoteSearchResultsActivity cm_vnotesearchresultsactivity)

@@ -11,9 +11,9 @@ final class SearchResultsRetryListener
     public void onClick(DialogInterface d, int w)
     {
         // The returned value is not read.
-        VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.dirId);
-        activity.showRestoreToast();
-        activity.refreshResults();
+        VnoteUtils.isVnoteInDir(activity.getApplicationContext(), activity.selectedItemId, activity.mDirId);
+        activity.refreshVisibleItems();
+        activity.onRequestFinished();
     }
 
     SearchResultsRetryListener(CM_VnoteSearchResultsActivity cm_vnotesearchresultsactivity)

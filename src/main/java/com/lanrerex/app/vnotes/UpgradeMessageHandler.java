@@ -17,7 +17,7 @@ final class UpgradeMessageHandler extends Handler
 	public final void handleMessage(Message msg) {
 		// Only what 0 is handled; obj must be an UpgradeInfo, and arg1 is passed along with it.
 		if (msg.what == 0) {
-			owner.handleUpgradeResult((UpgradeInfo)msg.obj, msg.arg1);
+			owner.onResult((UpgradeInfo)msg.obj, msg.arg1);
 	    }
 	}
 	

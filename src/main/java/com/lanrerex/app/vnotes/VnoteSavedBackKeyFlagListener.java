@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * On Back release, asks a running operation to stop through cancelRequested instead of closing the
+ * On Back release, asks a running operation to stop through multiOperation instead of closing the
  * dialog.
  */
 final class VnoteSavedBackKeyFlagListener
@@ -20,8 +20,8 @@ final class VnoteSavedBackKeyFlagListener
         if(keyCode != KeyEvent.KEYCODE_BACK || keyevent.getAction() != KeyEvent.ACTION_UP) {
             bHandled = false;
         } else {
-            // Only sets the flag; whoever polls cancelRequested does the stopping.
-            owner.cancelRequested = true;
+            // Only sets the flag; whoever polls multiOperation does the stopping.
+            owner.multiOperation = true;
             bHandled = true;
         }
         return bHandled;

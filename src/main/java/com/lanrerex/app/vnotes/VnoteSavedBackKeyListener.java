@@ -24,8 +24,8 @@ final class VnoteSavedBackKeyListener
         } else {
         	// The dialog is removed before refreshing, so a recreated dialog 28 starts fresh.
         	owner.removeDialog(28);
-        	owner.refreshAfterMove();
-            owner.showMovedToast();
+        	owner.onMoveFinished();
+            owner.showMovedToInboxToast();
             bHandled = true;
         }
         return bHandled;

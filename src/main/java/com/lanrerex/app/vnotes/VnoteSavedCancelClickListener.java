@@ -14,7 +14,7 @@ final class VnoteSavedCancelClickListener
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-    	owner.refreshAfterDelete();
+    	owner.onDeleteFinished();
     }
     CM_VnoteSaved owner;
 }

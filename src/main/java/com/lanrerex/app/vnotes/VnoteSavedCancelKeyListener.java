@@ -21,7 +21,7 @@ final class VnoteSavedCancelKeyListener
         } else {
         	// Refresh runs before the dialog is removed, the reverse of the move back-key
         	// listener.
-        	owner.refreshAfterDelete();
+        	owner.onDeleteFinished();
 			owner.removeDialog(33);
             bHandled = true;
         }

@@ -14,10 +14,10 @@ final class VnoteSavedDeleteClickListener
 
     public void onClick(DialogInterface d, int i)
     {
-    	owner.resetActionState();
+    	owner.stopPlayback();
     	// The result of this check is not used.
-    	VnoteUtils.isVnoteInDir(owner.getApplicationContext(), owner.selectedItemId, owner.dirId);
-        owner.refreshResults();
+    	VnoteUtils.isVnoteInDir(owner.getApplicationContext(), owner.selectedMessageId, owner.mDirId);
+        owner.onRequestFinished();
     }
     CM_VnoteSaved owner;
 }

@@ -11,7 +11,7 @@ final class VnoteSavedDeleteConfirmListener
 {
     public void onClick(DialogInterface dialoginterface, int which)
     {
-    	owner.resetActionState();
+    	owner.stopPlayback();
         Message message = Message.obtain();
         message.what = 31;
         // The 10 ms delay lets dialog 30 be shown before the delete work runs.

@@ -14,10 +14,10 @@ final class VnoteSavedDeleteRetryListener
 
     public void onClick(DialogInterface d, int i)
     {
-    	owner.resetActionState();
+    	owner.stopPlayback();
     	// The returned value is not read.
-    	VnoteUtils.isVnoteInDir(owner.getApplicationContext(), owner.selectedItemId, owner.dirId);
-        owner.refreshResults();
+    	VnoteUtils.isVnoteInDir(owner.getApplicationContext(), owner.selectedMessageId, owner.mDirId);
+        owner.onRequestFinished();
     }
     CM_VnoteSaved owner;
 }

@@ -12,9 +12,9 @@ final class VnoteSavedMoveConfirmListener
 {
     public void onClick(DialogInterface dialoginterface, int i)
     {
-    	owner.resetActionState();
+    	owner.stopPlayback();
     	// A fresh move starts uncancelled; a Back press during progress sets this flag again.
-    	owner.cancelRequested = false;
+    	owner.multiOperation = false;
         Message message = Message.obtain();
         message.what = 26;
         // The 10 ms delay lets showDialog below run first, so the progress dialog exists before

@@ -14,8 +14,8 @@ final class VnoteSavedOkClickListener
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-    	owner.refreshAfterMove();
-        owner.showMovedToast();
+    	owner.onMoveFinished();
+        owner.showMovedToInboxToast();
     }
     CM_VnoteSaved owner;
 }

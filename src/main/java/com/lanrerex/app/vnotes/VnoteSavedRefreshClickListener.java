@@ -14,7 +14,7 @@ final class VnoteSavedRefreshClickListener
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        owner.reloadCursor();
+        owner.onRequestFinished();
     }
     CM_VnoteSaved owner;
 }

@@ -25,7 +25,7 @@ final class WhatsNewBackKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Not filtered by action, so both the back press and the release write the preference and
-        // call clearUpgradeRequired().
+        // call clearVttSupported().
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(inbox.getApplicationContext());
@@ -33,7 +33,7 @@ final class WhatsNewBackKeyListener implements DialogInterface.OnKeyListener {
             editor.putBoolean("preference_show_whats_new_voicemail", false);
             editor.commit();
             // reset update required was shown
-            VnoteManager.getInstance().clearUpgradeRequired();
+            VnoteManager.getInstance().clearVttSupported();
         }
         // Returns false so the dialog still processes the back key.
         return false;

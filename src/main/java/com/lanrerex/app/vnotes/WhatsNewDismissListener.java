@@ -22,7 +22,7 @@ final class WhatsNewDismissListener implements DialogInterface.OnClickListener {
 
     /**
      * Order: commit the preference, queue dialog 151 at high priority, then call
-     * clearUpgradeRequired(). Only this dismiss path queues 151; the OK and back paths skip it.
+     * clearVttSupported(). Only this dismiss path queues 151; the OK and back paths skip it.
      */
     public final void onClick(DialogInterface dialog, int which) {
         SharedPreferences prefs = PreferenceManager
@@ -32,9 +32,9 @@ final class WhatsNewDismissListener implements DialogInterface.OnClickListener {
         editor.commit();
 
         // show dialog 151 with high priority
-        inbox.alertHelper.showDialogWithPriority(151,
+        inbox.mAlertHelper.showDialogWithPriority(151,
                 DialogQueueManager.highPriority);
         // reset update required was shown
-        VnoteManager.getInstance().clearUpgradeRequired();
+        VnoteManager.getInstance().clearVttSupported();
     }
 }

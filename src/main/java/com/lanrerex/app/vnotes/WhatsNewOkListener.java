@@ -25,13 +25,13 @@ final class WhatsNewOkListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         // Same steps as the dismiss listener without dialog 151: turn off the what's-new prompt,
-        // then call clearUpgradeRequired() on the VnoteManager singleton.
+        // then call clearVttSupported() on the VnoteManager singleton.
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(inbox.getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("preference_show_whats_new_voicemail", false);
         editor.commit();
         // reset update required was shown
-        VnoteManager.getInstance().clearUpgradeRequired();
+        VnoteManager.getInstance().clearVttSupported();
     }
 }

@@ -31,11 +31,11 @@ public final class AppMessageHandler extends Handler {
         // others are ignored.
         if ((msg.what >= 100) && (msg.what <= 199)) {
             // messages in the 100-199 range go to the voicemail manager
-            CM_App.voicemailManager.handleEvent(msg.what, msg.arg1, msg.arg2, msg.obj);
+            CM_App.notes.accept(msg.what, msg.arg1, msg.arg2, msg.obj);
         } else if (msg.what == 9000) {
-            final VnoteManager appMgr = CM_App.voicemailManager;
+            final VnoteManager appMgr = CM_App.notes;
             // A nonzero arg1 passes true.
-            VnoteManager.handleRestoreAndBatch(msg.arg1 != 0);
+            VnoteManager.handleRestoreNotifications(msg.arg1 != 0);
         }
 
     }
