@@ -71,6 +71,14 @@ public class CM_RecipientEditor extends MultiAutoCompleteTextView implements Vie
 		return !this.ignoreChanges;
 	}
 
+	/**
+	 * True when the tokenizer left no raw, unparsed recipient text behind.
+	 */
+	public final boolean hasValidRecipients()
+	{
+		return !this.hasRawRecipient;
+	}
+
 	protected void onCreateContextMenu(ContextMenu menu)
 	{
 		super.onCreateContextMenu(menu);

@@ -313,7 +313,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         String email_addresses;
         String mdn_addresses;
         
-        if (recipientInput.isTextChangeAllowed() == true)
+        if (recipientInput.hasValidRecipients() == true)
         {
             // Type 2 addresses go to the email column and type 1 addresses to the MDN column.
             // Either value is null when no recipient has that type.
