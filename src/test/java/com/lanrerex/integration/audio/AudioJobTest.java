@@ -128,15 +128,19 @@ public class AudioJobTest {
         assertEquals(0, Sound.getPlaybackDuration("UI-8.AMR"));
     }
 
-    @Test
-    public void storedNotePlaysPausesAndCompletes() throws Exception {
+    /** A delivered note as the engine stores it in the app's files, and a player for it as a screen makes one. */
+    private void storedNote() throws IOException {
         File note = new File(context.getFilesDir(), "vm1.amr");
         try (FileOutputStream out = new FileOutputStream(note)) {
-            out.write("#!AMR\n".getBytes("US-ASCII"));
+            out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
         }
         registerMedia(note, 5000);
-
         player = new VnotePlayer(screen, screenListener, true);
+    }
+
+    @Test
+    public void storedNotePlaysPausesAndCompletes() throws IOException {
+        storedNote();
         player.play(null, "vm1.amr", 1);
         player.startPlayer2();
         idle(1000);
@@ -149,9 +153,9 @@ public class AudioJobTest {
     }
 
     @Test
-    public void headsetPlugChangesTheRoute() {
+    public void headsetPlugChangesTheRoute() throws IOException {
         AudioRouter router = AudioRouter.getInstance();
-        player = new VnotePlayer(screen, screenListener, true);
+        storedNote();
         // the playback screen's onResume: the player listens to the router
         player.dispatchCommand(3);
         assertEquals(0, router.getOutputDevice());
@@ -163,5 +167,14 @@ public class AudioJobTest {
         idle(0);
         assertEquals(2, router.getOutputDevice());
         assertTrue(audioReports > before);
+
+        // pulling the headset out pauses the note that is playing
+        player.play(null, "vm1.amr", 1);
+        player.startPlayer2();
+        audio.setWiredHeadsetOn(false);
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle(0);
+        assertEquals(0, router.getOutputDevice());
+        assertEquals(3, player.getState());
     }
 }
