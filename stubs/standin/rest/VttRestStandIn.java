@@ -145,13 +145,13 @@ public final class VttRestStandIn {
         if (why != null) {
             b.append("<Error ResponseCode=\"402\" ErrorCode=\"402\" Description=\"").append(xml(why)).append("\"/>");
         }
-        b.append("</Subscription>");
+        // the plan subscribed to, inside the Subscription (CurrentPlan would be the pending second plan)
         for (Plan plan : plans) {
             if (isActive(s) && plan.code == s.paidPlan) {
-                b.append("<CurrentPlan>").append(planFields(plan)).append("</CurrentPlan>");
+                b.append("<Plan>").append(planFields(plan)).append("</Plan>");
             }
         }
-        return b.append("</SubscriptionDetails>").toString();
+        return b.append("</Subscription></SubscriptionDetails>").toString();
     }
 
     private String plansXml() {

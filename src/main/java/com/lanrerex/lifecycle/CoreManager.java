@@ -3,6 +3,7 @@ package com.lanrerex.lifecycle;
 import com.lanrerex.build.BuildConfig;
 import com.lanrerex.core.Clock;
 import com.lanrerex.core.EventManager;
+import com.lanrerex.core.StartupManager;
 import com.lanrerex.runtime.EventDispatcher;
 import com.lanrerex.runtime.NetworkManager;
 import com.lanrerex.runtime.Notifier;
@@ -88,6 +89,7 @@ public final class CoreManager {
             CoreManager.statusMonitor = VttService.getInstance();
             CoreManager.statusMonitor.initialize();
         }
+        StartupManager.getInstance().start();
 
         CoreManager.notifier = Notifier.getInstance();
         CoreManager.notifier.resetState();

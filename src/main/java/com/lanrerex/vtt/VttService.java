@@ -484,7 +484,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                         // A request waits here unsent until a status counted as active by
                         // isSubscriptionActive is loaded.
                         if (this.pendingRequest != null && isSubscriptionActive()) {
-                            this.serverClient.sendCurrentRequest();
+                            this.serverClient.requestSetPreferences();
                             this.pendingRequest = null;
                             this.timerState = 1;
                             EventManager eventManager = this.eventBus;
@@ -513,7 +513,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                     case 1:
                         if (this.pendingRequest != null) {
                             if (isSubscriptionActive()) {
-                                this.serverClient.sendCurrentRequest();
+                                this.serverClient.requestSetPreferences();
                                 this.pendingRequest = null;
                                 EventManager eventManager2 = this.eventBus;
                                 EventManager.removeTimers(3735565, this);
@@ -1443,7 +1443,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
         this.recordStore = RecordStore.getInstance();
         this.pendingEvents = new Vector();
         this.serverClient = new VttRestClient();
-        this.serverClient.start();
+        this.serverClient.refreshServices();
         this.pendingCallbacks = new Vector();
         // Adopt-in is on only when 13856 holds exactly 1.
         this.adoptInEnabled = this.store.readInt(13856, 0, 0) != 1 ? false : enabled;
@@ -1831,6 +1831,10 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                 }
             }
             AltPaymentFlow sub = this.subscription;
+            // a plans, preferences or vms response carries no subscription to log
+            if (sub == null) {
+                return;
+            }
             Logger.logDebug(49, "VttSubscription: Status = " + sub.statusCode);
             Logger.logDebug(49, "VttSubscription: Expiration = " + sub.timestamp);
             if (sub.currentPlan != null) {
@@ -1953,7 +1957,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     @Override
     public final void stop() {
         this.eventBus.queueEvent(3735560, null, 0, 0);
-        this.serverClient.refreshServices();
+        this.serverClient.start();
         this.dispatcher.advance();
     }
 

@@ -3,11 +3,14 @@ package com.lanrerex.response;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * A <V2T> part as it arrives with an x-vtt-id header: ResponseParser gives the transcript text of
  * the most confident message, which VnoteRecord2 stores as the note's summary.
  */
+@RunWith(RobolectricTestRunner.class)
 public class TranscriptPartTest {
     private static final String V2T = "<V2T><guid>g1</guid><transcription><transcriptionProcessing>"
             + "<provider>p</provider><comment>c</comment></transcriptionProcessing>"

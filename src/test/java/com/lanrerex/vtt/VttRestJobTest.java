@@ -3,29 +3,45 @@ package com.lanrerex.vtt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import static org.robolectric.Shadows.shadowOf;
 
-import javax.xml.parsers.SAXParserFactory;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanrerex.app.vnotes.VnoteManager;
+import com.lanrerex.core.EventManager;
+import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.integration.config.ConfigHost;
+import com.lanrerex.integration.config.ConfigStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.rest.VttRestStandIn;
 
 /**
- * Replies of the REST stand-in, read the way VttService.parseResponse reads a saved body (through
- * ServerXmlHandler). The send through RestService and the state machine need CM_App (pending).
+ * Voice-to-text as the engine runs it: VttService started by the startup walk, its VttRestClient
+ * sending through RestService to the REST stand-in that config 6144 points at.
  */
+@RunWith(RobolectricTestRunner.class)
 public class VttRestJobTest {
     private static final String MDN = "5551234567";
     private VttRestStandIn server;
+    private VttService vtt;
+    private ServiceController<CM_Service> service;
 
     @Before
     public void setUp() throws Exception {
@@ -33,64 +49,113 @@ public class VttRestJobTest {
         server.addPlan(new VttRestStandIn.Plan(11, "Basic", "1.99", 1));
         server.addPlan(new VttRestStandIn.Plan(12, "Unlimited", "4.99", 2));
         server.start();
+        // fresh settings for each test: the two config singletons share one set of tables
+        ConfigStore.reset2();
+        ConfigHost.reset();
+        ConfigStore config = ConfigStore.getInstance();
+        config.setString(6144, 0, server.baseUrl());
+        // a provisioned device: its number and NAI
+        config.setString(0, 0, MDN);
+        config.setString(1, 0, MDN);
+        service = Robolectric.buildService(CM_Service.class, new Intent("com.lanrerex.app.vnotes.APP_STARTED")).create().startCommand(0, 1);
+        CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        vtt = VttService.getInstance();
+        // the network comes up
+        onLoop(() -> { EventManager.getInstance().queueEvent(12, null, 0, 1); return true; });
+        // the startup walk enables the client and replays the stored data
+        run(() -> vtt.serverClient.started && vtt.planList != null);
+        onLoop(() -> { vtt.planList = null; return true; });
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        Looper looper = CM_Service.getHandler().getLooper();
+        service.destroy();
+        looper.getThread().join(10000);
         server.stop();
     }
 
-    private VttService parse(String method, String resource, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + resource).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
+    /** Runs the engine's event loop until done holds, read on the loop's own thread. */
+    private static void run(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !onLoop(done); i++) {
+            shadowOf(CM_Service.getHandler().getLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
         }
-        byte[] body;
-        try (InputStream in = c.getInputStream()) {
-            body = in.readAllBytes();
-        }
-        VttService service = new VttService();
-        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-        reader.setFeature("http://xml.org/sax/features/namespaces", true);
-        reader.setContentHandler(new ServerXmlHandler(service).contentHandler);
-        reader.parse(new InputSource(new ByteArrayInputStream(body)));
-        return service;
+        assertTrue("timed out", onLoop(done));
+    }
+
+    private static boolean onLoop(Callable<Boolean> done) throws Exception {
+        FutureTask<Boolean> check = new FutureTask<>(done);
+        CM_Service.getHandler().post(check);
+        return check.get(5, TimeUnit.SECONDS);
+    }
+
+    /** A subscription read from the server's reply: the stored one carries no expiration. */
+    private boolean subscriptionAnswered() {
+        return vtt.subscription != null && vtt.subscription.timestamp >= 0;
     }
 
     @Test
     public void plansAreFetchedAndParsed() throws Exception {
-        VttService service = parse("GET", MDN + "/plans/", null);
-        assertEquals(2, service.incomingPlans.size());
-        VttPlan second = (VttPlan) service.incomingPlans.elementAt(1);
+        onLoop(() -> { vtt.serverClient.requestPlans(); return true; });
+        run(() -> vtt.planList != null);
+        assertEquals(2, vtt.planList.size());
+        VttPlan second = (VttPlan) vtt.planList.elementAt(1);
         assertEquals(12, second.planCode);
         assertEquals("Unlimited", second.planName);
     }
 
     @Test
     public void unpaidSubscribeStaysInactiveAndSaysWhy() throws Exception {
-        VttService service = parse("POST", MDN + "/subscribe/", "planCode=11&email=a%40b.example&fromName=Ann");
-        assertEquals(0, service.subscription.statusCode);
-        assertEquals("402", service.subscription.errorCode);
-        assertTrue(service.subscription.errorDescription.contains("payment required"));
+        ConfigStore.getInstance().writeInt(13936, 11);
+        onLoop(() -> { vtt.subscription = null; vtt.serverClient.requestSubscribe(); return true; });
+        run(this::subscriptionAnswered);
+        assertEquals(0, vtt.subscription.statusCode);
+        assertEquals("402", vtt.subscription.errorCode);
+        assertTrue(vtt.subscription.errorDescription.contains("payment required"));
+        assertEquals(11, server.subscriber(MDN).requestedPlan);
     }
 
     @Test
     public void testSetPaidSubscriberShowsActive() throws Exception {
         server.setPaid(MDN, 12, System.currentTimeMillis() / 1000 + 3600);
-        VttService service = parse("GET", MDN + "/subscription", null);
-        assertEquals(1, service.subscription.statusCode);
-        assertEquals(12, service.activePlan.planCode);
+        onLoop(() -> { vtt.subscription = null; vtt.serverClient.requestSubscriptionStatus(); return true; });
+        run(this::subscriptionAnswered);
+        assertEquals(1, vtt.subscription.statusCode);
+        assertEquals(12, vtt.subscription.currentPlan.planCode);
     }
 
     @Test
     public void preferencesRoundTrip() throws Exception {
-        parse("POST", MDN + "/preferences/", "archiveMode=2&email=a%40b.example&fromName=Ann&lang=es");
-        VttService service = parse("GET", MDN + "/preferences/", null);
-        assertEquals(2, service.connectionInfo.typeCode);
-        assertEquals("Ann", service.connectionInfo.value);
+        // held back until a subscription status is known
+        onLoop(() -> { vtt.serverClient.requestSubscriptionStatus(); return true; });
+        run(this::subscriptionAnswered);
+        onLoop(() -> { vtt.applyConnectionInfo(prefs()); return true; });
+        run(() -> "Ann".equals(server.subscriber(MDN).preferences.get("fromName")));
+        onLoop(() -> { vtt.connectionInfo = null; vtt.serverClient.requestPreferences(); return true; });
+        run(() -> vtt.connectionInfo != null);
+        assertEquals(2, vtt.connectionInfo.typeCode);
+        assertEquals("Ann", vtt.connectionInfo.value);
+    }
+
+    private static VttMailbox prefs() {
+        VttMailbox m = new VttMailbox();
+        m.typeCode = 2;
+        m.value = "Ann";
+        m.label = "a@b.example";
+        return m;
+    }
+
+    @Test
+    public void greetingPostsAsMultipartAndIsHeld() throws Exception {
+        File greeting = new File(RuntimeEnvironment.getApplication().getFilesDir(), "GREETING.AMR");
+        Files.write(greeting.toPath(), "#!AMR\nabc".getBytes("US-ASCII"));
+        VnoteManager.sendPostGreetRequest(greeting.getPath(), 1);
+        run(() -> server.subscriber(MDN).greeting != null);
+        assertEquals("#!AMR\nabc", new String(server.subscriber(MDN).greeting, "US-ASCII"));
+        assertEquals("greet", server.subscriber(MDN).greetingType);
+        // once posted, the recording is deleted
+        run(() -> !greeting.exists());
     }
 }
