@@ -41,6 +41,8 @@ public class AnalyticsJobTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the app started analytics before this test's config was on storage
+        stopAnalytics();
         endpoint = new AnalyticsEndpoint();
         CONFIG.getParentFile().mkdirs();
         FileWriter out = new FileWriter(CONFIG);
@@ -56,12 +58,16 @@ public class AnalyticsJobTest {
 
     @After
     public void tearDown() throws Exception {
+        stopAnalytics();
+        endpoint.stop();
+        CONFIG.delete();
+    }
+
+    private static void stopAnalytics() throws InterruptedException {
         AnalyticsManager.stop();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         for (int i = 0; i < 100 && AnalyticsWorker.instance != null; i++)
             Thread.sleep(50);
-        endpoint.stop();
-        CONFIG.delete();
     }
 
     // config 14349 "1" turns analytics off; the start call leaves the marker file to decide otherwise
