@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanrerex.app.vnotes.SubscriptionManager;
 import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.core.EventManager;
 import com.lanrerex.integration.app.CM_Service;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.rest.VttRestStandIn;
 
@@ -74,6 +76,10 @@ public class VttRestJobTest {
         service.destroy();
         looper.getThread().join(10000);
         server.stop();
+        ConfigStore.reset2();
+        ConfigHost.reset();
+        // the subscriber preferences the app took from the replies
+        ReflectionHelpers.setStaticField(SubscriptionManager.class, "subscription", null);
     }
 
     /** Runs the engine's event loop until done holds, read on the loop's own thread. */

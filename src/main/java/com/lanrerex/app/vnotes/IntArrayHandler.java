@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Forwards what == 1 messages to the static VnoteManager.postUpdateMessage; other codes are
+ * Forwards what == 1 messages to the static VnoteManager.processListUpdate; other codes are
  * ignored.
  */
 final class IntArrayHandler extends Handler {
@@ -18,7 +18,7 @@ final class IntArrayHandler extends Handler {
     public final void handleMessage(Message message) {
       if (message.what == 1) {
         // message.obj must be an int[], or the cast throws.
-        VnoteManager.postUpdateMessage((int[]) message.obj);
+        VnoteManager.processListUpdate((int[]) message.obj);
       }
     }
   }

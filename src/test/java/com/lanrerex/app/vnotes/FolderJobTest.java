@@ -1,0 +1,103 @@
+package com.lanrerex.app.vnotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.VnotesUris;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Bulk delete from the inbox's selection, and restore from the deleted folder. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderJobTest {
+    private Context context;
+
+    private long note(String mdn, long when) {
+        ContentValues v = new ContentValues();
+        v.put("dir_id", 3);
+        v.put("sender_mdn", mdn);
+        v.put("recv_timestamp", when);
+        v.put("out_timestamp", when);
+        long id = ContentUris.parseId(context.getContentResolver().insert(VnotesUris.VNOTES_URI, v));
+        VnoteUtils.saveMimeInfo(context, (int) id, VnoteUtils.buildFileName((int) id, 11), 11, 0, 0);
+        return id;
+    }
+
+    private int dir(long id) {
+        Cursor c = context.getContentResolver().query(VnotesUris.VNOTES_URI, new String[] {"dir_id"},
+                "_id=" + id, null, null);
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        context.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
+        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
+        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+    }
+
+    @Test
+    public void bulkDeleteMovesCheckedNotesToDeletedAndRestoreBringsThemBack() {
+        long old = note("9135550101", 1000L), middle = note("9135550102", 2000L), newest = note("9135550103", 3000L);
+        CM_VnoteInbox inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = inbox.getListView();
+        // checking rows opens the selection bar; its delete moves the checked notes
+        list.setItemChecked(0, true);
+        list.setItemChecked(1, true);
+        inbox.actionMode.getMenu().performIdentifierAction(R.id.menu_cab_delete, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(6, dir(newest));
+        assertEquals(6, dir(middle));
+        assertEquals(3, dir(old));
+        assertEquals(1, list.getAdapter().getCount());
+
+        // the deleted folder's menu opens the restore screen; its button restores the checked notes
+        CM_DeletedFolderForm trash = Robolectric.buildActivity(CM_DeletedFolderForm.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, trash.getListView().getAdapter().getCount());
+        shadowOf(trash).clickMenuItem(R.id.menu_delete_restore_to_inbox);
+        Intent next = shadowOf(trash).getNextStartedActivity();
+        CM_DeletedForm restore = Robolectric.buildActivity(CM_DeletedForm.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView deleted = restore.getListView();
+        assertEquals(2, deleted.getAdapter().getCount());
+        deleted.setItemChecked(0, true);
+        deleted.setItemChecked(1, true);
+        restore.findViewById(R.id.restoreButton).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(3, dir(newest));
+        assertEquals(3, dir(middle));
+        assertEquals(3, VnoteUtils.countVnotesInDir(context, 3));
+        assertEquals(0, VnoteUtils.countVnotesInDir(context, 6));
+    }
+}
