@@ -138,9 +138,9 @@ public final class VttRestStandIn {
     }
 
     private String details(Subscriber s, String why) {
-        // Status 1 is active; 0 means no subscription.
+        // Status 1 is active; 7 is inactive (0 would be an activation pending, which the app counts as active).
         StringBuilder b = new StringBuilder("<SubscriptionDetails><Subscription>");
-        b.append("<Status>").append(isActive(s) ? 1 : 0).append("</Status>");
+        b.append("<Status>").append(isActive(s) ? 1 : 7).append("</Status>");
         b.append("<Expiration>").append(isActive(s) ? s.paidUntil : 0).append("</Expiration>");
         if (why != null) {
             b.append("<Error ResponseCode=\"402\" ErrorCode=\"402\" Description=\"").append(xml(why)).append("\"/>");

@@ -117,7 +117,7 @@ public class VttRestJobTest {
         ConfigStore.getInstance().writeInt(13936, 11);
         onLoop(() -> { vtt.subscription = null; vtt.serverClient.requestSubscribe(); return true; });
         run(this::subscriptionAnswered);
-        assertEquals(0, vtt.subscription.statusCode);
+        assertEquals(7, vtt.subscription.statusCode);
         assertEquals("402", vtt.subscription.errorCode);
         assertTrue(vtt.subscription.errorDescription.contains("payment required"));
         assertEquals(11, server.subscriber(MDN).requestedPlan);
@@ -134,7 +134,8 @@ public class VttRestJobTest {
 
     @Test
     public void preferencesRoundTrip() throws Exception {
-        // held back until a subscription status is known
+        // held back until an active subscription is known
+        server.setPaid(MDN, 12, System.currentTimeMillis() / 1000 + 3600);
         onLoop(() -> { vtt.serverClient.requestSubscriptionStatus(); return true; });
         run(this::subscriptionAnswered);
         onLoop(() -> { vtt.applyConnectionInfo(prefs()); return true; });

@@ -309,7 +309,7 @@ public final class VnoteDialogManager implements MessageFilter {
                 context.removeDialog(103);
             }
         } else {
-            int index = VnoteManager.getCachedVttSubscription().getPendingState();
+            int index = VnoteManager.getCachedVttSubscription().getSelectedIndex();
             startTimeout();
             VnoteManager.dispatchSubscriptionRequest("com.lanrerex.app.vnotes.VTTSUBSCRIBEREQUEST", index, null);
             VnoteManager.getInstance();
@@ -1671,7 +1671,7 @@ public final class VnoteDialogManager implements MessageFilter {
             {
 
                 int selectedIndex2 =
-                        VnoteManager.getCachedVttSubscription().getPendingState();
+                        VnoteManager.getCachedVttSubscription().getSelectedIndex();
 
                 VnoteManager.getCachedVttSubscription();
                 String planName2 = DeviceCapabilities.getLocalizedPlanName(selectedIndex2);

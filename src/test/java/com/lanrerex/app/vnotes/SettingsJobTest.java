@@ -4,16 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.lanrerex.app.customui.ChoiceItem;
+import com.lanrerex.core.EventManager;
 import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,14 +35,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Settings: a changed preference reaches what the app reads; the auto-forward address rule. */
+import standin.rest.VttRestStandIn;
+
+/** Settings: a changed preference reaches what the app reads; the auto-forward address rule; subscribing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
+    private static final String MDN = "5551234567";
     private Context context;
+    private VttRestStandIn server;
+    private ServiceController<CM_Service> service;
 
     @Before
     public void setUp() {
@@ -37,7 +56,19 @@ public class SettingsJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        if (service != null) {
+            Looper looper = CM_Service.getHandler().getLooper();
+            service.destroy();
+            looper.getThread().join(10000);
+            server.stop();
+            ConfigHost.reset();
+            // the plans, subscription and lifecycle state the app took from the replies
+            VnoteManager.getCachedVttSubscription().reset();
+            ReflectionHelpers.setStaticField(VnoteManager.class, "vttSubscription", null);
+            ReflectionHelpers.setStaticField(VnoteManager.class, "capabilities", null);
+            VnoteDialogManager.instance = null;
+        }
         ReflectionHelpers.setStaticField(CM_App.class, "started", false);
         ReflectionHelpers.setStaticField(Logger.class, "logLevel", 5);
         ConfigStore.reset2();
@@ -74,5 +105,69 @@ public class SettingsJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals("ann@mail.example", VnoteManager.getArchiveEmail());
         assertTrue(VnoteManager.getArchiveMode() > 0);
+    }
+
+    @Test
+    public void planDialogListsTheServersPlansAndUnpaidSubscribeStaysUnsubscribed() throws Exception {
+        server = new VttRestStandIn();
+        server.addPlan(new VttRestStandIn.Plan(11, "Basic", "1.99", 1));
+        server.addPlan(new VttRestStandIn.Plan(12, "Unlimited", "4.99", 2));
+        server.start();
+        ConfigStore.reset2();
+        ConfigHost.reset();
+        ConfigStore.getInstance().setString(6144, 0, server.baseUrl());
+        ConfigStore.getInstance().setString(0, 0, MDN);
+        ConfigStore.getInstance().setString(1, 0, MDN);
+        service = Robolectric.buildService(CM_Service.class, new Intent("com.lanrerex.app.vnotes.APP_STARTED")).create().startCommand(0, 1);
+        CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        CM_Service.getHandler().post(() -> EventManager.getInstance().queueEvent(12, null, 0, 1));
+        // the device's number is taken as activation completes; the engine's check of it (a timer,
+        // 20 s later) starts the walk, which brings the plans and the unsubscribed status to the app
+        CM_Service.getHandler().post(() -> ConfigStore.getInstance().syncIdentifiers());
+        CM_Service.getHandler().post(() -> EventManager.getInstance().queueEvent(3735562, null, 0, 0));
+        run(() -> DeviceCapabilities.getPlans().size() == 2 && VnoteManager.getCapabilities().getState() == 7);
+
+        CM_VnoteSettingsForm form = Robolectric.buildActivity(CM_VnoteSettingsForm.class).setup().get();
+        // a screen coming up holds the engine for its first 5 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Preference subscription = form.findPreference("preference_subscription");
+        assertTrue(subscription.isEnabled());
+        subscription.getOnPreferenceClickListener().onPreferenceClick(subscription);
+        ShadowLooper.idleMainLooper();
+        AlertDialog plans = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = plans.getListView();
+        assertEquals(2, list.getCount());
+        assertEquals("Basic", ((ChoiceItem) list.getItemAtPosition(0)).getTitle());
+        assertEquals("Unlimited", ((ChoiceItem) list.getItemAtPosition(1)).getTitle());
+        list.setItemChecked(1, true);
+        plans.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // the chosen plan's options, then the data consent the subscription asks for first
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Unlimited options", shadowOf(options).getTitle().toString());
+        options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the subscribe request is answered unpaid
+        run(() -> server.subscriber(MDN).requestedPlan != -1 && VnoteManager.getCapabilities().getState() == 7);
+        assertEquals(12, server.subscriber(MDN).requestedPlan);
+        assertEquals(7, DeviceCapabilities.getSubscription().statusCode);
+        assertFalse(DeviceCapabilities.isPaidPlan());
+        // and the screen says why
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(context.getString(R.string.dialog_title_vtt_error), shadowOf(error).getTitle().toString());
+        assertTrue(shadowOf(error).getMessage().toString().contains("402"));
+    }
+
+    /** Runs the engine's loop and the main loop until done holds. */
+    private static void run(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(CM_Service.getHandler().getLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.call());
     }
 }
