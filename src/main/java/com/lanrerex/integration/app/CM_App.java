@@ -183,6 +183,7 @@ public class CM_App extends Application implements ProviderUris
 			CM_App.mainThreadId = CM_App.threadId;
 
             CM_App.notes = new VnoteManager(this);
+            AnalyticsManager.setAdsEnabled(true);
             AnalyticsManager.setAnalyticsEnabled(this, false);
             AdTracker.setAdProvider(new AdViewFactory());
 

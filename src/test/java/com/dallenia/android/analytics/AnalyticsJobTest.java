@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dallenia.analytics.AnalyticsManager;
+import com.lanrerex.app.vnotes.CM_VnoteInbox;
+import com.lanrerex.app.vnotes.VnoteManager;
+import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.config.ConfigStore;
 
 import java.io.File;
@@ -22,9 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.analytics.AnalyticsEndpoint;
 
@@ -61,6 +71,8 @@ public class AnalyticsJobTest {
         stopAnalytics();
         endpoint.stop();
         CONFIG.delete();
+        // the inbox asks for the start; the next test's app has not been started yet
+        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
     }
 
     private static void stopAnalytics() throws InterruptedException {
@@ -99,11 +111,36 @@ public class AnalyticsJobTest {
         }
     }
 
+    // an inbox voicemail with its audio part, as the MMS engine stores one
+    private void note(int status) {
+        ContentValues v = new ContentValues();
+        v.put("dir_id", 3);
+        v.put("sender_name", "Alice Archer");
+        v.put("sender_mdn", "9135550101");
+        v.put("out_timestamp", 1000L);
+        v.put("status", status);
+        long id = ContentUris.parseId(app.getContentResolver().insert(VnotesUris.VNOTES_URI, v));
+        ContentValues part = new ContentValues();
+        part.put("record_id", id);
+        part.put("file_type", 11);
+        part.put("file_order", 0);
+        part.put("filename_only", "vm" + id + ".amr");
+        part.put("mime_guid", "guid-" + id);
+        app.getContentResolver().insert(VnotesUris.VNOTES_MIME_URI, part);
+    }
+
     @Test
     public void inboxEventsAreStoredAndAnUploadDeliversThem() throws Exception {
-        long session = AnalyticsManager.getSessionId();
-        AnalyticsManager.logInboxOn(session, "m1", 2, 1);
-        AnalyticsManager.logInboxOff(session, "m1", 1, 2);
+        app.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
+        app.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
+        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+        note(0);
+        note(0);
+        note(2);
+        // the inbox opens; once the app has restored the unread notes, the user leaves it
+        ActivityController<CM_VnoteInbox> inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup();
+        ShadowLooper.idleMainLooper();
+        inbox.pause();
         flush();
         assertEquals(2, stored());
 
@@ -111,11 +148,11 @@ public class AnalyticsJobTest {
         List<JSONObject> events = endpoint.events();
         assertEquals(2, events.size());
         assertEquals("inbox-on", events.get(0).getString("name"));
-        JSONObject on = events.get(0).getJSONArray("data").getJSONObject(0);
-        assertEquals("inbox-on", on.getString("300"));
-        assertEquals(2, on.getInt("304"));
-        assertEquals(1, on.getInt("305"));
         assertEquals("inbox-off", events.get(1).getString("name"));
+        JSONObject off = events.get(1).getJSONArray("data").getJSONObject(0);
+        assertEquals("inbox-off", off.getString("300"));
+        assertEquals(2, off.getInt("304"));
+        assertEquals(1, off.getInt("305"));
         assertEquals(0, stored());
     }
 

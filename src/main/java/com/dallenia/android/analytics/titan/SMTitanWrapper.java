@@ -16,6 +16,7 @@ import org.json.JSONException;
 public class SMTitanWrapper {
 	
 	static private Titan instance=null;
+	private Titan own;
 	
 	public static void setDebugMode(boolean mode)
 	{
@@ -24,7 +25,7 @@ public class SMTitanWrapper {
 	public SMTitanWrapper(Context ctx) {
 		// Each new wrapper replaces the shared instance for all callers. It passes true as the
 		// second Titan argument whenever Config.releaseBuild is false.
-		instance = new Titan(ctx,!Config.releaseBuild);
+		instance = own = new Titan(ctx,!Config.releaseBuild);
 	}
 	@Override
 	protected void finalize() {
@@ -32,12 +33,13 @@ public class SMTitanWrapper {
 		
 	}
 	/**
-	 * Clears the shared static field, not a per-object one. Static calls then throw until another
-	 * wrapper is constructed.
+	 * Clears the shared static field while it still holds this wrapper's Titan; a newer wrapper's
+	 * instance stays. Static calls then throw until another wrapper is constructed.
 	 */
 	private synchronized void release()
 	{
-		instance = null;
+		if (instance == own)
+			instance = null;
 	}
 	public static boolean initialize(String address, String path,
 			String accountName, String siteName, String usid, String certName) {
