@@ -90,6 +90,7 @@ public class SocialShareJobTest {
     }
 
     private ActivityController<CM_SocialComposeActivity> controller;
+    private final java.util.List<ShadowActivity.IntentForResult> pending = new java.util.ArrayList<>();
 
     private CM_SocialComposeActivity compose(int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CM_SocialComposeActivity.class);
@@ -110,11 +111,15 @@ public class SocialShareJobTest {
         final ShadowActivity shadow = shadowOf(controller.get());
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> {
-            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-            if (next != null && next.requestCode == code)
-                started[0] = next;
+            // the screen may start other activities first: keep them for a later answer
+            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; )
+                pending.add(next);
+            for (ShadowActivity.IntentForResult next : pending)
+                if (next.requestCode == code)
+                    started[0] = next;
             return started[0] != null;
         });
+        pending.remove(started[0]);
         receive(started[0].intent, result, data);
     }
 

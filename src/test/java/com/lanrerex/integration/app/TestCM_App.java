@@ -3,6 +3,7 @@ package com.lanrerex.integration.app;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The application as the tests run it: CM_App, after the permissions its manifest asks for are
@@ -17,6 +18,10 @@ public class TestCM_App extends CM_App {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // A start task of the previous test's app may have registered the app's static receivers
+        // on that app after it was torn down; each test's app starts without them, as a process does.
+        ReflectionHelpers.setStaticField(CM_App.class, "timeReceiver", null);
+        ReflectionHelpers.setStaticField(CM_App.class, "mediaReceiver", null);
         super.onCreate();
     }
 }
