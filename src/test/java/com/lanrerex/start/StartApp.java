@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.ads.AdServerStandIn;
 import standin.analytics.AnalyticsEndpoint;
@@ -90,6 +91,8 @@ public final class StartApp {
                 config.setFlag(1028, 0, 1, false);
                 config.setFlag(1029, 0, 0x7f000001, false);
                 config.setFlag(1030, 0, sms.getPort(), false);
+                // a device with room for notes (Robolectric's file system reports none)
+                ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
                 upgrade.publish(CM_App.getVersionName(), null, "", new byte[0]);
                 System.setProperty("adlib.server", ads.url());
                 // the analytics engine reads its endpoint from /sdcard/analytics.xml, a path on this machine
