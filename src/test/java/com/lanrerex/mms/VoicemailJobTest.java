@@ -22,10 +22,8 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import standin.sms.FakeSmsServer;
 
 /** Voice notes to and from the voicemail stand-in, through the engine that the app starts. */
-// the error test leaves its retry pending in the engine, so it runs last
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailJobTest {
     private static final String MDN = "5551230000";
@@ -130,11 +126,17 @@ public class VoicemailJobTest {
     }
 
     @Test
-    public void serverErrorLeavesTheNoteQueued() throws Exception {
+    public void serverErrorLeavesTheNoteQueuedForRetry() throws Exception {
         server.failWith = 503;
+        // the carrier's retry table for server errors: first retry after 1 s instead of 180 s
+        ConfigHost.getInstance().setInt(12855, 1);
         startEngine();
         run(() -> false, 2);
         assertEquals(0, server.notes().size());
         assertEquals(1, count("dir_id=1 AND recipient_emails='activate@vvm.carrier.example'"));
+        server.failWith = 0;
+        run(() -> server.notes().size() > 0 && count("dir_id=1") == 0, 20);
+        assertEquals(1, server.notes().size());
+        assertEquals(0, count("dir_id=1"));
     }
 }
