@@ -1,8 +1,10 @@
 // Stand-in for the voicemail (MMS) server, which can't be had: a small working server on
 // 127.0.0.1 that keeps the notes posted to it and answers with real PDUs built by the project's
-// own codec (PduWriter, PduReader). Tests and the start command point config 4864 at url().
+// own codec (PduWriter, PduReader), and applies the DM sync (delete, move, read) that the phone
+// posts on queue M to the notes it holds. Tests and the start command point config 4864 at url().
 package com.lanrerex.stub.voicemail;
 
+import com.lanrerex.auth.ByteReader;
 import com.lanrerex.integration.holders.ObjectRef;
 import com.lanrerex.mms.MmsLogEntry;
 import com.lanrerex.mms.PduReader;
@@ -37,6 +39,10 @@ public final class VoicemailServer {
         public final List<MmsLogEntry> types = new ArrayList<MmsLogEntry>();
         public final List<byte[]> data = new ArrayList<byte[]>();
         public boolean acknowledged;
+        /** DM sync as the phone reported it: the folder code (d, o, s, i), deleted, time read. */
+        public String folder = "i";
+        public boolean deleted;
+        public int readTime;
     }
 
     private final HttpServer server;
@@ -180,6 +186,8 @@ public final class VoicemailServer {
             }
             if (n.transactionId == null || n.to == null || n.types.size() != count || count == 0) {
                 status = 226; // message format corrupt
+            } else if (n.types.get(0).offset == 65539) { // DM sync on queue M
+                return conf(129, n.transactionId, sync(n) ? 128 : 228, null);
             } else {
                 store(n);
             }
@@ -202,6 +210,44 @@ public final class VoicemailServer {
         default:
             return null;
         }
+    }
+
+    /**
+     * Applies a DM sync request to the note it names: part 65539 is "<d|o|s|i>/<guid>.vn" (deleted
+     * there) or ".ed" (now in that folder, with part 65538 holding the flags as vnotes/Encoder
+     * writes them: field 0x81, the time read). Returns false when no such note is held.
+     */
+    private boolean sync(Note n) {
+        String path = new String(n.data.get(0)).trim();
+        int slash = path.indexOf('/');
+        int dot = path.lastIndexOf('.');
+        Note held = slash < 0 || dot < slash ? null : notes.get(path.substring(slash + 1, dot));
+        if (held == null) {
+            return false;
+        }
+        String folder = path.substring(0, slash);
+        if (path.endsWith(".vn")) {
+            held.deleted |= folder.equals(held.folder);
+            return true;
+        }
+        held.folder = folder;
+        if (n.data.size() > 1) {
+            byte[] flags = n.data.get(1);
+            new ByteReader() {
+                {
+                    buffer = flags;
+                    limit = flags.length;
+                    while (pos < limit && status == 0) {
+                        int field = buffer[pos++] & 0xFF;
+                        int value = readLong();
+                        if (field == 0x81 && status == 0) {
+                            held.readTime = value;
+                        }
+                    }
+                }
+            };
+        }
+        return true;
     }
 
     private static byte[] conf(int type, String transactionId, int status, String messageId) {
