@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ListActivity;
 import android.app.SearchManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
@@ -12,13 +14,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.VnotesUris;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The folder jobs: the inbox lists the provider's notes, search finds them, the widget counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +43,13 @@ public class InboxJobTest {
 
     // One inbox note with an audio part, as the MMS engine stores a delivered voicemail.
     private long note(String name, String mdn, long when, int status, String transcript) {
+        return note(3, name, mdn, when, status, transcript);
+    }
+
+    private long note(int folder, String name, String mdn, long when, int status, String transcript) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
+        v.put("dir_id", folder);
         v.put("sender_name", name);
         v.put("sender_mdn", mdn);
         v.put("out_timestamp", when);
@@ -60,9 +71,19 @@ public class InboxJobTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The provider's database stays open across tests: start from an empty one.
+        context.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
+        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
+        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
         oldRead = note("Alice Archer", "9135550101", 1000L, 2, "call me about the dentist");
         middleUnread = note("Bob Baker", "9135550102", 2000L, 0, "lunch on friday");
         newestUnread = note("Carol Cole", "9135550103", 3000L, 0, "package arrived");
+    }
+
+    @After
+    public void tearDown() {
+        // the inbox asks for the start; the next test's app has not been started yet
+        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
     }
 
     @Test
@@ -86,6 +107,40 @@ public class InboxJobTest {
         assertNotEquals(unread, background(list.getAdapter().getView(2, null, list)));
     }
 
+    /** Opens a folder from the screen shown, through its drop-down list, as a user picks it. */
+    private static ListActivity pick(Activity from, int folder) throws Exception {
+        from.getActionBar().getCustomView().findViewById(R.id.DropDownSection).performClick();
+        ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(android.R.id.list);
+        int position = 0;
+        while (folders.getAdapter().getItemId(position) != folder)
+            position++;
+        folders.performItemClick(null, position, folder);
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends ListActivity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(ListActivity.class);
+        ListActivity opened = Robolectric.buildActivity(screen, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return opened;
+    }
+
+    @Test
+    public void foldersShowOutboxSavedAndDeleted() throws Exception {
+        long unsent = note(1, "Dave Dunn", "9135550104", 4000L, 2, "running late");
+        long deleted = note(6, "Erin Estes", "9135550105", 5000L, 2, "old news");
+        Activity inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
+        ListActivity outbox = pick(inbox, 1);
+        assertEquals(1, outbox.getListView().getAdapter().getCount());
+        assertEquals(unsent, outbox.getListView().getAdapter().getItemId(0));
+        ListActivity trash = pick(inbox, 6);
+        assertEquals(1, trash.getListView().getAdapter().getCount());
+        assertEquals(deleted, trash.getListView().getAdapter().getItemId(0));
+        // the saved folder lives on the SD card: none of the notes above are in it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListActivity saved = pick(inbox, 5);
+        assertEquals(0, saved.getListView().getAdapter().getCount());
+    }
+
     private static int background(View row) {
         return shadowOf(row.findViewById(R.id.listItem).getBackground()).getCreatedFromResId();
     }
@@ -100,6 +155,8 @@ public class InboxJobTest {
 
     @Test
     public void searchFindsNoteBySenderAndByTranscript() {
+        // a search is requested from the inbox, which sets the folder it runs in
+        Robolectric.buildActivity(CM_VnoteInbox.class).setup().get().onSearchRequested();
         assertEquals(1, results("carol"));
         assertEquals(1, results("dentist"));
         assertEquals(0, results("nobody"));
@@ -111,10 +168,11 @@ public class InboxJobTest {
 
     @Test
     public void widgetShowsUnreadCount() {
+        // opening the app restores the unread notes from the provider; a widget placed then shows their count
+        Robolectric.buildActivity(CM_VnoteInbox.class).setup();
+        ShadowLooper.idleMainLooper();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(CM_VnoteHomeScreenWidget.class, R.layout.vnotes_homescreen_widget);
-        context.sendBroadcast(new Intent("com.lanrerex.app.vnotes.intent.action.MESSAGE_COUNT_CHANGED"));
-        ShadowLooper.idleMainLooper();
         TextView counter = (TextView) widgets.getViewFor(id).findViewById(R.id.counter_text);
         assertEquals("2", counter.getText().toString());
     }
