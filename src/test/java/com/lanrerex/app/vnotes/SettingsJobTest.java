@@ -3,17 +3,26 @@ package com.lanrerex.app.vnotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Settings: a changed preference reaches what the app reads; the auto-forward address rule. */
+import standin.upgrade.UpgradeServerStandIn;
+
+/** Settings: a changed preference reaches what the app reads; the auto-forward address rule; the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private Context context;
@@ -74,5 +86,49 @@ public class SettingsJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals("ann@mail.example", VnoteManager.getArchiveEmail());
         assertTrue(VnoteManager.getArchiveMode() > 0);
+    }
+
+    @Test
+    public void updateScreenShowsTheStandInsNewerVersion() throws Exception {
+        UpgradeServerStandIn server = new UpgradeServerStandIn();
+        // a provisioned phone (number, NAI, MEID) whose upgrade server is the stand-in
+        ConfigStore.getInstance().setString(1284, 0, server.url());
+        ConfigStore.getInstance().setString(0, 0, "9135550100");
+        ConfigStore.getInstance().setString(1, 0, "9135550100@vnotes.example");
+        ConfigStore.getInstance().setString(18, 0, "A0000012345678");
+        ServiceController<CM_Service> service = Robolectric.buildService(CM_Service.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            int[] v = CM_App.getVersionCodes();
+            StringBuilder newer = new StringBuilder();
+            for (int i = 0; i < v.length; i++)
+                newer.append(i == 0 ? "" : ".").append(i == v.length - 1 ? v[i] + 1 : v[i]);
+            server.publish(newer.toString(), null, "", new byte[0]);
+            CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
+            shadowOf(CM_Service.getHandler().getLooper()).idle();
+
+            // Settings > Update opens the update screen, whose "check now" asks the stand-in
+            CM_VnoteSettingsForm settings = Robolectric.buildActivity(CM_VnoteSettingsForm.class).setup().get();
+            settings.onPreferenceClick(settings.findPreference("preference_upgrade"));
+            Intent open = shadowOf(settings).getNextStartedActivity();
+            CM_VnoteUpdateForm form = Robolectric.buildActivity(CM_VnoteUpdateForm.class, open).setup().get();
+            form.onPreferenceClick(form.findPreference("preference_check_update_now"));
+            AlertDialog shown = null;
+            for (int i = 0; i < 200 && shown == null; i++) {
+                // the service thread runs by itself; the screens' main looper is moved on as time passes
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing())
+                    shown = (AlertDialog) latest;
+            }
+            TextView message = shown.findViewById(android.R.id.message);
+            assertEquals("Version " + newer + " is available.", message.getText().toString());
+        } finally {
+            Looper looper = CM_Service.getHandler().getLooper();
+            service.destroy();
+            looper.getThread().join(10000);
+            server.stop();
+        }
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.upgrade.UpgradeServerStandIn;
 
@@ -30,6 +31,8 @@ public class UpgradeJobTest {
     @Before
     public void setUp() throws Exception {
         server = new UpgradeServerStandIn();
+        // a screen's check that got no network (no service running) stays in progress
+        ReflectionHelpers.setStaticField(UpgradeManager.class, "inProgress", false);
         ConfigStore.getInstance().setString(1284, 0, server.url());
         ConfigStore.getInstance().setString(0, 0, "9135550100");
         ConfigStore.getInstance().setString(18, 0, "A0000012345678");
