@@ -36,6 +36,8 @@ public final class VoicemailServer {
         public String to;
         public String subject;
         public String inReplyTo;
+        /** The note that this one transcribes (x-vtt-id), for a V2T note. */
+        public String vttId;
         public final List<MmsLogEntry> types = new ArrayList<MmsLogEntry>();
         public final List<byte[]> data = new ArrayList<byte[]>();
         public boolean acknowledged;
@@ -94,6 +96,14 @@ public final class VoicemailServer {
         n.data.add(audio);
         store(n);
         return "N," + n.key + "," + retrieveConf(n).length + "," + queue;
+    }
+
+    /** Stores the V2T transcript of a held note, as an x-vtt-id note with one text/xml part; returns its notice. */
+    public synchronized String transcribe(String key, byte[] v2t) {
+        Note held = notes.get(key);
+        Note n = notes.get(announce(held.from, held.to, null, 524290, v2t, "V").split(",")[1]);
+        n.vttId = key;
+        return "N," + n.key + "," + retrieveConf(n).length + ",V";
     }
 
     private void store(Note n) {
@@ -280,6 +290,7 @@ public final class VoicemailServer {
         w.writeHeader(151, n.to);
         w.writeText(150, n.subject);
         w.writeNamed("in-reply-to", n.inReplyTo);
+        w.writeNamed("x-vtt-id", n.vttId);
         w.writeHeader(132, 163);
         w.writePartCount(n.types.size());
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -115,6 +115,25 @@ public class VoicemailJobTest {
     }
 
     @Test
+    public void v2tPartSetsTheNoteTranscript() throws Exception {
+        startEngine();
+        String note = server.announce("9135550100", MDN, "hi", 131081, "#!AMR\nframes".getBytes(), "V");
+        String key = note.split(",")[1];
+        String v2t = "<V2T><guid>" + key + "</guid><transcription><transcriptionMessage><languageCode>en</languageCode>"
+                + "<confidenceLevel>0.9</confidenceLevel><text>call me at noon</text></transcriptionMessage></transcription></V2T>";
+        String notice = server.transcribe(key, v2t.getBytes("UTF-8"));
+        Bundle sms = new Bundle();
+        sms.putString("sms_message_body", FakeSmsServer.buildCmSms(MDN, "New voice note", "MMS", note));
+        CM_Service.postActionWithExtras("com.lanrerex.app.vnotes.SERVICE_SMS_RECEIVE", sms);
+        String inbox = "dir_id=3 AND guid='" + key + "'";
+        run(() -> count(inbox) == 1, 10);
+        sms.putString("sms_message_body", FakeSmsServer.buildCmSms(MDN, "New voice note", "MMS", notice));
+        CM_Service.postActionWithExtras("com.lanrerex.app.vnotes.SERVICE_SMS_RECEIVE", sms);
+        run(() -> count(inbox + " AND txt_summary='call me at noon'") == 1, 10);
+        assertEquals(1, count(inbox + " AND txt_summary='call me at noon'"));
+    }
+
+    @Test
     public void firstStartSendsTheActivationNoteFromTheOutbox() throws Exception {
         startEngine();
         run(() -> server.notes().size() > 0 && count("dir_id=1") == 0, 10);
