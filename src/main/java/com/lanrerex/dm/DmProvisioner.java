@@ -227,6 +227,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         request.transactionId = coId;
         request.priority = traceSink.getIntValue(0);
         request.to = senderAddress;
+        request.from = ""; // as an outbox note with no sender name: the server fills in the phone
         // A second entry is counted only for non-empty text. The array always has room for two,
         // and entries[1] is also filled for an empty non-null string.
         request.partCount = (dmMessage != null && dmMessage.length() != 0) ?
@@ -619,6 +620,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     // Stale events from an earlier binding are dropped before new helpers are created and
     // registered.
     dispatcher.cancelEvent(327680, this);
+    dispatcher.addListener(327680, this);
     sendHelper = new NotifyHandler(this);
     ((NotifyHandler) sendHelper).startSync();
     settings.registerClient(this, sessionIds[index]);
@@ -636,6 +638,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
     // Any transaction still outstanding is cancelled before unregistering. The static counter is
     // reset so sessions can be bound again.
     EventDispatcher.cancelTimers(327680, this);
+    EventDispatcher.removeListener(327680, this);
     if (currentId != 0) {
       settings.stopPost(IdFormatter.format(0xffffffffL & currentId, true),
                   sessionIds[index]);
