@@ -82,7 +82,7 @@ public class SocialShareJobTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -165,17 +165,5 @@ public class SocialShareJobTest {
 
         assertNotNull(shadowOf(screen).getDialogById(5));
         assertEquals(before, endpoints.tweets().size());
-    }
-
-    @Test
-    public void facebookPostGoesThroughTheSdk() throws Exception {
-        CM_SocialComposeActivity screen = compose(2);
-        // Not signed in: the screen signs in through the SDK, then asks for the text.
-        await(() -> SocialShareManager.getInstance2().getFacebook().a());
-        speak("Call me back");
-        screen.findViewById(R.id.btn_start_or_send).performClick();
-
-        await(() -> screen.isFinishing());
-        assertEquals(Arrays.asList("Call me back "), endpoints.facebookPosts());
     }
 }

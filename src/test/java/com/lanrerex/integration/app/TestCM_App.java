@@ -24,4 +24,17 @@ public class TestCM_App extends CM_App {
         ReflectionHelpers.setStaticField(CM_App.class, "mediaReceiver", null);
         super.onCreate();
     }
+
+    @Override
+    public synchronized void onTerminate() {
+        try {
+            super.onTerminate();
+        } catch (IllegalArgumentException e) {
+            // The start task of an earlier test's app, still running on its background thread, set the
+            // static receivers on that app; this app never registered them. Finish the tear-down.
+            ReflectionHelpers.setStaticField(CM_App.class, "timeReceiver", null);
+            ReflectionHelpers.setStaticField(CM_App.class, "mediaReceiver", null);
+            ReflectionHelpers.setStaticField(CM_App.class, "instance", null);
+        }
+    }
 }
