@@ -1,7 +1,8 @@
 // Stand-in for the voicemail (MMS) server, which can't be had: a small working server on
 // 127.0.0.1 that keeps the notes posted to it and answers with real PDUs built by the project's
 // own codec (PduWriter, PduReader), and applies the DM sync (delete, move, read) that the phone
-// posts on queue M to the notes it holds. Tests and the start command point config 4864 at url().
+// posts on queue M to the notes it holds, and sends a delete made here back the same way.
+// Tests and the start command point config 4864 at url().
 package com.lanrerex.stub.voicemail;
 
 import com.lanrerex.auth.ByteReader;
@@ -104,6 +105,24 @@ public final class VoicemailServer {
         Note n = notes.get(announce(held.from, held.to, null, 524290, v2t, "V").split(",")[1]);
         n.vttId = key;
         return "N," + n.key + "," + retrieveConf(n).length + ",V";
+    }
+
+    /**
+     * Deletes a held note here, as the carrier's own mailbox would, and returns the notice of the DM
+     * edit that tells the phone: a queue M note whose part 65539 is one record as dm/DmdParser reads
+     * it (command 0, name "vn/<folder>/<key>.vn", data size 0).
+     */
+    public synchronized String delete(String key) {
+        Note held = notes.get(key);
+        held.deleted = true;
+        byte[] name = ("vn/" + held.folder + "/" + key + ".vn").getBytes();
+        byte[] record = new byte[name.length + 6];
+        record[0] = record[1] = (byte) 0x80;
+        record[2] = (byte) 0x81;
+        System.arraycopy(name, 0, record, 3, name.length);
+        record[name.length + 4] = (byte) 0x83;
+        record[name.length + 5] = (byte) 0x80;
+        return announce("dm@dm-host.example", held.to, null, 65539, record, "M");
     }
 
     private void store(Note n) {

@@ -1605,12 +1605,6 @@ public final class VnotesService
       DebugLog.logError(28, " VNS err crea vn", new Object[0]);
     }
     else {
-      // Bit 0x200 on a new vnote marks the mdn as present.
-      if ((vnote.getFlags() & 0x200L) > 0L)
-      {
-        ConfigHost.getInstance().isPresent(12812, 0);
-      }
-
       // Type 2 vnotes are announced with callback 120, and all others with 100.
       if (type == 2L)
         dispatchCallback(120, 3L, vnote.getRecordId(), vnote, false);
