@@ -121,7 +121,7 @@ final class AdContentFetchTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(final Object... urls) 
 	{
-		return fetchAd((IPsmAd[])urls);
+		return fetchAd((IPsmAd) urls[0]);
 	}
 	// ----------------------------------------------------------------------------------------------------------
 	@Override

@@ -1,6 +1,8 @@
 package com.lanrerex.app.vnotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dallenia.analytics.AnalyticsManager;
 import com.dallenia.app.ads.SM_CysaRioAdView;
+import com.galvilor.advertising.PsmAdManager;
+import com.lanrerex.app.adapter.CarrierAdView;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.vtt.VttPlan;
@@ -24,6 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ads.AdServerStandIn;
@@ -98,5 +108,41 @@ public class InboxAdJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, inbox.findViewById(R.id.adContainer).getVisibility());
         assertTrue(server.requests().isEmpty());
+    }
+
+    /** A build without the CysaRio library: its ad view can't be made. */
+    @Implements(SM_CysaRioAdView.class)
+    public static class NoCysaRioView {
+        @Implementation
+        protected void __constructor__(android.app.Activity a) {
+            throw new IllegalStateException("no CysaRio library");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoCysaRioView.class, instrumentedPackages = "com.dallenia.app.ads")
+    public void withoutTheMediatedViewTheInboxShowsTheCarrierBanner() throws Exception {
+        PsmAdManager.getInstance().setServerURL(server.url() + "/ad");
+        ActivityController<CM_VnoteInbox> controller = Robolectric.buildActivity(CM_VnoteInbox.class).setup();
+        ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.adContainer);
+        final CarrierAdView banner = (CarrierAdView) container.getChildAt(0);
+        await(() -> shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("Ad for"));
+
+        assertTrue(server.requests().get(0).startsWith("GET /ad?n=" + banner.getAdSpaceId() + "&"));
+        assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("Ad for ad space " + banner.getAdSpaceId()));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        // a refresh right after one waits for the code's interval
+        assertEquals(30, banner.getRefreshInterval());
+        assertTrue(banner.shouldRefresh());
+        assertFalse(banner.shouldRefresh());
+
+        // the bridge's mraid.expand() and then mraid.close() from the expanded state
+        WebViewClient client = shadowOf(banner).getWebViewClient();
+        client.shouldOverrideUrlLoading(banner, "psm://EXPAND?url=&width=&height=&useCustom=false");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        client.shouldOverrideUrlLoading(banner, "psm://CLOSE");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertSame(container, banner.getParent());
+        controller.pause().stop().destroy();
     }
 }
