@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.integration.app.Engine;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -33,17 +33,12 @@ public class AirplaneBlockTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        Looper looper = CM_Service.getHandler().getLooper();
-        service.destroy();
-        looper.getThread().join(10000);
+        Engine.stop(service);
     }
 
     @Test
     public void airplaneModeHoldsSendingUntilOff() {
-        service = Robolectric.buildService(CM_Service.class, new Intent("com.lanrerex.app.vnotes.APP_STARTED"))
-                .create().startCommand(0, 1);
-        CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
-        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        service = Engine.start();
         // a request about to be sent readies the network handlers (auth/HttpConnection.open)
         NetManager.getHandlers()[0].initialize();
         airplane(true);

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.os.Looper;
-
 import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.integration.app.Engine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +43,8 @@ public class EventDispatcherTest {
 
     @After
     public void stopService() throws InterruptedException {
-        if (service != null) {
-            Looper looper = CM_Service.getHandler().getLooper();
-            service.destroy();
-            looper.getThread().join(10000);
-        }
+        if (service != null)
+            Engine.stop(service);
     }
 
     @Test

@@ -10,16 +10,15 @@ import android.os.Looper;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.mms.MmsService;
 
 import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -35,9 +34,7 @@ public class SmsNoticeTest {
     private FakeSmsServer fakeSms;
 
     private void startApp() {
-        service = Robolectric.buildService(CM_Service.class, new Intent("com.lanrerex.app.vnotes.APP_STARTED"))
-                .create().startCommand(0, 1);
-        CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
+        service = Engine.start();
         idle();
         ConfigHost.getInstance().storeValue(0, 0, MDN, false);
         // the voicemail server that a notice sends the app to fetch from is not part of this test
@@ -54,9 +51,7 @@ public class SmsNoticeTest {
         if (fakeSms != null) {
             fakeSms.close();
         }
-        Looper looper = CM_Service.getHandler().getLooper();
-        service.destroy();
-        looper.getThread().join(10000);
+        Engine.stop(service);
     }
 
     /** A GSM SMS-DELIVER PDU from the given sender, 7-bit text. */

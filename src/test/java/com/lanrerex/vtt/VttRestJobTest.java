@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-
 import com.lanrerex.app.vnotes.SubscriptionManager;
 import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.core.EventManager;
 import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.config.ConfigStore;
 
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -47,21 +44,8 @@ public class VttRestJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new VttRestStandIn();
-        server.addPlan(new VttRestStandIn.Plan(11, "Basic", "1.99", 1));
-        server.addPlan(new VttRestStandIn.Plan(12, "Unlimited", "4.99", 2));
-        server.start();
-        // fresh settings for each test: the two config singletons share one set of tables
-        ConfigStore.reset2();
-        ConfigHost.reset();
-        ConfigStore config = ConfigStore.getInstance();
-        config.setString(6144, 0, server.baseUrl());
-        // a provisioned device: its number and NAI
-        config.setString(0, 0, MDN);
-        config.setString(1, 0, MDN);
-        service = Robolectric.buildService(CM_Service.class, new Intent("com.lanrerex.app.vnotes.APP_STARTED")).create().startCommand(0, 1);
-        CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
-        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        server = VttServer.start(MDN);
+        service = Engine.start();
         vtt = VttService.getInstance();
         // the network comes up
         onLoop(() -> { EventManager.getInstance().queueEvent(12, null, 0, 1); return true; });
@@ -72,9 +56,7 @@ public class VttRestJobTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        Looper looper = CM_Service.getHandler().getLooper();
-        service.destroy();
-        looper.getThread().join(10000);
+        Engine.stop(service);
         server.stop();
         ConfigStore.reset2();
         ConfigHost.reset();

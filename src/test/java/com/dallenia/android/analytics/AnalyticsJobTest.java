@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dallenia.analytics.AnalyticsManager;
 import com.lanrerex.app.vnotes.CM_VnoteInbox;
-import com.lanrerex.app.vnotes.VnoteManager;
+import com.lanrerex.app.vnotes.Notes;
 import com.lanrerex.integration.app.CM_App;
-import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.config.ConfigStore;
 
 import java.io.File;
@@ -112,28 +109,13 @@ public class AnalyticsJobTest {
     }
 
     // an inbox voicemail with its audio part, as the MMS engine stores one
-    private void note(int status) {
-        ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
-        v.put("sender_name", "Alice Archer");
-        v.put("sender_mdn", "9135550101");
-        v.put("out_timestamp", 1000L);
-        v.put("status", status);
-        long id = ContentUris.parseId(app.getContentResolver().insert(VnotesUris.VNOTES_URI, v));
-        ContentValues part = new ContentValues();
-        part.put("record_id", id);
-        part.put("file_type", 11);
-        part.put("file_order", 0);
-        part.put("filename_only", "vm" + id + ".amr");
-        part.put("mime_guid", "guid-" + id);
-        app.getContentResolver().insert(VnotesUris.VNOTES_MIME_URI, part);
+    private static void note(int status) {
+        Notes.insert(3, "Alice Archer", "9135550101", 1000L, status, null, 11, null);
     }
 
     @Test
     public void inboxEventsAreStoredAndAnUploadDeliversThem() throws Exception {
-        app.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
-        app.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
-        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+        Notes.clear();
         note(0);
         note(0);
         note(2);

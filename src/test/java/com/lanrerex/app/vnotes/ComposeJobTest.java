@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.holders.IntRef;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -44,9 +42,7 @@ public class ComposeJobTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        assertTrue(started.await(10, TimeUnit.SECONDS));
+        Notes.startTaskRun();
         // what the record form does when recording starts: a draft and its audio part
         draft = VnoteUtils.createVnote(context, "Me", "", "", "", "", new IntRef());
         file = VnoteUtils.buildFileName(draft, 18);

@@ -3,8 +3,6 @@ package com.lanrerex.app.vnotes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,15 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class FolderJobTest {
     private Context context;
 
-    private long note(String mdn, long when) {
-        ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
-        v.put("sender_mdn", mdn);
-        v.put("recv_timestamp", when);
-        v.put("out_timestamp", when);
-        long id = ContentUris.parseId(context.getContentResolver().insert(VnotesUris.VNOTES_URI, v));
-        VnoteUtils.saveMimeInfo(context, (int) id, VnoteUtils.buildFileName((int) id, 11), 11, 0, 0);
-        return id;
+    private static long note(String mdn, long when) {
+        return Notes.insert(3, null, mdn, when, null, null, 11, null);
     }
 
     private int dir(long id) {
@@ -55,9 +46,7 @@ public class FolderJobTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        context.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
-        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
-        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+        Notes.clear();
     }
 
     @After

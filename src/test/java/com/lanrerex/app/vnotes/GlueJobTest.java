@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -34,9 +32,7 @@ public class GlueJobTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        context.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
-        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
-        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+        Notes.clear();
     }
 
     @After
@@ -44,14 +40,8 @@ public class GlueJobTest {
         ReflectionHelpers.setStaticField(CM_App.class, "started", false);
     }
 
-    private int inboxNote(String mdn) {
-        ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
-        v.put("sender_mdn", mdn);
-        v.put("recv_timestamp", 1000L);
-        int id = (int) ContentUris.parseId(context.getContentResolver().insert(VnotesUris.VNOTES_URI, v));
-        VnoteUtils.saveMimeInfo(context, id, VnoteUtils.buildFileName(id, 11), 11, 0, 0);
-        return id;
+    private static int inboxNote(String mdn) {
+        return (int) Notes.insert(3, null, mdn, 1000L, null, null, 11, null);
     }
 
     private int dir(int id) {

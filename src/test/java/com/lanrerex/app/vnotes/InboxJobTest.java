@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrerex.integration.app.CM_App;
-import com.lanrerex.integration.app.VnotesUris;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,39 +38,14 @@ public class InboxJobTest {
     private long oldRead, middleUnread, newestUnread;
 
     // One inbox note with an audio part, as the MMS engine stores a delivered voicemail.
-    private long note(String name, String mdn, long when, int status, String transcript) {
-        return note(3, name, mdn, when, status, transcript);
-    }
-
-    private long note(int folder, String name, String mdn, long when, int status, String transcript) {
-        ContentResolver resolver = context.getContentResolver();
-        ContentValues v = new ContentValues();
-        v.put("dir_id", folder);
-        v.put("sender_name", name);
-        v.put("sender_mdn", mdn);
-        v.put("out_timestamp", when);
-        v.put("recv_timestamp", when);
-        v.put("status", status);
-        v.put("txt_summary", transcript);
-        long id = ContentUris.parseId(resolver.insert(VnotesUris.VNOTES_URI, v));
-        ContentValues part = new ContentValues();
-        part.put("record_id", id);
-        part.put("file_type", 11);
-        part.put("file_order", 0);
-        part.put("filename_only", "vm" + id + ".amr");
-        part.put("duration", 12);
-        part.put("mime_guid", "guid-" + id);
-        resolver.insert(VnotesUris.VNOTES_MIME_URI, part);
-        return id;
+    private static long note(String name, String mdn, long when, int status, String transcript) {
+        return Notes.insert(3, name, mdn, when, status, transcript, 11, null);
     }
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        // The provider's database stays open across tests: start from an empty one.
-        context.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
-        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
-        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+        Notes.clear();
         oldRead = note("Alice Archer", "9135550101", 1000L, 2, "call me about the dentist");
         middleUnread = note("Bob Baker", "9135550102", 2000L, 0, "lunch on friday");
         newestUnread = note("Carol Cole", "9135550103", 3000L, 0, "package arrived");
@@ -126,8 +97,8 @@ public class InboxJobTest {
 
     @Test
     public void foldersShowOutboxSavedAndDeleted() throws Exception {
-        long unsent = note(1, "Dave Dunn", "9135550104", 4000L, 2, "running late");
-        long deleted = note(6, "Erin Estes", "9135550105", 5000L, 2, "old news");
+        long unsent = Notes.insert(1, "Dave Dunn", "9135550104", 4000L, 2, "running late", 11, null);
+        long deleted = Notes.insert(6, "Erin Estes", "9135550105", 5000L, 2, "old news", 11, null);
         Activity inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
         ListActivity outbox = pick(inbox, 1);
         assertEquals(1, outbox.getListView().getAdapter().getCount());

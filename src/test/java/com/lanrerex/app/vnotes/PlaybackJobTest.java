@@ -4,22 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.VnotesUris;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -45,32 +39,9 @@ public class PlaybackJobTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // the manager's start task (timers, default preferences) has run, as before a user opens a note
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        assertTrue(started.await(10, TimeUnit.SECONDS));
-
-        ContentResolver resolver = context.getContentResolver();
-        ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
-        v.put("sender_name", "Alice Archer");
-        v.put("sender_mdn", "9135550101");
-        v.put("out_timestamp", 1000L);
-        v.put("recv_timestamp", 1000L);
-        v.put("status", 0);
-        id = ContentUris.parseId(resolver.insert(VnotesUris.VNOTES_URI, v));
-        ContentValues part = new ContentValues();
-        part.put("record_id", id);
-        part.put("file_type", 11);
-        part.put("file_order", 0);
-        part.put("filename_only", "vm" + id + ".amr");
-        part.put("duration", 12);
-        part.put("mime_guid", "guid-" + id);
-        resolver.insert(VnotesUris.VNOTES_MIME_URI, part);
+        Notes.startTaskRun();
         // the engine stores a delivered note's audio in the app's files
-        try (FileOutputStream audio = new FileOutputStream(new File(context.getFilesDir(), "vm" + id + ".amr"))) {
-            audio.write("#!AMR\n".getBytes("US-ASCII"));
-        }
+        id = Notes.insert(3, "Alice Archer", "9135550101", 1000L, 0, null, 11, "#!AMR\n");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
     }

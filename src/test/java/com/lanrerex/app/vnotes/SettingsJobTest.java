@@ -24,9 +24,11 @@ import com.lanrerex.app.customui.ChoiceItem;
 import com.lanrerex.core.EventManager;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.CM_Service;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
+import com.lanrerex.vtt.VttServer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -62,9 +64,7 @@ public class SettingsJobTest {
     @After
     public void tearDown() throws InterruptedException {
         if (service != null) {
-            Looper looper = CM_Service.getHandler().getLooper();
-            service.destroy();
-            looper.getThread().join(10000);
+            Engine.stop(service);
             server.stop();
             ConfigHost.reset();
             // the plans, subscription and lifecycle state the app took from the replies
@@ -119,17 +119,13 @@ public class SettingsJobTest {
         ConfigStore.getInstance().setString(0, 0, "9135550100");
         ConfigStore.getInstance().setString(1, 0, "9135550100@vnotes.example");
         ConfigStore.getInstance().setString(18, 0, "A0000012345678");
-        ServiceController<CM_Service> service = Robolectric.buildService(CM_Service.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        int[] v = CM_App.getVersionCodes();
+        StringBuilder newer = new StringBuilder();
+        for (int i = 0; i < v.length; i++)
+            newer.append(i == 0 ? "" : ".").append(i == v.length - 1 ? v[i] + 1 : v[i]);
+        server.publish(newer.toString(), null, "", new byte[0]);
+        ServiceController<CM_Service> service = Engine.start();
         try {
-            int[] v = CM_App.getVersionCodes();
-            StringBuilder newer = new StringBuilder();
-            for (int i = 0; i < v.length; i++)
-                newer.append(i == 0 ? "" : ".").append(i == v.length - 1 ? v[i] + 1 : v[i]);
-            server.publish(newer.toString(), null, "", new byte[0]);
-            CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
-            shadowOf(CM_Service.getHandler().getLooper()).idle();
-
             // Settings > Update opens the update screen, whose "check now" asks the stand-in
             CM_VnoteSettingsForm settings = Robolectric.buildActivity(CM_VnoteSettingsForm.class).setup().get();
             settings.onPreferenceClick(settings.findPreference("preference_upgrade"));
@@ -148,27 +144,15 @@ public class SettingsJobTest {
             TextView message = shown.findViewById(android.R.id.message);
             assertEquals("Version " + newer + " is available.", message.getText().toString());
         } finally {
-            Looper looper = CM_Service.getHandler().getLooper();
-            service.destroy();
-            looper.getThread().join(10000);
+            Engine.stop(service);
             server.stop();
         }
     }
 
     @Test
     public void planDialogListsTheServersPlansAndUnpaidSubscribeStaysUnsubscribed() throws Exception {
-        server = new VttRestStandIn();
-        server.addPlan(new VttRestStandIn.Plan(11, "Basic", "1.99", 1));
-        server.addPlan(new VttRestStandIn.Plan(12, "Unlimited", "4.99", 2));
-        server.start();
-        ConfigStore.reset2();
-        ConfigHost.reset();
-        ConfigStore.getInstance().setString(6144, 0, server.baseUrl());
-        ConfigStore.getInstance().setString(0, 0, MDN);
-        ConfigStore.getInstance().setString(1, 0, MDN);
-        service = Robolectric.buildService(CM_Service.class, new Intent("com.lanrerex.app.vnotes.APP_STARTED")).create().startCommand(0, 1);
-        CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
-        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        server = VttServer.start(MDN);
+        service = Engine.start();
         CM_Service.getHandler().post(() -> EventManager.getInstance().queueEvent(12, null, 0, 1));
         // the device's number is taken as activation completes; the engine's check of it (a timer,
         // 20 s later) starts the walk, which brings the plans and the unsubscribed status to the app

@@ -5,19 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import com.lanrerex.integration.app.CM_App;
-import com.lanrerex.integration.app.VnotesUris;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -47,28 +39,9 @@ public class TranscriptCopyJobTest {
     @Test
     public void copyingTheTranscriptEndsTheSelection() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // the manager's start task has run, as before a user opens a note
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        assertTrue(started.await(10, TimeUnit.SECONDS));
+        Notes.startTaskRun();
         // a text note in the inbox, its transcript stored in the app's files
-        ContentResolver resolver = context.getContentResolver();
-        ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
-        v.put("sender_mdn", "9135550101");
-        v.put("out_timestamp", 1000L);
-        v.put("recv_timestamp", 1000L);
-        long id = ContentUris.parseId(resolver.insert(VnotesUris.VNOTES_URI, v));
-        ContentValues part = new ContentValues();
-        part.put("record_id", id);
-        part.put("file_type", 1);
-        part.put("file_order", 0);
-        part.put("filename_only", "vm" + id + ".txt");
-        part.put("mime_guid", "guid-" + id);
-        resolver.insert(VnotesUris.VNOTES_MIME_URI, part);
-        try (FileOutputStream text = new FileOutputStream(new File(context.getFilesDir(), "vm" + id + ".txt"))) {
-            text.write("Call me back after five".getBytes("US-ASCII"));
-        }
+        long id = Notes.insert(3, null, "9135550101", 1000L, null, null, 1, "Call me back after five");
 
         Intent open = new Intent(context, CM_VnotePlaybackForm.class)
                 .putExtra("vnoteid", (int) id).putExtra("single_view", true)

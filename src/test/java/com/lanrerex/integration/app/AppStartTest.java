@@ -34,11 +34,8 @@ public class AppStartTest {
 
     @After
     public void stopService() throws InterruptedException {
-        if (service != null) {
-            Looper looper = CM_Service.getHandler().getLooper();
-            service.destroy();
-            looper.getThread().join(10000);
-        }
+        if (service != null)
+            Engine.stop(service);
     }
 
     @Test
