@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dallenia.analytics.AnalyticsManager;
 import com.lanrerex.app.vnotes.CM_VnoteInbox;
 import com.lanrerex.app.vnotes.Notes;
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.config.ConfigStore;
 
 import java.io.File;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.analytics.AnalyticsEndpoint;
 
@@ -68,8 +67,7 @@ public class AnalyticsJobTest {
         stopAnalytics();
         endpoint.stop();
         CONFIG.delete();
-        // the inbox asks for the start; the next test's app has not been started yet
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
     }
 
     private static void stopAnalytics() throws InterruptedException {

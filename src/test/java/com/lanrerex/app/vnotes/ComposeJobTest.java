@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
@@ -52,7 +52,7 @@ public class ComposeJobTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
         // the debug code's level stays for the JVM; later tests read the default again
         ReflectionHelpers.setStaticField(Logger.class, "logLevel", 5);
         ConfigStore.reset2();

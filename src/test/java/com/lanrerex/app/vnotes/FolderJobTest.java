@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
 
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Bulk delete from the inbox's selection, and restore from the deleted folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class FolderJobTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
     }
 
     @Test

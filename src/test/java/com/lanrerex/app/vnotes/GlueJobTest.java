@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.holders.IntRef;
 import com.lanrerex.vnotes.MessageFilter;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The screens' glue: VnoteUtils over the provider, VnoteManager handing note changes to screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ public class GlueJobTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
     }
 
     private static int inboxNote(String mdn) {

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
 
 import java.util.ArrayList;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Playback: opening a stored note plays its audio and marks it read. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +52,7 @@ public class PlaybackJobTest {
             screen.pause().stop().destroy();
         }
         ShadowMediaPlayer.resetStaticState();
-        // the read mark asked the (absent) service to start; the next app in this JVM begins unstarted
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
     }
 
     private int status() {

@@ -73,7 +73,7 @@ public class SettingsJobTest {
             ReflectionHelpers.setStaticField(VnoteManager.class, "capabilities", null);
             VnoteDialogManager.instance = null;
         }
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
         ReflectionHelpers.setStaticField(Logger.class, "logLevel", 5);
         ConfigStore.reset2();
     }

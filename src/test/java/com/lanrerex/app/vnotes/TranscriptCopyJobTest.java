@@ -8,7 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Playback: copying a text note's transcript puts it on the clipboard and ends the selection. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +31,7 @@ public class TranscriptCopyJobTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        // opening the note asked the (absent) service to start; the next app in this JVM begins unstarted
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Tests' fixture: CM_Service started as CM_App starts it, its start asked for as the launcher asks; stopped with its thread. */
 public final class Engine {
@@ -25,5 +26,10 @@ public final class Engine {
         Looper looper = CM_Service.getHandler().getLooper();
         service.destroy();
         looper.getThread().join(10000);
+    }
+
+    /** A screen asked the start of the (absent) service; the next test's app in this JVM begins unstarted. */
+    public static void forgetStart() {
+        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
     }
 }
