@@ -43,8 +43,10 @@ public class FolderJobTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         context = RuntimeEnvironment.getApplication();
+        // a delete cancels the notification timers that the start task sets up
+        Notes.startTaskRun();
         Notes.clear();
     }
 
