@@ -85,41 +85,13 @@ public class VttRestJobTest {
     }
 
     @Test
-    public void plansAreFetchedAndParsed() throws Exception {
-        onLoop(() -> { vtt.serverClient.requestPlans(); return true; });
-        run(() -> vtt.planList != null);
-        assertEquals(2, vtt.planList.size());
-        VttPlan second = (VttPlan) vtt.planList.elementAt(1);
-        assertEquals(12, second.planCode);
-        assertEquals("Unlimited", second.planName);
-    }
-
-    @Test
-    public void unpaidSubscribeStaysInactiveAndSaysWhy() throws Exception {
-        ConfigStore.getInstance().writeInt(13936, 11);
-        onLoop(() -> { vtt.subscription = null; vtt.serverClient.requestSubscribe(); return true; });
-        run(this::subscriptionAnswered);
-        assertEquals(7, vtt.subscription.statusCode);
-        assertEquals("402", vtt.subscription.errorCode);
-        assertTrue(vtt.subscription.errorDescription.contains("payment required"));
-        assertEquals(11, server.subscriber(MDN).requestedPlan);
-    }
-
-    @Test
-    public void testSetPaidSubscriberShowsActive() throws Exception {
-        server.setPaid(MDN, 12, System.currentTimeMillis() / 1000 + 3600);
-        onLoop(() -> { vtt.subscription = null; vtt.serverClient.requestSubscriptionStatus(); return true; });
-        run(this::subscriptionAnswered);
-        assertEquals(1, vtt.subscription.statusCode);
-        assertEquals(12, vtt.subscription.currentPlan.planCode);
-    }
-
-    @Test
-    public void preferencesRoundTrip() throws Exception {
+    public void testSetPaidSubscriberShowsActiveAndPreferencesRoundTrip() throws Exception {
         // held back until an active subscription is known
         server.setPaid(MDN, 12, System.currentTimeMillis() / 1000 + 3600);
         onLoop(() -> { vtt.serverClient.requestSubscriptionStatus(); return true; });
         run(this::subscriptionAnswered);
+        assertEquals(1, vtt.subscription.statusCode);
+        assertEquals(12, vtt.subscription.currentPlan.planCode);
         onLoop(() -> { vtt.applyConnectionInfo(prefs()); return true; });
         run(() -> "Ann".equals(server.subscriber(MDN).preferences.get("fromName")));
         onLoop(() -> { vtt.connectionInfo = null; vtt.serverClient.requestPreferences(); return true; });

@@ -414,7 +414,6 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
             case 1:
             case 6:
                 // Need this to make hyperlinks appear as clickable
-                dialog.create(); // makes the message view where the host prepares before creating
                 TextView text = (TextView) ((AlertDialog) dialog)
                         .findViewById(android.R.id.message);
                 text.setMovementMethod(LinkMovementMethod.getInstance());

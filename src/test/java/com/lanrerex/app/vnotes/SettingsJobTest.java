@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +113,7 @@ public class SettingsJobTest {
     }
 
     @Test
+    @Config(shadows = AndroidDialogs.class)
     public void updateScreenShowsTheStandInsNewerVersion() throws Exception {
         UpgradeServerStandIn server = new UpgradeServerStandIn();
         // a provisioned phone (number, NAI, MEID) whose upgrade server is the stand-in
