@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -65,7 +67,12 @@ public class SocialShareJobTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The app's start task (InitTask, an AsyncTask) re-initializes the sharing manager, dropping
+        // its listeners: let it finish first, as it has before a user can reach the compose screen.
+        FutureTask<Void> started = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(started);
+        await(started::isDone);
         // A speech recognizer is present, as the compose screen needs one to be usable.
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
@@ -165,5 +172,17 @@ public class SocialShareJobTest {
 
         assertNotNull(shadowOf(screen).getDialogById(5));
         assertEquals(before, endpoints.tweets().size());
+    }
+
+    @Test
+    public void facebookPostGoesThroughTheSdk() throws Exception {
+        CM_SocialComposeActivity screen = compose(2);
+        // Not signed in: the screen signs in through the SDK, then asks for the text.
+        await(() -> SocialShareManager.getInstance2().getFacebook().a());
+        speak("Call me back");
+        screen.findViewById(R.id.btn_start_or_send).performClick();
+
+        await(() -> screen.isFinishing());
+        assertEquals(Arrays.asList("Call me back "), endpoints.facebookPosts());
     }
 }
