@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.webkit.WebView;
@@ -21,7 +20,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -70,9 +68,7 @@ public class SocialShareJobTest {
     public void setUp() throws Exception {
         // The app's start task (InitTask, an AsyncTask) re-initializes the sharing manager, dropping
         // its listeners: let it finish first, as it has before a user can reach the compose screen.
-        FutureTask<Void> started = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(started);
-        await(started::isDone);
+        Notes.startTaskRun();
         // A speech recognizer is present, as the compose screen needs one to be usable.
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
