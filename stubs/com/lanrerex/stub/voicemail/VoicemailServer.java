@@ -223,12 +223,42 @@ public final class VoicemailServer {
     }
 
     /**
-     * Applies a DM sync request to the note it names: part 65539 is "<d|o|s|i>/<guid>.vn" (deleted
-     * there) or ".ed" (now in that folder, with part 65538 holding the flags as vnotes/Encoder
-     * writes them: field 0x81, the time read). Returns false when no such note is held.
+     * Applies a DM sync request as DmProvisioner sends it: part 65539 holds the journal's records
+     * as dm/MessageEncoder writes them (0x80 state, 0x81 "vn/" and the path, 0x83 data length,
+     * 0x84 its offset in part 65538). A path "<d|o|s|i>/<guid>.vn" deletes the note there, ".ed"
+     * puts it in that folder with the fields that vnotes/Encoder wrote (0x81 the time read).
+     * Returns false when a record names no held note.
      */
     private boolean sync(Note n) {
-        String path = new String(n.data.get(0)).trim();
+        byte[] data = n.data.size() > 1 ? n.data.get(1) : new byte[0];
+        Fields toc = new Fields(n.data.get(0), 0, n.data.get(0).length);
+        boolean found = true;
+        String path = null;
+        int length = 0;
+        int offset = 0;
+        for (int field = toc.next(); ; field = toc.next()) {
+            if (field == 0x80 || field < 0) {
+                found &= path == null || apply(path.substring(path.indexOf('/') + 1), data, offset, length);
+                path = null;
+                length = offset = 0;
+                if (field < 0) {
+                    break;
+                }
+                toc.number(); // the state
+            } else if (field == 0x81) {
+                path = toc.readString();
+            } else if (field == 0x83) {
+                length = toc.number();
+            } else if (field == 0x84) {
+                offset = toc.number();
+            } else {
+                toc.skip();
+            }
+        }
+        return found;
+    }
+
+    private boolean apply(String path, byte[] data, int offset, int length) {
         int slash = path.indexOf('/');
         int dot = path.lastIndexOf('.');
         Note held = slash < 0 || dot < slash ? null : notes.get(path.substring(slash + 1, dot));
@@ -241,23 +271,36 @@ public final class VoicemailServer {
             return true;
         }
         held.folder = folder;
-        if (n.data.size() > 1) {
-            byte[] flags = n.data.get(1);
-            new ByteReader() {
-                {
-                    buffer = flags;
-                    limit = flags.length;
-                    while (pos < limit && status == 0) {
-                        int field = buffer[pos++] & 0xFF;
-                        int value = readLong();
-                        if (field == 0x81 && status == 0) {
-                            held.readTime = value;
-                        }
-                    }
-                }
-            };
+        Fields fields = new Fields(data, offset, offset + length);
+        for (int field = fields.next(); field >= 0; field = fields.next()) {
+            int value = fields.number();
+            if (field == 0x81) {
+                held.readTime = value;
+            }
         }
         return true;
+    }
+
+    /** Tagged fields of a DM record or edit: a tag byte, then a value in ByteReader's forms. */
+    private static final class Fields extends ByteReader {
+        Fields(byte[] bytes, int from, int to) {
+            buffer = bytes;
+            pos = from;
+            limit = Math.min(to, bytes.length);
+        }
+
+        /** The next tag, or -1 at the end or after a malformed value. */
+        int next() {
+            return pos < limit && status < 3 ? buffer[pos++] & 0xFF : -1;
+        }
+
+        int number() {
+            return readInt();
+        }
+
+        void skip() {
+            skipAttribute();
+        }
     }
 
     private static byte[] conf(int type, String transactionId, int status, String messageId) {

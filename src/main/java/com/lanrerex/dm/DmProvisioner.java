@@ -153,7 +153,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
           MmsSendRequest2 request = new MmsSendRequest2();
           request.transactionId = coId;
           request.priority = traceSink.getIntValue(0);
-          request.to = senderAddresses[sessionId];
+          request.subject = senderAddresses[sessionId];
 
           request.partCount = 1;
           MmsLogEntry[] entry = new MmsLogEntry[1];
@@ -226,7 +226,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
         MmsSendRequest2 request = new MmsSendRequest2();
         request.transactionId = coId;
         request.priority = traceSink.getIntValue(0);
-        request.to = senderAddress;
+        request.subject = senderAddress;
         request.from = ""; // as an outbox note with no sender name: the server fills in the phone
         // A second entry is counted only for non-empty text. The array always has room for two,
         // and entries[1] is also filled for an empty non-null string.

@@ -1,19 +1,20 @@
 package com.lanrerex.mms.content;
 
 /**
- * Content type codes of message parts. 0x80000 + n are text types and 0x20000 + n audio types;
- * the session turns each code into a vnote file type. 0 means an unknown type.
+ * Content type codes of message parts. 0x80000 + n are text types, 0x20000 + n audio types and
+ * 0x10000 + n the DM sync parts (the journal's data and its record table, as DmdParser names
+ * them); the session turns each code into a vnote file type. 0 means an unknown type.
  */
 public final class MimeType {
 
     private static final int[] CODES = {
-        524289, 524290,
+        524289, 524290, 65538, 65539,
         131073, 131074, 131075, 131076, 131077, 131078, 131079, 131080,
         131081, 131082, 131083, 131084, 131085
     };
 
     private static final String[] NAMES = {
-        "text/plain", "text/xml",
+        "text/plain", "text/xml", "application/vnd.dmd.data", "application/vnd.dmd.toc",
         "audio/evrc", "audio/evrc0", "audio/qcelp", "audio/3gpp", "audio/mp4", "audio/wav",
         "audio/midi", "audio/aac", "audio/amr", "audio/amr-wb", "audio/mpeg", "audio/evrc-qcp",
         "audio/vnd.qcelp"
