@@ -47,7 +47,7 @@ public final class RetryHandler extends RetryBase {
     // null scheme is logged and never started.
     scheme = ((RetrySchemeTable)schemeTable).resolveScheme (scheme, delay);
     
-    EventTask retry_event = owner.retryTable.retryEvent (delay, scheme.eventId);
+    EventTask retry_event = owner.retryTable.retryEvent (delay, scheme == null ? 0 : scheme.eventId);
     EventTask.post (retry_event);
     
     if (scheme == null) {
