@@ -9,18 +9,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.holders.IntRef;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -44,9 +42,7 @@ public class ComposeJobTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        assertTrue(started.await(10, TimeUnit.SECONDS));
+        Notes.startTaskRun();
         // what the record form does when recording starts: a draft and its audio part
         draft = VnoteUtils.createVnote(context, "Me", "", "", "", "", new IntRef());
         file = VnoteUtils.buildFileName(draft, 18);
@@ -56,7 +52,7 @@ public class ComposeJobTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
         // the debug code's level stays for the JVM; later tests read the default again
         ReflectionHelpers.setStaticField(Logger.class, "logLevel", 5);
         ConfigStore.reset2();

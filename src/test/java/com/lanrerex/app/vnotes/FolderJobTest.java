@@ -3,14 +3,12 @@ package com.lanrerex.app.vnotes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
 
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
 
 import java.util.concurrent.TimeUnit;
@@ -23,22 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Bulk delete from the inbox's selection, and restore from the deleted folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderJobTest {
     private Context context;
 
-    private long note(String mdn, long when) {
-        ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
-        v.put("sender_mdn", mdn);
-        v.put("recv_timestamp", when);
-        v.put("out_timestamp", when);
-        long id = ContentUris.parseId(context.getContentResolver().insert(VnotesUris.VNOTES_URI, v));
-        VnoteUtils.saveMimeInfo(context, (int) id, VnoteUtils.buildFileName((int) id, 11), 11, 0, 0);
-        return id;
+    private static long note(String mdn, long when) {
+        return Notes.insert(3, null, mdn, when, null, null, 11, null);
     }
 
     private int dir(long id) {
@@ -53,16 +43,16 @@ public class FolderJobTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         context = RuntimeEnvironment.getApplication();
-        context.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
-        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
-        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+        // a delete cancels the notification timers that the start task sets up
+        Notes.startTaskRun();
+        Notes.clear();
     }
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
     }
 
     @Test

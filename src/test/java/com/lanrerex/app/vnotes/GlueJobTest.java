@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.lanrerex.integration.app.CM_App;
+import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.integration.holders.IntRef;
 import com.lanrerex.vnotes.MessageFilter;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The screens' glue: VnoteUtils over the provider, VnoteManager handing note changes to screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,26 +29,20 @@ public class GlueJobTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         context = RuntimeEnvironment.getApplication();
-        context.getContentResolver().delete(VnotesUris.VNOTES_URI, null, null);
-        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_URI, null, null);
-        ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+        // a delete cancels the notification timers that the start task sets up
+        Notes.startTaskRun();
+        Notes.clear();
     }
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(CM_App.class, "started", false);
+        Engine.forgetStart();
     }
 
-    private int inboxNote(String mdn) {
-        ContentValues v = new ContentValues();
-        v.put("dir_id", 3);
-        v.put("sender_mdn", mdn);
-        v.put("recv_timestamp", 1000L);
-        int id = (int) ContentUris.parseId(context.getContentResolver().insert(VnotesUris.VNOTES_URI, v));
-        VnoteUtils.saveMimeInfo(context, id, VnoteUtils.buildFileName(id, 11), 11, 0, 0);
-        return id;
+    private static int inboxNote(String mdn) {
+        return (int) Notes.insert(3, null, mdn, 1000L, null, null, 11, null);
     }
 
     private int dir(int id) {
