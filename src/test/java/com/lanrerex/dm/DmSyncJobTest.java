@@ -14,7 +14,6 @@ import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.ProviderUris;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.config.ConfigStore;
-import com.lanrerex.integration.database.CmDatabase;
 import com.lanrerex.stub.voicemail.VoicemailServer;
 
 import java.time.Duration;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.sms.FakeSmsServer;
 
@@ -42,8 +40,6 @@ public class DmSyncJobTest {
     @Before
     public void provision() throws Exception {
         server = new VoicemailServer();
-        // the notices an earlier test's app left in its database are not this app's (a new device)
-        ReflectionHelpers.setStaticField(CmDatabase.class, "instance", null);
         ConfigHost.reset();
         ConfigStore.reset2();
         ConfigStore.getInstance().setString(4864, 0, server.url());

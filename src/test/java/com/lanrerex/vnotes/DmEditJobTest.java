@@ -109,7 +109,7 @@ public class DmEditJobTest {
         String key = note.split(",")[1];
         server.get(key).flags = 0x200;
         notice(note);
-        run(() -> dir(key) == 3 && MDN.equals(ConfigHost.getInstance().readValue(20737, 0, null)), 10);
+        run(() -> dir(key) == 3 && ConfigHost.getInstance().queryInt(12812, 0, 0) == 0, 10);
         assertEquals(3, dir(key));
         assertEquals(MDN, ConfigHost.getInstance().readValue(20737, 0, null));
         assertEquals(0, ConfigHost.getInstance().queryInt(12812, 0, 0));

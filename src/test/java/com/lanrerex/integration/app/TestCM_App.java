@@ -2,6 +2,7 @@ package com.lanrerex.integration.app;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import com.lanrerex.integration.database.CmDatabase;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +23,8 @@ public class TestCM_App extends CM_App {
         // on that app after it was torn down; each test's app starts without them, as a process does.
         ReflectionHelpers.setStaticField(CM_App.class, "timeReceiver", null);
         ReflectionHelpers.setStaticField(CM_App.class, "mediaReceiver", null);
+        // the notices an earlier test's app left in its database are not this app's (a new device)
+        ReflectionHelpers.setStaticField(CmDatabase.class, "instance", null);
         super.onCreate();
     }
 
