@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.sms.FakeSmsServer;
 
@@ -61,10 +62,15 @@ public class VoicemailJobTest {
     }
 
     private void startEngine() throws InterruptedException {
+        startEngine(() -> false, 1);
+    }
+
+    /** Starts the engine as the app does, then runs it until check holds or the time is up. */
+    private void startEngine(Check check, int seconds) throws InterruptedException {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service = Robolectric.buildService(CM_Service.class, started).create().startCommand(0, 1);
         CM_Service.postAction("com.lanrerex.app.vnotes.START_NOW");
-        run(() -> false, 1);
+        run(check, seconds);
     }
 
     interface Check {
@@ -147,10 +153,12 @@ public class VoicemailJobTest {
     @Test
     public void serverErrorLeavesTheNoteQueuedForRetry() throws Exception {
         server.failWith = 503;
-        // the carrier's retry table for server errors: first retry after 1 s instead of 180 s
+        // the carrier's retry table for server errors: five retries after 1 s instead of 180 s,
+        // then 7200 s (timed on the wall clock)
         ConfigHost.getInstance().setInt(12855, 1);
-        startEngine();
-        run(() -> false, 2);
+        // until the first refusal, which the app answers by warning that the note waits, so the
+        // server recovers well within the five short retries however slow the loop turns are
+        startEngine(() -> ShadowToast.shownToastCount() > 0, 10);
         assertEquals(0, server.notes().size());
         assertEquals(1, count("dir_id=1 AND recipient_emails='activate@vvm.carrier.example'"));
         server.failWith = 0;
