@@ -25,8 +25,6 @@ public class TestCM_App extends CM_App {
         ReflectionHelpers.setStaticField(CM_App.class, "mediaReceiver", null);
         // the notices an earlier test's app left in its database are not this app's (a new device)
         ReflectionHelpers.setStaticField(CmDatabase.class, "instance", null);
-        // and a screen's hold on the engine that the earlier app's main looper never released
-        CM_Service.blockingWait = false;
         super.onCreate();
     }
 
