@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.provider.Settings;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
@@ -69,5 +70,25 @@ final class DensityUtil {
 		a.setDuration(300);
 		a.setAnimationListener(listener);
 		view.startAnimation(a);
+	}
+
+	static void hide(View view) { view.setVisibility(View.GONE); }
+
+	/** Shows the view, fading it in after the delay in ms. */
+	static void delayedAction(View view, long delay) {
+		Animation a = new AlphaAnimation(0, 1);
+		a.setDuration(300);
+		a.setStartOffset(delay);
+		view.setVisibility(View.VISIBLE);
+		view.startAnimation(a);
+	}
+
+	/** Fades the view out and hides it (GONE); the listener, when given, hears the fade end. */
+	static void hideView(View view, Animation.AnimationListener listener) {
+		Animation a = new AlphaAnimation(1, 0);
+		a.setDuration(300);
+		a.setAnimationListener(listener);
+		view.startAnimation(a);
+		view.setVisibility(View.GONE);
 	}
 }

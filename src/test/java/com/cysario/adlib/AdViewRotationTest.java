@@ -1,12 +1,19 @@
 package com.cysario.adlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.admarvel.android.ads.AdMarvelView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,10 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ads.AdServerStandIn;
 
-/** The mediated banner: ad config from the server, a network that fails, rollover to the next. */
+/**
+ * The mediated banner: ad config from the server, a network that fails, rollover to the next; a
+ * click opens the ad's address in the library's browser screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewRotationTest {
 	private AdServerStandIn server;
@@ -106,5 +118,50 @@ public class AdViewRotationTest {
 		assertEquals(1, server.requests().size());
 		assertEquals("requested;failed 1;", events.toString());
 		assertEquals(0, view.getChildCount());
+	}
+
+	@Test
+	public void clickedAdOpensItsAddressInTheAdBrowser() throws Exception {
+		server.addPlacement("admarvel-banner", "admarvel", "5", "6", null);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final AdView view = newAdView(activity);
+		view.setPlacementId("admarvel-banner");
+		AdView.setProductInfo(activity, "clickapp");
+		view.resume();
+		await(() -> view.mProxy instanceof ProxyAdMarvelView);
+
+		// the user's touch on the banner, then the AdMarvel view's click callback
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ProxyAdMarvelView proxy = (ProxyAdMarvelView) view.mProxy;
+		AdMarvelView.AdMarvelViewListener listener = ReflectionHelpers.getField(proxy, "mAdListener");
+		listener.onClickAd(proxy.mAdView, "http://ads.example/landing");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		AdActivity browser = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView web = browser.webview;
+		ShadowWebView page = shadowOf(web);
+		assertEquals("http://ads.example/landing", page.getLastLoadedUrl());
+		assertEquals(View.VISIBLE, web.getVisibility());
+
+		// the loads the host's web view would report: the first page, then a link followed from it
+		WebViewClient client = page.getWebViewClient();
+		page.pushEntryToHistory("http://ads.example/landing");
+		client.onPageStarted(web, "http://ads.example/landing", null);
+		page.getWebChromeClient().onProgressChanged(web, 40);
+		assertEquals(40, browser.load_progress.getProgress());
+		assertEquals(View.VISIBLE, browser.navaction_stop.getVisibility());
+		client.onPageFinished(web, "http://ads.example/landing");
+		assertEquals(View.GONE, browser.load_progress.getVisibility());
+		assertFalse(browser.navaction_back.isEnabled());
+		page.pushEntryToHistory("http://ads.example/next");
+		client.onPageStarted(web, "http://ads.example/next", null);
+		client.onPageFinished(web, "http://ads.example/next");
+		assertTrue(browser.navaction_back.isEnabled());
+		assertEquals(View.VISIBLE, browser.navaction_refresh.getVisibility());
+
+		browser.navaction_back.performClick();
+		assertEquals(1, page.getGoBackInvocations());
+		browser.navaction_refresh.performClick();
+		assertEquals(1, page.getReloadInvocations());
 	}
 }

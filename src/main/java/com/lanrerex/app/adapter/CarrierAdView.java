@@ -52,6 +52,7 @@ public final class CarrierAdView extends PsmAdView
       String carrierName = VnoteManager.getCarrierName();
       if (!TextUtils.isEmpty(carrierName))
       {
+        carrierName = carrierName.toLowerCase();
         // Ad space ids depend on the carrier, the screen and whether the ad is shown on top (1) or bottom (2)
         if (carrierName.startsWith("sprint"))
         {

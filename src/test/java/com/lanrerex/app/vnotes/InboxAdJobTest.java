@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -64,6 +65,7 @@ public class InboxAdJobTest {
         SubscriptionManager.clearPlans();
         SubscriptionManager.clearProducts();
         ConfigStore.getInstance().setString(16384, 0, "", false);
+        ConfigStore.getInstance().setString(17, 0, "", false);
         AnalyticsManager.setAdsEnabled(true);
         ReflectionHelpers.setStaticField(CM_App.class, "started", false);
     }
@@ -144,5 +146,19 @@ public class InboxAdJobTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertSame(container, banner.getParent());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = NoCysaRioView.class, instrumentedPackages = "com.dallenia.app.ads")
+    public void theCarrierBannerRequestsItsCarriersAdSpace() throws Exception {
+        // the brand the reseller check stores (config 17), and display ads on, as the privacy screen sets them
+        ConfigStore.getInstance().setString(17, 0, "sprint", false);
+        VnoteManager.setDisplayAds(RuntimeEnvironment.getApplication(), true);
+        PsmAdManager.getInstance().setServerURL(server.url() + "/ad");
+        CM_VnoteInbox inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
+        await(() -> !server.requests().isEmpty());
+
+        assertEquals("INBOX_ADSPACE_TOP_ID", ((CarrierAdView) ((ViewGroup) inbox.findViewById(R.id.adContainer)).getChildAt(0)).getAdSpaceId());
+        assertTrue(server.requests().get(0).startsWith("GET /ad?n=INBOX_ADSPACE_TOP_ID&"));
     }
 }
