@@ -21,7 +21,7 @@ import com.lanrerex.integration.ValueStore;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.data.ActivityStateListener;
 import com.lanrerex.integration.data.RecordValues;
-import com.lanrerex.integration.data.ResolverHandle;
+import com.lanrerex.integration.database.Database;
 import com.lanrerex.integration.data.RowCursor;
 import com.lanrerex.integration.file.FileOps;
 import com.lanrerex.integration.file.FileStreams;
@@ -82,7 +82,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 	StartupManager manager;
 	long createTime = 0;
 	private String provMdn = null;
-	public ResolverHandle contentResolver = null;
+	public Database contentResolver = null;
 	
 	/**
 	 * Created lazily on first call; reset() drops it so the next call builds a new one.
@@ -2197,7 +2197,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
         createTime = SystemClock.elapsedRealtime();
         Logger.logInfo(28, "VnotesService Creation Time = " + createTime);
 
-		ResolverHandle.init();
+		Database.initContext();
     	if(contentResolver == null)
     	{
 			contentResolver = VnoteProvider.openResolver( 0 );

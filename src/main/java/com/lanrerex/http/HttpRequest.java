@@ -5,10 +5,10 @@ import com.lanrerex.core.Clock;
 import com.lanrerex.core.EventHandler;
 import com.lanrerex.core.EventQueue;
 import com.lanrerex.integration.HttpListener;
-import com.lanrerex.integration.codec.Base64Codec;
+import com.lanrerex.integration.codec.Base64;
 import com.lanrerex.integration.diagnostics.DebugLog;
-import com.lanrerex.integration.diag.Diagnostics;
-import com.lanrerex.integration.settings.Settings;
+import com.lanrerex.integration.diagnostics.MetricRecord;
+import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.net.AuthChallenge;
 import com.lanrerex.auth.HttpConnection;
 import com.lanrerex.trace.TraceContext;
@@ -27,7 +27,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
   private ResponseHandler responseHandler;
   private Clock clock;
   private EventQueue eventQueue;
-  private Settings settings;
+  private ConfigHost settings;
 
   private int requestSlot;
   private int pendingCount;
@@ -53,14 +53,14 @@ public final class HttpRequest implements EventHandler, HttpListener {
     EventQueue.cancelEvent(3932161, null);
 
     active = false;
-    Diagnostics.submit(new ReleaseEvent());
+    MetricRecord.submit(new ReleaseEvent());
   }
 
   @Override
   public final int transfer(int state, String queryCommand, int offset, byte[] data, int dataStartIndex, int bytesReceivedDelta) {
     boolean retry = true;
     
-    Diagnostics.submit(new TransferEvent(state, bytesReceivedDelta, offset, queryCommand));
+    MetricRecord.submit(new TransferEvent(state, bytesReceivedDelta, offset, queryCommand));
     DebugLog.assertCondition(state != 60);
 
     // 연결 실패가 오래 이어지면 저장된 서버 도메인을 지운다.
@@ -70,14 +70,14 @@ public final class HttpRequest implements EventHandler, HttpListener {
       if (stampedTime > 0) {
         int timeoutSetting = settings.getInt(6146, 0, 0x0000a8c0);
         if (appTime - stampedTime > timeoutSetting) {
-          settings.remove(6145);
-          settings.reset(6176 + requestSlot);
+          settings.clear(6145);
+          settings.remove(6176 + requestSlot);
         }
       } else {
         settings.setInt(6145, appTime);
       }
     } else {
-      settings.remove(6145);
+      settings.clear(6145);
     }
 
     if (state != 503 && (state < 300 || state > 307))  {
@@ -168,7 +168,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
 
       if (state == 301) {
         String location = client.getResponseHeader("Location");
-        Diagnostics.submit(new RedirectEvent(location));
+        MetricRecord.submit(new RedirectEvent(location));
         String locationVal;
         if (location != null) {
           int urlIndex = location.indexOf(url);
@@ -177,7 +177,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
               settings.getString(6176 + requestSlot, 0, "");
           boolean lastDomainPermanent =  !lastDomain.equals("");
 
-          settings.setString(6176 + requestSlot, 0, locationVal, lastDomainPermanent);
+          settings.storeValue(6176 + requestSlot, 0, locationVal, lastDomainPermanent);
         }
 
         boolean retyAfterValid = queryCommand != null &&
@@ -220,7 +220,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
             lastDomainPermanent = 1;
           }
           String domainGetUrl= domain + url;
-          Diagnostics.submit(new OpenEvent((requestKind == 0) ? 'g' : 'p', domainGetUrl));
+          MetricRecord.submit(new OpenEvent((requestKind == 0) ? 'g' : 'p', domainGetUrl));
           DebugLog.assertCondition(client==null);
           client = new HttpConnection();
 
@@ -248,7 +248,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
           client.addRequestHeader("MDN", ref);
           client.addRequestHeader("SM-REST", "1");
           client.addRequestHeader("Q-ID", RestDefaults.typeCodes[requestSlot]);
-          client.addRequestHeader("AND-MDN", Settings.getAndMdn());
+          client.addRequestHeader("AND-MDN", ConfigHost.getPhoneNumber());
           if (authTokens[requestSlot] != null && lastDomainPermanent == 0) {
             String pwKey = null;
             if (ref != null) {
@@ -265,8 +265,8 @@ public final class HttpRequest implements EventHandler, HttpListener {
                     DebugLog.logError(50, "CM+RST pwd key too big", new Object[]{});
                   } else { //base64로 두번 인코딩
                     byte imgData[] =startCodeStr.getBytes();
-                    byte[] buf = Base64Codec.encode(imgData);
-                    buf = Base64Codec.encode(buf);
+                    byte[] buf = Base64.encode(imgData);
+                    buf = Base64.encode(buf);
                     pwKey = new String(buf);
                     if (pwKey.length() > 64) {
                       pwKey = pwKey.substring(0, 64);
@@ -326,7 +326,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
 
           client.setListener(this, false);
           client.setTimeout(settings.getInt(4864, 0, 30));
-          Diagnostics.submit(new QueuedEvent());
+          MetricRecord.submit(new QueuedEvent());
           client.queueRequest();
         } else {
           releaseRequest();
@@ -340,7 +340,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
     DebugLog.assertCondition(RestDefaults.isZero(requestSlot));
     DebugLog.assertCondition(active == false);
     DebugLog.assertCondition(url == null);
-    Diagnostics.submit(new GetRequestEvent(requestSlot, domain));
+    MetricRecord.submit(new GetRequestEvent(requestSlot, domain));
 
     this.requestSlot = requestSlot;
     requestKind = 0;
@@ -363,7 +363,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
     DebugLog.assertCondition(body == null);
     DebugLog.assertCondition(multipart == null);
 
-    Diagnostics.submit(new PostRequestEvent(requestSlot, domainGetRSt.status,domainGetRSt.contentType, domainGetRSt.url));
+    MetricRecord.submit(new PostRequestEvent(requestSlot, domainGetRSt.status,domainGetRSt.contentType, domainGetRSt.url));
     // 초기화한다.
     this.requestSlot = requestSlot;
     requestKind = 1;
@@ -399,7 +399,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
       locatorUrl = "https://locator2.service.example:443/locator/";
     }
 
-    settings = Settings.getInstance();
+    settings = ConfigHost.getInstance();
     eventQueue = EventQueue.getInstance();
     responseHandler = ResponseHandler.getInstance();
     clock = Clock.getInstance();
@@ -449,7 +449,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
     DebugLog.assertCondition(url == null);
     DebugLog.assertCondition(body == null);
     DebugLog.assertCondition(multipart == null);
-    Diagnostics.submit(new PostRequestEvent(actionId, xmlByteArray.length));
+    MetricRecord.submit(new PostRequestEvent(actionId, xmlByteArray.length));
     // 초기화한다.
     this.requestSlot = actionId;
     requestKind = 1;

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.IntentHandler;
-import com.lanrerex.integration.config.CachedValue;
+import com.lanrerex.integration.config.PhoneInfoEntry;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.connectivity.NetworkMonitor;
 import com.lanrerex.integration.logging.Logger;
@@ -71,11 +71,11 @@ public final class ResellerManager implements IntegrationHandler{
 	 * @param value					value to store
 	 */
 	private void storeValue(int pid, int nSeq, String value) {
-		// Callers must hold lock; one CachedValue per param id keeps the values for each sequence
+		// Callers must hold lock; one PhoneInfoEntry per param id keeps the values for each sequence
 		// number.
-		CachedValue cv = (CachedValue)valueCache.get(new Integer(pid));
+		PhoneInfoEntry cv = (PhoneInfoEntry)valueCache.get(new Integer(pid));
 		if (null == cv) {
-			cv = new CachedValue();
+			cv = new PhoneInfoEntry();
 			cv.setValue(nSeq, value);
 			valueCache.put(new Integer(pid), cv);
 		} else {
@@ -225,7 +225,7 @@ public final class ResellerManager implements IntegrationHandler{
 	    	if (flag) {
 				Integer key = new Integer(id[0]);
 				if (true == valueCache.containsKey(key)) {
-					CachedValue cv = (CachedValue)valueCache.get(key);
+					PhoneInfoEntry cv = (PhoneInfoEntry)valueCache.get(key);
 					value = cv.getValue(nSeq);
 					errCode[0]=1;
 				}

@@ -10,7 +10,6 @@ import com.lanrerex.events.EventRecord;
 import com.lanrerex.integration.IntRef;
 import com.lanrerex.integration.config.ConfigStore;
 import com.lanrerex.integration.data.ActivityStateListener;
-import com.lanrerex.integration.data.DbHandle;
 import com.lanrerex.integration.data.RecordStore;
 import com.lanrerex.integration.file.FileOps;
 import com.lanrerex.integration.file.FileStreams;
@@ -77,7 +76,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     protected String greetingFile = null;
     protected boolean retryPending = false;
     protected boolean debugEnabled = false;
-    public DbHandle dbHandle = null;
+    public Database dbHandle = null;
     long creationTime = 0;
     protected boolean pendingOptOut = false;
     protected int timerState = 0;
@@ -1359,7 +1358,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
                     activeRowIndex++;
                 }
             }
-            VnotesDbUtils.deleteRecord((Database) this.dbHandle, false, "changes", 0, "_id in (" + buffer + ")");
+            VnotesDbUtils.deleteRecord(this.dbHandle, false, "changes", 0, "_id in (" + buffer + ")");
         }
     }
 
@@ -1421,7 +1420,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     public final void initialize() {
         boolean enabled = true;
         Logger.logInfo(28, "VttService Creation Time = " + this.creationTime);
-        DbHandle.init();
+        Database.initContext();
         if (this.dbHandle == null) {
             this.dbHandle = VnotesDbUtils.openDb(0);
         }
@@ -1461,7 +1460,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
      */
     public final void shutdown() {
         if (this.dbHandle != null) {
-            DbHandle handle = this.dbHandle;
+            Database handle = this.dbHandle;
             VnotesDbUtils.closeDb(0);
         }
         if (this.serverClient != null) {

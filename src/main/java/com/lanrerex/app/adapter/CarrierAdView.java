@@ -75,16 +75,16 @@ public final class CarrierAdView extends PsmAdView
           if ((activity instanceof CM_VnoteInbox))
           {
             if (adShowState == 1)
-              setAdSpaceId(AdNotificationTask.INBOX_ADSPACE_TOP_ID.toString());
+              setAdSpaceId(MainCarrierAdSpace.INBOX_ADSPACE_TOP_ID.toString());
             else if (adShowState == 2)
-              setAdSpaceId(AdNotificationTask.INBOX_ADSPACE_BOTTOM_ID.toString());
+              setAdSpaceId(MainCarrierAdSpace.INBOX_ADSPACE_BOTTOM_ID.toString());
           }
           else if ((activity instanceof CM_VnotePlaybackForm))
           {
             if (adShowState == 1)
-              setAdSpaceId(AdNotificationTask.PLAYBACK_ADSPACE_TOP_ID.toString());
+              setAdSpaceId(MainCarrierAdSpace.PLAYBACK_ADSPACE_TOP_ID.toString());
             else if (adShowState == 2)
-              setAdSpaceId(AdNotificationTask.PLAYBACK_ADSPACE_BOTTOM_ID.toString());
+              setAdSpaceId(MainCarrierAdSpace.PLAYBACK_ADSPACE_BOTTOM_ID.toString());
           }
         }
         else if (carrierName.startsWith("virgin"))
@@ -92,16 +92,16 @@ public final class CarrierAdView extends PsmAdView
           if ((activity instanceof CM_VnoteInbox))
           {
             if (adShowState == 1)
-              setAdSpaceId(AltCarrierAdSpace.INBOX_ADSPACE_TOP_ID.toString());
+              setAdSpaceId(MainCarrierAdSpace.INBOX_ADSPACE_TOP_ID.toString());
             else if (adShowState == 2)
-              setAdSpaceId(AltCarrierAdSpace.INBOX_ADSPACE_BOTTOM_ID.toString());
+              setAdSpaceId(MainCarrierAdSpace.INBOX_ADSPACE_BOTTOM_ID.toString());
           }
           else if ((activity instanceof CM_VnotePlaybackForm))
           {
             if (adShowState == 1)
-              setAdSpaceId(AltCarrierAdSpace.PLAYBACK_ADSPACE_TOP_ID.toString());
+              setAdSpaceId(MainCarrierAdSpace.PLAYBACK_ADSPACE_TOP_ID.toString());
             else if (adShowState == 2)
-              setAdSpaceId(AltCarrierAdSpace.PLAYBACK_ADSPACE_BOTTOM_ID.toString());
+              setAdSpaceId(MainCarrierAdSpace.PLAYBACK_ADSPACE_BOTTOM_ID.toString());
           }
         }
         else

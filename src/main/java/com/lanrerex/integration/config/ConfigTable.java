@@ -35,8 +35,8 @@ final class ConfigTable
      */
     public final String getValue(final int section, final int idx)
     {
-        final CachedValue entry = (CachedValue) sections.get(new Integer(section));
-        return (null == entry) ? null : entry.get(idx);
+        final PhoneInfoEntry entry = (PhoneInfoEntry) sections.get(new Integer(section));
+        return (null == entry) ? null : entry.getValue(idx);
     }
 
     /**
@@ -44,9 +44,9 @@ final class ConfigTable
      * @param section the group holding the entries to clear.
      */
     public final void removeSection(final int section) {
-        final CachedValue entry = (CachedValue)sections.get(new Integer(section));
+        final PhoneInfoEntry entry = (PhoneInfoEntry)sections.get(new Integer(section));
         if (null != entry) {
-        	entry.clear();
+        	entry.removeValue();
         	if (0 == entry.size()) {
         		sections.remove(new Integer(section));
         	}
@@ -62,15 +62,15 @@ final class ConfigTable
     public final void putValue(final int section, final int idx, final String entry)
     {
         // Find this subtable for write.
-        CachedValue sub1 = (CachedValue) sections.get(new Integer(section));
+        PhoneInfoEntry sub1 = (PhoneInfoEntry) sections.get(new Integer(section));
         
         // If the subtable is null, we need to create it and insert it.
         if (null == sub1) {
-            sub1 = new CachedValue();
-            sub1.put(idx, entry);
+            sub1 = new PhoneInfoEntry();
+            sub1.setValue(idx, entry);
             sections.put(new Integer(section), sub1);
         } else {
-            sub1.put(idx, entry);
+            sub1.setValue(idx, entry);
         }
     }
 
@@ -84,15 +84,15 @@ final class ConfigTable
 		    final Integer section = (Integer)e1.nextElement();
 		    if (sections.containsKey(section)) {
 		        // Section exists, we need to merge.
-		        final CachedValue src = (CachedValue)source.sections.get(section);
-		        final CachedValue dst = (CachedValue)sections.get(section);
+		        final PhoneInfoEntry src = (PhoneInfoEntry)source.sections.get(section);
+		        final PhoneInfoEntry dst = (PhoneInfoEntry)sections.get(section);
 		        // Iterate over values, copying.
 	            for (int cx = 0; cx < src.size(); cx++) {
-	                dst.put(src.keyAt(cx), src.valueAt(cx));
+	                dst.setValue(src.indexAt(cx), src.valueAt(cx));
 	            }
 		    } else {
 		        // Section does not exist, we can share the section.
-                final CachedValue sub = (CachedValue)source.sections.get(section);
+                final PhoneInfoEntry sub = (PhoneInfoEntry)source.sections.get(section);
                 sections.put(section, sub);
 		    }
 		}

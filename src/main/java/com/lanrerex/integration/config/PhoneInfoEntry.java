@@ -2,7 +2,7 @@ package com.lanrerex.integration.config;
 
 import java.util.Vector;
 
-public class PhoneInfoEntry {
+public final class PhoneInfoEntry {
 	private Vector entries = null;
 	public PhoneInfoEntry() {
 		entries = new Vector();

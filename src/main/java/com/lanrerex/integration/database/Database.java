@@ -8,13 +8,11 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.text.TextUtils;
 
 import com.lanrerex.integration.app.CM_App;
-import com.lanrerex.integration.data.DbHandle;
-import com.lanrerex.integration.data.ResolverHandle;
 import com.lanrerex.integration.diagnostics.DebugLog;
 
 import java.io.File;
 
-public final class Database implements DbHandle, ResolverHandle {
+public final class Database {
 
 	public SQLiteDatabase db = null;
 	public static Context appContext = null;

@@ -76,7 +76,7 @@ public class DataAdaptersTest {
 
     @Test
     public void tablesKeepRowsReadThroughTheCursorUntilClosed() {
-        DbHandle.init();
+        Database.initContext();
         Database db = Database.open("adapters.db");
         db.execSQL("create table t (_id integer primary key, name text not null, size integer)");
         RecordValues row = new RecordValues();
@@ -107,7 +107,7 @@ public class DataAdaptersTest {
     public void aPathOpensInItsNewDirectoriesAndNoContextOpensNothing() {
         assertNull(Database.open("adapters.db"));
 
-        ResolverHandle.init();
+        Database.initContext();
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vnotes/ext");
         Database db = Database.open(dir.getPath() + File.separator + "notes.db");
         assertTrue(new File(dir, "notes.db").isFile());

@@ -1,9 +1,0 @@
-package com.lanrerex.app.adapter;
-
-/**
- * Carrier ad space ids for the inbox and playback banners, top (ad show state 1) or bottom (2).
- */
-enum AltCarrierAdSpace
-{
-  INBOX_ADSPACE_TOP_ID, INBOX_ADSPACE_BOTTOM_ID, PLAYBACK_ADSPACE_TOP_ID, PLAYBACK_ADSPACE_BOTTOM_ID
-}
