@@ -34,10 +34,6 @@ public final class Clock {
         return millis();
     }
 
-    public static long ticks() {
-        return millis();
-    }
-
     public static long getTickTime() {
         return millis();
     }
@@ -63,10 +59,6 @@ public final class Clock {
     }
 
     public static long currentTimeSeconds() {
-        return seconds();
-    }
-
-    public static long utcTime() {
         return seconds();
     }
 

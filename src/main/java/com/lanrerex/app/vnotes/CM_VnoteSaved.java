@@ -1111,11 +1111,6 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
         return instance;
     }
 
-    // VnoteManager calls this before dialog 125: the row playing in the list is stopped.
-    final void resetSelection() {
-        stopPlayback();
-    }
-
     // Starts moving the checked messages to the inbox one at a time.
     static boolean startMultiMove(CM_VnoteSaved saved) {
         boolean started = false;

@@ -468,42 +468,9 @@ public class DeviceCapabilities
         }
     }
 
-    /**
-     * The names the settings and dialog screens call; each is the check above under another name.
-     */
     public static SubscriptionState getSubscriptionState()
     {
         return getSubscription();
-    }
-
-    public static boolean isInFreeTrial()
-    {
-        return isFreeTrial();
-    }
-
-    public static boolean hasFreeTrial()
-    {
-        return hasTrialPlan();
-    }
-
-    public static boolean isInValuePlan()
-    {
-        return isValuePlan();
-    }
-
-    public static boolean isInOptInTrial()
-    {
-        return isActiveFreeTrial();
-    }
-
-    public static boolean isInOptInValuePlan()
-    {
-        return isActiveValuePlan();
-    }
-
-    public static Vector getAvailablePlans()
-    {
-        return getPlans();
     }
 
     public static boolean isSubscriptionActive()
@@ -520,11 +487,6 @@ public class DeviceCapabilities
         return getPendingCount();
     }
 
-    public static int getLanguageOptionCount()
-    {
-        return getPendingCount();
-    }
-
     /**
      * The account is the privacy/opt-in response from the VTT server (event 146).
      */
@@ -533,21 +495,8 @@ public class DeviceCapabilities
         return currentAccount;
     }
 
-    public static boolean isPrivacyOptInEligible()
-    {
-        return isAccountValid();
-    }
-
     public final int getSubscriptionStatus()
     {
         return getState();
-    }
-
-    /**
-     * The plan chosen before a subscribe request is its selected index.
-     */
-    public final int getPendingPlanId()
-    {
-        return selectedIndex;
     }
 }

@@ -1,7 +1,6 @@
 package com.lanrerex.app.vnotes;
 
 import android.net.Uri;
-import android.telephony.PhoneNumberUtils;
 
 /**
  * One addressee of a note, as the recipient editors and lists hold it: the address, the contact
@@ -68,12 +67,6 @@ public final class Recipient
     public final Uri getPhotoUri()
     {
         return uri;
-    }
-
-    /** The address as shown: phone numbers formatted, e-mail addresses as typed. */
-    public final String getFormattedAddress()
-    {
-        return type == 1 ? PhoneNumberUtils.formatNumber(address) : address;
     }
 
     /** "Name <address>" when a name is known, else the address alone. */

@@ -31,10 +31,6 @@ public class SM_PrivacyWebForm extends Activity {
     private String url;
     String authority;
 
-    static void handlePrivacyUri(SM_PrivacyWebForm form, PrivacyUri uri) {
-        form.handlePrivacyResponse(uri);
-    }
-
     // Stores the ad permission from the response (or the saved one) and returns it,
     // otherwise falls back to the inbox.
     final void handlePrivacyResponse(PrivacyUri response) {

@@ -195,7 +195,6 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     int deleteMessageMode = 0;
     String batchDelay = "";
     MoveTask eventDispatcher = new MoveTask(this);
-    private int directoryId = 3;
     private Vector lineEntries = null;
     private int provisionFailureType;
     private boolean cursorLoaded;
@@ -1650,10 +1649,6 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         return markState;
     }
 
-    public final boolean isPendingRefresh() {
-        return pendingRefresh;
-    }
-
     /** The checkbox of the update-installed and rating dialogs. */
     public final void setDontAskAgain(boolean dontAsk) {
         PreferenceManager.getDefaultSharedPreferences(application).edit()
@@ -2731,21 +2726,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         return getResourceIdAttr(context, attr, defaultResId);
     }
 
-    public static String getPlural(Context context, int pluralsId, int count) {
-        return context.getResources().getQuantityString(pluralsId, count);
-    }
-
     /** The plural for count, with count put in its %d. */
     public static String formatQuantityWithCount(Context context, int pluralsId, int count) {
         return context.getResources().getQuantityString(pluralsId, count, Integer.valueOf(count));
-    }
-
-    public static String getPluralWithCount(Context context, int pluralsId, int count) {
-        return formatQuantityWithCount(context, pluralsId, count);
-    }
-
-    public static String getPluralFormatted(Context context, int pluralsId, int count, int arg1, int arg2) {
-        return context.getResources().getQuantityString(pluralsId, count, Integer.valueOf(arg1), Integer.valueOf(arg2));
     }
 
     /** The "Speakerphone" setting (preference_speakerphone), which the player's earpiece toggle follows. */
@@ -2838,20 +2821,6 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
 
     public final void moveVnote(int vnoteId, int fromDir, int toDir) {
         this.eventDispatcher.startMove(fromDir, vnoteId, toDir);
-    }
-
-    /** The folder screens' move: source folder, note id, target folder, as MoveTask takes them. */
-    public final void sendEvent(int fromDir, int vnoteId, int toDir) {
-        this.eventDispatcher.startMove(fromDir, vnoteId, toDir);
-    }
-
-    /** The folder the user browses last (3 inbox, 1 outbox, 5 saved), which search results follow. */
-    public final int getDirectoryId() {
-        return directoryId;
-    }
-
-    public final void setDirectoryId(int dirId) {
-        directoryId = dirId;
     }
 
     /**

@@ -6429,12 +6429,6 @@ public final class VnoteUtils {
         }
     }
 
-    /** The file types of an outbox note, empty when it has none. */
-    public static Vector getRecordList(Context context, int outboxId) {
-        Vector types = getFileTypes(context, outboxId, 1);
-        return types != null ? types : new Vector();
-    }
-
     /** Forwards a note to an e-mail address as the forward form does: a draft naming it, sent. */
     public static void forwardVnote(int vnoteId, int dirId, String guid, String email) {
         Context ctx = VnoteManager.getAppContext();

@@ -229,11 +229,6 @@ public class CM_Service extends Service
 		return instance;
 	}
 
-	public static void waitIfBusy()
-	{
-		awaitHandler();
-	}
-
 	public static ServiceMessageHandler getHandler()
 	{
 		return handler;
