@@ -3,14 +3,11 @@
 // 127.0.0.1 with an ephemeral port. A client registers with "kMDN" + int32 length + MDN and pings
 // with "kPNG" + int32 0; announce() sends it a frame: a 4-byte tag, an int32 length, then a CM-SMS
 // text signed for that MDN the way sms2/CmSms checks it (MD5 of MDN, key and body, Base64, 8 chars).
-// main() prints the port and announces each stdin line "APP PAYLOAD [TEXT]" to the registered phone.
 package standin.sms;
 
-import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -116,19 +113,5 @@ public final class FakeSmsServer implements Runnable {
         if (s != null) {
             s.close();
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        FakeSmsServer server = new FakeSmsServer();
-        System.out.println("fake SMS server on 127.0.0.1:" + server.getPort());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] parts = line.trim().split(" ", 3);
-            if (parts.length >= 2) {
-                boolean sent = server.announce(parts[0], parts[1], parts.length > 2 ? parts[2] : "New voice note");
-                System.out.println(sent ? "sent to " + server.getMdn() : "no phone registered");
-            }
-        }
-        server.close();
     }
 }

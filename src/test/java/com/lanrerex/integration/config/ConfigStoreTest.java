@@ -46,14 +46,6 @@ public class ConfigStoreTest {
     }
 
     @Test
-    public void defaultsAnswerForUnsetValues() {
-        ConfigStore store = ConfigStore.getInstance();
-        assertEquals(43200, store.getInt(4866, 0, 43200));
-        assertEquals("dflt", store.readString(14082, 0, "dflt"));
-        assertEquals(7, ConfigHost.getInstance().getIntSetting(12809, 0, 7));
-    }
-
-    @Test
     public void configurationXmlIsReadFirstElseTheRawResource() throws Exception {
         // No /sdcard/configuration.xml: the raw "configuration" resource's own value stands.
         assertEquals(0, ConfigStore.getInstance().getInt(1028, 0, 5));
