@@ -1,5 +1,7 @@
 package com.lanrerex.response;
 
+import com.lanrerex.vtt.VttRestClient;
+
 import java.util.Vector;
 
 /**
@@ -10,7 +12,7 @@ public final class OperationQueue extends Vector
 
     final VttRestClient client;
 
-    protected OperationQueue( VttRestClient _client )
+    public OperationQueue( VttRestClient _client )
     {
         super();
         client = _client;

@@ -1,5 +1,7 @@
 package com.lanrerex.response;
 
+import com.lanrerex.vtt.VttRestClient;
+
 /**
  * Entry of the OperationQueue: the type of a queued client operation.
  */
@@ -9,7 +11,7 @@ public final class QueuedOperation
     /**
      * Operation code that selects the request built in VttRestClient.executeOperation.
      */
-    int type;
+    public int type;
 
     protected QueuedOperation( VttRestClient _owner )
     {

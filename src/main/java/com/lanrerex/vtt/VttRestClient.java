@@ -11,6 +11,8 @@ import com.lanrerex.http.AudioPart;
 import com.lanrerex.http.RequestTypes;
 import com.lanrerex.http.RestCallback;
 import com.lanrerex.http.StateMachine;
+import com.lanrerex.response.OperationQueue;
+import com.lanrerex.response.QueuedOperation;
 
 import java.util.Vector;
 
@@ -756,9 +758,9 @@ public final class VttRestClient extends RestCallback implements EventHandler
                                     }
                                 }
                             // Only one type 9 operation is queued however many ratings remain.
-                            if (pendingRatings.size() > 0 && !operationQueue.contains(9)) 
+                            if (pendingRatings.size() > 0 && !operationQueue.containsType(9)) 
                                 {
-                                operationQueue.add(9);
+                                operationQueue.createOperation(9);
                                 }
                             }
                             break;
@@ -968,9 +970,9 @@ public final class VttRestClient extends RestCallback implements EventHandler
         this.eventSource = evntSource;
 
         // make sure the operation exists only one time in the queue
-        if (!operationQueue.contains(14)) 
+        if (!operationQueue.containsType(14)) 
             {
-            operationQueue.add(14);
+            operationQueue.createOperation(14);
             resumeIfIdle();
             }
 
@@ -987,11 +989,11 @@ public final class VttRestClient extends RestCallback implements EventHandler
         this.eulaAccepted = ConsentStat;
 
         // post a resend request if have not yet
-        if (!operationQueue.contains(13)) {
+        if (!operationQueue.containsType(13)) {
             // Unlike the other request methods, the queue is not processed directly. Cancelling
             // before posting leaves at most one pending 3866626 event, so repeated calls cause one
             // resumeIfIdle.
-            operationQueue.add(13);
+            operationQueue.createOperation(13);
             }
         // post an event with no arguments to signal processing of the operation
         // queue
@@ -1014,14 +1016,14 @@ public final class VttRestClient extends RestCallback implements EventHandler
      */
     public final void requestSubscribe() {
         // drop a queued unsubscribe
-        operationQueue.removeOperation(4);
+        operationQueue.removeType(4);
         // Subscribe drops a queued unsubscribe, and requestUnsubscribe drops a queued subscribe,
         // so only the latest queued choice is sent. The event is posted only when a new entry is
         // added.
-        if (!operationQueue.contains(3)) 
+        if (!operationQueue.containsType(3)) 
             {
             EventTask.post(new SubscribeEvent());
-            operationQueue.add(3);
+            operationQueue.createOperation(3);
             resumeIfIdle();
             }
 
@@ -1033,10 +1035,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestSubscriptionStatus() 
         {
         // if already in queue don't try again.
-        if (!operationQueue.contains(2)) 
+        if (!operationQueue.containsType(2)) 
             {
             EventTask.post(new SubscriptionStatusEvent());
-            operationQueue.add(2);
+            operationQueue.createOperation(2);
             resumeIfIdle();
             }
 
@@ -1048,10 +1050,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestPlans() 
         {
         // if already in queue don't try again.
-        if (!operationQueue.contains(10)) 
+        if (!operationQueue.containsType(10)) 
             {
             EventTask.post(new PlansEvent());
-            operationQueue.add(10);
+            operationQueue.createOperation(10);
             resumeIfIdle();
             }
 
@@ -1063,11 +1065,11 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestUnsubscribe() 
         {
         // drop a queued subscribe
-        operationQueue.removeOperation(3);
-        if (!operationQueue.contains(4)) 
+        operationQueue.removeType(3);
+        if (!operationQueue.containsType(4)) 
             {
             EventTask.post(new UnsubscribeEvent());
-            operationQueue.add(4);
+            operationQueue.createOperation(4);
             resumeIfIdle();
             }
 
@@ -1079,10 +1081,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final boolean postGreeting() 
         {
         // post a greeting request if have not yet
-        if (!operationQueue.contains(5)) 
+        if (!operationQueue.containsType(5)) 
             {
             EventTask.post(new GreetingEvent());
-            operationQueue.add(5);
+            operationQueue.createOperation(5);
             resumeIfIdle();
             }
 
@@ -1096,10 +1098,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestPreferences() 
         {
         com.lanrerex.integration.logging.Logger.logDebug(49, "Get preferences for mdn="+getMdnSuffix());
-        if (!operationQueue.contains(11)) 
+        if (!operationQueue.containsType(11)) 
             {
             EventTask.post(new PreferencesEvent());
-            operationQueue.add(11);
+            operationQueue.createOperation(11);
             resumeIfIdle();
             }
 
@@ -1111,10 +1113,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestSetPreferences() 
         {
         com.lanrerex.integration.logging.Logger.logDebug(49, "set preferences for mdn="+getMdnSuffix());
-        if (!operationQueue.contains(12)) 
+        if (!operationQueue.containsType(12)) 
             {
             // Unlike the other request methods, no event is posted here.
-            operationQueue.add(12);
+            operationQueue.createOperation(12);
             resumeIfIdle();
             }
 
