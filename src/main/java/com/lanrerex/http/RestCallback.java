@@ -17,7 +17,7 @@ public abstract class RestCallback {
   protected ConfigStore mCmpConfig;
   protected RestService restService;
   
-  protected RetryTable retryTable;
+  protected MessageFactory retryTable;
   public Vector callbacks = null;
   
   protected RetryHandler retryHandler;

@@ -1,6 +1,6 @@
 package com.lanrerex.http;
 
-import com.lanrerex.integration.logging.EventTask;
+import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.util.RetryBase;
 
@@ -27,8 +27,8 @@ public final class RetryHandler extends RetryBase {
     }
     else {
       
-      EventTask retry_event = owner.retryTable.eventFor (status);
-      EventTask.post (retry_event);
+      MetricRecord retry_event = owner.retryTable.createMessage (status);
+      MetricRecord.submit (retry_event);
       
       scheme.getDelay ();
       owner.onStatus (status);
@@ -47,8 +47,8 @@ public final class RetryHandler extends RetryBase {
     // null scheme is logged and never started.
     scheme = ((RetrySchemeTable)schemeTable).resolveScheme (scheme, delay);
     
-    EventTask retry_event = owner.retryTable.retryEvent (delay, scheme == null ? 0 : scheme.eventId);
-    EventTask.post (retry_event);
+    MetricRecord retry_event = owner.retryTable.createRetryMessage (delay, scheme == null ? 0 : scheme.eventId);
+    MetricRecord.submit (retry_event);
     
     if (scheme == null) {
       

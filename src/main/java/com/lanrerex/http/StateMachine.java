@@ -1,6 +1,6 @@
 package com.lanrerex.http;
 
-import com.lanrerex.integration.logging.EventTask;
+import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.logging.Logger;
 
 public final class StateMachine {
@@ -37,9 +37,9 @@ public final class StateMachine {
     
     if (started == 1) {
       
-      EventTask transition_event = owner.retryTable.transitionEvent (currentState, newState);
+      MetricRecord transition_event = owner.retryTable.createMessageWithArg (currentState, newState);
       
-      EventTask.post (transition_event);
+      MetricRecord.submit (transition_event);
     }
     else {
       

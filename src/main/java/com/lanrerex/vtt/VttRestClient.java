@@ -4,15 +4,25 @@ import com.lanrerex.core.EventHandler;
 import com.lanrerex.core.EventManager;
 import com.lanrerex.integration.Counter;
 import com.lanrerex.integration.FileHolder;
-import com.lanrerex.integration.logging.EventTask;
+import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.blocking.CommandCode;
 import com.lanrerex.blocking.NetManager;
 import com.lanrerex.http.AudioPart;
 import com.lanrerex.http.RequestTypes;
 import com.lanrerex.http.RestCallback;
 import com.lanrerex.http.StateMachine;
+import com.lanrerex.response.DelSubscriptionCommand;
+import com.lanrerex.response.GetPlansInfoCommand;
+import com.lanrerex.response.GetPreferencesCommand;
+import com.lanrerex.response.GetSubStatusCommand;
+import com.lanrerex.response.MessageFactory;
 import com.lanrerex.response.OperationQueue;
+import com.lanrerex.response.PostGreetingCommand;
 import com.lanrerex.response.QueuedOperation;
+import com.lanrerex.response.RetryOnErrorCommand;
+import com.lanrerex.response.RetryOperationCommand;
+import com.lanrerex.response.StartServiceCommand;
+import com.lanrerex.response.SubscribeCommand;
 
 import java.util.Vector;
 
@@ -48,7 +58,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         operationQueue = new OperationQueue(this);
 
         // instantiate and set retry for vtt events
-        retryTable = new DialogFactory();
+        retryTable = new MessageFactory();
         }
 
     /**
@@ -454,7 +464,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
     final void sendCurrentRequest() 
         {
         // Posted before the state check, so it goes out even when nothing is resent.
-        EventTask.post(new ResponseEvent(state
+        MetricRecord.submit(new RetryOperationCommand(state
                 .getCurrentState(), state.lastState, retryHandler.getStatus()));
 
         // Only state 3, a pending retry, resends. In any other state, a fired timer or network
@@ -844,7 +854,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                 // 0x1840 is 6208.
                 if (eventCode == 2 && (eventType & 0x0000FFFF) == 6208) 
                     {
-                    EventTask.post(new ErrorEvent());
+                    MetricRecord.submit(new RetryOnErrorCommand());
                     if (state.getCurrentState() == 3) 
                         {
                         // A pending retry is resent early only while retryHandler.retryNext()
@@ -1022,7 +1032,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         // added.
         if (!operationQueue.containsType(3)) 
             {
-            EventTask.post(new SubscribeEvent());
+            MetricRecord.submit(new SubscribeCommand());
             operationQueue.createOperation(3);
             resumeIfIdle();
             }
@@ -1037,7 +1047,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         // if already in queue don't try again.
         if (!operationQueue.containsType(2)) 
             {
-            EventTask.post(new SubscriptionStatusEvent());
+            MetricRecord.submit(new GetSubStatusCommand());
             operationQueue.createOperation(2);
             resumeIfIdle();
             }
@@ -1052,7 +1062,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         // if already in queue don't try again.
         if (!operationQueue.containsType(10)) 
             {
-            EventTask.post(new PlansEvent());
+            MetricRecord.submit(new GetPlansInfoCommand());
             operationQueue.createOperation(10);
             resumeIfIdle();
             }
@@ -1068,7 +1078,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         operationQueue.removeType(3);
         if (!operationQueue.containsType(4)) 
             {
-            EventTask.post(new UnsubscribeEvent());
+            MetricRecord.submit(new DelSubscriptionCommand());
             operationQueue.createOperation(4);
             resumeIfIdle();
             }
@@ -1083,7 +1093,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         // post a greeting request if have not yet
         if (!operationQueue.containsType(5)) 
             {
-            EventTask.post(new GreetingEvent());
+            MetricRecord.submit(new PostGreetingCommand());
             operationQueue.createOperation(5);
             resumeIfIdle();
             }
@@ -1100,7 +1110,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         com.lanrerex.integration.logging.Logger.logDebug(49, "Get preferences for mdn="+getMdnSuffix());
         if (!operationQueue.containsType(11)) 
             {
-            EventTask.post(new PreferencesEvent());
+            MetricRecord.submit(new GetPreferencesCommand());
             operationQueue.createOperation(11);
             resumeIfIdle();
             }
@@ -1129,7 +1139,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         {
         // Calling enable twice without refreshServices in between fails this assertion.
         com.lanrerex.integration.logging.Logger.assertTrue(!started);
-        EventTask.post(new EnableEvent());
+        MetricRecord.submit(new StartServiceCommand());
         // Start enabled
         started = true;
 

@@ -14,11 +14,12 @@ import com.lanrerex.integration.data.DbHandle;
 import com.lanrerex.integration.data.RecordStore;
 import com.lanrerex.integration.file.FileOps;
 import com.lanrerex.integration.file.FileStreams;
-import com.lanrerex.integration.logging.EventTask;
+import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.vnotes.Slot;
 import com.lanrerex.vnotes.VnotesDbUtils;
 import com.lanrerex.integration.database.Database;
+import com.lanrerex.response.UiCallbackCommand;
 import com.lanrerex.util.InputValidator;
 import com.lanrerex.util.StringIntPair;
 import com.lanrerex.util.StringUtil;
@@ -384,7 +385,7 @@ public final class VttService implements EventHandler, StartupService, ActivityS
     private void dispatchUiEvent(int handle, long id, long status, Object data, boolean immediate) {
         if (this.uiCallback != null && this.uiAttached) {
             if (immediate) {
-                EventTask.post(new UiCallbackRecord(handle, id, status));
+                MetricRecord.submit(new UiCallbackCommand(handle, id, status));
                 Logger.logDebug(49, "CM+VTS ui cb!( " + handle + ", " + id + ", " + status + " )");
                 this.uiCallback.accept(handle, id, status, data);
                 return;

@@ -8,6 +8,10 @@ import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.app.vnotes.VnoteUtils;
 import com.lanrerex.build.Config;
 import com.lanrerex.integration.diagnostics.MetricRecord;
+import com.lanrerex.response.VttCloseReplyCommand;
+import com.lanrerex.response.VttCloseSendCommand;
+import com.lanrerex.response.VttOpenReplyCommand;
+import com.lanrerex.response.VttOpenSendCommand;
 import com.lanrerex.vnotes.CloseMessage;
 import com.lanrerex.vnotes.ResumeSendRequest;
 import com.lanrerex.vnotes.ResumeSendResult;
@@ -23,15 +27,10 @@ import com.lanrerex.vnotes.VnotesCloseRequest;
 import com.lanrerex.vnotes.VnotesOpenRequest;
 import com.lanrerex.vnotes.VnotesOpenResult;
 import com.lanrerex.integration.h.IntHolder;
-import com.lanrerex.integration.logging.EventTask;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.sms2.SmsService;
 import com.lanrerex.vtt.VttMailbox;
 import com.lanrerex.vtt.VttService;
-import com.lanrerex.vtt.VttStartDone;
-import com.lanrerex.vtt.VttStartRequest;
-import com.lanrerex.vtt.VttStopDone;
-import com.lanrerex.vtt.VttStopRequest;
 
 public final class VnotesService implements IntentHandler
 {
@@ -294,9 +293,9 @@ public final class VnotesService implements IntentHandler
 
         // The VTT part starts only after the engine is open and only when the build enables it.
         if (Config.vttEnabled) {
-            EventTask.post(new VttStartRequest());
+            MetricRecord.submit(new VttOpenSendCommand());
             VttService.getInstance().attachUi(CM_App.getVoicemailManager());
-            EventTask.post(new VttStartDone());
+            MetricRecord.submit(new VttOpenReplyCommand());
         }
     }
 
@@ -604,9 +603,9 @@ public final class VnotesService implements IntentHandler
         com.lanrerex.vnotes.VnotesService.getInstance().closeVnotes();
         MetricRecord.submit(new VnotesCloseRequest());
         if (Config.vttEnabled) {
-            EventTask.post(new VttStopRequest());
+            MetricRecord.submit(new VttCloseSendCommand());
             VttService.getInstance().detachUi();
-            EventTask.post(new VttStopDone());
+            MetricRecord.submit(new VttCloseReplyCommand());
         }
 
         CM_Service.getInstance().removeListener(this);
