@@ -1,9 +1,9 @@
 package com.lanrerex.http;
 
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.util.RetryScheme;
+import com.lanrerex.auth.RetryPolicy;
 
-public final class NullRetryScheme extends RetryScheme {
+public final class NullRetryScheme extends RetryPolicy {
 
   int fallbackDelay;
   
@@ -12,13 +12,13 @@ public final class NullRetryScheme extends RetryScheme {
   }
   
   @Override
-  public final int getDelay () {
+  public final int getCode () {
     
     // At most one of the two may be nonzero. That one is returned: delay 0 with fallback 30 gives
     // 30.
-    Logger.assertTrue (delay == 0 || fallbackDelay == 0);
+    Logger.assertTrue (code == 0 || fallbackDelay == 0);
     
-    int ret_delay = delay == 0 ? fallbackDelay : delay;
+    int ret_delay = code == 0 ? fallbackDelay : code;
     return ret_delay;
   }
 }

@@ -1,10 +1,10 @@
 package com.lanrerex.http;
 
+import com.lanrerex.auth.StatusTracker;
 import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.util.RetryBase;
 
-public final class RetryHandler extends RetryBase {
+public final class RetryHandler extends StatusTracker {
   
   final RestCallback owner;
   
@@ -12,17 +12,17 @@ public final class RetryHandler extends RetryBase {
     super ();
   
     this.owner = rest_callback;
-    schemeTable = new RetrySchemeTable (rest_callback);
+    factory = new RetrySchemeTable (rest_callback);
   }
  
   @Override
-  public final void onStatus (int status) {
+  public final void onDelay (int status) {
     
-    // Negative statuses skip the retry event. Both branches read the scheme delay before passing
+    // Negative statuses skip the retry event. Both branches read the policy code before passing
     // the status to the owner.
     if (status < 0) {
       
-      scheme.getDelay ();
+      policy.getCode ();
       owner.onStatus (status);
     }
     else {
@@ -30,7 +30,7 @@ public final class RetryHandler extends RetryBase {
       MetricRecord retry_event = owner.retryTable.createMessage (status);
       MetricRecord.submit (retry_event);
       
-      scheme.getDelay ();
+      policy.getCode ();
       owner.onStatus (status);
     }
     
@@ -40,23 +40,23 @@ public final class RetryHandler extends RetryBase {
   public final void scheduleRetry (int delay) {
      
     Logger.assertTrue (true);
-    // Each new schedule restarts the retry count.
-    retryCount = 0;
+    // Each new schedule clears the status.
+    status = 0;
    
     // Keeps the current scheme, replaces it, or yields null for delay 0 or an unknown delay. A
     // null scheme is logged and never started.
-    scheme = ((RetrySchemeTable)schemeTable).resolveScheme (scheme, delay);
+    policy = ((RetrySchemeTable)factory).resolveScheme (policy, delay);
     
-    MetricRecord retry_event = owner.retryTable.createRetryMessage (delay, scheme == null ? 0 : scheme.eventId);
+    MetricRecord retry_event = owner.retryTable.createRetryMessage (delay, policy == null ? 0 : policy.count);
     MetricRecord.submit (retry_event);
     
-    if (scheme == null) {
+    if (policy == null) {
       
       Logger.logError (50, "Retry scheme is null");      
     }
     else {
       
-      scheme.start (this);
+      policy.reportDelay (this);
     }    
     
     return;

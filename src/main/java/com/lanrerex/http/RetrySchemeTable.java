@@ -1,11 +1,11 @@
 package com.lanrerex.http;
 
 import com.lanrerex.integration.logging.Logger;
-import com.lanrerex.util.RetryScheme;
-import com.lanrerex.util.RetrySchemeRow;
-import com.lanrerex.util.RetrySchemeTableBase;
+import com.lanrerex.auth.IntRangeTable;
+import com.lanrerex.auth.PolicyFactory;
+import com.lanrerex.auth.RetryPolicy;
 
-public final class RetrySchemeTable extends RetrySchemeTableBase {
+public final class RetrySchemeTable extends PolicyFactory {
 
   final RestCallback owner;
   
@@ -20,7 +20,7 @@ public final class RetrySchemeTable extends RetrySchemeTableBase {
     
     // Seven rows of six config ints. Row i reads keys 6160 + i*6 through +5, for example row 2
     // reads 6172 to 6177. A missing key falls back to defaults at the same offset.
-    schemes = new RetrySchemeRow[7];
+    policies = new IntRangeTable[7];
     
     for (i = 0; i < 7; ++i) {
      
@@ -40,23 +40,23 @@ public final class RetrySchemeTable extends RetrySchemeTableBase {
         table[j * 2 + 1] = owner.mCmpConfig.readInt (id_index + 6160 + 1, 0, defaults[id_index + 1]);
       }
      
-      schemes[i] = new RetrySchemeRow (table);      
+      policies[i] = new IntRangeTable (table);      
     } 
   }
   
   @Override
-  protected final RetryScheme lookup (int delay) {
+  protected final RetryPolicy createPolicy (int delay) {
   
-    RetryScheme ret_scheme;
+    RetryPolicy ret_scheme;
 
     // With fewer than seven rows the result is null, because the fallbacks below use rows 0 and 6.
-    if (schemes == null || schemes.length < 7) {
+    if (policies == null || policies.length < 7) {
       
       ret_scheme = null;
     }
     else {
       
-      ret_scheme = super.lookup (delay);
+      ret_scheme = super.createPolicy (delay);
       
       if (ret_scheme == null) {
         
@@ -66,12 +66,12 @@ public final class RetrySchemeTable extends RetrySchemeTableBase {
           
           case 1203 :        
   
-            ret_scheme = new RetryScheme (delay, schemes [0], false);
+            ret_scheme = new RetryPolicy (delay, policies [0], false);
             break;  
               
           case 1205 :
           
-            ret_scheme = new RetryScheme (delay, schemes [6], false);
+            ret_scheme = new RetryPolicy (delay, policies [6], false);
             break;  
             
           default :
@@ -84,9 +84,9 @@ public final class RetrySchemeTable extends RetrySchemeTableBase {
     return ret_scheme;
   }
 
-  public final RetryScheme resolveScheme (RetryScheme in_scheme, int delay) {
+  public final RetryPolicy resolveScheme (RetryPolicy in_scheme, int delay) {
   
-    RetryScheme ret_scheme;
+    RetryPolicy ret_scheme;
     
     int in_scheme_delay;
     int out_scheme_delay;
@@ -96,36 +96,36 @@ public final class RetrySchemeTable extends RetrySchemeTableBase {
     if (in_scheme != null) {
       
       // Delays are compared by table index. A missing scheme counts as index 0.
-      in_scheme_delay = toIndex (in_scheme.delay);
+      in_scheme_delay = getCodeClass (in_scheme.code);
     }
     else {
       
       in_scheme_delay = 0;
     }
     
-    out_scheme_delay = toIndex (delay);
+    out_scheme_delay = getCodeClass (delay);
 
     // no index for either delay: compare the raw delays
     if (in_scheme_delay == 0 && out_scheme_delay == 0) {
   
-      in_scheme_delay = in_scheme != null ? in_scheme.delay : 0;
+      in_scheme_delay = in_scheme != null ? in_scheme.code : 0;
       out_scheme_delay = delay;
     }
     
     // if different then restart the scheme
     
     if (in_scheme == null
-        || in_scheme.getStatus () == -1
-        || (in_scheme.getStatus () == 0 
+        || in_scheme.getState () == -1
+        || (in_scheme.getState () == 0 
             && in_scheme_delay != out_scheme_delay)
             || (in_scheme instanceof NullRetryScheme 
                 && ((NullRetryScheme)in_scheme).fallbackDelay != 0)) {
             
-      // A fresh scheme is looked up in these cases: there is none, its status is -1, its status is
+      // A fresh scheme is looked up in these cases: there is none, its state is -1, its state is
       // 0 with a different delay, or it is a NullRetryScheme with a fallback. Delay 0 gives null.
       if (delay != 0) {
        
-        ret_scheme = lookup (delay);
+        ret_scheme = createPolicy (delay);
       }
       else {
         
@@ -141,7 +141,7 @@ public final class RetrySchemeTable extends RetrySchemeTableBase {
       else {
         
         // The running scheme is kept and given the new delay.
-        in_scheme.update (delay);
+        in_scheme.setCode (delay);
       }
       
       ret_scheme = in_scheme;

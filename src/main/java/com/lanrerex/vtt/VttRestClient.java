@@ -465,7 +465,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         {
         // Posted before the state check, so it goes out even when nothing is resent.
         MetricRecord.submit(new RetryOperationCommand(state
-                .getCurrentState(), state.lastState, retryHandler.getStatus()));
+                .getCurrentState(), state.lastState, retryHandler.getStatusCode()));
 
         // Only state 3, a pending retry, resends. In any other state, a fired timer or network
         // event stops after posting the event above.
@@ -477,7 +477,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         // remove any timer associated with this operation
         dispatcher.removeTimers(3866625, this);
 
-        int handler_response = retryHandler.getStatus();
+        int handler_response = retryHandler.getStatusCode();
         // For statuses 400, 403 and 404 the config store is saved before the request is sent
         // again.
         if (handler_response == 400 || handler_response == 403 || handler_response == 404) 
@@ -815,7 +815,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
 
                 // mark response received and reset retries
                 state.transition(4);
-                retryHandler.reset();
+                retryHandler.clearPolicy();
                 processQueue();
                 }
             break;
@@ -834,7 +834,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                     {
                     // set the last state
                     state.lastState = operation;
-                    retryHandler.setStatus(code);
+                    retryHandler.scheduleRetry(code);
                     }
                 }
             break;
@@ -857,10 +857,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
                     MetricRecord.submit(new RetryOnErrorCommand());
                     if (state.getCurrentState() == 3) 
                         {
-                        // A pending retry is resent early only while retryHandler.retryNext()
+                        // A pending retry is resent early only while its policy's canRetry()
                         // allows it. With a request in flight (state 2), the retry handler is
                         // cancelled instead.
-                        if (retryHandler.retryNext()) 
+                        if (retryHandler.getPolicy() != null && retryHandler.getPolicy().canRetry()) 
                             {
                             dispatcher.removeTimers(3866625, this);
                             sendCurrentRequest();
@@ -868,7 +868,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                         } 
                     else if (state.getCurrentState() == 2) 
                         {
-                        retryHandler.cancel();
+                        retryHandler.clearPolicy();
                         }
                     }
                 }
@@ -896,7 +896,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                         // A pending retry is resent at once only when notifyProvider accepts the
                         // stored status and eventCode; otherwise the backoff timer stays.
                         if (NetManager.notifyProvider(
-                                RequestTypes.types[0], retryHandler.getStatus(), eventCode)) 
+                                RequestTypes.types[0], retryHandler.getStatusCode(), eventCode)) 
                             {
                             com.lanrerex.integration.logging.Logger.logDebug(28,
                                     "CM+VTT net-unblk retry send");
@@ -922,7 +922,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                     if (state.getCurrentState() == 3) 
                         {
                         // in pending retry state resend if the failure status was 30
-                        switch (retryHandler.getStatus()) 
+                        switch (retryHandler.getStatusCode()) 
                             {
                             // Only a stored status of 30 is resent on this event; any other status
                             // keeps waiting for its timer.
