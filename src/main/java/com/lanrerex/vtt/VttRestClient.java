@@ -4,13 +4,25 @@ import com.lanrerex.core.EventHandler;
 import com.lanrerex.core.EventManager;
 import com.lanrerex.integration.Counter;
 import com.lanrerex.integration.FileHolder;
-import com.lanrerex.integration.logging.EventTask;
+import com.lanrerex.integration.diagnostics.MetricRecord;
 import com.lanrerex.blocking.CommandCode;
 import com.lanrerex.blocking.NetManager;
 import com.lanrerex.http.AudioPart;
 import com.lanrerex.http.RequestTypes;
 import com.lanrerex.http.RestCallback;
 import com.lanrerex.http.StateMachine;
+import com.lanrerex.response.DelSubscriptionCommand;
+import com.lanrerex.response.GetPlansInfoCommand;
+import com.lanrerex.response.GetPreferencesCommand;
+import com.lanrerex.response.GetSubStatusCommand;
+import com.lanrerex.response.MessageFactory;
+import com.lanrerex.response.OperationQueue;
+import com.lanrerex.response.PostGreetingCommand;
+import com.lanrerex.response.QueuedOperation;
+import com.lanrerex.response.RetryOnErrorCommand;
+import com.lanrerex.response.RetryOperationCommand;
+import com.lanrerex.response.StartServiceCommand;
+import com.lanrerex.response.SubscribeCommand;
 
 import java.util.Vector;
 
@@ -46,7 +58,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         operationQueue = new OperationQueue(this);
 
         // instantiate and set retry for vtt events
-        retryTable = new DialogFactory();
+        retryTable = new MessageFactory();
         }
 
     /**
@@ -452,8 +464,8 @@ public final class VttRestClient extends RestCallback implements EventHandler
     final void sendCurrentRequest() 
         {
         // Posted before the state check, so it goes out even when nothing is resent.
-        EventTask.post(new ResponseEvent(state
-                .getCurrentState(), state.lastState, retryHandler.getStatus()));
+        MetricRecord.submit(new RetryOperationCommand(state
+                .getCurrentState(), state.lastState, retryHandler.getStatusCode()));
 
         // Only state 3, a pending retry, resends. In any other state, a fired timer or network
         // event stops after posting the event above.
@@ -465,7 +477,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         // remove any timer associated with this operation
         dispatcher.removeTimers(3866625, this);
 
-        int handler_response = retryHandler.getStatus();
+        int handler_response = retryHandler.getStatusCode();
         // For statuses 400, 403 and 404 the config store is saved before the request is sent
         // again.
         if (handler_response == 400 || handler_response == 403 || handler_response == 404) 
@@ -756,9 +768,9 @@ public final class VttRestClient extends RestCallback implements EventHandler
                                     }
                                 }
                             // Only one type 9 operation is queued however many ratings remain.
-                            if (pendingRatings.size() > 0 && !operationQueue.contains(9)) 
+                            if (pendingRatings.size() > 0 && !operationQueue.containsType(9)) 
                                 {
-                                operationQueue.add(9);
+                                operationQueue.createOperation(9);
                                 }
                             }
                             break;
@@ -803,7 +815,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
 
                 // mark response received and reset retries
                 state.transition(4);
-                retryHandler.reset();
+                retryHandler.clearPolicy();
                 processQueue();
                 }
             break;
@@ -822,7 +834,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                     {
                     // set the last state
                     state.lastState = operation;
-                    retryHandler.setStatus(code);
+                    retryHandler.scheduleRetry(code);
                     }
                 }
             break;
@@ -842,13 +854,13 @@ public final class VttRestClient extends RestCallback implements EventHandler
                 // 0x1840 is 6208.
                 if (eventCode == 2 && (eventType & 0x0000FFFF) == 6208) 
                     {
-                    EventTask.post(new ErrorEvent());
+                    MetricRecord.submit(new RetryOnErrorCommand());
                     if (state.getCurrentState() == 3) 
                         {
-                        // A pending retry is resent early only while retryHandler.retryNext()
+                        // A pending retry is resent early only while its policy's canRetry()
                         // allows it. With a request in flight (state 2), the retry handler is
                         // cancelled instead.
-                        if (retryHandler.retryNext()) 
+                        if (retryHandler.getPolicy() != null && retryHandler.getPolicy().canRetry()) 
                             {
                             dispatcher.removeTimers(3866625, this);
                             sendCurrentRequest();
@@ -856,7 +868,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                         } 
                     else if (state.getCurrentState() == 2) 
                         {
-                        retryHandler.cancel();
+                        retryHandler.clearPolicy();
                         }
                     }
                 }
@@ -884,7 +896,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                         // A pending retry is resent at once only when notifyProvider accepts the
                         // stored status and eventCode; otherwise the backoff timer stays.
                         if (NetManager.notifyProvider(
-                                RequestTypes.types[0], retryHandler.getStatus(), eventCode)) 
+                                RequestTypes.types[0], retryHandler.getStatusCode(), eventCode)) 
                             {
                             com.lanrerex.integration.logging.Logger.logDebug(28,
                                     "CM+VTT net-unblk retry send");
@@ -910,7 +922,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                     if (state.getCurrentState() == 3) 
                         {
                         // in pending retry state resend if the failure status was 30
-                        switch (retryHandler.getStatus()) 
+                        switch (retryHandler.getStatusCode()) 
                             {
                             // Only a stored status of 30 is resent on this event; any other status
                             // keeps waiting for its timer.
@@ -968,9 +980,9 @@ public final class VttRestClient extends RestCallback implements EventHandler
         this.eventSource = evntSource;
 
         // make sure the operation exists only one time in the queue
-        if (!operationQueue.contains(14)) 
+        if (!operationQueue.containsType(14)) 
             {
-            operationQueue.add(14);
+            operationQueue.createOperation(14);
             resumeIfIdle();
             }
 
@@ -987,11 +999,11 @@ public final class VttRestClient extends RestCallback implements EventHandler
         this.eulaAccepted = ConsentStat;
 
         // post a resend request if have not yet
-        if (!operationQueue.contains(13)) {
+        if (!operationQueue.containsType(13)) {
             // Unlike the other request methods, the queue is not processed directly. Cancelling
             // before posting leaves at most one pending 3866626 event, so repeated calls cause one
             // resumeIfIdle.
-            operationQueue.add(13);
+            operationQueue.createOperation(13);
             }
         // post an event with no arguments to signal processing of the operation
         // queue
@@ -1014,14 +1026,14 @@ public final class VttRestClient extends RestCallback implements EventHandler
      */
     public final void requestSubscribe() {
         // drop a queued unsubscribe
-        operationQueue.removeOperation(4);
+        operationQueue.removeType(4);
         // Subscribe drops a queued unsubscribe, and requestUnsubscribe drops a queued subscribe,
         // so only the latest queued choice is sent. The event is posted only when a new entry is
         // added.
-        if (!operationQueue.contains(3)) 
+        if (!operationQueue.containsType(3)) 
             {
-            EventTask.post(new SubscribeEvent());
-            operationQueue.add(3);
+            MetricRecord.submit(new SubscribeCommand());
+            operationQueue.createOperation(3);
             resumeIfIdle();
             }
 
@@ -1033,10 +1045,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestSubscriptionStatus() 
         {
         // if already in queue don't try again.
-        if (!operationQueue.contains(2)) 
+        if (!operationQueue.containsType(2)) 
             {
-            EventTask.post(new SubscriptionStatusEvent());
-            operationQueue.add(2);
+            MetricRecord.submit(new GetSubStatusCommand());
+            operationQueue.createOperation(2);
             resumeIfIdle();
             }
 
@@ -1048,10 +1060,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestPlans() 
         {
         // if already in queue don't try again.
-        if (!operationQueue.contains(10)) 
+        if (!operationQueue.containsType(10)) 
             {
-            EventTask.post(new PlansEvent());
-            operationQueue.add(10);
+            MetricRecord.submit(new GetPlansInfoCommand());
+            operationQueue.createOperation(10);
             resumeIfIdle();
             }
 
@@ -1063,11 +1075,11 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestUnsubscribe() 
         {
         // drop a queued subscribe
-        operationQueue.removeOperation(3);
-        if (!operationQueue.contains(4)) 
+        operationQueue.removeType(3);
+        if (!operationQueue.containsType(4)) 
             {
-            EventTask.post(new UnsubscribeEvent());
-            operationQueue.add(4);
+            MetricRecord.submit(new DelSubscriptionCommand());
+            operationQueue.createOperation(4);
             resumeIfIdle();
             }
 
@@ -1079,10 +1091,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final boolean postGreeting() 
         {
         // post a greeting request if have not yet
-        if (!operationQueue.contains(5)) 
+        if (!operationQueue.containsType(5)) 
             {
-            EventTask.post(new GreetingEvent());
-            operationQueue.add(5);
+            MetricRecord.submit(new PostGreetingCommand());
+            operationQueue.createOperation(5);
             resumeIfIdle();
             }
 
@@ -1096,10 +1108,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestPreferences() 
         {
         com.lanrerex.integration.logging.Logger.logDebug(49, "Get preferences for mdn="+getMdnSuffix());
-        if (!operationQueue.contains(11)) 
+        if (!operationQueue.containsType(11)) 
             {
-            EventTask.post(new PreferencesEvent());
-            operationQueue.add(11);
+            MetricRecord.submit(new GetPreferencesCommand());
+            operationQueue.createOperation(11);
             resumeIfIdle();
             }
 
@@ -1111,10 +1123,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
     public final void requestSetPreferences() 
         {
         com.lanrerex.integration.logging.Logger.logDebug(49, "set preferences for mdn="+getMdnSuffix());
-        if (!operationQueue.contains(12)) 
+        if (!operationQueue.containsType(12)) 
             {
             // Unlike the other request methods, no event is posted here.
-            operationQueue.add(12);
+            operationQueue.createOperation(12);
             resumeIfIdle();
             }
 
@@ -1127,7 +1139,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
         {
         // Calling enable twice without refreshServices in between fails this assertion.
         com.lanrerex.integration.logging.Logger.assertTrue(!started);
-        EventTask.post(new EnableEvent());
+        MetricRecord.submit(new StartServiceCommand());
         // Start enabled
         started = true;
 
