@@ -3,6 +3,7 @@ package com.lanrerex.core;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.h.OneBasedVector;
 import com.lanrerex.integration.logging.Logger;
+import com.lanrerex.runtime.EventDispatcher;
 
 /**
  * Static event loop over handlers, queued events, millisecond timers and second-based delayed
@@ -438,5 +439,10 @@ public final class EventManager {
 
         // New events go in at index 0, while runDue takes them from position size().
         pendingEvents.insertElementAt(evp, 0);
+        // Space freed (52), config changed (53) and MSID changed (60) are heard on the
+        // dispatcher too, where the notes engine listens for them.
+        if (eventId == 52 || eventId == 53 || eventId == 60) {
+            EventDispatcher.getInstance().postEvent(eventId, target, arg1, arg2);
+        }
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.os.StatFs;
 
+import com.lanrerex.app.vnotes.Notes;
+import com.lanrerex.app.vnotes.VnoteUtils;
 import com.lanrerex.integration.app.ProviderUris;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.stub.voicemail.VoicemailServer;
@@ -20,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Voice notes to and from the voicemail stand-in, through the engine that the app starts. */
@@ -118,5 +125,47 @@ public class VoicemailJobTest {
         VoicemailRig.run(() -> server.notes().size() > 0 && count("dir_id=1") == 0, 20);
         assertEquals(1, server.notes().size());
         assertEquals(0, count("dir_id=1"));
+    }
+
+    /** A device's storage: what the app's files take of its capacity is not free (Robolectric's own stays fixed). */
+    @Implements(StatFs.class)
+    public static class Storage extends ShadowStatFs {
+        static long capacity;
+
+        static long used() {
+            long used = 0;
+            for (File f : RuntimeEnvironment.getApplication().getFilesDir().listFiles())
+                used += f.length();
+            return used;
+        }
+
+        @Implementation
+        protected int getAvailableBlocks() {
+            return (int) ((capacity - used()) / BLOCK_SIZE);
+        }
+    }
+
+    @Test
+    @Config(shadows = Storage.class)
+    public void noteHeldForSpaceIsFetchedOnceANoteIsDeleted() throws Exception {
+        // an old note in the deleted folder (the DM told of it) takes 256 KB; the rest of the room is under the
+        // engine's cushion (1,319,200 bytes), so no note fits
+        int old = (int) Notes.insert(6, "Old", "9135550100", 1, 0x200000, null, 11, "x".repeat(262144));
+        Storage.capacity = Storage.used() + 1319200;
+        startEngine();
+        String first = server.announce("9135550100", MDN, "first", 131081, "#!AMR\nframes".getBytes(), "V");
+        VoicemailRig.notice(first);
+        VoicemailRig.run(() -> false, 3);
+        String inbox = "dir_id=3 AND guid='" + first.split(",")[1] + "'";
+        assertEquals(0, count(inbox));
+
+        assertTrue(VnoteUtils.deleteVnoteForDir(RuntimeEnvironment.getApplication(), old, 6));
+        VoicemailRig.run(() -> count(inbox) == 1, 10);
+        assertEquals(1, count(inbox));
+        String later = server.announce("9135550100", MDN, "later", 131081, "#!AMR\nframes".getBytes(), "V");
+        VoicemailRig.notice(later);
+        String laterInbox = "dir_id=3 AND guid='" + later.split(",")[1] + "'";
+        VoicemailRig.run(() -> count(laterInbox) == 1, 10);
+        assertEquals(1, count(laterInbox));
     }
 }

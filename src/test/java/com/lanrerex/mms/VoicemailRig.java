@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lanrerex.app.vnotes.Notes;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.ProviderUris;
 import com.lanrerex.integration.config.ConfigHost;
@@ -39,6 +40,8 @@ public final class VoicemailRig {
         ConfigStore.getInstance().setString(4864, 0, server.url());
         ConfigStore.getInstance().setString(0, 0, MDN);
         ConfigStore.getInstance().setString(1, 0, MDN + "@vvm.carrier.example");
+        // a new device: no notes that an earlier test's app left (the provider's database stays open)
+        Notes.clear();
         // a device with room for notes (Robolectric's file system reports none)
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
     }
