@@ -1,18 +1,33 @@
 package com.lanrerex.dm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lanrerex.app.vnotes.CM_VnoteDeleteForm;
+import com.lanrerex.app.vnotes.CM_VnoteInbox;
+import com.lanrerex.app.vnotes.R;
+import com.lanrerex.app.vnotes.VnoteManager;
 import com.lanrerex.app.vnotes.VnoteUtils;
 import com.lanrerex.mms.VoicemailRig;
 import com.lanrerex.stub.voicemail.VoicemailServer;
+import com.lanrerex.vnotes.VnoteSnapshot;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Changes made to a note on the phone reach the voicemail stand-in by the DM sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +37,7 @@ public class DmSyncJobTest {
     @Before
     public void provision() throws Exception {
         rig = new VoicemailRig();
+        rig.start(() -> false, 1);
     }
 
     @After
@@ -29,9 +45,8 @@ public class DmSyncJobTest {
         rig.stop();
     }
 
-    /** Starts the engine and has it receive a note from the stand-in; returns its inbox id. */
+    /** Has the engine receive a note from the stand-in; returns its inbox id. */
     private int receive(VoicemailServer.Note[] note) throws Exception {
-        rig.start(() -> false, 1);
         String notice = rig.server.announce("9135550100", VoicemailRig.MDN, "hi", 131081, "#!AMR\nframes".getBytes(), "V");
         VoicemailRig.notice(notice);
         note[0] = rig.server.get(notice.split(",")[1]);
@@ -60,5 +75,41 @@ public class DmSyncJobTest {
         VoicemailRig.run(() -> note[0].readTime != 0, 10);
         assertTrue(note[0].readTime >= before);
         assertFalse(note[0].deleted);
+    }
+
+    /** How many entries the manager's unread list holds for the note. */
+    private static int held(int id) {
+        int n = 0;
+        for (Object unread : VnoteManager.getUnreadVnotes())
+            n += ((VnoteSnapshot) unread).getRecordId() == id ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void noteDeletedFromTheDeleteScreenAfterTwoArrivedLeavesTheOtherUnread() throws Exception {
+        VoicemailServer.Note[] first = new VoicemailServer.Note[1], second = new VoicemailServer.Note[1];
+        int one = receive(first), two = receive(second);
+        // both are announced before the inbox opens (its restore adds the unread notes again)
+        VoicemailRig.run(() -> held(one) > 0 && held(two) > 0, 10);
+        // the inbox's menu opens the delete screen; its button deletes the checked note
+        CM_VnoteInbox inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
+        shadowOf(inbox).clickMenuItem(R.id.menu_delete);
+        Intent next = shadowOf(inbox).getNextStartedActivity();
+        CM_VnoteDeleteForm form = Robolectric.buildActivity(CM_VnoteDeleteForm.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = form.getListView();
+        for (int i = 0; i < list.getCount(); i++)
+            list.setItemChecked(i, list.getItemIdAtPosition(i) == one);
+        form.findViewById(R.id.deleteButton).performClick();
+        // the delete runs behind its progress dialog; the screens hold the engine for 5 s once shown
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        VoicemailRig.run(() -> first[0].deleted, 10);
+        assertTrue(first[0].deleted);
+        assertFalse(second[0].deleted);
+        assertTrue(VoicemailRig.id("dir_id=6 AND _id=" + one) != 0);
+        assertNull(shadowOf(form).getDialogById(1));
+        assertEquals(0, held(one));
+        assertTrue(held(two) > 0);
+        assertTrue(VoicemailRig.id("dir_id=3 AND (status & 2)=0 AND _id=" + two) != 0);
     }
 }

@@ -700,7 +700,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     Logger.logError(6, "File copy to SD card failed");
                     return;
                 }
-                VnoteUtils.setMediaDuration(audioContentUri, instance.currentInfo.getDuration());
+                audioContentUri = VnoteUtils.setMediaDuration(audioContentUri, instance.currentInfo.getDuration());
             } else {
                 audioContentUri = null;
             }

@@ -153,7 +153,7 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                     Logger.logError(Log.ERROR, "File copy to SD card failed");
                     return;
                 }
-                VnoteUtils.setMediaDuration(uri, recordedDuration);
+                uri = VnoteUtils.setMediaDuration(uri, recordedDuration);
             }
             // The 1000L keeps the multiplication in long. In int, milliseconds would overflow
             // after about 24.8 days.

@@ -2855,26 +2855,19 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     }
 
     /**
-     * Drops the first unread entry with this id and cancels any held-back timer. It re-notifies
-     * only when something was removed.
+     * Drops every unread entry with this id (the startup restore may have added a note the engine
+     * had added already) and cancels any held-back timer. It re-notifies only when something was
+     * removed.
      */
     public final void removeUnreadVnote(int vnoteId, boolean renotify) {
-        int size = unreadMessages.size();
         cancelNotificationTimer(vnoteId);
-        int i = 0;
-        boolean removed;
-        while (true) {
-            if (i >= size) {
-                removed = false;
-                break;
-            }
+        boolean removed = false;
+        for (int i = unreadMessages.size() - 1; i >= 0; i--) {
             VnoteSnapshot snapshot = (VnoteSnapshot) unreadMessages.get(i);
             if (snapshot != null && vnoteId == snapshot.getRecordId()) {
                 unreadMessages.remove(i);
                 removed = true;
-                break;
             }
-            i++;
         }
         if (renotify && removed) {
             notifyNewVnotes(false, true, true);

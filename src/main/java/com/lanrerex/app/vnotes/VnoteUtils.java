@@ -6269,13 +6269,30 @@ public final class VnoteUtils {
         return false;
     }
 
-    /** Registers a temporary audio copy with the media store, with its duration, before it is shared. */
-    public static void setMediaDuration(Uri uri, int durationMs) {
+    /**
+     * Registers a temporary audio copy with the media store, with its duration, before it is shared,
+     * and returns the entry's uri to share. The store names the entry's file itself (Android 10 and
+     * later refuse _data), so the copy is written through the entry; if that fails the copy's own
+     * uri is shared.
+     */
+    public static Uri setMediaDuration(Uri uri, int durationMs) {
+        ContentResolver resolver = VnoteManager.getAppContext().getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(android.provider.MediaStore.MediaColumns.DATA, uri.getPath());
+        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, uri.getLastPathSegment());
+        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "audio/amr");
         values.put(android.provider.MediaStore.Audio.AudioColumns.DURATION, Integer.valueOf(durationMs));
-        VnoteManager.getAppContext().getContentResolver().insert(
-            android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        Uri media = resolver.insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        try (InputStream in = new java.io.FileInputStream(uri.getPath());
+                java.io.OutputStream out = resolver.openOutputStream(media)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return media;
+        } catch (IOException e) {
+            DebugLog.logError(6, "media store copy of " + uri + " failed: " + e);
+            return uri;
+        }
     }
 
     /** Keeps the dialog from which an ad opt-in or subscription started; -1 clears it. */

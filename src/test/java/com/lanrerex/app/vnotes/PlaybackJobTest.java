@@ -3,15 +3,24 @@ package com.lanrerex.app.vnotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -66,19 +76,65 @@ public class PlaybackJobTest {
         }
     }
 
-    @Test
-    public void openingANotePlaysItAndMarksItRead() {
-        assertEquals(0, status());
-        // as VnoteUtils.startPlaybackForm opens it from the inbox
+    /** Opens the note as VnoteUtils.startPlaybackForm opens it from the inbox. */
+    private CM_VnotePlaybackForm open() {
         Intent open = new Intent(context, CM_VnotePlaybackForm.class)
                 .putExtra("vnoteid", (int) id).putExtra("autoplay", true)
                 .putExtra("single_view", true).putExtra("use_filter", false).putExtra("vnotedir", 3);
         screen = Robolectric.buildActivity(CM_VnotePlaybackForm.class, open).setup();
-        CM_VnotePlaybackForm form = screen.get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return screen.get();
+    }
+
+    @Test
+    public void openingANotePlaysItAndMarksItRead() {
+        assertEquals(0, status());
+        CM_VnotePlaybackForm form = open();
         assertFalse(form.isFinishing());
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(2, status());
+    }
+
+    @Test
+    public void sharingToAnotherAppSendsTheAudioAndTheTranscript() throws Exception {
+        // a messaging app that takes both audio and text
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.messages";
+        app.activityInfo.name = "com.example.messages.Send";
+        for (String type : new String[] {"audio/amr", "text/plain"})
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_SEND).setType(type), app);
+        // the note's transcript, as the engine stores its V2T part beside the audio
+        ContentValues part = new ContentValues();
+        part.put("record_id", id);
+        part.put("file_type", 2);
+        part.put("file_order", 1);
+        part.put("filename_only", "vm" + id + ".xml");
+        part.put("mime_guid", "guid-" + id);
+        context.getContentResolver().insert(VnotesUris.VNOTES_MIME_URI, part);
+        Files.write(new File(context.getFilesDir(), "vm" + id + ".xml").toPath(), ("<V2T><transcription><transcriptionMessage>"
+                + "<languageCode>en</languageCode><confidenceLevel>0.9</confidenceLevel><text>call me at noon</text>"
+                + "</transcriptionMessage></transcription></V2T>").getBytes("UTF-8"));
+        CM_VnotePlaybackForm form = open();
+        shadowOf(form).clickMenuItem(R.id.menu_share);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent sent = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.messages.Send", sent.getComponent().getClassName());
+        // the audio copy is registered in the media store, with its duration, and shared from there
+        Uri audio = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("audio/amr", sent.getType());
+        Cursor entry = context.getContentResolver().query(audio, new String[] {"duration"}, null, null, null);
+        assertTrue(entry.moveToFirst());
+        assertEquals(form.currentInfo.getDuration(), entry.getInt(0));
+        entry.close();
+        byte[] copy = new byte[6];
+        try (InputStream in = context.getContentResolver().openInputStream(audio)) {
+            assertEquals(6, in.read(copy));
+        }
+        assertEquals("#!AMR\n", new String(copy, "US-ASCII"));
+        assertEquals("call me at noon", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

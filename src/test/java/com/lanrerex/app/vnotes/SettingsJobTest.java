@@ -31,6 +31,7 @@ import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.vtt.VttServer;
 
 import java.time.Duration;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -193,6 +194,27 @@ public class SettingsJobTest {
         assertTrue(error.isShowing());
         assertEquals(context.getString(R.string.dialog_title_vtt_error), shadowOf(error).getTitle().toString());
         assertTrue(shadowOf(error).getMessage().toString().contains("402"));
+    }
+
+    @Test
+    public void lineNamesPreferenceOpensTheLineNamesScreen() {
+        // a shared-lines build (product type 3) on a phone with one line
+        VnoteManager.sharedLinesEnabled = true;
+        Vector<VnoteInfo> lines = new Vector<>();
+        lines.add(new VnoteInfo("9135550100", "Home"));
+        ReflectionHelpers.setField(VnoteManager.getInstance(), "lineEntries", lines);
+        try {
+            CM_VnoteSharedPhoneLinesSettingsForm form =
+                    Robolectric.buildActivity(CM_VnoteSharedPhoneLinesSettingsForm.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            shadowOf(form.getListView()).performItemClick(0);
+            Intent open = shadowOf(form).getNextStartedActivity();
+            assertEquals(CM_VnoteFriendlyNamesForm.class.getName(), open.getComponent().getClassName());
+            CM_VnoteFriendlyNamesForm names = Robolectric.buildActivity(CM_VnoteFriendlyNamesForm.class, open).setup().get();
+            assertEquals("Home", names.getPreferenceScreen().getPreference(0).getTitle().toString());
+        } finally {
+            VnoteManager.sharedLinesEnabled = false;
+        }
     }
 
     /** Runs the engine's loop and the main loop until done holds. */
