@@ -319,6 +319,8 @@ public final class VoicemailServer {
 
         void skip() {
             skipAttribute();
+            // a skipped value leaves status 2, which readString refuses; like dm/DmdParser, the next field reads afresh
+            status = status == 2 ? 0 : status;
         }
     }
 
