@@ -88,6 +88,8 @@ public final class StartApp {
                 // the phone's MDN and NAI, which a provisioned phone has; without them the network stays blocked
                 config.setString(0, 0, "9135550100");
                 config.setString(1, 0, "9135550100@vnotes.example");
+                // its MEID, which the upgrade check sends with the MDN
+                config.setString(18, 0, "A0000012345678");
                 config.setFlag(1028, 0, 1, false);
                 config.setFlag(1029, 0, 0x7f000001, false);
                 config.setFlag(1030, 0, sms.getPort(), false);
