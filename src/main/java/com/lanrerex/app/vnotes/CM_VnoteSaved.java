@@ -193,7 +193,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 			VnoteCache cache = VnoteManager.getVnoteCache(mDirId);
 			// The rows are copied into the directory cache and the cursor is closed at once. The
 			// adapter reads from the cache, not from this cursor.
-			Cursor c = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION, buildSelection(),
+			Cursor c = getContentResolver().query(VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION, buildSelection(),
 					null, getSortOrder(sortOrder));
 			if (c != null) {
 				c.getCount();
@@ -1540,7 +1540,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             VnoteCache cache = VnoteManager.getVnoteCache(mDirId);
             // The list rows are reloaded into the cache. The adapter is created on the first
             // successful load and only notified after that.
-            Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_URI, ID_PROJECTION,
+            Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION,
                     buildSelection(), null, getSortOrder(sortOrder));
             if (cursor != null) {
                 cursor.getCount();
@@ -1574,7 +1574,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                     mCursor = null;
                 }
                 mCursor = getContentResolver().query(
-                        VnotesUris.VNOTES_MIME_JOIN_URI,
+                        VnotesUris.VNOTES_MIME_JOIN_EXTERNAL_URI,
                         VNOTE_PROJECTION,
                         "dir_id=" + mDirId
                                 + " AND _id=record_id AND file_type!=2 AND is_deleted=0", null,

@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.lanrerex.integration.app.VnotesService;
 import com.lanrerex.integration.app.VnotesUris;
+import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.handler.HandlerCallback;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.integration.result.OperationResult;
@@ -318,7 +319,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
         if (vnoteFolder != 3)
           break;
 
-        OperationResult res = (OperationResult) data;
+        IntHolder res = (IntHolder) data;
 
         // Count the successfully moved items
         if (res.value == 0) {

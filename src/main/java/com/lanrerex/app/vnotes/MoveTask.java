@@ -6,6 +6,7 @@ import android.os.Message;
 import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.app.VnotesServiceManager;
 import com.lanrerex.integration.diagnostics.DebugLog;
+import com.lanrerex.integration.h.IntHolder;
 import com.lanrerex.integration.holders.IntRef;
 
 import java.util.Vector;
@@ -56,7 +57,7 @@ final class MoveTask {
      * code 27.
      */
     public final void startMove(int i, int j, int k) {
-        IntRef resultRef = new IntRef();
+        IntRef resultRef = new IntHolder();
         if (busy != 0) {
             resultRef.value = 27;
             sendResult(i, k, resultRef);
@@ -143,7 +144,7 @@ final class MoveTask {
      */
     public final boolean handleResult(int i, Object obj) {
         boolean isMoveMsg = true;
-        IntRef intref = new IntRef();
+        IntRef intref = new IntHolder();
         switch (i) {
 
                 case 140:
