@@ -14,7 +14,8 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * Managed dialogs shown as Android shows them: the dialog is created (its content installed)
- * before onPrepareDialog, on every show. Robolectric's own showDialog prepares before creating.
+ * before onPrepareDialog, on every show, and removeDialog dismisses it. Robolectric's own showDialog
+ * prepares before creating, and its removeDialog leaves the dialog showing.
  */
 @Implements(Activity.class)
 public class AndroidDialogs extends ShadowActivity {
@@ -27,9 +28,18 @@ public class AndroidDialogs extends ShadowActivity {
         return reflector(ActivityReflector.class, activity).showDialog(id, args);
     }
 
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        reflector(ActivityReflector.class, activity).removeDialog(id);
+    }
+
     @ForType(Activity.class)
     interface ActivityReflector {
         @Direct
         boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void removeDialog(int id);
     }
 }

@@ -1,12 +1,16 @@
 package com.lanrerex.app.vnotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
@@ -20,9 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
-/** Bulk delete from the inbox's selection, and restore from the deleted folder. */
+/** Bulk delete and move to SD card from the inbox's selection, and restore from the deleted folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderJobTest {
     private Context context;
@@ -89,5 +98,37 @@ public class FolderJobTest {
         assertEquals(3, dir(middle));
         assertEquals(3, VnoteUtils.countVnotesInDir(context, 3));
         assertEquals(0, VnoteUtils.countVnotesInDir(context, 6));
+    }
+
+    @Test
+    @Config(shadows = {AndroidDialogs.class, InboxDialogs.class})
+    public void selectionBarMovesCheckedNoteToSdCard() {
+        long kept = note("9135550101", 1000L);
+        Notes.insert(3, null, "9135550102", 2000L, null, null, 11, "#!AMR\nframes");
+        // an SD card mounted with room on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        CM_VnoteInbox inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = inbox.getListView();
+        list.setItemChecked(0, true);
+        inbox.actionMode.getMenu().performIdentifierAction(R.id.menu_cab_move_to_sd_card, 0);
+        Dialog moving = inbox.movingDialog;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // "Moving 1 of 1 message…" has closed and the moved toast shows
+        assertFalse(moving.isShowing());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals("1 message moved to the SD card", toast.getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(kept, list.getAdapter().getItemId(0));
+        assertEquals(1, VnoteUtils.countVnotesInDir(context, 5));
+    }
+
+    /**
+     * The inbox with Android's dialogs. Robolectric keeps the shadow that a class's first object got in a
+     * sandbox, and earlier tests built the inbox with its own; a shadow of the inbox gives it a fresh one.
+     */
+    @Implements(CM_VnoteInbox.class)
+    public static class InboxDialogs extends AndroidDialogs {
     }
 }
