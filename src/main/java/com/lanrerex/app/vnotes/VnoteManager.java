@@ -795,16 +795,16 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     }
 
     /**
-     * Loads the header and every part of one note. Directory 5 is read from the saved-notes table
-     * and every other directory from the main table.
+     * Loads the header and every part of one note, one row a part. Directory 5 is read from the
+     * saved notes joined with their parts and every other directory from the main ones.
      */
     public static void loadVnote(int dir, int vnoteId, FileBatch header, Vector parts, IntRef error) {
         ContentResolver contentResolver = application.getContentResolver();
         Uri uri;
         if (dir == 5) {
-            uri = ProviderUris.SAVED_VNOTES_URI;
+            uri = ProviderUris.VNOTES_MIME_JOIN_EXTERNAL_URI;
         } else {
-            uri = ProviderUris.VNOTES_URI;
+            uri = ProviderUris.VNOTES_MIME_JOIN_URI;
         }
         Cursor cursor;
         // Directory 6 also includes rows with an is_deleted value other than 0 and 2. All other
