@@ -3316,7 +3316,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
                     showDialog(140);
                 } else {
                     playbackController.stopPlayer2();
-                    VnoteManager.getInstance().moveVnote(dirId, vnoteId, 5);
+                    VnoteManager.getInstance().moveVnote(vnoteId, dirId, 5);
                 }
             } else {
                 showDialog(126);
@@ -3389,7 +3389,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             } else if (dirId == 5) {
                 // Dialog 155 stays up until the type-3 result arrives in onEvent.
                 showDialog(155);
-                VnoteManager.getInstance().moveVnote(dirId, vnoteId, 3);
+                VnoteManager.getInstance().moveVnote(vnoteId, dirId, 3);
             } else {
                 showDialog(139);
             }

@@ -802,9 +802,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         ContentResolver contentResolver = application.getContentResolver();
         Uri uri;
         if (dir == 5) {
-            uri = ProviderUris.SAVED_VNOTES_URI;
+            uri = ProviderUris.VNOTES_MIME_JOIN_EXTERNAL_URI;
         } else {
-            uri = ProviderUris.VNOTES_URI;
+            uri = ProviderUris.VNOTES_MIME_JOIN_URI;
         }
         Cursor cursor;
         // Directory 6 also includes rows with an is_deleted value other than 0 and 2. All other

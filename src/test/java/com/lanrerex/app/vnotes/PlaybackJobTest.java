@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
@@ -33,9 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** Playback: opening a stored note plays its audio and marks it read. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,17 @@ public class PlaybackJobTest {
         try {
             assertTrue(c.moveToFirst());
             return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Copies of the note in the Saved folder, which stays open across tests (the provider takes no selection arguments). */
+    private int savedCopies() {
+        Cursor c = context.getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_EXTERNAL_URI, new String[] {"dir_id"},
+                "_id=record_id AND dir_id=5 AND mime_guid='guid-" + id + "'", null, null);
+        try {
+            return c.getCount();
         } finally {
             c.close();
         }
@@ -136,5 +152,33 @@ public class PlaybackJobTest {
         }
         assertEquals("#!AMR\n", new String(copy, "US-ASCII"));
         assertEquals("call me at noon", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    @Config(shadows = AndroidDialogs.class)
+    public void movingTheNoteToTheSdCardTakesItToTheSavedFolder() {
+        // a mounted SD card with room and the Saved folder on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        new File(Environment.getExternalStorageDirectory(), "smvvm").mkdirs();
+        // a note whose id is not its folder's number (3), so that a mix-up of the two shows
+        if (id == 3)
+            id = Notes.insert(3, "Alice Archer", "9135550101", 1000L, 0, null, 11, "#!AMR\n");
+        int before = savedCopies();
+        CM_VnotePlaybackForm form = open();
+        shadowOf(form).clickMenuItem(R.id.menu_move_to_sd);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // the Saved folder holds one more copy of the note, the inbox no longer lists it
+        assertEquals(before + 1, savedCopies());
+        Cursor inbox = context.getContentResolver().query(ContentUris.withAppendedId(VnotesUris.VNOTES_URI, id),
+                null, "is_deleted=0", null, null);
+        assertEquals(0, inbox.getCount());
+        inbox.close();
+        // the "moved" notice shows and the screen, holding only this note, closes
+        assertTrue(ShadowToast.showedCustomToast(context.getString(R.string.toast_moved_to_sd_card), R.id.message));
+        assertTrue(form.isFinishing());
+        // the Saved folder stays open across tests: it is left empty again, as the other tests find it
+        context.getContentResolver().delete(VnotesUris.VNOTES_EXTERNAL_URI, null, null);
+        context.getContentResolver().delete(VnotesUris.VNOTES_MIME_EXTERNAL_URI, null, null);
     }
 }
