@@ -12,15 +12,18 @@ import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.ProviderUris;
 import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.integration.config.ConfigStore;
+import com.lanrerex.integration.connectivity.NetRequestRegistry;
 import com.lanrerex.stub.voicemail.VoicemailServer;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Vector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.sms.FakeSmsServer;
 
@@ -85,5 +88,8 @@ public final class VoicemailRig {
         service.destroy();
         looper.getThread().join(10000);
         server.stop();
+        // the network requests this app made (a screen's upgrade check) stay registered in the JVM, and the next
+        // test's engine start would run them again ahead of its own
+        ((Vector<?>) ReflectionHelpers.getStaticField(NetRequestRegistry.class, "requests")).clear();
     }
 }

@@ -77,7 +77,7 @@ public class InboxJobTest {
     }
 
     /** Opens a folder from the screen shown, through its drop-down list, as a user picks it. */
-    private static ListActivity pick(Activity from, int folder) throws Exception {
+    static ListActivity pick(Activity from, int folder) throws Exception {
         from.getActionBar().getCustomView().findViewById(R.id.DropDownSection).performClick();
         ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(android.R.id.list);
