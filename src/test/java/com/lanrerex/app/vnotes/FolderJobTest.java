@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Bulk delete and move to SD card from the inbox's selection, and restore from the deleted folder. */
@@ -106,8 +103,7 @@ public class FolderJobTest {
         long kept = note("9135550101", 1000L);
         Notes.insert(3, null, "9135550102", 2000L, null, null, 11, "#!AMR\nframes");
         // an SD card mounted with room on it
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Notes.mountSdCard();
         CM_VnoteInbox inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView list = inbox.getListView();

@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.lanrerex.integration.app.VnotesUris;
 
@@ -17,6 +18,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Tests' fixture: notes in the provider as the MMS engine stores them, and the manager's start task run. */
@@ -30,6 +33,16 @@ public final class Notes {
         resolver.delete(VnotesUris.VNOTES_URI, null, null);
         resolver.delete(VnotesUris.VNOTES_MIME_URI, null, null);
         ReflectionHelpers.setStaticField(VnoteManager.class, "notificationsRestored", false);
+    }
+
+    /**
+     * An SD card mounted with room on it, and the app's folder there: the provider made that folder on opening the
+     * Saved folder's database, which stays open from an earlier test whose SD card was another directory.
+     */
+    public static void mountSdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        new File(Environment.getExternalStorageDirectory(), VnoteUtils.getVnoteFolderName()).mkdirs();
     }
 
     /**

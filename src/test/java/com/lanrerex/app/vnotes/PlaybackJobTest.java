@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.app.VnotesUris;
@@ -36,10 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Playback: opening a stored note plays its audio and marks it read. */
@@ -158,9 +155,7 @@ public class PlaybackJobTest {
     @Config(shadows = AndroidDialogs.class)
     public void movingTheNoteToTheSdCardTakesItToTheSavedFolder() {
         // a mounted SD card with room and the Saved folder on it
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        new File(Environment.getExternalStorageDirectory(), "smvvm").mkdirs();
+        Notes.mountSdCard();
         // a note whose id is not its folder's number (3), so that a mix-up of the two shows
         if (id == 3)
             id = Notes.insert(3, "Alice Archer", "9135550101", 1000L, 0, null, 11, "#!AMR\n");

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.lanrerex.mms.VoicemailRig;
 import com.lanrerex.stub.voicemail.VoicemailServer;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -23,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A received note moved to the Saved folder on the SD card, and back to the inbox. */
@@ -47,11 +43,8 @@ public class SavedFolderJobTest {
 
     @Test
     public void noteMovedToSavedIsListedThereAndMovesBackToInbox() throws Exception {
-        // the Saved folder lives on the SD card: mounted, with room, and the app's folder on it as the provider
-        // made it on opening the Saved database (which stays open from an earlier test)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        new File(Environment.getExternalStorageDirectory(), VnoteUtils.getVnoteFolderName()).mkdirs();
+        // the Saved folder lives on the SD card
+        Notes.mountSdCard();
         String notice = rig.server.announce("9135550101", VoicemailRig.MDN, "hi", 131081, "#!AMR\nframes".getBytes(), "V");
         VoicemailRig.notice(notice);
         VoicemailServer.Note note = rig.server.get(notice.split(",")[1]);
