@@ -74,8 +74,8 @@ public class Speech extends Abstract implements NuanceSpeechKit.Listener {
                 int resId = -1;
                 String resName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
                 try {
-                    Field fld = R.raw.class.getField(resName);
-                    resId = fld.getInt(null);
+                    Context ctx = ((AdMarvelInternalWebView) adMarvelInternalWebViewReference.get()).getContext();
+                    resId = ctx.getResources().getIdentifier(resName, "raw", ctx.getPackageName());
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
