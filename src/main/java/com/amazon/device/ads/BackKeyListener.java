@@ -15,7 +15,9 @@ final class BackKeyListener implements View.OnKeyListener {
         // Held-key repeats are ignored. Returning true consumes the back key, so default back
         // handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            this.controller.close();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                this.controller.close();
+            }
             return true;
         }
         return false;
