@@ -19,7 +19,7 @@ final class PlayVideoCommand extends MraidCommand {
 
 		// A first position value of -1 means no position is given
 		Controller.Dimensions position;
-		if (array[0] != -1) {
+		if (array != null && array.length >= 4 && array[0] != -1) {
 			position = new Controller.Dimensions();
 			// Values are read as y, x, width, height, so "10,20,300,250" gives y=10, x=20,
 			// width=300, height=250.
