@@ -66,17 +66,20 @@ final class AdChromeClient extends WebChromeClient {
 	@Override
 	public final boolean onJsAlert(WebView view, String url, String message, final JsResult result) 
 	{
+	    result.confirm();
 	    return true;
 	}
 	
 	@Override
 	public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result)
 	{	   
+		result.cancel();
 		return true;
 	}
 	@Override
 	public final boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
 	{
+	    result.cancel();
 	    return true;
 	}
 
