@@ -185,7 +185,7 @@ public class ProxyDfpAdView extends BaseAdProxy  {
 						if (width==0||height==0) continue;
 						AdLog.debug(TAG(), "adding size="+adsize);
 						// mAdHeight is kept in pixels, converted from the dp height.
-						if (height>mAdHeight) mAdHeight=DensityUtil.dpToPx((double) height);
+						if (DensityUtil.dpToPx((double) height)>mAdHeight) mAdHeight=DensityUtil.dpToPx((double) height);
 						sizes.add(new AdSize(width,height));
 					}
 				} catch (Exception e) {
