@@ -51,7 +51,8 @@ public class ProxyPsmAdServer extends BaseAdProxy  {
 	public void destroy() {
 		AdLog.debug(TAG(), "destroy");
 		if (mAdView!=null) {
-			// This only drops the reference; WebView.destroy is not called.
+			// Release the WebView's resources, then drop the reference.
+			mAdView.destroy();
 			mAdView=null;
 		}
 	}
