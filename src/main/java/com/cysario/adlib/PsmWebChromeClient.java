@@ -36,16 +36,19 @@ final class PsmWebChromeClient extends WebChromeClient
 
 	@Override
 	public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+		result.cancel();
 		return true;
 	}
 
 	@Override
 	public final boolean onJsConfirm (WebView view, String url, String message, JsResult result) {
+		result.cancel();
 		return true;
 	}
 
 	@Override
 	public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+		result.cancel();
 		return true;
 	}
 
