@@ -99,12 +99,12 @@ final class AnalyticsConfigHandler extends DefaultHandler {
               int k;
               int l;
               String  s;
-               k = i;  l = j;
-             while(k < ac.length && (ac[k] == ' ' || ac[k] == '\t'))
+               k = i;  l = i + j;
+             while(k < l && (ac[k] == ' ' || ac[k] == '\t'))
                 k++;
              while(l > k && (ac[l - 1] == ' ' || ac[l - 1] == '\t'))
                 l--;
-             s = new String(ac, k, l - (k - i));
+             s = new String(ac, k, l - k);
                  if(!s.equals("\n"))
                   {  try
                       { if(inEvents)
