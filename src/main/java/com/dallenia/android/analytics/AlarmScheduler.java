@@ -77,7 +77,7 @@ public final class AlarmScheduler {
 		intent.putExtra(offTimeExtra, offTime);
 		if(this.pendingAlarm != null)
 			manager.cancel(this.pendingAlarm);
-		this.pendingAlarm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		this.pendingAlarm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delayTime, this.pendingAlarm);
 	}
 	
