@@ -81,7 +81,7 @@ public final class AnalyticsWorker implements ServiceListener, WakeupListener {
 	}
 	
 	static public void stop(){
-		synchronized (running) {
+		synchronized (AnalyticsWorker.class) {
 			running = false;
 			if (instance != null){
 				Message msg = instance.handler.obtainMessage(instance.stopMessage);
@@ -98,7 +98,7 @@ public final class AnalyticsWorker implements ServiceListener, WakeupListener {
 		settings.setProductName(productName);
 		settings.setClientKey(clientKey);
 		settings.setInterval(offTime);
-		synchronized (running) {
+		synchronized (AnalyticsWorker.class) {
 			running = true;
 			engineListener = requester;
 			if (instance == null){
@@ -191,9 +191,9 @@ public final class AnalyticsWorker implements ServiceListener, WakeupListener {
 	/**
 	 * Example: two calls in millisecond 1000 return 1000, then 1001.
 	 */
-	static public long nextSessionId() {
+	static public synchronized long nextSessionId() {
 			long currentTime = System.currentTimeMillis();
-			if (AnalyticsWorker.lastSessionTime == currentTime) {
+			if (AnalyticsWorker.lastSessionTime >= currentTime) {
 				return ++AnalyticsWorker.lastSessionTime;
 			} else {
 				AnalyticsWorker.lastSessionTime = currentTime;
@@ -203,7 +203,7 @@ public final class AnalyticsWorker implements ServiceListener, WakeupListener {
 	
 	@Override
 	public final void onStarted(int result){
-		synchronized (running) {
+		synchronized (AnalyticsWorker.class) {
 			if (running) {
 				// A result of 0 queues the upload on the handler. Any other result reports state
 				// 2, reschedules with backoff and releases the wake lock.
@@ -229,9 +229,10 @@ public final class AnalyticsWorker implements ServiceListener, WakeupListener {
 	}
 
 	protected final void handleWakeLock(PowerManager.WakeLock wakeLock) {
-		synchronized (running) {
-			// The wake lock is released at once when stopped, when a request is pending or when no
-			// db file exists. Otherwise it is kept until the upload or a failed start.
+		synchronized (AnalyticsWorker.class) {
+			// The wake lock is released at once when stopped, when a request is pending, when no
+			// db file exists or when no request is found. Otherwise it is kept until the upload or
+			// a failed start.
 			if (running && pendingRequest == null) {
 				if (pendingRequest == null) {
 					File f = new File(settings.getDbName());
@@ -240,6 +241,10 @@ public final class AnalyticsWorker implements ServiceListener, WakeupListener {
 						pendingRequest = engineListener.lookup(7);
 						if (pendingRequest != null)
 							engineListener.notifyMessage(pendingRequest, this);
+						else {
+							this.wakeLock = null;
+							wakeLock.release();
+						}
 					} else
 						wakeLock.release();
 				} else
@@ -251,7 +256,7 @@ public final class AnalyticsWorker implements ServiceListener, WakeupListener {
 	
 	@Override
 	public final void onStopped(int result){
-		synchronized (running) {
+		synchronized (AnalyticsWorker.class) {
 			if (running) {
 				if (result == 0) {
 					// Uploads here only if onStarted did not already queue one.
