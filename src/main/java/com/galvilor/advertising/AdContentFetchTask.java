@@ -7,6 +7,7 @@ import com.galvilor.id.PinsightID;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,11 +86,12 @@ final class AdContentFetchTask extends AsyncTask
 		try 
 		{
 			int c;
-			c = stream.read();
+			InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+			c = reader.read();
 			while (c != -1) 
 			{
 				writer.append((char) c);
-				c = stream.read();
+				c = reader.read();
 			}
 			stream.close();
 		} 
