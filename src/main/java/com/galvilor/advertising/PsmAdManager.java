@@ -276,8 +276,8 @@ public class PsmAdManager {
 	public WebResourceResponse loadResource(PsmAdView cell,String url) {
 		WebResourceResponse rc = null;
 		HttpURLConnection urlConnection = null;
-		int connectionTimeout = 5000;
-		int requestTimeout = 5000;
+		int connectionTimeout = 5;
+		int requestTimeout = 5;
 
 		try {
 			connectionTimeout = Integer.parseInt(P
@@ -285,7 +285,7 @@ public class PsmAdManager {
 			requestTimeout = Integer.parseInt(P
 					.get("REQUEST_TIMEOUT"));
 		} catch (Exception e) {
-			connectionTimeout = 5000;
+			connectionTimeout = 5;
 		}
 
 		try {
