@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +43,7 @@ public class PsmAdView extends WebView implements IPsmAd {
 	private final String DEFAULT_STATE = "default";
 
 	public final String INLINE_PLACEMENT_TYPE = "inline";
-	public final String INTERSTITIAL_PLACEMENT_TYPE = "inline";
+	public final String INTERSTITIAL_PLACEMENT_TYPE = "interstitial";
 
 	private String _adSpaceID = "";
 	private String _adSpaceFormat = "";
@@ -138,15 +139,17 @@ public class PsmAdView extends WebView implements IPsmAd {
 
 				// Re-add self at correct position
 				_origParent.addView(this, _origIndex, lp);
+				_placeHolder = null;
 
 				// Redraw
 				_origParent.invalidate();
 			} else {
-				// Remove self from correct parent (the dialog)
-				((ViewGroup) this.getParent()).removeView(this);
-
-				// Re-add self to the original parent
-				_origParent.addView(this);
+				// Remove the expanded WebView from its parent (the dialog) and release it
+				if (_expandWebView != null) {
+					((ViewGroup) _expandWebView.getParent()).removeView(_expandWebView);
+					_expandWebView.destroy();
+					_expandWebView = null;
+				}
 
 				// Redraw
 				_origParent.invalidate();
@@ -201,6 +204,7 @@ public class PsmAdView extends WebView implements IPsmAd {
 			paramList = URLEncodedUtils.parse(new URI(newUrl), "UTF-8");
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
+			paramList = new ArrayList();
 		}
 		return paramList;
 	}
@@ -546,6 +550,7 @@ public class PsmAdView extends WebView implements IPsmAd {
 	@Override
 	protected void onAttachedToWindow()
 	{
+		super.onAttachedToWindow();
 		if (this.isInEditMode() == false)
 			PsmAdManager.getInstance().register(this, this.getParentActivity().getApplicationContext());
 	}
@@ -564,6 +569,7 @@ public class PsmAdView extends WebView implements IPsmAd {
 	@Override
 	protected void onDetachedFromWindow()
 	{
+		super.onDetachedFromWindow();
 		PsmAdManager.getInstance().unregister(this);
 	}
 
