@@ -32,6 +32,11 @@ public class PsmInterstitialAdView extends Dialog implements IPsmNotificiation {
 		adManager.setIsExpanded(false);
 	}
 	
+	@Override
+	public void onBackPressed() {
+		closeDialog();
+	}
+	
 	/**
 	 * shows interstitial dialog with banner ad with id passed in adSpaceId
 	 * @param context calling context. Where the interstitial should be triggered from.
