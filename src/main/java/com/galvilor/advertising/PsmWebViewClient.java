@@ -1,5 +1,7 @@
 package com.galvilor.advertising;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
@@ -57,7 +59,14 @@ final class PsmWebViewClient extends WebViewClient {
                 // if not, tell the system to invoke the link.
                 Intent launchBrowser = new Intent(Intent.ACTION_VIEW);
                 launchBrowser.setData(Uri.parse(url));
-                view.getContext().startActivity(launchBrowser);
+                if (!(view.getContext() instanceof Activity)) {
+                    launchBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                try {
+                    view.getContext().startActivity(launchBrowser);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app handles this link; ignore it.
+                }
             }
         }
 
