@@ -197,26 +197,26 @@ public final class CustomAlertDialog extends AlertDialog implements android.view
      */
     public final void onClick(View view)
     {
-        // Each click reports the same code addButton used, then dismisses; a null listener for a
-        // visible button would throw.
+        // Each click reports the same code addButton used, then dismisses; a null listener only
+        // dismisses.
         if(view == button1)
         {
-            positiveListener.onClick(this, -1);
+            if(positiveListener != null) positiveListener.onClick(this, -1);
             dismiss();
         }
         else if(view == button2)
         {
-            neutralListener.onClick(this, -3);
+            if(neutralListener != null) neutralListener.onClick(this, -3);
             dismiss();
         }
         else if(view == button3)
         {
-            negativeListener.onClick(this, -2);
+            if(negativeListener != null) negativeListener.onClick(this, -2);
             dismiss();
         }
         else if(view == button4)
         {
-            extraListener.onClick(this, 1);
+            if(extraListener != null) extraListener.onClick(this, 1);
             dismiss();
         }
     }
