@@ -345,9 +345,8 @@ public final class TipDialog extends AlertDialog
       super.setTitle(title);
       if (this.title == null)
       {
-         // The cast needs a String; any other CharSequence, such as a Spanned, throws
-         // ClassCastException.
-         this.title = (String)title;
+         // Stored as a plain String; styling from a Spanned or other CharSequence is dropped.
+         this.title = (title == null) ? null : title.toString();
       }
    }
 
