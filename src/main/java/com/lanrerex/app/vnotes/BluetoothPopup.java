@@ -83,7 +83,8 @@ public final class BluetoothPopup {
 
 			// in portrait on API 14+ keep the toast clear of the action bar
 			if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-					&& (localActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)){
+					&& (localActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+					&& (localActivity.getActionBar() != null)){
 										
 				int actionBarHeight = localActivity.getActionBar().getHeight();
 				
