@@ -602,9 +602,10 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
         summaryText = (TextView)findViewById(R.id.button_Summary);
         transcribedEditField.addTextChangedListener(textWatcher);
         
-        // Falls back to the launching intent's extras. A bundle without "status_mode" yields 0,
-        // which matches neither service; if both are null the mode stays -1.
-        if (null == savedInstanceState)	{
+        // Falls back to the launching intent's extras when the saved state lacks "status_mode".
+        // Extras without it yield 0, which matches neither service; without extras the mode stays
+        // -1.
+        if (null == savedInstanceState || !savedInstanceState.containsKey("status_mode"))	{
 			Bundle extras = getIntent().getExtras();
 			savedInstanceState = extras;
 		}
