@@ -208,10 +208,9 @@ public class CM_VnoteAutoForwardSettingsForm extends CM_PreferenceForm implement
 
 		refreshState();
 
-		if (extras != null) {
+		if (extras != null && extras.containsKey("carbon_copy_email_addr")) {
 			// Extras override the stored address after refreshState, so the summary changes only
-			// on the next sync; an absent key yields null, which TextUtils.isEmpty treats as
-			// empty.
+			// on the next sync; an absent key leaves the stored address in place.
 			carbonCopyEmail = extras.getString("carbon_copy_email_addr");
 		}
 		
