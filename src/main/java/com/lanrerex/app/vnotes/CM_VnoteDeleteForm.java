@@ -438,6 +438,10 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
     {
       showDialog(CONFIRM_DELETE_OUTBOX);
     }
+    else
+    {
+      showDialog(CONFIRM_DELETE);
+    }
   }
 
   /**
@@ -703,6 +707,7 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
       {
         clearSelection();
       }
+      checkedIds = getCheckedIds();
     }
   }
 
