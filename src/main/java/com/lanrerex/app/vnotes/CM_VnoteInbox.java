@@ -201,8 +201,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       mCursor = null;
     }
     // The selection limits rows to this directory, joins on _id=record_id, and drops file_type 2
-    // and deleted rows. It uses mDirId directly rather than currentQuery.
-    mCursor = getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_URI, VNOTE_PROJECTION, "dir_id=" + mDirId + " AND " + "_id" + "=" + "record_id" + " AND " + "file_type" + "!=2" + " AND " + "is_deleted" + "=" + 0, null, getSortOrder(sortOrder));
+    // and deleted rows. It is taken from currentQuery, so the line filter applies.
+    mCursor = getContentResolver().query(VnotesUris.VNOTES_MIME_JOIN_URI, VNOTE_PROJECTION, currentQuery, null, getSortOrder(sortOrder));
     int count = 0;
     if (mCursor != null) {
       count = mCursor.getCount();
@@ -717,6 +717,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (adView != null) {
       adView.setVisibility(8);
       adView.destroy();
+      if (adContainer != null)
+        adContainer.removeView((View)adView);
+      adView = null;
     }
     if (adsSeparator != null) {
       adsSeparator.setVisibility(8);
@@ -1841,6 +1844,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     setDefaultKeyMode(3);
     setContentView(R.layout.vnotes_inbox_form);
     mAlertHelper = new DialogQueueManager(this);
+    lineType = PreferenceManager.getDefaultSharedPreferences(this).getInt("preference_inbox_filter", 99999);
     currentQuery = buildQuery(lineType);
     toaster = VnoteManager.getVttSettings();
     currentLanguage = Locale.getDefault().getLanguage();
@@ -1867,8 +1871,6 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     emptyView = (TextView)findViewById(R.id.empty);
 
     loadVnoteList(R.layout.vnotes_inbox_list_item, sortOrder, false);
-
-    updateInboxHeader();
 
     listView.setOnScrollListener(this);
     listView.setFastScrollEnabled(false);
@@ -1899,7 +1901,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
         filterIcons[maxCount] = ((ImageView)findViewById(R.id.icon1 + maxCount * 3));
       }
+      PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
     }
+    updateInboxHeader();
 
     setupActionBar();
     DisplayMetrics mDisplayMetrics = new DisplayMetrics();
