@@ -838,7 +838,7 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
         String title = getListView().getCount() + " " + getResources().getString(R.string.unsent_title) +
 	        		(getListView().getCount() > 1 ? "s" : "");
         
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	// Update the action bar title with the TextView
             TextView title_txtView = (TextView)this.getActionBar().getCustomView().findViewById(R.id.customActionTitle);
         	title_txtView.setText(title);
