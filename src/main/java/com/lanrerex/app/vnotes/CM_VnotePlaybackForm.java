@@ -541,9 +541,13 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
             if (dirId == 3) {
                 adContainer = (RelativeLayout) findViewById(R.id.adContainer);
                 adContainer.setVisibility(View.VISIBLE);
-                // The container persists across resumes. The ad view is created once, while the
-                // container is still empty, and is only resumed after that.
-                if (adView == null && adContainer.getChildCount() == 0) {
+                // The container persists across resumes. The ad view is created when none is
+                // attached to this container, and is only resumed after that.
+                if (adView != null && ((View) adView).getParent() != adContainer) {
+                    adView.destroy();
+                    adView = null;
+                }
+                if (adView == null) {
                     adView = AdTracker.getAdView(CM_VnotePlaybackForm.this);
                     adContainer.addView((View) adView);
                 } else {
@@ -617,7 +621,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     }
 
     /**
-     * Hides the ad and destroys the ad view, but keeps the reference to it.
+     * Hides the ad, destroys the ad view and drops the reference to it.
      */
     final void hideAd() {
         if (adContainer != null) {
@@ -626,6 +630,10 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         if (adView != null) {
             adView.setVisibility(View.GONE);
             adView.destroy();
+            if (adContainer != null) {
+                adContainer.removeView((View) adView);
+            }
+            adView = null;
         }
     }
 
