@@ -1067,7 +1067,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                     recipients.add(recip);
                     // recipientGroups is keyed by display name; a later recipient with a name
                     // already present (unnamed numbers share the null name) joins its group.
-                    // Removing a recipient in onClick drops the whole group by that name.
+                    // Removing a recipient in onClick takes it out of its group and drops the
+                    // group once it is empty.
                     if (!recipientGroups.containsKey(recip.getName())) {
                         Vector group = new Vector();
                         group.add(recip);
@@ -1584,8 +1585,15 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                 // Buttons get ids in reverse list order, so this maps an id back to its index.
                 // With 3 recipients, id 1000 is index 2, 1001 is index 1 and 1002 is index 0.
                 selectedIndex = numAddresses - (tagID - 1000) - 1;
-                String recname = ((Recipient) recipients.get(selectedIndex)).getName();
-                recipientGroups.remove(recname);
+                Recipient removed = (Recipient) recipients.get(selectedIndex);
+                String recname = removed.getName();
+                List group = (List) recipientGroups.get(recname);
+                if (group != null) {
+                    group.remove(removed);
+                    if (group.isEmpty()) {
+                        recipientGroups.remove(recname);
+                    }
+                }
                 recipients.remove(selectedIndex);
                 refreshRecipientViews();
             }
@@ -2137,6 +2145,27 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             recipients = new Vector();
         }
         return recipients;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("reply_vnoteid", replyVnoteId);
+        outState.putString("reply_to_guid", replyToGuid);
+        outState.putString("reply_to_name", replyToName);
+        outState.putString("recipients", extrasRecipients);
+        outState.putInt("record_form_display_mode", isVnoteMode ? 0 : 200);
+        outState.putInt("record_greeting_type", greetingType);
+        outState.putBoolean("urgency", urgency);
+        outState.putBoolean("privacy", privacy);
+        outState.putString("recordedFilename", recordedFilename);
+        outState.putInt("rec_duration", recordedDuration);
+        outState.putInt("playback_pos", playbackPosition);
+        outState.putInt("draft_id", draftId);
+        outState.putInt("orientation", orientation);
+        outState.putBoolean("auto_record", autoRecord);
+        outState.putBoolean("replyIsSet", replyIsSet);
+        outState.putBoolean("errorFromFull", errorFromFull);
     }
 
     @Override
