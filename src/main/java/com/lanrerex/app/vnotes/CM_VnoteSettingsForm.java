@@ -184,7 +184,7 @@ public final class CM_VnoteSettingsForm
     VnoteManager.getCapabilities();
     Vector plans = DeviceCapabilities.getPlans();
     String summary;
-    if (plans.size() == 1)
+    if (plans != null && plans.size() == 1)
     {
       String planName = ((VttPlan)plans.get(0)).planName;
       summary = reinstate ? String.format(getString(R.string.preference_reinstate_monthly_subscription_summary), planName)
@@ -920,10 +920,6 @@ public final class CM_VnoteSettingsForm
         {
           getPreferenceScreen().removePreference(this.transcriptionLanguagePref);
         }
-      }
-      else
-      {
-        getPreferenceScreen().removePreference(this.transcriptionLanguagePref);
       }
       updateAutoforwardState();
       break;
