@@ -135,8 +135,7 @@ public final class CM_VnoteTextForwardForm
 	private void loadLayout(int orientation)
 	{
 		// Views are rebuilt only when the orientation really changes. The first call always builds
-		// them, because the field starts as ORIENTATION_UNDEFINED, unless a saved orientation
-		// already matches the current one.
+		// them, because onCreate sets the field to ORIENTATION_UNDEFINED before the call.
 		if(orientation != this.orientation)
 		{
 			this.orientation = orientation;
@@ -440,8 +439,8 @@ public final class CM_VnoteTextForwardForm
 			forwardVnoteId = extras.getInt("forward_vnoteid");
 			vnoteId = extras.getInt("vnoteid");
 			filename = extras.getString("filename");
-			// A restored orientation that matches the current one makes loadLayout skip
-			// setContentView.
+			// The restored orientation is reset before loadLayout so that the views are always
+			// built on create.
 			orientation = extras.getInt("orientation");
 			recipientEditString = extras.getString("recipientEditString");
 		}
@@ -449,6 +448,7 @@ public final class CM_VnoteTextForwardForm
         sendDialogHelper = VnoteManager.getPreferenceHelper();
 	
 		Configuration config = getResources().getConfiguration();
+		orientation = Configuration.ORIENTATION_UNDEFINED;
 		loadLayout(config.orientation);
 		
 		// Without a source vnote id there is nothing to forward, so the activity ends with result
