@@ -779,9 +779,15 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         {
         case MENU_DELETE_ID:
             key = ((Recipient) this.recipients.get(this.selectedIndex)).getName();
-            // Removes the whole recipients_byname entry for that name, then the single entry from
-            // recipients.
-            this.recipients_byname.remove(key);
+            // Removes that recipient from its recipients_byname list, dropping the list once it is
+            // empty, then the single entry from recipients.
+            List nameList = (List) this.recipients_byname.get(key);
+            if (nameList != null) {
+                nameList.remove(this.recipients.get(this.selectedIndex));
+                if (nameList.isEmpty()) {
+                    this.recipients_byname.remove(key);
+                }
+            }
             this.recipients.remove(this.selectedIndex);
 
             rebuildRecipientViews();
@@ -838,7 +844,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         }
         
         // Only the recipients vector survives a configuration change, through
-        // onRetainNonConfigurationInstance; recipients_byname starts empty each time.
+        // onRetainNonConfigurationInstance; recipients_byname is rebuilt from it.
         this.recipients = ((Vector) getLastNonConfigurationInstance());
         if (this.recipients == null) {
             this.recipients = new Vector();
@@ -846,6 +852,15 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
 
         if (this.recipients_byname == null) {
             this.recipients_byname = new HashMap();
+        }
+        for (int i = 0; i < this.recipients.size(); i++) {
+            Recipient addr = (Recipient) this.recipients.get(i);
+            List list = (List) this.recipients_byname.get(addr.getName());
+            if (list == null) {
+                list = new Vector();
+                this.recipients_byname.put(addr.getName(), list);
+            }
+            list.add(addr);
         }
 
         this.confirmDialog = VnoteManager.getVttSettings();
