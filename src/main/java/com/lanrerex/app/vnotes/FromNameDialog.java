@@ -164,20 +164,13 @@ implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener
     }
 
     /**
-     * Reports a cancel on Back key-up but returns false, so default handling, and with it
-     * onCancel, can still run.
+     * Passes Back key-up to the default handling, which cancels the dialog, so onCancel reports
+     * the cancel once.
      */
     @Override
     public final boolean onKeyUp(final int keycode, final KeyEvent event)
     {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
-        {
-            if (listener != null)
-            {
-                this.listener.onResult2(2);
-            }
-        }
-        return false;
+        return super.onKeyUp(keycode, event);
     }
 
     @Override
