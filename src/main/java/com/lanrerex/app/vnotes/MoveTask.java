@@ -71,8 +71,8 @@ final class MoveTask {
             targetType = k;
             vnoteFiles = new Vector();
             fileInfo = new FileBatch();
-            // A vnote moved out of type 3 is first given send state 3; if that fails, busy stays
-            // 1.
+            // A vnote moved out of type 3 is first given send state 3; if that fails, busy is
+            // cleared.
             if (i == 3) {
                 VnotesServiceManager.getInstance();
                 VnotesServiceManager.applySendState(j, 3, resultRef);
@@ -80,6 +80,7 @@ final class MoveTask {
                     DebugLog.logError(6, "CopyInboxToSavedMailbox VnoteSetSafe(" +
                             j + ") failed with error:"
                             + resultRef.value, new Object[0]);
+                    busy = 0;
                     sendResult(i, k, resultRef);
                     return;
                 }
