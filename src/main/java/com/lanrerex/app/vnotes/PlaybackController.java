@@ -462,8 +462,9 @@ public final class PlaybackController implements SelectionCallback,
    */
   public void playFile(final String filePath, final String fileName, final int startPosition) {
     if (this.player != null) {
-      // The old player is paused, not released; createPlayer2 replaces the reference.
-      this.player.pause(false);
+      // The old player is released before createPlayer2 builds the new one.
+      this.player.release();
+      this.player = null;
     }
     this.filePath = filePath;
     this.fileName = fileName;
