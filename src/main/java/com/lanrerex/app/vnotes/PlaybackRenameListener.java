@@ -3,8 +3,8 @@ package com.lanrerex.app.vnotes;
 import android.content.DialogInterface;
 
 /**
- * Closes dialog 18 and posts the first 139 characters of the transcription. substring throws when
- * the text is shorter than 139.
+ * Closes dialog 18 and posts the first 139 characters of the transcription. Shorter text is
+ * posted whole.
  */
 final class PlaybackRenameListener implements DialogInterface.OnClickListener {
 	final CM_VnotePlaybackForm form;
@@ -19,7 +19,7 @@ final class PlaybackRenameListener implements DialogInterface.OnClickListener {
         form.removeDialog(18);
         if (form.transcriptText != null) {
             String text = form.transcriptText.getText().toString();
-            form.postStatus(text.substring(0, 139));
+            form.postStatus(text.substring(0, Math.min(139, text.length())));
         }
     }
 }
