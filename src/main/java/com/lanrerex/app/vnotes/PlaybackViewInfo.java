@@ -1137,14 +1137,12 @@ public final class PlaybackViewInfo
                         }
                         else
                         {
-                            VnoteUtils.formatAddress(address);
+                            heading = VnoteUtils.formatAddress(address);
                         }
                         
                         if (heading == null)
                         {
-                            // This assumes displayName was set by loadPlaybackInfo; a null value
-                            // would throw here.
-                            if (previousName.length() > 0)
+                            if (previousName != null && previousName.length() > 0)
                             {
                                 heading = PhoneNumberUtils.isGlobalPhoneNumber(previousName)
                                         ? VnoteUtils.formatPhoneNumber(previousName)
