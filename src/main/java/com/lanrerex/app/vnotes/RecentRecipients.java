@@ -168,6 +168,11 @@ public final class RecentRecipients
 
     // Create a new recipient instance
     Recipient recipient = VnoteUtils.createAddressInfoFromText(address);
+    if (recipient == null)
+    {
+      Logger.logError(6, "could not create CM_VnoteRecipient from address:" + address, new Object[]{});
+      return;
+    }
     // Insert into the most recent
     recipients.insertElementAt(recipient, 0);
     // The new entry is built from the raw address, not key. The entry at index 7 is dropped once
