@@ -104,9 +104,10 @@ public final class RecentRecipientsList
                 return;
             }
         } while(true);
-        // The lookup uses the unformatted input, and its result is inserted even if it is null.
+        // The lookup uses the unformatted input; a null result is not inserted.
         Recipient recipient2 = VnoteUtils.lookupContactResult(s);
-        recipients.insertElementAt(recipient2, 0);
+        if(recipient2 != null)
+            recipients.insertElementAt(recipient2, 0);
         // Caps the list at seven entries: at eight, the last one is dropped.
         if(recipients.size() >= 8)
             recipients.remove(7);
