@@ -29,13 +29,12 @@ final class RecipientNameComparator implements Comparator
     final String test1 = recip1.getName();
     final String test2 = recip2.getName();
 
-    // If either name is null the result is 0, so unnamed recipients are not ordered against
-    // anyone.
+    // Unnamed recipients compare as equal to each other and sort after every named recipient.
     if (test1 != null && test2 != null)
     {
       return test1.compareToIgnoreCase(test2);
     }
 
-    return 0;
+    return test1 == null ? (test2 == null ? 0 : 1) : -1;
   }
 }
