@@ -37,6 +37,10 @@ public class SM_PrivacyWebForm extends Activity {
         Intent intent = getIntent();
         if (response != null) {
             Logger.logDebug(6, "PrivacyResponse hash status :" + response.verified);
+            if (!response.verified) {
+                returnToInbox();
+                return;
+            }
             String permission;
             boolean saved;
             // saved tells the caller whether the permission came from this response (true) or from
