@@ -36,6 +36,7 @@ public final class SocialShareManager extends TwitterEventAdapter {
    private static int pendingCode = 0;
    private static SocialShareManager instance = null;
    private RequestToken requestToken = null;
+   private boolean retrying = false;
    com.a.a.e facebook = null;
 
    /**
@@ -84,9 +85,10 @@ public final class SocialShareManager extends TwitterEventAdapter {
       else if (is401) tError.code = 401;
       else if (is341) tError.code = 341;
       else tError.code = e.a();
-      // Assumes listeners is not null; unlike notifyListeners there is no null check here.
-      for (SocialEventListener eventListener : (Vector<SocialEventListener>) listeners)
-         eventListener.onError(102, tError);
+      // Nothing is reported while listeners is null.
+      if (listeners != null)
+         for (SocialEventListener eventListener : (Vector<SocialEventListener>) listeners)
+            eventListener.onError(102, tError);
    }
 
    public static void addListener(SocialEventListener listener) {
@@ -118,9 +120,10 @@ public final class SocialShareManager extends TwitterEventAdapter {
       tError.message = message;
       // Code 408 means the network was up; -1 means it was down.
       tError.code = VnoteManager.isNetworkConnected() ? 408 : -1;
-      // Throws if no listener was ever added, since the vector would still be null.
-      for (SocialEventListener eventListener : (Vector<SocialEventListener>) listeners)
-         eventListener.onError(102, tError);
+      // Nothing is reported if no listener was ever added, since the vector would still be null.
+      if (listeners != null)
+         for (SocialEventListener eventListener : (Vector<SocialEventListener>) listeners)
+            eventListener.onError(102, tError);
    }
 
 
@@ -137,9 +140,10 @@ public final class SocialShareManager extends TwitterEventAdapter {
    }
 
    public static void notifyAuthorized() {
-      // Assumes listeners is not null.
-      for (SocialEventListener eventListener : (Vector<SocialEventListener>) listeners)
-         eventListener.onAuthorized();
+      // Nothing is notified while listeners is null.
+      if (listeners != null)
+         for (SocialEventListener eventListener : (Vector<SocialEventListener>) listeners)
+            eventListener.onAuthorized();
    }
 
    public final void startOAuthLogin(Activity activity) {
@@ -350,12 +354,19 @@ public final class SocialShareManager extends TwitterEventAdapter {
    }
 
    public final void retryOAuthLogin(Activity activity, int request) {
-      if (twitter != null) {
+      if (retrying) {
+         onError(createConnectionError());
+      } else if (twitter != null) {
          VnoteManager.clearTwitterAuth();
          credentials = VnoteManager.getTwitterAuth();
          twitter.setOAuthAccessToken(null);
          // Clears the credentials and token first, so the retried login starts clean.
-         startOAuthLoginForResult(activity, request);
+         retrying = true;
+         try {
+            startOAuthLoginForResult(activity, request);
+         } finally {
+            retrying = false;
+         }
       } else {
          DebugLog.logError(Log.ERROR, "something wrong");
       }
