@@ -51,7 +51,7 @@ final class SubscribeChoiceClickListener implements DialogInterface.OnClickListe
                     host.removeDialog(219);
                 } else {
                     activity.showDialog(111);
-                    activity.removeDialog(110);
+                    activity.removeDialog(219);
                 }
             } else {
                 VnoteManager.getCachedVttSubscription().setSelectedIndex(planID);
