@@ -39,7 +39,8 @@ final class TwitterLoginWebViewClient extends WebViewClient {
 
     // The parameters are expected after '?'. Only the first two '&' parts are read, in either
     // order. Example: "?oauth_token=a&oauth_verifier=b" gives token "a" and verifier "b".
-    String tokenAndVerifier = url.split("\\?")[1];
+    String[] urlParts = url.split("\\?");
+    String tokenAndVerifier = (urlParts.length > 1) ? urlParts[1] : "";
     String[] strArrayTV = tokenAndVerifier.split("&");
     int count = ((strArrayTV == null) ? 0 : strArrayTV.length);
     boolean denied = false;
