@@ -287,11 +287,11 @@ public final class VnoteCache
 		{
 			Integer key = new Integer(id);
 			CacheEntry ce1 = (CacheEntry)entries.get(key);
-			// A present entry whose soft reference was cleared returns null here and is not
-			// reloaded.
-			if(ce1 != null && ce1.ref != null)
+			// A present entry whose soft reference was cleared is reloaded like a missing one.
+			PlaybackRequest cached = (ce1 != null && ce1.ref != null) ? (PlaybackRequest)ce1.ref.get() : null;
+			if(cached != null)
 			{
-                vnote = (PlaybackRequest)ce1.ref.get();
+                vnote = cached;
 			} else {
 				// The entry is inserted before loading. If loading fails, the null ref makes
 				// fillFromCursor rebuild it later.
