@@ -992,7 +992,12 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                     DebugLog.info(28, "GenerateVnoteFilename With " + buffer);
                     String fileName = buffer.toString();
                     if (!TextUtils.isEmpty(fileName)) {
-                        copyFromSdcard(part.path, fileName);
+                        if (copyFromSdcard(part.path, fileName) == null) {
+                            VnoteUtils.deleteVnoteWithId(application, vnoteId, dir, true);
+                            DebugLog.error(6, "VNOTES PROVIDER - Insert Vnote Failed! ", new Object[0]);
+                            error.value = 11;
+                            return;
+                        }
                         part.path = fileName;
                         ContentValues partValues = VnoteUtils.getMimeValues(part, vnoteId);
                         // If a part row fails, its copied file is deleted and the whole note
@@ -1784,6 +1789,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         } else if (name.length() == 1) {
                             name = new String(name.substring(0, 1).toUpperCase());
                         }
+                    } else {
+                        name = address != null ? address : application.getString(R.string.unknown_sender);
                     }
                 }
                 String title;
@@ -3703,6 +3710,15 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 time = System.currentTimeMillis() + 864000000L;
             } else if (deleteMessageMode == 2) {
                 time = System.currentTimeMillis();
+            } else {
+                DebugLog.info(6, " Do not Start Batch timer");
+                start = false;
+            }
+        } else if (fromBaseTime && "".equals(batchDelay)) {
+            if (deleteMessageMode == 0) {
+                time = Long.parseLong(baseTime) + 2592000000L;
+            } else if (deleteMessageMode == 1) {
+                time = Long.parseLong(baseTime) + 864000000L;
             } else {
                 DebugLog.info(6, " Do not Start Batch timer");
                 start = false;
