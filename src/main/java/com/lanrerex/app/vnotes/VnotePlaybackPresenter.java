@@ -1254,13 +1254,13 @@ public final class VnotePlaybackPresenter {
                         }
                         else
                         {
-                            VnoteUtils.formatAddress(senderAddress);
+                            name = VnoteUtils.formatAddress(senderAddress);
                         }
 
                         if (name == null)
                         {
                             // There is no contact name, use the stored name or the address
-                            if (phoneNumber.length() > 0)
+                            if (phoneNumber != null && phoneNumber.length() > 0)
                             {
                                 if (PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber))
                                 {
