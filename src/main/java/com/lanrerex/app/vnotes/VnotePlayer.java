@@ -656,6 +656,13 @@ public final class VnotePlayer implements OnIndexSelectedListener, CallStateList
         createPlayer2();
       }
 
+      // Creation failed, so there is nothing to start
+      if (engine == null)
+      {
+        EventTask.isTracing();
+        return;
+      }
+
       // Player has been created, so lets make it start to play
       if (engine != null)
       {
