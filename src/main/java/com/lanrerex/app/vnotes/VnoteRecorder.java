@@ -170,6 +170,10 @@ public final class VnoteRecorder implements OnIndexSelectedListener, ProgressLis
             recorder.release();
             recorder = null;
         }
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     }
 
     /**
