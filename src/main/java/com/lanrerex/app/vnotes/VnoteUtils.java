@@ -169,7 +169,7 @@ public final class VnoteUtils {
     public final static int getPreviousInboxVnoteId(int vnoteId, int dirId) {
 
         // In the inbox the previous id comes from the open inbox view's cursor order; otherwise
-        // the cache supplies the next id instead.
+        // the cache supplies the previous id.
         if (dirId == 3 && CM_VnoteInbox.getInstance() != null) {
 
             Cursor ubcursor = CM_VnoteInbox.getInstance().getListCursor();
@@ -198,7 +198,7 @@ public final class VnoteUtils {
             }
         }
 
-        return VnoteUtils.getNextVnoteId(vnoteId, dirId);
+        return VnoteUtils.getPreviousVnoteId(vnoteId, dirId);
     }
 
     public final static int getNextUnheardVnoteId(int currRecId, int dirId, Activity activity) {
@@ -417,19 +417,24 @@ public final class VnoteUtils {
                 recipients = replyto;
             }
 
-            // When email recipients exist they replace the MDN list that was built above.
+            // When email recipients exist they are added to the MDN list that was built above.
             if (!TextUtils.isEmpty(recipient_emails)) {
+
+                String emails;
 
                 if (!TextUtils.isEmpty(senderEmail)) {
 
-                    recipients =
+                    emails =
                         Strings.replaceAll(Strings.replaceAll(recipient_emails, senderEmail + ",", ""),
                             "," + senderEmail, "");
 
                 } else {
 
-                    recipients = recipient_emails;
+                    emails = recipient_emails;
                 }
+
+                recipients = (TextUtils.isEmpty(recipient_mdns) || TextUtils.isEmpty(recipients)) ? emails
+                    : recipients + "," + emails;
             }
 
             final String userMDN = VnoteManager.getInstance().getPlanInfo().text;
@@ -1989,7 +1994,7 @@ public final class VnoteUtils {
 
             // With no contact name, the stored sender name is used, then the sender address. Phone
             // numbers are formatted either way.
-            if (senderName.length() > 0) {
+            if (senderName != null && senderName.length() > 0) {
 
                 if (PhoneNumberUtils.isGlobalPhoneNumber(senderName)) {
 
@@ -2054,7 +2059,7 @@ public final class VnoteUtils {
 
                 if (value == null) {
 
-                    if (vnote.getSenderName().length() > 0) {
+                    if (vnote.getSenderName() != null && vnote.getSenderName().length() > 0) {
 
                         value = vnote.getSenderName();
 
@@ -4499,9 +4504,8 @@ public final class VnoteUtils {
             }
         }
 
-        // The inbox cursor goes forward, but the cache fallback returns the id before this one in
-        // cache order.
-        return VnoteUtils.getPreviousVnoteId(vnoteId, dirId);
+        // The cache fallback returns the id after this one in cache order.
+        return VnoteUtils.getNextVnoteId(vnoteId, dirId);
     }
 
     /**
