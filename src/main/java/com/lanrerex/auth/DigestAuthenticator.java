@@ -2,6 +2,7 @@ package com.lanrerex.auth;
 
 import com.lanrerex.runtime.IdFormatter;
 import com.lanrerex.integration.ByteArrayHolder;
+import com.lanrerex.integration.codec.Base64;
 import com.lanrerex.integration.codec.Md5Digest;
 import com.lanrerex.integration.database.CmDatabase;
 import com.lanrerex.integration.diagnostics.DebugLog;
@@ -286,7 +287,7 @@ public final class DigestAuthenticator {
     /**
      * HA1 is recomputed only when the credentials change, and the header is rebuilt only on new
      * credentials, a new method or uri, or qop; otherwise the previous header is returned as it
-     * was. Credentials are compared without regard to case.
+     * was. The username is compared without regard to case; the password must match exactly.
      */
     public final String buildAuthorization(String username, String password, String method, String uri) {
         DebugLog.assertCondition(state == STATE_ACTIVE);
@@ -294,7 +295,7 @@ public final class DigestAuthenticator {
         final boolean new_cred = this.username == null || this.password == null ||
                    username == null || password == null ||
                    !this.username.equalsIgnoreCase(username) ||
-                   !this.password.equalsIgnoreCase(password);
+                   !this.password.equals(password);
 
         this.username = username;
         this.password = password;
@@ -305,7 +306,8 @@ public final class DigestAuthenticator {
 
         if (scheme == BASIC) {
             if (new_cred) {
-                header = new StringBuilder("Basic");
+                header = new StringBuilder("Basic ");
+                header.append(new String(Base64.encode((this.username + ":" + this.password).getBytes())));
             }
         }
         else if (scheme == DIGEST) {
@@ -322,11 +324,11 @@ public final class DigestAuthenticator {
                 digest = new Md5Digest();
                 final byte[] data = new byte[MD5_SIZE];
 
-                digest.update(this.username.getBytes(), this.username.length());
+                digest.update(this.username.getBytes(), this.username.getBytes().length);
                 digest.addSeparator();
-                digest.update(realm.getBytes(), realm.length());
+                digest.update(realm.getBytes(), realm.getBytes().length);
                 digest.addSeparator();
-                digest.update(this.password.getBytes(), this.password.length());
+                digest.update(this.password.getBytes(), this.password.getBytes().length);
                 digest.finish(data);
 
                 if (is_md5_sess) {
