@@ -174,10 +174,12 @@ public final class HttpThread extends Thread
 					result = 0;
 					try
 					{
-						// notifyAll is called on this thread while holding only the lock of os. It
-						// throws IllegalMonitorStateException, which the catch swallows, so this
-						// call wakes no one. The worker picks the data up on its next pass.
-						this.notifyAll();
+						// notifyAll is called on this thread while holding its monitor, so a
+						// waiting worker wakes and picks the data up.
+						synchronized (this)
+						{
+							this.notifyAll();
+						}
 					}
 					catch(Exception e){}
 					
@@ -287,9 +289,11 @@ public final class HttpThread extends Thread
 					result = 0;
 					try 
 					{
-						// As in postData, the notify happens without the monitor of this, so its
-						// exception is swallowed.
-						this.notifyAll();
+						// As in postData, the notify happens while holding the monitor of this.
+						synchronized (this)
+						{
+							this.notifyAll();
+						}
 					}
 					catch(Exception e){}
 				}
@@ -685,7 +689,7 @@ public final class HttpThread extends Thread
 				{
 					synchronized (this)
 					{
-						if (cancelled == false)					
+						if (cancelled == false && (suspended == true || (signaled == false && rLength <= 0)))
 						{
 							try 
 							{
