@@ -120,7 +120,7 @@ public final class Strings
 		
 		if (source == null)
 			result = null;
-		else if (Strings.isBlank(chars))
+		else if (chars == null || chars.length() == 0)
 			result = source; // nothing to do
 		else
 		{
