@@ -38,9 +38,9 @@ public final class Validation
 	  					break;
 		  			if (ch2 == '\\')
 		  			{
-		  				// A trailing backslash at the end of the string throws
-		  				// StringIndexOutOfBoundsException.
-		  				++i;
+		  				// A trailing backslash at the end of the string fails.
+		  				if (++i >= len)
+		  					return isValid;
 		  				ch2 = addr.charAt(i);
 		  				
 		  				//- An escaped space is allowed
