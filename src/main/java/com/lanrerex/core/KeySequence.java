@@ -164,7 +164,7 @@ public final class KeySequence {
                                 handled = true;
                             } else {
                                 // check for feature access sequences
-                                for (int i = 0; i < KeySequence.slotCount; ++i) {
+                                for (int i = 0; i < featureCodes.length; ++i) {
                                     if (slots[i] != null) {
                                         if (matchAt(featureCodes[i])) {
                                             String code = new String(keyBuffer).substring(cursor, length);
@@ -226,7 +226,7 @@ public final class KeySequence {
      * Compares from cursor and advances cursor past the match only on success.
      */
     private static boolean matchAt(String s) {
-        String buf = new String(keyBuffer);
+        String buf = new String(keyBuffer, 0, length);
         if (buf.startsWith(s, cursor)) {
             cursor += s.length();
             return true;
