@@ -452,7 +452,7 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       // Network event: arg1 0 applies to every session. Events are ignored until start has run,
       // but the first unblock is still remembered so start can begin at once.
       if (arg1 == 0 ||
-          QueueIds.queueCodes[sessionIds[index]] != 0) {
+          QueueIds.queueCodes[sessionIds[index]] == arg1) {
         if (arg2 == 1 && !netUnblocked) {
           netUnblocked = true;
           DebugLog.logInfo(26, "CM+DMM%d 1st net-unblk",
