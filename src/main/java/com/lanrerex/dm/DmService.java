@@ -162,8 +162,8 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
         entry.slot = slot;
         entry.address = payload.address;
         entry.priority = payload.priority;
-        // The length is asserted to be at most 0xFFFF, but the short cast wraps anything above
-        // 32767 to a negative value.
+        // The length is asserted to be at most 0xFFFF; the short holds its 16 bits, which readers
+        // take back with & 0xFFFF.
         entry.length = (short) payload.length;
         entry.tag = 0;
         entry.options = 0;
@@ -237,7 +237,7 @@ public final class DmService extends DmBase implements EventListener, NetworkLis
                                 Payload payloadMsg = new Payload();
                                 payloadMsg.address = recEntry.address;
                                 payloadMsg.priority = recEntry.priority;
-                                payloadMsg.length = recEntry.length;
+                                payloadMsg.length = recEntry.length & 0xFFFF;
                                 payloadMsg.data = null;
                                 ObjectRef dataRef = new ObjectRef(null);
                                 if (!this.queues[batchIndex].readBatch(recEntry, dataRef)) {
