@@ -96,8 +96,8 @@ public final class RecordQueue {
         boolean keepSource = (source.flags & 2) == 2;
         int index = 0;
 
-        // The loop stops once the target is empty. The index still advances after a removal from
-        // source, so the entry that slides into that position is skipped.
+        // The loop stops once the target is empty. The index stays put after a removal from
+        // source, so the entry that slides into that position is examined next.
         while (index < source.count && 0 != target.count) {
             RecordEntry entry = source.get(index);
             if (isDeliverable(entry)) {
@@ -122,6 +122,7 @@ public final class RecordQueue {
 
                 if (outcome < 0 && !keepSource) {
                     source.removeAt(index);
+                    continue;
                 }
             }
 
@@ -203,8 +204,8 @@ public final class RecordQueue {
 
     /**
      * On a duplicate, the entry with the lower priority is marked deleted in the file; the method
-     * returns false only when the new entry loses, and a winning new entry is not inserted into
-     * the list.
+     * returns false only when the new entry loses, and a winning new entry replaces the existing
+     * one in the list.
      */
     public final boolean insertAndStore(RecordEntry entry, FileHolder file) {
         ObjectRef found = new ObjectRef(false);
@@ -221,6 +222,9 @@ public final class RecordQueue {
                 stored = false;
             } else {
                 markDeleted(file, existing.recordId);
+                --this.counts[existing.slot];
+                this.items.set(position, entry);
+                ++this.counts[entry.slot];
                 stored = true;
             }
         }
