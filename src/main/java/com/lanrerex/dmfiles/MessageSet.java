@@ -50,7 +50,9 @@ public final class MessageSet
 
 	public final void clear()
 	{
-		entries = null;
+		entries.removeAllElements();
+		size = 0;
+		countsByType = new int[countsByType.length];
 	}
 	/**
 	 * The smaller set is walked against the larger one. When sequences are equal, the entry of the
@@ -113,6 +115,7 @@ public final class MessageSet
 			if (cmp < 0 && !bCopyFile)
 			{
 				fromSet.removeAt(i);
+				i--;
 			}
 		}
 	}
