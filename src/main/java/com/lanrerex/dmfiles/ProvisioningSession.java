@@ -393,10 +393,13 @@ public final class ProvisioningSession extends SessionBase implements com.lanrer
             com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.partCount != 0);
             com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.partCount < 3);
             com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.parts != null);
-            com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.parts[0].type == 65539);
-            com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.parts[0].length != 0);
-            com.lanrerex.integration.logging.Logger.assertTrue((incomingInfo.parts[0].name != null) && (incomingInfo.parts[0].name.length() != 0));
-            if (incomingInfo.partCount == 2)
+            if ((incomingInfo.partCount != 0) && (incomingInfo.parts != null))
+            {
+                com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.parts[0].type == 65539);
+                com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.parts[0].length != 0);
+                com.lanrerex.integration.logging.Logger.assertTrue((incomingInfo.parts[0].name != null) && (incomingInfo.parts[0].name.length() != 0));
+            }
+            if ((incomingInfo.partCount == 2) && (incomingInfo.parts != null))
             {
                 com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.parts[1].type == 65538);
                 com.lanrerex.integration.logging.Logger.assertTrue(incomingInfo.parts[1].length != 0);
