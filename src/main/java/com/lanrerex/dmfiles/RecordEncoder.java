@@ -100,12 +100,12 @@ public final class RecordEncoder {
 
     private void writeString(String str) {
         if(this.measuring) {
-            // Counts characters while the fill copies that many encoded bytes, so both passes
-            // agree only when each character encodes to one byte.
-            this.size += str.length();
+            // Counts the encoded bytes that the fill pass copies, so both passes agree.
+            this.size += str.getBytes().length;
         } else {
-            System.arraycopy(str.getBytes(), 0, this.buffer, this.position, str.length());
-            this.position += str.length();
+            byte[] bytes = str.getBytes();
+            System.arraycopy(bytes, 0, this.buffer, this.position, bytes.length);
+            this.position += bytes.length;
         }
 
     }
@@ -127,7 +127,7 @@ public final class RecordEncoder {
 
         // Counts the significant bytes, e.g. 0x1234 gives 2 and is written as 02 12 34; zero still
         // takes one byte.
-        for(int v = value; (v >>= 8) != 0; ++byteCount) {
+        for(int v = value; (v >>>= 8) != 0; ++byteCount) {
             ;
         }
 
