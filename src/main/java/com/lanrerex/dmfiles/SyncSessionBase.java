@@ -239,14 +239,24 @@ public class SyncSessionBase {
                 handler.getMessageLog().restore(ms);
                 // An entry whose restored set is empty is dropped from the store.
                 if (ms.size() == 0) {
+                    short before = this.recordCount;
                     deleteEntry(i);
+                    if (this.recordCount == before) {
+                        this.recordCount = i;
+                        break;
+                    }
                 } else {
                     ms.load();
                     entries.add(ms);
                     i++;
                 }
             } else {
+                short before = this.recordCount;
                 deleteEntry(i);
+                if (this.recordCount == before) {
+                    this.recordCount = i;
+                    break;
+                }
             }
         }
         Logger.assertTrue(this.recordCount == entries.count());
