@@ -125,7 +125,8 @@ public final class NotificationProcessor extends MmsHandlerBase
 						int length = counter.value;
 						long cnt = 0;
 						// "#!AMR\n" header: count the frames, each 20 ms long
-						if (('#' == buf[0]) && ('!' == buf[1])
+						if ((length >= 6) && (buf.length >= 6)
+								&& ('#' == buf[0]) && ('!' == buf[1])
 								&& ('A' == buf[2]) && ('M' == buf[3])
 								&& ('R' == buf[4]) && (0x0A == buf[5])) {
 							// Frames start after the 6-byte "#!AMR\n" header. Each step skips one
