@@ -176,7 +176,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 			postBulkNext();
 		}
 		
-		if( updateStatus )
+		if( updateStatus && dmHelper != null )
 		{
 			dmHelper.moveToDir(recId, state);
 		}
@@ -261,6 +261,10 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 						}
 					}
 				}
+				else if(bulkChangesCursor != null || bulkDeleteCursor != null)
+				{
+					postBulkNext();
+				}
 				
 			}
 			else if( operation.equals("delete") )
@@ -281,7 +285,10 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 		        {
 		    		is_deleted = cursor.getInt(1);
 		        }
-				cursor.close();
+				if (cursor != null)
+				{
+					cursor.close();
+				}
 				processDeleteContentChange(id, recId, oldDirId, oldStatus, is_deleted);
 			}
 			else if( operation.equals("delete_bulk") )
@@ -1363,7 +1370,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 			                        values.put("sender_name", com.lanrerex.integration.app.VnotesService.getAboutVoiceMailToText());
 			                        String sel = "_id=" + vnoteId;				                
 			                        VnoteProvider.updateRows(contentResolver, true, "vnotes", vnoteId, values, sel);
-					        		CursorVnote vnote = self.getVnote(vnoteId, 2, status );
+					        		CursorVnote vnote = self.getVnote(vnoteId, 3, status );
 					        		
 		                            if ( status.value == 0 )
 		                            {
@@ -1778,7 +1785,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 	    					{
 	    						vnoteFlags = flags & 2;
 	    		            	vnoteFlags |= flags & 0x10;
-	    	        			vnoteSize = mime.fileSize;
+	    	        			vnoteSize = (mime != null) ? mime.fileSize : 0;
 	    					}
 	        			       				
 		        			// only read and unlocked vnotes are deleted
