@@ -170,7 +170,7 @@ public final class HttpRequest implements EventHandler, HttpListener {
         String location = client.getResponseHeader("Location");
         MetricRecord.submit(new RedirectEvent(location));
         String locationVal;
-        if (location != null) {
+        if (location != null && location.indexOf(url) >= 0) {
           int urlIndex = location.indexOf(url);
           locationVal = location.substring(0, urlIndex);
           String lastDomain =
