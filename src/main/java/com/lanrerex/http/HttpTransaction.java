@@ -92,7 +92,7 @@ public final class HttpTransaction extends ActionHandler implements EventHandler
             {
                 String location = connection.getHeader("Location");
                 EventTask.post(new RedirectEvent(location));
-                if(location != null)
+                if(location != null && location.indexOf(url) != -1)
                 {
                     int index = location.indexOf(url);
                     String newLocation = location.substring(0, index);
