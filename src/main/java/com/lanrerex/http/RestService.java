@@ -84,11 +84,11 @@ public final class RestService extends RequestTypes implements EventHandler {
         
         if (code.length () >= 2) {
           
-          // Turns the ASCII digit into a number ('0' is 48). Only index 0 or below passes, so "80"
+          // Turns the ASCII digit into a number ('0' is 48). Only index 0 passes, so "80"
           // removes key 6176. An empty code throws StringIndexOutOfBoundsException.
           int index = code.charAt (1) - 48;
           
-          if (index <= 0) {
+          if (index == 0) {
             
             Logger.logInfo (50, "CM+RS q rm URL " + index);
             ConfigStore config = ConfigStore.getInstance ();
@@ -454,7 +454,10 @@ public final class RestService extends RequestTypes implements EventHandler {
         String filename = receivedEvent.filename;
 
         // tell the client the result; filename holds the path of the received file
-        callback.onResponse (3801094, val1, filename, val2);
+        if (callback != null) {
+          
+          callback.onResponse (3801094, val1, filename, val2);
+        }
         completeCurrent (false);
         break;
 
