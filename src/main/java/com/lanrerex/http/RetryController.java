@@ -18,7 +18,7 @@ public final class RetryController extends StatusTracker
 	}
 
 	/**
-	 * Status is cleared before the scheme is rebuilt. policy.attempts is read before the null
+	 * Status is cleared before the scheme is rebuilt. policy.attempts is read only after the null
 	 * check below.
 	 */
 	public final void retry( int statusCode )
@@ -26,9 +26,11 @@ public final class RetryController extends StatusTracker
 		DebugLog.assertCondition( true );
 		status = 0;
 		policy = ( ( RetrySchemeFactory )factory ).createScheme( policy, statusCode );
-		MetricRecord.submit( owner.requestFactory.createRetryMessage( statusCode, policy.count ) );
 		if( policy != null )
+		{
+			MetricRecord.submit( owner.requestFactory.createRetryMessage( statusCode, policy.count ) );
 			policy.reportDelay( this );
+		}
 		else
 		DebugLog.logError( 50, "Retry scheme is null", new Object[0] );
 	}
