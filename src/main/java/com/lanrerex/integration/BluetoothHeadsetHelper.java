@@ -295,7 +295,7 @@ public final class BluetoothHeadsetHelper
 			{
 				// Look up the headset API via reflection
 				final Class<?> headsetClass = Class.forName("android.bluetooth.BluetoothHeadset"); //$NON-NLS-1$
-				final Class<?> listenerClass = Class.forName("android.bluetooth.BluetoothHeadset.ServiceListener"); //$NON-NLS-1$
+				final Class<?> listenerClass = Class.forName("android.bluetooth.BluetoothHeadset$ServiceListener"); //$NON-NLS-1$
 				deviceClass = Class.forName("android.bluetooth.BluetoothDevice"); //$NON-NLS-1$
 
 				this.startVoiceOutputMethod = BluetoothHeadset.class.getMethod("startVoiceOutput"); //$NON-NLS-1$
@@ -305,8 +305,8 @@ public final class BluetoothHeadsetHelper
 				// getState results.
 				this.stateConnected = BluetoothHeadset.class.getField("STATE_CONNECTED").getInt(BluetoothHeadset.class); //$NON-NLS-1$
 
-				final Method connectedMethod = BluetoothProfile.ServiceListener.class.getMethod("onServiceConnected"); //$NON-NLS-1$
-				final Method disconnectedMethod = BluetoothProfile.ServiceListener.class.getMethod("onServiceDisconnected"); //$NON-NLS-1$
+				final Method connectedMethod = listenerClass.getMethod("onServiceConnected"); //$NON-NLS-1$
+				final Method disconnectedMethod = listenerClass.getMethod("onServiceDisconnected"); //$NON-NLS-1$
 
 				// The bluetooth permission must be granted as well
 				final PackageManager packageManager = CM_App.getInstance().getApplicationContext().getPackageManager();
@@ -473,7 +473,7 @@ public final class BluetoothHeadsetHelper
 				// voice output
 				final Class<?>[] paramTypes = new Class<?>[] {
 						Context.class,
-						Class.forName("android.bluetooth.BluetoothHeadset.ServiceListener") //$NON-NLS-1$
+						Class.forName("android.bluetooth.BluetoothHeadset$ServiceListener") //$NON-NLS-1$
 				};
 
 				// Passes a null ServiceListener, so no service connection callbacks are received.
