@@ -183,8 +183,13 @@ public final class CarrierInfo {
                     // Ids 14 and 18 are not available from telephony.
                     return false;
                 case 15:
-                    pszValue.append(sm.getSubscriberId());
+                {
+                    String subscriberId = sm.getSubscriberId();
+                    if(subscriberId == null)
+                        return false;
+                    pszValue.append(subscriberId);
                     return true;
+                }
                 case 17:
                 {
                     String carrierName = getCarrierName();
