@@ -380,7 +380,7 @@ public class CM_App extends Application implements ProviderUris
 	
 	public static void postFlag(boolean flag)
 	{
-		if(flag || CM_App.pendingFlag == flag)
+		if(flag || CM_App.pendingFlag != flag)
 		{
 			Message message = CM_App.messages.obtainMessage();            
 			message.what = 9000;
