@@ -128,7 +128,7 @@ public final class VnotesService implements IntentHandler
         bundle.putLong("com.lanrerex.app.vnotes.LONG",pid);
         bundle.putString("com.lanrerex.app.vnotes.STRING",pguid);
         bundle.putInt("com.lanrerex.app.vnotes.Data1",pmimetype);
-        bundle.putString("com.lanrerex.app.vnotes.STRING",filename);
+        bundle.putString("com.lanrerex.app.vnotes.STRING2",filename);
         bundle.putInt("com.lanrerex.app.vnotes.Data2",pstatus);
         bundle.putInt("com.lanrerex.app.vnotes.Data3",pflags);
 
@@ -393,7 +393,7 @@ public final class VnotesService implements IntentHandler
             p1 = pzap.getLong("com.lanrerex.app.vnotes.LONG");
             pguid = pzap.getString("com.lanrerex.app.vnotes.STRING");
             pbox = pzap.getInt("com.lanrerex.app.vnotes.Data1");
-            String filename = pzap.getString("com.lanrerex.app.vnotes.STRING");
+            String filename = pzap.getString("com.lanrerex.app.vnotes.STRING2");
             psize = pzap.getInt("com.lanrerex.app.vnotes.Data2");
             pflags = pzap.getInt("com.lanrerex.app.vnotes.Data3");
             com.lanrerex.vnotes.VnotesService.getInstance().postVnoteUpdate(p1, pguid, pbox, filename, psize, pflags);
