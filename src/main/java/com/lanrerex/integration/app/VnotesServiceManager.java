@@ -97,11 +97,11 @@ public final class VnotesServiceManager implements IntentHandler {
 		else if("com.lanrerex.app.vnotes.MIMECHANGED".equals(action)) {
 			Bundle extras = intent.getExtras();
 			long vnote_id = extras.getLong("com.lanrerex.app.vnotes.LONG");
-			// STRING is read twice, so key_id and folder get the same value; broadcastMimeChanged
-			// writes STRING twice and the folder value wins.
+			// key_id is read from STRING and folder from STRING2, as broadcastMimeChanged
+			// writes them.
 			String key_id = extras.getString("com.lanrerex.app.vnotes.STRING");
 			int wr_stored_cnt_dir_id = extras.getInt("com.lanrerex.app.vnotes.Data1");
-			String folder = extras.getString("com.lanrerex.app.vnotes.STRING");
+			String folder = extras.getString("com.lanrerex.app.vnotes.STRING2");
 			int data2 = extras.getInt("com.lanrerex.app.vnotes.Data2");
 			int data3 = extras.getInt("com.lanrerex.app.vnotes.Data3");
 			VnotesService.getInstance().postVnoteUpdate(vnote_id, key_id, wr_stored_cnt_dir_id, folder, data2, data3);
@@ -227,7 +227,7 @@ public final class VnotesServiceManager implements IntentHandler {
 		bundle.putLong("com.lanrerex.app.vnotes.LONG", change_id);
 		bundle.putString("com.lanrerex.app.vnotes.STRING", key_id);
 		bundle.putInt("com.lanrerex.app.vnotes.Data1", incomplete_count);
-		bundle.putString("com.lanrerex.app.vnotes.STRING", folder);
+		bundle.putString("com.lanrerex.app.vnotes.STRING2", folder);
 		bundle.putInt("com.lanrerex.app.vnotes.Data2", new_vnotes);
 		bundle.putInt("com.lanrerex.app.vnotes.Data3", vnotes_flags);
 		VnotesServiceManager.sendIntentWithBundle("com.lanrerex.app.vnotes.MIMECHANGED", bundle);
