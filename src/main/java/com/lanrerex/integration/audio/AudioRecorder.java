@@ -174,7 +174,8 @@ public final class AudioRecorder implements MediaRecorder.OnErrorListener,
 				interval = outer.pollInterval;
 			}
 
-			if ((outer.maxDurationMs - outer.elapsedMs) < interval) {
+			if (outer.maxDurationMs != -1
+					&& (outer.maxDurationMs - outer.elapsedMs) < interval) {
 				interval = outer.maxDurationMs - outer.elapsedMs;
 			}
 
@@ -203,6 +204,8 @@ public final class AudioRecorder implements MediaRecorder.OnErrorListener,
 			} catch (Exception err) {
 				Logger.logError(23, "error: " + err.toString(), new Object[0]);
 			}
+
+			closeOutputStream();
 
 			// Set even if stop throws, so the next poll still releases and reports.
 			state = MEDIARECORDER_STATE_STOPPED;
@@ -250,6 +253,16 @@ public final class AudioRecorder implements MediaRecorder.OnErrorListener,
 	private void stopTimer() {
 		Logger.logInfo(23, "AudioRecorder - StopTimer Called");
 		handler.removeCallbacks(pollTimer);
+	}
+
+	private void closeOutputStream() {
+		if (outputStream != null) {
+			try {
+				outputStream.close();
+			} catch (IOException err) {
+			}
+			outputStream = null;
+		}
 	}
 
 	/**
@@ -311,7 +324,7 @@ public final class AudioRecorder implements MediaRecorder.OnErrorListener,
 				// full maximum. A max of 200 gives 300.
 				if ((maxDurationMs - elapsedMs) > MEDIA_POLL_INTERVAL) {
 					recorder.setMaxDuration((int) (maxDurationMs - elapsedMs));
-				} else {
+				} else if (maxDurationMs != -1) {
 					recorder.setMaxDuration(MEDIA_POLL_INTERVAL);
 				}
 
@@ -337,6 +350,11 @@ public final class AudioRecorder implements MediaRecorder.OnErrorListener,
 
 				Logger.logError(23, "error: " + err.toString(), new Object[0]);
 				state = MEDIARECORDER_STATE_IDLE;
+				closeOutputStream();
+				if (recorder != null) {
+					recorder.release();
+				}
+				createRecorder();
 			}
 		}
 
