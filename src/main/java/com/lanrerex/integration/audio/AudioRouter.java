@@ -45,8 +45,8 @@ public final class AudioRouter
     public final boolean isSpeakerOutput()
     {
         // Calls detectOutputDevice directly, so unlike getOutputDevice an exception propagates and
-        // the cached value is not updated. Returns true only for id 2.
-        return detectOutputDevice() == 2;
+        // the cached value is not updated. Returns true only for id 1.
+        return detectOutputDevice() == 1;
     }
 
     /**
