@@ -49,7 +49,8 @@ final class RecorderTask implements java.lang.Runnable {
                 timerMS = this.audioRecorder.pollInterval;
             // The delay shrinks near the limit, e.g. 200 ms left gives a 200 ms wait instead of
             // 300.
-            if (this.audioRecorder.maxDuration - this.audioRecorder.recordedMs < timerMS)
+            if (this.audioRecorder.maxDuration != -1
+                    && this.audioRecorder.maxDuration - this.audioRecorder.recordedMs < timerMS)
                 timerMS = this.audioRecorder.maxDuration - this.audioRecorder.recordedMs;
             this.audioRecorder.handler.postDelayed(this.audioRecorder.timerTask, timerMS);
         }
