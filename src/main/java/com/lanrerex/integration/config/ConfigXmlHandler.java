@@ -44,6 +44,11 @@ final class ConfigXmlHandler extends DefaultHandler
      */
     private Hashtable descriptors = null;
     
+    /**
+     * The text collected so far for the current element.
+     */
+    private final StringBuilder currentText = new StringBuilder();
+    
 	/**
 	 * @param owner
 	 */
@@ -117,6 +122,10 @@ final class ConfigXmlHandler extends DefaultHandler
         if (null == descriptors) {
             return; // Ignore.
         }
+        currentText.append(ch, start, length);
+        ch = currentText.toString().toCharArray();
+        start = 0;
+        length = ch.length;
 
         // Trim spurious whitespace.
         final int end = start + length;
@@ -177,6 +186,7 @@ final class ConfigXmlHandler extends DefaultHandler
             Attributes attributes)
     {
         currentElement = name;
+        currentText.setLength(0);
         currentIndex = 0;
         formatIp = false;
         if (null != attributes) {
