@@ -79,7 +79,7 @@ public final class HttpConnector
             // use the platform's default trust anchors.
             try {
             	keyStore = HttpConnector.loadTrustStore();
-			} catch (Exception e) {
+			} catch (Exception | AssertionError e) {
 				e.printStackTrace();
 				return;
 			}
@@ -139,8 +139,8 @@ public final class HttpConnector
 			}
 		}
 		catch (Exception e) {
-			// Load failures become an AssertionError. It is not an Exception, so it passes through
-			// the catch in installTrustManager.
+			// Load failures become an AssertionError. It is not an Exception, so the catch in
+			// installTrustManager names it explicitly.
 			throw new AssertionError(e);
 		}
 	}
