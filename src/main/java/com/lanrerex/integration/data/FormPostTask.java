@@ -7,9 +7,11 @@ import com.lanrerex.integration.network.HttpConnection;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -52,7 +54,7 @@ public final class FormPostTask extends Thread {
 			for (Iterator it = params.keySet().iterator(); it.hasNext();) {
 				String key = (String) it.next();
 				res.append(key).append("=").append(
-						(String) params.get(key)).append("&");
+						encodeValue(String.valueOf(params.get(key)))).append("&");
 			}
 			if (res.length() > 0) {
 				res.setLength(res.length() - 1);
@@ -141,6 +143,14 @@ public final class FormPostTask extends Thread {
 			status = 2;
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	private static String encodeValue(final String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (final UnsupportedEncodingException ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
