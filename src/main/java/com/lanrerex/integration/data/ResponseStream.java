@@ -42,6 +42,7 @@ public final class ResponseStream extends DataInputStream {
 			input.close();
 			input = null;
 		} catch (final IOException e1) {
+			throw e1;
 		} finally {
 			if (bos != null) {
 				bos.close();
