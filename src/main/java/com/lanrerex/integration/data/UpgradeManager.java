@@ -185,7 +185,7 @@ public final class UpgradeManager implements StatusListener, ResponseListener
     LongHolder result = new LongHolder();
     int error = FileOperations.getInstance().getFreeSpace(result);
     
-    return (error != 0) || (result.value >= maxDownloadBytes);
+    return (error != 0) || (result.value < maxDownloadBytes);
   }
   
   public static String getUpgradeUrl()
@@ -367,7 +367,7 @@ public final class UpgradeManager implements StatusListener, ResponseListener
         return upgrade;
       }
       for (int i = 0; i < currVersionNumArray.length; i++) {
-        if (currVersionNumArray[i] == newVersionNumArray[i])
+        if (currVersionNumArray[i] > newVersionNumArray[i])
         {
           DebugLog.logInfo(23, "Application already upgraded");
           return upgrade;
