@@ -174,7 +174,11 @@ public final class UpgradeRequest implements StatusListener, ResponseListener
             UpgradeManager.deleteApk();
           }
         }
-        catch (Exception exception) {}
+        catch (Exception exception)
+        {
+          status = 2;
+          UpgradeManager.deleteApk();
+        }
       }
       synchronized (this.manager.lock)
       {
