@@ -54,11 +54,11 @@ public class DebugLog {
     	
         // if application logging level is >= msg log level, print out the message
         if(bIgnoreLoglevel || messageLogLevel <= logLevel) {
-            // Forced calls go through one fewer wrapper frame than level-filtered ones, so the
-            // caller sits one frame higher (5 vs 6). Adding or removing a wrapper between the
+            // Forced and level-filtered calls both reach here through one public method, so the
+            // caller sits at depth 5 either way. Adding or removing a wrapper between the
             // public method and here shifts the reported file and line.
-            String tag = getFileName2(bIgnoreLoglevel ? 5 : 6);
-            int lineNumber = getLineNumber2(bIgnoreLoglevel ? 5 : 6);
+            String tag = getFileName2(bIgnoreLoglevel ? 5 : 5);
+            int lineNumber = getLineNumber2(bIgnoreLoglevel ? 5 : 5);
             String module = "Mod:";
             // Unknown module ids still log, tagged "NoModuleID".
             switch(moduleId) {
