@@ -601,10 +601,11 @@ public final class FileOperations implements MarkerListener {
         }
 
         String s = CM_App.getInstance().getApplicationContext().getString(R.string.welcome_voicemail_text);
-        // The count is in characters, not bytes, so it is short for multi-byte text. For example,
+        // The count is in bytes of the encoded text, not characters. For example,
         // "é" is 1 char but 2 bytes in UTF-8.
-        IntegerHolder cbData = new IntegerHolder(s.length());
-        stat = FileOperations.writeFile(hFile, s.getBytes(), 0, cbData);
+        byte[] textBytes = s.getBytes();
+        IntegerHolder cbData = new IntegerHolder(textBytes.length);
+        stat = FileOperations.writeFile(hFile, textBytes, 0, cbData);
         FileOperations.closeFile(hFile);
 
         return s;
