@@ -30,7 +30,8 @@ public final class OneBasedVector extends Vector
     @Override
     public final int indexOf( Object elem, int index )
     {
-        return super.indexOf( elem, index - 1 );
+        int i = super.indexOf( elem, Math.max( index - 1, 0 ) );
+        return i < 0 ? i : i + 1;
     }
     
     
