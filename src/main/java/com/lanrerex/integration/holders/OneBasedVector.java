@@ -23,7 +23,8 @@ public final class OneBasedVector extends Vector {
 
     @Override
     public final int indexOf(Object obj, int i) {
-        return super.indexOf(obj, i - 1);
+        int index = super.indexOf(obj, Math.max(i - 1, 0));
+        return index < 0 ? index : index + 1;
     }
 
     @Override
