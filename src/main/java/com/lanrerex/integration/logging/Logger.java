@@ -123,7 +123,7 @@ public class Logger
         if (doLog == false && logLevel == 5 && CM_App.getInstance() != null &&
             CM_App.getInstance().getApplicationContext() != null)
         {
-            logLevel = ConfigStore.getInstance().readInt(1031, 0, Config.debug ? 1 : 4);
+            logLevel = ConfigStore.getInstance().readInt(1031, 0, Config.debug ? 4 : 1);
         }
 
         // Example: with logLevel 2, errors (1) and warnings (2) are written, while info (3) and
