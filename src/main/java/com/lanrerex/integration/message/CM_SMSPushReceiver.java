@@ -317,7 +317,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
     {
         String action = intent.getAction();
 
-        if ( action.equals( "com.google.android.c2dm.intent.RETRY" ) )
+        if ( action.equals( "com.google.android.c2dm.intent.RETRY" ) && sessionManager != null )
         {
             if ( pendingSession != null )
             {
