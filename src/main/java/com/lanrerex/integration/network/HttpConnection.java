@@ -158,9 +158,8 @@ public final class HttpConnection
         }
         catch (Exception e)
         {
-            // Any load failure becomes an AssertionError, an Error that a catch of Exception does
-            // not catch.
-            throw new AssertionError(e);
+            // Any load failure becomes a RuntimeException, which a catch of Exception handles.
+            throw new RuntimeException(e);
         }
     }
 
