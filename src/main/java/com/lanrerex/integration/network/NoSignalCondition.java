@@ -35,6 +35,7 @@ public final class NoSignalCondition extends PowerStateMachine
     public final void attach(StateMachine inListener)
     {
         listener = inListener;
+        activated = false;
         Context c = CM_App.getInstance().getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
         State s;
@@ -55,8 +56,8 @@ public final class NoSignalCondition extends PowerStateMachine
     @Override
     public final void onActivate()
     {
-        // Once activated the listener is dropped, so later setNoSignal calls do nothing.
-        listener = null;
+        // Once activated, later setNoSignal calls do nothing.
+        activated = true;
     }
 
     // -----------------------------------------------------------------------------
@@ -125,7 +126,7 @@ public final class NoSignalCondition extends PowerStateMachine
     // -----------------------------------------------------------------------------
     public final void setNoSignal(boolean value)
     {
-        if(listener != null)
+        if(listener != null && !activated)
         {
             if(!value)
             {
@@ -148,4 +149,5 @@ public final class NoSignalCondition extends PowerStateMachine
     StateMachine listener = null;
     CommandListener request = null;
     boolean requestPending = false;
+    private boolean activated = false;
 }
