@@ -92,12 +92,13 @@ public final class UpgradeHandler implements Cancelable, FetchListener {
      */
     public final int checkForUpgrade(ActivityResultHandler upgradeCallback) {
 
+        if (manager.autoUpdating) {
+            upgradeCallback.onActivityResult2(1);
+            return 1;
+        }
         callback = upgradeCallback;
         cancelled = false;
-        if (manager.autoUpdating) {
-            callback.onActivityResult2(1);
-            callback = null;
-        } else if (downloader == null) {
+        if (downloader == null) {
             state = 0;
             manager.autoUpdating = true;
             String url = UpgradeManager.getUpgradeJsonUrl();
@@ -165,6 +166,7 @@ public final class UpgradeHandler implements Cancelable, FetchListener {
                     // Only a successful JSON fetch moves on to the APK download. Any other status
                     // ends the check here and goes to the caller unchanged.
                     if (status == 0) {
+                        manager.cancelTimeoutAlarm();
                         String url = upgradeUrl;
                         if (downloader == null) {
                             state = 1;
@@ -199,8 +201,8 @@ public final class UpgradeHandler implements Cancelable, FetchListener {
             if (stream != null) {
                 try {
                     // On a failed download or failed verification the status becomes 2 and the
-                    // file is deleted, so no unchecked APK is left to install. An exception keeps
-                    // the status as it was.
+                    // file is deleted, so no unchecked APK is left to install. An exception does
+                    // the same.
                     if (stream.downloadToFile("cm-android.apk", downloader) == true) {
                     	Logger.logInfo(23,
                     	        "Calling  to VerifyApk");
@@ -217,7 +219,9 @@ public final class UpgradeHandler implements Cancelable, FetchListener {
                         UpgradeManager.deleteDownloadedApk();
                     }
                 } catch (Exception e) {
-                    // the status is left as it is
+                    // set status to indicate something wrong
+                    status = 2;
+                    UpgradeManager.deleteDownloadedApk();
                 }
             }
 
