@@ -597,6 +597,20 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 									+ upgradeInfo.versionLabel);
 				}
 			} catch (Exception e) {
+				Logger.logError(23,
+						"Exception: " + e);
+				synchronized (lock) {
+					if (upgradeCallback != null) {
+						UpgradeInfo info = new UpgradeInfo();
+						info.upgradeAvailable = false;
+						nextCheckDelay = 0L;
+						upgradeCallback.onResult(info,
+								2);
+						this.upgradeInfo = null;
+						upgradeCallback = null;
+					}
+				}
+				return;
 			}
 		}
 
