@@ -20,7 +20,10 @@ import com.lanrerex.sms2.SmsService;
 import com.lanrerex.vnotes.VnotesService;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public final class MmsService extends QueueIds implements EventListener {
 
@@ -1214,7 +1217,8 @@ public final class MmsService extends QueueIds implements EventListener {
 		else {
 			// http date
 			try {
-				DateFormat dateFormat = DateFormat.getDateTimeInstance();
+				DateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+				dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 				Date date = dateFormat.parse(retryAfter);
 				if (date != null) {
 					// The delay is the difference in whole seconds, so a date in the past gives
