@@ -216,9 +216,9 @@ public abstract class NotificationQueue {
 
             // delete every queued item matching the active notice
             int c = database.getItemCount(getDbId());
-            // The count is read once before deleting. If later indices shift as rows are removed,
-            // some records may be skipped or read past the end.
-            for (int idx = 1; idx < c; idx++) {
+            // The count is read once before deleting. Indices are walked from the end, so removing
+            // a row only shifts indices that were already visited.
+            for (int idx = c - 1; idx >= 1; idx--) {
                 // enumerate items in the notice database
                 IntHolder id = new IntHolder(0);
                 DebugLog.assertCondition(database.indexToId(getDbId(), (short) idx, id));
