@@ -211,6 +211,10 @@ public final class NetSession implements EventListener, CommandListener {
 			}
 			return;
 		}
+		// a released session ignores late results
+		if (state == 7) {
+			return;
+		}
 		switch (net_id) {
 		case 0 :
 			activate(net_id);
