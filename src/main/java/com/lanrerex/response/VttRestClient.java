@@ -93,13 +93,17 @@ public final class VttRestClient extends RestClient implements EventListener
                 session.setTargetMdn( mdn );
 
                 // The vms info request goes out only while the session has no server host;
-                // otherwise nothing is sent and the state stays at 2.
+                // otherwise nothing is sent and the client goes idle.
                 if ( Strings.isBlank( session.serverHost ))
                 {
                     resource = mdn + "/vms/";
                     DebugLog.logDebug( 49, "get vms info resource=" + resource );
                     command = new CommandId( 18 );
                     restService.requestResource( 1, resource, command );
+                }
+                else
+                {
+                    skipOperation();
                 }
 
                 break;
@@ -177,8 +181,8 @@ public final class VttRestClient extends RestClient implements EventListener
                 FileHolder fileHandle = new FileHolder();
                 IntegerHolder fileSize = new IntegerHolder();
 
-                // When the greeting file cannot be opened or read, no request is sent, yet the
-                // state is left at 2 from the top of this method.
+                // When the greeting file cannot be opened or read, or is empty, no request is
+                // sent and the client goes idle so the next queued operation can run.
                 if ( FileOperations.open( wavFilename, fileHandle ) == 0 )
                 {
                     FileOperations.getSize( fileHandle, fileSize );
@@ -193,6 +197,7 @@ public final class VttRestClient extends RestClient implements EventListener
                     {
                         DebugLog.logError( 49, "Error read file " + wavFilename );
                         FileOperations.close( fileHandle );
+                        skipOperation();
                         break;
                     }
                     DebugLog.logDebug( 49, "AudioFilename: " + wavFilename
@@ -216,6 +221,14 @@ public final class VttRestClient extends RestClient implements EventListener
                         command = new CommandId( 13 );
                         restService.uploadResource( resource, response, command );
                     }
+                    else
+                    {
+                        skipOperation();
+                    }
+                }
+                else
+                {
+                    skipOperation();
                 }
                 break;
             case 10:
@@ -281,6 +294,18 @@ public final class VttRestClient extends RestClient implements EventListener
                 DebugLog.logInfo( 49, "unknown vtt rest client operation: %d", sharedState.stateIndex );
                 break;
         }
+    }
+
+
+    /**
+     * Returns the client to idle when an operation sends no request, and posts a queue event
+     * so the next queued operation is sent.
+     */
+    private void skipOperation()
+    {
+        sharedState.setState( 1 );
+        EventDispatcher.cancelEvent( 3866626, this );
+        eventBus.postEvent( 3866626, this, 0, 0 );
     }
 
 
