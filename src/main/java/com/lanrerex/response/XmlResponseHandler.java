@@ -295,10 +295,10 @@ public final class XmlResponseHandler extends DefaultHandler {
 
       case 11:
         // Each finished token is appended; the list's own close tag leaves fetchCount unchanged.
-        if (x == 18 && depth == 1) {
+        if (x == 18 && depth == 2) {
           state.fetchedPrefs.add(currentToken);
         }
-        else if (depth == 2) {
+        else if (depth == 3) {
           switch (x) {
             case 19:
               currentToken.token = text.toString();
