@@ -21,7 +21,7 @@ public final class Notifier {
     private static int length = -1;
     private static final String[] keypadLetters = {"ABCabc", "DEFdef", "GHIghi", "JKLjkl", "MNOmno", "PQRSpqrs", "TUVtuv", "WXYZwxyz"};
     private static final String[] handlerCodes = {"27", "36", "66", "72", "86", "87", "97", "77", "88"};
-    static final int handlerCount = handlerCodes.length + 1;
+    static final int handlerCount = handlerCodes.length;
     private static Validator[] handlers = new Validator[handlerCount];
     boolean unlocked;
     int state;
@@ -68,9 +68,8 @@ public final class Notifier {
             if (i == 131) {
                 length = length > 0 ? length - 1 : -1;
             } else {
-                // Once resetState has run, a sequence that fills the buffer is discarded instead
-                // of storing more keys.
-                if (length != resetMark) {
+                // A sequence that fills the buffer is discarded instead of storing more keys.
+                if (length != resetMark && length < buffer.length) {
                     switch (i) {
                         // The opening '#' is never stored, so "#*26..." leaves "*26..." in the
                         // buffer.
@@ -214,7 +213,7 @@ public final class Notifier {
      * The cursor advances only on a match, so failed attempts can be chained at the same position.
      */
     private static boolean matchAt(String str) {
-        if (!new String(buffer).startsWith(str, cursor)) {
+        if (!new String(buffer, 0, length).startsWith(str, cursor)) {
             return false;
         }
         cursor += str.length();
@@ -256,7 +255,7 @@ public final class Notifier {
     }
 
     /**
-     * This relocks the commands and enables the full-buffer discard rule.
+     * This relocks the commands.
      */
     public final void resetState() {
         resetMark = buffer.length;
