@@ -136,8 +136,10 @@ public final class SmsConnection extends Thread {
 							// retryInterval * 10000 ms; the default of 2 gives 20 s. shutdown's
 							// notifyAll wakes this wait early.
 							wait(retryInterval * 10000);
-							closeSocket();
-							connectSocket();
+							if (!stopped) {
+								closeSocket();
+								connectSocket();
+							}
 						}
 					} catch (Exception ex) {
 						DebugLog.logDebug(
