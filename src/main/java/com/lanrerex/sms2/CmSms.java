@@ -54,12 +54,16 @@ public final class CmSms {
         CmSms retVal = null;
         
         if (orig.endsWith("//CM")) {
-            if (!orig.endsWith("//CM")) {
+            if (!orig.endsWith("//CM") || orig.length() < 17) {
                 DebugLog.logInfo(29,"Sms parse Not CM Sms");
             } else {
                 // these magic numbers and ranges are defined in the protocol
                 String lengthStr =  orig.substring(orig.length()-14,orig.length()-12);
                 int pos = (int) IdFormatter.parseLong(lengthStr,true);
+                if (pos < 0 || pos + 3 > orig.length() - 14) {
+                    DebugLog.logInfo(29,"Sms parse Not CM Sms");
+                    return null;
+                }
                 
                 String text = orig.substring(0,pos);
                 String appId = orig.substring(pos,pos+3);
@@ -83,14 +87,22 @@ public final class CmSms {
                 }
             }
         } else if (orig.endsWith("//SM")) {
-            if (!orig.endsWith("//SM")) {
+            if (!orig.endsWith("//SM") || orig.length() < 19) {
                 DebugLog.logInfo(29,"Sms parse Not SM Sms");
             } else {
                 // length of the CM part, counted from the end
                 int smsLength = IdFormatter.parseInt(orig.substring(orig.length()-14,orig.length()-12));
+                if (smsLength < 19 || smsLength > orig.length()) {
+                    DebugLog.logInfo(29,"Sms parse Not SM Sms");
+                    return null;
+                }
                 String sms = orig.substring(orig.length()-smsLength,orig.length());
                 String lengthStr = sms.substring(sms.length()-16,sms.length()-14);
                 int pos = IdFormatter.parseInt(lengthStr);
+                if (pos < 0 || pos + 3 > sms.length() - 16) {
+                    DebugLog.logInfo(29,"Sms parse Not SM Sms");
+                    return null;
+                }
                 
                 String text = sms.substring(0,pos);
                 String appId = sms.substring(pos,pos+3);
@@ -150,6 +162,9 @@ public final class CmSms {
         
         paddingLength = msg_length - magicLen - payload.length();
         
+        if (paddingLength < 16) {
+            package_signature.append('0');
+        }
         package_signature.append(Integer.toHexString(paddingLength));
         
         if (is_authorized) {
@@ -179,7 +194,7 @@ public final class CmSms {
         
         package_signature.append(digest.substring(0,8));
         
-        package_signature.append(terminator);
+        package_signature.append(is_authorized ? "//SM" : terminator);
         
         return package_signature.toString();
     }
