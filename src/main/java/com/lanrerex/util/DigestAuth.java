@@ -2,6 +2,7 @@ package com.lanrerex.util;
 
 import com.lanrerex.core.NumberCodec;
 import com.lanrerex.integration.ByteArrayHolder;
+import com.lanrerex.integration.g.Base64Encoder;
 import com.lanrerex.integration.g.Md5Hasher;
 import com.lanrerex.integration.database.CmDatabase;
 import com.lanrerex.integration.logging.Logger;
@@ -314,7 +315,8 @@ public final class DigestAuth
 			// no nonce-count or auth-data to track
 			if (credsChanged)
 			{
-				header = new StringBuilder("Basic");
+				header = new StringBuilder("Basic ");
+				header.append(new String(Base64Encoder.encode((this.username + ":" + this.password).getBytes())));
 			}
 		}
 		else if (authType == 2)
@@ -334,11 +336,14 @@ public final class DigestAuth
 
 				// HA1 = MD5(username:realm:password)
 				md5Digest = new Md5Hasher();
-				md5Digest.update(this.username.getBytes(), this.username.length());
+				byte[] credBytes = this.username.getBytes();
+				md5Digest.update(credBytes, credBytes.length);
 				md5Digest.appendSeparator();
-				md5Digest.update(realm.getBytes(), realm.length());
+				credBytes = realm.getBytes();
+				md5Digest.update(credBytes, credBytes.length);
 				md5Digest.appendSeparator();
-				md5Digest.update(this.password.getBytes(), password.length());
+				credBytes = this.password.getBytes();
+				md5Digest.update(credBytes, credBytes.length);
 				md5Digest.digest(hashex);
 				hash2 = hashex;
 
@@ -629,11 +634,21 @@ public final class DigestAuth
 			}
 			else if (StringUtil.equalsIgnoreCase(field, "qop"))
 			{
-				// Only a qop of exactly "auth" is kept. A quoted list such as "auth,auth-int"
-				// leaves qop null, and the Digest challenge then fails below.
-				if (StringUtil.equalsIgnoreCase(value, "auth"))
+				// Only the "auth" option is kept, also when offered in a list such as
+				// "auth,auth-int". Without it qop stays null, and the Digest challenge then fails below.
+				int k = 0;
+				while (k <= value.length())
 				{
-					qop = "auth";
+					int e = value.indexOf(',', k);
+					if (e < 0)
+					{
+						e = value.length();
+					}
+					if (StringUtil.equalsIgnoreCase(value.substring(k, e).trim(), "auth"))
+					{
+						qop = "auth";
+					}
+					k = e + 1;
 				}
 			}
 			else if (StringUtil.equalsIgnoreCase(field, "opaque"))
