@@ -618,17 +618,17 @@ public final class HttpConnection implements EventHandler, ServiceListener, List
 			this.responseLength = this.bytesRead + this.ioBuffer.filled();
 			Logger.logDebug(12, "CM+HT http done recv no c-len ");
 		    }
-		    this.state = 9;
+		    this.state = (this.responseLength == 0) ? 10 : 9;
 		    return;
 
 		} else {
 		    cancelTimer();
-		    // On another read error the unfilled rest of the buffer is counted as received, so the
-		    // totals agree and the next pump finishes the response at state 9.
-		    this.responseLength = this.bytesRead + this.ioBuffer.filled() + this.ioBuffer.free();
-		    this.ioBuffer.position += this.ioBuffer.free();
+		    // On another read error the request fails as a socket error; the bytes already buffered
+		    // are delivered and the next pump finishes the response at state 9.
+		    this.statusCode = 40;
+		    this.responseLength = this.bytesRead + this.ioBuffer.filled();
 		    Logger.logError(12, "CM+HT http recv err ");
-		    this.state = 9;
+		    this.state = (this.responseLength == 0) ? 10 : 9;
 		    return;
 		}
 	    }
@@ -913,6 +913,7 @@ public final class HttpConnection implements EventHandler, ServiceListener, List
 	    // peer closes.
 	    if ((this.responseLength == 0) && (this.method == 0)) {
 		this.responseBuffer = new ByteArrayOutputStream();
+		this.responseLength = Integer.MAX_VALUE;
 	    }
 	    // Other empty responses, redirects (301) and authentication challenges (401) finish at
 	    // once without reading a body; the caller can inspect the headers, e.g. through
@@ -983,11 +984,10 @@ public final class HttpConnection implements EventHandler, ServiceListener, List
         
         // Last boundary
         this.formTrailer = "\r\n--" + boundary + "--\r\n";
-        // formLength counts the form text, the sound bytes and the closing boundary, while
-        // formBytes holds only the form text. The declared length matches the bytes only if the
-        // note encodes to one byte per character.
-        this.formLength = form.length() + this.formTrailer.length() + contentLength;
+        // formLength counts the encoded form text, the sound bytes and the closing boundary, while
+        // formBytes holds only the form text.
         this.formBytes = form.toString().getBytes();
+        this.formLength = this.formBytes.length + this.formTrailer.length() + contentLength;
         setContentInfo(this.formLength, "multipart/form-data; boundary=" + boundary);
     }
 
