@@ -34,7 +34,7 @@ public final class InputValidator
                             break;
                         }
                         // an escaped space is allowed
-                        if(c1 == '\\' && ((c1 = email.charAt (++iPcnt)) == ' '))
+                        if(c1 == '\\' && ++iPcnt < iLen && ((c1 = email.charAt (iPcnt)) == ' '))
                         {
                             continue;
                         }
