@@ -55,6 +55,10 @@ public final class StringUtil
         StringBuffer buffer = new StringBuffer();
         if (data != null)
         {
+            if (substring.length() == 0)
+            {
+                return data;
+            }
             while ((abspos = data.indexOf (substring, pos)) >= 0)
             {
                 buffer.append (data.substring (pos, abspos));
