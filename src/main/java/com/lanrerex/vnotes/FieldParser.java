@@ -63,6 +63,7 @@ public final class FieldParser extends ByteReader {
 			ret = false;
 		} else {
 			buffer = data;
+			pos = 0;
 			version = v;
 			fieldCount = 0;
 			seenMask = 0;
