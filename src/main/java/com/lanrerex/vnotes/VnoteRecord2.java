@@ -336,12 +336,15 @@ public final class VnoteRecord2  {
 	 */
 	public final void saveIfDirty( IntRef status ) 
 	{
-		// Status ends at 0 even when nothing was saved.
+		// Status ends at 0 when nothing was saved.
 		if ( loaded && dirty )
 		{
 			saveToDb( status );
 		}
-		status.value = 0;
+		else
+		{
+			status.value = 0;
+		}
 	}
 	
 	/**
@@ -400,6 +403,12 @@ public final class VnoteRecord2  {
 			 status.value = 4;
 			 return;
 		 } else {
+			saveIfDirty( status );
+			if ( 0 != status.value )
+			{
+				DebugLog.logError(28, " Error save curr" );
+				return;
+			}
 			resetFields();
 			loadFromDb( vnoteId, status );
 		 }
