@@ -92,7 +92,9 @@ public final class VnotesDbUtils implements DbColumns {
       } catch (Exception e) {
         DebugLog.logError(28, "CM_VnotesDbUtils OpenDB() Exception %s",
                 e.toString());
-        dbSlots[dbType].target.close();
+        if (dbSlots[dbType].target != null) {
+          dbSlots[dbType].target.close();
+        }
         dbSlots[dbType].target = null;
         return vnotesDb;
       }
@@ -1515,6 +1517,8 @@ public final class VnotesDbUtils implements DbColumns {
       /* notifications sent in the end.                              */
       updateVnotesDirArray = new boolean[recordVec.size()];
       boolean[] mimeChangesArray = new boolean[recordVec.size()];
+      int[][] changeValues = new int[recordVec.size()][];
+      String[] guids = new String[recordVec.size()];
       
       int x = 0;
       while (x < recordVec.size()) {
@@ -1599,6 +1603,9 @@ public final class VnotesDbUtils implements DbColumns {
             mimeChangesArray[x] = updateChange;
           }
           
+          changeValues[x] = new int[] {(Integer) destFolderRef.value, (Integer) sourceFolderRef.value,
+                  destFolder, sourceFolder, (Integer) sourceRate.value, transcribeRate};
+          guids[x] = guid;
           x++;
         } catch (Exception e) {
           DebugLog.logError(28, "Update Exception %s", e.toString());
@@ -1643,10 +1650,11 @@ public final class VnotesDbUtils implements DbColumns {
             updatePad.execute();
 
             /* one change record for each changed row */
+            int[] change = changeValues[updateRows];
             if (updateVnotesDirArray[updateRows] || mimeChangesArray[updateRows]) {
-              xactionId = insertChangeRecord(vnotesDb, "update", vnoteRecId, (Integer) destFolderRef.value,
-                      (Integer) sourceFolderRef.value, destFolder == -1 ? 0 : destFolder, sourceFolder == -1 ? 0 : sourceFolder,
-                      guid, (Integer) sourceRate.value, transcribeRate);
+              xactionId = insertChangeRecord(vnotesDb, "update", vnoteRecId, change[0],
+                      change[1], change[2] == -1 ? 0 : change[2], change[3] == -1 ? 0 : change[3],
+                      guids[updateRows], change[4], change[5]);
               if (xactionId <= 0) {
                 success = false;
                 DebugLog.logError(28, "Changes INSERT Failed");
@@ -1656,11 +1664,11 @@ public final class VnotesDbUtils implements DbColumns {
             
             if (updateVnotesDirArray[updateRows] && success) {
               // the events are sent only once the transaction is committed.
-            	vnotesChanges.add(new NoteEntry(xactionId, "update", vnoteRecId, (Integer) destFolderRef.value,
-                      (Integer) sourceFolderRef.value, destFolder, sourceFolder));
+            	vnotesChanges.add(new NoteEntry(xactionId, "update", vnoteRecId, change[0],
+                      change[1], change[2], change[3]));
             } else if (mimeChangesArray[updateRows] && success) {
-            	vnotesMimeChanges.add(new NoteEntry(xactionId, "update", vnoteRecId, guid,
-                      (Integer) sourceRate.value, transcribeRate));
+            	vnotesMimeChanges.add(new NoteEntry(xactionId, "update", vnoteRecId, guids[updateRows],
+                      change[4], change[5]));
             }
             
             if (!success) {
