@@ -231,7 +231,7 @@ public final class VnotesService
     {
       postNextVnote();
     }
-    if (notifyDm) {
+    if ((notifyDm) && (this.dmSet != null)) {
       this.dmSet.sendDelete(vnoteId, dirId);
     }
     if (deleteRecord)
@@ -409,6 +409,11 @@ public final class VnotesService
 
         VnotesDbUtils.deleteChangesRecord(this.contentResolver, recId);
 
+        if ((this.changesCursor != null) || (this.deleteCursor != null))
+        {
+          postNextVnote();
+        }
+
         if (newDirId == 1)
         {
           DebugLog.logInfo(28, "ProcessUpdateContentChange Trigger OutBox");
@@ -429,11 +434,6 @@ public final class VnotesService
           else
           {
             long readTime = this.vnoteStore.getTimestamps()[3];
-
-            if ((this.changesCursor != null) || (this.deleteCursor != null))
-            {
-              postNextVnote();
-            }
 
             if (DebugFlags.dmEnabled)
             {
@@ -1401,7 +1401,7 @@ public final class VnotesService
               {
                 i_played = status & 2L;
                 i_saved = 0x10L & status;
-                i_size = mimeRecord.size;
+                i_size = (mimeRecord != null) ? mimeRecord.size : 0L;
               }
 
               // Only played (bit 2), unsaved (bit 0x10) inbox vnotes are candidates. Collection
