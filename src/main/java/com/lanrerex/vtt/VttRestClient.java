@@ -68,9 +68,9 @@ public final class VttRestClient extends RestCallback implements EventHandler
     private void executeOperation(final int operation) 
         {
         final com.lanrerex.integration.config.ConfigStore ini = com.lanrerex.integration.config.ConfigStore.getInstance();
-        // Set before any case runs, so the client counts as busy even when a case ends without
-        // sending anything, such as an unreadable or empty greeting file or a case 1 with a stored
-        // primary URL.
+        // Set before any case runs; a case that ends without sending anything, such as an
+        // unreadable or empty greeting file or a case 1 with a stored primary URL, returns the
+        // client to idle and posts an event to process the queue.
         state.transition(2);
 
         switch (operation) 
@@ -93,6 +93,10 @@ public final class VttRestClient extends RestCallback implements EventHandler
                     com.lanrerex.integration.logging.Logger.logDebug(49, "get vms info resource="+resource);
                     final CommandCode blocker = new CommandCode(18);
                     restService.get(1, resource, blocker);
+                    }
+                else
+                    {
+                    finishWithoutRequest();
                     }
                 }
                 break;
@@ -234,6 +238,7 @@ public final class VttRestClient extends RestCallback implements EventHandler
                         com.lanrerex.integration.logging.Logger.logError(49, "Error read file " + audSource);
                         fileManager.close(ifHandle);
                         // Leaves the switch with the handle closed and no request sent.
+                        finishWithoutRequest();
                         break;
                         }
 
@@ -263,6 +268,14 @@ public final class VttRestClient extends RestCallback implements EventHandler
                         final CommandCode blocker = new CommandCode(13);
                         restService.postAudio(resource, posting, blocker);
                         }
+                    else
+                        {
+                        finishWithoutRequest();
+                        }
+                    }
+                else
+                    {
+                    finishWithoutRequest();
                     }
                 }
                 break;
@@ -507,6 +520,14 @@ public final class VttRestClient extends RestCallback implements EventHandler
                     .length() - 10);
             }
         return compareAddress;
+        }
+
+    // Return to idle when an operation sent nothing, and post an event to process the queue
+    private void finishWithoutRequest() 
+        {
+        state.transition(1);
+        dispatcher.removeEvents(3866626, this);
+        dispatcher.queueEvent(3866626, this, 0, 0);
         }
 
     // Utility to resume processing operations only if no operation is in
