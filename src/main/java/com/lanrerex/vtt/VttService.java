@@ -1860,9 +1860,9 @@ public final class VttService implements EventHandler, StartupService, ActivityS
             resolved = new URI(u);
         } catch (URISyntaxException e) {
             e.printStackTrace();
-            resolved = null;
+            return u;
         }
-        if (resolved.isAbsolute() || (base != null && base.equals(""))) {
+        if (resolved.isAbsolute() || (base != null && base.toString().length() == 0)) {
             return resolved.toString();
         }
         return base.resolve(resolved).toString();
