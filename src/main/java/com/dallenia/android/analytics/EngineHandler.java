@@ -41,7 +41,7 @@ final class EngineHandler extends Handler {
 					}
 	  			}
 				
-	  			synchronized(AnalyticsWorker.running){
+	  			synchronized(AnalyticsWorker.class){
 					// A start after stop was queued sets running again, and nothing is torn down.
 					if(!AnalyticsWorker.running){
 					    this.owner.workerThread.quit();
