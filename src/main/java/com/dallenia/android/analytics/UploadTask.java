@@ -31,7 +31,7 @@ final class UploadTask implements Runnable {
 			owner.scheduler.scheduleNextUpload();
 			result = 2;
 		}
-		synchronized (AnalyticsWorker.running) {
+		synchronized (AnalyticsWorker.class) {
 			if(AnalyticsWorker.running){
 				owner.networkAvailable = false;
 				AnalyticsWorker.engineListener.notifyState(owner.pendingRequest, result);
