@@ -1715,7 +1715,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         // them.
         updateLayout(configuration.orientation);
 
-        // Recipients survive a configuration restart through onRetainNonConfigurationInstance.
+        // Recipients survive a configuration restart through onRetainNonConfigurationInstance;
+        // recipientGroups is rebuilt from them.
         recipients = (Vector) getLastNonConfigurationInstance();
 
         if (recipients == null) {
@@ -1724,6 +1725,15 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
 
         if (recipientGroups == null) {
             recipientGroups = new HashMap();
+        }
+        for (int i = 0; i < recipients.size(); i++) {
+            Recipient recip = (Recipient) recipients.get(i);
+            List group = (List) recipientGroups.get(recip.getName());
+            if (group == null) {
+                group = new Vector();
+                recipientGroups.put(recip.getName(), group);
+            }
+            group.add(recip);
         }
 
         shareHandler = VnoteManager.getVttSettings();
