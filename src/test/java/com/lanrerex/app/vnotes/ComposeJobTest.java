@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,6 +97,24 @@ public class ComposeJobTest {
         assertEquals("1", column(draft, "dir_id"));
         String mdns = column(draft, "recipient_mdns");
         assertTrue(mdns, mdns.contains("9135550111") && mdns.contains("9135550112"));
+    }
+
+    @Test
+    public void recipientsAddedBeforeARotationAreStillSentTo() {
+        ActivityController<CM_VnoteToForm> screen = Robolectric.buildActivity(CM_VnoteToForm.class,
+                new Intent(Intent.ACTION_SEND).setClass(context, CM_VnoteToForm.class)
+                .setType("audio/amr").putExtra("filename", file).putExtra("vnotedir", 0)
+                .putExtra("vnoteid", draft).putExtra("recduration", 3000).putExtra("vnote_operation", 100)).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        type(screen.get(), "9135550111", "9135550112");
+        // the device is turned: the screen is built again and keeps its recipients
+        CM_VnoteToForm form = screen.recreate().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        form.findViewById(R.id.toSendBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", column(draft, "dir_id"));
+        String mdns = column(draft, "recipient_mdns");
+        assertTrue(mdns, mdns != null && mdns.contains("9135550111") && mdns.contains("9135550112"));
     }
 
     @Test
