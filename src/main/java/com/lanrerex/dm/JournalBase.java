@@ -235,7 +235,12 @@ public class JournalBase {
             // A queue with nothing restored is dropped. index stays put because releaseSlot shifts
             // later records down and decrements count.
             if(queue.getCount() == 0) {
+               short before = this.count;
                this.releaseSlot(index);
+               if(this.count == before) {
+                  this.count = index;
+                  break;
+               }
                continue;
             }
 
@@ -245,7 +250,12 @@ public class JournalBase {
             continue;
          }
 
+         short before = this.count;
          this.releaseSlot(index);
+         if(this.count == before) {
+            this.count = index;
+            break;
+         }
       }
 
       boolean listMatches;
