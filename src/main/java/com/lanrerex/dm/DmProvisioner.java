@@ -399,11 +399,13 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
       DebugLog.assertCondition(args.partCount != 0);
       DebugLog.assertCondition(args.partCount < 3);
       DebugLog.assertCondition(args.parts != null);
-      DebugLog.assertCondition(args.parts[0].offset == 65539);
-      DebugLog.assertCondition(args.parts[0].length != 0);
-      DebugLog.assertCondition(args.parts[0].name != null &&
-                    args.parts[0].name.length() != 0);
-      if (args.partCount == 2) {
+      if (args.partCount != 0 && args.parts != null) {
+        DebugLog.assertCondition(args.parts[0].offset == 65539);
+        DebugLog.assertCondition(args.parts[0].length != 0);
+        DebugLog.assertCondition(args.parts[0].name != null &&
+                      args.parts[0].name.length() != 0);
+      }
+      if (args.partCount == 2 && args.parts != null) {
         DebugLog.assertCondition(args.parts[1].offset == 65538);
         DebugLog.assertCondition(args.parts[1].length != 0);
         DebugLog.assertCondition(args.parts[1].name != null &&
