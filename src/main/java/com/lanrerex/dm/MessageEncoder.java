@@ -97,7 +97,7 @@ public final class MessageEncoder {
       }
 
       writeByte((byte) 0x83);
-      writeVarInt(rec.length);
+      writeVarInt(rec.length & 0xFFFF);
 
       if (rec.length != 0) {
         writeByte((byte) 0x84);
@@ -116,14 +116,15 @@ public final class MessageEncoder {
   }
 
   /**
-   * Counts chars but copies getBytes(), so the two agree only when each char encodes to one byte.
+   * Counts the encoded bytes that the fill pass copies, so both passes agree.
    */
   private void writeString(String value) {
     if (measuring) {
-      measuredSize += value.length();
+      measuredSize += value.getBytes().length;
     } else {
-      System.arraycopy((value.getBytes()), 0, buffer, position, value.length());
-      position += value.length();
+      byte[] bytes = value.getBytes();
+      System.arraycopy(bytes, 0, buffer, position, bytes.length);
+      position += bytes.length;
     }
   }
 
@@ -147,7 +148,7 @@ public final class MessageEncoder {
     // a byte count followed by the value's significant bytes, most significant first
 
     int bytes = 1;
-    for (int i = value >> 8; i != 0; i = i >> 8) {
+    for (int i = value >>> 8; i != 0; i = i >>> 8) {
       bytes++;
     }
     if (measuring) {
