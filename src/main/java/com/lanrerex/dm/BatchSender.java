@@ -149,7 +149,7 @@ public final class BatchSender extends JournalBase {
     DebugLog.assertCondition(cursor.message != null);
     DebugLog.assertCondition(rec != null);
     if (rec.length != 0) {
-      int entryLength = rec.length;
+      int entryLength = rec.length & 0xFFFF;
       FileHolder handle = new FileHolder();
 
       // Open the file in the store directory containing the data.
