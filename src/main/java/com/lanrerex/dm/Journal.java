@@ -48,7 +48,7 @@ public final class Journal extends JournalBase {
             }
 
             if(result == 0) {
-               int length = ((RecordEntry)entryRef.value).length;
+               int length = ((RecordEntry)entryRef.value).length & 0xFFFF;
                IntegerHolder written = new IntegerHolder();
                written.value = length;
                result = FileOperations.writeFromStart(file, data, written);
