@@ -26,9 +26,8 @@ public final class StringUtil
             return null;
         }
 
-        // If chars is null or only whitespace, the input comes back unchanged, so whitespace alone
-        // cannot be removed.
-        if(isBlank (chars))
+        // If chars is null or empty, the input comes back unchanged.
+        if(chars == null || chars.length() == 0)
         {
             return String;
         }
