@@ -467,7 +467,10 @@ public final class VnotesService
           deleteStatus = cursor.getInt(1);
         }
 
-        cursor.close();
+        if (cursor != null)
+        {
+          cursor.close();
+        }
 
         processDeleteContentChange(recId, vnoteId, oldDirId, oldStatus, deleteStatus);
       }
