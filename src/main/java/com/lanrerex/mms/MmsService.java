@@ -188,7 +188,7 @@ public final class MmsService extends QueueIds implements EventListener {
 			if (command.length() >= 2) {
 				// The digit after '8' picks the entry: "80" to "83" remove entries 4896 to 4899.
 				int which = command.charAt(1) - '0';
-				if (which < 4) {
+				if (which >= 0 && which < 4) {
 					DebugLog.logInfo(SUBSYSTEM, "CM+MMq rm URL " + which);
 					connection.remove(4896 + which);
 					retval = true;
