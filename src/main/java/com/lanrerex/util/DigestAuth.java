@@ -277,7 +277,8 @@ public final class DigestAuth
 
 
 	/**
-	 * Credentials are compared case-insensitively. HA1 is recomputed only when they change. The
+	 * The username is compared case-insensitively, the password exactly. HA1 is recomputed only
+	 * when they change. The
 	 * response and header are rebuilt when the credentials, method or uri change, or on every call
 	 * when qop is set. Otherwise the previous header is returned unchanged.
 	 */
@@ -302,7 +303,7 @@ public final class DigestAuth
 		{
 			credsChanged = true;
 		}
-		else if (!this.password.equalsIgnoreCase(password))
+		else if (!this.password.equals(password))
 		{
 			credsChanged = true;
 		}
