@@ -70,7 +70,10 @@ public final class CarrierSupport {
 				break;
 			// MSID
 			case 15:
-				value.append(tm.getSubscriberId());
+				if (tm.getSubscriberId() != null)
+					value.append(tm.getSubscriberId());
+				else
+					ok = false;
 				break;
 			// ESN
 			case 14:
