@@ -18,6 +18,7 @@ public final class NoSignalFeature
   BlockingStateMachine controller = null;
   ServiceListener callback = null;
   boolean connected = false;
+  boolean suspended = false;
   
   public NoSignalFeature()
   {
@@ -31,7 +32,7 @@ public final class NoSignalFeature
    */
   public final void assertTrue(boolean paramBoolean)
   {
-    if (this.controller != null)
+    if (this.controller != null && !this.suspended)
     {
       if (!paramBoolean)
       {
@@ -118,6 +119,7 @@ public final class NoSignalFeature
   public final void onReady(BlockingStateMachine paramBlockingStateMachine)
   {
     this.controller = paramBlockingStateMachine;
+    this.suspended = false;
     ConnectivityManager localConnectivityManager = (ConnectivityManager)CM_App.getInstance().getApplicationContext().getSystemService("connectivity");
     NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
     // Here no active network counts as DISCONNECTED, so the feature starts out blocked.
@@ -138,6 +140,6 @@ public final class NoSignalFeature
   @Override
   public final void onSuspend()
   {
-    this.controller = null;
+    this.suspended = true;
   }
 }
