@@ -182,6 +182,10 @@ public final class NetActivator implements EventHandler, ServiceListener {
 
     @Override
     public final void onStopped(int netFailure) {
+        // A released activator ignores late results.
+        if(state == 7) {
+            return;
+        }
         // After activation, further results are forwarded as network changes rather than
         // re-running the state machine.
         if(state == 5) {
