@@ -318,11 +318,11 @@ public final class XmlResponseHandler extends DefaultHandler
             break;
         case 11:
             // mailboxes
-            if ((tagId == 18) && (depth == 1))
+            if ((tagId == 18) && (depth == 2))
             {
                 response.pendingList.add(currentContact);
             }
-            else if (depth == 2)
+            else if (depth == 3)
             {
                 switch (tagId)
                 {
