@@ -462,19 +462,18 @@ public final class HttpConnection implements EventListener, CommandListener,
 								+ (inputBuffer.position - inputBuffer.mark);
 						DebugLog.logDebug(12, "CM+HT http done recv no c-len ");
 					}
-					state = 9;
+					state = (responseLength == 0) ? 10 : 9;
 					return;
 				}
 
 				EventDispatcher.cancelEvent(786434, (Object) this);
-				// On a receive error the remaining free space is counted as received and the
-				// length is closed, so processResponse ends the transfer in state 9.
+				// On a receive error the request fails as a socket error; the bytes already
+				// buffered are delivered and processResponse ends the transfer in state 9.
+				statusCode = 40;
 				responseLength = bytesRead
-						+ (inputBuffer.position - inputBuffer.mark)
-						+ inputBuffer.remaining();
-				inputBuffer.position += inputBuffer.remaining();
+						+ (inputBuffer.position - inputBuffer.mark);
 				DebugLog.logError(12, "CM+HT http recv err ", new Object[] { });
-				state = 9;
+				state = (responseLength == 0) ? 10 : 9;
 				return;
 			}
 
@@ -740,8 +739,10 @@ public final class HttpConnection implements EventListener, CommandListener,
 			}
 
 			// A GET response with a zero Content-Length is buffered and passed on whole
+			// once the peer closes.
 			if (responseLength == 0 && method == 0) {
 				bufferedResponse = new ByteArrayOutputStream();
+				responseLength = Integer.MAX_VALUE;
 			}
 
 			// A zero-length unbuffered response, 301 or 401 ends without reading a body.
