@@ -602,10 +602,13 @@ int ndx = 0;
                 this.algorithm = val;
             }
             else if (key.toLowerCase().equals("qop".toLowerCase())) {
-                // Only the exact value "auth" is taken; a list such as "auth,auth-int" leaves qop
-                // null, and the challenge is then rejected.
-                if (val.toLowerCase().equals("auth".toLowerCase())) {
-                    this.qop = "auth";
+                // Only the "auth" option is taken, also from a list such as "auth,auth-int";
+                // without it qop stays null, and the challenge is then rejected.
+                final String[] options = val.split(",");
+                for (int i = 0; i < options.length; i++) {
+                    if (options[i].trim().toLowerCase().equals("auth")) {
+                        this.qop = "auth";
+                    }
                 }
             }
             else if (key.toLowerCase().equals("opaque".toLowerCase())) {
