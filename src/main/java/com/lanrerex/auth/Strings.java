@@ -86,7 +86,8 @@ public final class Strings
 		{      
 			//first check if ToReplace exists, if not then return the whole string
 			tmpIndex = str.indexOf(ToReplace, tmp);      
-			// An empty ToReplace would loop forever, because indexOf keeps returning tmp.
+			// An empty ToReplace matches nothing, so the string is returned as it is.
+			if (ToReplace.length() == 0) return str;
 			while (tmpIndex>=0) 
 			{
 				// up to but not including
