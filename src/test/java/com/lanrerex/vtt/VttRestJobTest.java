@@ -119,4 +119,14 @@ public class VttRestJobTest {
         // once posted, the recording is deleted
         run(() -> !greeting.exists());
     }
+
+    @Test
+    public void missingGreetingFileLeavesLaterRequestsToRun() throws Exception {
+        File greeting = new File(RuntimeEnvironment.getApplication().getFilesDir(), "GREETING.AMR");
+        VnoteManager.sendPostGreetRequest(greeting.getPath(), 1);
+        // queued behind the greeting that has nothing to send
+        onLoop(() -> { vtt.subscription = null; vtt.serverClient.requestSubscriptionStatus(); return true; });
+        run(this::subscriptionAnswered);
+        assertEquals(null, server.subscriber(MDN).greeting);
+    }
 }
