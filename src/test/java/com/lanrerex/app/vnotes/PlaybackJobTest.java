@@ -110,6 +110,13 @@ public class PlaybackJobTest {
     }
 
     @Test
+    public void aSenderOutsideTheContactsIsShownByTheStoredName() {
+        // the phone's contacts do not hold 9135550101; the note carries the sender's name
+        CM_VnotePlaybackForm form = open();
+        assertEquals("Alice Archer", form.currentInfo.layout.nameText.getText().toString());
+    }
+
+    @Test
     public void sharingToAnotherAppSendsTheAudioAndTheTranscript() throws Exception {
         // a messaging app that takes both audio and text
         ResolveInfo app = new ResolveInfo();
