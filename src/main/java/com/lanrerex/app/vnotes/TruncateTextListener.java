@@ -13,7 +13,7 @@ final class TruncateTextListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       activity.removeDialog(5);
       String text = activity.transcribedEditField.getText().toString();
-      // Keeps the first 139 characters; substring throws if the field holds fewer than 139.
-      activity.postMessage(text.substring(0, 139));
+      // Keeps the first 139 characters; shorter text is posted whole.
+      activity.postMessage(text.substring(0, Math.min(139, text.length())));
    }
 }
