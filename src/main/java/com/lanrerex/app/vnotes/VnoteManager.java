@@ -3108,19 +3108,19 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
     }
 
     @Override
-    public final boolean accept(int what, long param1, long param2, Object obj) {
+    public final boolean accept(int what, long arg1, long arg2, Object obj) {
         boolean handled;
         // Events from other threads are re-posted to the main thread.
         if (CM_App.mainThreadId != 0L && Thread.currentThread().getId() != CM_App.mainThreadId) {
             Message message = CM_App.mainHandler.obtainMessage();
             message.what = what;
-            message.arg1 = (int) param1;
-            message.arg2 = (int) param2;
+            message.arg1 = (int) arg1;
+            message.arg2 = (int) arg2;
             message.obj = obj;
             handled = CM_App.mainHandler.sendMessage(message);
         } else if (what == 116) {
-            pendingInfo.defaultLimit = (int) param1;
-            pendingInfo.smallLimit = (int) param2;
+            pendingInfo.defaultLimit = (int) arg1;
+            pendingInfo.smallLimit = (int) arg2;
             pendingInfo.text = (String) obj;
             handled = true;
         } else {
@@ -3128,8 +3128,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
             if (sharedLinesEnabled || what != 124 && what != 125) {
                 switch (what) {
                     case 100:
-                        if (param1 == 3L && obj != null) {
-                            DebugLog.info(6, "NEW VNOTE: " + param2);
+                        if (arg1 == 3L && obj != null) {
+                            DebugLog.info(6, "NEW VNOTE: " + arg2);
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
                             refreshVnoteCache(snapshot, 100);
                             if ((snapshot.getFlags() & 0x1000L) <= 0L) {
@@ -3145,24 +3145,24 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             }
                             break;
                         }
-                        if (param1 == 1L && obj != null) {
-                            DebugLog.info(6, "Outbox VNOTE: " + param2);
+                        if (arg1 == 1L && obj != null) {
+                            DebugLog.info(6, "Outbox VNOTE: " + arg2);
                         }
                         break;
                     case 101:
-                        DebugLog.info(6, "VNOTEREMOVED : Param1 = " + param1 + " Param2 = " + param2);
+                        DebugLog.info(6, "VNOTEREMOVED : Param1 = " + arg1 + " Param2 = " + arg2);
                         // An event for a directory outside 0..6 makes getVnoteCache return null,
                         // and the remove call then throws.
-                        getVnoteCache((int) param1).removeVnote((int) param2);
-                        if (param1 == 3L) {
-                            decrementUnreadForVnote((int) param2, true);
+                        getVnoteCache((int) arg1).removeVnote((int) arg2);
+                        if (arg1 == 3L) {
+                            decrementUnreadForVnote((int) arg2, true);
                             sendUnreadCountBroadcast();
                         }
                         break;
                     case 104:
                         {
-                            DebugLog.info(6, "SHORTSENDDELAY " + param1);
-                            String errorMessage = getVttErrorString((int) param1);
+                            DebugLog.info(6, "SHORTSENDDELAY " + arg1);
+                            String errorMessage = getVttErrorString((int) arg1);
                             if (TextUtils.isEmpty(errorMessage)) {
                                 new String();
                                 int outboxCount = VnoteUtils.getVnoteCount(application, 1, false);
@@ -3179,34 +3179,34 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             break;
                         }
                     case 105:
-                        DebugLog.info(6, "LONGSENDDELAY " + param1 + " " + param2);
+                        DebugLog.info(6, "LONGSENDDELAY " + arg1 + " " + arg2);
                         VnoteUtils.showMessageDialog(String.format(application.getString(R.string.dialog_message_vnote_error_pending_24_warning),
-                                Long.valueOf(param1)), application);
+                                Long.valueOf(arg1)), application);
                         break;
                     case 106:
-                        DebugLog.info(6, "INBOXFULL %s %d", param1 == 11L ? "L" : "S", param2);
+                        DebugLog.info(6, "INBOXFULL %s %d", arg1 == 11L ? "L" : "S", arg2);
                         inboxFull = true;
                         break;
                     case 107:
                         {
-                            DebugLog.info(6, "FATALSENDERR " + param1 + " " + param2);
-                            String errorMessage = getVttErrorString((int) param1);
+                            DebugLog.info(6, "FATALSENDERR " + arg1 + " " + arg2);
+                            String errorMessage = getVttErrorString((int) arg1);
                             String shown = errorMessage == null
                                     ? String.format(application.getString(R.string.dialog_message_vnote_error_unrecognized_error),
-                                    Long.valueOf(param1)) : errorMessage;
+                                    Long.valueOf(arg1)) : errorMessage;
                             VnoteUtils.showToast(application, shown);
                             break;
                         }
                     case 108:
-                        DebugLog.info(6, "FATALRECVERR " + param1 + " " + param2);
+                        DebugLog.info(6, "FATALRECVERR " + arg1 + " " + arg2);
                         break;
                     case 109:
-                        DebugLog.info(6, "FATALACKERR " + param1 + " " + param2);
+                        DebugLog.info(6, "FATALACKERR " + arg1 + " " + arg2);
                         break;
                     case 111:
-                        if (param1 == 3L) {
-                            DebugLog.info(6, "CHANGED VNOTE: Param2 = " + param2);
-                            int vnoteId = (int) param2;
+                        if (arg1 == 3L) {
+                            DebugLog.info(6, "CHANGED VNOTE: Param2 = " + arg2);
+                            int vnoteId = (int) arg2;
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
                             refreshVnoteCache(snapshot == null ? VnoteUtils.getInboxVnote(application, vnoteId) : snapshot, 111);
                             removeUnreadVnote(vnoteId, true);
@@ -3215,8 +3215,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         break;
                     case 112:
                         {
-                            DebugLog.info(6, "MWI: " + param1);
-                            if (param1 == 0L) {
+                            DebugLog.info(6, "MWI: " + arg1);
+                            if (arg1 == 0L) {
                                 cancelNotification(2);
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application)
                                         .edit();
@@ -3226,7 +3226,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             }
                             showNotification(2, application.getString(R.string.notification_ticker_mwi),
                                     application.getString(R.string.notification_title_mwi),
-                                    application.getString(R.string.notification_message_mwi), param1, 0L,
+                                    application.getString(R.string.notification_message_mwi), arg1, 0L,
                                     false, false, false, null);
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
                             editor.putBoolean("preference_vnotes_mwi", true);
@@ -3235,8 +3235,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         }
                     case 113:
                         {
-                            DebugLog.info(6, "VVMPROVFAIL " + param1);
-                            if (param1 == 0L) {
+                            DebugLog.info(6, "VVMPROVFAIL " + arg1);
+                            if (arg1 == 0L) {
                                 provisionFailureType = 1;
                             } else {
                                 provisionFailureType = 2;
@@ -3247,7 +3247,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             break;
                         }
                     case 115:
-                        DebugLog.info(6, "AUTODELETED num: " + param1 + " err: " + param2);
+                        DebugLog.info(6, "AUTODELETED num: " + arg1 + " err: " + arg2);
                         inboxFull = false;
                         break;
                     case 118:
@@ -3269,8 +3269,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             break;
                         }
                     case 120:
-                        if (param1 == 3L && obj != null) {
-                            DebugLog.info(6, "SUMMARYUPDATED: " + param2);
+                        if (arg1 == 3L && obj != null) {
+                            DebugLog.info(6, "SUMMARYUPDATED: " + arg2);
                             VnoteSnapshot snapshot = (VnoteSnapshot) obj;
                             refreshVnoteCache(snapshot, 120);
                             if ((snapshot.getFlags() & 0x1000L) <= 0L) {
@@ -3284,7 +3284,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                                 if (PreferenceManager.getDefaultSharedPreferences(application)
                                         .getInt("preference_vtt_notification_mode", 2) == 2 && (snapshot.getFlags() & 2L) == 0L
                                         && !isAlreadyPending(snapshot)) {
-                                    cancelNotificationTimer((int) param2);
+                                    cancelNotificationTimer((int) arg2);
                                     setNotificationFlag(snapshot, application);
                                     notifyVnote(snapshot, vibrate);
                                     break;
@@ -3297,17 +3297,17 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         break;
                     case 124:
                         {
-                            DebugLog.info(6, "VN_EVENT_SHARED_LINE_ADDED " + param1 + " " + obj);
+                            DebugLog.info(6, "VN_EVENT_SHARED_LINE_ADDED " + arg1 + " " + obj);
                             String line = (String) obj;
                             saveLineAddresses(joinLineAddresses(lineEntries));
-                            VnoteUtils.initLineName((int) param1);
+                            VnoteUtils.initLineName((int) arg1);
                             reloadUnreadCounts();
                             VnoteUtils.showToast(application, "Line added: " + line);
                             break;
                         }
                     case 125:
                         {
-                            DebugLog.info(6, "VN_EVENT_SHARED_LINE_REMOVED " + param1 + " " + obj);
+                            DebugLog.info(6, "VN_EVENT_SHARED_LINE_REMOVED " + arg1 + " " + obj);
                             String line = (String) obj;
                             saveLinePreferences();
                             VnoteUtils.showToast(application, "Line removed: " + line);
@@ -3323,7 +3323,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         }
                         break;
                     case 127:
-                        DebugLog.info(6, "VN_EVENT_VTT_AVAILABLEPLANS: " + param2);
+                        DebugLog.info(6, "VN_EVENT_VTT_AVAILABLEPLANS: " + arg2);
                         if (obj != null) {
                             getCachedVttSubscription();
                             SubscriptionManager.clearProducts();
@@ -3361,7 +3361,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         }
                         break;
                     case 128:
-                        DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIPTIONINFO" + param2);
+                        DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIPTIONINFO" + arg2);
                         if (obj != null) {
                             AltPaymentFlow info = (AltPaymentFlow) obj;
                             SubscriptionState subscription = SubscriptionManager.getSubscription();
@@ -3490,7 +3490,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         }
                         break;
                     case 129:
-                        DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIBERPREFERENCE: " + param2);
+                        DebugLog.info(6, "VN_EVENT_VTT_SUBSCRIBERPREFERENCE: " + arg2);
                         if (obj != null) {
                             VttMailbox preference = (VttMailbox) obj;
                             SubscriptionInfo subscription = SubscriptionManager.getSubscriptionInfo();
@@ -3498,11 +3498,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             subscription.flags = preference.typeCode;
                             if (!TextUtils.isEmpty(preference.value)) {
                                 subscription.productName = preference.value;
-                                CM_App app = application;
-                                String fromName = preference.value;
-                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app)
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application)
                                         .edit();
-                                editor.putString("preference_from_name", fromName);
+                                editor.putString("preference_from_name", preference.value);
                                 editor.commit();
                             }
                             DebugLog.info(6, "archive email: " + subscription.productCode);
@@ -3511,7 +3509,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         }
                         break;
                     case 130:
-                        DebugLog.info(6, "EnableVMS: " + param2);
+                        DebugLog.info(6, "EnableVMS: " + arg2);
                         break;
                     case 133:
                         DebugLog.info(6, "VN_EVENT_VTT_DEBUG: ");
@@ -3525,11 +3523,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         cancelNotification(5);
                         break;
                     case 134:
-                        DebugLog.info(6, "VN_EVENT_VTT_GET_SUBSCRIPTION_ERROR: " + param1);
+                        DebugLog.info(6, "VN_EVENT_VTT_GET_SUBSCRIPTION_ERROR: " + arg1);
                         break;
                     case 135:
                         {
-                            int vnoteId = (int) param1;
+                            int vnoteId = (int) arg1;
                             int size = pendingNotifications.size();
                             for (int i = 0; i < size; i++) {
                                 if (vnoteId == ((VnoteSnapshot) pendingNotifications.get(i)).getRecordId()) {
@@ -3581,7 +3579,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 // one that returns true stops the rest.
                 int size = listeners.size();
                 for (int i = 0; i < size; i++) {
-                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).accept(what, param1, param2, obj)) {
+                    if (listeners.get(i) != null && ((MessageFilter) listeners.get(i)).accept(what, arg1, arg2, obj)) {
                         return true;
                     }
                 }
