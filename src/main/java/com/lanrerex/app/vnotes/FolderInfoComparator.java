@@ -10,20 +10,20 @@ public final class FolderInfoComparator
      * Sorts ascending by timestamp, then by position. Equal timestamps with positions 2 and 5 give
      * -1.
      */
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object lhs, Object rhs)
     {
-        FolderInfo folderinfo = (FolderInfo)obj;
-        FolderInfo folderinfo1 = (FolderInfo)obj1;
-        int i = folderinfo.getPosition();
-        int j = folderinfo1.getPosition();
-        long l = folderinfo.getTimestamp();
-        long l1 = folderinfo1.getTimestamp();
-        if(l >= l1)
+        FolderInfo first = (FolderInfo)lhs;
+        FolderInfo second = (FolderInfo)rhs;
+        int firstPosition = first.getPosition();
+        int secondPosition = second.getPosition();
+        long firstTime = first.getTimestamp();
+        long secondTime = second.getTimestamp();
+        if(firstTime >= secondTime)
         {
-            if(l > l1)
+            if(firstTime > secondTime)
                 return 1;
-            if(i >= j)
-                return i > j ? 1 : 0;
+            if(firstPosition >= secondPosition)
+                return firstPosition > secondPosition ? 1 : 0;
         }
         return -1;
     }

@@ -11,9 +11,9 @@ final class SpanComparator implements Comparator {
    * Comparator of objects for sorting
    */
   @Override
-  public final int compare(Object obj1, Object obj2) {
-    LinkSpec first = (LinkSpec) obj1;
-    LinkSpec second = (LinkSpec) obj2;
+  public final int compare(Object lhs, Object rhs) {
+    LinkSpec first = (LinkSpec) lhs;
+    LinkSpec second = (LinkSpec) rhs;
 
     // Orders by start first.
     if (first.start < second.start) {

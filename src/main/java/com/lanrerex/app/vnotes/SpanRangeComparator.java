@@ -13,34 +13,34 @@ final class SpanRangeComparator implements Comparator
      * comes before the spans inside it, which removeOverlaps relies on.
      */
     @Override
-    public final int compare(Object obj1, Object obj2)
+    public final int compare(Object lhs, Object rhs)
     {
         int result = -1;
         
-        LinkMatch linkMatch1 = (LinkMatch) obj1;
-        LinkMatch linkMatch2 = (LinkMatch) obj2;
+        LinkMatch first = (LinkMatch) lhs;
+        LinkMatch second = (LinkMatch) rhs;
         
-        if (linkMatch1.start < linkMatch2.start)
+        if (first.start < second.start)
         {
-            // start of obj1 < start of obj2.
+            // start of first < start of second.
             result = -1;
         }
-        else if (linkMatch1.start > linkMatch2.start)
+        else if (first.start > second.start)
         {
-            // start of obj1 > start of obj2.
+            // start of first > start of second.
             result = 1;
         }
         else
         {
             // Same start location: the longer range comes first.
-            if (linkMatch1.end < linkMatch2.end)
+            if (first.end < second.end)
             {
-                // end of obj1 < end of obj2.
+                // end of first < end of second.
                 result = 1;
             }
-            else if (linkMatch1.end > linkMatch2.end)
+            else if (first.end > second.end)
             {
-                // end of obj1 > end of obj2.
+                // end of first > end of second.
                 result = -1;
             }
             else
