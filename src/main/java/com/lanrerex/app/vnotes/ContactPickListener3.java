@@ -9,39 +9,39 @@ import java.util.Vector;
 final class ContactPickListener3 implements DialogInterface.OnClickListener {
 	final CM_VnoteToForm form;
 
-	ContactPickListener3(CM_VnoteToForm paramCM_VnoteToForm) {
-		this.form = paramCM_VnoteToForm;
+	ContactPickListener3(CM_VnoteToForm form) {
+		this.form = form;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		AlertDialog localAlertDialog = (AlertDialog) paramDialogInterface;
-		if (localAlertDialog.getListView() != null) {
-			SparseBooleanArray localSparseBooleanArray = localAlertDialog
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		AlertDialog alert = (AlertDialog) dialog;
+		if (alert.getListView() != null) {
+			SparseBooleanArray checked = alert
 					.getListView().getCheckedItemPositions();
-			Vector v = new Vector();
-			String str1 = null;
-			String str2 = null;
+			Vector recipients = new Vector();
+			String address = null;
+			String name = null;
 
 			// This walks every adapter row and builds an address entry for each checked one.
-			int i = localAlertDialog.getListView().getAdapter().getCount();
-			for (int j = 0; j < i; j++) {
-				if (localSparseBooleanArray.get(j)) {
-					FieldHolder localFieldHolder = (FieldHolder) localAlertDialog
+			int rowCount = alert.getListView().getAdapter().getCount();
+			for (int j = 0; j < rowCount; j++) {
+				if (checked.get(j)) {
+					FieldHolder field = (FieldHolder) alert
 							.getListView().getAdapter().getItem(j);
-					str1 = localFieldHolder.value;
-					str2 = localFieldHolder.label;
-					v.add(VnoteUtils.createAddressInfo(str1, str2));
+					address = field.value;
+					name = field.label;
+					recipients.add(VnoteUtils.createAddressInfo(address, name));
 				}
 			}
 			// The dialog is dismissed whether or not any row was checked.
-			paramDialogInterface.dismiss();
+			dialog.dismiss();
 			// The vector holds all checked entries, but only the last checked row's name keys the
 			// map and only its address is added.
-			if (v.size() > 0) {
-				this.form.recipients_byname.put(str2, v);
-				this.form.addRecipient(str1);
+			if (recipients.size() > 0) {
+				this.form.recipients_byname.put(name, recipients);
+				this.form.addRecipient(address);
 				this.form.rebuildRecipientViews();
 			}
 			return;
