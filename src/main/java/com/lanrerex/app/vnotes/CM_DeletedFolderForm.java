@@ -376,15 +376,15 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     }
 
     /**
-     * Event 101 triggers a requery only when param1 names folder 6. Returning false leaves the
+     * Event 101 triggers a requery only when arg1 names folder 6. Returning false leaves the
      * event to other listeners.
      */
     @Override
-    public final boolean accept(int event, long param1, long param2, Object param3) {
+    public final boolean accept(int event, long arg1, long arg2, Object obj) {
         switch (event) {
             case 101:
-                Logger.logInfo(6, "REMOVED " + param1 + " " + param2);
-                if (param1 == 6L) {
+                Logger.logInfo(6, "REMOVED " + arg1 + " " + arg2);
+                if (arg1 == 6L) {
                     onRequestFinished();
                     if (Build.VERSION.SDK_INT >= 11) {
                         invalidateOptionsMenu();

@@ -203,7 +203,7 @@ public final class SubscriptionDialogs implements MessageFilter {
      * false, whatever the message.
      */
     @Override
-    public final boolean accept(int msgId, long param1, long param2, Object obj) {
+    public final boolean accept(int msgId, long arg1, long arg2, Object obj) {
         switch (msgId) {
             case 128: {
                 boolean completed;
