@@ -458,14 +458,14 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                     // Exactly one pending message shows the sent popup, more than one shows a
                     // pending warning such as "3 messages", and zero shows nothing.
                     if (pendingCount == 1) {
-                        String msg0 = String.format(getString(R.string.dialog_message_send_vnote), toLabel);
+                        String message = String.format(getString(R.string.dialog_message_send_vnote), toLabel);
                         
-                        shareHandler.showMessage(this,msg0);
+                        shareHandler.showMessage(this,message);
                         shareHandler.showAtDefault();
                     } else if (pendingCount > 1) {
                         String cntStr = String.format("%d messages", Integer.valueOf(pendingCount));
-                        String msg0 = String.format(getString(R.string.dialog_message_vnote_error_pending_warning), cntStr);
-                        shareHandler.showMessage(this,msg0);
+                        String message = String.format(getString(R.string.dialog_message_vnote_error_pending_warning), cntStr);
+                        shareHandler.showMessage(this,message);
                         shareHandler.showAtDefault();
                     }
 
@@ -923,8 +923,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
             RelativeLayout section = (RelativeLayout) findViewById(R.id.replyLayout);
             section.setVisibility(View.VISIBLE);
 
-            RelativeLayout section2 = (RelativeLayout) findViewById(R.id.recipientSection);
-            section2.setVisibility(View.GONE);
+            RelativeLayout recipientSection = (RelativeLayout) findViewById(R.id.recipientSection);
+            recipientSection.setVisibility(View.GONE);
         }
 
         recipientScroll = (ScrollView) findViewById(R.id.scroll);
@@ -1197,34 +1197,33 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                 addressButton.setBackgroundResource(VnoteManager.getResourceIdAttr(
                         this, 114, R.drawable.small_button_bg));
                 addressButton.setText(recipient.hasName() ? recipient.getName() : recipient.getAddress());
-                Resources resources1 = getResources();
                 VnoteManager.getInstance();
-                addressButton.setTextColor(resources1.getColor(VnoteManager.getResourceIdAttr(this, 121, R.color.gray)));
+                addressButton.setTextColor(resources.getColor(VnoteManager.getResourceIdAttr(this, 121, R.color.gray)));
                 addressButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 addressButton.setSingleLine(true);
                 addressButton.setEllipsize(TextUtils.TruncateAt.END);
 
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams secondParam = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                param2.weight = 1;
-                param2.rightMargin = (int) (5.0F * px);
-                param2.bottomMargin = (int) (5.0F * px);
+                secondParam.weight = 1;
+                secondParam.rightMargin = (int) (5.0F * px);
+                secondParam.bottomMargin = (int) (5.0F * px);
 
-                row.addView(addressButton, param2);
+                row.addView(addressButton, secondParam);
             } else {
 
                 // With an odd count the last row gets an empty weighted spacer, so the lone button
                 // keeps half the row's width.
                 TextView spacer = new TextView(this);
 
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams spacerParam = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                param2.weight = 1;
-                param2.rightMargin = (int) (3.0F * px);
+                spacerParam.weight = 1;
+                spacerParam.rightMargin = (int) (3.0F * px);
 
-                row.addView(spacer, param2);
+                row.addView(spacer, spacerParam);
             }
             addressesSection.addView(row);
         }
@@ -1547,9 +1546,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
         } else if (view == reviewButton) {
             playRecording();
         } else if (view == stopButton || view == greetingStopButton) {
-            int res2 = (replyVnoteId == 0) && (recipients.size() <= 0) ? R.string.rec_ready_to_share
-                    : R.string.rec_ready_to_send;
-            statusText.setText(res2);
+            statusText.setText((replyVnoteId == 0) && (recipients.size() <= 0) ? R.string.rec_ready_to_share
+                    : R.string.rec_ready_to_send);
             stopPlayback();
         } else if (view == speakerOnButton || view == speakerOffButton) {
             player.toggleSpeakerphone();
@@ -2045,8 +2043,8 @@ public class CM_VnoteRecordForm extends CM_Form implements View.OnClickListener,
                     R.string.dialog_button_rerecord);
             break;
         case 17:
-            AlertDialog alert2 = (AlertDialog) dialog;
-            alert2.setTitle(R.string.dialog_title_share_via);
+            alert = (AlertDialog) dialog;
+            alert.setTitle(R.string.dialog_title_share_via);
             break;
         case 18:
         	alert = (AlertDialog) dialog;
