@@ -595,13 +595,13 @@ public final class VnoteDialogManager implements MessageFilter {
         {
                  VnoteManager.getCachedVttSubscription();
                  boolean hasTimeRemaining = DeviceCapabilities.hasTimeRemaining();
-                 String subName2 = "";
+                 String subName = "";
                  if(DeviceCapabilities.getSubscription().currentPlan != null)
                  {
-                     subName2 = DeviceCapabilities.getSubscription().currentPlan.planName;
+                     subName = DeviceCapabilities.getSubscription().currentPlan.planName;
                  }
-                 String title2 = context.getString(R.string.dialog_title_unsubscribe_voicemail_to_text);
-                 String message2;
+                 String title = context.getString(R.string.dialog_title_unsubscribe_voicemail_to_text);
+                 String text;
                  if (hasTimeRemaining) {
 
                     VnoteManager.getCachedVttSubscription();
@@ -610,8 +610,8 @@ public final class VnoteDialogManager implements MessageFilter {
                     int days = DeviceCapabilities.getDaysRemaining();
 
                     if (isfreetrail) {
-                        title2 = context.getString(R.string.dialog_choice_title_unsubscribe_free_trial);
-                        message2 = context.getString(R.string.dialog_message_unsubscribe_trial);
+                        title = context.getString(R.string.dialog_choice_title_unsubscribe_free_trial);
+                        text = context.getString(R.string.dialog_message_unsubscribe_trial);
                     } else {
                         String planName = "";
                         if(DeviceCapabilities.getSubscription().activePlan != null)
@@ -626,22 +626,22 @@ public final class VnoteDialogManager implements MessageFilter {
                         if (days <= 1) {
                             message = context
                                     .getString(R.string.dialog_message_unsubscribe_trial_left_single);
-                            message2 = String.format(message, subName2,planName,1);
+                            text = String.format(message, subName,planName,1);
                         } else {
                             message = context
                                     .getString(R.string.dialog_message_unsubscribe_trial_left);
-                            message2 = String.format(message, subName2,planName,days);
+                            text = String.format(message, subName,planName,days);
                         }
                     }
                 } else {
 
                     String message = context.getString(R.string.dialog_message_unsubscribe);
-                    message2 = String.format(message, subName2);
+                    text = String.format(message, subName);
                 }
 
                  dialog =
-                   new AlertDialog.Builder(context).setTitle(title2).setMessage(
-                   message2).setPositiveButton(R.string.dialog_button_unsubscribe,
+                   new AlertDialog.Builder(context).setTitle(title).setMessage(
+                   text).setPositiveButton(R.string.dialog_button_unsubscribe,
                    new UnsubscribeChoiceClickListener(this, dqm,
                    context)).setNegativeButton(R.string.dialog_button_cancel,
                    new OwnerClickListener(this, dqm, context)).setOnCancelListener(
@@ -749,52 +749,51 @@ public final class VnoteDialogManager implements MessageFilter {
         case 113:
         case 114:
         {
-            String subName3 = "";
-            String message3;
-            String title3;
+            String subName = "";
+            String message;
+            String title;
             if(DeviceCapabilities.getSubscription().currentPlan!= null)
             {
-             subName3 = DeviceCapabilities.getSubscription().currentPlan.planName;
+             subName = DeviceCapabilities.getSubscription().currentPlan.planName;
             }
             switch (id) {
             case 112:
-                title3 = context.getString(R.string.dialog_title_unsubcribed_confirm);
-                message3 = String.format(context.
+                title = context.getString(R.string.dialog_title_unsubcribed_confirm);
+                message = String.format(context.
                     getString(R.string.dialog_message_unsubscribing_monthly));
                 break;
             case 113:
-                title3 = context.getString(R.string.dialog_title_unsubcribed_confirm);
-                message3 = String.format(context.
+                title = context.getString(R.string.dialog_title_unsubcribed_confirm);
+                message = String.format(context.
                         getString(R.string.dialog_message_unsubscribing_monthly_with_free_trial),
-                        subName3);
+                        subName);
                 break;
             case 114:
-                title3 = context.getString(R.string.dialog_title_unsubcribed_confirm);
-                message3 = context.getString(R.string.dialog_message_unsubcribed_free_trial_confirm);
+                title = context.getString(R.string.dialog_title_unsubcribed_confirm);
+                message = context.getString(R.string.dialog_message_unsubcribed_free_trial_confirm);
                 break;
             case 115:
-                title3 = context.getString(R.string.dialog_title_free_trial_ended_confirm);
-                message3 = context.getString(R.string.dialog_message_free_trial_ended_confirm);
+                title = context.getString(R.string.dialog_title_free_trial_ended_confirm);
+                message = context.getString(R.string.dialog_message_free_trial_ended_confirm);
                 break;
             default:
                 if(DeviceCapabilities.getSubscription().currentPlan != null) {
-                    subName3 = DeviceCapabilities.getSubscription().currentPlan.planName;
+                    subName = DeviceCapabilities.getSubscription().currentPlan.planName;
                 }
-                title3 = String.format(context.getString(R.string.dialog_title_plan_ended_confirm),
-                        subName3);
-                message3 = String.format(context.
-                    getString(R.string.dialog_message_plan_ended_confirm), subName3);
+                title = String.format(context.getString(R.string.dialog_title_plan_ended_confirm),
+                        subName);
+                message = String.format(context.
+                    getString(R.string.dialog_message_plan_ended_confirm), subName);
                 break;
             }
 
             // The id is passed to the shared listeners, so one listener class serves dialogs 112,
             // 113 and 114.
-            final int id2 = id;
             dialog =
-                new AlertDialog.Builder(context).setTitle(title3).setMessage(message3).
+                new AlertDialog.Builder(context).setTitle(title).setMessage(message).
                 setPositiveButton(R.string.dialog_button_ok,
-                new ConfirmDialogClickListener(this, dqm, id2,
-                        context)).setOnCancelListener(new CancelDialogListener(this, dqm, id2, context)).
+                new ConfirmDialogClickListener(this, dqm, id,
+                        context)).setOnCancelListener(new CancelDialogListener(this, dqm, id, context)).
                                 create();
 
             break;
@@ -803,29 +802,29 @@ public final class VnoteDialogManager implements MessageFilter {
         case 221:
         {
             String msg;
-            String title4;
-            String subName4 = "";
+            String title;
+            String subName = "";
             // 115 uses fixed trial-ended text. 221 puts the current plan name, or an empty string,
             // into both title and message.
             if (id == 115) {
 
-                 title4 = context.getString(R.string.dialog_title_free_trial_ended_confirm);
+                 title = context.getString(R.string.dialog_title_free_trial_ended_confirm);
                  msg = context.getString(R.string.dialog_message_free_trial_ended_confirm);
 
             } else {
 
                 if (DeviceCapabilities.getSubscription().currentPlan != null)
                 {
-                    subName4 = DeviceCapabilities.getSubscription().currentPlan.planName;
+                    subName = DeviceCapabilities.getSubscription().currentPlan.planName;
                 }
 
-                title4 = String.format(context.getString(R.string.dialog_title_plan_ended_confirm),
-                        subName4);
+                title = String.format(context.getString(R.string.dialog_title_plan_ended_confirm),
+                        subName);
                 msg = String.format(context.getString(R.string.dialog_message_plan_ended_confirm),
-                        subName4);
+                        subName);
             }
 
-            dialog = new AlertDialog.Builder(context).setTitle(title4).setMessage(
+            dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(
                     msg).setNegativeButton(R.string.btn_opt_in_no,
                     new ClickDismissListener(this, dqm, id, context)).setPositiveButton(
                     R.string.dialog_button_subscribe,
@@ -1276,35 +1275,35 @@ public final class VnoteDialogManager implements MessageFilter {
 
         case 200:
             {
-                AlertDialog.Builder bld6 = new AlertDialog.Builder(context);
-                bld6.setMessage(context.getString(R.string.dialog_tip_welcome_message));
-                bld6.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
-                bld6.setNegativeButton(context.getString(R.string.btn_opt_in_no), new IgnoreClickListener4(this));
-                bld6.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new ShowDialog202Listener(this, dqm, context));
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(context.getString(R.string.dialog_tip_welcome_message));
+                builder.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
+                builder.setNegativeButton(context.getString(R.string.btn_opt_in_no), new IgnoreClickListener4(this));
+                builder.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new ShowDialog202Listener(this, dqm, context));
 
-                dialog = bld6.create();
+                dialog = builder.create();
             }
             break;
         case 201:
             {
-                AlertDialog.Builder bld6 = new AlertDialog.Builder(context);
-                bld6.setMessage(context.getString(R.string.dialog_tip_welcome_message));
-                bld6.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
-                bld6.setNegativeButton(context.getString(R.string.btn_opt_in_no), new IgnoreClickListener5(this));
-                bld6.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new ShowDialog203Listener(this, dqm, context));
-                dialog = bld6.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(context.getString(R.string.dialog_tip_welcome_message));
+                builder.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
+                builder.setNegativeButton(context.getString(R.string.btn_opt_in_no), new IgnoreClickListener5(this));
+                builder.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new ShowDialog203Listener(this, dqm, context));
+                dialog = builder.create();
             }
             break;
         case 202:
         {
-            TipDialog tipDialog1 = new TipDialog(context);
-            dialog = tipDialog1;
-            tipDialog1.setTitle(" ");
+            TipDialog tipDialog = new TipDialog(context);
+            dialog = tipDialog;
+            tipDialog.setTitle(" ");
 
             // The widget tip appears only when a contact widget exists, so the number and order of
             // tips vary between devices.
             if (VnoteUtils.hasContactWidget(context.getApplicationContext())) {
-                tipDialog1.addTip(
+                tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_widget_title),
                             R.id.oobe_widget,
                     context.getString(R.string.dialog_tip_oobe_widget_message));
@@ -1313,25 +1312,25 @@ public final class VnoteDialogManager implements MessageFilter {
             // The multiselect tip is added only on API level 14 (ICE_CREAM_SANDWICH) or later. The
             // same check guards it in dialogs 203 and 205.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                 tipDialog1.addTip(
+                 tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_multiselect_title),
                         R.id.oobe_multiselect ,
                         context.getString(R.string.dialog_tip_oobe_multiselect_message));
             }
 
-            tipDialog1.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_themes_title),
                     R.id.oobe_themes,
                     context.getString(R.string.dialog_tip_oobe_themes_message));
-            tipDialog1.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_inline_playback_title),
                         R.id.oobe_inline_playback,
                     context.getString(R.string.dialog_tip_oobe_inline_playback_message));
-            tipDialog1.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_sharing_title),
                     R.id.oobe_share_premium,
                     context.getString(R.string.dialog_tip_oobe_sharing_message));
-            tipDialog1.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_autoforward_title),
                     0,
                     null,
@@ -1344,44 +1343,44 @@ public final class VnoteDialogManager implements MessageFilter {
 
         case 203:
         {
-            TipDialog tipDialog2 = new TipDialog(context);
-            dialog = tipDialog2;
-            tipDialog2.setTitle(" ");
+            TipDialog tipDialog = new TipDialog(context);
+            dialog = tipDialog;
+            tipDialog.setTitle(" ");
 
-            tipDialog2.addTip(
+            tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_themes_title),
                         R.id.oobe_themes,
                         context.getString(R.string.dialog_tip_oobe_themes_message));
 
             if (VnoteUtils.hasContactWidget(context.getApplicationContext())) {
-                tipDialog2.addTip(
+                tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_widget_title),
                                 R.id.oobe_widget,
                         context.getString(R.string.dialog_tip_oobe_widget_message));
             }
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                 tipDialog2.addTip(
+                 tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_multiselect_title),
                         R.id.oobe_multiselect ,
                         context.getString(R.string.dialog_tip_oobe_multiselect_message));
             }
 
-            tipDialog2.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oob_basic_mailboxes_title),
                                 R.id.oobe_mailboxes,
                     context.getString(R.string.dialog_tip_oob_basic_mailboxes_message));
-            tipDialog2.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oob_basic_composing_title),
                             R.id.oobe_composing,
                     context.getString(R.string.dialog_tip_oob_basic_composing_message));
 
-                tipDialog2.addTip(
+                tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_inline_playback_title),
                         R.id.oobe_inline_playback,
                         context.getString(R.string.dialog_tip_oobe_inline_playback_message));
 
-            tipDialog2.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_sharing_title),
                                 R.id.oobe_share_premium,
                     context.getString(R.string.dialog_tip_oobe_sharing_message));
@@ -1389,13 +1388,13 @@ public final class VnoteDialogManager implements MessageFilter {
         }
         case 204:
             {
-                AlertDialog.Builder bld7 = new AlertDialog.Builder(context);
-                bld7.setMessage(context.getString(R.string.dialog_tip_welcome_message));
-                bld7.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
-                bld7.setNegativeButton(context.getString(R.string.btn_opt_in_no), new HideWhatsNewListener(this));
-                bld7.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new HideWhatsNewShowDialog205Listener(this, dqm, context));
-                bld7.setOnCancelListener(new HideWhatsNewOnCancelListener(this));
-                dialog = bld7.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(context.getString(R.string.dialog_tip_welcome_message));
+                builder.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
+                builder.setNegativeButton(context.getString(R.string.btn_opt_in_no), new HideWhatsNewListener(this));
+                builder.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new HideWhatsNewShowDialog205Listener(this, dqm, context));
+                builder.setOnCancelListener(new HideWhatsNewOnCancelListener(this));
+                dialog = builder.create();
             }
             break;
         case 205:
@@ -1404,32 +1403,32 @@ public final class VnoteDialogManager implements MessageFilter {
             // last dialog built sets it. NONE gives a plain premium tip. FREE_TRIAL gives the
             // trial button text, and any other value the subscribe text.
             oobeState = VnoteUtils.getPlanMenuType();
-            TipDialog tipDialog4 = new TipDialog(context);
-            dialog = tipDialog4;
-            tipDialog4.setTitle(" ");
+            TipDialog tipDialog = new TipDialog(context);
+            dialog = tipDialog;
+            tipDialog.setTitle(" ");
 
-            tipDialog4.setDoneText(context.getString(R.string.dialog_tip_learn_more));
+            tipDialog.setDoneText(context.getString(R.string.dialog_tip_learn_more));
             if (VnoteUtils.hasContactWidget(context.getApplicationContext())) {
-                tipDialog4.addTip(
+                tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_widget_title),
                             R.id.oobe_widget,
                     context.getString(R.string.dialog_tip_oobe_widget_message));
             }
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                 tipDialog4.addTip(
+                 tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_multiselect_title),
                         R.id.oobe_multiselect ,
                         context.getString(R.string.dialog_tip_oobe_multiselect_message));
             }
 
-            tipDialog4.addTip(
+            tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_themes_title),
                         R.id.oobe_themes,
                         context.getString(R.string.dialog_tip_oobe_themes_message));
 
             if (oobeState == OOBE_NONE) {
-                tipDialog4.addTip(
+                tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oob_basic_premium_title),
                                 R.id.oobe_premium,
                         context.getString(R.string.dialog_tip_oob_basic_premium_message));
@@ -1440,60 +1439,60 @@ public final class VnoteDialogManager implements MessageFilter {
                 } else {
                     btnText = context.getString(R.string.dialog_button_subscribe_voicetotext);
                 }
-                tipDialog4.addTip(
+                tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oob_basic_premium_title),
                                 R.id.oobe_premium,
                         null,
                         context.getString(R.string.dialog_tip_oob_basic_premium_message),
                         btnText,
-                        new UpgradeDialogClickListener(this, tipDialog4, context),
+                        new UpgradeDialogClickListener(this, tipDialog, context),
                                 null);
             }
             break;
         }
         case 206:
             {
-                AlertDialog.Builder bld7 = new AlertDialog.Builder(context);
-                bld7.setMessage(context.getString(R.string.dialog_tip_welcome_message));
-                bld7.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
-                bld7.setNegativeButton(context.getString(R.string.btn_opt_in_no), new HideWhatIsVoicemailListener(this));
-                bld7.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new HideWhatIsVoicemailShowDialog207Listener(this, dqm, context));
-                bld7.setOnCancelListener(new HideWhatIsVoicemailOnCancelListener(this));
-                dialog = bld7.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(context.getString(R.string.dialog_tip_welcome_message));
+                builder.setTitle(context.getString(R.string.dialog_tip_welcome_message_title));
+                builder.setNegativeButton(context.getString(R.string.btn_opt_in_no), new HideWhatIsVoicemailListener(this));
+                builder.setPositiveButton(context.getString(R.string.dialog_tip_show_me), new HideWhatIsVoicemailShowDialog207Listener(this, dqm, context));
+                builder.setOnCancelListener(new HideWhatIsVoicemailOnCancelListener(this));
+                dialog = builder.create();
             }
             break;
         case 207:
             {
                 oobeState = VnoteUtils.getPlanMenuType();
-                TipDialog tipDialog5 = new TipDialog(context);
-                dialog = tipDialog5;
-                tipDialog5.setTitle(" ");
+                TipDialog tipDialog = new TipDialog(context);
+                dialog = tipDialog;
+                tipDialog.setTitle(" ");
 
                 // The done text and listener are replaced only when the plan action is not NONE.
                 if (oobeState != OOBE_NONE) {
-                    tipDialog5.setDoneText(context.getString(R.string.dialog_tip_learn_more));
-                    tipDialog5.setDoneListener(new DismissShowDialog208ViewListener(this, tipDialog5, dqm, context));
+                    tipDialog.setDoneText(context.getString(R.string.dialog_tip_learn_more));
+                    tipDialog.setDoneListener(new DismissShowDialog208ViewListener(this, tipDialog, dqm, context));
                 }
 
                 if (VnoteUtils.hasContactWidget(context.getApplicationContext())) {
-                    tipDialog5.addTip(
+                    tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_widget_title),
                                 R.id.oobe_widget,
                         context.getString(R.string.dialog_tip_oobe_widget_message));
                 }
-                tipDialog5.addTip(
+                tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oobe_themes_title),
                         R.id.oobe_themes,
                         context.getString(R.string.dialog_tip_oobe_themes_message));
-                tipDialog5.addTip(
+                tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oob_basic_mailboxes_title),
                                 R.id.oobe_mailboxes,
                     context.getString(R.string.dialog_tip_oob_basic_mailboxes_message));
-                tipDialog5.addTip(
+                tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oob_basic_composing_title),
                             R.id.oobe_composing,
                     context.getString(R.string.dialog_tip_oob_basic_composing_message));
-                tipDialog5.addTip(
+                tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oob_basic_sharing_title),
                             R.id.oobe_share_basic,
                     context.getString(R.string.dialog_tip_oob_basic_sharing_message));
@@ -1501,7 +1500,7 @@ public final class VnoteDialogManager implements MessageFilter {
                     // With no plan action, the premium tip appears only in free or premium builds.
                     boolean isFreeVersion = (Config.isFreeVersion || Config.isPremiumBuild);
                     if (isFreeVersion) {
-                        tipDialog5.addTip(
+                        tipDialog.addTip(
                             context.getString(R.string.dialog_tip_oob_basic_premium_title),
                                     R.id.oobe_premium,
                             context.getString(R.string.dialog_tip_oob_basic_premium_message));
@@ -1513,13 +1512,13 @@ public final class VnoteDialogManager implements MessageFilter {
                     } else {
                         btnText = context.getString(R.string.dialog_button_subscribe_voicetotext);
                     }
-                    tipDialog5.addTip(
+                    tipDialog.addTip(
                         context.getString(R.string.dialog_tip_oob_basic_premium_title),
                                 R.id.oobe_premium,
                         null,
                         context.getString(R.string.dialog_tip_oob_basic_premium_message),
                         btnText,
-                        new PlanDialogClickListener(this, tipDialog5, context),
+                        new PlanDialogClickListener(this, tipDialog, context),
                                 null);
                 }
             }
@@ -1527,43 +1526,42 @@ public final class VnoteDialogManager implements MessageFilter {
         case 208:
         {
             oobeState = VnoteUtils.getPlanMenuType();
-            TipDialog tipDialog6 = new TipDialog(context);
-            dialog = tipDialog6;
-            tipDialog6.setTitle(" ");
-            tipDialog6.setPrevText(context.getString(R.string.btn_opt_in_no));
-            tipDialog6.setPrevListener(new DismissDialogViewListener(this, tipDialog6));
+            TipDialog tipDialog = new TipDialog(context);
+            dialog = tipDialog;
+            tipDialog.setTitle(" ");
+            tipDialog.setPrevText(context.getString(R.string.btn_opt_in_no));
+            tipDialog.setPrevListener(new DismissDialogViewListener(this, tipDialog));
             // Only FREE_TRIAL and UPGRADE_PAID set a done text; any other state keeps the
             // TipDialog default.
             if (oobeState == OOBE_FREE_TRIAL) {
-                tipDialog6.setDoneText(context.getString(R.string.dialog_tip_premium_features_start_free_trial));
+                tipDialog.setDoneText(context.getString(R.string.dialog_tip_premium_features_start_free_trial));
             } else if (oobeState == OOBE_UPGRADE_PAID) {
-                tipDialog6.setDoneText(context.getString(R.string.dialog_tip_premium_features_subscribe));
+                tipDialog.setDoneText(context.getString(R.string.dialog_tip_premium_features_subscribe));
             }
-            tipDialog6.setDoneListener(new PlanDialogControllerListener(this, tipDialog6, dqm, context));
-            tipDialog6.addTip(context.getString(R.string.dialog_tip_premium_features_title),
+            tipDialog.setDoneListener(new PlanDialogControllerListener(this, tipDialog, dqm, context));
+            tipDialog.addTip(context.getString(R.string.dialog_tip_premium_features_title),
                                     2131427471,
                             context.getString(R.string.dialog_tip_premium_features_message));
             break;
         }
         case 209:
         {
-            String str7 = "";
-            VnoteManager vnoteManager4 = VnoteManager.getInstance();
-            int count7 =
-                    VnoteUtils.countVnotesInDir(vnoteManager4.getAppContext(), 6);
+            String message = "";
+            int trashCount =
+                    VnoteUtils.countVnotesInDir(VnoteManager.getInstance().getAppContext(), 6);
 
             // A nonzero count for directory 6 selects the empty-trash message; zero selects the
             // plain delete message.
-            if (count7 > 0) {
-                str7 = VnoteManager.getQuantityString(context,
+            if (trashCount > 0) {
+                message = VnoteManager.getQuantityString(context,
                         R.plurals.dialog_delete_permanently_empty_trash_message, 1);
             } else {
-                    str7 = VnoteManager.getQuantityString(context,
+                    message = VnoteManager.getQuantityString(context,
                             R.plurals.dialog_delete_permanantly_message, 1);
             }
 
             dialog = new AlertDialog.Builder(context).setTitle(R.string.title_permanent_delete)
-                        .setMessage(str7).create();
+                        .setMessage(message).create();
             break;
         }
 
@@ -1617,15 +1615,15 @@ public final class VnoteDialogManager implements MessageFilter {
 
         case 214:
         {
-            TipDialog tipDialog7 = new TipDialog(context);
-            dialog = tipDialog7;
-            tipDialog7.setTitle(" ");
-            tipDialog7.setDoneText(context.getString(R.string.dialog_tip_all_done));
-            tipDialog7.addTip(
+            TipDialog tipDialog = new TipDialog(context);
+            dialog = tipDialog;
+            tipDialog.setTitle(" ");
+            tipDialog.setDoneText(context.getString(R.string.dialog_tip_all_done));
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_inline_playback_title),
                     R.drawable.oobe_inline_playback,
                     context.getString(R.string.dialog_tip_oobe_inline_playback_ad_trial_message));
-            tipDialog7.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_oobe_autoforward_title),
                     0,
                     null,
@@ -1633,13 +1631,13 @@ public final class VnoteDialogManager implements MessageFilter {
                     context.getString(R.string.dialog_tip_oobe_autoforward_button_title),
                     new OpenAutoForwardListener(this, context, dqm),
                     context.getString(R.string.dialog_tip_oobe_autoforward_ad_trial_message_bottom));
-            tipDialog7.addTip(
+            tipDialog.addTip(
                     context.getString(R.string.dialog_tip_premium_features_title_adtrial_subscribe),
                     R.drawable.oobe_premium,
                     context.getString(R.string.dialog_tip_premium_features_message_adtrial_subscribe_top),
                     null,
                     context.getString(R.string.dialog_button_ad_trial_learn_more_premium),
-                    new DismissShowDialog208Listener(this, tipDialog7, dqm, context),
+                    new DismissShowDialog208Listener(this, tipDialog, dqm, context),
                     context.getString(R.string.dialog_tip_oobe_autoforward_ad_trial_message_bottom));
             break;
         }
@@ -1670,21 +1668,21 @@ public final class VnoteDialogManager implements MessageFilter {
         case 217:
             {
 
-                int selectedIndex2 =
+                int selectedIndex =
                         VnoteManager.getCachedVttSubscription().getSelectedIndex();
 
                 VnoteManager.getCachedVttSubscription();
-                String planName2 = DeviceCapabilities.getLocalizedPlanName(selectedIndex2);
+                String planName = DeviceCapabilities.getLocalizedPlanName(selectedIndex);
                 VnoteManager.getInstance();
                 // The selected index is used both for the localized plan name and as the type for
                 // getPlanNameForType.
-                String planName3 = VnoteManager.getPlanNameForType(selectedIndex2);
+                String options = VnoteManager.getPlanNameForType(selectedIndex);
 
-                Logger.logInfo(6, "Subscribing  value plans or MRC " + planName2);
+                Logger.logInfo(6, "Subscribing  value plans or MRC " + planName);
 
                 dialog = new AlertDialog.Builder(context).setTitle(
-                    String.format(context.getString(R.string.dialog_title_plan_options), planName2)).
-                    setMessage(Html.fromHtml(buildPlanMessage(context, planName2, planName3))).
+                    String.format(context.getString(R.string.dialog_title_plan_options), planName)).
+                    setMessage(Html.fromHtml(buildPlanMessage(context, planName, options))).
                     setPositiveButton(R.string.dialog_button_subscribe,
                             new TrialStartListener(this, dqm, context)).
                         setNegativeButton(context.getString(R.string.dialog_button_cancel),
@@ -1700,11 +1698,11 @@ public final class VnoteDialogManager implements MessageFilter {
                         R.string.dialog_choice_title_unsubscribe_free_trial);
                 String subscribe = context.getString(R.string.dialog_title_subscribe);
                 String unsubscribe = context.getString(R.string.dialog_button_unsubscribe);
-                ChoiceAdapter choiceAdapter2 = buildPlanChoices(context);
+                ChoiceAdapter choiceAdapter = buildPlanChoices(context);
 
                 dialog = new AlertDialog.Builder(context).setTitle(
                         context.getString(R.string.preference_dialog_title_manage_subscriptions)).
-                        setSingleChoiceItems(choiceAdapter2, 0, new UpdateButtonTextListener(this, value_plan,
+                        setSingleChoiceItems(choiceAdapter, 0, new UpdateButtonTextListener(this, value_plan,
                                 unsubscribe, subscribe)).
                             setPositiveButton(
                             context.getString(R.string.dialog_title_subscribe),
@@ -1738,31 +1736,31 @@ public final class VnoteDialogManager implements MessageFilter {
         case 251:
             {
                 int subState = VnoteManager.getCachedVttSubscription().getState();
-                String title7;
-                String msg7;
-                boolean hasSubscription7;
+                String title;
+                String msg;
+                boolean hasSubscription;
 
                 // States 11 and 4 give the activation-pending variant: the subscribe button is
                 // hidden, there is no positive button, and the negative button reads OK. Any other
                 // state shows the incentive text for 250 or 251, with the button visible.
                 if (subState != 11 && subState != 4) {
                     if (id == 250) {
-                        title7 = context.getString(R.string.dialog_ad_related_incentive_inbox_title);
-                        msg7 = context.getString(R.string.dialog_ad_related_incentive_inbox_msg);
-                        hasSubscription7 = false;
+                        title = context.getString(R.string.dialog_ad_related_incentive_inbox_title);
+                        msg = context.getString(R.string.dialog_ad_related_incentive_inbox_msg);
+                        hasSubscription = false;
                     } else {
-                        title7 = context.getString(R.string.dialog_ad_related_incentive_settings_title);
-                        msg7 = context.getString(R.string.dialog_ad_related_incentive_settings_msg);
-                        hasSubscription7 = false;
+                        title = context.getString(R.string.dialog_ad_related_incentive_settings_title);
+                        msg = context.getString(R.string.dialog_ad_related_incentive_settings_msg);
+                        hasSubscription = false;
                     }
                 } else {
-                    title7 = context.getString(R.string.dialog_ad_related_activation_pending_title);
-                    msg7 = context.getString(R.string.dialog_ad_related_activation_pending_msg);
-                    hasSubscription7 = true;
+                    title = context.getString(R.string.dialog_ad_related_activation_pending_title);
+                    msg = context.getString(R.string.dialog_ad_related_activation_pending_msg);
+                    hasSubscription = true;
                 }
 
                 VnoteManager.getCachedVttSubscription();
-                int count71 =
+                int planCount =
                         DeviceCapabilities.getVisiblePlans().size();
 
                 final LayoutInflater factory = context.getLayoutInflater();
@@ -1770,11 +1768,11 @@ public final class VnoteDialogManager implements MessageFilter {
                 Button button = (Button) view.findViewById(R.id.btn_autoforward_disabled_subscribe);
 
                 boolean subsFlag = false;
-                if (hasSubscription7) {
+                if (hasSubscription) {
                     button.setVisibility(View.GONE);
                 } else {
                     button.setVisibility(View.VISIBLE);
-                    if (count71 > 0) {
+                    if (planCount > 0) {
                         subsFlag = true;
                     }
                 }
@@ -1783,24 +1781,24 @@ public final class VnoteDialogManager implements MessageFilter {
                 // Its listener also gets the dialog id and the plan count.
                 button.setEnabled(subsFlag);
 
-                button.setOnClickListener(new ShowPlanDialogListener(this, dqm, id, count71,
+                button.setOnClickListener(new ShowPlanDialogListener(this, dqm, id, planCount,
                         context));
 
-                AlertDialog.Builder alert2 = new AlertDialog.Builder(context);
-                alert2.setView(view);
-                alert2.setTitle(title7);
-                alert2.setMessage(msg7);
-                if (!hasSubscription7) {
-                    alert2.setPositiveButton(context.getString(R.string.opt_in),
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setView(view);
+                builder.setTitle(title);
+                builder.setMessage(msg);
+                if (!hasSubscription) {
+                    builder.setPositiveButton(context.getString(R.string.opt_in),
                             new IgnoreViewClickListener(this));
                 }
-                String negText = (hasSubscription7) ?
+                String negText = (hasSubscription) ?
                         context.getString(R.string.dialog_button_ok) :
                             context.getString(R.string.dialog_button_cancel);
 
-                alert2.setNegativeButton(negText,
+                builder.setNegativeButton(negText,
                         new RemoveDialogListener(this, dqm, id, context));
-                dialog = alert2.create();
+                dialog = builder.create();
                 break;
             }
 
