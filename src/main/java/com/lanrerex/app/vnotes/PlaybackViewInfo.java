@@ -72,9 +72,9 @@ public final class PlaybackViewInfo
     
     protected int endOffset;
     
-    public PlaybackViewInfo(PlaybackView2 paramPlaybackView)
+    public PlaybackViewInfo(PlaybackView2 views)
     {
-        this.views = paramPlaybackView;
+        this.views = views;
         this.flags = 0;
         this.played = false;
         
@@ -85,7 +85,7 @@ public final class PlaybackViewInfo
         
         // The message type is fixed at construction from the form, so every branch below that
         // tests messageType sees one value for the life of this object.
-        this.messageType = paramPlaybackView.playbackForm.getVnoteDir();
+        this.messageType = views.playbackForm.getVnoteDir();
     }
     
     /**
@@ -93,14 +93,14 @@ public final class PlaybackViewInfo
      * exception hides the transcript view instead. updateControls always runs at the end, whether
      * or not text was shown.
      */
-    private void loadText(String paramString)
+    private void loadText(String path)
     {
-        boolean bool = false;
+        boolean loaded = false;
         try
         {
-            if (!TextUtils.isEmpty(paramString))
+            if (!TextUtils.isEmpty(path))
             {
-                String str;
+                String text;
                 
                 // For local audio (type 3) the text comes from the parsed response, not from the
                 // file bytes. The parse is skipped when audioData was already set, so a caller
@@ -113,84 +113,83 @@ public final class PlaybackViewInfo
                         // other type is read from internal storage.
                         if (messageType == 5)
                         {
-                            audioData = com.lanrerex.response.ResponseParser.parseAsset(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName(), paramString);
+                            audioData = com.lanrerex.response.ResponseParser.parseAsset(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName(), path);
                         }
                         else
                         {
-                            audioData = com.lanrerex.response.ResponseParser.parseFile(paramString);
+                            audioData = com.lanrerex.response.ResponseParser.parseFile(path);
                         }
                     }
                     
                     if (audioData != null)
                     {
-                        String s = VnoteUtils.getContactAddress(audioData);
-                        str = VnoteUtils.getContactLabel(audioData);
+                        String contactAddress = VnoteUtils.getContactAddress(audioData);
+                        text = VnoteUtils.getContactLabel(audioData);
                         
-                        if (!TextUtils.isEmpty(s))
+                        if (!TextUtils.isEmpty(contactAddress))
                         {
                             // The contact address, when present, goes below the label after a
                             // blank line, for example "Label\n\naddress".
-                            str += "\n\n" + s;
+                            text += "\n\n" + contactAddress;
                         }
                     }
                     else
                     {
                         // A failed parse still counts as read: showText turns null into an empty
                         // transcript rather than hiding the view.
-                        str = null;
+                        text = null;
                     }
                 }
                 else
                 {
-                    String str1 = null;
+                    String folderPath = null;
                     if (messageType == 5)
                     {
-                        str1 = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
+                        folderPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + VnoteUtils.getVnoteFolderName();
                     }
                     
-                    java.io.FileInputStream localFileInputStream;
-                    if (str1 == null)
+                    java.io.FileInputStream stream;
+                    if (folderPath == null)
                     {
-                        localFileInputStream = com.lanrerex.integration.file.FileStreams.openInternalInput(paramString);
+                        stream = com.lanrerex.integration.file.FileStreams.openInternalInput(path);
                     }
                     else
                     {
-                        localFileInputStream = com.lanrerex.integration.file.FileStreams.openInputStream(str1, paramString);
+                        stream = com.lanrerex.integration.file.FileStreams.openInputStream(folderPath, path);
                     }
                     
-                    int i;
-                    if (str1 == null)
+                    int fileLength;
+                    if (folderPath == null)
                     {
                         // The length is cast to int, and the buffer is sized from it. A single
                         // read call fills it; bytes it does not return stay zero.
-                        i = (int) com.lanrerex.integration.file.FileStreams.getInternalFileLength(paramString);
+                        fileLength = (int) com.lanrerex.integration.file.FileStreams.getInternalFileLength(path);
                     }
                     else
                     {
-                        i = (int) com.lanrerex.integration.file.FileStreams.getFileLength(str1, paramString);
+                        fileLength = (int) com.lanrerex.integration.file.FileStreams.getFileLength(folderPath, path);
                     }
                     
-                    byte arrayOfByte[] = new byte[i];
-                    localFileInputStream.read(arrayOfByte);
-                    localFileInputStream.close();
+                    byte bytes[] = new byte[fileLength];
+                    stream.read(bytes);
+                    stream.close();
                     // Decoded with the platform default charset. Carriage returns become spaces so
                     // CRLF text does not show stray characters.
-                    String str2 = new String(arrayOfByte);
-                    str = str2.replace('\r', ' ');
+                    text = new String(bytes).replace('\r', ' ');
                 }
                 
                 // The text was read; a failure while showing it keeps the text view.
-                bool = true;
+                loaded = true;
                 
-                showText(str);
+                showText(text);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            DebugLog.logError(6, "Exception in getVnoteText: " + localException, new Object[0]);
+            DebugLog.logError(6, "Exception in getVnoteText: " + e, new Object[0]);
         }
         
-        if (!bool)
+        if (!loaded)
         {
             // No text to show
             if (views.transcriptText != null)
@@ -205,53 +204,53 @@ public final class PlaybackViewInfo
     /**
      * Returns true when any entry equals 2. An empty array returns false.
      */
-    private static boolean containsType2(int[] paramArrayOfInt)
+    private static boolean containsType2(int[] types)
     {
-        boolean bool = false;
+        boolean found = false;
         
         int i = 0;
-        while (i < paramArrayOfInt.length)
+        while (i < types.length)
         {
-            if (paramArrayOfInt[i] == 2)
+            if (types[i] == 2)
             {
-                bool = true;
+                found = true;
                 break;
             }
             ++i;
         }
-        return bool;
+        return found;
     }
     
     /**
      * Outgoing messages (type 1) look up the first recipient, and return null when there is none;
      * other types look up the sender address.
      */
-    private com.lanrerex.integration.contacts.ContactInfo findContact(int[] paramArrayOfInt)
+    private com.lanrerex.integration.contacts.ContactInfo findContact(int[] phoneType)
     {
-        com.lanrerex.integration.contacts.ContactInfo localContactInfo = null;
+        com.lanrerex.integration.contacts.ContactInfo contact = null;
         
         if (messageType == 1)
         {
             if (recipientCount > 0)
             {
-                localContactInfo = VnoteUtils.lookupContact((String) recipientNumbers.get(0), paramArrayOfInt);
+                contact = VnoteUtils.lookupContact((String) recipientNumbers.get(0), phoneType);
             }
         }
         else
         {
-            localContactInfo = VnoteUtils.lookupContact(address, paramArrayOfInt);
+            contact = VnoteUtils.lookupContact(address, phoneType);
         }
         
-        return localContactInfo;
+        return contact;
     }
     
     /**
      * Inflates the transcript view before use, so transcriptText is non-null after this call.
      */
-    private void showText(String paramString)
+    private void showText(String transcript)
     {
         // A missing text is shown as empty
-        String text = (paramString != null) ? paramString : "";
+        String text = (transcript != null) ? transcript : "";
         
         views.inflateTranscript();
         
@@ -274,10 +273,10 @@ public final class PlaybackViewInfo
         }
     }
     
-    private static boolean isExpiryNotice(String paramString)
+    private static boolean isExpiryNotice(String sender)
     {
         // Returns false for null or empty input.
-        return (!TextUtils.isEmpty(paramString) && paramString.startsWith("vtt_expiry_notice@"));
+        return (!TextUtils.isEmpty(sender) && sender.startsWith("vtt_expiry_notice@"));
     }
     
     final int getStartOffset()
@@ -285,26 +284,26 @@ public final class PlaybackViewInfo
         return this.startOffset;
     }
     
-    final void setStartOffset(int paramInt)
+    final void setStartOffset(int offset)
     {
-        this.startOffset = paramInt;
+        this.startOffset = offset;
     }
     
-    final void setAudioSource(String paramString, com.lanrerex.response.ParsedResponse paramParsedResponse)
+    final void setAudioSource(String path, com.lanrerex.response.ParsedResponse response)
     {
-        this.localPath = paramString;
-        this.audioData = paramParsedResponse;
+        this.localPath = path;
+        this.audioData = response;
         loadText(this.localPath);
     }
     
     /**
      * True shows play and hides pause. Nothing happens unless both buttons exist.
      */
-    final void setPlayPauseState(boolean paramBoolean)
+    final void setPlayPauseState(boolean showPlay)
     {
         if (this.views.playButton != null && this.views.pauseButton != null)
         {
-            if (paramBoolean)
+            if (showPlay)
             {
                 this.views.pauseButton.setVisibility(View.GONE);
                 this.views.playButton.setVisibility(View.VISIBLE);
@@ -321,13 +320,13 @@ public final class PlaybackViewInfo
      * The second flag only adds setEnabled(true) on the button being shown; the first flag picks
      * speaker on or off.
      */
-    final void setCallButtonState(boolean paramBoolean1, boolean paramBoolean2)
+    final void setCallButtonState(boolean speakerOn, boolean enable)
     {
         if (this.views.speakerOnButton != null && this.views.speakerOffButton != null)
         {
-            if (!paramBoolean2)
+            if (!enable)
             {
-                if (paramBoolean1)
+                if (speakerOn)
                 {
                     this.views.speakerOffButton.setVisibility(View.GONE);
                     this.views.speakerOnButton.setVisibility(View.VISIBLE);
@@ -338,7 +337,7 @@ public final class PlaybackViewInfo
                     this.views.speakerOffButton.setVisibility(View.VISIBLE);
                 }
             }
-            else if (paramBoolean1)
+            else if (speakerOn)
             {
                 this.views.speakerOffButton.setVisibility(View.GONE);
                 this.views.speakerOnButton.setVisibility(View.VISIBLE);
@@ -358,53 +357,53 @@ public final class PlaybackViewInfo
         return this.endOffset;
     }
     
-    final void setEndOffset(int paramInt)
+    final void setEndOffset(int offset)
     {
-        this.endOffset = paramInt;
+        this.endOffset = offset;
     }
     
-    final void setFocusableViews(boolean paramBoolean)
+    final void setFocusableViews(boolean focusable)
     {
         if (this.views.scrollView != null)
         {
-            this.views.scrollView.setFocusable(paramBoolean);
+            this.views.scrollView.setFocusable(focusable);
         }
         
         if (this.views.transcriptText != null)
         {
-            this.views.transcriptText.setFocusable(paramBoolean);
+            this.views.transcriptText.setFocusable(focusable);
         }
         
         if (this.views.stubText != null)
         {
-            this.views.stubText.setFocusable(paramBoolean);
+            this.views.stubText.setFocusable(focusable);
         }
         
         if (this.views.learnMoreButton != null)
         {
-            this.views.learnMoreButton.setFocusable(paramBoolean);
+            this.views.learnMoreButton.setFocusable(focusable);
         }
         
         if (this.views.subscribeButton != null)
         {
-            this.views.subscribeButton.setFocusable(paramBoolean);
+            this.views.subscribeButton.setFocusable(focusable);
         }
         
         if (this.views.seekBar != null)
         {
-            this.views.seekBar.setFocusable(paramBoolean);
+            this.views.seekBar.setFocusable(focusable);
         }
         
         if (this.views.playButton != null && this.views.pauseButton != null)
         {
-            this.views.playButton.setFocusable(paramBoolean);
-            this.views.pauseButton.setFocusable(paramBoolean);
+            this.views.playButton.setFocusable(focusable);
+            this.views.pauseButton.setFocusable(focusable);
         }
         
         if (this.views.speakerOnButton != null && this.views.speakerOffButton != null)
         {
-            this.views.speakerOnButton.setFocusable(paramBoolean);
-            this.views.speakerOffButton.setFocusable(paramBoolean);
+            this.views.speakerOnButton.setFocusable(focusable);
+            this.views.speakerOffButton.setFocusable(focusable);
         }
     }
     
@@ -414,8 +413,8 @@ public final class PlaybackViewInfo
      */
     final void updateViews()
     {
-        int i = View.VISIBLE;
-        String str1 = "";
+        int dateVisibility = View.VISIBLE;
+        String dateLine = "";
         
         callEnabled = true;
         contactEnabled = true;
@@ -443,7 +442,7 @@ public final class PlaybackViewInfo
             if (zeroTimestamp)
             {
                 callEnabled = contactEnabled = false;
-                i = View.GONE;
+                dateVisibility = View.GONE;
             }
             else if (address != null)
             {
@@ -463,7 +462,7 @@ public final class PlaybackViewInfo
                     callEnabled = contactEnabled = false;
                 }
                 
-                i = View.VISIBLE;
+                dateVisibility = View.VISIBLE;
             }
             
             // Turn off the contact button for self, unknown and expiry messages.
@@ -477,21 +476,21 @@ public final class PlaybackViewInfo
             
             if (!zeroTimestamp)
             {
-                str1 = DateTime.formatDate(
+                dateLine = DateTime.formatDate(
                         timestamp * 1000L,
                         views.playbackForm.getDateFormat()
                         );
                 
                 // Timestamps are in seconds and are scaled to milliseconds; the result is the
                 // relative day, a space, then the date.
-                str1 = DateTime.formatRelativeDay(timestamp * 1000, 1) +
+                dateLine = DateTime.formatRelativeDay(timestamp * 1000, 1) +
                         " " +
-                        str1;
+                        dateLine;
             }
         }
         else if (messageType == 1)
         {
-            String str2 = DateTime.formatRelativeDay(timestamp * 1000, 1);
+            String relativeDay = DateTime.formatRelativeDay(timestamp * 1000, 1);
             String dateString = DateTime.formatDate(
                     timestamp * 1000L,
                     views.playbackForm.getDateFormat()
@@ -509,24 +508,24 @@ public final class PlaybackViewInfo
                 
                 if (timestamp != 0)
                 {
-                    i = View.VISIBLE;
-                    str1 = dateString + " " + str2;
+                    dateVisibility = View.VISIBLE;
+                    dateLine = dateString + " " + relativeDay;
                 }
                 else
                 {
-                    i = View.GONE;
+                    dateVisibility = View.GONE;
                 }
                 
                 contactEnabled = false;
             }
         }
         
-        this.views.dateText.setVisibility(i);
-        this.views.dateText.setText(str1);
+        this.views.dateText.setVisibility(dateVisibility);
+        this.views.dateText.setText(dateLine);
         
         if (this.views.dividerImage != null)
         {
-            this.views.dividerImage.setVisibility(i);
+            this.views.dividerImage.setVisibility(dateVisibility);
         }
         
         this.updateHeader();
@@ -542,9 +541,8 @@ public final class PlaybackViewInfo
             {
                 // Remote-only text (type 2) hides the audio player, and the text is loaded from
                 // the remote URL.
-                String str = remoteUrl;
                 this.views.audioPlayerLayout.setVisibility(View.GONE);
-                loadText(str);
+                loadText(remoteUrl);
             }
             else
             {
@@ -562,14 +560,14 @@ public final class PlaybackViewInfo
      * database row back into the cache. On failure it calls finish() on the form and returns
      * false.
      */
-    final boolean loadPlaybackInfo(int paramInt)
+    final boolean loadPlaybackInfo(int vnoteId)
     {
         boolean success = true;
         
         IntRef ref = new IntRef((byte) 0);
         
         VnoteCache cache = VnoteManager.getVnoteCache(messageType);
-        VnoteListItemBinder listItem = cache.getCached(paramInt);
+        VnoteListItemBinder listItem = cache.getCached(vnoteId);
         
         if (listItem != null)
         {
@@ -579,7 +577,7 @@ public final class PlaybackViewInfo
                 // Labels are missing: load the vnote details.
                 VnoteCache.loadVnote(
                         views.playbackForm,
-                        paramInt,
+                        vnoteId,
                         messageType,
                         listItem
                 );
@@ -590,13 +588,13 @@ public final class PlaybackViewInfo
             // Not in the cache, get info from db and cache.
             Cursor cursor = cache.queryVnote(
                     views.playbackForm,
-                    paramInt,
+                    vnoteId,
                     CM_VnoteLazyLoadForm.projection
             );
             
             if (cursor == null)
             {
-                DebugLog.logError(6, "Vnote retrieve failed " + paramInt, new Object[0]);
+                DebugLog.logError(6, "Vnote retrieve failed " + vnoteId, new Object[0]);
                 ref.value = 27;
                 listItem = null;
             }
@@ -612,7 +610,7 @@ public final class PlaybackViewInfo
                 // Load the remaining vnote details.
                 VnoteCache.loadVnote(
                         views.playbackForm,
-                        paramInt,
+                        vnoteId,
                         messageType,
                         listItem
                 );
@@ -622,12 +620,12 @@ public final class PlaybackViewInfo
                 cursor.close();
                 
                 // Save in the cache for next time.
-                cache.updateVnote(paramInt, listItem);
+                cache.updateVnote(vnoteId, listItem);
             }
             else
             {
                 cursor.close();
-                DebugLog.logError(6, "Vnote retrieve failed " + paramInt, new Object[0]);
+                DebugLog.logError(6, "Vnote retrieve failed " + vnoteId, new Object[0]);
                 ref.value = 27;
                 listItem = null;
             }
@@ -641,7 +639,7 @@ public final class PlaybackViewInfo
         }
         else
         {
-            long[] arrayOfLong = listItem.getTimestamps();
+            long[] timestamps = listItem.getTimestamps();
             int labels = listItem.getNames().length;
             
             if (labels > 0)
@@ -655,7 +653,7 @@ public final class PlaybackViewInfo
                 int mediaType = ids[0];
                 
                 boolean isOpaque = CM_VnotePlaybackForm.isFileAvailable(mediaType);
-                boolean isAudio = VnoteUtils.isAudioType((long) mediaType);
+                boolean isAudio = VnoteUtils.isAudioType(mediaType);
                 
                 mediaId = isOpaque ? mediaType : 0;
                 
@@ -691,7 +689,7 @@ public final class PlaybackViewInfo
             address = TextUtils.isEmpty(normalizedNumber) ? rawAddress : normalizedNumber;
             
             // This assumes the timestamps array has at least one entry.
-            timestamp = arrayOfLong[0];
+            timestamp = timestamps[0];
             displayName = listItem.getName();
             
             audioData = listItem.getPlaybackCallback();
@@ -711,7 +709,7 @@ public final class PlaybackViewInfo
                 if (audioData != null)
                 {
                     listItem.setPlaybackCallback(audioData);
-                    VnoteManager.getVnoteCache(messageType).updateVnote(paramInt, listItem);
+                    VnoteManager.getVnoteCache(messageType).updateVnote(vnoteId, listItem);
                 }
             }
             
@@ -721,19 +719,19 @@ public final class PlaybackViewInfo
             
             if (recipients != null && !recipients.equals(""))
             {
-                StringTokenizer localStringTokenizer = new StringTokenizer(recipients, ",");
-                while (localStringTokenizer.hasMoreTokens())
+                StringTokenizer tokens = new StringTokenizer(recipients, ",");
+                while (tokens.hasMoreTokens())
                 {
-                    recipientNumbers.add(localStringTokenizer.nextToken());
+                    recipientNumbers.add(tokens.nextToken());
                 }
             }
             
             if (secondaryNumbers != null && !secondaryNumbers.equals(""))
             {
-                StringTokenizer localStringTokenizer = new StringTokenizer(secondaryNumbers, ",");
-                while (localStringTokenizer.hasMoreTokens())
+                StringTokenizer tokens = new StringTokenizer(secondaryNumbers, ",");
+                while (tokens.hasMoreTokens())
                 {
-                    recipientNumbers.add(localStringTokenizer.nextToken());
+                    recipientNumbers.add(tokens.nextToken());
                 }
             }
             
@@ -742,11 +740,11 @@ public final class PlaybackViewInfo
         return success;
     }
     
-    final void setProgress(int paramInt)
+    final void setProgress(int newProgress)
     {
         // Progress is clamped only from above, to duration. Negative values pass through
         // unchanged.
-        progress = (paramInt > duration) ? duration : paramInt;
+        progress = (newProgress > duration) ? duration : newProgress;
         views.elapsedTimeText.setText(DateTime.formatDuration(progress));
         views.seekBar.setProgress(progress);
     }
@@ -803,18 +801,18 @@ public final class PlaybackViewInfo
         
         int trialState = views.playbackForm.getSubscriptionState();
         
-        int i = View.GONE;
+        int trialImageVisibility = View.GONE;
         if (trialState == 1 && !expiryNotice && !hasLocalPath)
         {
             // Show the free trial image.
-            i = View.VISIBLE;
+            trialImageVisibility = View.VISIBLE;
         }
         
         // Visibility of the "message transcribed" stub text.
         int stub = View.GONE;
         
         // Visibility of the upsell stub text.
-        int j = View.GONE;
+        int upsellVisibility = View.GONE;
         
         if (!hasPlayableSource())
         {
@@ -836,24 +834,24 @@ public final class PlaybackViewInfo
             // Upsell text unless the message is shown as transcribed.
             if (stub != View.VISIBLE && trialState != 0)
             {
-                j = View.VISIBLE;
+                upsellVisibility = View.VISIBLE;
             }
         }
         
-        if (i == View.VISIBLE)
+        if (trialImageVisibility == View.VISIBLE)
         {
             if (views.freeTrialImage == null)
             {
                 views.inflateHelp();
             }
-            views.freeTrialImage.setVisibility(i);
+            views.freeTrialImage.setVisibility(trialImageVisibility);
         }
         else if (views.freeTrialImage != null)
         {
-            views.freeTrialImage.setVisibility(i);
+            views.freeTrialImage.setVisibility(trialImageVisibility);
         }
         
-        if (stub == View.VISIBLE || j == View.VISIBLE)
+        if (stub == View.VISIBLE || upsellVisibility == View.VISIBLE)
         {
             if (views.stubText == null)
             {
@@ -863,24 +861,23 @@ public final class PlaybackViewInfo
             
             if (stub == View.VISIBLE)
             {
-                String s1 = views.playbackForm.getString(R.string.message_transcribed);
-                views.stubText.setText(s1);
+                views.stubText.setText(views.playbackForm.getString(R.string.message_transcribed));
             }
             else
             {
                 // The cast assumes the stub text is a String. A new upsell is picked only when the
                 // text is empty or still shows the transcribed message, so an upsell already on
                 // screen does not change on each refresh.
-                String s2 = (String) views.stubText.getText();
+                String shownText = (String) views.stubText.getText();
                 
-                if (s2 == null || s2.length() == 0 ||
-                        views.playbackForm.getString(R.string.message_transcribed).equalsIgnoreCase(s2))
+                if (shownText == null || shownText.length() == 0 ||
+                        views.playbackForm.getString(R.string.message_transcribed).equalsIgnoreCase(shownText))
                 {
-                    long l = com.lanrerex.core.Clock.now();
+                    long now = com.lanrerex.core.Clock.now();
                     
                     // The low two bits of the clock choose one of four lines: 0, 1 and 2 pick
                     // upsell_2, upsell_3 and upsell_4, and 3 keeps upsell_1.
-                    int rnd = (int) (l & 3);
+                    int rnd = (int) (now & 3);
                     
                     String upsell = views.playbackForm.getString(R.string.upsell_1);
                     
