@@ -77,27 +77,27 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     {
         if (recipientEditor.isTextChangeAllowed())
         {
-            String s = recipientEditor.getRecipientAddresses();
-            String s2 = recipientEditor.getRecipientText();
-            Vector vector = recipientEditor.getRecipientList();
+            String emails = recipientEditor.getRecipientAddresses();
+            String mdns = recipientEditor.getRecipientText();
+            Vector recipients = recipientEditor.getRecipientList();
             // Every recipient is recorded as recent before submitting, so they stay in the recents
             // list even when the submit below fails.
             RecentRecipients recents = VnoteManager.getInstance().getRecentList();
-            for (int i = 0; i < vector.size(); i++)
+            for (int i = 0; i < recipients.size(); i++)
             {
-                Recipient recipient = (Recipient)vector.get(i);
+                Recipient recipient = (Recipient)recipients.get(i);
                 recents.addRecipient(recipient.getAddress(), false);
             }
 
             recents.saveRecipients();
             ContentValues contentvalues = new ContentValues();
-            String s3 = VnoteUtils.formatPhoneNumber(VnoteUtils.getDefaultAddress());
+            String localNumber = VnoteUtils.formatPhoneNumber(VnoteUtils.getDefaultAddress());
             // The sender name falls back to the formatted local number when no from-name
             // preference is set.
-            String s4 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", s3);
-            contentvalues.put("sender_name", s4);
-            contentvalues.put("recipient_emails", s);
-            contentvalues.put("recipient_mdns", s2);
+            String senderName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", localNumber);
+            contentvalues.put("sender_name", senderName);
+            contentvalues.put("recipient_emails", emails);
+            contentvalues.put("recipient_mdns", mdns);
             // Sender and recipients are written to the row, then the urgent/private flags, before
             // submitting, so the submitted row carries the final values.
             VnoteUtils.updateVnote(getApplicationContext(), vnoteId, contentvalues);
@@ -110,47 +110,46 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                 // abandoned draft.
                 sent = true;
                 com.lanrerex.integration.diagnostics.DebugLog.info(6, "Sending vnote to mdn: %s email: %s ", new Object[] {
-                    s2, s
+                    mdns, emails
                 });
-                Vector vector1 = recipientEditor.getRecipientList();
-                Object obj1;
+                Vector sentRecipients = recipientEditor.getRecipientList();
+                Object toLabel;
                 // Dialog text names one recipient (its name, else its address), or a shared label
                 // for several. An empty list is only logged and gives an empty name.
-                if (vector1.size() > 1)
-                    obj1 = getString(R.string.multiple_recipients);
+                if (sentRecipients.size() > 1)
+                    toLabel = getString(R.string.multiple_recipients);
                 else
-                if (vector1.size() == 1)
+                if (sentRecipients.size() == 1)
                 {
-                    obj1 = ((Recipient)vector1.get(0)).getName();
-                    if (obj1 == null)
-                        obj1 = ((Recipient)vector1.get(0)).getAddress();
+                    toLabel = ((Recipient)sentRecipients.get(0)).getName();
+                    if (toLabel == null)
+                        toLabel = ((Recipient)sentRecipients.get(0)).getAddress();
                 } else
                 {
                     com.lanrerex.integration.diagnostics.DebugLog.error(6, "Recipients vector holds 0 recipients.", new Object[0]);
-                    obj1 = new String();
+                    toLabel = new String();
                 }
                 new String();
                 // With exactly one pending message the plain "sending" text is shown; with more, a
                 // warning that quotes the count, e.g. 3 gives "3 messages". With zero no popup is
                 // shown.
-                int j = VnoteUtils.countVnotesInDir(this, 1);
+                int pendingCount = VnoteUtils.countVnotesInDir(this, 1);
 
-                if (j == 1)
+                if (pendingCount == 1)
                 {
                     busyDialog.showMessage(this, String.format(getString(R.string.dialog_message_send_vnote), new Object[] {
-                        obj1
+                        toLabel
                     }));
                     busyDialog.showAtDefault();
                 } else
-                if (j > 1)
+                if (pendingCount > 1)
                 {
                     String countText = String.format("%d messages", new Object[] {
-                        Integer.valueOf(j)
+                        Integer.valueOf(pendingCount)
                     });
-                    String s1 = String.format(getString(R.string.dialog_message_vnote_error_pending_warning), new Object[] {
+                    busyDialog.showMessage(this, String.format(getString(R.string.dialog_message_vnote_error_pending_warning), new Object[] {
                         countText
-                    });
-                    busyDialog.showMessage(this, s1);
+                    }));
                     busyDialog.showAtDefault();
                 }
                 // The popup comes from AppServices rather than this activity, so it can stay
@@ -184,22 +183,22 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // unprepared.
         if (CM_VnotePlaybackForm.isPlayableType(fileType))
         {
-            int i = VnoteUtils.getMimeTypeFromCode(fileType);
+            int audioFormat = VnoteUtils.getMimeTypeFromCode(fileType);
             // For source directory 5 the file is resolved under the external storage vnote
             // directory; otherwise the player gets only the filename and no base path.
             if (forwardDir == 5)
             {
-                String s2 = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(VnoteUtils.getVnoteFolderName()).toString();
+                String folderPath = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(VnoteUtils.getVnoteFolderName()).toString();
                 com.lanrerex.integration.diagnostics.DebugLog.info(6, "path = %s, filename = %s, audioFormat = %d", new Object[] {
-                    s2, filename, Integer.valueOf(i)
+                    folderPath, filename, Integer.valueOf(audioFormat)
                 });
-                player.playFile(s2, filename, i);
+                player.playFile(folderPath, filename, audioFormat);
             } else
             {
                 com.lanrerex.integration.diagnostics.DebugLog.info(6, "filename = %s, audioFormat = %d", new Object[] {
-                    filename, Integer.valueOf(i)
+                    filename, Integer.valueOf(audioFormat)
                 });
-                player.playFile(null, filename, i);
+                player.playFile(null, filename, audioFormat);
             }
         }
     }
@@ -211,8 +210,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     private void updateProgressMax()
     {
         progressBar.setMax(duration);
-        String s = DateTime.formatDuration(duration);
-        rightText.setText(s);
+        rightText.setText(DateTime.formatDuration(duration));
     }
 
     /**
@@ -220,14 +218,14 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
      * stored one. Fields are replaced, so callers must restore recipient text and checkbox state
      * themselves, as onConfigurationChanged does.
      */
-    private void applyOrientation(int i)
+    private void applyOrientation(int newOrientation)
     {
         // onCreate sets orientation from saved state before calling this, so a restored activity
         // whose saved value matches the current one skips setContentView and keeps the views
         // unbound.
-        if (i != orientation)
+        if (newOrientation != orientation)
         {
-            orientation = i;
+            orientation = newOrientation;
             setContentView(R.layout.vnotes_forward_form);
             speakerButton = (ImageButton)findViewById(R.id.speakerBtn);
             speakerButton.setOnClickListener(this);
@@ -275,8 +273,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // jump back under the finger.
         if (!seeking)
         {
-            String s = DateTime.formatDuration(playbackPosition);
-            leftText.setText(s);
+            leftText.setText(DateTime.formatDuration(playbackPosition));
             progressBar.setProgress(playbackPosition);
         }
     }
@@ -300,8 +297,8 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         if (stringbuilder.length() > 0)
         {
             // Deletes the trailing ", " (2 chars), so "A <1>, <2>, " becomes "A <1>, <2>".
-            int i = stringbuilder.length() - 2;
-            setTitle(stringbuilder.delete(i, i + 2).toString());
+            int separatorStart = stringbuilder.length() - 2;
+            setTitle(stringbuilder.delete(separatorStart, separatorStart + 2).toString());
         } else
         {
             setTitle(getString(R.string.title_vnotes_forward_form));
@@ -315,12 +312,12 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     private void saveOptions()
     {
         ContentValues contentvalues = new ContentValues();
-        int i = 0;
+        int status = 0;
         if (urgent)
-            i = 0 | 8192;
+            status = 0 | 8192;
         if (privacy)
-            i |= 0x100;
-        contentvalues.put("status", Integer.valueOf(i));
+            status |= 0x100;
+        contentvalues.put("status", Integer.valueOf(status));
         VnoteUtils.updateVnote(getApplicationContext(), vnoteId, contentvalues);
     }
 
@@ -332,22 +329,22 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     }
 
     @Override
-    public final void onAddress(String s)
+    public final void onAddress(String address)
     {
-        if (s != null)
+        if (address != null)
         {
-            String s1 = recipientEditor.getText().toString();
+            String existing = recipientEditor.getText().toString();
             // A ", " separator is added only when existing text lacks a trailing comma, so
             // appended addresses never run together.
-            if (s1.length() > 0 && !s1.endsWith(", ") && !s1.endsWith(","))
+            if (existing.length() > 0 && !existing.endsWith(", ") && !existing.endsWith(","))
                 recipientEditor.append(", ");
-            recipientEditor.append((new StringBuilder()).append(s).append(", ").toString());
+            recipientEditor.append((new StringBuilder()).append(address).append(", ").toString());
             updateTitle();
         }
     }
 
     @Override
-    public final void setMuted(boolean flag)
+    public final void setMuted(boolean muted)
     {
     }
 
@@ -356,33 +353,32 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
      * own.
      */
     @Override
-    public final void setMutedWithFlag(boolean flag, boolean flag1)
+    public final void setMutedWithFlag(boolean muted, boolean enabled)
     {
-        ImageButton imagebutton = speakerButton;
-        int i;
-        if (flag)
-            i = R.drawable.ic_btn_vvm_speaker_off;
+        int icon;
+        if (muted)
+            icon = R.drawable.ic_btn_vvm_speaker_off;
         else
-            i = R.drawable.ic_btn_vvm_speaker_on;
-        imagebutton.setImageResource(i);
-        speakerButton.setEnabled(flag1);
+            icon = R.drawable.ic_btn_vvm_speaker_on;
+        speakerButton.setImageResource(icon);
+        speakerButton.setEnabled(enabled);
     }
 
     @Override
-    public final void showStatus2(int i)
+    public final void showStatus2(int position)
     {
         // Positions past the end are clamped to the duration, so the bar never exceeds its max.
-        playbackPosition = i;
-        if (i > duration)
+        playbackPosition = position;
+        if (position > duration)
             playbackPosition = duration;
         updatePlaybackUi();
     }
 
     @Override
-    public final void showError(int i)
+    public final void showError(int code)
     {
         // Code 0 moves the bar to its end; any other code prepares playback again from the file.
-        if (i == 0)
+        if (code == 0)
         {
             playbackPosition = progressBar.getMax();
             progressBar.setProgress(playbackPosition);
@@ -393,10 +389,10 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i)
+    public final void onPlaybackStateChanged(int state)
     {
-        com.lanrerex.integration.diagnostics.DebugLog.debug(6, (new StringBuilder()).append("playbackState ").append(i).toString());
-        switch (i)
+        com.lanrerex.integration.diagnostics.DebugLog.debug(6, (new StringBuilder()).append("playbackState ").append(state).toString());
+        switch (state)
         {
         // States 1 and 3 show the play icon and refresh the send button; state 1 also resets the
         // position to 0. State 2 shows pause. State 4 disables both playback controls.
@@ -434,9 +430,9 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     }
 
     @Override
-    public final void onResult2(int i)
+    public final void onResult2(int result)
     {
-        switch (i)
+        switch (result)
         {
         // Result 0 continues sending, 1 opens dialog 5 about from-name length, 2 removes the
         // from-name dialog so it is rebuilt next time.
@@ -457,54 +453,54 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionevent)
     {
-        boolean flag;
+        boolean consumed;
         try
         {
             // While the player is busy, touches are consumed and not delivered to any view. An
             // exception while dispatching is logged and also counts as consumed.
             if (player.isScreenDimmed())
-                flag = true;
+                consumed = true;
             else
-                flag = super.dispatchTouchEvent(motionevent);
+                consumed = super.dispatchTouchEvent(motionevent);
         }
         catch (Exception exception)
         {
             com.lanrerex.integration.diagnostics.DebugLog.info(6, exception.getMessage());
-            flag = true;
+            consumed = true;
         }
-        return flag;
+        return consumed;
     }
 
     @Override
-    protected final void onActivityResult(int i, int j, Intent intent)
+    protected final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1 is the contact pick; -1 is Activity.RESULT_OK.
-        if (i == 1 && j == -1)
+        if (requestCode == 1 && resultCode == -1)
         {
             ContactLookupResult contact = VnoteUtils.getContactDetails(this, intent.getData());
             if (contact != null)
             {
-                int k = 0;
+                int entryCount = 0;
                 if (contact.entries != null)
-                    k = contact.entries.size();
-                int l = 0;
+                    entryCount = contact.entries.size();
+                int attachmentCount = 0;
                 if (contact.attachments != null)
-                    l = contact.attachments.size();
+                    attachmentCount = contact.attachments.size();
                 // A contact with neither numbers nor emails only gets a notice; otherwise a list
                 // of its addresses is shown to choose from.
-                if (k == 0 && l == 0)
+                if (entryCount == 0 && attachmentCount == 0)
                 {
                     busyDialog.showMessage(this, getString(R.string.no_contact_entries_found));
                     busyDialog.showAtDefault();
                 } else
                 {
-                    String s = getString(R.string.unknown_sender);
+                    String title = getString(R.string.unknown_sender);
                     if (!TextUtils.isEmpty(contact.title))
-                        s = contact.title;
-                    Vector vector = VnoteUtils.flattenContacts(contact);
-                    ContactTypeAdapter adapter = new ContactTypeAdapter(this, vector);
-                    AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).setTitle(s).setAdapter(adapter, null).setPositiveButton(R.string.dialog_button_ok, new ForwardRecipientsListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
+                        title = contact.title;
+                    Vector items = VnoteUtils.flattenContacts(contact);
+                    ContactTypeAdapter adapter = new ContactTypeAdapter(this, items);
+                    AlertDialog alertdialog = (new android.app.AlertDialog.Builder(this)).setTitle(title).setAdapter(adapter, null).setPositiveButton(R.string.dialog_button_ok, new ForwardRecipientsListener(this)).setNegativeButton(R.string.dialog_button_cancel, null).create();
 
                     alertdialog.show();
                     ListView listview = alertdialog.getListView();
@@ -543,10 +539,10 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
             else
             if (view == sendButton)
             {
-                String s = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", "");
+                String fromName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", "");
                 // Sending needs a saved from-name; without one dialog 4 asks for it, and sendVnote
                 // then runs from onResult2.
-                if (s != null && s.length() != 0)
+                if (fromName != null && fromName.length() != 0)
                     sendVnote();
                 else
                     showDialog(4);
@@ -563,30 +559,26 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                 // written to the row at once, so the stored status always follows the UI.
                 if (view == urgentCheckbox)
                 {
-                    CM_TwoLineCheckedTextView checktext = urgentCheckbox;
-                    boolean flag1 = false;
-                    if (checktext != null)
+                    boolean checked = false;
+                    if (urgentCheckbox != null)
                     {
-                        boolean flag = urgentCheckbox.isChecked();
-                        flag1 = false;
-                        if (flag)
-                            flag1 = true;
+                        checked = false;
+                        if (urgentCheckbox.isChecked())
+                            checked = true;
                     }
-                    urgent = flag1;
+                    urgent = checked;
                     saveOptions();
                 } else
                 if (view == privateCheckbox)
                 {
-                    CM_TwoLineCheckedTextView checktext = privateCheckbox;
-                    boolean flag1 = false;
-                    if (checktext != null)
+                    boolean checked = false;
+                    if (privateCheckbox != null)
                     {
-                        boolean flag = privateCheckbox.isChecked();
-                        flag1 = false;
-                        if (flag)
-                            flag1 = true;
+                        checked = false;
+                        if (privateCheckbox.isChecked())
+                            checked = true;
                     }
-                    privacy = flag1;
+                    privacy = checked;
                     saveOptions();
                 }
             }
@@ -615,19 +607,19 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // While the player is busy the menu item is consumed and does nothing.
         if (player.isScreenDimmed())
             return true;
-        boolean flag;
+        boolean handled;
         switch (menuitem.getItemId())
         {
         case 100000:
             VnoteUtils.showRecentList(this, this);
-            flag = true;
+            handled = true;
             break;
 
         default:
-            flag = false;
+            handled = false;
             break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -635,24 +627,24 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     {
         super.onCreate(bundle);
         setTitle(R.string.title_vnotes_forward_form);
-        Bundle bundle1;
+        Bundle extras;
         // Saved instance state takes priority over the launch intent extras.
         if (bundle == null)
-            bundle1 = getIntent().getExtras();
+            extras = getIntent().getExtras();
         else
-            bundle1 = bundle;
-        if (bundle1 != null)
+            extras = bundle;
+        if (extras != null)
         {
-            urgent = bundle1.getBoolean("urgency");
-            privacy = bundle1.getBoolean("privacy");
-            forwardDir = bundle1.getInt("forward_vnotedir");
-            forwardVnoteId = bundle1.getInt("forward_vnoteid");
-            playbackPosition = bundle1.getInt("playback_pos");
-            vnoteId = bundle1.getInt("vnoteid");
-            filename = bundle1.getString("filename");
-            fileType = bundle1.getInt("fileType");
-            orientation = bundle1.getInt("orientation");
-            recipientText = bundle1.getString("recipientEditString");
+            urgent = extras.getBoolean("urgency");
+            privacy = extras.getBoolean("privacy");
+            forwardDir = extras.getInt("forward_vnotedir");
+            forwardVnoteId = extras.getInt("forward_vnoteid");
+            playbackPosition = extras.getInt("playback_pos");
+            vnoteId = extras.getInt("vnoteid");
+            filename = extras.getString("filename");
+            fileType = extras.getInt("fileType");
+            orientation = extras.getInt("orientation");
+            recipientText = extras.getString("recipientEditString");
         }
         // Views must exist before the early finish below, because onStart/onResume may still run
         // and use them.
@@ -672,10 +664,10 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     }
 
     @Override
-    protected final Dialog onCreateDialog(int i)
+    protected final Dialog onCreateDialog(int id)
     {
         AlertDialog alertdialog;
-        switch (i)
+        switch (id)
         {
         case 4:
             alertdialog = new FromNameDialog(this, this);
@@ -736,12 +728,12 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyevent)
+    public final boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
-        boolean flag;
+        boolean handled;
         if (player.isScreenDimmed())
         {
-            flag = true;
+            handled = true;
         } else
         {
             // Action 0 is ACTION_DOWN. Key codes 24 and 25 are volume up/down and route to the
@@ -764,9 +756,9 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                     break;
                 }
             }
-            flag = super.onKeyDown(i, keyevent);
+            handled = super.onKeyDown(keyCode, keyevent);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -778,12 +770,12 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
         // Only user drags update the position, and not in state 2, where the player's own position
         // updates are used.
-        if (flag && player.getPlayState() != 2)
-            showStatus2(i);
+        if (fromUser && player.getPlayState() != 2)
+            showStatus2(progress);
     }
 
     @Override
@@ -798,100 +790,100 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         {
             com.lanrerex.integration.holders.IntRef intref = new com.lanrerex.integration.holders.IntRef((byte)0);
             ContentValues contentvalues = new ContentValues();
-            String s = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", null);
-            boolean flag;
+            String fromName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("preference_from_name", null);
+            boolean ok;
             if (!VnoteUtils.hasLineSpace())
             {
                 setResult(3);
-                flag = false;
+                ok = false;
                 finish();
             } else
             {
-                vnoteId = VnoteUtils.createVnote(getApplicationContext(), s, recipientEditor.getRecipientAddresses(), recipientEditor.getRecipientText(), "", "", intref);
+                vnoteId = VnoteUtils.createVnote(getApplicationContext(), fromName, recipientEditor.getRecipientAddresses(), recipientEditor.getRecipientText(), "", "", intref);
                 if (vnoteId == 0)
                 {
                     com.lanrerex.integration.diagnostics.DebugLog.error(6, "row could not be generated", new Object[0]);
                     setResult(6);
-                    flag = false;
+                    ok = false;
                     finish();
                 } else
                 {
-                    String as[] = new String[9];
-                    as[0] = "sender_email";
-                    as[1] = "sender_mdn";
-                    as[2] = "uri";
-                    as[3] = "sent_timestamp";
-                    as[4] = "guid";
-                    as[5] = "duration";
-                    as[6] = "file_size";
-                    as[7] = "file_type";
-                    as[8] = "filename_only";
+                    String columns[] = new String[9];
+                    columns[0] = "sender_email";
+                    columns[1] = "sender_mdn";
+                    columns[2] = "uri";
+                    columns[3] = "sent_timestamp";
+                    columns[4] = "guid";
+                    columns[5] = "duration";
+                    columns[6] = "file_size";
+                    columns[7] = "file_type";
+                    columns[8] = "filename_only";
                     // Column indexes below follow this array's order, e.g. index 5 is duration and
                     // 8 is filename_only.
-                    Cursor cursor = VnoteUtils.queryVnote(getApplicationContext(), forwardDir, forwardVnoteId, as);
+                    Cursor cursor = VnoteUtils.queryVnote(getApplicationContext(), forwardDir, forwardVnoteId, columns);
                     if (cursor == null)
                     {
                         com.lanrerex.integration.diagnostics.DebugLog.error(6, "no vnote entry found to forward", new Object[0]);
                         setResult(7);
-                        flag = false;
+                        ok = false;
                         finish();
                     } else
                     if (cursor.moveToFirst())
                     {
-                        String s1 = cursor.getString(0);
-                        String s2 = cursor.getString(1);
-                        String s3 = cursor.getString(2);
-                        String s4 = cursor.getString(4);
-                        long l = cursor.getLong(3);
-                        int j = cursor.getInt(6);
+                        String senderEmail = cursor.getString(0);
+                        String senderMdn = cursor.getString(1);
+                        String uri = cursor.getString(2);
+                        String guid = cursor.getString(4);
+                        long sentTimestamp = cursor.getLong(3);
+                        int fileSize = cursor.getInt(6);
                         duration = cursor.getInt(5);
                         fileType = cursor.getInt(7);
                         filename = cursor.getString(8);
                         cursor.close();
-                        String s5;
+                        String previousSender;
                         // The previous sender is the MDN if present, else the email, else empty.
-                        if (s2 != null && s2.length() > 0)
-                            s5 = s2;
+                        if (senderMdn != null && senderMdn.length() > 0)
+                            previousSender = senderMdn;
                         else
-                        if (s1 != null && s1.length() > 0)
-                            s5 = s1;
+                        if (senderEmail != null && senderEmail.length() > 0)
+                            previousSender = senderEmail;
                         else
-                            s5 = "";
-                        contentvalues.put("previous_sender", s5);
+                            previousSender = "";
+                        contentvalues.put("previous_sender", previousSender);
                         // For source directory 5 the uri is cleared and the MIME parts are copied
                         // from the source; other directories get a new MIME row built from the
                         // file data instead.
                         if (forwardDir == 5)
                         {
-                            s3 = "";
-                            com.lanrerex.integration.holders.IntRef intref1 = new com.lanrerex.integration.holders.IntRef((byte)0);
-                            VnoteUtils.saveVnoteFiles(forwardVnoteId, vnoteId, intref1);
-                            if (intref1.value != 0)
+                            uri = "";
+                            com.lanrerex.integration.holders.IntRef copyResult = new com.lanrerex.integration.holders.IntRef((byte)0);
+                            VnoteUtils.saveVnoteFiles(forwardVnoteId, vnoteId, copyResult);
+                            if (copyResult.value != 0)
                             {
                                 com.lanrerex.integration.diagnostics.DebugLog.error(6, "MIME row could not be generated", new Object[0]);
                                 setResult(6);
-                                flag = false;
+                                ok = false;
                                 finish();
-                                flag = false;
+                                ok = false;
                             } else
                             {
-                                flag = true;
+                                ok = true;
                             }
                         } else
                         {
-                            flag = true;
+                            ok = true;
                         }
-                        if (flag)
+                        if (ok)
                         {
-                            contentvalues.put("uri", s3);
-                            contentvalues.put("sent_timestamp", Long.valueOf(l));
-                            contentvalues.put("forward_to_guid", s4);
+                            contentvalues.put("uri", uri);
+                            contentvalues.put("sent_timestamp", Long.valueOf(sentTimestamp));
+                            contentvalues.put("forward_to_guid", guid);
                             VnoteUtils.updateVnote(getApplicationContext(), vnoteId, contentvalues);
-                            flag = true;
+                            ok = true;
                             if (forwardDir != 5)
                             {
-                                flag = VnoteUtils.saveMimeInfo(getApplicationContext(), vnoteId, filename, fileType, duration, j);
-                                if (!flag)
+                                ok = VnoteUtils.saveMimeInfo(getApplicationContext(), vnoteId, filename, fileType, duration, fileSize);
+                                if (!ok)
                                 {
                                     com.lanrerex.integration.diagnostics.DebugLog.error(6, "MIME row could not be generated", new Object[0]);
                                     setResult(6);
@@ -901,21 +893,21 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
                         }
                         // Playback is prepared only when every copy step succeeded; any failure
                         // has already set a result code and called finish().
-                        if (flag)
+                        if (ok)
                             startPlayback();
                     } else
                     {
                         cursor.close();
                         com.lanrerex.integration.diagnostics.DebugLog.error(6, "no vnote entry found to forward", new Object[0]);
                         setResult(7);
-                        flag = false;
+                        ok = false;
                         finish();
                     }
                 }
             }
             // finish() may run twice on failure paths; the return skips requestFocus on a closing
             // screen.
-            if (!flag)
+            if (!ok)
             {
                 finish();
                 return;
@@ -935,8 +927,7 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         if (forwardDir == 3)
         {
             com.lanrerex.integration.app.VnotesServiceManager.getInstance();
-            int i = forwardVnoteId;
-            com.lanrerex.integration.app.VnotesServiceManager.applySendState(i, 3, intref);
+            com.lanrerex.integration.app.VnotesServiceManager.applySendState(forwardVnoteId, 3, intref);
             com.lanrerex.integration.diagnostics.DebugLog.debug(6, (new StringBuilder()).append("VnoteSetSafe").append(forwardVnoteId).append(intref.value).toString());
         }
         if (intref.value == 0)
@@ -975,10 +966,10 @@ public final class CM_VnoteForwardForm extends CM_Form implements View.OnClickLi
         // Seek is clamped to the duration, and the UI updates only when the player accepts the
         // seek.
         seeking = false;
-        int i = seekbar.getProgress();
-        if (i > duration)
-            i = duration;
-        if (player.isPositionValid(i))
-            showStatus2(i);
+        int position = seekbar.getProgress();
+        if (position > duration)
+            position = duration;
+        if (player.isPositionValid(position))
+            showStatus2(position);
     }
 }
