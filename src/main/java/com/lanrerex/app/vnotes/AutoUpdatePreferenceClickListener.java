@@ -33,7 +33,7 @@ final class AutoUpdatePreferenceClickListener
     }
     // Same upgrade branch as UpgradeCheckClickListener: alert 15 on low space with a 0 result,
     // otherwise alert 19.
-    if (UpgradeManager.isSpaceLow())
+    if (UpgradeManager.hasSpaceForUpgrade())
     {
       if (VnoteManager.getInstance().checkForUpgradeWithOption(this.inbox, true) == 0) {
         this.inbox.alertHelper.show(15, AlertHelper.highPriority);

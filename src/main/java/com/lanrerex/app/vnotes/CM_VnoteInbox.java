@@ -912,7 +912,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // Native dialogs use 13 (mandatory) or 14 (optional). Otherwise, 13 or the checkbox variant 31
     // is used at medium priority.
     if (showForcedDialog) {
-      if (UpgradeManager.isSpaceLow()) {
+      if (UpgradeManager.hasSpaceForUpgrade()) {
         if (UpgradeManager.canInstallPackages()) {
           // upgradeDialogShowing blocks a second prompt while one is open. onCreateDialog sets it
           // and onPause clears it.
@@ -1940,7 +1940,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       // Without free file space, dialog 19 is shown. While a download is in progress, the download
       // dialog 15 is shown instead of a prompt.
-      if (UpgradeManager.isSpaceLow())
+      if (UpgradeManager.hasSpaceForUpgrade())
         if (!UpgradeManager.canInstallPackages())
           handleUpgradeCheck(upgradeChecked);
         else if (UpgradeManager.getInstance().isChecking())

@@ -31,7 +31,7 @@ implements DialogInterface.OnClickListener
             this.inbox.updateUpgradePrompt(alert.isCheckboxChecked());
         }
         
-        if (UpgradeManager.isSpaceLow())
+        if (UpgradeManager.hasSpaceForUpgrade())
         {
             if (VnoteManager.getInstance().startUpgrade((Activity) this.inbox) == 0)
             {

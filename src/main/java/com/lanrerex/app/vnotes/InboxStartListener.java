@@ -22,7 +22,7 @@ implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int button_pressed)
     {
-        if (UpgradeManager.isSpaceLow())
+        if (UpgradeManager.hasSpaceForUpgrade())
         {
             // A nonzero return from startUpgrade shows nothing.
             if (VnoteManager.getInstance().startUpgrade((Activity) this.inbox) == 0)

@@ -12,7 +12,7 @@ final class InboxUpgradeClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// An oversized file triggers re-initialisation and queues dialog 15 only when that returns
 		// 0, otherwise dialog 19.
-		if (UpgradeManager.isSpaceLow()) {
+		if (UpgradeManager.hasSpaceForUpgrade()) {
 			if(VnoteManager.getInstance().startUpgrade((Activity)inbox) == 0)
 				inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);
 		}else{

@@ -21,7 +21,7 @@ final class MandatedUpgradeListener implements android.content.DialogInterface.O
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        if (UpgradeManager.isSpaceLow())
+        if (UpgradeManager.hasSpaceForUpgrade())
         {
             // A non-zero result from checkUpgradeStatus shows nothing here.
             int result = VnoteManager.getInstance().checkUpgradeStatus((Activity) form);

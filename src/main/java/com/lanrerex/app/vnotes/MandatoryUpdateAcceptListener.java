@@ -32,9 +32,9 @@ final class MandatoryUpdateAcceptListener implements DialogInterface.OnClickList
 					localCheckBox.isChecked());
 			localEditor.commit();
 		}
-		// The check runs only when isSpaceLow() is true, and a zero result shows dialog 7;
+		// The check runs only when hasSpaceForUpgrade() is true, and a zero result shows dialog 7;
 		// otherwise dialog 12 is shown.
-		if (UpgradeManager.isSpaceLow()) {
+		if (UpgradeManager.hasSpaceForUpgrade()) {
 			if (VnoteManager.getInstance().checkForUpgradeWithOption(
 					this.form, true) == 0) {
 				this.form.showDialog(7);

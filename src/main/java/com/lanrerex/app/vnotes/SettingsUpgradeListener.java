@@ -15,9 +15,9 @@ final class SettingsUpgradeListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		// The upgrade check runs only when isSpaceLow() is true, and dialog 7 appears only on a
+		// The upgrade check runs only when hasSpaceForUpgrade() is true, and dialog 7 appears only on a
 		// zero result; otherwise dialog 12 is shown.
-		if (UpgradeManager.isSpaceLow()) {
+		if (UpgradeManager.hasSpaceForUpgrade()) {
 			if (VnoteManager.getInstance()
 					.checkForUpgrade((Activity) this.form) == 0) {
 				this.form.showDialog(7);

@@ -13,13 +13,13 @@ final class SettingsUpgradeRetryListener implements DialogInterface.OnClickListe
 	}
 
 	/**
-	 * This is the same flow as the first attempt: the check runs only when isSpaceLow() is true,
+	 * This is the same flow as the first attempt: the check runs only when hasSpaceForUpgrade() is true,
 	 * otherwise dialog 12 is shown.
 	 */
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		if (UpgradeManager.isSpaceLow()) {
+		if (UpgradeManager.hasSpaceForUpgrade()) {
 			if (VnoteManager.getInstance()
 					.checkForUpgrade((Activity) this.form) == 0) {
 				this.form.showDialog(7);

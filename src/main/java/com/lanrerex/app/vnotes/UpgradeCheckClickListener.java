@@ -27,7 +27,7 @@ final class UpgradeCheckClickListener
     }
     // With low space, alert 15 shows only when the upgrade check returns 0. Otherwise alert 19
     // shows.
-    if (UpgradeManager.isSpaceLow())
+    if (UpgradeManager.hasSpaceForUpgrade())
     {
       if (VnoteManager.getInstance().checkForUpgradeWithOption(inbox, true) == 0) {
         inbox.alertHelper.show(15, AlertHelper.highPriority);

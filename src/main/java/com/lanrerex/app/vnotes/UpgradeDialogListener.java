@@ -22,7 +22,7 @@ final class UpgradeDialogListener implements android.content.DialogInterface.OnC
     {
         // The download dialog opens only when checkUpgradeStatus returns 0; otherwise dialog 12 is
         // shown.
-        if (UpgradeManager.isSpaceLow())
+        if (UpgradeManager.hasSpaceForUpgrade())
         {
             int result = VnoteManager.getInstance().checkUpgradeStatus((Activity) form);
             if (result == 0)

@@ -20,7 +20,7 @@ final class UpgradeOnlyClickListener
    */
   public final void onClick(DialogInterface dialog, int which)
   {
-    if (UpgradeManager.isSpaceLow())
+    if (UpgradeManager.hasSpaceForUpgrade())
     {
       if (VnoteManager.getInstance().checkForUpgradeWithOption(this.inbox, true) == 0) {
         this.inbox.mAlertHelper.showDialogWithPriority(15, DialogQueueManager.highPriority);

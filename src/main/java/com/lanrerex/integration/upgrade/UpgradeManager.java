@@ -280,7 +280,7 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 				(int) lastCheckTime);
 	}
 
-	public static boolean isSpaceLow() {
+	public static boolean hasSpaceForUpgrade() {
 		LongRef availSize = new LongRef();
 		FileOps.getInstance();
 		int res = FileOps.getFreeSpace(availSize);
