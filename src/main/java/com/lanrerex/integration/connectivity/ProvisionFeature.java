@@ -31,16 +31,16 @@ public final class ProvisionFeature
    * True takes the slot when it is not held; this is logged as an error. False yields the slot
    * when it is held. Nothing happens before onReady.
    */
-  private void assertTrue(boolean paramBoolean)
+  private void assertTrue(boolean blocked)
   {
     if (this.controller != null)
     {
-      if ((!paramBoolean) && (isActive()))
+      if ((!blocked) && (isActive()))
       {
         Logger.logDebug(23, "Provisioned");
         this.controller.yieldSlot(this);
       }
-      else if ((paramBoolean) && (!isActive()))
+      else if ((blocked) && (!isActive()))
       {
         Logger.logError(23, "Not Provisioned", new Object[0]);
         this.controller.reacquireSlot(this);
@@ -50,23 +50,23 @@ public final class ProvisionFeature
   
   private void checkProvision()
   {
-    ConfigStore localConfigStore = ConfigStore.getInstance();
-    String str1 = localConfigStore.getString(0, 0, "");
-    String str2 = localConfigStore.getString(1, 0, "");
-    String str3 = localConfigStore.getString(3, 0, "");
-    if (str1 != null) {
-      Logger.logDebug(23, "Mdn: " + str1);
+    ConfigStore config = ConfigStore.getInstance();
+    String mdn = config.getString(0, 0, "");
+    String nai = config.getString(1, 0, "");
+    String realm = config.getString(3, 0, "");
+    if (mdn != null) {
+      Logger.logDebug(23, "Mdn: " + mdn);
     } else {
       Logger.logWarning(23, "Mdn: null");
     }
-    if (str2 != null)
+    if (nai != null)
     {
       // When the third value is not blank it is appended after "@". For example, "a" and "b" give
       // "a@b".
-      if ((str3 != null) && (!StringUtil.isBlank(str3))) {
-        str2 = str2 + "@" + str3;
+      if ((realm != null) && (!StringUtil.isBlank(realm))) {
+        nai = nai + "@" + realm;
       }
-      Logger.logDebug(23, "Nai: " + str2);
+      Logger.logDebug(23, "Nai: " + nai);
     }
     else
     {
@@ -74,7 +74,7 @@ public final class ProvisionFeature
     }
     // Provisioned only when the first value passes phone validation and the combined second value
     // is non-empty. Any other result blocks.
-    if ((InputValidator.isValidPhone(str1)) && (ConfigStore.isNonEmpty(str2)))
+    if ((InputValidator.isValidPhone(mdn)) && (ConfigStore.isNonEmpty(nai)))
     {
       assertTrue(false);
       return;
@@ -89,12 +89,12 @@ public final class ProvisionFeature
   }
   
   @Override
-  public final void handleEvent(int paramInt1, Object paramObject, int paramInt2, int paramInt3)
+  public final void handleEvent(int eventId, Object target, int arg1, int arg2)
   {
-    switch (paramInt1)
+    switch (eventId)
     {
     case 60: 
-      Logger.logDebug(23, "EventData1 " + paramInt2 + " EventData2 " + paramInt3);
+      Logger.logDebug(23, "EventData1 " + arg1 + " EventData2 " + arg2);
       checkProvision();
       break;
     default: 
@@ -103,9 +103,9 @@ public final class ProvisionFeature
   }
   
   @Override
-  public final void onReady(BlockingStateMachine paramBlockingStateMachine)
+  public final void onReady(BlockingStateMachine controller)
   {
-    this.controller = paramBlockingStateMachine;
+    this.controller = controller;
     this.provisionManager = EventManager.getInstance();
     this.provisionManager.addHandler(EventManager.groupNone(), this);
     checkProvision();
@@ -115,7 +115,7 @@ public final class ProvisionFeature
    * This feature never accepts a channel request itself.
    */
   @Override
-  public final boolean accepts(ServiceListener paramServiceListener)
+  public final boolean accepts(ServiceListener listener)
   {
     return false;
   }
@@ -123,7 +123,6 @@ public final class ProvisionFeature
   @Override
   public final void onResume()
   {
-    BlockingStateMachine localBlockingStateMachine = this.controller;
   }
   
   @Override
@@ -131,7 +130,6 @@ public final class ProvisionFeature
   {
     // With the controller cleared, a later event 60 still runs checkProvision but changes no slot.
     this.controller = null;
-    EventManager localEventManager = this.provisionManager;
     EventManager.removeTimers(EventManager.groupNone(), this);
   }
 }
