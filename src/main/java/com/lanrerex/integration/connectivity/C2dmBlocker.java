@@ -31,11 +31,11 @@ public final class C2dmBlocker extends ChannelState
     }
 
     private void checkPolicy() {
-        String tmp = ConfigStore.getInstance().getString(1536, 0, null);
+        String registrationId = ConfigStore.getInstance().getString(1536, 0, null);
 
         // The slot is held only when Config.highlySecure is 1 and the configured string is null or
         // empty. Every other case yields.
-        if ((Config.highlySecure != 1) || ((tmp != null) && (tmp.length() > 0)))
+        if ((Config.highlySecure != 1) || ((registrationId != null) && (registrationId.length() > 0)))
             updateSlot(false);
         else
             updateSlot(true);
@@ -59,7 +59,7 @@ public final class C2dmBlocker extends ChannelState
     }
 
     @Override
-    public final void handleEvent(int eventId, Object sender, int param1, int param2) {
+    public final void handleEvent(int eventId, Object sender, int arg1, int arg2) {
         switch (eventId) {
             case 53:
                 // The config is read again on every call, so the slot follows the current setting.
