@@ -50,10 +50,9 @@ public final class BatchSender extends JournalBase {
     tag = 'I';
 
     // reset the cursor state
-    SendCursor local0 = cursor;
-    local0.message = null;
-    local0.index = 0;
-    local0.slot = 0;
+    cursor.message = null;
+    cursor.index = 0;
+    cursor.slot = 0;
 
     super.initialize();
   }
@@ -73,7 +72,7 @@ public final class BatchSender extends JournalBase {
     }
 
     String name = message.getSecondaryPath();
-    short data = 0;
+    short secondaryId = 0;
     if (name == null) {
       DebugLog.assertCondition(false);
       return false;
@@ -83,9 +82,9 @@ public final class BatchSender extends JournalBase {
       ObjectRef newName = new ObjectRef(null);
       // The store file is moved to a freshly allocated DM name, so the pool tracks it; a failed
       // rename returns with that id still reserved.
-      data = DmFileIdPool.allocateName(newName);
+      secondaryId = DmFileIdPool.allocateName(newName);
       String newFileName = (String) newName.value;
-      DebugLog.assertCondition(data != 0);
+      DebugLog.assertCondition(secondaryId != 0);
 
       if (FileOperations.renameFile(name, newFileName) != 0) {
         DebugLog.assertCondition(false);
@@ -99,13 +98,13 @@ public final class BatchSender extends JournalBase {
     // rename the primary data file too, if there is one
     name = message.getPrimaryPath();
     // Stays 0 when there is no primary file, and the journal record then holds 0 as its second id.
-    short secondsAfter = 0;
+    short primaryId = 0;
     if (name != null) {
       ObjectRef newName = new ObjectRef(null);
-      secondsAfter = DmFileIdPool.allocateName(newName);
+      primaryId = DmFileIdPool.allocateName(newName);
       String newFileName = (String) (newName.value);
 
-      DebugLog.assertCondition(secondsAfter != 0);
+      DebugLog.assertCondition(primaryId != 0);
 
       if (FileOperations.renameFile(name, newFileName) != 0) {
         DebugLog.assertCondition(false);
@@ -119,8 +118,8 @@ public final class BatchSender extends JournalBase {
     }
 
     JournalRecord entry = new JournalRecord(this);
-    entry.first = data;
-    entry.second = secondsAfter;
+    entry.first = secondaryId;
+    entry.second = primaryId;
     entry.total = message.getFlags();
     entry.moment = nextStamp();
 
@@ -214,11 +213,10 @@ public final class BatchSender extends JournalBase {
         continue;
       } else {
         selection.value = message.get(topIndex);
-        SendCursor local1 = cursor;
-        local1.message = message;
-        local1.index = topIndex;
+        cursor.message = message;
+        cursor.index = topIndex;
         // The cursor slot is the queue's index in the journal list, not the entry's slot.
-        local1.slot = i;
+        cursor.slot = i;
         return true;
       }
     }
