@@ -34,16 +34,16 @@ public abstract class MessageFactory {
     public abstract MetricRecord createFullMessage (int value1,
                                                     int value2,
                                                     int value3,
-                                                    int v1,
-                                                    int v2,
-                                                    String str1,
-                                                    String str2);
+                                                    int value4,
+                                                    int value5,
+                                                    String text1,
+                                                    String text2);
 
     public abstract MetricRecord createNamedMessage (int value1,
                                                      int value2,
                                                      int value3,
                                                      int value4,
-                                                     String str);
+                                                     String text);
 
     public abstract MetricRecord createStringMessage (int value1,
                                                       int value2,
@@ -82,7 +82,7 @@ public abstract class MessageFactory {
 
     public abstract MetricRecord createNamedAckMessage (int value1,
                                                         int value2,
-                                                        String str);
+                                                        String text);
 
     /**
      * Start and stop records each take exactly two ints.
