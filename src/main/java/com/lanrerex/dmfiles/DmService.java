@@ -127,10 +127,10 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 		return sessions[index];
 	}
 	/**
-	 * obj1 carries a channel index boxed as Integer. Unknown events are ignored.
+	 * target carries a channel index boxed as Integer. Unknown events are ignored.
 	 */
 	@Override
-	public final void handleEvent(int event, Object obj1, int arg1, int arg2)
+	public final void handleEvent(int event, Object target, int arg1, int arg2)
 	{
 		switch ( event )
 		{
@@ -151,7 +151,6 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 						if ((overflowFlags[i]))
 						{
 							overflowFlags[i] = false;
-							DmSession[] boxSessions = sessions;
 						}
 					}
 				}
@@ -159,19 +158,19 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 			}
 			case 393217:
 			{
-				int origin = ((Integer)obj1).intValue();
+				int origin = ((Integer)target).intValue();
 				Logger.assertTrue( DmChannels.isValid(origin));
 
 				DmTransfer channel = channels[origin];
 				// Busy is recomputed from pending() once this record has been handled.
 				channel.setBusy(false);
 
-				ObjectHolder x = new ObjectHolder(null);
-				if (channel.nextRecord(x)) // message will be put in there
+				ObjectHolder recordHolder = new ObjectHolder(null);
+				if (channel.nextRecord(recordHolder)) // message will be put in there
 				{
 					// Each 393217 event handles one record and queues the next event first.
 					// removeEvents below withdraws that event once pending() reaches zero.
-					DmMessage message = (DmMessage)x.value;
+					DmMessage message = (DmMessage)recordHolder.value;
 
 					// Dispatch all remaining records, one by one
 					eventBus.queueEvent(393217, Integer.valueOf(origin), 0, 0);
@@ -198,19 +197,18 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 							outgoing.size = message.size;
 							outgoing.data = null;
 
-							ObjectHolder y = new ObjectHolder(null);
+							ObjectHolder dataHolder = new ObjectHolder(null);
 							// If the payload cannot be read, the record is completed with no
 							// handler call.
-							if ( !channel.readBatch(message, y) )
+							if ( !channel.readBatch(message, dataHolder) )
 							{
 								channel.complete();
 								break;
 							}
-							outgoing.data = (byte[])y.value;
+							outgoing.data = (byte[])dataHolder.value;
 
 							session = sessions[box];
 							Byte.valueOf(message.status);
-							byte flags = message.flags;
 							// Handler result: 0 completes the record. 1 leaves it uncompleted and
 							// flags the box for retry. 2 completes it and forwards it through
 							// sendMessage to the same box. Anything else asserts and completes.
@@ -243,32 +241,21 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 						case 1:
 						case 2:
 						{
-							DmSession[] boxSessions = sessions;
-							String name = message.name;
-							int type = message.type;
 							Byte.valueOf(message.status);
-							byte flags = message.flags;
 							Byte.valueOf(MessageSet.typeOf(message));
 							channel.complete();
 						}
 						break;
 						case 3:
 						{
-							DmSession[] boxSessions = sessions;
-							String name = message.name;
-							int sequence = message.sequence;
 							Byte.valueOf(message.status);
-							byte flags = message.flags;
 							Byte.valueOf(MessageSet.typeOf(message));
 							channel.complete();
 						}
 						break;
 						case 4:
 						{
-							DmSession[] boxSessions = sessions;
-							String name = message.name;
 							Byte.valueOf(message.status);
-							byte flags = message.flags;
 							Byte.valueOf(MessageSet.typeOf(message));
 							channel.complete();
 						}
@@ -305,14 +292,14 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 			}
 			case 393219:
 			{
-				int task = ((Integer)obj1).intValue();
+				int task = ((Integer)target).intValue();
 				Logger.assertTrue(DmChannels.isValid(task));
 				dataSlots[task].retry();
 				break;
 			}
 			case 393218:
 			{
-				int slot = ((Integer)obj1).intValue();
+				int slot = ((Integer)target).intValue();
 				Logger.assertTrue(DmChannels.isValid(slot));
 
 				// The channel is unlocked before the retry, so the next sendMessage locks it and
@@ -342,25 +329,25 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 	 * action. "670" clears slot 5536 and "871" marks slot 5537 for reset. Any other input returns
 	 * false without touching the store. An empty string throws at charAt(0).
 	 */
-	protected final boolean handleCommand(String param)
+	protected final boolean handleCommand(String command)
 	{
-		int length;
+		int queue;
 		
-		switch ( param.charAt(0) )
+		switch ( command.charAt(0) )
 		{
 			case '6':
 			{
-				length = 0;
+				queue = 0;
 				break;
 			}
 			case '8':
 			{
-				length = 1;
+				queue = 1;
 				break;
 			}
 			case '9':
 			{
-				length = 0;
+				queue = 0;
 				break;
 			}
 			default:
@@ -368,16 +355,16 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 				return false;
 			}
 		}
-		if (param.regionMatches(1, "70", 0, 2))
+		if (command.regionMatches(1, "70", 0, 2))
 		{
-			Logger.logInfo(26, "q%d cancel reset", length);
-			store.clearSlot(5536 + length);
+			Logger.logInfo(26, "q%d cancel reset", queue);
+			store.clearSlot(5536 + queue);
 			return true;
 		}
-		if (param.regionMatches(1, "71", 0, 2))
+		if (command.regionMatches(1, "71", 0, 2))
 		{
-			Logger.logInfo(26, "q%d will reset", length);
-			store.markReset(5536 + length, 1);
+			Logger.logInfo(26, "q%d will reset", queue);
+			store.markReset(5536 + queue, 1);
 			return true;
 		}
 		return false;
@@ -397,92 +384,91 @@ public final class DmService extends DmServiceBase implements EventHandler, Star
 		}
 	}
 	/**
-	 * str1 is required and str2 may be null. i must be 0 or 1. The set is written to both channels
-	 * before enqueue. If enqueue refuses it, the set is cleared and no event is queued.
+	 * secondaryName is required and primaryName may be null. channel must be 0 or 1. The set is
+	 * written to both channels before enqueue. If enqueue refuses it, the set is cleared and no
+	 * event is queued.
 	 */
-	public final void enqueueMessage(String str1, String str2, int i)
+	public final void enqueueMessage(String secondaryName, String primaryName, int channel)
 	{
-		Logger.assertTrue( str1 != null );
+		Logger.assertTrue( secondaryName != null );
 
 		MessageSet messageSet = new MessageSet(); 
-		messageSet.setSecondaryName(str1);
-		messageSet.setPrimaryName(str2);
+		messageSet.setSecondaryName(secondaryName);
+		messageSet.setPrimaryName(primaryName);
 		messageLog.addEntry(messageSet);
 
-		channels[i].writeRecord(messageSet);
-		alertChannels[i].writeRecord(messageSet);
+		channels[channel].writeRecord(messageSet);
+		alertChannels[channel].writeRecord(messageSet);
 
-		if ( !channels[i].enqueue( messageSet ) )
+		if ( !channels[channel].enqueue( messageSet ) )
 		{
 			messageSet.clear();
 			return;
 		}
 
 		// An active channel is left to its running dispatch chain.
-		if ( !channels[i].isActive() )
+		if ( !channels[channel].isActive() )
 		{
 			// Nothing was active before. Simulate an event.
-			channels[i].setBusy(true);
-			eventBus.queueEvent(393217, Integer.valueOf(i), 0, 0);
+			channels[channel].setBusy(true);
+			eventBus.queueEvent(393217, Integer.valueOf(channel), 0, 0);
 		}
 	}
 	/**
-	 * Returns false and sets overflowFlags[i] when the alert channel lacks size + 49 free bytes.
+	 * Returns false and sets overflowFlags[box] when the alert channel lacks size + 49 free bytes.
 	 * For example, a 100-byte payload needs 149.
 	 */
-	public final boolean sendMessage(DmOutgoing m_pOutgoing, int i)
+	public final boolean sendMessage(DmOutgoing outgoing, int box)
 	{
-		Logger.assertTrue( m_pOutgoing.name != null );
-		Logger.assertTrue( m_pOutgoing.name.charAt( 0 ) != '\0' );
-		Logger.assertTrue( m_pOutgoing.size <= 65535 );
-		Logger.assertTrue( isValidBox(i) );
+		Logger.assertTrue( outgoing.name != null );
+		Logger.assertTrue( outgoing.name.charAt( 0 ) != '\0' );
+		Logger.assertTrue( outgoing.size <= 65535 );
+		Logger.assertTrue( isValidBox(box) );
 
 		MessageSet messageSet = new MessageSet();
-		DmMessage messageId = new DmMessage(messageSet);
-		messageId.type = 0;
-		messageId.box = i;
-		messageId.name = m_pOutgoing.name;
-		messageId.sequence = m_pOutgoing.sequence;
+		DmMessage message = new DmMessage(messageSet);
+		message.type = 0;
+		message.box = box;
+		message.name = outgoing.name;
+		message.sequence = outgoing.sequence;
 		// Sizes above 32767 wrap negative here: 40000 becomes -25536.
-		messageId.size = (short)m_pOutgoing.size;
-		messageId.status = 0;
-		messageId.flags = 0;
+		message.size = (short)outgoing.size;
+		message.status = 0;
+		message.flags = 0;
 
 
 		// Process alert for current message
-		int box = CHANNEL_TYPES[i];
+		int channel = CHANNEL_TYPES[box];
 
 		// The box's entry in CHANNEL_TYPES selects the alert channel.
-		Logger.assertTrue( DmChannels.isValid(box) );
-		Logger.assertTrue( alertChannels[box].pending() < 3 );
+		Logger.assertTrue( DmChannels.isValid(channel) );
+		Logger.assertTrue( alertChannels[channel].pending() < 3 );
 		boolean bAdded = false;
 
-		if ((m_pOutgoing.size + 49) <= alertChannels[box].getFreeSpace())
+		if ((outgoing.size + 49) <= alertChannels[channel].getFreeSpace())
 		{
-			ObjectHolder x = new ObjectHolder(messageId);
+			ObjectHolder holder = new ObjectHolder(message);
 
-			alertChannels[box].writeMessage(x, m_pOutgoing.data);
+			alertChannels[channel].writeMessage(holder, outgoing.data);
 
-			Object pMessage = x.value;
-
-			SyncSession alertChannel = alertChannels[box];
+			SyncSession alertChannel = alertChannels[channel];
 
 			// At most one 393218 event stays queued per channel. If the channel is already locked,
 			// its queued event is removed before the new one is added.
 			if (alertChannel.isLocked())
 			{
-				eventBus.removeEvents(393218, Integer.valueOf(box));
+				eventBus.removeEvents(393218, Integer.valueOf(channel));
 			}
 			else
 			{
 				alertChannel.setLocked(true);
 			}
-			eventBus.queueEvent(393218, Integer.valueOf(box), 0, 0);
+			eventBus.queueEvent(393218, Integer.valueOf(channel), 0, 0);
 			bAdded = true;
 		}
 		else
 		{
-			overflowFlags[i] = true;
+			overflowFlags[box] = true;
 		}
 		return bAdded;
 	}
