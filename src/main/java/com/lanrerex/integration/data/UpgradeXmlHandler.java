@@ -21,9 +21,9 @@ final class UpgradeXmlHandler extends DefaultHandler {
     }
 
     @Override
-    public final void characters(char[] cArr, int i, int i2) {
+    public final void characters(char[] ch, int start, int length) {
         // The text can arrive over several calls, so it is appended rather than assigned.
-        this.text.append(new String(cArr, i, i2));
+        this.text.append(new String(ch, start, length));
     }
 
     @Override
@@ -31,7 +31,7 @@ final class UpgradeXmlHandler extends DefaultHandler {
     }
 
     @Override
-    public final void endElement(String str, String str2, String str3) {
+    public final void endElement(String uri, String localName, String qName) {
         // currentElement is cleared on every end tag. A closing parent therefore does not
         // overwrite the field a child just set.
         if (this.currentElement != null) {
@@ -55,9 +55,9 @@ final class UpgradeXmlHandler extends DefaultHandler {
     }
 
     @Override
-    public final void startElement(String str, String str2, String str3, Attributes attributes) {
+    public final void startElement(String uri, String localName, String qName, Attributes attributes) {
         // The local name is used, so element names are matched without a namespace prefix.
-        this.currentElement = str2;
+        this.currentElement = localName;
         this.text = new StringBuffer();
     }
 }
