@@ -50,21 +50,20 @@ public final class HttpThread extends Thread
 	
 	private String url = null;
 	private int openMode;
-	private int timeoutMins;
-	private int port;
+	private int connectTimeoutMs;
+	private int readTimeoutMs;
 	private int responseCode;
 	private AuthCallback listener;
 	private boolean cancelled = false;
 	
-	public HttpThread(String URL, int mode, int listenerPort, AuthCallback cBack)
+	public HttpThread(String URL, int mode, int readTimeoutMs, AuthCallback cBack)
 	{
 		super("CM_HttpThread");
 		url = URL;
 		openMode = mode;
-		// Holds 60*1000 = 60000 and is passed to openConnection2 as the timeout, in spite of the
-		// field name.
-		timeoutMins = 60*1000;
-		port = listenerPort;
+		// Holds 60*1000 = 60000 and is passed to openConnection2 as the connect timeout.
+		connectTimeoutMs = 60*1000;
+		this.readTimeoutMs = readTimeoutMs;
 		listener = cBack;
 		cancelled = false;
 		conn = new HttpConnection();
@@ -403,7 +402,7 @@ public final class HttpThread extends Thread
 				DebugLog.logDebug(46, "Connect to server[" + url + "] openMode[" + openMode + "] from thread...");
 				// A failed connect does not stop the thread. The code is recorded, reported
 				// through onStatus, and the loop still runs.
-				conn.openConnection2(url, openMode, timeoutMins, port);
+				conn.openConnection2(url, openMode, connectTimeoutMs, readTimeoutMs);
 				DebugLog.logDebug(46, "Connection to server made");
 			}
 			catch(com.lanrerex.integration.WrappedIntegrationException ex)
