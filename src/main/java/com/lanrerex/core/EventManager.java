@@ -287,8 +287,8 @@ public final class EventManager {
         }
     }
 
-    private static boolean isBefore(long us) {
-        return Clock.millis() < us;
+    private static boolean isBefore(long deadlineMs) {
+        return Clock.millis() < deadlineMs;
     }
 
     /**
