@@ -2,6 +2,7 @@ package com.lanrerex.app.adapter;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lanrerex.app.customui.AdListener2;
@@ -43,7 +44,7 @@ public final class CarrierAdView extends PsmAdView
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
     layoutParams.addRule(14);
     setLayoutParams(layoutParams);
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     // With a null activity, or an empty carrier name, no ad space id is set and nothing is logged.
     if (activity != null)
     {
@@ -117,7 +118,7 @@ public final class CarrierAdView extends PsmAdView
   public final void destroy()
   {
     // Hides the view with GONE and stops notifications reaching this view.
-    setVisibility(8);
+    setVisibility(View.GONE);
     setNotification(null);
   }
 
@@ -127,7 +128,7 @@ public final class CarrierAdView extends PsmAdView
     // Only makes the view visible. The request's contents are not used, and a null request leaves
     // visibility unchanged.
     if (request != null)
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -199,7 +200,7 @@ public final class CarrierAdView extends PsmAdView
   {
     if (!TextUtils.isEmpty(content))
     {
-      setVisibility(0);
+      setVisibility(View.VISIBLE);
       // Content already containing "align=" or "center" is passed through unwrapped. Empty or null
       // content is forwarded without changing visibility.
       if ((!content.contains("align=")) && (!content.contains("center")))

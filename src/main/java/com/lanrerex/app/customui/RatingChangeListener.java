@@ -1,6 +1,7 @@
 package com.lanrerex.app.customui;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RatingBar;
 
 import com.lanrerex.app.vnotes.R;
@@ -42,14 +43,12 @@ final class RatingChangeListener
 					break;
 			}
 			this.component.rateButton.setText("");
-			// 0 is View.VISIBLE.
-			this.component.ratingBar.setVisibility(0);
+			this.component.ratingBar.setVisibility(View.VISIBLE);
 			this.component.ratingBar.setRating(rating);
 			this.component.ratingHelperText.setText(this.context.getString(R.string.after_rate_text, new Object[]{ ratingText }));
 		} else {
 			this.component.rateButton.setText(R.string.btn_rate_text_transcription);
-			// 8 is View.GONE.
-			this.component.ratingBar.setVisibility(8);
+			this.component.ratingBar.setVisibility(View.GONE);
 			this.component.ratingHelperText.setText(R.string.rate_helper_text);
 		}
 	}

@@ -279,9 +279,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if (lineType == 99999) {
         if (leftTextIcon != null)
-          leftTextIcon.setVisibility(8);
+          leftTextIcon.setVisibility(View.GONE);
         if (leftTextSuffix != null)
-          leftTextSuffix.setVisibility(8);
+          leftTextSuffix.setVisibility(View.GONE);
         if (leftText != null) {
           // For example, 2 unread of 7 listed gives the inbox title followed by " (2 of 7)".
           String msgFormat = getString(R.string.title_vnotes_inbox) + " (" + totalCount + " of " + msgCount + ")";
@@ -294,7 +294,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
             // that slot unchanged.
             try {
               int count = ((LineInfo)lineInfo.get(j)).count;
-              filterLayouts[j].setVisibility(0);
+              filterLayouts[j].setVisibility(View.VISIBLE);
               filterCounts[j].setText(String.valueOf(count));
               filterCounts[j].setTextColor(VnoteUtils.getLineColor(j));
               filterIcons[j].setImageResource(VnoteUtils.getLineTypeIcon(j));
@@ -304,13 +304,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           }
         }
         else  for (int j = 0; j < limit; j++) {
-            filterLayouts[j].setVisibility(8);
+            filterLayouts[j].setVisibility(View.GONE);
           }
       } else {
         if (leftTextIcon != null)
-          leftTextIcon.setVisibility(0);
+          leftTextIcon.setVisibility(View.VISIBLE);
         if (leftTextSuffix != null)
-          leftTextSuffix.setVisibility(0);
+          leftTextSuffix.setVisibility(View.VISIBLE);
         leftText.setText(R.string.filtered_by);
         leftTextIcon.setImageResource(VnoteUtils.getLineTypeIcon(lineType));
         leftTextSuffix.setText(VnoteUtils.getAddressForLine(lineType, true));
@@ -319,7 +319,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         for (int j = 0; j < limit; j++) {
           try {
             int count = ((LineInfo)lineInfo.get(j)).count;
-            filterLayouts[j].setVisibility(0);
+            filterLayouts[j].setVisibility(View.VISIBLE);
             filterCounts[j].setText(String.valueOf(count));
             filterCounts[j].setTextColor(VnoteUtils.getLineColor(j));
             filterIcons[j].setImageResource(VnoteUtils.getLineTypeIcon(j));
@@ -332,14 +332,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         // out-of-range lineType leaves all slots visible.
         for (int j = 0; j < limit; j++) {
           try {
-            filterLayouts[j].setVisibility(0);
+            filterLayouts[j].setVisibility(View.VISIBLE);
           }
           catch (Exception ex)
           {
           }
         }
         try {
-          filterLayouts[lineType].setVisibility(8);
+          filterLayouts[lineType].setVisibility(View.GONE);
         }
         catch (Exception localException2)
         {
@@ -348,8 +348,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (BuildFlags.sandboxEnabled)
       {
         emptyView.setText(R.string.inbox_list_empty);
-        // 0 is VISIBLE and 4 is INVISIBLE. The empty label keeps its layout space when hidden.
-        emptyView.setVisibility(msgCount == 0 ? 0 : 4);
+        // The empty label keeps its layout space when hidden.
+        emptyView.setVisibility(msgCount == 0 ? View.VISIBLE : View.INVISIBLE);
       }
     }
     else
@@ -367,7 +367,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       if (BuildFlags.sandboxEnabled) {
         emptyView.setText(R.string.inbox_list_empty);
-        emptyView.setVisibility(msgCount == 0 ? 0 : 4);
+        emptyView.setVisibility(msgCount == 0 ? View.VISIBLE : View.INVISIBLE);
       }
     }
   }
@@ -567,12 +567,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (vvmReadCount >= 150) {
       TextView tv = (TextView)findViewById(R.id.fullMessage);
       tv.setText(getResources().getString(R.string.inbox_full_alert));
-      tv.setVisibility(0);
+      tv.setVisibility(View.VISIBLE);
       if ((mwiOn) && (Build.VERSION.SDK_INT < 14)) {
         findViewById(R.id.btnDownloadPending).setEnabled(false);
       }
     } else {
-      findViewById(R.id.fullMessage).setVisibility(8);
+      findViewById(R.id.fullMessage).setVisibility(View.GONE);
       if ((mwiOn) && (Build.VERSION.SDK_INT < 14)) {
         findViewById(R.id.btnDownloadPending).setEnabled(true);
       }
@@ -654,7 +654,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (BuildFlags.verboseMode) {
         adContainer = ((RelativeLayout)findViewById(R.id.adContainer));
         adsSeparator = findViewById(R.id.ads_separator);
-        adContainer.setVisibility(0);
+        adContainer.setVisibility(View.VISIBLE);
         // The ad view is created once and added to the container. Later calls resume the existing
         // view.
         if ((adView == null) && (adContainer.getChildCount() == 0)) {
@@ -663,7 +663,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         } else {
           adView.resume();
         }
-        adsSeparator.setVisibility(8);
+        adsSeparator.setVisibility(View.GONE);
         // The ad container is pinned to the bottom and centred horizontally (rules 12 and 14). The
         // MWI section is then placed above it (rule 2).
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -2);
@@ -695,10 +695,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       else
       {
         if (adContainer != null) {
-          adContainer.setVisibility(8);
+          adContainer.setVisibility(View.GONE);
         }
         if (adView != null)
-          adView.setVisibility(8);
+          adView.setVisibility(View.GONE);
       }
     }
     else {
@@ -713,16 +713,16 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   private void hideAd()
   {
     if (adContainer != null)
-      adContainer.setVisibility(8);
+      adContainer.setVisibility(View.GONE);
     if (adView != null) {
-      adView.setVisibility(8);
+      adView.setVisibility(View.GONE);
       adView.destroy();
       if (adContainer != null)
         adContainer.removeView((View)adView);
       adView = null;
     }
     if (adsSeparator != null) {
-      adsSeparator.setVisibility(8);
+      adsSeparator.setVisibility(View.GONE);
     }
   }
 
@@ -867,7 +867,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   {
     mwiOn = speakerOn;
     if (Build.VERSION.SDK_INT >= 14) {
-      findViewById(R.id.mwiButtonHolder).setVisibility(8);
+      findViewById(R.id.mwiButtonHolder).setVisibility(View.GONE);
     } else {
       if (VnoteUtils.getInboxCount(this, 3) >= 150)
         findViewById(R.id.btnDownloadPending).setEnabled(false);
@@ -875,12 +875,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         findViewById(R.id.btnDownloadPending).setEnabled(true);
     }
     if (speakerOn) {
-      mwiSection.setVisibility(0);
+      mwiSection.setVisibility(View.VISIBLE);
       ((TextView)findViewById(R.id.mwiText)).setText(R.string.inbox_mwi_text);
 
       callVoicemailButton.setFocusable(true);
     } else {
-      mwiSection.setVisibility(8);
+      mwiSection.setVisibility(View.GONE);
       callVoicemailButton.setFocusable(false);
     }
     SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -1489,7 +1489,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (FeatureFlags.isFeatureEnabled(1)) {
         AdTracker.trackAdEvent("ad-show", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
       }
-      adView.setVisibility(0);
+      adView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1857,7 +1857,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     // From API 14 on, the old title section is hidden and the list uses modal multi-choice (mode
     // 3) with an action mode. Older versions use a long-press context menu instead.
     if (Build.VERSION.SDK_INT >= 14) {
-      ((LinearLayout)findViewById(R.id.TitleSection)).setVisibility(8);
+      ((LinearLayout)findViewById(R.id.TitleSection)).setVisibility(View.GONE);
       ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)listView.getLayoutParams();
 
       mlp.setMargins(0, 0, 0, 0);

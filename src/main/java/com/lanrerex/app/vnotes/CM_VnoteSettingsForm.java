@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanrerex.app.customui.CM_AutoforwardPreference;
@@ -1147,7 +1148,7 @@ public final class CM_VnoteSettingsForm
     // the in-layout title is set to GONE.
     if (Build.VERSION.SDK_INT >= 14)
     {
-      ((TextView)findViewById(R.id.txtSettingsHeaderTitle)).setVisibility(8);
+      ((TextView)findViewById(R.id.txtSettingsHeaderTitle)).setVisibility(View.GONE);
       getActionBar().setDisplayOptions(16);
       getActionBar().setCustomView(R.layout.custom_action_bar);
       ((TextView)getActionBar().getCustomView().findViewById(R.id.customActionTitle))

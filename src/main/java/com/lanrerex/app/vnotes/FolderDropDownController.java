@@ -82,23 +82,23 @@ public final class FolderDropDownController
         }
         if(folderType != 3)
         {
-            // 8 is GONE and 0 is VISIBLE: non-inbox folders show only the total count.
-            newCountText.setVisibility(8);
-            endNewMessagesText.setVisibility(8);
-            ofMessagesText.setVisibility(8);
-            countText.setVisibility(0);
-            endMessagesText.setVisibility(0);
+            // Non-inbox folders show only the total count.
+            newCountText.setVisibility(View.GONE);
+            endNewMessagesText.setVisibility(View.GONE);
+            ofMessagesText.setVisibility(View.GONE);
+            countText.setVisibility(View.VISIBLE);
+            endMessagesText.setVisibility(View.VISIBLE);
         } else
         if(s.equals("0"))
         {
-            newCountText.setVisibility(8);
-            endNewMessagesText.setVisibility(8);
-            ofMessagesText.setVisibility(8);
+            newCountText.setVisibility(View.GONE);
+            endNewMessagesText.setVisibility(View.GONE);
+            ofMessagesText.setVisibility(View.GONE);
         } else
         {
-            newCountText.setVisibility(0);
-            endNewMessagesText.setVisibility(0);
-            ofMessagesText.setVisibility(0);
+            newCountText.setVisibility(View.VISIBLE);
+            endNewMessagesText.setVisibility(View.VISIBLE);
+            ofMessagesText.setVisibility(View.VISIBLE);
         }
         // The singular word is used only for 1 (or a negative value); 0 and counts above 1 use the
         // plural.
@@ -167,11 +167,11 @@ public final class FolderDropDownController
         newCountText.setText(s1);
         if(folderType == 5 && !VnoteUtils.isSdCardMounted())
         {
-            countText.setVisibility(8);
-            newCountText.setVisibility(8);
-            endNewMessagesText.setVisibility(8);
-            endMessagesText.setVisibility(8);
-            ofMessagesText.setVisibility(8);
+            countText.setVisibility(View.GONE);
+            newCountText.setVisibility(View.GONE);
+            endNewMessagesText.setVisibility(View.GONE);
+            endMessagesText.setVisibility(View.GONE);
+            ofMessagesText.setVisibility(View.GONE);
         }
         dropDownImage.setOnClickListener(this);
         dropDownSection.setOnClickListener(this);

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.telephony.PhoneNumberUtils;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.lanrerex.integration.contacts.ContactInfo;
 import com.lanrerex.integration.h.IntHolder;
@@ -204,7 +205,7 @@ public final class PlaybackRequest
         // non-empty. Trial-expiration text is rendered as HTML, all others as plain text.
         if(VnoteManager.shouldShowTranscriptions(context) && !TextUtils.isEmpty(s2) && s2 != null)
         {
-            listitemholder.summaryText.setVisibility(0);
+            listitemholder.summaryText.setVisibility(View.VISIBLE);
             listitemholder.summaryText.setSingleLine(false);
             listitemholder.summaryText.setLines(2);
             String s1 = VnoteUtils.truncateSummary(s2);
@@ -214,14 +215,14 @@ public final class PlaybackRequest
                 listitemholder.summaryText.setText(s1);
         } else
         {
-            listitemholder.summaryText.setVisibility(8);
+            listitemholder.summaryText.setVisibility(View.GONE);
         }
         if(listitemholder.updateTime == 0L)
         {
-            listitemholder.dateText.setVisibility(8);
+            listitemholder.dateText.setVisibility(View.GONE);
         } else
         {
-            listitemholder.dateText.setVisibility(0);
+            listitemholder.dateText.setVisibility(View.VISIBLE);
             IntHolder intholder = new IntHolder();
             // updateTime is in seconds and is scaled to milliseconds. For example, 1,700,000,000
             // becomes 1,700,000,000,000. A non-zero intholder.value appends the time in the user's
@@ -275,10 +276,10 @@ public final class PlaybackRequest
                 else
                     listitemholder.photoView.setImageResource(VnoteManager.getInstance().getResourceIdAttr(context, 91, R.drawable.user_avatar));
             }
-            listitemholder.photoView.setVisibility(0);
+            listitemholder.photoView.setVisibility(View.VISIBLE);
         } else
         {
-            listitemholder.photoView.setVisibility(8);
+            listitemholder.photoView.setVisibility(View.GONE);
         }
         boolean flag2 = false;
         boolean flag;
@@ -295,7 +296,7 @@ public final class PlaybackRequest
                 // The tag lets a tap on the photo find this request. It is cleared whenever
                 // playback is not offered.
                 listitemholder.photoView.setTag(this);
-                listitemholder.playableView.setVisibility(0);
+                listitemholder.playableView.setVisibility(View.VISIBLE);
                 int playerState = cm_vnotelazyloadform.getPlayerState();
                 // Progress is shown only for the item the player is on, in state 2 or 3. Both the
                 // id and the mailbox must match, so the same id in the other mailbox shows no
@@ -303,7 +304,7 @@ public final class PlaybackRequest
                 if((playerState == 2 || playerState == 3) && messageId == cm_vnotelazyloadform.getPlayingId() && mailboxType == cm_vnotelazyloadform.getDirId())
                 {
                     int i1 = cm_vnotelazyloadform.getCurrentIndex();
-                    listitemholder.progressBar.setVisibility(0);
+                    listitemholder.progressBar.setVisibility(View.VISIBLE);
                     // Progress runs from 0 to the duration, and the label shows the time left. For
                     // example, duration 90 at index 30 shows "(" + formatDuration(60) + ")".
                     listitemholder.progressBar.setMax((int)listitemholder.cachedId);
@@ -331,30 +332,30 @@ public final class PlaybackRequest
             if(cm_vnotelazyloadform.isFeatureSupported() && flag2)
             {
                 cm_vnotelazyloadform.setPendingFlag();
-                listitemholder.playableView.setVisibility(0);
+                listitemholder.playableView.setVisibility(View.VISIBLE);
                 listitemholder.playableView.setBackgroundResource(VnoteManager.getInstance().getResourceIdAttr(context, 86, R.drawable.avatar_overlay_disabled));
                 listitemholder.photoView.setTag(this);
             } else
             {
-                listitemholder.playableView.setVisibility(4);
+                listitemholder.playableView.setVisibility(View.INVISIBLE);
                 listitemholder.photoView.setTag(null);
             }
             // When not playing, the progress bar is hidden but keeps its space, and the full
             // duration is shown.
             if(!progressShown)
             {
-                listitemholder.progressBar.setVisibility(4);
+                listitemholder.progressBar.setVisibility(View.INVISIBLE);
                 listitemholder.playableView.setTimeText(DateUtil.formatDuration(listitemholder.cachedId));
             }
         } else
         {
             // These views are null-checked here.
             if(listitemholder.playableView != null)
-                listitemholder.playableView.setVisibility(4);
+                listitemholder.playableView.setVisibility(View.INVISIBLE);
             if(listitemholder.photoView != null)
                 listitemholder.photoView.setTag(null);
             if(listitemholder.progressBar != null)
-                listitemholder.progressBar.setVisibility(4);
+                listitemholder.progressBar.setVisibility(View.INVISIBLE);
             flag = false;
         }
         boolean flag7;
@@ -367,15 +368,15 @@ public final class PlaybackRequest
         // are off.
         if(!flag && !flag5 && !flag7)
         {
-            listitemholder.timeText.setVisibility(0);
+            listitemholder.timeText.setVisibility(View.VISIBLE);
             if(VnoteManager.shouldShowTranscriptions(context))
                 listitemholder.summaryText.setSingleLine(true);
             else
-                listitemholder.summaryText.setVisibility(4);
+                listitemholder.summaryText.setVisibility(View.INVISIBLE);
             listitemholder.timeText.setText(DateUtil.formatDuration(listitemholder.cachedId));
         } else
         {
-            listitemholder.timeText.setVisibility(8);
+            listitemholder.timeText.setVisibility(View.GONE);
         }
     }
 
