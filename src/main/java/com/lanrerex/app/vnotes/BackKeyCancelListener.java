@@ -18,8 +18,8 @@ final class BackKeyCancelListener
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyevent)
     {
-        // Consumes only the Back key release (KEYCODE_BACK 4, ACTION_UP 1). All other keys fall
+        // Consumes only the Back key release. All other keys fall
         // through unchanged.
-        return i == 4 && keyevent.getAction() == 1;
+        return i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP;
     }
 }

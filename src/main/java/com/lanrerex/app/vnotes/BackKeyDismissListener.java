@@ -18,9 +18,9 @@ final class BackKeyDismissListener
     @Override
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
-        // Consumes only the Back key release (KEYCODE_BACK 4, ACTION_UP 1), so Back does not
+        // Consumes only the Back key release, so Back does not
         // cancel the dialog.
-        return i == 4 && keyevent.getAction() == 1;
+        return i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP;
     }
 
 

@@ -17,7 +17,7 @@ final class BackKeyFinishListener2 implements android.content.DialogInterface.On
      */
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
-        if(i == 4)
+        if(i == KeyEvent.KEYCODE_BACK)
             activity.finish();
         return false;
     }

@@ -13,13 +13,13 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 	}
 	
 	/**
-	 * Only a back-key release is consumed (KEYCODE_BACK 4, ACTION_UP 1). It removes dialog 134 and
+	 * Only a back-key release is consumed. It removes dialog 134 and
 	 * starts the trial with the default locale, without saving data consent. Other keys return
 	 * false.
 	 */
 	public final boolean onKey(DialogInterface dialog, int code, KeyEvent event) {
 		boolean handled = true;
-		if(code != 4 || event.getAction() != 1) {
+		if(code != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
 			handled = false;
 		}
 		else {

@@ -15,7 +15,7 @@ final class BackMenuKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean handled = true;
 		// Search or back key released
-		if((keyCode == 84 || keyCode == 4) && event.getAction() == 1) {
+		if((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) {
 			this.folder.dismissProgressDialog();
 			return handled;
 		}

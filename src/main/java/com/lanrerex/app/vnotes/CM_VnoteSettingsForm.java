@@ -1486,7 +1486,7 @@ public final class CM_VnoteSettingsForm
   public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
   {
     // back and search keys must not dismiss the upgrade dialogs
-    return ((dialogInterface == this.mandatoryUpgradeDialog) || (dialogInterface == this.cancelingDialog) || (dialogInterface == this.downloadDialog)) && ((keyCode == 4) || (keyCode == 84));
+    return ((dialogInterface == this.mandatoryUpgradeDialog) || (dialogInterface == this.cancelingDialog) || (dialogInterface == this.downloadDialog)) && ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_SEARCH));
   }
   
   @Override

@@ -1020,15 +1020,14 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. Back is consumed here and asks
-        // to confirm discarding rather than closing.
-        if (event.getAction() != 0) {
+        // Back is consumed here and asks to confirm discarding rather than closing.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, event);
         }
 
         switch (event.getKeyCode())
         {
-        case 4:
+        case KeyEvent.KEYCODE_BACK:
             showDialog(DIALOG_RECUNSAVED_DISCARD_CONFIRM);
         break;
         default:

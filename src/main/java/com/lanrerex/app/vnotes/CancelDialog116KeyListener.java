@@ -13,9 +13,9 @@ final class CancelDialog116KeyListener implements
 	public final boolean onKey(DialogInterface dialoginterface, int i,
 			KeyEvent keyevent) {
 		boolean flag=true ;
-		// Back (key code 4) closes the progress dialog and removes pending message 1, so the
+		// Back closes the progress dialog and removes pending message 1, so the
 		// timeout does not fire later.
-		if (i == 4) {
+		if (i == KeyEvent.KEYCODE_BACK) {
 			if (callback != null)
 				callback.dismissDialog(116);
 			else

@@ -13,12 +13,12 @@ final class DeleteFormKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Only handle the release of the back key
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         // Key-down returns false so the dialog keeps its default handling; only the up event
-        // (action 1) cancels the form.
-        if (event.getAction() != 1) {
+        // cancels the form.
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             return false;
         }
         CM_VnoteSavedDeleteForm.cancelDeleteForm(this.owner);

@@ -16,9 +16,9 @@ final class DeletedDialogBackKeyListener
 
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
-        // Only the back key's release (code 4, ACTION_UP) is consumed: state reset, selection
+        // Only the back key's release is consumed: state reset, selection
         // cleared, dialog 5 removed.
-        if(i == 4 && keyevent.getAction() == 1)
+        if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP)
         {
             form.onRestoreFinished();
             form.showRestoreDoneToast();

@@ -16,9 +16,8 @@ final class DeletedFolderBackKeyListener
 
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
-        // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so only the back key's release is
-        // handled and consumed.
-        if(i == 4 && keyevent.getAction() == 1)
+        // Only the back key's release is handled and consumed.
+        if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP)
         {
             form.refreshAfterRestore();
             form.showRestoreResult();

@@ -27,7 +27,7 @@ implements DialogInterface.OnKeyListener
         
         // Action 1 is KeyEvent.ACTION_UP; the key-down event is not consumed and goes on to
         // default handling.
-        if (key_code == KeyEvent.KEYCODE_BACK && event.getAction() == 1)
+        if (key_code == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
         {
             activity.removeDialog(103);
         }

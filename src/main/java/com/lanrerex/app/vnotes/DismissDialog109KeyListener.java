@@ -13,9 +13,9 @@ final class DismissDialog109KeyListener  implements
 	public final boolean onKey(DialogInterface dialoginterface, int i,
 			KeyEvent keyevent) {
 		boolean flag =true ;
-		// Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so the dialog closes on release;
+		// The dialog closes on the back key's release;
 		// all other keys are left to default handling.
-		if (i == 4 && keyevent.getAction() == 1)
+		if (i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP)
 		
 			activity.removeDialog(109);
 		

@@ -13,7 +13,7 @@ final class InboxBackKeyActionListener implements DialogInterface.OnKeyListener 
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(keyCode == 4 && (event.getAction() == KeyEvent.ACTION_UP)){
+		if(keyCode == KeyEvent.KEYCODE_BACK && (event.getAction() == KeyEvent.ACTION_UP)){
 			result = true;
 		}
 		return result;

@@ -13,7 +13,7 @@ final class InboxBackKeyFinishListener implements DialogInterface.OnKeyListener 
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			inbox.finish();
 		}
 		return result;

@@ -16,7 +16,7 @@ final class InboxBackPrefWhatIsVoicemailListener implements DialogInterface.OnKe
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			SharedPreferences.Editor sharedPreferences =
 				PreferenceManager.getDefaultSharedPreferences(inbox.getApplicationContext()).edit();
 			sharedPreferences.putBoolean("preference_show_what_is_voicemail", false);

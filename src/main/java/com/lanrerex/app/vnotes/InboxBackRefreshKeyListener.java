@@ -13,7 +13,7 @@ final class InboxBackRefreshKeyListener implements DialogInterface.OnKeyListener
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(keyCode == 4 && (event.getAction() == KeyEvent.ACTION_UP)){
+		if(keyCode == KeyEvent.KEYCODE_BACK && (event.getAction() == KeyEvent.ACTION_UP)){
 		    result = true;
 		    inbox.removeDialog(41);
 		    inbox.onOperationsFinished();

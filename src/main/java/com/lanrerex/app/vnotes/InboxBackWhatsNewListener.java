@@ -16,7 +16,7 @@ final class InboxBackWhatsNewListener implements DialogInterface.OnKeyListener {
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			SharedPreferences.Editor sharedPreferences =
 				PreferenceManager.getDefaultSharedPreferences(inbox.getApplicationContext()).edit();
 			sharedPreferences.putBoolean("preference_show_whats_new_voicemail", false);

@@ -13,9 +13,9 @@ final class InboxKeyDismissListener implements DialogInterface.OnKeyListener {
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			result = true;
-		}else if(keyCode == 84){
+		}else if(keyCode == KeyEvent.KEYCODE_SEARCH){
 			result = true;
 		}
 		return result;

@@ -9,14 +9,14 @@ final class InboxMenuBackKeyListener implements DialogInterface.OnKeyListener {
 	InboxMenuBackKeyListener(CM_VnoteInbox inbox) { this.inbox = inbox; }
 
 	/**
-	 * Keycode 4 is Back and 84 is Search; both are consumed so neither closes or leaves the
+	 * Back and Search are both consumed so neither closes or leaves the
 	 * dialog.
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			result = true;
-		}else if(keyCode == 84){
+		}else if(keyCode == KeyEvent.KEYCODE_SEARCH){
 			result = true;
 		}
 		return result;

@@ -17,7 +17,7 @@ final class InboxMoveBackKeyListener implements DialogInterface.OnKeyListener {
         @Override
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean handled = true;
-        if (keyCode == 4 && event.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             form.finishMove();
         } else {
             handled = false;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Back key release (keyCode 4, ACTION_UP 1) on dialog 5 ends the move the same way the cancel
+ * Back key release on dialog 5 ends the move the same way the cancel
  * button does.
  */
 final class InboxMoveDismissKeyListener implements DialogInterface.OnKeyListener {
@@ -20,7 +20,7 @@ final class InboxMoveDismissKeyListener implements DialogInterface.OnKeyListener
         // Only the back key's up event is consumed. Every other key returns false so the dialog
         // handles it as usual.
         boolean handled = true;
-        if (keyCode == 4 && event.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             form.removeDialog(5);
             form.finishMove();
             form.showMovedToSdToast();

@@ -13,10 +13,10 @@ final class MoveFormBackKeyListener2 implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Only handle the release of the back key
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (event.getAction() != 1) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             return false;
         }
         // Unlike the delete form, dialog 7 is removed before refreshing, then the moved-to-inbox

@@ -13,10 +13,10 @@ final class MoveFormKeyConfirmListener implements DialogInterface.OnKeyListener 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Release of the search or back key requests cancellation
-        if (keyCode != 84 && keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_SEARCH && keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (event.getAction() != 1) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             return false;
         }
         // Nothing is stopped here; only cancelRequested is set, and the release is consumed so the

@@ -13,15 +13,15 @@ final class RecipientKeyListener implements View.OnKeyListener {
 	@Override
 	public final boolean onKey(View paramView, int paramInt,
 			KeyEvent paramKeyEvent) {
-		// This acts only on key down (action 0) in the recipient field, so key up never adds
+		// This acts only on key down in the recipient field, so key up never adds
 		// twice.
-		if (paramView == this.form.recipientField && paramKeyEvent.getAction() == 0) {
+		if (paramView == this.form.recipientField && paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (paramKeyEvent.getKeyCode()) {
 			default:
 				break;
-			// Enter (66) cuts the text at the last comma, adds it, clears the field, and returns
+			// Enter cuts the text at the last comma, adds it, clears the field, and returns
 			// true to consume the key.
-			case 66:
+			case KeyEvent.KEYCODE_ENTER:
 				String text = this.form.recipientField.getText()
 						.toString();
 				if ((text.endsWith(",")) || (text.endsWith(", ")))

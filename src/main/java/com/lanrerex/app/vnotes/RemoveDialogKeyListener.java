@@ -21,7 +21,7 @@ final class RemoveDialogKeyListener implements DialogInterface.OnKeyListener {
    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
    {
        // back key released
-       if(i == 4 && keyevent.getAction() == 1)
+       if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP)
        {
            activity.removeDialog(134);
            SubscriptionDialogs.startSubscription(owner, activity, host);

@@ -13,7 +13,7 @@ final class SettingsBackKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back key dismisses the privacy dialog but lets the event pass on
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Both press and release dismiss it, since the action is not checked; returning false
             // lets the dialog handle back as well.
             this.owner.dismissPrivacyLoading();

@@ -16,10 +16,10 @@ final class SettingsCheckingKeyListener implements DialogInterface.OnKeyListener
 		boolean bool = true;
 		// Back is handled for both key down and key up, since no action is checked, so this can
 		// run twice per press.
-		if (paramInt == 4) {
+		if (paramInt == KeyEvent.KEYCODE_BACK) {
 			VnoteManager.getInstance().checkUpgradeStatus();
 			this.form.removeDialog(8);
-		} else if (paramInt != 84) {
+		} else if (paramInt != KeyEvent.KEYCODE_SEARCH) {
 			// back closes the dialog, search is swallowed, other keys pass through
 			bool = false;
 		}

@@ -20,14 +20,14 @@ final class SettingsKeyListener implements android.content.DialogInterface.OnKey
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
         boolean flag = true;
-        // KEYCODE_BACK (4) requests the registration state and removes the dialog; the event is
+        // KEYCODE_BACK requests the registration state and removes the dialog; the event is
         // consumed.
-        if(i == 4)
+        if(i == KeyEvent.KEYCODE_BACK)
         {
             VnoteManager.getInstance().checkUpgradeStatus();
             settingsForm.removeDialog(8);
         } else
-        if(i == 84)
+        if(i == KeyEvent.KEYCODE_SEARCH)
             flag = true;
         else
             flag = false;

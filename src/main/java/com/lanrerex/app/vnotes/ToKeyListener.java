@@ -22,7 +22,7 @@ final class ToKeyListener implements android.view.View.OnKeyListener
         int j;
         String s;
         // Enter key pressed in the recipient field
-        if(view == toForm.recipientField && keyevent.getAction() == 0 && keyevent.getKeyCode() == 66)
+        if(view == toForm.recipientField && keyevent.getAction() == KeyEvent.ACTION_DOWN && keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER)
         {
             flag = true;
             s = toForm.recipientField.getText().toString();

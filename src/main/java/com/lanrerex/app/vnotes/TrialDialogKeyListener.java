@@ -17,12 +17,12 @@ final class TrialDialogKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface paramDialogInterface,
 			int paramInt, KeyEvent paramKeyEvent) {
 		boolean bool = false;
-		// Only back key up (action 1) removes dialog 217 and is consumed; back key down and all
+		// Only back key up removes dialog 217 and is consumed; back key down and all
 		// other keys pass through.
-		if (paramInt == 4) {
+		if (paramInt == KeyEvent.KEYCODE_BACK) {
 			int i = paramKeyEvent.getAction();
 			bool = false;
-			if (i == 1) {
+			if (i == KeyEvent.ACTION_UP) {
 				this.activity.removeDialog(217);
 				bool = true;
 			}
