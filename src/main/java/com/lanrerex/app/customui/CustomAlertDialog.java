@@ -108,11 +108,11 @@ public final class CustomAlertDialog extends AlertDialog implements android.view
      */
     public final void addButton(int i, CharSequence charsequence, DialogInterface.OnClickListener onclicklistener, boolean flag)
     {
-        // The codes match DialogInterface: -1 positive, -2 negative, -3 neutral; 1 is the extra
+        // The codes are DialogInterface's positive, negative and neutral buttons; 1 is the extra
         // button; other values do nothing.
         switch(i)
         {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 if(!TextUtils.isEmpty(charsequence) && button1 != null)
                 {
                     if(flag)
@@ -131,10 +131,10 @@ public final class CustomAlertDialog extends AlertDialog implements android.view
                     button1.setVisibility(View.GONE);
                 }
                 break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 configureNegativeButton(charsequence, onclicklistener, flag);
                 break;
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 configureNeutralButton(charsequence, onclicklistener, flag);
                 break;
             case 1:
@@ -201,17 +201,17 @@ public final class CustomAlertDialog extends AlertDialog implements android.view
         // dismisses.
         if(view == button1)
         {
-            if(positiveListener != null) positiveListener.onClick(this, -1);
+            if(positiveListener != null) positiveListener.onClick(this, DialogInterface.BUTTON_POSITIVE);
             dismiss();
         }
         else if(view == button2)
         {
-            if(neutralListener != null) neutralListener.onClick(this, -3);
+            if(neutralListener != null) neutralListener.onClick(this, DialogInterface.BUTTON_NEUTRAL);
             dismiss();
         }
         else if(view == button3)
         {
-            if(negativeListener != null) negativeListener.onClick(this, -2);
+            if(negativeListener != null) negativeListener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
             dismiss();
         }
         else if(view == button4)

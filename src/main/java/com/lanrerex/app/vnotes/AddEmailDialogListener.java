@@ -33,7 +33,7 @@ final class AddEmailDialogListener implements DialogInterface.OnClickListener {
           // they are disabled.
           alertdialog.show();
           // the OK button stays disabled until a valid address is entered
-          alertdialog.getButton(-1).setEnabled(false);
+          alertdialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
           // The watcher is added after the button is disabled, so the button stays off until the
           // first edit.
           editText.addTextChangedListener(new EmailTextWatcher(this, alertdialog));

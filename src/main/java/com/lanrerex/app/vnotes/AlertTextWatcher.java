@@ -1,6 +1,7 @@
 package com.lanrerex.app.vnotes;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import com.lanrerex.util.InputValidator;
@@ -23,9 +24,9 @@ final class AlertTextWatcher
         // Button -1 is BUTTON_POSITIVE. It is enabled only while the whole text is a valid email,
         // and rechecked on every edit.
         if(InputValidator.isValidEmail(editable.toString()))
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         else
-            dialog.getButton(-1).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 
     public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -1567,7 +1568,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       VnoteCursorAdapter.noop();
     } else if (reqCode == 5)
     {
-      if (resultCode == 0) {
+      if (resultCode == RESULT_CANCELED) {
         Logger.logInfo(6, "Upgrade Canceled " + (upgradeMandatory ? "Mandatory" : "Optional"));
         VnoteManager.getInstance().checkUpgradeStatus();
       }
@@ -1589,7 +1590,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     {
       // Code 12 uses the best speech result as a message body and code 13 as a command. An empty
       // result does nothing.
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         String body = VnoteUtils.getBestResult(data.getStringArrayListExtra("android.speech.extra.RESULTS"));
         Logger.logInfo(6, "VOICE_RECOGNITION_INTENT", new StringBuilder().append("VOICE_RECOGNITION_INTENT request code").append(reqCode).append("body:").append(body).toString());
         if (!TextUtils.isEmpty(body))
@@ -1600,7 +1601,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
     } else if (reqCode == 16)
     {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         boolean isPrivacyPreferenceSaved = false;
         if (data != null) {
           isPrivacyPreferenceSaved = data.getBooleanExtra("extra_privacy_info_saved", false);
@@ -1614,7 +1615,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
     }
     else if (reqCode == 14) {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         Uri uri = data.getData();
         Intent intent = new Intent("android.intent.action.EDIT");
         intent.setData(uri);
@@ -1625,7 +1626,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
     }
     else if (reqCode == 17) {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         boolean isWriteFailed = data != null ? data.getBooleanExtra("show_dialog", false) : false;
         if (isWriteFailed)
           showDialog(253);
@@ -1744,8 +1745,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (VnoteManager.getInstance().getDeleteMode() == 2) {
           AlertDialog dialog = VnoteDialogManager.getInstance().createDialog(this, 209, mAlertHelper);
 
-          dialog.setButton(-1, getString(R.string.dialog_button_permanently_delete_message), new RemoveDialogClickListener(this, position));
-          dialog.setButton(-2, getString(R.string.dialog_button_cancel), new InboxNoOpDialogClickListener(this));
+          dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_button_permanently_delete_message), new RemoveDialogClickListener(this, position));
+          dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_button_cancel), new InboxNoOpDialogClickListener(this));
           dialog.show();
         } else {
           deleteMessageAt(position);
@@ -2185,8 +2186,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       upgradeAlert.showMiddlePanel();
       upgradeAlert.setCheckboxText(getString(R.string.doNotShow1_optional_dialog));
       upgradeAlert.setSecondCheckboxText(getString(R.string.doNotShow2_optional_dialog));
-      upgradeAlert.setButton(-1, getText(R.string.dialog_check_update_button_update), new InboxCheckDialogListener(this));
-      upgradeAlert.setButton(-2, getText(R.string.dialog_check_update_button_cancel), new InboxCheckedOkListener(this));
+      upgradeAlert.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.dialog_check_update_button_update), new InboxCheckDialogListener(this));
+      upgradeAlert.setButton(DialogInterface.BUTTON_NEGATIVE, getText(R.string.dialog_check_update_button_cancel), new InboxCheckedOkListener(this));
       upgradeAlert.setOnCancelListener(new InboxCheckedCancelListener(this));
       dialogBox = upgradeAlert;
       break;
@@ -2285,8 +2286,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       taskAlert4.setCheckboxText(getString(R.string.doNotShow1));
       taskAlert4.setSecondCheckboxText(getString(R.string.doNotShow2));
 
-      taskAlert4.setButton(-1, getText(R.string.dialog_button_personalize), new InboxCallPersonalizeClickListener(this));
-      taskAlert4.setButton(-2, getText(R.string.dialog_button_close), new InboxPersonalizeClickListener(this));
+      taskAlert4.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.dialog_button_personalize), new InboxCallPersonalizeClickListener(this));
+      taskAlert4.setButton(DialogInterface.BUTTON_NEGATIVE, getText(R.string.dialog_button_close), new InboxPersonalizeClickListener(this));
       taskAlert4.setOnCancelListener(new InboxPersonalizeCancelListener(this));
       dialogBox = taskAlert4;
       break;
@@ -2295,9 +2296,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       taskAlert2.setTitle(getString(R.string.dialog_title_whats_new_voicemail));
       taskAlert2.setMessage(getString(R.string.dialog_message_whats_new_voicemail));
-      taskAlert2.addButton(-1, getString(R.string.dialog_button_learn_about_trail), new InboxWhatsNewClickListener(this), true);
+      taskAlert2.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_button_learn_about_trail), new InboxWhatsNewClickListener(this), true);
 
-      taskAlert2.setButton(-3, getString(R.string.dialog_button_close), new InboxWhatsNewPrefClickListener(this));
+      taskAlert2.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.dialog_button_close), new InboxWhatsNewPrefClickListener(this));
       taskAlert2.setOnKeyListener(new InboxBackWhatsNewListener(this));
       dialogBox = taskAlert2;
       break;
@@ -2305,9 +2306,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       CustomAlertDialog taskAlert3 = new CustomAlertDialog(this);
       taskAlert3.setTitle(getString(R.string.dialog_title_what_is_visual_voicemail));
       taskAlert3.setMessage(getString(R.string.dialog_message_what_is_voicemail));
-      taskAlert3.setButton(-1, getString(R.string.dialog_button_learn_about_trail), new InboxShowVoicemailOffClickListener(this));
+      taskAlert3.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_button_learn_about_trail), new InboxShowVoicemailOffClickListener(this));
 
-      taskAlert3.setButton(-3, getString(R.string.dialog_button_close), new InboxPrefWhatIsVoicemailClickListener(this));
+      taskAlert3.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.dialog_button_close), new InboxPrefWhatIsVoicemailClickListener(this));
       taskAlert3.setOnKeyListener(new InboxBackPrefWhatIsVoicemailListener(this));
       dialogBox = taskAlert3;
       break;
@@ -2722,8 +2723,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog dialogDeleteFull = (AlertDialog)dialog;
       dialogDeleteFull.setTitle(R.string.dialog_title_deleted_folder_full);
       dialogDeleteFull.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, batchTotal));
-      dialogDeleteFull.getButton(-1).setText(R.string.dialog_button_empty_deleted);
-      dialogDeleteFull.getButton(-2).setText(R.string.dialog_button_cancel);
+      dialogDeleteFull.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_button_empty_deleted);
+      dialogDeleteFull.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.dialog_button_cancel);
       break;
     case 46:
       checkedIds = getCheckedIds();
@@ -2739,9 +2740,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         dialogDelete.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanantly_message, batchTotal));
       }
 
-      dialogDelete.getButton(-1).setText(VnoteManager.getQuantityString(this, R.plurals.permanently_delete_dialog_button_text, batchTotal));
+      dialogDelete.getButton(DialogInterface.BUTTON_POSITIVE).setText(VnoteManager.getQuantityString(this, R.plurals.permanently_delete_dialog_button_text, batchTotal));
 
-      dialogDelete.getButton(-2).setText(getString(R.string.dialog_button_cancel));
+      dialogDelete.getButton(DialogInterface.BUTTON_NEGATIVE).setText(getString(R.string.dialog_button_cancel));
 
       break;
     case 48:
@@ -2750,8 +2751,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog dialogDeleteFailedAndFull = (AlertDialog)dialog;
       dialogDeleteFailedAndFull.setTitle(R.string.dialog_title_deleted_folder_full);
       dialogDeleteFailedAndFull.setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, batchTotal));
-      dialogDeleteFailedAndFull.getButton(-1).setText(R.string.dialog_button_empty_deleted);
-      dialogDeleteFailedAndFull.getButton(-2).setText(R.string.dialog_button_cancel);
+      dialogDeleteFailedAndFull.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_button_empty_deleted);
+      dialogDeleteFailedAndFull.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.dialog_button_cancel);
       break;
     case 108:
       ((AlertDialog)dialog).setOnCancelListener(new RemoveDialogCancelListener(this, id));

@@ -1047,7 +1047,7 @@ public final class CM_VnoteSettingsForm
   }
   
   /**
-   * -1 and 0 are RESULT_OK and RESULT_CANCELED. Request 0 is reported as upgrade result 4. Request
+   * Request 0 is reported as upgrade result 4. Request
    * 7 is ignored.
    */
   @Override
@@ -1068,7 +1068,7 @@ public final class CM_VnoteSettingsForm
       }
       else if (requestCode == 10)
       {
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
           Logger.logInfo(6, "ACTIVITY_RESULT_FACEBOOK_OAUTH");
           SocialShareManager.getInstance2().getFacebook().a(requestCode, resultCode, intent);
@@ -1076,7 +1076,7 @@ public final class CM_VnoteSettingsForm
       }
       else if (requestCode == 15)
       {
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
           try
           {
@@ -1097,7 +1097,7 @@ public final class CM_VnoteSettingsForm
             Logger.logInfo(6, "Exception in onActivityResult ");
           }
         }
-        else if (resultCode == 0)
+        else if (resultCode == RESULT_CANCELED)
         {
           Logger.logInfo(6, "Twitter login activity cancelled ");
         }
@@ -1105,13 +1105,13 @@ public final class CM_VnoteSettingsForm
       else if (requestCode == 16)
       {
         // fallback is false, so a null intent never counts as saved.
-        if (resultCode == -1 && (intent != null ? intent.getBooleanExtra("extra_privacy_info_saved", false) : fallback))
+        if (resultCode == RESULT_OK && (intent != null ? intent.getBooleanExtra("extra_privacy_info_saved", false) : fallback))
         {
           this.adOptinHandler.showAppMessage(this, getString(R.string.toast_message_pref_saved));
           this.adOptinHandler.show();
         }
       }
-      else if (requestCode == 17 && resultCode == -1 && (intent != null ? intent.getBooleanExtra("show_dialog", false) : fallback))
+      else if (requestCode == 17 && resultCode == RESULT_OK && (intent != null ? intent.getBooleanExtra("show_dialog", false) : fallback))
       {
         showDialog(253);
       }

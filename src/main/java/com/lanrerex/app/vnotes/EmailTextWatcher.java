@@ -1,6 +1,7 @@
 package com.lanrerex.app.vnotes;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -24,9 +25,9 @@ final class EmailTextWatcher implements TextWatcher {
           boolean flag = Validation.isValidEmail(editable.toString());
           // -1 is the positive button
           if(flag)
-             dialog.getButton(-1).setEnabled(true);
+             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
           else
-             dialog.getButton(-1).setEnabled(false);
+             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
    }
 
    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)

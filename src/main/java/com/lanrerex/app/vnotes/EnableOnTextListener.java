@@ -1,6 +1,7 @@
 package com.lanrerex.app.vnotes;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -22,9 +23,9 @@ final class EnableOnTextListener implements android.text.TextWatcher {
     public final void afterTextChanged(Editable s) {
         boolean validEmail = InputValidator.isValidEmail(s.toString());
         if(validEmail)
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         else
-            dialog.getButton(-1).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {

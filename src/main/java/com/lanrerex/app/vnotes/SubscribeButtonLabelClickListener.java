@@ -20,9 +20,9 @@ final class SubscribeButtonLabelClickListener  implements
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		
 		AlertDialog alertdialog = (AlertDialog) dialoginterface;
-		// getButton(-1) is BUTTON_POSITIVE; it can be null before the dialog is shown.
+		// The positive button can be null before the dialog is shown.
 		if (alertdialog.getListView() != null
-				&& alertdialog.getButton(-1) != null) {
+				&& alertdialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
 			
 			int j = alertdialog.getListView().getCheckedItemPosition();
 			String s = ((ChoiceItem) alertdialog
@@ -33,7 +33,7 @@ final class SubscribeButtonLabelClickListener  implements
 				flag = true;
 			else 
 				flag=false;
-			alertdialog.getButton(-1).setText(
+			alertdialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(
 					flag ? matchLabel : mismatchLabel);
 		}
 	}
