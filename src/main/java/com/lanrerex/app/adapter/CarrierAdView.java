@@ -40,9 +40,8 @@ public final class CarrierAdView extends PsmAdView
       logLevel = "DEBUG";
     adManager.setLogLevel(logLevel);
     adManager.setRefreshInterval(30);
-    // Full width and wrapped height (MATCH_PARENT, WRAP_CONTENT). Rule 14 is CENTER_HORIZONTAL.
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    layoutParams.addRule(14);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     setLayoutParams(layoutParams);
     setVisibility(View.VISIBLE);
     // With a null activity, or an empty carrier name, no ad space id is set and nothing is logged.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.lanrerex.app.customui.CustomToastView;
@@ -44,10 +45,9 @@ public final class BluetoothPopup {
 		Log.d("CM_VnotesToastTrigger", " mDuration = " + this.duration);
 		VnoteManager.getInstance();
 		if (VnoteManager.getCurrentActivity() != null) {
-			this.toast.setDuration(1);
-			// Gravity 81 is BOTTOM | CENTER_HORIZONTAL, and paramInt is the y offset from the
-			// bottom.
-			this.toast.setGravity(81, 0, paramInt);
+			this.toast.setDuration(Toast.LENGTH_LONG);
+			// paramInt is the y offset from the bottom.
+			this.toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, paramInt);
 			this.toast.show();
 			this.lastShownTime = System.currentTimeMillis();
 		}
@@ -79,7 +79,7 @@ public final class BluetoothPopup {
 		VnoteManager.getInstance();
 		Activity localActivity = VnoteManager.getCurrentActivity();
 		if (localActivity != null) {
-			this.toast.setDuration(1);
+			this.toast.setDuration(Toast.LENGTH_LONG);
 
 			// in portrait on API 14+ keep the toast clear of the action bar
 			if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -88,10 +88,10 @@ public final class BluetoothPopup {
 										
 				int actionBarHeight = localActivity.getActionBar().getHeight();
 				
-				this.toast.setGravity(81, 0, actionBarHeight);
+				this.toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, actionBarHeight);
 			}else{
 				
-				this.toast.setGravity(81, 0, 0);
+				this.toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			
 			this.toast.show();	

@@ -166,8 +166,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (Build.VERSION.SDK_INT < 14)
       return;
     ActionBar actionBar = getActionBar();
-    // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom compose view is shown.
-    actionBar.setDisplayOptions(16);
+    // Only the custom compose view is shown.
+    actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     actionBar.setCustomView(R.layout.custom_compose_action);
   }
 
@@ -665,16 +665,16 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           adView.resume();
         }
         adsSeparator.setVisibility(View.GONE);
-        // The ad container is pinned to the bottom and centred horizontally (rules 12 and 14). The
-        // MWI section is then placed above it (rule 2).
-        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -2);
+        // The ad container is pinned to the bottom and centred horizontally. The MWI section is
+        // then placed above it.
+        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        rllp.addRule(12);
-        rllp.addRule(14);
+        rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adContainer.setLayoutParams(rllp);
-        RelativeLayout.LayoutParams rllp2 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rllp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        rllp2.addRule(2, R.id.adContainer);
+        rllp2.addRule(RelativeLayout.ABOVE, R.id.adContainer);
         RelativeLayout rv = (RelativeLayout)findViewById(R.id.mwiSection);
         rv.setLayoutParams(rllp2);
         LocationListener ad = AdTracker.createAdRequest();
@@ -1778,8 +1778,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           mAlertHelper.showDialog(20);
         else {
           String inMessage = getString(R.string.carbon_copy_sent_confirm) + " " + carbonCopyAddress;
-          // Toast duration 1 is LENGTH_LONG.
-          Toast savedToast = Toast.makeText(getApplicationContext(), inMessage, 1);
+          Toast savedToast = Toast.makeText(getApplicationContext(), inMessage, Toast.LENGTH_LONG);
 
           savedToast.show();
         }
@@ -1855,14 +1854,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     listView.setOnItemSelectedListener(this);
     listView.setOnTouchListener(this);
     listView.setSelection(0);
-    // From API 14 on, the old title section is hidden and the list uses modal multi-choice (mode
-    // 3) with an action mode. Older versions use a long-press context menu instead.
+    // From API 14 on, the old title section is hidden and the list uses modal multi-choice with
+    // an action mode. Older versions use a long-press context menu instead.
     if (Build.VERSION.SDK_INT >= 14) {
       ((LinearLayout)findViewById(R.id.TitleSection)).setVisibility(View.GONE);
       ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)listView.getLayoutParams();
 
       mlp.setMargins(0, 0, 0, 0);
-      listView.setChoiceMode(3);
+      listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
       listView.setMultiChoiceModeListener(new InboxActionModeCallback(this));
     }
     else {

@@ -1,5 +1,6 @@
 package com.lanrerex.app.vnotes;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -275,8 +276,7 @@ public final class CM_VnoteSettingsForm
   static void restartActivity(CM_VnoteSettingsForm form)
   {
     Intent intent = form.getIntent();
-    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NO_ANIMATION
-    intent.addFlags(335609856);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
     form.overridePendingTransition(0, 0);
     form.finish();
     form.overridePendingTransition(0, 0);
@@ -1144,12 +1144,12 @@ public final class CM_VnoteSettingsForm
     this.themeIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt("preference_theme", 0);
     this.subscriptionState = 1;
     setContentView(R.layout.vnotes_settings);
-    // From API 14 the title moves into a custom action bar view: 16 is DISPLAY_SHOW_CUSTOM, and
-    // the in-layout title is set to GONE.
+    // From API 14 the title moves into a custom action bar view, and the in-layout title is set
+    // to GONE.
     if (Build.VERSION.SDK_INT >= 14)
     {
       ((TextView)findViewById(R.id.txtSettingsHeaderTitle)).setVisibility(View.GONE);
-      getActionBar().setDisplayOptions(16);
+      getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       getActionBar().setCustomView(R.layout.custom_action_bar);
       ((TextView)getActionBar().getCustomView().findViewById(R.id.customActionTitle))
           .setText(R.string.title_vnotes_settings_form);

@@ -385,7 +385,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         {
             LinearLayout layoutVert = new LinearLayout(this);
             layoutVert.setId(nextLayoutId);
-            layoutVert.setOrientation(0);
+            layoutVert.setOrientation(LinearLayout.HORIZONTAL);
             nextLayoutId += 1;
 
             LinearLayout layoutHor;
@@ -428,7 +428,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
             
             contactImage.setImageBitmap(bm);
             
-            params = new LinearLayout.LayoutParams(-1, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.weight = 1.0F;
 
             layoutVert.addView(layoutHor, params);
@@ -469,7 +469,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                 
                 contactImage.setImageBitmap(bm2);
                 
-                params = new LinearLayout.LayoutParams(-1, -2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.weight = 1.0F;
 
                 layoutVert.addView(layoutHor, params);
@@ -478,7 +478,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                 // entry at half width like the others.
                 TextView tmp = new TextView(this);
 
-                params = new LinearLayout.LayoutParams(-1, -2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.weight = 1.0F;
                 params.rightMargin = leftRightPadding;
 

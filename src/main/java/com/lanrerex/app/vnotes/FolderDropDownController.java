@@ -2,6 +2,7 @@ package com.lanrerex.app.vnotes;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -72,8 +73,7 @@ public final class FolderDropDownController
         if(folderType == 1)
         {
             RelativeLayout relativelayout = (RelativeLayout)activity.findViewById(R.id.DropDownSection);
-            // 19 is Gravity.LEFT | CENTER_VERTICAL (3 + 16).
-            relativelayout.setGravity(19);
+            relativelayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             // The unsent title is pluralised by appending "s" above one, so 3 gives "3 <title>s".
             if(Integer.parseInt(s1) > 1)
                 folderNameText.setText((new StringBuilder(String.valueOf(s1))).append(" ").append(activity.getResources().getString(R.string.unsent_title)).append("s").toString());

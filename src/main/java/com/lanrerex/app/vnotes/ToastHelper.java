@@ -2,6 +2,7 @@ package com.lanrerex.app.vnotes;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.lanrerex.app.customui.ToastView;
@@ -43,12 +44,12 @@ public final class ToastHelper
 
     public final void show()
     {
-        // The Toast gets LENGTH_LONG (1) on screen while isShowing uses the 6000 ms window, so the
+        // The Toast gets LENGTH_LONG on screen while isShowing uses the 6000 ms window, so the
         // two can differ.
         Log.d("CM_VnotesToastTrigger", (new StringBuilder()).append(" mDuration = ").append(mDuration).toString());
-        toast.setDuration(1);
-        // Gravity 80 is Gravity.BOTTOM with no offset.
-        toast.setGravity(80, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
+        // Bottom, with no offset.
+        toast.setGravity(Gravity.BOTTOM, 0, 0);
         toast.show();
         lastShownTime = System.currentTimeMillis();
     }
