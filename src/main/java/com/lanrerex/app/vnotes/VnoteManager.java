@@ -447,7 +447,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         }
         boolean inCall;
         if (telephonyManager != null) {
-            if (telephonyManager.getCallState() != 0) {
+            if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                 inCall = true;
             } else {
                 inCall = false;
@@ -1212,10 +1212,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                                 customView = false;
                             }
                             Intent playIntent = new Intent(application, CM_VnotePlaybackForm.class);
-                            // 536870912 is FLAG_ACTIVITY_SINGLE_TOP. 268435456 in the
-                            // PendingIntent call is FLAG_UPDATE_CURRENT, so the extras of an
-                            // existing pending intent are replaced.
-                            playIntent.setFlags(536870912);
+                            // 268435456 in the PendingIntent call is FLAG_UPDATE_CURRENT, so the
+                            // extras of an existing pending intent are replaced.
+                            playIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             playIntent.putExtra("autoplay", VnoteUtils.shouldAutoplay(application.getApplicationContext(), (int) vnoteId, 3));
                             playIntent.putExtra("vnoteid", (int) vnoteId);
                             playIntent.putExtra("vnotedir", 3);
@@ -1229,9 +1228,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             notification.contentView = views;
                         }
                         Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
-                        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, which is
-                        // needed when starting an activity from outside one.
-                        inboxIntent.setFlags(335544320);
+                        // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from outside
+                        // one.
+                        inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
                     }
                     if (useBuilder) {
@@ -1248,8 +1247,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         }
                         notification = builder.getNotification();
                     }
-                    // 0x20 is FLAG_NO_CLEAR, so "clear all" does not remove it.
-                    notification.flags |= 0x20;
+                    // "Clear all" does not remove it.
+                    notification.flags |= Notification.FLAG_NO_CLEAR;
                     notification.number = unreadMessages.size();
                     htmlText = null;
                     break;
@@ -1271,7 +1270,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         customView = true;
                         notification.contentView = views;
                     }
-                    notification.flags |= 0x20;
+                    notification.flags |= Notification.FLAG_NO_CLEAR;
                     htmlText = null;
                     break;
                 }
@@ -1287,7 +1286,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                     // vnoteId is used as a flag here. 0 means mandatory, and then no-prompt is set
                     // and the notification cannot be cleared.
                     upgradeIntent.putExtra("com.sprint.ce.updater.EXTRA_NO_PROMPT", vnoteId == 0L);
-                    upgradeIntent.setFlags(335544320);
+                    upgradeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     contentIntent = PendingIntent.getActivity(application, 0, upgradeIntent, 268435456);
                     if (useBuilder) {
                         notification = builder.getNotification();
@@ -1297,7 +1296,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         notification.contentView = views;
                     }
                     if (vnoteId == 0L) {
-                        notification.flags |= 0x20;
+                        notification.flags |= Notification.FLAG_NO_CLEAR;
                     }
                     break;
                 }
@@ -1305,7 +1304,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
             case 8:
                 {
                     Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
-                    inboxIntent.setFlags(335544320);
+                    inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
                     if (useBuilder) {
                         notification = builder.getNotification();
@@ -1314,14 +1313,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         customView = true;
                         notification.contentView = views;
                     }
-                    notification.flags |= 0x20;
+                    notification.flags |= Notification.FLAG_NO_CLEAR;
                     htmlText = null;
                     break;
                 }
             case 5:
                 {
                     Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
-                    inboxIntent.setFlags(335544320);
+                    inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
                     if (useBuilder) {
                         notification = builder.getNotification();
@@ -1330,14 +1329,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         customView = true;
                         notification.contentView = views;
                     }
-                    notification.flags |= 0x20;
+                    notification.flags |= Notification.FLAG_NO_CLEAR;
                     htmlText = null;
                     break;
                 }
             case 6:
                 {
                     Intent playIntent = new Intent(application, CM_VnotePlaybackForm.class);
-                    playIntent.setFlags(536870912);
+                    playIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     playIntent.putExtra("autoplay", false);
                     playIntent.putExtra("vnoteid", (int) vnoteId);
                     playIntent.putExtra("vnotedir", 3);
@@ -1349,8 +1348,8 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         customView = true;
                         notification.contentView = views;
                     }
-                    // 0x10 is FLAG_AUTO_CANCEL, so tapping dismisses it.
-                    notification.flags |= 0x10;
+                    // Tapping dismisses it.
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     htmlText = null;
                     break;
                 }
@@ -1376,15 +1375,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 notification.vibrate = new long[]{100L, 250L, 100L, 500L};
             }
             if (lights) {
-                // DEFAULT_LIGHTS together with FLAG_SHOW_LIGHTS.
-                notification.defaults |= 4;
-                notification.flags |= 1;
+                notification.defaults |= Notification.DEFAULT_LIGHTS;
+                notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             }
             if (sound) {
                 String ringtone = PreferenceManager.getDefaultSharedPreferences(application).getString("pref_key_ringtone", null);
-                // Without a chosen ringtone the default sound (DEFAULT_SOUND) is used.
+                // Without a chosen ringtone the default sound is used.
                 if (TextUtils.isEmpty(ringtone)) {
-                    notification.defaults |= 1;
+                    notification.defaults |= Notification.DEFAULT_SOUND;
                 } else {
                     notification.sound = Uri.parse(ringtone);
                 }
@@ -2910,9 +2908,9 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                     telephonyManager = (TelephonyManager) application.getSystemService("phone");
                 }
                 if (telephonyManager != null) {
-                    // 32 is LISTEN_CALL_STATE. Listening starts with the first listener and stops
-                    // in removePhoneListener when the last one leaves.
-                    telephonyManager.listen(phoneStateListener, 32);
+                    // Listening starts with the first listener and stops in removePhoneListener
+                    // when the last one leaves.
+                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                     phoneListening = true;
                 }
             }
@@ -3648,7 +3646,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                             telephonyManager = (TelephonyManager) application.getSystemService("phone");
                         }
                         if (telephonyManager != null) {
-                            telephonyManager.listen(phoneStateListener, 0);
+                            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                             phoneListening = false;
                             return;
                         }
@@ -3814,7 +3812,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
             notificationTimer = null;
         }
         if (telephonyManager != null && phoneListening) {
-            telephonyManager.listen(phoneStateListener, 0);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             phoneListening = false;
         }
         AudioRouter.getInstance().release();
