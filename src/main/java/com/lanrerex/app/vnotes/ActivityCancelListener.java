@@ -12,7 +12,7 @@ final class ActivityCancelListener
 
     public void onCancel(DialogInterface dialog)
     {
-        activity.removeDialog(100);
+        activity.removeDialog(SubscriptionDialogs.DIALOG_CHOOSE_SUBSCRIPTIONS);
     }
 
     ActivityCancelListener(SubscriptionDialogs aOwner, Activity aActivity)

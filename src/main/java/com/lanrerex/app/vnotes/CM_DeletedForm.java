@@ -337,7 +337,7 @@ public class CM_DeletedForm extends CM_VnoteLazyLoadForm
 					boolean isInboxFolderFull = VnoteUtils
 									.countVnotesInDir(getApplicationContext(), 3) >= 150;
 					if (isInboxFolderFull) {
-						showDialog(138);
+						showDialog(SubscriptionDialogs.DIALOG_INBOX_FOLDER_QUOTA_EXCEEDED_NOTIFY);
 					}
 				} 
 				else {

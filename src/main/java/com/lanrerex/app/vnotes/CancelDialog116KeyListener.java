@@ -17,9 +17,9 @@ final class CancelDialog116KeyListener implements
 		// timeout does not fire later.
 		if (i == KeyEvent.KEYCODE_BACK) {
 			if (callback != null)
-				callback.dismissDialog(116);
+				callback.dismissDialog(SubscriptionDialogs.DIALOG_PLEASE_WAIT);
 			else
-				activity.removeDialog(116);
+				activity.removeDialog(SubscriptionDialogs.DIALOG_PLEASE_WAIT);
 			if (owner.handler != null)
 				owner.handler.removeMessages(1);
 		} else

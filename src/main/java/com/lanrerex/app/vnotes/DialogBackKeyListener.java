@@ -29,7 +29,7 @@ implements DialogInterface.OnKeyListener
         // default handling.
         if (key_code == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
         {
-            activity.removeDialog(103);
+            activity.removeDialog(SubscriptionDialogs.DIALOG_TRY_VTT);
         }
         else
         {

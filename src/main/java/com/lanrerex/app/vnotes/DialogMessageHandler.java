@@ -19,7 +19,7 @@ final class DialogMessageHandler extends Handler {
      */
     public final void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case SubscriptionDialogs.MSG_TIMEOUT:
                 owner.dismissWaitDialog();
 
                 Activity activity = VnoteManager.getCurrentActivity();
@@ -29,13 +29,13 @@ final class DialogMessageHandler extends Handler {
                         DialogQueueManager queue = CM_VnoteInbox.getInstance() != null ? CM_VnoteInbox
                                 .getInstance().getAlertHelper() : null;
                         if (queue != null) {
-                            queue.showDialog(117);
+                            queue.showDialog(SubscriptionDialogs.DIALOG_SUBSCRIPTION_TIMEOUT);
                         } else
-                            activity.showDialog(117);
+                            activity.showDialog(SubscriptionDialogs.DIALOG_SUBSCRIPTION_TIMEOUT);
 
                     } else if ((activity instanceof CM_VnoteSettingsForm)
                                 || (activity instanceof CM_VnotePlaybackForm)) {
-                        activity.showDialog(117);
+                        activity.showDialog(SubscriptionDialogs.DIALOG_SUBSCRIPTION_TIMEOUT);
                     }
                 }
                 break;

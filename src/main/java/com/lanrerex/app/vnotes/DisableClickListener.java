@@ -17,7 +17,7 @@ final class DisableClickListener implements DialogInterface.OnClickListener {
      * of a reset.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.removeDialog(134);
+        activity.removeDialog(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE);
         VnoteManager.setDataConsent(false, VnoteManager.getAppContext());
         VnoteManager.getCachedVttSubscription().notifyReset();
 

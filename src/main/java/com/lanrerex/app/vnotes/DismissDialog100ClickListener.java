@@ -12,7 +12,7 @@ final class DismissDialog100ClickListener implements
 	final SubscriptionDialogs owner;
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		activity.removeDialog(100);
+		activity.removeDialog(SubscriptionDialogs.DIALOG_CHOOSE_SUBSCRIPTIONS);
 	}
 
 	DismissDialog100ClickListener(SubscriptionDialogs subscriptiondialogs , Activity activity1 )

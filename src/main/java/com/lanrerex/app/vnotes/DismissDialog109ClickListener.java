@@ -12,7 +12,7 @@ final class DismissDialog109ClickListener  implements
 	final SubscriptionDialogs owner;
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		activity.removeDialog(109);
+		activity.removeDialog(SubscriptionDialogs.DIALOG_SUBSCRIBING_GENERIC_TRIAL_ACTIVE_CONFIRM);
 	}
 	DismissDialog109ClickListener(SubscriptionDialogs subscriptiondialogs, Activity activity1 )
 	{

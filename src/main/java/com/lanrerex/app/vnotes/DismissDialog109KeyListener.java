@@ -17,7 +17,7 @@ final class DismissDialog109KeyListener  implements
 		// all other keys are left to default handling.
 		if (i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP)
 		
-			activity.removeDialog(109);
+			activity.removeDialog(SubscriptionDialogs.DIALOG_SUBSCRIBING_GENERIC_TRIAL_ACTIVE_CONFIRM);
 		
 		else
 			flag=false;

@@ -13,7 +13,7 @@ final class DismissDialog110CancelListener implements
 	final SubscriptionDialogs owner;
 
 	public final void onCancel(DialogInterface dialoginterface) {
-		activity.removeDialog(110);
+		activity.removeDialog(SubscriptionDialogs.DIALOG_MANAGE_SUBSCRIPTIONS);
 	}
 	DismissDialog110CancelListener(SubscriptionDialogs subscriptiondialogs, Activity activity1) {
 		owner = subscriptiondialogs;

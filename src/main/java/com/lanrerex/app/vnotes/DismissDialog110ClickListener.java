@@ -12,7 +12,7 @@ final class DismissDialog110ClickListener implements
 	final SubscriptionDialogs owner;
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		activity.removeDialog(110);
+		activity.removeDialog(SubscriptionDialogs.DIALOG_MANAGE_SUBSCRIPTIONS);
 	}
 
 	DismissDialog110ClickListener(SubscriptionDialogs subscriptiondialogs, Activity activity1 )

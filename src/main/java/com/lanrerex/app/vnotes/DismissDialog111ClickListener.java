@@ -12,7 +12,7 @@ final class DismissDialog111ClickListener implements
 	final SubscriptionDialogs owner;
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		activity.removeDialog(111);
+		activity.removeDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_FREE_TRIAL);
 	}
 
 	DismissDialog111ClickListener(SubscriptionDialogs subscriptiondialogs, Activity activity1)

@@ -23,6 +23,6 @@ final class DismissDialogClickListener implements android.content.DialogInterfac
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        activity.removeDialog(108);
+        activity.removeDialog(SubscriptionDialogs.DIALOG_SUBSCRIBE_SINGLE_PLAN);
     }
 }

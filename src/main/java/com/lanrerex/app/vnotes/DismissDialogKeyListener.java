@@ -25,7 +25,7 @@ final class DismissDialogKeyListener implements DialogInterface.OnKeyListener {
 
     	// Only the release is handled, and other keys keep their default behavior.
     	if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP){
-    		activity.removeDialog(107);
+    		activity.removeDialog(SubscriptionDialogs.DIALOG_SUBSCRIBING_GENERIC_CONFIRM);
     	}else{
     		processed = false;
     	}

@@ -24,9 +24,9 @@ final class DismissThenShowOptionsAltListener implements View.OnClickListener {
            dialog.dismiss();
           // Any other plan type only closes the tip and opens nothing.
           if(owner.planType == 1)
-             activity.showDialog(103);
+             activity.showDialog(SubscriptionDialogs.DIALOG_TRY_VTT);
           else
           if(owner.planType == 2)
-             activity.showDialog(108);
+             activity.showDialog(SubscriptionDialogs.DIALOG_SUBSCRIBE_SINGLE_PLAN);
        }
 }

@@ -24,9 +24,9 @@ final class DismissThenShowOptionsListener implements View.OnClickListener {
        dialog.dismiss();
       // Plan type 1 maps to dialog 103 and 2 to 108; any other value only closes the tip.
       if(owner.planType == 1)
-         activity.showDialog(103);
+         activity.showDialog(SubscriptionDialogs.DIALOG_TRY_VTT);
       else
       if(owner.planType == 2)
-         activity.showDialog(108);
+         activity.showDialog(SubscriptionDialogs.DIALOG_SUBSCRIBE_SINGLE_PLAN);
    }
 }

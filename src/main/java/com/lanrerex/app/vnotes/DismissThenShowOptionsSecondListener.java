@@ -24,9 +24,9 @@ final class DismissThenShowOptionsSecondListener implements View.OnClickListener
       dialog.dismiss();
       // Plan 1 opens 103, plan 2 opens 108, and any other value opens nothing.
       if(owner.planType == 1)
-         activity.showDialog(103);
+         activity.showDialog(SubscriptionDialogs.DIALOG_TRY_VTT);
       else
       if(owner.planType == 2)
-         activity.showDialog(108);
+         activity.showDialog(SubscriptionDialogs.DIALOG_SUBSCRIBE_SINGLE_PLAN);
    }
 }

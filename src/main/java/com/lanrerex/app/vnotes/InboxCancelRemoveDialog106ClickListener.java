@@ -20,8 +20,8 @@ final class InboxCancelRemoveDialog106ClickListener implements DialogInterface.O
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		if(callback != null)
-			callback.dismissDialog(106);
+			callback.dismissDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_VTT);
 		else
-			activity.removeDialog(106);
+			activity.removeDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_VTT);
 	}
 }

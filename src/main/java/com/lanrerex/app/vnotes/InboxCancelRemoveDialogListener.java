@@ -20,8 +20,8 @@ final class InboxCancelRemoveDialogListener implements DialogInterface.OnCancelL
 	 */
 	public final void onCancel(DialogInterface dialog) {
 		if(callback != null)
-			callback.dismissDialog(106);
+			callback.dismissDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_VTT);
 		else
-			activity.removeDialog(106);
+			activity.removeDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_VTT);
 	}
 }

@@ -21,8 +21,8 @@ final class MessageListShowMeListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int whichButton) {
         VnoteManager.setPreferenceBoolean("preference_show_whats_new_voicemail", false);
         if (host != null)
-            host.showDialogWithPriority(205, DialogQueue.lowPriority);
+            host.showDialogWithPriority(SubscriptionDialogs.DIALOG_TIP_MESSAGE_LIST_ADVANCED, DialogQueue.lowPriority);
         else
-            activity.showDialog(205);
+            activity.showDialog(SubscriptionDialogs.DIALOG_TIP_MESSAGE_LIST_ADVANCED);
     }
 }

@@ -13,6 +13,6 @@ final class RemoveDialog107Listener implements DialogInterface.OnClickListener {
 
    public final void onClick(DialogInterface dialoginterface, int i)
    {
-      activity.removeDialog(107);
+      activity.removeDialog(SubscriptionDialogs.DIALOG_SUBSCRIBING_GENERIC_CONFIRM);
    }
 }

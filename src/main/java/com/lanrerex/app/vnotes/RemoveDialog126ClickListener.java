@@ -16,6 +16,6 @@ final class RemoveDialog126ClickListener implements DialogInterface.OnClickListe
      * Removing dialog 126 makes the activity rebuild it on its next show.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.removeDialog(126);
+        activity.removeDialog(SubscriptionDialogs.DIALOG_SDCARD_UNAVAILABLE_NOTIFY);
     }
 }

@@ -16,6 +16,6 @@ final class RemoveDialog152Listener implements DialogInterface.OnClickListener {
 
    public final void onClick(DialogInterface dialoginterface, int i)
    {
-       activity.removeDialog(152);
+       activity.removeDialog(SubscriptionDialogs.DIALOG_AUTO_FORWARD_REMINDER);
    }
 }

@@ -19,8 +19,8 @@ final class RemoveDialog154Listener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialoginterface, int i)
    {
       if(host != null)
-         host.dismissDialog(154);
+         host.dismissDialog(SubscriptionDialogs.DIALOG_AUTO_FORWARD_ENABLED);
       else
-         activity.removeDialog(154);
+         activity.removeDialog(SubscriptionDialogs.DIALOG_AUTO_FORWARD_ENABLED);
    }
 }

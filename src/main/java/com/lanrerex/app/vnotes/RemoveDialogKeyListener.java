@@ -23,7 +23,7 @@ final class RemoveDialogKeyListener implements DialogInterface.OnKeyListener {
        // back key released
        if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP)
        {
-           activity.removeDialog(134);
+           activity.removeDialog(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE);
            SubscriptionDialogs.startSubscription(owner, activity, host);
            // Returning true consumes the key, so the default cancel does not also run; other keys
            // pass through.

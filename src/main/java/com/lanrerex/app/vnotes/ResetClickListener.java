@@ -16,7 +16,7 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
      * Dialog 125 is removed first, then the saved dialogs are dismissed.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.removeDialog(125);
+        activity.removeDialog(SubscriptionDialogs.DIALOG_SDCARD_MISSING_VERIFY);
         VnoteManager.dismissSavedDialogs();
     }
 }

@@ -21,7 +21,7 @@ final class SettingsDisableListener implements DialogInterface.OnClickListener {
        public final void onClick(DialogInterface dialoginterface, int i)
        {
            SubscriptionDialogs.startSubscription(owner, activity, host);
-           activity.removeDialog(134);
+           activity.removeDialog(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE);
            VnoteManager.setDataConsent(false, VnoteManager.getAppContext());
            // The update runs after consent is saved as false, so it sees the refusal.
            VnoteManager.getCapabilities().notifyRefresh();

@@ -21,7 +21,7 @@ final class SettingsEnableDismissListener implements DialogInterface.OnClickList
        {
            // The timeout is handled before dialog 134 is removed and before consent changes.
            SubscriptionDialogs.startSubscription(owner, activity, host);
-           activity.removeDialog(134);
+           activity.removeDialog(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE);
            VnoteManager.setDataConsent(true, VnoteManager.getAppContext());
            VnoteManager.getCapabilities().notifyRefresh();
        }

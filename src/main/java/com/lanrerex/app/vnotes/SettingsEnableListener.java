@@ -17,7 +17,7 @@ final class SettingsEnableListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialoginterface, int i)
    {
       // Dialog 134 is removed, not just dismissed, so it is rebuilt fresh next time.
-      activity.removeDialog(134);
+      activity.removeDialog(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE);
       VnoteManager.setDataConsent(true, VnoteManager.getAppContext());
       // The update runs after consent is saved so it sees the new value.
       VnoteManager.getCapabilities().notifyRefresh();

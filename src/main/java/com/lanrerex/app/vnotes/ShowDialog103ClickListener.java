@@ -20,10 +20,10 @@ final class ShowDialog103ClickListener implements DialogInterface.OnClickListene
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
         if (host != null) {
-            host.showDialogWithPriority(103,
+            host.showDialogWithPriority(SubscriptionDialogs.DIALOG_TRY_VTT,
                     DialogQueue.lowPriority);
         } else {
-            activity.showDialog(103);
+            activity.showDialog(SubscriptionDialogs.DIALOG_TRY_VTT);
         }
 
     }

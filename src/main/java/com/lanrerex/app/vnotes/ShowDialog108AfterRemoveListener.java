@@ -27,11 +27,11 @@ final class ShowDialog108AfterRemoveListener implements DialogInterface.OnClickL
       if(host != null)
       {
          host.dismissDialog(dialogId);
-         host.showDialogWithPriority(108, DialogQueue.lowPriority);
+         host.showDialogWithPriority(SubscriptionDialogs.DIALOG_SUBSCRIBE_SINGLE_PLAN, DialogQueue.lowPriority);
       } else
       {
          activity.removeDialog(dialogId);
-         activity.showDialog(108);
+         activity.showDialog(SubscriptionDialogs.DIALOG_SUBSCRIBE_SINGLE_PLAN);
       }
    }
 }

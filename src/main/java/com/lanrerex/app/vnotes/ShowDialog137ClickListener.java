@@ -20,10 +20,10 @@ final class ShowDialog137ClickListener implements DialogInterface.OnClickListene
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
         if (host != null) {
-            host.showDialogWithPriority(137,
+            host.showDialogWithPriority(SubscriptionDialogs.DIALOG_CONFIRM_DELETE_ALL,
                     DialogQueue.defaultPriority);
         } else {
-            activity.showDialog(137);
+            activity.showDialog(SubscriptionDialogs.DIALOG_CONFIRM_DELETE_ALL);
         }
     }
 }

@@ -16,10 +16,10 @@ final class ShowDialog202ClickListener implements DialogInterface.OnClickListene
 
     public final void onClick(DialogInterface dialog, int whichButton) {
         if (host != null) {
-            host.showDialogWithPriority(202,
+            host.showDialogWithPriority(SubscriptionDialogs.DIALOG_TIP_OOBE_COACHMARKS,
                     DialogQueue.lowPriority);
         } else {
-            activity.showDialog(202);
+            activity.showDialog(SubscriptionDialogs.DIALOG_TIP_OOBE_COACHMARKS);
         }
     }
 }

@@ -20,10 +20,10 @@ final class ShowDialog203ClickListener implements DialogInterface.OnClickListene
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
         if (host != null) {
-            host.showDialogWithPriority(203,
+            host.showDialogWithPriority(SubscriptionDialogs.DIALOG_TIP_OOBE_COACHMARKS_ADVANCED,
                     DialogQueue.lowPriority);
         } else {
-            activity.showDialog(203);
+            activity.showDialog(SubscriptionDialogs.DIALOG_TIP_OOBE_COACHMARKS_ADVANCED);
         }
     }
 }

@@ -26,8 +26,8 @@ final class ShowDialog208Listener implements View.OnClickListener {
        // The tip is closed first so it never stays stacked under the next dialog.
        dialog.dismiss();
       if(host != null)
-         host.showDialogWithPriority(208, DialogQueue.lowPriority);
+         host.showDialogWithPriority(SubscriptionDialogs.DIALOG_TIP_MESSAGE_LIST_PREMIUM, DialogQueue.lowPriority);
       else
-         activity.showDialog(208);
+         activity.showDialog(SubscriptionDialogs.DIALOG_TIP_MESSAGE_LIST_PREMIUM);
    }
 }

@@ -16,6 +16,6 @@ final class SinglePlanDismissListener implements DialogInterface.OnCancelListene
     }
 
     public final void onCancel(DialogInterface dialog) {
-        activity.removeDialog(108);
+        activity.removeDialog(SubscriptionDialogs.DIALOG_SUBSCRIBE_SINGLE_PLAN);
     }
 }

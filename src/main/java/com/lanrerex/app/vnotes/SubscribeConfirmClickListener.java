@@ -37,11 +37,11 @@ final class SubscribeConfirmClickListener  implements
 			if (flag) {
 				// The next dialog is shown before 110 is removed, so one of the two is always on
 				// screen.
-				activity.showDialog(111);
-				activity.removeDialog(110);
+				activity.showDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_FREE_TRIAL);
+				activity.removeDialog(SubscriptionDialogs.DIALOG_MANAGE_SUBSCRIPTIONS);
 			} else {
-				activity.showDialog(108);
-				activity.removeDialog(110);
+				activity.showDialog(SubscriptionDialogs.DIALOG_SUBSCRIBE_SINGLE_PLAN);
+				activity.removeDialog(SubscriptionDialogs.DIALOG_MANAGE_SUBSCRIPTIONS);
 			}
 		}
 	}

@@ -31,12 +31,12 @@ final class SubscribeConfirmClickListener2 implements DialogInterface.OnClickLis
         VnoteManager.setVttProvisionPending(4);
 
         if (host != null) {
-            host.showDialogWithPriority(116,
+            host.showDialogWithPriority(SubscriptionDialogs.DIALOG_PLEASE_WAIT,
                     DialogQueue.lowPriority);
-            host.dismissDialog(131);
+            host.dismissDialog(SubscriptionDialogs.DIALOG_MRC_UPGRADE_OPTION);
         } else {
-            activity.showDialog(116);
-            activity.removeDialog(131);
+            activity.showDialog(SubscriptionDialogs.DIALOG_PLEASE_WAIT);
+            activity.removeDialog(SubscriptionDialogs.DIALOG_MRC_UPGRADE_OPTION);
         }
 
         DebugLog.logInfo(6, "Subscribing  to " + subscriptionName);

@@ -31,11 +31,11 @@ final class SubscribeDialogListener implements DialogInterface.OnClickListener
             // priority; otherwise it is shown on the activity right away.
             if (callback != null)
             {
-                callback.showDialogWithPriority(134, DialogQueue.lowPriority);
+                callback.showDialogWithPriority(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE, DialogQueue.lowPriority);
             }
             else
             {
-                activity.showDialog(134);
+                activity.showDialog(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE);
             }
         }
         else

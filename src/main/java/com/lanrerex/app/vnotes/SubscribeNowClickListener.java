@@ -24,10 +24,10 @@ final class SubscribeNowClickListener implements DialogInterface.OnClickListener
         VnoteManager.getCachedVttSubscription().setPendingState(pid);
         
         if (host != null) {
-            host.showDialogWithPriority(116,
+            host.showDialogWithPriority(SubscriptionDialogs.DIALOG_PLEASE_WAIT,
                     DialogQueue.lowPriority);
         } else {
-            activity.showDialog(116);
+            activity.showDialog(SubscriptionDialogs.DIALOG_PLEASE_WAIT);
         }
         
         owner.scheduleTimeout();
@@ -35,9 +35,9 @@ final class SubscribeNowClickListener implements DialogInterface.OnClickListener
         VnoteManager.setVttProvisionPending(3);
 
         if (host != null) {
-            host.dismissDialog(130);
+            host.dismissDialog(SubscriptionDialogs.DIALOG_BUY_OPTION_FOR_FREE_TRIAL);
         } else {
-            activity.removeDialog(130);
+            activity.removeDialog(SubscriptionDialogs.DIALOG_BUY_OPTION_FOR_FREE_TRIAL);
         }
     }
 }

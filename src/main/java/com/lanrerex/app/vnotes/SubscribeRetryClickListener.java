@@ -19,15 +19,15 @@ final class SubscribeRetryClickListener implements DialogInterface.OnClickListen
      * dialog before starting the follow-up action.
      */
     public final void onClick(DialogInterface dialog, int whichButton) {
-        if(dialogId == 123)
+        if(dialogId == SubscriptionDialogs.DIALOG_FACEBOOK_AUTHENTICATION_FAILURE)
         {
-            activity.removeDialog(123);
+            activity.removeDialog(SubscriptionDialogs.DIALOG_FACEBOOK_AUTHENTICATION_FAILURE);
             SocialShareManager.getInstance2().logoutFacebook(activity);
         }
         else
-        if(dialogId == 124)
+        if(dialogId == SubscriptionDialogs.DIALOG_TWITTER_AUTHENTICATION_FAILURE)
         {
-            activity.removeDialog(124);
+            activity.removeDialog(SubscriptionDialogs.DIALOG_TWITTER_AUTHENTICATION_FAILURE);
             SocialShareManager.getInstance2().retryOAuthLogin(activity, 15);
         }
     }

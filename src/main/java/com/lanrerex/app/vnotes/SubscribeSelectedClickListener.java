@@ -42,10 +42,10 @@ final class SubscribeSelectedClickListener implements DialogInterface.OnClickLis
             if (host != null) {
                 host.showDialogWithPriority(busyDialogId,
                         DialogQueue.lowPriority);
-                host.dismissDialog(100);
+                host.dismissDialog(SubscriptionDialogs.DIALOG_CHOOSE_SUBSCRIPTIONS);
             } else {
                 activity.showDialog(busyDialogId);
-                activity.removeDialog(100);
+                activity.removeDialog(SubscriptionDialogs.DIALOG_CHOOSE_SUBSCRIPTIONS);
             }
 
             DebugLog.logInfo(6, "Subscribing  to " + subscriptionName);

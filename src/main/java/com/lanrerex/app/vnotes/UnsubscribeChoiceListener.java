@@ -35,11 +35,11 @@ final class UnsubscribeChoiceListener implements DialogInterface.OnClickListener
         // With a DialogQueue, dialog 116 is queued at low priority. Without one, the activity
         // shows it directly. In both cases dialog 106 is closed.
         if (dialogHost != null) {
-            dialogHost.showDialogWithPriority(116, DialogQueue.lowPriority);
-            dialogHost.dismissDialog(106);
+            dialogHost.showDialogWithPriority(SubscriptionDialogs.DIALOG_PLEASE_WAIT, DialogQueue.lowPriority);
+            dialogHost.dismissDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_VTT);
         } else {
-            activity.showDialog(116);
-            activity.removeDialog(106);
+            activity.showDialog(SubscriptionDialogs.DIALOG_PLEASE_WAIT);
+            activity.removeDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_VTT);
         }
     }
 }

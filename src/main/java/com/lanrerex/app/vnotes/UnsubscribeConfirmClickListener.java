@@ -23,14 +23,14 @@ final class UnsubscribeConfirmClickListener implements
 				"com.lanrerex.app.vnotes.VTTUNSUBSCRIBEREQUES", j,
 				(Bundle) null);
 		VnoteManager.setVttProvisionPending(14);
-		activity.removeDialog(111);
+		activity.removeDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_FREE_TRIAL);
 		// A non-null queue shows the progress dialog through it so priorities are respected;
 		// otherwise the activity shows it directly.
 		if (callback != null)
-			callback.showDialogWithPriority(116,
+			callback.showDialogWithPriority(SubscriptionDialogs.DIALOG_PLEASE_WAIT,
 					DialogQueue.lowPriority);
 		else
-			activity.showDialog(116);
+			activity.showDialog(SubscriptionDialogs.DIALOG_PLEASE_WAIT);
 		owner.scheduleTimeout();
 	}
 

@@ -18,7 +18,7 @@ final class UnsubscribeKeyListener implements DialogInterface.OnKeyListener {
 
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            activity.removeDialog(106);
+            activity.removeDialog(SubscriptionDialogs.DIALOG_UNSUBSCRIBE_VTT);
             return true;
         }
         return false;

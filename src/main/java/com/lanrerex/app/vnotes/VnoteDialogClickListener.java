@@ -31,9 +31,9 @@ implements DialogInterface.OnClickListener {
 		// otherwise directly on the activity; other variants show the plan dialog.
 		if (BuildConfig.variant == 2) {
 			if (callback != null) {
-				callback.showDialogWithPriority(134, DialogQueue.lowPriority);
+				callback.showDialogWithPriority(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE, DialogQueue.lowPriority);
 			} else {
-				activity.showDialog(134);
+				activity.showDialog(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE);
 			}
 		} else {
 			SubscriptionDialogs.startSubscription(owner, activity, callback);

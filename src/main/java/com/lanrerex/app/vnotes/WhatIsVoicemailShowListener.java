@@ -22,8 +22,8 @@ final class WhatIsVoicemailShowListener implements DialogInterface.OnClickListen
                false);
       // With no queue the activity shows 207 directly, with no priority ordering.
       if(host != null)
-         host.showDialogWithPriority(207, DialogQueue.lowPriority);
+         host.showDialogWithPriority(SubscriptionDialogs.DIALOG_TIP_MESSAGE_LIST_ADVANCED_NO_FIRST_USE, DialogQueue.lowPriority);
       else
-         activity.showDialog(207);
+         activity.showDialog(SubscriptionDialogs.DIALOG_TIP_MESSAGE_LIST_ADVANCED_NO_FIRST_USE);
    }
 }
