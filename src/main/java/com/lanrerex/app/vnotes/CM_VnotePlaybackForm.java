@@ -89,14 +89,14 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
     static final FrameLayout.LayoutParams FILL_PARAMS = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-    private static final int MSG_RESETLOCALVIEWS = 1;
-    private static final int MSG_PLAYBACK_RESET = 3;
-    private static final int MSG_SCROLL_START = 4;
-    private static final int MSG_LONGPRESS = 6;
-    private static final int MSG_REFRESH_TWEET = 7;
-    private static final int MSG_TWITTER_ERROR = 8;
-    private static final int MSG_TIMEOUT_TWIITER = 9;
-    private static final int MSG_REFRESH_FB_UPDATE = 10;
+    static final int MSG_RESETLOCALVIEWS = 1;
+    static final int MSG_PLAYBACK_RESET = 3;
+    static final int MSG_SCROLL_START = 4;
+    static final int MSG_LONGPRESS = 6;
+    static final int MSG_REFRESH_TWEET = 7;
+    static final int MSG_TWITTER_ERROR = 8;
+    static final int MSG_TIMEOUT_TWIITER = 9;
+    static final int MSG_REFRESH_FB_UPDATE = 10;
     /**
      * Delay before the post-swipe scroll check. The playback reset uses four times this value, 200
      * ms.

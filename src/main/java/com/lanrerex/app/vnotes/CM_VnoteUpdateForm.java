@@ -57,9 +57,9 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
     /**
      * Message "what" codes. They are only compared inside this class and its handler.
      */
-    private static final int UPGRADE_AVAILABILITY = 0;
-    private static final int UPGRADE_ACTIVITY_RESULT = 1;
-    private static final int UPGRADE_PROGRESS = 2;
+    static final int UPGRADE_AVAILABILITY = 0;
+    static final int UPGRADE_ACTIVITY_RESULT = 1;
+    static final int UPGRADE_PROGRESS = 2;
 
     static ProgressDialog clearCheckingDialog(CM_VnoteUpdateForm form) {
         form.checkingDialog = null;

@@ -22,7 +22,7 @@ final class PlaybackMessageHandler extends Handler {
     // Messages 1 to 10 drive the form's UI: scrolling, playback, text selection, toasts and server
     // error dialogs.
     switch (msg.what) {
-      case 1: {
+      case CM_VnotePlaybackForm.MSG_RESETLOCALVIEWS: {
         // The scroll to the top is skipped while the details view is still scrolling.
         if (!this.form.scrollView.isScrolling()) {
           // Tell the ScrollViews to be at the top
@@ -33,18 +33,18 @@ final class PlaybackMessageHandler extends Handler {
         break;
       }
 
-      case 3: {
+      case CM_VnotePlaybackForm.MSG_PLAYBACK_RESET: {
         this.form.startPlayback();
         break;
       }
 
-      case 4: {
+      case CM_VnotePlaybackForm.MSG_SCROLL_START: {
         // A positive arg1 means the new playback state is on.
         CM_VnotePlaybackForm.onScrollBackRequested(this.form, msg.arg1 > 0);
         break;
       }
 
-      case 6: {
+      case CM_VnotePlaybackForm.MSG_LONGPRESS: {
         // Start text selection on the current transcript
         if (this.form.dirId != 6 && this.form.dirId != 1) {
           final VnotePlaybackLayout view =
@@ -73,12 +73,12 @@ final class PlaybackMessageHandler extends Handler {
         break;
       }
 
-      case 7: {
+      case CM_VnotePlaybackForm.MSG_REFRESH_TWEET: {
         VnoteManager.showMessageSentToast(msg.arg2);
         break;
       }
 
-      case 8: {
+      case CM_VnotePlaybackForm.MSG_TWITTER_ERROR: {
         final int requestType = msg.arg1;
         final int error = msg.arg2;
         // Any pending progress dialog is closed before an error dialog is shown.
@@ -139,7 +139,7 @@ final class PlaybackMessageHandler extends Handler {
         break;
       }
 
-      case 9: {
+      case CM_VnotePlaybackForm.MSG_TIMEOUT_TWIITER: {
         // arg1 equal to 2 selects dialog 121; any other value selects 120.
         final int networkError = msg.arg1 == 2 ? 121 : 120;
         this.form.dismissProgressDialogs();
@@ -147,7 +147,7 @@ final class PlaybackMessageHandler extends Handler {
         break;
       }
 
-      case 10: {
+      case CM_VnotePlaybackForm.MSG_REFRESH_FB_UPDATE: {
         this.form.performDelete();
         break;
       }

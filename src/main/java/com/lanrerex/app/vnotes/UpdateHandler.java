@@ -21,7 +21,7 @@ final class UpdateHandler extends Handler {
 		// A what value of 0 ends an update check, 1 ends a download, and 2 clears the canceling
 		// dialog.
 		switch (paramMessage.what) {
-		case 0:
+		case CM_VnoteUpdateForm.UPGRADE_AVAILABILITY:
 			if (this.form.checkingDialog != null) {
 				this.form.removeDialog(8);
 				CM_VnoteUpdateForm.clearCheckingDialog(this.form);
@@ -57,7 +57,7 @@ final class UpdateHandler extends Handler {
 			// onUpdateCheckDone runs for every arg2 outcome.
 			CM_VnoteUpdateForm.onUpdateCheckDone(this.form);
 			break;
-		case 1:
+		case CM_VnoteUpdateForm.UPGRADE_ACTIVITY_RESULT:
 			// An arg1 of 0 opens the APK at getApkPath() with ACTION_VIEW and the package-archive
 			// type; any exception from startActivity is swallowed.
 			if (paramMessage.arg1 == 0) {
@@ -94,7 +94,7 @@ final class UpdateHandler extends Handler {
 			}
 			this.form.showDialog(11);
 			return;
-		case 2:
+		case CM_VnoteUpdateForm.UPGRADE_PROGRESS:
 			if (this.form.cancelingDialog != null) {
 				this.form.removeDialog(9);
 				CM_VnoteUpdateForm.clearCancelingDialog(this.form);
