@@ -55,8 +55,8 @@ public class CM_VnoteDeleteForm extends CM_VnoteLazyLoadForm implements DialogIn
   private static final int           LOCKED_AND_UNHEARD_MESSAGE        = 8;
   private static final int           DELETED_BOX_FULL                  = 9;
   private static final int           DELETE_FAILED_BOX_FULL            = 10;
-  private static final int           EMPTY_DELETED_FOLDER              = 11;
-  private static final int           EMPTY_DELETED_FOLDER_ONLY         = 12;
+  static final int                   EMPTY_DELETED_FOLDER              = 11;
+  static final int                   EMPTY_DELETED_FOLDER_ONLY         = 12;
   private static final int           PERMANENTLY_DELETE                = 13;
   private static final int           LOW_STORAGE_NOTICE                = 136;
 

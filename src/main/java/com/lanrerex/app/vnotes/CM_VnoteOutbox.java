@@ -43,9 +43,9 @@ public final class CM_VnoteOutbox extends CM_VnoteLazyLoadForm implements View.O
 
     // Dialog ids
     private static final int DIALOG_OUTBOX_ID_DONE = 4;
-    private static final int DIALOG_DELETE_OUTBOX_ID = 8;
-    private static final int DIALOG_DONT_DELETE_PROVISION_ID = 9;
-    private static final int DIALOG_SAVEASCONTACT_ID = 10;
+    static final int DIALOG_DELETE_OUTBOX_ID = 8;
+    static final int DIALOG_DONT_DELETE_PROVISION_ID = 9;
+    static final int DIALOG_SAVEASCONTACT_ID = 10;
     private static final int DIALOG_MULTIDELETE_PROGRESSDLG = 7;
     
     // Message what ids

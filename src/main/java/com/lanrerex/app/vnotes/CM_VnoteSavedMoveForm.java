@@ -48,7 +48,7 @@ public class CM_VnoteSavedMoveForm extends CM_VnoteLazyLoadForm implements
 	private int vnoteDir;
 	int movedCount = 0;
 
-	private static final int MOVE_DIALOG = 1;
+	static final int MOVE_DIALOG = 1;
 	public static final int IN_BOX_SAVED_MOVE_CONFIRM_DIALOG = 2;
 	private static final int IN_BOX_FOLDER_FULL_DIALOG = 5;
 	private static final int IN_BOX_FOLDER_FULL_TO_MOVE_DIALOG = 6;

@@ -61,7 +61,7 @@ import java.util.Vector;
 public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, View.OnCreateContextMenuListener, AddressSelectedListener, VnotesUris, ActivityStateListener
 {
     private static final int DIALOG_INVALID_PHONE_NUMBER = 102;
-    private static final int DIALOG_RECUNSAVED_DISCARD_CONFIRM = 100;
+    static final int DIALOG_RECUNSAVED_DISCARD_CONFIRM = 100;
     private static final int DIALOG_SEND_FAIL = 101;
     private static final int MENU_ADD_TO_CONTACTS = 4;
     private static final int MENU_DELETE_ID = 1;
@@ -802,12 +802,12 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
             startActivity(new Intent("android.intent.action.VIEW", uri));
           break;
         
-        case 3:
+        case MENU_NEW_CONTACT:
 
             VnoteUtils.addToContacts(((Recipient) recipients.elementAt(selectedIndex)).getNumber(), this);
             break;
             
-        case 4:
+        case MENU_ADD_TO_CONTACTS:
             
             startActivityForResult(new Intent("android.intent.action.PICK",
                 ContactsContract.Contacts.CONTENT_URI), 14);

@@ -13,6 +13,6 @@ final class DeleteShowDialogListener implements DialogInterface.OnClickListener 
 	 * Opens the form's dialog 11.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		form.showDialog(11);
+		form.showDialog(CM_VnoteDeleteForm.EMPTY_DELETED_FOLDER);
 	}
 }

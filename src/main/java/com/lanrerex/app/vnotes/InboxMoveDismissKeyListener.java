@@ -21,7 +21,7 @@ final class InboxMoveDismissKeyListener implements DialogInterface.OnKeyListener
         // handles it as usual.
         boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            form.removeDialog(5);
+            form.removeDialog(CM_VnoteInboxMoveForm.DIALOG_CANCEL_MOVE);
             form.finishMove();
             form.showMovedToSdToast();
         } else {

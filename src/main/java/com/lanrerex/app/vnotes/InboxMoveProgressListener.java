@@ -19,7 +19,7 @@ final class InboxMoveProgressListener implements DialogInterface.OnClickListener
         Message message = Message.obtain();
         message.what = 1;
         form.handler.sendMessageDelayed(message, 10L);
-        form.showDialog(1);
+        form.showDialog(CM_VnoteInboxMoveForm.DIALOG_MOVE_TO_SDCARD);
         // The text is updated only while items remain and the progress dialog is showing. The
         // count is 1-based: with moveCount 2 of 5 the text shows item 3 of 5.
         if (form.moveCount < form.totalSelected && form.progressDialog != null && form.progressDialog.isShowing()) {

@@ -26,7 +26,7 @@ final class MoveFormBackKeyListener implements DialogInterface.OnKeyListener {
             // On back release: remove dialog 5, finish the move, show the toast, and consume the
             // event so the dialog does not cancel itself.
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                form.removeDialog(5);
+                form.removeDialog(CM_VnoteInboxMoveForm.DIALOG_CANCEL_MOVE);
                 form.finishMove();
                 form.showMovedToSdToast();
                 return true;

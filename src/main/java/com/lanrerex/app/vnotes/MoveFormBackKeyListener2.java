@@ -21,7 +21,7 @@ final class MoveFormBackKeyListener2 implements DialogInterface.OnKeyListener {
         }
         // Unlike the delete form, dialog 7 is removed before refreshing, then the moved-to-inbox
         // toast shows; true consumes the release.
-        this.owner.removeDialog(7);
+        this.owner.removeDialog(CM_VnoteSavedMoveForm.IN_BOX_SAVED_MOVE_CANCEL_DIALOG);
         this.owner.refreshAfterMove();
         this.owner.showMovedToInboxToast();
         return true;

@@ -16,7 +16,7 @@ final class MoveFormConfirmListener
         message.what = 1;
         // The 10 ms delay lets dialog 1 be shown before work starts.
         form.handler.sendMessageDelayed(message, 10L);
-        form.showDialog(1);
+        form.showDialog(CM_VnoteSavedMoveForm.MOVE_DIALOG);
         
         // With moveCount 1 of 4 the text reads item 2 of 4; it is skipped when the dialog is not
         // showing.

@@ -25,7 +25,7 @@ final class MoveFormProgressListener implements DialogInterface.OnClickListener 
         Message timeout = Message.obtain();
         timeout.what = 1;
         form.handler.sendMessageDelayed(timeout, 10 * 1);
-        form.showDialog(1);
+        form.showDialog(CM_VnoteInboxMoveForm.DIALOG_MOVE_TO_SDCARD);
         // update item count.
         if (form.moveCount < form.totalSelected) {
             if (null != form.progressDialog) {

@@ -20,6 +20,6 @@ final class OutboxAddContactListener implements DialogInterface.OnClickListener 
 			Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 			outbox.startActivityForResult(intent, 14);
 		}
-		outbox.removeDialog(10);
+		outbox.removeDialog(CM_VnoteOutbox.DIALOG_SAVEASCONTACT_ID);
 	}
 };

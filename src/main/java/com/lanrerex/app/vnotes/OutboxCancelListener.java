@@ -15,6 +15,6 @@ final class OutboxCancelListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		outbox.removeDialog(10);
+		outbox.removeDialog(CM_VnoteOutbox.DIALOG_SAVEASCONTACT_ID);
 	}
 };

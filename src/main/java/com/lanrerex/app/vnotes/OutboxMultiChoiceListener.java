@@ -23,7 +23,7 @@ final class OutboxMultiChoiceListener extends MultiChoiceCallbackBase {
 		// Delete shows dialog 8. Any other item ends the action mode and is reported as unhandled.
 		switch (item.getItemId()) {
 		case R.id.menu_delete_cab_outbox:
-			outbox.showDialog(8);
+			outbox.showDialog(CM_VnoteOutbox.DIALOG_DELETE_OUTBOX_ID);
 			break;
 		default:
 			handled = false;
@@ -61,7 +61,7 @@ final class OutboxMultiChoiceListener extends MultiChoiceCallbackBase {
 		// Checking the provision message shows dialog 9 and forces the uncheck-all icon even when
 		// every row is checked.
 		if (id == outbox.provisionMessageId) {
-			outbox.showDialog(9);
+			outbox.showDialog(CM_VnoteOutbox.DIALOG_DONT_DELETE_PROVISION_ID);
 			outbox.actionButton.setCompoundDrawablesWithIntrinsicBounds(VnoteManager.getInstance().getResourceIdAttr(outbox, 93, R.drawable.ic_action_uncheck_all), 0, 0, 0);
 		}
 	}

@@ -14,6 +14,6 @@ final class UpButtonListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View paramView) {
-		this.form.showDialog(100);
+		this.form.showDialog(CM_VnoteToForm.DIALOG_RECUNSAVED_DISCARD_CONFIRM);
 	}
 }

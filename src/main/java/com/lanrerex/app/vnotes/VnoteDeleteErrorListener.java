@@ -20,6 +20,6 @@ implements DialogInterface.OnClickListener
     {
         // Dialog ids are plain integers, so this must match the id the form builds in its dialog
         // factory.
-        form.showDialog(12);
+        form.showDialog(CM_VnoteDeleteForm.EMPTY_DELETED_FOLDER_ONLY);
     }
 }
