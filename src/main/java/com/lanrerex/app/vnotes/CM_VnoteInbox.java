@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -165,8 +166,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (Build.VERSION.SDK_INT < 14)
       return;
     ActionBar actionBar = getActionBar();
-    // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom compose view is shown.
-    actionBar.setDisplayOptions(16);
+    // Only the custom compose view is shown.
+    actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     actionBar.setCustomView(R.layout.custom_compose_action);
   }
 
@@ -279,9 +280,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       if (lineType == 99999) {
         if (leftTextIcon != null)
-          leftTextIcon.setVisibility(8);
+          leftTextIcon.setVisibility(View.GONE);
         if (leftTextSuffix != null)
-          leftTextSuffix.setVisibility(8);
+          leftTextSuffix.setVisibility(View.GONE);
         if (leftText != null) {
           // For example, 2 unread of 7 listed gives the inbox title followed by " (2 of 7)".
           String msgFormat = getString(R.string.title_vnotes_inbox) + " (" + totalCount + " of " + msgCount + ")";
@@ -294,7 +295,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
             // that slot unchanged.
             try {
               int count = ((LineInfo)lineInfo.get(j)).count;
-              filterLayouts[j].setVisibility(0);
+              filterLayouts[j].setVisibility(View.VISIBLE);
               filterCounts[j].setText(String.valueOf(count));
               filterCounts[j].setTextColor(VnoteUtils.getLineColor(j));
               filterIcons[j].setImageResource(VnoteUtils.getLineTypeIcon(j));
@@ -304,13 +305,13 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           }
         }
         else  for (int j = 0; j < limit; j++) {
-            filterLayouts[j].setVisibility(8);
+            filterLayouts[j].setVisibility(View.GONE);
           }
       } else {
         if (leftTextIcon != null)
-          leftTextIcon.setVisibility(0);
+          leftTextIcon.setVisibility(View.VISIBLE);
         if (leftTextSuffix != null)
-          leftTextSuffix.setVisibility(0);
+          leftTextSuffix.setVisibility(View.VISIBLE);
         leftText.setText(R.string.filtered_by);
         leftTextIcon.setImageResource(VnoteUtils.getLineTypeIcon(lineType));
         leftTextSuffix.setText(VnoteUtils.getAddressForLine(lineType, true));
@@ -319,7 +320,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         for (int j = 0; j < limit; j++) {
           try {
             int count = ((LineInfo)lineInfo.get(j)).count;
-            filterLayouts[j].setVisibility(0);
+            filterLayouts[j].setVisibility(View.VISIBLE);
             filterCounts[j].setText(String.valueOf(count));
             filterCounts[j].setTextColor(VnoteUtils.getLineColor(j));
             filterIcons[j].setImageResource(VnoteUtils.getLineTypeIcon(j));
@@ -332,14 +333,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         // out-of-range lineType leaves all slots visible.
         for (int j = 0; j < limit; j++) {
           try {
-            filterLayouts[j].setVisibility(0);
+            filterLayouts[j].setVisibility(View.VISIBLE);
           }
           catch (Exception ex)
           {
           }
         }
         try {
-          filterLayouts[lineType].setVisibility(8);
+          filterLayouts[lineType].setVisibility(View.GONE);
         }
         catch (Exception localException2)
         {
@@ -348,8 +349,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (BuildFlags.sandboxEnabled)
       {
         emptyView.setText(R.string.inbox_list_empty);
-        // 0 is VISIBLE and 4 is INVISIBLE. The empty label keeps its layout space when hidden.
-        emptyView.setVisibility(msgCount == 0 ? 0 : 4);
+        // The empty label keeps its layout space when hidden.
+        emptyView.setVisibility(msgCount == 0 ? View.VISIBLE : View.INVISIBLE);
       }
     }
     else
@@ -367,7 +368,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
       if (BuildFlags.sandboxEnabled) {
         emptyView.setText(R.string.inbox_list_empty);
-        emptyView.setVisibility(msgCount == 0 ? 0 : 4);
+        emptyView.setVisibility(msgCount == 0 ? View.VISIBLE : View.INVISIBLE);
       }
     }
   }
@@ -567,12 +568,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     if (vvmReadCount >= 150) {
       TextView tv = (TextView)findViewById(R.id.fullMessage);
       tv.setText(getResources().getString(R.string.inbox_full_alert));
-      tv.setVisibility(0);
+      tv.setVisibility(View.VISIBLE);
       if ((mwiOn) && (Build.VERSION.SDK_INT < 14)) {
         findViewById(R.id.btnDownloadPending).setEnabled(false);
       }
     } else {
-      findViewById(R.id.fullMessage).setVisibility(8);
+      findViewById(R.id.fullMessage).setVisibility(View.GONE);
       if ((mwiOn) && (Build.VERSION.SDK_INT < 14)) {
         findViewById(R.id.btnDownloadPending).setEnabled(true);
       }
@@ -654,7 +655,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (BuildFlags.verboseMode) {
         adContainer = ((RelativeLayout)findViewById(R.id.adContainer));
         adsSeparator = findViewById(R.id.ads_separator);
-        adContainer.setVisibility(0);
+        adContainer.setVisibility(View.VISIBLE);
         // The ad view is created once and added to the container. Later calls resume the existing
         // view.
         if ((adView == null) && (adContainer.getChildCount() == 0)) {
@@ -663,17 +664,17 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         } else {
           adView.resume();
         }
-        adsSeparator.setVisibility(8);
-        // The ad container is pinned to the bottom and centred horizontally (rules 12 and 14). The
-        // MWI section is then placed above it (rule 2).
-        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -2);
+        adsSeparator.setVisibility(View.GONE);
+        // The ad container is pinned to the bottom and centred horizontally. The MWI section is
+        // then placed above it.
+        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        rllp.addRule(12);
-        rllp.addRule(14);
+        rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adContainer.setLayoutParams(rllp);
-        RelativeLayout.LayoutParams rllp2 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rllp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        rllp2.addRule(2, R.id.adContainer);
+        rllp2.addRule(RelativeLayout.ABOVE, R.id.adContainer);
         RelativeLayout rv = (RelativeLayout)findViewById(R.id.mwiSection);
         rv.setLayoutParams(rllp2);
         LocationListener ad = AdTracker.createAdRequest();
@@ -695,10 +696,10 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       else
       {
         if (adContainer != null) {
-          adContainer.setVisibility(8);
+          adContainer.setVisibility(View.GONE);
         }
         if (adView != null)
-          adView.setVisibility(8);
+          adView.setVisibility(View.GONE);
       }
     }
     else {
@@ -713,16 +714,16 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   private void hideAd()
   {
     if (adContainer != null)
-      adContainer.setVisibility(8);
+      adContainer.setVisibility(View.GONE);
     if (adView != null) {
-      adView.setVisibility(8);
+      adView.setVisibility(View.GONE);
       adView.destroy();
       if (adContainer != null)
         adContainer.removeView((View)adView);
       adView = null;
     }
     if (adsSeparator != null) {
-      adsSeparator.setVisibility(8);
+      adsSeparator.setVisibility(View.GONE);
     }
   }
 
@@ -867,7 +868,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   {
     mwiOn = speakerOn;
     if (Build.VERSION.SDK_INT >= 14) {
-      findViewById(R.id.mwiButtonHolder).setVisibility(8);
+      findViewById(R.id.mwiButtonHolder).setVisibility(View.GONE);
     } else {
       if (VnoteUtils.getInboxCount(this, 3) >= 150)
         findViewById(R.id.btnDownloadPending).setEnabled(false);
@@ -875,12 +876,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         findViewById(R.id.btnDownloadPending).setEnabled(true);
     }
     if (speakerOn) {
-      mwiSection.setVisibility(0);
+      mwiSection.setVisibility(View.VISIBLE);
       ((TextView)findViewById(R.id.mwiText)).setText(R.string.inbox_mwi_text);
 
       callVoicemailButton.setFocusable(true);
     } else {
-      mwiSection.setVisibility(8);
+      mwiSection.setVisibility(View.GONE);
       callVoicemailButton.setFocusable(false);
     }
     SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -1489,7 +1490,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       if (FeatureFlags.isFeatureEnabled(1)) {
         AdTracker.trackAdEvent("ad-show", sessionId, adSessionId, null, VnoteUtils.getAdTarget());
       }
-      adView.setVisibility(0);
+      adView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1567,7 +1568,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       VnoteCursorAdapter.noop();
     } else if (reqCode == 5)
     {
-      if (resultCode == 0) {
+      if (resultCode == RESULT_CANCELED) {
         Logger.logInfo(6, "Upgrade Canceled " + (upgradeMandatory ? "Mandatory" : "Optional"));
         VnoteManager.getInstance().checkUpgradeStatus();
       }
@@ -1589,7 +1590,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     {
       // Code 12 uses the best speech result as a message body and code 13 as a command. An empty
       // result does nothing.
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         String body = VnoteUtils.getBestResult(data.getStringArrayListExtra("android.speech.extra.RESULTS"));
         Logger.logInfo(6, "VOICE_RECOGNITION_INTENT", new StringBuilder().append("VOICE_RECOGNITION_INTENT request code").append(reqCode).append("body:").append(body).toString());
         if (!TextUtils.isEmpty(body))
@@ -1600,7 +1601,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
     } else if (reqCode == 16)
     {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         boolean isPrivacyPreferenceSaved = false;
         if (data != null) {
           isPrivacyPreferenceSaved = data.getBooleanExtra("extra_privacy_info_saved", false);
@@ -1614,7 +1615,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
     }
     else if (reqCode == 14) {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         Uri uri = data.getData();
         Intent intent = new Intent("android.intent.action.EDIT");
         intent.setData(uri);
@@ -1625,7 +1626,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       }
     }
     else if (reqCode == 17) {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         boolean isWriteFailed = data != null ? data.getBooleanExtra("show_dialog", false) : false;
         if (isWriteFailed)
           showDialog(253);
@@ -1744,8 +1745,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         if (VnoteManager.getInstance().getDeleteMode() == 2) {
           AlertDialog dialog = VnoteDialogManager.getInstance().createDialog(this, 209, mAlertHelper);
 
-          dialog.setButton(-1, getString(R.string.dialog_button_permanently_delete_message), new RemoveDialogClickListener(this, position));
-          dialog.setButton(-2, getString(R.string.dialog_button_cancel), new InboxNoOpDialogClickListener(this));
+          dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_button_permanently_delete_message), new RemoveDialogClickListener(this, position));
+          dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_button_cancel), new InboxNoOpDialogClickListener(this));
           dialog.show();
         } else {
           deleteMessageAt(position);
@@ -1777,8 +1778,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
           mAlertHelper.showDialog(20);
         else {
           String inMessage = getString(R.string.carbon_copy_sent_confirm) + " " + carbonCopyAddress;
-          // Toast duration 1 is LENGTH_LONG.
-          Toast savedToast = Toast.makeText(getApplicationContext(), inMessage, 1);
+          Toast savedToast = Toast.makeText(getApplicationContext(), inMessage, Toast.LENGTH_LONG);
 
           savedToast.show();
         }
@@ -1854,14 +1854,14 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     listView.setOnItemSelectedListener(this);
     listView.setOnTouchListener(this);
     listView.setSelection(0);
-    // From API 14 on, the old title section is hidden and the list uses modal multi-choice (mode
-    // 3) with an action mode. Older versions use a long-press context menu instead.
+    // From API 14 on, the old title section is hidden and the list uses modal multi-choice with
+    // an action mode. Older versions use a long-press context menu instead.
     if (Build.VERSION.SDK_INT >= 14) {
-      ((LinearLayout)findViewById(R.id.TitleSection)).setVisibility(8);
+      ((LinearLayout)findViewById(R.id.TitleSection)).setVisibility(View.GONE);
       ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)listView.getLayoutParams();
 
       mlp.setMargins(0, 0, 0, 0);
-      listView.setChoiceMode(3);
+      listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
       listView.setMultiChoiceModeListener(new InboxActionModeCallback(this));
     }
     else {
@@ -2185,8 +2185,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       upgradeAlert.showMiddlePanel();
       upgradeAlert.setCheckboxText(getString(R.string.doNotShow1_optional_dialog));
       upgradeAlert.setSecondCheckboxText(getString(R.string.doNotShow2_optional_dialog));
-      upgradeAlert.setButton(-1, getText(R.string.dialog_check_update_button_update), new InboxCheckDialogListener(this));
-      upgradeAlert.setButton(-2, getText(R.string.dialog_check_update_button_cancel), new InboxCheckedOkListener(this));
+      upgradeAlert.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.dialog_check_update_button_update), new InboxCheckDialogListener(this));
+      upgradeAlert.setButton(DialogInterface.BUTTON_NEGATIVE, getText(R.string.dialog_check_update_button_cancel), new InboxCheckedOkListener(this));
       upgradeAlert.setOnCancelListener(new InboxCheckedCancelListener(this));
       dialogBox = upgradeAlert;
       break;
@@ -2285,8 +2285,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       taskAlert4.setCheckboxText(getString(R.string.doNotShow1));
       taskAlert4.setSecondCheckboxText(getString(R.string.doNotShow2));
 
-      taskAlert4.setButton(-1, getText(R.string.dialog_button_personalize), new InboxCallPersonalizeClickListener(this));
-      taskAlert4.setButton(-2, getText(R.string.dialog_button_close), new InboxPersonalizeClickListener(this));
+      taskAlert4.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.dialog_button_personalize), new InboxCallPersonalizeClickListener(this));
+      taskAlert4.setButton(DialogInterface.BUTTON_NEGATIVE, getText(R.string.dialog_button_close), new InboxPersonalizeClickListener(this));
       taskAlert4.setOnCancelListener(new InboxPersonalizeCancelListener(this));
       dialogBox = taskAlert4;
       break;
@@ -2295,9 +2295,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
 
       taskAlert2.setTitle(getString(R.string.dialog_title_whats_new_voicemail));
       taskAlert2.setMessage(getString(R.string.dialog_message_whats_new_voicemail));
-      taskAlert2.addButton(-1, getString(R.string.dialog_button_learn_about_trail), new InboxWhatsNewClickListener(this), true);
+      taskAlert2.addButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_button_learn_about_trail), new InboxWhatsNewClickListener(this), true);
 
-      taskAlert2.setButton(-3, getString(R.string.dialog_button_close), new InboxWhatsNewPrefClickListener(this));
+      taskAlert2.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.dialog_button_close), new InboxWhatsNewPrefClickListener(this));
       taskAlert2.setOnKeyListener(new InboxBackWhatsNewListener(this));
       dialogBox = taskAlert2;
       break;
@@ -2305,9 +2305,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       CustomAlertDialog taskAlert3 = new CustomAlertDialog(this);
       taskAlert3.setTitle(getString(R.string.dialog_title_what_is_visual_voicemail));
       taskAlert3.setMessage(getString(R.string.dialog_message_what_is_voicemail));
-      taskAlert3.setButton(-1, getString(R.string.dialog_button_learn_about_trail), new InboxShowVoicemailOffClickListener(this));
+      taskAlert3.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_button_learn_about_trail), new InboxShowVoicemailOffClickListener(this));
 
-      taskAlert3.setButton(-3, getString(R.string.dialog_button_close), new InboxPrefWhatIsVoicemailClickListener(this));
+      taskAlert3.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.dialog_button_close), new InboxPrefWhatIsVoicemailClickListener(this));
       taskAlert3.setOnKeyListener(new InboxBackPrefWhatIsVoicemailListener(this));
       dialogBox = taskAlert3;
       break;
@@ -2722,8 +2722,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog dialogDeleteFull = (AlertDialog)dialog;
       dialogDeleteFull.setTitle(R.string.dialog_title_deleted_folder_full);
       dialogDeleteFull.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_message_delete_box_full_to_delete, batchTotal));
-      dialogDeleteFull.getButton(-1).setText(R.string.dialog_button_empty_deleted);
-      dialogDeleteFull.getButton(-2).setText(R.string.dialog_button_cancel);
+      dialogDeleteFull.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_button_empty_deleted);
+      dialogDeleteFull.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.dialog_button_cancel);
       break;
     case 46:
       checkedIds = getCheckedIds();
@@ -2739,9 +2739,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
         dialogDelete.setMessage(VnoteManager.getQuantityString(this, R.plurals.dialog_delete_permanantly_message, batchTotal));
       }
 
-      dialogDelete.getButton(-1).setText(VnoteManager.getQuantityString(this, R.plurals.permanently_delete_dialog_button_text, batchTotal));
+      dialogDelete.getButton(DialogInterface.BUTTON_POSITIVE).setText(VnoteManager.getQuantityString(this, R.plurals.permanently_delete_dialog_button_text, batchTotal));
 
-      dialogDelete.getButton(-2).setText(getString(R.string.dialog_button_cancel));
+      dialogDelete.getButton(DialogInterface.BUTTON_NEGATIVE).setText(getString(R.string.dialog_button_cancel));
 
       break;
     case 48:
@@ -2750,8 +2750,8 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       AlertDialog dialogDeleteFailedAndFull = (AlertDialog)dialog;
       dialogDeleteFailedAndFull.setTitle(R.string.dialog_title_deleted_folder_full);
       dialogDeleteFailedAndFull.setMessage(VnoteManager.formatQuantityCount(this, R.plurals.dialog_message_delete_failed_and_delete_box_full, batchTotal));
-      dialogDeleteFailedAndFull.getButton(-1).setText(R.string.dialog_button_empty_deleted);
-      dialogDeleteFailedAndFull.getButton(-2).setText(R.string.dialog_button_cancel);
+      dialogDeleteFailedAndFull.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_button_empty_deleted);
+      dialogDeleteFailedAndFull.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.dialog_button_cancel);
       break;
     case 108:
       ((AlertDialog)dialog).setOnCancelListener(new RemoveDialogCancelListener(this, id));

@@ -1,5 +1,6 @@
 package com.lanrerex.app.vnotes;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanrerex.app.customui.CM_AutoforwardPreference;
@@ -274,8 +276,7 @@ public final class CM_VnoteSettingsForm
   static void restartActivity(CM_VnoteSettingsForm form)
   {
     Intent intent = form.getIntent();
-    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NO_ANIMATION
-    intent.addFlags(335609856);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
     form.overridePendingTransition(0, 0);
     form.finish();
     form.overridePendingTransition(0, 0);
@@ -1046,7 +1047,7 @@ public final class CM_VnoteSettingsForm
   }
   
   /**
-   * -1 and 0 are RESULT_OK and RESULT_CANCELED. Request 0 is reported as upgrade result 4. Request
+   * Request 0 is reported as upgrade result 4. Request
    * 7 is ignored.
    */
   @Override
@@ -1067,7 +1068,7 @@ public final class CM_VnoteSettingsForm
       }
       else if (requestCode == 10)
       {
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
           Logger.logInfo(6, "ACTIVITY_RESULT_FACEBOOK_OAUTH");
           SocialShareManager.getInstance2().getFacebook().a(requestCode, resultCode, intent);
@@ -1075,7 +1076,7 @@ public final class CM_VnoteSettingsForm
       }
       else if (requestCode == 15)
       {
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
           try
           {
@@ -1096,7 +1097,7 @@ public final class CM_VnoteSettingsForm
             Logger.logInfo(6, "Exception in onActivityResult ");
           }
         }
-        else if (resultCode == 0)
+        else if (resultCode == RESULT_CANCELED)
         {
           Logger.logInfo(6, "Twitter login activity cancelled ");
         }
@@ -1104,13 +1105,13 @@ public final class CM_VnoteSettingsForm
       else if (requestCode == 16)
       {
         // fallback is false, so a null intent never counts as saved.
-        if (resultCode == -1 && (intent != null ? intent.getBooleanExtra("extra_privacy_info_saved", false) : fallback))
+        if (resultCode == RESULT_OK && (intent != null ? intent.getBooleanExtra("extra_privacy_info_saved", false) : fallback))
         {
           this.adOptinHandler.showAppMessage(this, getString(R.string.toast_message_pref_saved));
           this.adOptinHandler.show();
         }
       }
-      else if (requestCode == 17 && resultCode == -1 && (intent != null ? intent.getBooleanExtra("show_dialog", false) : fallback))
+      else if (requestCode == 17 && resultCode == RESULT_OK && (intent != null ? intent.getBooleanExtra("show_dialog", false) : fallback))
       {
         showDialog(253);
       }
@@ -1143,12 +1144,12 @@ public final class CM_VnoteSettingsForm
     this.themeIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt("preference_theme", 0);
     this.subscriptionState = 1;
     setContentView(R.layout.vnotes_settings);
-    // From API 14 the title moves into a custom action bar view: 16 is DISPLAY_SHOW_CUSTOM, and
-    // the in-layout title is set to GONE.
+    // From API 14 the title moves into a custom action bar view, and the in-layout title is set
+    // to GONE.
     if (Build.VERSION.SDK_INT >= 14)
     {
-      ((TextView)findViewById(R.id.txtSettingsHeaderTitle)).setVisibility(8);
-      getActionBar().setDisplayOptions(16);
+      ((TextView)findViewById(R.id.txtSettingsHeaderTitle)).setVisibility(View.GONE);
+      getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       getActionBar().setCustomView(R.layout.custom_action_bar);
       ((TextView)getActionBar().getCustomView().findViewById(R.id.customActionTitle))
           .setText(R.string.title_vnotes_settings_form);
@@ -1485,7 +1486,7 @@ public final class CM_VnoteSettingsForm
   public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
   {
     // back and search keys must not dismiss the upgrade dialogs
-    return ((dialogInterface == this.mandatoryUpgradeDialog) || (dialogInterface == this.cancelingDialog) || (dialogInterface == this.downloadDialog)) && ((keyCode == 4) || (keyCode == 84));
+    return ((dialogInterface == this.mandatoryUpgradeDialog) || (dialogInterface == this.cancelingDialog) || (dialogInterface == this.downloadDialog)) && ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_SEARCH));
   }
   
   @Override

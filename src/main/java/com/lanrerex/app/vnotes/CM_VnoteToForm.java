@@ -61,7 +61,7 @@ import java.util.Vector;
 public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, View.OnCreateContextMenuListener, AddressSelectedListener, VnotesUris, ActivityStateListener
 {
     private static final int DIALOG_INVALID_PHONE_NUMBER = 102;
-    private static final int DIALOG_RECUNSAVED_DISCARD_CONFIRM = 100;
+    static final int DIALOG_RECUNSAVED_DISCARD_CONFIRM = 100;
     private static final int DIALOG_SEND_FAIL = 101;
     private static final int MENU_ADD_TO_CONTACTS = 4;
     private static final int MENU_DELETE_ID = 1;
@@ -385,7 +385,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         {
             LinearLayout layoutVert = new LinearLayout(this);
             layoutVert.setId(nextLayoutId);
-            layoutVert.setOrientation(0);
+            layoutVert.setOrientation(LinearLayout.HORIZONTAL);
             nextLayoutId += 1;
 
             LinearLayout layoutHor;
@@ -428,7 +428,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
             
             contactImage.setImageBitmap(bm);
             
-            params = new LinearLayout.LayoutParams(-1, -2);
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.weight = 1.0F;
 
             layoutVert.addView(layoutHor, params);
@@ -469,7 +469,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                 
                 contactImage.setImageBitmap(bm2);
                 
-                params = new LinearLayout.LayoutParams(-1, -2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.weight = 1.0F;
 
                 layoutVert.addView(layoutHor, params);
@@ -478,7 +478,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
                 // entry at half width like the others.
                 TextView tmp = new TextView(this);
 
-                params = new LinearLayout.LayoutParams(-1, -2);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.weight = 1.0F;
                 params.rightMargin = leftRightPadding;
 
@@ -802,12 +802,12 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
             startActivity(new Intent("android.intent.action.VIEW", uri));
           break;
         
-        case 3:
+        case MENU_NEW_CONTACT:
 
             VnoteUtils.addToContacts(((Recipient) recipients.elementAt(selectedIndex)).getNumber(), this);
             break;
             
-        case 4:
+        case MENU_ADD_TO_CONTACTS:
             
             startActivityForResult(new Intent("android.intent.action.PICK",
                 ContactsContract.Contacts.CONTENT_URI), 14);
@@ -1020,15 +1020,14 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. Back is consumed here and asks
-        // to confirm discarding rather than closing.
-        if (event.getAction() != 0) {
+        // Back is consumed here and asks to confirm discarding rather than closing.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return super.onKeyDown(keyCode, event);
         }
 
         switch (event.getKeyCode())
         {
-        case 4:
+        case KeyEvent.KEYCODE_BACK:
             showDialog(DIALOG_RECUNSAVED_DISCARD_CONFIRM);
         break;
         default:

@@ -2,6 +2,7 @@ package com.lanrerex.app.vnotes;
 
 import android.app.Activity;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -72,8 +73,7 @@ public final class FolderDropDownController
         if(folderType == 1)
         {
             RelativeLayout relativelayout = (RelativeLayout)activity.findViewById(R.id.DropDownSection);
-            // 19 is Gravity.LEFT | CENTER_VERTICAL (3 + 16).
-            relativelayout.setGravity(19);
+            relativelayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             // The unsent title is pluralised by appending "s" above one, so 3 gives "3 <title>s".
             if(Integer.parseInt(s1) > 1)
                 folderNameText.setText((new StringBuilder(String.valueOf(s1))).append(" ").append(activity.getResources().getString(R.string.unsent_title)).append("s").toString());
@@ -82,23 +82,23 @@ public final class FolderDropDownController
         }
         if(folderType != 3)
         {
-            // 8 is GONE and 0 is VISIBLE: non-inbox folders show only the total count.
-            newCountText.setVisibility(8);
-            endNewMessagesText.setVisibility(8);
-            ofMessagesText.setVisibility(8);
-            countText.setVisibility(0);
-            endMessagesText.setVisibility(0);
+            // Non-inbox folders show only the total count.
+            newCountText.setVisibility(View.GONE);
+            endNewMessagesText.setVisibility(View.GONE);
+            ofMessagesText.setVisibility(View.GONE);
+            countText.setVisibility(View.VISIBLE);
+            endMessagesText.setVisibility(View.VISIBLE);
         } else
         if(s.equals("0"))
         {
-            newCountText.setVisibility(8);
-            endNewMessagesText.setVisibility(8);
-            ofMessagesText.setVisibility(8);
+            newCountText.setVisibility(View.GONE);
+            endNewMessagesText.setVisibility(View.GONE);
+            ofMessagesText.setVisibility(View.GONE);
         } else
         {
-            newCountText.setVisibility(0);
-            endNewMessagesText.setVisibility(0);
-            ofMessagesText.setVisibility(0);
+            newCountText.setVisibility(View.VISIBLE);
+            endNewMessagesText.setVisibility(View.VISIBLE);
+            ofMessagesText.setVisibility(View.VISIBLE);
         }
         // The singular word is used only for 1 (or a negative value); 0 and counts above 1 use the
         // plural.
@@ -167,11 +167,11 @@ public final class FolderDropDownController
         newCountText.setText(s1);
         if(folderType == 5 && !VnoteUtils.isSdCardMounted())
         {
-            countText.setVisibility(8);
-            newCountText.setVisibility(8);
-            endNewMessagesText.setVisibility(8);
-            endMessagesText.setVisibility(8);
-            ofMessagesText.setVisibility(8);
+            countText.setVisibility(View.GONE);
+            newCountText.setVisibility(View.GONE);
+            endNewMessagesText.setVisibility(View.GONE);
+            endMessagesText.setVisibility(View.GONE);
+            ofMessagesText.setVisibility(View.GONE);
         }
         dropDownImage.setOnClickListener(this);
         dropDownSection.setOnClickListener(this);

@@ -21,9 +21,9 @@ final class RemoveDialogKeyListener implements DialogInterface.OnKeyListener {
    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
    {
        // back key released
-       if(i == 4 && keyevent.getAction() == 1)
+       if(i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP)
        {
-           activity.removeDialog(134);
+           activity.removeDialog(SubscriptionDialogs.DIALOG_ANALYTICS_AGREE_NOT_AGREE);
            SubscriptionDialogs.startSubscription(owner, activity, host);
            // Returning true consumes the key, so the default cancel does not also run; other keys
            // pass through.
