@@ -67,7 +67,7 @@ final class db {
         if(appKey == null || appKey.length() == 0) {
             throw new IllegalArgumentException("Application Key must not be null or empty.");
         } else {
-            this.a = dq.c(appKey);
+            this.a = Utils.getURLEncodedString(appKey);
         }
     }
 

@@ -71,11 +71,11 @@ abstract class dc implements av {
         a(params, "dt", ao.a());
         a(params, "app", this.d.a());
         a(params, "aud", this.d.b());
-        a(params, "ua", dq.c(ao.r()));
+        a(params, "ua", Utils.getURLEncodedString(ao.r()));
         // The JSON text is URL-encoded as a whole; each value is inserted unescaped by
         // String.format.
-        a(params, "dinfo", dq.c(String.format("{\"make\":\"%s\",\"model\":\"%s\",\"os\":\"%s\",\"osVersion\":\"%s\"}", new Object[]{ao.b(), ao.c(), ao.d(), ao.e()})));
-        a(params, "pkg", dq.c(this.f.a()));
+        a(params, "dinfo", Utils.getURLEncodedString(String.format("{\"make\":\"%s\",\"model\":\"%s\",\"os\":\"%s\",\"osVersion\":\"%s\"}", new Object[]{ao.b(), ao.c(), ao.d(), ao.e()})));
+        a(params, "pkg", Utils.getURLEncodedString(this.f.a()));
         a(params, "sha1_mac", this.e.f());
         a(params, "sha1_serial", this.e.h());
         a(params, "sha1_udid", this.e.j());

@@ -14,23 +14,23 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-class dq {
-    public static final String a = dq.class.getSimpleName();
-    private static boolean b = false;
-    private static int[][] c;
+class Utils {
+    public static final String LOG_TAG = Utils.class.getSimpleName();
+    private static boolean webViewDatabaseChecked = false;
+    private static int[][] rotationOrientations;
 
-    private dq() {
+    private Utils() {
     }
 
     static {
-        c = new int[][]{{1, 0, 9, 8}, {0, 9, 8, 1}};
+        rotationOrientations = new int[][]{{1, 0, 9, 8}, {0, 9, 8, 1}};
     }
 
     /**
-     * Returns the entry of c for the current rotation, taking the row from whether the device's
+     * Returns the entry of rotationOrientations for the current rotation, taking the row from whether the device's
      * natural orientation is landscape.
      */
-    public static int a(Activity activity) {
+    public static int getScreenOrientation(Activity activity) {
         boolean naturalOrientationIsLandscape;
         int rotation = activity.getWindowManager().getDefaultDisplay().getOrientation();
         // Configuration orientation 1 is portrait, 2 landscape; a square or undefined orientation
@@ -54,14 +54,14 @@ class dq {
             naturalOrientationIsLandscape = false;
         }
 
-        // rotation must be 0 to 3; e.g. landscape-natural at rotation 1 gives c[1][1] = 9.
-        return naturalOrientationIsLandscape ?c[1][rotation]:c[0][rotation];
+        // rotation must be 0 to 3; e.g. landscape-natural at rotation 1 gives rotationOrientations[1][1] = 9.
+        return naturalOrientationIsLandscape ?rotationOrientations[1][rotation]:rotationOrientations[0][rotation];
     }
 
     /**
      * Truncates, e.g. 2,500,000 ns gives 2 ms.
      */
-    public static final long a(long nanos) {
+    public static final long convertNanosToMillis(long nanos) {
         return nanos / 1000000L;
     }
 
@@ -69,7 +69,7 @@ class dq {
      * Hex SHA-1 of the string's default-charset bytes; "" if SHA-1 is unavailable,
      * NullPointerException on null.
      */
-    public static String a(String rawString) {
+    public static String sha1(String rawString) {
         String hexString;
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
@@ -91,7 +91,7 @@ class dq {
         return hexString;
     }
 
-    public static final void a(AsyncTask asyncTask, Object... params) {
+    public static final void executeAsyncTask(AsyncTask asyncTask, Object... params) {
         // From API 11 plain execute runs tasks one at a time, so the thread pool is named to let
         // tasks run concurrently.
         if(Build.VERSION.SDK_INT >= 11) {
@@ -102,9 +102,9 @@ class dq {
 
     }
 
-    public static boolean a(Context context) {
+    public static boolean isWebViewDatabaseUsable(Context context) {
         // The check runs only on API 8 and below, and only until it first succeeds.
-        if(Build.VERSION.SDK_INT <= 8 && !b) {
+        if(Build.VERSION.SDK_INT <= 8 && !webViewDatabaseChecked) {
             if(WebViewDatabase.getInstance(context) == null) {
                 return false;
             }
@@ -128,7 +128,7 @@ class dq {
             }
 
             // Remembered so later calls skip opening the database.
-            b = true;
+            webViewDatabaseChecked = true;
             return true;
         } else {
             return true;
@@ -138,7 +138,7 @@ class dq {
     /**
      * Returns 0 for null or unparseable input, e.g. "12a" gives 0.
      */
-    public static int b(String str) {
+    public static int parseIntOrZero(String str) {
         int output = 0;
 
         try {
@@ -149,7 +149,7 @@ class dq {
         return output;
     }
 
-    public static final String c(String s) {
+    public static final String getURLEncodedString(String s) {
 		String replace = s;
         if(s != null) {
             try {
@@ -158,7 +158,7 @@ class dq {
                 replace = URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
             } catch(UnsupportedEncodingException e) {
                 // On failure the unencoded input is returned.
-                android.util.Log.d(a, String.format("getURLEncodedString threw: %s", new Object[]{e}));
+                android.util.Log.d(LOG_TAG, String.format("getURLEncodedString threw: %s", new Object[]{e}));
             }
         }
 
@@ -168,7 +168,7 @@ class dq {
     /**
      * True for null, empty or whitespace-only strings.
      */
-    public static final boolean d(String s) {
+    public static final boolean isNullOrWhitespace(String s) {
         return s == null || s.equals("") || s.trim().equals("");
     }
 }
