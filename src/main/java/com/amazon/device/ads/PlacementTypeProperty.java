@@ -4,16 +4,16 @@ package com.amazon.device.ads;
  * Contributes the placement type as a lower-cased fragment, e.g. INLINE gives placementType:
  * 'inline'.
  */
-final class cq extends cr {
-    private final cz a;
+final class PlacementTypeProperty extends cr {
+    private final PlacementType placementType;
 
-    cq(cz placementType) {
-        this.a = placementType;
+    PlacementTypeProperty(PlacementType placementType) {
+        this.placementType = placementType;
     }
 
     @Override
     public final String a() {
         // Throws NullPointerException if the constructor was given null.
-        return "placementType: '" + a.toString().toLowerCase() + "'";
+        return "placementType: '" + placementType.toString().toLowerCase() + "'";
     }
 }
