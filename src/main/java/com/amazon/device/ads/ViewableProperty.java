@@ -3,22 +3,22 @@ package com.amazon.device.ads;
 /**
  * Contributes the viewable flag as a fragment, e.g. true gives viewable: true, unquoted.
  */
-final class da extends cr {
-    private final boolean a;
+final class ViewableProperty extends cr {
+    private final boolean viewable;
 
-    private da(boolean viewable) {
-        this.a = viewable;
+    private ViewableProperty(boolean viewable) {
+        this.viewable = viewable;
     }
 
-    public static da a(boolean viewable) {
-        return new da(viewable);
+    public static ViewableProperty createWithViewable(boolean viewable) {
+        return new ViewableProperty(viewable);
     }
 
     @Override
     public final String a() {
         StringBuilder builder = (new StringBuilder()).append("viewable: ");
         String text;
-        if(this.a) {
+        if(this.viewable) {
             text = "true";
         } else {
             text = "false";
