@@ -7,14 +7,14 @@ import java.util.HashMap;
  * shares.
  */
 abstract class dc implements av {
-    private final x f;
+    private final AppInfo f;
     private final db d;
     private final String c;
     private final bc b;
     private final String a;
     private final ao e;
 
-    protected dc(String requestName, bc latencyType, String path, db identity, ao deviceInfo, x appInfo) {
+    protected dc(String requestName, bc latencyType, String path, db identity, ao deviceInfo, AppInfo appInfo) {
         this.a = requestName;
         this.b = latencyType;
         this.c = path;
@@ -75,7 +75,7 @@ abstract class dc implements av {
         // The JSON text is URL-encoded as a whole; each value is inserted unescaped by
         // String.format.
         a(params, "dinfo", Utils.getURLEncodedString(String.format("{\"make\":\"%s\",\"model\":\"%s\",\"os\":\"%s\",\"osVersion\":\"%s\"}", new Object[]{ao.b(), ao.c(), ao.d(), ao.e()})));
-        a(params, "pkg", Utils.getURLEncodedString(this.f.a()));
+        a(params, "pkg", Utils.getURLEncodedString(this.f.getPackageInfoJSONString()));
         a(params, "sha1_mac", this.e.f());
         a(params, "sha1_serial", this.e.h());
         a(params, "sha1_udid", this.e.j());

@@ -6,7 +6,7 @@ final class dd extends dc {
     private static final bc a = bc.SIS_LATENCY_REGISTER;
     private final db b;
 
-    public dd(db identity, ao deviceInfo, x appInfo) {
+    public dd(db identity, ao deviceInfo, AppInfo appInfo) {
         // Registration request sent to /generate_did with the register latency type.
         super("SISGenerateDIDRequest", a, "/generate_did", identity, deviceInfo, appInfo);
         this.b = identity;
