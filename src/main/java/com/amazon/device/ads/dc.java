@@ -8,13 +8,13 @@ import java.util.HashMap;
  */
 abstract class dc implements av {
     private final AppInfo f;
-    private final db d;
+    private final RegistrationInfo d;
     private final String c;
     private final bc b;
     private final String a;
     private final ao e;
 
-    protected dc(String requestName, bc latencyType, String path, db identity, ao deviceInfo, AppInfo appInfo) {
+    protected dc(String requestName, bc latencyType, String path, RegistrationInfo identity, ao deviceInfo, AppInfo appInfo) {
         this.a = requestName;
         this.b = latencyType;
         this.c = path;
@@ -56,7 +56,7 @@ abstract class dc implements av {
     }
 
     @Override
-    public final db c() {
+    public final RegistrationInfo c() {
         return this.d;
     }
 
@@ -69,8 +69,8 @@ abstract class dc implements av {
     public HashMap e() {
         HashMap params = new HashMap();
         a(params, "dt", ao.a());
-        a(params, "app", this.d.a());
-        a(params, "aud", this.d.b());
+        a(params, "app", this.d.getAppName());
+        a(params, "aud", this.d.getAuthDomain());
         a(params, "ua", Utils.getURLEncodedString(ao.r()));
         // The JSON text is URL-encoded as a whole; each value is inserted unescaped by
         // String.format.

@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 final class dd extends dc {
     private static final bc a = bc.SIS_LATENCY_REGISTER;
-    private final db b;
+    private final RegistrationInfo b;
 
-    public dd(db identity, ao deviceInfo, AppInfo appInfo) {
+    public dd(RegistrationInfo identity, ao deviceInfo, AppInfo appInfo) {
         // Registration request sent to /generate_did with the register latency type.
         super("SISGenerateDIDRequest", a, "/generate_did", identity, deviceInfo, appInfo);
         this.b = identity;
@@ -18,7 +18,7 @@ final class dd extends dc {
         // id stays as it was.
         String adId = jsonObject.optString("adId", "");
         if(adId.length() > 0) {
-            this.b.a(adId);
+            this.b.setAdId(adId);
         }
 
     }

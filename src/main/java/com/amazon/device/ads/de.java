@@ -10,9 +10,9 @@ import org.json.JSONObject;
 final class de implements av {
     private static final bc a = bc.SIS_LATENCY_PING;
     private final String b;
-    private final db c;
+    private final RegistrationInfo c;
 
-    public de(db identity, String adId) {
+    public de(RegistrationInfo identity, String adId) {
         this.b = adId;
         this.c = identity;
     }
@@ -33,7 +33,7 @@ final class de implements av {
     }
 
     @Override
-    public final db c() {
+    public final RegistrationInfo c() {
         return this.c;
     }
 

@@ -10,11 +10,11 @@ final class dg implements dn {
     @Override
     public final void a() {
         long now = System.currentTimeMillis();
-        if(this.a.a(now) || this.a.c.d()) {
+        if(this.a.a(now) || this.a.c.isAuthDomainChanged()) {
             // The time is recorded and the flag cleared before the request is chosen.
             SISRegistration.access$2000(this.a, now);
-            this.a.c.e();
-            if(this.a.c.c() != null) {
+            this.a.c.clearAuthDomainChanged();
+            if(this.a.c.getAdId() != null) {
                 this.a.c();
             } else {
                 this.a.b();

@@ -19,7 +19,7 @@ final class dh extends AsyncTask {
         JSONArray jsonArray = w.a();
         if(jsonArray != null) {
             // Sent with the current ad id, which may be null.
-            df jsonRequest = new df(this.a.c, this.a.c.c(), jsonArray);
+            df jsonRequest = new df(this.a.c, this.a.c.getAdId(), jsonArray);
             di requestRunner = new di(jsonRequest);
             requestRunner.a();
         }
