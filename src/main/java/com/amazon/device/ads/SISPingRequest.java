@@ -7,14 +7,14 @@ import org.json.JSONObject;
 /**
  * Ping request to /ping carrying only the ad id, not the shared device parameters.
  */
-final class de implements av {
-    private static final bc a = bc.SIS_LATENCY_PING;
-    private final String b;
-    private final RegistrationInfo c;
+final class SISPingRequest implements av {
+    private static final bc LATENCY_TYPE = bc.SIS_LATENCY_PING;
+    private final String adId;
+    private final RegistrationInfo registrationInfo;
 
-    public de(RegistrationInfo identity, String adId) {
-        this.b = adId;
-        this.c = identity;
+    public SISPingRequest(RegistrationInfo registrationInfo, String adId) {
+        this.adId = adId;
+        this.registrationInfo = registrationInfo;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class de implements av {
 
     @Override
     public final bc b() {
-        return a;
+        return LATENCY_TYPE;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class de implements av {
 
     @Override
     public final RegistrationInfo c() {
-        return this.c;
+        return this.registrationInfo;
     }
 
     @Override
@@ -46,7 +46,7 @@ final class de implements av {
     public final HashMap e() {
         HashMap paramsMap;
         // The debug override is applied before the null check, so either source may supply the id.
-        String testAdId = an.a("debug.adid", this.b);
+        String testAdId = an.a("debug.adid", this.adId);
         if(testAdId == null) {
             az.c("SISPingRequest", "AmazonDeviceId is null");
             // A null map is returned, not an empty one, when no id is available.
