@@ -1,7 +1,7 @@
 package com.amazon.device.ads;
 
 // Switch table for AdRenderer.AdState, indexed by ordinal.
-final class ct {
+final class AdStateSwitchMap {
     static final int[] $SwitchMap$com$amazon$device$ads$AdRenderer$AdState = new int[AdRenderer.AdState.values().length];
 
     static {
