@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import org.json.JSONArray;
 
 final class dh extends AsyncTask {
-    final SISRegistration a;
+    final SISRegistration registration;
 
     dh(SISRegistration registration) {
-        this.a = registration;
+        this.registration = registration;
     }
 
     /**
@@ -19,7 +19,7 @@ final class dh extends AsyncTask {
         JSONArray jsonArray = w.a();
         if(jsonArray != null) {
             // Sent with the current ad id, which may be null.
-            df jsonRequest = new df(this.a.c, this.a.c.getAdId(), jsonArray);
+            df jsonRequest = new df(this.registration.c, this.registration.c.getAdId(), jsonArray);
             di requestRunner = new di(jsonRequest);
             requestRunner.a();
         }

@@ -1,14 +1,14 @@
 package com.amazon.device.ads;
 
 final class do_ implements Runnable {
-    final Settings.SharedPreferencesRetriever a;
+    final Settings.SharedPreferencesRetriever retriever;
 
     do_(Settings.SharedPreferencesRetriever retriever) {
-        this.a = retriever;
+        this.retriever = retriever;
     }
 
     @Override
     public final void run() {
-        this.a.settings.c();
+        this.retriever.settings.c();
     }
 }

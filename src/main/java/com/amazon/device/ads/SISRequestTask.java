@@ -2,11 +2,11 @@ package com.amazon.device.ads;
 
 import android.os.AsyncTask;
 
-final class dj extends AsyncTask {
-    private dj() {
+final class SISRequestTask extends AsyncTask {
+    private SISRequestTask() {
     }
 
-    dj(byte ignored) {
+    SISRequestTask(byte ignored) {
         this();
     }
 
