@@ -1,7 +1,7 @@
 package com.amazon.device.ads;
 
 abstract class y {
-    final Configuration d;
+    final Configuration configuration;
     protected String a;
     protected String b;
     protected String c;
@@ -10,7 +10,7 @@ abstract class y {
      * Private, so subclasses can only reach it through the byte overload below.
      */
     private y(final Configuration configuration) {
-        this.d = configuration;
+        this.configuration = configuration;
     }
 
     /**

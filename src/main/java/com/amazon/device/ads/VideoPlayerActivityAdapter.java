@@ -8,23 +8,23 @@ import android.widget.RelativeLayout;
 /**
  * Plays a video in the activity set by a(Activity), which must be called before a().
  */
-class ds implements aq {
-    private RelativeLayout a;
-    private AdVideoPlayer b;
-    Activity c;
+class VideoPlayerActivityAdapter implements aq {
+    private RelativeLayout layout;
+    private AdVideoPlayer player;
+    Activity activity;
 
     @Override
     public final void a() {
         // Extras must be present, or the parcelable lookups throw.
-        Bundle extras = this.c.getIntent().getExtras();
-        this.a = new RelativeLayout(this.c);
+        Bundle extras = this.activity.getIntent().getExtras();
+        this.layout = new RelativeLayout(this.activity);
         // -1 is MATCH_PARENT, so the container fills the activity.
-        this.a.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        this.c.setContentView(this.a);
+        this.layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.activity.setContentView(this.layout);
         Controller.PlayerProperties playerProperties = (Controller.PlayerProperties)extras.getParcelable("player_properties");
         Controller.Dimensions dimensions = (Controller.Dimensions)extras.getParcelable("player_dimensions");
-        this.b = new AdVideoPlayer(this.c);
-        this.b.a(playerProperties, extras.getString("url"));
+        this.player = new AdVideoPlayer(this.activity);
+        this.player.a(playerProperties, extras.getString("url"));
         RelativeLayout.LayoutParams videoParams;
         if(dimensions == null) {
             videoParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -37,15 +37,15 @@ class ds implements aq {
             videoParams.leftMargin = dimensions.x;
         }
 
-        this.b.a(videoParams);
-        this.b.a(this.a);
-        this.b.a(new dt(this));
-        this.b.a();
+        this.player.a(videoParams);
+        this.player.a(this.layout);
+        this.player.a(new dt(this));
+        this.player.a();
     }
 
     @Override
     public final void a(Activity activity) {
-        this.c = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -58,10 +58,10 @@ class ds implements aq {
 
     @Override
     public final void d() {
-        // Releases the player before finishing; calling d() twice throws, because b is null by
+        // Releases the player before finishing; calling d() twice throws, because player is null by
         // then.
-        this.b.b();
-        this.b = null;
-        this.c.finish();
+        this.player.b();
+        this.player = null;
+        this.activity.finish();
     }
 }

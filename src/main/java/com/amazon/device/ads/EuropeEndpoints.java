@@ -1,12 +1,12 @@
 package com.amazon.device.ads;
 
-final class z extends ag {
-    final Configuration a;
+final class EuropeEndpoints extends ag {
+    final Configuration configuration;
     
-    z(final Configuration configuration) {
+    EuropeEndpoints(final Configuration configuration) {
         super(configuration, (byte)0);
         // Keeps its own reference to the configuration alongside the one handed to the superclass.
-        this.a = configuration;
+        this.configuration = configuration;
         // Fills the inherited d, e and f tables with EU values for each ah key. The PROD and GAMMA
         // e entries are the d host plus "/s".
         this.d.put(ah.PROD, "aax-eu.amazon-adsystem.com");
