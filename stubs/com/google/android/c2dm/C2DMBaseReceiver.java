@@ -1,6 +1,6 @@
 // Stand-in for the C2DM push client library's base receiver (the push service is not rebuilt).
 // Called members only: it hands each intent the push service would deliver to the subclass's
-// callbacks: a(String) registered, b() unregistered, b(String) error, b(Intent) message.
+// callbacks: onRegistered, onUnregistered, onError and onMessage.
 package com.google.android.c2dm;
 
 import android.app.IntentService;
@@ -12,13 +12,13 @@ public abstract class C2DMBaseReceiver extends IntentService {
         super(name);
     }
 
-    public abstract void a(String registrationId);
+    public abstract void onRegistered(String registrationId);
 
-    public abstract void b();
+    public abstract void onUnregistered();
 
-    protected abstract void b(Intent intent);
+    protected abstract void onMessage(Intent intent);
 
-    public abstract void b(String errorId);
+    public abstract void onError(String errorId);
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -27,14 +27,14 @@ public abstract class C2DMBaseReceiver extends IntentService {
             String error = intent.getStringExtra("error");
             String id = intent.getStringExtra("registration_id");
             if (error != null) {
-                b(error);
+                onError(error);
             } else if (intent.getStringExtra("unregistered") != null) {
-                b();
+                onUnregistered();
             } else if (id != null) {
-                a(id);
+                onRegistered(id);
             }
         } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
-            b(intent);
+            onMessage(intent);
         }
     }
 }

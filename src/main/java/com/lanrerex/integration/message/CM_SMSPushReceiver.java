@@ -116,7 +116,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
 
         // next retry should wait longer.
         backoff *= 2;
-        com.google.android.c2dm.a.a(context, backoff);
+        com.google.android.c2dm.a.setBackoff(context, backoff);
     }
 
     
@@ -126,7 +126,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
      * @param registrationId the C2DM registration identifier
      */
     @Override
-    public final void a( String registrationId )
+    public final void onRegistered( String registrationId )
     {
         if ( CM_Service.getInstance().getHandlerThreadId() != Thread.currentThread().getId() )
         {
@@ -172,11 +172,11 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
         String action = intent.getAction();
         if ( "com.lanrerex.app.vnotes.SMSPUSH_REGISTERED".equals( action ) )
         {
-            a( intent.getStringExtra( "String" ) );
+            onRegistered( intent.getStringExtra( "String" ) );
         }
         else if ( "com.lanrerex.app.vnotes.SMSPUSH_UNREGISTERED".equals( action ) )
         {
-            b();
+            onUnregistered();
         }
         else
         {
@@ -191,7 +191,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
      * 
      */
     @Override
-    public final void b()
+    public final void onUnregistered()
     {
         if ( CM_Service.getInstance().getHandlerThreadId() != Thread.currentThread().getId() )
         {
@@ -224,7 +224,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
      * @param intent the push notification
      */
     @Override
-    protected final void b( Intent intent )
+    protected final void onMessage( Intent intent )
     {
         String message = intent.getStringExtra( "payload" );                                        //$NON-NLS-1$
         
@@ -257,7 +257,7 @@ public class CM_SMSPushReceiver extends C2DMBaseReceiver implements IntentHandle
      * @param errorId the error identifier
      */
     @Override
-    public final void b( String errorId )
+    public final void onError( String errorId )
     {
         boolean logout = false;
         

@@ -144,7 +144,7 @@ public final class SmsSender implements ServiceListener, StateListener
             if ( state == 1 )
             {
                 Context context = CM_App.getInstance().getApplicationContext();
-                com.google.android.c2dm.a.a( context, "c2dm-sender@mail.example" );
+                com.google.android.c2dm.a.register( context, "c2dm-sender@mail.example" );
             }
         }
     }
@@ -231,7 +231,7 @@ public final class SmsSender implements ServiceListener, StateListener
             if ( state != 2 )
             {
                 Context context = CM_App.getInstance().getApplicationContext();
-                com.google.android.c2dm.a.a( context, "c2dm-sender@mail.example" );
+                com.google.android.c2dm.a.register( context, "c2dm-sender@mail.example" );
             }
         }
     }
