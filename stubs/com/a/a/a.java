@@ -24,21 +24,21 @@ public final class a {
     }
 
     /** Sends the request on its own thread and hands the reply or the failure to the listener. */
-    public void a(final String path, final Bundle params, final String method, final c listener) {
+    public void request(final String path, final Bundle params, final String method, final c listener) {
         final Bundle sent = new Bundle(params);
-        if (session.b() != null)
-            sent.putString("access_token", session.b());
+        if (session.getAccessToken() != null)
+            sent.putString("access_token", session.getAccessToken());
         new Thread() {
             @Override
             public void run() {
                 try {
-                    listener.a(request(path, sent, method));
+                    listener.onComplete(request(path, sent, method));
                 } catch (FileNotFoundException e) {
-                    listener.a(e);
+                    listener.onFileNotFoundException(e);
                 } catch (MalformedURLException e) {
-                    listener.a(e);
+                    listener.onMalformedURLException(e);
                 } catch (IOException e) {
-                    listener.a(e);
+                    listener.onIOException(e);
                 }
             }
         }.start();

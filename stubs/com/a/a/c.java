@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's request listener (the SDK, a sign-in service, is not rebuilt):
-// a.a(...) hands it the reply body or the transport failure.
+// a.request(...) hands it the reply body or the transport failure.
 package com.a.a;
 
 import java.io.FileNotFoundException;
@@ -8,11 +8,11 @@ import java.net.MalformedURLException;
 
 public interface c {
 
-    void a(String response);
+    void onComplete(String response);
 
-    void a(IOException e);
+    void onIOException(IOException e);
 
-    void a(FileNotFoundException e);
+    void onFileNotFoundException(FileNotFoundException e);
 
-    void a(MalformedURLException e);
+    void onMalformedURLException(MalformedURLException e);
 }

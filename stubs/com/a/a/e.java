@@ -23,56 +23,56 @@ public final class e {
         this.appId = appId;
     }
 
-    public void a(String token) {
+    public void setAccessToken(String token) {
         this.token = token;
     }
 
     /** Expiry in ms since the epoch; 0 never expires. */
-    public void a(long expires) {
+    public void setAccessExpires(long expires) {
         this.expires = expires;
     }
 
     /** A session is valid while it has a token that has not expired. */
-    public boolean a() {
+    public boolean isSessionValid() {
         return token != null && (expires == 0L || System.currentTimeMillis() < expires);
     }
 
-    public String b() {
+    public String getAccessToken() {
         return token;
     }
 
-    public long c() {
+    public long getAccessExpires() {
         return expires;
     }
 
-    public String d() {
+    public String getAppId() {
         return appId;
     }
 
     /** Signs in for the given permissions and reports to the listener on the caller's thread. */
-    public void a(Activity activity, String[] permissions, g listener) {
+    public void authorize(Activity activity, String[] permissions, g listener) {
         Bundle params = new Bundle();
         params.putString("client_id", appId);
         params.putString("scope", android.text.TextUtils.join(",", permissions));
         try {
-            JSONObject reply = l.b(a.request("oauth/access_token", params, "POST"));
+            JSONObject reply = l.parseJson(a.request("oauth/access_token", params, "POST"));
             long expiresIn = reply.optLong("expires_in");
-            a(reply.getString("access_token"));
-            a(expiresIn == 0L ? 0L : System.currentTimeMillis() + expiresIn * 1000L);
+            setAccessToken(reply.getString("access_token"));
+            setAccessExpires(expiresIn == 0L ? 0L : System.currentTimeMillis() + expiresIn * 1000L);
             Bundle values = new Bundle();
             values.putString("access_token", token);
             values.putString("expires_in", String.valueOf(expiresIn));
-            listener.a(values);
+            listener.onComplete(values);
         } catch (h error) {
-            listener.a(error);
+            listener.onFacebookError(error);
         } catch (IOException error) {
-            listener.a(new d(error.getMessage()));
+            listener.onError(new d(error.getMessage()));
         } catch (JSONException error) {
-            listener.a(new d(error.getMessage()));
+            listener.onError(new d(error.getMessage()));
         }
     }
 
     /** The sign-in above needs no activity, so no result is ever pending here. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void authorizeCallback(int requestCode, int resultCode, Intent data) {
     }
 }

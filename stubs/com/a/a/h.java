@@ -11,7 +11,7 @@ public final class h extends RuntimeException {
         this.code = code;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 }

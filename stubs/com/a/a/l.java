@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public final class l {
 
-    public static JSONObject b(String response) throws JSONException {
+    public static JSONObject parseJson(String response) throws JSONException {
         JSONObject json = new JSONObject(response);
         JSONObject error = json.optJSONObject("error");
         if (error != null)

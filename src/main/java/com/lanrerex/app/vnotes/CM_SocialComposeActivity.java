@@ -94,7 +94,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 		}
 		
 		if(2 == statusMode){			
-			if (SocialShareManager.getInstance2().getFacebook().a()){
+			if (SocialShareManager.getInstance2().getFacebook().isSessionValid()){
 				SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(this);
 	  	        String userid=sp.getString("preference_facebook_name", "");
 	  	        if (!TextUtils.isEmpty(userid)){
@@ -456,7 +456,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 			case 10: // Facebook OAuth
 				if(resultCode == RESULT_OK)	{
 					Logger.logInfo(6,"ACTIVITY_RESULT_FACEBOOK_OAUTH");
-					SocialShareManager.getInstance2().getFacebook().a(requestCode, resultCode, data);
+					SocialShareManager.getInstance2().getFacebook().authorizeCallback(requestCode, resultCode, data);
 				}
 				break;
 			case 11: // voice recognition
@@ -571,7 +571,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 				}				
 				break;
 			case 2:
-				if (!SocialShareManager.getInstance2().getFacebook().a()) {
+				if (!SocialShareManager.getInstance2().getFacebook().isSessionValid()) {
 					SocialShareManager.getInstance2().authorizeFacebook(this);	
 				}
 				break;
@@ -773,7 +773,7 @@ public class CM_SocialComposeActivity extends CM_Form implements View.OnClickLis
 			
 			// Posts 103 after 50 ms when the selected service is logged in, otherwise 104.
 			final boolean statusEnabled = ((statusMode == 1 && SocialShareManager.getInstance2().hasCredentials()) ||
-					  (statusMode == 2 && SocialShareManager.getInstance2().getFacebook().a()));
+					  (statusMode == 2 && SocialShareManager.getInstance2().getFacebook().isSessionValid()));
 			
 			if (statusEnabled && isActive) {
 				handler.sendEmptyMessageDelayed(103,50);

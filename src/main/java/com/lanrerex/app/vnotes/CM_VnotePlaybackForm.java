@@ -2570,7 +2570,7 @@ public final class CM_VnotePlaybackForm extends CM_Form implements GestureDetect
         case 10:
             if (resultCode == Activity.RESULT_OK) {
                 Logger.logInfo(6, "ACTIVITY_RESULT_FACEBOOK_OAUTH");
-                SocialShareManager.getInstance2().getFacebook().a(requestCode, resultCode, intent);
+                SocialShareManager.getInstance2().getFacebook().authorizeCallback(requestCode, resultCode, intent);
             }
             break;
         case 14:

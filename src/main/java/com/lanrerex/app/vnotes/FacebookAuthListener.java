@@ -14,22 +14,22 @@ final class FacebookAuthListener implements com.a.a.g {
    }
 
    @Override
-   public final void a() {
+   public final void onCancel() {
       // A cancelled login is only logged.
       DebugLog.logInfo(Log.ERROR, " FacebookAuthListener:: onCancel ");
    }
 
    @Override
-   public final void a(Bundle bundle) {
+   public final void onComplete(Bundle bundle) {
       DebugLog.logInfo(Log.ERROR, " FacebookAuthListener:: onComplete ");
       // After login completes, the profile is fetched to get the user id and name for storage.
       com.a.a.a mAsyncRunner = new com.a.a.a(owner.facebook);
       FacebookProfileListener requestListener = new FacebookProfileListener(this);
-      mAsyncRunner.a("/me", new Bundle(), "GET", requestListener);
+      mAsyncRunner.request("/me", new Bundle(), "GET", requestListener);
    }
 
    @Override
-   public final void a(com.a.a.d e) {
+   public final void onError(com.a.a.d e) {
       DebugLog.logError(Log.ERROR, " FacebookAuthListener:: onError ");
       e.printStackTrace();
       SocialShareManager.broadcastError(e.getMessage());
@@ -39,7 +39,7 @@ final class FacebookAuthListener implements com.a.a.g {
     * Facebook errors during login are logged but not passed to listeners.
     */
    @Override
-   public final void a(com.a.a.h e) {
+   public final void onFacebookError(com.a.a.h e) {
       DebugLog.logError(Log.ERROR, " FacebookAuthListener:: onFacebookError ");
       e.printStackTrace();
    }

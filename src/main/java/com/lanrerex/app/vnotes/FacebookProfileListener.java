@@ -17,7 +17,7 @@ final class FacebookProfileListener extends FacebookRequestListener {
       String userId = json.optString("id");
       String name = json.optString("name");
       // Assumes owner.facebook is still set, since it is read at the time the result arrives.
-      String token = authListener.owner.facebook.d();
+      String token = authListener.owner.facebook.getAppId();
       authListener.owner.storeFacebookTokens(userId, name, token);
       // Listeners are notified even if storeFacebookTokens rejected blank values.
       SocialShareManager.notifyAuthorized();

@@ -24,24 +24,24 @@ abstract class FacebookRequestListener implements com.a.a.c {
    }
 
    @Override
-   public final void a(FileNotFoundException e) {
+   public final void onFileNotFoundException(FileNotFoundException e) {
       DebugLog.logError(Log.ERROR, " AsyncRequestListener:: onFileNotFoundException ");
       SocialShareManager.broadcastError(e.getMessage());
    }
 
    @Override
-   public final void a(IOException e) {
+   public final void onIOException(IOException e) {
       DebugLog.logError(Log.ERROR, " AsyncRequestListener:: onIOException ");
       SocialShareManager.broadcastError(e.getMessage());
    }
 
    @Override
-   public final void a(String json) {
+   public final void onComplete(String json) {
       DebugLog.logInfo(Log.ERROR, " AsyncRequestListener:: onComplete ");
       try {
          // Facebook errors in the response arrive as com.a.a.h and are sent to listeners; JSON
          // parse errors are only logged.
-         JSONObject jo = com.a.a.l.b(json);
+         JSONObject jo = com.a.a.l.parseJson(json);
          onResult(jo);
       } catch (JSONException e) {
          e.printStackTrace();
@@ -53,7 +53,7 @@ abstract class FacebookRequestListener implements com.a.a.c {
    }
 
    @Override
-   public final void a(MalformedURLException e) {
+   public final void onMalformedURLException(MalformedURLException e) {
       DebugLog.logError(Log.ERROR, " AsyncRequestListener:: onMalformedURLException ");
       SocialShareManager.broadcastError(e.getMessage());
    }

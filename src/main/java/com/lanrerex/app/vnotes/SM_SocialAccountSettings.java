@@ -47,7 +47,7 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
         if (facebookPreference != null
                 && SocialShareManager.getInstance2().getFacebook() != null) {
             if (SocialShareManager.getInstance2().getFacebook()
-                    .a()) {
+                    .isSessionValid()) {
                 String accountName = PreferenceManager
                         .getDefaultSharedPreferences(this).getString(
                         "preference_facebook_name", "");
@@ -113,7 +113,7 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
                 if (resultCode == RESULT_OK) {
                     Logger.logInfo(6, "ACTIVITY_RESULT_FACEBOOK_OAUTH");
                     SocialShareManager.getInstance2().getFacebook()
-                            .a(requestCode, resultCode, data);
+                            .authorizeCallback(requestCode, resultCode, data);
                     updateAccountSummaries();
                 }
             }
@@ -146,7 +146,7 @@ public class SM_SocialAccountSettings extends CM_PreferenceForm implements
         // Clicking toggles the state: logged in means log out, otherwise start a login.
         if (preference == facebookPreference) {
             if (SocialShareManager.getInstance2().getFacebook()
-                    .a())
+                    .isSessionValid())
                 SocialShareManager.getInstance2().logoutFacebook(this);
             else
                 SocialShareManager.getInstance2().authorizeFacebook(this);

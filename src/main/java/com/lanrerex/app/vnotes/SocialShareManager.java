@@ -84,7 +84,7 @@ public final class SocialShareManager extends TwitterEventAdapter {
       if (is506) tError.code = 506;
       else if (is401) tError.code = 401;
       else if (is341) tError.code = 341;
-      else tError.code = e.a();
+      else tError.code = e.getErrorCode();
       // Nothing is reported while listeners is null.
       if (listeners != null)
          for (SocialEventListener eventListener : (Vector<SocialEventListener>) listeners)
@@ -100,8 +100,8 @@ public final class SocialShareManager extends TwitterEventAdapter {
    private void resetFacebook(Context context) {
       // Does nothing if Facebook was never initialized.
       if (facebook != null) {
-         facebook.a(null);
-         facebook.a(0L);
+         facebook.setAccessToken(null);
+         facebook.setAccessExpires(0L);
          Drawable drawable = context.getResources().getDrawable(R.drawable.close);
          // Builds a new unauthenticated Facebook object instead of reusing the cleared one, and
          // saves that empty state.
@@ -311,11 +311,11 @@ public final class SocialShareManager extends TwitterEventAdapter {
             long expires = prefs.getLong("preference_facebook_expires_in", 0L);
             String faceBookUserId = prefs.getString("preference_facebook_uid", null);
             String faceBookUserName = prefs.getString("preference_facebook_name", null);
-            facebookLocal.a(accessToken);
-            facebookLocal.a(expires);
+            facebookLocal.setAccessToken(accessToken);
+            facebookLocal.setAccessExpires(expires);
             // The saved session is adopted only if the token is valid and both the id and name
             // were stored.
-            if (facebookLocal.a() && faceBookUserId != null && faceBookUserName != null) {
+            if (facebookLocal.isSessionValid() && faceBookUserId != null && faceBookUserName != null) {
                facebook = facebookLocal;
             }
          }
@@ -338,7 +338,7 @@ public final class SocialShareManager extends TwitterEventAdapter {
       boolean posted = false;
       if (facebook == null) {
          DebugLog.logInfo(Log.ERROR, "Some thing went wrong: init failed");
-      } else if (!facebook.a()) {
+      } else if (!facebook.isSessionValid()) {
          // An unauthorized session starts login, and the status is not posted.
          authorizeFacebook(activity);
       } else {
@@ -347,7 +347,7 @@ public final class SocialShareManager extends TwitterEventAdapter {
          Bundle params = new Bundle();
          params.putString("message", status);
          // Posts asynchronously; returning true means the request was sent, not that it succeeded.
-         mAsyncRunner.a("me/feed", params, "POST", requestListener);
+         mAsyncRunner.request("me/feed", params, "POST", requestListener);
          posted = true;
       }
       return posted;
@@ -401,7 +401,7 @@ public final class SocialShareManager extends TwitterEventAdapter {
       if (facebook != null) {
 
          String[] permissions={"offline_access","read_stream","publish_stream"};
-         facebook.a(activity,permissions,new FacebookAuthListener(this));
+         facebook.authorize(activity,permissions,new FacebookAuthListener(this));
       }
    }
 

@@ -1434,11 +1434,11 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
 
     public static void saveFacebookAuthWithIds(com.a.a.e session, String uid, String name) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(application).edit();
-        editor.putString("preference_facebook_token", session.b());
-        editor.putLong("preference_facebook_expires_in", session.c());
+        editor.putString("preference_facebook_token", session.getAccessToken());
+        editor.putLong("preference_facebook_expires_in", session.getAccessExpires());
         editor.putString("preference_facebook_uid", uid);
         editor.putString("preference_facebook_name", name);
-        editor.putString("preference_facebook_app_id", session.d());
+        editor.putString("preference_facebook_app_id", session.getAppId());
         editor.commit();
     }
 

@@ -174,7 +174,7 @@ public class SocialShareJobTest {
     public void facebookPostGoesThroughTheSdk() throws Exception {
         CM_SocialComposeActivity screen = compose(2);
         // Not signed in: the screen signs in through the SDK, then asks for the text.
-        await(() -> SocialShareManager.getInstance2().getFacebook().a());
+        await(() -> SocialShareManager.getInstance2().getFacebook().isSessionValid());
         speak("Call me back");
         screen.findViewById(R.id.btn_start_or_send).performClick();
 
