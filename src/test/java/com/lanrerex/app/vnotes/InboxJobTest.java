@@ -142,7 +142,7 @@ public class InboxJobTest {
         ShadowLooper.idleMainLooper();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(CM_VnoteHomeScreenWidget.class, R.layout.vnotes_homescreen_widget);
-        TextView counter = (TextView) widgets.getViewFor(id).findViewById(R.id.counter_text);
+        TextView counter = widgets.getViewFor(id).findViewById(R.id.counter_text);
         assertEquals("2", counter.getText().toString());
     }
 }
