@@ -1071,7 +1071,7 @@ public final class CM_VnoteSettingsForm
         if (resultCode == RESULT_OK)
         {
           Logger.logInfo(6, "ACTIVITY_RESULT_FACEBOOK_OAUTH");
-          SocialShareManager.getInstance2().getFacebook().a(requestCode, resultCode, intent);
+          SocialShareManager.getInstance2().getFacebook().authorizeCallback(requestCode, resultCode, intent);
         }
       }
       else if (requestCode == 15)
