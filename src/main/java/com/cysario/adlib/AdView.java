@@ -43,7 +43,7 @@ public class AdView extends FrameLayout {
 	public AdView(Context context) {
 		super(context);
 		IntentFilter filter = new IntentFilter("com.cysario.adlib.ACTION_PLACMENTS_AVAILABLE");
-		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else context.registerReceiver(mReceiver, filter);
 		synchronized (views) { views.add(this); }
 	}

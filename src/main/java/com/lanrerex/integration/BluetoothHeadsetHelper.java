@@ -285,7 +285,7 @@ public final class BluetoothHeadsetHelper
 		Class<?> deviceClass = null;
 
 		// Determine bluetooth support
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			router.setRoutingMode(4);
 		}
@@ -377,7 +377,7 @@ public final class BluetoothHeadsetHelper
 			}
 
 			// fall back to SCO routing when no mode was found on SDK 8 and above
-			if (router.getRoutingMode() == 0 && android.os.Build.VERSION.SDK_INT >= 8)
+			if (router.getRoutingMode() == 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 			{
 				router.setRoutingMode(3);
 			}

@@ -106,7 +106,7 @@ public class CM_BluetoothHeadset {
     		}
 
             // Applies only when no earlier step changed the router mode from 0.
-            if (router.getMode() == 0 && Build.VERSION.SDK_INT >= 8)
+            if (router.getMode() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 router.setMode(3);
 
     }

@@ -94,7 +94,7 @@ class Utils {
     public static final void executeAsyncTask(AsyncTask asyncTask, Object... params) {
         // From API 11 plain execute runs tasks one at a time, so the thread pool is named to let
         // tasks run concurrently.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             asyncTask.execute(params);
@@ -104,7 +104,7 @@ class Utils {
 
     public static boolean isWebViewDatabaseUsable(Context context) {
         // The check runs only on API 8 and below, and only until it first succeeds.
-        if(Build.VERSION.SDK_INT <= 8 && !webViewDatabaseChecked) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO && !webViewDatabaseChecked) {
             if(WebViewDatabase.getInstance(context) == null) {
                 return false;
             }
@@ -115,7 +115,7 @@ class Utils {
                 // only when it is locked.
                 cacheDb = context.openOrCreateDatabase("webviewCache.db", 0, null);
             } catch(SQLiteException e) {
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     return e instanceof SQLiteDatabaseLockedException;
                 }
 

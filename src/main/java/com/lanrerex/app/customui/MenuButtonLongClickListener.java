@@ -23,7 +23,7 @@ final class MenuButtonLongClickListener implements View.OnLongClickListener
    public final boolean onLongClick(View v)
    {
       // Below API 14 no toast appears, but the press is still consumed.
-      if(Build.VERSION.SDK_INT >= 14)    // VERSION_CODES.ICE_CREAM_SANDWICH
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)    // VERSION_CODES.ICE_CREAM_SANDWICH
       {
          int[] screenPos = new int[2]; // origin is device display
          Rect displayFrame = new Rect();

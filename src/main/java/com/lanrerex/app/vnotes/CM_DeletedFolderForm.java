@@ -70,7 +70,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
     }
 
     private void onAdLoaded() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ActionBar actionBar = getActionBar();
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.custom_compose_action);
@@ -81,7 +81,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
      * Returns the view that hosts the folder drop-down for this API level.
      */
     private View onAdFailed() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ActionBar actionBar = getActionBar();
             return actionBar.getCustomView();
         } else {
@@ -386,7 +386,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                 Logger.logInfo(6, "REMOVED " + arg1 + " " + arg2);
                 if (arg1 == 6L) {
                     onRequestFinished();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         invalidateOptionsMenu();
                     }
                 }
@@ -465,7 +465,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
             emptyView.setVisibility(View.GONE);
         }
         updateFullMessage();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
     }
@@ -569,7 +569,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
         // API 14 and above use the action bar and multi-choice action mode, so the in-layout title
         // section and its margins are dropped. Older versions use a long-press context menu
         // instead.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((LinearLayout) this.findViewById(R.id.TitleSection)).setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
             mlp.setMargins(0, 0, 0, 0);
@@ -906,7 +906,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mAdapter == null || mAdapter.isEmpty()) {
                 menu.removeItem(R.id.menu_delete_restore_to_inbox);
                 menu.findItem(R.id.menu_item_deleted).setEnabled(false);
@@ -944,7 +944,7 @@ public class CM_DeletedFolderForm extends CM_VnoteLazyLoadForm implements View.O
                 12);
         onRequestFinished();
         refreshVisibleItems();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
         checkPendingItems();

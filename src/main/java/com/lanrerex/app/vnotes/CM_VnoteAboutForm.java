@@ -58,7 +58,7 @@ public class CM_VnoteAboutForm extends PreferenceActivity {
                 // drops the file's own newlines.
                 textView.setText(Html.fromHtml(licenseFileText));
                 // Below API 14 the text gets an explicit colour instead of the themed default.
-                if (android.os.Build.VERSION.SDK_INT < 14) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     textView.setTextColor(0xCCCCCCCC);
                 }
                 // Linkify runs after setText because it scans the text already set; only web URLs

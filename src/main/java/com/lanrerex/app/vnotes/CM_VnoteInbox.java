@@ -161,9 +161,9 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   {
     // Below API 14 there is no action bar; instead, the selection retained from the previous
     // instance is picked up here.
-    if (Build.VERSION.SDK_INT < 14)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       checkedIds = ((ArrayList)getLastNonConfigurationInstance());
-    if (Build.VERSION.SDK_INT < 14)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       return;
     ActionBar actionBar = getActionBar();
     // Only the custom compose view is shown.
@@ -176,7 +176,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
    * and the action bar's custom view from 14 on.
    */
   private View getTitleView() {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       return findViewById(R.id.TitleSection);
     }
     ActionBar actionBar = getActionBar();
@@ -569,12 +569,12 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       TextView tv = (TextView)findViewById(R.id.fullMessage);
       tv.setText(getResources().getString(R.string.inbox_full_alert));
       tv.setVisibility(View.VISIBLE);
-      if ((mwiOn) && (Build.VERSION.SDK_INT < 14)) {
+      if ((mwiOn) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
         findViewById(R.id.btnDownloadPending).setEnabled(false);
       }
     } else {
       findViewById(R.id.fullMessage).setVisibility(View.GONE);
-      if ((mwiOn) && (Build.VERSION.SDK_INT < 14)) {
+      if ((mwiOn) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
         findViewById(R.id.btnDownloadPending).setEnabled(true);
       }
     }
@@ -867,7 +867,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
   private void updateSpeakerButton(boolean speakerOn)
   {
     mwiOn = speakerOn;
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       findViewById(R.id.mwiButtonHolder).setVisibility(View.GONE);
     } else {
       if (VnoteUtils.getInboxCount(this, 3) >= 150)
@@ -887,7 +887,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
     prefEditor.putBoolean("preference_vnotes_mwi", speakerOn);
     prefEditor.commit();
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       invalidateOptionsMenu();
   }
 
@@ -1522,7 +1522,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     }
     reloadCursor();
     updateFullMessageBanner();
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       invalidateOptionsMenu();
   }
 
@@ -1856,7 +1856,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     listView.setSelection(0);
     // From API 14 on, the old title section is hidden and the list uses modal multi-choice with
     // an action mode. Older versions use a long-press context menu instead.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       ((LinearLayout)findViewById(R.id.TitleSection)).setVisibility(View.GONE);
       ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)listView.getLayoutParams();
 
@@ -2782,7 +2782,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
     super.onPrepareOptionsMenu(menu);
     // Below API 14, the menu is rebuilt from scratch on each prepare. From 14 on, the inflated
     // menu is pruned instead.
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       menu.clear();
       if (mwiOn) {
         MenuItem downloadMenu = menu.add(0, R.id.menu_retry_download, 0, R.string.menu_retry_download);
@@ -2945,7 +2945,7 @@ public final class CM_VnoteInbox extends CM_VnoteLazyLoadForm
       removeVttLoadingAlert();
     }
 
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       invalidateOptionsMenu();
     restoreCheckedItems();
 

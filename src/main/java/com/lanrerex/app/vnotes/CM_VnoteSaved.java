@@ -169,7 +169,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
 		// From API 14 the title lives in the action bar (see setupCustomActionBar and
 		// getTitleView). The in-layout title is hidden, and selection uses the modal multi-choice
 		// action mode instead of a context menu.
-		if (Build.VERSION.SDK_INT >= 14) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
 			((LinearLayout) findViewById(R.id.TitleSection)).setVisibility(View.GONE);
 			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) voicemailList
 					.getLayoutParams();
@@ -290,7 +290,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     @Override
     protected void onResume() {
     	super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
         // Registers this activity as current under code 13. Handler message 26 checks this
@@ -384,7 +384,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                 if (segmentId == 3) {
                     // From API 14, moves run as a chain driven by message 26, one id per round
                     // trip. Older versions move a single message under progress dialog 23.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         IntHolder status = (IntHolder) eventData;
                         // On success the finished id is dropped from the head of checkedIds and
                         // the list is refreshed before the code decides whether to continue.
@@ -1000,7 +1000,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mAdapter == null || (mAdapter != null && mAdapter.getCount() <= 0)) {
                 menu.removeItem(R.id.sd_menu_move_to_inbox);
                 menu.removeItem(R.id.sd_menu_delete);
@@ -1185,7 +1185,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     private View getTitleView() {
         // This must match setupCustomActionBar: from API 14 the title is the action bar's custom
         // view.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return getActionBar().getCustomView();
         } else {
             return findViewById(R.id.TitleSection);
@@ -1228,7 +1228,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
     }
 
     private void setupCustomActionBar() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             final ActionBar actionBar = getActionBar();
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.custom_compose_action);
@@ -1594,7 +1594,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             }
              
             updateFullMessage();
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				invalidateOptionsMenu();
 
             }

@@ -1146,7 +1146,7 @@ public final class CM_VnoteSettingsForm
     setContentView(R.layout.vnotes_settings);
     // From API 14 the title moves into a custom action bar view, and the in-layout title is set
     // to GONE.
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
       ((TextView)findViewById(R.id.txtSettingsHeaderTitle)).setVisibility(View.GONE);
       getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -834,7 +834,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         setContentView(R.layout.vnotes_to_form);
 
         // The action bar exists from API 14, and its custom title replaces the in-layout header.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             findViewById(R.id.record_header).setVisibility(View.GONE);
             getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getActionBar().setCustomView(R.layout.custom_action_bar);
@@ -1249,7 +1249,7 @@ public class CM_VnoteToForm extends CM_Form implements View.OnClickListener, Vie
         super.setTitle(title);
         // Keeps the custom action bar title in step on the same API levels that onCreate sets it
         // up for.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActionBar().setTitle(title);
         }
     }

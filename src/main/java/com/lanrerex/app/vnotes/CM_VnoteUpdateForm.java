@@ -156,7 +156,7 @@ public class CM_VnoteUpdateForm extends CM_PreferenceForm implements
         setContentView(R.layout.vnotes_settings);
         // From API 14 a custom action bar shows the title and the up button, so the in-layout
         // header is hidden. Older versions put the title in that header instead.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             TextView header = (TextView) findViewById(R.id.txtSettingsHeaderTitle);
             header.setVisibility(View.GONE);
             getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

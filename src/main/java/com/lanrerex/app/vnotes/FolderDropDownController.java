@@ -131,7 +131,7 @@ public final class FolderDropDownController
         ofMessagesText = (TextView)rootView.findViewById(R.id.ofMessages);
         endMessagesText = (TextView)rootView.findViewById(R.id.endMessages);
         // Older platforms: match the drop-down section height to the title section once laid out
-        if(Build.VERSION.SDK_INT < 14)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             titleSection.getViewTreeObserver().addOnGlobalLayoutListener(new DropDownLayoutListener(this));
         TextView textview = folderNameText;
         String s = "";

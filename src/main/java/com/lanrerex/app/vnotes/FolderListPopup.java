@@ -59,7 +59,7 @@ public final class FolderListPopup extends PopupWindow
         // On API 14 and up, the width is the left edge of composeArea inside the anchor. Earlier
         // versions use three quarters of the screen, so 480 px gives 360.
         screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             // Needs setAnchor or showAsDropDown first, since anchorView is null until then.
             LinearLayout linearlayout = (LinearLayout)anchorView.findViewById(R.id.composeArea);
@@ -91,7 +91,7 @@ public final class FolderListPopup extends PopupWindow
             return;
         // On API 14 and up, the popup is dismissed and shown again after 200 ms instead of updated
         // in place.
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             dismiss();
             (new Handler()).postDelayed(new FolderPopupShowRunnable(this), 200L);
@@ -128,7 +128,7 @@ public final class FolderListPopup extends PopupWindow
         // Stores the anchor so later width and position updates use this view.
         anchorView = view;
         applyWidth();
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             super.showAsDropDown(view);
             return;

@@ -56,7 +56,7 @@ public final class FolderPopup extends PopupWindow implements AdapterView.OnItem
 		int xinset = width * 3 / 4;
 		
 		//On API 14 and later the popup width follows the left edge of the compose area
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// anchorView must be set before this runs, or this line throws.
 			xinset = ((LinearLayout)anchorView.findViewById(R.id.composeArea)).getLeft();
 		}
@@ -67,7 +67,7 @@ public final class FolderPopup extends PopupWindow implements AdapterView.OnItem
 	public void refreshPosition(){
 		if(isShowing()){
 			//On API 14 and later, dismiss and show the window again after a delay
-			if(Build.VERSION.SDK_INT >= 14) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				dismiss();
 				// The popup is shown again after 200 ms, once the layout has settled in the new
 				// orientation.
@@ -120,7 +120,7 @@ public final class FolderPopup extends PopupWindow implements AdapterView.OnItem
 		anchorView = anchor;
 		super.setWidth(computeWidth());
 		super.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			super.showAsDropDown(anchor);
 		} else {
 			super.showAsDropDown(anchor, 0, -7);

@@ -123,7 +123,7 @@ public class SM_PrivacyWebForm extends Activity {
 
         adPreference = VnoteManager.getPreferenceHelper();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             TextView header = (TextView) findViewById(R.id.txtSettingsHeaderTitle);
             header.setVisibility(View.GONE);
             getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -87,7 +87,7 @@ public class ThemeSetting extends Activity implements View.OnClickListener {
 
         // API 14 and later show the title and up button in a custom action bar and hide the header
         // in the layout; older versions put the title in that header.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((TextView)findViewById(R.id.txtSettingsHeaderTitle)).setVisibility(View.GONE);
 
             getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -4650,7 +4650,7 @@ public final class VnoteUtils {
             // Before version 5, commas are kept; later versions take ';' as the separator between
             // several recipients.
             Uri mdnUri =
-                Uri.fromParts("sms", (Build.VERSION.SDK_INT > 5) ? address.replace(",", ";") : address, null);
+                Uri.fromParts("sms", (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) ? address.replace(",", ";") : address, null);
 
             activity.startActivity(new Intent("android.intent.action.SENDTO", mdnUri));
         }

@@ -449,7 +449,7 @@ public final class AudioRouter
         if (focusDepth != 0)
         {
             String intentString;
-            if (android.os.Build.VERSION.SDK_INT >= 8)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
             {
                 intentString = "com.android.music.musicservicecommand";
 
@@ -718,7 +718,7 @@ public final class AudioRouter
         if (audioManager.isMusicActive() && focusDepth == 0)
         {
             String intentString;
-            if (android.os.Build.VERSION.SDK_INT >= 8)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
             {
                 intentString = "com.android.music.musicservicecommand";
 

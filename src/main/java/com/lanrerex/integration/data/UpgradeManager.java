@@ -271,10 +271,10 @@ public final class UpgradeManager implements StatusListener, ResponseListener
     
     prefix = ConfigHost.getInstance().getString(12, 0, "") + "/";
     upgrServer = upgrServer + prefix;
-    if (Build.VERSION.SDK_INT > 3) {
-      if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         upgrServer = upgrServer + "4.0/";
-      } else if (Build.VERSION.SDK_INT >= 9) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         upgrServer = upgrServer + "2.3/";
       } else {
         upgrServer = upgrServer + "2.1/";
@@ -485,10 +485,10 @@ public final class UpgradeManager implements StatusListener, ResponseListener
         
         prefix = ConfigHost.getInstance().getString(12, 0, "") + "/";
         upgrServer = upgrServer + prefix;
-        if (Build.VERSION.SDK_INT > 3) {
-          if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             upgrServer = upgrServer + "4.0/";
-          } else if (Build.VERSION.SDK_INT >= 9) {
+          } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             upgrServer = upgrServer + "2.3/";
           } else {
             upgrServer = upgrServer + "2.1/";

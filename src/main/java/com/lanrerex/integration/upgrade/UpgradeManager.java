@@ -331,10 +331,10 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 				+ ConfigStore.getInstance().getString(12, 0,
 						"") + "/";
 
-		if (Build.VERSION.SDK_INT > 3) {
-			if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				url += "4.0/";
-			} else if (Build.VERSION.SDK_INT >= 9) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				url += "2.3/";
 			} else {
 				url += "2.1/";
@@ -436,10 +436,10 @@ public final class UpgradeManager implements Cancelable, FetchListener {
 								12, 0, "")
 								+ "/";
 
-						if (Build.VERSION.SDK_INT > 3) {
-							if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								urlPath += "4.0/";
-							} else if (Build.VERSION.SDK_INT >= 9) {
+							} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 								urlPath += "2.3/";
 							} else {
 								urlPath += "2.1/";
