@@ -579,7 +579,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         int deviceModel = ConfigHost.getInstance().getDeviceModel();
         // Devices on API 14 or later get the ICS layout. Older devices pick by model, and models
         // 13 and 6 get their own layout.
-        RemoteViews views = Build.VERSION.SDK_INT >= 14
+        RemoteViews views = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 ? new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding_ics)
                 : deviceModel != 13 && deviceModel != 6
                 ? new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_no_padding)
@@ -595,7 +595,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
             body = text;
         }
         if (TextUtils.isEmpty(body) || size > 1) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 views = new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout_ics);
             } else if (deviceModel != 13 && deviceModel != 6) {
                 views = new RemoteViews(application.getPackageName(), R.layout.vnotes_notification_layout);
@@ -665,7 +665,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
             lines = 1;
         }
         int deviceModel = ConfigHost.getInstance().getDeviceModel();
-        int layout = Build.VERSION.SDK_INT >= 14
+        int layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 ? lines > 1 ? R.layout.vnotes_notification_layout_stock_two_lines_ics
                 : R.layout.vnotes_notification_layout_stock_ics
                 : deviceModel != 13 && deviceModel != 6
@@ -1152,7 +1152,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         boolean useBuilder = false;
         // From API 14 on, a Notification.Builder is used. Older devices build the Notification
         // directly and often use a custom RemoteViews body.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             useBuilder = true;
         }
         // Only upgrade notifications (type 3) get an HTML ticker.
@@ -1212,14 +1212,14 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                                 customView = false;
                             }
                             Intent playIntent = new Intent(application, CM_VnotePlaybackForm.class);
-                            // 268435456 in the PendingIntent call is FLAG_UPDATE_CURRENT, so the
-                            // extras of an existing pending intent are replaced.
+                            // FLAG_CANCEL_CURRENT drops an existing pending intent, so these extras
+                            // are the ones delivered.
                             playIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             playIntent.putExtra("autoplay", VnoteUtils.shouldAutoplay(application.getApplicationContext(), (int) vnoteId, 3));
                             playIntent.putExtra("vnoteid", (int) vnoteId);
                             playIntent.putExtra("vnotedir", 3);
                             playIntent.putExtra("use_filter", false);
-                            contentIntent = PendingIntent.getActivity(application, 0, playIntent, 268435456);
+                            contentIntent = PendingIntent.getActivity(application, 0, playIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         }
                     } else {
                         if (!useBuilder && BuildConfig.vttEnabled) {
@@ -1231,7 +1231,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                         // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from outside
                         // one.
                         inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
+                        contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     }
                     if (useBuilder) {
                         if (unreadMessages.size() > 1) {
@@ -1262,7 +1262,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                     Intent callIntent = phoneNumber != null && PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)
                             ? new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber))
                             : new Intent("android.intent.action.CALL", Uri.parse("voicemail:"));
-                    contentIntent = PendingIntent.getActivity(application, 0, callIntent, 268435456);
+                    contentIntent = PendingIntent.getActivity(application, 0, callIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     if (useBuilder) {
                         notification = builder.getNotification();
                     } else {
@@ -1287,7 +1287,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                     // and the notification cannot be cleared.
                     upgradeIntent.putExtra("com.sprint.ce.updater.EXTRA_NO_PROMPT", vnoteId == 0L);
                     upgradeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    contentIntent = PendingIntent.getActivity(application, 0, upgradeIntent, 268435456);
+                    contentIntent = PendingIntent.getActivity(application, 0, upgradeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     if (useBuilder) {
                         notification = builder.getNotification();
                     } else {
@@ -1305,7 +1305,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 {
                     Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
                     inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
+                    contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     if (useBuilder) {
                         notification = builder.getNotification();
                     } else {
@@ -1321,7 +1321,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 {
                     Intent inboxIntent = new Intent(application, CM_VnoteInbox.class);
                     inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, 268435456);
+                    contentIntent = PendingIntent.getActivity(application, 0, inboxIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     if (useBuilder) {
                         notification = builder.getNotification();
                     } else {
@@ -1340,7 +1340,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                     playIntent.putExtra("autoplay", false);
                     playIntent.putExtra("vnoteid", (int) vnoteId);
                     playIntent.putExtra("vnotedir", 3);
-                    contentIntent = PendingIntent.getActivity(application, 0, playIntent, 268435456);
+                    contentIntent = PendingIntent.getActivity(application, 0, playIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     if (useBuilder) {
                         notification = builder.getNotification();
                     } else {
@@ -1833,7 +1833,7 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
                 }
                 // From API 14 the builder layout shows the transcription and the sender name as
                 // the title, replacing the text built above.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     message = snapshot.getTxtSummary();
                     ContactInfo contact = VnoteUtils.lookupContact(address, new int[]{0});
                     bitmap = VnoteUtils.getContactAvatar(application, contact, false, R.drawable.picture_unknown,
@@ -1902,10 +1902,10 @@ public final class VnoteManager implements ProviderUris, DbColumns, ResultListen
         return BuildConfig.productType != 2 && BuildConfig.productType != 4 && BuildConfig.productType != 5
                 ? "http://www.vendor.example"
                 : BuildConfig.production
-                ? Build.VERSION.SDK_INT >= 14
+                ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 ? "http://upgradeserver.vendor.example/prod/carrier/webhelp/Advanced/Default.htm"
                 : "http://upgradeserver.vendor.example/prod/carrier/webhelp/2.3/Advanced/Default.htm"
-                : Build.VERSION.SDK_INT >= 14
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 ? "http://upgradeserver-test.vendor.example/eng/carrier/webhelp/Advanced/Default.htm"
                 : "http://upgradeserver-test.vendor.example/eng/carrier/webhelp/2.3/Advanced/Default.htm";
     }
