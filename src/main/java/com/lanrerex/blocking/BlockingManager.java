@@ -71,7 +71,7 @@ public final class BlockingManager extends BlockingStateMachine {
 			if (0 == slot) {
 				// update roaming state
 				if (null != roamingListener) {
-					roamingListener.assertTrue(state);
+					roamingListener.setBlocked(state);
 				}
 				Logger.logInfo(23, "Roaming "
 						+ stateLabel(state));
@@ -86,7 +86,7 @@ public final class BlockingManager extends BlockingStateMachine {
 			if (0 == slot || -2 == slot) {
 				// update airplane mode
 				if (null != airplaneListener) {
-					airplaneListener.assertTrue(state);
+					airplaneListener.setBlocked(state);
 				}
 				Logger.logInfo(23, "Airplane mode "
 						+ stateLabel(state));
@@ -103,11 +103,11 @@ public final class BlockingManager extends BlockingStateMachine {
 						+ stateLabel(0 != state));
 				if (0 == state) {
 					if (null != phoneCallListener) {
-						phoneCallListener.assertTrue(false);
+						phoneCallListener.setBlocked(false);
 					}
 				} else {
 					if (null != phoneCallListener) {
-						phoneCallListener.assertTrue(true);
+						phoneCallListener.setBlocked(true);
 					}
 				}
 			}
@@ -124,11 +124,11 @@ public final class BlockingManager extends BlockingStateMachine {
 				// it.
 				if (2 == state) {
 					if (null != emergencyListener) {
-						emergencyListener.assertTrue(true);
+						emergencyListener.setBlocked(true);
 					}
 				} else {
 					if (null != emergencyListener) {
-						emergencyListener.assertTrue(false);
+						emergencyListener.setBlocked(false);
 					}
 				}
 			}
@@ -160,7 +160,7 @@ public final class BlockingManager extends BlockingStateMachine {
 			}
 			if (null != connectivityListener) {
 				// The blocker is asserted for any state other than CONNECTED, including UNKNOWN.
-				connectivityListener.assertTrue(!NetworkInfo.State.CONNECTED
+				connectivityListener.setBlocked(!NetworkInfo.State.CONNECTED
 						.equals(state));
 			}
 			return true;

@@ -61,7 +61,7 @@ public final class WifiProvider extends BlockingStateMachine
 
             if (type == 1 || type==-2) {
                 if (airplaneListener != null)
-                    airplaneListener.assertTrue(enabled);
+                    airplaneListener.setBlocked(enabled);
                 Logger.logInfo(23, "Airplane mode " + getState(enabled));
             }
         } else if("com.lanrerex.app.vnotes.SERVICE_STATE".equals(action)) {
@@ -72,10 +72,10 @@ public final class WifiProvider extends BlockingStateMachine
                 Logger.logInfo(23, "Emergency Only " + getState(stateServ==2));
                 if (stateServ==2) {
                     if (emergencyListener != null)
-                        emergencyListener.assertTrue(true);
+                        emergencyListener.setBlocked(true);
                 } else {
                     if (emergencyListener != null)
-                        emergencyListener.assertTrue(false);
+                        emergencyListener.setBlocked(false);
                 }
             }
         } else if("com.lanrerex.app.vnotes.CONNECTIVITY_ACTION".equals(action)) {
@@ -100,7 +100,7 @@ public final class WifiProvider extends BlockingStateMachine
                 else {
 
                     if(connectivityListener != null){
-                        connectivityListener.assertTrue(!NetworkInfo.State.CONNECTED.equals(state));
+                        connectivityListener.setBlocked(!NetworkInfo.State.CONNECTED.equals(state));
                     }
                 }
             }

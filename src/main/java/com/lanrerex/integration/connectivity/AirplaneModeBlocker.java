@@ -34,7 +34,7 @@ public final class AirplaneModeBlocker extends ChannelState
 			// off and gives up its slot if it holds one.
 			active = (0 != Settings.System.getInt(CM_App.getInstance().getApplicationContext().getContentResolver(), Settings.System.AIRPLANE_MODE_ON));
 		} catch(Settings.SettingNotFoundException e) {}
-		assertTrue(active);
+		setBlocked(active);
 	}
 
 	@Override
@@ -57,13 +57,13 @@ public final class AirplaneModeBlocker extends ChannelState
 	 * True means airplane mode is on and reacquires the slot, false yields it. Nothing happens
 	 * while suspended, since listener is then null, or when the slot state already matches.
 	 */
-	public final void assertTrue(final boolean yield) {
+	public final void setBlocked(final boolean blocked) {
 		if(listener != null) {
-			if(!yield && isActive()) {
+			if(!blocked && isActive()) {
 				Logger.logInfo(23, "Off");
 				listener.yieldSlot(this);
 			}
-			else if(yield && !isActive()) {
+			else if(blocked && !isActive()) {
 				Logger.logInfo(23, "On");
 				listener.reacquireSlot(this);
 			}

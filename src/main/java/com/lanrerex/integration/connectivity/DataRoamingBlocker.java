@@ -50,9 +50,9 @@ public final class DataRoamingBlocker extends ChannelState
 			NetworkInfo info = conn.getNetworkInfo(listener.getBlockerId());
 			if(info != null) {
 				if(info.isRoaming())
-					assertTrue(true);
+					setBlocked(true);
 				else
-					assertTrue(false);
+					setBlocked(false);
 			}
 		}
 	}
@@ -74,9 +74,9 @@ public final class DataRoamingBlocker extends ChannelState
 	 * to the data roaming switch runs onReady again. Leaving roaming removes the observer and
 	 * yields the slot.
 	 */
-	public final void assertTrue(final boolean yield) {
+	public final void setBlocked(final boolean blocked) {
 		if(listener != null) {
-			if(!yield) {
+			if(!blocked) {
 				// remove the observer
 				if(observer != null) {
 					CM_App.getInstance().getApplicationContext().getContentResolver().unregisterContentObserver(observer);
@@ -88,7 +88,7 @@ public final class DataRoamingBlocker extends ChannelState
 					listener.yieldSlot(this);
 				}
 			}
-			else if(yield) {
+			else if(blocked) {
 				// add observer to get update when this state changes
 				if(observer == null) {
 					// The observer is created only when none exists, so repeated calls while

@@ -28,9 +28,9 @@ public final class EmergencyBlocker extends ChannelState
 		listener = queue;
 		ServiceState state = new ServiceState();
 		if(state.getState() == ServiceState.STATE_EMERGENCY_ONLY)
-			assertTrue(true);
+			setBlocked(true);
 		else
-			assertTrue(false);
+			setBlocked(false);
 	}
 
 	@Override
@@ -48,13 +48,13 @@ public final class EmergencyBlocker extends ChannelState
 	 * Here leaving emergency-only state yields the slot and suspends the channel, and entering it
 	 * uses acquireSlot instead of reacquireSlot. Nothing happens while suspended.
 	 */
-	public final void assertTrue(final boolean yield) {
+	public final void setBlocked(final boolean blocked) {
 		if(listener != null) {
-			if(!yield && isActive()) {
+			if(!blocked && isActive()) {
 				Logger.logInfo(23, "Off");
 				listener.yieldSlotAndSuspend(this);
 			}
-			else if(yield && !isActive()) {
+			else if(blocked && !isActive()) {
 				Logger.logInfo(23, "On");
 				listener.acquireSlot(this);
 			}

@@ -30,11 +30,11 @@ public final class NoSignalFeature
    * slot if held, and always notifies observers. Nothing happens before onReady sets the
    * controller.
    */
-  public final void assertTrue(boolean paramBoolean)
+  public final void setBlocked(boolean blocked)
   {
     if (this.controller != null && !this.suspended)
     {
-      if (!paramBoolean)
+      if (!blocked)
       {
         this.connected = false;
         if (isActive())
@@ -72,14 +72,14 @@ public final class NoSignalFeature
     }
     if (NetworkInfo.State.SUSPENDED.equals(localState))
     {
-      assertTrue(true);
+      setBlocked(true);
     }
     else
     {
       if (NetworkInfo.State.CONNECTED.equals(localState))
       {
         if (isActive()) {
-          assertTrue(false);
+          setBlocked(false);
         }
         this.callback.onStarted(this.controller.computeState());
       }
@@ -90,7 +90,7 @@ public final class NoSignalFeature
         if (this.connected)
         {
           Logger.logInfo(23, "block request");
-          assertTrue(true);
+          setBlocked(true);
           return bool;
         }
         Logger.logInfo(23, "grant it to request for network");
@@ -128,7 +128,7 @@ public final class NoSignalFeature
     if (localNetworkInfo != null) {
       localState2 = localNetworkInfo.getState();
     }
-    assertTrue(!NetworkInfo.State.CONNECTED.equals(localState2));
+    setBlocked(!NetworkInfo.State.CONNECTED.equals(localState2));
   }
   
   @Override

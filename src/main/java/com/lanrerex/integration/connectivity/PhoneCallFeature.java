@@ -24,17 +24,17 @@ public final class PhoneCallFeature
    * True acquires the slot when it is not held. False yields the slot and suspends when it is
    * held. Every other case, or a missing controller, does nothing.
    */
-  public final void assertTrue(boolean paramBoolean)
+  public final void setBlocked(boolean blocked)
   {
     if (this.controller != null)
     {
-      if ((!paramBoolean) && (isActive()))
+      if ((!blocked) && (isActive()))
       {
         Logger.logInfo(23, "Off");
         this.controller.yieldSlotAndSuspend(this);
         return;
       }
-      if ((paramBoolean) && (!isActive()))
+      if ((blocked) && (!isActive()))
       {
         Logger.logInfo(23, "On");
         this.controller.acquireSlot(this);
@@ -60,10 +60,10 @@ public final class PhoneCallFeature
       // service the state is left unchanged.
       if (localTelephonyManager.getCallState() != 0)
       {
-        assertTrue(true);
+        setBlocked(true);
         return;
       }
-      assertTrue(false);
+      setBlocked(false);
     }
   }
   

@@ -31,7 +31,7 @@ public final class ProvisionFeature
    * True takes the slot when it is not held; this is logged as an error. False yields the slot
    * when it is held. Nothing happens before onReady.
    */
-  private void assertTrue(boolean blocked)
+  private void setBlocked(boolean blocked)
   {
     if (this.controller != null)
     {
@@ -76,10 +76,10 @@ public final class ProvisionFeature
     // is non-empty. Any other result blocks.
     if ((InputValidator.isValidPhone(mdn)) && (ConfigStore.isNonEmpty(nai)))
     {
-      assertTrue(false);
+      setBlocked(false);
       return;
     }
-    assertTrue(true);
+    setBlocked(true);
   }
   
   @Override

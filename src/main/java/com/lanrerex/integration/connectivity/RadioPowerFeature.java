@@ -23,17 +23,17 @@ public final class RadioPowerFeature
    * Taking the slot registers the controller for phone events (bit 0x4), and yielding the slot
    * unregisters it. The telephony listener therefore runs only while this feature blocks.
    */
-  private void assertTrue(boolean paramBoolean)
+  private void setBlocked(boolean blocked)
   {
     if (this.controller != null)
     {
-      if ((!paramBoolean) && (isActive()))
+      if ((!blocked) && (isActive()))
       {
         NetworkMonitor.getInstance().unregister(4, this.controller);
         Logger.logInfo(23, "Ready");
         this.controller.yieldSlot(this);
       }
-      else if ((paramBoolean) && (!isActive()))
+      else if ((blocked) && (!isActive()))
       {
         NetworkMonitor.getInstance().register(4, this.controller);
         Logger.logInfo(23, "Not Ready");
@@ -55,10 +55,10 @@ public final class RadioPowerFeature
     // 3 is ServiceState.STATE_POWER_OFF.
     if (new ServiceState().getState() == 3)
     {
-      assertTrue(true);
+      setBlocked(true);
       return;
     }
-    assertTrue(false);
+    setBlocked(false);
   }
   
   @Override
