@@ -55,6 +55,6 @@ final class PsmWebChromeClient extends WebChromeClient
 	
 	@Override
 	public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, true, false);
+		callback.invoke(origin, false, false);
 	}
 }

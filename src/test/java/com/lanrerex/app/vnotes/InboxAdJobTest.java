@@ -101,6 +101,18 @@ public class InboxAdJobTest {
     }
 
     @Test
+    public void theBannersAdPageIsNotGivenTheLocation() throws Exception {
+        CM_VnoteInbox inbox = Robolectric.buildActivity(CM_VnoteInbox.class).setup().get();
+        final SM_CysaRioAdView banner = (SM_CysaRioAdView) ((ViewGroup) inbox.findViewById(R.id.adContainer)).getChildAt(0);
+        await(() -> ad(banner) != null);
+        // the ad page's script asks for the device's position
+        final boolean[] allowed = { true };
+        shadowOf(ad(banner)).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.url(),
+            (origin, allow, retain) -> allowed[0] = allow || retain);
+        assertFalse(allowed[0]);
+    }
+
+    @Test
     public void adsTurnedOffRequestNoAd() throws Exception {
         // the user's ad opt-out (config 16384 "1"), applied by the app's start check
         ConfigStore.getInstance().setString(16384, 0, "1", false);
