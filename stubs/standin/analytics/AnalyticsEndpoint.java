@@ -22,6 +22,7 @@ public final class AnalyticsEndpoint implements HttpHandler
 {
     private final HttpServer server;
     private final List<JSONObject> events = new ArrayList<JSONObject>();
+    private final List<String> targets = new ArrayList<String>();
 
     public AnalyticsEndpoint() throws IOException
     {
@@ -42,6 +43,12 @@ public final class AnalyticsEndpoint implements HttpHandler
         return new ArrayList<JSONObject>(events);
     }
 
+    /** The path and query of each request received so far, oldest first. */
+    public synchronized List<String> targets()
+    {
+        return new ArrayList<String>(targets);
+    }
+
     public void stop()
     {
         server.stop(0);
@@ -50,6 +57,10 @@ public final class AnalyticsEndpoint implements HttpHandler
     @Override
     public void handle(HttpExchange exchange) throws IOException
     {
+        synchronized (this)
+        {
+            targets.add(exchange.getRequestURI().toString());
+        }
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

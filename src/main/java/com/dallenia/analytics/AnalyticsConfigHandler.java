@@ -26,6 +26,7 @@ final class AnalyticsConfigHandler extends DefaultHandler {
       private String elementName;
       private String currentId;
       private String currentType;
+      private StringBuilder currentText = new StringBuilder();
 
          public final void setConfig(AnalyticsConfig analytics)
          { config = analytics; }
@@ -99,7 +100,10 @@ final class AnalyticsConfigHandler extends DefaultHandler {
               int k;
               int l;
               String  s;
-               k = i;  l = i + j;
+              // the parser may deliver one value's text in several chunks: apply all it has so far
+              currentText.append(ac, i, j);
+              ac = currentText.toString().toCharArray();
+               k = 0;  l = ac.length;
              while(k < l && (ac[k] == ' ' || ac[k] == '\t'))
                 k++;
              while(l > k && (ac[l - 1] == ' ' || ac[l - 1] == '\t'))
@@ -126,9 +130,6 @@ final class AnalyticsConfigHandler extends DefaultHandler {
                           }
                        }  catch(Exception  exception)
                          {  Logger.logError(5, (new StringBuilder("ConfigXML error")).append(exception).toString(), new Object[0]);  }
-
-                        currentId = null;
-                        currentType = null;
                     }
             }
       }
@@ -136,6 +137,8 @@ final class AnalyticsConfigHandler extends DefaultHandler {
  @Override
  public final void endElement(String s, String s1, String s2)
     { elementName = s1.length() > 0 ? s1 : s2; // without namespace processing the name comes as qName
+       currentId = null;
+       currentType = null;
        if(elementName != null)
         {  if(elementName.compareToIgnoreCase("EnhancedReportingParameters") == 0)
                  inEnhancedParams = false;
@@ -164,6 +167,7 @@ public final void startElement(String s, String s1, String s2, Attributes attrib
                            {
                              currentId = attributes.getValue("id");
                              currentType = attributes.getValue("type");
+                             currentText.setLength(0);
                            }
                        }
          }

@@ -50,16 +50,20 @@ public class AnalyticsJobTest {
         // the app started analytics before this test's config was on storage
         stopAnalytics();
         endpoint = new AnalyticsEndpoint();
+        writeConfig(endpoint.url());
+        setAnalytics("0");
+    }
+
+    private static void writeConfig(String serverUrl) throws Exception {
         CONFIG.getParentFile().mkdirs();
         FileWriter out = new FileWriter(CONFIG);
         out.write("<EnhancedReportingParameters><settings>\n"
-            + "<value id=\"AnalyticsServerURL\">" + endpoint.url() + "</value>\n"
+            + "<value id=\"AnalyticsServerURL\">" + serverUrl + "</value>\n"
             + "<events>\n"
             + "<value id=\"inbox-on\" type=\"inbox-on\">300,304,305</value>\n"
             + "<value id=\"inbox-off\" type=\"inbox-off\">300,304,305</value>\n"
             + "</events></settings></EnhancedReportingParameters>\n");
         out.close();
-        setAnalytics("0");
     }
 
     @After
@@ -134,6 +138,18 @@ public class AnalyticsJobTest {
         assertEquals(2, off.getInt("304"));
         assertEquals(1, off.getInt("305"));
         assertEquals(0, stored());
+    }
+
+    @Test
+    public void theServerAddressIsReadWhole() throws Exception {
+        // an address with a query: its "&" is written "&amp;" in the XML
+        stopAnalytics();
+        writeConfig(endpoint.url() + "?app=vnotes&amp;key=k1");
+        setAnalytics("0");
+        AnalyticsManager.logInboxOn(AnalyticsManager.getSessionId(), "m1", 2, 1);
+        flush();
+        upload();
+        assertEquals("[/events?app=vnotes&key=k1]", endpoint.targets().toString());
     }
 
     @Test
