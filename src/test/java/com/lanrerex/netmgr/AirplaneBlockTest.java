@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.Engine;
@@ -18,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Sending holds while airplane mode is on and resumes after: the system broadcast through the running app. */
+/** Sending holds while airplane mode is on and resumes after: the system broadcast through the running app; and while the
+ * device's radio is off when the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AirplaneBlockTest {
     private ServiceController<CM_Service> service;
@@ -29,6 +32,13 @@ public class AirplaneBlockTest {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(CM_Service.getHandler().getLooper()).idle();
+    }
+
+    /** The device's service state, as the telephony service reports it. */
+    private static void serviceState(int state) {
+        ServiceState serviceState = new ServiceState();
+        serviceState.setState(state);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setServiceState(serviceState);
     }
 
     @After
@@ -46,5 +56,14 @@ public class AirplaneBlockTest {
         assertFalse(NetManager.requestNetType(0, 0));
         airplane(false);
         assertNotEquals(2, ConnectionStateManager.getInstance().getCurrentStatus());
+    }
+
+    @Test
+    public void radioOffAtStartHoldsSending() {
+        serviceState(ServiceState.STATE_POWER_OFF);
+        service = Engine.start();
+        NetManager.getHandlers()[0].initialize();
+        assertEquals(1, ConnectionStateManager.getInstance().getCurrentStatus());
+        assertFalse(NetManager.requestNetType(0, 0));
     }
 }

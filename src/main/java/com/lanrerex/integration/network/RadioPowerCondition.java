@@ -1,8 +1,12 @@
 package com.lanrerex.integration.network;
 
+import android.content.Context;
+import android.os.Build;
 import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 
 import com.lanrerex.integration.PowerStateMachine;
+import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.netmgr.StateMachine;
 
@@ -29,10 +33,13 @@ public final class RadioPowerCondition extends PowerStateMachine
     public final void attach(StateMachine inListener)
     {
         listener = inListener;
-        // A freshly built ServiceState does not come from telephony, so this gives the default
-        // state rather than the device's live radio state.
-        ServiceState serviceState = new ServiceState();
-        if(serviceState.getState() == ServiceState.STATE_POWER_OFF)
+        // The device's service state from the telephony service (API 26+); without one, the radio
+        // counts as on until a SERVICE_STATE event reports it off.
+        TelephonyManager manager = (TelephonyManager)CM_App.getInstance().getApplicationContext()
+            .getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceState serviceState = (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ? manager.getServiceState() : null;
+        if(serviceState != null && serviceState.getState() == ServiceState.STATE_POWER_OFF)
         {
             setRadioReady(true);
         }
