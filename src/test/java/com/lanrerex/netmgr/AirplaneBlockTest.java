@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** Sending holds while airplane mode is on and resumes after: the system broadcast through the running app; and while the
- * device's radio is off when the app starts. */
+ * device's radio is off or in emergency-only service when the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AirplaneBlockTest {
     private ServiceController<CM_Service> service;
@@ -64,6 +64,15 @@ public class AirplaneBlockTest {
         service = Engine.start();
         NetManager.getHandlers()[0].initialize();
         assertEquals(1, ConnectionStateManager.getInstance().getCurrentStatus());
+        assertFalse(NetManager.requestNetType(0, 0));
+    }
+
+    @Test
+    public void emergencyOnlyAtStartHoldsSending() {
+        serviceState(ServiceState.STATE_EMERGENCY_ONLY);
+        service = Engine.start();
+        NetManager.getHandlers()[0].initialize();
+        assertEquals(3, ConnectionStateManager.getInstance().getCurrentStatus());
         assertFalse(NetManager.requestNetType(0, 0));
     }
 }

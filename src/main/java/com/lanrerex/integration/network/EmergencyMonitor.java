@@ -1,8 +1,12 @@
 package com.lanrerex.integration.network;
 
+import android.content.Context;
+import android.os.Build;
 import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 
 import com.lanrerex.integration.PowerStateMachine;
+import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.diagnostics.DebugLog;
 import com.lanrerex.netmgr.StateMachine;
 
@@ -41,9 +45,13 @@ public final class EmergencyMonitor extends PowerStateMachine
     {
         listener = stateMachine;
 
-        // A freshly constructed ServiceState is queried, not one taken from the telephony service.
-        ServiceState serviceState = new ServiceState();
-        if (serviceState.getState() == ServiceState.STATE_EMERGENCY_ONLY)
+        // The device's service state from the telephony service (API 26+); without one, emergency
+        // mode counts as off until a SERVICE_STATE event reports it.
+        TelephonyManager manager = (TelephonyManager)CM_App.getInstance().getApplicationContext()
+            .getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceState serviceState = (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ? manager.getServiceState() : null;
+        if (serviceState != null && serviceState.getState() == ServiceState.STATE_EMERGENCY_ONLY)
         {
             updateState(true);
         }
