@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
+import com.lanrerex.blocking.BlockingManager;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.Engine;
 
@@ -65,6 +66,8 @@ public class AirplaneBlockTest {
         NetManager.getHandlers()[0].initialize();
         assertEquals(1, ConnectionStateManager.getInstance().getCurrentStatus());
         assertFalse(NetManager.requestNetType(0, 0));
+        // so does the blocker that util/HttpConnection's requests wait on
+        assertEquals(1, BlockingManager.getInstance().computeState());
     }
 
     @Test

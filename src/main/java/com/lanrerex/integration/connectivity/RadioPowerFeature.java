@@ -1,8 +1,11 @@
 package com.lanrerex.integration.connectivity;
 
+import android.os.Build;
 import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 
 import com.lanrerex.integration.ChannelState;
+import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.logging.Logger;
 import com.lanrerex.blocking.BlockingStateMachine;
 
@@ -52,8 +55,11 @@ public final class RadioPowerFeature
   public final void onReady(BlockingStateMachine paramBlockingStateMachine)
   {
     this.controller = paramBlockingStateMachine;
-    // 3 is ServiceState.STATE_POWER_OFF.
-    if (new ServiceState().getState() == 3)
+    TelephonyManager localTelephonyManager = (TelephonyManager)CM_App.getInstance().getApplicationContext().getSystemService("phone");
+    // The device's service state (API 26+); without one the radio counts as on. 3 is
+    // ServiceState.STATE_POWER_OFF.
+    ServiceState localServiceState = ((localTelephonyManager != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) ? localTelephonyManager.getServiceState() : null;
+    if ((localServiceState != null) && (localServiceState.getState() == 3))
     {
       setBlocked(true);
       return;
