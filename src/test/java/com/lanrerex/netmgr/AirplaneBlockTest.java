@@ -77,5 +77,6 @@ public class AirplaneBlockTest {
         NetManager.getHandlers()[0].initialize();
         assertEquals(3, ConnectionStateManager.getInstance().getCurrentStatus());
         assertFalse(NetManager.requestNetType(0, 0));
+        assertEquals(3, BlockingManager.getInstance().computeState());
     }
 }

@@ -1,9 +1,12 @@
 package com.lanrerex.integration.connectivity;
 
+import android.os.Build;
 import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 
 import com.lanrerex.blocking.BlockingStateMachine;
 import com.lanrerex.integration.ChannelState;
+import com.lanrerex.integration.app.CM_App;
 import com.lanrerex.integration.logging.Logger;
 
 //class declaration
@@ -26,8 +29,10 @@ public final class EmergencyBlocker extends ChannelState
 	@Override
 	public final void onReady(BlockingStateMachine queue) {
 		listener = queue;
-		ServiceState state = new ServiceState();
-		if(state.getState() == ServiceState.STATE_EMERGENCY_ONLY)
+		// The device's service state (API 26+); without one it counts as not emergency-only.
+		TelephonyManager tm = (TelephonyManager)CM_App.getInstance().getApplicationContext().getSystemService("phone");
+		ServiceState state = (tm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? tm.getServiceState() : null;
+		if(state != null && state.getState() == ServiceState.STATE_EMERGENCY_ONLY)
 			setBlocked(true);
 		else
 			setBlocked(false);
