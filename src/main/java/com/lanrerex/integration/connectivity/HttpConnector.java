@@ -204,7 +204,7 @@ public final class HttpConnector
 				}
 				else {
 				// for http connections, check the type of the active network
-				if(!Logger.isEmulator() && Config.buildMode == 1 && (Config.buildMode == 2 || Config.buildMode == 4 || Config.buildMode == 5) && Config.mobileOnly) {
+				if(!Logger.isEmulator() && (Config.buildMode == 2 || Config.buildMode == 4 || Config.buildMode == 5) && Config.mobileOnly) {
 					NetManager mgr = NetManager.getInstance();
 					int type = mgr.getNetType();
 					// A negative type means no active network, and the connection goes ahead. Any
