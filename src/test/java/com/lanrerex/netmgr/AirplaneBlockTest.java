@@ -13,6 +13,11 @@ import android.telephony.TelephonyManager;
 import com.lanrerex.blocking.BlockingManager;
 import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.Engine;
+import com.lanrerex.integration.ServiceListener;
+import com.lanrerex.integration.connectivity.NetRequest;
+import com.lanrerex.integration.connectivity.NetRequestRegistry;
+
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,9 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Sending holds while airplane mode is on and resumes after: the system broadcast through the running app; and while the
- * device's radio is off or in emergency-only service when the app starts. */
+ * device's radio is off or in emergency-only service when the app starts; a finished network request holds it no more. */
 @RunWith(RobolectricTestRunner.class)
 public class AirplaneBlockTest {
     private ServiceController<CM_Service> service;
@@ -78,5 +84,43 @@ public class AirplaneBlockTest {
         assertEquals(3, ConnectionStateManager.getInstance().getCurrentStatus());
         assertFalse(NetManager.requestNetType(0, 0));
         assertEquals(3, BlockingManager.getInstance().computeState());
+    }
+
+    @Test
+    public void restartedRequestIsReleasedByFinish() throws InterruptedException {
+        service = Engine.start();
+        NetRequest first = NetRequestRegistry.create(8);
+        first.start(listener(new int[1]));
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        // the engine starts again, and the registry restarts every request it holds
+        Engine.stop(service);
+        service = Engine.start();
+        first.finish();
+        NetRequest next = NetRequestRegistry.create(8);
+        int[] started = new int[1];
+        next.start(listener(started));
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        // the finished request holds the network no more, so the next one is started
+        assertEquals(1, started[0]);
+        next.finish();
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        // the registry keeps its requests for good; later tests' starts must not restart these
+        Vector<?> requests = ReflectionHelpers.getStaticField(NetRequestRegistry.class, "requests");
+        requests.remove(first);
+        requests.remove(next);
+    }
+
+    /** Counts the network starts a request is told of. */
+    private static ServiceListener listener(int[] started) {
+        return new ServiceListener() {
+            @Override
+            public void onStarted(int result) {
+                started[0]++;
+            }
+
+            @Override
+            public void onStopped(int result) {
+            }
+        };
     }
 }

@@ -32,6 +32,12 @@ final class NetRequestCallback
   @Override
   public final void run()
   {
+    // A restart (NetRequestRegistry.runAll) stops the activator of the earlier start first, so
+    // finish stops the only one.
+    if (request.worker != null)
+    {
+      request.worker.stop();
+    }
     request.worker = new NetActivator();
     request.worker.start(this, request.netType);
   }
