@@ -291,7 +291,9 @@ public final class VttRestClient extends RestClient implements EventListener
                 break;
             default:
                 // The log shows the saved retry index, which may differ from the type passed in.
+                // Nothing is sent, so the client goes idle and the next queued operation can run.
                 DebugLog.logInfo( 49, "unknown vtt rest client operation: %d", sharedState.stateIndex );
+                skipOperation();
                 break;
         }
     }

@@ -466,9 +466,11 @@ public final class VttRestClient extends RestCallback implements EventHandler
                 break;
 
             default:
-                // An operation with no case only logs, and no request is sent.
+                // An operation with no case, such as a rating update (9), only logs, and no
+                // request is sent; the client returns to idle so later operations still run.
                 com.lanrerex.integration.logging.Logger.logInfo(49,
                         "unknown vtt rest client operation: %d", state.lastState);
+                finishWithoutRequest();
                 break;
             }
         }

@@ -129,4 +129,16 @@ public class VttRestJobTest {
         run(this::subscriptionAnswered);
         assertEquals(null, server.subscriber(MDN).greeting);
     }
+
+    @Test
+    public void ratingUpdateLeavesLaterRequestsToRun() throws Exception {
+        // a rating update at the head of the queue, a status request behind it
+        onLoop(() -> {
+            vtt.serverClient.operationQueue.createOperation(9);
+            vtt.subscription = null;
+            vtt.serverClient.requestSubscriptionStatus();
+            return true;
+        });
+        run(this::subscriptionAnswered);
+    }
 }
