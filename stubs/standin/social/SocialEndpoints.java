@@ -39,6 +39,8 @@ public final class SocialEndpoints implements HttpHandler
     private final Map<String, String> facebookTokens = new HashMap<String, String>();
     private final List<String> tweets = new ArrayList<String>();
     private final List<String> facebookPosts = new ArrayList<String>();
+    /** While set, status updates are answered 503, as Twitter answers when it is over capacity. */
+    private boolean overCapacity = false;
 
     /** Starts the endpoints; user is the account that signs in to both services. */
     public SocialEndpoints(String user) throws IOException
@@ -81,6 +83,11 @@ public final class SocialEndpoints implements HttpHandler
     public synchronized List<String> facebookPosts()
     {
         return new ArrayList<String>(facebookPosts);
+    }
+
+    public synchronized void setOverCapacity(boolean overCapacity)
+    {
+        this.overCapacity = overCapacity;
     }
 
     public void stop()
@@ -145,7 +152,12 @@ public final class SocialEndpoints implements HttpHandler
                 type = "application/json";
                 String status = params.get("status");
                 String screenName = twitterTokens.get(oauth(auth, "oauth_token"));
-                if (screenName == null)
+                if (overCapacity)
+                {
+                    code = 503;
+                    reply = "{\"error\":\"Twitter is over capacity.\"}";
+                }
+                else if (screenName == null)
                 {
                     code = 401;
                     reply = "{\"error\":\"Could not authenticate you.\"}";

@@ -669,8 +669,7 @@ public abstract class TwitterCallbackAdapter implements TwitterListener
 			// twitter4j reports -1 when no HTTP status was received.
 			int responseCode = e.getStatusCode();
 		
-			// A new StatusError is built for each failure, but handleResult gets it only from the
-			// branches below.
+			// A new StatusError is built for each failure and passed to handleResult.
 			final StatusError statusError = new StatusError();
 			
 			// I/O causes and missing status codes are tested first, so they are never mapped by
@@ -698,13 +697,15 @@ public abstract class TwitterCallbackAdapter implements TwitterListener
 				statusError.code = responseCode;
 				statusError.message = e.getMessage();	
 				handleResult(statusError);
-			}else if (responseCode == 404){
-				// A 404, and any code not matched above, is only logged; handleResult is not
-				// called, so subclasses get no callback for it.
-				Logger.logInfo(6, "No resource Found");
+			}else{
+				// A 404, and any code not matched above, is passed on unchanged too.
+				if (responseCode == 404){
+					Logger.logInfo(6, "No resource Found");
+				}
+				statusError.code = responseCode;
+				statusError.message = e.getMessage();	
+				handleResult(statusError);
 			} 
-			// For codes that reached no branch, the logged code is the value a new StatusError
-			// starts with, not the HTTP status.
 			Logger.logInfo(6, "onTwitter Error/Exception : " + e.getMessage() + "response Code :" +statusError.code);
 		}		
 	}

@@ -360,8 +360,7 @@ public abstract class TwitterEventAdapter implements TwitterListener {
 	}
 
 	/**
-	 * Every exception is logged, but only UPDATE_STATUS failures are reported to onError, and a
-	 * 404 or any unlisted code is logged without a callback.
+	 * Every exception is logged, but only UPDATE_STATUS failures are reported to onError.
 	 */
 	@Override
 	public void onException(TwitterException te, TwitterMethod method) {
@@ -405,11 +404,16 @@ public abstract class TwitterEventAdapter implements TwitterListener {
 				error.message = te.getMessage();
 				onError(error);
 
-			} else if (response_code == 404) {
-				DebugLog.logInfo(6, "No resource Found");
+			} else {
+				// A 404 or any unlisted code (400, 502, 503...) passes through unchanged too.
+				if (response_code == 404) {
+					DebugLog.logInfo(6, "No resource Found");
+				}
+				error.code = response_code;
+				error.message = te.getMessage();
+				onError(error);
 			}
 
-			// For a 404 or an unlisted code, error.code is still its default value here.
 			DebugLog.logInfo(6, "onTwitter Error/Exception : "
 				+ te.getMessage() + "response Code :" + error.code);
 		}

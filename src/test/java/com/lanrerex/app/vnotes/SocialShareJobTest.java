@@ -1,7 +1,9 @@
 package com.lanrerex.app.vnotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,10 +136,8 @@ public class SocialShareJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void twitterPostReachesEndpointAndScreenReportsSuccess() throws Exception {
-        CM_SocialComposeActivity screen = compose(1);
-        // Not signed in: the screen starts Twitter's login page, which the endpoint approves.
+    /** Not signed in: the screen starts Twitter's login page, which the endpoint approves. */
+    private void signInToTwitter(CM_SocialComposeActivity screen) throws Exception {
         final ShadowActivity shadow = shadowOf(screen);
         await(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent loginIntent = shadow.getNextStartedActivityForResult().intent;
@@ -148,6 +148,12 @@ public class SocialShareJobTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, connection.getHeaderField("Location"));
         receive(loginIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(SocialShareManager.getInstance2().hasCredentials());
+    }
+
+    @Test
+    public void twitterPostReachesEndpointAndScreenReportsSuccess() throws Exception {
+        CM_SocialComposeActivity screen = compose(1);
+        signInToTwitter(screen);
 
         speak("Meeting moved to noon");
         screen.findViewById(R.id.btn_start_or_send).performClick();
@@ -155,6 +161,23 @@ public class SocialShareJobTest {
         await(() -> screen.isFinishing());
         // each spoken result is followed by a space, ready for more
         assertEquals(Arrays.asList("Meeting moved to noon "), endpoints.tweets());
+    }
+
+    @Test
+    public void twitterPostRefusedByTheServerEndsTheWaitWithoutATimeout() throws Exception {
+        CM_SocialComposeActivity screen = compose(1);
+        signInToTwitter(screen);
+        speak("Running late");
+        endpoints.setOverCapacity(true);
+        try {
+            screen.findViewById(R.id.btn_start_or_send).performClick();
+            await(() -> !screen.progressDialog.isShowing());
+        } finally {
+            endpoints.setOverCapacity(false);
+        }
+        // the screen learned of the 503 at once, not from its 60 s timeout ("did not answer in time")
+        assertNull(shadowOf(screen).getDialogById(120));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
