@@ -315,6 +315,16 @@ public final class VnotesDbUtils implements DbColumns {
   public static int updateWhere(Database vnotesDb, boolean changeTracking, 
       String tableName, int vnoteRecId, Values vnotesContent, 
       String whereClause) {
+    return updateWhere(vnotesDb, changeTracking, tableName, vnoteRecId, vnotesContent,
+        whereClause, null);
+  }
+
+  /**
+   * Updates as above, binding whereArgs to the ?s in whereClause.
+   */
+  public static int updateWhere(Database vnotesDb, boolean changeTracking, 
+      String tableName, int vnoteRecId, Values vnotesContent, 
+      String whereClause, String[] whereArgs) {
     int updateRows = 0;
     int destFolder = -1;
     int sourceFolder = -1;
@@ -394,7 +404,7 @@ public final class VnotesDbUtils implements DbColumns {
       synchronized (lock) {
         vnotesDb.beginTransaction();
         try {
-          updateRows = vnotesDb.update(tableName, vnotesContent, whereClause);
+          updateRows = vnotesDb.update(tableName, vnotesContent, whereClause, whereArgs);
           if (updateVnotesDir || changeTracking) {
             xactionId = insertChangeRecord(vnotesDb, "update", vnoteRecId, (Integer) destFolderRef.value,
                     (Integer) sourceFolderRef.value, destFolder == -1 ? 0 : destFolder, sourceFolder == -1 ? 0 : sourceFolder,
@@ -448,7 +458,16 @@ public final class VnotesDbUtils implements DbColumns {
   public static int deleteRecord(Database vnotesDb, boolean changeTracking, 
       String tableType, int vnoteRecId, String whereClause) {
     return deleteRecordInTable(vnotesDb, changeTracking, tableType, vnoteRecId, 
-        whereClause, false);
+        whereClause, null, false);
+  }
+
+  /**
+   * Deletes as above, binding whereArgs to the ?s in whereClause.
+   */
+  public static int deleteRecord(Database vnotesDb, boolean changeTracking, 
+      String tableType, int vnoteRecId, String whereClause, String[] whereArgs) {
+    return deleteRecordInTable(vnotesDb, changeTracking, tableType, vnoteRecId, 
+        whereClause, whereArgs, false);
   }
   
   /**
@@ -461,11 +480,12 @@ public final class VnotesDbUtils implements DbColumns {
    * @param tableType the table type
    * @param vnoteRecId the vnote rec id
    * @param whereClause the where clause
+   * @param whereArgs the values bound to the ?s in whereClause, or null
    * @param useDelField whether to flag the record instead of moving it
    * @return the int
    */
   public static int deleteRecordInTable(Database vnotesDb, boolean changeTracking, 
-      String tableType, int vnoteRecId, String whereClause, boolean useDelField) {
+      String tableType, int vnoteRecId, String whereClause, String[] whereArgs, boolean useDelField) {
     boolean success = true;
     long xactionId = -1;
     ObjectRef destFolder = new ObjectRef(0);
@@ -506,14 +526,14 @@ public final class VnotesDbUtils implements DbColumns {
           if (!changeTracking) {
             if (table.equals("vnotes_mime")) {
               deleteRows.value = deleteVnotesMimes(vnotesDb,
-                    vnoteRecId, whereClause);
+                    vnoteRecId, whereClause, whereArgs);
             } else {
-              deleteRows.value = vnotesDb.delete(table, whereClause);
+              deleteRows.value = vnotesDb.delete(table, whereClause, whereArgs);
             }
             
             if (table.equals("vnotes")) {
               /* now let's purge any vnotes_mime records associated with this vnotes. */
-              deleteVnotesMimes(vnotesDb, vnoteRecId, null);
+              deleteVnotesMimes(vnotesDb, vnoteRecId, null, null);
             }
           } else {
             if (useDelField) {
@@ -641,7 +661,7 @@ public final class VnotesDbUtils implements DbColumns {
       
       try {
         /* now let's purge any vnotes_mime records associated with this vnotes. */
-        deleteVnotesMimes(vnotesDb, vnoteRecId, null);
+        deleteVnotesMimes(vnotesDb, vnoteRecId, null, null);
         
         int deleteRows = vnotesDb.delete("vnotes", 
         "_id=" + vnoteRecId);
@@ -673,8 +693,16 @@ public final class VnotesDbUtils implements DbColumns {
    */
   public static QueryCursor queryDb(Database vnotesDb, String tableName,
       String[] projection, String whereClause, String sortOrder) {
+    return queryDb(vnotesDb, tableName, projection, whereClause, null, sortOrder);
+  }
+
+  /**
+   * Queries as above, binding whereArgs to the ?s in whereClause.
+   */
+  public static QueryCursor queryDb(Database vnotesDb, String tableName,
+      String[] projection, String whereClause, String[] whereArgs, String sortOrder) {
     try {
-      return vnotesDb.query(tableName, whereClause, projection, sortOrder);
+      return vnotesDb.query(tableName, whereClause, whereArgs, projection, sortOrder);
     } catch (Exception e) {
       DebugLog.logError(28, "QueryDB Exception %s", e.toString());
     }
@@ -869,10 +897,11 @@ public final class VnotesDbUtils implements DbColumns {
    * @param vnotesDb the vnotes db
    * @param vnoteRecId the vnote rec id
    * @param whereClause an extra condition, or null
+   * @param whereArgs the values bound to the ?s in whereClause, or null
    * @return the number of deleted rows
    */
   private static int deleteVnotesMimes(Database vnotesDb,
-      int vnoteRecId, String whereClause) {
+      int vnoteRecId, String whereClause, String[] whereArgs) {
     QueryCursor cursor = null;
     String[] columns =
       new String[] {"record_id", "filename_only"};
@@ -882,7 +911,7 @@ public final class VnotesDbUtils implements DbColumns {
     try {
       String where = "record_id = " + vnoteRecId +
              ((whereClause == null) ? "" : " AND " + whereClause);
-      cursor = vnotesDb.query("vnotes_mime", where, columns, null);
+      cursor = vnotesDb.query("vnotes_mime", where, whereArgs, columns, null);
       if (cursor != null) {
         if (cursor.getCount() == 0) {
           cursor.close();
@@ -921,7 +950,7 @@ public final class VnotesDbUtils implements DbColumns {
       }
       cursor.close();
       
-      deleteCount = vnotesDb.delete("vnotes_mime", where);
+      deleteCount = vnotesDb.delete("vnotes_mime", where, whereArgs);
       
       DebugLog.logInfo(28, "DeleteVnotesMimes VnotesId = " + vnoteRecId + " Count = " + deleteCount);
     } catch (Exception e) {

@@ -240,28 +240,28 @@ public class CM_VnotesContentProvider extends ContentProvider implements Provide
     	int delete = 0;
     	switch(uriMatcher.match(uri)) {
     	case 1:
-    		delete = VnotesDbUtils.deleteRecord(internalDb, false, "vnotes", 0, where);
+    		delete = VnotesDbUtils.deleteRecord(internalDb, false, "vnotes", 0, where, whereArgs);
     		break;
     	case 2:
             String pathSegment = uri.getPathSegments().get(1);
             where = String.format("_id=%s%s", pathSegment, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		delete = VnotesDbUtils.deleteRecord(internalDb, true, "vnotes", Integer.parseInt(pathSegment), where);
+    		delete = VnotesDbUtils.deleteRecord(internalDb, true, "vnotes", Integer.parseInt(pathSegment), where, whereArgs);
     		break;
     	case 3:
-    		delete =  VnotesDbUtils.deleteRecord(internalDb, false, "vnotes_mime", 0, where);
+    		delete =  VnotesDbUtils.deleteRecord(internalDb, false, "vnotes_mime", 0, where, whereArgs);
     		break;
     	case 5:
     		String rId = uri.getPathSegments().get(1);
     		where = String.format("record_id=%s%s", rId, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		delete = VnotesDbUtils.deleteRecord(internalDb, false, "vnotes_mime", Integer.parseInt(rId) , where);
+    		delete = VnotesDbUtils.deleteRecord(internalDb, false, "vnotes_mime", Integer.parseInt(rId) , where, whereArgs);
     		break;
     	case 6:
-    		delete = VnotesDbUtils.deleteRecord(internalDb, false, "changes", 0, where);
+    		delete = VnotesDbUtils.deleteRecord(internalDb, false, "changes", 0, where, whereArgs);
     		break;
     	case 7:
     		String segment = uri.getPathSegments().get(1);
     		where = String.format("_id=%s%s", segment, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		delete = VnotesDbUtils.deleteRecord(internalDb, false, "changes", 0 , where);
+    		delete = VnotesDbUtils.deleteRecord(internalDb, false, "changes", 0 , where, whereArgs);
     		break;
     	case 9:
     		delete = VnotesDbUtils.deleteBulk(internalDb, uri.getLastPathSegment(), false);
@@ -273,12 +273,12 @@ public class CM_VnotesContentProvider extends ContentProvider implements Provide
     		delete = VnotesDbUtils.emptyFolder(internalDb, Integer.parseInt(uri.getLastPathSegment()));
     		break;
     	case 15:
-    		delete = VnotesDbUtils.deleteRecordInTable(internalDb, true, "vnotes", 0, where, true);
+    		delete = VnotesDbUtils.deleteRecordInTable(internalDb, true, "vnotes", 0, where, whereArgs, true);
     		break;
     	case 16:
     		String vnoteId = uri.getPathSegments().get(1);
             where = String.format("_id=%s%s", vnoteId, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		delete = VnotesDbUtils.deleteRecordInTable(internalDb, true, "vnotes", Integer.parseInt(vnoteId), where, true);
+    		delete = VnotesDbUtils.deleteRecordInTable(internalDb, true, "vnotes", Integer.parseInt(vnoteId), where, whereArgs, true);
     		break;
     	case 19:
     		delete = VnotesDbUtils.deleteBulk(internalDb, uri.getLastPathSegment(), true);
@@ -286,28 +286,28 @@ public class CM_VnotesContentProvider extends ContentProvider implements Provide
     		
     		//EXTERNAL Storage 
     	case 101:
-    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "vnotes", 0, where);
+    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "vnotes", 0, where, whereArgs);
     		break;
     	case 102:
             String pathSegment2 = uri.getPathSegments().get(1);
             where = String.format("_id=%s%s", pathSegment2, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "vnotes", Integer.parseInt(pathSegment2), where);
+    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "vnotes", Integer.parseInt(pathSegment2), where, whereArgs);
     		break;
     	case 103:
-    		delete =  VnotesDbUtils.deleteRecord(externalDb, false, "vnotes_mime", 0, where);
+    		delete =  VnotesDbUtils.deleteRecord(externalDb, false, "vnotes_mime", 0, where, whereArgs);
     		break;
     	case 104:
     		String rId2 = uri.getPathSegments().get(1);
     		where = String.format("record_id=%s%s", rId2, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "vnotes_mime", Integer.parseInt(rId2) , where);
+    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "vnotes_mime", Integer.parseInt(rId2) , where, whereArgs);
     		break;
     	case 105:
-    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "changes", 0, where);
+    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "changes", 0, where, whereArgs);
     		break;
     	case 106:
     		String segment2 = uri.getPathSegments().get(1);
     		where = String.format("_id=%s%s", segment2, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "changes", 0 , where);
+    		delete = VnotesDbUtils.deleteRecord(externalDb, false, "changes", 0 , where, whereArgs);
     		break;
     	case 108:
     		delete = VnotesDbUtils.deleteBulkList(externalDb, uri.getLastPathSegment());
@@ -533,9 +533,9 @@ public class CM_VnotesContentProvider extends ContentProvider implements Provide
     	}
 		//call the query on the db with the uri extension
     	if(isExternal) 
-    		queryCursor = VnotesDbUtils.queryDb(externalDb, table, projection, selection, sortOrder);
+    		queryCursor = VnotesDbUtils.queryDb(externalDb, table, projection, selection, selectArgs, sortOrder);
     	else
-    		queryCursor = VnotesDbUtils.queryDb(internalDb, table, projection, selection, sortOrder);
+    		queryCursor = VnotesDbUtils.queryDb(internalDb, table, projection, selection, selectArgs, sortOrder);
 
 	  
     	//check cursor isn't null
@@ -558,23 +558,23 @@ public class CM_VnotesContentProvider extends ContentProvider implements Provide
     	
     	switch(uriMatcher.match(uri)) {
     	case 1:
-    		update = VnotesDbUtils.updateWhere(internalDb, false, "vnotes", 0, values, where);
+    		update = VnotesDbUtils.updateWhere(internalDb, false, "vnotes", 0, values, where, whereArgs);
     		break;
     	case 2:
     		String vnoteId = uri.getPathSegments().get(1);
     		where = String.format("_id=%s%s", vnoteId, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		update = VnotesDbUtils.updateWhere(internalDb, true, "vnotes", Integer.parseInt(vnoteId), values, where);
+    		update = VnotesDbUtils.updateWhere(internalDb, true, "vnotes", Integer.parseInt(vnoteId), values, where, whereArgs);
     		break;
     	case 3:
-    		update = VnotesDbUtils.updateWhere(internalDb, false, "vnotes_mime", 0, values, where);
+    		update = VnotesDbUtils.updateWhere(internalDb, false, "vnotes_mime", 0, values, where, whereArgs);
     		break;
     	case 5:
     		String vnotesMimeId = uri.getPathSegments().get(1);
     		where = String.format("record_id=%s%s", vnotesMimeId, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		update = VnotesDbUtils.updateWhere(internalDb, false, "vnotes_mime", Integer.parseInt(vnotesMimeId), values, where);
+    		update = VnotesDbUtils.updateWhere(internalDb, false, "vnotes_mime", Integer.parseInt(vnotesMimeId), values, where, whereArgs);
     		break;
     	case 12:
-    		update = VnotesDbUtils.updateWhere(internalDb, true, "vnotes_mime", 0, values, where);
+    		update = VnotesDbUtils.updateWhere(internalDb, true, "vnotes_mime", 0, values, where, whereArgs);
     		break;
     	case 14:
     		update = VnotesDbUtils.moveListToFolder(internalDb, where);
@@ -583,23 +583,23 @@ public class CM_VnotesContentProvider extends ContentProvider implements Provide
     		update = VnotesDbUtils.updateRows(internalDb, "vnotes", values);
     		break;
     	case 101:
-    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes", 0, values, where);
+    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes", 0, values, where, whereArgs);
     		break;
     	case 102:
     		String vnoteId2 = uri.getPathSegments().get(1);
     		where = String.format("_id=%s%s", vnoteId2, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes", Integer.parseInt(vnoteId2), values, where);
+    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes", Integer.parseInt(vnoteId2), values, where, whereArgs);
     		break;
     	case 103:
-    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes_mime", 0, values, where);
+    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes_mime", 0, values, where, whereArgs);
     		break;
     	case 104:
     		String vnotesMimeId2 = uri.getPathSegments().get(1);
     		where = String.format("record_id=%s%s", vnotesMimeId2, (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""));
-    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes_mime", Integer.parseInt(vnotesMimeId2), values, where);
+    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes_mime", Integer.parseInt(vnotesMimeId2), values, where, whereArgs);
     		break;
     	case 201:
-    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes_mime", 0, values, where);
+    		update = VnotesDbUtils.updateWhere(externalDb, false, "vnotes_mime", 0, values, where, whereArgs);
     		break;
     	case 202:
     		long mount = cv.getAsLong("mounted");

@@ -136,8 +136,12 @@ public final class Database {
 	public final void endTransaction() { if (db != null) db.endTransaction(); }	
 
 	public final int update(String table, Values values, String whereClause) {
+		return update(table, values, whereClause, null);
+	}
+
+	public final int update(String table, Values values, String whereClause, String[] whereArgs) {
 		// Returns 0 rows once the database is closed.
-		return db == null ? 0 : db.update(table, values.values, whereClause, null);
+		return db == null ? 0 : db.update(table, values.values, whereClause, whereArgs);
 	}
 
 	public final void execSQL(String sql) {
@@ -147,8 +151,12 @@ public final class Database {
 	}
 
 	public final int delete(String table, String whereClause) {
+		return delete(table, whereClause, null);
+	}
+
+	public final int delete(String table, String whereClause, String[] whereArgs) {
 		// An empty where clause becomes "1", which deletes every row in the table.
-		return db == null ? 0 : db.delete(table, TextUtils.isEmpty(whereClause) ? "1" : whereClause, null);
+		return db == null ? 0 : db.delete(table, TextUtils.isEmpty(whereClause) ? "1" : whereClause, whereArgs);
 	}
 
 	public final long insert(String table, Values initialValues) {
@@ -168,6 +176,10 @@ public final class Database {
 	}
 
 	public final QueryCursor query(String tableName, String selection, String[] columns, String sortOrder) { 
+		return query(tableName, selection, null, columns, sortOrder);
+	}
+
+	public final QueryCursor query(String tableName, String selection, String[] selectionArgs, String[] columns, String sortOrder) { 
 		QueryCursor qc = null;
 		if (db != null) {
 			qc = new QueryCursor();
@@ -175,7 +187,7 @@ public final class Database {
 			builder.setTables(tableName);
 			// The cursor is returned unread and the caller must close it; null is returned only if
 			// the database is closed.
-			qc.cursor = builder.query(db, columns, selection, null, null, null, sortOrder);
+			qc.cursor = builder.query(db, columns, selection, selectionArgs, null, null, sortOrder);
 		}
 		return qc;
 	}

@@ -90,6 +90,23 @@ public class AppStartTest {
         gone.close();
     }
 
+    @Test
+    public void providerBindsSelectionArguments() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues note = new ContentValues();
+        note.put("dir_id", 3);
+        note.put("subject", "first");
+        String[] id = {String.valueOf(ContentUris.parseId(resolver.insert(ProviderUris.VNOTES_URI, note)))};
+
+        Cursor found = resolver.query(ProviderUris.VNOTES_URI, null, "_id=?", id, null);
+        assertEquals(1, found.getCount());
+        found.close();
+        ContentValues change = new ContentValues();
+        change.put("subject", "second");
+        assertEquals(1, resolver.update(ProviderUris.VNOTES_URI, change, "_id=?", id));
+        assertEquals(1, resolver.delete(ProviderUris.VNOTES_URI, "_id=?", id));
+    }
+
     private static String column(Cursor cursor, String name) {
         try {
             assertTrue(cursor.moveToFirst());
