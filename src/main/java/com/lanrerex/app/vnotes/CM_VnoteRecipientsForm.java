@@ -220,7 +220,7 @@ public class CM_VnoteRecipientsForm extends CM_ListForm implements View.OnClickL
             }
         }
 
-        if( recipientName.length() > 0 ) {
+        if( recipientName != null && recipientName.length() > 0 ) {
 
             // Every comma and every space is a separator and empty tokens are skipped, so "a,b"
             // and "a, b" both give two entries.
@@ -234,7 +234,7 @@ public class CM_VnoteRecipientsForm extends CM_ListForm implements View.OnClickL
 
         // Addresses are appended after names into the same list, and each token becomes its own
         // row.
-        if( recipientAddr.length() > 0 ) {
+        if( recipientAddr != null && recipientAddr.length() > 0 ) {
 
             StringTokenizer st = new StringTokenizer(recipientAddr, ", ");
 
