@@ -253,7 +253,6 @@ public class CM_VnoteRecipientsForm extends CM_ListForm implements View.OnClickL
         // redraw.
         if( recipientAdapter != null ) {
             recipientAdapter.notifyDataSetChanged();
-            recipientAdapter.notifyDataSetInvalidated();
         }
     }
 

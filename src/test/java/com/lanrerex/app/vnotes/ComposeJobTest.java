@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrerex.integration.app.Engine;
@@ -158,5 +159,31 @@ public class ComposeJobTest {
         type(form, "#*2632#");
         assertEquals(2, ConfigStore.getInstance().readInt(1031, 0, 0));
         assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void aSentNotesRecipientsStayWhereTheUserScrolledOnReturn() {
+        CM_VnoteToForm form = open(new Intent(Intent.ACTION_SEND).setClass(context, CM_VnoteToForm.class)
+                .setType("audio/amr").putExtra("filename", file).putExtra("vnotedir", 0)
+                .putExtra("vnoteid", draft).putExtra("recduration", 3000).putExtra("vnote_operation", 100));
+        type(form, "9135550111", "9135550112", "9135550113", "9135550114", "9135550115",
+                "9135550116", "9135550117", "9135550118", "9135550119", "9135550120");
+        form.findViewById(R.id.toSendBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        // the sent note's recipients, scrolled down; the user leaves the screen and comes back
+        ActivityController<CM_VnoteRecipientsForm> screen = Robolectric.buildActivity(CM_VnoteRecipientsForm.class,
+                new Intent(context, CM_VnoteRecipientsForm.class).putExtra("vnote_id", draft).putExtra("vnote_dir", 1))
+                .setup();
+        ListView list = screen.get().getListView();
+        assertEquals(10, list.getCount());
+        list.setSelection(5);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, list.getFirstVisiblePosition());
+        screen.pause().stop().restart().start().resume();
+        // the reloaded list keeps its rows and its place
+        assertEquals(10, list.getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, list.getFirstVisiblePosition());
+        screen.pause().stop().destroy();
     }
 }
