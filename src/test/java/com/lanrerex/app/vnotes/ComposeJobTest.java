@@ -179,7 +179,7 @@ public class ComposeJobTest {
         list.setSelection(5);
         ShadowLooper.idleMainLooper();
         assertEquals(5, list.getFirstVisiblePosition());
-        screen.pause().stop().restart().start().resume();
+        screen.pause().stop().restart().resume();
         // the reloaded list keeps its rows and its place
         assertEquals(10, list.getCount());
         ShadowLooper.idleMainLooper();
