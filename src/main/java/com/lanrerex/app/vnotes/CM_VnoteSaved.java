@@ -323,7 +323,11 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                 handler.removeMessages(26);
             }
             removeDialog(27);
-            progressDialog = null;
+            // The field may hold the multi-delete dialog 30 instead, which removeDialog(27) leaves
+            // showing; it is kept then, so that dismissDeleteDialog removes it when the chain ends.
+            if (!progressDialog.isShowing()) {
+                progressDialog = null;
+            }
         }
 
     }

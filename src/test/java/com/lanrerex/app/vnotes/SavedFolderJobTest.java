@@ -1,13 +1,20 @@
 package com.lanrerex.app.vnotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
+import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.mms.VoicemailRig;
 import com.lanrerex.stub.voicemail.VoicemailServer;
 
@@ -21,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SavedFolderJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private VoicemailRig rig;
+    private ActivityController<CM_VnoteSaved> screen;
 
     @Before
     public void provision() throws Exception {
@@ -38,6 +49,10 @@ public class SavedFolderJobTest {
 
     @After
     public void stop() throws InterruptedException {
+        // the user leaves the screen: it gives the engine back
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         rig.stop();
     }
 
@@ -88,5 +103,42 @@ public class SavedFolderJobTest {
         assertTrue(VoicemailRig.id(inInbox) != 0);
         assertEquals(0, VnoteUtils.getVnoteCount(context, 5, true));
         assertNull(shadowOf(toInbox).getDialogById(1));
+    }
+
+    @Test
+    @Config(shadows = AndroidDialogs.class)
+    public void deletingCheckedNotesEndsItsProgressDialogAfterTheUserLeftAndCameBack() throws Exception {
+        // two notes in the Saved folder on the SD card
+        Notes.mountSdCard();
+        for (int i = 0; i < 2; i++) {
+            ContentValues v = new ContentValues();
+            v.put("dir_id", 5);
+            v.put("sender_mdn", "913555010" + i);
+            v.put("recv_timestamp", 1000L + i);
+            long id = ContentUris.parseId(context.getContentResolver().insert(VnotesUris.VNOTES_EXTERNAL_URI, v));
+            ContentValues part = new ContentValues();
+            part.put("record_id", id);
+            part.put("file_type", 11);
+            part.put("filename_only", "vm" + id + ".amr");
+            context.getContentResolver().insert(VnotesUris.VNOTES_MIME_EXTERNAL_URI, part);
+        }
+        screen = Robolectric.buildActivity(CM_VnoteSaved.class).setup();
+        ShadowLooper.idleMainLooper();
+        CM_VnoteSaved saved = screen.get();
+        // both checked; the selection bar's Delete, and the confirmation's Delete
+        saved.getListView().setItemChecked(0, true);
+        saved.getListView().setItemChecked(1, true);
+        new SavedActionModeCallback(saved).onActionItemClicked(null, new RoboMenuItem(R.id.sd_menu_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        // the user leaves the screen while the notes are deleted, and comes back
+        screen.pause().stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, VnoteUtils.getVnoteCount(context, 5, true));
+        assertFalse(progress.isShowing());
     }
 }
