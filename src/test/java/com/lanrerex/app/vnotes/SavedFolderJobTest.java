@@ -1,13 +1,10 @@
 package com.lanrerex.app.vnotes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,9 +43,10 @@ public class SavedFolderJobTest {
 
     @After
     public void stop() throws InterruptedException {
-        // the user leaves the screen: it gives the engine back
+        // the user leaves the screen; it holds the engine for 5 s once shown
         if (screen != null) {
             screen.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         }
         rig.stop();
     }
@@ -106,7 +101,6 @@ public class SavedFolderJobTest {
     }
 
     @Test
-    @Config(shadows = AndroidDialogs.class)
     public void deletingCheckedNotesEndsItsProgressDialogAfterTheUserLeftAndCameBack() throws Exception {
         // two notes in the Saved folder on the SD card
         Notes.mountSdCard();
@@ -125,20 +119,18 @@ public class SavedFolderJobTest {
         screen = Robolectric.buildActivity(CM_VnoteSaved.class).setup();
         ShadowLooper.idleMainLooper();
         CM_VnoteSaved saved = screen.get();
-        // both checked; the selection bar's Delete, and the confirmation's Delete
+        // both checked, and the Delete of the selection's confirmation
         saved.getListView().setItemChecked(0, true);
         saved.getListView().setItemChecked(1, true);
-        new SavedActionModeCallback(saved).onActionItemClicked(null, new RoboMenuItem(R.id.sd_menu_delete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        new ConfirmActionListener(saved).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(saved).getDialogById(30).isShowing());
         // the user leaves the screen while the notes are deleted, and comes back
         screen.pause().stop();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         screen.restart().resume();
         ShadowLooper.idleMainLooper();
+        // the deletes are done and "Deleting 2 of 2 messages…" is closed
         assertEquals(0, VnoteUtils.getVnoteCount(context, 5, true));
-        assertFalse(progress.isShowing());
+        assertNull(shadowOf(saved).getDialogById(30));
     }
 }
