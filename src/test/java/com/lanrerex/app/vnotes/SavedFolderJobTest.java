@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
+import com.lanrerex.integration.app.VnotesUris;
 import com.lanrerex.mms.VoicemailRig;
 import com.lanrerex.stub.voicemail.VoicemailServer;
 
@@ -29,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SavedFolderJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private VoicemailRig rig;
+    private ActivityController<CM_VnoteSaved> screen;
 
     @Before
     public void provision() throws Exception {
@@ -38,6 +43,11 @@ public class SavedFolderJobTest {
 
     @After
     public void stop() throws InterruptedException {
+        // the user leaves the screen; it holds the engine for 5 s once shown
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        }
         rig.stop();
     }
 
@@ -88,5 +98,39 @@ public class SavedFolderJobTest {
         assertTrue(VoicemailRig.id(inInbox) != 0);
         assertEquals(0, VnoteUtils.getVnoteCount(context, 5, true));
         assertNull(shadowOf(toInbox).getDialogById(1));
+    }
+
+    @Test
+    public void deletingCheckedNotesEndsItsProgressDialogAfterTheUserLeftAndCameBack() throws Exception {
+        // two notes in the Saved folder on the SD card
+        Notes.mountSdCard();
+        for (int i = 0; i < 2; i++) {
+            ContentValues v = new ContentValues();
+            v.put("dir_id", 5);
+            v.put("sender_mdn", "913555010" + i);
+            v.put("recv_timestamp", 1000L + i);
+            long id = ContentUris.parseId(context.getContentResolver().insert(VnotesUris.VNOTES_EXTERNAL_URI, v));
+            ContentValues part = new ContentValues();
+            part.put("record_id", id);
+            part.put("file_type", 11);
+            part.put("filename_only", "vm" + id + ".amr");
+            context.getContentResolver().insert(VnotesUris.VNOTES_MIME_EXTERNAL_URI, part);
+        }
+        screen = Robolectric.buildActivity(CM_VnoteSaved.class).setup();
+        ShadowLooper.idleMainLooper();
+        CM_VnoteSaved saved = screen.get();
+        // both checked, and the Delete of the selection's confirmation
+        saved.getListView().setItemChecked(0, true);
+        saved.getListView().setItemChecked(1, true);
+        new ConfirmActionListener(saved).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(saved).getDialogById(30).isShowing());
+        // the user leaves the screen while the notes are deleted, and comes back
+        screen.pause().stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+        // the deletes are done and "Deleting 2 of 2 messages…" is closed
+        assertEquals(0, VnoteUtils.getVnoteCount(context, 5, true));
+        assertNull(shadowOf(saved).getDialogById(30));
     }
 }
