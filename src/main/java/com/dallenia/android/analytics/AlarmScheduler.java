@@ -168,8 +168,10 @@ public final class AlarmScheduler {
 	}
 	
 	public final void cancelUpload(){
-		// Only the one-shot entry is removed. The repeating entry for event 5 stays.
-		remainingOffsets.remove(Integer.valueOf(5));
+		// The one-shot entry is removed, and the alarm it armed is replaced by the repeating entry
+		// for event 5, which stays.
+		if(remainingOffsets.remove(Integer.valueOf(5)) != null)
+			schedule(5, (Integer)pendingOffsets.get(5));
 	}
 
 }

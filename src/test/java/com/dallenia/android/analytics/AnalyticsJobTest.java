@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 
 import com.dallenia.analytics.AnalyticsManager;
 import com.lanrerex.app.vnotes.CM_VnoteInbox;
 import com.lanrerex.app.vnotes.Notes;
 import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.config.ConfigStore;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -101,6 +107,18 @@ public class AnalyticsJobTest {
         assertFalse(worker.uploadInProgress);
     }
 
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+    }
+
+    // the engine's armed upload wakeup
+    private ShadowAlarmManager.ScheduledAlarm wakeup() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
+            if ("Intent.AnalyticsEngineScheduler.AlarmReceiver.WAKEUP".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+                return alarm;
+        return null;
+    }
+
     private long stored() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(AnalyticsConfig.getInstance().getDbName(), null, SQLiteDatabase.OPEN_READONLY);
         try {
@@ -171,4 +189,27 @@ public class AnalyticsJobTest {
         upload();
         assertEquals(1, stored());
     }
+
+    @Test
+    public void aSuccessfulUploadAfterAFailedOneKeepsTheRegularWakeup() throws Exception {
+        AnalyticsManager.logInboxOn(AnalyticsManager.getSessionId(), "m1", 2, 1);
+        flush();
+        int port = new URL(endpoint.url()).getPort();
+        // the endpoint is down: the upload fails and arms its retry wakeup
+        endpoint.stop();
+        upload();
+        // the endpoint is back and the next upload delivers the event
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/events", endpoint);
+        server.start();
+        try {
+            upload();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(1, endpoint.events().size());
+        // the failed upload's retry wakeup is gone: the next is the configured interval away
+        assertEquals(43200 * 1000L, wakeup().triggerAtTime - SystemClock.elapsedRealtime());
+    }
+
 }
