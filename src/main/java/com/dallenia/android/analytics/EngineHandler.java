@@ -46,6 +46,14 @@ final class EngineHandler extends Handler {
 					if(!AnalyticsWorker.running){
 					    this.owner.workerThread.quit();
 					    owner.scheduler.shutdown();
+					    // The callbacks ignore a pending request once stopped, so it and the wake lock
+					    // are released here.
+					    AnalyticsWorker.engineListener.notifyState(owner.pendingRequest, 2);
+					    owner.pendingRequest = null;
+					    if (owner.wakeLock != null) {
+					    	owner.wakeLock.release();
+					    	owner.wakeLock = null;
+					    }
 					    AnalyticsWorker.engineListener = null;
 					    owner.titanWrapper = null;
 					

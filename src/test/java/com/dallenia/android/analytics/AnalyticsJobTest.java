@@ -2,6 +2,7 @@ package com.dallenia.android.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,19 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 
 import com.dallenia.analytics.AnalyticsManager;
 import com.lanrerex.app.vnotes.CM_VnoteInbox;
 import com.lanrerex.app.vnotes.Notes;
+import com.lanrerex.integration.app.CM_Service;
 import com.lanrerex.integration.app.Engine;
 import com.lanrerex.integration.config.ConfigStore;
+import com.lanrerex.integration.connectivity.NetRequest;
+import com.lanrerex.integration.connectivity.NetRequestRegistry;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -24,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.Vector;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.analytics.AnalyticsEndpoint;
 
@@ -212,4 +222,28 @@ public class AnalyticsJobTest {
         assertEquals(43200 * 1000L, wakeup().triggerAtTime - SystemClock.elapsedRealtime());
     }
 
+    @Test
+    public void stoppingWhileTheUploadWaitsForTheNetworkReleasesTheWakeLock() throws Exception {
+        AnalyticsManager.logInboxOn(AnalyticsManager.getSessionId(), "m1", 2, 1);
+        flush();
+        // with emergency service only, the upload wakeup's network request waits
+        ServiceState emergency = new ServiceState();
+        emergency.setState(ServiceState.STATE_EMERGENCY_ONLY);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setServiceState(emergency);
+        ServiceController<CM_Service> service = Engine.start();
+        alarms().fireAlarm(wakeup());
+        ShadowLooper.idleMainLooper();
+        flush();
+        NetRequest request = AnalyticsWorker.instance.pendingRequest;
+        PowerManager.WakeLock lock = AnalyticsWorker.instance.wakeLock;
+        assertTrue(lock.isHeld());
+        stopAnalytics();
+        shadowOf(CM_Service.getHandler().getLooper()).idle();
+        assertFalse(lock.isHeld());
+        // the request is finished, so it holds the network no more
+        assertNull(ReflectionHelpers.getField(request, "worker"));
+        Engine.stop(service);
+        // the registry keeps its requests for good; later tests' starts must not restart this one
+        ((Vector<?>) ReflectionHelpers.getStaticField(NetRequestRegistry.class, "requests")).remove(request);
+    }
 }
