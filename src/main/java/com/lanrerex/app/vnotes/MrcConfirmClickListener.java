@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 
 /**
- * OK button of the ads dialog (213): ad display follows the dialog's check box, then the dialog is
+ * OK button of the ads dialog (213): ads are shown unless its "do not show" box is checked, then the dialog is
  * removed through the queue when there is one. Backing out (DialogCancelListener2) turns ads off.
  */
 final class MrcConfirmClickListener implements DialogInterface.OnClickListener {
@@ -23,7 +23,7 @@ final class MrcConfirmClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		VnoteManager.getInstance().setDisplayAds(VnoteManager.getAppContext(), checkBox.isChecked());
+		VnoteManager.getInstance().setDisplayAds(VnoteManager.getAppContext(), !checkBox.isChecked());
 		if (callback != null) {
 			callback.removeDialog(213);
 		} else {
