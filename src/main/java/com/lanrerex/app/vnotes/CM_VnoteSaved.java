@@ -1545,7 +1545,7 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
             // The list rows are reloaded into the cache. The adapter is created on the first
             // successful load and only notified after that.
             Cursor cursor = getContentResolver().query(VnotesUris.VNOTES_EXTERNAL_URI, ID_PROJECTION,
-                    buildSelection(), null, getSortOrder(sortOrder));
+                    buildSelection(), null, getSortOrder(VnoteManager.getInstance().getSortOrder()));
             if (cursor != null) {
                 cursor.getCount();
                 cache.loadIds(cursor);
@@ -1560,8 +1560,8 @@ public final class CM_VnoteSaved extends CM_VnoteLazyLoadForm
                 }
             }
             if (VnoteUtils.isSdCardMounted()) {
-                // The sort order is refreshed only after the list query, so that query uses the
-                // previous value and the record query below uses the new one.
+                // The list query above already read the current sort order; the record query below
+                // takes the same value.
                 int currentOrder = VnoteManager.getInstance().getSortOrder();
                 if (currentOrder != sortOrder) {
                     sortOrder = currentOrder;
