@@ -852,7 +852,7 @@ public final class VnotePlayer implements OnIndexSelectedListener, CallStateList
 
 
   /**
-   * Ask the audio router to switch output while the player is active.
+   * Ask the audio router to raise the volume while the player is active (the volume-up key).
    *
    * @return true if the player is active, false otherwise
    */
@@ -870,7 +870,7 @@ public final class VnotePlayer implements OnIndexSelectedListener, CallStateList
 
 
   /**
-   * Ask the audio router to switch output while the player is active.
+   * Ask the audio router to lower the volume while the player is active (the volume-down key).
    *
    * @return true if the player is active, false otherwise
    */
