@@ -10,6 +10,6 @@ final class FirstClickListener
 		this.owner = dialog;
 	}
 	public final void onClick(View view){
-		TipDialog.access$100(this.owner);
+		if (this.owner.currentIndex + 1 < this.owner.tips.size()) this.owner.showTip(this.owner.currentIndex + 1); else this.owner.dismiss();
 	}
 }

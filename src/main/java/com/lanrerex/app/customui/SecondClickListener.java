@@ -9,6 +9,6 @@ final class SecondClickListener
 	SecondClickListener(TipDialog dialog) {
 		this.owner = dialog;
 	}
-	public final void onClick(View view){ TipDialog.access$200(this.owner);
+	public final void onClick(View view){ this.owner.showTip(Math.max(this.owner.currentIndex - 1, 0));
 	}
 }
