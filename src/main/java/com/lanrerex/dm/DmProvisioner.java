@@ -753,6 +753,9 @@ public final class DmProvisioner extends AbstractMmsSession implements EventList
                                                sessionIds[index]);
       DebugLog.assertWithMessage(error == 0,
                                     "kMmsSuccess == Send_GetRequest");
+      if (error != 0) {
+        retry.advanceState(error, 0, 2);
+      }
     }
   }
 

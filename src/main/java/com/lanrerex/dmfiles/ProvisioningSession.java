@@ -741,7 +741,10 @@ public final class ProvisioningSession extends SessionBase implements com.lanrer
             {
                 this.recvState.setState(2);
                 com.lanrerex.integration.logging.EventTask.post(new FetchEvent(portIds[this.index], this.callback.msgUrl));
-                com.lanrerex.integration.logging.Logger.assertTrue(this.transport.fetch(this.callback.msgUrl, portIds[this.index]) == 0, "kMmsSuccess == Send_GetRequest");
+                int result = this.transport.fetch(this.callback.msgUrl, portIds[this.index]);
+                com.lanrerex.integration.logging.Logger.assertTrue(result == 0, "kMmsSuccess == Send_GetRequest");
+                if (result != 0)
+                    this.recvTracker.fail(result, 0, 2);
             }
             else
             {

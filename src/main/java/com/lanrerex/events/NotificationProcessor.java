@@ -1724,6 +1724,10 @@ public final class NotificationProcessor extends MmsHandlerBase
 					status = mmsUtils.sendGetRequest(pending.contentLocation, 0);
 					Logger.assertWithMessage(status == 0,
 							"kMmsSuccess == Send_GetRequest");
+
+					if (status != 0) {
+						retrieveState.reportError(status, 0, 2);
+					}
 				}
 			}
 		}

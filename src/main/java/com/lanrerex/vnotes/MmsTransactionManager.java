@@ -1079,6 +1079,10 @@ public final class MmsTransactionManager extends AbstractMmsSession implements E
             MetricRecord.submit(new RetrieveLog(sendHelper.subject));
             int result = settings.getRequest(sendHelper.subject, 0);
             DebugLog.assertWithMessage((result == 0), "kMmsSuccess == Send_GetRequest");
+            if (result != 0)
+            {
+                retry.advanceState(result, 0, 2);
+            }
         } else
         {
             state.setState(1);
