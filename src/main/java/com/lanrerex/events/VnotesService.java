@@ -1491,6 +1491,7 @@ public final class VnotesService implements EventHandler, StartupService, Activi
 				break;
 	
 			case 3014661:
+			case 3014665:
 			{
 				ChangeEvent params = (ChangeEvent)args;
 				long id = params.id;

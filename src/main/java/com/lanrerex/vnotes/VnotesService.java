@@ -1162,6 +1162,7 @@ public final class VnotesService
       this.mimeHelper.resumeSending();
       break;
     case 3014661:
+    case 3014665:
       VnoteChangeEvent e = (VnoteChangeEvent)payload;
 
       internalProcessChanges(e.recordId, e.operation, e.vnoteId, e.oldDirId, e.oldStatus, e.newDirId, e.newStatus);
