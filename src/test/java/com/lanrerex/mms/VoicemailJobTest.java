@@ -15,6 +15,8 @@ import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.stub.voicemail.VoicemailServer;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -81,6 +83,19 @@ public class VoicemailJobTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), c.getString(c.getColumnIndexOrThrow("filename_only")));
         c.close();
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void qcpNoteWithACorruptChunkLengthArrives() throws Exception {
+        startEngine();
+        // a chunk whose length reads -100 ahead of the data chunk
+        byte[] qcp = ByteBuffer.allocate(28).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(20)
+                .put("QLCMvrat".getBytes()).putInt(-100).put("data".getBytes()).putInt(0).array();
+        String notice = server.announce("9135550100", MDN, "hi", 131084, qcp, "V");
+        VoicemailRig.notice(notice);
+        String inbox = "dir_id=3 AND guid='" + notice.split(",")[1] + "'";
+        VoicemailRig.run(() -> count(inbox) == 1, 10);
+        assertEquals(1, count(inbox));
     }
 
     @Test

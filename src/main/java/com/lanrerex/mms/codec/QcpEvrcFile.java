@@ -79,8 +79,11 @@ public final class QcpEvrcFile {
         }
         for (int at = 12; at + 8 <= q.length; ) {
             int len = getInt(q, at + 4);
+            if (len < 0 || len > q.length - at - 8) {
+                return null;
+            }
             if (new String(q, at, 4).equals("data")) {
-                return (len < 0 || at + 8 + len > q.length) ? null : new int[] {at + 8, len};
+                return new int[] {at + 8, len};
             }
             at += 8 + len + (len & 1);
         }
