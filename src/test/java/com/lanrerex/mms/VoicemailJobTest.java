@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +84,24 @@ public class VoicemailJobTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), c.getString(c.getColumnIndexOrThrow("filename_only")));
         c.close();
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void evrcNoteIsKeptAsQcpOf160SamplesABlock() throws Exception {
+        startEngine();
+        // the EVRC header and one full-rate frame (rate 4 and 22 data bytes)
+        byte[] evrc = Arrays.copyOf("#!EVRC\n\u0004".getBytes(), 30);
+        String notice = server.announce("9135550100", MDN, "hi", 131073, evrc, "V");
+        VoicemailRig.notice(notice);
+        String inbox = "dir_id=3 AND guid='" + notice.split(",")[1] + "'";
+        VoicemailRig.run(() -> count(inbox) == 1, 10);
+        Cursor c = resolver.query(ProviderUris.VNOTES_MIME_URI, null, "record_id=" + VoicemailRig.id(inbox), null, null);
+        assertTrue(c.moveToFirst());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), c.getString(c.getColumnIndexOrThrow("filename_only")));
+        c.close();
+        byte[] qcp = Files.readAllBytes(file.toPath());
+        // the fmt chunk's block size: 20 ms frames at 8000 samples a second
+        assertEquals(160, (qcp[124] & 0xFF) | (qcp[125] & 0xFF) << 8);
     }
 
     @Test

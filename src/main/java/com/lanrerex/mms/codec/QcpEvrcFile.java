@@ -125,7 +125,7 @@ public final class QcpEvrcFile {
         System.arraycopy("TIA IS-127 Enhanced Variable Rate Codec".getBytes(), 0, q, 40, 39);
         putInt(q, 120, 9600, 2);
         putInt(q, 122, 23, 2);
-        putInt(q, 124, 1, 2);
+        putInt(q, 124, 160, 2);
         putInt(q, 126, 8000, 2);
         putInt(q, 128, 16, 2);
         putInt(q, 130, FRAME_DATA.length, 4);
