@@ -15,7 +15,10 @@ import com.lanrerex.integration.config.ConfigHost;
 import com.lanrerex.stub.voicemail.VoicemailServer;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +84,37 @@ public class VoicemailJobTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), c.getString(c.getColumnIndexOrThrow("filename_only")));
         c.close();
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void evrcNoteIsKeptAsQcpOf160SamplesABlock() throws Exception {
+        startEngine();
+        // the EVRC header and one full-rate frame (rate 4 and 22 data bytes)
+        byte[] evrc = Arrays.copyOf("#!EVRC\n\u0004".getBytes(), 30);
+        String notice = server.announce("9135550100", MDN, "hi", 131073, evrc, "V");
+        VoicemailRig.notice(notice);
+        String inbox = "dir_id=3 AND guid='" + notice.split(",")[1] + "'";
+        VoicemailRig.run(() -> count(inbox) == 1, 10);
+        Cursor c = resolver.query(ProviderUris.VNOTES_MIME_URI, null, "record_id=" + VoicemailRig.id(inbox), null, null);
+        assertTrue(c.moveToFirst());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), c.getString(c.getColumnIndexOrThrow("filename_only")));
+        c.close();
+        byte[] qcp = Files.readAllBytes(file.toPath());
+        // the fmt chunk's block size: 20 ms frames at 8000 samples a second
+        assertEquals(160, (qcp[124] & 0xFF) | (qcp[125] & 0xFF) << 8);
+    }
+
+    @Test
+    public void qcpNoteWithACorruptChunkLengthArrives() throws Exception {
+        startEngine();
+        // a chunk whose length reads -100 ahead of the data chunk
+        byte[] qcp = ByteBuffer.allocate(28).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(20)
+                .put("QLCMvrat".getBytes()).putInt(-100).put("data".getBytes()).putInt(0).array();
+        String notice = server.announce("9135550100", MDN, "hi", 131084, qcp, "V");
+        VoicemailRig.notice(notice);
+        String inbox = "dir_id=3 AND guid='" + notice.split(",")[1] + "'";
+        VoicemailRig.run(() -> count(inbox) == 1, 10);
+        assertEquals(1, count(inbox));
     }
 
     @Test

@@ -79,8 +79,11 @@ public final class QcpEvrcFile {
         }
         for (int at = 12; at + 8 <= q.length; ) {
             int len = getInt(q, at + 4);
+            if (len < 0 || len > q.length - at - 8) {
+                return null;
+            }
             if (new String(q, at, 4).equals("data")) {
-                return (len < 0 || at + 8 + len > q.length) ? null : new int[] {at + 8, len};
+                return new int[] {at + 8, len};
             }
             at += 8 + len + (len & 1);
         }
@@ -122,7 +125,7 @@ public final class QcpEvrcFile {
         System.arraycopy("TIA IS-127 Enhanced Variable Rate Codec".getBytes(), 0, q, 40, 39);
         putInt(q, 120, 9600, 2);
         putInt(q, 122, 23, 2);
-        putInt(q, 124, 1, 2);
+        putInt(q, 124, 160, 2);
         putInt(q, 126, 8000, 2);
         putInt(q, 128, 16, 2);
         putInt(q, 130, FRAME_DATA.length, 4);
