@@ -10,6 +10,6 @@ final class FirstClickListener
 		this.owner = dialog;
 	}
 	public final void onClick(View view){
-		if (this.owner.currentIndex + 1 < this.owner.tips.size()) this.owner.showTip(this.owner.currentIndex + 1); else this.owner.dismiss();
+		new TipNextListener(this.owner).onClick(view);
 	}
 }

@@ -9,6 +9,6 @@ final class SecondClickListener
 	SecondClickListener(TipDialog dialog) {
 		this.owner = dialog;
 	}
-	public final void onClick(View view){ this.owner.showTip(Math.max(this.owner.currentIndex - 1, 0));
+	public final void onClick(View view){ new TipPrevListener(this.owner).onClick(view);
 	}
 }
